@@ -1,0 +1,7 @@
+package com.alnolix.ips.arcus;
+
+public interface OnArcusMessageReceivedListener {
+	
+	public void onArcusMessageReceived(byte[] bytes);
+
+}

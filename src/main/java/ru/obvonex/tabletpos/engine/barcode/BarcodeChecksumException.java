@@ -1,0 +1,4 @@
+package ru.obvonex.tabletpos.engine.barcode;
+
+public class BarcodeChecksumException extends Exception {
+}

@@ -1,0 +1,88 @@
+package ru.obvonex.tabletpos.engine.cache;
+
+import android.content.Context;
+
+import java.math.BigDecimal;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import ru.obvonex.tabletpos.R;
+import ru.obvonex.tabletpos.engine.CommodityManager;
+import ru.obvonex.tabletpos.engine.ItemLookup;
+import ru.obvonex.tabletpos.engine.catalog.Commodity;
+import ru.obvonex.tabletpos.engine.catalog.CommodityType;
+import ru.obvonex.tabletpos.engine.catalog.Unit;
+import ru.obvonex.tabletpos.engine.model.commodity.SalePosition;
+
+/**
+ * Maps SalePosition to and from JSON. Key names do not match the getter names, so toJson and
+ * fromJson must change together.
+ */
+public class PositionJson {
+
+	private static final BigDecimal MINUS_ONE = new BigDecimal("-1");
+
+	public static JSONObject toJson(SalePosition position) throws JSONException {
+		JSONObject json = new JSONObject();
+		json.put("positionId", position.getNumber());
+		json.put("commodityType", position.getCommodityType().name());
+		json.put("commodityCode", position.getCommodityCode());
+		json.put("commodityName", position.getUnitName());
+		json.put("quantity", position.getQuantity());
+		json.put("priceRegular", position.getPrice());
+		json.put("priceReallyUsed", position.getSum());
+		json.put("barcode", position.getArticleCode());
+		json.put("mark", position.getUnit());
+		// A position without tax info stores -1.
+		json.put("measureId", position.getTaxInfo() == null ? -1L : position.getTaxInfo().getId());
+		json.put("alcoholByVolume", position.getCheckSum());
+		json.put("alcoholProductKindCode", position.getTag());
+		json.put("tareVolume", position.getTotalAmount());
+		return json;
+	}
+
+	public static SalePosition fromJson(JSONObject json, boolean updateByArticleCode, Context context) {
+		// Missing values default to -1, which marks them as absent. compareTo also treats "-1.00"
+		// as -1.
+		int positionId = json.optInt("positionId", -1);
+		CommodityType commodityType = CommodityType.valueOf(json.optString("commodityType", CommodityType.NORMAL.name()));
+		String commodityCode = json.optString("commodityCode", null);
+		String unitName;
+		// Positions without a commodity code take their name from a string resource and ignore the
+		// stored name.
+		if (commodityCode == null) {
+			unitName = context.getResources().getString(R.string.free_price_position_name);
+		} else {
+			unitName = json.optString("commodityName", null);
+		}
+		long measureId = json.optLong("measureId", -1);
+		// Non-numeric text throws NumberFormatException here, and it is not caught in this method.
+		BigDecimal quantity = new BigDecimal(json.optString("quantity", "-1"));
+		BigDecimal price = new BigDecimal(json.optString("priceRegular", "-1"));
+		BigDecimal sum = new BigDecimal(json.optString("priceReallyUsed", "-1"));
+		String articleCode = json.optString("barcode", null);
+		String unitType = json.optString("mark", null);
+		BigDecimal checkSum = new BigDecimal(json.optString("alcoholByVolume", "-1"));
+		Long checkNumber = Long.valueOf(json.optString("alcoholProductKindCode", "-1"));
+		BigDecimal taxValue = new BigDecimal(json.optString("tareVolume", "-1"));
+		SalePosition result = null;
+		// A null name, or a quantity or price of -1, yields null instead of a position.
+		if (unitName != null && quantity.compareTo(MINUS_ONE) != 0 && price.compareTo(MINUS_ONE) != 0) {
+			// positions without a commodity code always use measure 11
+			Unit unitApiInfo = ItemLookup.findById(commodityCode == null ? 11L : measureId);
+			if (commodityCode != null) {
+				Commodity commodity = CommodityManager.findByCode(commodityCode, false);
+				// A catalog match overrides the stored name and measure.
+				if (commodity != null) {
+					unitName = commodity.getBarcode();
+					unitApiInfo = commodity.getUnit();
+				} else if (updateByArticleCode) {
+					return null;
+				}
+			}
+			result = new SalePosition(positionId, commodityType, commodityCode, unitName, unitApiInfo, price, sum, quantity, articleCode, unitType, BigDecimal.ZERO, checkSum, checkNumber, taxValue);
+		}
+		return result;
+	}
+}

@@ -1,0 +1,289 @@
+package ru.obvonex.tabletpos.engine.catalog;
+
+import android.content.Context;
+
+import java.math.BigDecimal;
+
+import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
+import ru.obvonex.tabletpos.engine.goods.GoodsGroup;
+import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
+
+/**
+ * Catalog item with an identity. quantity, price and discount start at zero, while minPrice,
+ * maxPrice, taxId, groupId, unit, rate, taxRate and type start as null. taxCode starts at 0 and
+ * the three flags start false.
+ */
+public class Commodity  extends IdentifiedEntity {
+
+    private String name = null;
+
+    private String barcode = null;
+
+    private Long taxId = null;
+
+    private boolean marked = false;
+
+    private boolean weighed = false;
+
+    private Unit unit = null;
+
+    private BigDecimal quantity = BigDecimal.ZERO;
+
+    private BigDecimal price = BigDecimal.ZERO;
+
+    private BigDecimal discount = BigDecimal.ZERO;
+
+    private GoodsGroup taxRate;
+
+    private Rate rate;
+
+    private String articleNumber = null;
+
+    private int taxCode ;
+
+    private String description = null;
+
+    private CommodityType type;
+
+    private BigDecimal minPrice;
+
+    private Long groupId;
+
+    private BigDecimal maxPrice;
+
+    private boolean alcohol;
+
+    private String manufacturer;
+
+    private String country;
+
+    public Commodity() {
+        this(null);
+    }
+
+    public Commodity(Long id) {
+        super(id);
+    }
+
+    /**
+     * Assigns every argument as given, with no checks. Passing null for quantity, price or
+     * discount replaces their zero defaults with null. Arguments follow field declaration order,
+     * so a reordered field list must be matched here.
+     */
+    public Commodity(Long id, String name, String barcode, Long taxId, boolean marked, boolean weighed, Unit unit, BigDecimal quantity, BigDecimal price, BigDecimal discount, GoodsGroup taxRate, Rate rate, String articleNumber, int taxCode, String description, CommodityType type, BigDecimal minPrice, Long groupId, BigDecimal maxPrice, boolean alcohol, String manufacturer, String country) {
+        this(id);
+        this.name = name;
+        this.barcode = barcode;
+        this.taxId = taxId;
+        this.marked = marked;
+        this.weighed = weighed;
+        this.unit = unit;
+        // Any caller that does arithmetic on this value must handle null, since this constructor
+        // can store one.
+        this.quantity = quantity;
+        this.price = price;
+        this.discount = discount;
+        this.taxRate = taxRate;
+        this.rate = rate;
+        this.articleNumber = articleNumber;
+        this.taxCode = taxCode;
+        this.description = description;
+        this.type = type;
+        this.minPrice = minPrice;
+        this.groupId = groupId;
+        this.maxPrice = maxPrice;
+        this.alcohol = alcohol;
+        this.manufacturer = manufacturer;
+        this.country = country;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getBarcode() {
+        return barcode;
+    }
+
+    public void setBarcode(String barcode) {
+        this.barcode = barcode;
+    }
+
+    public Long getTaxId() {
+        return taxId;
+    }
+
+    public void setTaxId(Long taxId) {
+        this.taxId = taxId;
+    }
+
+    public boolean isMarked() {
+        return marked;
+    }
+
+    public void setMarked(boolean marked) {
+        this.marked = marked;
+    }
+
+    public boolean isWeighed() {
+        return weighed;
+    }
+
+    public void setWeighed(boolean weighed) {
+        this.weighed = weighed;
+    }
+
+    public Unit getUnit() {
+        return unit;
+    }
+
+    public void setUnit(Unit unit) {
+        this.unit = unit;
+    }
+
+    public BigDecimal getQuantity() {
+        return quantity;
+    }
+
+    public void setQuantity(BigDecimal quantity) {
+        this.quantity = quantity;
+    }
+
+    public BigDecimal getPrice() {
+        return price;
+    }
+
+    public void setPrice(BigDecimal price) {
+        this.price = price;
+    }
+
+    public BigDecimal getDiscount() {
+        return discount;
+    }
+
+    public void setDiscount(BigDecimal discount) {
+        this.discount = discount;
+    }
+
+    /**
+     * The field holding the tax rate is typed GoodsGroup, not Rate. The separate rate field
+     * carries a Rate.
+     */
+    public GoodsGroup getTaxRate() {
+        return taxRate;
+    }
+
+    public void setTaxRate(GoodsGroup taxRate) {
+        this.taxRate = taxRate;
+    }
+
+    public Rate getRate() {
+        return rate;
+    }
+
+    public void setRate(Rate rate) {
+        this.rate = rate;
+    }
+
+    public String getArticleNumber() {
+        return articleNumber;
+    }
+
+    public void setArticleNumber(String articleNumber) {
+        this.articleNumber = articleNumber;
+    }
+
+    public int getTaxCode() {
+        return taxCode;
+    }
+
+    public void setTaxCode(int taxCode) {
+        this.taxCode = taxCode;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public CommodityType getType() {
+        return type;
+    }
+
+    public void setType(CommodityType type) {
+        this.type = type;
+    }
+
+    public BigDecimal getMinPrice() {
+        return minPrice;
+    }
+
+    public void setMinPrice(BigDecimal minPrice) {
+        this.minPrice = minPrice;
+    }
+
+    public Long getGroupId() {
+        return groupId;
+    }
+
+    public void setGroupId(Long groupId) {
+        this.groupId = groupId;
+    }
+
+    public BigDecimal getMaxPrice() {
+        return maxPrice;
+    }
+
+    public void setMaxPrice(BigDecimal maxPrice) {
+        this.maxPrice = maxPrice;
+    }
+
+    public boolean isAlcohol() {
+        return alcohol;
+    }
+
+    public void setAlcohol(boolean alcohol) {
+        this.alcohol = alcohol;
+    }
+
+    public String getManufacturer() {
+        return manufacturer;
+    }
+
+    public void setManufacturer(String manufacturer) {
+        this.manufacturer = manufacturer;
+    }
+
+    public String getCountry() {
+        return country;
+    }
+
+    public void setCountry(String country) {
+        this.country = country;
+    }
+
+    /**
+     * Always passes this, so the label is built from the barcode and name. No Context is available
+     * here, so null is passed.
+     */
+    @Override
+    public String toString() {
+        return Commodity.displayName(this, name, null);
+    }
+
+    /**
+     * With a null commodity, name is passed as both the first and second argument. Otherwise the
+     * commodity's barcode goes first and the separate name argument second. For example, (null,
+     * "Tea", ctx) passes "Tea", "Tea", ctx.
+     */
+    public static String displayName(Commodity commodity, String name, Context context) {
+        return MoneyFormatter.formatCashierLabel(commodity == null ? name : commodity.getBarcode(), name, context);
+    }
+}

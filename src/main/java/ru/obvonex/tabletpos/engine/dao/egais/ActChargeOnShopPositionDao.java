@@ -1,0 +1,146 @@
+package ru.obvonex.tabletpos.engine.dao.egais;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import java.util.List;
+
+import ru.obvonex.tabletpos.engine.data.QueryBase;
+import ru.obvonex.tabletpos.engine.data.filter.SingleOperandHolder;
+import ru.obvonex.tabletpos.engine.core.AbstractDao;
+import ru.obvonex.tabletpos.engine.dao.sql.SqlDAO;
+import ru.obvonex.tabletpos.engine.core.TransactionManager;
+import ru.obvonex.tabletpos.engine.dao.sql.util.DBUtils;
+import ru.obvonex.tabletpos.engine.dao.sql.util.SQLUtils;
+import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
+import ru.obvonex.tabletpos.engine.egais2.ProductInfo;
+import ru.obvonex.tabletpos.engine.egais2.ProductPosition;
+
+/**
+ * Positions of a charge-on-shop act. Rows are always read through a query that joins in the
+ * matching product info.
+ */
+public final class ActChargeOnShopPositionDao extends AbstractDao {
+    public static final String getSelectQuery() {
+        return selectQuery;
+    }
+
+    private final ProductInfoTable productInfoDao;
+    public static final Companion companion = new Companion();
+    // Positions joined with the columns of their product info
+    private static final String selectQuery = String.format(
+            "\n                    select\n                        %1$s.*,\n                        %2$s\n" +
+                    "                    from\n                        %1$s\n" +
+                    "                        LEFT JOIN %3$s ON %1$s.PRODUCT_INFO_ID = %3$s.ID\n" +
+                    "                ",
+            "EGAIS_ACT_CHARGE_ON_SHOP_POSITION",
+            ProductInfoTable.companion.getColumns(),
+            "EGAIS_PRODUCT_INFO");
+
+    @Override
+    public String selectSql(boolean countOnly) {
+        // countOnly is ignored, so the same joined query is returned either way.
+        return getSelectQuery();
+    }
+
+    protected ContentValues isCreatable(ProductPosition entity) {
+        final ContentValues cv = new ContentValues();
+        if (entity.getId() != null) cv.put("ID", entity.getId());
+        // The parent act key is taken from the entity's getNumber().
+        cv.put("ACT_CHARGE_ON_SHOP_ID", entity.getNumber());
+        // Quantity is stored as a long scaled by SqlDAO.QUANTITY_POW. readEntity divides by the
+        // same factor, so both sides must change together or stored quantities are misread.
+        cv.put("QUANTITY", DBUtils.multiplyAsLong(entity.getQuantity(), SqlDAO.QUANTITY_POW));
+        cv.put("IDENTITY", entity.getIdentity());
+        final ProductInfo productInfo = entity.getProductInfo();
+        // A position without product info is stored with a null PRODUCT_INFO_ID. readEntity
+        // returns null for any row whose product info reads as null.
+        cv.put("PRODUCT_INFO_ID", productInfo != null ? productInfo.getId() : null);
+        return cv;
+    }
+
+    public ProductPosition readEntity(Cursor c, boolean isJoined, String tableAlias) {
+        ProductPosition original = null;
+        // getColumnIndexOrThrow fails when a column is absent, so the cursor must carry these
+        // columns under the given alias prefix.
+        final int colIndexId = c.getColumnIndexOrThrow(SQLUtils.prefixColumn("ID", tableAlias));
+        final int colIndexActChargeOnShopId = c.getColumnIndexOrThrow(SQLUtils.prefixColumn("ACT_CHARGE_ON_SHOP_ID", tableAlias));
+        final int colIndexQuantity = c.getColumnIndexOrThrow(SQLUtils.prefixColumn("QUANTITY", tableAlias));
+        final int colIndexIdentity = c.getColumnIndexOrThrow(SQLUtils.prefixColumn("IDENTITY", tableAlias));
+        if (!c.isNull(colIndexId)) {
+            // Product info is read under its own table name, not tableAlias. This matches the
+            // unaliased joined columns in selectQuery.
+            ProductInfo productInfo = productInfoDao.readEntity(c, true, productInfoDao.getTableName());
+            if (productInfo != null) {
+                original = new ProductPosition(SQLUtils.getLong(c, colIndexId),
+                        SQLUtils.getLong(c, colIndexActChargeOnShopId),
+                        SQLUtils.getString(c, colIndexIdentity),
+                        DBUtils.divideAsDecimal(Long.valueOf(c.getLong(colIndexQuantity)), SqlDAO.QUANTITY_POW),
+                        productInfo);
+            }
+        }
+        return original;
+    }
+
+    @Override
+    public String getTableName() {
+        return "EGAIS_ACT_CHARGE_ON_SHOP_POSITION";
+    }
+
+    @Override
+    public List<String> getWhereColumns(QueryBase request) {
+        List<String> resultList = super.getWhereColumns(request);
+        if (request != null) {
+            if (request instanceof SingleOperandHolder) {
+                final SingleOperandHolder holder = (SingleOperandHolder) request;
+                // The column is qualified with the table name because the select query joins a
+                // second table.
+                final String column = getTableName() + ".ACT_CHARGE_ON_SHOP_ID";
+                final String statement = SQLUtils.conditionToSql(column, holder.getOperand());
+                if (statement != null) resultList.add(statement);
+            }
+        }
+        return resultList;
+    }
+
+    @Override
+    public List<String> getSelectColumns(QueryBase request) {
+        List<String> resultList = super.getSelectColumns(request);
+        if (request != null) {
+            if (request instanceof SingleOperandHolder) {
+                SingleOperandHolder singleOperandHolder = (SingleOperandHolder) request;
+                // Arguments are appended after the base ones and must line up with the
+                // placeholders getWhereColumns adds for the same request type.
+                SQLUtils.collectArguments(resultList, singleOperandHolder.getOperand());
+            }
+        }
+        return resultList;
+    }
+
+    @Override
+    public ContentValues toContentValues(IdentifiedEntity entity) {
+        return isCreatable((ProductPosition) entity);
+    }
+
+    @Override
+    public Object fromCursor(Cursor cursor, boolean isJoined, String tableAlias) {
+        return readEntity(cursor, isJoined, tableAlias);
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public final String getSelectQuery() {
+            return ActChargeOnShopPositionDao.getSelectQuery();
+        }
+    }
+
+    /**
+     * productInfoDAO must not be null, because readEntity uses it for every row with an ID.
+     */
+    public ActChargeOnShopPositionDao(TransactionManager db, ProductInfoTable productInfoDAO) {
+        super(db);
+        productInfoDao = productInfoDAO;
+    }
+}

@@ -1,0 +1,88 @@
+package ru.obvonex.tabletpos.engine.dao.egais;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import java.util.Date;
+
+import ru.obvonex.tabletpos.engine.core.AbstractDao;
+import ru.obvonex.tabletpos.engine.core.TransactionManager;
+import ru.obvonex.tabletpos.engine.dao.sql.util.DBUtils;
+import ru.obvonex.tabletpos.engine.dao.sql.util.SQLUtils;
+import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
+import ru.obvonex.tabletpos.engine.egais2.ActDocument2;
+
+/**
+ * Header of a fix-barcode act, mapped to ActDocument2.
+ */
+public final class ActFixBarcodeDao extends AbstractDao {
+    public static final Companion companion = new Companion();
+
+    @Override
+    public String getTableName() {
+        return "EGAIS_ACT_FIX_BARCODE";
+    }
+
+    public ActDocument2 readEntity(Cursor c, boolean isJoined, String tableAlias) {
+        final int colIndexID = c.getColumnIndexOrThrow(SQLUtils.prefixColumn("ID", tableAlias));
+        final int colIndexOwner = c.getColumnIndexOrThrow(SQLUtils.prefixColumn("OWNER", tableAlias));
+        final int colIndexIdentity = c.getColumnIndexOrThrow(SQLUtils.prefixColumn("IDENTITY", tableAlias));
+        final int colIndexNumber = c.getColumnIndexOrThrow(SQLUtils.prefixColumn("NUMBER", tableAlias));
+        final int colIndexActDate = c.getColumnIndexOrThrow(SQLUtils.prefixColumn("ACT_DATE", tableAlias));
+        final int colIndexNote = c.getColumnIndexOrThrow(SQLUtils.prefixColumn("NOTE", tableAlias));
+        final int colIndexState = c.getColumnIndexOrThrow(SQLUtils.prefixColumn("STATE", tableAlias));
+
+        ActDocument2 resultValue = null;
+        // A null ID, as an outer join can produce, yields null instead of an entity.
+        if (!c.isNull(colIndexID)) {
+            final Long id = SQLUtils.getLong(c, colIndexID);
+            final String owner = SQLUtils.getString(c, colIndexOwner);
+            final String reference = SQLUtils.getString(c, colIndexIdentity);
+            final String number = SQLUtils.getString(c, colIndexNumber);
+            final Date actDate = DBUtils.parseSqlDate(c.getString(colIndexActDate));
+            final String comment = SQLUtils.getString(c, colIndexNote);
+
+            final String stateValue = c.getString(colIndexState);
+            // valueOf throws on a null STATE or on any text that is not an exact constant name.
+            // Renaming a constant makes existing rows unreadable.
+            final ActDocument2.ActState state = ActDocument2.ActState.valueOf(stateValue);
+            resultValue = new ActDocument2(id, owner, reference, number, actDate, comment, state);
+        }
+        return resultValue;
+    }
+
+    protected ContentValues buildValues(ActDocument2 entity) {
+        final ContentValues cv = new ContentValues();
+        // An entity without an id is written without the ID column.
+        if (entity.getId() != null) cv.put("ID", entity.getId());
+        cv.put("IDENTITY", entity.getReference());
+        cv.put("OWNER", entity.getOwner());
+        cv.put("NUMBER", entity.getNumber());
+        // The date goes through DBUtils.toSqlValue and is read back with parseSqlDate, so the two
+        // formats must agree.
+        cv.put("ACT_DATE", DBUtils.toSqlValue(entity.getActDate()));
+        cv.put("NOTE", entity.getComment());
+        // getState() must not be null. The name written here is what valueOf expects when reading.
+        cv.put("STATE", entity.getState().name());
+        return cv;
+    }
+
+    @Override
+    public ContentValues toContentValues(IdentifiedEntity entity) {
+        return buildValues((ActDocument2) entity);
+    }
+
+    @Override
+    public Object fromCursor(Cursor cursor, boolean isJoined, String tableAlias) {
+        return readEntity(cursor, isJoined, tableAlias);
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+    }
+
+    public ActFixBarcodeDao(TransactionManager db) {
+        super(db);
+    }
+}

@@ -1,0 +1,127 @@
+package ru.obvonex.tabletpos.engine.dao.egais;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import java.util.List;
+
+import ru.obvonex.tabletpos.engine.data.QueryBase;
+import ru.obvonex.tabletpos.engine.core.AbstractDao;
+import ru.obvonex.tabletpos.engine.core.TransactionManager;
+import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder;
+import ru.obvonex.tabletpos.engine.dao.util.SqlHelper;
+import ru.obvonex.tabletpos.engine.data.filter.ConfirmTicketFilter;
+import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
+import ru.obvonex.tabletpos.engine.egais2.ConfirmationResult;
+import ru.obvonex.tabletpos.engine.egais2.ReceiptDocument;
+
+/**
+ * Maps confirmation tickets in EGAIS_CONFIRM_TICKET. Each ticket shares its ID with a
+ * UTM_DOCUMENTS row, and filtering on those document columns is delegated to utmDocumentDao.
+ */
+public class ConfirmTicketDao extends AbstractDao {
+
+    /**
+     * utmDocumentDao is used by both filter methods. Without it, any ConfirmTicketFilter query
+     * throws.
+     */
+    public ConfirmTicketDao(final TransactionManager pManager, final UtmDocumentsDao pUtmDocumentDao) {
+        super(pManager);
+        utmDocumentDao = pUtmDocumentDao;
+    }
+
+    @Override
+    public Object fromCursor(final Cursor pCursor, final boolean pAliased, final String pAlias){
+        return readEntity(pCursor, pAliased, pAlias);
+    }
+
+    @Override
+    protected ContentValues toContentValues(final IdentifiedEntity pContainer){
+        return buildValues((ReceiptDocument)pContainer);
+    }
+
+    protected ContentValues buildValues(final ReceiptDocument entity) {
+        ContentValues values = new ContentValues();
+        if (entity.getId() != null) {
+            values.put("ID", entity.getId());
+        }
+        values.put("OWNER", entity.getOwner());
+        values.put("IDENTITY", entity.getReference());
+        // The result is stored by enum name and restored with valueOf, so a renamed constant
+        // breaks reading existing rows.
+        values.put("IS_CONFIRM", entity.getResult().name());
+        values.put("TICKET_NUMBER", entity.getNumber());
+        values.put("TICKET_DATE", SqlHelper.toSqlValue(entity.getDate()));
+        values.put("WB_REG_ID", entity.getSender());
+        values.put("NOTE", entity.getReceiver());
+        return values;
+    }
+
+    public ReceiptDocument readEntity(Cursor pCursor, boolean pAliased, String pAlias) {
+        int colIndexId = pCursor.getColumnIndexOrThrow(QueryBuilder.aliasedColumn("ID", pAlias));
+        int colIndexOwner = pCursor.getColumnIndexOrThrow(QueryBuilder.aliasedColumn("OWNER", pAlias));
+        int colIndexIdentity = pCursor.getColumnIndexOrThrow(QueryBuilder.aliasedColumn("IDENTITY", pAlias));
+        int colIndexIsConfirm = pCursor.getColumnIndexOrThrow(QueryBuilder.aliasedColumn("IS_CONFIRM", pAlias));
+        int colIndexTicketNumber = pCursor.getColumnIndexOrThrow(QueryBuilder.aliasedColumn("TICKET_NUMBER", pAlias));
+        int colIndexTicketDate = pCursor.getColumnIndexOrThrow(QueryBuilder.aliasedColumn("TICKET_DATE", pAlias));
+        int colIndexWbRegId = pCursor.getColumnIndexOrThrow(QueryBuilder.aliasedColumn("WB_REG_ID", pAlias));
+        int colIndexNote = pCursor.getColumnIndexOrThrow(QueryBuilder.aliasedColumn("NOTE", pAlias));
+        // A null ID yields null instead of a ticket.
+        return pCursor.isNull(colIndexId) ? null : new ReceiptDocument(
+                QueryBuilder.getLong(pCursor, colIndexId),
+                QueryBuilder.getString(pCursor, colIndexOwner),
+                QueryBuilder.getString(pCursor, colIndexIdentity),
+                ConfirmationResult.valueOf(QueryBuilder.getString(pCursor, colIndexIsConfirm)),
+                QueryBuilder.getString(pCursor, colIndexTicketNumber),
+                SqlHelper.convertDateFromDb(QueryBuilder.getString(pCursor, colIndexTicketDate)),
+                QueryBuilder.getString(pCursor, colIndexWbRegId),
+                QueryBuilder.getString(pCursor, colIndexNote)
+                );
+    }
+
+    @Override
+    public String getTableName() {
+        return "EGAIS_CONFIRM_TICKET";
+    }
+
+    @Override
+    public List<String> getWhereColumns(final QueryBase pQuery) {
+        List<String> resultList = super.getWhereColumns(pQuery);
+        if (pQuery != null && pQuery instanceof ConfirmTicketFilter) {
+            String whereCondition = QueryBuilder.conditionToSql(getTableName() + ".WB_REG_ID", ((ConfirmTicketFilter)pQuery).operand);
+            if (whereCondition != null){
+                resultList.add(whereCondition);
+            }
+            // Document conditions follow the WB_REG_ID condition. getSelectColumns adds its
+            // arguments in the same order, and positional binding relies on that.
+            resultList.addAll(utmDocumentDao.getWhereColumns(((ConfirmTicketFilter)pQuery).set));
+        }
+        return resultList;
+    }
+
+    @Override
+    public List<String> getSelectColumns(final QueryBase pQuery) {
+        List<String> resultList = super.getSelectColumns(pQuery);
+        if (pQuery != null && pQuery instanceof ConfirmTicketFilter) {
+            QueryBuilder.collectArguments(resultList, ((ConfirmTicketFilter)pQuery).operand);
+            // Must mirror getWhereColumns: operand first, then the document set.
+            resultList.addAll(utmDocumentDao.getSelectColumns(((ConfirmTicketFilter)pQuery).set));
+        }
+        return resultList;
+    }
+
+    private UtmDocumentsDao utmDocumentDao;
+
+    /**
+     * The INNER JOIN drops any ticket that has no UTM_DOCUMENTS row with the same ID. It also
+     * makes the UTM_DOCUMENTS columns available to the delegated conditions.
+     */
+    public final static String SELECT_QUERY = "select EGAIS_CONFIRM_TICKET.*, " + UtmDocumentsDao.COLUMNS
+            + " from EGAIS_CONFIRM_TICKET INNER JOIN UTM_DOCUMENTS ON EGAIS_CONFIRM_TICKET.ID = UTM_DOCUMENTS.ID";
+
+    @Override
+    public String selectSql(final boolean pWithJoins){
+        return SELECT_QUERY;
+    }
+
+}

@@ -1,0 +1,117 @@
+package ru.obvonex.tabletpos.engine.dao.egais;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import java.util.List;
+
+import ru.obvonex.tabletpos.engine.data.QueryBase;
+import ru.obvonex.tabletpos.engine.core.AbstractDao;
+import ru.obvonex.tabletpos.engine.core.TransactionManager;
+import ru.obvonex.tabletpos.engine.data.dao.util.DBUtils;
+import ru.obvonex.tabletpos.engine.data.dao.util.SQLUtils;
+import ru.obvonex.tabletpos.engine.data.filter.OperandTriple;
+import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
+import ru.obvonex.tabletpos.engine.egais2.ParamDocument;
+
+/**
+ * Maps ParamDocument rows holding owner, param, value and date. Queries passed as an OperandTriple
+ * can filter and select on PARAM, VALUE and DATE.
+ */
+public final class QueryClientsDao extends AbstractDao {
+    private static final String TABLE_NAME = "EGAIS_QUERY_CLIENTS";
+
+    private static final String COL_ID = "ID";
+    private static final String COL_OWNER = "OWNER";
+    private static final String COL_PARAM = "PARAM";
+    private static final String COL_VALUE = "VALUE";
+    private static final String COL_DATE = "DATE";
+
+    public QueryClientsDao(TransactionManager db) {
+        super(db);
+    }
+
+    @Override
+    public ContentValues toContentValues(IdentifiedEntity e) {
+        return buildValues((ParamDocument) e);
+    }
+
+    protected ContentValues buildValues(ParamDocument i) {
+        ContentValues values = new ContentValues();
+        if (i.getId() != null)
+            values.put(COL_ID, i.getId());
+        values.put(COL_OWNER, i.getOwner());
+        values.put(COL_PARAM, i.getParam());
+        values.put(COL_VALUE, i.getValue());
+        // The date goes through DBUtils.toSqlValue, and readEntity reads it back with
+        // DBUtils.parseSqlDate, so the two must agree on format.
+        values.put(COL_DATE, DBUtils.toSqlValue(i.getDate()));
+        return values;
+    }
+
+    @Override
+    public String getTableName() {
+        return TABLE_NAME;
+    }
+
+    @Override
+    public ParamDocument readEntity(Cursor c, boolean prefixed, String prefix) {
+        int colIndexId = c.getColumnIndexOrThrow(SQLUtils.prefixColumn(COL_ID, prefix));
+        int colIndexOwner = c.getColumnIndexOrThrow(SQLUtils.prefixColumn(COL_OWNER, prefix));
+        int colIndexParam = c.getColumnIndexOrThrow(SQLUtils.prefixColumn(COL_PARAM, prefix));
+        int colIndexValue = c.getColumnIndexOrThrow(SQLUtils.prefixColumn(COL_VALUE, prefix));
+        int colIndexDate = c.getColumnIndexOrThrow(SQLUtils.prefixColumn(COL_DATE, prefix));
+
+        // ID is read as nullable, while the other columns are read as plain strings.
+        return new ParamDocument(
+                SQLUtils.getNullableLong(c, colIndexId),
+                SQLUtils.getString(c, colIndexOwner),
+                SQLUtils.getString(c, colIndexParam),
+                SQLUtils.getString(c, colIndexValue),
+                DBUtils.parseSqlDate(c.getString(colIndexDate))
+        );
+    }
+
+    @Override
+    public List<String> getWhereColumns(QueryBase query) {
+        List<String> resultList = super.getWhereColumns(query);
+
+        // Without a query there are no operands, so only the base columns are used.
+        if (query == null)
+            return resultList;
+
+        // Operands map by position: first to PARAM, second to VALUE, third to DATE. A column is
+        // added only when aliasColumn returns non-null, so unused operands add nothing.
+        if (query instanceof OperandTriple) {
+            String paramColumn = SQLUtils.aliasColumn(COL_PARAM, ((OperandTriple) query).first);
+            if (paramColumn != null)
+                resultList.add(paramColumn);
+            String valueColumn = SQLUtils.aliasColumn(COL_VALUE, ((OperandTriple) query).second);
+            if (valueColumn != null)
+                resultList.add(valueColumn);
+            String dateColumn = SQLUtils.aliasColumn(COL_DATE, ((OperandTriple) query).third);
+            if (dateColumn != null)
+                resultList.add(dateColumn);
+        }
+
+        return resultList;
+    }
+
+    @Override
+    public List<String> getSelectColumns(QueryBase query) {
+        List<String> resultList = super.getSelectColumns(query);
+
+        if (query == null)
+            return resultList;
+
+        // Each operand contributes its arguments in the same first, second, third order used for
+        // the where columns.
+        if (query instanceof OperandTriple) {
+            SQLUtils.collectArguments(resultList, ((OperandTriple) query).first);
+            SQLUtils.collectArguments(resultList, ((OperandTriple) query).second);
+            SQLUtils.collectArguments(resultList, ((OperandTriple) query).third);
+        }
+
+        return resultList;
+    }
+}

@@ -1,0 +1,11 @@
+package ru.obvonex.tabletpos.engine.data.filter;
+
+import ru.obvonex.tabletpos.engine.data.QueryArgs;
+import ru.obvonex.tabletpos.engine.data.query.Value;
+
+/**
+ * Single public mutable value, null until a caller assigns it.
+ */
+public class OperandOnly extends QueryArgs {
+    public Value operand;
+}

@@ -1,0 +1,7 @@
+package ru.obvonex.tabletpos.engine.data.filter.error;
+
+/**
+ * Checked exception, so callers must declare or catch it.
+ */
+public class DuplicateException extends Exception {
+}

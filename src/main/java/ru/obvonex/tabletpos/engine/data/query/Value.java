@@ -1,0 +1,7 @@
+package ru.obvonex.tabletpos.engine.data.query;
+
+/**
+ * Marker interface for query argument values. It declares no methods.
+ */
+public interface Value {
+}

@@ -1,0 +1,7 @@
+package ru.obvonex.tabletpos.engine.database.migrations;
+
+public class ConverterException extends Exception {
+    public ConverterException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,39 @@
+package ru.obvonex.tabletpos.engine.database.migrations;
+
+import android.content.Context;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import ru.obvonex.tabletpos.engine.data.database.migrations.steps.MigrationStep;
+
+/**
+ * Миграция базы данных до версии 4.2.5.
+ */
+public class Migration425 extends Migration {
+
+	/**
+	 * Version 4.2.5 has no schema steps, so convert2 only logs. The code packs the version as
+	 * 4*1000000 + 2*1000 + 5 = 4002005.
+	 */
+	public Migration425(Context context) {
+		super(context);
+	}
+
+	@Override
+	protected List<MigrationStep> getSteps() {
+		LinkedList<MigrationStep> res = new LinkedList<>();
+		return res;
+	}
+
+	@Override
+	protected String getVersion() {
+		return "4.2.5";
+	}
+
+	@Override
+	protected int getVersionCode() {
+		return 4002005;
+	}
+
+}

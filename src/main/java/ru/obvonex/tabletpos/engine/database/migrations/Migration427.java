@@ -1,0 +1,38 @@
+package ru.obvonex.tabletpos.engine.database.migrations;
+
+import android.content.Context;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import ru.obvonex.tabletpos.engine.data.database.migrations.steps.MigrationStep;
+
+/**
+ * Миграция базы данных до версии 4.2.7.
+ */
+public class Migration427 extends Migration {
+
+	/**
+	 * Version 4.2.7 has no schema steps, so convert2 only logs. The code packs the version as
+	 * 4*1000000 + 2*1000 + 7 = 4002007.
+	 */
+	public Migration427(Context context) {
+		super(context);
+	}
+
+	@Override
+	protected List<MigrationStep> getSteps() {
+		return new LinkedList<>();
+	}
+
+	@Override
+	protected String getVersion() {
+		return "4.2.7";
+	}
+
+	@Override
+	protected int getVersionCode() {
+		return 4002007;
+	}
+
+}

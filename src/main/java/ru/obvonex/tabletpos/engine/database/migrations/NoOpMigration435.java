@@ -1,0 +1,34 @@
+package ru.obvonex.tabletpos.engine.database.migrations;
+
+import android.content.Context;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import ru.obvonex.tabletpos.engine.storage.database.migrations.steps.MigrationStep;
+
+/**
+ * Version 4.3.5 has no steps; it only carries the version and its code, 4003005.
+ */
+public class NoOpMigration435 extends Migration {
+
+    public NoOpMigration435(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected List<MigrationStep> getSteps() {
+        // nothing
+        return new LinkedList<>();
+    }
+
+    @Override
+    protected String getVersion() {
+        return "4.3.5";
+    }
+
+    @Override
+    protected int getVersionCode() {
+        return 4003005;
+    }
+}

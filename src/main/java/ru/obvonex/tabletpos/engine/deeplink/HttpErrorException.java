@@ -1,0 +1,8 @@
+package ru.obvonex.tabletpos.engine.deeplink;
+
+public class HttpErrorException extends Exception {
+
+    public HttpErrorException(String message) {
+        super(message);
+    }
+}

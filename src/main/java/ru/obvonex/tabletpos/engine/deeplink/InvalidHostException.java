@@ -1,0 +1,4 @@
+package ru.obvonex.tabletpos.engine.deeplink;
+
+public class InvalidHostException extends Exception {
+}

@@ -1,0 +1,80 @@
+package ru.obvonex.tabletpos.engine.dialog;
+
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+
+import ru.obvonex.tabletpos.ui.dialog.AlertDialogFragment;
+
+import rx.e_2;
+import rx.f_2;
+
+public class AlertDialogObservable implements e_2.a_2<Void> {
+
+    private final CharSequence message;
+    private final int messageRes;
+    private final View.OnClickListener listener;
+    private final FragmentManager manager;
+
+    private AlertDialogObservable(CharSequence message, View.OnClickListener listener, FragmentManager manager) {
+        this.message = message;
+        // When message is given, messageRes is set to 0 and is never used, because a non-null
+        // message always wins.
+        this.messageRes = 0;
+        this.listener = listener;
+        this.manager = manager;
+    }
+
+    private AlertDialogObservable(int messageRes, View.OnClickListener listener, FragmentManager manager) {
+        // message is null here, so the callback falls back to messageRes.
+        this.message = null;
+        this.messageRes = messageRes;
+        this.listener = listener;
+        this.manager = manager;
+    }
+
+    public static final e_2<Void> showMessage(final CharSequence message, FragmentManager manager) {
+        return e_2
+                .a(new AlertDialogObservable(message, null, manager))
+                .a(rx.a.b.a_2.a()).b(rx.a.b.a_2.a());
+    }
+
+    public static final e_2<Void> showResourceWithListener(final int messageRes, final View.OnClickListener listener, FragmentManager manager) {
+        return e_2
+                .a(new AlertDialogObservable(messageRes, listener, manager))
+                .a(rx.a.b.a_2.a()).b(rx.a.b.a_2.a());
+    }
+
+    /**
+     * showResource is showResourceWithListener with no listener.
+     */
+    public static final e_2<Void> showResource(final int messageRes, FragmentManager manager) {
+        return e_2
+                .a(new AlertDialogObservable(messageRes, null, manager))
+                .a(rx.a.b.a_2.a()).b(rx.a.b.a_2.a());
+    }
+
+    @Override public void a(final f_2<? super Void> subscriber) {
+        AlertDialogFragment fragment = AlertDialogFragment.newInstance();
+        // If showMessage was given a null message, this falls through to setMessageResource(0).
+        if (message != null) {
+            fragment.setMessage(message);
+        } else {
+            fragment.setMessageResource(messageRes);
+        }
+        // setCallback is chained before showIn, so the callback is in place before the dialog is
+        // shown.
+        fragment.<AlertDialogFragment>setCallback(new AlertDialogFragment.DismissCallback() {
+            @Override public void onDismissed() {
+                // subscriber.a is called only while isUnsubscribed() is false.
+                if (!subscriber.isUnsubscribed()) {
+                    subscriber.a((Void) null);
+                }
+                // The listener runs even after unsubscribing, and it always receives a null View.
+                if (listener != null) {
+                    listener.onClick(null);
+                }
+            }
+        }).showIn(manager);
+    }
+
+}

@@ -1,0 +1,229 @@
+package ru.obvonex.tabletpos.engine.document;
+
+import java.math.BigDecimal;
+import java.util.Date;
+
+import org.apache.a.c.d_2;
+
+import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
+import ru.obvonex.tabletpos.engine.access.Item;
+
+/**
+ * Header shared by all documents. state starts NEW, createdAt starts at construction time, flags
+ * start false, and every other field starts null.
+ */
+public class DocumentHeader extends IdentifiedEntity {
+
+    /**
+     * Separate from the entity id. Document2.toString reads this value and requires it to be
+     * non-null.
+     */
+    private Long recordId;
+
+    public void setRecordId(Long recordId) {
+        this.recordId = recordId;
+    }
+
+    public Long getRecordId() {
+        return recordId;
+    }
+
+    /**
+     * Protected, and set only through setDocumentType. Each Document2 subclass sets it in its
+     * constructor, so a bare header has a null type.
+     */
+    protected DocType documentType;
+
+    public DocType getDocumentType() {
+        return documentType;
+    }
+
+    /**
+     * New headers always start in NEW. Moving to CLOSED is left to callers through setState.
+     */
+    private DocumentState state = DocumentState.NEW;
+
+    public DocumentState getState() {
+        return state;
+    }
+
+    public void setState(DocumentState state) {
+        this.state = state;
+    }
+
+    private String createdBy;
+
+    public String getCreatedBy() {
+        return createdBy;
+    }
+
+    public void setCreatedBy(String createdBy) {
+        this.createdBy = createdBy;
+    }
+
+    private Item supplier;
+
+    public Item getSupplier() {
+        return supplier;
+    }
+
+    private String reference;
+
+    public String getReference() {
+        return reference;
+    }
+
+    private Item recipient;
+
+    public Item getRecipient() {
+        return recipient;
+    }
+
+    /**
+     * Initialised when the header is constructed, not when the document is saved or closed.
+     */
+    private Date createdAt = new Date();
+
+    /**
+     * Returns d_2.b(createdAt) rather than the field itself.
+     */
+    public Date getCreatedAt() {
+        return d_2.b(createdAt);
+    }
+
+    /**
+     * The stored value is the result of d_2.b applied to the argument.
+     */
+    public void setCreatedAt(Date createdAt) {
+        this.createdAt = d_2.b(createdAt);
+    }
+
+    /**
+     * Stays null until setClosedAt is called.
+     */
+    private Date closedAt;
+
+    public Date getClosedAt() {
+        return d_2.b(closedAt);
+    }
+
+    public void setClosedAt(Date closedAt) {
+        this.closedAt = d_2.b(closedAt);
+    }
+
+    private Long sessionId;
+
+    public Long getSessionId() {
+        return sessionId;
+    }
+
+    private String cashier;
+
+    public String getCashier() {
+        return cashier;
+    }
+
+    /**
+     * total and tax have no zero default. Readers must handle null until they are set.
+     */
+    private BigDecimal total;
+
+    public BigDecimal getTotal() {
+        return total;
+    }
+
+    private BigDecimal tax;
+
+    public BigDecimal getTax() {
+        return tax;
+    }
+
+    private String currency;
+
+    public String getCurrency() {
+        return currency;
+    }
+
+    private boolean printed;
+
+    public boolean isPrinted() {
+        return printed;
+    }
+
+    private boolean sent;
+
+    public boolean isSent() {
+        return sent;
+    }
+
+    private boolean cancelled;
+
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    private Long parentId;
+
+    public Long getParentId() {
+        return parentId;
+    }
+
+    public void setSupplier(Item supplier) {
+        this.supplier = supplier;
+    }
+
+    public void setReference(String reference) {
+        this.reference = reference;
+    }
+
+    public void setRecipient(Item recipient) {
+        this.recipient = recipient;
+    }
+
+    public void setSessionId(Long sessionId) {
+        this.sessionId = sessionId;
+    }
+
+    public void setCashier(String cashier) {
+        this.cashier = cashier;
+    }
+
+    public void setTotal(BigDecimal total) {
+        this.total = total;
+    }
+
+    public void setTax(BigDecimal tax) {
+        this.tax = tax;
+    }
+
+    public void setCurrency(String currency) {
+        this.currency = currency;
+    }
+
+    public void setPrinted(boolean printed) {
+        this.printed = printed;
+    }
+
+    public void setSent(boolean sent) {
+        this.sent = sent;
+    }
+
+    public void setCancelled(boolean cancelled) {
+        this.cancelled = cancelled;
+    }
+
+    public void setParentId(Long parentId) {
+        this.parentId = parentId;
+    }
+
+    /**
+     * Only an id is taken here. Everything else is filled in through setters after construction.
+     */
+    public DocumentHeader(Long id) {
+        super(id);
+    }
+
+    public void setDocumentType(DocType documentType) {
+        this.documentType = documentType;
+    }
+}

@@ -1,0 +1,129 @@
+package ru.obvonex.tabletpos.engine.egais.dto;
+
+import java.math.BigDecimal;
+import java.util.Date;
+import java.util.List;
+
+import ru.obvonex.tabletpos.engine.model.egais.ActDocument;
+import ru.obvonex.tabletpos.engine.model.egais.ActDocument.ChargeOnType;
+import ru.obvonex.tabletpos.engine.model.egais.ActDocument.DocState;
+import ru.obvonex.tabletpos.engine.egais2.ProductInfo;
+import ru.obvonex.tabletpos.engine.egais2.ProductPosition;
+
+/**
+ * Act with a header and positions. number, unlike the header fields, is not passed to c.e.b.i.b.
+ */
+public final class ActDto extends Document2 {
+    private final String number;
+    private final ActHeaderDto header;
+    private final List<ActPositionDto> positions;
+
+    public final String getNumber() {
+        return number;
+    }
+
+    public final ActHeaderDto getHeader() {
+        return header;
+    }
+
+    public final List<ActPositionDto> getPositions() {
+        return positions;
+    }
+
+    public ActDto(String number, ActHeaderDto header, List<ActPositionDto> positionDtos) {
+        super();
+        c.e.b.i.b(header, "header");
+        c.e.b.i.b(positionDtos, "positionDtos");
+        this.number = number;
+        this.header = header;
+        this.positions = positionDtos;
+    }
+
+    /**
+     * Builds the stored act. The first argument is null, and the state always starts as
+     * WAIT_UTM_ANSWER. Positions are not included.
+     */
+    public final ActDocument toDocument(String owner) {
+        c.e.b.i.b(owner, "owner");
+        // Two numbers go in: this DTO's number, which may be null, and the header number, which is
+        // checked.
+        return new ActDocument(null, owner, number, header.getNumber(), header.getDate(), header.getChargeType(), header.getComments(), header.getSignature(), DocState.WAIT_UTM_ANSWER);
+    }
+
+    public static final class ActHeaderDto {
+        private final String number;
+        private final Date date;
+        private final ChargeOnType chargeType;
+        private final String signature;
+        private final String comments;
+
+        /**
+         * number, date and chargeType go through c.e.b.i.b. signature and comments are not checked
+         * and may be null.
+         */
+        public ActHeaderDto(String number, Date date, ChargeOnType chargeType, String signature, String comments) {
+            c.e.b.i.b(number, "number");
+            c.e.b.i.b(date, "actDate");
+            c.e.b.i.b(chargeType, "typeChargeOn");
+            this.number = number;
+            this.date = date;
+            this.chargeType = chargeType;
+            this.signature = signature;
+            this.comments = comments;
+        }
+
+        public final String getNumber() {
+            return number;
+        }
+
+        public final Date getDate() {
+            return date;
+        }
+
+        public final ChargeOnType getChargeType() {
+            return chargeType;
+        }
+
+        public final String getSignature() {
+            return signature;
+        }
+
+        public final String getComments() {
+            return comments;
+        }
+    }
+
+    public static final class ActPositionDto {
+        private final String identity;
+        private final BigDecimal quantity;
+        private final ProductDto product;
+
+        public final String getIdentity() { return identity; }
+
+        public final BigDecimal getQuantity() {
+            return quantity;
+        }
+
+        public final ProductDto getProduct() {
+            return product;
+        }
+
+        public ActPositionDto(String identity, BigDecimal quantity, ProductDto productInfo) {
+            c.e.b.i.b(identity, "identity");
+            c.e.b.i.b(quantity, "quantity");
+            c.e.b.i.b(productInfo, "productInfo");
+            this.identity = identity;
+            this.quantity = quantity;
+            this.product = productInfo;
+        }
+
+        /**
+         * actDocument links the position to its parent act. ProductInfo comes from the caller, and
+         * this DTO's own ProductDto is not used.
+         */
+        public final ProductPosition toPosition(long actDocument, ProductInfo productInfo) {
+            c.e.b.i.b(productInfo, "productInfo");
+            return new ProductPosition(null, actDocument, identity, quantity, productInfo);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package ru.obvonex.tabletpos.engine.egais.dto;
+
+import java.util.List;
+
+import ru.obvonex.tabletpos.engine.egais2.SimpleDocument;
+
+public final class ClientsListDto extends Document2 {
+    private final List<OrgInfoRequestDto> clients;
+
+    public final List<OrgInfoRequestDto> getClients() {
+        return clients;
+    }
+
+    public ClientsListDto(List<OrgInfoRequestDto> clients) {
+        super();
+        c.e.b.i.b(clients, "clients");
+        this.clients = clients;
+    }
+
+    public final SimpleDocument toDocument(String owner) {
+        c.e.b.i.b(owner, "owner");
+        return new SimpleDocument(null, owner);
+    }
+}

@@ -1,0 +1,7 @@
+package ru.obvonex.tabletpos.engine.egais.dto;
+
+/**
+ * Has no fields of its own; only what Document2 carries.
+ */
+public final class EmptyRequestDto extends Document2 {
+}

@@ -1,0 +1,31 @@
+package ru.obvonex.tabletpos.engine.egais.dto;
+
+import java.util.List;
+
+import ru.obvonex.tabletpos.engine.egais2.OwnerOnlyDocument;
+
+/**
+ * Product list. An empty list passes. Null is rejected by c.e.b.i.b.
+ */
+public final class ProductsDto extends Document2 {
+    private final List<ProductDto> products;
+
+    public final List<ProductDto> getProducts() {
+        return products;
+    }
+
+    public ProductsDto(List<ProductDto> products) {
+        super();
+        c.e.b.i.b(products, "products");
+        this.products = products;
+    }
+
+    /**
+     * Only the owner goes into the stored document. The product list is handled separately through
+     * getProducts.
+     */
+    public final OwnerOnlyDocument toDocument(String owner) {
+        c.e.b.i.b(owner, "owner");
+        return new OwnerOnlyDocument(null, owner);
+    }
+}

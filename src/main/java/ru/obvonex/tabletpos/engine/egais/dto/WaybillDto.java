@@ -1,0 +1,137 @@
+package ru.obvonex.tabletpos.engine.egais.dto;
+
+import java.util.Date;
+import java.util.List;
+
+import ru.obvonex.tabletpos.engine.egais2.ExtendedDocument;
+import ru.obvonex.tabletpos.engine.egais2.ParcelableRecord;
+
+/**
+ * Waybill with header and positions. Both are passed to c.e.b.i.b.
+ */
+public final class WaybillDto extends Document2 {
+    private final WaybillHeaderDto header;
+    private final List<WaybillPositionDto> positions;
+
+    public final WaybillHeaderDto getHeader() {
+        return header;
+    }
+
+    public final List<WaybillPositionDto> getPositions() {
+        return positions;
+    }
+
+    public WaybillDto(WaybillHeaderDto header, List<WaybillPositionDto> positionDtos) {
+        super();
+        c.e.b.i.b(header, "header");
+        c.e.b.i.b(positionDtos, "positionDtos");
+        this.header = header;
+        this.positions = positionDtos;
+    }
+
+    /**
+     * The last four arguments are always null here. The header's shipper, consignee and carrier
+     * are not passed into the document.
+     */
+    public final ExtendedDocument toDocument(String owner) {
+        c.e.b.i.b(owner, "owner");
+        return new ExtendedDocument(null, owner, header.getDocNumber(), header.getWbRegId(), header.getTransportId(), header.getDocDate(), header.getWbNumber(), header.getWbDate(), null, null, null, null);
+    }
+
+    /**
+     * Header fields. docNumber, transportId, docDate and carrier are not passed to c.e.b.i.b and
+     * may be null.
+     */
+    public static final class WaybillHeaderDto {
+        private final String docNumber;
+        private final String wbRegId;
+        private final String transportId;
+        private final Date docDate;
+        private final String wbNumber;
+        private final Date wbDate;
+        private final OrgInfoDto shipper;
+        private final OrgInfoDto consignee;
+        private final OrgInfoDto carrier;
+
+        public final String getDocNumber() {
+            return docNumber;
+        }
+
+        public final String getWbRegId() {
+            return wbRegId;
+        }
+
+        public final String getTransportId() {
+            return transportId;
+        }
+
+        public final Date getDocDate() {
+            return docDate;
+        }
+
+        public final String getWbNumber() {
+            return wbNumber;
+        }
+
+        public final Date getWbDate() {
+            return wbDate;
+        }
+
+        public final OrgInfoDto getShipper() {
+            return shipper;
+        }
+
+        public final OrgInfoDto getConsignee() {
+            return consignee;
+        }
+
+        public final OrgInfoDto getCarrier() {
+            return carrier;
+        }
+
+        /**
+         * shipperDto and consigneeDto go through c.e.b.i.b, while carrier does not, so only the
+         * carrier is optional.
+         */
+        public WaybillHeaderDto(String docNumber, String wbRegId, String transportId, Date docDate, String wbNumber, Date wbDate, OrgInfoDto shipperDto, OrgInfoDto consigneeDto, OrgInfoDto carrier) {
+            c.e.b.i.b(wbRegId, "wbRegId");
+            c.e.b.i.b(wbNumber, "wbNumber");
+            c.e.b.i.b(wbDate, "wbDate");
+            c.e.b.i.b(shipperDto, "shipperDto");
+            c.e.b.i.b(consigneeDto, "consigneeDto");
+            this.docNumber = docNumber;
+            this.wbRegId = wbRegId;
+            this.transportId = transportId;
+            this.docDate = docDate;
+            this.wbNumber = wbNumber;
+            this.wbDate = wbDate;
+            this.shipper = shipperDto;
+            this.consignee = consigneeDto;
+            this.carrier = carrier;
+        }
+    }
+
+    /**
+     * Waybill line: identity and informBRegId are checked, date is not.
+     */
+    public static final class WaybillPositionDto {
+        private final String identity;
+        private final String informBRegId;
+        private final Date date;
+
+        public WaybillPositionDto(String identity, String informBRegId, Date date) {
+            c.e.b.i.b(identity, "identity");
+            c.e.b.i.b(informBRegId, "informBRegId");
+            this.identity = identity;
+            this.informBRegId = informBRegId;
+            this.date = date;
+        }
+
+        /**
+         * Builds a new record on every call, with the first two fields null. date is not included.
+         */
+        public final ParcelableRecord getIdentity() {
+            return new ParcelableRecord(null, null, identity, informBRegId);
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package ru.obvonex.tabletpos.engine.egais2;
+
+import java.util.Date;
+
+/**
+ * Holds one param/value pair with its date, all fixed at construction.
+ */
+public final class ParamDocument extends OwnedDocument {
+    private final String param;
+    private final String value;
+    /**
+     * Kept and returned by reference, unlike DateDocument, which copies.
+     */
+    private final Date date;
+
+    public final String getParam() {
+        return param;
+    }
+
+    public final String getValue() {
+        return value;
+    }
+
+    public final Date getDate() {
+        return date;
+    }
+
+    public ParamDocument(Long id, String owner, String param, String value, Date date) {
+        super(id, owner);
+        c.e.b.i.b(owner, "owner");
+        c.e.b.i.b(param, "param");
+        c.e.b.i.b(value, "value");
+        c.e.b.i.b(date, "date");
+        this.param = param;
+        this.value = value;
+        this.date = date;
+    }
+}

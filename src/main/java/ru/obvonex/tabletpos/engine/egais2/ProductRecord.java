@@ -1,0 +1,69 @@
+package ru.obvonex.tabletpos.engine.egais2;
+
+import java.math.BigDecimal;
+
+import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
+
+/**
+ * An immutable product line with informAId and informBId strings, a ProductInfo and a numeric
+ * position.
+ */
+public final class ProductRecord extends IdentifiedEntity {
+
+    private final BigDecimal quantity;
+
+    private final String informAId;
+
+    private final String informBId;
+
+    private final String comment;
+
+    private final ProductInfo productInfo;
+
+    private final long position;
+
+    public final BigDecimal getQuantity() {
+        return quantity;
+    }
+
+    public final String getInformAId() {
+        return informAId;
+    }
+
+    public final String getInformBId() {
+        return informBId;
+    }
+
+    public final String getComment() {
+        return comment;
+    }
+
+    public final ProductInfo getProductInfo() {
+        return productInfo;
+    }
+
+    public final long getPosition() {
+        return position;
+    }
+
+    /**
+     * No argument is checked. quantity and productInfo are kept as given, and position is a
+     * primitive, so unlike id it can never be null.
+     */
+    public ProductRecord(Long id,
+                         BigDecimal quantity,
+                         String informAId,
+                         String informBId,
+                         String comment,
+                         ProductInfo productInfo,
+                         long position) {
+        super(id);
+
+        this.quantity = quantity;
+        this.informAId = informAId;
+        this.informBId = informBId;
+        this.comment = comment;
+        this.productInfo = productInfo;
+        this.position = position;
+    }
+}

@@ -1,0 +1,7 @@
+package ru.obvonex.tabletpos.engine.exchange;
+
+public enum ExchangeResult {
+    SUCCESSFUL,
+    WITH_WARNINGS,
+    WITH_ERRORS;
+}

@@ -1,0 +1,90 @@
+package ru.obvonex.tabletpos.engine.exchange.commands;
+
+import ru.obvonex.tabletpos.engine.data.DaoProvider;
+import ru.obvonex.tabletpos.engine.exchange.codec.Converter2;
+import ru.obvonex.tabletpos.engine.exchange.fiscal.position.FieldParser;
+import ru.obvonex.tabletpos.engine.exchange.importing.ImportCache;
+import ru.obvonex.tabletpos.engine.exchange.operation.CommandException;
+import ru.obvonex.tabletpos.engine.exchange.importing.errors.IncorrectFieldException;
+import ru.obvonex.tabletpos.engine.exchange.importing.errors.NotEnoughParamsException;
+import ru.obvonex.tabletpos.engine.exchange.importing.errors.ProfileNotFoundException;
+import ru.obvonex.tabletpos.engine.access.Item;
+import ru.obvonex.tabletpos.engine.access.TransactionGroup;
+
+/**
+ * Stages an Item in the ImportCache instead of writing it to the database. Its profile must
+ * already be in the cache.
+ */
+public class ImportCategoryEntry extends ArgumentCommand
+{
+    private String      code;
+    private String      parentCode;
+    private String      linkCode;
+    private String      comment;
+
+    private Converter2   formatter;
+
+    public ImportCategoryEntry(Converter2 formatter)
+    {
+        this.formatter = formatter;
+    }
+
+    @Override
+    protected void doExecute(DaoProvider context, String[] pieces, ImportCache tx) throws CommandException
+    {
+        code        = null;
+        parentCode  = null;
+        linkCode    = null;
+        comment     = null;
+
+        parseArgs(context, pieces);
+        // The profile is checked first so a missing profile rejects the line before the cache is
+        // touched.
+        TransactionGroup   parent  = tx.getProfile(linkCode);
+        if (parent == null)
+            throw new ProfileNotFoundException();
+        // An item already cached under this code is updated in place; otherwise a new one named by
+        // the code is created.
+        Item item   = tx.getCommodity(code);
+        if (item == null)
+        {
+            item = new Item();
+            item.setName(code);
+        }
+        item.setCode(parentCode);
+        // Only a non-empty comment goes through the converter; an empty one is stored as null.
+        item.setDescription(comment == null ? null : formatter.convert(comment));
+        item.setKind(parent);
+        tx.addCommodity(item);
+    }
+
+    @Override
+    public boolean isStandalone()
+    {
+        return true;
+    }
+
+    /**
+     * Fields 0, 1 and 3 must be non-empty; field 4 is the comment.
+     */
+    private void parseArgs(DaoProvider context, String[] pieces) throws CommandException
+    {
+        if (!validateArgs(context, pieces))
+            throw new NotEnoughParamsException();
+        code = pieces[0];
+        if ((code == null) || code.isEmpty())
+            throw new IncorrectFieldException(0);
+        parentCode = pieces[1];
+        if ((parentCode == null) || parentCode.isEmpty())
+            throw new IncorrectFieldException(1);
+        linkCode = pieces[3];
+        if ((linkCode == null) || linkCode.isEmpty())
+            throw new IncorrectFieldException(3);
+        comment = FieldParser.readString(pieces, 4);
+        if (comment.isEmpty())
+            comment = null;
+    }
+
+    @Override
+    protected int expectedArgCount() { return 4; }
+}

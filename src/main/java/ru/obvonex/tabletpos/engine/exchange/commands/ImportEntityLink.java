@@ -1,0 +1,133 @@
+package ru.obvonex.tabletpos.engine.exchange.commands;
+
+import ru.obvonex.tabletpos.engine.data.Cursor2;
+import ru.obvonex.tabletpos.engine.data.DaoProvider;
+import ru.obvonex.tabletpos.engine.data.EntityDao;
+import ru.obvonex.tabletpos.engine.position.PositionData;
+import ru.obvonex.tabletpos.engine.data.query.Value;
+import ru.obvonex.tabletpos.engine.data.query.ValueFactory;
+import ru.obvonex.tabletpos.engine.exchange.importing.ImportCache;
+import ru.obvonex.tabletpos.engine.exchange.operation.CommandException;
+import ru.obvonex.tabletpos.engine.exchange.importing.errors.DbModifyException;
+import ru.obvonex.tabletpos.engine.exchange.importing.errors.IncorrectFieldException;
+import ru.obvonex.tabletpos.engine.exchange.importing.errors.NotEnoughParamsException;
+import ru.obvonex.tabletpos.engine.goods.Goods;
+import ru.obvonex.tabletpos.engine.goods.GoodsGroup;
+import ru.obvonex.tabletpos.engine.goods.GoodsPosition;
+
+/**
+ * Links an existing group, found by code, and goods, found by name, in a GoodsPosition, and stores
+ * the owner id on it.
+ */
+public class ImportEntityLink extends ArgumentCommand
+{
+    private Long    ownerId;
+    private String  code;
+    private String  name;
+
+    @Override
+    protected void doExecute(DaoProvider context, String[] pieces, ImportCache tx) throws CommandException
+    {
+        // The fields are reset on every execution so values from the previous line can't leak into
+        // this one.
+        ownerId = null;
+        code    = null;
+        name    = null;
+
+        parseArgs(context, pieces);
+        GoodsPosition item = findOrCreateEntity(context);
+        assignOwner(context, item);
+        if (!saveEntity(context, item))
+            throw new DbModifyException();
+    }
+
+    /**
+     * A new position must pass isCreatable and an existing one isRecorded; false fails the line
+     * with DbModifyException.
+     */
+    private boolean saveEntity(DaoProvider context, GoodsPosition item)
+    {
+        EntityDao<GoodsPosition>    data    = context.getPositionDao();
+        if (item.getId() == null)
+        {
+            return data.isCreatable(item);
+        }
+
+        return data.isRecorded(item);
+    }
+
+    private void assignOwner(DaoProvider context, GoodsPosition item) throws CommandException
+    {
+        // ownerId is non-null here because parseArgs rejects a line whose field 0 doesn't parse.
+        item.setQuantity(ownerId.longValue());
+    }
+
+    /**
+     * The first position matching the code and name pair is reused. The cursor is closed even if
+     * the query throws.
+     */
+    private GoodsPosition findOrCreateEntity(DaoProvider context) throws IncorrectFieldException
+    {
+        EntityDao<GoodsPosition>    data    = context.getPositionDao();
+        EntityDao<GoodsGroup>       groups  = context.getNamedDao();
+        EntityDao<Goods>            items   = context.getGoodsDao();
+        GoodsPosition item;
+        Cursor2 cursor  = null;
+        try
+        {
+            PositionData pairs  = new PositionData();
+            pairs.total     = ValueFactory.wrapValue((Object) code);
+            pairs.discount  = ValueFactory.wrapValue((Object) name);
+            cursor          = data.query(pairs, false, new Value[0]);
+            item            = (cursor.hasNext() ? (GoodsPosition) cursor.next() : null);
+        }
+        finally
+        {
+            if (cursor != null)
+                cursor.close();
+        }
+        if (item == null)
+        {
+            // Both referenced records must already exist. The field indexes in the exceptions
+            // match those in parseArgs.
+            GoodsGroup group = groups.findByName(code, true);
+            if (group == null)
+                throw new IncorrectFieldException(1);
+            Goods entity = items.findByName(name, true);
+            if (entity == null)
+                throw new IncorrectFieldException(2);
+            item = new GoodsPosition(null);
+            item.setGroup(group);
+            item.setGoods(entity);
+        }
+
+        return item;
+    }
+
+    @Override
+    public boolean isStandalone()
+    {
+        return true;
+    }
+
+    /**
+     * Field 0 must parse as a long; fields 1 and 2 must be non-empty.
+     */
+    private void parseArgs(DaoProvider context, String[] pieces) throws CommandException
+    {
+        if (!validateArgs(context, pieces))
+            throw new NotEnoughParamsException();
+        ownerId = parseLong(pieces, 0);
+        if (ownerId == null)
+            throw new IncorrectFieldException(0);
+        code = pieces[1];
+        if ((code == null) || code.isEmpty())
+            throw new IncorrectFieldException(1);
+        name = pieces[2];
+        if ((name == null) || name.isEmpty())
+            throw new IncorrectFieldException(2);
+    }
+
+    @Override
+    protected int expectedArgCount() { return 4; }
+}

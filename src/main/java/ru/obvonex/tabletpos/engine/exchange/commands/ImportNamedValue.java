@@ -1,0 +1,88 @@
+package ru.obvonex.tabletpos.engine.exchange.commands;
+
+import ru.obvonex.tabletpos.engine.data.DaoProvider;
+import ru.obvonex.tabletpos.engine.data.EntityDao;
+import ru.obvonex.tabletpos.engine.exchange.fiscal.position.FieldParser;
+import ru.obvonex.tabletpos.engine.exchange.importing.ImportCache;
+import ru.obvonex.tabletpos.engine.exchange.operation.CommandException;
+import ru.obvonex.tabletpos.engine.exchange.importing.errors.DbModifyException;
+import ru.obvonex.tabletpos.engine.exchange.importing.errors.IncorrectFieldException;
+import ru.obvonex.tabletpos.engine.exchange.importing.errors.NotEnoughParamsException;
+import ru.obvonex.tabletpos.engine.goods.GoodsGroup;
+
+/**
+ * Upserts a GoodsGroup by name and stores the value from field 1 as its code.
+ */
+public class ImportNamedValue extends ArgumentCommand
+{
+    private String  name;
+    private String  value;
+
+    @Override
+    protected void doExecute(DaoProvider context, String[] pieces, ImportCache tx) throws CommandException
+    {
+        name    = null;
+        // Reset per execution; the value starts empty rather than null.
+        value   = "";
+
+        parseArgs(context, pieces);
+        GoodsGroup item = findOrCreateGroup(context);
+        assignValue(item);
+        if (!saveEntity(context, item))
+            throw new DbModifyException();
+    }
+
+    private void assignValue(GoodsGroup item) throws CommandException
+    {
+        item.setCode(value);
+    }
+
+    private GoodsGroup findOrCreateGroup(DaoProvider context)
+    {
+        EntityDao<GoodsGroup>   data    = context.getNamedDao();
+        // The lookup is by exact name; when nothing matches, a new group is built but not yet
+        // saved.
+        GoodsGroup group = data.findByName(name, false);
+        if (group == null)
+        {
+            group = new GoodsGroup();
+            group.setName(name);
+        }
+
+        return group;
+    }
+
+    /**
+     * A new group must pass isCreatable and an existing one isRecorded; false fails the line.
+     */
+    private boolean saveEntity(DaoProvider context, GoodsGroup item)
+    {
+        EntityDao<GoodsGroup>   data    = context.getNamedDao();
+        if (item.getId() == null)
+        {
+            return data.isCreatable(item);
+        }
+
+        return data.isRecorded(item);
+    }
+
+    @Override
+    public boolean isStandalone()
+    {
+        return true;
+    }
+
+    private void parseArgs(DaoProvider context, String[] pieces) throws CommandException
+    {
+        if (!validateArgs(context, pieces))
+            throw new NotEnoughParamsException();
+        // Only the name is mandatory.
+        name = pieces[0];
+        if ((name == null) || name.isEmpty())
+            throw new IncorrectFieldException(0);
+        value = FieldParser.readString(pieces, 1);
+    }
+
+    @Override
+    protected int expectedArgCount() { return 1; }
+}

@@ -1,0 +1,122 @@
+package ru.obvonex.tabletpos.engine.exchange.commands;
+
+import java.math.BigDecimal;
+
+import ru.obvonex.tabletpos.engine.data.DaoProvider;
+import ru.obvonex.tabletpos.engine.data.EntityDao;
+import ru.obvonex.tabletpos.engine.exchange.fiscal.position.FieldParser;
+import ru.obvonex.tabletpos.engine.exchange.importing.ImportCache;
+import ru.obvonex.tabletpos.engine.exchange.operation.CommandException;
+import ru.obvonex.tabletpos.engine.exchange.importing.errors.DbModifyException;
+import ru.obvonex.tabletpos.engine.exchange.importing.errors.FormatException;
+import ru.obvonex.tabletpos.engine.exchange.importing.errors.IncorrectFieldException;
+import ru.obvonex.tabletpos.engine.exchange.importing.errors.NotEnoughParamsException;
+import ru.obvonex.tabletpos.engine.goods.Goods;
+import ru.obvonex.tabletpos.engine.goods.TaxRate;
+
+/**
+ * Upserts a Goods record by name, setting its code, price and VAT index from the line.
+ */
+public class ImportQuantityEntry extends ArgumentCommand
+{
+    private String          name;
+    private String          value;
+    private boolean         active;
+    private BigDecimal      volume;
+    private int             kind;
+
+    @Override
+    protected void doExecute(DaoProvider context, String[] pieces, ImportCache tx) throws CommandException
+    {
+        // Reset per execution so a failed line can't pass values on to the next one.
+        name        = null;
+        value       = "";
+        active      = false;
+        volume      = BigDecimal.ZERO;
+        kind        = 0;
+
+        parseArgs(context, pieces);
+        Goods item = findOrCreateUnit(context);
+        assignFields(item);
+        if (!saveEntity(context, item))
+            throw new DbModifyException();
+    }
+
+    private boolean saveEntity(DaoProvider context, Goods item)
+    {
+        EntityDao<Goods> data   = context.getGoodsDao();
+        if (item.getId() == null)
+        {
+            return data.isCreatable(item);
+        }
+
+        return data.isRecorded(item);
+    }
+
+    private void assignFields(Goods item) throws CommandException
+    {
+        item.setCode(value);
+        item.setPrice(volume);
+        item.setVatIndex(kind);
+    }
+
+    private Goods findOrCreateUnit(DaoProvider context)
+    {
+        EntityDao<Goods>    data    = context.getGoodsDao();
+        Goods item                  = data.findByName(name, false);
+        if (item == null)
+        {
+            item = new Goods();
+            item.setName(name);
+        }
+
+        return item;
+    }
+
+    @Override
+    public boolean isStandalone()
+    {
+        return true;
+    }
+
+    private void parseArgs(DaoProvider context, String[] pieces) throws CommandException
+    {
+        if (!validateArgs(context, pieces))
+            throw new NotEnoughParamsException();
+        name = pieces[0];
+        if ((name == null) || name.isEmpty())
+            throw new IncorrectFieldException(0);
+        value = FieldParser.readString(pieces, 1);
+        // Fields are read in the order 0, 1, 5, 4, 3, so a bad tax index is reported before a
+        // problem in field 3.
+        Long tax = FieldParser.optionalLong(pieces, 5);
+        if (tax != null)
+        {
+            // The tax index must be a valid TaxRate ordinal. With four rates, 0..3 pass and 4
+            // throws FormatException. An absent index means 0.
+            if ((tax < 0) || (tax >= TaxRate.values().length))
+            {
+                throw new FormatException();
+            }
+            kind = tax.intValue();
+        }
+        else
+        {
+            kind = 0;
+        }
+        // An absent amount stores a price of zero.
+        BigDecimal amount = FieldParser.readAmount(pieces, 4);
+        if (amount == null)
+            volume = BigDecimal.ZERO;
+        else
+            volume = amount;
+        Long parsedActive = parseLong(pieces, 3);
+        // The line is rejected unless field 3 parses and is not 1.
+        active = ((parsedActive != null) && (parsedActive != 1));
+        if (!active)
+            throw new IncorrectFieldException(3);
+    }
+
+    @Override
+    protected int expectedArgCount() { return 5; }
+}

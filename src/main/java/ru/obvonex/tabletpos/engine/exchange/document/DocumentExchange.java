@@ -1,0 +1,583 @@
+package ru.obvonex.tabletpos.engine.exchange.document;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.nio.charset.UnsupportedCharsetException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import ru.obvonex.common.DateUtils;
+import ru.obvonex.common.ZipUtils;
+import ru.obvonex.tabletpos.R;
+import ru.obvonex.tabletpos.engine.AppSettings;
+import ru.obvonex.tabletpos.engine.ScopedLogger;
+import ru.obvonex.tabletpos.engine.data.EngineProvider;
+import ru.obvonex.tabletpos.engine.operation.OperationBase;
+import ru.obvonex.tabletpos.engine.data.query.ValueFactory;
+import ru.obvonex.tabletpos.engine.exchange.ExchangeCancelledException;
+import ru.obvonex.tabletpos.engine.exchange.ExchangeException;
+import ru.obvonex.tabletpos.engine.exchange.ExchangeMonitor;
+import ru.obvonex.tabletpos.engine.exchange.ExchangeStorage;
+import ru.obvonex.tabletpos.engine.exchange.ExchangeSystem;
+import ru.obvonex.tabletpos.engine.exchange.ExchangeUtils;
+import ru.obvonex.tabletpos.engine.exchange.auto.AutoExchangeException;
+import ru.obvonex.tabletpos.engine.exchange.codec.FirstConverter;
+import ru.obvonex.tabletpos.engine.exchange.exporting.TransactionExporter;
+import ru.obvonex.tabletpos.engine.exchange.file.FileException;
+import ru.obvonex.tabletpos.engine.exchange.file.FileExchangeFactory;
+import ru.obvonex.tabletpos.engine.exchange.file.FileStore;
+import ru.obvonex.tabletpos.engine.exchange.importing.FileImporter;
+import ru.obvonex.tabletpos.engine.exchange.importing.ImportParser;
+import ru.obvonex.tabletpos.engine.exchange.paths.DirectoryPathResolver;
+import ru.obvonex.tabletpos.engine.filter.ExchangeDateFilter;
+import ru.obvonex.tabletpos.engine.channel.AbstractChannel;
+import ru.obvonex.tabletpos.engine.channel.ExchangeChannel;
+import ru.obvonex.tabletpos.engine.channel.ExchangeSystemType;
+import ru.obvonex.tabletpos.engine.channel.FileChannel;
+import ru.obvonex.tabletpos.engine.document.DocumentGroup;
+import ru.obvonex.tabletpos.engine.document.DocumentState;
+import ru.obvonex.tabletpos.engine.common.log.LogLevel;
+import ru.obvonex.tabletpos.ui.util.UiUtils;
+import ru.evotor.utils.FileUtils;
+
+/**
+ * One instance carries state between the paired calls. sendRequestOrSkip or sendAllOrSkip sets
+ * config, channels, transport and filePath, and the matching sendRequest or sendAll then reads
+ * them, so the prepare call must run first.
+ */
+public class DocumentExchange implements ExchangeSystem {
+    private List<AbstractChannel> channels;
+    private File directory;
+    private List<String> importedFiles;
+    private String filePath;
+    private String result;
+    private FileStore transport;
+    private ExchangeStorage storage;
+    private AbstractChannel channel;
+    private boolean isImport;
+    private ExchangeChannel config;
+    private String resultPath;
+    private Set<Long> documentIds = new HashSet<Long>();
+    private String fileName;
+
+    public DocumentExchange(ExchangeStorage storage) {
+        this.storage = storage;
+        directory = storage.getWorkingDirectory();
+    }
+
+    @Override
+    public void sendRequestOrSkip(Context context, boolean isImport, OperationBase operation, final ScopedLogger logger) throws ExchangeException {
+        this.isImport = isImport;
+        config = ExchangeUtils.getExchangeTask(1L);
+        channels = ExchangeUtils.getChannelsForTask(config);
+        if (channels == null || channels.isEmpty()) {
+            throw new ExchangeException(context.getString(R.string.tablet_pos_exchange_export_documents_there_is_no_export_channels));
+        }
+        // This local shadows the fileName field, which only sendAllOrSkip sets.
+        String fileName = ExchangeUtils.replaceFileNameTemplates(config.getToken(), context.getResources());
+        if (isImport) {
+            if (config.getPassword() == null) {
+                throw new ExchangeException("");
+            }
+            channel = ExchangeUtils.findChannelForTask(config);
+            if (channel == null) {
+                throw new ExchangeException("");
+            }
+            this.transport = FileExchangeFactory.create(channel, context);
+
+            if (transport == null) {
+                throw new ExchangeException("");
+            }
+
+            try {
+                List<String> files = transport.listFiles();
+                // The file named by getPassword() must exist remotely. setTransportFile deletes it
+                // at the end of finishExchange.
+                if (files == null || !files.contains(config.getPassword())) {
+                    throw new ExchangeException("");
+                }
+            } catch (FileException e) {
+                UiUtils.logError(e);
+                throw new ExchangeException(e.getMessage());
+            }
+            // The working directory is cleared before each run, and filePath points inside it.
+            storage.deleteDirectory(directory);
+            filePath = directory.getPath() + File.separator + fileName;
+        } else {
+            // The first channel must be a FileChannel, otherwise the cast throws. The export is
+            // written straight into its path.
+            filePath = ((FileChannel) channels.get(0)).getPath() + File.separator + fileName;
+        }
+    }
+
+    @Override
+    public void sendRequest(final Context context, OperationBase operation, final ScopedLogger logger, ExchangeMonitor monitor) throws ExchangeException, ExchangeCancelledException {
+        // With no operation given, a default export request is built from a date filter in the
+        // task's exchange-system mode.
+        if (operation == null) {
+            ExchangeDateFilter filter = new ExchangeDateFilter();
+            filter.setMode(config.getExchangeSystem());
+            operation = storage.createExportRequest(filter);
+        }
+        applyChannels(operation, config.getItems());
+        logger.log(LogLevel.INFO, context.getString(R.string.tablet_pos_exchange_export_documents_begin_template, filePath));
+        try {
+            resultPath = exportToFile(context.getResources(), filePath, config.isAutoSync(), isImport, logger, operation, monitor);
+            EngineProvider.getEngine().getDocumentStore().markExported(new ArrayList(documentIds), ExchangeSystemType.ASTU);
+            // result is also what getName() returns afterwards.
+            result = context.getString(R.string.tablet_pos_exchange_export_documents_finished_successfully_template, org.apache.a.b.c_2.f(resultPath));
+            logger.log(LogLevel.INFO, result);
+            FileUtils.scanFiles(context, resultPath);
+            if (isImport) {
+                finishExchange(context, logger, monitor, null);
+            }
+        } catch (ExchangeException e) {
+            if (isImport) {
+                finishExchange(context, logger, monitor, e.getMessage());
+            }
+            throw e;
+        }
+    }
+
+    private void finishExchange(final Context context, final ScopedLogger logger, final ExchangeMonitor monitor, final String error) throws ExchangeCancelledException {
+        String summaryFileName;
+        try {
+            // resultPath is set only when exportToFile returned. Otherwise only the summary
+            // carrying the error is sent.
+            if (resultPath != null) {
+                sendToChannels(context, resultPath, logger);
+                if (monitor != null) {
+                    // A cancel here stops before the summary is written, so the getPassword() file
+                    // stays on the remote store.
+                    monitor.checkCancelled();
+                }
+            }
+            summaryFileName = writeExportResult(context.getResources(), error);
+            sendToChannels(context, summaryFileName, logger);
+            // The trigger file is removed only after the summary is sent. If writing the summary
+            // fails, it remains.
+            setTransportFile(transport);
+        } catch (AutoExchangeException e) {
+            // Failures while reporting are logged and not rethrown, so the export's own outcome
+            // stands.
+            UiUtils.logError(e);
+        } catch (FileException e) {
+            UiUtils.logError(e);
+            logger.log(LogLevel.ERROR, e.getMessage());
+        }
+    }
+
+    @Override
+    public void sendAllOrSkip(final Context context, boolean isImport, final ScopedLogger logger) throws ExchangeException {
+        this.isImport = isImport;
+        config = ExchangeUtils.getExchangeTask(1L);
+        channels = ExchangeUtils.getChannelsForTask(config);
+        channel = ExchangeUtils.findChannelForTask(config);
+        if (channel == null) {
+            throw new ExchangeException(context.getString(R.string.tablet_pos_exchange_exchange_failed_there_is_no_import_channels));
+        }
+        transport = FileExchangeFactory.create(channel, context);
+        if (this.transport == null) {
+            throw new ExchangeException(context.getString(R.string.tablet_pos_exchange_exchange_failed_there_is_no_import_channels));
+        }
+
+        fileName = config.getLogin();
+        if (org.apache.a.c.e_2.a((CharSequence) fileName)) {
+            throw new ExchangeException(context.getString(R.string.tablet_pos_exchange_import_documents_there_is_no_import_filename));
+        }
+
+        if (config.isEnabled()) {
+            // With zipping on, only the remote name to look for changes. The name read after
+            // download stays config.getLogin() (see filePath below).
+            fileName = org.apache.a.b.c_2.g(fileName) + ".zip";
+        }
+
+        try {
+            List<String> files = transport.listFiles();
+            if (files == null || !files.contains(fileName)) {
+                throw new ExchangeException(context.getString(R.string.tablet_pos_exchange_import_documents_there_is_no_import_file));
+            }
+
+            // In import mode, the file named by getAddress() must also exist remotely.
+            // configureTransport deletes it once the result has been reported.
+            if (isImport && (config.getAddress() == null || !files.contains(config.getAddress()))) {
+                throw new ExchangeException("");
+            }
+        } catch (FileException e) {
+            UiUtils.logError(e);
+            throw new ExchangeException(e.getMessage());
+        }
+
+
+        // This is the plain login name, not fileName. When zipping is on, the archive is unpacked
+        // into the working directory and must contain an entry with this name; when it is off,
+        // this is the downloaded file itself.
+        filePath = directory.getPath() + File.separator + config.getLogin();
+        storage.deleteDirectory(directory);
+    }
+
+    @Override
+    public void sendAll(final Context context, final ScopedLogger logger, final ExchangeMonitor monitor) throws ExchangeException, ExchangeCancelledException {
+        Resources resources = context.getResources();
+        if (filePath == null) {
+            String error = String.format(resources.getString(R.string.tablet_pos_exchange_import_from_dir_failed_template), "", resources.getString(R.string.tablet_pos_exchange_import_from_dir_failed_to_file));
+            throw new ExchangeException(error);
+        } else {
+            logger.log(LogLevel.INFO, context.getString(R.string.tablet_pos_exchange_import_from_dir_begin_template, fileName));
+            try {
+                downloadAndUnpack(context, transport, monitor);
+                notifyProgress(monitor);
+                try {
+                    importedFiles = readImportLines(context, transport, logger, monitor);
+                    if (isImport) {
+                        reportImportResult(context, logger, (String) null);
+                    }
+                } catch (ExchangeException e) {
+                    if (isImport) {
+                        reportImportResult(context, logger, e.getMessage());
+                    }
+                    throw e;
+                }
+            } catch (AutoExchangeException e) {
+                throw new ExchangeException(e.getMessage());
+            } catch (FileException e) {
+                UiUtils.logError(e);
+                throw new ExchangeException(e.getMessage());
+            }
+
+        }
+    }
+
+    /**
+     * Order: write the summary, send it, delete the source list file, then delete the getAddress()
+     * file. A failure at any step leaves the later remote files in place.
+     */
+    private void reportImportResult(Context context, ScopedLogger logger, String error) throws FileException, AutoExchangeException {
+        String summaryFileName = writeImportResult(context, importedFiles, error);
+        sendToChannels(context, summaryFileName, logger);
+        // After deletion, the next sendAllOrSkip fails at its listFiles check until a new source
+        // file appears.
+        transport.deleteFile(fileName);
+        configureTransport(transport);
+    }
+
+    private List<String> readImportLines(Context context, FileStore transport, ScopedLogger logger, ExchangeMonitor monitor) throws ExchangeException, ExchangeCancelledException {
+        List<String> messages;
+        InputStream in = null;
+        try {
+            notifyProgress(monitor);
+            String fileName = config.getLogin();
+            Resources resources = context.getResources();
+            try {
+                in = new FileInputStream(filePath);
+                // Import, export and result files are all read and written as windows-1251.
+                BufferedReader buf = new BufferedReader(new InputStreamReader(in, "windows-1251"));
+                DirectoryPathResolver pathResolver;
+                // Without zipping, only the list file was downloaded, so the resolver is also
+                // given the transport.
+                if (config.isEnabled()) {
+                    pathResolver = new DirectoryPathResolver(directory.getAbsolutePath());
+                } else {
+                    pathResolver = new DirectoryPathResolver(transport, directory.getAbsolutePath());
+                }
+                ImportParser importParser = new FileImporter(context.getResources(), pathResolver, new FirstConverter(), logger);
+                importParser.read(buf, monitor);
+                result = String.format(resources.getString(R.string.tablet_pos_exchange_import_from_dir_finished_successfully_template), fileName);
+                logger.log(LogLevel.INFO, result);
+                messages = importParser.getMessages();
+            } catch (IOException ignored) {
+                String error = String.format(resources.getString(R.string.tablet_pos_exchange_import_from_dir_failed_template), fileName, resources.getString(R.string.tablet_pos_exchange_import_from_dir_could_not_to_open_file_for_reading));
+                throw new ExchangeException(error);
+            } catch (ExchangeException ex) {
+                String error = String.format(resources.getString(R.string.tablet_pos_exchange_import_from_dir_failed_template), fileName, ex.getMessage());
+                throw new ExchangeException(error);
+            }
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    Log.e("TabletPOS", "", e);
+                }
+            }
+        }
+        return messages;
+    }
+
+    private String writeImportResult(final Context context, List<String> messages, String error) throws AutoExchangeException {
+        return writeResultFile(String.format(context.getResources().getString(R.string.tablet_pos_exchange_import_result_file_name_template), AppSettings.getInstance().getAstuPosNumber()),
+                buildImportResultText(context, messages, error));
+    }
+
+    private String buildImportResultText(final Context context, List<String> messages, String error) {
+        Resources resources = context.getResources();
+        StringBuilder res = new StringBuilder();
+        res.append(String.format(resources.getString(R.string.tablet_pos_exchange_import_result_file_date_template),
+                DateUtils.format(new Date(), "dd.MM.yyyy HH:mm:ss")));
+        res.append("\r\n");
+        // channel must be non-null here. sendAllOrSkip sets it before any import can reach this.
+        res.append(String.format(resources.getString(R.string.tablet_pos_exchange_import_result_file_task_template), config.getName(), channel.getName()));
+        res.append("\r\n");
+        // An error replaces the per-file messages, and the OK line is added only when there is no
+        // error.
+        if (error != null) {
+            res.append(error);
+        } else if (messages != null) {
+            for (String message : messages) {
+                res.append(message);
+                res.append("\r\n");
+            }
+        }
+        if (error == null) {
+            res.append(resources.getString(R.string.tablet_pos_exchange_result_ok));
+        }
+
+        return res.toString();
+    }
+
+    private void configureTransport(FileStore transport) throws FileException {
+        transport.deleteFile(config.getAddress());
+    }
+
+    /**
+     * Types of all groups are flattened in order, and duplicates are kept.
+     */
+    private List<String> collectItemNames(List<DocumentGroup> groups) {
+        List<String> names = new ArrayList<String>();
+        for (DocumentGroup group : groups) {
+            names.addAll(UiUtils.enumNames(Arrays.asList(group.getTypes())));
+        }
+        return names;
+    }
+
+    public String exportToFile(Resources resources, String filePath, boolean zip, boolean isImport, ScopedLogger logger, OperationBase operation, ExchangeMonitor monitor) throws ExchangeException, ExchangeCancelledException {
+        File file = new File(filePath);
+        String displayName = null;
+        // Import reports show only the file name; export reports show the full path.
+        if (isImport) {
+            displayName = file.getName();
+        } else {
+            displayName = file.getAbsolutePath();
+        }
+        OutputStream out = null;
+
+        try {
+            out = new FileOutputStream(filePath);
+            BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(out, "windows-1251"));
+            if (monitor != null) {
+                monitor.checkCancelled();
+            }
+
+            TransactionExporter exporter = new TransactionExporter(resources, operation, false);
+            exporter.export(bw, monitor);
+            documentIds = exporter.getExportedIds();
+            // The stream is closed only in finally, after zipping. Without this flush, the
+            // buffered tail would be missing from the file that gets zipped.
+            bw.flush();
+
+            if (zip) {
+                try {
+                    // This reassigns the local parameter, so the returned path names the archive.
+                    // If zipping fails, only a warning is logged and the unzipped path is returned
+                    // as a success.
+                    filePath = zipExportFile(filePath);
+                } catch (IOException ex) {
+                    String warning = String.format(resources.getString(R.string.tablet_pos_exchange_export_to_file_failed_to_zip_file_template), displayName, ex.getMessage());
+                    logger.log(LogLevel.WARNING, warning);
+                }
+            }
+        } catch (FileNotFoundException ignored) {
+            // The partly written output is removed, so a failed export leaves no truncated file
+            // behind.
+            FileUtils.deleteFile(filePath);
+            String error = String.format(resources.getString(R.string.tablet_pos_exchange_export_to_file_failed_template), displayName, resources.getString(R.string.tablet_pos_exchange_export_to_file_could_not_to_open_file_for_writing));
+            throw new ExchangeException(error);
+        } catch (IOException ignored) {
+            FileUtils.deleteFile(filePath);
+            String error = String.format(resources.getString(R.string.tablet_pos_exchange_export_to_file_failed_template), displayName, resources.getString(R.string.tablet_pos_exchange_export_to_file_could_not_to_open_file_for_writing));
+            throw new ExchangeException(error);
+        } catch (ExchangeException ex) {
+            FileUtils.deleteFile(filePath);
+            String error = String.format(resources.getString(R.string.tablet_pos_exchange_export_to_file_failed_template), displayName, ex.getMessage());
+            throw new ExchangeException(error);
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    Log.e("TabletPOS", "", e);
+                }
+            }
+        }
+        return filePath;
+    }
+
+    private String writeExportResult(Resources resources, String error) throws AutoExchangeException {
+        return writeResultFile(String.format(resources.getString(R.string.tablet_pos_exchange_export_result_file_name_template), AppSettings.getInstance().getAstuPosNumber()),
+                buildExportResultText(resources, error));
+    }
+
+    private String buildExportResultText(Resources resources, String error) {
+        StringBuilder res = new StringBuilder();
+        res.append(String.format(resources.getString(R.string.tablet_pos_exchange_export_result_file_date_template),
+                DateUtils.format(new Date(), "dd.MM.yyyy HH:mm:ss")));
+        res.append("\r\n");
+        if (error == null) {
+            res.append(resources.getString(R.string.tablet_pos_exchange_result_ok));
+        } else {
+            res.append(error);
+        }
+
+        return res.toString();
+    }
+
+    private void setTransportFile(FileStore transport) throws FileException {
+        transport.deleteFile(config.getPassword());
+    }
+
+    @Override
+    public String getName() {
+        return result;
+    }
+
+    /**
+     * True only after an import produced at least one message.
+     */
+    @Override
+    public boolean isReady() {
+        return importedFiles != null && !importedFiles.isEmpty();
+    }
+
+    /**
+     * Each channel gets its own FileStore. A failure on one channel is logged and the rest are
+     * still tried. With null channels nothing is sent.
+     */
+    private void sendToChannels(Context context, String fileName, ScopedLogger logger) {
+        if (channels != null) {
+            File sourceFile = new File(fileName);
+            for (AbstractChannel channel : channels) {
+                FileStore transport = FileExchangeFactory.create(channel, context);
+                try {
+                    // The upload keeps only the local name, e.g. /work/res.txt is stored as
+                    // res.txt.
+                    transport.importFile(sourceFile, sourceFile.getName());
+                } catch (FileException e) {
+                    UiUtils.logError(e);
+                    logger.log(LogLevel.ERROR, e.getMessage());
+                }
+            }
+        }
+    }
+
+    private void downloadAndUnpack(Context context, FileStore transport, ExchangeMonitor monitor) throws FileException, ExchangeException, ExchangeCancelledException {
+        transport.exportFile(fileName, directory);
+
+        notifyProgress(monitor);
+
+        if (config.isEnabled()) {
+            File file = new File(directory, fileName);
+            try {
+                ZipUtils.unzip(file, directory.getPath());
+            } catch (IOException | UnsupportedCharsetException ex) {
+                UiUtils.logError(ex);
+                Resources resources = context.getResources();
+                String error = String.format(resources.getString(R.string.tablet_pos_exchange_import_from_file_failed_to_unzip_file_template), isImport ? file.getName() : file.getPath(), ex.getMessage());
+                String e = String.format(resources.getString(R.string.tablet_pos_exchange_import_from_dir_failed_template), isImport ? file.getName() : file.getPath(), error);
+                throw new ExchangeException(e);
+            }
+        }
+    }
+
+    private void notifyProgress(ExchangeMonitor monitor) throws ExchangeCancelledException {
+        if (monitor != null) {
+            monitor.checkCancelled();
+        }
+    }
+
+    /**
+     * Document types are narrowed only when the task lists groups; otherwise the earlier value is
+     * left as is. The state is always forced to CLOSED.
+     */
+    public void applyChannels(OperationBase operation, List<DocumentGroup> list) {
+        if (list != null && !list.isEmpty()) {
+            operation.source.documentTypes = ValueFactory.of(collectItemNames(list));
+        }
+        operation.source.state = ValueFactory.of(DocumentState.CLOSED);
+    }
+
+    /**
+     * The source file is deleted only after zip returns. If zip throws, the source stays and the
+     * caller keeps its path.
+     */
+    private String zipExportFile(String filePath) throws IOException {
+        String zippedFile = new File(org.apache.a.b.c_2.i(filePath) + ".zip").getPath();
+        ZipUtils.zip(zippedFile, filePath);
+        FileUtils.deleteFile(filePath);
+        return zippedFile;
+    }
+
+    /**
+     * An existing result file with this name is replaced. If it cannot be deleted, or writing
+     * fails, an AutoExchangeException is thrown with no message.
+     */
+    private String writeResultFile(String fileName, String content) throws AutoExchangeException {
+        File resultFile = new File(directory, fileName);
+        if (resultFile.exists() && !resultFile.delete()) {
+            throw new AutoExchangeException();
+        }
+        OutputStream resultOut = null;
+        OutputStreamWriter ow = null;
+        BufferedWriter bw = null;
+        try {
+            resultOut = new FileOutputStream(resultFile);
+            ow = new OutputStreamWriter(resultOut, "windows-1251");
+            bw = new BufferedWriter(ow);
+            bw.write(content);
+            bw.flush();
+        } catch (IOException e) {
+            throw new AutoExchangeException();
+        } finally {
+            // The streams are closed outermost first. Each close is attempted on its own, so one
+            // failure does not skip the others.
+            if (bw != null) {
+                try {
+                    bw.close();
+                } catch (IOException e) {
+                    Log.e("TabletPOS", "", e);
+                }
+            }
+            if (ow != null) {
+                try {
+                    ow.close();
+                } catch (IOException e) {
+                    Log.e("TabletPOS", "", e);
+                }
+            }
+            if (resultOut != null) {
+                try {
+                    resultOut.close();
+                } catch (IOException e) {
+                    Log.e("TabletPOS", "", e);
+                }
+            }
+        }
+        return resultFile.getPath();
+    }
+}

@@ -1,0 +1,10 @@
+package ru.obvonex.tabletpos.engine.exchange.importing.errors;
+
+import ru.obvonex.tabletpos.engine.exchange.operation.CommandException;
+
+/**
+ * Thrown by a command. importLines reports it as the barcode message with the line number.
+ */
+public class BarcodeException extends CommandException {
+
+}

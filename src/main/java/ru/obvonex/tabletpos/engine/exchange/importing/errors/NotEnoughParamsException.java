@@ -1,0 +1,11 @@
+package ru.obvonex.tabletpos.engine.exchange.importing.errors;
+
+import ru.obvonex.tabletpos.engine.exchange.operation.CommandException;
+
+/**
+ * Thrown by a command. importLines reports it as the not-enough-params message with the line
+ * number.
+ */
+public class NotEnoughParamsException extends CommandException {
+
+}

@@ -1,0 +1,118 @@
+package ru.obvonex.tabletpos.engine.goods;
+
+import java.math.BigDecimal;
+
+import ru.obvonex.tabletpos.engine.AppSettings;
+import ru.obvonex.tabletpos.engine.TaxDictionary;
+import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
+import ru.obvonex.tabletpos.ui.util.LabelFormatter;
+
+/**
+ * Equality and hash use only id and name; code, price and vatIndex are ignored.
+ */
+public class Goods extends IdentifiedEntity {
+    private String name;
+    private String code;
+    private BigDecimal price;
+    /**
+     * Stays 0 with the id-only and no-arg constructors.
+     */
+    private int vatIndex;
+
+    public void setVatIndex(int vatIndex) {
+        this.vatIndex = vatIndex;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setPrice(BigDecimal price) {
+        this.price = price;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public int getVatIndex() {
+        return vatIndex;
+    }
+
+    public Goods(Long _id) {
+        super(_id);
+    }
+
+    public Goods() {
+        this(null);
+    }
+
+    public Goods(Long _id, String _name, String _code, BigDecimal _price, int _vatIndex) {
+        super(_id);
+        this.name = _name;
+        this.code = _code;
+        this.price = _price;
+        this.vatIndex = _vatIndex;
+    }
+
+    @Override
+    public String toString() {
+        //noinspection ConstantConditions
+        return LabelFormatter.formatCashierLabel(code, name, null);
+    }
+
+    /**
+     * The stored price is returned only while the new tax order is off. values()[...] throws if
+     * the index is outside 0..6.
+     */
+    public BigDecimal getPrice() {
+        return AppSettings.getInstance().isNewOrderTaxes()
+                // With the new tax order the percent of the tax rate is returned instead of the stored value
+                ? TaxRate.values()[TaxDictionary.getSafeRateType(this)].getPercent()
+                : price;
+    }
+
+    @Override
+    public int hashCode() {
+        // With id and name both null: 31, then 31 + 31*31 = 992.
+        final int prime = 31;
+        int result = prime + ((id == null) ? 0 : id.hashCode());
+        // Same as 32*result + name hash. Changing the name of goods held in a hash set changes its
+        // hash.
+        result = result + prime * result + ((name == null) ? 0 : name.hashCode());
+        return result;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj)
+            return true;
+        if (obj == null)
+            return false;
+        // Classes must match exactly, so a subclass instance never equals a Goods.
+        if (getClass() != obj.getClass())
+            return false;
+        Goods other = (Goods) obj;
+        if (id == null) {
+            if (other.id != null)
+                return false;
+        } else if (!id.equals(other.id))
+            return false;
+        if (name == null) {
+            if (other.name != null)
+                return false;
+        } else if (!name.equals(other.name))
+            return false;
+        return true;
+    }
+    
+    
+}

@@ -1,0 +1,56 @@
+package ru.obvonex.tabletpos.engine.goods;
+
+import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
+
+/**
+ * Links goods to a group with a whole-number quantity; equals and hashCode are not overridden
+ * here.
+ */
+public class GoodsPosition extends IdentifiedEntity {
+    private Goods goods;
+    private GoodsGroup group;
+    /**
+     * Primitive long: stays 0 with the id-only constructor.
+     */
+    private long quantity;
+
+    public GoodsPosition(Long _id) {
+        super(_id);
+    }
+
+    public GoodsPosition(Long _id, Goods _goods, GoodsGroup _group, long _quantity) {
+        this(_id);
+        this.goods = _goods;
+        this.group = _group;
+        this.quantity = _quantity;
+    }
+
+    @Override
+    public String toString() {
+        return null;
+    }
+
+    public Goods getGoods() {
+        return goods;
+    }
+
+    public void setGoods(Goods goods) {
+        this.goods = goods;
+    }
+
+    public GoodsGroup getGroup() {
+        return group;
+    }
+
+    public void setGroup(GoodsGroup group) {
+        this.group = group;
+    }
+
+    public long getQuantity() {
+        return quantity;
+    }
+
+    public void setQuantity(long quantity) {
+        this.quantity = quantity;
+    }
+}

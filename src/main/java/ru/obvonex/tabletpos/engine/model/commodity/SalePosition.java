@@ -1,0 +1,411 @@
+package ru.obvonex.tabletpos.engine.model.commodity;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import ru.obvonex.common.MoneyMath;
+import ru.obvonex.common.RateMath;
+import ru.obvonex.tabletpos.engine.catalog.Commodity;
+import ru.obvonex.tabletpos.engine.catalog.CommodityType;
+import ru.obvonex.tabletpos.engine.catalog.Unit;
+
+/**
+ * Позиция документа.
+ */
+public class SalePosition implements Parcelable {
+
+    /**
+     * Rebuilds a position through the Parcel constructor, which reads fields in writeToParcel
+     * order.
+     */
+    public static final Creator<SalePosition> CREATOR = new Parcelable.Creator<SalePosition>() {
+        @Override
+        public SalePosition createFromParcel(Parcel parcel) {
+            return new SalePosition(parcel);
+        }
+
+        @Override
+        public SalePosition[] newArray(int i) {
+            return new SalePosition[i];
+        }
+    };
+
+    private int number;
+    private final CommodityType positionType;
+    private Commodity sourcePosition;
+    private final String name;
+    private String code;
+    private BigDecimal price;
+    private BigDecimal sum;
+    private String unit;
+    private String articleCode;
+    private BigDecimal quantity;
+    private BigDecimal vatRate;
+    private BigDecimal checkSum;
+    private Long tag;
+    private BigDecimal totalAmount;
+    private Unit getTaxInfo;
+    
+    public SalePosition(int number, CommodityType positionType, String name, String code, Unit getTaxInfo,
+                        BigDecimal price, BigDecimal sum, BigDecimal quantity, String unit, String articleCode, BigDecimal vatRate,
+                        BigDecimal checkSum, Long tag, BigDecimal totalAmount) {
+        this.number = number;
+        this.positionType = positionType;
+        this.name = name;
+        this.code = code;
+        this.getTaxInfo = getTaxInfo;
+        this.price = price;
+        this.sum = sum;
+        this.quantity = quantity;
+        this.unit = unit;
+        this.articleCode = articleCode;
+        this.vatRate = vatRate;
+        this.checkSum = checkSum;
+        this.tag = tag;
+        this.totalAmount = totalAmount;
+    }
+
+    /**
+     * Reads fields in exactly the order writeToParcel writes them, and any change must be made on
+     * both sides. sourcePosition is not parcelled, so it is null after unparcelling.
+     */
+    public SalePosition(Parcel parcel) {
+        this.number = parcel.readInt();
+        // valueOf throws if the stored name is not a CommodityType constant, for example after a
+        // constant is renamed.
+        this.positionType = CommodityType.valueOf(parcel.readString());
+        this.name = parcel.readString();
+        this.code = parcel.readString();
+        this.getTaxInfo = parcel.readParcelable(Unit.class.getClassLoader());
+        this.price = (BigDecimal) parcel.readSerializable();
+        this.sum = (BigDecimal) parcel.readSerializable();
+        this.quantity = (BigDecimal) parcel.readSerializable();
+        this.unit = parcel.readString();
+        this.articleCode = parcel.readString();
+        this.vatRate = (BigDecimal) parcel.readSerializable();
+        this.checkSum = (BigDecimal) parcel.readSerializable();
+        this.tag = (Long) parcel.readSerializable();
+        this.totalAmount = (BigDecimal) parcel.readSerializable();
+
+        // Replaces the map made by the field initializer. Taxes go back in through addTax, so a
+        // later entry replaces an earlier one with the same code.
+        this.taxes = new LinkedHashMap<>();
+        ArrayList<Adjustment> list = parcel.readArrayList(Adjustment.class.getClassLoader());
+        for (Adjustment adjustment : list) {
+            this.addTax(adjustment);
+        }
+    }
+
+    
+    /**
+     * Values taken from the catalog item: code from the barcode, tax info from its unit, checkSum
+     * from the min price, tag from the group id, and totalAmount from the max price.
+     */
+    public SalePosition(int number, Commodity item, BigDecimal price, BigDecimal sum,
+                        BigDecimal quantity, String unit, String articleCode, BigDecimal vatRate) {
+
+        this(number, item.getType(), item.getName(), item.getBarcode(), item.getUnit(),
+             price, sum, quantity, unit, articleCode, vatRate,
+                item.getMinPrice(), item.getGroupId(), item.getMaxPrice());
+        
+        this.sourcePosition = item;
+    }
+    
+    /**
+     * Taxes and sourcePosition are not copied, so the copy starts with an empty tax map and a null
+     * source.
+     */
+    public SalePosition(SalePosition salePosition) {
+        this(salePosition.number, salePosition.positionType, salePosition.name, salePosition.code, salePosition.getTaxInfo, salePosition.price, salePosition.sum,
+             salePosition.quantity, salePosition.unit, salePosition.articleCode, salePosition.vatRate, salePosition.checkSum, salePosition.tag, salePosition.totalAmount);
+    }
+
+    /**
+     * Стоимость без скидки (рассчитывается от цены и количества).
+     */
+    public BigDecimal getTotalPrice() {
+        // Example: price 10.50 and quantity 3 give 31.50, rounded by MoneyMath.multiplyRounded.
+        return MoneyMath.multiplyRounded(price, quantity);
+    }
+
+    /**
+     * Стоимость после скидки (рассчитывается от цены со скидкой и количества).
+     */
+    public BigDecimal getTotalSum() {
+        return MoneyMath.multiplyRounded(sum, quantity);
+    }
+
+    /**
+     * Стоимость без налога.
+     */
+    public BigDecimal getSubtotal() {
+        // vatRate is subtracted as an amount, not as a percent. Example: sum 100, quantity 2 and
+        // vatRate 30 give 170.
+        return MoneyMath.subtract(MoneyMath.multiplyRounded(sum, quantity), vatRate);
+    }
+    
+    public CommodityType getPositionType() {
+        return positionType;
+    }
+
+    /**
+     * Получение наименования.
+     */
+    public String getName() {
+        return name;
+    }
+
+    /**
+     * Получение цены.
+     */
+    public BigDecimal getPrice() {
+        return price;
+    }
+
+    /**
+     * Установка цены,
+     */
+    public void setPrice(BigDecimal price) {
+        this.price = price;
+    }
+
+    /**
+     * Получение цены за еденицу со скидкой.
+     */
+    public BigDecimal getSum() {
+        return sum;
+    }
+    
+    /**
+     * Установка цены со скидкой,
+     */
+    public void setSum(BigDecimal sum) {
+        this.sum = sum;
+    }
+    
+    /**
+     * Получение стоимости за еденицу.
+     */
+    public BigDecimal getUnitPrice() {
+        // Example: subtotal 170 and quantity 2 give 85.
+        return MoneyMath.divide2(getSubtotal(), getQuantity());
+    }
+    
+    /**
+     * Получение процента скидки.
+     */
+    public BigDecimal getDiscountPercent() {
+        // A zero discount returns zero directly, so RateMath.percentage is never called with a
+        // zero discount.
+        return getDiscountAmount().compareTo(BigDecimal.ZERO) == 0
+                ? BigDecimal.ZERO : RateMath.percentage(getTotalPrice(), getDiscountAmount());
+    }    
+    
+    /**
+     * Получение суммы скидки.
+     */
+    public BigDecimal getDiscountAmount() {
+        // Example: price 50, sum 45 and quantity 2 give 100 minus 90, which is 10. The result is
+        // negative if sum is above price.
+        return MoneyMath.subtract(getTotalPrice(), getTotalSum());
+    }
+
+    /**
+     * Вычитание суммы скидки, приходящейся на единицу, из цены со скидкой.
+     */
+    public void subtractDiscount(BigDecimal discountAmount) {
+        // The amount is spread over quantity. Example: 6 with quantity 3 lowers sum by 2.
+        sum = MoneyMath.subtract(sum, MoneyMath.divide2(discountAmount, quantity));
+    }
+
+    /**
+     * Порядковый номер позиции.
+     */
+    public int getNumber() {
+        return number;
+    }
+    
+    /**
+     * Получение количества.
+     */
+    public BigDecimal getQuantity() {
+        return quantity;
+    }
+    
+    /**
+     * Задание количества.
+     */
+    public void setQuantity(BigDecimal quantity) {
+        this.quantity = quantity;
+    }
+
+    /**
+     * Получение артикля.
+     */
+    public String getArticleCode() {
+        return unit;
+    }
+    
+    /**
+     * Получение единиц измерения.
+     */
+    public String getUnit() {
+        return articleCode;
+    }
+
+    /**
+     * Получение налогов.
+     */
+    public BigDecimal getVatRate() {
+        return vatRate;
+    }
+    
+    /**
+     * Package-private, so that ReceiptBuilder can store an amount here and later reduce it for
+     * returns.
+     */
+    void setVatRate(BigDecimal vatRate) {
+        this.vatRate = vatRate;
+    }
+
+    /**
+     * Keyed by tax code in insertion order, and writeToParcel keeps that order. Adding the same
+     * code again replaces the value but keeps its first slot.
+     */
+    private LinkedHashMap<String, Adjustment> taxes = new LinkedHashMap<String, Adjustment>();
+    public void addTax(Adjustment tax) { taxes.put(tax.getCode(), tax); }
+    /**
+     * Returns the live map, so a caller's changes to it alter this position.
+     */
+    public Map<String, Adjustment> getTaxes() { return taxes; }    
+
+    /**
+     * Получение информации по налогу.
+     */
+    public Unit getTaxInfo() {
+        return getTaxInfo;
+    }
+
+    void setTaxInfo(Unit taxInfo) {
+        getTaxInfo = taxInfo;
+    }
+
+    /**
+     * Получение наименования товара, на основании которого она была создана.
+     */
+    public String getUnitName() {
+        return code;
+    }
+
+    public BigDecimal getCheckSum() {
+        return checkSum;
+    }
+
+    public Long getTag() {
+        return tag;
+    }
+
+    public BigDecimal getTotalAmount() {
+        return totalAmount;
+    }
+    
+    /**
+     * Товар из которого сформирована позиция.
+     */
+    public Commodity getSourcePosition() {
+        return sourcePosition;
+    }
+    
+    /**
+     * Заполнение товара из которого сформирована позиция
+     */
+    public void setSourcePosition(Commodity sourcePosition) {
+        this.sourcePosition = sourcePosition;
+    }
+
+    /**
+     * Установка артикля для позиции.
+     */
+    public void setArticleCode(String articleCode) {
+        this.articleCode = articleCode;
+    }
+    
+    /**
+     * Key priority: articleCode, then name, then number. Two positions with the same articleCode
+     * are equal even when their numbers differ.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+
+        SalePosition position = (SalePosition) o;
+
+        // Сравнение по артикулу, при его отсутствии - по наименованию, затем по номеру
+        if (articleCode != null) return articleCode.equals(position.articleCode);
+        if (position.articleCode != null) return false;
+        if (name != null) return name.equals(position.name);
+        if (position.name != null) return false;
+
+        return number == position.number;
+    }
+
+    @Override
+    public int hashCode() {
+        // Uses the same key priority as equals, so equal positions hash alike. Keep both methods
+        // in step.
+        int result = 56513;
+        if (articleCode != null) {
+            result += articleCode.hashCode();
+        }
+        else
+        if (name != null) {
+            result += name.hashCode();
+        }
+        else {
+            result += number;
+        }
+        return result;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int i) {
+        // The write order must match the Parcel constructor field for field. tag and BigDecimal
+        // values go through writeSerializable, so null survives.
+        parcel.writeInt(this.number);
+        parcel.writeString(this.positionType.name());
+        parcel.writeString(this.name);
+        parcel.writeString(this.code);
+        parcel.writeParcelable(this.getTaxInfo, 0);
+
+        parcel.writeSerializable(this.price);
+        parcel.writeSerializable(this.sum);
+        parcel.writeSerializable(this.quantity);
+        parcel.writeString(this.unit);
+        parcel.writeString(this.articleCode);
+        parcel.writeSerializable(this.vatRate);
+        parcel.writeSerializable(this.checkSum);
+
+        parcel.writeSerializable(this.tag);
+        parcel.writeSerializable(this.totalAmount);
+
+        // The map is flattened to its values in map order. On read, the keys are rebuilt from each
+        // Adjustment's getCode.
+        List<Adjustment> list = new ArrayList<>(this.taxes.size());
+        for (Map.Entry<String, Adjustment> entry : taxes.entrySet()) {
+            list.add(entry.getValue());
+        }
+        parcel.writeList(list);
+    }
+}

@@ -1,0 +1,28 @@
+package ru.obvonex.tabletpos.engine.model.ledger;
+
+import java.math.BigDecimal;
+import java.util.Date;
+
+import org.apache.a.c.d_2;
+
+public class LedgerRecord {
+
+    public final Date date;
+    public final String name;
+    public final String code;
+    public final long count;
+    public final BigDecimal unitPrice;
+    public final BigDecimal totalSum;
+
+    /**
+     * totalSum is stored as passed and is not checked against count times unitPrice.
+     */
+    public LedgerRecord(Date date, String name, String code, long count, BigDecimal unitPrice, BigDecimal totalSum) {
+        this.date = d_2.b(date);
+        this.name = name;
+        this.code = code;
+        this.count = count;
+        this.unitPrice = unitPrice;
+        this.totalSum = totalSum;
+    }
+}

@@ -1,0 +1,4 @@
+package ru.obvonex.tabletpos.engine.operation;
+
+public interface OperationMarker {
+}

@@ -1,0 +1,40 @@
+package ru.obvonex.tabletpos.engine.report.record;
+
+import java.math.BigDecimal;
+import java.util.Date;
+
+/**
+ * Immutable report row for a receipt. Only the date goes through d_2.b. The other values are
+ * stored as given.
+ */
+public class ReceiptRecord {
+
+    public final Date date;
+
+    public final String number;
+
+    public final String cashier;
+
+    public final String terminal;
+
+    public final String note;
+
+    public final String fiscalSign;
+
+    public final BigDecimal sum;
+
+    public final BigDecimal total;
+
+
+    public ReceiptRecord(Date date, String number, String cashier, String terminal, String note, String fiscalSign,
+                         BigDecimal sum, BigDecimal total) {
+        this.date = org.apache.a.c.d_2.b(date);
+        this.number = number;
+        this.cashier = cashier;
+        this.terminal = terminal;
+        this.note = note;
+        this.fiscalSign = fiscalSign;
+        this.sum = sum;
+        this.total = total;
+    }
+}

@@ -1,0 +1,124 @@
+package ru.obvonex.tabletpos.engine.session;
+
+import java.util.Locale;
+
+import ru.obvonex.tabletpos.Locks;
+import ru.obvonex.tabletpos.engine.AppSettings;
+import ru.obvonex.tabletpos.engine.data.DaoProvider;
+import ru.obvonex.tabletpos.engine.access.Item;
+import ru.obvonex.tabletpos.engine.access.TransactionGroup;
+import ru.obvonex.tabletpos.engine.access.UserRight;
+import ru.evotor.utils.Sha1Utils;
+
+public class SessionManager {
+
+	private static SessionManager INSTANCE = new SessionManager();
+	private Item current;
+
+	private DaoProvider dataSource;
+	private AppSettings engine;
+	
+	
+	private SessionManager() {
+	}
+
+    public static SessionManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void init(DaoProvider dataSource, AppSettings engine) {
+    	this.dataSource = dataSource;
+    	this.engine = engine;
+    	clear();
+    }
+    
+    public void clear() {
+    	current = null;
+    }
+    
+    public boolean authenticate(String login, String password) {
+    	current = null;
+    	
+    	if(dataSource == null) return false;
+    	
+    	Locks.primaryLock.lock();
+    	try {
+	    	Item user = (Item)dataSource.getItemDao().find(login, false);
+	    	if(user == null) return false;
+	    	
+	    	boolean success = false;
+	    	if(user.getDescription() == null && password == null)
+	    		success = true;
+	    	if(user.getDescription() != null && user.getDescription().equals(password))
+	    		success = true;
+	
+	    	if(success) {
+	    		current = user;
+                if(current.getKind() != null) {
+                    TransactionGroup kind = (TransactionGroup)dataSource.getTransactionGroupDao().find(
+                            current.getKind().getId(), false);
+                    current.setKind(kind);
+                }
+                // Сохранение имени и кода последнего пользователя в конфигурацию
+                engine.setLastLoggedInUserCode(current.getName());
+                engine.setLastLoggedInUserName(current.getCode());
+	    	}
+	
+	    	return success;
+    	} finally {
+    		Locks.primaryLock.unlock();
+    	}
+    }
+    
+    public Item getCurrent() {
+    	return current;
+    }
+
+    public boolean containsItem(UserRight op) {
+    	Locks.primaryLock.lock();
+    	try {
+	    	if(dataSource == null) return false;
+	    	if(current == null) return false;
+	    	if(current.getKind() == null) return false;
+	    	
+	        return current.getKind().getTransactions().contains(op);
+	    	
+    	} finally {
+    		Locks.primaryLock.unlock();
+    	}
+    }
+    
+    public static String makeToken (String password) {
+    	if (password == null) {
+    		return null;
+    	}
+      	try {
+      		String secondPart = Sha1Utils.sha1(password);
+      		return makeHash(secondPart);
+      	} catch (Throwable e) {
+      		//ignore;
+      	}
+      	return password;
+    }
+
+    /**
+     * Хэш значения с солью
+     * @param password исходное значение
+     * @return хэш значения с солью
+     */
+    public static String makeHash(String password) {
+        if (password == null) {
+            return null;
+        }
+        try {
+            StringBuilder sb = new StringBuilder();
+            String newLogin = password.toUpperCase(Locale.US);
+            sb = sb.append(newLogin);
+            sb = sb.append("SALT_PLACEHOLDER");
+            return Sha1Utils.sha1(sb.toString());
+        } catch (Throwable e) {
+            //ignore;
+        }
+        return password;
+    }
+}

@@ -1,0 +1,83 @@
+package ru.obvonex.tabletpos.ui.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import ru.obvonex.tabletpos.engine.access.UserRight;
+import ru.obvonex.tabletpos.ui.activities.fragments.payment.PaybackPaymentFragment;
+import ru.obvonex.tabletpos.ui.activities.fragments.payment.ReceiptPaymentFragment;
+
+/**
+ * Payment screen for a payback. Every path resets the session payment before launching a cash or
+ * card payback screen.
+ */
+public class PaybackPaymentActivity extends ReceiptPaymentActivity {
+    private boolean isReceiptMissing;
+
+    @Override
+    protected boolean isEditMode(){
+        // Either payback right, including payback by sum, enables editing.
+        return performOperation(UserRight.CASH_OPERATIONS_PAYBACK) || performOperation(UserRight.CASH_OPERATIONS_PAYBACK_BY_SUM);
+    }
+
+    @Override
+    public void clear() {
+        sessionManager.resetPayment();
+        startActivityForResult(
+                new Intent(this, CashPaybackPaymentActivity.class),
+                requestCodeFor(CashPaybackPaymentActivity.class)
+        );
+    }
+
+    @Override
+    public void refresh() {
+        receiptCreator.prepareReceipt();
+        Intent marksIntent =
+                new Intent(this, CashPaybackPaymentActivity.class);
+        // refresh launches the cash screen with the no-change extra; clear launches it without.
+        marksIntent.putExtra("EXTRA_NAME_CASH_PAYBACK_NO_CHANGE", true);
+        sessionManager.resetPayment();
+        startActivityForResult(
+                marksIntent,
+                requestCodeFor(CashPaybackPaymentActivity.class));
+    }
+
+
+    @Override
+    public void addProcessFragment() {
+        sessionManager.resetPayment();
+        startActivityForResult(
+                new Intent(this, CardPaybackPaymentActivity.class),
+                requestCodeFor(CardPaybackPaymentActivity.class)
+        );
+    }
+
+    @Override
+    protected void onCreateContent(Bundle savedInstanceState) {
+        super.onCreateContent(savedInstanceState);
+
+        isReceiptMissing = sessionManager.getReceipt().getId() == null;
+    }
+
+    @Override
+    protected void deleteReceipt() {
+        // The id is read before finishPayment. A receipt with an id returns to receipt selection,
+        // clearing activities above it; one without an id just finishes.
+        boolean isModel = sessionManager.getReceipt().getId() == null;
+
+        sessionManager.finishPayment();
+
+        if (! isModel) {
+            Intent marksIntent = new Intent(this, SelectReceiptForPaybackActivity.class);
+            marksIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivityForResult(marksIntent, requestCodeFor(SelectReceiptForPaybackActivity.class));
+        } else {
+            finish();
+        }
+    }
+
+    @Override
+    protected ReceiptPaymentFragment createPaymentFragment() {
+        return PaybackPaymentFragment.newInstance();
+    }
+}

@@ -1,0 +1,14 @@
+package ru.obvonex.tabletpos.ui.activities.egais.transfer_from_shop
+
+import ru.obvonex.tabletpos.engine.egais2.ProductInfo
+import ru.obvonex.tabletpos.engine.egais2.ProductItem
+import ru.obvonex.tabletpos.ui.dialog.SelectListDialog
+
+internal object ProductLabelProvider : SelectListDialog.ItemLabelProvider<ProductItem> {
+    /**
+     * Uses the same ProductInfo.formatName as the rows of the transfer list.
+     */
+    override fun provideLabel(e: ProductItem): String {
+        return ProductInfo.formatName(e.productInfo);
+    }
+}

@@ -1,0 +1,95 @@
+package ru.obvonex.tabletpos.ui.activities.fragments;
+
+import java.math.BigDecimal;
+
+import ru.obvonex.common.MoneyMath;
+import ru.obvonex.tabletpos.engine.access.UserRight;
+import ru.obvonex.tabletpos.engine.catalog.Commodity;
+import ru.obvonex.tabletpos.engine.model.commodity.Receipt;
+import ru.obvonex.tabletpos.engine.model.commodity.SalePosition;
+import ru.obvonex.tabletpos.ui.ViewUtils;
+import ru.obvonex.tabletpos.ui.input.view.DecimalTextInputBase;
+import ru.obvonex.tabletpos.ui.input.view.ScaledTextInput;
+
+public class EditPaybackPositionFragment extends AbstractEditPositionFragment {
+
+    public static EditPaybackPositionFragment newInstance(SalePosition position) {
+        EditPaybackPositionFragment fragment = new EditPaybackPositionFragment();
+        fragment.setPosition(position);
+        return fragment;
+    }
+
+    @Override
+    protected void applyEgaisControl() {
+        super.applyEgaisControl();
+        // Price and discount stay locked when the refund has a source receipt. Without one, excise
+        // items need the change-zero-price right to edit the price, others need the change-price
+        // right, and only non-excise items get discount fields.
+        boolean pbPosition = storage.getRefundReceipt().getSource() == null;
+        boolean excise = model.isExcise();
+        ViewUtils.setEditEnabled(editPrice,
+                (pbPosition && (excise && isAllowed(UserRight.CASH_OPERATIONS_PAYBACK_BY_SUM_ADDITIONAL_CHANGE_ZERO_PRICE)
+                        || !excise && isAllowed(UserRight.CASH_OPERATIONS_PAYBACK_BY_SUM_ADDITIONAL_CHANGE_PRICE))));
+        ViewUtils.setEditEnabled(editDiscount,
+                pbPosition && !excise && isAllowed(UserRight.CASH_OPERATIONS_PAYBACK_BY_SUM_ADDITIONAL_POSITION_DISCOUNT));
+        ViewUtils.setEditEnabled(editDiscountPercent,
+                pbPosition && !excise && isAllowed(UserRight.CASH_OPERATIONS_PAYBACK_BY_SUM_ADDITIONAL_POSITION_DISCOUNT));
+    }
+
+    @Override
+    protected DecimalTextInputBase createQuantityInput() {
+        // With a source receipt, the matching source position must exist, because its quantity is
+        // read without a null check. Three decimals are allowed when the tax group scale is above
+        // 0, none otherwise.
+        Receipt source = storage.getRefundReceipt().getSource();
+        return source == null
+                ? super.createQuantityInput()
+                : new ScaledTextInput(editQuantity, model.getQuantity(), model.getTaxGroup().getScale() > 0 ? 3 : 0,
+                source.getPosition(source.indexOfPosition(getPosition())).getQuantity());
+    }
+
+    @Override
+    protected CommodityItemModel createModel(SalePosition position, Commodity commodity) {
+        // Without an unmarked commodity, maxQuantity stays null and byWeight stays true.
+        BigDecimal maxQuantity = null;
+        boolean byWeight = true;
+        SalePosition sourcePosition = null;
+        Receipt source = storage.getRefundReceipt().getSource();
+        if (source != null) {
+            int i = source.indexOfPosition(position);
+            sourcePosition = source.getPosition(i);
+        }
+        if (commodity != null && !commodity.isMarked()) {
+            byWeight = commodity.getQuantity().compareTo(BigDecimal.ZERO) == 0;
+            maxQuantity = commodity.getDiscount();
+        }
+        // Source values take priority, except quantity, which always comes from the position.
+        // Discount is price minus sum, e.g. price 100.00 and sum 90.00 give 10.00.
+        return sourcePosition != null
+                ? new CommodityItemModel(
+                sourcePosition.getCode(),
+                commodity,
+                position,
+                sourcePosition.getTaxes(),
+                position.getQuantity(),
+                maxQuantity,
+                sourcePosition.getPrice(),
+                MoneyMath.subtract(sourcePosition.getPrice(), sourcePosition.getSum()),
+                sourcePosition.getSum(),
+                sourcePosition.getUnit(),
+                byWeight)
+                : new CommodityItemModel(
+                position.getCode(),
+                commodity,
+                position,
+                position.getTaxes(),
+                position.getQuantity(),
+                maxQuantity,
+                position.getPrice(),
+                MoneyMath.subtract(position.getPrice(), position.getSum()),
+                position.getSum(),
+                position.getUnit(),
+                byWeight);
+    }
+
+}

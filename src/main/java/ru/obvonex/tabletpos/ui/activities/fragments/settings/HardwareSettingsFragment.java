@@ -1,0 +1,30 @@
+package ru.obvonex.tabletpos.ui.activities.fragments.settings;
+
+import ru.obvonex.tabletpos.engine.fiscal.UsageType;
+import ru.obvonex.tabletpos.engine.payment.PaymentModel;
+
+/**
+ * Enables search and test, and limits the choices to four payment models and four connection
+ * types.
+ */
+public class HardwareSettingsFragment extends AbstractHardwareSettingsFragment {
+    @Override
+    protected boolean isSearchEnabled() {
+        return true;
+    }
+
+    @Override
+    protected boolean isTestEnabled() {
+        return true;
+    }
+
+    @Override
+    protected PaymentModel[] getSupportedDeviceModels() {
+        return new PaymentModel[]{PaymentModel.EMULATOR, PaymentModel.ICMP, PaymentModel.D200, PaymentModel.FPRINT_PAY_01};
+    }
+
+    @Override
+    protected UsageType[] getSupportedConnectionTypes() {
+        return new UsageType[]{UsageType.EMULATOR, UsageType.BLUETOOTH, UsageType.WIFI, UsageType.REMOTE_DRIVER};
+    }
+}

@@ -1,0 +1,34 @@
+package ru.obvonex.tabletpos.ui.activities.settings;
+
+import android.os.Bundle;
+
+import ru.obvonex.tabletpos.R;
+import ru.obvonex.tabletpos.engine.UserRight;
+import ru.obvonex.tabletpos.ui.activities.AbstractActivity;
+
+/**
+ * Shows the hardware settings layout. Editing needs the SETTINGS_HARDWARE right, and the hooks
+ * below have nothing to do.
+ */
+public class HardwareSettingsActivity extends AbstractActivity {
+
+    @Override
+    protected boolean isEditMode() {
+        return performOperation(UserRight.SETTINGS_HARDWARE);
+    }
+
+    @Override
+    protected void onBindControls() {
+
+    }
+
+    @Override
+    protected void onPostInit() {
+
+    }
+
+    @Override
+    protected void onCreateContent(Bundle savedInstanceState) {
+        setContentView(R.layout.activity_settings_hardware);
+    }
+}
