@@ -2,8 +2,8 @@ package ru.obvonex.common;
 
 import java.math.BigDecimal;
 
-import ru.obvonex.tabletpos.engine.Rate;
-import ru.obvonex.tabletpos.engine.RoundType;
+import ru.obvonex.tabletpos.engine.catalog.Rate;
+import ru.obvonex.tabletpos.engine.catalog.RoundType;
 
 public class DiscountRounding {
 	private static final BigDecimal CENT = new BigDecimal("0.01");

@@ -37,4 +37,12 @@ public abstract class Limits {
      * 600000 ms.
      */
     public static final long TIMEOUT_MILLIS = TimeUnit.MINUTES.toMillis(10);
+
+    // Barcode template items (the import's ADDBARCODETEMPLATES): field and symbol counts fit a 13-digit barcode.
+    public static final BigDecimal MIN_FIELD_LENGTH = BigDecimal.ONE;
+    public static final BigDecimal MAX_FIELD_LENGTH = new BigDecimal("13");
+    public static final BigDecimal MIN_SYMBOL_COUNT = BigDecimal.ONE;
+    public static final BigDecimal MAX_SYMBOL_COUNT = new BigDecimal("13");
+    public static final BigDecimal MIN_PRICE = CENT;
+    public static final BigDecimal MIN_QUANTITY = MILLI;
 }

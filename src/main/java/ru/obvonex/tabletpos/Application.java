@@ -23,6 +23,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 
+import ru.obvonex.tabletpos.engine.InitScheduleService;
 import ru.obvonex.tabletpos.engine.device.printer.PaperSize;
 import ru.obvonex.tabletpos.engine.device.printer.driver.model.PrinterModel;
 import ru.obvonex.tabletpos.engine.egais.AlcoholControlType;
@@ -34,7 +35,7 @@ import ru.obvonex.tabletpos.engine.filter.CommodityMovementsReportFilter;
 import ru.obvonex.tabletpos.engine.filter.ConsolidatedSalesReportFilter;
 import ru.obvonex.tabletpos.engine.filter.DocumentListFilter;
 import ru.obvonex.tabletpos.engine.filter.GrossProfitReportFilter;
-import ru.obvonex.tabletpos.engine.filter.ProcurementReportSettings;
+import ru.obvonex.tabletpos.engine.filter.InformF1F2Xml;
 import ru.obvonex.tabletpos.engine.filter.SalesReportFilter;
 import ru.obvonex.tabletpos.engine.filter.StockReportFilter;
 import ru.obvonex.tabletpos.engine.fiscal.FprintModel;
@@ -108,6 +109,8 @@ public class Application extends MultiDexApplication {
         FontHelper.overrideFont(this, "SERIF", "fonts/Roboto-Medium.ttf");
         FontHelper.overrideFont(this, "SANS_SERIF", "fonts/Roboto-Regular.ttf");
         initEngines();
+        // Background start of the engine: settings, automatic exchange and the UTM schedules.
+        InitScheduleService.start(this);
 
         Picasso.Builder builder = new Picasso.Builder(this);
         builder.listener(new Picasso.Listener() {
@@ -178,8 +181,8 @@ public class Application extends MultiDexApplication {
         DocumentState.loadLabels(res);
         DocumentGroup.loadTexts(res);
         DocumentListFilter.SortMode.loadLabels(res);
-        ProcurementReportSettings.ProcurementPriceMode.loadCaptions(res);
-        ProcurementReportSettings.ProcurementGroupMode.loadCaptions(res);
+        InformF1F2Xml.ProcurementSortMode.loadCaptions(res);
+        InformF1F2Xml.ProcurementGroupMode.loadCaptions(res);
         SalesReportFilter.SortMode.loadLabels(res);
         SalesReportFilter.GroupByMode.loadLabels(res);
         ConsolidatedSalesReportFilter.GroupMode.loadLabels(res);

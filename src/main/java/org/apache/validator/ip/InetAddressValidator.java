@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.commons.validator.routines.RegexValidator;
+
 public class InetAddressValidator implements Serializable{
     private static final InetAddressValidator INSTANCE = new InetAddressValidator();
     /**

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 
-import a.a.c_2;
+import dagger.internal.ScopedProvider;
 
 import dagger.MembersInjector;
 import dagger.internal.MembersInjectors;
@@ -148,66 +148,66 @@ public final class AppComponentImpl implements AppComponent {
      * adding a provider, place it after everything it depends on.
      */
     private void initialize(final Builder builder) {
-        // The only provider here that is not passed through c_2.a.
+        // The only provider here that is not passed through ScopedProvider.create.
         this.context = ContextFactory.create(builder.appModule);
 
-        this.sessionProvider = c_2.a(SettingsFactory.create(context));
+        this.sessionProvider = ScopedProvider.create(SettingsFactory.create(context));
 
-        this.preferencesProvider = c_2.a(DeviceIdProviderFactory.create(builder.appModule, context));
+        this.preferencesProvider = ScopedProvider.create(DeviceIdProviderFactory.create(builder.appModule, context));
 
-        this.deviceProvider = c_2.a(DeviceManagerFactory.create(context));
+        this.deviceProvider = ScopedProvider.create(DeviceManagerFactory.create(context));
 
-        this.engineProvider = c_2.a(EngineFactory.create(context, sessionProvider, preferencesProvider, deviceProvider));
+        this.engineProvider = ScopedProvider.create(EngineFactory.create(context, sessionProvider, preferencesProvider, deviceProvider));
 
         // Four separate OkHttpClient providers are built from networkModule and
         // preferencesProvider, each with a different factory. This one feeds the YClients and Atol
         // APIs. remoteOkHttpProvider feeds MoySklad, tokenOkHttpProvider feeds Evotor, and
         // evotorOkHttpProvider feeds Cloud.
-        this.okHttpProvider = c_2.a(DeviceClientFactory.create(builder.networkModule, preferencesProvider));
+        this.okHttpProvider = ScopedProvider.create(DeviceClientFactory.create(builder.networkModule, preferencesProvider));
 
         // engineModule is a YClientsModule. Likewise integrationModule is an EvotorModule,
         // exchangeModule a MoySkladModule and evotorModule a CloudModule.
-        this.exchangeProvider = c_2.a(YClientsApiFactory.create(builder.engineModule, okHttpProvider));
+        this.exchangeProvider = ScopedProvider.create(YClientsApiFactory.create(builder.engineModule, okHttpProvider));
 
-        this.integrationProvider = c_2.a(AtolApiFactory.create(builder.engineModule, okHttpProvider));
+        this.integrationProvider = ScopedProvider.create(AtolApiFactory.create(builder.engineModule, okHttpProvider));
 
-        this.gsonProvider = c_2.a(GsonFactory.create(builder.gsonModule));
+        this.gsonProvider = ScopedProvider.create(GsonFactory.create(builder.gsonModule));
 
-        this.integrationApiProvider = c_2.a(YClientsStoreFactory.create(builder.engineModule, gsonProvider, context));
+        this.integrationApiProvider = ScopedProvider.create(YClientsStoreFactory.create(builder.engineModule, gsonProvider, context));
 
-        this.syncProvider = c_2.a(IntegrationClientFactory.create(builder.engineModule, exchangeProvider, integrationProvider, integrationApiProvider, preferencesProvider));
+        this.syncProvider = ScopedProvider.create(IntegrationClientFactory.create(builder.engineModule, exchangeProvider, integrationProvider, integrationApiProvider, preferencesProvider));
 
-        this.remoteOkHttpProvider = c_2.a(LoggingClientFactory.create(builder.networkModule, preferencesProvider));
+        this.remoteOkHttpProvider = ScopedProvider.create(LoggingClientFactory.create(builder.networkModule, preferencesProvider));
 
-        this.paymentApiProvider = c_2.a(MoySkladApiFactory.create(builder.exchangeModule, remoteOkHttpProvider));
+        this.paymentApiProvider = ScopedProvider.create(MoySkladApiFactory.create(builder.exchangeModule, remoteOkHttpProvider));
 
-        this.paymentRepositoryProvider = c_2.a(MoySkladServiceFactory.create(builder.exchangeModule, paymentApiProvider));
+        this.paymentRepositoryProvider = ScopedProvider.create(MoySkladServiceFactory.create(builder.exchangeModule, paymentApiProvider));
 
-        this.exchangeRepositoryProvider = c_2.a(ExchangeServiceFactory.create(builder.appModule, context));
+        this.exchangeRepositoryProvider = ScopedProvider.create(ExchangeServiceFactory.create(builder.appModule, context));
 
-        this.integrationRepositoryProvider = c_2.a(ErrorFormatterFactory.create(gsonProvider, context));
+        this.integrationRepositoryProvider = ScopedProvider.create(ErrorFormatterFactory.create(gsonProvider, context));
 
         // Combines the YClients/Atol client, the MoySklad service, exchange storage and the error
         // formatter. Everything it receives must already be assigned above.
-        this.exchangeManagerProvider = c_2.a(ExchangeFactory_Factory.create(context, syncProvider, paymentRepositoryProvider, exchangeRepositoryProvider, integrationRepositoryProvider));
+        this.exchangeManagerProvider = ScopedProvider.create(ExchangeFactory_Factory.create(context, syncProvider, paymentRepositoryProvider, exchangeRepositoryProvider, integrationRepositoryProvider));
 
-        this.egaisManagerProvider = c_2.a(EgaisClientFactory.of(engineProvider));
+        this.egaisManagerProvider = ScopedProvider.create(EgaisClientFactory.of(engineProvider));
 
-        this.utmSyncProvider = c_2.a(EgaisRepositoryFactory.of(context, egaisManagerProvider));
+        this.utmSyncProvider = ScopedProvider.create(EgaisRepositoryFactory.of(context, egaisManagerProvider));
 
-        this.tokenOkHttpProvider = c_2.a(DeviceIdClientFactory.create(builder.networkModule, preferencesProvider));
+        this.tokenOkHttpProvider = ScopedProvider.create(DeviceIdClientFactory.create(builder.networkModule, preferencesProvider));
 
-        this.integrationAuthApiProvider = c_2.a(EvotorApiFactory.create(builder.integrationModule, tokenOkHttpProvider));
+        this.integrationAuthApiProvider = ScopedProvider.create(EvotorApiFactory.create(builder.integrationModule, tokenOkHttpProvider));
 
-        this.integrationAuthProvider = c_2.a(EvotorStoreFactory.create(builder.integrationModule, gsonProvider, context));
+        this.integrationAuthProvider = ScopedProvider.create(EvotorStoreFactory.create(builder.integrationModule, gsonProvider, context));
 
-        this.integrationStoreProvider = c_2.a(EvotorServiceFactory.create(builder.integrationModule, integrationAuthApiProvider, integrationAuthProvider));
+        this.integrationStoreProvider = ScopedProvider.create(EvotorServiceFactory.create(builder.integrationModule, integrationAuthApiProvider, integrationAuthProvider));
 
-        this.evotorOkHttpProvider = c_2.a(UpperDeviceIdClientFactory.create(builder.networkModule, preferencesProvider));
+        this.evotorOkHttpProvider = ScopedProvider.create(UpperDeviceIdClientFactory.create(builder.networkModule, preferencesProvider));
 
-        this.evotorApiProvider = c_2.a(CloudApiFactory.create(builder.evotorModule, evotorOkHttpProvider));
+        this.evotorApiProvider = ScopedProvider.create(CloudApiFactory.create(builder.evotorModule, evotorOkHttpProvider));
 
-        this.receiptEventProvider = c_2.a(CloudServiceFactory.create(builder.evotorModule, evotorApiProvider));
+        this.receiptEventProvider = ScopedProvider.create(CloudServiceFactory.create(builder.evotorModule, evotorApiProvider));
     }
 
     @Override

@@ -4,17 +4,16 @@ import android.content.Context;
 
 import ru.obvonex.tabletpos.engine.fiscal.FprintModel;
 import ru.obvonex.tabletpos.engine.fiscal.UsageType;
-import ru.obvonex.tabletpos.licensing.LicenseStorage;
 
 /**
- * LicenseManager backed by LicenseStorage. licence is null until reset() and again after stop(),
+ * LicenseManager backed by the licensing package's LicenseManager. licence is null until reset() and again after stop(),
  * so every method except isLicensed needs reset() first.
  */
 public abstract class AbstractFiscalEngine implements LicenseManager {
 
     private final Context context;
     private boolean active;
-    protected LicenseStorage licence;
+    protected ru.obvonex.tabletpos.licensing.LicenseManager licence;
 
 	public AbstractFiscalEngine(Context context) {
 		this.context = context;
@@ -27,7 +26,7 @@ public abstract class AbstractFiscalEngine implements LicenseManager {
 
 	@Override
 	public void reset() {
-		licence = new LicenseStorage(context);
+		licence = new ru.obvonex.tabletpos.licensing.LicenseManager(context);
 		start();
         // active is set only after start() returns, so an exception in start() leaves isLicensed
         // false.
@@ -62,7 +61,7 @@ public abstract class AbstractFiscalEngine implements LicenseManager {
 	}
 
 	@Override
-	public String getSerial() {
+	public String getDeviceId() {
 		return licence.getDeviceId();
 	}
 
@@ -77,32 +76,32 @@ public abstract class AbstractFiscalEngine implements LicenseManager {
 	}
 
 	@Override
-	public boolean isFeatureEnabled(int code) {
+	public boolean removeLicense(int code) {
 		return licence.removeLicense(code);
 	}
 
 	@Override
-	public String describeCode(int code) {
+	public String getLicenseName(int code) {
 		return licence.getLicenseFileName(code);
 	}
 
 	@Override
-	public String describeError(int code) {
+	public String getLicenseSerial(int code) {
 		return licence.getLicenseDescription(code);
 	}
 
 	@Override
-	public boolean hasFlag(int flag) {
+	public boolean isLicenseActive(int flag) {
 		return licence.hasValidLicense(flag);
 	}
 
 	@Override
-	public int getVersion() {
+	public int getLicenseCount() {
 		return licence.getLicenseCount();
 	}
 
 	@Override
-	public void refresh() {
+	public void reloadLicenses() {
 		licence.refresh();
 	}
 }

@@ -6,10 +6,9 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import org.apache.a.c.e_2;
+import org.apache.commons.lang3.StringUtils;
 import ru.obvonex.tabletpos.Locks;
 import ru.obvonex.tabletpos.engine.device.printer.PaperSize;
-import ru.obvonex.tabletpos.engine.device.printer.PricePrinterUsageType;
 import ru.obvonex.tabletpos.engine.egais.AlcoholControlType;
 import ru.obvonex.tabletpos.engine.exchange.DecimalSeparator;
 import ru.obvonex.tabletpos.engine.exchange.ExportRange;
@@ -48,7 +47,7 @@ public class AppSettings {
     private static final PaymentModel defaultPaymentSystemModel = PaymentModel.EMULATOR;
     private static final PaymentProtocol defaultPaymentProtocolType = PaymentProtocol.SBERBANK;
     private static final PaymentConnectionType defaultPaymentConnectionType = PaymentConnectionType.PHONE;
-    private static final PricePrinterUsageType defaultPricePrinterUsageType = PricePrinterUsageType.KKM;
+    private static final ru.obvonex.tabletpos.engine.device.printer.UsageType defaultPricePrinterUsageType = ru.obvonex.tabletpos.engine.device.printer.UsageType.KKM;
     private static final PaperSize defaultPricePaperSize = PaperSize.SMALL;
     private static final ExchangeSystemType defaultExchangeSystemType = ExchangeSystemType.MS;
     private static final DecimalSeparator defaultDecimalFormatType = DecimalSeparator.COMMA;
@@ -751,14 +750,14 @@ public class AppSettings {
 		writeBoolean("tcpBarcodeScannerEnabled", value);
 	}
 	
-	public PricePrinterUsageType getPricePrinterUsageType() {
+	public ru.obvonex.tabletpos.engine.device.printer.UsageType getPricePrinterUsageType() {
 		try {
-			return PricePrinterUsageType.valueOf(readString("pricePrinterUsageType"));
+			return ru.obvonex.tabletpos.engine.device.printer.UsageType.valueOf(readString("pricePrinterUsageType"));
 		} catch (IllegalArgumentException ex) {
 			return defaultPricePrinterUsageType;
 		}
 	}
-	public void setPricePrinterUsageType(PricePrinterUsageType value) {
+	public void setPricePrinterUsageType(ru.obvonex.tabletpos.engine.device.printer.UsageType value) {
 		writeString("pricePrinterUsageType", (value != null) ? value.name() : defaultPricePrinterUsageType.name());
 	}
 	
@@ -1346,7 +1345,7 @@ public class AppSettings {
 		if (values == null) {
 			setNamedParam(name, "ALL");
 		} else {
-			setNamedParam(name, e_2.a(values, ":"));
+			setNamedParam(name, StringUtils.join(values, ":"));
 		}
 	}
 
@@ -1369,4 +1368,40 @@ public class AppSettings {
 			setNamedParam(name, str.toString());
 		}
 	}
+
+	// ---- part6b ----
+	public void setNamedInt(String name, int value) {
+		setNamedParam(name, String.valueOf(value));
+	}
+
+	// ---- part5 ----
+	// Base URLs of the web services the exchange talks to; each defaults to the address the code names.
+	public String getMsBaseUrl() {
+		return readStringOrDefault("msBaseUrl", "https://online.moysklad.ru");
+	}
+	public String getYclientsBaseUrl() {
+		return readStringOrDefault("yclientsBaseUrl", "https://api.yclients.com");
+	}
+	public String getYclientsGatewayUrl() {
+		return readStringOrDefault("yclientsGatewayUrl", "https://gatewayapi.yclients.com");
+	}
+	public String getCloudBaseUrl() {
+		return readStringOrDefault("cloudBaseUrl", "https://cloud-api.evotor.ru");
+	}
+	public String getCommodityCatalogBaseUrl() {
+		return readStringOrDefault("commodityCatalogBaseUrl", "https://api.evotor.ru");
+	}
+	public void setServiceBaseUrl(String name, String url) {
+		writeString(name, url);
+	}
+
+	// ---- part1b ----
+
+	// ---- part2 ----
+
+	// ---- part3 ----
+
+	// ---- part4 ----
+
+	// ---- part6a ----
 }

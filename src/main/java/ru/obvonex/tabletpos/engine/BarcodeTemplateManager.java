@@ -3,6 +3,8 @@ package ru.obvonex.tabletpos.engine;
 import java.math.BigDecimal;
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
+
 import ru.obvonex.common.MoneyMath;
 import ru.obvonex.common.QuantityMath;
 import ru.obvonex.tabletpos.Locks;
@@ -10,10 +12,10 @@ import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.engine.barcode.BarcodeChecksumException;
 import ru.obvonex.tabletpos.engine.barcode.BarcodeFieldException;
 import ru.obvonex.tabletpos.engine.barcode.BarcodeTypeException;
-import ru.obvonex.tabletpos.engine.data.DataCursor;
-import ru.obvonex.tabletpos.engine.data.DataEngine;
+import ru.obvonex.tabletpos.engine.data.Cursor2;
+import ru.obvonex.tabletpos.engine.data.DaoProvider;
 import ru.obvonex.tabletpos.engine.data.EngineProvider;
-import ru.obvonex.tabletpos.engine.data.LabelTemplateDao;
+import ru.obvonex.tabletpos.engine.data.lookup.ItemLookup;
 import ru.obvonex.tabletpos.engine.data.lookup.ExistenceCheck;
 import ru.obvonex.tabletpos.engine.data.lookup.SelectCriteria;
 import ru.obvonex.tabletpos.engine.dao.util.SqlHelper;
@@ -44,30 +46,30 @@ public class BarcodeTemplateManager {
 	 * The lock covers only the query call. The cursor is read after it is released, and closing it
 	 * is up to the caller.
 	 */
-	public DataCursor<LabelTemplate> loadAllTemplates() {
+	public Cursor2<LabelTemplate> loadAllTemplates() {
 		Locks.primaryLock.lock();
 		try {
-			LabelTemplateDao templateDao = EngineProvider.getEngine().getLabelTemplateDao();
-			return templateDao.query(true, new Value[]{templateDao.activeOnly(true)});
+			ItemLookup templateDao = EngineProvider.getEngine().getItemLookup();
+			return templateDao.query(true, new Value[]{templateDao.getValue(true)});
 		} finally {
 			Locks.primaryLock.unlock();
 		}
 	}
 
-	public DataCursor<Transaction> loadTemplateIterator(long templateId) {
+	public Cursor2<Transaction> loadTemplateIterator(long templateId) {
 		Locks.primaryLock.lock();
 		try {
 			SelectCriteria criteria = new SelectCriteria();
 			criteria.criteria = ValueFactory.wrapValue(templateId);
-			ExistenceCheck transactionDao = EngineProvider.getEngine().getTransactionDao();
-			return transactionDao.query(criteria, true, new Value[]{transactionDao.activeOnly(true)});
+			ExistenceCheck transactionDao = EngineProvider.getEngine().getExistenceCheck();
+			return transactionDao.query(criteria, true, new Value[]{transactionDao.getValue(true)});
 		} finally {
 			Locks.primaryLock.unlock();
 		}
 	}
 
 	public List<Transaction> getTemplates(long templateId) {
-		DataCursor<Transaction> iter = null;
+		Cursor2<Transaction> iter = null;
 		try {
 			iter = loadTemplateIterator(templateId);
 			// The cursor is closed even when toList throws.
@@ -81,16 +83,16 @@ public class BarcodeTemplateManager {
 	public LabelTemplate getTemplate(long templateId) {
 		Locks.primaryLock.lock();
 		try {
-			return EngineProvider.getEngine().getLabelTemplateDao().findById(templateId, true);
+			return EngineProvider.getEngine().getItemLookup().findById(templateId, true);
 		} finally {
 			Locks.primaryLock.unlock();
 		}
 	}
 
-	public DataCursor<LabelTemplate> queryTemplates(String name) {
+	public Cursor2<LabelTemplate> queryTemplates(String name) {
 		Locks.primaryLock.lock();
 		try {
-			return EngineProvider.getEngine().getLabelTemplateDao().queryByName(name);
+			return EngineProvider.getEngine().getItemLookup().findByCode(name);
 		} finally {
 			Locks.primaryLock.unlock();
 		}
@@ -103,10 +105,10 @@ public class BarcodeTemplateManager {
 	public LabelTemplate saveTemplate(LabelTemplate template, List<Transaction> transactions) {
 		Locks.primaryLock.lock();
 		try {
-			DataEngine daoProvider = EngineProvider.getEngine();
+			DaoProvider daoProvider = EngineProvider.getEngine();
 			try {
 				daoProvider.beginTransaction();
-				if (!daoProvider.getLabelTemplateDao().isCreatable(template)) {
+				if (!daoProvider.getItemLookup().isCreatable(template)) {
 					daoProvider.endTransaction();
 					return null;
 				}
@@ -116,7 +118,7 @@ public class BarcodeTemplateManager {
 					transaction.setParentId(template.getId());
 				}
 
-				if (!daoProvider.getTransactionDao().saveAll(transactions)) {
+				if (!daoProvider.getExistenceCheck().insertAll(transactions)) {
 					daoProvider.endTransaction();
 					return null;
 				}
@@ -138,10 +140,10 @@ public class BarcodeTemplateManager {
 	public boolean updateTemplate(LabelTemplate template, List<Transaction> transactions) {
 		Locks.primaryLock.lock();
 		try {
-			DataEngine daoProvider = EngineProvider.getEngine();
+			DaoProvider daoProvider = EngineProvider.getEngine();
 			try {
 				daoProvider.beginTransaction();
-				if (!daoProvider.getLabelTemplateDao().isRecorded(template)) {
+				if (!daoProvider.getItemLookup().isRecorded(template)) {
 					daoProvider.endTransaction();
 					return false;
 				}
@@ -153,12 +155,12 @@ public class BarcodeTemplateManager {
 				}
 
 				// Update requires that the template already has transactions.
-				if (!daoProvider.getTransactionDao().existsByParentId(template.getId())) {
+				if (!daoProvider.getExistenceCheck().existsById2(template.getId())) {
 					daoProvider.endTransaction();
 					return false;
 				}
 
-				if (!daoProvider.getTransactionDao().saveAll(transactions)) {
+				if (!daoProvider.getExistenceCheck().insertAll(transactions)) {
 					daoProvider.endTransaction();
 					return false;
 				}
@@ -181,15 +183,15 @@ public class BarcodeTemplateManager {
 	public boolean deleteTemplate(long barcodeTemplateId) {
 		Locks.primaryLock.lock();
 		try {
-			DataEngine daoProvider = EngineProvider.getEngine();
+			DaoProvider daoProvider = EngineProvider.getEngine();
 			try {
 				daoProvider.beginTransaction();
-				if (!daoProvider.getTransactionDao().existsByParentId(barcodeTemplateId)) {
+				if (!daoProvider.getExistenceCheck().existsById2(barcodeTemplateId)) {
 					daoProvider.endTransaction();
 					return false;
 				}
 
-				LabelTemplateDao dao = daoProvider.getLabelTemplateDao();
+				ItemLookup dao = daoProvider.getItemLookup();
 				// The template is read before the existence check so that the journal entry can
 				// show its text; a null template logs an empty string.
 				LabelTemplate template = dao.findById(barcodeTemplateId, true);
@@ -219,7 +221,7 @@ public class BarcodeTemplateManager {
 	 * 5, 5 take [0,2), [2,7) and [7,12). A shorter code throws StringIndexOutOfBoundsException,
 	 * and trailing characters are ignored. The cursor is not closed here.
 	 */
-	public ProductInfo parseScannedCode(String scannedCode, DataCursor<Transaction> transactions) throws BarcodeChecksumException {
+	public ProductInfo parseScannedCode(String scannedCode, Cursor2<Transaction> transactions) throws BarcodeChecksumException {
 		Transaction currentTransaction;
 		ProductInfo productInfo = new ProductInfo();
 		int start = 0;
@@ -238,7 +240,7 @@ public class BarcodeTemplateManager {
 					productInfo.setPrice(parsePrice(chunk, currentTransaction));
 					break;
 				case BARCODE:
-					productInfo.setBarcode(parseBarcode(chunk, currentTransaction));
+					productInfo.setName(parseBarcode(chunk, currentTransaction));
 					break;
 				case SUM:
 					productInfo.setQuantity(parseSum(chunk, currentTransaction));
@@ -263,15 +265,15 @@ public class BarcodeTemplateManager {
 	}
 
 	private BigDecimal parsePrice(String price, Transaction transaction) throws BarcodeChecksumException {
-		return nullIfZero(MoneyMath.applyScale(parseInteger(price), transaction.getSum()), transaction);
+		return nullIfZero(MoneyMath.multiplyRounded(parseInteger(price), transaction.getSum()), transaction);
 	}
 
 	private BigDecimal parseSum(String sum, Transaction transaction) throws BarcodeChecksumException {
-		return nullIfZero(MoneyMath.applyScale(parseInteger(sum), transaction.getSum()), transaction);
+		return nullIfZero(MoneyMath.multiplyRounded(parseInteger(sum), transaction.getSum()), transaction);
 	}
 
 	private BigDecimal parseQuantity(String quantity, Transaction transaction) throws BarcodeChecksumException {
-		BigDecimal result = nullIfZero(QuantityMath.applyScale(parseDecimal(quantity), transaction.getSum()), transaction);
+		BigDecimal result = nullIfZero(QuantityMath.multiplyQuantity(parseDecimal(quantity), transaction.getSum()), transaction);
 		// A zero result that nullIfZero did not turn into null is rejected as a checksum error.
 		if (result != null && result.compareTo(BigDecimal.ZERO) == 0) {
 			throw new BarcodeChecksumException();
@@ -328,10 +330,10 @@ public class BarcodeTemplateManager {
             case LEAVE:
                 break;
             case TRUNCATE:
-                value = org.apache.a.c.e_2.d(value, "^0+");
+                value = StringUtils.removePattern(value, "^0+");
                 break;
             case FIX:
-                value = org.apache.a.c.e_2.b(org.apache.a.c.e_2.a(value, template.getOrder()), template.getOrder(), "0");
+                value = StringUtils.leftPad(StringUtils.left(value, template.getOrder()), template.getOrder(), "0");
                 break;
             default:
                 value = null;
@@ -397,7 +399,7 @@ public class BarcodeTemplateManager {
 				throw new BarcodeFieldException();
 			}
 			// When quantity is given, price is derived from quantity and sum.
-			productInfo.setPrice(MoneyMath.divide(productInfo.getQuantity(), productInfo.getSum()));
+			productInfo.setPrice(MoneyMath.divide2(productInfo.getQuantity(), productInfo.getSum()));
 		} else {
 			if (productInfo.getPrice() != null) {
 				if (productInfo.getPrice().signum() <= 0) {

@@ -55,11 +55,11 @@ public class CommodityManager {
         // only add the start and end criteria when set.
         filter.category=ValueFactory.wrapValue(barcode);
         if(categoryId != null){
-            filter.parent = ValueFactory.wrapObject(categoryId);
+            filter.primary = ValueFactory.wrapObject(categoryId);
         }
         Locks.primaryLock.lock();
         try {
-            LineItemEditor editor = EngineProvider.getEngine().lineEditor();
+            LineItemEditor editor = EngineProvider.getEngine().getLineItemEditor();
             // The returned cursor is still open. The caller owns it and must close it, and reads
             // it after this lock is released.
             Cursor2<Commodity> res = editor.query(filter, true, editor.getDiscount(false), editor.getQuantityOf(true));
@@ -78,7 +78,7 @@ public class CommodityManager {
         try {
             DocumentFilter filter = new DocumentFilter();
             filter.start = ValueFactory.wrapValue(false);
-            LineItemEditor query = EngineProvider.getEngine().lineEditor();
+            LineItemEditor query = EngineProvider.getEngine().getLineItemEditor();
             return query.query(filter, true);
         }
         finally {
@@ -95,8 +95,8 @@ public class CommodityManager {
         Locks.primaryLock.lock();
         try {
             DocumentFilter filter = new DocumentFilter();
-            filter.service = ValueFactory.wrapValue(true);
-            LineItemEditor query = EngineProvider.getEngine().lineEditor();
+            filter.exact = ValueFactory.wrapValue(true);
+            LineItemEditor query = EngineProvider.getEngine().getLineItemEditor();
             return query.query(filter, true);
         }
         finally {
@@ -120,7 +120,7 @@ public class CommodityManager {
             // Two steps: first the lines whose value matches master, then the commodities whose
             // parent is among their commodity keys.
             mf.max = ValueFactory.wrapValue((Object) master);
-            links = EngineProvider.getEngine().searchOperations().query(mf, false);
+            links = EngineProvider.getEngine().getSearchOperations().query(mf, false);
             // The key array is sized from the count of the first cursor and filled in its order.
             Long[] masterIds=new Long[links.getCount()];
             int i=0;
@@ -129,8 +129,8 @@ public class CommodityManager {
                 i++;
             }
             DocumentFilter df= new DocumentFilter();
-            df.parent=ValueFactory.listOf(masterIds);
-            list=EngineProvider.getEngine().lineEditor().query(df,false);
+            df.primary=ValueFactory.listOf(masterIds);
+            list=EngineProvider.getEngine().getLineItemEditor().query(df,false);
             // The rows are copied to a list before the cursors are closed, so the result stays
             // usable after return.
             res = list.toList();
@@ -161,8 +161,8 @@ public class CommodityManager {
     public static Cursor2<Commodity> searchByName(String params) {
         Locks.primaryLock.lock();
         try {
-            LineItemEditor query = EngineProvider.getEngine().lineEditor();
-            return query.searchByCode(params);
+            LineItemEditor query = EngineProvider.getEngine().getLineItemEditor();
+            return query.findByCode(params);
         }
         finally {
             Locks.primaryLock.unlock();
@@ -183,7 +183,7 @@ public class CommodityManager {
         try {
             RangeCriteria rangeCriteria = new RangeCriteria();
             rangeCriteria.to=ValueFactory.wrapValue((Object) params);
-            itemProps = EngineProvider.getEngine().reportQuery().query(rangeCriteria, false);
+            itemProps = EngineProvider.getEngine().getReportQuery().query(rangeCriteria, false);
             // The keys come from the parent of each matching group, not from the group itself.
             Long[] masterIds=new Long[itemProps.getCount()];
             int i=0;
@@ -192,8 +192,8 @@ public class CommodityManager {
                 i++;
             }
             DocumentFilter documentFilter = new DocumentFilter();
-            documentFilter.parent = ValueFactory.listOf(masterIds);
-            list=EngineProvider.getEngine().lineEditor().query(documentFilter,false);
+            documentFilter.primary = ValueFactory.listOf(masterIds);
+            list=EngineProvider.getEngine().getLineItemEditor().query(documentFilter,false);
             res = list.toList();
         }
         finally {
@@ -222,8 +222,8 @@ public class CommodityManager {
         Locks.primaryLock.lock();
         Cursor2<Commodity> cursor = null;
         try {
-            LineItemEditor query = EngineProvider.getEngine().lineEditor();
-            cursor = query.searchByCode(params);
+            LineItemEditor query = EngineProvider.getEngine().getLineItemEditor();
+            cursor = query.findByCode(params);
             // The HashSet drops repeated names, so the result may be smaller than the cursor
             // count.
             Set<String> values = new HashSet<String>(cursor.getCount());
@@ -261,7 +261,7 @@ public class CommodityManager {
         else {
             Locks.primaryLock.lock();
             try {
-                LineItemEditor engine = EngineProvider.getEngine().lineEditor();
+                LineItemEditor engine = EngineProvider.getEngine().getLineItemEditor();
                 return engine.findById(targetId, useParent);
             }
             finally {
@@ -277,7 +277,7 @@ public class CommodityManager {
         else {
             Locks.primaryLock.lock();
             try {
-                LineItemEditor engine = EngineProvider.getEngine().lineEditor();
+                LineItemEditor engine = EngineProvider.getEngine().getLineItemEditor();
                 return engine.findByCode(itemName,useParent);
             }
             finally {
@@ -299,7 +299,7 @@ public class CommodityManager {
             // start set to true selects folders. listGoods and count use false, and
             // findCommodities sets true only when date is passed.
             documentFilter.start = ValueFactory.wrapValue(true);
-            LineItemEditor treeQuery = EngineProvider.getEngine().lineEditor();
+            LineItemEditor treeQuery = EngineProvider.getEngine().getLineItemEditor();
             cursor = treeQuery.query(documentFilter, true);
             return cursor.toList();
         }
@@ -351,17 +351,17 @@ public class CommodityManager {
             throws NotFoundException, LimitExceededException, DuplicateException, QueryException, AccessDeniedException {
         DaoProvider el = EngineProvider.getEngine();
         // A commodity that already has this name fails with NotFoundException.
-        if (el.lineEditor().findByCode(commodity.getName(), true) != null) {
+        if (el.getLineItemEditor().findByCode(commodity.getName(), true) != null) {
             throw new NotFoundException();
         }
         checkReferences(commodity);
-        if (!el.lineEditor().isCreatable(commodity)){
+        if (!el.getLineItemEditor().isCreatable(commodity)){
             throw new AccessDeniedException();
         }
-        if (!el.reportQuery().matchesEmployee(properties, commodity)) {
+        if (!el.getReportQuery().matchesEmployee(properties, commodity)) {
             throw new AccessDeniedException();
         }
-        if (!el.searchOperations().matchesEmployee(attributes, commodity)) {
+        if (!el.getSearchOperations().matchesEmployee(attributes, commodity)) {
             throw new AccessDeniedException();
         }
         if (trackRevision && !logChange(el, commodity)) {
@@ -382,7 +382,7 @@ public class CommodityManager {
         try {
             el = EngineProvider.getEngine();
             el.beginTransaction();
-            LineItemEditor dao = el.lineEditor();
+            LineItemEditor dao = el.getLineItemEditor();
             Commodity commodity = new Commodity();
             commodity.setName(name);
             // Every commodity built here is marked, so deleteTree treats it as a group and
@@ -392,7 +392,7 @@ public class CommodityManager {
             // pos_order becomes the taxId, which checkReferences and getPath treat as the parent
             // key.
             commodity.setTaxId(pos_order);
-            commodity.setGoodsGroup(itemProps);
+            commodity.setTaxRate(itemProps);
             commodity.setRate(category);
             commodity.setArticleNumber(trackRevision);
             commodity.setTaxCode(markable);
@@ -437,12 +437,12 @@ public class CommodityManager {
         // The key in getTaxId must name an existing commodity that isMarked, the same flag
         // deleteTree treats as a group. A commodity therefore can only sit under a group.
         if (commodity.getTaxId() != null) {
-            Commodity parent = EngineProvider.getEngine().lineEditor().findById(commodity.getTaxId(), false);
+            Commodity parent = EngineProvider.getEngine().getLineItemEditor().findById(commodity.getTaxId(), false);
             if (parent == null || !parent.isMarked()) {
                 throw new LimitExceededException();
             }
         }
-        if (commodity.getTaxRate() != null && EngineProvider.getEngine().rateDao().findById(commodity.getTaxRate().getId(), false) == null) {
+        if (commodity.getTaxRate() != null && EngineProvider.getEngine().getTaxGroupDao().findById(commodity.getTaxRate().getId(), false) == null) {
             throw new QueryException();
         }
         if (commodity.getRate() != null && EngineProvider.getEngine().getReceiptDao().findById(commodity.getRate().getId(), false) == null) {
@@ -456,7 +456,7 @@ public class CommodityManager {
      */
     private static boolean logChange(DaoProvider el, Commodity category) {
         CommodityCode itemCode = new CommodityCode(category.getId(), UUID.randomUUID().toString(), null);
-        return el.codeDao().add(itemCode);
+        return el.getCommodityCodeDao().isCreatable(itemCode);
     }
 
     /**
@@ -470,7 +470,7 @@ public class CommodityManager {
             DaoProvider el = EngineProvider.getEngine();
             try {
                 el.beginTransaction();
-                if (!el.searchOperations().matchesEmployee(properties, commodity)) {
+                if (!el.getSearchOperations().matchesEmployee(properties, commodity)) {
                     el.endTransaction();
                     throw new InvalidStateException();
                 }
@@ -496,11 +496,11 @@ public class CommodityManager {
             DaoProvider el = EngineProvider.getEngine();
             try {
                 el.beginTransaction();
-                if (!el.lineEditor().isRecorded(commodity)) {
+                if (!el.getLineItemEditor().isRecorded(commodity)) {
                     el.endTransaction();
                     return;
                 }
-                ReportQuery dao = el.reportQuery();
+                ReportQuery dao = el.getReportQuery();
                 // Properties are checked and written before attributes. A failure on attributes
                 // leaves the property change inside the same uncommitted transaction.
                 if (!dao.existsById3(commodity.getId())) {
@@ -511,7 +511,7 @@ public class CommodityManager {
                     el.endTransaction();
                     return;
                 }
-                SearchOperations ldao = el.searchOperations();
+                SearchOperations ldao = el.getSearchOperations();
                 if(!ldao.existsById4(commodity.getId())) {
                     el.endTransaction();
                     return;
@@ -542,7 +542,7 @@ public class CommodityManager {
             try {
                 el.beginTransaction();
                 // The journal entry is written only when isRecorded accepts the commodity.
-                if (el.lineEditor().isRecorded(category)) {
+                if (el.getLineItemEditor().isRecorded(category)) {
                     el.setTransactionSuccessful();
                     EventJournal.logItemEdited(R.string.dict_name_commodities_text, category.toString());
                 }
@@ -569,7 +569,7 @@ public class CommodityManager {
             DuplicateException {
         Locks.primaryLock.lock();
         try {
-            LineItemEditor dao = EngineProvider.getEngine().lineEditor();
+            LineItemEditor dao = EngineProvider.getEngine().getLineItemEditor();
             // No transaction is opened. The references are checked before isRecorded, so invalid
             // references throw before anything is written.
             checkReferences(Card);
@@ -696,13 +696,13 @@ public class CommodityManager {
         Locks.primaryLock.lock();
         try {
             DaoProvider el = EngineProvider.getEngine();
-            ReportQuery dao = el.reportQuery();
+            ReportQuery dao = el.getReportQuery();
             if (!dao.existsById3(item.getId()))
                 return false;
-            SearchOperations ldao = el.searchOperations();
+            SearchOperations ldao = el.getSearchOperations();
             if (!ldao.existsById4(item.getId()))
                 return false;
-            LineItemEditor items = el.lineEditor();
+            LineItemEditor items = el.getLineItemEditor();
             if (!items.existsById(item.getId()))
                 return false;
             EventJournal.logItemRemoved(R.string.dict_name_commodities_text, item.toString());
@@ -758,7 +758,7 @@ public class CommodityManager {
             // Uses the same criterion as listGoods, so the count matches the rows listGoods
             // returns.
             filter.start = ValueFactory.wrapValue(false);
-            LineItemEditor edit = EngineProvider.getEngine().lineEditor();
+            LineItemEditor edit = EngineProvider.getEngine().getLineItemEditor();
             cursor = edit.query(filter, true);
             // The count is read before the cursor is closed in the finally block.
             return cursor.getCount();
@@ -783,7 +783,7 @@ public class CommodityManager {
     public static String getRevision() {
         Locks.primaryLock.lock();
         try {
-            LineItemEditor itemId = EngineProvider.getEngine().lineEditor();
+            LineItemEditor itemId = EngineProvider.getEngine().getLineItemEditor();
             return itemId.getLabel();
         }
         finally {
@@ -812,7 +812,7 @@ public class CommodityManager {
     public static String[] getPropertyValues(Long itemId) {
         Locks.primaryLock.lock();
         try {
-            ReportQuery query = EngineProvider.getEngine().reportQuery();
+            ReportQuery query = EngineProvider.getEngine().getReportQuery();
             RangeCriteria rangeFilter = new RangeCriteria();
             rangeFilter.from = ValueFactory.wrapValue(itemId);
             Cursor2<CommodityGroup> group = null;
@@ -826,7 +826,7 @@ public class CommodityManager {
                 int i = 0;
                 while (group.hasNext()) {
                     CommodityGroup groupItem = group.next();
-                    row[i++] = groupItem.getCode();
+                    row[i++] = groupItem.getName();
                 }
                 return row;
             }
@@ -850,7 +850,7 @@ public class CommodityManager {
     public static String[] getLinkedNames(Long itemId) {
         Locks.primaryLock.lock();
         try {
-            SearchOperations Reports = EngineProvider.getEngine().searchOperations();
+            SearchOperations Reports = EngineProvider.getEngine().getSearchOperations();
             PeriodFilter periodFilter = new PeriodFilter();
             periodFilter.min = ValueFactory.wrapValue(itemId);
             Cursor2<CommodityLine> cursor = null;

@@ -6,7 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.regex.Pattern;
 
-import org.apache.a.a.a.a.af;
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
 
 import ru.obvonex.common.ZipUtils;
 import ru.obvonex.tabletpos.Locks;
@@ -49,13 +49,13 @@ public abstract class DatabaseBackup {
                     final File filesDir = context.getFilesDir();
                     final File imagesDir = new File(filesDir, "images");
 
-                    if (imagesDir.exists() && !org.apache.a.b.b_2.d(imagesDir)) {
+                    if (imagesDir.exists() && !org.apache.commons.io.FileUtils.deleteQuietly(imagesDir)) {
                         return false;
                     }
 
                     ZipUtils.extract(new File(path), new ZipUtils.EntryResolver() {
                         @Override
-                        public File resolve(af entry) {
+                        public File resolve(ZipArchiveEntry entry) {
                             // Entry "tabletposDB" maps to the app database path. "logDB" gets
                             // null, like entries that would fall outside filesDir; all other
                             // entries map into filesDir.
@@ -87,7 +87,7 @@ public abstract class DatabaseBackup {
                         return false;
                     }
 
-                    org.apache.a.b.b_2.a(file, databasePath);
+                    org.apache.commons.io.FileUtils.copyFile(file, databasePath);
                     return true;
                 } catch (IOException e) {}
             }
@@ -111,7 +111,7 @@ public abstract class DatabaseBackup {
             if (!FileUtils.isZipFile(path))
                 path += ".zip";
             try {
-                // getBackupFile always returns null, so the last pack argument is null.
+                // The "sm2" marker goes along, so the archive passes the restore check.
                 File backupFile = DatabaseBackupHelper.getBackupFile(context);
 
                 ZipUtils.pack(
@@ -123,7 +123,7 @@ public abstract class DatabaseBackup {
                         backupFile == null ? null : backupFile.getPath()
                         );
 
-                org.apache.a.b.b_2.d(backupFile);
+                org.apache.commons.io.FileUtils.deleteQuietly(backupFile);
 
                 File file = new File(path);
                 FileUtils.scanFiles(context, new String[]{file.getPath(), file.getParent()});

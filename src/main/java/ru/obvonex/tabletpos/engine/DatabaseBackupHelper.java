@@ -19,10 +19,17 @@ public class DatabaseBackupHelper extends DatabaseBackup {
     }
 
     /**
-     * Always null. Backup passes this value to pack unchecked.
+     * The "sm2" marker that backup packs along, which isInvalidArchive looks for; null when it
+     * cannot be made.
      */
     public static File getBackupFile(Context context) {
-        return null;
+        File marker = new File(context.getCacheDir(), "sm2");
+        try {
+            marker.createNewFile();
+        } catch (IOException e) {
+            return null;
+        }
+        return marker;
     }
 
 }

@@ -78,7 +78,7 @@ public class DictionaryRepository {
     public Cursor2<Item> queryItems(boolean eager) {
         Locks.primaryLock.lock();
         try {
-            return EngineProvider.getEngine().items().query(eager);
+            return EngineProvider.getEngine().getItemDao().query(eager);
         }
         finally {
             Locks.primaryLock.unlock();
@@ -101,12 +101,12 @@ public class DictionaryRepository {
         try {
             ProductData template = new ProductData();
             if (item != null) {
-                template.id = ValueFactory.wrapObject(item.getId());
+                template.primary = ValueFactory.wrapObject(item.getId());
             }
             template.price = ValueFactory.wrapValue(1L);
             Cursor2<Item> cursor = null;
             try {
-                cursor = EngineProvider.getEngine().items().query(template, true);
+                cursor = EngineProvider.getEngine().getItemDao().query(template, true);
                 return cursor.getCount() > 0;
             }
             finally {
@@ -131,7 +131,7 @@ public class DictionaryRepository {
             result.setCode(code);
             result.setDescription(name);
             result.setKind(group);
-            if ( !EngineProvider.getEngine().items().insert(result)) {
+            if ( !EngineProvider.getEngine().getItemDao().isCreatable(result)) {
                 return null;
             }
             EventJournal.logItemAdded(
@@ -147,7 +147,7 @@ public class DictionaryRepository {
     public boolean updateItem(Item item) {
         Locks.primaryLock.lock();
         try {
-            if (!EngineProvider.getEngine().items().update(item)) {
+            if (!EngineProvider.getEngine().getItemDao().isRecorded(item)) {
                 return false;
             }
             EventJournal.logItemEdited(
@@ -168,8 +168,8 @@ public class DictionaryRepository {
     public boolean removeItem(Long id) {
         Locks.primaryLock.lock();
         try {
-            Item item = EngineProvider.getEngine().items().findById(id, true);
-            if (!EngineProvider.getEngine().items().deleteById(id))
+            Item item = EngineProvider.getEngine().getItemDao().findById(id, true);
+            if (!EngineProvider.getEngine().getItemDao().existsById(id))
                 return false;
 
             EventJournal.logItemRemoved(
@@ -185,7 +185,7 @@ public class DictionaryRepository {
     public Item getItemById(Long id) {
         Locks.primaryLock.lock();
         try {
-            return EngineProvider.getEngine().items().findById(id, false);
+            return EngineProvider.getEngine().getItemDao().findById(id, false);
         }
         finally {
             Locks.primaryLock.unlock();
@@ -195,7 +195,7 @@ public class DictionaryRepository {
     public Item getItemByCode(String code) {
         Locks.primaryLock.lock();
         try {
-            return EngineProvider.getEngine().items().findByCode(code, false);
+            return EngineProvider.getEngine().getItemDao().findByCode(code, false);
         }
         finally {
             Locks.primaryLock.unlock();
@@ -213,7 +213,7 @@ public class DictionaryRepository {
             template.price = ValueFactory.wrapValue(price);
             Cursor2<Item> cursor = null;
             try {
-                cursor = EngineProvider.getEngine().items().query(template, true);
+                cursor = EngineProvider.getEngine().getItemDao().query(template, true);
 
                 // The list is sized up front from the cursor's row count.
                 result = new ArrayList<Item>(cursor.getCount());
@@ -254,7 +254,7 @@ public class DictionaryRepository {
     public Cursor2<TransactionGroup> queryGroups() {
         Locks.primaryLock.lock();
         try {
-            return EngineProvider.getEngine().groups().query(true);
+            return EngineProvider.getEngine().getTransactionGroupDao().query(true);
         }
         finally {
             Locks.primaryLock.unlock();
@@ -267,7 +267,7 @@ public class DictionaryRepository {
     public TransactionGroup getDefaultGroup(boolean eager) {
         Locks.primaryLock.lock();
         try {
-            return EngineProvider.getEngine().groups().findById(1L, eager);
+            return EngineProvider.getEngine().getTransactionGroupDao().findById(1L, eager);
         }
         finally {
             Locks.primaryLock.unlock();
@@ -277,7 +277,7 @@ public class DictionaryRepository {
     public TransactionGroup getGroup(long id) {
         Locks.primaryLock.lock();
         try {
-            return EngineProvider.getEngine().groups().findById(id, false);
+            return EngineProvider.getEngine().getTransactionGroupDao().findById(id, false);
         }
         finally {
             Locks.primaryLock.unlock();
@@ -287,7 +287,7 @@ public class DictionaryRepository {
     public boolean addGroup(TransactionGroup group) {
         Locks.primaryLock.lock();
         try {
-            if (!EngineProvider.getEngine().groups().insert(group))
+            if (!EngineProvider.getEngine().getTransactionGroupDao().isCreatable(group))
                 return false;
 
             EventJournal.logItemAdded(
@@ -303,7 +303,7 @@ public class DictionaryRepository {
     public boolean updateGroup(TransactionGroup group) {
         Locks.primaryLock.lock();
         try {
-            if (!EngineProvider.getEngine().groups().update(group))
+            if (!EngineProvider.getEngine().getTransactionGroupDao().isRecorded(group))
                 return false;
 
             EventJournal.logItemEdited(
@@ -323,8 +323,8 @@ public class DictionaryRepository {
     public boolean removeGroup(Long id) {
         Locks.primaryLock.lock();
         try {
-            TransactionGroup group = EngineProvider.getEngine().groups().findById(id, true);
-            if (!EngineProvider.getEngine().groups().deleteById(id))
+            TransactionGroup group = EngineProvider.getEngine().getTransactionGroupDao().findById(id, true);
+            if (!EngineProvider.getEngine().getTransactionGroupDao().existsById(id))
                 return false;
             EventJournal.logItemRemoved(
                     R.string.dict_name_profiles_text,

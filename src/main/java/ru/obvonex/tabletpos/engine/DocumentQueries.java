@@ -17,7 +17,7 @@ public class DocumentQueries {
         Locks.primaryLock.lock();
         try {
             OperationService op = EngineProvider.getEngine().getOperationService();
-            return op.query(type, false, new Value[]{op.order(true)});
+            return op.query(type, false, new Value[]{op.getValue(true)});
         } finally {
             Locks.primaryLock.unlock();
         }
@@ -30,7 +30,7 @@ public class DocumentQueries {
     public static Long findDocumentId(OperationBase type) {
         Locks.primaryLock.lock();
         try {
-            return EngineProvider.getEngine().getOperationService().findId(type);
+            return EngineProvider.getEngine().getOperationService().getAmount(type);
         } finally {
             Locks.primaryLock.unlock();
         }
@@ -39,7 +39,7 @@ public class DocumentQueries {
     public static Long findLastDocumentId(OperationBase type) {
         Locks.primaryLock.lock();
         try {
-            return EngineProvider.getEngine().getOperationService().findLastId(type);
+            return EngineProvider.getEngine().getOperationService().getQuantity(type);
         } finally {
             Locks.primaryLock.unlock();
         }

@@ -17,7 +17,7 @@ public class EmulatorEngine extends AbstractFiscalEngine {
 
     @Override
     public BigDecimal roundAmount(BigDecimal v) {
-        return licence.roundAmount(v);
+        return licence.applyLimit(v);
     }
 
     /**
@@ -25,7 +25,7 @@ public class EmulatorEngine extends AbstractFiscalEngine {
      */
     @Override
     public boolean checkLicense(LicenseType f) {
-        return licence != null && licence.checkLicense(f);
+        return licence != null && licence.hasFeature(f);
     }
 
 }

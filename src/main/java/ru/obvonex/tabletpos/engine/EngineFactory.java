@@ -2,31 +2,35 @@ package ru.obvonex.tabletpos.engine;
 
 import android.content.Context;
 
-import ru.obvonex.tabletpos.engine.device.service.DeviceService;
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+import ru.obvonex.tabletpos.engine.device.manager.DeviceManager;
 
 /**
  * Provider that builds a new EngineFacade on every call. Nothing is cached.
  */
-public final class EngineFactory implements a.a.a_2 {
+public final class EngineFactory implements Factory<EngineFacade> {
 
-    private final javax.a.a_2<Context> contextProvider;
-    private final javax.a.a_2<SessionState> stateProvider;
-    private final javax.a.a_2<LicenseManager> licenseProvider;
-    private final javax.a.a_2<DeviceService> deviceProvider;
+    private final Provider<Context> contextProvider;
+    private final Provider<SessionState> stateProvider;
+    private final Provider<LicenseManager> licenseProvider;
+    private final Provider<DeviceManager> deviceProvider;
 
     /**
      * Interface entry point; the same as provide().
      */
     @Override
-    public Object a() {
+    public EngineFacade get() {
         return provide();
     }
 
     public EngineFactory(
-            javax.a.a_2<Context> contextProvider,
-            javax.a.a_2<SessionState> stateProvider,
-            javax.a.a_2<LicenseManager> licenseProvider,
-            javax.a.a_2<DeviceService> deviceProvider
+            Provider<Context> contextProvider,
+            Provider<SessionState> stateProvider,
+            Provider<LicenseManager> licenseProvider,
+            Provider<DeviceManager> deviceProvider
     ) {
         // These checks run only when assertions are enabled. Without them a null provider is
         // stored and fails later, in provide().
@@ -48,17 +52,17 @@ public final class EngineFactory implements a.a.a_2 {
      * are shared depends on those providers.
      */
     public EngineFacade provide() {
-        return new EngineFacade(contextProvider.a(), stateProvider.a(), licenseProvider.a(), deviceProvider.a());
+        return new EngineFacade(contextProvider.get(), stateProvider.get(), licenseProvider.get(), deviceProvider.get());
     }
 
     /**
      * Static factory with the same effect as the constructor.
      */
-    public static a.a.a_2<EngineFacade> create(
-            javax.a.a_2<Context> contextProvider,
-            javax.a.a_2<SessionState> stateProvider,
-            javax.a.a_2<LicenseManager> licenseProvider,
-            javax.a.a_2<DeviceService> deviceProvider
+    public static Factory<EngineFacade> create(
+            Provider<Context> contextProvider,
+            Provider<SessionState> stateProvider,
+            Provider<LicenseManager> licenseProvider,
+            Provider<DeviceManager> deviceProvider
     ) {
         return new EngineFactory(contextProvider, stateProvider, licenseProvider, deviceProvider);
     }

@@ -41,7 +41,7 @@ public class EntryFactory {
     public static DocumentCloseTransaction createDefaultAmountRecord(Document2 doc, BigDecimal cash) {
         // The non-cash part is taken from the header's current non-cash amount, and only the cash
         // amount comes from the caller.
-        return createAmountRecord(doc, cash, doc.getHeader().getNoncashAmount());
+        return createAmountRecord(doc, cash, doc.getHeader().getTotal());
     }
 
     /**
@@ -57,14 +57,14 @@ public class EntryFactory {
         record.setCode(article.getUnitName());
         record.setDiscountAmount(article.getQuantity());
         record.setPrice(article.getPrice());
-        record.setCostAmount(article.getCostAmount());
-        record.setTaxAmount(article.getTaxAmount());
+        record.setCostAmount(article.getSum());
+        record.setTaxAmount(article.getTotalPrice());
         record.setTotalAmount(article.getSubtotal());
         record.setUnit(article.getArticleCode());
         record.setBarcode(article.getUnit());
         record.setQuantity(quantity);
-        record.setPaymentMode(article.getPaymentMode());
-        record.setUnit(article.getCheckSum());
+        record.setProduct(article.getPositionType());
+        record.setWeight(article.getCheckSum());
         record.setRefId(article.getTag());
         record.setBalance(article.getTotalAmount());
         return record;

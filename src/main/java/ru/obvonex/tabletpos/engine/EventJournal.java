@@ -14,13 +14,13 @@ import ru.obvonex.tabletpos.engine.data.EngineProvider;
 import ru.obvonex.tabletpos.engine.report.ReportFilter;
 import ru.obvonex.tabletpos.engine.report.ReportParams;
 import ru.obvonex.tabletpos.engine.data.query.Value;
-import ru.obvonex.tabletpos.engine.filter.SortMode;
+import ru.obvonex.tabletpos.engine.filter.DocumentListFilter.SortMode;
 import ru.obvonex.tabletpos.engine.model2.OperationType;
 import ru.obvonex.tabletpos.engine.common.log.LogEntry;
 import ru.obvonex.tabletpos.engine.common.log.LogLevel;
 import ru.obvonex.common.DateUtils;
 
-import static ru.obvonex.tabletpos.AppLocks.primaryLock;
+import static ru.obvonex.tabletpos.Locks.primaryLock;
 
 /**
  * Static event journal. Every event goes to logcat. When logging is enabled it is also stored

@@ -32,7 +32,7 @@ public class InitScheduleService extends IntentService{
 		try {
 			// If engine init throws UpgradeForbiddenException, the service returns before storage,
 			// journal resources or exchange are set up.
-			EngineProvider.getEngine().init(this,new ForbiddenUpgradeHandler(this, null));
+			EngineProvider.getEngine().initialize(this,new ForbiddenUpgradeHandler(this, null));
 		}
 		catch (UpgradeForbiddenException e) {
 			// Ignore
@@ -44,7 +44,7 @@ public class InitScheduleService extends IntentService{
 		// Storage is attached only when missing, so a repeated start keeps the storage already
 		// attached.
 		if (!settings.hasStorage())
-			AppSettings.getInstance().attachStorage(EngineProvider.getEngine().getStorage());
+			AppSettings.getInstance().attachStorage(EngineProvider.getEngine().getSettingsSource());
 
 		EventJournal.setResources(getResources());
 
@@ -59,7 +59,7 @@ public class InitScheduleService extends IntentService{
 		// Если используется УТМ
 		if(settings.getAlcoholControlType()==AlcoholControlType.USE_UTM){
 			// Инициализация УТМ
-			UtmExchange.INSTANCE.init(InitScheduleService.this);
+			UtmExchange.endpoints.start(InitScheduleService.this);
 		}
 	}
 }

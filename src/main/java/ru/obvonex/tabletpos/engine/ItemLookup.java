@@ -2,12 +2,11 @@ package ru.obvonex.tabletpos.engine;
 
 import ru.obvonex.tabletpos.engine.data.Cursor2;
 import ru.obvonex.tabletpos.engine.data.DaoProvider;
-import ru.obvonex.tabletpos.engine.data.DaoQueries;
 import ru.obvonex.tabletpos.engine.data.EngineProvider;
 import ru.obvonex.tabletpos.engine.data.filter2.EntryLookup;
 import ru.obvonex.tabletpos.engine.catalog.Unit;
 
-import static ru.obvonex.tabletpos.AppLocks.primaryLock;
+import static ru.obvonex.tabletpos.Locks.primaryLock;
 
 public final class ItemLookup {
 
@@ -17,13 +16,13 @@ public final class ItemLookup {
     public static Cursor2<Unit> findAll() {
         DaoProvider dao = EngineProvider.getEngine();
         EntryLookup lookup = dao.getEntryLookup();
-        return DaoQueries.queryCursor(lookup, null, true, lookup.getTotal());
+        return lookup.query(null, true, lookup.getTotal());
     }
 
     public static Unit findById(long defaultUnit) {
         DaoProvider dao = EngineProvider.getEngine();
         EntryLookup lookup = dao.getEntryLookup();
-        return DaoQueries.findById(lookup, defaultUnit, true);
+        return lookup.findById(defaultUnit, true);
     }
 
     /**
@@ -42,7 +41,7 @@ public final class ItemLookup {
             u.setName(unitTitle);
             u.setPrecision(0);
             u.setCode(3);
-            boolean ok = itemDao.add(u);
+            boolean ok = itemDao.isCreatable(u);
             if (ok) {
                 return u;
             }

@@ -14,19 +14,19 @@ public interface LicenseManager {
 
     BigDecimal roundAmount(BigDecimal v);
 
-    int getVersion();
-    String getSerial();
+    int getLicenseCount();
+    String getDeviceId();
     String getModel();
     boolean isLicensed();
-    boolean isFeatureEnabled(int c);
-    boolean hasFlag(int c);
-    String describeCode(int c);
-    void refresh();
+    boolean removeLicense(int c);
+    boolean isLicenseActive(int c);
+    String getLicenseName(int c);
+    void reloadLicenses();
     void reset();
 
     boolean activate(String model, byte[] serial, boolean fallback);
 
-    String describeError(int code);
+    String getLicenseSerial(int code);
 
     void stop();
     void start();

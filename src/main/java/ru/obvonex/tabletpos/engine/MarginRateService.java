@@ -12,7 +12,7 @@ import ru.obvonex.tabletpos.engine.catalog.Commodity;
 import ru.obvonex.tabletpos.engine.catalog.Rate;
 import ru.obvonex.tabletpos.engine.catalog.RoundType;
 
-import static ru.obvonex.tabletpos.AppLocks.primaryLock;
+import static ru.obvonex.tabletpos.Locks.primaryLock;
 
 // операции над наценками
 public class MarginRateService {
@@ -34,7 +34,7 @@ public class MarginRateService {
     public Cursor2<Rate> queryAll() {
         primaryLock.lock();
         try {
-            return EngineProvider.getEngine().getReceiptDao().queryList(true, new Value[0]);
+            return EngineProvider.getEngine().getReceiptDao().query(true);
         }
         finally {
             primaryLock.unlock();
@@ -75,7 +75,7 @@ public class MarginRateService {
     public boolean update(Rate position) {
         primaryLock.lock();
         try {
-            if (!EngineProvider.getEngine().getReceiptDao().update(position)) {
+            if (!EngineProvider.getEngine().getReceiptDao().isRecorded(position)) {
                 return false;
             }
             EventJournal.logItemEdited(R.string.dict_name_margin_rate, position.toString());
@@ -114,7 +114,7 @@ public class MarginRateService {
             p.setValue(value);
             p.setRoundType(roundType);
             p.setLimit(maxvalue);
-            boolean ok = EngineProvider.getEngine().getReceiptDao().create(p);
+            boolean ok = EngineProvider.getEngine().getReceiptDao().isCreatable(p);
             if (!ok) {
                 return null;
             }
@@ -133,7 +133,7 @@ public class MarginRateService {
     public Rate findByName(String name) {
         primaryLock.lock();
         try {
-            Commodity lineItem = EngineProvider.getEngine().getItemEditor().findByCode(name, false);
+            Commodity lineItem = EngineProvider.getEngine().getLineItemEditor().findByCode(name, false);
             Rate pos = findInheritedRate(lineItem);
             return pos;
         }
@@ -150,7 +150,7 @@ public class MarginRateService {
     public Rate findInheritedRate(Commodity lineItem) {
         primaryLock.lock();
         try {
-            LineItemEditor editor = EngineProvider.getEngine().getItemEditor();
+            LineItemEditor editor = EngineProvider.getEngine().getLineItemEditor();
             Commodity li = lineItem;
             // переходит по связанным элементам до первого, у которого задана наценка
             while (li != null) {

@@ -22,7 +22,7 @@ public abstract class PreferenceStore {
         preferences.edit().putBoolean(key, value).apply();
     }
 
-    public static void clear2() {
+    public static void clear() {
         preferences.edit().clear().apply();
     }
 

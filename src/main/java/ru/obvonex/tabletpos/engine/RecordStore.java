@@ -6,7 +6,7 @@ import java.util.Date;
 import ru.obvonex.tabletpos.engine.data.EngineProvider;
 import ru.obvonex.tabletpos.engine.model2.journal.JournalEntry;
 
-import static ru.obvonex.tabletpos.AppLocks.primaryLock;
+import static ru.obvonex.tabletpos.Locks.primaryLock;
 
 /**
  * Singleton that writes journal entries. Every call holds primaryLock, so its DAO access is
@@ -32,7 +32,7 @@ public class RecordStore {
         primaryLock.lock();
         try {
             JournalEntry e = new JournalEntry(new Date(), key, sum1, value, sum2);
-            boolean ok = EngineProvider.getEngine().getJournalDao().add(e);
+            boolean ok = EngineProvider.getEngine().getClosingCheck().isCreatable(e);
             if (ok) {
                 return e;
             }
@@ -49,7 +49,7 @@ public class RecordStore {
     public boolean clearRecords() {
         primaryLock.lock();
         try {
-            EngineProvider.getEngine().getJournalDao().clear();
+            EngineProvider.getEngine().getClosingCheck().reset();
             return true;
         }
         catch (Exception e) {

@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
-import org.apache.a.c.e_2;
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,7 +33,7 @@ import ru.obvonex.tabletpos.engine.catalog.Unit;
 import ru.obvonex.tabletpos.engine.model.commodity.RefundReceipt;
 import ru.obvonex.tabletpos.engine.model.commodity.Receipt;
 import ru.obvonex.tabletpos.engine.model.commodity.SalePosition;
-import ru.obvonex.tabletpos.engine.egais2.Cheque;
+import ru.obvonex.tabletpos.engine.egais2.InformBXml;
 import ru.obvonex.tabletpos.engine.criticaloperation.CriticalOperation;
 import ru.obvonex.tabletpos.engine.criticaloperation.CriticalOperationFactory;
 import ru.obvonex.tabletpos.engine.criticaloperation.CriticalOperationType;
@@ -57,8 +57,8 @@ public class SessionState {
     private ActionType  actionType = ActionType.EMPTY;
     // Ошибка при выполнении акции
     private String actionError;
-    private Cheque      markedSlip;
-    private Cheque      notMarkedSlip;
+    private InformBXml      markedSlip;
+    private InformBXml      notMarkedSlip;
     // Оплата банковской картой
     private PaymentAuth userAuth;
     // Строки со слип чеком
@@ -234,7 +234,7 @@ public class SessionState {
             // Each cache reads its own storage. If an exception stops this method before this
             // line, or before the writeOffItems, returnItems or documentStore loads below, that
             // cache is not loaded here.
-            acceptItems.load();
+            acceptItems.ensureLoaded();
             inventoryItems.clear();
 
             jsonArray = jsonObject.getJSONArray("currentInventoryItems");
@@ -260,8 +260,8 @@ public class SessionState {
                 }
             }
             inventoryDocumentId = jsonObject.optInt("inventoryDocumentId", -1);
-            writeOffItems.load();
-            returnItems.load();
+            writeOffItems.ensureLoaded();
+            returnItems.ensureLoaded();
             revaluationItems.clear();
             jsonArray = jsonObject.getJSONArray("revaluationItems");
             if(jsonArray != null) {
@@ -312,7 +312,7 @@ public class SessionState {
             String egaisMarkedSlipSignature = jsonObject.optString("egaisMarkedSlipSignature", null);
             // A Cheque is always rebuilt here, even when none of its keys were saved; its fields
             // then hold null and 0.
-            markedSlip = new Cheque(
+            markedSlip = new InformBXml(
                     egaisMarkedSlipStoreInn,
                     egaisMarkedSlipStoreKpp,
                     egaisMarkedSlipStoreName,
@@ -334,7 +334,7 @@ public class SessionState {
             Date egaisNotMarkedSlipDate = new Date(jsonObject.optLong("egaisNotMarkedSlipDate", 0));
             String egaisNotMarkedSlipUrl = jsonObject.optString("egaisNotMarkedSlipUrl", null);
             String egaisNotMarkedSlipSignature = jsonObject.optString("egaisNotMarkedSlipSignature", null);
-            notMarkedSlip = new Cheque(
+            notMarkedSlip = new InformBXml(
                     egaisNotMarkedSlipStoreInn,
                     egaisNotMarkedSlipStoreKpp,
                     egaisNotMarkedSlipStoreName,
@@ -357,7 +357,7 @@ public class SessionState {
             String bankSlipLinesValue = jsonObject.optString("bankSlipLines", null);
             // Save passes the same "\r\n" separator, so change both together. A missing key leaves
             // the list null, not empty.
-            bankSlipLines = bankSlipLinesValue != null ? Arrays.asList(e_2.c(bankSlipLinesValue, "\r\n")) : null;
+            bankSlipLines = bankSlipLinesValue != null ? Arrays.asList(StringUtils.split(bankSlipLinesValue, "\r\n")) : null;
             slipCount = jsonObject.optInt("slipCount", 0);
             receiptResult = new ZReportResult();
             String receiptResultResultCode = jsonObject.optString("receiptResultResultCode", null);
@@ -397,7 +397,7 @@ public class SessionState {
             this.externalServiceReceiptComment          = jsonObject.optString("externalServiceReceiptComment");
 
             // Loaded last, so any failure earlier in this method skips it.
-            documentStore.load();
+            documentStore.ensureLoaded();
         } catch (JSONException | FileNotFoundException e) {
             // Нет сохранённого состояния или оно повреждено: остаётся то, что успели прочитать
         } finally {
@@ -433,12 +433,12 @@ public class SessionState {
             jsonObject.put("receiptSell\u0421lientEmail", sellReceipt.getCashier());
 
             // Данные фискального документа
-            jsonObject.put("receiptSellAddress", sellReceipt.getAddress());
-            jsonObject.put("receiptSellInn", sellReceipt.getInn());
-            jsonObject.put("receiptSellFiscalKkt", sellReceipt.getFiscalKkt());
-            jsonObject.put("receiptSellFiscalFn", sellReceipt.getFiscalFn());
-            jsonObject.put("receiptSellFiscalFd", sellReceipt.getFiscalFd());
-            jsonObject.put("receiptSellFiscalFpd", sellReceipt.getFiscalFpd());
+            jsonObject.put("receiptSellAddress", sellReceipt.getComment());
+            jsonObject.put("receiptSellInn", sellReceipt.getCode());
+            jsonObject.put("receiptSellFiscalKkt", sellReceipt.getReference());
+            jsonObject.put("receiptSellFiscalFn", sellReceipt.getOwner());
+            jsonObject.put("receiptSellFiscalFd", sellReceipt.getLabel());
+            jsonObject.put("receiptSellFiscalFpd", sellReceipt.getFooter());
 
             jsonObject.put("receiptSellCashless", sellReceipt.isClosed());
             jsonObject.put("receiptSellInputSum", sellReceipt.getPaid());
@@ -448,7 +448,7 @@ public class SessionState {
             RefundReceipt refundReceipt = paybackReceipt;
             // A null result is saved as paybackReceiptNumber -1, and load turns that back into a
             // refund without a base sale.
-            Receipt sell = refundReceipt.distributeDiscount();
+            Receipt sell = refundReceipt.getSource();
             long paybackReceiptNumber = sell == null ? -1 : sell.getNumber();
 
             if (sell != null) {
@@ -476,18 +476,18 @@ public class SessionState {
             jsonObject.put("receiptPaybackClientPhone", refundReceipt.getPhone());
             jsonObject.put("receiptPaybackClientEmail", refundReceipt.getCashier());
 
-            jsonObject.put("receiptPaybackAddress", refundReceipt.getAddress());
-            jsonObject.put("receiptPaybackInn", refundReceipt.getInn());
-            jsonObject.put("receiptPaybackFiscalKkt", refundReceipt.getFiscalKkt());
-            jsonObject.put("receiptPaybackFiscalFn", refundReceipt.getFiscalFn());
-            jsonObject.put("receiptPaybackFiscalFd", refundReceipt.getFiscalFd());
-            jsonObject.put("receiptPaybackFiscalFpd", refundReceipt.getFiscalFpd());
+            jsonObject.put("receiptPaybackAddress", refundReceipt.getComment());
+            jsonObject.put("receiptPaybackInn", refundReceipt.getCode());
+            jsonObject.put("receiptPaybackFiscalKkt", refundReceipt.getReference());
+            jsonObject.put("receiptPaybackFiscalFn", refundReceipt.getOwner());
+            jsonObject.put("receiptPaybackFiscalFd", refundReceipt.getLabel());
+            jsonObject.put("receiptPaybackFiscalFpd", refundReceipt.getFooter());
 
             jsonObject.put("receiptPaybackNumber", refundReceipt.getNumber());
             jsonObject.put("receiptPaybackDiscount", refundReceipt.getDiscount());
             // The RRN is written only when there is no base sale, matching load, which reads it
             // only in that case.
-            jsonObject.put("receiptPaybackRrn", refundReceipt.distributeDiscount() == null ? refundReceipt.getRrn() : null);
+            jsonObject.put("receiptPaybackRrn", refundReceipt.getSource() == null ? refundReceipt.getRrn() : null);
             jsonObject.put("receiptPaybackCashless", refundReceipt.isClosed());
             jsonObject.put("receiptPaybackInputSum", refundReceipt.getPaid());
             jsonObject.put("fiscalPayback", refundReceipt.isFiscal());
@@ -567,7 +567,7 @@ public class SessionState {
             }
             if (bankSlipLines != null) {
                 // A null list writes no key, and load restores it as null.
-                jsonObject.put("bankSlipLines", e_2.a(bankSlipLines, "\r\n"));
+                jsonObject.put("bankSlipLines", StringUtils.join(bankSlipLines, "\r\n"));
             }
             jsonObject.put("slipCount", slipCount);
             if (receiptResult != null) {
@@ -636,8 +636,8 @@ public class SessionState {
 
         this.actionType = ActionType.EMPTY;
         this.actionError = "";
-        this.markedSlip = new Cheque();
-        this.notMarkedSlip = new Cheque();
+        this.markedSlip = new InformBXml();
+        this.notMarkedSlip = new InformBXml();
         this.userAuth = new PaymentAuth();
         this.bankSlipLines = new ArrayList<String>();
         this.slipCount = 0;
@@ -700,7 +700,7 @@ public class SessionState {
         BigDecimal sum = BigDecimal.ZERO;
         if(commodityCode != null) {
             for(SalePosition salePosition : sellReceipt) {
-                sum = commodityCode.equals(salePosition.getCommodityCode()) ? QuantityMath.addQuantity(sum, salePosition.getQuantity()) : sum;
+                sum = commodityCode.equals(salePosition.getCode()) ? QuantityMath.addQuantity(sum, salePosition.getQuantity()) : sum;
             }
         }
         return sum;
@@ -943,12 +943,12 @@ public class SessionState {
     }
 
 
-    public void setMarkedSlip(Cheque markedSlip) {
+    public void setMarkedSlip(InformBXml markedSlip) {
         this.markedSlip = markedSlip;
         save();
     }
 
-    public Cheque getMarkedSlip() {
+    public InformBXml getMarkedSlip() {
         load();
         return markedSlip;
     }
@@ -1173,9 +1173,9 @@ public class SessionState {
             if(commodity != null)
             {
                 this.commodity = commodity;
-                this.articul = commodity.getArticul();
+                this.articul = commodity.getArticleNumber();
                 this.description = commodity.getDescription();
-                this.unit = commodity.getCommodityType();
+                this.unit = commodity.getType();
             }
             else
             {
@@ -1236,4 +1236,18 @@ public class SessionState {
         }
 
     }
+
+    // ---- part1b ----
+
+    // ---- part2 ----
+
+    // ---- part3 ----
+
+    // ---- part4 ----
+
+    // ---- part5 ----
+
+    // ---- part6a ----
+
+    // ---- part6b ----
 }

@@ -2,30 +2,34 @@ package ru.obvonex.tabletpos.engine;
 
 import android.content.Context;
 
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
 /**
  * Provider that creates a new SessionState from the current Context on every call. Nothing is
  * cached.
  */
-public final class SettingsFactory implements a.a.a_2 {
+public final class SettingsFactory implements Factory<SessionState> {
 
-    private final javax.a.a_2<Context> contextProvider;
+    private final Provider<Context> contextProvider;
 
     @Override
-    public Object a() {
+    public SessionState get() {
         return provide();
     }
 
-    public SettingsFactory(javax.a.a_2<Context> contextProvider) {
+    public SettingsFactory(Provider<Context> contextProvider) {
         // Checked only when assertions are enabled.
         assert contextProvider != null;
         this.contextProvider = contextProvider;
     }
 
     public SessionState provide() {
-        return new SessionState(contextProvider.a());
+        return new SessionState(contextProvider.get());
     }
 
-    public static a.a.a_2<SessionState> create(javax.a.a_2<Context> contextProvider) {
+    public static Factory<SessionState> create(Provider<Context> contextProvider) {
         return new SettingsFactory(contextProvider);
     }
 

@@ -31,7 +31,7 @@ public class TaxDictionary {
     public static Cursor2<Goods> getTaxRateCursor() {
         Locks.primaryLock.lock();
         try {
-            return EngineProvider.getEngine().getTaxRateDao().query(true, new Value[0]);
+            return EngineProvider.getEngine().getGoodsDao().query(true, new Value[0]);
         } finally {
             Locks.primaryLock.unlock();
         }
@@ -50,7 +50,7 @@ public class TaxDictionary {
             // query or toList throws. The outer finally then releases the lock.
             try {
                 if (rates == null || rates.isEmpty()) {
-                    cursor = EngineProvider.getEngine().getTaxRateDao().query(true, new Value[0]);
+                    cursor = EngineProvider.getEngine().getGoodsDao().query(true, new Value[0]);
                     return cursor.toList();
                 }
 
@@ -64,7 +64,7 @@ public class TaxDictionary {
                 QueryArgs query = new QueryArgs();
                 query.primary = ValueFactory.objectListValue(ids);
 
-                cursor = EngineProvider.getEngine().getTaxRateDao().query(query, true, new Value[0]);
+                cursor = EngineProvider.getEngine().getGoodsDao().query(query, true, new Value[0]);
                 return cursor.toList();
             } finally {
                 if (cursor != null) {
@@ -82,7 +82,7 @@ public class TaxDictionary {
     public static Goods findTaxRate(String code, boolean fullLoad) {
         Locks.primaryLock.lock();
         try {
-            return (Goods) EngineProvider.getEngine().getTaxRateDao().find(code, fullLoad);
+            return (Goods) EngineProvider.getEngine().getGoodsDao().findByCode(code, fullLoad);
         } finally {
             Locks.primaryLock.unlock();
         }
@@ -95,7 +95,7 @@ public class TaxDictionary {
     public static boolean deleteTaxRate(Goods taxRate) {
         Locks.primaryLock.lock();
         try {
-            if (EngineProvider.getEngine().getTaxRateDao().update(taxRate)) {
+            if (EngineProvider.getEngine().getGoodsDao().isRecorded(taxRate)) {
                 EventJournal.logItemEdited(R.string.dict_name_tax_rate, taxRate.toString());
                 return true;
             } else {
@@ -113,7 +113,7 @@ public class TaxDictionary {
     public static boolean purgeTaxRate(Goods taxRate) {
         Locks.primaryLock.lock();
         try {
-            if (EngineProvider.getEngine().getTaxRateDao().delete(taxRate.getId())) {
+            if (EngineProvider.getEngine().getGoodsDao().existsById(taxRate.getId())) {
                 EventJournal.logItemRemoved(R.string.dict_name_tax_rate, taxRate.toString());
                 return true;
             } else {
@@ -136,7 +136,7 @@ public class TaxDictionary {
             rate.setPrice(position);
             rate.setVatIndex(category);
 
-            if (EngineProvider.getEngine().getTaxRateDao().insert(rate)) {
+            if (EngineProvider.getEngine().getGoodsDao().isCreatable(rate)) {
                 EventJournal.logItemAdded(R.string.dict_name_tax_rate, rate.toString());
                 return rate;
             } else {
@@ -187,7 +187,7 @@ public class TaxDictionary {
     public static GoodsGroup findTaxGroup(Long id, boolean fullLoad) {
         Locks.primaryLock.lock();
         try {
-            return EngineProvider.getEngine().getTaxGroupDao().find(id, fullLoad);
+            return EngineProvider.getEngine().getTaxGroupDao().findById(id, fullLoad);
         } finally {
             Locks.primaryLock.unlock();
         }
@@ -198,7 +198,7 @@ public class TaxDictionary {
      * as an edit.
      */
     public static boolean deleteTaxGroup(GoodsGroup taxGroup) {
-        if (EngineProvider.getEngine().getTaxGroupDao().update(taxGroup)) {
+        if (EngineProvider.getEngine().getTaxGroupDao().isRecorded(taxGroup)) {
             EventJournal.logItemEdited(R.string.dict_name_tax_group, taxGroup.toString());
             return true;
         } else {
@@ -217,7 +217,7 @@ public class TaxDictionary {
             group.setCode(code);
             group.setPositions(positions);
 
-            if (EngineProvider.getEngine().getTaxGroupDao().insert(group)) {
+            if (EngineProvider.getEngine().getTaxGroupDao().isCreatable(group)) {
                 EventJournal.logItemAdded(R.string.dict_name_tax_group, group.toString());
                 return group;
             } else {
@@ -231,7 +231,7 @@ public class TaxDictionary {
     public static boolean purgeTaxGroup(GoodsGroup taxGroup) {
         Locks.primaryLock.lock();
         try {
-            if (EngineProvider.getEngine().getTaxGroupDao().delete(taxGroup.getId())) {
+            if (EngineProvider.getEngine().getTaxGroupDao().existsById(taxGroup.getId())) {
                 EventJournal.logItemRemoved(R.string.dict_name_tax_group, taxGroup.toString());
                 return true;
             } else {
@@ -317,7 +317,7 @@ public class TaxDictionary {
             int count;
 
             try {
-                cursor = EngineProvider.getEngine().getCommodityDao().query(filter, true, new Value[0]);
+                cursor = EngineProvider.getEngine().getLineItemEditor().query(filter, true, new Value[0]);
                 // Only the row count is needed, and it is read before the cursor is closed.
                 count = cursor.getCount();
             } finally {

@@ -34,8 +34,8 @@ public class AlcoholReport extends ReportExporter {
 
 	public AlcoholReport(Context context, EngineFacade engineFacade, ExportListener listener, Date startDate, Date endDate) {
 		super(context, engineFacade, listener);
-		this.startDate = org.apache.a.c.d_2.b(startDate);
-		this.endDate = org.apache.a.c.d_2.b(endDate);
+		this.startDate = org.apache.commons.lang3.ObjectUtils.clone(startDate);
+		this.endDate = org.apache.commons.lang3.ObjectUtils.clone(endDate);
 
 		// Only XML output is registered for this report.
 		formatters.clear();

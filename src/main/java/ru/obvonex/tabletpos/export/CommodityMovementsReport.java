@@ -93,7 +93,7 @@ public class CommodityMovementsReport extends ReportExporter {
 
                 r = new ReportRow();
                 r.addText(context.getResources().getString(R.string.commodities_movements_report_a_filter_commodity_groups_text) +
-                        " " + org.apache.a.c.e_2.a(values, ", "));
+                        " " + org.apache.commons.lang3.StringUtils.join(values, ", "));
                 result.add(r);
             }
 
@@ -180,7 +180,7 @@ public class CommodityMovementsReport extends ReportExporter {
                 // Операция
                 r.addText(sale.category != null
                         ? String.format(context.getResources().getString(R.string.commodities_movements_report_a_movement_operation_template),
-                        sale.category.getOperation().getDocumentType().toString(), sale.category.getOperation().getMovementType().toString())
+                        sale.category.getHeader().getDocumentType().toString(), sale.category.getHeader().getRecordId().toString())
                         : context.getResources().getString(R.string.commodities_movements_report_a_other_movement_operation));
             }
             // Начальный остаток

@@ -57,14 +57,14 @@ public class ConsolidatedSalesReport extends ReportExporter {
         // Итог наличными
         r = new ReportRow();
         r.addText(String.format(context.getResources().getString(R.string.consolidated_sales_report_a_head_total_cash_template), summary != null
-                        ? MoneyFormatter.formatPlainCents(summary.sum)
+                        ? MoneyFormatter.formatPlainCents(summary.cash)
                         : "-"
         ));
         result.add(r);
         // Итог безналичными
         r = new ReportRow();
         r.addText(String.format(context.getResources().getString(R.string.consolidated_sales_report_a_head_total_cashless_template), summary != null
-                        ? MoneyFormatter.formatPlainCents(summary.tax)
+                        ? MoneyFormatter.formatPlainCents(summary.cashless)
                         : "-"
         ));
         result.add(r);
@@ -102,8 +102,8 @@ public class ConsolidatedSalesReport extends ReportExporter {
                 // with no null check.
                 r.addText(as.date != null ? DateUtils.formatDateDefault(as.date) : "");
             }
-            r.addNumber(MoneyFormatter.formatPlainCents(as.sum)); // Продажи наличными
-            r.addNumber(MoneyFormatter.formatPlainCents(as.tax)); // Продажи безналичными
+            r.addNumber(MoneyFormatter.formatPlainCents(as.cash)); // Продажи наличными
+            r.addNumber(MoneyFormatter.formatPlainCents(as.cashless)); // Продажи безналичными
             r.addNumber(MoneyFormatter.formatPlainCents(as.total)); // Итоги
 
             result.add(r);

@@ -8,7 +8,7 @@ import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.apache.a.c.e_2;
+import org.apache.commons.lang3.StringUtils;
 import ru.obvonex.common.DateUtils;
 import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.engine.CommodityManager;
@@ -81,7 +81,7 @@ public class GrossProfitExport extends ReportExporter {
                     groupLine.add(context.getResources().getString(R.string.without_parent_group));
                 }
                 row = new ReportRow();
-                row.addText(context.getResources().getString(R.string.gross_profit_report_a_filter_commodity_groups_text) + " " + e_2.a(groupLine, ", "));
+                row.addText(context.getResources().getString(R.string.gross_profit_report_a_filter_commodity_groups_text) + " " + StringUtils.join(groupLine, ", "));
                 result.add(row);
             }
 
@@ -172,8 +172,8 @@ public class GrossProfitExport extends ReportExporter {
             aRow.addText(record.date != null ? DateUtils.formatDateDefault(record.date) : "");
 
             if(grouping.equals(GrossProfitReportFilter.GroupByMode.DATE_AND_COMMODITY)) {
-                aRow.addText(record.commodity != null ? record.commodity.getCode() : "");
                 aRow.addText(record.commodity != null ? record.commodity.getName() : "");
+                aRow.addText(record.commodity != null ? record.commodity.getBarcode() : "");
                 aRow.addNumber(record.quantity != null ? MoneyFormatter.formatPlainInteger(record.quantity) : "");
             }
 

@@ -17,10 +17,10 @@ import ru.evotor.utils.KeyboardUtils;
  */
 public class InventoryResultExport extends ReportExporter {
     private final String title;
-    private final List<EngineFacade.InventoryItem> items;
+    private final List<EngineFacade.ReportRow> items;
 
     public InventoryResultExport(Context context, EngineFacade engine, ExportListener listener,
-                                 String title, List<EngineFacade.InventoryItem> items) {
+                                 String title, List<EngineFacade.ReportRow> items) {
         super(context, engine, listener);
         this.items = items;
         this.title = title;
@@ -61,10 +61,10 @@ public class InventoryResultExport extends ReportExporter {
 
         result.add(headerRow);
 
-        for (EngineFacade.InventoryItem item : items) {
+        for (EngineFacade.ReportRow item : items) {
             ReportRow aRow = new ReportRow();
             aRow.addCell(item.getCode(), Cell.CellType.STRING, "sAllBorders");
-            aRow.addCell(item.getArticleNumber(), Cell.CellType.STRING, "sAllBorders");
+            aRow.addCell(item.getArticul(), Cell.CellType.STRING, "sAllBorders");
             aRow.addCell(item.getName(), Cell.CellType.STRING, "sAllBorders");
             // Only the description uses the wrapping style.
             aRow.addCell(item.getDescription(), Cell.CellType.STRING, "sAllBordersWrapText");

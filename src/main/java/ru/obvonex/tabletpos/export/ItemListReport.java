@@ -41,11 +41,11 @@ public class ItemListReport extends ReportExporter {
 
 			row.addNumber(MoneyFormatter.formatPlainInteger(item.getDiscount()));
 			
-			row.addNumber(MoneyFormatter.formatQuantity(item.getQuantity()));
+			row.addNumber(MoneyFormatter.formatPlainQuantity(item.getQuantity()));
 
-			String guid = item.getId();
-			List<String> values = CommodityManager.getPropertyValues(guid);
-			String allValues = org.apache.a.c.e_2.a(values, ";");
+			Long guid = item.getId();
+			String[] values = CommodityManager.getPropertyValues(guid);
+			String allValues = org.apache.commons.lang3.StringUtils.join(values, ";");
 			row.addText(allValues);
 			
 			rows.add(row);

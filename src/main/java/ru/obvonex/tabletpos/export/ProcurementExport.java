@@ -8,7 +8,7 @@ import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.apache.a.c.e_2;
+import org.apache.commons.lang3.StringUtils;
 import ru.obvonex.common.DateUtils;
 import ru.obvonex.common.MoneyMath;
 import ru.obvonex.tabletpos.R;
@@ -17,7 +17,7 @@ import ru.obvonex.tabletpos.engine.EngineFacade;
 import ru.obvonex.tabletpos.engine.data.Cursor2;
 import ru.obvonex.tabletpos.engine.catalog.Commodity;
 import ru.obvonex.tabletpos.engine.filter.DateIntervalFilter;
-import ru.obvonex.tabletpos.engine.filter.ProcurementReportSettings;
+import ru.obvonex.tabletpos.engine.filter.InformF1F2Xml;
 import ru.obvonex.tabletpos.engine.report.record.DocumentRecord;
 import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
 
@@ -28,7 +28,7 @@ import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
  */
 public class ProcurementExport extends ReportExporter {
     private Cursor2<DocumentRecord> rows;
-    private ProcurementReportSettings filter;
+    private InformF1F2Xml filter;
     /**
      * Grand total from the caller. addFilterHeader prints this field, not the local total in
      * buildRows.
@@ -51,7 +51,7 @@ public class ProcurementExport extends ReportExporter {
     private String withoutParentGroup;
 
     public ProcurementExport(Context context, EngineFacade engine, ExportListener listener,
-                             Cursor2<DocumentRecord> rows, ProcurementReportSettings filter, BigDecimal total) {
+                             Cursor2<DocumentRecord> rows, InformF1F2Xml filter, BigDecimal total) {
         super(context, engine, listener);
         this.rows = rows;
         this.filter = filter;
@@ -81,7 +81,7 @@ public class ProcurementExport extends ReportExporter {
 
     @Override
     protected List<ReportRow> buildRows() {
-        ProcurementReportSettings.ProcurementGroupMode mode = filter.getGroupMode();
+        InformF1F2Xml.ProcurementGroupMode mode = filter.getGroupMode();
 
         List<ReportRow> result = new LinkedList<ReportRow>();
 
@@ -196,7 +196,7 @@ public class ProcurementExport extends ReportExporter {
                     groupLine.add(withoutParentGroup);
                 }
 
-                headerRow.addText(groupFilterHeader + e_2.a(groupLine.toArray(), ", "));
+                headerRow.addText(groupFilterHeader + StringUtils.join(groupLine.toArray(), ", "));
                 result.add(headerRow);
             }
 

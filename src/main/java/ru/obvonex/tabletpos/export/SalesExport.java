@@ -8,7 +8,7 @@ import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.apache.a.c.e_2;
+import org.apache.commons.lang3.StringUtils;
 import ru.obvonex.common.DateUtils;
 import ru.obvonex.common.MoneyMath;
 import ru.obvonex.tabletpos.R;
@@ -198,7 +198,7 @@ public class SalesExport extends ReportExporter {
                     groupLine.add(withoutParentGroup);
                 }
 
-                headerRow.addText(groupFilterHeader + e_2.a(groupLine.toArray(), ", "));
+                headerRow.addText(groupFilterHeader + StringUtils.join(groupLine.toArray(), ", "));
                 result.add(headerRow);
             }
 

@@ -3,7 +3,7 @@ package ru.obvonex.tabletpos.licensing;
 import java.math.BigInteger;
 import java.util.Locale;
 
-import org.apache.a.c.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 class Base36Encoder {
     static String encodeBase36(byte[] base256, int desiredLength) {
@@ -13,7 +13,7 @@ class Base36Encoder {
 
         String result = new BigInteger(positiveBase256).toString(36);
         result = result.toUpperCase(Locale.US);
-        result = StringUtils.b(result, desiredLength, '0');
-        return StringUtils.a(result, desiredLength);
+        result = StringUtils.leftPad(result, desiredLength, '0');
+        return StringUtils.left(result, desiredLength);
     }
 }

@@ -24,7 +24,7 @@ import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
-import org.apache.a.b.IOUtils;
+import org.apache.commons.io.IOUtils;
 import ru.evotor.utils.HexUtils;
 
 public class DeviceId {

@@ -28,9 +28,9 @@ public class LicenseDecoder {
             Product product = parseHeader(data);
             licenseHolderBuilder.setProduct(product);
 
-            int actualCRC = Checksum.computeChecksum(data, data.length - 4);
+            int actualCRC = LicenseCodec.checksum(data, data.length - 4);
             int dl = data.length;
-            int expectedCRC = Checksum.fromBytes(data[dl - 4], data[dl - 3], data[dl - 2], data[dl - 1]);
+            int expectedCRC = LicenseCodec.bytesToInt(data[dl - 4], data[dl - 3], data[dl - 2], data[dl - 1]);
 
             licenseHolderBuilder.setLevel(expectedCRC);
 
@@ -82,7 +82,7 @@ public class LicenseDecoder {
         if (!"4".equals(dataStrings[1])) {
             throw new LicenseException(LicenseError.INCORRECT_LICENSE_VERSION);
         }
-        productBuilder.setVersion(Integer.parseInt(dataStrings[1]));
+        productBuilder.setKind(Integer.parseInt(dataStrings[1]));
 
 
         int k = 0;
@@ -90,7 +90,7 @@ public class LicenseDecoder {
             k = Integer.parseInt(dataStrings[2]);
         } catch (NumberFormatException e) {
         }
-        productBuilder.setProductCount(k);
+        productBuilder.setGroup(k);
         if (k <= 0) {
             throw new LicenseException(LicenseError.INCORRECT_LICENSE_FORMAT);
         }
@@ -108,16 +108,16 @@ public class LicenseDecoder {
 
             productNames[j] = dataStrings[i++];
         }
-        productBuilder.setProductIds(productIds);
-        productBuilder.setProductNames(productNames);
+        productBuilder.setUnits(productIds);
+        productBuilder.setAliases(productNames);
 
         try {
-            productBuilder.setStatus(Integer.parseInt(dataStrings[i++]));
+            productBuilder.setLength(Integer.parseInt(dataStrings[i++]));
         } catch (NumberFormatException e) {
         }
-        productBuilder.setTitle(dataStrings[i++]);
+        productBuilder.setLabel(dataStrings[i++]);
         try {
-            productBuilder.setSerial(Integer.parseInt(dataStrings[i++]));
+            productBuilder.setFlags(Integer.parseInt(dataStrings[i++]));
         } catch (NumberFormatException e) {
         }
         productBuilder.setDescription(dataStrings[i++]);

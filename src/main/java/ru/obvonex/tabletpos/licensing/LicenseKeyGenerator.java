@@ -3,7 +3,7 @@ package ru.obvonex.tabletpos.licensing;
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
 
-import org.apache.a.c.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import ru.evotor.utils.AbbreviationUtils;
 import ru.evotor.utils.HexUtils;
 import ru.evotor.utils.Sha1Utils;
@@ -30,7 +30,7 @@ public class LicenseKeyGenerator {
         if (deviceId == null)
             throw new NullPointerException();
 
-        deviceId = StringUtils.b(deviceId, 16, "0");
+        deviceId = StringUtils.leftPad(deviceId, 16, "0");
 
         final StringBuilder buffer = new StringBuilder();
         buffer.append("0A");
@@ -85,8 +85,8 @@ public class LicenseKeyGenerator {
         modelName = modelName.toLowerCase();
         modelName = modelName.replaceAll("[^0-9a-z ]", "-");
         // pad or cut to exactly 12 chars
-        modelName = StringUtils.a(modelName, 12, " ");
-        modelName = StringUtils.a(modelName, 12);
+        modelName = StringUtils.rightPad(modelName, 12, " ");
+        modelName = StringUtils.left(modelName, 12);
 
         String chars = "01234567890abcdefghijklmnopqrstuvwxyz- ";
 
@@ -94,10 +94,10 @@ public class LicenseKeyGenerator {
         for (int i = 0; i < modelName.length(); i++) {
             model = model.add(BigInteger.valueOf(chars.indexOf(modelName.charAt(i))).multiply(BigInteger.valueOf(chars.length()).pow(i)));
         }
-        return StringUtils.b(model.toString(16), 16, "0");
+        return StringUtils.leftPad(model.toString(16), 16, "0");
     }
 
     private static String hashParts(String[] parts) {
-        return StringUtils.a(Sha1Utils.sha1("" + StringUtils.a(parts)), 6);
+        return StringUtils.left(Sha1Utils.sha1("" + StringUtils.join(parts)), 6);
     }
 }

@@ -15,14 +15,14 @@ import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 import ru.obvonex.tabletpos.engine.AppSettings;
-import ru.obvonex.tabletpos.engine.LicenseController;
+import ru.obvonex.tabletpos.engine.LicenseManager;
 
 public class LicenseSocketServer extends Thread {
 
     private ServerSocket serverSocket = null;
     private Socket clientSocket = null;
 
-    private LicenseController licenseManager = null;
+    private LicenseManager licenseManager = null;
     private ResultListener listener = null;
 
     @Override
@@ -68,7 +68,7 @@ public class LicenseSocketServer extends Thread {
         super.interrupt();
     }
 
-    public void setLicenseManager(LicenseController licenseManager) {
+    public void setLicenseManager(LicenseManager licenseManager) {
         this.licenseManager = licenseManager;
     }
 

@@ -139,8 +139,8 @@ public abstract class ViewUtils {
                 int selectionEnd = editText.getSelectionEnd();
 
                 String text = s.toString();
-                selectionStart -= org.apache.a.c.e_2.a((CharSequence) text.substring(0, selectionStart), ' ');
-                selectionEnd -= org.apache.a.c.e_2.a((CharSequence) text.substring(0, selectionEnd), ' ');
+                selectionStart -= org.apache.commons.lang3.StringUtils.countMatches((CharSequence) text.substring(0, selectionStart), ' ');
+                selectionEnd -= org.apache.commons.lang3.StringUtils.countMatches((CharSequence) text.substring(0, selectionEnd), ' ');
 
                 String formatted = MoneyFormatter.formatGroupedNumber(text);
 

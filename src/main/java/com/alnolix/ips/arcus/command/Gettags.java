@@ -4,7 +4,7 @@ import com.alnolix.ips.arcus.UserAuthICMP;
 
 import java.io.UnsupportedEncodingException;
 
-import org.apache.codec.hex.a_2;
+import org.apache.codec.hex.Hex;
 
 import ru.evotor.utils.HexUtils;
 
@@ -97,7 +97,7 @@ public class Gettags extends ArcusCommand {
 			values.append("1F2D").append("01").append(operatorID);
 		}
 
-		byte[] result = a_2.a(values.toString());
+		byte[] result = Hex.decodeHex(values.toString());
 		return result;
 	}
 

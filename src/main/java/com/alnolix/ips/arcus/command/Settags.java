@@ -5,7 +5,7 @@ import com.alnolix.ips.arcus.UserAuthICMP;
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
 
-import org.apache.codec.hex.a_2;
+import org.apache.codec.hex.Hex;
 
 // SETTAGS command.
 public class Settags extends ArcusCommand {
@@ -22,7 +22,7 @@ public class Settags extends ArcusCommand {
 		int i = 0;
 		// The payload after the "SETTAGS:" prefix is read as text with two characters per byte. A
 		// command shorter than the prefix makes copyOfRange throw.
-		String s_tags = a_2.a(
+		String s_tags = Hex.encodeHex(
 				Arrays.copyOfRange(command, "SETTAGS:".length(), command.length));
 		userAuth = _userAuth;
 		// Each pass consumes one tag, its length field and its value. Every branch, including the
@@ -40,7 +40,7 @@ public class Settags extends ArcusCommand {
 				if (i < 0x100) s_tags = s_tags.substring(2); else
 					s_tags = s_tags.substring(4);
 				// The value spans i bytes, which is i * 2 characters: a length of 5 takes 10.
-				byte[] varBuf = a_2.a(s_tags.substring(0, i * 2));
+				byte[] varBuf = Hex.decodeHex(s_tags.substring(0, i * 2));
 				try {
 					// Leading zero bytes are dropped before CP1251 decoding. If the charset is
 					// missing, the field keeps its old value.
@@ -67,7 +67,7 @@ public class Settags extends ArcusCommand {
 				if (i < 0) break;
 				if (i < 0x100) s_tags = s_tags.substring(2); else
 					s_tags = s_tags.substring(4);
-				byte[] varBuf = a_2.a(s_tags.substring(0, i * 2));
+				byte[] varBuf = Hex.decodeHex(s_tags.substring(0, i * 2));
 				try {
 					userAuth.rrn = new String(skipNullElements(varBuf), "CP1251");
 				} catch (UnsupportedEncodingException e) {
@@ -82,7 +82,7 @@ public class Settags extends ArcusCommand {
 				if (i < 0) break;
 				if (i < 0x100) s_tags = s_tags.substring(2); else
 					s_tags = s_tags.substring(4);
-				byte[] varBuf = a_2.a(s_tags.substring(0, i * 2));
+				byte[] varBuf = Hex.decodeHex(s_tags.substring(0, i * 2));
 				try {
 					userAuth.terminalID = new String(skipNullElements(varBuf), "CP1251");
 				} catch (UnsupportedEncodingException e) {
@@ -109,7 +109,7 @@ public class Settags extends ArcusCommand {
 				if (i < 0) break;
 				if (i < 0x100) s_tags = s_tags.substring(2); else
 					s_tags = s_tags.substring(4);
-				byte[] varBuf = a_2.a(s_tags.substring(0, i * 2));
+				byte[] varBuf = Hex.decodeHex(s_tags.substring(0, i * 2));
 				try {
 					userAuth.applicationLabel = new String(skipNullElements(varBuf), "CP1251");
 				} catch (UnsupportedEncodingException e) {
@@ -134,7 +134,7 @@ public class Settags extends ArcusCommand {
 				if (i < 0) break;
 				if (i < 0x100) s_tags = s_tags.substring(2); else
 					s_tags = s_tags.substring(4);
-				byte[] varBuf = a_2.a(s_tags.substring(0, i * 2));
+				byte[] varBuf = Hex.decodeHex(s_tags.substring(0, i * 2));
 				try {
 					userAuth.cardType = new String(skipNullElements(varBuf), "CP1251");
 				} catch (UnsupportedEncodingException e) {
@@ -209,7 +209,7 @@ public class Settags extends ArcusCommand {
 				if (i < 0) break;
 				if (i < 0x100) s_tags = s_tags.substring(2); else
 					s_tags = s_tags.substring(4);
-				byte[] varBuf = a_2.a(s_tags.substring(0, i * 2));
+				byte[] varBuf = Hex.decodeHex(s_tags.substring(0, i * 2));
 				try {
 					userAuth.track1 = new String(skipNullElements(varBuf), "CP1251");
 				} catch (UnsupportedEncodingException e) {
@@ -235,7 +235,7 @@ public class Settags extends ArcusCommand {
 				if (i < 0) break;
 				if (i < 0x100) s_tags = s_tags.substring(2); else
 					s_tags = s_tags.substring(4);
-				byte[] varBuf = a_2.a(s_tags.substring(0, i * 2));
+				byte[] varBuf = Hex.decodeHex(s_tags.substring(0, i * 2));
 				try {
 					userAuth.merchant = new String(skipNullElements(varBuf), "CP1251");
 				} catch (UnsupportedEncodingException e) {
@@ -270,7 +270,7 @@ public class Settags extends ArcusCommand {
 				if (i < 0) break;
 				if (i < 0x100) s_tags = s_tags.substring(2); else
 					s_tags = s_tags.substring(4);
-				byte[] varBuf = a_2.a(s_tags.substring(0, i * 2));
+				byte[] varBuf = Hex.decodeHex(s_tags.substring(0, i * 2));
 				try {
 					userAuth.TrAmount = new String(skipNullElements(varBuf), "CP1251");
 				} catch (UnsupportedEncodingException e) {
@@ -285,7 +285,7 @@ public class Settags extends ArcusCommand {
 				if (i < 0) break;
 				if (i < 0x100) s_tags = s_tags.substring(2); else
 					s_tags = s_tags.substring(4);
-				byte[] varBuf = a_2.a(s_tags.substring(0, i * 2));
+				byte[] varBuf = Hex.decodeHex(s_tags.substring(0, i * 2));
 				try {
 					userAuth.enc_data = new String(skipNullElements(varBuf), "CP1251");
 				} catch (UnsupportedEncodingException e) {
@@ -310,7 +310,7 @@ public class Settags extends ArcusCommand {
 				if (i < 0) break;
 				if (i < 0x100) s_tags = s_tags.substring(2); else
 					s_tags = s_tags.substring(4);
-				byte[] varBuf = a_2.a(s_tags.substring(0, i * 2));
+				byte[] varBuf = Hex.decodeHex(s_tags.substring(0, i * 2));
 				try {
 					userAuth.cardholder_name = new String(skipNullElements(varBuf), "CP1251");
 				} catch (UnsupportedEncodingException e) {
@@ -336,10 +336,10 @@ public class Settags extends ArcusCommand {
 	    if (s.length() < 2) return -1;
 	    if (s.charAt(0) == '8') {
 	        if (s.length() < 4) return -1;
-	        byte[] lenBuf = a_2.a(s.substring(0, 4));
+	        byte[] lenBuf = Hex.decodeHex(s.substring(0, 4));
 	        len = (128 << (lenBuf[1] + 8)) ^ lenBuf[0];
 	    } else {
-	        len = a_2.a(s.substring(0, 2))[0] & 0xff;
+	        len = Hex.decodeHex(s.substring(0, 2))[0] & 0xff;
 	    }
 	    int header = (len < 0x100) ? 2 : 4;
 	    // Example: "05" followed by 8 characters gives (10 - 2) / 2 = 4 available bytes, less than
@@ -367,7 +367,7 @@ public class Settags extends ArcusCommand {
 	String tlvskiplabel(String s) {
 	    if (s.startsWith(Tags.TAG_ENC_DATA)) return s.substring("A1".length());
 	    if (s.length() < 2) return "";
-	    byte b = a_2.a(s.substring(0, 2))[0];
+	    byte b = Hex.decodeHex(s.substring(0, 2))[0];
 	    s = s.substring(2);
 	    // Multi-byte tag: subsequent bytes follow while the high bit is set.
 	    if (((int)(b+1)&0x1f) == 0) {
@@ -375,7 +375,7 @@ public class Settags extends ArcusCommand {
 	        // for 0x1F or 0x9F.
 	        do {
 	            if (s.length() < 2) return "";
-	            b = a_2.a(s.substring(0, 2))[0];
+	            b = Hex.decodeHex(s.substring(0, 2))[0];
 	            s = s.substring(2);
 	        } while ((b&0x80) != 0);
 	    }
@@ -389,18 +389,18 @@ public class Settags extends ArcusCommand {
 	 */
 	String tlvskipvalue(String s) {
 	    if (s.length() < 2) return "";
-	    byte b = a_2.a(s.substring(0, 2))[0];
+	    byte b = Hex.decodeHex(s.substring(0, 2))[0];
 	    s = s.substring(2);
 	    if ((b&0x80) == 0) return (b * 2 <= s.length()) ? s.substring(b * 2) : "";
 	    switch (b) {	            
 	        case -127: {
 	            if (s.length() < 2) return "";
-	            int n = a_2.a(s.substring(0, 2))[0] & 0xff;
+	            int n = Hex.decodeHex(s.substring(0, 2))[0] & 0xff;
 	            return (n * 2 + 2 <= s.length()) ? s.substring(n * 2 + 2) : "";
 	        } 
 	        case -126: {
 	            if (s.length() < 4) return "";
-	            byte bb[] = a_2.a(s.substring(0, 4));
+	            byte bb[] = Hex.decodeHex(s.substring(0, 4));
 	            // Example: "0100" gives 256 bytes, so 4 + 512 characters are removed.
 	            int n = (bb[0]&0xff)<<8;
 	            n += (bb[1]&0xff);

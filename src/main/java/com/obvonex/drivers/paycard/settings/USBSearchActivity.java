@@ -1,5 +1,6 @@
 package com.obvonex.drivers.paycard.settings;
 
+import com.obvonex.drivers.input.settings.res;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;

@@ -32,14 +32,14 @@ public class TransactionGroup extends IdentifiedEntity {
      * The passed set itself becomes the field, so later changes to it show up in the group.
      * Passing null replaces the empty default with null.
      */
-    public TransactionGroup(Long id, String name, String description, Set<TransactionGroupItem> transactions) {
+    public TransactionGroup(Long id, String name, String description, Set<UserRight> transactions) {
         this(id);
         this.name = name;
         this.description = description;
         this.transactions = transactions;
     }
 
-    private Set<TransactionGroupItem> transactions = new HashSet<>();
+    private Set<UserRight> transactions = new HashSet<>();
     /**
      * Название
      */
@@ -76,11 +76,11 @@ public class TransactionGroup extends IdentifiedEntity {
     /**
      * This returns the stored set itself, so callers can change the group's contents through it.
      */
-    public Set<TransactionGroupItem> getTransactions() {
+    public Set<UserRight> getTransactions() {
         return transactions;
     }
 
-    public void setTransactions(Set<TransactionGroupItem> transactions) {
+    public void setTransactions(Set<UserRight> transactions) {
         this.transactions = transactions;
     }
 }

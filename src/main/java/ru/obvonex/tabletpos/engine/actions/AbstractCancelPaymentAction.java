@@ -34,22 +34,25 @@ public abstract class AbstractCancelPaymentAction extends AbstractIcmpAction {
     }
 
     @Override
-    protected boolean runAction() {
+    protected boolean execute() {
         // When a pinpad exists, ICMP is never tried.
-        return engine.getPinpad() != null ? cancelWithPinpad() : cancelWithIcmp();
+        return engine.getPaymentTerminal() != null ? cancelWithPinpad() : cancelWithIcmp();
     }
 
     private boolean cancelWithPinpad() {
         boolean result = true;
 
-        // On success both the fiscal document and the slip come from the pinpad.
-        PaymentResult pr = engine.getPinpad().cancelPayment();
+        // The card operation is reversed: a purchase by a refund of its RRN, a refund by a purchase.
+        // On success both the fiscal document and the slip come from the terminal.
+        PaymentResult pr = isSell()
+                ? engine.getPaymentTerminal().refund(currentOrder().getPayable(), dataStore.getUserAuth().rrn)
+                : engine.getPaymentTerminal().purchase(currentOrder().getPayable());
         if (pr.status != PaymentStatus.PE_RES_OK) {
             dataStore.setActionError(pr.message);
             result = false;
         } else {
-            dataStore.setReceiptResult(pr.document);
-            dataStore.setBankSlip(engine.getPinpad().getSlip());
+            dataStore.setUserAuth(pr.document);
+            dataStore.setBankSlipLines(engine.getPaymentTerminal().getReceiptLines());
         }
 
         return result;
@@ -66,7 +69,7 @@ public abstract class AbstractCancelPaymentAction extends AbstractIcmpAction {
 
             // The exchange is prepared before the transaction starts, so the slip read afterwards
             // belongs to this operation.
-            engine.getExchange().prepareOperation();
+            engine.getPrintBuffer().clear();
 
             awaitIcmpResponse(op);
 
@@ -75,8 +78,8 @@ public abstract class AbstractCancelPaymentAction extends AbstractIcmpAction {
                 // Both branches disconnect. This unregisters the receiver that connect registered.
                 disconnect();
             } else {
-                dataStore.setReceiptResult(buildPaymentResult(op));
-                dataStore.setBankSlip(engine.getExchange().getSlip());
+                dataStore.setUserAuth(buildPaymentResult(op));
+                dataStore.setBankSlipLines(engine.getPrintBuffer().getItems());
                 disconnect();
                 result = true;
             }

@@ -10,7 +10,7 @@ import ru.obvonex.tabletpos.engine.egais.EgaisException;
 import ru.obvonex.tabletpos.engine.egais.UtmExchange;
 import ru.obvonex.tabletpos.engine.catalog.CommodityType;
 import ru.obvonex.tabletpos.engine.model.commodity.SalePosition;
-import ru.obvonex.tabletpos.engine.egais2.Cheque;
+import ru.obvonex.tabletpos.engine.egais2.InformBXml;
 import ru.obvonex.tabletpos.ui.activities.fragments.FragmentComponent;
 
 /**
@@ -39,13 +39,13 @@ public abstract class AbstractEgaisSendAction extends AsyncAction {
     }
 
     @Override
-    protected boolean runAction() {
+    protected boolean execute() {
         boolean result = false;
 
         UtmExchange utm = new UtmExchange(activity.getContext(), egais);
 
-        Cheque cheque = new Cheque();
-        Cheque eklCheque = UtmExchange.endpoints.fillCheque(
+        InformBXml cheque = new InformBXml();
+        InformBXml eklCheque = UtmExchange.endpoints.fillCheque(
                 cheque,
                 engine.isSessionOpen(),
                 engine.getSessionNumber(),
@@ -73,7 +73,7 @@ public abstract class AbstractEgaisSendAction extends AsyncAction {
         return result;
     }
 
-    private boolean hasFprintSn(Cheque eklCheque) {
+    private boolean hasFprintSn(InformBXml eklCheque) {
         return eklCheque != null && eklCheque.getKassa() != null && !eklCheque.getKassa().isEmpty();
     }
 
@@ -88,7 +88,7 @@ public abstract class AbstractEgaisSendAction extends AsyncAction {
                 !hasMarkedAlcohol();
     }
 
-    private void addMarkedLines(Cheque cheque) {
+    private void addMarkedLines(InformBXml cheque) {
         BigDecimal amount = getAmount();
         for (SalePosition position : currentOrder()) {
             // Only marked alcohol goes on the cheque; unmarked positions are skipped.
@@ -103,7 +103,7 @@ public abstract class AbstractEgaisSendAction extends AsyncAction {
         }
     }
 
-    private void saveReceipt(Cheque cheque) {
+    private void saveReceipt(InformBXml cheque) {
         dataStore.setMarkedSlip(cheque);
     }
 

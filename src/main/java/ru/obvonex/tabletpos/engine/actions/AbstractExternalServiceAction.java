@@ -45,7 +45,7 @@ public abstract class AbstractExternalServiceAction extends AsyncAction {
     }
 
     @Override
-    protected boolean runAction() {
+    protected boolean execute() {
         boolean result = true;
 
         try {

@@ -132,7 +132,7 @@ public abstract class AbstractIcmpAction extends AsyncAction {
         intentFilter.addAction("com.alnolix.ips.arcus.ACTION_END_TRANSACTION");
         intentFilter.addAction("com.alnolix.ips.arcus.ACTION_BEGIN_TRANSACTION");
         intentFilter.addAction("com.alnolix.ips.arcus.ACTION_STORERC");
-        ArcusMessagesReceiver result = new ArcusMessagesReceiver(activity.getEngine().getExchange());
+        ArcusMessagesReceiver result = new ArcusMessagesReceiver(activity.getEngine().getPrintBuffer());
         activity.getHostActivity().registerReceiver(result, intentFilter);
         return result;
     }
@@ -147,7 +147,7 @@ public abstract class AbstractIcmpAction extends AsyncAction {
         if (op != null) {
             result = new PaymentAuth();
             result.operType = mapOperType(op.operType);
-            result.amount = op.getAmount() != null ? new BigDecimal(op.getAmount()) : null;
+            result.sum = op.getAmount() != null ? new BigDecimal(op.getAmount()) : null;
             result.currency = op.currency;
             result.rrn = op.rrn;
             result.responseCode = op.responseCode != null ? Integer.valueOf(op.responseCode) : null;

@@ -49,19 +49,19 @@ public class PrintBankSlipAction extends AsyncAction {
     @Override
     protected boolean execute() {
         boolean result = true;
-        codes = dataStore.getMarkCodes();
+        codes = dataStore.getBankSlipLines();
         if (codes != null && !codes.isEmpty()) {
             // The slip count is initialised only once per flow. It comes from the terminal setting
             // when a payment terminal exists, and is 2 otherwise.
-            if (dataStore.getBankSlipCount() == 0) {
+            if (dataStore.getSlipCount() == 0) {
                 int count = engine.getPaymentTerminal() != null
                         ? AppSettings.getInstance().getPaymentTerminalSlipCount()
                         : 2;
-                dataStore.setBankSlipCount(count);
+                dataStore.setSlipCount(count);
             }
-            OperationResult operationResult = engine.getFiscal().printBankSlip(codes);
+            OperationResult operationResult = engine.getKkm().printText(codes);
             if (operationResult.resultCode != ResultCode.PE_RES_OK) {
-                dataStore.setErrorMessage(engine.getFiscal().describeResult(operationResult, activity.getContext().getResources()));
+                dataStore.setActionError(engine.getKkm().getErrorMessage(operationResult, activity.getContext().getResources()));
                 result = false;
             }
         }
@@ -88,8 +88,8 @@ public class PrintBankSlipAction extends AsyncAction {
         public void onClick(View view) {
             // After the reset, a positive remaining count prints another slip through a new
             // action; otherwise receipt printing follows.
-            dataStore.resetBankSlip();
-            if (dataStore.getBankSlipCount() > 0) {
+            dataStore.decrementSlipCount();
+            if (dataStore.getSlipCount() > 0) {
                 new PrintBankSlipAction(activity).showScreen();
             } else {
                 new PrintReceiptAction(activity).showScreen();

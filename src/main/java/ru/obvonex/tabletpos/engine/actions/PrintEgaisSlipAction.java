@@ -5,7 +5,7 @@ import ru.obvonex.tabletpos.engine.AppSettings;
 import ru.obvonex.tabletpos.engine.egais.AlcoholControlType;
 import ru.obvonex.tabletpos.engine.operation.result.OperationResult;
 import ru.obvonex.tabletpos.engine.operation.result.ResultCode;
-import ru.obvonex.tabletpos.engine.egais2.Cheque;
+import ru.obvonex.tabletpos.engine.egais2.InformBXml;
 import ru.obvonex.tabletpos.ui.activities.fragments.FragmentComponent;
 
 /**
@@ -29,12 +29,12 @@ public class PrintEgaisSlipAction extends AsyncAction {
     @Override
     protected boolean execute() {
         boolean result = true;
-        Cheque document = dataStore.getEgaisDocument();
+        InformBXml document = dataStore.getMarkedSlip();
         if (document != null) {
-            OperationResult operationResult = engine.getFiscal().printEgaisSlip(document);
+            OperationResult operationResult = engine.getKkm().printOperationResult(document);
             if ( operationResult.resultCode != ResultCode.PE_RES_OK ) {
-                dataStore.setErrorMessage(
-                        engine.getFiscal().describeResult(
+                dataStore.setActionError(
+                        engine.getKkm().getErrorMessage(
                                 operationResult, activity.getContext().getResources()));
                 result = false;
             }

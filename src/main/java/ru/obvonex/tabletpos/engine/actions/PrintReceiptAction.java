@@ -39,11 +39,11 @@ public class PrintReceiptAction extends ActionViewBase {
                     // openCashDrawer does nothing for cashless payment. For cash, the drawer is
                     // opened both before and after printing.
                     openCashDrawer();
-                    OperationResult operationResult = engine.getFiscal().printReceipt(
+                    OperationResult operationResult = engine.getKkm().printPayment(
                             isCashless() ? receipt.getPayable() : receipt.getPaid(),
-                            isCashless(), false, null);
+                            isCashless(), null);
                     if (operationResult.resultCode != ResultCode.PE_RES_OK) {
-                        dataStore.setErrorMessage(engine.getFiscal().describeResult(
+                        dataStore.setActionError(engine.getKkm().getErrorMessage(
                                 operationResult, activity.getContext().getResources()));
                         // a date/time sync error or ECR error -3822 leads to the Z report step
                         if (operationResult.resultCode == ResultCode.PE_ERR_DATETIME_SYNC_REQUIRED
@@ -53,8 +53,8 @@ public class PrintReceiptAction extends ActionViewBase {
                         } else if (operationResult.resultCode == ResultCode.PE_ERR_ECR_ERROR_CHECK_CRITICAL_OPERATION) {
                             // The failed result is kept, together with the current session state,
                             // for the receipt-state check step.
-                            dataStore.setZReportResult((ZReportResult) operationResult);
-                            dataStore.setSessionState(engine.getFiscal().getSessionState());
+                            dataStore.setReceiptResult((ZReportResult) operationResult);
+                            dataStore.setCriticalOperation(engine.getKkm().getCheckOperation());
                             return new ErrorNeedCheckReceiptStateAction(activity);
                         } else {
                             return new ErrorPrintReceiptAction(activity);
@@ -66,17 +66,17 @@ public class PrintReceiptAction extends ActionViewBase {
                     engine.recordPayment(
                             isCashless() ? receipt.getPayable() : receipt.getPaid(),
                             (ZReportResult) operationResult, isCashless(),
-                            isCashless() ? dataStore.getCashlessNumber() : null);
+                            isCashless() ? dataStore.getUserAuth().rrn : null);
                 } else {
-                    // Refund path. It uses the payment-mode overload of printReceipt and has the
+                    // Refund path. It passes the refund receipt to printPayment and has the
                     // same error routing as the sale path.
                     openCashDrawer();
-                    OperationResult operationResult = engine.getFiscal().printReceipt(
+                    OperationResult operationResult = engine.getKkm().printPayment(
                             isCashless() ? receipt.getPayable() : receipt.getPaid(),
                             isCashless(),
-                            (dataStore.getPaymentMode()));
+                            (RefundReceipt) receipt);
                     if (operationResult.resultCode != ResultCode.PE_RES_OK) {
-                        dataStore.setErrorMessage(engine.getFiscal().describeResult(
+                        dataStore.setActionError(engine.getKkm().getErrorMessage(
                                 operationResult, activity.getContext().getResources()));
                         // a date/time sync error or ECR error -3822 leads to the Z report step
                         if (operationResult.resultCode == ResultCode.PE_ERR_DATETIME_SYNC_REQUIRED
@@ -84,8 +84,8 @@ public class PrintReceiptAction extends ActionViewBase {
                                 && operationResult.errorCode == -3822)) {
                             return new ErrorNeedZReportAction(activity);
                         } else if (operationResult.resultCode == ResultCode.PE_ERR_ECR_ERROR_CHECK_CRITICAL_OPERATION) {
-                            dataStore.setZReportResult((ZReportResult) operationResult);
-                            dataStore.setSessionState(engine.getFiscal().getSessionState());
+                            dataStore.setReceiptResult((ZReportResult) operationResult);
+                            dataStore.setCriticalOperation(engine.getKkm().getCheckOperation());
                             return new ErrorNeedCheckReceiptStateAction(
                                     activity);
                         } else {
@@ -118,7 +118,7 @@ public class PrintReceiptAction extends ActionViewBase {
 
             private void openCashDrawer() {
                 if (!isCashless()) {
-                    CashDrawer.openInBackground(activity.getContext(), engine.getFiscal());
+                    CashDrawer.openInBackground(activity.getContext(), engine.getKkm());
                 }
             }
         }.execute();

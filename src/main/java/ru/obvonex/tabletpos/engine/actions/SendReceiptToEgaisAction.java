@@ -49,6 +49,6 @@ public class SendReceiptToEgaisAction extends AbstractEgaisSendAction {
 
     @Override
     protected long getTimestamp() {
-        return engine.currentTimestamp();
+        return engine.nextNumber();
     }
 }

@@ -34,9 +34,9 @@ public class WarningSendSuccessResultAction extends ActionViewBase {
                     // Пропустить ошибку
                     @Override
                     public void onClick(View v) {
-                        // Skipping the error goes on to InformF1F2Xml without resending.
+                        // Skipping the error finishes without resending.
                         activity.getActionButton().setOnClickListener(null);
-                        new InformF1F2Xml(activity).showScreen();
+                        new FinishAction(activity).showScreen();
                     }
                 });
     }

@@ -34,7 +34,7 @@ public class ZReportAction extends AsyncAction {
     }
 
     @Override
-    protected boolean runAction() {
+    protected boolean execute() {
         // Only a PE_RES_OK result counts as success. Any other code stores a readable error and
         // returns false.
         boolean result = true;

@@ -13,7 +13,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class ApiClient {
 
     /**
-     * Built once when the class loads and shared by all callers.
+     * Built once when the class loads and shared by all callers. The base URL is the system property
+     * "tabletpos.api.url" when set (the start command points it at the loopback sign-in stand-in).
      */
     public static TabletApi service;
 
@@ -24,7 +25,7 @@ public class ApiClient {
                 .readTimeout(10, TimeUnit.SECONDS);
         final Retrofit retrofit = new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://ota.updates.example/api/")
+                .baseUrl(System.getProperty("tabletpos.api.url", "https://ota.updates.example/api/"))
                 .client(builder.build())
                 .build();
         // Any failure in the builders above surfaces when the class loads.

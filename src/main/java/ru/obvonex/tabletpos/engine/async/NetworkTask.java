@@ -20,7 +20,7 @@ public abstract class NetworkTask<ResultData> extends ProgressTask<Void, Integer
     @Override
     protected final TaskResult<ResultData> doInBackground(Void... params) {
         try {
-            ResultData data = execute();
+            ResultData data = doWork();
             return new TaskResult<ResultData>(true, null, data);
         } catch (IOException e) {
             return new TaskResult<ResultData>(false,
@@ -49,7 +49,7 @@ public abstract class NetworkTask<ResultData> extends ProgressTask<Void, Integer
      * Выполнение действия
      * @return Результат выполнения действия
      */
-    public abstract ResultData execute() throws IOException, AppException;
+    public abstract ResultData doWork() throws IOException, AppException;
 
     /**
      * Вызывается по окончании работы обработчика в случае, если обработчик выполнился успешно.

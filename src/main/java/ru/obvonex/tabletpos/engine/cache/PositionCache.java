@@ -113,7 +113,7 @@ public class PositionCache extends JsonFileCache {
 		ensureLoaded();
 		for (int i = 0; i < positions.size(); i++) {
 			// The first exact, case-sensitive match wins.
-			if (positions.get(i).getCommodityCode().equals(code)) {
+			if (positions.get(i).getCode().equals(code)) {
 				return i;
 			}
 		}

@@ -26,8 +26,8 @@ public class PositionJson {
 	public static JSONObject toJson(SalePosition position) throws JSONException {
 		JSONObject json = new JSONObject();
 		json.put("positionId", position.getNumber());
-		json.put("commodityType", position.getCommodityType().name());
-		json.put("commodityCode", position.getCommodityCode());
+		json.put("commodityType", position.getPositionType().name());
+		json.put("commodityCode", position.getCode());
 		json.put("commodityName", position.getUnitName());
 		json.put("quantity", position.getQuantity());
 		json.put("priceRegular", position.getPrice());

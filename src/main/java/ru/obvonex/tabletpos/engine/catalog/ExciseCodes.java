@@ -16,6 +16,6 @@ public final class ExciseCodes  {
      * Returns the negation of the check against EXCISE_CODES.
      */
     public final boolean isNotExciseCode(String code) {
-        return !c.a.d_2.a(EXCISE_CODES, code);
+        return !kotlin.collections.ArraysKt.contains(EXCISE_CODES, code);
     }
 }

@@ -28,7 +28,7 @@ public class ChannelPropertiesDao extends AbstractDao {
     }
 
     @Override
-    public AbstractChannel readEntity(Cursor c, boolean forList, String prefix) {
+    public AbstractChannel mapRow(Cursor c, boolean forList, String prefix) {
         final int colIndexId = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("ID", prefix));
         final int colIndexCode = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("CODE", prefix));
         final int colIndexName = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("NAME", prefix));
@@ -68,7 +68,7 @@ public class ChannelPropertiesDao extends AbstractDao {
     }
 
     @Override
-    protected boolean afterSave(SQLiteDatabase database, ContentValues values, IdentifiedEntity entity) throws Exception {
+    protected boolean afterInsert(SQLiteDatabase database, ContentValues values, IdentifiedEntity entity) throws Exception {
         return afterSave(database, values, (AbstractChannel) entity);
     }
 

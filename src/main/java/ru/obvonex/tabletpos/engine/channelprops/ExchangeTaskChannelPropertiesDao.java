@@ -32,7 +32,7 @@ public class ExchangeTaskChannelPropertiesDao extends AbstractDao implements Doc
     private ChannelPropertiesDao channelPropertiesDao;
 
     @Override
-    public ExchangeTaskChannelProperties readEntity(Cursor c, boolean forList, String prefix) {
+    public ExchangeTaskChannelProperties mapRow(Cursor c, boolean forList, String prefix) {
         final int colIndexId = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("ID", prefix));
         final int colIndexExchangeTaskId = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("EXCHANGE_TASK_ID", prefix));
         final int colIndexChannelPropertiesId = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("CHANNEL_PROPERTIES_ID", prefix));
@@ -78,10 +78,10 @@ public class ExchangeTaskChannelPropertiesDao extends AbstractDao implements Doc
     }
 
     @Override
-    public List<String> getWhereClauseAsList(final QueryBase filter) {
+    public List<String> getWhereColumns(final QueryBase filter) {
         // Conditions are added as task ID first, then direction. getValuesAsList collects
         // arguments in the same order, and the two must stay aligned.
-        List<String> resultList = super.getWhereClauseAsList(filter);
+        List<String> resultList = super.getWhereColumns(filter);
         if (filter instanceof ExchangeTaskChannelPropertiesFilter) {
             final ExchangeTaskChannelPropertiesFilter itemsFilter = (ExchangeTaskChannelPropertiesFilter) filter;
             final String exchangeTaskIdQuery = QueryBuilder.conditionToSql(getTableName() + ".EXCHANGE_TASK_ID", itemsFilter.exchangeTaskIdFilter);
@@ -99,8 +99,8 @@ public class ExchangeTaskChannelPropertiesDao extends AbstractDao implements Doc
 
     @SuppressLint("DefaultLocale")
     @Override
-    public List<String> getValuesAsList(final QueryBase filter) {
-        final List<String> resultList = super.getValuesAsList(filter);
+    public List<String> getSelectColumns(final QueryBase filter) {
+        final List<String> resultList = super.getSelectColumns(filter);
         if (filter instanceof ExchangeTaskChannelPropertiesFilter) {
             final ExchangeTaskChannelPropertiesFilter itemsFilter = (ExchangeTaskChannelPropertiesFilter) filter;
             // The order must match getWhereClauseAsList, so each argument binds to its condition.
@@ -115,11 +115,11 @@ public class ExchangeTaskChannelPropertiesDao extends AbstractDao implements Doc
     public Cursor2<AbstractChannel> search(final ExchangeChannel exchangeTask) {
         Cursor2<ExchangeTaskChannelProperties> ct = null;
         ExchangeTaskChannelPropertiesFilter filter = new ExchangeTaskChannelPropertiesFilter();
-        filter.directionFilter = ValueFactory.of((Object) ExchangeDirection.EXPORT.name());
-        filter.exchangeTaskIdFilter = ValueFactory.of(exchangeTask.getId());
+        filter.directionFilter = ValueFactory.wrapValue((Object) ExchangeDirection.EXPORT.name());
+        filter.exchangeTaskIdFilter = ValueFactory.wrapValue(exchangeTask.getId());
         final List<Object> list = new ArrayList<>();
         try {
-            ct = findByCriteria(filter, false);
+            ct = query(filter, false);
             while (ct.hasNext()) {
                 list.add(ct.next().getChannelPropertiesId());
             }
@@ -131,21 +131,21 @@ public class ExchangeTaskChannelPropertiesDao extends AbstractDao implements Doc
 
 
         QueryArgs ca = new QueryArgs();
-        ca.primary = ValueFactory.of(list);
+        ca.primary = ValueFactory.listValue(list);
 
-        return channelPropertiesDao.findByCriteria(ca, false);
+        return channelPropertiesDao.query(ca, false);
     }
 
     @Override
     public AbstractChannel load(final ExchangeChannel exchangeTask) {
         Cursor2<ExchangeTaskChannelProperties> cursor = null;
         ExchangeTaskChannelPropertiesFilter filter = new ExchangeTaskChannelPropertiesFilter();
-        filter.directionFilter = ValueFactory.of((Object) ExchangeDirection.IMPORT.name());
-        filter.exchangeTaskIdFilter = ValueFactory.of(exchangeTask.getId());
+        filter.directionFilter = ValueFactory.wrapValue((Object) ExchangeDirection.IMPORT.name());
+        filter.exchangeTaskIdFilter = ValueFactory.wrapValue(exchangeTask.getId());
         // When the task has no IMPORT link, -1 is passed to findById.
         Long id = -1L;
         try {
-            cursor = findByCriteria(filter, false);
+            cursor = query(filter, false);
             if (cursor.hasNext()) {
                 id = cursor.next().getChannelPropertiesId();
             }
@@ -161,7 +161,7 @@ public class ExchangeTaskChannelPropertiesDao extends AbstractDao implements Doc
     public boolean exists(final long channelPropertiesId) {
         final String selectQuery = "select EXCHANGE_TASK_CHANNEL_PROPERTIES.* from EXCHANGE_TASK_CHANNEL_PROPERTIES where EXCHANGE_TASK_CHANNEL_PROPERTIES.CHANNEL_PROPERTIES_ID = ?";
 
-        SQLiteDatabase db = transactionManager.getDatabase();
+        SQLiteDatabase db = connection.getReadableDatabase();
 
         Cursor c = null;
         try {
@@ -176,17 +176,17 @@ public class ExchangeTaskChannelPropertiesDao extends AbstractDao implements Doc
 
     @Override
     public boolean saveAll(final ExchangeChannel exchangeTask, final List<AbstractChannel> channels) {
-        transactionManager.beginTransaction();
+        connection.beginTransaction();
 
         Cursor2<ExchangeTaskChannelProperties> cursor = null;
         ExchangeTaskChannelPropertiesFilter filter = new ExchangeTaskChannelPropertiesFilter();
-        filter.directionFilter = ValueFactory.of((Object) ExchangeDirection.EXPORT.name());
-        filter.exchangeTaskIdFilter = ValueFactory.of(exchangeTask.getId());
+        filter.directionFilter = ValueFactory.wrapValue((Object) ExchangeDirection.EXPORT.name());
+        filter.exchangeTaskIdFilter = ValueFactory.wrapValue(exchangeTask.getId());
         try {
-            cursor = findByCriteria(filter, false);
+            cursor = query(filter, false);
             // existing export links of the task are removed before the new ones are stored
             while (cursor.hasNext()) {
-                if (!delete(cursor.next().getId())) {
+                if (!existsById(cursor.next().getId())) {
                     return false;
                 }
             }
@@ -203,30 +203,30 @@ public class ExchangeTaskChannelPropertiesDao extends AbstractDao implements Doc
                     channel.getId(),
                     ExchangeDirection.EXPORT
             );
-            if (!insert(relation)) {
+            if (!isCreatable(relation)) {
                 return false;
             }
         }
         // Reached only after every delete and insert succeeded. Any failure returns false before
         // the commit.
-        transactionManager.commitTransaction();
+        connection.commitTransaction();
         return true;
     }
 
     @Override
     public boolean save(final ExchangeChannel exchangeTask, final AbstractChannel channel) {
-        transactionManager.beginTransaction();
+        connection.beginTransaction();
         Cursor2<ExchangeTaskChannelProperties> cursor = null;
         ExchangeTaskChannelPropertiesFilter filter = new ExchangeTaskChannelPropertiesFilter();
-        filter.directionFilter = ValueFactory.of((Object) ExchangeDirection.IMPORT.name());
-        filter.exchangeTaskIdFilter = ValueFactory.of(exchangeTask.getId());
+        filter.directionFilter = ValueFactory.wrapValue((Object) ExchangeDirection.IMPORT.name());
+        filter.exchangeTaskIdFilter = ValueFactory.wrapValue(exchangeTask.getId());
 
         try {
-            cursor = findByCriteria(filter, false);
+            cursor = query(filter, false);
 
             // existing import links of the task are removed before the new one is stored
             while (cursor.hasNext()) {
-                if (!delete(cursor.next().getId())) {
+                if (!existsById(cursor.next().getId())) {
                     return false;
                 }
             }
@@ -237,13 +237,13 @@ public class ExchangeTaskChannelPropertiesDao extends AbstractDao implements Doc
         }
         // A null channel skips the insert. The removed links stay removed, and the transaction is
         // committed.
-        if (channel == null || insert(new ExchangeTaskChannelProperties(
+        if (channel == null || isCreatable(new ExchangeTaskChannelProperties(
                 null,
                 exchangeTask.getId(),
                 channel.getId(),
                 ExchangeDirection.IMPORT
         ))) {
-            transactionManager.commitTransaction();
+            connection.commitTransaction();
             return true;
         }
         return false;

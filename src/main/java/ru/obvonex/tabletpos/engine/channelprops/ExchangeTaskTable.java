@@ -25,18 +25,18 @@ import ru.evotor.utils.AbbreviationUtils;
 public class ExchangeTaskTable extends AbstractDao {
 
 	@Override
-	public Object fromCursor(Cursor c, boolean fullJoin, String alias) {
+	public Object mapRow(Cursor c, boolean fullJoin, String alias) {
 		return readTask(c, fullJoin, alias);
 	}
 
 	@Override
-	protected boolean restoreCode(SQLiteDatabase dbh, ContentValues values, IdentifiedEntity entity)
+	protected boolean afterInsert(SQLiteDatabase dbh, ContentValues values, IdentifiedEntity entity)
 			throws Exception {
 		return restoreCode(dbh, values, (ExchangeChannel) entity);
 	}
 
 	@Override
-	protected ContentValues toValues(IdentifiedEntity entity) {
+	protected ContentValues toContentValues(IdentifiedEntity entity) {
 		return buildValues((ExchangeChannel) entity);
 	}
 
@@ -144,7 +144,7 @@ public class ExchangeTaskTable extends AbstractDao {
         List<String> list = super.getWhereColumns(query);
         if (query instanceof ItemQuery) {
             ItemQuery itemQuery = (ItemQuery)query;
-            String columnName = QueryBuilder.aliasColumn(getTableName() + ".IS_ACTIVE",
+            String columnName = QueryBuilder.conditionToSql(getTableName() + ".IS_ACTIVE",
                     itemQuery.filter);
             if (columnName != null)
                 list.add(columnName);

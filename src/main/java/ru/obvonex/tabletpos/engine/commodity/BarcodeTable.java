@@ -39,7 +39,7 @@ public class BarcodeTable extends AbstractDao implements ReportQuery {
     }
 
     @Override
-    public Object mapCursor(Cursor row, boolean join, String tableAlias) {
+    public Object mapRow(Cursor row, boolean join, String tableAlias) {
         return readBarcode(row, join, tableAlias);
     }
 
@@ -118,19 +118,19 @@ public class BarcodeTable extends AbstractDao implements ReportQuery {
     @Override
     public boolean deleteByCommodityId(Long commodityId) {
         boolean success = true;
-        transactionManager.beginTransaction();
+        connection.beginNestedTransaction();
         try {
             // A null commodityId throws inside the try, so the method returns false instead of
             // propagating.
-            transactionManager.getWritableDatabase().delete(getTableName(), "COMMODITY_ID = ?", new String[]{Long.toString(commodityId.longValue())});
-            transactionManager.setTransactionSuccessful();
+            connection.getWritableDatabase().delete(getTableName(), "COMMODITY_ID = ?", new String[]{Long.toString(commodityId.longValue())});
+            connection.markNestedSuccessful();
         } catch (Exception e) {
             Log.e("TabletPOS", e.getMessage(), e);
             success = false;
         } finally {
             // Always ends the transaction. Without setTransactionSuccessful the delete is rolled
             // back.
-            transactionManager.endTransaction();
+            connection.endNestedTransaction();
         }
         return success;
     }
@@ -177,7 +177,7 @@ public class BarcodeTable extends AbstractDao implements ReportQuery {
         // 10 this gives one row, START_RANGE 7 and END_RANGE 10. END_RANGE is the next used
         // barcode, so the range excludes it. Numbers below the lowest or above the highest barcode
         // are never reported.
-        Cursor cursor = transactionManager.getReadableDatabase().rawQuery("SELECT T1.BARCODE + 1 as START_RANGE, MIN(T2.BARCODE) as END_RANGE FROM INTERNAL_BARCODES_WITHOUT_CRC as T1, INTERNAL_BARCODES_WITHOUT_CRC as T2 WHERE T1.BARCODE < T2.BARCODE GROUP BY T1.BARCODE HAVING T1.BARCODE + 1 < MIN(T2.BARCODE) ORDER BY T1.BARCODE", null);
+        Cursor cursor = connection.getReadableDatabase().rawQuery("SELECT T1.BARCODE + 1 as START_RANGE, MIN(T2.BARCODE) as END_RANGE FROM INTERNAL_BARCODES_WITHOUT_CRC as T1, INTERNAL_BARCODES_WITHOUT_CRC as T2 WHERE T1.BARCODE < T2.BARCODE GROUP BY T1.BARCODE HAVING T1.BARCODE + 1 < MIN(T2.BARCODE) ORDER BY T1.BARCODE", null);
         return new CursorIterator(cursor, true) {
             @Override
             public Object getCurrent() {

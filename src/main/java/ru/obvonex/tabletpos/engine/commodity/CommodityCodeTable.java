@@ -47,13 +47,13 @@ public class CommodityCodeTable extends AbstractDao implements SessionRegistry {
 	private MeasureTable measuresTable;
 
 	@Override
-	public Object readEntity(Cursor cursor, boolean byAlias,
+	public Object mapRow(Cursor cursor, boolean byAlias,
 			String definedAlias) {
 		return this.readCommodityCode(cursor, byAlias, definedAlias);
 	}
 
 	@Override
-	protected ContentValues toValues(IdentifiedEntity entity) {
+	protected ContentValues toContentValues(IdentifiedEntity entity) {
 		return this.toContentValues((CommodityCode) entity);
 	}
 
@@ -123,7 +123,7 @@ public class CommodityCodeTable extends AbstractDao implements SessionRegistry {
 
 		Map<Long, Map.Entry<CommodityCode, Commodity>> accum = new HashMap<Long, Map.Entry<CommodityCode, Commodity>>();
 
-		SQLiteDatabase database = databaseHelper.getReadableDb();
+		SQLiteDatabase database = connection.getReadableDatabase();
 
 		Cursor cursor = null;
 
@@ -169,10 +169,10 @@ public class CommodityCodeTable extends AbstractDao implements SessionRegistry {
 
 		SQLiteDatabase database = null;
 
-		databaseHelper.beginTransaction();
+		connection.beginNestedTransaction();
 		try {
 
-			database = databaseHelper.getWritableDb();
+			database = connection.getWritableDatabase();
 			ContentValues contentValues = new ContentValues();
 			contentValues.put("BACKEND_CODE", backendCode);
 
@@ -180,7 +180,7 @@ public class CommodityCodeTable extends AbstractDao implements SessionRegistry {
 					"UUID = ?", new String[] { commodityCode }) == -1)
 				return false;
 
-			databaseHelper.setTransactionSuccessful();
+			connection.markNestedSuccessful();
 			return true;
 
 		} catch (Exception e) {
@@ -189,7 +189,7 @@ public class CommodityCodeTable extends AbstractDao implements SessionRegistry {
 
 		} finally {
 
-			databaseHelper.endTransaction();
+			connection.endNestedTransaction();
 
 		}
 
@@ -204,10 +204,10 @@ public class CommodityCodeTable extends AbstractDao implements SessionRegistry {
 
 		SQLiteDatabase database = null;
 
-		databaseHelper.beginTransaction();
+		connection.beginNestedTransaction();
 		try {
 
-			database = databaseHelper.getWritableDb();
+			database = connection.getWritableDatabase();
 
 			// present rows in TEMP_COMMODITY_CODES without backEndCode
 			if (this.hasRowsWithoutBackendCode(database)) {
@@ -276,7 +276,7 @@ public class CommodityCodeTable extends AbstractDao implements SessionRegistry {
 
 			// Reached only after the temp table is emptied. Without this call, endTransaction
 			// discards all the updates.
-			databaseHelper.setTransactionSuccessful();
+			connection.markNestedSuccessful();
 
 			return true;
 
@@ -286,7 +286,7 @@ public class CommodityCodeTable extends AbstractDao implements SessionRegistry {
 
 		} finally {
 
-			databaseHelper.endTransaction();
+			connection.endNestedTransaction();
 
 		}
 
@@ -323,7 +323,7 @@ public class CommodityCodeTable extends AbstractDao implements SessionRegistry {
 	@Override
 	public boolean isClosed() {
 
-		return this.hasRowsWithoutBackendCode(databaseHelper.getWritableDb());
+		return this.hasRowsWithoutBackendCode(connection.getWritableDatabase());
 	}
 
 	/**
@@ -361,8 +361,8 @@ public class CommodityCodeTable extends AbstractDao implements SessionRegistry {
 	 */
 	@Override
 	public void close() {
-		databaseHelper
-				.getWritableDb()
+		connection
+				.getWritableDatabase()
 				.execSQL(
 						"INSERT OR IGNORE INTO TEMP_COMMODITY_CODES (ID, UUID) SELECT COMMODITY.ID as ID, "
 								+ "lower(hex(randomblob(4)))||'-'||lower(hex(randomblob(2)))||'-'||lower(hex(randomblob(2)))||'-'"

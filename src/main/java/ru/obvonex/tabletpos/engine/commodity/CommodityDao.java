@@ -1,5 +1,6 @@
 package ru.obvonex.tabletpos.engine.commodity;
 
+import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -26,7 +27,6 @@ import ru.obvonex.tabletpos.engine.core.AbstractDao;
 import ru.obvonex.tabletpos.engine.core.OrderExpression;
 import ru.obvonex.tabletpos.engine.core.TransactionManager;
 import ru.obvonex.tabletpos.engine.data.sql.tax.TaxGroupDao;
-import ru.obvonex.tabletpos.engine.data.sql.util.DbConverter;
 import ru.obvonex.tabletpos.engine.dao.util.SqlHelper;
 import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 import ru.obvonex.tabletpos.engine.catalog.Commodity;
@@ -47,28 +47,28 @@ public class CommodityDao extends AbstractDao implements LineItemEditor {
             MarginRateTable.SELECT_COLUMNS +
             " from COMMODITY LEFT JOIN MEASURES ON COMMODITY.MEASURE_ID = MEASURES.ID LEFT JOIN TAX_GROUP ON COMMODITY.TAX_GROUP_ID = TAX_GROUP.ID LEFT JOIN MARGIN_RATE ON COMMODITY.MARGIN_RATE_ID = MARGIN_RATE.ID";
 
-    public static final String COLUMNS = SqlHelper.selectColumn("ID", "COMMODITY") + ", "
-            + SqlHelper.selectColumn("CODE", "COMMODITY") + ", "
-            + SqlHelper.selectColumn("NAME", "COMMODITY") + ", "
-            + SqlHelper.selectColumn("PARENT_ID", "COMMODITY") + ", "
-            + SqlHelper.selectColumn("IS_GROUP", "COMMODITY") + ", "
-            + SqlHelper.selectColumn("IS_FAVORITE", "COMMODITY") + ", "
-            + SqlHelper.selectColumn("MEASURE_ID", "COMMODITY") + ", "
-            + SqlHelper.selectColumn("PRICE_OUT", "COMMODITY") + ", "
-            + SqlHelper.selectColumn("COST_PRICE", "COMMODITY") + ", "
-            + SqlHelper.selectColumn("QUANTITY", "COMMODITY") + ", "
-            + SqlHelper.selectColumn("TAX_GROUP_ID", "COMMODITY") + ", "
-            + SqlHelper.selectColumn("MARGIN_RATE_ID", "COMMODITY") + ", "
-            + SqlHelper.selectColumn("ABBREVIATION", "COMMODITY") + ", "
-            + SqlHelper.selectColumn("TILE_COLOR", "COMMODITY") + ", "
-            + SqlHelper.selectColumn("IMAGE_NAME", "COMMODITY") + ", "
-            + SqlHelper.selectColumn("TYPE", "COMMODITY") + ", "
-            + SqlHelper.selectColumn("ALCOHOL_BY_VOLUME", "COMMODITY") + ", "
-            + SqlHelper.selectColumn("ALCOHOL_PRODUCT_KIND_CODE", "COMMODITY") + ", "
-            + SqlHelper.selectColumn("TARE_VOLUME", "COMMODITY") + ", "
-            + SqlHelper.selectColumn("SELL_FORBIDDEN", "COMMODITY") + ", "
-            + SqlHelper.selectColumn("DESCRIPTION", "COMMODITY") + ", "
-            + SqlHelper.selectColumn("ARTICLE_NUMBER", "COMMODITY");
+    public static final String COLUMNS = QueryBuilder.aliasColumn("ID", "COMMODITY") + ", "
+            + QueryBuilder.aliasColumn("CODE", "COMMODITY") + ", "
+            + QueryBuilder.aliasColumn("NAME", "COMMODITY") + ", "
+            + QueryBuilder.aliasColumn("PARENT_ID", "COMMODITY") + ", "
+            + QueryBuilder.aliasColumn("IS_GROUP", "COMMODITY") + ", "
+            + QueryBuilder.aliasColumn("IS_FAVORITE", "COMMODITY") + ", "
+            + QueryBuilder.aliasColumn("MEASURE_ID", "COMMODITY") + ", "
+            + QueryBuilder.aliasColumn("PRICE_OUT", "COMMODITY") + ", "
+            + QueryBuilder.aliasColumn("COST_PRICE", "COMMODITY") + ", "
+            + QueryBuilder.aliasColumn("QUANTITY", "COMMODITY") + ", "
+            + QueryBuilder.aliasColumn("TAX_GROUP_ID", "COMMODITY") + ", "
+            + QueryBuilder.aliasColumn("MARGIN_RATE_ID", "COMMODITY") + ", "
+            + QueryBuilder.aliasColumn("ABBREVIATION", "COMMODITY") + ", "
+            + QueryBuilder.aliasColumn("TILE_COLOR", "COMMODITY") + ", "
+            + QueryBuilder.aliasColumn("IMAGE_NAME", "COMMODITY") + ", "
+            + QueryBuilder.aliasColumn("TYPE", "COMMODITY") + ", "
+            + QueryBuilder.aliasColumn("ALCOHOL_BY_VOLUME", "COMMODITY") + ", "
+            + QueryBuilder.aliasColumn("ALCOHOL_PRODUCT_KIND_CODE", "COMMODITY") + ", "
+            + QueryBuilder.aliasColumn("TARE_VOLUME", "COMMODITY") + ", "
+            + QueryBuilder.aliasColumn("SELL_FORBIDDEN", "COMMODITY") + ", "
+            + QueryBuilder.aliasColumn("DESCRIPTION", "COMMODITY") + ", "
+            + QueryBuilder.aliasColumn("ARTICLE_NUMBER", "COMMODITY");
 
     /**
      * The length of this array sets how many times the names argument is bound.
@@ -115,9 +115,9 @@ public class CommodityDao extends AbstractDao implements LineItemEditor {
         }
         // Decimals are stored as longs multiplied by a scale factor. readCommodity divides by the
         // same factor, so the two must stay paired per column.
-        cv.put("PRICE_OUT", Long.valueOf(DbConverter.multiplyAsLong(commodity.getQuantity(), TOTAL_SCALE_2B)));
-        cv.put("COST_PRICE", Long.valueOf(DbConverter.multiplyAsLong(commodity.getPrice(), TOTAL_SCALE_2B)));
-        cv.put("QUANTITY", Long.valueOf(DbConverter.multiplyAsLong(commodity.getDiscount(), SCALE_3)));
+        cv.put("PRICE_OUT", Long.valueOf(SqlHelper.multiplyAsLong(commodity.getQuantity(), TOTAL_SCALE_2B)));
+        cv.put("COST_PRICE", Long.valueOf(SqlHelper.multiplyAsLong(commodity.getPrice(), TOTAL_SCALE_2B)));
+        cv.put("QUANTITY", Long.valueOf(SqlHelper.multiplyAsLong(commodity.getDiscount(), SCALE_3)));
         if (commodity.getTaxRate() == null) {
             cv.putNull("TAX_GROUP_ID");
         } else {
@@ -166,13 +166,13 @@ public class CommodityDao extends AbstractDao implements LineItemEditor {
         if (commodity.getMinPrice() == null) {
             cv.putNull("ALCOHOL_BY_VOLUME");
         } else {
-            cv.put("ALCOHOL_BY_VOLUME", Long.valueOf(DbConverter.multiplyAsLong(commodity.getMinPrice(), SCALE_3B)));
+            cv.put("ALCOHOL_BY_VOLUME", Long.valueOf(SqlHelper.multiplyAsLong(commodity.getMinPrice(), SCALE_3B)));
         }
         cv.put("ALCOHOL_PRODUCT_KIND_CODE", commodity.getGroupId());
         if (commodity.getMaxPrice() == null) {
             cv.putNull("TARE_VOLUME");
         } else {
-            cv.put("TARE_VOLUME", Long.valueOf(DbConverter.multiplyAsLong(commodity.getMaxPrice(), SCALE_3C)));
+            cv.put("TARE_VOLUME", Long.valueOf(SqlHelper.multiplyAsLong(commodity.getMaxPrice(), SCALE_3C)));
         }
         cv.put("SELL_FORBIDDEN", Boolean.valueOf(commodity.isAlcohol()));
         cv.put("DESCRIPTION", commodity.getManufacturer());
@@ -183,30 +183,30 @@ public class CommodityDao extends AbstractDao implements LineItemEditor {
     }
 
     @Override
-    public Object readRow(Cursor cursor, boolean lightWeight, String prefix) {
+    public Object mapRow(Cursor cursor, boolean lightWeight, String prefix) {
         return readCommodity(cursor, lightWeight, prefix);
     }
 
     public Commodity readCommodity(Cursor cursor, boolean lightWeight, String prefix) {
-        int idIndex = cursor.getColumnIndexOrThrow(SqlHelper.columnAlias("ID", prefix));
-        int codeIndex = cursor.getColumnIndexOrThrow(SqlHelper.columnAlias("CODE", prefix));
-        int nameIndex = cursor.getColumnIndexOrThrow(SqlHelper.columnAlias("NAME", prefix));
-        int parentIdIndex = cursor.getColumnIndexOrThrow(SqlHelper.columnAlias("PARENT_ID", prefix));
-        int isGroupIndex = cursor.getColumnIndexOrThrow(SqlHelper.columnAlias("IS_GROUP", prefix));
-        int isFavoriteIndex = cursor.getColumnIndexOrThrow(SqlHelper.columnAlias("IS_FAVORITE", prefix));
-        int priceOutIndex = cursor.getColumnIndexOrThrow(SqlHelper.columnAlias("PRICE_OUT", prefix));
-        int costPriceIndex = cursor.getColumnIndexOrThrow(SqlHelper.columnAlias("COST_PRICE", prefix));
-        int quantityIndex = cursor.getColumnIndexOrThrow(SqlHelper.columnAlias("QUANTITY", prefix));
-        int abbreviationIndex = cursor.getColumnIndexOrThrow(SqlHelper.columnAlias("ABBREVIATION", prefix));
-        int tileColorIndex = cursor.getColumnIndexOrThrow(SqlHelper.columnAlias("TILE_COLOR", prefix));
-        int imageNameIndex = cursor.getColumnIndexOrThrow(SqlHelper.columnAlias("IMAGE_NAME", prefix));
-        int typeIndex = cursor.getColumnIndexOrThrow(SqlHelper.columnAlias("TYPE", prefix));
-        int alcoholVolumeIndex = cursor.getColumnIndexOrThrow(SqlHelper.columnAlias("ALCOHOL_BY_VOLUME", prefix));
-        int alcoholKindIndex = cursor.getColumnIndexOrThrow(SqlHelper.columnAlias("ALCOHOL_PRODUCT_KIND_CODE", prefix));
-        int tareVolumeIndex = cursor.getColumnIndexOrThrow(SqlHelper.columnAlias("TARE_VOLUME", prefix));
-        int sellForbiddenIndex = cursor.getColumnIndexOrThrow(SqlHelper.columnAlias("SELL_FORBIDDEN", prefix));
-        int descriptionIndex = cursor.getColumnIndexOrThrow(SqlHelper.columnAlias("DESCRIPTION", prefix));
-        int articleNumberIndex = cursor.getColumnIndexOrThrow(SqlHelper.columnAlias("ARTICLE_NUMBER", prefix));
+        int idIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("ID", prefix));
+        int codeIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("CODE", prefix));
+        int nameIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("NAME", prefix));
+        int parentIdIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("PARENT_ID", prefix));
+        int isGroupIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("IS_GROUP", prefix));
+        int isFavoriteIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("IS_FAVORITE", prefix));
+        int priceOutIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("PRICE_OUT", prefix));
+        int costPriceIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("COST_PRICE", prefix));
+        int quantityIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("QUANTITY", prefix));
+        int abbreviationIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("ABBREVIATION", prefix));
+        int tileColorIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("TILE_COLOR", prefix));
+        int imageNameIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("IMAGE_NAME", prefix));
+        int typeIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("TYPE", prefix));
+        int alcoholVolumeIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("ALCOHOL_BY_VOLUME", prefix));
+        int alcoholKindIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("ALCOHOL_PRODUCT_KIND_CODE", prefix));
+        int tareVolumeIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("TARE_VOLUME", prefix));
+        int sellForbiddenIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("SELL_FORBIDDEN", prefix));
+        int descriptionIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("DESCRIPTION", prefix));
+        int articleNumberIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("ARTICLE_NUMBER", prefix));
 
         // A null ID means no commodity row was present under this prefix, so there is no entity to
         // build.
@@ -225,8 +225,8 @@ public class CommodityDao extends AbstractDao implements LineItemEditor {
         }
         Long id = cursor.getLong(idIndex);
         // IS_FAVORITE is read as nullable, and a NULL counts as not favorite.
-        Integer favorite = SqlHelper.getNullableInt(cursor, isFavoriteIndex);
-        String imageName = SqlHelper.getNullableString(cursor, imageNameIndex);
+        Integer favorite = QueryBuilder.getNullableInt(cursor, isFavoriteIndex);
+        String imageName = QueryBuilder.getNullableString(cursor, imageNameIndex);
         // The stored file name is turned back into a full path inside imagesDir.
         String description = imageName == null ? null : new File(imagesDir, imageName).getPath();
 
@@ -235,13 +235,13 @@ public class CommodityDao extends AbstractDao implements LineItemEditor {
         CommodityType type = CommodityType.valueOf(cursor.getString(typeIndex));
 
         return new Commodity(id, cursor.getString(codeIndex), cursor.getString(nameIndex),
-                SqlHelper.getNullableLong(cursor, parentIdIndex), cursor.getInt(isGroupIndex) > 0, favorite != null && favorite > 0, unit,
-                DbConverter.divideAsDecimal(Long.valueOf(cursor.getLong(priceOutIndex)), TOTAL_SCALE_2B),
-                DbConverter.divideAsDecimal(Long.valueOf(cursor.getLong(costPriceIndex)), TOTAL_SCALE_2B),
-                DbConverter.divideAsDecimal(Long.valueOf(cursor.getLong(quantityIndex)), SCALE_3), taxGroup, rate, cursor.getString(abbreviationIndex),
+                QueryBuilder.getNullableLong(cursor, parentIdIndex), cursor.getInt(isGroupIndex) > 0, favorite != null && favorite > 0, unit,
+                SqlHelper.divideAsDecimal(Long.valueOf(cursor.getLong(priceOutIndex)), TOTAL_SCALE_2B),
+                SqlHelper.divideAsDecimal(Long.valueOf(cursor.getLong(costPriceIndex)), TOTAL_SCALE_2B),
+                SqlHelper.divideAsDecimal(Long.valueOf(cursor.getLong(quantityIndex)), SCALE_3), taxGroup, rate, cursor.getString(abbreviationIndex),
                 cursor.getInt(tileColorIndex), description, type,
-                DbConverter.divideAsDecimal(Long.valueOf(cursor.getLong(alcoholVolumeIndex)), SCALE_3B), Long.valueOf(cursor.getLong(alcoholKindIndex)),
-                DbConverter.divideAsDecimal(Long.valueOf(cursor.getLong(tareVolumeIndex)), SCALE_3C), cursor.getInt(sellForbiddenIndex) > 0,
+                SqlHelper.divideAsDecimal(Long.valueOf(cursor.getLong(alcoholVolumeIndex)), SCALE_3B), Long.valueOf(cursor.getLong(alcoholKindIndex)),
+                SqlHelper.divideAsDecimal(Long.valueOf(cursor.getLong(tareVolumeIndex)), SCALE_3C), cursor.getInt(sellForbiddenIndex) > 0,
                 cursor.getString(descriptionIndex), cursor.getString(articleNumberIndex));
     }
 
@@ -296,12 +296,12 @@ public class CommodityDao extends AbstractDao implements LineItemEditor {
     }
 
     @Override
-    protected boolean onInsert(SQLiteDatabase db, ContentValues values, IdentifiedEntity object) throws Exception {
+    protected boolean afterInsert(SQLiteDatabase db, ContentValues values, IdentifiedEntity object) throws Exception {
         return onInsert(db, values, (Commodity) object);
     }
 
     @Override
-    protected boolean onUpdate(SQLiteDatabase db, ContentValues values, IdentifiedEntity object) throws Exception {
+    protected boolean afterUpdate(SQLiteDatabase db, ContentValues values, IdentifiedEntity object) throws Exception {
         return onUpdate(db, values, (Commodity) object);
     }
 
@@ -341,10 +341,10 @@ public class CommodityDao extends AbstractDao implements LineItemEditor {
         // The text becomes a substring pattern: plain text such as abc becomes %ABC%. The escaping
         // pairs with ESCAPE '\\' so the user's own % and _ match literally.
         if (code != null) {
-            code = "%" + DbConverter.escapeLike(code).toUpperCase(Locale.US) + "%";
+            code = "%" + SqlHelper.escapeLike(code).toUpperCase(Locale.US) + "%";
         }
 
-        SQLiteDatabase db = DatabaseHolder.getReadableDatabase();
+        SQLiteDatabase db = connection.getReadableDatabase();
         // DISTINCT is needed because the left joins yield one row per matching barcode or alcohol
         // code. Groups are excluded with IS_GROUP = 0.
         String sql = "select DISTINCT COMMODITY.* from COMMODITY LEFT JOIN BARCODES ON COMMODITY.ID = BARCODES.COMMODITY_ID LEFT JOIN COMMODITY_EGAIS_ALCO_CODES ON COMMODITY.ID = COMMODITY_EGAIS_ALCO_CODES.COMMODITY_ID where COMMODITY.IS_GROUP = 0 AND (COMMODITY.NAME_UPPER_CASE LIKE ? ESCAPE '\\' OR COMMODITY.CODE_UPPER_CASE LIKE ? ESCAPE '\\' OR COMMODITY.ARTICLE_NUMBER_UPPER_CASE LIKE ? ESCAPE '\\' OR BARCODES.BARCODE LIKE ? ESCAPE '\\' OR COMMODITY_EGAIS_ALCO_CODES.ALCO_CODE LIKE ? ESCAPE '\\' ) ORDER BY NAME ASC";
@@ -363,47 +363,51 @@ public class CommodityDao extends AbstractDao implements LineItemEditor {
         List<String> parameters = super.getWhereColumns(filter);
         if (filter instanceof DocumentFilter) {
             DocumentFilter commodityFilter = (DocumentFilter) filter;
-            String quantityCondition = SqlHelper.conditionToSql(getTableName() + ".IS_GROUP", commodityFilter.start);
+            String quantityCondition = QueryBuilder.conditionToSql(getTableName() + ".IS_GROUP", commodityFilter.start);
             if (quantityCondition != null) {
                 parameters.add(quantityCondition);
             }
-            String alcohol = SqlHelper.conditionToSql(getTableName() + ".SELL_FORBIDDEN", commodityFilter.end);
+            String alcohol = QueryBuilder.conditionToSql(getTableName() + ".SELL_FORBIDDEN", commodityFilter.end);
             if (alcohol != null) {
                 parameters.add(alcohol);
             }
-            String favorite = SqlHelper.conditionToSql(getTableName() + ".IS_FAVORITE", commodityFilter.exact);
+            String favorite = QueryBuilder.conditionToSql(getTableName() + ".IS_FAVORITE", commodityFilter.exact);
             if (favorite != null) {
                 parameters.add(favorite);
             }
-            String codeCondition = SqlHelper.conditionToSql(getTableName() + ".NAME_UPPER_CASE", commodityFilter.codes);
+            String codeCondition = QueryBuilder.conditionToSql(getTableName() + ".NAME_UPPER_CASE", commodityFilter.codes);
             if (codeCondition != null) {
                 parameters.add(codeCondition);
             }
-            String parentId = SqlHelper.conditionToSql(getTableName() + ".PARENT_ID", commodityFilter.category);
+            String exactCode = QueryBuilder.conditionToSql(getTableName() + ".CODE", commodityFilter.code);
+            if (exactCode != null) {
+                parameters.add(exactCode);
+            }
+            String parentId = QueryBuilder.conditionToSql(getTableName() + ".PARENT_ID", commodityFilter.category);
             if (parentId != null) {
                 parameters.add(parentId);
             }
             // The stored long is divided by its scale and cast to three decimals, so the filter
             // value compares in natural units.
-            String quantity = SqlHelper.conditionToSql(SqlHelper.decimalCast(getTableName() + ".QUANTITY / " + SCALE_3, 3), commodityFilter.supplier);
+            String quantity = QueryBuilder.conditionToSql(QueryBuilder.decimalCast(getTableName() + ".QUANTITY / " + SCALE_3, 3), commodityFilter.supplier);
             if (quantity != null) {
                 parameters.add(quantity);
             }
             // The price is compared the same way, with two decimals.
-            String price = SqlHelper.conditionToSql(SqlHelper.decimalCast(getTableName() + ".PRICE_OUT / " + TOTAL_SCALE_2B, 2), commodityFilter.tags);
+            String price = QueryBuilder.conditionToSql(QueryBuilder.decimalCast(getTableName() + ".PRICE_OUT / " + TOTAL_SCALE_2B, 2), commodityFilter.tags);
             if (price != null) {
                 parameters.add(price);
             }
-            String taxGroup = SqlHelper.conditionToSql(getTableName() + ".TAX_GROUP_ID", commodityFilter.status);
+            String taxGroup = QueryBuilder.conditionToSql(getTableName() + ".TAX_GROUP_ID", commodityFilter.status);
             if (taxGroup != null) {
                 parameters.add(taxGroup);
             }
-            String rate = SqlHelper.conditionToSql(getTableName() + ".MARGIN_RATE_ID", commodityFilter.note);
+            String rate = QueryBuilder.conditionToSql(getTableName() + ".MARGIN_RATE_ID", commodityFilter.note);
             if (rate != null) {
                 parameters.add(rate);
             }
             // One OR condition spans every upper-case column, with one placeholder per column.
-            String names = SqlHelper.buildOrCondition(commodityFilter.names, UPPER_CASE_COLUMNS);
+            String names = QueryBuilder.buildOrCondition(commodityFilter.names, UPPER_CASE_COLUMNS);
             if (names != null) {
                 parameters.add(names);
             }
@@ -427,18 +431,19 @@ public class CommodityDao extends AbstractDao implements LineItemEditor {
             if (commodityFilter.names != null) {
                 commodityFilter.names.value = commodityFilter.names.value.toUpperCase(Locale.US);
             }
-            SqlHelper.collectArguments(strings, commodityFilter.start);
-            SqlHelper.collectArguments(strings, commodityFilter.end);
-            SqlHelper.collectArguments(strings, commodityFilter.exact);
-            SqlHelper.collectArguments(strings, commodityFilter.codes);
-            SqlHelper.collectArguments(strings, commodityFilter.category);
-            SqlHelper.collectArguments(strings, commodityFilter.supplier);
-            SqlHelper.collectArguments(strings, commodityFilter.tags);
-            SqlHelper.collectArguments(strings, commodityFilter.status);
-            SqlHelper.collectArguments(strings, commodityFilter.note);
+            QueryBuilder.collectArguments(strings, commodityFilter.start);
+            QueryBuilder.collectArguments(strings, commodityFilter.end);
+            QueryBuilder.collectArguments(strings, commodityFilter.exact);
+            QueryBuilder.collectArguments(strings, commodityFilter.codes);
+            QueryBuilder.collectArguments(strings, commodityFilter.code);
+            QueryBuilder.collectArguments(strings, commodityFilter.category);
+            QueryBuilder.collectArguments(strings, commodityFilter.supplier);
+            QueryBuilder.collectArguments(strings, commodityFilter.tags);
+            QueryBuilder.collectArguments(strings, commodityFilter.status);
+            QueryBuilder.collectArguments(strings, commodityFilter.note);
             // The names value is added once per column, 3 times for the current three columns, to
             // fill each OR placeholder.
-            SqlHelper.addParametersRepeated(strings, commodityFilter.names, UPPER_CASE_COLUMNS.length);
+            QueryBuilder.addParametersRepeated(strings, commodityFilter.names, UPPER_CASE_COLUMNS.length);
         }
         return strings;
     }
@@ -474,8 +479,8 @@ public class CommodityDao extends AbstractDao implements LineItemEditor {
     @Override
     public void setAmount(BigDecimal amount) {
         ContentValues cv = new ContentValues();
-        cv.put("PRICE_OUT", Long.valueOf(DbConverter.multiplyAsLong(amount, TOTAL_SCALE_2B)));
-        DatabaseHolder.getWritableDatabase().update("COMMODITY", cv, null, null);
+        cv.put("PRICE_OUT", Long.valueOf(SqlHelper.multiplyAsLong(amount, TOTAL_SCALE_2B)));
+        connection.getWritableDatabase().update("COMMODITY", cv, null, null);
     }
 
     /**
@@ -493,7 +498,7 @@ public class CommodityDao extends AbstractDao implements LineItemEditor {
     public void deleteOrphanImages() {
         Cursor cursor = null;
         Set<String> imageNames = new HashSet<String>();
-        SQLiteDatabase db = DatabaseHolder.getReadableDatabase();
+        SQLiteDatabase db = connection.getReadableDatabase();
         try {
             // The reference set is built first. Any file in the directory whose name is not in it
             // is deleted.
@@ -533,7 +538,7 @@ public class CommodityDao extends AbstractDao implements LineItemEditor {
      */
     public boolean clearTaxAndMargin() {
         try {
-            DatabaseHolder.getWritableDatabase().execSQL("UPDATE COMMODITY SET MARGIN_RATE_ID = NULL, TAX_GROUP_ID = NULL");
+            connection.getWritableDatabase().execSQL("UPDATE COMMODITY SET MARGIN_RATE_ID = NULL, TAX_GROUP_ID = NULL");
             return true;
         } catch (Exception e) {
             return false;

@@ -266,16 +266,16 @@ public class EgaisAlcoCodeTable extends AbstractDao implements SearchOperations 
             // null through String.valueOf.
             quoted[i] = "'" + String.valueOf(strings.get(i).getLabel()).replace("'", "''") + "'";
         }
-        return org.apache.a.c.e_2.a(quoted, ", ");
+        return org.apache.commons.lang3.StringUtils.join(quoted, ", ");
     }
 
     @Override
-    public Object fromCursor(Cursor cursor, boolean nested, String alias) {
+    public Object mapRow(Cursor cursor, boolean nested, String alias) {
         return readEntry(cursor, nested, alias);
     }
 
     @Override
-    protected ContentValues toValues(IdentifiedEntity entity) {
+    protected ContentValues toContentValues(IdentifiedEntity entity) {
         return toContentValues((CommodityLine) entity);
     }
 }

@@ -73,7 +73,7 @@ public class MarginRateTable extends AbstractDao {
     }
 
     @Override
-    protected boolean afterSave(SQLiteDatabase db, ContentValues values, IdentifiedEntity object) throws Exception {
+    protected boolean afterInsert(SQLiteDatabase db, ContentValues values, IdentifiedEntity object) throws Exception {
         return setCodeFromValues(db, values, (Rate)object);
     }
 
@@ -85,12 +85,12 @@ public class MarginRateTable extends AbstractDao {
     }
 
     @Override
-    public Object fromCursor(Cursor cursor, boolean nested, String suffix) {
+    public Object mapRow(Cursor cursor, boolean nested, String suffix) {
         return readEntry(cursor, nested, suffix);
     }
 
     @Override
-    protected ContentValues toValues(IdentifiedEntity entity) {
+    protected ContentValues toContentValues(IdentifiedEntity entity) {
         return toContentValues((Rate) entity);
     }
 }

@@ -111,12 +111,12 @@ public class MeasureTable extends AbstractDao implements EntryLookup {
     }
 
     @Override
-    public Object fromCursor(Cursor cursor, boolean nested, String suffix) {
+    public Object mapRow(Cursor cursor, boolean nested, String suffix) {
         return readEntry(cursor, nested, suffix);
     }
 
     @Override
-    protected ContentValues toValues(IdentifiedEntity entity) {
+    protected ContentValues toContentValues(IdentifiedEntity entity) {
         return toContentValues((Unit) entity);
     }
 }

@@ -10,6 +10,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import ru.obvonex.tabletpos.engine.data.Cursor2;
+import ru.obvonex.tabletpos.engine.data.EntityDao;
 import ru.obvonex.tabletpos.engine.data.QueryArgs;
 import ru.obvonex.tabletpos.engine.data.QueryBase;
 import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder;
@@ -42,7 +43,7 @@ public abstract class AbstractDao<T extends IdentifiedEntity>
             try {
                 QueryArgs args = new QueryArgs();
                 args.primary = ValueFactory.wrapValue(id);
-                cursor2 = findByCriteria(args, isCurrentLocation);
+                cursor2 = query(args, isCurrentLocation);
                 if (cursor2.getCount() == 1) {
                     result = cursor2.getItemAt(0);
                 }
@@ -64,7 +65,7 @@ public abstract class AbstractDao<T extends IdentifiedEntity>
                 QueryArgs args = new QueryArgs();
                 // The cast selects the Object overload of wrapValue.
                 args.secondary = ValueFactory.wrapValue((Object) code);
-                cursor2 = findByCriteria(args, isCurrentLocation);
+                cursor2 = query(args, isCurrentLocation);
                 if (cursor2.getCount() == 1) {
                     result = cursor2.getItemAt(0);
                 }
@@ -78,19 +79,19 @@ public abstract class AbstractDao<T extends IdentifiedEntity>
     }
 
     @Override
-    public Cursor2<T> findByCriteria(QueryArgs queryArgs, boolean isCurrentLocation, Value... orders) {
-        return findByCriteria(queryArgs, isCurrentLocation, null, orders);
+    public Cursor2<T> query(QueryArgs queryArgs, boolean isCurrentLocation, Value... orders) {
+        return query(queryArgs, isCurrentLocation, null, orders);
     }
 
     @Override
-    public Cursor2<T> findByCriteria(QueryArgs queryArgs, boolean isCurrentLocation, Long limit, Value... orders) {
+    public Cursor2<T> query(QueryArgs queryArgs, boolean isCurrentLocation, Long limit, Value... orders) {
         String sql = selectSql(isCurrentLocation);
         return queryCursor(sql, queryArgs, isCurrentLocation, null, limit, orders);
     }
 
     @Override
-    public Cursor2<T> findAll(boolean isCurrentLocation, Value... orders) {
-        return findByCriteria(null, isCurrentLocation, orders);
+    public Cursor2<T> query(boolean isCurrentLocation, Value... orders) {
+        return query(null, isCurrentLocation, orders);
     }
 
     /**
@@ -98,7 +99,7 @@ public abstract class AbstractDao<T extends IdentifiedEntity>
      * or an exception ends it unmarked.
      */
     @Override
-    public boolean insert(T entity) {
+    public boolean isCreatable(T entity) {
         boolean result = false;
         connection.beginNestedTransaction();
         try {
@@ -167,7 +168,7 @@ public abstract class AbstractDao<T extends IdentifiedEntity>
     }
 
     @Override
-    public boolean update2(T entity) {
+    public boolean isRecorded(T entity) {
         // The id is required because the update is keyed on ID.
         if (entity == null || entity.getId() == null) {
             return false;
@@ -255,7 +256,7 @@ public abstract class AbstractDao<T extends IdentifiedEntity>
      * step throws.
      */
     @Override
-    public boolean isEmpty() {
+    public boolean deleteAll() {
         connection.beginNestedTransaction();
         try {
             SQLiteDatabase db = connection.getWritableDatabase();
@@ -354,7 +355,7 @@ public abstract class AbstractDao<T extends IdentifiedEntity>
     }
 
     @Override
-    public Value defaultOrder(boolean isCurrentLocation) {
+    public Value getValue(boolean isCurrentLocation) {
         return new OrderExpression("ID", isCurrentLocation);
     }
 }

@@ -8,7 +8,7 @@ import java.math.BigDecimal;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.apache.a.c.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import ru.obvonex.tabletpos.engine.data.Cursor2;
 import ru.obvonex.tabletpos.engine.data.QueryBase;
@@ -26,14 +26,14 @@ public abstract class BaseQuery <T> {
 	 * 100 at scale 2 (100.00), the divisor used by readTotal.
 	 */
 	public static final BigDecimal TOTAL_SCALE_2 = new BigDecimal(100).setScale(2);
-	public static final BigDecimal TOTAL_SCALE_2b = new BigDecimal(100).setScale(2);
+	public static final BigDecimal TOTAL_SCALE_2B = new BigDecimal(100).setScale(2);
 
 	/**
 	 * 1000 at scale 3 (1000.000), the divisor used by readAmount.
 	 */
 	public static final BigDecimal SCALE_3 = new BigDecimal(1000).setScale(3);
-	public static final BigDecimal SCALE_3b = new BigDecimal(1000).setScale(3);
-	public static final BigDecimal SCALE_3c = new BigDecimal(1000).setScale(3);
+	public static final BigDecimal SCALE_3B = new BigDecimal(1000).setScale(3);
+	public static final BigDecimal SCALE_3C = new BigDecimal(1000).setScale(3);
 
 	protected TransactionManager connection;
 
@@ -42,7 +42,7 @@ public abstract class BaseQuery <T> {
 	}
 
 	/**
-	 * The placeholders in conditions(q) and the values from extraArgs(q) must match in count and
+	 * The placeholders in getWhereColumns(q) and the values from getSelectColumns(q) must match in count and
 	 * order.
 	 */
 	protected Cursor2<T> query(String table, QueryBase q, boolean closeOnEnd, String groupby, Long limit, Value... sort) {
@@ -68,7 +68,7 @@ public abstract class BaseQuery <T> {
 	}
 
 	public String[] toArgs(QueryBase q) {
-		return toArray(extraArgs(q));
+		return toArray(getSelectColumns(q));
 	}
 
 	public String[] toArray(List<String> args) {
@@ -76,14 +76,14 @@ public abstract class BaseQuery <T> {
 	}
 
 	/**
-	 * The default adds no bind values; override it together with conditions().
+	 * The default adds no bind values; override it together with getWhereColumns().
 	 */
-	public List<String> extraArgs(QueryBase q) {
+	public List<String> getSelectColumns(QueryBase q) {
 		return new LinkedList<String>();
 	}
 
 	public String whereClause(QueryBase q) {
-		return joinConditions(conditions(q));
+		return joinConditions(getWhereColumns(q));
 	}
 
 	public String joinConditions(List<String> conds) {
@@ -91,7 +91,7 @@ public abstract class BaseQuery <T> {
 		return StringUtils.join(conds, " AND ");
 	}
 
-	public List<String> conditions(QueryBase q) {
+	public List<String> getWhereColumns(QueryBase q) {
 		return new LinkedList<String>();
 	}
 
@@ -111,7 +111,7 @@ public abstract class BaseQuery <T> {
 	}
 	
 	protected static BigDecimal readTotal(Cursor station, int index) {
-		return QueryBuilder.getNullableLong(station, index) == null ? BigDecimal.ZERO : SqlHelper.divideAsDecimal(QueryBuilder.getNullableLong(station, index), TOTAL_SCALE_2b);
+		return QueryBuilder.getNullableLong(station, index) == null ? BigDecimal.ZERO : SqlHelper.divideAsDecimal(QueryBuilder.getNullableLong(station, index), TOTAL_SCALE_2B);
 	}
 
 

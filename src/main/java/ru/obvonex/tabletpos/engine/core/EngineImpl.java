@@ -116,7 +116,7 @@ import ru.obvonex.tabletpos.engine.data.transactions.TransactionRepository;
 import ru.obvonex.tabletpos.engine.egais.dto.WaybillRequestEntity;
 import ru.obvonex.tabletpos.engine.model2.DatabaseResetType;
 import ru.obvonex.tabletpos.engine.catalog.Rate;
-import ru.obvonex.tabletpos.engine.model.egais.ActDocument;
+import ru.obvonex.tabletpos.engine.egais2.ActDocument;
 import ru.obvonex.tabletpos.engine.egais2.ActRecord;
 import ru.obvonex.tabletpos.engine.model.egais.ActWriteOffPosition;
 import ru.obvonex.tabletpos.engine.egais2.Client;

@@ -87,7 +87,7 @@ public final class CursorUtils {
     public static <T extends IdentifiedEntity> void ensureAvailable(EntityDao<T> dao) throws DatabaseException {
         primaryLock.lock();
         try {
-            if (!dao.isEmpty())
+            if (!dao.deleteAll())
                 throw new DatabaseException();
         } finally {
             primaryLock.unlock();

@@ -10,13 +10,13 @@ import ru.obvonex.tabletpos.engine.data.filter2.ReportQuery;
 import ru.obvonex.tabletpos.engine.data.filter2.SearchOperations;
 import ru.obvonex.tabletpos.engine.data.filter2.SessionRegistry;
 import ru.obvonex.tabletpos.engine.data.filter.ItemQuery;
-import ru.obvonex.tabletpos.engine.data.filter.ItemQueryX;
+import ru.obvonex.tabletpos.engine.data.filter.WayBillQuery;
 import ru.obvonex.tabletpos.engine.data.filter.ListSaver;
 import ru.obvonex.tabletpos.engine.data.filter.OperandDecimalQuery;
 import ru.obvonex.tabletpos.engine.data.filter.OperandQuery;
-import ru.obvonex.tabletpos.engine.data.filter.OperandQueryU;
+import ru.obvonex.tabletpos.engine.data.filter.TransferDocumentQuery;
 import ru.obvonex.tabletpos.engine.data.filter.ProductQuery;
-import ru.obvonex.tabletpos.engine.data.filter.ProductQueryV;
+import ru.obvonex.tabletpos.engine.data.filter.TransferRequestQuery;
 import ru.obvonex.tabletpos.engine.data.filter.StringIntWriter;
 import ru.obvonex.tabletpos.engine.data.filter.WareSelector;
 import ru.obvonex.tabletpos.engine.ui.InitStep;
@@ -89,7 +89,7 @@ public interface DaoProvider {
 
     WareSelector getSettings();
 
-    ItemQueryX getPreferences();
+    WayBillQuery getPreferences();
 
     EntityDao<Client> getClientDao();
 
@@ -155,7 +155,7 @@ public interface DaoProvider {
 
     EntityDao<MarkedPositionLite> getMarkedPositionLiteDao();
 
-    OperandQueryU getOperandQueryU();
+    TransferDocumentQuery getOperandQueryU();
 
     EntityDao<ExcisePosition> getExcisePositionDao();
 
@@ -167,7 +167,7 @@ public interface DaoProvider {
 
     EntityDao<WaybillRequestEntity> getWaybillRequestDao();
 
-    ProductQueryV getProductQueryV();
+    TransferRequestQuery getProductQueryV();
 
     EntityDao<ExcisePositionBatch> getExcisePositionBatchDao();
 

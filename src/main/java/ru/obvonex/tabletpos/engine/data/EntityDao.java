@@ -22,13 +22,13 @@ public interface EntityDao<T extends IdentifiedEntity> {
 
     T findByCode(String code, boolean forUpdate);
 
-    boolean isEmpty();
+    boolean deleteAll();
 
     boolean existsById(Long id);
 
     boolean existsByPair(Long id, Long id2);
 
-    boolean containsAll(List<T> entities);
+    boolean insertAll(List<T> entities);
 
     /**
      * A false result from isCreatable or isRecorded makes CursorUtils throw a DatabaseException

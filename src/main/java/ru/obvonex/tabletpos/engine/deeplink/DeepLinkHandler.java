@@ -98,9 +98,9 @@ public final class DeepLinkHandler {
             PositionRow positionRow = (PositionRow) o;
 
             if (isSell) {
-                nextNumber = state.getSellReceipt().getNextNumber();
+                nextNumber = state.getSellReceipt().getNextPosition();
             } else {
-                nextNumber = state.getPaybackReceipt().getNextNumber();
+                nextNumber = state.getPaybackReceipt().getNextPosition();
             }
 
             SalePosition position = new SalePosition(nextNumber,
@@ -183,7 +183,7 @@ public final class DeepLinkHandler {
         boolean cashless = false;
 
         try {
-            cashless = org.apache.a.c.b_2.b(url.getQueryParameter("cashless"));
+            cashless = org.apache.commons.lang3.BooleanUtils.toBoolean(url.getQueryParameter("cashless"));
         } catch (UnsupportedOperationException ignore) {
         }
 
@@ -194,7 +194,7 @@ public final class DeepLinkHandler {
         BigDecimal inputSum;
 
         try {
-            inputSum = NumberUtils.parseDecimal(org.apache.a.c.e_2.a(url.getQueryParameter("inputSum")));
+            inputSum = NumberUtils.parseDecimal(org.apache.commons.lang3.StringUtils.defaultString(url.getQueryParameter("inputSum")));
         } catch (UnsupportedOperationException e) {
             inputSum = BigDecimal.ZERO;
         }
@@ -206,7 +206,7 @@ public final class DeepLinkHandler {
         String serviceUrl;
 
         try {
-            serviceUrl = org.apache.a.c.e_2.a(uri.getQueryParameter("resultTo"));
+            serviceUrl = org.apache.commons.lang3.StringUtils.defaultString(uri.getQueryParameter("resultTo"));
         } catch (UnsupportedOperationException e) {
             serviceUrl = "";
         }

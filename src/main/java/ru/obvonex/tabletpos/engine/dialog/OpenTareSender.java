@@ -13,13 +13,13 @@ import ru.obvonex.tabletpos.engine.egais.UtmExchange;
 import ru.obvonex.tabletpos.engine.egais.UtmSyncService;
 import ru.obvonex.tabletpos.engine.catalog.CommodityType;
 import ru.obvonex.tabletpos.engine.document.DocumentState;
-import ru.obvonex.tabletpos.engine.egais2.Cheque;
+import ru.obvonex.tabletpos.engine.egais2.InformBXml;
 import ru.obvonex.tabletpos.engine.report.record.ShiftRecord;
 
-import rx.e_2;
-import rx.f_2;
+import rx.Single;
+import rx.SingleSubscriber;
 
-public class OpenTareSender implements e_2.a_2<Void> {
+public class OpenTareSender implements Single.OnSubscribe<Void> {
 
     private final List<ShiftRecord> tares;
     private final UtmExchange egaisUtm;
@@ -36,14 +36,14 @@ public class OpenTareSender implements e_2.a_2<Void> {
         this.context = context;
     }
 
-    public static e_2<Void> create(List<ShiftRecord> tares,
+    public static Single<Void> create(List<ShiftRecord> tares,
                                                                UtmExchange egaisUtm,
                                                                EngineFacade storage,
                                                                Context context) {
-        return e_2.a(new OpenTareSender(tares, egaisUtm, storage, context));
+        return Single.create(new OpenTareSender(tares, egaisUtm, storage, context));
     }
 
-    @Override public void a(f_2<? super Void> subscriber) {
+    @Override public void call(SingleSubscriber<? super Void> subscriber) {
         // The alcohol control setting is read once per call, so a change during the loop is not
         // picked up.
         boolean egaisOn = AppSettings.getInstance().getAlcoholControlType() == AlcoholControlType.USE_UTM;
@@ -68,13 +68,13 @@ public class OpenTareSender implements e_2.a_2<Void> {
                     } catch (EgaisException ex) {
                         // A failure stops the loop: earlier tares stay processed, while this one
                         // and later ones do not. startSendBeer is then not called.
-                        subscriber.a(new SendTareException(context.getString(R.string.open_tare_a_send_to_egais_error,
+                        subscriber.onError(new SendTareException(context.getString(R.string.open_tare_a_send_to_egais_error,
                                 tare.id,
                                 ex.getMessage())));
                         return;
                     } catch (Throwable e) {
                         // Any other Throwable is passed on unwrapped and also ends the loop.
-                        subscriber.a(e);
+                        subscriber.onError(e);
                         return;
                     }
                 }
@@ -84,14 +84,14 @@ public class OpenTareSender implements e_2.a_2<Void> {
         }
         // This is reached only after every record has been processed.
         UtmSyncService.Companion.startSendBeer(context);
-        subscriber.a((Void) null);
+        subscriber.onSuccess((Void) null);
     }
 
     private void sendViaUtm(ShiftRecord tare) throws EgaisException {
-        Cheque cheque = new Cheque();
-        // The prepared result replaces the fresh Cheque. storage.nextNumber() is called once for
+        InformBXml cheque = new InformBXml();
+        // The prepared result replaces the fresh InformBXml. storage.nextNumber() is called once for
         // each tare that is sent.
-        cheque = UtmExchange.Companion.prepareCheque(cheque,
+        cheque = UtmExchange.endpoints.fillCheque(cheque,
                 storage.isSessionOpen(),
                 storage.getSessionNumber(),
                 storage.nextNumber());

@@ -49,9 +49,9 @@ public enum DocumentGroup {
     }
 
     /**
-     * Returns the result of a_2.a on the types array rather than the field itself.
+     * Returns the result of ArrayUtils.clone on the types array rather than the field itself.
      */
     public DocType[] getTypes() {
-        return org.apache.a.c.a_2.a(this.types);
+        return org.apache.commons.lang3.ArrayUtils.clone(this.types);
     }
 }

@@ -3,7 +3,7 @@ package ru.obvonex.tabletpos.engine.document;
 import java.math.BigDecimal;
 import java.util.Date;
 
-import org.apache.a.c.d_2;
+import org.apache.commons.lang3.ObjectUtils;
 
 import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 import ru.obvonex.tabletpos.engine.access.Item;
@@ -85,17 +85,17 @@ public class DocumentHeader extends IdentifiedEntity {
     private Date createdAt = new Date();
 
     /**
-     * Returns d_2.b(createdAt) rather than the field itself.
+     * Returns ObjectUtils.clone(createdAt) rather than the field itself.
      */
     public Date getCreatedAt() {
-        return d_2.b(createdAt);
+        return ObjectUtils.clone(createdAt);
     }
 
     /**
-     * The stored value is the result of d_2.b applied to the argument.
+     * The stored value is the result of ObjectUtils.clone applied to the argument.
      */
     public void setCreatedAt(Date createdAt) {
-        this.createdAt = d_2.b(createdAt);
+        this.createdAt = ObjectUtils.clone(createdAt);
     }
 
     /**
@@ -104,11 +104,11 @@ public class DocumentHeader extends IdentifiedEntity {
     private Date closedAt;
 
     public Date getClosedAt() {
-        return d_2.b(closedAt);
+        return ObjectUtils.clone(closedAt);
     }
 
     public void setClosedAt(Date closedAt) {
-        this.closedAt = d_2.b(closedAt);
+        this.closedAt = ObjectUtils.clone(closedAt);
     }
 
     private Long sessionId;

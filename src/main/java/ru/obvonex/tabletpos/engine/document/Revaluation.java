@@ -2,7 +2,7 @@ package ru.obvonex.tabletpos.engine.document;
 
 import java.util.Date;
 
-import org.apache.a.c.d_2;
+import org.apache.commons.lang3.ObjectUtils;
 
 /**
  * Revaluation document. Its header type is fixed to REVALUATION at construction.
@@ -21,17 +21,17 @@ public class Revaluation extends Document2 {
 
 
     /**
-     * Both the setter and the constructor store d_2.b(revaluationDate) rather than the argument
+     * Both the setter and the constructor store ObjectUtils.clone(revaluationDate) rather than the argument
      * itself.
      */
     private Date revaluationDate;
 
     public Date getRevaluationDate() {
-        return d_2.b(revaluationDate);
+        return ObjectUtils.clone(revaluationDate);
     }
 
     public void setRevaluationDate(Date revaluationDate) {
-        this.revaluationDate = d_2.b(revaluationDate);
+        this.revaluationDate = ObjectUtils.clone(revaluationDate);
     }
 
     public Revaluation() {
@@ -46,6 +46,6 @@ public class Revaluation extends Document2 {
     public Revaluation(Long id, Long itemId, Date revaluationDate) {
         this(id);
         this.itemId = itemId;
-        this.revaluationDate = d_2.b(revaluationDate);
+        this.revaluationDate = ObjectUtils.clone(revaluationDate);
     }
 }

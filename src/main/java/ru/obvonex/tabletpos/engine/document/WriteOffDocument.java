@@ -7,7 +7,7 @@ public class WriteOffDocument extends Document2 {
 
     public WriteOffDocument(Long id) {
         super(id);
-        getHeader().setDocType(DocType.WRITE_OFF);
+        getHeader().setDocumentType(DocType.WRITE_OFF);
     }
 
     /**

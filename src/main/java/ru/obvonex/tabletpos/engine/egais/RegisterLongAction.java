@@ -5,8 +5,8 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 import ru.obvonex.tabletpos.engine.data.CursorUtils;
-import ru.obvonex.tabletpos.engine.data.DAOManager;
-import ru.obvonex.tabletpos.engine.data.DAOManagerProvider;
+import ru.obvonex.tabletpos.engine.data.DaoProvider;
+import ru.obvonex.tabletpos.engine.data.EngineProvider;
 import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 import ru.obvonex.tabletpos.engine.egais2.BCodeQueryDocument;
 
@@ -30,8 +30,8 @@ final class RegisterLongAction extends Lambda implements Function1 {
         try {
             // The id is set before the update so the stored row carries it.
             this.$document.setId(id);
-            DAOManager daoManager = DAOManagerProvider.getDAOManager();
-            CursorUtils.update(daoManager.getBCodeQueryDocumentDAO(), (IdentifiedEntity) this.$document);
+            DaoProvider daoManager = EngineProvider.getEngine();
+            CursorUtils.update(daoManager.getBCodeQueryDocumentDao(), (IdentifiedEntity) this.$document);
         } catch (Throwable t) {
             // The throw only satisfies the compiler, because sneakyThrow never returns normally.
             throw sneakyThrow(t);

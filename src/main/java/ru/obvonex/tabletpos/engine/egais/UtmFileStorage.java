@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.crashlytics.android.Crashlytics;
 
-import org.apache.a.b.b_2;
-import org.apache.a.b.e_2;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -61,12 +61,12 @@ public final class UtmFileStorage {
             try {
                 // Both sides are read with the default charset, so a file written in another
                 // encoding can compare unequal.
-                reader1 = new InputStreamReader(e_2.a(contents, Charset.defaultCharset()));
+                reader1 = new InputStreamReader(IOUtils.toInputStream(contents, Charset.defaultCharset()));
                 reader2 = new InputStreamReader(new FileInputStream(file));
-                equalsContent = e_2.a(reader1, reader2);
+                equalsContent = IOUtils.contentEquals(reader1, reader2);
             } finally {
-                e_2.a(reader1);
-                e_2.a(reader2);
+                IOUtils.closeQuietly(reader1);
+                IOUtils.closeQuietly(reader2);
             };
         }
         return equalsContent;
@@ -91,7 +91,7 @@ public final class UtmFileStorage {
         // to the caller.
         boolean result = false;
         try {
-            result = b_2.b(directory, source);
+            result = FileUtils.directoryContains(directory, source);
         }catch (IOException e){
             Crashlytics.logException(e);
         }
@@ -108,7 +108,7 @@ public final class UtmFileStorage {
         String name = generateUniqueName();
         final File file = new File(directory, name);
         try {
-            b_2.a(file, contents);
+            FileUtils.writeStringToFile(file, contents);
         }catch (IOException e){
             name = null;
             Crashlytics.logException(e);
@@ -128,7 +128,7 @@ public final class UtmFileStorage {
         final File source = new File(fileName);
         final File target = new File(directory, name);
         try {
-            b_2.a(source, target);
+            FileUtils.moveFile(source, target);
         }catch (IOException e){
             name = null;
             Crashlytics.logException(e);

@@ -11,9 +11,9 @@ import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import ru.obvonex.tabletpos.Application
-import ru.obvonex.tabletpos.SharedObject
+import ru.obvonex.tabletpos.Locks
 import ru.obvonex.tabletpos.engine.AppSettings
-import ru.obvonex.tabletpos.engine.db.DAOManagerProvider
+import ru.obvonex.tabletpos.engine.data.EngineProvider
 import ru.obvonex.tabletpos.engine.db.upgrade.ForbiddenUpgradeHandler
 import ru.obvonex.tabletpos.engine.db.upgrade.UpgradeForbiddenException
 import ru.obvonex.tabletpos.engine.exchange.ExchangeMonitor
@@ -76,15 +76,14 @@ class UtmSyncService : Service() {
 
     private fun initDatabase() {
         try {
-            DAOManagerProvider.getDAOManager().initialize(this,
-                    ForbiddenUpgradeHandler(this, null))
+            EngineProvider.getEngine().init(this, ForbiddenUpgradeHandler(this, null))
 
             val localParameters = AppSettings.getInstance()
             if (!localParameters.hasStorage()) {
-                localParameters.attachStorage(DAOManagerProvider.getDAOManager().storage)
+                localParameters.attachStorage(EngineProvider.getEngine().storage)
             }
 
-            val application = Application.getInstance(applicationContext)
+            val application = Application.from(applicationContext)
             application.component.serviceComponent().inject(this)
         } catch (ex: UpgradeForbiddenException) {
             stopSelf()
@@ -152,10 +151,10 @@ class UtmSyncService : Service() {
                         }
                     } catch (ex: ExchangeException2) {
                         // Stop was requested: release the shared lock if this thread still holds it
-                        while (SharedObject.LOCK.isHeldByCurrentThread) {
+                        while (Locks.primaryLock.isHeldByCurrentThread) {
                             // Each unlock drops one hold of the reentrant lock, so the loop runs
                             // until every nested hold taken on this thread is released.
-                            SharedObject.LOCK.unlock()
+                            Locks.primaryLock.unlock()
                         }
 
                         // This leaves the outer loop, so the worker thread ends and any items
@@ -233,19 +232,19 @@ class UtmSyncService : Service() {
 
         // Lets the main thread take the shared lock when it is waiting for it
         override fun yieldIfMainWaiting(callback: ExchangeMonitor.Yieldable) {
-            val lock = SharedObject.LOCK
+            val lock = Locks.primaryLock
             val mainLooper = getMainLooper()
             // The pause happens only when the main thread is blocked waiting for the lock.
             // beforeYield and afterYield bracket a 500 ms sleep.
             if (lock.hasQueuedThread(mainLooper.getThread())) {
-                callback.beforeYield()
+                callback.onYieldStart()
 
                 try {
                     Thread.sleep(callbackDelayMs.toLong())
                 } catch (ex: InterruptedException) {
                 }
 
-                callback.afterYield()
+                callback.onYieldEnd()
             }
         }
     }
@@ -280,8 +279,8 @@ class UtmSyncService : Service() {
             context.stopService(intent)
             // Locking and then unlocking blocks the caller until the worker has released the
             // shared lock, so stopSync returns only after the worker is out of its locked section.
-            SharedObject.LOCK.lock()
-            SharedObject.LOCK.unlock()
+            Locks.primaryLock.lock()
+            Locks.primaryLock.unlock()
         }
 
         fun createSyncIntent(context: Context): Intent {

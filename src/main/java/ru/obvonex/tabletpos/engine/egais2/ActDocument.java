@@ -45,7 +45,7 @@ public final class ActDocument extends OwnedDocument {
     }
 
     public final void setState(DocState state) {
-        c.e.b.i.b(state, "<set-?>");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(state, "<set-?>");
         this.state = state;
     }
 
@@ -55,11 +55,11 @@ public final class ActDocument extends OwnedDocument {
 
     public ActDocument(Long id, String owner, String header, String number, Date actDate, ChargeOnType typeChargeOn, String extra1, String extra2, DocState state) {
         super(id, owner);
-        c.e.b.i.b(owner, "owner");
-        c.e.b.i.b(number, "number");
-        c.e.b.i.b(actDate, "actDate");
-        c.e.b.i.b(typeChargeOn, "typeChargeOn");
-        c.e.b.i.b(state, "state");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(owner, "owner");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(number, "number");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(actDate, "actDate");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(typeChargeOn, "typeChargeOn");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(state, "state");
         this.header = header;
         this.number = number;
         this.actDate = actDate;

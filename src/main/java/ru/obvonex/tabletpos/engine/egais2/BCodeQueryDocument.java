@@ -28,10 +28,10 @@ public final class BCodeQueryDocument extends OwnedDocument {
 
     public BCodeQueryDocument(Long id, String owner, QueryBCodeParamType paramType, String value, Date date) {
         super(id, owner);
-        c.e.b.i.b(owner, "owner");
-        c.e.b.i.b(paramType, "queryRestBCodeParamType");
-        c.e.b.i.b(value, "value");
-        c.e.b.i.b(date, "date");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(owner, "owner");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(paramType, "queryRestBCodeParamType");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(value, "value");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(date, "date");
         this.paramType = paramType;
         this.value = value;
         this.date = date;

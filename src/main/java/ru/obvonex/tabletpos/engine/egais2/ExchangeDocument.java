@@ -48,7 +48,7 @@ public final class ExchangeDocument extends IdentifiedEntity {
     }
 
     public final void setStatus(ExchangeDocument.Status status) {
-        c.e.b.i.b(status, "<set-?>");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(status, "<set-?>");
         this.status = status;
     }
 
@@ -74,8 +74,8 @@ public final class ExchangeDocument extends IdentifiedEntity {
 
     public ExchangeDocument(Long id, ExchangeDocument.Direction direction, String docId, String sourceId, String targetId, ExchangeDocument.Status status, ExchangeDocument.MessageType messageType, String comment, Date createdAt) {
         super(id);
-        c.e.b.i.b(direction, "direction");
-        c.e.b.i.b(status, "status");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(direction, "direction");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(status, "status");
         this.direction = direction;
         this.docId = docId;
         this.sourceId = sourceId;

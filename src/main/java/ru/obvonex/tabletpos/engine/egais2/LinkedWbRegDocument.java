@@ -10,8 +10,8 @@ public final class LinkedWbRegDocument extends OwnedDocument {
 
     public LinkedWbRegDocument(Long id, String owner, String wbRegId, TtnDocument ttn) {
         super(id, owner);
-        c.e.b.i.b(owner, "owner");
-        c.e.b.i.b(wbRegId, "wbRegId");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(owner, "owner");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(wbRegId, "wbRegId");
         this.wbRegId = wbRegId;
         this.ttn = ttn;
     }

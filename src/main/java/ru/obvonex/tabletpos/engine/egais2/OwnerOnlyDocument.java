@@ -6,6 +6,6 @@ package ru.obvonex.tabletpos.engine.egais2;
 public final class OwnerOnlyDocument extends OwnedDocument {
     public OwnerOnlyDocument(Long id, String owner) {
         super(id, owner);
-        c.e.b.i.b(owner, "owner");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(owner, "owner");
     }
 }

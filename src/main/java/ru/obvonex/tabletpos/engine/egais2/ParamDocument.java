@@ -27,10 +27,10 @@ public final class ParamDocument extends OwnedDocument {
 
     public ParamDocument(Long id, String owner, String param, String value, Date date) {
         super(id, owner);
-        c.e.b.i.b(owner, "owner");
-        c.e.b.i.b(param, "param");
-        c.e.b.i.b(value, "value");
-        c.e.b.i.b(date, "date");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(owner, "owner");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(param, "param");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(value, "value");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(date, "date");
         this.param = param;
         this.value = value;
         this.date = date;

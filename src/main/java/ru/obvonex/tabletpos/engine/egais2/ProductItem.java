@@ -34,8 +34,8 @@ public final class ProductItem extends IdentifiedEntity {
 
     public ProductItem(Long id, BigDecimal quantity, String label, ProductInfo productInfo, long sequence) {
         super(id);
-        c.e.b.i.b(quantity, "quantity");
-        c.e.b.i.b(productInfo, "productInfo");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(quantity, "quantity");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(productInfo, "productInfo");
         this.quantity = quantity;
         this.label = label;
         this.productInfo = productInfo;

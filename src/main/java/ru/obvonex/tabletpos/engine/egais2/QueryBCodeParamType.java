@@ -15,24 +15,24 @@ public enum QueryBCodeParamType {
     }
 
     private QueryBCodeParamType(String value) {
-        c.e.b.i.b(value, "value");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(value, "value");
         this.value = value;
     }
 
     /**
      * Parser holds no state, so this single instance serves every caller.
      */
-    public static final QueryBCodeParamType.Parser parser = new QueryBCodeParamType.Parser((c.e.b.g) null);
+    public static final QueryBCodeParamType.Parser parser = new QueryBCodeParamType.Parser((kotlin.jvm.internal.DefaultConstructorMarker) null);
 
     public static final class Parser {
         // Unknown values are rejected with IllegalArgumentException
         public final QueryBCodeParamType parse(String value) {
-            c.e.b.i.b(value, "value");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(value, "value");
             // Every constant needs a branch here, or its getValue text can be produced but never
             // parsed back.
-            if(c.e.b.i.a((Object) value, (Object) QueryBCodeParamType.INFORM2_REG_ID.getValue())) {
+            if(kotlin.jvm.internal.Intrinsics.areEqual((Object) value, (Object) QueryBCodeParamType.INFORM2_REG_ID.getValue())) {
                 return QueryBCodeParamType.INFORM2_REG_ID;
-            } else if(c.e.b.i.a((Object) value, (Object) QueryBCodeParamType.ALC_CODE.getValue())) {
+            } else if(kotlin.jvm.internal.Intrinsics.areEqual((Object) value, (Object) QueryBCodeParamType.ALC_CODE.getValue())) {
                 return QueryBCodeParamType.ALC_CODE;
             } else {
                 throw new IllegalArgumentException();
@@ -42,7 +42,7 @@ public enum QueryBCodeParamType {
         private Parser() {
         }
 
-        public Parser(c.e.b.g constructorMarker) {
+        public Parser(kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
             this();
         }
     }

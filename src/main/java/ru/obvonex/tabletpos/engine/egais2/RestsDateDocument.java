@@ -10,8 +10,8 @@ public final class RestsDateDocument extends OwnedDocument {
 
     public RestsDateDocument(Long id, String owner, Date restsDate) {
         super(id, owner);
-        c.e.b.i.b(owner, "owner");
-        c.e.b.i.b(restsDate, "restsDate");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(owner, "owner");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(restsDate, "restsDate");
         this.restsDate = restsDate;
     }
 

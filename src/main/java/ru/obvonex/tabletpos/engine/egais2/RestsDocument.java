@@ -12,9 +12,9 @@ public final class RestsDocument extends OwnedDocument {
 
     public RestsDocument(Long id, String owner, Date restsDate, String informBRegId) {
         super(id, owner);
-        c.e.b.i.b(owner, "owner");
-        c.e.b.i.b(restsDate, "restsDate");
-        c.e.b.i.b(informBRegId, "informBRegId");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(owner, "owner");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(restsDate, "restsDate");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(informBRegId, "informBRegId");
         this.restsDate = restsDate;
         this.informBRegId = informBRegId;
     }

@@ -34,7 +34,7 @@ public final class TransferDocument extends OwnedDocument {
     }
 
     public final void setState(TransferState state) {
-        c.e.b.i.b(state, "<set-?>");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(state, "<set-?>");
         this.state = state;
     }
 
@@ -44,10 +44,10 @@ public final class TransferDocument extends OwnedDocument {
 
     public TransferDocument(Long id, String owner, String documentId, String transferNumber, Date transferDate, String comment, TransferState state) {
         super(id, owner);
-        c.e.b.i.b(owner, "owner");
-        c.e.b.i.b(transferNumber, "transferNumber");
-        c.e.b.i.b(transferDate, "transferDate");
-        c.e.b.i.b(state, "state");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(owner, "owner");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(transferNumber, "transferNumber");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(transferDate, "transferDate");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(state, "state");
         this.documentId = documentId;
         this.transferNumber = transferNumber;
         this.transferDate = transferDate;

@@ -35,7 +35,7 @@ public final class TransferRequestDocument extends OwnedDocument {
     }
 
     public final void setState(RequestState state) {
-        c.e.b.i.b(state, "<set-?>");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(state, "<set-?>");
         this.state = state;
     }
 
@@ -45,10 +45,10 @@ public final class TransferRequestDocument extends OwnedDocument {
 
     public TransferRequestDocument(Long id, String owner, String documentId, String transferNumber, Date transferDate, String comment, RequestState state) {
         super(id, owner);
-        c.e.b.i.b(owner, "owner");
-        c.e.b.i.b(transferNumber, "transferNumber");
-        c.e.b.i.b(transferDate, "transferDate");
-        c.e.b.i.b(state, "state");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(owner, "owner");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(transferNumber, "transferNumber");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(transferDate, "transferDate");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(state, "state");
         this.documentId = documentId;
         this.transferNumber = transferNumber;
         this.transferDate = transferDate;

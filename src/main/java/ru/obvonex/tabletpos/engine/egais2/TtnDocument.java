@@ -79,9 +79,9 @@ public final class TtnDocument extends OwnedDocument {
 
     public TtnDocument(Long id, String owner, Date issueDate, String number, String docId, String transportId, String extra1, String extra2, EgaisRequestType status, ConfirmationResult shipper, Date shipDate, String driver, String vehicle, ConfirmationResult consignee, String note, Date endDate) {
         super(id, owner);
-        c.e.b.i.b(owner, "owner");
-        c.e.b.i.b(docId, "docId");
-        c.e.b.i.b(transportId, "transportId");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(owner, "owner");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(docId, "docId");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(transportId, "transportId");
         this.issueDate = issueDate;
         this.number = number;
         this.docId = docId;

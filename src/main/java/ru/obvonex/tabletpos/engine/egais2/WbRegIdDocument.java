@@ -12,8 +12,8 @@ public final class WbRegIdDocument extends OwnedDocument {
 
     public WbRegIdDocument(Long id, String owner, String wbregId) {
         super(id, owner);
-        c.e.b.i.b(owner, "owner");
-        c.e.b.i.b(wbregId, "wbregId");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(owner, "owner");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(wbregId, "wbregId");
         this.wbregId = wbregId;
     }
 }

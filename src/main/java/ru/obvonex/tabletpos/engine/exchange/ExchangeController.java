@@ -17,7 +17,7 @@ import ru.obvonex.tabletpos.engine.channel.ExchangeSystemType;
 import ru.obvonex.tabletpos.engine.schedule.ScheduleFactory;
 import ru.obvonex.tabletpos.engine.schedule.ScheduleService;
 import ru.obvonex.tabletpos.engine.schedule.ScheduleType;
-import ru.obvonex.tabletpos.ui.util.ErrorLogger;
+import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
 
 public class ExchangeController implements ExchangeStorage {
 
@@ -98,10 +98,10 @@ public class ExchangeController implements ExchangeStorage {
     @Override
     public void deleteDirectory(File directory) {
         try {
-            org.apache.a.b.b_2.e(directory);
+            org.apache.commons.io.FileUtils.deleteDirectory(directory);
         }
         catch (IOException e) {
-            ErrorLogger.logError(e);
+            MoneyFormatter.logError(e);
         }
     }
 
@@ -123,16 +123,16 @@ public class ExchangeController implements ExchangeStorage {
                 case LAST_SESSION:
                     // With session 7 open, the last closed session is 6; with no open session, it
                     // is 7.
-                    operationBase.source.session = ValueFactory.wrapValue(
+                    operationBase.source.sessionNumber = ValueFactory.wrapValue(
                             currentSessionIsOpen ? lastSessionNumber - 1 : lastSessionNumber);
                     break;
                 case CURRENT_SESSION:
                     // -1 marks that no session is open.
-                    operationBase.source.session = ValueFactory.wrapValue(
+                    operationBase.source.sessionNumber = ValueFactory.wrapValue(
                             currentSessionIsOpen ? lastSessionNumber : -1L);
                     break;
                 case DATE_INTERVAL:
-                    operationBase.source.dateRange = ValueFactory.pair(filter.getStartDate(), filter.getEndDate());
+                    operationBase.source.openDate = ValueFactory.pair(filter.getStartDate(), filter.getEndDate());
                     break;
             }
         }

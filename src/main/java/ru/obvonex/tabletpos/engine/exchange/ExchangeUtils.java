@@ -35,7 +35,7 @@ public class ExchangeUtils {
         final AppSettings settings = AppSettings.getInstance();
         return fileName
                 .replace(resources.getString(R.string.dlg_filename_template_date_time_template),
-                        org.apache.a.c.b.a_2.a(new Date(), "dd-MM-yyyy_HH-mm-ss", Locale.US))
+                        org.apache.commons.lang3.time.DateFormatUtils.format(new Date(), "dd-MM-yyyy_HH-mm-ss", Locale.US))
                 .replace(resources.getString(R.string.dlg_filename_template_pos_number_template),
                         String.valueOf(settings.getAstuPosNumber()))
                 .replace(resources.getString(R.string.dlg_filename_template_unit_number_template),
@@ -47,7 +47,7 @@ public class ExchangeUtils {
     public static AbstractChannel getChannel(long id) {
         Locks.primaryLock.lock();
         try {
-            return EngineProvider.getEngine().channelDao().get(id, false);
+            return EngineProvider.getEngine().getChannelDao().findById(id, false);
         }
         finally {
             Locks.primaryLock.unlock();
@@ -63,7 +63,7 @@ public class ExchangeUtils {
         try {
             Cursor2<AbstractChannel> c = null;
             try {
-                c = EngineProvider.getEngine().channelDao().query(false);
+                c = EngineProvider.getEngine().getChannelDao().query(false);
                 return c.toList();
             }
             finally {
@@ -84,7 +84,7 @@ public class ExchangeUtils {
     public static Cursor2<AbstractChannel> openChannelCursor() {
         Locks.primaryLock.lock();
         try {
-            return EngineProvider.getEngine().channelDao().query(false);
+            return EngineProvider.getEngine().getChannelDao().query(false);
         }
         finally {
             Locks.primaryLock.unlock();
@@ -97,7 +97,7 @@ public class ExchangeUtils {
     public static boolean insertChannel(AbstractChannel channel) {
         Locks.primaryLock.lock();
         try {
-            if (!EngineProvider.getEngine().channelDao().insert(channel)) {
+            if (!EngineProvider.getEngine().getChannelDao().isCreatable(channel)) {
                 return false;
             }
 
@@ -113,7 +113,7 @@ public class ExchangeUtils {
     public static boolean updateChannel(AbstractChannel channel) {
         Locks.primaryLock.lock();
         try {
-            if (!EngineProvider.getEngine().channelDao().update(channel)) {
+            if (!EngineProvider.getEngine().getChannelDao().isRecorded(channel)) {
                 return false;
             }
 
@@ -133,7 +133,7 @@ public class ExchangeUtils {
     public static boolean deleteChannel(AbstractChannel channel) {
         Locks.primaryLock.lock();
         try {
-            if (!EngineProvider.getEngine().channelDao().delete(channel.getId())) {
+            if (!EngineProvider.getEngine().getChannelDao().existsById(channel.getId())) {
                 return false;
             }
 
@@ -149,7 +149,7 @@ public class ExchangeUtils {
     public static boolean deleteChannelById(long id) {
         Locks.primaryLock.lock();
         try {
-            return EngineProvider.getEngine().documentRepository().exists(id);
+            return EngineProvider.getEngine().getDocumentRepository().exists(id);
         }
         finally {
             Locks.primaryLock.unlock();
@@ -169,17 +169,17 @@ public class ExchangeUtils {
             DaoProvider engine = EngineProvider.getEngine();
             try {
                 engine.beginTransaction();
-                if (!engine.exchangeTaskDao().update(exchangeTask)) {
-                    engine.rollbackTransaction();
+                if (!engine.getExchangeChannelDao().isRecorded(exchangeTask)) {
+                    engine.endTransaction();
                     return false;
                 }
-                DocumentRepository documentRepository = engine.documentRepository();
+                DocumentRepository documentRepository = engine.getDocumentRepository();
                 if (!documentRepository.saveAll(exchangeTask, documentChannels)) {
-                    engine.rollbackTransaction();
+                    engine.endTransaction();
                     return false;
                 }
                 if (!documentRepository.save(exchangeTask, fileChannel)) {
-                    engine.rollbackTransaction();
+                    engine.endTransaction();
                     return false;
                 }
 
@@ -201,7 +201,7 @@ public class ExchangeUtils {
     public static ExchangeChannel getExchangeTask(Long id) {
         Locks.primaryLock.lock();
         try {
-            return EngineProvider.getEngine().exchangeTaskDao().get(id, false);
+            return EngineProvider.getEngine().getExchangeChannelDao().findById(id, false);
         }
         finally {
             Locks.primaryLock.unlock();
@@ -216,7 +216,7 @@ public class ExchangeUtils {
         try {
             Cursor2<AbstractChannel> c = null;
             try {
-                c = EngineProvider.getEngine().documentRepository().search(exchangeTask);
+                c = EngineProvider.getEngine().getDocumentRepository().search(exchangeTask);
                 return c.toList();
             }
             finally {
@@ -233,7 +233,7 @@ public class ExchangeUtils {
     public static AbstractChannel findChannelForTask(ExchangeChannel exchangeTask) {
         Locks.primaryLock.lock();
         try {
-            return EngineProvider.getEngine().documentRepository().load(exchangeTask);
+            return EngineProvider.getEngine().getDocumentRepository().load(exchangeTask);
         }
         finally {
             Locks.primaryLock.unlock();

@@ -36,7 +36,7 @@ public class ExportDocumentsTask extends ProgressTask {
         // The request is built once here and reused for both systems.
         request = exchangeStorage.createExportRequest(filter);
         this.reporter = reporter;
-        exchangeSystem = Application.from(context).getComponent().exchangeFactory();
+        exchangeSystem = Application.from(context).getComponent().exchangeManager();
     }
 
     protected String exportAll(Void... params) {

@@ -46,7 +46,7 @@ public final class ChargeOnShopStatusFilter extends IntervalFilter {
             return;
         }
         // nothing stored: all statuses are selected
-        this.statuses = c.a.d_2.c((Object[]) DocState.values());
+        this.statuses = kotlin.collections.ArraysKt.toList(DocState.values());
     }
 
     @Override

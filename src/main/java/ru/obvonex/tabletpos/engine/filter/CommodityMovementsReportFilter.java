@@ -186,7 +186,7 @@ public class CommodityMovementsReportFilter {
     }
 
     public void save(AppSettings appSettings) {
-        appSettings.readInt("_commodities_movements_report_f_intervalType", interval.getIntervalType().ordinal());
+        appSettings.setNamedInt("_commodities_movements_report_f_intervalType", interval.getIntervalType().ordinal());
         // Dates are passed only for CUSTOM_DATE, matching load, which reads them only for that
         // type.
         if (interval.getIntervalType() == DateRangeDialog.DatePeriod.CUSTOM_DATE) {
@@ -195,9 +195,9 @@ public class CommodityMovementsReportFilter {
         }
         appSettings.setNamedLongList("_commodities_movements_report_f_commodity_groups", commodityGroups);
         appSettings.setNamedBoolean("_commodities_movements_report_f_commodity_groups_ungrouped", commodityGroupsUngrouped);
-        appSettings.readInt("_commodities_movements_report_f_commodity_selection_mode", selectionMode.ordinal());
+        appSettings.setNamedInt("_commodities_movements_report_f_commodity_selection_mode", selectionMode.ordinal());
         appSettings.setNamedParam("_commodities_movements_report_f_commodity_selection_statement", selectionStatement);
-        appSettings.readInt("_commodities_movements_report_f_group_by_mode", groupMode.ordinal());
+        appSettings.setNamedInt("_commodities_movements_report_f_group_by_mode", groupMode.ordinal());
     }
 
     public DateIntervalFilter getInterval() {

@@ -60,7 +60,7 @@ public class ConsolidatedSalesReportFilter {
 
     public void save(final AppSettings params)
     {
-        params.readInt("_consolidated_sales_report_f_intervalType", interval.getIntervalType().ordinal());
+        params.setNamedInt("_consolidated_sales_report_f_intervalType", interval.getIntervalType().ordinal());
         if (interval.getIntervalType() == DatePeriod.CUSTOM_DATE) {
             params.setNamedLong("_consolidated_sales_report_f_dateFrom", interval.getDateFrom().getTime());
             params.setNamedLong("_consolidated_sales_report_f_dateTo", interval.getDateTo().getTime());

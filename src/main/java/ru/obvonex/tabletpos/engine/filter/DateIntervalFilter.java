@@ -2,7 +2,7 @@ package ru.obvonex.tabletpos.engine.filter;
 
 import java.util.Date;
 
-import org.apache.a.c.d_2;
+import org.apache.commons.lang3.ObjectUtils;
 
 import ru.obvonex.tabletpos.ui.dialog.DateRangeDialog;
 import ru.obvonex.common.DateUtils;
@@ -37,11 +37,11 @@ public class DateIntervalFilter {
     }
 
     public Date getDateFrom() {
-        return intervalType.isCustom() ? d_2.b(dateFrom) : intervalType.getStartDate();
+        return intervalType.isCustom() ? ObjectUtils.clone(dateFrom) : intervalType.getStartDate();
     }
 
     public Date getDateTo() {
-        return intervalType.isCustom() ? d_2.b(dateTo) : intervalType.getEndDate();
+        return intervalType.isCustom() ? ObjectUtils.clone(dateTo) : intervalType.getEndDate();
     }
 
 }

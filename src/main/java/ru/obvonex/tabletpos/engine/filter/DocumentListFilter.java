@@ -38,30 +38,30 @@ public class DocumentListFilter {
     public ReportParams buildQuery() {
         ReportParams settings = new ReportParams();
         if ((dateFilter != null) && (dateFilter.getDateFrom() != null) && (dateFilter.getDateTo() != null)) {
-            settings.dateRange = ValueFactory.pair(dateFilter.getDateFrom(), dateFilter.getDateTo());
+            settings.start = ValueFactory.pair(dateFilter.getDateFrom(), dateFilter.getDateTo());
         }
         if((users!=null)&&(!users.isEmpty())){
-            settings.users = ValueFactory.listValue(users);
+            settings.end = ValueFactory.listValue(users);
         }
         // also match entries with an empty or missing user
         if(usersWithoutUser){
             // With users already chosen, "" and null are added as alternatives. With none chosen,
             // only entries lacking a user match.
-            if(settings.users!=null){
-                settings.users=ValueFactory.combine(new Value[]{settings.users,
+            if(settings.end!=null){
+                settings.end=ValueFactory.combine(new Value[]{settings.end,
                         ValueFactory.wrapValue((Object) ""),
                         ValueFactory.wrapValue((Object) null)});
             }else{
-                settings.users=ValueFactory.combine(new Value[]{ValueFactory.wrapValue((Object) ""),
+                settings.end=ValueFactory.combine(new Value[]{ValueFactory.wrapValue((Object) ""),
                         ValueFactory.wrapValue((Object) null)});
             }
         }
 
         if((levels!=null)&&(!levels.isEmpty())){
-            settings.levels = ValueFactory.listValue(levels);
+            settings.amount = ValueFactory.listValue(levels);
         }
         if((types!=null)&&(!types.isEmpty())){
-            settings.types = ValueFactory.listValue(types);
+            settings.total = ValueFactory.listValue(types);
         }
         return settings;
     }
@@ -110,7 +110,7 @@ public class DocumentListFilter {
         // An absent key clears the selection, which buildQuery treats as no user constraint.
         String usersStr = settings.getNamedParam("_lv_f_users");
         if(usersStr != null){
-            users= Arrays.asList(org.apache.a.c.e_2.c(usersStr, ";"));
+            users= Arrays.asList(org.apache.commons.lang3.StringUtils.split(usersStr, ";"));
         }
         else{
             users.clear();
@@ -148,7 +148,7 @@ public class DocumentListFilter {
         settings.setNamedParam("_lv_f_levels", AbbreviationUtils.enumListToString(levels));
         settings.setNamedParam("_lv_f_types", AbbreviationUtils.enumListToString(types));
         // The ";" separator must match the one load splits on.
-        settings.setNamedParam("_lv_f_users", org.apache.a.c.e_2.a(users, ";"));
+        settings.setNamedParam("_lv_f_users", org.apache.commons.lang3.StringUtils.join(users, ";"));
         settings.setNamedParam("_lv_f_users_without_user", Boolean.toString(usersWithoutUser));
     }
 

@@ -31,14 +31,14 @@ public class DocumentsFilter {
 	{
 		DocumentsReportRequest req = new DocumentsReportRequest();
 
-		// The period is set only when both ends are known. Otherwise req.period is left unset.
+		// The period is set only when both ends are known. Otherwise req.openDate is left unset.
 		if (interval != null && interval.getDateFrom() != null && interval.getDateTo() != null) {
-			req.period = ValueFactory.pair(interval.getDateFrom(), interval.getDateTo());
+			req.openDate = ValueFactory.pair(interval.getDateFrom(), interval.getDateTo());
 		}
 
-		// A null or empty type list leaves req.types unset rather than sending an empty list.
+		// A null or empty type list leaves req.type unset rather than sending an empty list.
 		if (documentTypes != null && !documentTypes.isEmpty()) {
-			req.types = ValueFactory.listValue(MoneyFormatter.enumNames(documentTypes));
+			req.type = ValueFactory.listValue(MoneyFormatter.enumNames(documentTypes));
 		}
 
 		return req;
@@ -79,7 +79,7 @@ public class DocumentsFilter {
 
 	public void save(final AppSettings params)
 	{
-		params.readInt("_documents_f_intervalType", interval.getIntervalType().ordinal());
+		params.setNamedInt("_documents_f_intervalType", interval.getIntervalType().ordinal());
 		if (interval.getIntervalType() == DatePeriod.CUSTOM_DATE) {
 			params.setNamedLong("_documents_f_dateFrom", interval.getDateFrom().getTime());
 			params.setNamedLong("_documents_f_dateTo", interval.getDateTo().getTime());

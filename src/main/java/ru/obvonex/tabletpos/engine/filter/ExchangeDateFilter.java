@@ -2,7 +2,7 @@ package ru.obvonex.tabletpos.engine.filter;
 
 import java.util.Date;
 
-import org.apache.a.c.d_2;
+import org.apache.commons.lang3.ObjectUtils;
 
 import ru.obvonex.tabletpos.engine.exchange.ExportRange;
 import ru.obvonex.common.DateUtils;
@@ -36,11 +36,11 @@ public class ExchangeDateFilter {
     }
 
     public Date getEndDate() {
-        return d_2.b(endDate);
+        return ObjectUtils.clone(endDate);
     }
 
     public Date getStartDate() {
-        return d_2.b(startDate);
+        return ObjectUtils.clone(startDate);
     }
 
     /**

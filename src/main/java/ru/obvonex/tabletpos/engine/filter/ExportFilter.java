@@ -77,7 +77,7 @@ public class ExportFilter {
 
 	public void save(final AppSettings params)
 	{
-		params.readInt("_exchv_f_exportRangeType", exportRange.getMode().ordinal());
+		params.setNamedInt("_exchv_f_exportRangeType", exportRange.getMode().ordinal());
 		// Range dates are written only for DATE_INTERVAL, matching the only mode in which load
 		// reads them.
 		if (exportRange.getMode() == ExportRange.DATE_INTERVAL) {

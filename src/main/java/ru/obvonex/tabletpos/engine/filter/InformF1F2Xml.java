@@ -139,9 +139,9 @@ public class InformF1F2Xml {
         settings.setNamedParam("_pr_f_name", nameFilter);
 
         // groupMode must be non-null here. It stays null until load or setGroupMode sets it.
-        settings.readInt("_pr_group_by_mode", groupMode.ordinal());
+        settings.setNamedInt("_pr_group_by_mode", groupMode.ordinal());
 
-        settings.readInt("_pr_i_t", dateRange.getIntervalType().ordinal());
+        settings.setNamedInt("_pr_i_t", dateRange.getIntervalType().ordinal());
 
         // Bounds are written only for CUSTOM_DATE, and both dates must then be non-null. Other
         // interval types leave earlier stored bounds in place.
@@ -151,7 +151,7 @@ public class InformF1F2Xml {
             settings.setNamedLong("_pr_i_d_t", dateRange.getDateTo().getTime());
         }
 
-        settings.readInt("_pr_s_mode", sortMode.ordinal());
+        settings.setNamedInt("_pr_s_mode", sortMode.ordinal());
     }
 
     public String getNameFilter() {

@@ -43,7 +43,7 @@ public class IntervalFilter {
 
     public void save(final AppSettings params)
     {
-        params.readInt(this.prefix + "_filter_interval_type", this.interval.getIntervalType().ordinal());
+        params.setNamedInt(this.prefix + "_filter_interval_type", this.interval.getIntervalType().ordinal());
         // Dates are written only for CUSTOM_DATE. For other types any previously stored dates stay
         // in settings, but load ignores them.
         if (this.interval.getIntervalType() == DatePeriod.CUSTOM_DATE) {

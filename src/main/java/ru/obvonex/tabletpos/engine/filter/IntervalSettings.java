@@ -38,7 +38,7 @@ public class IntervalSettings {
     }
 
     public void save(AppSettings appSettings) {
-        appSettings.readInt("_alcohol_report_a_intervalType", interval.getIntervalType().ordinal());
+        appSettings.setNamedInt("_alcohol_report_a_intervalType", interval.getIntervalType().ordinal());
         if (interval.getIntervalType() == DateRangeDialog.DatePeriod.CUSTOM_DATE) {
             appSettings.setNamedLong("_alcohol_report_a_dateFrom", interval.getDateFrom().getTime());
             appSettings.setNamedLong("_alcohol_report_a_dateTo", interval.getDateTo().getTime());

@@ -22,7 +22,7 @@ public class InventoryListFilter {
     public InventoryFilter buildQuery() {
         InventoryFilter query = new InventoryFilter();
         if ((dateFilter != null) && (dateFilter.getDateFrom() != null) && (dateFilter.getDateTo() != null)) {
-            query.dateRange = ValueFactory.pair(dateFilter.getDateFrom(), dateFilter.getDateTo());
+            query.openDate = ValueFactory.pair(dateFilter.getDateFrom(), dateFilter.getDateTo());
         }
         return query;
     }

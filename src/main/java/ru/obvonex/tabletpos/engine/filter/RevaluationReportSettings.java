@@ -28,8 +28,8 @@ public class RevaluationReportSettings {
         DocumentsReportRequest request = new DocumentsReportRequest();
 
         if (dateRange != null && dateRange.getDateFrom() != null && dateRange.getDateTo() != null)
-            request.dateRange = ValueFactory.pair((dateRange.getDateFrom()), (dateRange.getDateTo()));
-        request.docType = ValueFactory.wrapValue(DocType.REVALUATION.name());
+            request.openDate = ValueFactory.pair((dateRange.getDateFrom()), (dateRange.getDateTo()));
+        request.type = ValueFactory.wrapValue(DocType.REVALUATION.name());
 
         return request;
     }
@@ -64,7 +64,7 @@ public class RevaluationReportSettings {
      */
     public void save(AppSettings settings)
     {
-        settings.readInt("_revaluations_f_intervalType", dateRange.getIntervalType().ordinal());
+        settings.setNamedInt("_revaluations_f_intervalType", dateRange.getIntervalType().ordinal());
 
         if (dateRange.getIntervalType() == DateRangeDialog.DatePeriod.CUSTOM_DATE)
         {

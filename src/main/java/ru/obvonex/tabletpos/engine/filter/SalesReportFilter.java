@@ -176,15 +176,15 @@ public class SalesReportFilter {
         appSettings.setNamedLongList("_sr_f_cg", commodityGroups);
         appSettings.setNamedBoolean("_sr_f_cg_u", commodityGroupsUngrouped);
         appSettings.setNamedParam("_sr_f_name", name);
-        appSettings.readInt("_sr_group_by_mode", groupMode.ordinal());
-        appSettings.readInt("_sr_i_t", interval.getIntervalType().ordinal());
+        appSettings.setNamedInt("_sr_group_by_mode", groupMode.ordinal());
+        appSettings.setNamedInt("_sr_i_t", interval.getIntervalType().ordinal());
         // Dates are passed only for CUSTOM_DATE, which matches load: it reads them only for that
         // type.
         if (interval.getIntervalType() == DateRangeDialog.DatePeriod.CUSTOM_DATE) {
             appSettings.setNamedLong("_sr_i_d_f", interval.getDateFrom().getTime());
             appSettings.setNamedLong("_sr_i_d_t", interval.getDateTo().getTime());
         }
-        appSettings.readInt("_sr_s_mode", sortMode.ordinal());
+        appSettings.setNamedInt("_sr_s_mode", sortMode.ordinal());
     }
 
     public String getName() {

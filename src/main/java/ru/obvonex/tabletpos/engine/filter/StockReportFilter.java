@@ -225,11 +225,11 @@ public class StockReportFilter {
     public void save(AppSettings appSettings) {
         appSettings.setNamedLongList(prefixKey("_f_cg"), commodityGroups);
         appSettings.setNamedBoolean(prefixKey("_f_cg_u"), commodityGroupsUngrouped);
-        appSettings.readInt(prefixKey("_f_quan"), quantityFilter.ordinal());
-        appSettings.readInt(prefixKey("_f_pri"), priceFilter.ordinal());
+        appSettings.setNamedInt(prefixKey("_f_quan"), quantityFilter.ordinal());
+        appSettings.setNamedInt(prefixKey("_f_pri"), priceFilter.ordinal());
         appSettings.setNamedParam(prefixKey("_f_name"), name);
         appSettings.setNamedParam(prefixKey("_f_text"), text);
-        appSettings.readInt(prefixKey("_s_mode"), sortMode.ordinal());
+        appSettings.setNamedInt(prefixKey("_s_mode"), sortMode.ordinal());
         // -1 stands for no group mode and reads back as null in load.
         appSettings.setNamedLong(prefixKey("_stock_report_f_group_mode"), groupMode == null ? -1 : groupMode.ordinal());
     }

@@ -46,7 +46,7 @@ public final class TransferFromShopStatusFilter extends IntervalFilter {
             return;
         }
         // nothing stored: all statuses are selected
-        this.statuses = c.a.d_2.c((Object[]) TransferState.values());
+        this.statuses = kotlin.collections.ArraysKt.toList(TransferState.values());
     }
 
     @Override

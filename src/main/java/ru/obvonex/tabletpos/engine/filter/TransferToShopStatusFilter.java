@@ -46,7 +46,7 @@ public final class TransferToShopStatusFilter extends IntervalFilter {
             return;
         }
         // nothing stored: all statuses are selected
-        this.statuses = c.a.d_2.c((Object[]) RequestState.values());
+        this.statuses = kotlin.collections.ArraysKt.toList(RequestState.values());
     }
 
     @Override

@@ -46,7 +46,7 @@ public final class WriteOffShopStatusFilter extends IntervalFilter {
             return;
         }
         // nothing stored: all statuses are selected
-        this.statuses = c.a.d_2.c((Object[]) WriteOffActState.values());
+        this.statuses = kotlin.collections.ArraysKt.toList(WriteOffActState.values());
     }
 
     @Override

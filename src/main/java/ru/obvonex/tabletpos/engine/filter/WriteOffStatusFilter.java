@@ -46,7 +46,7 @@ public final class WriteOffStatusFilter extends IntervalFilter {
             return;
         }
         // nothing stored: all statuses are selected
-        this.statuses = c.a.d_2.c((Object[]) WriteOffDocumentState.values());
+        this.statuses = kotlin.collections.ArraysKt.toList(WriteOffDocumentState.values());
     }
 
     @Override

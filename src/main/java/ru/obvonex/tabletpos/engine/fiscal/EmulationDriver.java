@@ -5,7 +5,7 @@ import java.util.Date;
 import java.util.List;
 
 import ru.obvonex.tabletpos.engine.device.printer.DeviceCommand;
-import ru.obvonex.tabletpos.engine.driver.DriverListener;
+import ru.obvonex.tabletpos.engine.transport.DriverListener;
 import ru.obvonex.tabletpos.engine.fiscal.connection.ConnectionType;
 import ru.obvonex.tabletpos.engine.criticaloperation.CriticalOperation;
 import ru.obvonex.tabletpos.engine.operation.result.CashResult;
@@ -15,8 +15,9 @@ import ru.obvonex.tabletpos.engine.operation.result.OperationResult;
 import ru.obvonex.tabletpos.engine.operation.result.ResultCode;
 import ru.obvonex.tabletpos.engine.operation.result.ZReportResult;
 import ru.obvonex.tabletpos.engine.model.commodity.RefundReceipt;
-import ru.obvonex.tabletpos.engine.egais2.Cheque;
-import ru.obvonex.tabletpos.engine.payment.ErrorListener;
+import ru.obvonex.tabletpos.engine.egais2.InformBXml;
+import ru.obvonex.tabletpos.engine.error.ErrorListener;
+import ru.obvonex.tabletpos.engine.payment.PaymentDevice;
 
 /**
  * Device-free driver: nothing is sent anywhere. Each call returns OK at once, with fakeResult set
@@ -32,8 +33,8 @@ public class EmulationDriver extends FprintMessageFormatter {
     }
 
     @Override
-    public FiscalDriver.ConnectionState getConnectionState() {
-        return FiscalDriver.ConnectionState.EMULATION;
+    public ConnectionState getConnectionState() {
+        return ConnectionState.EMULATION;
     }
 
     /**
@@ -46,6 +47,38 @@ public class EmulationDriver extends FprintMessageFormatter {
 
     @Override
     public void setDriverListener(DriverListener listener) {
+    }
+
+    @Override
+    public void setPaymentDevice(PaymentDevice paymentDevice) {
+    }
+
+    /**
+     * The emulated session: opened by openFiscalSession, closed by the Z report.
+     */
+    private volatile boolean sessionOpened;
+
+    @Override
+    public OperationResult openFiscalSession() {
+        sessionOpened = true;
+        OperationResult result = new OperationResult(ResultCode.PE_RES_OK);
+        result.fakeResult = true;
+        return result;
+    }
+
+    @Override
+    public OperationResult printXReport() {
+        OperationResult result = new OperationResult(ResultCode.PE_RES_OK);
+        result.fakeResult = true;
+        return result;
+    }
+
+    @Override
+    public OperationResult printZReport() {
+        sessionOpened = false;
+        ZReportResult result = new ZReportResult(ResultCode.PE_RES_OK);
+        result.fakeResult = true;
+        return result;
     }
 
     @Override
@@ -97,6 +130,7 @@ public class EmulationDriver extends FprintMessageFormatter {
     public ZReportResult printCashOperation(BigDecimal cashBoxOpenMoneyAmount, boolean CustomAmount, boolean SkipEquipment, String chequeNumber) {
         if (SkipEquipment)
             return null;
+        sessionOpened = true;
         ZReportResult result = new ZReportResult();
         result.resultCode = ResultCode.PE_RES_OK;
         // Amount is always zero, whatever cash amount was passed in.
@@ -125,6 +159,7 @@ public class EmulationDriver extends FprintMessageFormatter {
      */
     @Override
     public ZReportResult printPayment(BigDecimal sum, boolean BankTerminalPayment, RefundReceipt refundReceipt) {
+        sessionOpened = true;
         ZReportResult result = new ZReportResult();
         result.resultCode = ResultCode.PE_RES_OK;
         result.receiptAmount = BigDecimal.ZERO;
@@ -189,7 +224,7 @@ public class EmulationDriver extends FprintMessageFormatter {
     }
 
     @Override
-    public OperationResult printOperationResult(Cheque cheque) {
+    public OperationResult printOperationResult(InformBXml cheque) {
         OperationResult result = new OperationResult(ResultCode.PE_RES_OK);
         result.fakeResult = true;
         return result;
@@ -237,6 +272,14 @@ public class EmulationDriver extends FprintMessageFormatter {
         dateTimeResult.resultCode = ResultCode.PE_RES_OK;
         dateTimeResult.text = "";
         dateTimeResult.sum = BigDecimal.ZERO;
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        dateTimeResult.year = now.get(java.util.Calendar.YEAR);
+        dateTimeResult.month = now.get(java.util.Calendar.MONTH) + 1;
+        dateTimeResult.day = now.get(java.util.Calendar.DAY_OF_MONTH);
+        dateTimeResult.hour = now.get(java.util.Calendar.HOUR_OF_DAY);
+        dateTimeResult.minute = now.get(java.util.Calendar.MINUTE);
+        dateTimeResult.second = now.get(java.util.Calendar.SECOND);
+        dateTimeResult.sessionOpened = sessionOpened;
         dateTimeResult.fakeResult = true;
         return dateTimeResult;
     }

@@ -76,6 +76,27 @@ public class FprintOperationController {
     }
 
     /**
+     * Runs the operation between getKkm().start() and stop() like startOperation, but with no wait
+     * dialog and no result handling: onResult gets the result, even null, on the UI thread.
+     */
+    public void startOperationSilently(final OperationCallback callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                engine.getKkm().start();
+                final OperationResult silentResult = callback.execute();
+                engine.getKkm().stop();
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onResult(silentResult);
+                    }
+                });
+            }
+        }).start();
+    }
+
+    /**
      * Сохранение handler'а заданной операции
      * и вызов метода выполнения этой операции
      * @param title заголовок на диалоге

@@ -8,7 +8,8 @@ import java.util.List;
 
 import ru.obvonex.tabletpos.engine.Lifecycle;
 import ru.obvonex.tabletpos.engine.device.printer.DeviceCommand;
-import ru.obvonex.tabletpos.engine.egais2.Cheque;
+import ru.obvonex.tabletpos.engine.egais2.InformBXml;
+import ru.obvonex.tabletpos.engine.transport.DriverListener;
 import ru.obvonex.tabletpos.engine.model.commodity.RefundReceipt;
 import ru.obvonex.tabletpos.engine.error.ErrorListener;
 import ru.obvonex.tabletpos.engine.fiscal.connection.ConnectionType;
@@ -227,6 +228,26 @@ public interface FprintService extends Lifecycle {
     /**
      * Печатает результат совершения операции.
      */
-    OperationResult printOperationResult(Cheque operResult);
+    OperationResult printOperationResult(InformBXml operResult);
+
+    /**
+     * Слушатель штрихкодов сканера, подключенного к ККМ (null - отключить)
+     */
+    void setDriverListener(DriverListener listener);
+
+    /**
+     * Открытие смены на ККМ
+     */
+    OperationResult openFiscalSession();
+
+    /**
+     * Печать X-отчёта
+     */
+    OperationResult printXReport();
+
+    /**
+     * Печать Z-отчёта (закрытие смены на ККМ)
+     */
+    OperationResult printZReport();
 
 }

@@ -5,7 +5,7 @@ import java.math.BigDecimal;
 import ru.obvonex.tabletpos.engine.AppSettings;
 import ru.obvonex.tabletpos.engine.TaxDictionary;
 import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
-import ru.obvonex.tabletpos.ui.util.LabelFormatter;
+import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
 
 /**
  * Equality and hash use only id and name; code, price and vatIndex are ignored.
@@ -66,7 +66,7 @@ public class Goods extends IdentifiedEntity {
     @Override
     public String toString() {
         //noinspection ConstantConditions
-        return LabelFormatter.formatCashierLabel(code, name, null);
+        return MoneyFormatter.formatCashierLabel(code, name, null);
     }
 
     /**

@@ -4,7 +4,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
-import ru.obvonex.tabletpos.ui.util.LabelFormatter;
+import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
 
 /**
  * Group of goods positions. Equality and hash use only id and name, so code and positions are
@@ -57,7 +57,7 @@ public class GoodsGroup extends IdentifiedEntity {
 
     @Override
     public String toString() {
-        return LabelFormatter.formatCashierLabel(code, name, null);
+        return MoneyFormatter.formatCashierLabel(code, name, null);
     }
 
     @Override

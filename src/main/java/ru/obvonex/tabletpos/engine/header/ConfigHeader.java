@@ -26,6 +26,6 @@ public class ConfigHeader extends HeaderInterceptor.NamedHeader {
     public String getValue() {
         // Read on every call, so each request carries the serial current at send time, not the one
         // at construction.
-        return session.getSerial();
+        return session.getDeviceId();
     }
 }

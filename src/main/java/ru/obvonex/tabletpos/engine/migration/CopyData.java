@@ -14,13 +14,13 @@ public class CopyData implements MigrationStep {
 	public CopyData(String sourceTable, String destTable, String[] columns) {
 		this.sourceTable = sourceTable;
 		this.destTable = destTable;
-		this.columns = org.apache.a.c.a_2.a(columns);
+		this.columns = org.apache.commons.lang3.ArrayUtils.clone(columns);
 	}
 	
 	@Override
 	public void execute(SQLiteDatabase db) {
 		Log.d("TabletPOS", "call " + this.getClass().toString() + ".execute(" + db + ")");
-		String columnNames = org.apache.a.c.e_2.a(this.columns, ", ");
+		String columnNames = org.apache.commons.lang3.StringUtils.join(this.columns, ", ");
 		String query = "INSERT INTO [%s] (%s) " +
 				"SELECT %s " +
 				"FROM [%s]";

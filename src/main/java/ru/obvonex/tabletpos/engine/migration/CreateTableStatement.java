@@ -13,7 +13,7 @@ public class CreateTableStatement implements MigrationStep {
 	public CreateTableStatement(String tableName, String createScript, String[] columns) {
 		this.tableName = tableName;
 		this.createScript = createScript;
-		this.columns = org.apache.a.c.a_2.a(columns);
+		this.columns = org.apache.commons.lang3.ArrayUtils.clone(columns);
 	}
 	
 	/**

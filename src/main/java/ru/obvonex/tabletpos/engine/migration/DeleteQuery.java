@@ -40,7 +40,7 @@ public class DeleteQuery implements MigrationStep {
 	 */
 	public DeleteQuery setWhere(String whereClause, String[] whereArgs) {
 		this.whereClause = whereClause;
-		this.whereArgs = org.apache.a.c.a_2.a(whereArgs);
+		this.whereArgs = org.apache.commons.lang3.ArrayUtils.clone(whereArgs);
 		return this;
 	}
 

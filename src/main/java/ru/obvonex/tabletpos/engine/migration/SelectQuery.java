@@ -73,7 +73,7 @@ public class SelectQuery implements MigrationStep {
 	
 	public SelectQuery setWhere(String where, String[] whereArgs) {
 		this.where = where;
-		this.whereArgs = org.apache.a.c.a_2.a(whereArgs);
+		this.whereArgs = org.apache.commons.lang3.ArrayUtils.clone(whereArgs);
 		return this;
 	}
 	

@@ -438,11 +438,11 @@ public class PaycardDevice implements PaymentDevice {
         PaymentAuth auth;
 
         auth = new PaymentAuth();
-        auth.type = type;
+        auth.operType = type;
         auth.currency = "643";
         auth.sum = amount;
         // Reports have no reference; other types read the driver's last reference number.
-        auth.reference = ((type != 5)
+        auth.rrn = ((type != 5)
                 ? paycard.get_ReferenceNumber()
                 : null);
         // Success always gives response code 0; on failure the driver's response code is recorded.
@@ -501,13 +501,13 @@ public class PaycardDevice implements PaymentDevice {
 
         settings = AppSettings.getInstance();
         // A null or unapproved document leaves the saved last operation unchanged.
-        if (auth == null || !auth.isApproved()) {
+        if (auth == null || !auth.isSuccessful()) {
             return;
         }
 
-        settings.setPaycardLastOperationType(auth.type);
+        settings.setPaycardLastOperationType(auth.operType);
         settings.setPaycardLastOperationSum(auth.sum);
-        settings.setPaycardLastOperationRrn(auth.reference);
+        settings.setPaycardLastOperationRrn(auth.rrn);
     }
 
     /**

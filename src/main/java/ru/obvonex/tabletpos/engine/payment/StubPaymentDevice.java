@@ -97,10 +97,10 @@ public class StubPaymentDevice implements PaymentDevice {
         PaymentAuth auth;
 
         auth = new PaymentAuth();
-        auth.type = type;
+        auth.operType = type;
         auth.currency = "643";
         auth.sum = amount;
-        auth.reference = "";
+        auth.rrn = "";
         auth.responseCode = 0;
 
         return auth;

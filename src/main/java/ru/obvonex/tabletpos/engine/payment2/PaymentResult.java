@@ -21,33 +21,33 @@ public class PaymentResult implements Parcelable {
         }
     };
 
-    public PaymentStatus paymentStatus;
-    public PaymentAuth auth;
+    public PaymentStatus status;
+    public PaymentAuth document;
 
-    public int nextTry;
+    public int count;
 
-    public String description;
+    public String message;
 
 
     public PaymentResult() {
     }
 
     /**
-     * Field order must match writeToParcel exactly: status ordinal, auth, nextTry, description.
+     * Field order must match writeToParcel exactly: status ordinal, document, count, message.
      */
     public PaymentResult(Parcel in) {
         int id = in.readInt();
         // A status of -1 stands for a null status, which stays null here.
         if (id >= 0) {
-            paymentStatus = PaymentStatus.values()[id];
+            status = PaymentStatus.values()[id];
         }
-        auth = in.readParcelable(PaymentAuth.class.getClassLoader());
-        nextTry = in.readInt();
-        description = in.readString();
+        document = in.readParcelable(PaymentAuth.class.getClassLoader());
+        count = in.readInt();
+        message = in.readString();
     }
 
     public PaymentResult(PaymentStatus result) {
-        this.paymentStatus = result;
+        this.status = result;
     }
 
     @Override
@@ -58,10 +58,10 @@ public class PaymentResult implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Null is written as -1 because ordinals start at 0.
-        dest.writeInt(paymentStatus == null ? -1 : paymentStatus.ordinal());
-        dest.writeParcelable(auth, 0);
-        dest.writeInt(nextTry);
-        dest.writeString(description);
+        dest.writeInt(status == null ? -1 : status.ordinal());
+        dest.writeParcelable(document, 0);
+        dest.writeInt(count);
+        dest.writeString(message);
     }
 
 }

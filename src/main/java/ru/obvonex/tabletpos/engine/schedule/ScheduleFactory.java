@@ -79,7 +79,7 @@ public class ScheduleFactory {
     }
 
     private static ExchangeChannel getAstuSettings() {
-        // Looks up the channel by find(1L, true). It may return null, which callers check.
-        return EngineProvider.getEngine().getExchangeChannels().find(1L, true);
+        // Looks up the channel by findById(1L, true). It may return null, which callers check.
+        return EngineProvider.getEngine().getExchangeChannelDao().findById(1L, true);
     }
 }

@@ -123,6 +123,8 @@ public class ScheduleService extends Service {
     private void requestSchedule() {
         Intent intent = new Intent();
         intent.setAction("ru.obvonex.tabletpos.ACTION_REQUEST_SCHEDULE");
+        intent.setPackage(getPackageName());
+        intent.setPackage(getPackageName());
         sendBroadcast(intent);
     }
 

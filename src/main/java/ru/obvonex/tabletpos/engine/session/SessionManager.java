@@ -43,7 +43,7 @@ public class SessionManager {
     	
     	Locks.primaryLock.lock();
     	try {
-	    	Item user = (Item)dataSource.getItemDao().find(login, false);
+	    	Item user = (Item)dataSource.getItemDao().findByCode(login, false);
 	    	if(user == null) return false;
 	    	
 	    	boolean success = false;
@@ -55,7 +55,7 @@ public class SessionManager {
 	    	if(success) {
 	    		current = user;
                 if(current.getKind() != null) {
-                    TransactionGroup kind = (TransactionGroup)dataSource.getTransactionGroupDao().find(
+                    TransactionGroup kind = (TransactionGroup)dataSource.getTransactionGroupDao().findById(
                             current.getKind().getId(), false);
                     current.setKind(kind);
                 }

@@ -41,13 +41,13 @@ public class ActionDispatcher {
 									// A null answer leaves the flag untouched; both yes and no
 									// clear it.
 									if (confirmed != null) {
-										PreferenceStore.putBoolean("DateBaseCreatedByServiceKkmActivities", false);
+										PreferenceStore.putBoolean2("DateBaseCreatedByServiceKkmActivities", false);
 										if (confirmed) {
 											int resId = R.string.tabletpos_engine_demo_db_loaded;
 											File dbFile = activity.getDatabasePath("tabletposDemoDbTemp.zip");
 											try {
 												InputStream dbStream = activity.getResources().openRawResource(R.raw.demo_db);
-												org.apache.a.b.b_2.a(dbStream, dbFile);
+												org.apache.commons.io.FileUtils.copyInputStreamToFile(dbStream, dbFile);
 												DatabaseBackup.restore(activity, dbFile.getPath());
 											} catch (IOException e) {
 												// The info message is shown in both outcomes; only
@@ -55,7 +55,7 @@ public class ActionDispatcher {
 												resId = R.string.tabletpos_engine_demo_db_loaded_failed;
 												Log.e("TabletPOS", "", e);
 											} finally {
-												org.apache.a.b.b_2.d(dbFile);
+												org.apache.commons.io.FileUtils.deleteQuietly(dbFile);
 											}
 											Action messageAction = new Action(ActionType.SHOW_MESSAGE_INFO);
 											messageAction.setText(activity.getResources().getString(resId));

@@ -28,7 +28,7 @@ class BackupNext implements NextAction {
 			File fileBackup = new File(directory, fileName);
 			if (fileDb != null && fileBackup != null) {
 				try {
-					org.apache.a.b.b_2.a(fileDb, fileBackup);
+					org.apache.commons.io.FileUtils.copyFile(fileDb, fileBackup);
 					FileUtils.scanFiles(listener.activity, new String[] { fileBackup.getPath(), directory });
 					resultAction = listener.action;
 				} catch (IOException e) {

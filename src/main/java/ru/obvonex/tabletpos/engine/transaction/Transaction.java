@@ -5,7 +5,7 @@ import java.util.Date;
 import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 import ru.obvonex.tabletpos.engine.document.DocumentHeader;
 import ru.obvonex.tabletpos.engine.access.Item;
-import ru.obvonex.util.TimeUtils;
+import ru.obvonex.common.DateUtils;
 
 /**
  * Base class for all transactions.
@@ -32,8 +32,8 @@ public abstract class Transaction extends IdentifiedEntity {
         this.type = _type;
         // Creation time. setDate replaces it together with timestamp.
         this.date = new Date();
-        // Starts as TimeUtils.getTimeZoneOffset(), not the creation time.
-        this.timestamp = TimeUtils.getTimeZoneOffset();
+        // Starts as DateUtils.getTimeZoneOffset(), not the creation time.
+        this.timestamp = DateUtils.getTimeZoneOffset();
     }
 
     @Override
@@ -58,14 +58,14 @@ public abstract class Transaction extends IdentifiedEntity {
     }
 
     public Date getDate() {
-        return org.apache.a.c.d_2.b(date);
+        return org.apache.commons.lang3.ObjectUtils.clone(date);
     }
 
     /**
      * Date and timestamp are set together so the pair stays consistent.
      */
     public void setDate(Date date, long timestamp) {
-        this.date = org.apache.a.c.d_2.b(date);
+        this.date = org.apache.commons.lang3.ObjectUtils.clone(date);
         this.timestamp = timestamp;
     }
 

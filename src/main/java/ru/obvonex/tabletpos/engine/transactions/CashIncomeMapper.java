@@ -23,7 +23,7 @@ public class CashIncomeMapper extends AbstractTransactionMapper {
                     QueryBuilder.aliasColumn("SUMM", "TRANSACTIONS_CASH_INCOME");
 
     @Override
-    public Object readObject(Cursor cursor, boolean addAllFields, String alias) {
+    public Object mapRow(Cursor cursor, boolean addAllFields, String alias) {
         return readRecord(cursor, addAllFields, alias);
     }
     @Override
@@ -61,9 +61,9 @@ public class CashIncomeMapper extends AbstractTransactionMapper {
         if(entry.getId() != null) {
             values.put("ID", entry.getId());
         }
-        // The amount is stored as a long scaled by scale. If scale were 100, an amount of 12.34
+        // The amount is stored as a long scaled by TOTAL_SCALE_2B. With TOTAL_SCALE_2B = 100, an amount of 12.34
         // would be stored as 1234.
-        values.put("SUMM", SqlHelper.multiplyAsLong(entry.getAmount(), scale));
+        values.put("SUMM", SqlHelper.multiplyAsLong(entry.getAmount(), TOTAL_SCALE_2B));
         return values;
     }
 
@@ -83,7 +83,7 @@ public class CashIncomeMapper extends AbstractTransactionMapper {
         if(!cursor.isNull(cursor_id)){
             object = new CashIncomeTransaction(
                     cursor.getLong(cursor_id),
-                    SqlHelper.divideAsDecimal(cursor.getLong(cursor_summ), scale));
+                    SqlHelper.divideAsDecimal(cursor.getLong(cursor_summ), TOTAL_SCALE_2B));
         }
         return object;
     }

@@ -26,7 +26,7 @@ public class CashOutcomeMapper extends AbstractTransactionMapper {
                     PaymentCategoryTable.columns;
 
     @Override
-    public Object readObject(Cursor cursor, boolean addAllFields, String alias) {
+    public Object mapRow(Cursor cursor, boolean addAllFields, String alias) {
         return readRecord(cursor, addAllFields, alias);
     }
     @Override
@@ -67,7 +67,7 @@ public class CashOutcomeMapper extends AbstractTransactionMapper {
         }
         // The amount is scaled to a long in the same way as the cash income SUMM, and read back
         // with divideAsDecimal.
-        values.put("SUMM", SqlHelper.multiplyAsLong(entry.getAmount(), scale));
+        values.put("SUMM", SqlHelper.multiplyAsLong(entry.getAmount(), TOTAL_SCALE_2B));
         // PAYMENT_CATEGORY_ID is left out of the values when the linked id is null.
         if(entry.getLinkedId() != null) {
             values.put("PAYMENT_CATEGORY_ID", entry.getLinkedId());
@@ -88,7 +88,7 @@ public class CashOutcomeMapper extends AbstractTransactionMapper {
         if(!cursor.isNull(cursor_id)){
             object = new CashOutcomeTransaction(
                     cursor.getLong(cursor_id),
-                    SqlHelper.divideAsDecimal(cursor.getLong(cursor_summ), scale),
+                    SqlHelper.divideAsDecimal(cursor.getLong(cursor_summ), TOTAL_SCALE_2B),
                     cursor.getLong(cursor_category_id));
         }
         return object;

@@ -24,7 +24,7 @@ public class CloseSessionMapper extends AbstractTransactionMapper {
                     QueryBuilder.aliasColumn("TOTAL", "TRANSACTIONS_CLOSE_SESSION");
 
     @Override
-    public Object readObject(Cursor cursor, boolean addAllFields, String alias) {
+    public Object mapRow(Cursor cursor, boolean addAllFields, String alias) {
         return readRecord(cursor, addAllFields, alias);
     }
     @Override
@@ -60,9 +60,9 @@ public class CloseSessionMapper extends AbstractTransactionMapper {
             values.put("ID", entry.getId());
         }
         // getCash maps to PROCEEDS and getCashless maps to TOTAL. Both are scaled to longs by
-        // scale.
-        values.put("PROCEEDS", SqlHelper.multiplyAsLong(entry.getCash(), scale));
-        values.put("TOTAL", SqlHelper.multiplyAsLong(entry.getCashless(), scale));
+        // TOTAL_SCALE_2B.
+        values.put("PROCEEDS", SqlHelper.multiplyAsLong(entry.getCash(), TOTAL_SCALE_2B));
+        values.put("TOTAL", SqlHelper.multiplyAsLong(entry.getCashless(), TOTAL_SCALE_2B));
         return values;
     }
 
@@ -77,12 +77,12 @@ public class CloseSessionMapper extends AbstractTransactionMapper {
 
         CloseSessionTransaction object = null;
         // A null ID yields null. PROCEEDS and TOTAL are passed to the constructor in that order
-        // and divided back by scale.
+        // and divided back by TOTAL_SCALE_2B.
         if(!cursor.isNull(cursor_id)){
             object = new CloseSessionTransaction(
                     cursor.getLong(cursor_id),
-                    SqlHelper.divideAsDecimal(cursor.getLong(cursor_proceeds), scale),
-                    SqlHelper.divideAsDecimal(cursor.getLong(cursor_total), scale));
+                    SqlHelper.divideAsDecimal(cursor.getLong(cursor_proceeds), TOTAL_SCALE_2B),
+                    SqlHelper.divideAsDecimal(cursor.getLong(cursor_total), TOTAL_SCALE_2B));
         }
         return object;
     }

@@ -1,5 +1,6 @@
 package ru.obvonex.tabletpos.engine.transactions;
 
+import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder;
 import android.content.ContentValues;
 import android.database.Cursor;
 
@@ -10,10 +11,10 @@ import ru.obvonex.tabletpos.engine.dao.util.SqlHelper;
 import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 import ru.obvonex.tabletpos.engine.transaction.DiscountDocumentPositionTransaction;
 
-import static ru.obvonex.tabletpos.engine.db.tables.util.DecimalConverter.divideAsDecimal;
-import static ru.obvonex.tabletpos.engine.db.tables.util.DecimalConverter.multiplyAsLong;
-import static ru.obvonex.tabletpos.engine.dao.util.SqlHelper.aliasColumn;
-import static ru.obvonex.tabletpos.engine.dao.util.SqlHelper.prefixColumn;
+import static ru.obvonex.tabletpos.engine.dao.util.SqlHelper.divideAsDecimal;
+import static ru.obvonex.tabletpos.engine.dao.util.SqlHelper.multiplyAsLong;
+import static ru.obvonex.tabletpos.engine.dao.util.QueryBuilder.aliasColumn;
+import static ru.obvonex.tabletpos.engine.dao.util.QueryBuilder.prefixColumn;
 
 /**
  * Maps one kind of transaction onto TRANSACTIONS_DISCOUNT_DOCUMENT_POSITION. Each row shares its
@@ -86,7 +87,7 @@ public class DiscountDocumentPositionTable extends AbstractTransactionMapper {
     }
 
     @Override
-    public Object readRecord(Cursor c, boolean includeDocuments, String prefix) {
+    public Object mapRow(Cursor c, boolean includeDocuments, String prefix) {
         return readDiscountDocumentPosition(c, includeDocuments, prefix);
     }
 
@@ -114,7 +115,7 @@ public class DiscountDocumentPositionTable extends AbstractTransactionMapper {
                         divideAsDecimal(cursor.getLong(discountPositionPercent), TOTAL_SCALE_2),
                         divideAsDecimal(cursor.getLong(discountDocumentSumm), TOTAL_SCALE_2B),
                         divideAsDecimal(cursor.getLong(discountPositionSumm), TOTAL_SCALE_2B),
-                        SqlHelper.getNullableInt(cursor, couponNumber),
+                        QueryBuilder.getNullableInt(cursor, couponNumber),
                         cursor.getLong(transactionPositionId),
                         cursor.getString(clientPhone)
                 );

@@ -6,8 +6,8 @@ import android.database.Cursor;
 import ru.obvonex.tabletpos.engine.core.TransactionManager;
 import ru.obvonex.tabletpos.engine.database.documents.DocumentTable;
 import ru.obvonex.tabletpos.engine.db.dao.UserDao;
-import ru.obvonex.tabletpos.engine.data.core.util.SqlUtils;
-import ru.obvonex.tabletpos.engine.data.core.util.ValueConverter;
+import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder;
+import ru.obvonex.tabletpos.engine.dao.util.SqlHelper;
 import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 import ru.obvonex.tabletpos.engine.transaction.DiscountDocumentTransaction;
 
@@ -26,11 +26,11 @@ public class DiscountDocumentTable extends AbstractTransactionMapper {
      */
     public static final String DISCOUNT_COLUMNS =
             TransactionTable.allColumns
-            + ", " + SqlUtils.aliasColumn("ID", "TRANSACTIONS_DISCOUNT_DOCUMENT")
-            + ", " + SqlUtils.aliasColumn("PERCENT", "TRANSACTIONS_DISCOUNT_DOCUMENT")
-            + ", " + SqlUtils.aliasColumn("DISCOUNT_SUMM", "TRANSACTIONS_DISCOUNT_DOCUMENT")
-            + ", " + SqlUtils.aliasColumn("COUPON_NUMBER", "TRANSACTIONS_DISCOUNT_DOCUMENT")
-            + ", " + SqlUtils.aliasColumn("CLIENT_PHONE", "TRANSACTIONS_DISCOUNT_DOCUMENT");
+            + ", " + QueryBuilder.aliasColumn("ID", "TRANSACTIONS_DISCOUNT_DOCUMENT")
+            + ", " + QueryBuilder.aliasColumn("PERCENT", "TRANSACTIONS_DISCOUNT_DOCUMENT")
+            + ", " + QueryBuilder.aliasColumn("DISCOUNT_SUMM", "TRANSACTIONS_DISCOUNT_DOCUMENT")
+            + ", " + QueryBuilder.aliasColumn("COUPON_NUMBER", "TRANSACTIONS_DISCOUNT_DOCUMENT")
+            + ", " + QueryBuilder.aliasColumn("CLIENT_PHONE", "TRANSACTIONS_DISCOUNT_DOCUMENT");
 
     public static final String selectQuery =
             "select " + DISCOUNT_COLUMNS
@@ -67,10 +67,10 @@ public class DiscountDocumentTable extends AbstractTransactionMapper {
         if (discount.getDiscountAmount() != null) {
             // PERCENT takes getDiscountAmount and DISCOUNT_SUMM takes getDiscountPercent. The read
             // side passes the columns in that order too, so change both together.
-            cv.put("PERCENT", ValueConverter.multiplyAsLong(discount.getDiscountAmount(), TOTAL_SCALE_2));
+            cv.put("PERCENT", SqlHelper.multiplyAsLong(discount.getDiscountAmount(), TOTAL_SCALE_2));
         }
         if (discount.getDiscountPercent() != null) {
-            cv.put("DISCOUNT_SUMM", ValueConverter.multiplyAsLong(discount.getDiscountPercent(), TOTAL_SCALE_2B));
+            cv.put("DISCOUNT_SUMM", SqlHelper.multiplyAsLong(discount.getDiscountPercent(), TOTAL_SCALE_2B));
         }
         cv.put("COUPON_NUMBER", discount.getNumber());
         cv.put("CLIENT_PHONE", discount.getLabel());
@@ -78,7 +78,7 @@ public class DiscountDocumentTable extends AbstractTransactionMapper {
     }
 
     @Override
-    public Object readObject(Cursor cursor, boolean includeNested, String table) {
+    public Object mapRow(Cursor cursor, boolean includeNested, String table) {
         return readEntry(cursor, includeNested, table);
     }
 
@@ -88,19 +88,19 @@ public class DiscountDocumentTable extends AbstractTransactionMapper {
         if (table == null || table.isEmpty()) {
             table = "TRANSACTIONS_DISCOUNT_DOCUMENT";
         }
-        int idIndex = cursor.getColumnIndexOrThrow(SqlUtils.prefixColumn("ID", table));
-        int percentIndex = cursor.getColumnIndexOrThrow(SqlUtils.prefixColumn("PERCENT", table));
-        int discountSummIndex = cursor.getColumnIndexOrThrow(SqlUtils.prefixColumn("DISCOUNT_SUMM", table));
-        int couponNumberIndex = cursor.getColumnIndexOrThrow(SqlUtils.prefixColumn("COUPON_NUMBER", table));
-        int clientPhoneIndex = cursor.getColumnIndexOrThrow(SqlUtils.prefixColumn("CLIENT_PHONE", table));
+        int idIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("ID", table));
+        int percentIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("PERCENT", table));
+        int discountSummIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("DISCOUNT_SUMM", table));
+        int couponNumberIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("COUPON_NUMBER", table));
+        int clientPhoneIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("CLIENT_PHONE", table));
         // A NULL ID, for example from a row with no discount detail, yields null.
         if (!cursor.isNull(idIndex)) {
             result = new DiscountDocumentTransaction(
-                    SqlUtils.getNullableLong(cursor, idIndex),
-                    ValueConverter.divideAsDecimal(cursor.getLong(percentIndex), TOTAL_SCALE_2),
-                    ValueConverter.divideAsDecimal(cursor.getLong(discountSummIndex), TOTAL_SCALE_2B),
-                    SqlUtils.getNullableInt(cursor, couponNumberIndex),
-                    SqlUtils.getNullableString(cursor, clientPhoneIndex));
+                    QueryBuilder.getNullableLong(cursor, idIndex),
+                    SqlHelper.divideAsDecimal(cursor.getLong(percentIndex), TOTAL_SCALE_2),
+                    SqlHelper.divideAsDecimal(cursor.getLong(discountSummIndex), TOTAL_SCALE_2B),
+                    QueryBuilder.getNullableInt(cursor, couponNumberIndex),
+                    QueryBuilder.getNullableString(cursor, clientPhoneIndex));
         }
         return result;
     }

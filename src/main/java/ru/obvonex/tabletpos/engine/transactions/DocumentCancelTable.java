@@ -1,5 +1,6 @@
 package ru.obvonex.tabletpos.engine.transactions;
 
+import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder;
 import android.content.ContentValues;
 import android.database.Cursor;
 
@@ -9,10 +10,10 @@ import ru.obvonex.tabletpos.engine.db.dao.UserDao;
 import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 import ru.obvonex.tabletpos.engine.transaction.DocumentCancelTransaction;
 
-import static ru.obvonex.tabletpos.engine.db.tables.util.DecimalConverter.divideAsDecimal;
-import static ru.obvonex.tabletpos.engine.db.tables.util.DecimalConverter.multiplyAsLong;
-import static ru.obvonex.tabletpos.engine.dao.util.SqlHelper.aliasColumn;
-import static ru.obvonex.tabletpos.engine.dao.util.SqlHelper.prefixColumn;
+import static ru.obvonex.tabletpos.engine.dao.util.SqlHelper.divideAsDecimal;
+import static ru.obvonex.tabletpos.engine.dao.util.SqlHelper.multiplyAsLong;
+import static ru.obvonex.tabletpos.engine.dao.util.QueryBuilder.aliasColumn;
+import static ru.obvonex.tabletpos.engine.dao.util.QueryBuilder.prefixColumn;
 
 /**
  * Maps one kind of transaction onto TRANSACTIONS_DOCUMENT_CANCEL, keyed by the TRANSACTIONS ID.
@@ -67,7 +68,7 @@ public class DocumentCancelTable extends AbstractTransactionMapper {
     }
 
     @Override
-    public Object readRecord(Cursor c, boolean includeDocuments, String prefix) {
+    public Object mapRow(Cursor c, boolean includeDocuments, String prefix) {
         return readDocumentCancel(c, includeDocuments, prefix);
     }
 

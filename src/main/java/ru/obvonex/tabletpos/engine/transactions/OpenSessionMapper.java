@@ -1,5 +1,6 @@
 package ru.obvonex.tabletpos.engine.transactions;
 
+import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder;
 import android.content.ContentValues;
 import android.database.Cursor;
 
@@ -16,7 +17,7 @@ import ru.obvonex.tabletpos.engine.transaction.OpenSessionTransaction;
  */
 public class OpenSessionMapper extends AbstractTransactionMapper {
     public static final String columns = TransactionTable.allColumns + ", "
-            + SqlHelper.aliasColumn("ID", "TRANSACTIONS_OPEN_SESSION")
+            + QueryBuilder.aliasColumn("ID", "TRANSACTIONS_OPEN_SESSION")
             ;
     /**
      * The INNER JOIN keeps only transactions that have a TRANSACTIONS_OPEN_SESSION row. The user
@@ -26,12 +27,12 @@ public class OpenSessionMapper extends AbstractTransactionMapper {
             + " from TRANSACTIONS INNER JOIN DOCUMENTS ON TRANSACTIONS.DOCUMENT_ID = DOCUMENTS.ID LEFT JOIN USERS AS DOCUMENTS_OPEN_USERS ON DOCUMENTS.OPEN_USER_CODE = DOCUMENTS_OPEN_USERS.CODE LEFT JOIN USERS AS DOCUMENTS_CLOSE_USERS ON DOCUMENTS.CLOSE_USER_CODE = DOCUMENTS_CLOSE_USERS.CODE LEFT JOIN USERS AS TRANSACTIONS_USERS ON TRANSACTIONS.USER_CODE = TRANSACTIONS_USERS.CODE INNER JOIN TRANSACTIONS_OPEN_SESSION ON TRANSACTIONS_OPEN_SESSION.ID = TRANSACTIONS.ID";
 
     @Override
-    public Object read(Cursor cursor, boolean isCommodityColumns, String alias) {
+    public Object mapRow(Cursor cursor, boolean isCommodityColumns, String alias) {
         return readRow(cursor, isCommodityColumns, alias);
     }
 
     @Override
-    protected ContentValues toValues(IdentifiedEntity entity) {
+    protected ContentValues toContentValues(IdentifiedEntity entity) {
         return buildValues((OpenSessionTransaction) entity);
     }
 
@@ -58,7 +59,7 @@ public class OpenSessionMapper extends AbstractTransactionMapper {
         // A null or empty alias falls back to the table name. The prefix must match the one the
         // columns were selected under, or getColumnIndexOrThrow throws.
         final String table = tableAlias == null || tableAlias.isEmpty() ? "TRANSACTIONS_OPEN_SESSION" : tableAlias;
-        final int columnId = cursor.getColumnIndexOrThrow(SqlHelper.prefixColumn("ID", table));
+        final int columnId = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("ID", table));
 
         // A null ID means no subtype row matched, so null is returned instead of an entity.
         return cursor.isNull(columnId) ? null :

@@ -1,5 +1,6 @@
 package ru.obvonex.tabletpos.engine.transactions;
 
+import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder;
 import android.content.ContentValues;
 import android.database.Cursor;
 
@@ -7,7 +8,6 @@ import ru.obvonex.tabletpos.engine.commodity.CommodityDao;
 import ru.obvonex.tabletpos.engine.core.TransactionManager;
 import ru.obvonex.tabletpos.engine.database.documents.DocumentTable;
 import ru.obvonex.tabletpos.engine.db.dao.UserDao;
-import ru.obvonex.tabletpos.engine.storage.database.util.DecimalHelper;
 import ru.obvonex.tabletpos.engine.dao.util.SqlHelper;
 import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 import ru.obvonex.tabletpos.engine.transaction.PositionTaxTransaction;
@@ -22,16 +22,16 @@ public class PositionTaxMapper extends AbstractTransactionMapper {
      * the tax data.
      */
     public static final String columns = TransactionTable.allColumns + ", "
-            + SqlHelper.aliasColumn("ID", "TRANSACTIONS_POSITION_TAX")
-            + ", " + SqlHelper.aliasColumn("COMMODITY_CODE", "TRANSACTIONS_POSITION_TAX")
-            + ", " + SqlHelper.aliasColumn("TAX_GROUP_CODE", "TRANSACTIONS_POSITION_TAX")
-            + ", " + SqlHelper.aliasColumn("TAX_RATE_CODE", "TRANSACTIONS_POSITION_TAX")
-            + ", " + SqlHelper.aliasColumn("TAX_PERCENT", "TRANSACTIONS_POSITION_TAX")
-            + ", " + SqlHelper.aliasColumn("TAX_SUMM", "TRANSACTIONS_POSITION_TAX")
-            + ", " + SqlHelper.aliasColumn("RESULT_TAX_SUMM", "TRANSACTIONS_POSITION_TAX")
-            + ", " + SqlHelper.aliasColumn("RESULT_PRICE", "TRANSACTIONS_POSITION_TAX")
-            + ", " + SqlHelper.aliasColumn("RESULT_SUMM", "TRANSACTIONS_POSITION_TAX")
-            + ", " + SqlHelper.aliasColumn("BARCODE", "TRANSACTIONS_POSITION_TAX")
+            + QueryBuilder.aliasColumn("ID", "TRANSACTIONS_POSITION_TAX")
+            + ", " + QueryBuilder.aliasColumn("COMMODITY_CODE", "TRANSACTIONS_POSITION_TAX")
+            + ", " + QueryBuilder.aliasColumn("TAX_GROUP_CODE", "TRANSACTIONS_POSITION_TAX")
+            + ", " + QueryBuilder.aliasColumn("TAX_RATE_CODE", "TRANSACTIONS_POSITION_TAX")
+            + ", " + QueryBuilder.aliasColumn("TAX_PERCENT", "TRANSACTIONS_POSITION_TAX")
+            + ", " + QueryBuilder.aliasColumn("TAX_SUMM", "TRANSACTIONS_POSITION_TAX")
+            + ", " + QueryBuilder.aliasColumn("RESULT_TAX_SUMM", "TRANSACTIONS_POSITION_TAX")
+            + ", " + QueryBuilder.aliasColumn("RESULT_PRICE", "TRANSACTIONS_POSITION_TAX")
+            + ", " + QueryBuilder.aliasColumn("RESULT_SUMM", "TRANSACTIONS_POSITION_TAX")
+            + ", " + QueryBuilder.aliasColumn("BARCODE", "TRANSACTIONS_POSITION_TAX")
             + ", " + CommodityDao.COLUMNS
             ;
     /**
@@ -47,12 +47,12 @@ public class PositionTaxMapper extends AbstractTransactionMapper {
     private CommodityDao commodityMapper;
 
     @Override
-    public Object read(Cursor cursor, boolean isCommodityColumns, String alias) {
+    public Object mapRow(Cursor cursor, boolean isCommodityColumns, String alias) {
         return readRow(cursor, isCommodityColumns, alias);
     }
 
     @Override
-    protected ContentValues toValues(IdentifiedEntity entity) {
+    protected ContentValues toContentValues(IdentifiedEntity entity) {
         return buildValues((PositionTaxTransaction) entity);
     }
 
@@ -76,11 +76,11 @@ public class PositionTaxMapper extends AbstractTransactionMapper {
         // TAX_PERCENT is scaled by TOTAL_SCALE_2 while the money columns use TOTAL_SCALE_2B.
         // readRow divides each column by its own constant, so a scale change must be made on both
         // sides.
-        values.put("TAX_PERCENT", DecimalHelper.multiplyAsLong(entity.getTaxSum(), TOTAL_SCALE_2));
-        values.put("TAX_SUMM", DecimalHelper.multiplyAsLong(entity.getBaseSum(),TOTAL_SCALE_2B));
-        values.put("RESULT_TAX_SUMM", DecimalHelper.multiplyAsLong(entity.getDiscountSum(),TOTAL_SCALE_2B));
-        values.put("RESULT_PRICE", DecimalHelper.multiplyAsLong(entity.getPaidSum(), TOTAL_SCALE_2B));
-        values.put("RESULT_SUMM", DecimalHelper.multiplyAsLong(entity.getChangeSum(), TOTAL_SCALE_2B));
+        values.put("TAX_PERCENT", SqlHelper.multiplyAsLong(entity.getTaxSum(), TOTAL_SCALE_2));
+        values.put("TAX_SUMM", SqlHelper.multiplyAsLong(entity.getBaseSum(),TOTAL_SCALE_2B));
+        values.put("RESULT_TAX_SUMM", SqlHelper.multiplyAsLong(entity.getDiscountSum(),TOTAL_SCALE_2B));
+        values.put("RESULT_PRICE", SqlHelper.multiplyAsLong(entity.getPaidSum(), TOTAL_SCALE_2B));
+        values.put("RESULT_SUMM", SqlHelper.multiplyAsLong(entity.getChangeSum(), TOTAL_SCALE_2B));
         // A null note is stored as an explicit NULL in BARCODE instead of leaving the key out.
         if(entity.getNote()==null)
             values.putNull("BARCODE");
@@ -98,16 +98,16 @@ public class PositionTaxMapper extends AbstractTransactionMapper {
         final String table = tableAlias == null || tableAlias.isEmpty() ? "TRANSACTIONS_POSITION_TAX" : tableAlias;
         // Every index is resolved before the null check, so a missing column throws even for rows
         // that would map to null.
-        final int columnId = cursor.getColumnIndexOrThrow(SqlHelper.prefixColumn("ID", table));
-        final int columnCommodityId = cursor.getColumnIndexOrThrow(SqlHelper.prefixColumn("COMMODITY_CODE", table));
-        final int columnTaxGroup = cursor.getColumnIndexOrThrow(SqlHelper.prefixColumn("TAX_GROUP_CODE", table));
-        final int columnTaxRate = cursor.getColumnIndexOrThrow(SqlHelper.prefixColumn("TAX_RATE_CODE", table));
-        final int columnTaxPercent = cursor.getColumnIndexOrThrow(SqlHelper.prefixColumn("TAX_PERCENT", table));
-        final int columnTaxSumm = cursor.getColumnIndexOrThrow(SqlHelper.prefixColumn("TAX_SUMM", table));
-        final int columnResultTaxSumm = cursor.getColumnIndexOrThrow(SqlHelper.prefixColumn("RESULT_TAX_SUMM", table));
-        final int columnResultTotal = cursor.getColumnIndexOrThrow(SqlHelper.prefixColumn("RESULT_PRICE", table));
-        final int columnResultSumm = cursor.getColumnIndexOrThrow(SqlHelper.prefixColumn("RESULT_SUMM", table));
-        final int columnBarcode = cursor.getColumnIndexOrThrow(SqlHelper.prefixColumn("BARCODE", table));
+        final int columnId = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("ID", table));
+        final int columnCommodityId = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("COMMODITY_CODE", table));
+        final int columnTaxGroup = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("TAX_GROUP_CODE", table));
+        final int columnTaxRate = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("TAX_RATE_CODE", table));
+        final int columnTaxPercent = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("TAX_PERCENT", table));
+        final int columnTaxSumm = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("TAX_SUMM", table));
+        final int columnResultTaxSumm = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("RESULT_TAX_SUMM", table));
+        final int columnResultTotal = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("RESULT_PRICE", table));
+        final int columnResultSumm = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("RESULT_SUMM", table));
+        final int columnBarcode = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("BARCODE", table));
 
         // A null ID yields null instead of a half-filled entity.
         return cursor.isNull(columnId) ? null :
@@ -117,11 +117,11 @@ public class PositionTaxMapper extends AbstractTransactionMapper {
                         !isCommodityColumns ? commodityMapper.readCommodity(cursor, true, commodityMapper.getTableName()) : null,
                         cursor.getString(columnTaxGroup),
                         cursor.getString(columnTaxRate),
-                        DecimalHelper.divideAsDecimal(cursor.getLong(columnTaxPercent), TOTAL_SCALE_2),
-                        DecimalHelper.divideAsDecimal(cursor.getLong(columnTaxSumm), TOTAL_SCALE_2B),
-                        DecimalHelper.divideAsDecimal(cursor.getLong(columnResultTaxSumm), TOTAL_SCALE_2B),
-                        DecimalHelper.divideAsDecimal(cursor.getLong(columnResultTotal), TOTAL_SCALE_2B),
-                        DecimalHelper.divideAsDecimal(cursor.getLong(columnResultSumm), TOTAL_SCALE_2B),
+                        SqlHelper.divideAsDecimal(cursor.getLong(columnTaxPercent), TOTAL_SCALE_2),
+                        SqlHelper.divideAsDecimal(cursor.getLong(columnTaxSumm), TOTAL_SCALE_2B),
+                        SqlHelper.divideAsDecimal(cursor.getLong(columnResultTaxSumm), TOTAL_SCALE_2B),
+                        SqlHelper.divideAsDecimal(cursor.getLong(columnResultTotal), TOTAL_SCALE_2B),
+                        SqlHelper.divideAsDecimal(cursor.getLong(columnResultSumm), TOTAL_SCALE_2B),
                         cursor.getString(columnBarcode)
                 );
     }

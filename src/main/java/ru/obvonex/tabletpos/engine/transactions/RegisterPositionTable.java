@@ -103,11 +103,11 @@ public class RegisterPositionTable extends AbstractTransactionMapper {
         }
         // Decimal amounts are stored as whole numbers, scaled up here and divided by the same
         // scale in readPosition. Changing a scale changes the meaning of every row already stored.
-        values.put("PRICE", SqlHelper.multiplyAsLong(transaction.getPrice(), moneyScale));
-        values.put("QUANTITY", SqlHelper.multiplyAsLong(transaction.getDiscountAmount(), quantityScale));
-        values.put("SUMM", SqlHelper.multiplyAsLong(transaction.getTaxAmount(), moneyScale));
-        values.put("RESULT_PRICE", SqlHelper.multiplyAsLong(transaction.getCostAmount(), moneyScale));
-        values.put("RESULT_SUMM", SqlHelper.multiplyAsLong(transaction.getTotalAmount(), moneyScale));
+        values.put("PRICE", SqlHelper.multiplyAsLong(transaction.getPrice(), TOTAL_SCALE_2B));
+        values.put("QUANTITY", SqlHelper.multiplyAsLong(transaction.getDiscountAmount(), SCALE_3));
+        values.put("SUMM", SqlHelper.multiplyAsLong(transaction.getTaxAmount(), TOTAL_SCALE_2B));
+        values.put("RESULT_PRICE", SqlHelper.multiplyAsLong(transaction.getCostAmount(), TOTAL_SCALE_2B));
+        values.put("RESULT_SUMM", SqlHelper.multiplyAsLong(transaction.getTotalAmount(), TOTAL_SCALE_2B));
 
         if (transaction.getUnit() == null) {
             values.putNull("BARCODE");
@@ -119,20 +119,20 @@ public class RegisterPositionTable extends AbstractTransactionMapper {
         if (transaction.getWeight() == null) {
             values.putNull("ALCOHOL_BY_VOLUME");
         } else {
-            values.put("ALCOHOL_BY_VOLUME", SqlHelper.multiplyAsLong(transaction.getWeight(), alcoholScale));
+            values.put("ALCOHOL_BY_VOLUME", SqlHelper.multiplyAsLong(transaction.getWeight(), SCALE_3B));
         }
         values.put("ALCOHOL_PRODUCT_KIND_CODE", transaction.getRefId());
 
         if (transaction.getBalance() == null) {
             values.putNull("TARE_VOLUME");
         } else {
-            values.put("TARE_VOLUME", SqlHelper.multiplyAsLong(transaction.getBalance(), volumeScale));
+            values.put("TARE_VOLUME", SqlHelper.multiplyAsLong(transaction.getBalance(), SCALE_3C));
         }
         return values;
     }
 
     @Override
-    public Object fromCursor(Cursor cursor, boolean useAllColumns, String tablePrefix) {
+    public Object mapRow(Cursor cursor, boolean useAllColumns, String tablePrefix) {
         return readPosition(cursor, useAllColumns, tablePrefix);
     }
 
@@ -176,18 +176,18 @@ public class RegisterPositionTable extends AbstractTransactionMapper {
                     cursor.getInt(numberIndex),
                     cursor.getString(nameIndex),
                     cursor.getString(codeIndex),
-                    SqlHelper.divideAsDecimal(cursor.getLong(priceIndex), moneyScale),
-                    SqlHelper.divideAsDecimal(cursor.getLong(discountIndex), quantityScale),
-                    SqlHelper.divideAsDecimal(cursor.getLong(taxIndex), moneyScale),
-                    SqlHelper.divideAsDecimal(cursor.getLong(costIndex), moneyScale),
-                    SqlHelper.divideAsDecimal(cursor.getLong(totalIndex), moneyScale),
+                    SqlHelper.divideAsDecimal(cursor.getLong(priceIndex), TOTAL_SCALE_2B),
+                    SqlHelper.divideAsDecimal(cursor.getLong(discountIndex), SCALE_3),
+                    SqlHelper.divideAsDecimal(cursor.getLong(taxIndex), TOTAL_SCALE_2B),
+                    SqlHelper.divideAsDecimal(cursor.getLong(costIndex), TOTAL_SCALE_2B),
+                    SqlHelper.divideAsDecimal(cursor.getLong(totalIndex), TOTAL_SCALE_2B),
                     cursor.getString(unitIndex),
                     cursor.getString(barcodeIndex),
                     cursor.getInt(quantityIndex),
                     must,
-                    SqlHelper.divideAsDecimal(cursor.getLong(weightIndex), alcoholScale),
+                    SqlHelper.divideAsDecimal(cursor.getLong(weightIndex), SCALE_3B),
                     cursor.getLong(refIdIndex),
-                    SqlHelper.divideAsDecimal(cursor.getLong(balanceIndex), volumeScale));
+                    SqlHelper.divideAsDecimal(cursor.getLong(balanceIndex), SCALE_3C));
         }
     }
 
@@ -205,11 +205,11 @@ public class RegisterPositionTable extends AbstractTransactionMapper {
             RegisterPositionOperation opu = (RegisterPositionOperation) query;
             // Conditions are qualified with the table name so they stay unambiguous in the
             // multi-table select.
-            String markCondition = QueryBuilder.buildCondition(getTableName() + ".MARK", opu.price);
+            String markCondition = QueryBuilder.conditionToSql(getTableName() + ".MARK", opu.price);
             if (markCondition != null) {
                 list.add(markCondition);
             }
-            String summCondition = QueryBuilder.buildCondition(getTableName() + ".SUMM", opu.discount);
+            String summCondition = QueryBuilder.conditionToSql(getTableName() + ".SUMM", opu.discount);
             if (summCondition != null) {
                 list.add(summCondition);
             }

@@ -64,17 +64,17 @@ public class RevaluationTable extends AbstractTransactionMapper{
             values.put("ID", transaction.getId());
         }
         values.put("COMMODITY_CODE", transaction.getCurrency());
-        // All three prices are scaled by moneyScale here and divided by it again in
+        // All three prices are scaled by TOTAL_SCALE_2B here and divided by it again in
         // readRevaluation. Both sides must use the same scale, or stored prices are misread.
-        values.put("OLD_PRICE", SqlHelper.multiplyAsLong(transaction.getOldRate(), moneyScale));
-        values.put("ACCEPT_PRICE", SqlHelper.multiplyAsLong(transaction.getNewRate(), moneyScale));
-        values.put("NEW_PRICE", SqlHelper.multiplyAsLong(transaction.getDelta(), moneyScale));
+        values.put("OLD_PRICE", SqlHelper.multiplyAsLong(transaction.getOldRate(), TOTAL_SCALE_2B));
+        values.put("ACCEPT_PRICE", SqlHelper.multiplyAsLong(transaction.getNewRate(), TOTAL_SCALE_2B));
+        values.put("NEW_PRICE", SqlHelper.multiplyAsLong(transaction.getDelta(), TOTAL_SCALE_2B));
 
         return values;
     }
 
     @Override
-    public Object fromCursor(Cursor cursor, boolean useAllColumns, String tablePrefix) {
+    public Object mapRow(Cursor cursor, boolean useAllColumns, String tablePrefix) {
         return readRevaluation(cursor, useAllColumns, tablePrefix);
     }
 
@@ -102,9 +102,9 @@ public class RevaluationTable extends AbstractTransactionMapper{
 
             return new RevaluationTransaction(cursor.getLong(idIndex),
                     cursor.getString(codeIndex),
-                    SqlHelper.divideAsDecimal(cursor.getLong(oldRateIndex), moneyScale),
-                    SqlHelper.divideAsDecimal(cursor.getLong(newRateIndex), moneyScale),
-                    SqlHelper.divideAsDecimal(cursor.getLong(deltaIndex), moneyScale));
+                    SqlHelper.divideAsDecimal(cursor.getLong(oldRateIndex), TOTAL_SCALE_2B),
+                    SqlHelper.divideAsDecimal(cursor.getLong(newRateIndex), TOTAL_SCALE_2B),
+                    SqlHelper.divideAsDecimal(cursor.getLong(deltaIndex), TOTAL_SCALE_2B));
         }
     }
 

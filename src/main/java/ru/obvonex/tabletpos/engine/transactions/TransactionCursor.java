@@ -30,7 +30,7 @@ public class TransactionCursor extends CursorIterator {
         super(cursor, addAllFields);
         this.mapperFactory = mapperFactory;
         this.resolver = resolver;
-        this.columns = org.apache.a.c.a_2.a(columns);
+        this.columns = org.apache.commons.lang3.ArrayUtils.clone(columns);
         this.handlers = new HashMap<AbstractDao<? extends IdentifiedEntity>, Cursor2<? extends Transaction>>();
     }
 

@@ -115,7 +115,7 @@ public class TransactionDocumentCloseFprintTable extends AbstractTransactionMapp
 	}
 
 	@Override
-	public Object readRow(Cursor cursor, boolean view, String tableName)
+	public Object mapRow(Cursor cursor, boolean view, String tableName)
 	{
 		return readRecord(cursor, view, tableName);
 	}

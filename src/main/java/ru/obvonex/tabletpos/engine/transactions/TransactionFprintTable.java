@@ -120,7 +120,7 @@ public class TransactionFprintTable extends AbstractTransactionMapper
 	}
 
 	@Override
-	public Object readRow(Cursor cursor, boolean view, String tableName)
+	public Object mapRow(Cursor cursor, boolean view, String tableName)
 	{
 		return readRecord(cursor, view, tableName);
 	}

@@ -141,7 +141,7 @@ public class TransactionInventoryTable extends AbstractTransactionMapper impleme
 	}
 
 	@Override
-	public Object readRow(Cursor cursor, boolean view, String tableName)
+	public Object mapRow(Cursor cursor, boolean view, String tableName)
 	{
 		return readRecord(cursor, view, tableName);
 	}

@@ -18,8 +18,8 @@ import ru.obvonex.tabletpos.engine.core.TransactionManager;
 import ru.obvonex.tabletpos.engine.commodity.CommodityDao;
 import ru.obvonex.tabletpos.engine.database.documents.DocumentTable;
 import ru.obvonex.tabletpos.engine.db.dao.UserDao;
-import ru.obvonex.tabletpos.engine.data.core.util.SqlUtils;
-import ru.obvonex.tabletpos.engine.data.core.util.ValueConverter;
+import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder;
+import ru.obvonex.tabletpos.engine.dao.util.SqlHelper;
 import ru.obvonex.tabletpos.engine.operation.OperationBase;
 import ru.obvonex.tabletpos.engine.operation.OperationHolder;
 import ru.obvonex.tabletpos.engine.operation.OperationMarker;
@@ -99,14 +99,14 @@ public class TransactionTable extends AbstractTransactionMapper implements Opera
             "TRANSACTIONS.*, " + DocumentTable.COLUMNS_WITH_USERS
                     + ", " + UserDao.columnsFor("TRANSACTIONS_USERS");
     public static final String TRANSACTION_COLUMNS =
-            SqlUtils.aliasColumn("ID", "TRANSACTIONS")
-                    + ", " + SqlUtils.aliasColumn("TRANSACTION_TYPE", "TRANSACTIONS")
-                    + ", " + SqlUtils.aliasColumn("DOCUMENT_ID", "TRANSACTIONS")
-                    + ", " + SqlUtils.aliasColumn("CREATION_DATE", "TRANSACTIONS")
-                    + ", " + SqlUtils.aliasColumn("TIMEZONE", "TRANSACTIONS")
-                    + ", " + SqlUtils.aliasColumn("USER_CODE", "TRANSACTIONS")
-                    + ", " + SqlUtils.aliasColumn("COMMENT", "TRANSACTIONS")
-                    + ", " + SqlUtils.aliasColumn("ADDITIONAL_INFORMATION", "TRANSACTIONS")
+            QueryBuilder.aliasColumn("ID", "TRANSACTIONS")
+                    + ", " + QueryBuilder.aliasColumn("TRANSACTION_TYPE", "TRANSACTIONS")
+                    + ", " + QueryBuilder.aliasColumn("DOCUMENT_ID", "TRANSACTIONS")
+                    + ", " + QueryBuilder.aliasColumn("CREATION_DATE", "TRANSACTIONS")
+                    + ", " + QueryBuilder.aliasColumn("TIMEZONE", "TRANSACTIONS")
+                    + ", " + QueryBuilder.aliasColumn("USER_CODE", "TRANSACTIONS")
+                    + ", " + QueryBuilder.aliasColumn("COMMENT", "TRANSACTIONS")
+                    + ", " + QueryBuilder.aliasColumn("ADDITIONAL_INFORMATION", "TRANSACTIONS")
                     + ", " + DocumentTable.COLUMNS_WITH_USERS
                     + ", " + UserDao.columnsFor("TRANSACTIONS_USERS");
 
@@ -146,7 +146,7 @@ public class TransactionTable extends AbstractTransactionMapper implements Opera
         cv.put("DOCUMENT_ID", documentId);
 
         if (transaction.getDate() != null) {
-            cv.put("CREATION_DATE", ValueConverter.toSqlValue(transaction.getDate()));
+            cv.put("CREATION_DATE", SqlHelper.toSqlValue(transaction.getDate()));
         }
         // TIMEZONE holds getTimestamp() and is passed back as the second argument of setDate, so
         // the two calls must stay paired.
@@ -167,13 +167,13 @@ public class TransactionTable extends AbstractTransactionMapper implements Opera
         Transaction result = null;
         // Every column must exist under the given prefix, or getColumnIndexOrThrow throws before
         // any value is read.
-        int idIndex = cursor.getColumnIndexOrThrow(SqlUtils.prefixColumn("ID", table));
-        int typeIndex = cursor.getColumnIndexOrThrow(SqlUtils.prefixColumn("TRANSACTION_TYPE", table));
-        int creationDateIndex = cursor.getColumnIndexOrThrow(SqlUtils.prefixColumn("CREATION_DATE", table));
-        int timezoneIndex = cursor.getColumnIndexOrThrow(SqlUtils.prefixColumn("TIMEZONE", table));
-        int commentIndex = cursor.getColumnIndexOrThrow(SqlUtils.prefixColumn("COMMENT", table));
-        int docNumberIndex = cursor.getColumnIndexOrThrow(SqlUtils.prefixColumn("ADDITIONAL_INFORMATION", table));
-        int userCodeIndex = cursor.getColumnIndexOrThrow(SqlUtils.prefixColumn("USER_CODE", table));
+        int idIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("ID", table));
+        int typeIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("TRANSACTION_TYPE", table));
+        int creationDateIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("CREATION_DATE", table));
+        int timezoneIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("TIMEZONE", table));
+        int commentIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("COMMENT", table));
+        int docNumberIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("ADDITIONAL_INFORMATION", table));
+        int userCodeIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("USER_CODE", table));
         // A NULL ID returns null rather than an empty object.
         if (!cursor.isNull(idIndex)) {
             DocumentHeader document = documentColumns.readDocumentDetails(cursor, includeNested, documentColumns.getTableName());
@@ -188,7 +188,7 @@ public class TransactionTable extends AbstractTransactionMapper implements Opera
             // With no prefix the handler reads its detail columns from this same joined row. With
             // a prefix it loads the entry again by ID in a separate query.
             if (table == null) {
-                result = handler.readObject(cursor, includeNested, null);
+                result = handler.mapRow(cursor, includeNested, null);
             } else {
                 result = handler.findById(cursor.getLong(idIndex), includeNested);
             }
@@ -198,7 +198,7 @@ public class TransactionTable extends AbstractTransactionMapper implements Opera
             result.setPaymentMode(paymentMode);
             result.setComment(cursor.getString(userCodeIndex));
             result.setType(type);
-            result.setDate(ValueConverter.parseSqlDate(cursor.getString(creationDateIndex)), cursor.getLong(timezoneIndex));
+            result.setDate(SqlHelper.parseSqlDate(cursor.getString(creationDateIndex)), cursor.getLong(timezoneIndex));
             result.setTag(cursor.getString(commentIndex));
             result.setDocNumber(cursor.getString(docNumberIndex));
         }
@@ -207,7 +207,7 @@ public class TransactionTable extends AbstractTransactionMapper implements Opera
 
 
     @Override
-    public Object readObject(Cursor cursor, boolean includeNested, String table) {
+    public Object mapRow(Cursor cursor, boolean includeNested, String table) {
         return readEntry(cursor, includeNested, table);
     }
 
@@ -286,13 +286,13 @@ public class TransactionTable extends AbstractTransactionMapper implements Opera
     }
 
     @Override
-    public boolean isEmpty() {
-        // Empty only if the parent and every registered mapper are empty. The loop stops at the
-        // first non-empty one.
-        boolean result = super.isEmpty();
+    public boolean deleteAll() {
+        // Deletes the parent rows, then every registered mapper's rows. The loop stops at the
+        // first failure.
+        boolean result = super.deleteAll();
         for (AbstractDao<? extends Transaction> mapper : handlersByType.values()) {
             if (!result) break;
-            result = mapper.isEmpty();
+            result = mapper.deleteAll();
         }
         return result;
     }
@@ -345,7 +345,7 @@ public class TransactionTable extends AbstractTransactionMapper implements Opera
 
     @Override
     public BigDecimal toBigDecimal(long sessionNumber) {
-        SQLiteDatabase db = connection.getDatabase();
+        SQLiteDatabase db = connection.getWritableDatabase();
         String[] selectionArgs = new String[]{
                 DocType.SELL.name(),
                 DocType.PAYBACK.name(),
@@ -369,7 +369,7 @@ public class TransactionTable extends AbstractTransactionMapper implements Opera
 
             // RESULT_SUMM is stored as a scaled integer and turned back into a decimal with
             // TOTAL_SCALE_2B.
-            return ValueConverter.divideAsDecimal(cursor.getLong(0), TOTAL_SCALE_2B);
+            return SqlHelper.divideAsDecimal(cursor.getLong(0), TOTAL_SCALE_2B);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -379,7 +379,7 @@ public class TransactionTable extends AbstractTransactionMapper implements Opera
 
     @Override
     public BigDecimal roundToScale(long sessionNumber) {
-        SQLiteDatabase db = connection.getDatabase();
+        SQLiteDatabase db = connection.getWritableDatabase();
         String[] selectionArgs = new String[]{
                 DocType.SELL.name(),
                 String.valueOf(DocumentState.CLOSED.ordinal()),
@@ -398,7 +398,7 @@ public class TransactionTable extends AbstractTransactionMapper implements Opera
                     , selectionArgs);
             cursor.moveToNext();
 
-            return ValueConverter.divideAsDecimal(cursor.getLong(0), TOTAL_SCALE_2B);
+            return SqlHelper.divideAsDecimal(cursor.getLong(0), TOTAL_SCALE_2B);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -427,7 +427,7 @@ public class TransactionTable extends AbstractTransactionMapper implements Opera
         long result = 0L;
         // Returns the highest TRANSACTIONS.ID that matches the filter, not a count. The joins
         // match selectQuery so the same WHERE columns resolve.
-        String sql = SqlUtils.buildQuery("SELECT MAX(TRANSACTIONS.ID)  from TRANSACTIONS"
+        String sql = QueryBuilder.buildQuery("SELECT MAX(TRANSACTIONS.ID)  from TRANSACTIONS"
                 + " INNER JOIN DOCUMENTS"
                 + " ON TRANSACTIONS.DOCUMENT_ID = DOCUMENTS.ID"
                 + " LEFT JOIN USERS AS DOCUMENTS_OPEN_USERS"
@@ -440,7 +440,7 @@ public class TransactionTable extends AbstractTransactionMapper implements Opera
         // The filter must also be a QueryBase, or this cast throws ClassCastException.
         String[] selectionArgs = whereArgs((QueryBase) query);
 
-        SQLiteDatabase db = connection.getDatabase();
+        SQLiteDatabase db = connection.getWritableDatabase();
         Cursor cursor = null;
         try {
             cursor = db.rawQuery(sql, selectionArgs);
@@ -463,7 +463,7 @@ public class TransactionTable extends AbstractTransactionMapper implements Opera
         long result = 0L;
         // Returns the lowest matching TRANSACTIONS.ID, with the same joins and filter as
         // getAmount.
-        String sql = SqlUtils.buildQuery("SELECT MIN(TRANSACTIONS.ID)  from TRANSACTIONS"
+        String sql = QueryBuilder.buildQuery("SELECT MIN(TRANSACTIONS.ID)  from TRANSACTIONS"
                 + " INNER JOIN DOCUMENTS"
                 + " ON TRANSACTIONS.DOCUMENT_ID = DOCUMENTS.ID"
                 + " LEFT JOIN USERS AS DOCUMENTS_OPEN_USERS"
@@ -475,7 +475,7 @@ public class TransactionTable extends AbstractTransactionMapper implements Opera
                 whereClause(query), null, null, null);
         String[] selectionArgs = whereArgs((QueryBase) query);
 
-        SQLiteDatabase db = connection.getDatabase();
+        SQLiteDatabase db = connection.getWritableDatabase();
         Cursor cursor = null;
         try {
             cursor = db.rawQuery(sql, selectionArgs);

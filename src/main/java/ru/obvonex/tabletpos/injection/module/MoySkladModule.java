@@ -1,5 +1,6 @@
 package ru.obvonex.tabletpos.injection.module;
 
+import ru.obvonex.tabletpos.engine.AppSettings;
 import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
@@ -21,7 +22,7 @@ public class MoySkladModule {
      */
     RetrofitApi provideMoySkladApi(OkHttpClient client) {
         return new Retrofit.Builder()
-                .baseUrl("https://online.moysklad.ru")
+                .baseUrl(AppSettings.getInstance().getMsBaseUrl())
                 .addConverterFactory(new StringConverterFactory())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)

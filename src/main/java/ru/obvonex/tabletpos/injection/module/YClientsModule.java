@@ -1,5 +1,6 @@
 package ru.obvonex.tabletpos.injection.module;
 
+import ru.obvonex.tabletpos.engine.AppSettings;
 import android.content.Context;
 
 import com.google.gson.Gson;
@@ -11,7 +12,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 import ru.obvonex.tabletpos.engine.LicenseManager;
 import ru.obvonex.tabletpos.engine.converter.StringConverterFactory;
-import ru.obvonex.tabletpos.engine.integration.api2.GatewayApi;
+import ru.obvonex.tabletpos.engine.integration.api2.AtolApi;
 import ru.obvonex.tabletpos.engine.integration.api2.ErrorFormatter;
 import ru.obvonex.tabletpos.engine.integration.api2.RetrofitErrorFormatter;
 import ru.obvonex.tabletpos.engine.integration.api2.YClientsApi;
@@ -24,7 +25,7 @@ public class YClientsModule {
      * supplied through the graph.
      */
     IntegrationClient provideYClientsService(
-            YClientsApi yClientsApi, final GatewayApi gatewayApi, ErrorFormatter parser, LicenseManager deviceIdProvider) {
+            YClientsApi yClientsApi, final AtolApi gatewayApi, ErrorFormatter parser, LicenseManager deviceIdProvider) {
         return new YClientsRepository(yClientsApi, gatewayApi, parser, deviceIdProvider);
     }
 
@@ -34,7 +35,7 @@ public class YClientsModule {
      */
     YClientsApi provideYClientsApi(OkHttpClient client) {
         return new Retrofit.Builder()
-                .baseUrl("https://api.yclients.com")
+                .baseUrl(AppSettings.getInstance().getYclientsBaseUrl())
                 .addConverterFactory(new StringConverterFactory())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)
@@ -46,14 +47,14 @@ public class YClientsModule {
      * Same client and converter order as the main API, but a separate Retrofit with its own base
      * URL, so each API resolves paths against its own host.
      */
-    GatewayApi provideYClientsGatewayApi(OkHttpClient client) {
+    AtolApi provideYClientsGatewayApi(OkHttpClient client) {
         return new Retrofit.Builder()
-                .baseUrl("https://gatewayapi.yclients.com")
+                .baseUrl(AppSettings.getInstance().getYclientsGatewayUrl())
                 .addConverterFactory(new StringConverterFactory())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)
                 .build()
-                .create(GatewayApi.class);
+                .create(AtolApi.class);
     }
 
     ErrorFormatter provideYClientsStore(Gson gson, Context context) {

@@ -88,10 +88,10 @@ public abstract class AbstractServiceActivity extends AbstractActivity {
      */
     @Override
     protected boolean isEditMode() {
-        boolean exc = hasPermission(UserRight.SERVICE_EXCHANGE);
-        boolean db = hasPermission(UserRight.SERVICE_DATABASE);
-        boolean lic = hasPermission(UserRight.SERVICE_LICENSING);
-        boolean fb = hasPermission(UserRight.SERVICE_FEEDBACK);
+        boolean exc = performOperation(UserRight.SERVICE_EXCHANGE);
+        boolean db = performOperation(UserRight.SERVICE_DATABASE);
+        boolean lic = performOperation(UserRight.SERVICE_LICENSING);
+        boolean fb = performOperation(UserRight.SERVICE_FEEDBACK);
 
         buttonExchange.setEnabled(exc);
         buttonDatabase.setEnabled(db);

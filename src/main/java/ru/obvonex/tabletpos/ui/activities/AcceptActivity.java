@@ -38,7 +38,7 @@ import ru.obvonex.tabletpos.engine.model.label.ProductInfo;
 import ru.obvonex.tabletpos.ui.adapter.ReceiptItemAdapter;
 import ru.obvonex.tabletpos.ui.dialog.ConfirmDialog;
 import ru.obvonex.tabletpos.ui.dialog.ListSelectDialog;
-import ru.obvonex.tabletpos.ui.dialog.SelectListDialog;
+import ru.obvonex.tabletpos.ui.dialog.ItemPickerDialog;
 import ru.obvonex.tabletpos.ui.dialog.YesNoDialog;
 import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
 import ru.obvonex.tabletpos.ui.input.ActivityHost;
@@ -129,7 +129,7 @@ public class AcceptActivity extends AbstractActivity {
 
     @Override
     protected void onPostInit() {
-        sessionManager.setOperationType(OperationType.ACCEPT);
+        sessionManager.resetExcept(OperationType.ACCEPT);
 
         updateTotals();
         updateViews();
@@ -244,7 +244,7 @@ public class AcceptActivity extends AbstractActivity {
             @Override
             public void update(Observable observable, Object data) {
                 if (currentLine != null) {
-                    currentLine.price = priceEditor.getValue();
+                    currentLine.price = priceEditor.getDecimal();
                 }
             }
         });
@@ -258,7 +258,7 @@ public class AcceptActivity extends AbstractActivity {
             @Override
             public void update(Observable observable, Object data) {
                 if (currentLine != null) {
-                    currentLine.quantity = quantityEditor.getValue();
+                    currentLine.quantity = quantityEditor.getDecimal();
                 }
             }
         });
@@ -274,7 +274,7 @@ public class AcceptActivity extends AbstractActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(AcceptActivity.this, CommodityListActivity.class);
-                CommodityListActivity.setOperationType(intent, OperationType.ACCEPT);
+                CommodityListActivity.putOperationType(intent, OperationType.ACCEPT);
                 startActivityForResult(intent, requestCodeFor(CommodityListActivity.class));
             }
         };
@@ -363,7 +363,7 @@ public class AcceptActivity extends AbstractActivity {
         }
 
         // Same argument order as the call in applyCommodity.
-        sessionManager.addPosition(
+        sessionManager.addAcceptItem(
                 currentLine.commodity.getType(),
                 currentLine.commodity.getName(),
                 currentLine.commodity.getBarcode(),
@@ -412,12 +412,12 @@ public class AcceptActivity extends AbstractActivity {
         //если новая строка товарная
         if (currentLine.commodity != null) {
             //если документ содержит такой кодовый номер
-            int found = sessionManager.indexOfCode(currentLine.commodity.getName());
+            int found = sessionManager.getAcceptCountByCode(currentLine.commodity.getName());
             // Once the document holds this code, the line is locked (containsCode on the same
             // key). The price comes from the existing position and only quantity can be entered.
             if (found != -1) {
                 //получить из существующей записи цену и перейти к вводу количества
-                SalePosition p = sessionManager.positionAt(found);
+                SalePosition p = sessionManager.getAcceptItem(found);
                 currentLine.price = p.getPrice();
                 quantityView.requestFocus();
             } else {
@@ -465,8 +465,8 @@ public class AcceptActivity extends AbstractActivity {
         // Stays zero, so a position added below carries no quantity.
         BigDecimal totalQuantity = BigDecimal.ZERO;
         //если документ содержит такой кодовый номер
-        if (sessionManager.indexOfCode(currentLine.commodity.getName()) != -1) {
-            sessionManager.addPosition(
+        if (sessionManager.getAcceptCountByCode(currentLine.commodity.getName()) != -1) {
+            sessionManager.addAcceptItem(
                     currentLine.commodity.getType(),
                     currentLine.commodity.getName(),
                     currentLine.commodity.getBarcode(),
@@ -495,7 +495,7 @@ public class AcceptActivity extends AbstractActivity {
         }
 
         // Confirmation needs at least one position in the document.
-        if (sessionManager.count() > 0) {
+        if (sessionManager.getAcceptCount() > 0) {
             startActivityForResult(new Intent(this, AcceptConfirmationActivity.class), requestCodeFor(AcceptConfirmationActivity.class));
         } else {
             showMessageById(R.string.accept_a_msg_need_at_least_one);
@@ -503,9 +503,9 @@ public class AcceptActivity extends AbstractActivity {
     }
 
     private void showFixDialog() {
-        // Without the identical-barcode setting, or when controller.getValue2() is null, this key
+        // Without the identical-barcode setting, or when controller.getValue() is null, this key
         // simply discards the open line.
-        if (!AppSettings.getInstance().isIdenticalBarcodeEnabled() || controller.getValue2() == null) {
+        if (!AppSettings.getInstance().isIdenticalBarcodeEnabled() || controller.getValue() == null) {
             clearCurrentLine();
             updateViews();
             return;
@@ -515,7 +515,7 @@ public class AcceptActivity extends AbstractActivity {
             return;
         }
 
-        new SelectListDialog<>(this, getString(R.string.accept_a_msg_what_to_fix)
+        new ItemPickerDialog<>(this, getString(R.string.accept_a_msg_what_to_fix)
                 , new String[]{
                 getString(R.string.accept_a_msg_do_not_add_new_items_it_is_an_error),
                 getString(R.string.accept_a_msg_this_is_different_commodity)
@@ -533,7 +533,7 @@ public class AcceptActivity extends AbstractActivity {
                 if (val != null && val.intValue() == 1) {
                     //ищем по номеру
                     Intent intent = new Intent(AcceptActivity.this, CommodityListActivity.class);
-                    CommodityListActivity.setOperationType(intent, OperationType.ACCEPT);
+                    CommodityListActivity.putOperationType(intent, OperationType.ACCEPT);
                     startActivityForResult(intent, requestCodeFor(CommodityListActivity.class));
                 }
 
@@ -633,7 +633,7 @@ public class AcceptActivity extends AbstractActivity {
                     Keypad.Button1Action.RESET  , true,
                     Keypad.Button2Action.PLUS   , false,
                     Keypad.Button3Action.ENTER  , false,
-                    Keypad.Button4Action.START  , sessionManager.count() > 0);
+                    Keypad.Button4Action.START  , sessionManager.getAcceptCount() > 0);
             keypad.getFunctionButton1().setEnabled(false);
         }
 
@@ -644,7 +644,7 @@ public class AcceptActivity extends AbstractActivity {
     private void updateTotals() {
         BigDecimal total = BigDecimal.ZERO;
         //обновление строк таблицы
-        List<SalePosition> items = sessionManager.positions();
+        List<SalePosition> items = sessionManager.getAcceptItems();
 
         //сумма
         for (SalePosition position : items) {
@@ -655,7 +655,7 @@ public class AcceptActivity extends AbstractActivity {
 
         // The adapter is rebuilt on every call, so the list always shows the current positions.
         itemsList.setAdapter(new ItemsAdapter(this, items));
-        totalQuantityView.setText(Html.fromHtml(getString(R.string.accept_a_total_quantity_html, Integer.toString(sessionManager.count()))));
+        totalQuantityView.setText(Html.fromHtml(getString(R.string.accept_a_total_quantity_html, Integer.toString(sessionManager.getAcceptCount()))));
         totalSumView.setText(Html.fromHtml(getString(R.string.accept_a_total_summ_html, MoneyFormatter.formatGroupedCents(total))));
         //прячем ящик
         if (items.size() == 0) {
@@ -744,7 +744,7 @@ public class AcceptActivity extends AbstractActivity {
         } else if (requestCode == requestCodeFor(CommodityListActivity.class) && resultCode == RESULT_OK) {
             controller.clear();
             // Only the first selected code is used.
-            List<String> codes = CommodityListActivity.getSelectedCodes(data);
+            List<String> codes = CommodityListActivity.getCommodityCodes(data);
             if (codes != null && !codes.isEmpty()) {
                 Commodity commodity = CommodityManager.findByCode(codes.get(0), false);
                 if (commodity == null || commodity.isMarked()) {
@@ -763,23 +763,23 @@ public class AcceptActivity extends AbstractActivity {
     @Override
     protected boolean isEditMode() {
         // The edit button follows its own right. The screen's edit mode requires the accept right.
-        editButton.setEnabled(hasPermission(UserRight.COMMODITIES_OPERATIONS_COMMODITY_ACTION_EDIT));
-        return hasPermission(UserRight.COMMODITIES_OPERATIONS_ACCEPT);
+        editButton.setEnabled(performOperation(UserRight.COMMODITIES_OPERATIONS_COMMODITY_ACTION_EDIT));
+        return performOperation(UserRight.COMMODITIES_OPERATIONS_ACCEPT);
     }
 
     @Override
     public void onBackPressed() {
         // An empty document leaves at once. Otherwise the document is cleared only after the user
         // confirms.
-        if (sessionManager.count() == 0) {
+        if (sessionManager.getAcceptCount() == 0) {
             super.onBackPressed();
         } else {
             //при непустом документе спрашиваем подтверждение его очистки
-            ConfirmDialog.ResultListener listener = new ConfirmDialog.ResultListener() {
+            ConfirmDialog.ConfirmCallback listener = new ConfirmDialog.ConfirmCallback() {
                 @Override
                 public void onResult(Boolean confirmed) {
-                    if (org.apache.a.c.b_2.a(confirmed)) {
-                        sessionManager.clearDocument();
+                    if (org.apache.commons.lang3.BooleanUtils.isTrue(confirmed)) {
+                        sessionManager.clearAccept();
                         AcceptActivity.super.onBackPressed();
                     }
                 }
@@ -787,9 +787,9 @@ public class AcceptActivity extends AbstractActivity {
             ConfirmDialog dialog = new ConfirmDialog(this,
                     getString(R.string.dlg_clear_document_description), getString(R.string.dlg_clear_document_header),
                     listener);
-            dialog.setPositiveButtonText(getString(R.string.dlg_clear_document_positive_btn_text));
-            dialog.setPositiveButtonTextColor(getResources().getColor(R.color.dialog_button_textcolor_red));
-            dialog.setNegativeButtonText(getString(R.string.dlg_clear_document_negative_btn_text));
+            dialog.setPositiveText(getString(R.string.dlg_clear_document_positive_btn_text));
+            dialog.setPositiveTextColor(getResources().getColor(R.color.dialog_button_textcolor_red));
+            dialog.setNegativeText(getString(R.string.dlg_clear_document_negative_btn_text));
             dialog.show();
         }
     }
@@ -800,7 +800,7 @@ public class AcceptActivity extends AbstractActivity {
                 new YesNoDialog.ResultCallback() {
                     @Override
                     public void onResult(Boolean yes) {
-                        if (org.apache.a.c.b_2.a(yes)) {
+                        if (org.apache.commons.lang3.BooleanUtils.isTrue(yes)) {
                             // The card price goes into both the line and the editor, then input
                             // moves on to quantity.
                             currentLine.price = commodity.getPrice();
@@ -819,14 +819,14 @@ public class AcceptActivity extends AbstractActivity {
         @Override
         protected void onDeleteClick(final int position) {
             // The record is read when the dialog opens. The index is captured for removal.
-            final SalePosition record = sessionManager.positionAt(position);
+            final SalePosition record = sessionManager.getAcceptItem(position);
 
             YesNoDialog dialog = new YesNoDialog(AcceptActivity.this,getString(R.string.accept_a_msg_ask_item_delete_template, record.getUnitName()),
                     new YesNoDialog.ResultCallback() {
                         @Override
                         public void onResult(Boolean yes) {
-                            if (org.apache.a.c.b_2.a(yes)) {
-                                sessionManager.removeAt(position);
+                            if (org.apache.commons.lang3.BooleanUtils.isTrue(yes)) {
+                                sessionManager.removeAcceptItem(position);
                                 updateViews();
                             }
                             // Totals are refreshed whichever answer is given.
@@ -862,13 +862,13 @@ public class AcceptActivity extends AbstractActivity {
          * A line is locked once the document already holds a position under the same name key.
          */
         boolean isLocked() {
-            return sessionManager.containsCode(commodity.getName());
+            return sessionManager.hasAcceptCode(commodity.getName());
         }
 
         public BigDecimal getBalance() {
             // The balance is commodity.getDiscount() plus the quantity already in the document.
             // For example, 5 + 2 = 7.
-            return QuantityMath.addQuantity(commodity.getDiscount(), sessionManager.quantityOf(commodity.getName()));
+            return QuantityMath.addQuantity(commodity.getDiscount(), sessionManager.getAcceptSumByCode(commodity.getName()));
         }
 
         public void setCommodity(Commodity commodity) {

@@ -72,8 +72,8 @@ public class AcceptAndRevaluationActivity extends AbstractActivity {
 
     @Override
     protected boolean isEditMode() {
-        boolean hasAcceptPermission = hasPermission(UserRight.COMMODITIES_OPERATIONS_ACCEPT);
-        boolean hasRevaluationPermission = hasPermission(UserRight.COMMODITIES_OPERATIONS_REVALUATION_JOURNAL);
+        boolean hasAcceptPermission = performOperation(UserRight.COMMODITIES_OPERATIONS_ACCEPT);
+        boolean hasRevaluationPermission = performOperation(UserRight.COMMODITIES_OPERATIONS_REVALUATION_JOURNAL);
 
         acceptButton.setEnabled(hasAcceptPermission);
         revaluationJournalButton.setEnabled(hasRevaluationPermission);

@@ -227,8 +227,8 @@ public class BalanceDatabaseActivity extends AbstractDataManagementActivity {
      */
     @Override
     protected boolean isEditMode() {
-        boolean canEdit = isPermitted(UserRight.COMMODITIES_OPERATIONS_COMMODITY_ACTION_ADD);
-        boolean canExport = isPermitted(UserRight.COMMODITIES_OPERATIONS_BALANCE_DATABASE_EXPORT);
+        boolean canEdit = performOperation(UserRight.COMMODITIES_OPERATIONS_COMMODITY_ACTION_ADD);
+        boolean canExport = performOperation(UserRight.COMMODITIES_OPERATIONS_BALANCE_DATABASE_EXPORT);
 
         createCommodityButton.setEnabled(canEdit);
         createGroupButton.setEnabled(canEdit);
@@ -237,11 +237,11 @@ public class BalanceDatabaseActivity extends AbstractDataManagementActivity {
         sendExportButton.setEnabled(canExport);
         printPricesButton.setEnabled(canExport);
 
-        return isPermitted(UserRight.COMMODITIES_OPERATIONS_COMMODITY_ACTION_ADD) ||
-                isPermitted(UserRight.COMMODITIES_OPERATIONS_COMMODITY_ACTION_EDIT) ||
-                isPermitted(UserRight.COMMODITIES_OPERATIONS_COMMODITY_ACTION_REMOVE) ||
-                isPermitted(UserRight.COMMODITIES_OPERATIONS_COMMODITY_ACTION_PRINT_PRICE) ||
-                isPermitted(UserRight.COMMODITIES_OPERATIONS_BALANCE_DATABASE_EXPORT);
+        return performOperation(UserRight.COMMODITIES_OPERATIONS_COMMODITY_ACTION_ADD) ||
+                performOperation(UserRight.COMMODITIES_OPERATIONS_COMMODITY_ACTION_EDIT) ||
+                performOperation(UserRight.COMMODITIES_OPERATIONS_COMMODITY_ACTION_REMOVE) ||
+                performOperation(UserRight.COMMODITIES_OPERATIONS_COMMODITY_ACTION_PRINT_PRICE) ||
+                performOperation(UserRight.COMMODITIES_OPERATIONS_BALANCE_DATABASE_EXPORT);
     }
 
     private void setControlsEnabled(boolean enabled) {
@@ -365,12 +365,12 @@ public class BalanceDatabaseActivity extends AbstractDataManagementActivity {
     protected void initListeners() {
         printListener = new FprintOperationController.OperationCallback() {
             @Override
-            public OperationResult runOperation() {
+            public OperationResult execute() {
                 return formatter.printText(buildPrintLines());
             }
 
             @Override
-            public void handleResult(OperationResult operationResult) {
+            public void onResult(OperationResult operationResult) {
                 // Success is journaled only on an OK result. handleDeviceError is still called for
                 // every result.
                 if (operationResult.resultCode == ResultCode.PE_RES_OK) {
@@ -482,7 +482,7 @@ public class BalanceDatabaseActivity extends AbstractDataManagementActivity {
         printPriceMenuItem = menu.findItem(R.id.action_print_price);
         // The price-label menu item is shown only to users who hold the print-price right.
         printPriceMenuItem.setVisible(
-                isPermitted(UserRight.COMMODITIES_OPERATIONS_COMMODITY_ACTION_PRINT_PRICE));
+                performOperation(UserRight.COMMODITIES_OPERATIONS_COMMODITY_ACTION_PRINT_PRICE));
 
         return true;
     }
@@ -697,14 +697,14 @@ public class BalanceDatabaseActivity extends AbstractDataManagementActivity {
                     new YesNoDialog.ResultCallback() {
                         @Override
                         public void onResult(final Boolean confirmed) {
-                            if (org.apache.a.c.b_2.a(confirmed)) {
-                                stateManager.runWithProgress(getString(R.string.fprint_printing), printListener);
+                            if (org.apache.commons.lang3.BooleanUtils.isTrue(confirmed)) {
+                                stateManager.startOperation(getString(R.string.fprint_printing), printListener);
                             }
                         }
                     }).show();
         }
         else {
-            stateManager.runWithProgress(getString(R.string.fprint_printing), printListener);
+            stateManager.startOperation(getString(R.string.fprint_printing), printListener);
         }
     }
 

@@ -43,9 +43,9 @@ public class CashSellPaymentActivity extends AbstractActivity implements Refresh
       // Only one process fragment may exist, even if a sum is selected again or a session is
       // restored.
       if (null == getSupportFragmentManager().findFragmentByTag("TAG_CASH_SELL_PAYMENT_PROCESS_FRAGMENT")) {
-         android.support.v7.app.ActionBar actionBar = a();
+         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-           actionBar.c();
+           actionBar.hide();
         }
          getSupportFragmentManager().beginTransaction().replace(R.id.container, PaymentProcessFragment.newInstance(OperationType.SELL),
                "TAG_CASH_SELL_PAYMENT_PROCESS_FRAGMENT").commit();
@@ -67,17 +67,17 @@ public class CashSellPaymentActivity extends AbstractActivity implements Refresh
      // With the no-change extra, the whole document total is paid at once and sum entry is
      // skipped; the initialized check stops this from repeating.
      if (!initialized && getIntent().getBooleanExtra("EXTRA_NAME_CASH_SELL_NO_CHANGE", false)) {
-       onSumSelected(sessionManager.getDocument().getTotalSum());
+       onSumSelected(sessionManager.getSellReceipt().getPayable());
      }
    }
 
    @Override
    protected void onCreateContent(Bundle savedInstanceState) {
       setContentView(R.layout.activity_cash_sell_payment);
-      android.support.v7.app.ActionBar actionBar = a();
+      android.support.v7.app.ActionBar actionBar = getSupportActionBar();
       if (actionBar != null) {
         if (getSupportFragmentManager().findFragmentByTag("TAG_CASH_SELL_PAYMENT_PROCESS_FRAGMENT") != null) {
-          actionBar.c();
+          actionBar.hide();
         }
      }
 
@@ -96,10 +96,10 @@ public class CashSellPaymentActivity extends AbstractActivity implements Refresh
 
    @Override
    public void onSumSelected(BigDecimal paymentSum) {
-      // Change is turned off and the sum stored before the process fragment is shown, so it starts
+      // The cash (not cashless) flag and the sum are stored before the process fragment is shown, so it starts
       // with these values.
-      sessionManager.setChangeAllowed(false);
-      sessionManager.setPaymentSum(paymentSum);
+      sessionManager.setSellFiscalReceipt(false);
+      sessionManager.setSellInputSum(paymentSum);
       showProcessFragment();
    }
 

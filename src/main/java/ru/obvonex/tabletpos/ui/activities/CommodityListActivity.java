@@ -61,7 +61,7 @@ public class CommodityListActivity extends AbstractDataManagementActivity implem
    }
 
    @Override
-   public ActivityCallbacks getCallbacks() {
+   public ActivityCallbacks createDataSource() {
       // Null until onCreateContent assigns the fragment.
       if (commodityListFragment != null)
          return commodityListFragment.getContent();
@@ -81,7 +81,7 @@ public class CommodityListActivity extends AbstractDataManagementActivity implem
       else {
          // The fragment gets Back first; the activity goes back only if the fragment does not
          // handle it.
-         if (!commodityListFragment.onBackPressedHandled()) {
+         if (!commodityListFragment.canExit()) {
             super.onBackPressed();
          }
       }
@@ -120,9 +120,12 @@ public class CommodityListActivity extends AbstractDataManagementActivity implem
 
    @Override
    protected void onCreateContent(Bundle savedInstanceState) {
+      // A missing extra gives ordinal 0, the first constant. An ordinal outside values() throws
+      // ArrayIndexOutOfBoundsException.
+      operationType = OperationType.values()[getIntent().getIntExtra("inOperationType", 0)];
       setContentView(R.layout.activity_commodity_list);
       if (savedInstanceState == null) {
-         // operationType is the value read from the intent in readStoredOrientation.
+         // operationType is the value read from the intent above.
          commodityListFragment = CommodityListFragment.newInstance(true, false, operationType);
          getSupportFragmentManager().beginTransaction().replace(R.id.container, commodityListFragment, listFragmentTag).commit();
       } else {
@@ -140,7 +143,7 @@ public class CommodityListActivity extends AbstractDataManagementActivity implem
    @Override
    public void onSelectionChanged() {
       if (commodityListFragment != null) {
-         returnCommodityCode(commodityListFragment.getSelectedCommodityCode());
+         returnCommodityCode(commodityListFragment.getCommodityCode());
       }
    }
 
@@ -154,13 +157,5 @@ public class CommodityListActivity extends AbstractDataManagementActivity implem
       returnCommodity(commodity, barcode, barcodeData);
    }
 
-
-  @Override
-  protected void readStoredOrientation() {
-    super.readStoredOrientation();
-    // A missing extra gives ordinal 0, the first constant. An ordinal outside values() throws
-    // ArrayIndexOutOfBoundsException.
-    operationType = OperationType.values()[getIntent().getIntExtra("inOperationType", 0)];
-  }
 
 }

@@ -24,7 +24,7 @@ import ru.obvonex.tabletpos.export.ExportFormat;
 import ru.obvonex.tabletpos.ui.dialog.FileChooserDialog;
 import ru.obvonex.tabletpos.ui.dialog.InfoMessageDialog;
 import ru.obvonex.tabletpos.ui.dialog.ListSelectDialog;
-import ru.obvonex.tabletpos.ui.dialog.SelectListDialog;
+import ru.obvonex.tabletpos.ui.dialog.ItemPickerDialog;
 import ru.obvonex.tabletpos.ui.dialog.YesNoDialog;
 import ru.obvonex.tabletpos.ui.screen.InitializationActivity;
 import ru.obvonex.tabletpos.ui.screen.RestoreActivity;
@@ -55,7 +55,7 @@ public class DatabaseActivity extends AbstractActivity {
 
    @OnClick(R.id.button_reset_database)
    void handleReset() {
-      SelectListDialog<DatabaseResetType> dialog = new SelectListDialog<>(this, getString(R.string.database_a_msg_title_reset_database), DatabaseResetType.values());
+      ItemPickerDialog<DatabaseResetType> dialog = new ItemPickerDialog<>(this, getString(R.string.database_a_msg_title_reset_database), DatabaseResetType.values());
       dialog.setCallback(new ListSelectDialog.ResultListener() {
          @Override
          public void onSelected(Integer selectedIndex) {
@@ -75,7 +75,7 @@ public class DatabaseActivity extends AbstractActivity {
       YesNoDialog dialog = new YesNoDialog(getContext(), msg, new YesNoDialog.ResultCallback() {
          @Override
          public void onResult(Boolean result) {
-            if (org.apache.a.c.b_2.a(result)) {
+            if (org.apache.commons.lang3.BooleanUtils.isTrue(result)) {
                ResetDatabaseTask task = new ResetDatabaseTask(DatabaseActivity.this, R.string.database_a_msg_wait_reset_database, resetType);
                // The reset runs as a ProgressTask, and finishReset reports the outcome.
                task.execute(new Void[0]);
@@ -134,7 +134,7 @@ public class DatabaseActivity extends AbstractActivity {
                   YesNoDialog restoreDialog = new YesNoDialog(DatabaseActivity.this, getString(R.string.database_a_msg_restore_from_file) + fullName + "?", new YesNoDialog.ResultCallback() {
                      @Override
                      public void onResult(Boolean result) {
-                        if (org.apache.a.c.b_2.a(result)) {
+                        if (org.apache.commons.lang3.BooleanUtils.isTrue(result)) {
                            restoreFromFile(fullName);
                         }
                      }
@@ -181,7 +181,7 @@ public class DatabaseActivity extends AbstractActivity {
       try {
          // A backup of an incompatible flavor is refused before RestoreActivity starts. An
          // IOException gives the generic restore error instead.
-         if (!DatabaseBackupHelper.isCompatibleBackup(fileName)) {
+         if (DatabaseBackupHelper.isInvalidArchive(fileName)) {
             showMessageById(R.string.database_a_msg_error_restore_from_inconsistent_flavor);
          } else {
             Intent intent = new Intent(this, RestoreActivity.class);

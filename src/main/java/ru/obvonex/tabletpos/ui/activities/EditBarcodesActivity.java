@@ -258,8 +258,8 @@ public class EditBarcodesActivity extends AbstractActivity implements EngineFaca
 
     @Override
     protected boolean isEditMode() {
-        return hasRight(UserRight.COMMODITIES_OPERATIONS_COMMODITY_ACTION_ADD) ||
-               hasRight(UserRight.COMMODITIES_OPERATIONS_COMMODITY_ACTION_EDIT);
+        return performOperation(UserRight.COMMODITIES_OPERATIONS_COMMODITY_ACTION_ADD) ||
+               performOperation(UserRight.COMMODITIES_OPERATIONS_COMMODITY_ACTION_EDIT);
     }
 
     /**
@@ -443,7 +443,7 @@ public class EditBarcodesActivity extends AbstractActivity implements EngineFaca
                 new YesNoDialog(EditBarcodesActivity.this, EditBarcodesActivity.this.getString(R.string.edit_barcodes_a_msg_delete_barcode,
                         ((BarcodeItem) EditBarcodesActivity.this.barcodeItems.get(EditBarcodesActivity.this.selectedIndex)).barcode), new YesNoDialog.ResultCallback() {
                     public void onResult(Boolean result) {
-                        if (org.apache.a.c.b_2.a(result)) {
+                        if (org.apache.commons.lang3.BooleanUtils.isTrue(result)) {
                             // Removal happens only after confirmation. It uses selectedIndex as it
                             // stands when the dialog answers.
                             EditBarcodesActivity.this.barcodeItems.remove(EditBarcodesActivity.this.selectedIndex);

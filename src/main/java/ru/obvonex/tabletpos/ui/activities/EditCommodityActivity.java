@@ -115,7 +115,7 @@ public class EditCommodityActivity extends AbstractEditCommodityActivity
     }
 
     /**
-     * The fragment's input must be valid. The array from pickTaxGroup() is used as the barcode
+     * The fragment's input must be valid. The array from getBarcodes() is used as the barcode
      * list. If it is null or empty, the user must confirm saving without barcodes before the same
      * save path runs.
      */
@@ -126,7 +126,7 @@ public class EditCommodityActivity extends AbstractEditCommodityActivity
         {
             final EditCommodityFragment fragment = (EditCommodityFragment)commodityFragment;
 
-            String[] barcodes = fragment.pickTaxGroup();
+            String[] barcodes = fragment.getBarcodes();
             if (barcodes == null || barcodes.length == 0)
             {
                 new ConfirmDialog(
@@ -137,7 +137,7 @@ public class EditCommodityActivity extends AbstractEditCommodityActivity
                         @Override
                         public void onResult(Boolean result)
                         {
-                            if (org.apache.a.c.b_2.a(result))
+                            if (org.apache.commons.lang3.BooleanUtils.isTrue(result))
                             {
                                 Commodity commodity = findCommodity(fragment);
                                 if (commodity != null)
@@ -172,23 +172,23 @@ public class EditCommodityActivity extends AbstractEditCommodityActivity
     }
 
     /**
-     * Group, name and description from commodityInput override the fragment's values. An existing
+     * Tile colour, text and image from commodityInput complete the fragment's values. An existing
      * id updates relations, and a new commodity is inserted. A known failure shows a message and
      * returns null, so the callback is not invoked and nothing is sent to the cloud.
      */
     private Commodity findCommodity(EditCommodityFragment fragment)
     {
         Commodity commodity = fragment.buildCommodity();
-        String[] barcodes = fragment.pickTaxGroup();
-        String[] egaisAcsiiCodes = fragment.pickMarginRate();
-        commodity.setGroupId(commodityInput.getGroupId());
-        commodity.setName(commodityInput.getName());
-        commodity.setDescription(commodityInput.getDescription());
+        String[] barcodes = fragment.getBarcodes();
+        String[] egaisAcsiiCodes = fragment.getEgaisAlcoCodes();
+        commodity.setTaxCode(commodityInput.getImageColor());
+        commodity.setArticleNumber(commodityInput.getImagePath());
+        commodity.setDescription(commodityInput.getImageName());
         try
         {
             if (commodity.getId() != null)
             {
-                CommodityManager.updateRelations(commodity, barcodes, egaisAcsiiCodes);
+                CommodityManager.updateProperties(commodity, barcodes, egaisAcsiiCodes);
             }
             else
             {
@@ -248,7 +248,7 @@ public class EditCommodityActivity extends AbstractEditCommodityActivity
     @Override
     protected AbstractEditCommodityFragment createCommodityFragment()
     {
-        return EditCommodityFragment.pickCommodityGroup();
+        return EditCommodityFragment.newInstance();
     }
 
     /**
@@ -261,7 +261,7 @@ public class EditCommodityActivity extends AbstractEditCommodityActivity
             @Override
             protected Void doInBackground(Void... voids) {
                 try {
-                    integrationService.sendCommodity(
+                    integrationService.saveCommodity(
                             commodity.getBarcode(),
                             barcodes,
                             egaisAcsiiCodes,

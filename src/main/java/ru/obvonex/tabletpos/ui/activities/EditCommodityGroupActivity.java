@@ -26,11 +26,11 @@ public class EditCommodityGroupActivity extends AbstractEditCommodityActivity
     {
         if (commodityFragment.isInputValid())
         {
-            // Group, name and description from commodityInput override the fragment's values.
+            // Tile colour, text and image from commodityInput complete the fragment's values.
             Commodity commodity = commodityFragment.buildCommodity();
-            commodity.setGroupId(commodityInput.getGroupId());
-            commodity.setName(commodityInput.getName());
-            commodity.setDescription(commodityInput.getDescription());
+            commodity.setTaxCode(commodityInput.getImageColor());
+            commodity.setArticleNumber(commodityInput.getImagePath());
+            commodity.setDescription(commodityInput.getImageName());
 
             try
             {

@@ -217,7 +217,7 @@ public class EditEgaisAlcoCodesActivity extends AbstractActivity {
 								codeItems.get(deleteIndex).code), new YesNoDialog.ResultCallback() {
 							@Override
 							public void onResult(Boolean value) {
-								if (org.apache.a.c.b_2.a(value)) {
+								if (org.apache.commons.lang3.BooleanUtils.isTrue(value)) {
 									// The model entry and its row are removed together so indexes
 									// stay aligned.
 									codeItems.remove(deleteIndex);

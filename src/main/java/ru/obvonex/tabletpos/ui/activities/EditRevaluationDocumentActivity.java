@@ -60,7 +60,7 @@ public class EditRevaluationDocumentActivity extends AbstractActivity {
 	@Override
 	protected void onPostInit() {
 		// The session is started on every init, before the positions are read from it below.
-		sessionManager.start(OperationType.REVALUATION);
+		sessionManager.resetExcept(OperationType.REVALUATION);
 
 		// loadBaseDocument finishes the activity and returns false when there is no usable base.
 		// The list is built only on the first init.
@@ -75,7 +75,7 @@ public class EditRevaluationDocumentActivity extends AbstractActivity {
 					DateUtils.formatDateDefault(header.getClosedAt()))));
 
 			itemAdapter = new RevaluationAdapter(new SimpleListCursor<EngineFacade.PositionRecord>(
-					sessionManager.getPositions()));
+					sessionManager.getRevaluationItems()));
 			itemList.setAdapter(itemAdapter);
 		}
 	}
@@ -131,11 +131,11 @@ public class EditRevaluationDocumentActivity extends AbstractActivity {
 			baseDocumentId = intent.getLongExtra("extra_inBaseDocumentId", -1L);
 			baseDocument = engineState.findDocument(baseDocumentId, true);
 
-			sessionManager.clear();
-			sessionManager.setBaseDocument(baseDocumentId);
+			sessionManager.clearRevaluation();
+			sessionManager.setRevaluationBaseDocumentId(baseDocumentId);
 			engineState.unlockDocument(baseDocumentId);
 		} else {
-			baseDocumentId = sessionManager.getBaseDocumentId();
+			baseDocumentId = sessionManager.getRevaluationBaseDocumentId();
 			baseDocument = engineState.findDocument(baseDocumentId, true);
 		}
 
@@ -164,7 +164,7 @@ public class EditRevaluationDocumentActivity extends AbstractActivity {
 
 	private void cancelEditing() {
 		// Cancel discards the session's positions before closing.
-		sessionManager.clear();
+		sessionManager.clearRevaluation();
 		finish();
 	}
 

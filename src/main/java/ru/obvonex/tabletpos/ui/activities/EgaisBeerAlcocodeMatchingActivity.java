@@ -44,7 +44,7 @@ import ru.obvonex.tabletpos.ui.dialog.AlertDialogFragment;
 import ru.obvonex.tabletpos.ui.dialog.InputType;
 import ru.obvonex.tabletpos.ui.dialog.ListSelectDialog;
 import ru.obvonex.tabletpos.ui.dialog.ProgressDialogFragment;
-import ru.obvonex.tabletpos.ui.dialog.SelectListDialog;
+import ru.obvonex.tabletpos.ui.dialog.ItemPickerDialog;
 import ru.obvonex.tabletpos.ui.dialog.SingleValueDialog;
 
 import rx.Observable;
@@ -429,7 +429,7 @@ public class EgaisBeerAlcocodeMatchingActivity extends AbstractActivity{
             final String[] infoCodes = new String[infos.length];
             for(int i = 0; i < infos.length; i++)
                 infoCodes[i] = infos[i].getAlcCode();
-            new SelectListDialog<>(context,
+            new ItemPickerDialog<>(context,
                     context.getString(R.string.egais_beer_alcocode_matching_a_set_egais_commodity_text),
                     infos, new ListSelectDialog.ResultListener() {
                         @Override
@@ -442,10 +442,10 @@ public class EgaisBeerAlcocodeMatchingActivity extends AbstractActivity{
                                     subscriber.onNext(info);
                             }
                         }
-                    }, infoCodes, true, new SelectListDialog.ItemLabelProvider<ProductInfo>() {
+                    }, infoCodes, true, new ItemPickerDialog.ItemLabelProvider<ProductInfo>() {
                         @Override
                         public String provideLabel(ProductInfo item){
-                            return ProductInfo.Companion.format(item);
+                            return ProductInfo.Companion.formatDisplayName(item);
                         }
                     }).showList(null, false);
         }

@@ -96,7 +96,7 @@ public final class EgaisCatalogsActivity extends AbstractActivity {
 
     static {
         // The order here must match the indexes 0..2 used by the getters.
-        KProperty[] properties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.a(EgaisCatalogsActivity.class), "buttonOrgInfoList", "getButtonOrgInfoList()Landroid/widget/Button;")), Reflection.property1(new PropertyReference1Impl(Reflection.a(EgaisCatalogsActivity.class), "buttonCommodityList", "getButtonCommodityList()Landroid/widget/Button;")), Reflection.property1(new PropertyReference1Impl(Reflection.a(EgaisCatalogsActivity.class), "buttonProductInfoList", "getButtonProductInfoList()Landroid/widget/Button;"))};
+        KProperty[] properties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(EgaisCatalogsActivity.class), "buttonOrgInfoList", "getButtonOrgInfoList()Landroid/widget/Button;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(EgaisCatalogsActivity.class), "buttonCommodityList", "getButtonCommodityList()Landroid/widget/Button;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(EgaisCatalogsActivity.class), "buttonProductInfoList", "getButtonProductInfoList()Landroid/widget/Button;"))};
         $$delegatedProperties = properties;
     }
 }

@@ -66,9 +66,9 @@ public class EgaisCommodityCatalogActivity : AbstractActivity() {
 			if (refreshRequested) {
 				val message = errorMessage
 				if (message != null) {
-					AlertDialogObservable.showMessage(message, supportFragmentManager).show()
+					AlertDialogObservable.showMessage(message, supportFragmentManager).subscribe()
 				} else {
-					AlertDialogObservable.showResource(R.string.successful_sync_with_utm, supportFragmentManager).show()
+					AlertDialogObservable.showResource(R.string.successful_sync_with_utm, supportFragmentManager).subscribe()
 				}
 			}
 			// Cleared only after reporting, so later loads (Apply, onPostInit) skip the direct UTM
@@ -220,9 +220,9 @@ public class EgaisCommodityCatalogActivity : AbstractActivity() {
 			override protected fun onPostExecute(errorMessage:String?) {
 				ProgressDialogFragment.dismissExisting(supportFragmentManager)
 				if (errorMessage == null) {
-					AlertDialogObservable.showResource(R.string.egais_edit_commodity_list_a_send_query_rest_success, supportFragmentManager).show()
+					AlertDialogObservable.showResource(R.string.egais_edit_commodity_list_a_send_query_rest_success, supportFragmentManager).subscribe()
 				} else {
-					AlertDialogObservable.showMessage(errorMessage, supportFragmentManager).show()
+					AlertDialogObservable.showMessage(errorMessage, supportFragmentManager).subscribe()
 				}
 			}
 		}.execute()

@@ -1,12 +1,13 @@
 package ru.obvonex.tabletpos.ui.activities;
 
+import kotterknife.ButterKnifeKt;
 import android.os.Bundle;
 import android.widget.Button;
 
-import c.e.b.PropertyReference1Impl;
-import c.e.b.Reflection;
-import c.f.ReadOnlyProperty;
-import c.h.KProperty;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.properties.ReadOnlyProperty;
+import kotlin.reflect.KProperty;
 
 import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.engine.access.UserRight;
@@ -40,13 +41,13 @@ public final class EgaisDocumentsActivity extends AbstractActivity {
      * entry of the same index. A new button needs a new array entry, a delegate and a getter, all
      * kept in that order.
      */
-    private final ReadOnlyProperty buttonAcceptDelegate = d.a_2.a(this, R.id.button_accept);
-    private final ReadOnlyProperty buttonWriteOffDelegate = d.a_2.a(this, R.id.button_write_off);
-    private final ReadOnlyProperty buttonReturnDelegate = d.a_2.a(this, R.id.button_return);
-    private final ReadOnlyProperty buttonMovementDelegate = d.a_2.a(this, R.id.button_movement);
-    private final ReadOnlyProperty buttonActChargeOnShopDelegate = d.a_2.a(this, R.id.button_act_charge_on_shop);
-    private final ReadOnlyProperty buttonBeerAlcocodeMathingDelegate = d.a_2.a(this, R.id.button_beer_alcocode_mathing);
-    private final ReadOnlyProperty buttonQueryResendDocDelegate = d.a_2.a(this, R.id.button_query_resend_doc);
+    private final ReadOnlyProperty buttonAcceptDelegate = ButterKnifeKt.bindView(this, R.id.button_accept);
+    private final ReadOnlyProperty buttonWriteOffDelegate = ButterKnifeKt.bindView(this, R.id.button_write_off);
+    private final ReadOnlyProperty buttonReturnDelegate = ButterKnifeKt.bindView(this, R.id.button_return);
+    private final ReadOnlyProperty buttonMovementDelegate = ButterKnifeKt.bindView(this, R.id.button_movement);
+    private final ReadOnlyProperty buttonActChargeOnShopDelegate = ButterKnifeKt.bindView(this, R.id.button_act_charge_on_shop);
+    private final ReadOnlyProperty buttonBeerAlcocodeMathingDelegate = ButterKnifeKt.bindView(this, R.id.button_beer_alcocode_mathing);
+    private final ReadOnlyProperty buttonQueryResendDocDelegate = ButterKnifeKt.bindView(this, R.id.button_query_resend_doc);
 
     /**
      * Static helper through which every click lambda below reaches launchActivity. Each button

@@ -2,7 +2,7 @@ package ru.obvonex.tabletpos.ui.activities;
 
 import android.os.Bundle;
 
-import c.e.b.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.ui.activities.fragments.egais.editttn.EgaisEditTtnFragment;

@@ -1,12 +1,13 @@
 package ru.obvonex.tabletpos.ui.activities;
 
+import kotterknife.ButterKnifeKt;
 import android.os.Bundle;
 import android.widget.Button;
 
-import c.e.b.PropertyReference1Impl;
-import c.e.b.Reflection;
-import c.f.ReadOnlyProperty;
-import c.h.KProperty;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.properties.ReadOnlyProperty;
+import kotlin.reflect.KProperty;
 
 import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.engine.access.UserRight;
@@ -28,11 +29,11 @@ public final class EgaisMovementsActivity extends AbstractActivity {
      * Delegates pair with delegatedProperties by index: to-shop is 0, from-shop is 1 and
      * to-another-shop is 2, matching the getters below.
      */
-    private final ReadOnlyProperty buttonToShopDelegate = d.a_2.a(this, R.id.button_to_shop);
+    private final ReadOnlyProperty buttonToShopDelegate = ButterKnifeKt.bindView(this, R.id.button_to_shop);
 
-    private final ReadOnlyProperty buttonFromShopDelegate = d.a_2.a(this, R.id.button_from_shop);
+    private final ReadOnlyProperty buttonFromShopDelegate = ButterKnifeKt.bindView(this, R.id.button_from_shop);
 
-    private final ReadOnlyProperty buttonToAnotherShopDelegate = d.a_2.a(this, R.id.button_to_another_shop);
+    private final ReadOnlyProperty buttonToAnotherShopDelegate = ButterKnifeKt.bindView(this, R.id.button_to_another_shop);
 
     /**
      * Static helper the click lambdas use to reach launchActivity.

@@ -37,7 +37,7 @@ import ru.obvonex.tabletpos.ui.widget.MultiboxEditText;
 import ru.evotor.utils.AbbreviationUtils;
 import ru.evotor.utils.KeyboardUtils;
 
-import rx.f_2;
+import rx.SingleSubscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -154,7 +154,7 @@ public class EgaisOrgInfoListActivity extends AbstractActivity {
                     AbbreviationUtils.orDash(info.getBankAccount()),
                     AbbreviationUtils.orDash(info.getBik()));
 
-            AlertDialogObservable.showMessage(msg, getSupportFragmentManager()).show();
+            AlertDialogObservable.showMessage(msg, getSupportFragmentManager()).subscribe();
         });
     }
 
@@ -220,22 +220,22 @@ public class EgaisOrgInfoListActivity extends AbstractActivity {
     private void sync() {
         // Results arrive as a Pair built from the task and its cursor set. Only the task is used,
         // to refresh the list.
-        rx.e_2.a(syncTask)
-                .a(ActivityItemsObservable.create(syncTask), (t, s) -> new Pair<>(t, s))
-                .b(Schedulers.newThread())
-                .a(rx.a.b.a_2.a())
-                .a(() -> ProgressDialogFragment.newInstance().showIn(getSupportFragmentManager()))
-                .b(() -> ProgressDialogFragment.dismissExisting(getSupportFragmentManager()))
-                .a(new f_2<Pair<SyncTask, Set<Cursor2<?>>>>() {
+        rx.Single.just(syncTask)
+                .zipWith(ActivityItemsObservable.create(syncTask), (t, s) -> new Pair<>(t, s))
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSubscribe(() -> ProgressDialogFragment.newInstance().showIn(getSupportFragmentManager()))
+                .doAfterTerminate(() -> ProgressDialogFragment.dismissExisting(getSupportFragmentManager()))
+                .subscribe(new SingleSubscriber<Pair<SyncTask, Set<Cursor2<?>>>>() {
                     @Override
-                    public void a(Pair<SyncTask, Set<Cursor2<?>>> r) {
+                    public void onSuccess(Pair<SyncTask, Set<Cursor2<?>>> r) {
                         r.first.refresh();
                     }
 
                     // Failures are only printed and reported here. refresh is not called, so the
                     // adapter keeps its old source and refreshRequested stays set.
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         Crashlytics.logException(e);
                     }
@@ -275,10 +275,10 @@ public class EgaisOrgInfoListActivity extends AbstractActivity {
                     AlertDialogObservable.showResource(
                             R.string.egais_edit_commodity_list_a_send_query_clients_success,
                             getSupportFragmentManager())
-                            .show();
+                            .subscribe();
                 } else {
                     AlertDialogObservable.showMessage(error, getSupportFragmentManager())
-                            .show();
+                            .subscribe();
                 }
             }
         }.execute();
@@ -297,9 +297,9 @@ public class EgaisOrgInfoListActivity extends AbstractActivity {
             adapter.setSource(request);
             if (refreshRequested) {
                 if (errorMessage != null) {
-                    AlertDialogObservable.showMessage(errorMessage, getSupportFragmentManager()).show();
+                    AlertDialogObservable.showMessage(errorMessage, getSupportFragmentManager()).subscribe();
                 } else {
-                    AlertDialogObservable.showResource(R.string.successful_sync_with_utm, getSupportFragmentManager()).show();
+                    AlertDialogObservable.showResource(R.string.successful_sync_with_utm, getSupportFragmentManager()).subscribe();
                 }
             }
             refreshRequested = false;
@@ -310,7 +310,7 @@ public class EgaisOrgInfoListActivity extends AbstractActivity {
             // A menu refresh only collects the service's pending error. Any other sync also starts
             // a UTM sync.
             if (refreshRequested) {
-                errorMessage = egaisService.takeError();
+                errorMessage = egaisService.syncAndGetError();
             } else {
                 UtmSyncService.Companion.startSync(EgaisOrgInfoListActivity.this);
             }

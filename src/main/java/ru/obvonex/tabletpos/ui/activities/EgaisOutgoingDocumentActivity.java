@@ -63,7 +63,7 @@ import ru.obvonex.tabletpos.ui.dialog.AlertDialogFragment;
 import ru.obvonex.tabletpos.ui.dialog.InputType;
 import ru.obvonex.tabletpos.ui.dialog.ListSelectDialog;
 import ru.obvonex.tabletpos.ui.dialog.ProgressDialogFragment;
-import ru.obvonex.tabletpos.ui.dialog.SelectListDialog;
+import ru.obvonex.tabletpos.ui.dialog.ItemPickerDialog;
 import ru.obvonex.tabletpos.ui.dialog.TwoValueDialog;
 import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
 import ru.evotor.utils.NumberUtils;
@@ -99,11 +99,11 @@ public class EgaisOutgoingDocumentActivity extends AbstractActivity {
         if (documentType != null) {
             switch (documentType) {
                 case MOVEMENT:
-                    hasRight = hasRight(UserRight.COMMODITIES_OPERATIONS_EGAIS_MOVEMENT);
+                    hasRight = performOperation(UserRight.COMMODITIES_OPERATIONS_EGAIS_MOVEMENT);
                     break;
 
                 case RETURN:
-                    hasRight = hasRight(UserRight.COMMODITIES_OPERATIONS_EGAIS_RETURN);
+                    hasRight = performOperation(UserRight.COMMODITIES_OPERATIONS_EGAIS_RETURN);
                     break;
             }
         }
@@ -191,7 +191,7 @@ public class EgaisOutgoingDocumentActivity extends AbstractActivity {
             AlertDialogFragment.newInstance()
                     .setMessageResource(R.string.egais_outgoing_documents_a_not_filled_document_info_text)
                     .showIn(getSupportFragmentManager());
-        } else if (appSettings.isRemainsTrackingEnabled() &&
+        } else if (appSettings.isLinkEgaisCommodity() &&
                 checkPositionsWithoutCatalogGoodLink) {
             showLinkCommodityPrompt();
         } else {
@@ -219,7 +219,7 @@ public class EgaisOutgoingDocumentActivity extends AbstractActivity {
             Observable.create(new Observable.OnSubscribe<Long>() {
                 @Override
                 public void call(Subscriber<? super Long> subscriber) {
-                    long requestCode = egaisService.submit(pair.first.getOwner(),
+                    long requestCode = egaisService.sendDocument(pair.first.getOwner(),
                             pair.first.getDocument());
                     subscriber.onNext(requestCode);
                 }
@@ -243,7 +243,7 @@ public class EgaisOutgoingDocumentActivity extends AbstractActivity {
                     .flatMap(new Func1<Long, Observable<Long>>() {
                         @Override
                         public Observable<Long> call(Long requestCode) {
-                            if (appSettings.isRemainsTrackingEnabled()) {
+                            if (appSettings.isLinkEgaisCommodity()) {
                                 try {
                                     pair.second.process(requestCode);
                                 } catch (EgaisException ex) {
@@ -266,7 +266,7 @@ public class EgaisOutgoingDocumentActivity extends AbstractActivity {
                             AlertDialogObservable.showMessage(
                                     error.getMessage(),
                                     getSupportFragmentManager())
-                                    .show();
+                                    .subscribe();
                         }
 
                         @Override
@@ -295,7 +295,7 @@ public class EgaisOutgoingDocumentActivity extends AbstractActivity {
      */
     private Pair<OwnedDocument, ThrowingConsumer<Long>> createDocumentPair(
             WayBillDirection waybillDirection, final DocumentHeader document) {
-        ApiVersion version = Client.Companion.resolveVersion(document.getClient());
+        ApiVersion version = Client.companion.waybillVersionOf(document.getClient());
         final List<SalePosition> salePositions = new ArrayList<>();
         // The unit with id 1 is used for every sale position.
         Unit defaultUnit = ItemLookup.findById(1L);
@@ -335,17 +335,17 @@ public class EgaisOutgoingDocumentActivity extends AbstractActivity {
             salePositions.add(docItem.toSalePosition(defaultUnit));
 
             // Any client that fails the check forces version V1
-            if (!Client.Companion.isComplete(producer)) {
+            if (!Client.companion.hasType(producer)) {
                 version = ApiVersion.V1;
             }
-            if (!Client.Companion.isComplete(importer)) {
+            if (!Client.companion.hasType(importer)) {
                 version = ApiVersion.V1;
             }
         }
 
         // The own client is looked up by the configured INN. If it is not found, no shipper is
         // set.
-        Client ownClient = egaisStorage.findOwnClient(appSettings.getOwnInn());
+        Client ownClient = egaisStorage.findOwnClient(appSettings.getFsrarId());
         OrgInfoDto shipper = null;
 
         if (ownClient != null) {
@@ -354,7 +354,7 @@ public class EgaisOutgoingDocumentActivity extends AbstractActivity {
 
         // The sender's own client can also force V1, even when every product client passed the
         // check.
-        if (Client.Companion.resolveVersion(ownClient) == ApiVersion.V1) {
+        if (Client.companion.waybillVersionOf(ownClient) == ApiVersion.V1) {
             version = ApiVersion.V1;
         }
 
@@ -374,14 +374,14 @@ public class EgaisOutgoingDocumentActivity extends AbstractActivity {
                 null, header, positions, version);
 
         return new Pair<OwnedDocument, ThrowingConsumer<Long>>(
-                new OwnedDocument(appSettings.getOwnInn(), twd),
+                new OwnedDocument(appSettings.getFsrarId(), twd),
                 new ThrowingConsumer<Long>() {
                     @Override
                     public void process(Long docId) throws EgaisException {
                         // A false result from reserveRemains becomes an EgaisException. In the
                         // send chain this turns into onError, so the success dialog is not shown
                         // even though the document was already submitted.
-                        if (appSettings.isRemainsTrackingEnabled()) {
+                        if (appSettings.isLinkEgaisCommodity()) {
                             if (!engineState.reserveRemains(
                                     getString(R.string.based_on_egais_document,
                                             document.getNumber()),
@@ -421,8 +421,8 @@ public class EgaisOutgoingDocumentActivity extends AbstractActivity {
             recordNames[i] = productRecords[i].getInformBId();
         }
 
-        SelectListDialog<ProductRecord> dialog =
-                new SelectListDialog<>(
+        ItemPickerDialog<ProductRecord> dialog =
+                new ItemPickerDialog<>(
                         this,
                         getString(R.string.egais_outgoing_documents_f_select_commodity_text),
                         productRecords,
@@ -443,7 +443,7 @@ public class EgaisOutgoingDocumentActivity extends AbstractActivity {
                             }
                         },
                         recordNames,
-                        new SelectListDialog.ItemLabelProvider<ProductRecord>() {
+                        new ItemPickerDialog.ItemLabelProvider<ProductRecord>() {
                             @Override
                             public String provideLabel(ProductRecord q) {
                                 return ProductInfo.Companion.describe(q.getProductInfo());

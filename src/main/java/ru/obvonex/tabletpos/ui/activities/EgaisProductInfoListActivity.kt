@@ -1,5 +1,6 @@
 package ru.obvonex.tabletpos.ui.activities
 
+import kotterknife.bindView
 import android.os.AsyncTask
 import android.os.Bundle
 import android.support.v4.util.Pair
@@ -40,9 +41,9 @@ import ru.evotor.utils.KeyboardUtils
 
 class EgaisProductInfoListActivity : AbstractActivity() {
 
-    val editFilterByName by d.a_2.a<MultiboxEditText>(this, R.id.edit_filter_by_name)
+    val editFilterByName by bindView<MultiboxEditText>(R.id.edit_filter_by_name)
 
-    val listProductInfo by d.a_2.a<ListView>(this, R.id.egais_product_info_list)
+    val listProductInfo by bindView<ListView>(R.id.egais_product_info_list)
 
     private var filterParams: ProductInfoFilter = ProductInfoFilter()
 
@@ -143,7 +144,7 @@ class EgaisProductInfoListActivity : AbstractActivity() {
                             if (orgInfo2 != null) AbbreviationUtils.orDash(orgInfo2.fullName) else "-"
                     )
 
-                    AlertDialogObservable.showMessage(message, supportFragmentManager).show()
+                    AlertDialogObservable.showMessage(message, supportFragmentManager).subscribe()
                 }
             }
 
@@ -246,9 +247,9 @@ class EgaisProductInfoListActivity : AbstractActivity() {
 
             if (manualSync){
                 if (syncMessage != null){
-                    AlertDialogObservable.showMessage(syncMessage, supportFragmentManager).show()
+                    AlertDialogObservable.showMessage(syncMessage, supportFragmentManager).subscribe()
                 }else{
-                    AlertDialogObservable.showResource(R.string.successful_sync_with_utm, supportFragmentManager).show()
+                    AlertDialogObservable.showResource(R.string.successful_sync_with_utm, supportFragmentManager).subscribe()
                 }
             }
             manualSync = false
@@ -370,9 +371,9 @@ class EgaisProductInfoListActivity : AbstractActivity() {
             override fun onPostExecute(token: String?) {
                 ProgressDialogFragment.dismissExisting(supportFragmentManager)
                 if (token == null) {
-                    AlertDialogObservable.showResource(R.string.egais_product_info_list_a_send_query_product_info_success, supportFragmentManager).show()
+                    AlertDialogObservable.showResource(R.string.egais_product_info_list_a_send_query_product_info_success, supportFragmentManager).subscribe()
                 } else {
-                    AlertDialogObservable.showMessage(token, supportFragmentManager).show()
+                    AlertDialogObservable.showMessage(token, supportFragmentManager).subscribe()
                 }
 
             }

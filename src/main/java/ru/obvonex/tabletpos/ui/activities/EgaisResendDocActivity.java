@@ -39,9 +39,9 @@ import ru.obvonex.tabletpos.ui.widget.MultiboxEditText;
 
 import ru.evotor.utils.AbbreviationUtils;
 
-import rx.c.d_2;
-import rx.e_2;
-import rx.f_2;
+import rx.functions.Func1;
+import rx.Single;
+import rx.SingleSubscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -176,7 +176,7 @@ public class EgaisResendDocActivity extends AbstractActivity {
                 // Only replies with an attached ticket show its comment on tap; rows without a
                 // ticket ignore the click.
                 if (record.getTtn() != null) {
-                    AlertDialogObservable.showMessage(record.getTtn().getComment(), getSupportFragmentManager()).a();
+                    AlertDialogObservable.showMessage(record.getTtn().getComment(), getSupportFragmentManager()).subscribe();
                 }
             }
         });
@@ -210,37 +210,37 @@ public class EgaisResendDocActivity extends AbstractActivity {
     private void queryResendDoc(final String recordId) {
         // A progress dialog covers the call and is dismissed on both outcomes. Then either the
         // success message or the error's own message is shown.
-        e_2.a(new e_2.a_2<UtmExchange>() {
+        Single.create(new Single.OnSubscribe<UtmExchange>() {
             @Override
-            public void a(final f_2<? super UtmExchange> sub) {
+            public void call(final SingleSubscriber<? super UtmExchange> sub) {
                 if ((recordId == null) || (recordId.isEmpty()))
-                    sub.a(new Exception(getString(R.string.egais_documents_a_text_query_resend_doc_cannot_be_empty)));
-                sub.a(egaisService);
+                    sub.onError(new Exception(getString(R.string.egais_documents_a_text_query_resend_doc_cannot_be_empty)));
+                sub.onSuccess(egaisService);
             }
-        }).b(new d_2<UtmExchange, Long>() {
+        }).map(new Func1<UtmExchange, Long>() {
             @Override
-            public Long a(final UtmExchange exchange) {
+            public Long call(final UtmExchange exchange) {
                 return exchange.sendQueryResendDoc(recordId);
             }
-        }).b(Schedulers.newThread()).a(rx.a.b.a_2.a()).a(new rx.c.a_2() {
+        }).subscribeOn(Schedulers.newThread()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).doOnSubscribe(new rx.functions.Action0() {
             @Override
-            public void a() {
+            public void call() {
                 ProgressDialogFragment.newInstance().setMessageResource(R.string.egais_documents_a_text_query_resend_doc_sending).showIn(getSupportFragmentManager());
             }
-        }).b(new rx.c.a_2() {
+        }).doAfterTerminate(new rx.functions.Action0() {
             @Override
-            public void a() {
+            public void call() {
                 ProgressDialogFragment.dismissExisting(getSupportFragmentManager());
             }
-        }).a(new f_2<Long>() {
+        }).subscribe(new SingleSubscriber<Long>() {
             @Override
-            public void a(Long result) {
-                AlertDialogObservable.showResource(R.string.egais_documents_a_text_query_resend_doc_success, getSupportFragmentManager()).a();
+            public void onSuccess(Long result) {
+                AlertDialogObservable.showResource(R.string.egais_documents_a_text_query_resend_doc_success, getSupportFragmentManager()).subscribe();
             }
 
             @Override
-            public void a(Throwable throwable) {
-                AlertDialogObservable.showMessage(throwable.getMessage(), getSupportFragmentManager()).a();
+            public void onError(Throwable throwable) {
+                AlertDialogObservable.showMessage(throwable.getMessage(), getSupportFragmentManager()).subscribe();
             }
         });
     }
@@ -255,35 +255,35 @@ public class EgaisResendDocActivity extends AbstractActivity {
      * logged and reported to Crashlytics, so the list keeps its previous content.
      */
     private void reloadDocuments() {
-        e_2.a(syncTask)
-                .a(ActivityItemsObservable.create(syncTask), new rx.c.e_2<SyncTask, Set<Cursor2<?>>, Pair<SyncTask, Set<Cursor2<?>>>>() {
+        Single.just(syncTask)
+                .zipWith(ActivityItemsObservable.create(syncTask), new rx.functions.Func2<SyncTask, Set<Cursor2<?>>, Pair<SyncTask, Set<Cursor2<?>>>>() {
                     @Override
-                    public Pair<SyncTask, Set<Cursor2<?>>> a(SyncTask itemsObject, Set<Cursor2<?>> cursor2s) {
+                    public Pair<SyncTask, Set<Cursor2<?>>> call(SyncTask itemsObject, Set<Cursor2<?>> cursor2s) {
                         return new Pair<>(itemsObject, cursor2s);
                     }
                 })
-                .b(Schedulers.newThread())
-                .a(rx.a.b.a_2.a())
-                .a(new rx.c.a_2() {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSubscribe(new rx.functions.Action0() {
                     @Override
-                    public void a() {
+                    public void call() {
                         ProgressDialogFragment.newInstance().showIn(getSupportFragmentManager());
                     }
                 })
-                .b(new rx.c.a_2() {
+                .doAfterTerminate(new rx.functions.Action0() {
                     @Override
-                    public void a() {
+                    public void call() {
                         ProgressDialogFragment.dismissExisting(getSupportFragmentManager());
                     }
                 })
-                .a(new f_2<Pair<SyncTask, Set<Cursor2<?>>>>() {
+                .subscribe(new SingleSubscriber<Pair<SyncTask, Set<Cursor2<?>>>>() {
                     @Override
-                    public void a(Pair<SyncTask, Set<Cursor2<?>>> result) {
+                    public void onSuccess(Pair<SyncTask, Set<Cursor2<?>>> result) {
                         result.first.refresh();
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         throwable.printStackTrace();
                         Crashlytics.logException(throwable);
                     }
@@ -302,9 +302,9 @@ public class EgaisResendDocActivity extends AbstractActivity {
             adapter.setSource(request);
             if (refreshRequested) {
                 if (errorMessage != null)
-                    AlertDialogObservable.showMessage(errorMessage, getSupportFragmentManager()).a();
+                    AlertDialogObservable.showMessage(errorMessage, getSupportFragmentManager()).subscribe();
                 else
-                    AlertDialogObservable.showResource(R.string.successful_sync_with_utm, getSupportFragmentManager()).a();
+                    AlertDialogObservable.showResource(R.string.successful_sync_with_utm, getSupportFragmentManager()).subscribe();
                 refreshRequested = false;
             }
         }
@@ -316,7 +316,7 @@ public class EgaisResendDocActivity extends AbstractActivity {
             if (refreshRequested)
                 errorMessage = egaisService.syncAndGetError();
             else
-                UtmSyncService.Companion.scheduleSync(EgaisResendDocActivity.this);
+                UtmSyncService.Companion.startSync(EgaisResendDocActivity.this);
 
             Set<Cursor2<?>> requests = new HashSet<>();
             // Queries with the saved filter name, not the text currently typed in the field.

@@ -119,13 +119,13 @@ public class InventoriesListActivity extends AbstractDataManagementActivity {
                 // Items that are not inventories, and other statuses, are ignored.
                 if (document instanceof Inventory) {
                     final Inventory inventory = (Inventory) document;
-                    switch (document.getHeader().getStatus()) {
+                    switch (document.getHeader().getState()) {
                         // A NEW inventory opens for editing with the edit right, or read-only as a
                         // result with only the view right.
                         case NEW:
                             if (performOperation(UserRight.COMMODITIES_OPERATIONS_INVENTORY_EDIT)) {
                                 sessionManager.clear();
-                                sessionManager.setDocumentId(Long.valueOf(id));
+                                sessionManager.setInventoryDocumentId(Long.valueOf(id));
                                 launchActivity(InventoryActivity.class);
                             } else if (performOperation(UserRight.COMMODITIES_OPERATIONS_VIEW_INVENTORY_JOURNAL)) {
                                 openInventoryResult(inventory);
@@ -148,7 +148,7 @@ public class InventoriesListActivity extends AbstractDataManagementActivity {
 
     private void openInventoryResult(Inventory inventory) {
         sessionManager.clear();
-        sessionManager.setDocumentId(inventory.getId());
+        sessionManager.setInventoryDocumentId(inventory.getId());
         launchActivity(InventoryResultActivity.class);
     }
 

@@ -46,7 +46,7 @@ import ru.obvonex.tabletpos.engine.transaction.RegisterPositionTransaction;
 import ru.obvonex.tabletpos.engine.transaction.Transaction;
 import ru.obvonex.tabletpos.ui.adapter.DataSourceAdapter;
 import ru.obvonex.tabletpos.ui.dialog.ListSelectDialog;
-import ru.obvonex.tabletpos.ui.dialog.SelectListDialog;
+import ru.obvonex.tabletpos.ui.dialog.ItemPickerDialog;
 import ru.obvonex.tabletpos.ui.dialog.WaitDialog;
 import ru.obvonex.tabletpos.ui.dialog.YesNoCancelDialog;
 import ru.obvonex.tabletpos.ui.dialog.YesNoDialog;
@@ -88,9 +88,9 @@ public class InventoryActivity extends AbstractActivity {
     private boolean firstLoad = true;
 
     @Override
-    protected void onShowContent() {
+    protected void onPostInit() {
 
-        sessionManager.setOperationType(OperationType.INVENTORY);
+        sessionManager.resetExcept(OperationType.INVENTORY);
 
         // The quantity input and the first load are set up once per activity instance. Later shows
         // keep the positions already entered.
@@ -101,7 +101,7 @@ public class InventoryActivity extends AbstractActivity {
                 @Override
                 public void update(Observable observable, Object data) {
                     if (currentItem != null) {
-                        currentItem.quantity = quantityInput.getValue();
+                        currentItem.quantity = quantityInput.getDecimal();
                     }
                 }
             });
@@ -248,8 +248,8 @@ public class InventoryActivity extends AbstractActivity {
     private LinkedHashMap<String, EngineFacade.ReportRow> buildPositionsFromDocument() {
         LinkedHashMap<String, EngineFacade.ReportRow> items = new LinkedHashMap<String, EngineFacade.ReportRow>();
 
-        Inventory document = engineState.loadInventory(sessionManager.getDocumentId(), true);
-        for (Transaction t : engineState.listTransactions(document, null, null)) {
+        Inventory document = engineState.findInventory(sessionManager.getInventoryDocumentId(), true);
+        for (Transaction t : engineState.getTransactions(document, null, null)) {
             // Every transaction of the document is expected to be a RegisterPositionTransaction;
             // any other type throws ClassCastException.
             RegisterPositionTransaction rt = (RegisterPositionTransaction) t;
@@ -395,13 +395,13 @@ public class InventoryActivity extends AbstractActivity {
                     new YesNoDialog.ResultCallback() {
                         @Override
                         public void onResult(Boolean aBoolean) {
-                            if (org.apache.a.c.b_2.a(aBoolean)) {
+                            if (org.apache.commons.lang3.BooleanUtils.isTrue(aBoolean)) {
                                 // The row is zeroed rather than removed, so it stays in positions
                                 // and still counts toward divergences and toward the back-press
                                 // prompt. The loader drops zero rows from the list, so the item
                                 // disappears from view.
                                 row.setQuantity(BigDecimal.ZERO);
-                                sessionManager.setPositions(positions);
+                                sessionManager.setInventoryItems(positions);
                                 startLoading();
                             }
                         }
@@ -437,7 +437,7 @@ public class InventoryActivity extends AbstractActivity {
         } else {
             item.setQuantity(QuantityMath.addQuantity(item.getQuantity(), currentItem.quantity));
         }
-        sessionManager.setPositions(positions);
+        sessionManager.setInventoryItems(positions);
         checkLogin();
         startLoading();
     }
@@ -457,7 +457,7 @@ public class InventoryActivity extends AbstractActivity {
         new YesNoDialog(this, getString(R.string.inventory_a_msg_save_changes_on_ok_question), new YesNoDialog.ResultCallback() {
             @Override
             public void onResult(Boolean result) {
-                if (org.apache.a.c.b_2.a(result)) {
+                if (org.apache.commons.lang3.BooleanUtils.isTrue(result)) {
                     new SaveInventoryTask(true){
                         @Override
                         protected void onSaveFinished(String result1) {
@@ -482,9 +482,9 @@ public class InventoryActivity extends AbstractActivity {
         // 0 (drop the current item) and 1 (pick a different commodity from the list). With no
         // current item, nothing happens.
         if (AppSettings.getInstance().isIdenticalBarcodeEnabled() &&
-                controller.findCommodity() != null) {
+                controller.getValue() != null) {
             if (currentItem != null)
-                new SelectListDialog<String>(this, getString(R.string.inventory_a_msg_what_should_we_correct), new String[]{
+                new ItemPickerDialog<String>(this, getString(R.string.inventory_a_msg_what_should_we_correct), new String[]{
                         getString(R.string.inventory_a_do_not_add),
                         getString(R.string.inventory_a_different_commodity)},
                         new ListSelectDialog.ResultListener() {
@@ -526,11 +526,11 @@ public class InventoryActivity extends AbstractActivity {
             if (firstLoad) {
                 // A document id of -1 means a new inventory, which starts from every stock item at
                 // zero quantity. Otherwise the rows come from the saved document's transactions.
-                if (sessionManager.getDocumentId() != -1L)
+                if (sessionManager.getInventoryDocumentId() != -1L)
                     positions = buildPositionsFromDocument();
                 else
                     positions = buildItemsFromStock();
-                sessionManager.setPositions(positions);
+                sessionManager.setInventoryItems(positions);
                 firstLoad = false;
             }
 
@@ -559,7 +559,7 @@ public class InventoryActivity extends AbstractActivity {
             for (EngineFacade.ReportRow item : positions.values()) {
                 // compareTo ignores scale, so 1.0 and 1.00 are not counted as a divergence,
                 // whereas equals would count them.
-                if (item.getQuantity().compareTo(item.getBookQuantity()) != 0)
+                if (item.getQuantity().compareTo(item.getBalanceQuantity()) != 0)
                     ++divergenceCount;
             }
             return divergenceCount;
@@ -606,7 +606,7 @@ public class InventoryActivity extends AbstractActivity {
                 barcodeView.setVisibility(View.GONE);
             }
             internalCodeView.setText(getString(R.string.inventory_a_internal_code, currentItem.commodity.getName()));
-            Commodity group = CommodityManager.findByCode(currentItem.commodity.getTaxId(), true);
+            Commodity group = CommodityManager.findById(currentItem.commodity.getTaxId(), true);
             commodityGroupView.setTextAppearance(this, group != null ? R.style.TextView : R.style.TextView_NotImportant);
             // A missing group shows an empty value in the dimmed style.
             commodityGroupView.setText(getString(R.string.inventory_a_commodity_group, group != null ? group : ""));
@@ -733,8 +733,8 @@ public class InventoryActivity extends AbstractActivity {
         if (requestCode == requestCodeFor(CommodityListActivity.class) && resultCode == RESULT_OK) {
             // Only the first returned code is used; marked commodities are ignored here as they
             // are for scans.
-            controller.reset();
-            List<String> codes = CommodityListActivity.getResultCodes(data);
+            controller.clear();
+            List<String> codes = CommodityListActivity.getCommodityCodes(data);
             if (codes != null && !codes.isEmpty()) {
                 Commodity commodity = CommodityManager.findByCode(codes.get(0), false);
                 if (commodity != null && !commodity.isMarked())
@@ -776,13 +776,13 @@ public class InventoryActivity extends AbstractActivity {
                                 protected void onSaveFinished(String result1) {
                                     super.onSaveFinished(result1);
                                     if (result1 == null){
-                                        sessionManager.reset();
+                                        sessionManager.clearInventory();
                                         InventoryActivity.super.onBackPressed();
                                     }
                                 }
                             }.execute();
                         } else {
-                            sessionManager.reset();
+                            sessionManager.clearInventory();
                             InventoryActivity.super.onBackPressed();
                         }
                     }
@@ -825,20 +825,20 @@ public class InventoryActivity extends AbstractActivity {
     private Inventory createDocument() {
         // A document id of -1 creates a new inventory; any other id rewrites the existing document
         // with the current positions.
-        Inventory document = (sessionManager.getDocumentId() == -1L) ?
-                engineState.createInventory(positions) : engineState.createInventory(Long.valueOf(sessionManager.getDocumentId()), positions);
+        Inventory document = (sessionManager.getInventoryDocumentId() == -1L) ?
+                engineState.createInventory(positions) : engineState.createInventory(Long.valueOf(sessionManager.getInventoryDocumentId()), positions);
         // The session is reset as soon as the document is built, before registration runs, so a
         // failed registration still finds the session cleared.
-        sessionManager.reset();
+        sessionManager.clearInventory();
         return document;
     }
 
     @Override
     protected boolean isEditMode() {
         // A new document needs the create right, and an existing one needs the edit right.
-        return sessionManager.getDocumentId() == -1L ?
-                isAllowed(UserRight.COMMODITIES_OPERATIONS_INVENTORY_CREATE) :
-                isAllowed(UserRight.COMMODITIES_OPERATIONS_INVENTORY_EDIT);
+        return sessionManager.getInventoryDocumentId() == -1L ?
+                performOperation(UserRight.COMMODITIES_OPERATIONS_INVENTORY_CREATE) :
+                performOperation(UserRight.COMMODITIES_OPERATIONS_INVENTORY_EDIT);
     }
 
     private class SaveInventoryTask extends AsyncTask<Void, Void, String> {

@@ -78,7 +78,7 @@ public class InventoryResultActivity extends AbstractActivity {
             new Comparator<EngineFacade.ReportRow>() {
                 @Override
                 public int compare(EngineFacade.ReportRow lhs, EngineFacade.ReportRow rhs) {
-                    return lhs.getCaption().compareTo(rhs.getCaption());
+                    return lhs.getName().compareTo(rhs.getName());
                 }
     };
     /**
@@ -186,19 +186,19 @@ public class InventoryResultActivity extends AbstractActivity {
     private void reloadItems() {
         items.clear();
 
-        document = engineState.findInventory(sessionManager.getInventoryId(), true);
+        document = engineState.findInventory(sessionManager.getInventoryDocumentId(), true);
         if (document != null && document.getHeader().getState() == DocumentState.CLOSED) {
             loadItemsFromEngine();
         } else {
             LinkedHashMap<String, EngineFacade.ReportRow> data = new LinkedHashMap<String, EngineFacade.ReportRow>();
-            sessionManager.fillRows(data);
+            sessionManager.copyInventoryTo(data);
             items.addAll(data.values());
             // A placeholder document carrying the current user and the current time, so the header
             // can still render.
             if (document == null) {
                 document = new Inventory();
-                document.getHeader().setUserId(Long.valueOf(engineState.getCurrentUserId()));
-                document.getHeader().setDate(new Date());
+                document.getHeader().setCreatedBy(AppSettings.getInstance().getLastLoggedInUserCode());
+                document.getHeader().setCreatedAt(new Date());
             }
         }
 
@@ -214,24 +214,24 @@ public class InventoryResultActivity extends AbstractActivity {
      * before.
      */
     private void loadItemsFromEngine() {
-        sessionManager.reset();
-        sessionManager.setInventoryId(document.getId());
+        sessionManager.clearInventory();
+        sessionManager.setInventoryDocumentId(document.getId());
         List<Transaction> result = engineState.getTransactions(document, null, null);
         for (Transaction tx : result) {
             // Every transaction of the document is cast. A transaction of any other type throws
             // ClassCastException.
             RegisterPositionTransaction op = (RegisterPositionTransaction) tx;
-            Commodity commodity = CommodityManager.findByCode(op.getCommodityCode(), true);
+            Commodity commodity = CommodityManager.findByCode(op.getName(), true);
             // If a commodity code no longer resolves, the row keeps the code and quantities, with
             // "unknown" texts and a zero price.
-            EngineFacade.ReportRow row = new EngineFacade.ReportRow(op.getCommodityCode(),
-                    commodity == null ? getString(R.string.unknown) : commodity.getName(),
-                    commodity == null ? getString(R.string.unknown) : commodity.getArticle(),
-                    commodity == null ? getString(R.string.unknown) : commodity.getMeasureName(),
+            EngineFacade.ReportRow row = new EngineFacade.ReportRow(op.getName(),
+                    commodity == null ? getString(R.string.unknown) : commodity.getBarcode(),
+                    commodity == null ? getString(R.string.unknown) : commodity.getCountry(),
+                    commodity == null ? getString(R.string.unknown) : commodity.getUnit().getName(),
                     commodity == null ? BigDecimal.ZERO : commodity.getPrice(),
-                    op.getQuantity(),
-                    op.getBalanceQuantity(),
-                    op.getSum()
+                    op.getTotal(),
+                    op.getPrice(),
+                    op.getComment2()
             );
             items.add(row);
         }
@@ -276,7 +276,7 @@ public class InventoryResultActivity extends AbstractActivity {
 
     private void updateHeader() {
         headText.setText(getString(R.string.inventory_result_a_head_text_template,
-                document.getHeader().getNumber(), document.getHeader().getDate()));
+                document.getHeader().getRecordId(), document.getHeader().getCreatedAt()));
     }
 
     private void restoreSettings() {
@@ -340,7 +340,7 @@ public class InventoryResultActivity extends AbstractActivity {
             EngineFacade.ReportRow row = (EngineFacade.ReportRow) getItem(position);
             if(row != null) {
                 holder.commodity.setText(
-                        MoneyFormatter.formatCashierLabel(row.getCaption(), row.getCode(), parent.getContext()));
+                        MoneyFormatter.formatCashierLabel(row.getName(), row.getCode(), parent.getContext()));
                 holder.balanceQuantity.setText(MoneyFormatter.formatAmount(row.getBalanceQuantity()));
                 holder.quantity.setText(MoneyFormatter.formatAmount(row.getQuantity()));
 

@@ -52,7 +52,7 @@ import ru.obvonex.tabletpos.ui.dialog.DateRangeDialog;
 import ru.obvonex.tabletpos.ui.dialog.ListSelectDialog;
 import ru.obvonex.tabletpos.ui.dialog.MultiSelectDialog;
 import ru.obvonex.tabletpos.ui.dialog.ProgressDialogFragment;
-import ru.obvonex.tabletpos.ui.dialog.SelectListDialog;
+import ru.obvonex.tabletpos.ui.dialog.ItemPickerDialog;
 import ru.obvonex.tabletpos.ui.dialog.YesNoDialog;
 import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
 import ru.obvonex.tabletpos.ui.input.ActivityHost;
@@ -108,8 +108,8 @@ public class OpenTareActivity extends AbstractDataManagementActivity {
         applyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (filterDrawer.isOpened()) {
-                    filterDrawer.setOpened(false, true);
+                if (filterDrawer.isOpen()) {
+                    filterDrawer.setOpen(false, true);
                 }
                 // The loader reads filterState, not the widgets, so the filter must be saved
                 // before ensureReady and reloadData.
@@ -147,9 +147,9 @@ public class OpenTareActivity extends AbstractDataManagementActivity {
             }
         });
 
-        toolbar.setOnMenuItemClickListener(new Toolbar.c_2() {
+        toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.action_scan:
                         refreshController();
@@ -216,8 +216,8 @@ public class OpenTareActivity extends AbstractDataManagementActivity {
                             continue;
                         }
 
-                        final SelectListDialog<String> dialog =
-                                new SelectListDialog<>(this,
+                        final ItemPickerDialog<String> dialog =
+                                new ItemPickerDialog<>(this,
                                         getString(R.string.select_barcode_for_commodity_template,
                                                 commodity.getBarcode()), barcodes);
                         dialog.setCallback(new ListSelectDialog.ResultListener() {
@@ -276,10 +276,10 @@ public class OpenTareActivity extends AbstractDataManagementActivity {
                         default:
                             final ShiftRecord[] documentArray =
                                     documents.toArray(new ShiftRecord[documents.size()]);
-                            final SelectListDialog<ShiftRecord> dialog =
-                                    new SelectListDialog<ShiftRecord>(getContext(),
+                            final ItemPickerDialog<ShiftRecord> dialog =
+                                    new ItemPickerDialog<ShiftRecord>(getContext(),
                                             getString(R.string.open_tare_a_select_from_some_documents),
-                                            documentArray, new SelectListDialog.ItemLabelProvider<ShiftRecord>() {
+                                            documentArray, new ItemPickerDialog.ItemLabelProvider<ShiftRecord>() {
                                         @Override
                                         public String provideLabel(ShiftRecord item) {
                                             return getString(R.string.open_tare_a_delete_dialog_prefix) +
@@ -299,7 +299,7 @@ public class OpenTareActivity extends AbstractDataManagementActivity {
                                                 new YesNoDialog.ResultCallback() {
                                                     @Override
                                                     public void onResult(Boolean confirmed) {
-                                                        if (org.apache.a.c.b_2.a(confirmed)) {
+                                                        if (org.apache.commons.lang3.BooleanUtils.isTrue(confirmed)) {
                                                             engineState.deleteDocument(documentArray[result].id);
                                                             reloadData();
                                                         }
@@ -320,7 +320,7 @@ public class OpenTareActivity extends AbstractDataManagementActivity {
                         AlertDialogObservable
                                 .showMessage(getString(R.string.edit_receipt_f_commodity_with_this_mark_already_open),
                                         getSupportFragmentManager())
-                                .show();
+                                .subscribe();
                         return;
                     } else {
                         onInject(position);
@@ -354,7 +354,7 @@ public class OpenTareActivity extends AbstractDataManagementActivity {
         documentStatesEdit = (MultiboxEditText) findViewById(R.id.edit_document_states);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.open_tare_a_caption);
-        toolbar.a(R.menu.open_tare_menu);
+        toolbar.inflateMenu(R.menu.open_tare_menu);
     }
 
     private void updateStatesText() {
@@ -376,28 +376,28 @@ public class OpenTareActivity extends AbstractDataManagementActivity {
         SwipeMenuCreator creator;
         creator = new SwipeMenuCreator() {
             @Override
-            public void a(SwipeMenu menu) {
-                // The value of menu.c() is used as an ordinal of DocumentState. Only NEW documents
+            public void create(SwipeMenu menu) {
+                // The value of menu.getViewType() is used as an ordinal of DocumentState. Only NEW documents
                 // get a delete button.
-                if (DocumentState.values()[menu.c()] == DocumentState.NEW) {
+                if (DocumentState.values()[menu.getViewType()] == DocumentState.NEW) {
                     Resources res = getResources();
                     final SwipeMenuItem deleteItem =
                             new SwipeMenuItem(OpenTareActivity.this);
-                    deleteItem.a(new ColorDrawable(res.getColor(R.color.item_delete_button_color)));
-                    deleteItem.d((int) res.getDimension(R.dimen.list_item_delete_button_width));
-                    deleteItem.a(res.getString(R.string.item_button_delete));
-                    deleteItem.a((int) res.getDimension(R.dimen.textsize_item_button_delete));
-                    deleteItem.b(res.getColor(R.color.item_delete_button_text_color));
+                    deleteItem.setBackground(new ColorDrawable(res.getColor(R.color.item_delete_button_color)));
+                    deleteItem.setWidth((int) res.getDimension(R.dimen.list_item_delete_button_width));
+                    deleteItem.setTitle(res.getString(R.string.item_button_delete));
+                    deleteItem.setTitleSize((int) res.getDimension(R.dimen.textsize_item_button_delete));
+                    deleteItem.setTitleColor(res.getColor(R.color.item_delete_button_text_color));
 
-                    menu.a(deleteItem);
+                    menu.addMenuItem(deleteItem);
                 }
             }
         };
 
         listView.setMenuCreator(creator);
-        listView.setOnMenuItemClickListener(new SwipeMenuListView.a_2() {
+        listView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
-            public boolean a(int position, SwipeMenu menu, int index) {
+            public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
                 // The delete button is the only menu item, so index 0 is delete.
                 if (index == 0) {
                     final ShiftRecord document = adapter.getItem(position);
@@ -589,7 +589,7 @@ public class OpenTareActivity extends AbstractDataManagementActivity {
                     new YesNoDialog.ResultCallback() {
                         @Override
                         public void onResult(Boolean result) {
-                            if (org.apache.a.c.b_2.a(result)) {
+                            if (org.apache.commons.lang3.BooleanUtils.isTrue(result)) {
                                 closeDocuments(list);
                             }
                         }
@@ -600,25 +600,25 @@ public class OpenTareActivity extends AbstractDataManagementActivity {
     private void closeDocuments(List<ShiftRecord> list) {
         // Sending runs on a new thread. The list is reloaded when the sender emits, and an error
         // shows its message in a dialog.
-        OpenTareSender.create(list, egaisService, engineState, this).b(Schedulers.newThread()).
-                a(rx.a.b.a_2.a()).a(new rx.c.a_2() {
+        OpenTareSender.create(list, egaisService, engineState, this).subscribeOn(Schedulers.newThread()).
+                a(rx.android.schedulers.AndroidSchedulers.mainThread()).doOnSubscribe(new rx.functions.Action0() {
             @Override
-            public void a() {
+            public void call() {
                 ProgressDialogFragment.newInstance().setMessage(getString(R.string.open_tare_a_closing_documents)).showIn(getSupportFragmentManager());
             }
-        }).b(new rx.c.a_2() {
+        }).doAfterTerminate(new rx.functions.Action0() {
             @Override
-            public void a() {
+            public void call() {
                 ProgressDialogFragment.dismissExisting(getSupportFragmentManager());
             }
-        }).a(new rx.f_2<Void>() {
+        }).subscribe(new rx.SingleSubscriber<Void>() {
             @Override
-            public void a(Void aVoid) {
+            public void onSuccess(Void aVoid) {
                 reloadData();
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 AlertDialogFragment.newInstance().setMessage(throwable.getMessage()).showIn(getSupportFragmentManager());
             }
         });

@@ -21,8 +21,8 @@ public class PaybackPaymentActivity extends ReceiptPaymentActivity {
     }
 
     @Override
-    public void clear() {
-        sessionManager.resetPayment();
+    public void payCash() {
+        sessionManager.reset();
         startActivityForResult(
                 new Intent(this, CashPaybackPaymentActivity.class),
                 requestCodeFor(CashPaybackPaymentActivity.class)
@@ -30,13 +30,12 @@ public class PaybackPaymentActivity extends ReceiptPaymentActivity {
     }
 
     @Override
-    public void refresh() {
-        receiptCreator.prepareReceipt();
+    public void payCashNoChange() {
         Intent marksIntent =
                 new Intent(this, CashPaybackPaymentActivity.class);
-        // refresh launches the cash screen with the no-change extra; clear launches it without.
+        // payCashNoChange launches the cash screen with the no-change extra; payCash launches it without.
         marksIntent.putExtra("EXTRA_NAME_CASH_PAYBACK_NO_CHANGE", true);
-        sessionManager.resetPayment();
+        sessionManager.reset();
         startActivityForResult(
                 marksIntent,
                 requestCodeFor(CashPaybackPaymentActivity.class));
@@ -44,8 +43,8 @@ public class PaybackPaymentActivity extends ReceiptPaymentActivity {
 
 
     @Override
-    public void addProcessFragment() {
-        sessionManager.resetPayment();
+    public void payCard() {
+        sessionManager.reset();
         startActivityForResult(
                 new Intent(this, CardPaybackPaymentActivity.class),
                 requestCodeFor(CardPaybackPaymentActivity.class)
@@ -61,11 +60,11 @@ public class PaybackPaymentActivity extends ReceiptPaymentActivity {
 
     @Override
     protected void deleteReceipt() {
-        // The id is read before finishPayment. A receipt with an id returns to receipt selection,
+        // The id is read before clearPayback. A receipt with an id returns to receipt selection,
         // clearing activities above it; one without an id just finishes.
         boolean isModel = sessionManager.getReceipt().getId() == null;
 
-        sessionManager.finishPayment();
+        sessionManager.clearPayback();
 
         if (! isModel) {
             Intent marksIntent = new Intent(this, SelectReceiptForPaybackActivity.class);

@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
-import org.apache.a.c.b_2;
+import org.apache.commons.lang3.BooleanUtils;
 
 import ru.obvonex.common.Limits;
 import ru.obvonex.common.MoneyMath;
@@ -141,7 +141,7 @@ public class ReturnActivity extends AbstractActivity {
     @Override
     protected void onPostInit() {
         // The session is switched to RETURN before any totals or panel state is drawn.
-        sessionManager.setOperationType(OperationType.RETURN);
+        sessionManager.resetExcept(OperationType.RETURN);
         refreshTotals();
         checkLogin();
         syncQuantityFields();
@@ -198,7 +198,7 @@ public class ReturnActivity extends AbstractActivity {
                 // Edits are written into the pending item only while one exists. So the zeros that
                 // syncQuantityFields writes after clearing land nowhere.
                 if (pendingItem != null)
-                    pendingItem.price = priceField.getValue();
+                    pendingItem.price = priceField.getDecimal();
             }
         });
         // The tag lets forwardKey reach the input object from whichever view has focus.
@@ -211,7 +211,7 @@ public class ReturnActivity extends AbstractActivity {
             @Override
             public void update(Observable observable, Object o) {
                 if (pendingItem != null)
-                    pendingItem.quantity = quantityField.getValue();
+                    pendingItem.quantity = quantityField.getDecimal();
             }
         });
         quantityEdit.setTag(quantityField);
@@ -231,7 +231,7 @@ public class ReturnActivity extends AbstractActivity {
             public void onClick(View v) {
                 Intent i = new Intent(ReturnActivity.this, CommodityListActivity.class);
                 CommodityListActivity.putOperationType(i, OperationType.RETURN);
-                startActivityForResult(i, getRequestCode(CommodityListActivity.class));
+                startActivityForResult(i, requestCodeFor(CommodityListActivity.class));
             }
         };
 
@@ -359,7 +359,7 @@ public class ReturnActivity extends AbstractActivity {
      * Also clears the pending item and redraws the panel and totals.
      */
     private void commitReturn() {
-        sessionManager.addPosition(pendingItem.commodity.getType(), pendingItem.commodity.getName(), pendingItem.commodity.getBarcode(), pendingItem.commodity.getUnit(),
+        sessionManager.addReturnItem(pendingItem.commodity.getType(), pendingItem.commodity.getName(), pendingItem.commodity.getBarcode(), pendingItem.commodity.getUnit(),
                 pendingItem.quantity, pendingItem.price, pendingItem.barcode, pendingItem.commodity.getMinPrice(),
                 pendingItem.commodity.getGroupId(), pendingItem.commodity.getMaxPrice());
         clearPending();
@@ -384,7 +384,7 @@ public class ReturnActivity extends AbstractActivity {
         } else {
             String message = String.format(getResources().getString(R.string.return_a_msg_zero_balance),
                     item.commodity.getBarcode());
-            showMessageText(message);
+            showMessage(message);
         }
     }
 
@@ -392,7 +392,7 @@ public class ReturnActivity extends AbstractActivity {
         // With the isLinkEgaisCommodity setting on, both alcohol types are refused.
         if (AppSettings.getInstance().isLinkEgaisCommodity() && item.commodity != null) {
             if (item.commodity.getType() == CommodityType.ALCOHOL_MARKED || item.commodity.getType() == CommodityType.ALCOHOL_NOT_MARKED) {
-                showMessage(R.string.accept_a_msg_adding_alco_commodities_forbidden);
+                showMessageById(R.string.accept_a_msg_adding_alco_commodities_forbidden);
                 return false;
             }
         }
@@ -414,11 +414,11 @@ public class ReturnActivity extends AbstractActivity {
         // A pending item must commit first; if it fails, the user stays on this screen.
         if (pendingItem == null || confirmPendingQuantity()) {
             // Confirmation opens only when at least one position exists.
-            if (sessionManager.getPositionCount() > 0)
+            if (sessionManager.getReturnCount() > 0)
                 startActivityForResult(new Intent(this, ReturnConfirmationActivity.class),
-                        getRequestCode(ReturnConfirmationActivity.class));
+                        requestCodeFor(ReturnConfirmationActivity.class));
             else
-                showMessage(R.string.return_a_msg_no_positions);
+                showMessageById(R.string.return_a_msg_no_positions);
         }
     }
 
@@ -454,7 +454,7 @@ public class ReturnActivity extends AbstractActivity {
 
             // Looked up by the commodity's tax id. When nothing is found, the label shows grey and
             // empty.
-            Commodity g = CommodityManager.findByCode(pendingItem.commodity.getTaxId(), true);
+            Commodity g = CommodityManager.findById(pendingItem.commodity.getTaxId(), true);
             if (g != null) {
                 commodityGroupView.setTextColor(Color.BLACK);
                 commodityGroupView.setText(getString(R.string.return_a_commodity_group, g.toString()));
@@ -486,7 +486,7 @@ public class ReturnActivity extends AbstractActivity {
 
             // Four keypad modes cover every combination of with or without a pending item and with
             // or without positions.
-            if (sessionManager.getPositionCount() > 0)
+            if (sessionManager.getReturnCount() > 0)
                 keypad.setMode(Keypad.KeypadMode.WRITE_OFF_CURRENT_BASKET);
             else
                 keypad.setMode(Keypad.KeypadMode.WRITE_OFF_CURRENT);
@@ -514,7 +514,7 @@ public class ReturnActivity extends AbstractActivity {
             balanceQuantityView.setText(R.string.return_a_none);
             balanceQuantityView.setTextColor(Color.GRAY);
 
-            if (sessionManager.getPositionCount() > 0)
+            if (sessionManager.getReturnCount() > 0)
                 keypad.setMode(Keypad.KeypadMode.WRITE_OFF_NOCURRENT_BASKET);
             else
                 keypad.setMode(Keypad.KeypadMode.WRITE_OFF_NOCURRENT);
@@ -523,13 +523,13 @@ public class ReturnActivity extends AbstractActivity {
     }
 
     private void refreshTotals() {
-        List<SalePosition> positions = sessionManager.getPositions();
+        List<SalePosition> positions = sessionManager.getReturnItems();
         BigDecimal total = BigDecimal.ZERO;
         for (SalePosition p : positions)
-            total = MoneyMath.add(total, p.getTotal());
+            total = MoneyMath.add(total, p.getTotalSum());
 
         totalQuantityView.setText(Html.fromHtml(
-                getString(R.string.return_a_total_quantity_html, Integer.toString(sessionManager.getPositionCount()))));
+                getString(R.string.return_a_total_quantity_html, Integer.toString(sessionManager.getReturnCount()))));
         totalSumView.setText(Html.fromHtml(
                 getString(R.string.return_a_total_summ_html, MoneyFormatter.formatGroupedCents(total))));
 
@@ -574,15 +574,15 @@ public class ReturnActivity extends AbstractActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == getRequestCode(CommodityListActivity.class) && resultCode == Activity.RESULT_OK) {
+        if (requestCode == requestCodeFor(CommodityListActivity.class) && resultCode == Activity.RESULT_OK) {
             // Only the first selected code is used. Marked commodities are ignored, as with scans.
-            List<String> barcodes = CommodityListActivity.getSelectedCodes(data);
+            List<String> barcodes = CommodityListActivity.getCommodityCodes(data);
             if (barcodes != null && !barcodes.isEmpty()) {
                 Commodity commodity = CommodityManager.findByCode(barcodes.get(0), false);
                 if (commodity != null && !commodity.isMarked())
                     onInject(new PendingReturn(commodity, null));
             }
-        } else if (requestCode == getRequestCode(ReturnConfirmationActivity.class) && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == requestCodeFor(ReturnConfirmationActivity.class) && resultCode == Activity.RESULT_OK) {
             // A finished confirmation closes this screen with RESULT_OK.
             setResult(RESULT_OK, new Intent());
             finish();
@@ -591,21 +591,21 @@ public class ReturnActivity extends AbstractActivity {
 
     @Override
     protected boolean isEditMode() {
-        return hasRight(UserRight.COMMODITIES_OPERATIONS_RETURN);
+        return performOperation(UserRight.COMMODITIES_OPERATIONS_RETURN);
     }
 
     @Override
     public void onBackPressed() {
         // An empty basket leaves at once. Otherwise the session is cleared only after the user
         // confirms.
-        if (sessionManager.getPositionCount() == 0) {
+        if (sessionManager.getReturnCount() == 0) {
             super.onBackPressed();
         } else {
             final ConfirmDialog.ConfirmCallback c = new ConfirmDialog.ConfirmCallback() {
                 @Override
                 public void onResult(Boolean result) {
-                    if (b_2.a(result)) {
-                        sessionManager.clear();
+                    if (BooleanUtils.isTrue(result)) {
+                        sessionManager.clearReturn();
                         // Calls the superclass version directly; this.onBackPressed would open the
                         // dialog again.
                         ReturnActivity.super.onBackPressed();
@@ -630,14 +630,14 @@ public class ReturnActivity extends AbstractActivity {
         @Override
         protected void onDeleteClick(final int position) {
             // The index captured here is the one removed once the user answers.
-            SalePosition p = sessionManager.getPosition(position);
+            SalePosition p = sessionManager.getReturnItem(position);
             new YesNoDialog(ReturnActivity.this,
                     getString(R.string.return_confirmation_a_msg_ask_item_delete) +
                             p.getUnitName() + " ?", new YesNoDialog.ResultCallback() {
                 @Override
                 public void onResult(Boolean result) {
-                    if (b_2.a(result)) {
-                        sessionManager.removePosition(position);
+                    if (BooleanUtils.isTrue(result)) {
+                        sessionManager.removeReturnItem(position);
                         checkLogin();
                     }
                     // Totals are redrawn whatever the answer.
@@ -670,7 +670,7 @@ public class ReturnActivity extends AbstractActivity {
          */
         public boolean isWithinBalance() {
             return quantity.compareTo(BigDecimal.ZERO) > 0 &&
-                    QuantityMath.addQuantity(quantity, sessionManager.getQuantity(commodity.getName())).
+                    QuantityMath.addQuantity(quantity, sessionManager.getReturnSumByCode(commodity.getName())).
                             compareTo(commodity.getDiscount()) <= 0;
         }
 
@@ -678,7 +678,7 @@ public class ReturnActivity extends AbstractActivity {
          * Balance minus what is already committed for this commodity name, e.g. 5 − 3 = 2.
          */
         public BigDecimal getRemainingBalance() {
-            return QuantityMath.subtractQuantity(commodity.getDiscount(), sessionManager.getQuantity(commodity.getName()));
+            return QuantityMath.subtractQuantity(commodity.getDiscount(), sessionManager.getReturnSumByCode(commodity.getName()));
         }
     }
 }

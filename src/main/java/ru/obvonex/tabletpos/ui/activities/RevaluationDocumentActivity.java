@@ -101,7 +101,7 @@ public class RevaluationDocumentActivity extends AbstractDataManagementActivity 
     private List<EngineFacade.PositionRecord> selectChangedPrices(List<EngineFacade.PositionRecord> data) {
         List<EngineFacade.PositionRecord> result = new LinkedList<>();
         for (EngineFacade.PositionRecord item : data) {
-            if (item.getOldPrice().compareTo(item.getNewPrice()) != 0) {
+            if (item.getOldPrice().compareTo(item.getPrice()) != 0) {
                 result.add(item);
             }
         }
@@ -199,7 +199,7 @@ public class RevaluationDocumentActivity extends AbstractDataManagementActivity 
                 // Needs a non-null commodity; the print button filters out positions without one.
                 // The label shows the new price.
                 items.addAll(PrinterController.buildItems(document.getCommodity().getName(),
-                        MoneyFormatter.formatGroupedOptionalCents(document.getNewPrice()),
+                        MoneyFormatter.formatGroupedOptionalCents(document.getPrice()),
                         document.getCode(),
                         CommodityManager.getPropertyValues(document.getCommodity().getId())));
             }

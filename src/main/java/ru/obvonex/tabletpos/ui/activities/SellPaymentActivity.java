@@ -21,7 +21,7 @@ public class SellPaymentActivity extends ReceiptPaymentActivity {
     @Override
     public void payCash() {
         // The session enters payment before the cash screen opens.
-        this.sessionManager.beginPayment();
+        this.sessionManager.reset();
         Intent intent = new Intent(this, CashSellPaymentActivity.class);
         MoneyFormatter.reportMetricaEventWithKey(this, "Оплата", "Наличные");
         this.startActivityForResult(intent, this.requestCodeFor(CashSellPaymentActivity.class));
@@ -35,14 +35,14 @@ public class SellPaymentActivity extends ReceiptPaymentActivity {
         MoneyFormatter.reportMetricaEventWithKey(this, "Оплата", "Без сдачи");
         // Same cash screen as payCash. This flag selects the no-change mode.
         intent.putExtra("EXTRA_NAME_CASH_SELL_NO_CHANGE", true);
-        this.sessionManager.beginPayment();
+        this.sessionManager.reset();
 
         this.startActivityForResult(intent, this.requestCodeFor(CashSellPaymentActivity.class));
     }
 
     @Override
     public void payCard() {
-        this.sessionManager.beginPayment();
+        this.sessionManager.reset();
         Intent intent = new Intent(this, CardSellPaymentActivity.class);
         MoneyFormatter.reportMetricaEventWithKey(this, "Оплата", "Карта");
         this.startActivityForResult(intent, this.requestCodeFor(CardSellPaymentActivity.class));
@@ -51,13 +51,13 @@ public class SellPaymentActivity extends ReceiptPaymentActivity {
     @Override
     protected void deleteReceipt() {
         // The draft document is dropped before the screen closes.
-        this.sessionManager.discardDocument();
+        this.sessionManager.clearSellReceipt();
         this.finish();
     }
 
     @Override
     protected ReceiptPaymentFragment createPaymentFragment() {
         // Supplies the sale-specific payment fragment to the base screen.
-        return SellPaymentFragment.showYClientsSetupDialog();
+        return SellPaymentFragment.newInstance();
     }
 }

@@ -98,7 +98,7 @@ public class WriteOffActivity extends AbstractActivity
     {
         // The write-off operation is started before totals and the header read the session's
         // positions.
-        this.sessionManager.startOperation(OperationType.WRITE_OFF);
+        this.sessionManager.resetExcept(OperationType.WRITE_OFF);
         this.refreshTotals();
         this.checkLogin();
         this.refreshInputs();
@@ -158,7 +158,7 @@ public class WriteOffActivity extends AbstractActivity
                 {
                     // Input changes are copied into the draft only while one exists. With no draft
                     // the edits stay display-only.
-                    WriteOffActivity.this.draft.price = WriteOffActivity.this.priceInput.bindFocusListener();
+                    WriteOffActivity.this.draft.price = WriteOffActivity.this.priceInput.getDecimal();
                 }
 
             }
@@ -174,7 +174,7 @@ public class WriteOffActivity extends AbstractActivity
             {
                 if (WriteOffActivity.this.draft != null)
                 {
-                    WriteOffActivity.this.draft.quantity = WriteOffActivity.this.quantityInput.bindFocusListener();
+                    WriteOffActivity.this.draft.quantity = WriteOffActivity.this.quantityInput.getDecimal();
                 }
 
             }
@@ -366,7 +366,7 @@ public class WriteOffActivity extends AbstractActivity
     private void addPositionToDocument()
     {
         // The draft barcode is the scanned code, and is null for list picks.
-        this.sessionManager.addWriteOffPosition(this.draft.commodity.getType(), this.draft.commodity.getName(), this.draft.commodity.getBarcode(), this.draft.commodity.getUnit(), this.draft.quantity, this.draft.price, this.draft.barcode, this.draft.commodity.getMinPrice(), this.draft.commodity.getGroupId(), this.draft.commodity.getMaxPrice());
+        this.sessionManager.addWriteOffItem(this.draft.commodity.getType(), this.draft.commodity.getName(), this.draft.commodity.getBarcode(), this.draft.commodity.getUnit(), this.draft.quantity, this.draft.price, this.draft.barcode, this.draft.commodity.getMinPrice(), this.draft.commodity.getGroupId(), this.draft.commodity.getMaxPrice());
         this.clearDraft();
         this.checkLogin();
         this.refreshTotals();
@@ -452,7 +452,7 @@ public class WriteOffActivity extends AbstractActivity
         }
 
         // An empty document cannot be confirmed.
-        if(this.sessionManager.getPositionCount() > 0)
+        if(this.sessionManager.getWriteOffCount() > 0)
         {
             Intent intent = new Intent(this, WriteOffConfirmationActivity.class);
             this.startActivityForResult(intent, this.requestCodeFor(WriteOffConfirmationActivity.class));
@@ -527,7 +527,7 @@ public class WriteOffActivity extends AbstractActivity
 
             // The keypad mode depends on both the open draft and whether the document has
             // positions, which gives four states.
-            if(this.sessionManager.getPositionCount() > 0) {
+            if(this.sessionManager.getWriteOffCount() > 0) {
                 this.keypad.setMode(Keypad.KeypadMode.WRITE_OFF_CURRENT_BASKET);
             } else {
                 this.keypad.setMode(Keypad.KeypadMode.WRITE_OFF_CURRENT);
@@ -553,7 +553,7 @@ public class WriteOffActivity extends AbstractActivity
             this.balanceEdit.setText(R.string.writeoff_a_none);
             this.balanceEdit.setTextColor(-7829368);
 
-            if(this.sessionManager.getPositionCount() > 0) {
+            if(this.sessionManager.getWriteOffCount() > 0) {
                 this.keypad.setMode(Keypad.KeypadMode.WRITE_OFF_NOCURRENT_BASKET);
             } else {
                 this.keypad.setMode(Keypad.KeypadMode.WRITE_OFF_NOCURRENT);
@@ -566,15 +566,15 @@ public class WriteOffActivity extends AbstractActivity
     }
 
     private void refreshTotals() {
-        List<SalePosition> positions = this.sessionManager.getPositions();
+        List<SalePosition> positions = this.sessionManager.getWriteOffItems();
         BigDecimal total = BigDecimal.ZERO;
 
         for(SalePosition position : positions) {
             // The total is the sum of position amounts, starting from zero for an empty document.
-            total = MoneyMath.add(total, position.getAmount());
+            total = MoneyMath.add(total, position.getTotalSum());
         }
 
-        this.totalQuantityView.setText(Html.fromHtml(this.getString(R.string.writeoff_a_total_quantity_html, new Object[]{Integer.toString(this.sessionManager.getPositionCount())})));
+        this.totalQuantityView.setText(Html.fromHtml(this.getString(R.string.writeoff_a_total_quantity_html, new Object[]{Integer.toString(this.sessionManager.getWriteOffCount())})));
         this.totalSummView.setText(Html.fromHtml(this.getString(R.string.return_a_total_summ_html, new Object[]{MoneyFormatter.formatGroupedCents(total)})));
         this.itemsList.setAdapter(new WriteOffActivity.WriteOffItemsAdapter(this, positions));
         // An empty document closes the drawer and sets it as zombie. Any position clears zombie
@@ -613,7 +613,7 @@ public class WriteOffActivity extends AbstractActivity
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is RESULT_OK. Cancelled picks are ignored.
         if(requestCode == this.requestCodeFor(CommodityListActivity.class) && resultCode == -1) {
-            List<String> codes = CommodityListActivity.getSelectedCodes(data);
+            List<String> codes = CommodityListActivity.getCommodityCodes(data);
             if(codes != null && !codes.isEmpty()) {
                 // Only the first selected code is used.
                 Commodity commodity = CommodityManager.findByCode(codes.get(0), false);
@@ -639,13 +639,13 @@ public class WriteOffActivity extends AbstractActivity
     public void onBackPressed() {
         // With positions in the document, leaving requires confirming that the document will be
         // cleared.
-        if(this.sessionManager.getPositionCount() == 0) {
+        if(this.sessionManager.getWriteOffCount() == 0) {
             super.onBackPressed();
         } else {
-            ConfirmDialog.ResultCallback callback = new ConfirmDialog.ResultCallback() {
+            ConfirmDialog.ConfirmCallback callback = new ConfirmDialog.ConfirmCallback() {
                 public void onResult(Boolean confirmed) {
-                    if(org.apache.a.c.b_2.a(confirmed)) {
-                        WriteOffActivity.this.sessionManager.clearDocument();
+                    if(org.apache.commons.lang3.BooleanUtils.isTrue(confirmed)) {
+                        WriteOffActivity.this.sessionManager.clearWriteOff();
                         WriteOffActivity.super.onBackPressed();
                     }
                 }
@@ -653,9 +653,9 @@ public class WriteOffActivity extends AbstractActivity
             ConfirmDialog dialog = new ConfirmDialog(this,
                     this.getString(R.string.dlg_clear_document_description), this.getString(R.string.dlg_clear_document_header),
                     callback);
-            dialog.setPositiveButtonText(this.getString(R.string.dlg_clear_document_positive_btn_text));
-            dialog.setPositiveButtonColor(this.getResources().getColor(R.color.dialog_button_textcolor_red));
-            dialog.setNegativeButtonText(this.getString(R.string.dlg_clear_document_negative_btn_text));
+            dialog.setPositiveText(this.getString(R.string.dlg_clear_document_positive_btn_text));
+            dialog.setPositiveTextColor(this.getResources().getColor(R.color.dialog_button_textcolor_red));
+            dialog.setNegativeText(this.getString(R.string.dlg_clear_document_negative_btn_text));
             dialog.show();
         }
 
@@ -750,12 +750,12 @@ public class WriteOffActivity extends AbstractActivity
          */
         public boolean canSell()
         {
-            return this.quantity.compareTo(BigDecimal.ZERO) > 0 && QuantityMath.addQuantity(this.quantity, WriteOffActivity.this.sessionManager.quantityInDocument(this.commodity.getName())).compareTo(this.commodity.getDiscount()) <= 0;
+            return this.quantity.compareTo(BigDecimal.ZERO) > 0 && QuantityMath.addQuantity(this.quantity, WriteOffActivity.this.sessionManager.getWriteOffSumByCode(this.commodity.getName())).compareTo(this.commodity.getDiscount()) <= 0;
         }
 
         public BigDecimal availableBalance() {
             // The result can be negative if the document already holds more than the balance.
-            return QuantityMath.subtractQuantity(this.commodity.getDiscount(), WriteOffActivity.this.sessionManager.quantityInDocument(this.commodity.getName()));
+            return QuantityMath.subtractQuantity(this.commodity.getDiscount(), WriteOffActivity.this.sessionManager.getWriteOffSumByCode(this.commodity.getName()));
         }
     }
 
@@ -769,11 +769,11 @@ public class WriteOffActivity extends AbstractActivity
          */
         @Override
         protected void onDeleteClick(final int index) {
-            SalePosition position = WriteOffActivity.this.sessionManager.getPosition(index);
+            SalePosition position = WriteOffActivity.this.sessionManager.getWriteOffItem(index);
             YesNoDialog dialog = new YesNoDialog(WriteOffActivity.this, WriteOffActivity.this.getString(R.string.writeoff_a_msg_ask_item_delete, new Object[]{position.getUnitName()}), new YesNoDialog.ResultCallback() {
                 public void onResult(Boolean confirmed) {
-                    if(org.apache.a.c.b_2.a(confirmed)) {
-                        WriteOffActivity.this.sessionManager.removePosition(index);
+                    if(org.apache.commons.lang3.BooleanUtils.isTrue(confirmed)) {
+                        WriteOffActivity.this.sessionManager.removeWriteOffItem(index);
                         // The header is redrawn because the keypad mode depends on the position
                         // count.
                         WriteOffActivity.this.checkLogin();

@@ -20,7 +20,7 @@ import ru.obvonex.tabletpos.ui.activities.HelpActivity;
 
 public class AboutDialog {
     /**
-     * Not a fragment: the dialog is rebuilt on each show2 call and is not kept across
+     * Not a fragment: the dialog is rebuilt on each show call and is not kept across
      * configuration changes.
      */
     private Dialog dialog;
@@ -34,7 +34,7 @@ public class AboutDialog {
      * Each call creates a new FullScreenDialog and overwrites the field. The close button
      * dismisses the most recently created one.
      */
-    public void show2() {
+    public void show() {
         dialog = new FullScreenDialog(context);
         View content = dialog.getWindow().getLayoutInflater().inflate(R.layout.dlg_about, null);
 

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Lists bonded Bluetooth devices in a SelectListDialog, optionally filtered by address prefix. The
+ * Lists bonded Bluetooth devices in a ItemPickerDialog, optionally filtered by address prefix. The
  * list is read once, in the constructor.
  */
 public class BluetoothDevicePicker {
@@ -29,7 +29,7 @@ public class BluetoothDevicePicker {
     }
 
     private List<DeviceItem> devices;
-    private SelectListDialog<DeviceItem> selector;
+    private ItemPickerDialog<DeviceItem> selector;
 
     public BluetoothDevicePicker(Context context, String title) {
         this(context, title, null);
@@ -42,7 +42,7 @@ public class BluetoothDevicePicker {
     public BluetoothDevicePicker(Context context, String title, String[] addressTemplates) {
         loadDevices(addressTemplates);
 
-        selector = new SelectListDialog<DeviceItem>(context, title,
+        selector = new ItemPickerDialog<DeviceItem>(context, title,
                 devices.toArray(new DeviceItem[0]), getAddresses());
     }
 
@@ -65,7 +65,7 @@ public class BluetoothDevicePicker {
                 break;
             }
         }
-        selector.select(deviceItem);
+        selector.show(deviceItem);
     }
 
     private void loadDevices(String[] addressTemplates) {

@@ -230,7 +230,7 @@ public class DateRangeDialog {
                 // A start after the end is rejected. Both fields revert to selectedPeriod's dates
                 // and the dialog stays open.
                 if (fromField.getDate().after(toField.getDate())) {
-                    new MessageDialog(context, errorInputMessage).show();
+                    new InfoMessageDialog(context, errorInputMessage).show();
                     fromField.setDate(selectedPeriod.getStartDate());
                     toField.setDate(selectedPeriod.getEndDate());
                 } else {
@@ -255,7 +255,7 @@ public class DateRangeDialog {
     }
 
     private void showPeriodChooser() {
-        final SelectListDialog<DatePeriod> picker = new SelectListDialog<>(context, intervalTitle, DatePeriod.values());
+        final ItemPickerDialog<DatePeriod> picker = new ItemPickerDialog<>(context, intervalTitle, DatePeriod.values());
         picker.setCallback(new ListSelectDialog.ResultListener() {
             @Override
             public void onSelected(Integer index) {
@@ -275,7 +275,7 @@ public class DateRangeDialog {
             }
         });
 
-        picker.select(selectedPeriod);
+        picker.show(selectedPeriod);
     }
 
     private void setDatesEnabled(boolean enabled) {

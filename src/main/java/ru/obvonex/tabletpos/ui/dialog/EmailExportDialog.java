@@ -50,7 +50,7 @@ public class EmailExportDialog {
      */
     public EmailExportDialog(Context context, ExportFormat[] fileTypes, EmailExportListener listener) {
         this.context = context;
-        this.fileTypes = org.apache.a.c.a_2.a(fileTypes);
+        this.fileTypes = org.apache.commons.lang3.ArrayUtils.clone(fileTypes);
         if (fileTypes != null && fileTypes.length!=0) {
             this.selectedFileType = fileTypes[0];
         }
@@ -71,9 +71,9 @@ public class EmailExportDialog {
      * With no formats given, the picker offers CSV and XML.
      */
     private void showFileTypeChooser() {
-        final SelectListDialog picker = new SelectListDialog<ExportFormat>(this.context, this.context.getString(R.string.dlg_email_exporter_choose_file_type),
+        final ItemPickerDialog picker = new ItemPickerDialog<ExportFormat>(this.context, this.context.getString(R.string.dlg_email_exporter_choose_file_type),
                 fileTypes != null && fileTypes.length != 0 ? fileTypes : new ExportFormat[] {ExportFormat.CSV, ExportFormat.XML});
-        picker.setResultListener(new ListSelectDialog.ResultListener() {
+        picker.setCallback(new ListSelectDialog.ResultListener() {
             @Override
             public void onSelected(Integer position) {
                 if (position!=null) {
@@ -82,7 +82,7 @@ public class EmailExportDialog {
                 }
             }
         });
-        picker.showWithSelection(selectedFileType);
+        picker.show(selectedFileType);
     }
 
     public void show() {

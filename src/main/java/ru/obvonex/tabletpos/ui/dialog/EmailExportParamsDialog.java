@@ -170,7 +170,7 @@ public class EmailExportParamsDialog {
     }
 
     private void chooseFormat() {
-        final SelectListDialog<ExportFormat> chooser = new SelectListDialog<ExportFormat>(context, chooseFormatMessage, new ExportFormat[]{ExportFormat.ATOL1});
+        final ItemPickerDialog<ExportFormat> chooser = new ItemPickerDialog<ExportFormat>(context, chooseFormatMessage, new ExportFormat[]{ExportFormat.ATOL1});
         chooser.setCallback(new ListSelectDialog.ResultListener() {
             @Override
             public void onSelected(final Integer index) {

@@ -53,7 +53,7 @@ public class ExportRangeDialog {
 
     public ExportRangeDialog(Context context, ExportRange[] values, OnRangeChosenListener listener) {
         this.context = context;
-        this.periods = org.apache.a.c.a_2.a(values);
+        this.periods = org.apache.commons.lang3.ArrayUtils.clone(values);
         this.listener = listener;
         loadStrings();
     }

@@ -143,7 +143,7 @@ public class FileChooserDialog {
         this.selectionMode = selectionMode;
         this.mode = mode;
         this.fileType = defaultType;
-        this.fileTypes = org.apache.a.c.a_2.a(types);
+        this.fileTypes = org.apache.commons.lang3.ArrayUtils.clone(types);
         this.allowCompress = showCompress;
         this.title = this.context.getResources().getString(titleId);
         for (String root : FileUtils.getExternalStorageDirs()) {
@@ -508,7 +508,7 @@ public class FileChooserDialog {
                                 new YesNoDialog.ResultCallback() {
                                     @Override
                                     public void onResult(Boolean result) {
-                                        if (org.apache.a.c.b_2.a(result)) {
+                                        if (org.apache.commons.lang3.BooleanUtils.isTrue(result)) {
                                             finish(name);
                                         }
                                     }
@@ -673,9 +673,9 @@ public class FileChooserDialog {
     }
 
     private void chooseFileType() {
-        final SelectListDialog picker = new SelectListDialog<ExportFormat>(context,
+        final ItemPickerDialog picker = new ItemPickerDialog<ExportFormat>(context,
                 context.getString(R.string.dlg_fm_choose_file_type), fileTypes);
-        picker.setResultListener(new ListSelectDialog.ResultListener() {
+        picker.setCallback(new ListSelectDialog.ResultListener() {
             @Override
             public void onSelected(Integer position) {
                 if (position != null) {
@@ -688,7 +688,7 @@ public class FileChooserDialog {
                 }
             }
         });
-        picker.showWithSelection(fileType);
+        picker.show(fileType);
     }
 
     public void setNameTransformer(NameTransformer nameTransformer) {

@@ -68,7 +68,7 @@ public class ItemCursorDialog<T extends IdentifiedEntity> extends ListSelectDial
     }
 
     @Override
-    protected int positionOf(Object obj) {
+    protected int findSelectedIndex(Object obj) {
         return findPosition((T)obj);
     }
 

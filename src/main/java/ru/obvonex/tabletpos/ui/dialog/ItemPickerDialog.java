@@ -72,7 +72,7 @@ public class ItemPickerDialog<T> extends ListSelectDialog<T> {
      */
     public ItemPickerDialog(Context context, String title, List<T> items, ResultListener callback, String[] descriptions, boolean compact, ItemLabelProvider<T> itemLabelProvider) {
         super(context, title, callback);
-        this.descriptions = org.apache.a.c.a_2.a(descriptions);
+        this.descriptions = org.apache.commons.lang3.ArrayUtils.clone(descriptions);
         this.compact = compact;
         this.items = new ArrayList<T>(items);
         if (itemLabelProvider == null) {
@@ -140,7 +140,7 @@ public class ItemPickerDialog<T> extends ListSelectDialog<T> {
      * Matching uses equals(). An item not in the list gives -1.
      */
     @Override
-    protected int positionOf(T selected) {
+    protected int findSelectedIndex(T selected) {
         return items.indexOf(selected);
     }
 

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.engine.AppSettings;
 import ru.obvonex.tabletpos.engine.EventJournal;
-import ru.obvonex.tabletpos.engine.LogRecord;
-import ru.obvonex.tabletpos.engine.OperationType;
+import ru.obvonex.tabletpos.engine.common.log.LogLevel;
+import ru.obvonex.tabletpos.engine.model2.OperationType;
 import ru.obvonex.tabletpos.ui.widget.MultiboxEditText;
 
 /**
@@ -208,7 +208,7 @@ public class LicenseRequestDialog {
     }
 
     private void showRequestTypePicker() {
-        final SelectListDialog<RequestType> picker = new SelectListDialog<>(context,
+        final ItemPickerDialog<RequestType> picker = new ItemPickerDialog<>(context,
                 context.getResources().getText(R.string.dlg_lr_txt_request_type_selection).toString(),
                 RequestType.values());
 
@@ -230,7 +230,7 @@ public class LicenseRequestDialog {
     }
 
     private void showRestoreTypePicker() {
-        final SelectListDialog<RestoreType> picker = new SelectListDialog<>(context,
+        final ItemPickerDialog<RestoreType> picker = new ItemPickerDialog<>(context,
                 restoreTypeTitle,
                 RestoreType.values(),
                 RestoreType.getHints());
@@ -323,10 +323,10 @@ public class LicenseRequestDialog {
 
         switch (requestType) {
             case GENERATE:
-                EventJournal.logEvent(LogRecord.LogLevel.INFO, OperationType.SYSTEM, generateEmailText);
+                EventJournal.logEvent(LogLevel.INFO, OperationType.SYSTEM, generateEmailText);
                 break;
             case RESTORE:
-                EventJournal.logEvent(LogRecord.LogLevel.INFO, OperationType.SYSTEM, restoreEmailText);
+                EventJournal.logEvent(LogLevel.INFO, OperationType.SYSTEM, restoreEmailText);
         }
 
         // Reached only after a request was handed over. Validation failures return earlier and
@@ -389,7 +389,7 @@ public class LicenseRequestDialog {
 
         /**
          * Hints come in values() order, so index i lines up with the i-th item passed alongside
-         * them to SelectListDialog.
+         * them to ItemPickerDialog.
          */
         public static String[] getHints() {
             RestoreType[] types = values();

@@ -71,7 +71,7 @@ public abstract class PriceLabelPrinter {
                             if (isCancelled()) {
                                 break;
                             }
-                            EventJournal.logEvent(LogLevel.INFO, OperationType.DICTS, String.format(context.getString(R.string.registered_event_print_pricelabels), command.name));
+                            EventJournal.logEvent(LogLevel.INFO, OperationType.DICTS, String.format(context.getString(R.string.registered_event_print_pricelabels), command.title));
                             message = engine.getDeviceMonitor().printLabel(command);
                             if (message != null) {
                                 // Shows the error in the progress dialog through onProgressUpdate

@@ -46,7 +46,7 @@ public class RestoreSessionDialog {
      * before show. Both default to false, which leaves both buttons disabled.
      */
     public void show(String whatIsStarting) {
-        dialog = new StyledDialog(context);
+        dialog = new FullScreenDialog(context);
         View view = View.inflate(context, R.layout.dlg_restore_session, null);
         descriptionView = view.findViewById(R.id.description);
         // whatIsStarting is inserted into the resource template by String.format.

@@ -12,12 +12,14 @@ import android.widget.TextView;
 import java.util.Date;
 import java.util.Locale;
 
+import org.apache.commons.lang3.time.DateFormatUtils;
+
 import ru.obvonex.common.Limits;
 import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.engine.AppSettings;
 import ru.obvonex.tabletpos.engine.EngineFacade;
 import ru.obvonex.tabletpos.engine.LicenseManager;
-import ru.obvonex.tabletpos.engine.model2.Permissions;
+import ru.obvonex.tabletpos.engine.access.Item;
 import ru.obvonex.tabletpos.engine.fiscal.FprintService;
 import ru.obvonex.tabletpos.engine.session.SessionManager;
 import ru.obvonex.tabletpos.licensing.model.LicenseType;
@@ -95,7 +97,7 @@ public class StateDialog {
         }
 
         final TextView session = (TextView) dialogView.findViewById(R.id.text_session);
-        Permissions.Item currentSession = SessionManager.getInstance().getCurrent();
+        Item currentSession = SessionManager.getInstance().getCurrent();
         // No current session leaves the session text empty.
         if (currentSession!=null) {
             session.setText(currentSession.getCode());
@@ -113,7 +115,7 @@ public class StateDialog {
             // information".
             if (connectionState != FprintService.ConnectionState.DISCONNECTED && deviceTime != null) {
                 sendDocsToOfdInfo.setText(context.getResources().getString(R.string.dlg_state_ofd_documents_in_a_row, Integer.toString(counter)));
-                ofdLastSendingDate.setText(context.getResources().getString(R.string.dlg_state_ofd_documents_date, org.apache.a.c.b.a_2.a(deviceTime, "dd MMMM, HH:mm", new Locale("ru"))));
+                ofdLastSendingDate.setText(context.getResources().getString(R.string.dlg_state_ofd_documents_date, DateFormatUtils.format(deviceTime, "dd MMMM, HH:mm", new Locale("ru"))));
                 boolean needHighlight = false;
                 // Highlight only when unsent documents exist (counter > 0) and the device time
                 // lags the tablet clock by more than Limits.TIMEOUT_MILLIS. For example, device

@@ -31,7 +31,7 @@ public class ExchangeHelper {
 
     public ExchangeHelper(Context context) {
         this.context = context;
-        exchanger = Application.from(context).getComponent().initEngines();
+        exchanger = Application.from(context).getComponent().exchangeManager();
     }
 
     /**
@@ -97,7 +97,7 @@ public class ExchangeHelper {
 
 
     private void importData(final ExchangeSystem system, final ScopedLogger logger, final Callback2 callback) {
-        new ProgressTask<Void, String>(context, R.string.exchange_f_importing) {
+        new ProgressTask<Void, Void, String>(context, R.string.exchange_f_importing) {
 
             @Override
             protected String doInBackground(Void... params) {

@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import org.apache.a.c.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.ui.dialog.InfoMessageDialog;
@@ -39,9 +39,9 @@ public class MoneyFormatter {
      * Форматировать число с разделителем разрядов (числа тысяч).
      */
     public static String formatGroupedNumber(String input) {
-        String input2 = e_2.b(input, ' ');
-        String decimals = e_2.b(input2, String.valueOf('.'));
-        String whole = e_2.a(input2, String.valueOf('.'));
+        String input2 = StringUtils.remove(input, ' ');
+        String decimals = StringUtils.substringAfter(input2, String.valueOf('.'));
+        String whole = StringUtils.substringBefore(input2, String.valueOf('.'));
         StringBuilder sb = new StringBuilder();
         if (!whole.isEmpty()) {
             // An empty integer part is skipped, since new BigDecimal("") would throw. A
@@ -191,11 +191,11 @@ public class MoneyFormatter {
 
         StringBuilder sb = new StringBuilder();
         if (grouping > 0) {
-            sb.append(',').append(e_2.a('#', grouping - 1));
+            sb.append(',').append(StringUtils.repeat('#', grouping - 1));
         }
         sb.append('0');
         if (decimals > 0) {
-            sb.append('.').append(e_2.a(fixedDecimals ? (char) zeroChar : '#', decimals));
+            sb.append('.').append(StringUtils.repeat(fixedDecimals ? (char) zeroChar : '#', decimals));
         }
         // Builds a new DecimalFormat on every call and shares the static symbols.
         return new DecimalFormat(sb.toString(), symbols);
@@ -212,7 +212,7 @@ public class MoneyFormatter {
      * Удалить из номера все символы, кроме цифр и знака +.
      */
     public static String stripNonPhoneChars(String number) {
-        return e_2.d(number, "[^\\+\\d]");
+        return StringUtils.removeAll(number, "[^\\+\\d]");
     }
 
     /**
@@ -233,7 +233,7 @@ public class MoneyFormatter {
             // These 16 characters are read as base 36. Any character outside 0-9/a-z/A-Z throws
             // NumberFormatException.
             String portion = labelCode.substring(3, 3 + 16);
-            result = e_2.b(new BigInteger(portion, 36).toString(), 19, '0');
+            result = StringUtils.leftPad(new BigInteger(portion, 36).toString(), 19, '0');
         }
         return result;
     }

@@ -8,7 +8,7 @@ import android.view.View;
 
 import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.engine.EngineFacade;
-import ru.obvonex.tabletpos.engine.driver.DriverListener;
+import ru.obvonex.tabletpos.engine.transport.DriverListener;
 import ru.obvonex.tabletpos.ui.dialog.InfoMessageDialog;
 
 /**
@@ -71,7 +71,7 @@ public abstract class BarcodeInputBase
 		DriverListener listener = new DriverListener() {
 
 			@Override
-			public void onBarcode(String barcode) {
+			public void onMessage(String barcode) {
 				if (barcode != null && host.hasWindowFocus())
 				{
 					setText(barcode);
@@ -81,40 +81,38 @@ public abstract class BarcodeInputBase
 		};
 		
 		if (engine.getKkm() != null) {
-			engine.getKkm().setBarcodeListener(listener);
+			engine.getKkm().setDriverListener(listener);
 		}
 		
 		if (engine.getScales() != null) {
-			engine.getScales().setBarcodeListener(listener);
+			engine.getScales().setListener(listener);
 		}
 		
 		if (engine.getTareScales() != null) {
-			engine.getTareScales().setBarcodeListener(listener);
+			engine.getTareScales().setListener(listener);
 		}
 
 		if (engine.getFiscalDevice() != null) {
-			engine.getFiscalDevice().setBarcodeListener(listener);
+			engine.getFiscalDevice().setListener(listener);
 		}
 	}
 	
 	public void stopListening()
 	{
 		if (engine.getKkm() != null) {
-			// This device detaches through removeBarcodeListener; the others are detached by
-			// setting a null listener.
-			engine.getKkm().removeBarcodeListener();
+						engine.getKkm().setDriverListener(null);
 		}
 		
 		if (engine.getScales() != null) {
-			engine.getScales().setBarcodeListener(null);
+			engine.getScales().setListener(null);
 		}
 		
 		if (engine.getTareScales() != null) {
-			engine.getTareScales().setBarcodeListener(null);
+			engine.getTareScales().setListener(null);
 		}
 		
 		if (engine.getFiscalDevice() != null) {
-			engine.getFiscalDevice().setBarcodeListener(null);
+			engine.getFiscalDevice().setListener(null);
 		}
 	}
 	

@@ -321,7 +321,7 @@ public abstract class CommodityHandler extends BarcodeInputBase {
     }
 
     /**
-     * Request code 1001 is the one onActivityResult2 checks to handle the editor's result.
+     * Request code 1001 is the one handleActivityResult checks to handle the editor's result.
      */
     private void startEditor(Intent intent) {
         intent.putExtra("inEnableAutoGenerateAbbreviation", true);
@@ -334,8 +334,8 @@ public abstract class CommodityHandler extends BarcodeInputBase {
      * but the result still counts as handled.
      */
     @Override
-    public boolean onActivityResult2(int requestCode, int resultCode, Intent data) {
-        boolean result = super.onActivityResult2(requestCode, resultCode, data);
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
+        boolean result = super.handleActivityResult(requestCode, resultCode, data);
         if (!result) {
             switch (requestCode) {
                 case 1001:

@@ -58,7 +58,7 @@ public class MaskTextWatcher implements TextWatcher {
                 }
             }
 
-            currentText = org.apache.a.c.e_2.d(currentText, "[\\D]");
+            currentText = org.apache.commons.lang3.StringUtils.removePattern(currentText, "[\\D]");
             currentText = NumberUtils.applyMask(currentText, mask);
             editText.setText(currentText);
             currentText = editText.getText().toString();

@@ -65,21 +65,21 @@ public class AlcoholOperationsActivity extends AbstractActivity {
     protected boolean isEditMode() {
         // Any one of the five document rights is enough to enable the documents button.
         boolean hasEgaisDocs =
-                hasPermission(UserRight.COMMODITIES_OPERATIONS_EGAIS_ACCEPT) ||
-                        hasPermission(UserRight.COMMODITIES_OPERATIONS_EGAIS_WRITE_OFF) ||
-                        hasPermission(UserRight.COMMODITIES_OPERATIONS_EGAIS_RETURN) ||
-                        hasPermission(UserRight.COMMODITIES_OPERATIONS_EGAIS_MOVEMENT) ||
-                        hasPermission(UserRight.COMMODITIES_OPERATIONS_EGAIS_CHARGE_ON);
+                performOperation(UserRight.COMMODITIES_OPERATIONS_EGAIS_ACCEPT) ||
+                        performOperation(UserRight.COMMODITIES_OPERATIONS_EGAIS_WRITE_OFF) ||
+                        performOperation(UserRight.COMMODITIES_OPERATIONS_EGAIS_RETURN) ||
+                        performOperation(UserRight.COMMODITIES_OPERATIONS_EGAIS_MOVEMENT) ||
+                        performOperation(UserRight.COMMODITIES_OPERATIONS_EGAIS_CHARGE_ON);
 
         // The catalogs button needs any one of the three list rights.
-        boolean hasEgaisCatalogs = hasPermission(UserRight.COMMODITIES_OPERATIONS_EGAIS_ORGINFO_LIST) ||
-                hasPermission(UserRight.COMMODITIES_OPERATIONS_EGAIS_COMMODITY_LIST) ||
-                hasPermission(UserRight.COMMODITIES_OPERATIONS_EGAIS_PRODUCT_INFO_LIST);
+        boolean hasEgaisCatalogs = performOperation(UserRight.COMMODITIES_OPERATIONS_EGAIS_ORGINFO_LIST) ||
+                performOperation(UserRight.COMMODITIES_OPERATIONS_EGAIS_COMMODITY_LIST) ||
+                performOperation(UserRight.COMMODITIES_OPERATIONS_EGAIS_PRODUCT_INFO_LIST);
 
-        boolean hasOpenTare = hasPermission(UserRight.CASH_OPERATIONS_OPEN_TARE);
+        boolean hasOpenTare = performOperation(UserRight.CASH_OPERATIONS_OPEN_TARE);
 
         // This is the same right that AlcoholReportActivity checks before it will open.
-        boolean hasAlcoholReport = hasPermission(UserRight.MANAGEMENT_REPORTS_ALCOHOL_REPORT);
+        boolean hasAlcoholReport = performOperation(UserRight.MANAGEMENT_REPORTS_ALCOHOL_REPORT);
 
         buttonEgaisDocuments.setEnabled(hasEgaisDocs);
         buttonEgaisCatalogs.setEnabled(hasEgaisCatalogs);

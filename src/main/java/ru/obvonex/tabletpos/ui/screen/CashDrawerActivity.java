@@ -56,12 +56,12 @@ public class CashDrawerActivity extends AbstractActivity {
 			public void onClick(View v) {
 				// The drawer is opened through stateManager under a progress caption. OK is
 				// returned as soon as openInBackground is called, and onResult ignores the result.
-				stateManager.runOperation(getString(R.string.cash_drawer_a_button_opening_cash_drawer), 
+				stateManager.startOperation(getString(R.string.cash_drawer_a_button_opening_cash_drawer), 
 						new FprintOperationController.OperationCallback() {
 							
 							@Override
-							public OperationResult run() {
-								CashDrawer.openInBackground(getContext(), engineState.getSettings());
+							public OperationResult execute() {
+								CashDrawer.openInBackground(getContext(), engineState.getKkm());
 								return new OperationResult(ResultCode.PE_RES_OK);
 							}
 							
@@ -89,8 +89,8 @@ public class CashDrawerActivity extends AbstractActivity {
 	protected boolean isEditMode() {
 		// The income and outcome buttons follow their own rights, and the screen is editable if
 		// either right is granted. The bonds and open drawer buttons are not gated here.
-		boolean allowCashIncome = hasPermission(UserRight.CASH_OPERATIONS_CASH_DRAWER_CASH_INCOME);
-		boolean allowCashOutcome = hasPermission(UserRight.CASH_OPERATIONS_CASH_DRAWER_CASH_OUTCOME);
+		boolean allowCashIncome = performOperation(UserRight.CASH_OPERATIONS_CASH_DRAWER_CASH_INCOME);
+		boolean allowCashOutcome = performOperation(UserRight.CASH_OPERATIONS_CASH_DRAWER_CASH_OUTCOME);
 		buttonCashIncome.setEnabled(allowCashIncome);
 		buttonCashOutcome.setEnabled(allowCashOutcome);
 		return allowCashIncome || allowCashOutcome;

@@ -17,7 +17,7 @@ import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.engine.device.cashdrawer.CashDrawer;
 import ru.obvonex.tabletpos.engine.model2.OperationType;
 import ru.obvonex.tabletpos.engine.access.UserRight;
-import ru.obvonex.tabletpos.engine.operation.OperationExecutor;
+import ru.obvonex.tabletpos.engine.fiscal.FprintOperationController;
 import ru.obvonex.tabletpos.engine.operation.result.OperationResult;
 import ru.obvonex.tabletpos.engine.operation.result.ResultCode;
 import ru.obvonex.tabletpos.engine.operation.result.ZReportResult;
@@ -71,7 +71,7 @@ public class CashIncomeActivity extends AbstractActivity {
     @Override
     protected boolean isEditMode() {
         // The screen is editable only for users who hold the cash-income right.
-        return hasPermission(UserRight.CASH_OPERATIONS_CASH_DRAWER_CASH_INCOME);
+        return performOperation(UserRight.CASH_OPERATIONS_CASH_DRAWER_CASH_INCOME);
     }
 
     @Override
@@ -210,21 +210,21 @@ public class CashIncomeActivity extends AbstractActivity {
         } else if (summ.compareTo(BigDecimal.ZERO) == 0) {
             showMessageById(R.string.cash_income_a_msg_cashout_summ_can_not_be_zero);
         } else {
-            ProgressRunner.run(getString(R.string.cash_income_a_msg_document_printing), new OperationExecutor.OperationCallback() {
+            stateManager.startOperation(getString(R.string.cash_income_a_msg_document_printing), new FprintOperationController.OperationCallback() {
 
                 @Override
-                public OperationResult runOperation() {
-                    OperationResult result = engineState.getCashOperations()
-                            .cashIncome(partnerName, description, summ);
+                public OperationResult execute() {
+                    OperationResult result = engineState.getKkm()
+                            .printCashOperation(summ, true, false, description);
                     if (result.resultCode == ResultCode.PE_RES_OK) {
                         // The drawer is opened only after the document succeeds.
-                        CashDrawer.openInBackground(getContext(), engineState.getCashOperations());
+                        CashDrawer.openInBackground(getContext(), engineState.getKkm());
                     }
                     return result;
                 }
 
                 @Override
-                public void onComplete(OperationResult result) {
+                public void onResult(OperationResult result) {
                     handleResult(result);
                 }
             });

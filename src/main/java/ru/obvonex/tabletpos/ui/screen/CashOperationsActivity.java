@@ -17,10 +17,10 @@ import ru.obvonex.tabletpos.engine.device.cashdrawer.CashDrawer;
 import ru.obvonex.tabletpos.engine.exchange.ExchangeStorage;
 import ru.obvonex.tabletpos.engine.exchange.ExportDocumentsTask;
 import ru.obvonex.tabletpos.engine.filter.ExchangeDateFilter;
-import ru.obvonex.tabletpos.engine.model2.LogRecord;
+import ru.obvonex.tabletpos.engine.common.log.LogLevel;
 import ru.obvonex.tabletpos.engine.model2.OperationType;
 import ru.obvonex.tabletpos.engine.model2.PaybackType;
-import ru.obvonex.tabletpos.engine.model2.Permissions;
+import ru.obvonex.tabletpos.engine.access.UserRight;
 import ru.obvonex.tabletpos.engine.fiscal.FprintOperationController;
 import ru.obvonex.tabletpos.engine.operation.result.DateTimeResult;
 import ru.obvonex.tabletpos.engine.operation.result.OperationResult;
@@ -32,7 +32,7 @@ import ru.obvonex.tabletpos.ui.activities.EditPaybackReceiptActivity;
 import ru.obvonex.tabletpos.ui.activities.EditSellReceiptActivity;
 import ru.obvonex.tabletpos.ui.activities.SelectReceiptForPaybackActivity;
 import ru.obvonex.tabletpos.ui.dialog.ListSelectDialog;
-import ru.obvonex.tabletpos.ui.dialog.SelectListDialog;
+import ru.obvonex.tabletpos.ui.dialog.ItemPickerDialog;
 import ru.obvonex.tabletpos.ui.dialog.YesNoDialog;
 import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
 import ru.obvonex.tabletpos.ui.screen.base.BaseActivity;
@@ -131,7 +131,7 @@ public class CashOperationsActivity extends AbstractActivity {
                 // directly. With neither nothing happens, and isEditMode disables the button in
                 // that case.
                 if (canPayback && canPaybackBySum) {
-                    final SelectListDialog<PaybackType> dialog = new SelectListDialog<>(CashOperationsActivity.this, getString(R.string.cash_operations_a_select_payback_type), PaybackType.values());
+                    final ItemPickerDialog<PaybackType> dialog = new ItemPickerDialog<>(CashOperationsActivity.this, getString(R.string.cash_operations_a_select_payback_type), PaybackType.values());
                     dialog.setCallback(new ListSelectDialog.ResultListener<Integer>() {
                         @Override
                         public void onSelected(Integer selectedPosition) {
@@ -184,19 +184,19 @@ public class CashOperationsActivity extends AbstractActivity {
             // The fiscal session is opened only when the date/time read succeeded and reports it
             // closed. Otherwise the date/time result itself is handed to onComplete.
             private void runOpenSession() {
-                stateManager.runWithProgress(getString(R.string.cash_operations_a_msg_waiting_for_open_session), new FprintOperationController.OperationCallback() {
+                stateManager.startOperation(getString(R.string.cash_operations_a_msg_waiting_for_open_session), new FprintOperationController.OperationCallback() {
                     @Override
                     public OperationResult execute() {
-                        DateTimeResult dateTimeResult = engineState.getFiscalDriver().getDateTime();
-                        if (dateTimeResult.resultCode == ResultCode.PE_RES_OK && !dateTimeResult.sessionOpen) {
-                            return engineState.getFiscalDriver().openFiscalSession();
+                        DateTimeResult dateTimeResult = engineState.getKkm().readDateTimeResult();
+                        if (dateTimeResult.resultCode == ResultCode.PE_RES_OK && !dateTimeResult.sessionOpened) {
+                            return engineState.getKkm().openFiscalSession();
                         } else {
                             return dateTimeResult;
                         }
                     }
 
                     @Override
-                    public void onComplete(OperationResult result) {
+                    public void onResult(OperationResult result) {
                         openSession();
                     }
                 });
@@ -295,7 +295,7 @@ public class CashOperationsActivity extends AbstractActivity {
             PaymentAuth paymentAuth = new PaymentAuth();
             // onActivityResult treats a returned PaymentAuth as this close request only when its
             // type is 5, so the two values must match.
-            paymentAuth.type = 5;
+            paymentAuth.operType = 5;
 
             // Both branches send the same extras, and onActivityResult handles both request codes
             // alike.
@@ -330,24 +330,24 @@ public class CashOperationsActivity extends AbstractActivity {
 
     private void printXReport() {
         final AppSettings settings = AppSettings.getInstance();
-        stateManager.runWithProgress(getString(R.string.cash_operations_a_msg_waiting_for_close_session), new FprintOperationController.OperationCallback() {
+        stateManager.startOperation(getString(R.string.cash_operations_a_msg_waiting_for_close_session), new FprintOperationController.OperationCallback() {
             @Override
             public OperationResult execute() {
                 // Starts as OK so a disabled X-report setting passes straight to the Z step.
                 OperationResult result = new OperationResult();
                 result.resultCode = ResultCode.PE_RES_OK;
                 if (settings.isPrintXReportBeforeClosingSoftwareSession()) {
-                    result = engineState.getFiscalDriver().printXReport();
+                    result = engineState.getKkm().printXReport();
                     if (result.resultCode == ResultCode.PE_RES_OK) {
                         // Logged only after a successful print.
-                        EventJournal.logEvent(LogRecord.LogLevel.INFO, OperationType.REPORTS, getString(R.string.registered_event_xreport_text));
+                        EventJournal.logEvent(LogLevel.INFO, OperationType.REPORTS, getString(R.string.registered_event_xreport_text));
                     }
                 }
                 return result;
             }
 
             @Override
-            public void onComplete(OperationResult result) {
+            public void onResult(OperationResult result) {
                 switch (result.resultCode) {
                     case PE_RES_OK:
                         runCloseStep(CloseStep.PRINT_Z_REPORT);
@@ -362,7 +362,7 @@ public class CashOperationsActivity extends AbstractActivity {
 
     private void printZReport() {
         final AppSettings settings = AppSettings.getInstance();
-        stateManager.runWithProgress(getString(R.string.cash_operations_a_msg_waiting_for_close_session), new FprintOperationController.OperationCallback() {
+        stateManager.startOperation(getString(R.string.cash_operations_a_msg_waiting_for_close_session), new FprintOperationController.OperationCallback() {
             @Override
             public OperationResult execute() {
                 // Starts as OK, so with the Z-report setting off the chain goes on to the terminal
@@ -370,16 +370,16 @@ public class CashOperationsActivity extends AbstractActivity {
                 OperationResult result = new OperationResult();
                 result.resultCode = ResultCode.PE_RES_OK;
                 if (settings.isPrintZReportBeforeClosingSoftwareSession()) {
-                    DateTimeResult dateTimeResult = engineState.getFiscalDriver().getDateTime();
+                    DateTimeResult dateTimeResult = engineState.getKkm().readDateTimeResult();
                     result = dateTimeResult;
                     // The Z report is printed only while the fiscal session is open. If it is
                     // already closed, the OK date/time result lets the chain continue.
-                    if (dateTimeResult.resultCode == ResultCode.PE_RES_OK && dateTimeResult.sessionOpen) {
-                        result = engineState.getFiscalDriver().printZReport();
+                    if (dateTimeResult.resultCode == ResultCode.PE_RES_OK && dateTimeResult.sessionOpened) {
+                        result = engineState.getKkm().printZReport();
                         if (result.resultCode == ResultCode.PE_RES_OK) {
-                            EventJournal.logEvent(LogRecord.LogLevel.INFO, OperationType.REPORTS, getString(R.string.registered_event_zreport_text));
+                            EventJournal.logEvent(LogLevel.INFO, OperationType.REPORTS, getString(R.string.registered_event_zreport_text));
                             // The drawer opens only after a successful Z report.
-                            CashDrawer.openInBackground(getContext(), engineState.getFiscalDriver());
+                            CashDrawer.openInBackground(getContext(), engineState.getKkm());
                         }
                     }
                 }
@@ -387,7 +387,7 @@ public class CashOperationsActivity extends AbstractActivity {
             }
 
             @Override
-            public void onComplete(OperationResult result) {
+            public void onResult(OperationResult result) {
                 switch (result.resultCode) {
                     case PE_RES_OK:
                     // This code continues the chain just like OK.
@@ -450,7 +450,7 @@ public class CashOperationsActivity extends AbstractActivity {
                 Object extra = data.getExtras().get("user_auth");
                 PaymentAuth paymentAuth = (PaymentAuth) extra;
                 if (paymentAuth != null) {
-                    switch (paymentAuth.type) {
+                    switch (paymentAuth.operType) {
                         case 5:
                             handleBankOperationResult(paymentAuth);
                             return;
@@ -494,7 +494,7 @@ public class CashOperationsActivity extends AbstractActivity {
                         if (org.apache.a.c.b_2.a(dialogResult)) {
                             runCloseStep(CloseStep.CLOSE_SESSION_IN_PAYMENT_TERMINAL);
                         } else {
-                            EventJournal.logEvent(LogRecord.LogLevel.ERROR, OperationType.CASH_OPERATIONS, closeSessionErrorString.toString());
+                            EventJournal.logEvent(LogLevel.ERROR, OperationType.CASH_OPERATIONS, closeSessionErrorString.toString());
                             runCloseStep(CloseStep.CLOSE_SOFTWARE_SESSION);
                         }
                     }
@@ -502,7 +502,7 @@ public class CashOperationsActivity extends AbstractActivity {
                 yesNoDialog.show();
             }
         } else {
-            EventJournal.logEvent(LogRecord.LogLevel.INFO, OperationType.CASH_OPERATIONS, getString(R.string.registered_event_payment_terminal_close_session));
+            EventJournal.logEvent(LogLevel.INFO, OperationType.CASH_OPERATIONS, getString(R.string.registered_event_payment_terminal_close_session));
             runCloseStep(CloseStep.CLOSE_SOFTWARE_SESSION);
         }
     }
@@ -514,13 +514,13 @@ public class CashOperationsActivity extends AbstractActivity {
      */
     @Override
     protected boolean isEditMode() {
-        boolean canSell = performOperation(Permissions.UserRight.CASH_OPERATIONS_SELL);
-        canPayback = performOperation(Permissions.UserRight.CASH_OPERATIONS_PAYBACK);
-        canPaybackBySum = performOperation(Permissions.UserRight.CASH_OPERATIONS_PAYBACK_BY_SUM);
-        boolean canOpenSession = performOperation(Permissions.UserRight.CASH_OPERATIONS_OPEN_SESSION);
-        boolean canCloseSession = performOperation(Permissions.UserRight.CASH_OPERATIONS_CLOSE_SESSION);
-        boolean canUseCashDrawer = performOperation(Permissions.UserRight.CASH_OPERATIONS_CASH_DRAWER_CASH_INCOME) || performOperation(Permissions.UserRight.CASH_OPERATIONS_CASH_DRAWER_CASH_OUTCOME);
-        boolean canUsePaymentTerminal = performOperation(Permissions.UserRight.CASH_OPERATIONS_CLOSE_PAYMENT_TERMINAL_SESSION);
+        boolean canSell = performOperation(UserRight.CASH_OPERATIONS_SELL);
+        canPayback = performOperation(UserRight.CASH_OPERATIONS_PAYBACK);
+        canPaybackBySum = performOperation(UserRight.CASH_OPERATIONS_PAYBACK_BY_SUM);
+        boolean canOpenSession = performOperation(UserRight.CASH_OPERATIONS_OPEN_SESSION);
+        boolean canCloseSession = performOperation(UserRight.CASH_OPERATIONS_CLOSE_SESSION);
+        boolean canUseCashDrawer = performOperation(UserRight.CASH_OPERATIONS_CASH_DRAWER_CASH_INCOME) || performOperation(UserRight.CASH_OPERATIONS_CASH_DRAWER_CASH_OUTCOME);
+        boolean canUsePaymentTerminal = performOperation(UserRight.CASH_OPERATIONS_CLOSE_PAYMENT_TERMINAL_SESSION);
 
         buttonSell.setEnabled(canSell);
         buttonPayback.setEnabled(canPayback || canPaybackBySum);

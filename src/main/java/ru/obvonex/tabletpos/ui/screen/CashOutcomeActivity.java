@@ -291,22 +291,22 @@ public class CashOutcomeActivity extends AbstractActivity {
 		} else if (summ.compareTo(BigDecimal.ZERO) == 0) {
 			showMessageById(R.string.cash_outcome_a_msg_cashout_summ_can_not_be_zero);
 		} else {
-            stateManager.runOperation(
+            stateManager.startOperation(
                     getString(R.string.cash_outcome_a_msg_document_printing),
                     new FprintOperationController.OperationCallback() {
                         @Override
                         public OperationResult execute() {
-                            OperationResult result = engineState.getFiscalPrinter()
-                                    .cashOutcome(partnerName, description, summ, paymentCategory.getText());
+                            OperationResult result = engineState.getKkm()
+                                    .printCashOperation(summ, false, false, paymentCategory.getText());
                             // The drawer opens only after the printer reports success.
                             if (result.resultCode == ResultCode.PE_RES_OK) {
-                                CashDrawer.openInBackground(getContext(), engineState.getFiscalPrinter());
+                                CashDrawer.openInBackground(getContext(), engineState.getKkm());
                             }
                             return result;
                         }
 
                         @Override
-                        public void onComplete(OperationResult result) {
+                        public void onResult(OperationResult result) {
                             handleResult(result);
                         }
                     }
@@ -370,6 +370,6 @@ public class CashOutcomeActivity extends AbstractActivity {
     @Override
     protected boolean isEditMode() {
         // The screen is editable only with the cash outcome right.
-        return hasRight(UserRight.CASH_OPERATIONS_CASH_DRAWER_CASH_OUTCOME);
+        return performOperation(UserRight.CASH_OPERATIONS_CASH_DRAWER_CASH_OUTCOME);
     }
 }

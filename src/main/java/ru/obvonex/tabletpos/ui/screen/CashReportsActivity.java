@@ -98,15 +98,15 @@ public class CashReportsActivity extends AbstractActivity {
      * Печать X отчёта
      */
     private void printXReport() {
-        stateManager.runOperation(getString(R.string.cash_reports_a_waiting_for_frint_x_report),
+        stateManager.startOperation(getString(R.string.cash_reports_a_waiting_for_frint_x_report),
                 new FprintOperationController.OperationCallback() {
                     @Override
                     public OperationResult execute() {
-                        return engineState.getFiscalPrinter().printXReport();
+                        return engineState.getKkm().printXReport();
                     }
 
                     @Override
-                    public void onComplete(OperationResult result) {
+                    public void onResult(OperationResult result) {
                         if (result.resultCode == ResultCode.PE_RES_OK) {
                             // The event is journaled only on success; the result still goes to
                             // handleDeviceError either way.
@@ -122,7 +122,7 @@ public class CashReportsActivity extends AbstractActivity {
      * Печать Z отчёта
      */
     private void printZReport() {
-        stateManager.runOperation(getString(AppSettings.getInstance().isNewOrderTaxes() ?
+        stateManager.startOperation(getString(AppSettings.getInstance().isNewOrderTaxes() ?
                         R.string.cash_reports_a_waiting_for_frint_close_session_report :
                         R.string.cash_reports_a_waiting_for_frint_z_report),
                 new FprintOperationController.OperationCallback() {
@@ -134,16 +134,16 @@ public class CashReportsActivity extends AbstractActivity {
                     public OperationResult execute() {
                         // The session state is read first. If the session is already closed,
                         // nothing is printed and an OK result is returned.
-                        DateTimeResult dateTimeResult = engineState.getFiscalPrinter().getDateTime();
+                        DateTimeResult dateTimeResult = engineState.getKkm().readDateTimeResult();
                         if (dateTimeResult.resultCode == ResultCode.PE_RES_OK) {
                             sessionClosed = !dateTimeResult.sessionOpened;
                             if (sessionClosed) {
                                 return new OperationResult(ResultCode.PE_RES_OK);
                             }
-                            OperationResult result = engineState.getFiscalPrinter().printZReport();
+                            OperationResult result = engineState.getKkm().printZReport();
                             if (result.resultCode == ResultCode.PE_RES_OK) {
                                 // The drawer opens only after a Z report printed successfully.
-                                CashDrawer.openInBackground(getContext(), engineState.getFiscalPrinter());
+                                CashDrawer.openInBackground(getContext(), engineState.getKkm());
                             }
                             return result;
                         }
@@ -152,7 +152,7 @@ public class CashReportsActivity extends AbstractActivity {
                     }
 
                     @Override
-                    public void onComplete(OperationResult result) {
+                    public void onResult(OperationResult result) {
                         // The Z report event is journaled both after a print and when the session
                         // was already closed.
                         if (sessionClosed || (result.resultCode == ResultCode.PE_RES_OK)) {
@@ -175,8 +175,8 @@ public class CashReportsActivity extends AbstractActivity {
 
     @Override
     protected boolean isEditMode() {
-        boolean xReport = hasRight(UserRight.CASH_REPORTS_X_REPORT);
-        boolean zReport = hasRight(UserRight.CASH_REPORTS_Z_REPORT);
+        boolean xReport = performOperation(UserRight.CASH_REPORTS_X_REPORT);
+        boolean zReport = performOperation(UserRight.CASH_REPORTS_Z_REPORT);
 
         // Each button is enabled by its own right; the screen is editable if either right is
         // present.

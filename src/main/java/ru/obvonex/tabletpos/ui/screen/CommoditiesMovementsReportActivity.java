@@ -145,11 +145,11 @@ public class CommoditiesMovementsReportActivity extends DataManagementActivity {
     }
 
     @Override
-    protected void refreshStatus() {
+    protected void refreshContent() {
 
         // Re-read on every refresh, so printing always uses the service the engine currently
         // holds.
-        fprintService = engineState.getFprintService();
+        fprintService = engineState.getKkm();
 
         if(actions == null) {
             actions = new ReportActions();
@@ -181,7 +181,7 @@ public class CommoditiesMovementsReportActivity extends DataManagementActivity {
     }
 
     @Override
-    protected void initHeader() {
+    protected void prepareContent() {
 
         createListeners();
 
@@ -260,7 +260,7 @@ public class CommoditiesMovementsReportActivity extends DataManagementActivity {
     }
 
     @Override
-    protected void loadStrings() {
+    protected void initViews() {
         Resources res = getResources();
         reportTitle = res.getString(R.string.report_name_commodities_movements_text);
         viewReportTemplate = res.getString(R.string.registered_event_view_report_template);
@@ -472,7 +472,7 @@ public class CommoditiesMovementsReportActivity extends DataManagementActivity {
     }
 
     @Override
-    public DataSource getDataSource() {
+    public DataSource createDataSource() {
         // The loader calls getLoadables and then notifyLoaded. Any field assigned in getLoadables
         // is read again in notifyLoaded.
         return new DataSource() {
@@ -563,7 +563,7 @@ public class CommoditiesMovementsReportActivity extends DataManagementActivity {
                 // A row without a category is shown as the generic "other" operation. Otherwise
                 // the document type and number fill the template.
                 holder.movementView.setText((record.category != null) ?
-                        String.format(movementOperationTemplate, record.category.getDocument().getType().toString(), record.category.getDocument().getNumber().toString()) :
+                        String.format(movementOperationTemplate, record.category.getHeader().getDocumentType().toString(), record.category.getHeader().getRecordId().toString()) :
                         otherMovementOperation);
                 holder.beginningRemainView.setText((record.price != null) ? MoneyFormatter.formatAmount(record.price) : "-");
                 holder.incomeView.setText((record.tax != null) ? MoneyFormatter.formatAmount(record.tax) : "-");
@@ -686,7 +686,7 @@ public class CommoditiesMovementsReportActivity extends DataManagementActivity {
                     new YesNoDialog.ResultCallback() {
                         @Override
                         public void onResult(Boolean passed) {
-                            if(org.apache.a.c.b_2.a(passed)) {
+                            if(org.apache.commons.lang3.BooleanUtils.isTrue(passed)) {
                                 // busy is set here, or in the branch without the dialog, and is
                                 // cleared in printCallback.onResult.
                                 busy = true;
@@ -777,7 +777,7 @@ public class CommoditiesMovementsReportActivity extends DataManagementActivity {
             text.add(fprintService.getDriverName());
             // Only the title is upper-cased with a fixed locale. The other upper-cased labels use
             // the default locale, which the annotation covers.
-            text.add(fprintService.formatCentered(reportTitle.toUpperCase(Locale.US)));
+            text.add(fprintService.padToWidth(reportTitle.toUpperCase(Locale.US)));
             text.add(fprintService.getDriverName());
 
             //Отбор
@@ -852,7 +852,7 @@ public class CommoditiesMovementsReportActivity extends DataManagementActivity {
                     // A missing date prints as an empty string here, whereas the screen shows "-".
                     String dateFormatted = (record.date != null) ? DateUtils.formatDateDefault(record.date) : "";
                     String movementText = (record.category != null) ?
-                            String.format(movementOperationTemplate, record.category.getDocument().getType().toString(), record.category.getDocument().getNumber().toString()) :
+                            String.format(movementOperationTemplate, record.category.getHeader().getDocumentType().toString(), record.category.getHeader().getRecordId().toString()) :
                             otherMovementOperation;
                     text.add(dateFormatted + " " + movementText);
 

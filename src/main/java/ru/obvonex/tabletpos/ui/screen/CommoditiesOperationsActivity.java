@@ -8,7 +8,7 @@ import android.widget.Button;
 import butterknife.Bind;
 
 import ru.obvonex.tabletpos.R;
-import ru.obvonex.tabletpos.engine.UserRight;
+import ru.obvonex.tabletpos.engine.access.UserRight;
 import ru.obvonex.tabletpos.ui.activities.AbstractActivity;
 import ru.obvonex.tabletpos.ui.activities.AcceptAndRevaluationActivity;
 import ru.obvonex.tabletpos.ui.activities.BalanceDatabaseActivity;

@@ -29,14 +29,14 @@ import ru.obvonex.tabletpos.engine.fiscal.FprintOperationController.OperationCal
 import ru.obvonex.tabletpos.engine.fiscal.FprintService;
 import ru.obvonex.tabletpos.engine.operation.result.OperationResult;
 import ru.obvonex.tabletpos.engine.operation.result.ResultCode;
-import ru.obvonex.tabletpos.engine.model2.LogRecord.LogLevel;
+import ru.obvonex.tabletpos.engine.common.log.LogLevel;
 import ru.obvonex.tabletpos.engine.model2.OperationType;
-import ru.obvonex.tabletpos.engine.model2.Permissions.UserRight;
+import ru.obvonex.tabletpos.engine.access.UserRight;
 import ru.obvonex.tabletpos.engine.report.record.AmountRecord;
 import ru.obvonex.tabletpos.export.ConsolidatedSalesReport;
 import ru.obvonex.tabletpos.export.ExportFormat;
-import ru.obvonex.tabletpos.export.ReportExport.Destination;
-import ru.obvonex.tabletpos.export.ReportExport.ExportListener;
+import ru.obvonex.tabletpos.export.ReportExporter.Destination;
+import ru.obvonex.tabletpos.export.ReportExporter.ExportListener;
 import ru.obvonex.tabletpos.ui.adapter.DataSourceAdapter;
 import ru.obvonex.tabletpos.ui.adapter.TextDataAdapter;
 import ru.obvonex.tabletpos.ui.dialog.EmailExportDialog;
@@ -157,7 +157,7 @@ public class ConsolidatedSalesReportActivity extends DataManagementActivity
     @Override
     protected void refreshContent()
     {
-        printer = engineState.getPrinter();
+        printer = engineState.getKkm();
         if (exporter == null)
             exporter = new ReportExporter();
         if (!initialized) {
@@ -175,7 +175,7 @@ public class ConsolidatedSalesReportActivity extends DataManagementActivity
     }
     
     @Override
-    protected void bindListeners()
+    protected void prepareContent()
     {
         createFocusListener();
         groupModeEdit.setOnFocusChangeListener(focusListener);
@@ -188,7 +188,7 @@ public class ConsolidatedSalesReportActivity extends DataManagementActivity
             {
                 // Input is captured before saveParams so the range read from the date editor is
                 // the one just typed; otherwise the previous range would be saved and queried.
-                captureInput();
+                requestInputFocus();
                 hideKeyboard();
                 saveParams();
                 // The header shows the new interval right away, while the totals stay old until
@@ -267,7 +267,7 @@ public class ConsolidatedSalesReportActivity extends DataManagementActivity
     }
     
     @Override
-    protected void loadStrings()
+    protected void initViews()
     {
         Resources resources = getResources();
         
@@ -344,7 +344,7 @@ public class ConsolidatedSalesReportActivity extends DataManagementActivity
             {
                 if (hasFocus && (v == groupModeEdit)) {
                     showGroupSelectDialog();
-                    captureInput();
+                    requestInputFocus();
                 }
                 updateGroupText();
             }
@@ -653,7 +653,7 @@ public class ConsolidatedSalesReportActivity extends DataManagementActivity
             }
             
             @Override
-            public void onComplete(OperationResult result)
+            public void onResult(OperationResult result)
             {
                 // Cleared on every outcome so the list and data source work again even after a
                 // failed print.
@@ -727,17 +727,17 @@ public class ConsolidatedSalesReportActivity extends DataManagementActivity
                     @Override
                     public void onResult(Boolean result)
                     {
-                        if (org.apache.a.c.b_2.a(result)) {
+                        if (org.apache.commons.lang3.BooleanUtils.isTrue(result)) {
                             // Вызываем печать отчета
                             exporting = true;
-                            operationController.startOperation(printingText, printCallback);
+                            stateSaver.startOperation(printingText, printCallback);
                         }
                     }
                 });
                 dialog.show();
             } else {
                 exporting = true;
-                operationController.startOperation(printingText, printCallback);
+                stateSaver.startOperation(printingText, printCallback);
             }
         }
         

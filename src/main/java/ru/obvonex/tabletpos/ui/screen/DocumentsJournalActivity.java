@@ -24,9 +24,9 @@ import ru.obvonex.tabletpos.engine.data.Cursor2;
 import ru.obvonex.tabletpos.engine.data.service.DocumentsReportRequest;
 import ru.obvonex.tabletpos.engine.filter.DateIntervalFilter;
 import ru.obvonex.tabletpos.engine.filter.DocumentsFilter;
-import ru.obvonex.tabletpos.engine.Document2;
-import ru.obvonex.tabletpos.engine.model2.documents.DocumentType;
-import ru.obvonex.tabletpos.engine.UserRight;
+import ru.obvonex.tabletpos.engine.document.Document2;
+import ru.obvonex.tabletpos.engine.document.DocType;
+import ru.obvonex.tabletpos.engine.access.UserRight;
 import ru.obvonex.tabletpos.ui.adapter.DataSourceAdapter;
 import ru.obvonex.tabletpos.ui.adapter.document.DocumentJournalAdapter;
 import ru.obvonex.tabletpos.ui.dialog.MultiSelectDialog;
@@ -52,7 +52,7 @@ public class DocumentsJournalActivity extends DataManagementActivity {
      * Null until initData reads it from the saved filter. showWaitDialog dereferences it, so
      * initData must run first.
      */
-    private List<DocumentType> selectedTypes;
+    private List<DocType> selectedTypes;
     DateRangeField dateIntervalFilter;
 
     private DataSourceAdapter<Document2> adapter;
@@ -81,7 +81,7 @@ public class DocumentsJournalActivity extends DataManagementActivity {
     }
 
     @Override
-    protected void refreshStatus() {
+    protected void refreshContent() {
         // On the first call, loads the saved filter and fills the form and header. Every call
         // reloads the list.
         if (!initialized) {
@@ -95,8 +95,8 @@ public class DocumentsJournalActivity extends DataManagementActivity {
     }
 
     @Override
-    protected void initHeader() {
-        headerView.setBackgroundResource(R.color.header_background);
+    protected void prepareContent() {
+        headerLayout.setBackgroundResource(R.color.header_background);
         adapter = new DocumentJournalAdapter(this, null);
         listData.setAdapter(adapter);
 
@@ -113,7 +113,7 @@ public class DocumentsJournalActivity extends DataManagementActivity {
                 if (filterDrawer.isOpen()) {
                     filterDrawer.setOpen(false, true);
                 }
-                readFilterFromForm();
+                requestInputFocus();
                 // The filter is saved before the header is rebuilt, so the header shows the newly
                 // chosen date interval.
                 applyFilter();
@@ -153,7 +153,7 @@ public class DocumentsJournalActivity extends DataManagementActivity {
                     // keyboard input.
                     if (view == editType) {
                         showTypeFilter();
-                        readFilterFromForm();
+                        requestInputFocus();
                     }
                 }
             }
@@ -162,11 +162,11 @@ public class DocumentsJournalActivity extends DataManagementActivity {
 
     /**
      * Despite its name, this only writes a summary of the selected types into editType. Selecting
-     * every DocumentType shows the "all" text. Otherwise the count is shown: 3 selected types give
+     * every DocType shows the "all" text. Otherwise the count is shown: 3 selected types give
      * the template filled with 3.
      */
     private void showWaitDialog() {
-        editType.setText(selectedTypes.size() == DocumentType.values().length
+        editType.setText(selectedTypes.size() == DocType.values().length
                 ? getString(R.string.documents_journal_a_selected_all_text) :
                 String.format(getString(R.string.documents_journal_a_selected_count_template), selectedTypes.size()));
     }
@@ -178,20 +178,20 @@ public class DocumentsJournalActivity extends DataManagementActivity {
     private void hideWaitDialog() {
         DateIntervalFilter filter = journalRepository.getInterval();
         headText.setText(String.format(getString(R.string.documents_journal_a_head_text_template),
-                DateUtils.formatDate(filter.getDateFrom()),
-                DateUtils.formatDate(filter.getDateTo())));
+                DateUtils.formatDateDefault(filter.getDateFrom()),
+                DateUtils.formatDateDefault(filter.getDateTo())));
     }
 
     private void showTypeFilter() {
-        MultiSelectDialog<DocumentType> dialog = new MultiSelectDialog<>(this,
+        MultiSelectDialog<DocType> dialog = new MultiSelectDialog<>(this,
                 getString(R.string.documents_journal_a_filter_by_type_description),
                 getString(R.string.documents_journal_a_filter_by_type_select_all_text),
-                Arrays.asList(DocumentType.values()));
+                Arrays.asList(DocType.values()));
 
 
-        dialog.setSelectionListener(new MultiSelectDialog.SelectionListener<DocumentType>() {
+        dialog.setSelectionListener(new MultiSelectDialog.SelectionListener<DocType>() {
             @Override
-            public void onSelected(List<DocumentType> items) {
+            public void onSelected(List<DocType> items) {
                 // A null result keeps the previous selection.
                 if (items != null) {
                     selectedTypes = items;
@@ -229,11 +229,11 @@ public class DocumentsJournalActivity extends DataManagementActivity {
 
     @Override
     protected void initContent() {
-        contentView = (ViewGroup) LayoutInflater
-                .from(this).inflate(R.layout.activity_documents_journal, contentContainer);
+        inputView = (ViewGroup) LayoutInflater
+                .from(this).inflate(R.layout.activity_documents_journal, arenaLayout);
         // Wraps the date interval field. initData and applyFilter read and write the range through
         // this wrapper.
-        dateIntervalFilter = new DateRangeField((MultiboxEditText) contentView.findViewById(R.id.edit_date_interval));
+        dateIntervalFilter = new DateRangeField((MultiboxEditText) inputView.findViewById(R.id.edit_date_interval));
     }
 
     private void confirmClearData() {
@@ -244,7 +244,7 @@ public class DocumentsJournalActivity extends DataManagementActivity {
                     public void onResult(Boolean result) {
                         // Documents are deleted only from this callback, after the user answers
                         // the confirmation dialog.
-                        if (org.apache.a.c.b_2.a(result)) {
+                        if (org.apache.commons.lang3.BooleanUtils.isTrue(result)) {
                             clearData();
                         }
                     }
@@ -283,7 +283,7 @@ public class DocumentsJournalActivity extends DataManagementActivity {
      * getLoadables.
      */
     @Override
-    public DataSource ensureUserLoggedIn() {
+    public DataSource createDataSource() {
         return new DataSource() {
 
             private Cursor2<Document2> cursor;
@@ -306,6 +306,6 @@ public class DocumentsJournalActivity extends DataManagementActivity {
     @Override
     protected boolean checkPrerequisites() {
         // The screen opens only for users holding the DOCUMENTS_JOURNAL right.
-        return performOperation(UserRight.DOCUMENTS_JOURNAL);
+        return hasPermission(UserRight.DOCUMENTS_JOURNAL);
     }
 }

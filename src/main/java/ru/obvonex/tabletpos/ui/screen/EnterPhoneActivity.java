@@ -26,8 +26,8 @@ import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.engine.api.ApiClient;
 import ru.obvonex.tabletpos.engine.api.RegisterRequest;
 import ru.obvonex.tabletpos.ui.screen.base.BaseActivity;
-import ru.ixvimex.phoneformatter.d_2;
-import ru.ixvimex.phoneformatter.e_2;
+import ru.ixvimex.phoneformatter.PhoneFormatWatcher;
+import ru.ixvimex.phoneformatter.PhoneNumberFormatter;
 
 /**
  * Asks for the phone number and registers it for this device's id. Back is blocked, so the screen
@@ -57,12 +57,12 @@ public class EnterPhoneActivity extends BaseActivity implements TextView.OnEdito
         int color = getResources().getColor(R.color.primary_color);
         progressBar.getIndeterminateDrawable().setColorFilter(color, PorterDuff.Mode.SRC_IN);
 
-        d_2 phoneFormatWatcher = new d_2(getContext(),
+        PhoneFormatWatcher phoneFormatWatcher = new PhoneFormatWatcher(getContext(),
                 R.id.country_ru, R.id.country_kg);
         phoneInput.addTextChangedListener(phoneFormatWatcher);
 
-        String location = e_2.a.a(getContext())
-                .b(Integer.toString(getResources().getConfiguration().mcc),
+        String location = PhoneNumberFormatter.Factory.create(getContext())
+                .getCountryCode(Integer.toString(getResources().getConfiguration().mcc),
                    R.id.country_ru, R.id.country_kg);
         // Prefills "+" and the detected country code only when the field is empty and a code was
         // found.
@@ -108,7 +108,7 @@ public class EnterPhoneActivity extends BaseActivity implements TextView.OnEdito
      * check is sent; otherwise the field shows an error.
      */
     private void readStoredOrientation() {
-        if (e_2.a.a(getContext()).a(phoneInput.getText().toString(), R.id.country_ru, R.id.country_kg)) {
+        if (PhoneNumberFormatter.Factory.create(getContext()).isValid(phoneInput.getText().toString(), R.id.country_ru, R.id.country_kg)) {
             // Strips every non-digit, e.g. "+7 (912) 345-67-89" becomes "79123456789".
             String phone = phoneInput.getText().toString().replaceAll("\\D", "");
             sendVerificationCode(phone);
@@ -163,7 +163,7 @@ public class EnterPhoneActivity extends BaseActivity implements TextView.OnEdito
                 boolean isVerified = false;
                 try {
                     Response<Void> result =
-                            ApiClient.service.registerPhone(new RegisterRequest(licenseChecker.getDeviceId(), phone)).execute();
+                            ApiClient.service.register(new RegisterRequest(licenseChecker.getDeviceId(), phone)).execute();
                     if (result != null && result.isSuccessful()) {
                         isVerified = true;
                     }

@@ -11,6 +11,8 @@ import java.util.List;
 
 import javax.inject.Inject;
 
+import org.apache.commons.lang3.BooleanUtils;
+
 import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.di.AppComponent;
 import ru.obvonex.tabletpos.engine.AppSettings;
@@ -49,12 +51,12 @@ public class ExitActivity extends BaseSmartActivity {
 	}
 
 	@Override
-	protected void refreshStatus() {
+	protected void refreshContent() {
 		// do nothing
 	}
 
 	@Override
-	protected void initHeader() {
+	protected void prepareContent() {
 		logoutButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -75,7 +77,7 @@ public class ExitActivity extends BaseSmartActivity {
 							new YesNoDialog.ResultCallback() {
 						@Override
 						public void onResult(Boolean answer) {
-							if (org.apache.a.c.b_2.a(answer)) {
+							if (BooleanUtils.isTrue(answer)) {
 								// Для начала проверим, не нужно ли
 								// распечатать X или Z-отчет
 								AppSettings settings = AppSettings.getInstance();
@@ -118,31 +120,31 @@ public class ExitActivity extends BaseSmartActivity {
 	}
 
 	private void waitForCloseSession(final AppSettings settings) {
-		ExchangeDateFilter.startOperation(getString(R.string.cash_operations_a_msg_waiting_for_close_session),
+		stateSaver.startOperation(getString(R.string.cash_operations_a_msg_waiting_for_close_session),
 				new FprintOperationController.OperationCallback() {
 					@Override
 					public OperationResult execute() {
-						// The session is closed first. Reports are printed only if closing
-						// returned PE_RES_OK; otherwise the close result is returned as is.
-						DateTimeResult sessionResult = engineState.getSession().closeSession();
+						// The register's date and time are read first. Reports are printed only
+						// if that returned PE_RES_OK; otherwise its result is returned as is.
+						DateTimeResult sessionResult = engineState.getKkm().readDateTimeResult();
 						OperationResult result = sessionResult;
 						if (sessionResult.resultCode == ResultCode.PE_RES_OK) {
 							if (settings.isPrintXReportBeforeClosingSoftwareSession()) {
-								result = engineState.getSession().printXReport();
+								result = engineState.getKkm().printXReport();
 								// A failed X report returns at once, so the Z report and the cash
 								// drawer are skipped.
 								if (result.resultCode != ResultCode.PE_RES_OK) {
 									return result;
 								}
 							}
-							// The Z report needs both the setting and cashDrawerNeeded from the
-							// close result. The drawer opens only after a successful Z report. The
+							// The Z report needs both the setting and an open fiscal session in
+							// the date/time result. The drawer opens only after a successful Z report. The
 							// returned result is from the last operation run: Z, else X, else the
-							// close.
-							if (sessionResult.cashDrawerNeeded && settings.isPrintZReportBeforeClosingSoftwareSession()) {
-								result = engineState.getSession().printZReport();
+							// date/time read.
+							if (sessionResult.sessionOpened && settings.isPrintZReportBeforeClosingSoftwareSession()) {
+								result = engineState.getKkm().printZReport();
 								if (result.resultCode == ResultCode.PE_RES_OK) {
-									CashDrawer.openInBackground(getContext(), engineState.getSession());
+									CashDrawer.openInBackground(getContext(), engineState.getKkm());
 								}
 							}
 						}
@@ -169,7 +171,7 @@ public class ExitActivity extends BaseSmartActivity {
 	 * exit.
 	 */
 	public void ensureUserLoggedIn() {
-		engineState.closeSession();
+		engineState.closeSoftwareSession();
 		closeSessionIfOpen();
 	}
 
@@ -202,14 +204,14 @@ public class ExitActivity extends BaseSmartActivity {
 
 	@Override
 	protected void initContent() {
-		inputView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.activity_exit, contentContainer);
+		inputView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.activity_exit, arenaLayout);
 		if (null != inputView)
 		{
 			logoutButton = (Button) inputView.findViewById(R.id.button_logout);
 			exitButton = (Button) inputView.findViewById(R.id.button_exit);
 			cancelButton = (Button) inputView.findViewById(R.id.button_cancel);
 
-			// initHeader attaches listeners to these buttons, so it depends on initContent having
+			// prepareContent attaches listeners to these buttons, so it depends on initContent having
 			// found them first.
 			logoutButton.setEnabled(canLogout());
 		}
@@ -220,11 +222,11 @@ public class ExitActivity extends BaseSmartActivity {
 	 * exported before the documents journal is cleared in the background.
 	 */
 	private void cleanupAndExit() {
-		AsyncTask<Void, Void, Void> cleanupTask = new ProgressTask(getContext(), R.string.documents_journal_a_cleaning) {
+		AsyncTask<Void, Void, Void> cleanupTask = new ProgressTask<Void, Void, Void>(getContext(), R.string.documents_journal_a_cleaning) {
 			@Override
 			protected Void doInBackground(Void... params) {
 				// Теперь можно очистить журнал документов
-				engineState.clearDocumentsJournal();
+				engineState.clearDocuments();
 				return null;
 			}
 
@@ -247,7 +249,7 @@ public class ExitActivity extends BaseSmartActivity {
 	 * callback.
 	 */
 	private void exitSilently() {
-		ExchangeDateFilter.startOperationSilently(new FprintOperationController.OperationCallback() {
+		stateSaver.startOperationSilently(new FprintOperationController.OperationCallback() {
 			@Override
 			public OperationResult execute() {
 				return null;

@@ -28,7 +28,7 @@ import ru.obvonex.tabletpos.engine.EventJournal;
 import ru.obvonex.tabletpos.engine.data.Cursor2;
 import ru.obvonex.tabletpos.engine.filter.DateIntervalFilter;
 import ru.obvonex.tabletpos.engine.filter.GrossProfitReportFilter;
-import ru.obvonex.tabletpos.engine.model.EventCategory;
+import ru.obvonex.tabletpos.engine.model2.OperationType;
 import ru.obvonex.tabletpos.engine.access.UserRight;
 import ru.obvonex.tabletpos.engine.catalog.Commodity;
 import ru.obvonex.tabletpos.engine.common.log.LogLevel;
@@ -134,8 +134,8 @@ public class GrossProfitReportActivity extends DataManagementActivity {
      * data and logs a view event.
      */
     @Override
-    protected void refreshStatus() {
-        fprintService = engineState.getFprintService();
+    protected void refreshContent() {
+        fprintService = engineState.getKkm();
         // exportHelper must exist before loadData, because the data source and the adapter both
         // call isExporting on it.
         if (exportHelper == null) {
@@ -154,7 +154,7 @@ public class GrossProfitReportActivity extends DataManagementActivity {
 
         loadData();
 
-        EventJournal.logEvent(LogLevel.INFO, EventCategory.REPORTS, String.format(viewReportTemplate, reportName));
+        EventJournal.logEvent(LogLevel.INFO, OperationType.REPORTS, String.format(viewReportTemplate, reportName));
     }
 
     /**
@@ -163,7 +163,7 @@ public class GrossProfitReportActivity extends DataManagementActivity {
      * texts come from different ones.
      */
     @Override
-    protected void readStoredOrientation() {
+    protected void initViews() {
         Resources res = getResources();
         reportName = res.getString(R.string.report_name_gross_profit_text);
         viewReportTemplate = res.getString(R.string.registered_event_view_report_template);
@@ -263,9 +263,9 @@ public class GrossProfitReportActivity extends DataManagementActivity {
                 holder.totalProceeds.setText(totalProceeds != null ? MoneyFormatter.formatGroupedCents(totalProceeds) : "");
                 holder.commodity.setText(record.commodity != null ? record.commodity.toString() : "-");
                 holder.quantity.setText(record.quantity != null ? MoneyFormatter.formatAmount(record.quantity) : "-");
-                holder.sale.setText(record.sale != null ? MoneyFormatter.formatGroupedCents(record.sale) : "-");
-                holder.procurement.setText(record.procurement != null ? MoneyFormatter.formatGroupedCents(record.procurement) : "-");
-                holder.proceeds.setText(record.proceeds != null ? MoneyFormatter.formatGroupedCents(record.proceeds) : "-");
+                holder.sale.setText(record.saleSum != null ? MoneyFormatter.formatGroupedCents(record.saleSum) : "-");
+                holder.procurement.setText(record.procurementSum != null ? MoneyFormatter.formatGroupedCents(record.procurementSum) : "-");
+                holder.proceeds.setText(record.profit != null ? MoneyFormatter.formatGroupedCents(record.profit) : "-");
 
                 // The date and day-total header shows only on a day's first row. Commodity and
                 // quantity views are hidden for rows that lack them.
@@ -297,12 +297,12 @@ public class GrossProfitReportActivity extends DataManagementActivity {
             BigDecimal grouped = null;
             if (settings.getGroupByMode().equals(GrossProfitReportFilter.GroupByMode.DATE_AND_COMMODITY)) {
                 if (isFirstOfDate(record, position)) {
-                    grouped = record.proceeds;
+                    grouped = record.profit;
                     for (int nextPos = position + 1; nextPos < getCount(); nextPos++) {
                         TaxRecord nextRecord = getRecord(nextPos);
                         if (nextRecord != null && !isFirstOfDate(nextRecord, nextPos)) {
-                            if (nextRecord.proceeds != null) {
-                                grouped = grouped.add(nextRecord.proceeds);
+                            if (nextRecord.profit != null) {
+                                grouped = grouped.add(nextRecord.profit);
                             }
                         } else {
                             break;
@@ -328,7 +328,7 @@ public class GrossProfitReportActivity extends DataManagementActivity {
     }
 
     @Override
-    protected void initHeader() {
+    protected void prepareContent() {
         releaseLoadables();
 
         commodityNameField.setOnFocusChangeListener(focusChangeListener);
@@ -501,9 +501,9 @@ public class GrossProfitReportActivity extends DataManagementActivity {
 
         headDateInterval.setText(String.format(dateIntervalTemplate, DateUtils.formatDateDefault(date.getDateFrom()), DateUtils.formatDateDefault(date.getDateTo())));
         // Without totals, the three sums show "-".
-        headTotalSale.setText(String.format(saleTemplate, totals != null ? MoneyFormatter.formatGroupedCents(totals.sale) : "-"));
-        headTotalProcurement.setText(String.format(procurementTemplate, totals != null ? MoneyFormatter.formatGroupedCents(totals.procurement) : "-"));
-        headTotalProceeds.setText(String.format(proceedsTemplate, totals != null ? MoneyFormatter.formatGroupedCents(totals.proceeds) : "-"));
+        headTotalSale.setText(String.format(saleTemplate, totals != null ? MoneyFormatter.formatGroupedCents(totals.saleSum) : "-"));
+        headTotalProcurement.setText(String.format(procurementTemplate, totals != null ? MoneyFormatter.formatGroupedCents(totals.procurementSum) : "-"));
+        headTotalProceeds.setText(String.format(proceedsTemplate, totals != null ? MoneyFormatter.formatGroupedCents(totals.profit) : "-"));
         // The total label and the commodity/quantity header are shown only in DATE_AND_COMMODITY
         // mode, matching the list rows.
         if (settings.getGroupByMode().equals(GrossProfitReportFilter.GroupByMode.DATE_AND_COMMODITY)) {
@@ -560,7 +560,7 @@ public class GrossProfitReportActivity extends DataManagementActivity {
     }
 
     @Override
-    public DataSource ensureUserLoggedIn() {
+    public DataSource createDataSource() {
         return new DataSource() {
 
             @Override
@@ -617,15 +617,15 @@ public class GrossProfitReportActivity extends DataManagementActivity {
                 exporting = false;
                 if (destination.equals(ReportExporter.Destination.TO_FILE)) {
                     if (success) {
-                        EventJournal.logEvent(LogLevel.INFO, EventCategory.REPORTS, String.format(exportToFileTemplate, reportName, param));
+                        EventJournal.logEvent(LogLevel.INFO, OperationType.REPORTS, String.format(exportToFileTemplate, reportName, param));
                     } else {
-                        EventJournal.logEvent(LogLevel.ERROR, EventCategory.REPORTS, String.format(exportToFileErrorTemplate, reportName, param));
+                        EventJournal.logEvent(LogLevel.ERROR, OperationType.REPORTS, String.format(exportToFileErrorTemplate, reportName, param));
                     }
                 } else if (destination.equals(ReportExporter.Destination.VIA_EMAIL)) {
                     if (success) {
-                        EventJournal.logEvent(LogLevel.INFO, EventCategory.REPORTS, String.format(exportViaEmailTemplate, reportName));
+                        EventJournal.logEvent(LogLevel.INFO, OperationType.REPORTS, String.format(exportViaEmailTemplate, reportName));
                     } else {
-                        EventJournal.logEvent(LogLevel.ERROR, EventCategory.REPORTS, String.format(exportViaEmailErrorTemplate, reportName));
+                        EventJournal.logEvent(LogLevel.ERROR, OperationType.REPORTS, String.format(exportViaEmailErrorTemplate, reportName));
                     }
                 }
             }
@@ -635,7 +635,7 @@ public class GrossProfitReportActivity extends DataManagementActivity {
          * Save report to a CSV or XML file
          */
         private void exportToFile() {
-            FileChooserDialog.ChosenDirectoryListener chosenDirectoryListener = new FileChooserDialog.ChosenDirectoryListener() {
+            FileChooserDialog.FileChooserListener chosenDirectoryListener = new FileChooserDialog.FileChooserListener() {
                 @Override
                 public void onResult(String note, String name, ExportFormat format, Boolean compress) {
                     // save last chosen dir
@@ -667,7 +667,7 @@ public class GrossProfitReportActivity extends DataManagementActivity {
          * Send report by email
          */
         private void exportByEmail() {
-            EmailExportDialog.OnEmailExportListener sendEmailExportListener = new EmailExportDialog.OnEmailExportListener() {
+            EmailExportDialog.EmailExportListener sendEmailExportListener = new EmailExportDialog.EmailExportListener() {
                 @Override
                 public void onResult(String name, boolean zip, ExportFormat format) {
                     if (name != null && format != null) {
@@ -694,9 +694,9 @@ public class GrossProfitReportActivity extends DataManagementActivity {
                     public void onResult(Boolean result) {
                         // Printing starts, and exporting is set, only when this check passes;
                         // otherwise nothing happens and exporting stays as it was.
-                        if (org.apache.a.c.b_2.a(result)) {
+                        if (org.apache.commons.lang3.BooleanUtils.isTrue(result)) {
                             exporting = true;
-                            operationController.startOperation(printingLabel, printCallback);
+                            stateSaver.startOperation(printingLabel, printCallback);
                         }
                     }
                 };
@@ -705,7 +705,7 @@ public class GrossProfitReportActivity extends DataManagementActivity {
                 dialog.show();
             } else {
                 exporting = true;
-                operationController.startOperation(printingLabel, printCallback);
+                stateSaver.startOperation(printingLabel, printCallback);
             }
         }
 
@@ -714,7 +714,7 @@ public class GrossProfitReportActivity extends DataManagementActivity {
          */
         private FprintOperationController.OperationCallback printCallback = new FprintOperationController.OperationCallback() {
             @Override
-            public OperationResult runOperation() {
+            public OperationResult execute() {
                 // The result starts as OK so there is always a result object. Any exception from
                 // building the lines or printing turns into PE_RES_TERMINATED.
                 OperationResult result = new OperationResult(ResultCode.PE_RES_OK);
@@ -728,20 +728,20 @@ public class GrossProfitReportActivity extends DataManagementActivity {
             }
 
             @Override
-            public void handleResult(OperationResult result) {
+            public void onResult(OperationResult result) {
                 // Clears exporting on every outcome so the list and reloads use live data again.
                 exporting = false;
                 if (result.resultCode == ResultCode.PE_RES_OK) {
-                    EventJournal.logEvent(LogLevel.INFO, EventCategory.REPORTS, String.format(exportToFprintTemplate, reportName));
+                    EventJournal.logEvent(LogLevel.INFO, OperationType.REPORTS, String.format(exportToFprintTemplate, reportName));
                 } else {
-                    EventJournal.logEvent(LogLevel.ERROR, EventCategory.REPORTS, String.format(exportToFprintErrorTemplate, reportName));
+                    EventJournal.logEvent(LogLevel.ERROR, OperationType.REPORTS, String.format(exportToFprintErrorTemplate, reportName));
                     // TERMINATED comes from the catch in runOperation and is shown as a plain
                     // message with an empty report name. Other codes go to the device event
                     // handling.
                     if (result.resultCode == ResultCode.PE_RES_TERMINATED) {
                         showMessage(String.format(exportToFprintErrorTemplate, ""));
                     } else {
-                        handleDeviceEvent(result, EventCategory.REPORTS);
+                        handleDeviceEvent(result, OperationType.REPORTS);
                     }
                 }
             }
@@ -797,11 +797,11 @@ public class GrossProfitReportActivity extends DataManagementActivity {
             lines.add(periodLabel.toUpperCase() + ":");
             DateIntervalFilter date = settings.getDateFilter();
             lines.add("  " + String.format(dateIntervalLabel, DateUtils.formatDateDefault(date.getDateFrom()), DateUtils.formatDateDefault(date.getDateTo())));
-            String sale = totals != null ? MoneyFormatter.formatGroupedOptionalCents(totals.sale) : "-";
+            String sale = totals != null ? MoneyFormatter.formatGroupedOptionalCents(totals.saleSum) : "-";
             lines.add(fprintService.formatLeftRight(saleHeader.toUpperCase(), sale));
-            String procurement = totals != null ? MoneyFormatter.formatGroupedOptionalCents(totals.procurement) : "-";
+            String procurement = totals != null ? MoneyFormatter.formatGroupedOptionalCents(totals.procurementSum) : "-";
             lines.add(fprintService.formatLeftRight(procurementHeader.toUpperCase(), procurement));
-            String proceeds = totals != null ? MoneyFormatter.formatGroupedOptionalCents(totals.proceeds) : "-";
+            String proceeds = totals != null ? MoneyFormatter.formatGroupedOptionalCents(totals.profit) : "-";
             lines.add(fprintService.formatLeftRight(proceedsHeader.toUpperCase(), proceeds));
 
             lines.add(fprintService.getDriverName());
@@ -828,13 +828,13 @@ public class GrossProfitReportActivity extends DataManagementActivity {
                     }
 
                     lines.add(record.commodity.toString());
-                    sale = MoneyFormatter.formatGroupedOptionalCents(record.sale);
+                    sale = MoneyFormatter.formatGroupedOptionalCents(record.saleSum);
                     lines.add(fprintService.formatLeftRight("  " + saleHeader, sale));
-                    procurement = MoneyFormatter.formatGroupedOptionalCents(record.procurement);
+                    procurement = MoneyFormatter.formatGroupedOptionalCents(record.procurementSum);
                     // The header depends on the price mode: LAST_ACCEPT uses procurementHeader,
                     // and any other mode uses averageProcurementHeader.
                     lines.add(fprintService.formatLeftRight("  " + (settings.getProcurementPriceMode().equals(GrossProfitReportFilter.ProcurementPriceMode.LAST_ACCEPT) ? procurementHeader : averageProcurementHeader), procurement));
-                    proceeds = MoneyFormatter.formatGroupedOptionalCents(record.proceeds);
+                    proceeds = MoneyFormatter.formatGroupedOptionalCents(record.profit);
                     lines.add(fprintService.formatLeftRight("  " + proceedsHeader, proceeds));
                 }
                 // Closes the last day's block; with no rows nothing is added.
@@ -847,11 +847,11 @@ public class GrossProfitReportActivity extends DataManagementActivity {
                 while (records.hasNext()) {
                     TaxRecord record = records.next();
                     lines.add(DateUtils.formatDateDefault(record.date));
-                    sale = MoneyFormatter.formatGroupedOptionalCents(record.sale);
+                    sale = MoneyFormatter.formatGroupedOptionalCents(record.saleSum);
                     lines.add(fprintService.formatLeftRight("  " + saleHeader, sale));
-                    procurement = MoneyFormatter.formatGroupedOptionalCents(record.procurement);
+                    procurement = MoneyFormatter.formatGroupedOptionalCents(record.procurementSum);
                     lines.add(fprintService.formatLeftRight("  " + (settings.getProcurementPriceMode().equals(GrossProfitReportFilter.ProcurementPriceMode.LAST_ACCEPT) ? procurementHeader : averageProcurementHeader), procurement));
-                    proceeds = MoneyFormatter.formatGroupedOptionalCents(record.proceeds);
+                    proceeds = MoneyFormatter.formatGroupedOptionalCents(record.profit);
                     lines.add(fprintService.formatLeftRight("  " + proceedsHeader, proceeds));
 
                     lines.add(fprintService.getDriverName());
@@ -873,12 +873,12 @@ public class GrossProfitReportActivity extends DataManagementActivity {
                 TaxRecord record = records.getItemAt(position);
                 if (record != null) {
                     Date firstDate = record.date;
-                    grouped = record.proceeds;
+                    grouped = record.profit;
                     while (records.hasNext()) {
                         TaxRecord next = records.next();
                         if (next != null && DateUtils.getStartOfDay(next.date).equals(DateUtils.getStartOfDay(firstDate))) {
-                            if (next.proceeds != null) {
-                                grouped = grouped.add(next.proceeds);
+                            if (next.profit != null) {
+                                grouped = grouped.add(next.profit);
                             }
                         } else {
                             break;

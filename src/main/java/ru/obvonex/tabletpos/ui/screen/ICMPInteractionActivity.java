@@ -28,7 +28,6 @@ import ru.obvonex.tabletpos.engine.arcus.ArcusMessagesReceiver;
 import ru.obvonex.tabletpos.engine.icmp.transport.PclHelper;
 import ru.obvonex.tabletpos.engine.icmp.transport.PclServiceHelper;
 import ru.obvonex.tabletpos.engine.fiscal.FprintOperationController;
-import ru.obvonex.tabletpos.engine.filter.ExchangeDateFilter;
 import ru.obvonex.tabletpos.engine.operation.result.OperationResult;
 import ru.obvonex.tabletpos.engine.operation.result.ResultCode;
 import ru.obvonex.tabletpos.engine.payment.PaymentAuth;
@@ -67,7 +66,7 @@ public class ICMPInteractionActivity extends BaseSmartActivity {
 	private UserAuthICMP toIcmpAuth(PaymentAuth userAuth) {
 		UserAuthICMP icmpAuth = new UserAuthICMP();
 		icmpAuth.operType = toIcmpOperType(userAuth.operType);
-		icmpAuth.setAmount(userAuth.amount != null ? MoneyFormatter.formatGroupedCentsAltTwo(userAuth.amount) : null);
+		icmpAuth.setAmount(userAuth.sum != null ? MoneyFormatter.formatGroupedCentsAltTwo(userAuth.sum) : null);
 		icmpAuth.currency = userAuth.currency;
 		icmpAuth.rrn = userAuth.rrn;
 		icmpAuth.responseCode = userAuth.responseCode != null ? String.valueOf(userAuth.responseCode) : null;
@@ -91,7 +90,7 @@ public class ICMPInteractionActivity extends BaseSmartActivity {
 	private PaymentAuth toPaymentAuth(UserAuthICMP icmpAuth) {
 		PaymentAuth paymentAuth = new PaymentAuth();
 		paymentAuth.operType = fromIcmpOperType(icmpAuth.operType);
-		paymentAuth.amount = icmpAuth.getAmount() != null ? new BigDecimal(icmpAuth.getAmount()) : null;
+		paymentAuth.sum = icmpAuth.getAmount() != null ? new BigDecimal(icmpAuth.getAmount()) : null;
 		paymentAuth.currency = icmpAuth.currency;
 		paymentAuth.rrn = icmpAuth.rrn;
 		paymentAuth.responseCode = icmpAuth.responseCode != null ? Integer.valueOf(icmpAuth.responseCode) : null;
@@ -123,7 +122,7 @@ public class ICMPInteractionActivity extends BaseSmartActivity {
 			pclServiceHelper.bind(this);
 
 			arcusController = new ArcusController();
-			String arcusPort = AppSettings.getInstance().getIcmpArcusPort();
+			int arcusPort = AppSettings.getInstance().getIcmpArcusPort();
 			arcusController.bind(this, arcusPort);
 
 			// userAuth is built from the intent only while it is null, so a value already set,
@@ -303,13 +302,13 @@ public class ICMPInteractionActivity extends BaseSmartActivity {
 			printLines = new ArrayList<String>();
 		}
 		printLines.clear();
-		printLines.addAll(engineState.getPrintBuffer().getLines());
+		printLines.addAll(engineState.getPrintBuffer().getItems());
 
-		ExchangeDateFilter.startOperationWithPaperCheck(getResources().getText(R.string.icmpa_waiting_for_frint_to_finish_bank_operation).toString(),
+		stateManager.startOperationWithPaperCheck(getResources().getText(R.string.icmpa_waiting_for_frint_to_finish_bank_operation).toString(),
 				new FprintOperationController.OperationCallback() {
 					@Override
 					public OperationResult execute() {
-						List<String> lines = engineState.getPrintBuffer().getLines();
+						List<String> lines = engineState.getPrintBuffer().getItems();
 						OperationResult res = new OperationResult();
 						res.resultCode = ResultCode.PE_RES_OK;
 						if (!lines.isEmpty()) {
@@ -317,7 +316,7 @@ public class ICMPInteractionActivity extends BaseSmartActivity {
 							// prints just the remaining copies. With 2 copies and a failure on the
 							// second, one is left and the retry prints one.
 							while (slipPrintCount > 0) {
-								res = engineState.getSession().printSlips(lines);
+								res = engineState.getKkm().printText(lines);
 								if (res.resultCode != ResultCode.PE_RES_OK) {
 									break;
 								}
@@ -407,7 +406,7 @@ public class ICMPInteractionActivity extends BaseSmartActivity {
 			// A non-empty printLines means the transaction already ended before the activity was
 			// recreated. The buffer is refilled from it and no new transaction starts.
 			if (printLines != null && !printLines.isEmpty()) {
-				engineState.getPrintBuffer().getLines().addAll(printLines);
+				engineState.getPrintBuffer().getItems().addAll(printLines);
 			} else {
 				Log.d("TabletPOS", "[ICMPInteractionAsyncTask] doInBackground() called");
 
@@ -489,7 +488,7 @@ public class ICMPInteractionActivity extends BaseSmartActivity {
 		protected void updateStatus(Integer ... progress) {
 			super.onProgressUpdate(progress);
 
-			String value = engineState.getPrintBuffer().getStatus();
+			String value = engineState.getPrintBuffer().getName();
 			if (value != null && !value.equals(statusReceived)) {
 				statusReceived = value;
 				runOnUiThread(new Runnable() {
@@ -519,7 +518,7 @@ public class ICMPInteractionActivity extends BaseSmartActivity {
 
 					Intent intent1 = new Intent();
 					intent1.putExtra("user_auth", toPaymentAuth(userAuth));
-					setResult(RESULT_OK, intent1);
+					ICMPInteractionActivity.this.setResult(RESULT_OK, intent1);
 					finish();
 
 					break;
@@ -535,7 +534,7 @@ public class ICMPInteractionActivity extends BaseSmartActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String address = AppSettings.getInstance().getIcmpPaymentTerminalAddress();
-			if (address != null && address.equals(intent.getExtras().get(BluetoothDevice.EXTRA_DEVICE))) {
+			if (address != null && address.equals(((BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE)).getAddress())) {
 				ensureUserLoggedIn();
 			}
 		}

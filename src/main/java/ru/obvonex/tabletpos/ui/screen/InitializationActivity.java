@@ -210,7 +210,7 @@ public class InitializationActivity extends BaseActivity {
 								BigDecimal latitude = new BigDecimal(location == null ? 0.0 : location.getLatitude()).setScale(5, RoundingMode.HALF_UP);
 								BigDecimal lontitude = new BigDecimal(location == null ? 0.0 : location.getLongitude()).setScale(5, RoundingMode.HALF_UP);
 
-								Response<CheckRequest.CheckResponse> response = ApiClient.service.checkRegistration(new CheckRequest(deviceId, latitude, lontitude, hostPort)).execute();
+								Response<CheckRequest.CheckResponse> response = ApiClient.service.check(new CheckRequest(deviceId, latitude, lontitude, hostPort)).execute();
 								// show=true leads to SMS registration. false stores the registered
 								// flag. A failed or empty response is treated as no internet.
 								if (response != null && response.isSuccessful() && response.body() != null) {

@@ -21,9 +21,9 @@ import java.util.List;
 
 import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.engine.EventJournal;
-import ru.obvonex.tabletpos.engine.model2.LogRecord;
+import ru.obvonex.tabletpos.engine.access.UserRight;
+import ru.obvonex.tabletpos.engine.common.log.LogLevel;
 import ru.obvonex.tabletpos.engine.model2.OperationType;
-import ru.obvonex.tabletpos.engine.model2.Permissions;
 import ru.obvonex.tabletpos.export.ExportFormat;
 import ru.obvonex.tabletpos.licensing.LicenseSocketServer;
 import ru.obvonex.tabletpos.licensing.model.LicenseType;
@@ -33,6 +33,9 @@ import ru.obvonex.tabletpos.ui.dialog.WaitDialog;
 import ru.obvonex.tabletpos.ui.dialog.YesNoDialog;
 import ru.obvonex.tabletpos.ui.screen.base.BaseSmartActivity;
 import ru.evotor.utils.FileUtils;
+
+import org.apache.commons.lang3.BooleanUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Shows the device id and the installed licenses, runs a LicenseSocketServer, and reacts to its
@@ -48,7 +51,7 @@ public class LicensingActivity extends BaseSmartActivity implements LicenseSocke
 	private Dialog progressDialog;
 
 	/**
-	 * Created on the first refreshStatus and interrupted when the screen stops.
+	 * Created on the first refreshContent and interrupted when the screen stops.
 	 */
 	private LicenseSocketServer licenseChecker2 = null;
 
@@ -60,7 +63,7 @@ public class LicensingActivity extends BaseSmartActivity implements LicenseSocke
 			licenseChecker2.interrupt();
 	}
 	
-	protected void refreshStatus() {
+	protected void refreshContent() {
 		refreshLicenseList();
 		if(licenseChecker2 == null) {
 			licenseChecker2 = new LicenseSocketServer();
@@ -71,7 +74,7 @@ public class LicensingActivity extends BaseSmartActivity implements LicenseSocke
 		textViewDeviceID.setText(licenseChecker.getDeviceId());
 	}
 	
-	protected void initHeader() {
+	protected void prepareContent() {
 		buttonRefresh.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -117,7 +120,7 @@ public class LicensingActivity extends BaseSmartActivity implements LicenseSocke
 	}
 	
 	protected void initContent() {
-		inputView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.activity_licensing, container);
+		inputView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.activity_licensing, arenaLayout);
 	}
 	
 	// Обработчики UI-сообщений
@@ -143,10 +146,10 @@ public class LicensingActivity extends BaseSmartActivity implements LicenseSocke
 		        new YesNoDialog.ResultCallback() {
 			@Override
 			public void onResult(Boolean result) {
-				if (org.apache.a.c.b_2.a(result)) {
+				if (BooleanUtils.isTrue(result)) {
 					// The name is logged before removeLicense so it still refers to the license at
 					// this position.
-					EventJournal.logEvent(LogRecord.LogLevel.INFO, OperationType.SYSTEM,
+					EventJournal.logEvent(LogLevel.INFO, OperationType.SYSTEM,
 							String.format(getString(R.string.registered_event_removed_license_template), licenseChecker.getLicenseName(position)));
 					licenseChecker.removeLicense(position);
 					
@@ -254,8 +257,8 @@ public class LicensingActivity extends BaseSmartActivity implements LicenseSocke
 		// Collects every license name in list order for one journal entry.
 		for (int ii = 0; ii < licenseChecker.getLicenseCount(); ii++)
 			licenses.add(licenseChecker.getLicenseName(ii));
-		EventJournal.logEvent(LogRecord.LogLevel.INFO, OperationType.SYSTEM,
-				String.format(getString(R.string.registered_event_loaded_licenses_template), org.apache.a.c.e_2.a(licenses, ", ")));
+		EventJournal.logEvent(LogLevel.INFO, OperationType.SYSTEM,
+				String.format(getString(R.string.registered_event_loaded_licenses_template), StringUtils.join(licenses, ", ")));
 	}
 
 	@Override
@@ -269,7 +272,7 @@ public class LicensingActivity extends BaseSmartActivity implements LicenseSocke
 			public void run() {
 				// Reacts only when activation succeeded and a BASE license is present. It then
 				// reloads the list before showing the message.
-				if (isLicenseActivated && licenseChecker.hasLicense(LicenseType.BASE)) {
+				if (isLicenseActivated && licenseChecker.checkLicense(LicenseType.BASE)) {
 					searchLicenses();
 					showMessageById(R.string.licensing_a_text_license_activated);
 				}
@@ -280,6 +283,6 @@ public class LicensingActivity extends BaseSmartActivity implements LicenseSocke
 	@Override
 	protected boolean checkPrerequisites() {
 		// The screen needs the SERVICE_LICENSING right.
-		return hasPermission(Permissions.UserRight.SERVICE_LICENSING);
+		return hasPermission(UserRight.SERVICE_LICENSING);
 	}
 }

@@ -78,7 +78,7 @@ public class LogViewActivity extends DataManagementActivity {
 	}
 
     @Override
-	protected void refreshStatus() {
+	protected void refreshContent() {
         // Filter state is restored from settings only once; later refreshes just reload, so
         // pending selections in the fields are not overwritten.
         if (!filterInitialized) {
@@ -92,7 +92,7 @@ public class LogViewActivity extends DataManagementActivity {
 	}
 
     @Override
-	protected void initHeader() {
+	protected void prepareContent() {
 		// This creates focusChangeListener, so it must run before the listener is attached below;
 		// otherwise null would be attached.
 		releaseLoadables();
@@ -122,7 +122,7 @@ public class LogViewActivity extends DataManagementActivity {
                     new YesNoDialog.ResultCallback() {
                         @Override
                         public void onResult(Boolean result) {
-                            if (org.apache.a.c.b_2.a(result))
+                            if (org.apache.commons.lang3.BooleanUtils.isTrue(result))
                                 clearLog();
                         }
                     }
@@ -259,7 +259,7 @@ public class LogViewActivity extends DataManagementActivity {
     }
 
 	private void loadFilterState() {
-        filterState.restore(AppSettings.getInstance());
+        filterState.load(AppSettings.getInstance());
 		dateIntervalFilter.setRange(filterState.getDateFilter());
 		selectedLevels = filterState.getLevels();
 		selectedTypes = filterState.getTypes();
@@ -279,11 +279,11 @@ public class LogViewActivity extends DataManagementActivity {
         filterState.setUsers(selectedUsers);
         filterState.setUsersWithoutUser(allUsersSelected);
 		filterState.setSortMode(sortEdit.getValue());
-		filterState.store(AppSettings.getInstance());
+		filterState.save(AppSettings.getInstance());
 	}
 
 	@Override
-	protected void loadStrings() {
+	protected void initViews() {
         Resources r = getResources();
 		levelFilterTitle = r.getString(R.string.log_view_a_filter_by_level_description);
 		typeFilterTitle = r.getString(R.string.log_view_a_filter_by_type_description);
@@ -362,7 +362,7 @@ public class LogViewActivity extends DataManagementActivity {
 	}
 
     @Override
-    public DataSource ensureUserLoggedIn() {
+    public DataSource createDataSource() {
         // Each getLoadables call opens a new cursor from the current filterState. notifyLoaded
         // then hands it to the adapter and refreshes the field texts.
         return new DataSource() {

@@ -39,7 +39,7 @@ public class LoginActivity extends BaseNestedActivity {
 
     @Override
     protected void initContent() {
-        user = DictionaryRepository.getInstance().findItemById(userId);
+        user = DictionaryRepository.getInstance().getItemById(userId);
 
         loginView = LayoutInflater.from(this).inflate(R.layout.activity_login, arenaLayout);
 

@@ -135,13 +135,13 @@ public class ManagementReportsActivity extends AbstractActivity {
      */
     @Override
     protected boolean isEditMode() {
-        final boolean stockReportEnabled = hasPermission(UserRight.MANAGEMENT_REPORTS_STOCK_REPORT);
-        final boolean salesReportEnabled = hasPermission(UserRight.MANAGEMENT_REPORTS_SALES_REPORT);
-        final boolean consolidatedSalesReportEnabled = hasPermission(UserRight.MANAGEMENT_REPORTS_CONSOLIDATED_SALES_REPORT);
-        final boolean grossProfitReportEnabled = hasPermission(UserRight.MANAGEMENT_REPORTS_GROSS_PROFIT_REPORT);
-        final boolean procurementReportEnabled = hasPermission(UserRight.MANAGEMENT_REPORTS_PROCUREMENT_REPORT);
+        final boolean stockReportEnabled = performOperation(UserRight.MANAGEMENT_REPORTS_STOCK_REPORT);
+        final boolean salesReportEnabled = performOperation(UserRight.MANAGEMENT_REPORTS_SALES_REPORT);
+        final boolean consolidatedSalesReportEnabled = performOperation(UserRight.MANAGEMENT_REPORTS_CONSOLIDATED_SALES_REPORT);
+        final boolean grossProfitReportEnabled = performOperation(UserRight.MANAGEMENT_REPORTS_GROSS_PROFIT_REPORT);
+        final boolean procurementReportEnabled = performOperation(UserRight.MANAGEMENT_REPORTS_PROCUREMENT_REPORT);
         final boolean commoditiesMovementsEnabled =
-                hasPermission(UserRight.MANAGEMENT_REPORTS_COMMODITIES_MOVEMENTS_REPORT);
+                performOperation(UserRight.MANAGEMENT_REPORTS_COMMODITIES_MOVEMENTS_REPORT);
 
         buttonStockReport.setEnabled(stockReportEnabled);
         buttonSalesReport.setEnabled(salesReportEnabled);

@@ -148,9 +148,9 @@ public class PaySystemInteractionActivity extends BaseSmartActivity {
         // Lines are fetched only when the list is empty, so a retry or a restored screen reprints
         // the same slip instead of fetching it again.
         if (slipLines.isEmpty())
-            slipLines.addAll(engineState.getPaySystemTransport().getSlipLines());
+            slipLines.addAll(engineState.getPaymentTerminal().getReceiptLines());
 
-        controller.startOperationWithPaperCheck(
+        stateManager.startOperationWithPaperCheck(
                 waitingMessage,
                 new FprintOperationController.OperationCallback() {
                     @Override
@@ -162,7 +162,7 @@ public class PaySystemInteractionActivity extends BaseSmartActivity {
                             // not yet printed. With 2 copies and a failure on the second,
                             // slipsRemaining is 1.
                             while (slipsRemaining > 0) {
-                                result = engineState.getFiscalPrinter().printSlips(slipLines);
+                                result = engineState.getKkm().printText(slipLines);
                                 if (result.resultCode == ResultCode.PE_RES_OK) {
                                     slipsRemaining--;
                                 } else {
@@ -180,7 +180,7 @@ public class PaySystemInteractionActivity extends BaseSmartActivity {
                     }
 
                     @Override
-                    public void onFinished(final OperationResult result) {
+                    public void onResult(final OperationResult result) {
                         // The count is non-zero only after a failed print, which leads to the
                         // retry dialog.
                         if (slipsRemaining == 0) {
@@ -221,7 +221,7 @@ public class PaySystemInteractionActivity extends BaseSmartActivity {
         @Override
         protected PaymentAuth doInBackground(Void... params) {
             Log.d("TabletPOS", "[PaySystemInteractionAsyncTask] doInBackground() called");
-            publishProgress(getMessageForCode(userAuth.operationType));
+            publishProgress(getMessageForCode(userAuth.operType));
 
             // If slip lines already exist (restored or retry), the stored auth is reused and the
             // transport is not queried.
@@ -230,10 +230,10 @@ public class PaySystemInteractionActivity extends BaseSmartActivity {
             } else {
                 // Only operation type 5 queries the transport. Any other type yields null, and the
                 // screen finishes without printing.
-                switch (userAuth.operationType) {
+                switch (userAuth.operType) {
                     // close session operation
                     case 5:
-                        return engineState.getPaySystemTransport().getOperationState().paymentAuth;
+                        return engineState.getPaymentTerminal().printReport().document;
                 }
             }
 

@@ -50,9 +50,9 @@ public class PaymentTerminalActivity extends AbstractActivity {
                 } else {
                     PaymentAuth userAuth = new PaymentAuth();
                     // close session operation
-                    userAuth.operationType = 5;
+                    userAuth.operType = 5;
 
-                    if (engineState.getPaySystemTransport() != null) {
+                    if (engineState.getPaymentTerminal() != null) {
                         Intent intent = new Intent(PaymentTerminalActivity.this, PaySystemInteractionActivity.class);
                         intent.putExtra("user_auth", userAuth);
                         // One copy of the closing slip, which overrides the default count.
@@ -90,7 +90,7 @@ public class PaymentTerminalActivity extends AbstractActivity {
                 } else {
                     // Only the close-session type is handled. A result of any other type is
                     // ignored silently.
-                    switch (userAuth.operationType) {
+                    switch (userAuth.operType) {
                         // close session operation
                         case 5:
                             handleSessionResult(userAuth);
@@ -112,10 +112,10 @@ public class PaymentTerminalActivity extends AbstractActivity {
         if (!userAuth.isSuccessful()) {
             StringBuilder msg = new StringBuilder();
             msg.append(getString(R.string.pay_system_bank_operation_error_prefix));
-            if (userAuth.errorText == null)
+            if (userAuth.errorDescription == null)
                 msg.append(getString(R.string.pay_system_unknown_error));
             else
-                msg.append(userAuth.errorText);
+                msg.append(userAuth.errorDescription);
             if (userAuth.errorCode != null)
                 msg.append(" (").append(userAuth.errorCode).append(").");
 
@@ -136,7 +136,7 @@ public class PaymentTerminalActivity extends AbstractActivity {
     @Override
     protected boolean isEditMode() {
         final boolean closePaymentTerminalEnabled =
-                hasPermission(UserRight.CASH_OPERATIONS_CLOSE_PAYMENT_TERMINAL_SESSION);
+                performOperation(UserRight.CASH_OPERATIONS_CLOSE_PAYMENT_TERMINAL_SESSION);
         buttonCloseSession.setEnabled(closePaymentTerminalEnabled);
         return closePaymentTerminalEnabled;
     }

@@ -30,7 +30,7 @@ import ru.obvonex.tabletpos.engine.EventJournal;
 import ru.obvonex.tabletpos.engine.data.Cursor2;
 import ru.obvonex.tabletpos.engine.service.ReportQueryHolder;
 import ru.obvonex.tabletpos.engine.filter.DateIntervalFilter;
-import ru.obvonex.tabletpos.engine.filter.ProcurementReportSettings;
+import ru.obvonex.tabletpos.engine.filter.InformF1F2Xml;
 import ru.obvonex.tabletpos.engine.fiscal.FprintOperationController;
 import ru.obvonex.tabletpos.engine.fiscal.FprintService;
 import ru.obvonex.tabletpos.engine.operation.result.OperationResult;
@@ -77,7 +77,7 @@ public class ProcurementReportActivity extends DataManagementActivity {
 
 	/** report rows and settings */
 	private Cursor2<DocumentRecord> rows;
-	private ProcurementReportSettings settings;
+	private InformF1F2Xml settings;
 
 	private String caption;
 
@@ -86,16 +86,16 @@ public class ProcurementReportActivity extends DataManagementActivity {
 	 * on the first call, reloads the report data and logs the report view
 	 */
 	@Override
-	protected void refreshStatus() {
+	protected void refreshContent() {
 		// set engine data
-		reportBuilder = engineState.getFprintService();
+		reportBuilder = engineState.getKkm();
 
 		// init settings and actions
 		if (!initialized) {
 			// Settings and views are set up only on the first call; later calls only reload the
 			// data and log another view event.
 			actions = new ReportActions();
-			settings = new ProcurementReportSettings(getResources());
+			settings = new InformF1F2Xml(getResources());
 
 			// apply stored settings
 			applySettings();
@@ -121,7 +121,7 @@ public class ProcurementReportActivity extends DataManagementActivity {
 	// -------------------------------------------------------------------------------------------
 
 	@Override
-	protected void initHeader() {
+	protected void prepareContent() {
 		// create search field listeners
 		releaseLoadables();
 
@@ -138,7 +138,7 @@ public class ProcurementReportActivity extends DataManagementActivity {
 			@Override
 			public void onClick(View v) {
 				hideKeyboard();
-				resetSearchFocus();
+				requestInputFocus();
 
 				// The new filter is saved before loading, so the stored settings match the shown
 				// report.
@@ -227,7 +227,7 @@ public class ProcurementReportActivity extends DataManagementActivity {
 
 	// load text resources
 	@Override
-	protected void readStoredOrientation() {
+	protected void initViews() {
 		Resources res = getResources();
 		caption = res.getString(R.string.procurement_report_a_caption);
 		filterAppliedText = res.getString(R.string.procurement_report_a_filter_applied);
@@ -280,8 +280,8 @@ public class ProcurementReportActivity extends DataManagementActivity {
 
 	// filter inputs
 	private GroupFilterField groupEdit;
-	private EnumField<ProcurementReportSettings.ProcurementGroupMode> groupByEdit;
-	private EnumField<ProcurementReportSettings.ProcurementSortMode> sortEdit;
+	private EnumField<InformF1F2Xml.ProcurementGroupMode> groupByEdit;
+	private EnumField<InformF1F2Xml.ProcurementSortMode> sortEdit;
 	private MultiboxEditText searchEdit;
 	private DateRangeField dateIntervalEdit;
 
@@ -369,7 +369,7 @@ public class ProcurementReportActivity extends DataManagementActivity {
 					searchFocused = false;
 					if (v == searchEdit) {
 						hideKeyboard();
-						resetSearchFocus();
+						requestInputFocus();
 					}
 				}
 				// set focus to new input view
@@ -392,7 +392,7 @@ public class ProcurementReportActivity extends DataManagementActivity {
 				// handled by the system.
 				if (actionId == EditorInfo.IME_NULL) {
 					hideKeyboard();
-					resetSearchFocus();
+					requestInputFocus();
 					searchFocused = false;
 
 					hideWaitDialog();
@@ -419,7 +419,7 @@ public class ProcurementReportActivity extends DataManagementActivity {
 				MoneyFormatter.formatGroupedCents(total)));
 
 		// set report view mode
-		ProcurementReportSettings.ProcurementGroupMode groupMode = settings.getGroupMode();
+		InformF1F2Xml.ProcurementGroupMode groupMode = settings.getGroupMode();
 
 		// The date total row is shown only in modes that group by date.
 		headerDateTotalLayout.setVisibility(groupMode.usesDate() ? View.VISIBLE : View.GONE);
@@ -537,7 +537,7 @@ public class ProcurementReportActivity extends DataManagementActivity {
 				MoneyFormatter.formatGroupedOptionalCents(total)));
 
 		// build report table
-		ProcurementReportSettings.ProcurementGroupMode groupMode = settings.getGroupMode();
+		InformF1F2Xml.ProcurementGroupMode groupMode = settings.getGroupMode();
 
 		// without date grouping no date subtotal line starts the table
 		if (! groupMode.usesDate()) {
@@ -580,8 +580,8 @@ public class ProcurementReportActivity extends DataManagementActivity {
 				String leftPart, rightPart, defaultValue;
 
 				if (groupMode.usesCommodity()) {
-					defaultValue = row.commodityCode;
-					leftPart = MoneyFormatter.formatCashierLabel(row.commodityName, defaultValue, this);
+					defaultValue = row.code;
+					leftPart = MoneyFormatter.formatCashierLabel(row.name, defaultValue, this);
 					rightPart = String.format(
 							quantityTemplate,
 							MoneyFormatter.formatGroupedInteger(row.quantity),
@@ -644,7 +644,7 @@ public class ProcurementReportActivity extends DataManagementActivity {
 	// -------------------------------------------------------------------------------------------
 
 	@Override
-	public DataSource ensureUserLoggedIn() {
+	public DataSource createDataSource() {
 		return new DataSource() {
 			@Override
 			public Set<Cursor2<?>> getLoadables() {
@@ -734,7 +734,7 @@ public class ProcurementReportActivity extends DataManagementActivity {
 		private FprintOperationController.OperationCallback printTask = new FprintOperationController.OperationCallback() {
 
 			@Override
-			public OperationResult runOperation() {
+			public OperationResult execute() {
 				OperationResult opResult = new OperationResult(ResultCode.PE_RES_OK);
 
 				try {
@@ -751,7 +751,7 @@ public class ProcurementReportActivity extends DataManagementActivity {
 			}
 
 			@Override
-			public void handleResult(OperationResult args) {
+			public void onResult(OperationResult args) {
 				// event journal
 				busy = false;
 				if (args.resultCode == ResultCode.PE_RES_OK) {
@@ -791,10 +791,10 @@ public class ProcurementReportActivity extends DataManagementActivity {
 						new YesNoDialog.ResultCallback() {
 							@Override
 							public void onResult(Boolean args) {
-								if (org.apache.a.c.b_2.a(args)) {
+								if (org.apache.commons.lang3.BooleanUtils.isTrue(args)) {
 									// mark as busy
 									busy = true;
-									fprintController.startOperation(printingMessage, printTask);
+									stateSaver.startOperation(printingMessage, printTask);
 								}
 							}
 						}
@@ -802,7 +802,7 @@ public class ProcurementReportActivity extends DataManagementActivity {
 			} else {
 				// mark as busy
 				busy = true;
-				fprintController.startOperation(printingMessage, printTask);
+				stateSaver.startOperation(printingMessage, printTask);
 			}
 		}
 
@@ -913,7 +913,7 @@ public class ProcurementReportActivity extends DataManagementActivity {
 		@Override
 		public View getView(int position, View view, ViewGroup viewGroup) {
 			ViewHolder holder;
-			ProcurementReportSettings.ProcurementGroupMode mode = settings.getGroupMode();
+			InformF1F2Xml.ProcurementGroupMode mode = settings.getGroupMode();
 
 			if(view == null) {
 				// init holder
@@ -945,7 +945,7 @@ public class ProcurementReportActivity extends DataManagementActivity {
 					// In date-only mode the date line is the whole row, so it is not bold; in the
 					// other date modes it heads the entries below it and is bold.
 					if (mode.equals(
-							ProcurementReportSettings.ProcurementGroupMode.DATE)) {
+							InformF1F2Xml.ProcurementGroupMode.DATE)) {
 						holder.date.setTypeface(null, Typeface.NORMAL);
 						holder.dateSum.setTypeface(null, Typeface.NORMAL);
 					} else {
@@ -984,8 +984,8 @@ public class ProcurementReportActivity extends DataManagementActivity {
 				// other columns population
 				String caption, commodityCode;
 				if (mode.usesCommodity()) {
-					commodityCode = row.commodityCode;
-					caption = row.commodityName;
+					commodityCode = row.code;
+					caption = row.name;
 				} else {
 					commodityCode = row.groupCode;
 					// A row without a group is shown with the "without parent group" label instead

@@ -42,11 +42,11 @@ public class ReportsActivity extends BaseSmartActivity {
   private Button logButton;
 
   @Override
-  protected void refreshStatus() {
+  protected void refreshContent() {
   }
 
   @Override
-  protected void initHeader() {
+  protected void prepareContent() {
     // Each button opens its section for a result, using a request code derived from the target
     // activity class.
     cashReportsButton.setOnClickListener(new View.OnClickListener() {
@@ -105,7 +105,7 @@ public class ReportsActivity extends BaseSmartActivity {
     boolean hasLog = hasPermission(UserRight.OPERATIONS_JOURNAL);
     
     // Cash reports also need an open fiscal session. The right alone does not enable the button.
-    cashReportsButton.setEnabled(hasCashReports && engineState.getFprintService().isSessionOpen());
+    cashReportsButton.setEnabled(hasCashReports && engineState.getKkm().isSessionOpen());
     managementReportsButton.setEnabled(hasManagementReports);
     documentsJournalButton.setEnabled(hasDocumentsJournal);
     logButton.setEnabled(hasLog);  

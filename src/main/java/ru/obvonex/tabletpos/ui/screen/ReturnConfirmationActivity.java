@@ -62,15 +62,15 @@ public class ReturnConfirmationActivity extends BaseSmartActivity {
   private FprintService fprintService;
 
   @Override
-  protected void refreshStatus() {
+  protected void refreshContent() {
     // Re-read on every refresh. printReturn uses this field.
-    fprintService = engineState.getFprintService();
+    fprintService = engineState.getKkm();
     populateTotals();
     counterPartNameEdit.requestFocus();
   }
 
   @Override
-  protected void initHeader() {
+  protected void prepareContent() {
     // Builds the listeners first. Attaching them before they exist would register null.
     ensureUserLoggedIn();
     counterPartNameEdit.setOnEditorActionListener(editorActionListener);
@@ -78,7 +78,7 @@ public class ReturnConfirmationActivity extends BaseSmartActivity {
   }
   
   @Override
-  protected void readStoredOrientation() {
+  protected void initViews() {
     Resources resources = getResources();
     printingMessage = resources.getString(R.string.fprint_printing);
     registerErrorMessage = resources.getString(R.string.return_confirmation_a_msg_register_error);
@@ -124,16 +124,16 @@ public class ReturnConfirmationActivity extends BaseSmartActivity {
       public void onResult(Boolean result) {
         // Yes prints on the fiscal device and records the return afterwards. No records it
         // straight away without printing.
-        if (org.apache.a.c.b_2.a(result)) {
+        if (org.apache.commons.lang3.BooleanUtils.isTrue(result)) {
           printReturn();
         } else {
           // Press "No" when asked to print return report on fiscal
-          if (!engineState.processReturn(descriptionEdit.getText().toString(), sessionManager.getPositions(),
+          if (!engineState.processReturn(descriptionEdit.getText().toString(), sessionManager.getReturnItems(),
               new Action() {
                 @Override
                 public void perform() {
                   MoneyFormatter.reportMetricaEventWithKey(ReturnConfirmationActivity.this, "Проведение документов", "Документ возврата поставщику");
-                  sessionManager.clearCart();
+                  sessionManager.clearReturn();
                 }
               }
             , null, new EngineHandle())) {
@@ -153,7 +153,7 @@ public class ReturnConfirmationActivity extends BaseSmartActivity {
         // default handling.
         if(actionId == EditorInfo.IME_NULL) {
           hideKeyboard();
-          clearInputFocus();
+          inputView.clearFocus();
           return true;
         } else {
           return false;
@@ -184,12 +184,12 @@ public class ReturnConfirmationActivity extends BaseSmartActivity {
   
   private void onFiscalResult(OperationResult result) {
     // The return is recorded whatever the device result was. Only then is any device error shown.
-    if (!engineState.processReturn(descriptionEdit.getText().toString(), sessionManager.getPositions(),
+    if (!engineState.processReturn(descriptionEdit.getText().toString(), sessionManager.getReturnItems(),
         new Action() {
           @Override
           public void perform() {
             MoneyFormatter.reportMetricaEventWithKey(ReturnConfirmationActivity.this, "Проведение документов", "Документ возврата поставщику");
-            sessionManager.clearCart();
+            sessionManager.clearReturn();
           }
         }
       , null, new EngineHandle())) {
@@ -199,7 +199,7 @@ public class ReturnConfirmationActivity extends BaseSmartActivity {
       setResult(Activity.RESULT_OK, new Intent());
       if (result.resultCode != ResultCode.PE_RES_OK) {
         // The screen closes only once the error dialog is dismissed.
-        handleDeviceErrorWithCallback(result, OperationType.RETURN, new InfoMessageDialog.OnCloseListener() {
+        handleDeviceEventWithDialog(result, OperationType.RETURN, new InfoMessageDialog.OnCloseListener() {
           @Override
           public void onClosed() {
             finish();            
@@ -217,32 +217,32 @@ public class ReturnConfirmationActivity extends BaseSmartActivity {
   }
   
   private void populateTotals() {
-    List<SalePosition> positions = sessionManager.getPositions();
+    List<SalePosition> positions = sessionManager.getReturnItems();
     // An empty cart gives a zero total. MoneyMath does the adding.
     BigDecimal totalAmount = BigDecimal.ZERO;
     
     for (SalePosition salePosition : positions) {
-      totalAmount = MoneyMath.add(totalAmount, salePosition.getAmount());
+      totalAmount = MoneyMath.add(totalAmount, salePosition.getTotalSum());
     }
     
     // Shows the number of positions, not the sum of their quantities.
-    totalQuantityView.setText(Html.fromHtml(String.format(quantityTemplate, Integer.toString(sessionManager.getPositionCount()))));
+    totalQuantityView.setText(Html.fromHtml(String.format(quantityTemplate, Integer.toString(sessionManager.getReturnCount()))));
     totalSumView.setText(Html.fromHtml(String.format(sumTemplate, MoneyFormatter.formatGroupedCents(totalAmount))));
     
     itemsList.setAdapter(new ReceiptItemAdapter(this, positions, true));
   }
   
   private void printReturn() {
-    controller.startOperation(printingMessage, new FprintOperationController.OperationCallback() {
+    stateSaver.startOperation(printingMessage, new FprintOperationController.OperationCallback() {
       @Override
-      public OperationResult run() {
+      public OperationResult execute() {
         // Field values are read when the command runs, not when the dialog was answered.
         return fprintService.runCommandWithArg(counterPartNameEdit.getText().toString(),
             descriptionEdit.getText().toString());
       }
 
       @Override
-      public void onFinished(OperationResult result) {
+      public void onResult(OperationResult result) {
         onFiscalResult(result);
       }
     });    

@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import ru.obvonex.common.BigDecimalUtils;
+import ru.obvonex.common.MoneyMath;
 import ru.obvonex.common.DateUtils;
 import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.engine.AppSettings;
@@ -35,9 +35,9 @@ import ru.obvonex.tabletpos.engine.fiscal.FprintOperationController;
 import ru.obvonex.tabletpos.engine.fiscal.FprintService;
 import ru.obvonex.tabletpos.engine.operation.result.OperationResult;
 import ru.obvonex.tabletpos.engine.operation.result.ResultCode;
-import ru.obvonex.tabletpos.engine.model2.LogRecord;
+import ru.obvonex.tabletpos.engine.common.log.LogLevel;
 import ru.obvonex.tabletpos.engine.model2.OperationType;
-import ru.obvonex.tabletpos.engine.model2.Permissions;
+import ru.obvonex.tabletpos.engine.access.UserRight;
 import ru.obvonex.tabletpos.engine.catalog.Commodity;
 import ru.obvonex.tabletpos.engine.report.record.ReceiptRecord;
 import ru.obvonex.tabletpos.export.ExportFormat;
@@ -116,8 +116,8 @@ public class SalesReportActivity extends DataManagementActivity {
     }
 
     @Override
-    protected void refreshStatus() {
-        printer = engineState.getFprintService();
+    protected void refreshContent() {
+        printer = engineState.getKkm();
         if (reportActions == null) {
             reportActions = new ReportActions();
         }
@@ -132,11 +132,11 @@ public class SalesReportActivity extends DataManagementActivity {
         }
         loadData();
 
-        EventJournal.logEvent(LogRecord.LogLevel.INFO, OperationType.REPORTS, String.format(viewReportTemplate, reportName));
+        EventJournal.logEvent(LogLevel.INFO, OperationType.REPORTS, String.format(viewReportTemplate, reportName));
     }
 
     @Override
-    protected void bindListeners() {
+    protected void prepareContent() {
         bindFocusListeners();
         searchField.setOnFocusChangeListener(focusChangeListener);
         searchField.setOnEditorActionListener(editorActionListener);
@@ -217,7 +217,7 @@ public class SalesReportActivity extends DataManagementActivity {
     }
 
     @Override
-    protected void loadStrings() {
+    protected void initViews() {
         Resources resources = getResources();
         caption = resources.getString(R.string.sales_report_a_caption);
         filterAppliedText = resources.getString(R.string.sales_report_a_filter_applied);
@@ -442,7 +442,7 @@ public class SalesReportActivity extends DataManagementActivity {
                 }
                 // Accumulate the current day's sum. dayTotal was reset to zero when this date
                 // began.
-                dayTotal = BigDecimalUtils.add(dayTotal, record.sum);
+                dayTotal = MoneyMath.add(dayTotal, record.sum);
             }
             if (groupBy.isGroupsByCommodity() || groupBy.isGroupsByCommodityGroup()) {
                 String commodityCode;
@@ -450,8 +450,8 @@ public class SalesReportActivity extends DataManagementActivity {
                 String quantity;
                 String sum;
                 if (groupBy.isGroupsByCommodity()) {
-                    commodityCode = record.commodityCode;
-                    commodityName = record.commodityName;
+                    commodityCode = record.code;
+                    commodityName = record.name;
                     // In commodity mode the quantity line includes the measure name, or an empty
                     // string when there is none.
                     quantity = String.format(quantityTemplate, MoneyFormatter.formatGroupedInteger(record.quantity), record.measureName == null ? "" : record.measureName);
@@ -486,11 +486,11 @@ public class SalesReportActivity extends DataManagementActivity {
 
     @Override
     protected boolean checkPrerequisites() {
-        return hasPermission(Permissions.UserRight.MANAGEMENT_REPORTS_SALES_REPORT);
+        return hasPermission(UserRight.MANAGEMENT_REPORTS_SALES_REPORT);
     }
 
     @Override
-    public DataSource getDataSource() {
+    public DataSource createDataSource() {
         return new DataSource() {
             @Override
             public Set<Cursor2<?>> getLoadables() {
@@ -600,7 +600,7 @@ public class SalesReportActivity extends DataManagementActivity {
                                 .equals(nextData.date)) {
                             break;
                         }
-                        dayTotal = BigDecimalUtils.add(dayTotal, nextData.sum);
+                        dayTotal = MoneyMath.add(dayTotal, nextData.sum);
                     }
                     holder.dateSumView.setText(MoneyFormatter.formatGroupedCents(dayTotal));
                 } else {
@@ -615,8 +615,8 @@ public class SalesReportActivity extends DataManagementActivity {
                 String code;
                 String name;
                 if (groupBy.isGroupsByCommodity()) {
-                    code = data.commodityCode;
-                    name = data.commodityName;
+                    code = data.code;
+                    name = data.name;
                 } else {
                     code = data.groupCode;
                     // Records with no group name belong to no parent group and are shown under the
@@ -656,15 +656,15 @@ public class SalesReportActivity extends DataManagementActivity {
                 processing = false;
                 if (destination.equals(ReportExporter.Destination.TO_FILE)) {
                     if (success) {
-                        EventJournal.logEvent(LogRecord.LogLevel.INFO, OperationType.REPORTS, String.format(exportToFileTemplate, reportName, path));
+                        EventJournal.logEvent(LogLevel.INFO, OperationType.REPORTS, String.format(exportToFileTemplate, reportName, path));
                     } else {
-                        EventJournal.logEvent(LogRecord.LogLevel.ERROR, OperationType.REPORTS, String.format(errorExportToFileTemplate, reportName, path));
+                        EventJournal.logEvent(LogLevel.ERROR, OperationType.REPORTS, String.format(errorExportToFileTemplate, reportName, path));
                     }
                 } else if (destination.equals(ReportExporter.Destination.VIA_EMAIL)) {
                     if (success) {
-                        EventJournal.logEvent(LogRecord.LogLevel.INFO, OperationType.REPORTS, String.format(exportViaEmailTemplate, reportName));
+                        EventJournal.logEvent(LogLevel.INFO, OperationType.REPORTS, String.format(exportViaEmailTemplate, reportName));
                     } else {
-                        EventJournal.logEvent(LogRecord.LogLevel.ERROR, OperationType.REPORTS, String.format(errorExportViaEmailTemplate, reportName));
+                        EventJournal.logEvent(LogLevel.ERROR, OperationType.REPORTS, String.format(errorExportViaEmailTemplate, reportName));
                     }
                 }
             }
@@ -673,7 +673,7 @@ public class SalesReportActivity extends DataManagementActivity {
         private FprintOperationController.OperationCallback printCallback = new FprintOperationController.OperationCallback() {
 
             @Override
-            public OperationResult run() {
+            public OperationResult execute() {
                 OperationResult result = new OperationResult(ResultCode.PE_RES_OK);
                 // Any exception from building the lines or printing is turned into
                 // PE_RES_TERMINATED. onResult then shows a plain error message instead of passing
@@ -694,9 +694,9 @@ public class SalesReportActivity extends DataManagementActivity {
                 // whatever the outcome.
                 processing = false;
                 if (result.resultCode == ResultCode.PE_RES_OK) {
-                    EventJournal.logEvent(LogRecord.LogLevel.INFO, OperationType.REPORTS, String.format(exportToFprintTemplate, reportName));
+                    EventJournal.logEvent(LogLevel.INFO, OperationType.REPORTS, String.format(exportToFprintTemplate, reportName));
                 } else {
-                    EventJournal.logEvent(LogRecord.LogLevel.ERROR, OperationType.REPORTS, String.format(errorExportToFprintTemplate, reportName));
+                    EventJournal.logEvent(LogLevel.ERROR, OperationType.REPORTS, String.format(errorExportToFprintTemplate, reportName));
                     if (result.resultCode == ResultCode.PE_RES_TERMINATED) {
                         showMessage(String.format(errorExportToFprintTemplate, ""));
                     } else {
@@ -718,7 +718,7 @@ public class SalesReportActivity extends DataManagementActivity {
                             public void onResult(Boolean result) {
                                 if (Boolean.TRUE.equals(result)) {
                                     processing = true;
-                                    operationController.startOperation(printingText, printCallback);
+                                    stateSaver.startOperation(printingText, printCallback);
                                 }
                             }
                         })
@@ -726,7 +726,7 @@ public class SalesReportActivity extends DataManagementActivity {
             }
             else {
                 processing = true;
-                operationController.startOperation(printingText, printCallback);
+                stateSaver.startOperation(printingText, printCallback);
             }
         }
 

@@ -103,13 +103,13 @@ public class StartActivity extends BaseSmartActivity
     protected void initContent()
     {
         // inputView is set here and checked by updateButtonTexts.
-        inputView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.activity_start, container);
+        inputView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.activity_start, arenaLayout);
 
-        setContentVisibility(View.VISIBLE);
+        arenaLayout.setVisibility(View.VISIBLE);
     }
 
     @Override
-    protected void initHeader()
+    protected void prepareContent()
     {
         buttonCashOperations.setOnClickListener(new View.OnClickListener()
         {
@@ -190,7 +190,7 @@ public class StartActivity extends BaseSmartActivity
     }
 
     @Override
-    protected void refreshStatus()
+    protected void refreshContent()
     {
         // Launch logging, engine activation and exchange rescheduling run once per activity
         // instance. The restore check and the button texts below run on every refresh.
@@ -224,11 +224,11 @@ public class StartActivity extends BaseSmartActivity
         switch (sessionManager.getUiMode())
         {
             case NORMAL:
-                if (sessionManager.getSellReceipt().getItemCount() > 0)
+                if (sessionManager.getSellReceipt().getPositionCount() > 0)
                     dialogInfo = buildCashSellRestore(sessionManager);
-                else if(sessionManager.getPaybackReceipt().getDocument() != null)
+                else if(sessionManager.getPaybackReceipt().getSource() != null)
                     dialogInfo = buildCashPaybackRestore(sessionManager, OperationType.PAYBACK);
-                else if(sessionManager.getPaybackReceipt().getItemCount() > 0)
+                else if(sessionManager.getPaybackReceipt().getPositionCount() > 0)
                     dialogInfo = buildCashPaybackRestore(sessionManager, OperationType.PAYBACK_BY_SUM);
                 else if(sessionManager.getWriteOffCount() > 0)
                     dialogInfo = buildWriteOffRestore();
@@ -242,10 +242,10 @@ public class StartActivity extends BaseSmartActivity
                     dialogInfo = buildRevaluationRestore();
                 break;
             case NON_INTERACTIVE_RECEIPT:
-                if (sessionManager.getSellReceipt().getItemCount() > 0)
+                if (sessionManager.getSellReceipt().getPositionCount() > 0)
                     dialogInfo = buildExternalServiceRestore(OperationType.SELL, DocType.SELL);
-                else if (sessionManager.getPaybackReceipt().getItemCount() > 0 &&
-                        sessionManager.getPaybackReceipt().getDocument() == null)
+                else if (sessionManager.getPaybackReceipt().getPositionCount() > 0 &&
+                        sessionManager.getPaybackReceipt().getSource() == null)
                     dialogInfo = buildExternalServiceRestore(OperationType.PAYBACK_BY_SUM, DocType.PAYBACK);
 
         }

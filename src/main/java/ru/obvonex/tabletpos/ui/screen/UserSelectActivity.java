@@ -36,7 +36,7 @@ public class UserSelectActivity extends BaseNestedActivity {
 		if (container != null) {
 			LinearLayout usersLayout = (LinearLayout) container.findViewById(R.id.layout_users);
 			//create buttons
-			List<Item> items = DictionaryRepository.getInstance().getUsers(); 
+			List<Item> items = DictionaryRepository.getInstance().getItems(); 
 			
 			// One listener is shared by all buttons. It is created on the first item, so an empty
 			// user list creates no listener and no buttons.
@@ -80,7 +80,7 @@ public class UserSelectActivity extends BaseNestedActivity {
 	}
 
 	@Override
-	protected void readStoredOrientation() {
+	protected void initViews() {
 		// Caches the journal text that is logged on both login paths: a user without a password
 		// and a password check in LoginActivity.
 		loginEventText = getResources().getString(R.string.registered_event_login_text);
@@ -107,7 +107,7 @@ public class UserSelectActivity extends BaseNestedActivity {
 			}
 			else {
 				//open password check
-				startActivityForResult(new Intent(UserSelectActivity.this, LoginActivity.class).putExtra("userId", item.getUserId()), requestCodeFor(LoginActivity.class));
+				startActivityForResult(new Intent(UserSelectActivity.this, LoginActivity.class).putExtra("userId", item.getId()), requestCodeFor(LoginActivity.class));
 			}
 		}
 	}

@@ -48,7 +48,7 @@ public class ViewDocumentActivity extends DataManagementActivity {
 	private Document2 document = null;
 	
 	@Override
-	protected void refreshStatus() {
+	protected void refreshContent() {
 		// The document is looked up again from the intent on every refresh, so the header reflects
 		// its current state. If no document is found, the screen closes.
 		releaseLoadables();
@@ -65,7 +65,7 @@ public class ViewDocumentActivity extends DataManagementActivity {
 	}
 
 	@Override
-	protected void initHeader() {
+	protected void prepareContent() {
 	}
 
 	@Override
@@ -130,7 +130,7 @@ public class ViewDocumentActivity extends DataManagementActivity {
 	}
 	
 	@Override
-	public DataSource ensureUserLoggedIn() {
+	public DataSource createDataSource() {
 		return new ru.obvonex.tabletpos.ui.screen.base.DataManagementActivity.DataSource(){
 			private Cursor2<Transaction> cursor;
 

@@ -55,16 +55,16 @@ public class WriteOffConfirmationActivity extends BaseSmartActivity {
 	private String summTemplate;
 	
 	@Override
-	protected void refreshStatus() {
+	protected void refreshContent() {
 		// The service is fetched on each refresh; the print callback reads this field when it
 		// runs.
-		writeOffService = engineState.getFprintService();
+		writeOffService = engineState.getKkm();
 		fillTotals();
 		descriptionInput.requestFocus();
 	}
 
 	@Override
-	protected void initHeader() {
+	protected void prepareContent() {
 		// The listener is created before it is attached. With the order reversed, doneButton would
 		// get a null listener and do nothing.
 		ensureUserLoggedIn();
@@ -72,7 +72,7 @@ public class WriteOffConfirmationActivity extends BaseSmartActivity {
 	}
 
 	@Override
-	protected void readStoredOrientation() {
+	protected void initViews() {
 		Resources r = getResources();
 		registerErrorMessage = r.getString(R.string.writeoff_confirmation_a_msg_register_error);
 		quantityTemplate = r.getString(R.string.writeoff_a_total_quantity_html);
@@ -137,12 +137,12 @@ public class WriteOffConfirmationActivity extends BaseSmartActivity {
 							if (result != null) {
 								if (result) {
 									// print header and perform
-									controller.startOperation(
+									stateSaver.startOperation(
 											getResources().getString(R.string.writeoff_confirmation_a_fprint_printing), 
 											new FprintOperationController.OperationCallback() {
 												
 												@Override
-												public OperationResult run() {
+												public OperationResult execute() {
 													return writeOffService.printHeader(
 															descriptionInput.getText().toString());
 												}
@@ -156,13 +156,13 @@ public class WriteOffConfirmationActivity extends BaseSmartActivity {
 									// only perform
 									if (!engineState.registerWriteOff(
 											descriptionInput.getText().toString(), 
-											sessionManager.getPositions(), new Action() {
+											sessionManager.getWriteOffItems(), new Action() {
 
 										@Override
 										public void perform() {
 											MoneyFormatter.reportMetricaEventWithKey(WriteOffConfirmationActivity.this, 
 													"Проведение документов", "Документ списания");
-											sessionManager.clearPositions();
+											sessionManager.clearWriteOff();
 										}
 									}, null, new EngineHandle())) {
 										// failed register
@@ -185,13 +185,13 @@ public class WriteOffConfirmationActivity extends BaseSmartActivity {
 		// the write-off is registered.
 		if (!engineState.registerWriteOff(
 				descriptionInput.getText().toString(), 
-				sessionManager.getPositions(), new Action() {
+				sessionManager.getWriteOffItems(), new Action() {
 
 			@Override
 			public void perform() {
 				MoneyFormatter.reportMetricaEventWithKey(WriteOffConfirmationActivity.this, 
 						"Проведение документов", "Документ списания");
-				sessionManager.clearPositions();
+				sessionManager.clearWriteOff();
 			}
 		}, null, new EngineHandle())) {
 			// failed register
@@ -205,7 +205,7 @@ public class WriteOffConfirmationActivity extends BaseSmartActivity {
 			
 			
 			if (result.resultCode != ResultCode.PE_RES_OK)
-				handleDeviceErrorWithCallback(result, OperationType.WRITE_OFF, new InfoMessageDialog.OnCloseListener() {
+				handleDeviceEventWithDialog(result, OperationType.WRITE_OFF, new InfoMessageDialog.OnCloseListener() {
 					
 					@Override
 					public void onClosed() {
@@ -217,21 +217,21 @@ public class WriteOffConfirmationActivity extends BaseSmartActivity {
 		}
 	}
 	private void fillTotals() {
-		List<SalePosition> items = sessionManager.getPositions();
+		List<SalePosition> items = sessionManager.getWriteOffItems();
 		// Sums the amounts of all positions, for example 10.50 + 4.25 = 14.75. An empty list gives
 		// 0.
 		BigDecimal summ = BigDecimal.ZERO;
 		
 		for (SalePosition solidEntry : items) {
-			BigDecimal entrySumm = solidEntry.getAmount();
+			BigDecimal entrySumm = solidEntry.getTotalSum();
 			summ = MoneyMath.add(summ, entrySumm);
 		}
 		// The displayed count comes from getPositionCount, not from the size of the list summed
 		// above.
-		totalQuantityView.setText(Html.fromHtml(String.format(quantityTemplate, Integer.toString(sessionManager.getPositionCount()))));
+		totalQuantityView.setText(Html.fromHtml(String.format(quantityTemplate, Integer.toString(sessionManager.getWriteOffCount()))));
 		totalSumView.setText(Html.fromHtml(String.format(summTemplate, MoneyFormatter.formatGroupedCents(summ))));
 		
-		itemsList.setAdapter(new ReceiptItemAdapter(this, sessionManager.getPositions(), true));
+		itemsList.setAdapter(new ReceiptItemAdapter(this, sessionManager.getWriteOffItems(), true));
 	}
 
 }

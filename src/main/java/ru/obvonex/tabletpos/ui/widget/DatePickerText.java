@@ -6,7 +6,7 @@ import android.view.View;
 
 import java.util.Date;
 
-import org.apache.a.c.d_2;
+import org.apache.commons.lang3.ObjectUtils;
 import ru.obvonex.common.DateUtils;
 import ru.obvonex.tabletpos.ui.dialog.SingleDatePicker;
 
@@ -60,14 +60,14 @@ public class DatePickerText extends MultiboxEditText {
     }
 
     public void setDate(final Date date) {
-        this.date = d_2.b(date);
+        this.date = ObjectUtils.clone(date);
         // The text is formatted from the argument, not the stored field: two-digit day and month,
         // then four-digit year, separated by slashes.
         this.setText(DateUtils.formatDate(date, "dd/MM/yyyy"));
     }
 
     public Date getDate() {
-        return d_2.b(date);
+        return ObjectUtils.clone(date);
     }
 
     public String getDescription() {

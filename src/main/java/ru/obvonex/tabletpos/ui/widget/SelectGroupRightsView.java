@@ -13,7 +13,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import ru.obvonex.tabletpos.R;
-import ru.obvonex.tabletpos.engine.access.AccessRights.UserRight;
+import ru.obvonex.tabletpos.engine.access.UserRight;
 import ru.obvonex.tabletpos.ui.dialog.MultiSelectDialog;
 
 /**
@@ -141,7 +141,7 @@ public class SelectGroupRightsView extends LinearLayout implements View.OnClickL
             rightsView.setText(forbiddenText);
             rightsView.setTypeface(null, Typeface.ITALIC);
         } else {
-            rightsView.setText(org.apache.a.c.e_2.a(selectedRights, ", "));
+            rightsView.setText(org.apache.commons.lang3.StringUtils.join(selectedRights, ", "));
             rightsView.setTypeface(null, Typeface.NORMAL);
         }
     }

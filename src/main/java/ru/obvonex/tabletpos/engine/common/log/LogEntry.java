@@ -2,7 +2,7 @@ package ru.obvonex.tabletpos.engine.common.log;
 
 import java.util.Date;
 
-import org.apache.a.c.d_2;
+import org.apache.commons.lang3.ObjectUtils;
 
 import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 import ru.obvonex.tabletpos.engine.model2.OperationType;
@@ -27,12 +27,12 @@ public class LogEntry extends IdentifiedEntity {
     }
 
     /**
-     * The timestamp passes through d_2.b here and again in getTimestamp. Keep both sides matched
+     * The timestamp passes through ObjectUtils.clone here and again in getTimestamp. Keep both sides matched
      * if that call changes.
      */
     public LogEntry(Long id, Date timestamp, LogLevel level, OperationType source, String message, String details) {
         super(id);
-        this.timestamp = d_2.b(timestamp);
+        this.timestamp = ObjectUtils.clone(timestamp);
         this.level = level;
         this.source = source;
         this.message = message;
@@ -48,7 +48,7 @@ public class LogEntry extends IdentifiedEntity {
     }
 
     public Date getTimestamp() {
-        return d_2.b(timestamp);
+        return ObjectUtils.clone(timestamp);
     }
 
     public LogLevel getLevel() {

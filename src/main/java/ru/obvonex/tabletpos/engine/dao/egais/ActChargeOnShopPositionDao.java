@@ -34,7 +34,7 @@ public final class ActChargeOnShopPositionDao extends AbstractDao {
                     "                        LEFT JOIN %3$s ON %1$s.PRODUCT_INFO_ID = %3$s.ID\n" +
                     "                ",
             "EGAIS_ACT_CHARGE_ON_SHOP_POSITION",
-            ProductInfoTable.companion.getColumns(),
+            ProductInfoTable.Companion.getColumns(),
             "EGAIS_PRODUCT_INFO");
 
     @Override

@@ -179,7 +179,7 @@ public final class ActWriteOffPositionDao extends AbstractDao {
      * ProductInfoTable's select list.
      */
     @NotNull
-    private static final String joinQuery = "\n                    select\n                        EGAIS_ACT_WRITE_OFF_POSITION.*,\n                        "+ ProductInfoTable.Companion.getSelectSql()+"\n                    from\n                        EGAIS_ACT_WRITE_OFF_POSITION\n                        LEFT JOIN EGAIS_PRODUCT_INFO ON EGAIS_ACT_WRITE_OFF_POSITION.PRODUCT_INFO_ID = EGAIS_PRODUCT_INFO.ID\n                ";
+    private static final String joinQuery = "\n                    select\n                        EGAIS_ACT_WRITE_OFF_POSITION.*,\n                        "+ ProductInfoTable.Companion.getColumns()+"\n                    from\n                        EGAIS_ACT_WRITE_OFF_POSITION\n                        LEFT JOIN EGAIS_PRODUCT_INFO ON EGAIS_ACT_WRITE_OFF_POSITION.PRODUCT_INFO_ID = EGAIS_PRODUCT_INFO.ID\n                ";
 
     @Nullable
     @Override

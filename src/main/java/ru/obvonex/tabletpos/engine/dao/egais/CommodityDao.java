@@ -6,7 +6,7 @@ import android.database.Cursor;
 import java.math.BigDecimal;
 import java.util.List;
 
-import c.e.b.i;
+import kotlin.jvm.internal.Intrinsics;
 import ru.obvonex.tabletpos.engine.data.QueryBase;
 import ru.obvonex.tabletpos.engine.core.AbstractDao;
 import ru.obvonex.tabletpos.engine.core.BaseQuery;
@@ -29,7 +29,7 @@ public final class CommodityDao extends AbstractDao {
             private Companion() {
             }
 
-            public Companion(c.e.b.g marker) {
+            public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
                   this();
             }
 
@@ -84,7 +84,7 @@ public final class CommodityDao extends AbstractDao {
        * carry product info, because its id is read unconditionally.
        */
       protected ContentValues toContentValues(ProductRecord entity) {
-            i.b(entity, "entity");
+            Intrinsics.checkParameterIsNotNull(entity, "entity");
             ContentValues values = new ContentValues();
             if (entity.getId() != null) {
                   values.put("ID", entity.getId());
@@ -113,7 +113,7 @@ public final class CommodityDao extends AbstractDao {
        * when ID is null or when no product info could be read. colPrefix is unused.
        */
       public ProductRecord readCommodity(Cursor c, boolean colPrefix, String tablePrefix) {
-            i.b(c, "c");
+            Intrinsics.checkParameterIsNotNull(c, "c");
             int colIndexId = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("ID", tablePrefix));
             int colIndexQuantity = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("QUANTITY", tablePrefix));
             int colIndexInformARegId = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("INFORM_A_REG_ID", tablePrefix));
@@ -139,12 +139,12 @@ public final class CommodityDao extends AbstractDao {
             if (productInfo == null) {
                   return null;
             }
-            i.a(quantity, "quantity");
-            i.a(informARegId, "informARegId");
-            i.a(informBRegId, "informBRegId");
+            Intrinsics.checkExpressionValueIsNotNull(quantity, "quantity");
+            Intrinsics.checkExpressionValueIsNotNull(informARegId, "informARegId");
+            Intrinsics.checkExpressionValueIsNotNull(informBRegId, "informBRegId");
             String identity = QueryBuilder.getNullableString(c, colIndexIdentity);
             Long replyRestsId = QueryBuilder.getNullableLong(c, colIndexReplyRestsId);
-            i.a(replyRestsId, "getLong(c, colIndexReplyRestsId)");
+            Intrinsics.checkExpressionValueIsNotNull(replyRestsId, "getLong(c, colIndexReplyRestsId)");
             return new ProductRecord(Long.valueOf(id), quantity, informARegId, informBRegId, identity, productInfo, replyRestsId);
       }
 
@@ -158,7 +158,7 @@ public final class CommodityDao extends AbstractDao {
       public List<String> getWhereColumns(QueryBase criteria) {
             List<String> list = super.getWhereColumns(criteria);
             if (criteria == null) {
-                  i.a(list, "resultList");
+                  Intrinsics.checkExpressionValueIsNotNull(list, "resultList");
                   return list;
             } 
             else if (criteria instanceof CommodityFilter) {
@@ -171,7 +171,7 @@ public final class CommodityDao extends AbstractDao {
                         list.add(opInformBRegId);
                   }
             }
-            i.a(list, "resultList");
+            Intrinsics.checkExpressionValueIsNotNull(list, "resultList");
             return list;
       }
 
@@ -184,14 +184,14 @@ public final class CommodityDao extends AbstractDao {
       public List<String> getSelectColumns(QueryBase criteria) {
             List<String> list = super.getSelectColumns(criteria);
             if (criteria == null) {
-                  i.a(list, "resultList");
+                  Intrinsics.checkExpressionValueIsNotNull(list, "resultList");
                   return list;
             } 
             else if (criteria instanceof CommodityFilter) {
                   QueryBuilder.collectArguments(list, ((CommodityFilter) criteria).getFirst());
                   QueryBuilder.collectArguments(list, ((CommodityFilter) criteria).getSecond());
             }
-            i.a(list, "resultList");
+            Intrinsics.checkExpressionValueIsNotNull(list, "resultList");
             return list;
       }
 

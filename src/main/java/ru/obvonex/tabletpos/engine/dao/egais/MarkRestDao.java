@@ -6,7 +6,7 @@ import android.database.Cursor;
 import java.util.Iterator;
 import java.util.List;
 
-import c.e.b.i;
+import kotlin.jvm.internal.Intrinsics;
 import ru.obvonex.tabletpos.engine.data.Cursor2;
 import ru.obvonex.tabletpos.engine.data.QueryArgs;
 import ru.obvonex.tabletpos.engine.data.QueryBase;
@@ -31,7 +31,7 @@ public final class MarkRestDao extends AbstractDao implements ListSaver {
             private Companion() {
             }
 
-            public Companion(c.e.b.g marker) {
+            public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
                   this();
             }
 
@@ -59,16 +59,16 @@ public final class MarkRestDao extends AbstractDao implements ListSaver {
       public void saveRange(List<String> items, long firstId, long secondId) {
             // firstId is written to DOCUMENT_ID and secondId to EGAIS_COMMODITY_ID of every new
             // row.
-            i.b(items, "marks");
+            Intrinsics.checkParameterIsNotNull(items, "marks");
             // Existing marks are looked up by commodity id only. The null second operand leaves
             // MARK unfiltered.
             Cursor2 oldMarks = this.findByCriteria((QueryArgs) (new MarkRestFilter(ValueFactory.wrapValue(Long.valueOf(secondId)), (Value) null)), false, new Value[0]);
-            i.a(oldMarks, "oldMarks");
+            Intrinsics.checkExpressionValueIsNotNull(oldMarks, "oldMarks");
             Iterator iterator = oldMarks.iterator();
 
             while (iterator.hasNext()) {
                   MarkedPosition3 oldMark = (MarkedPosition3) iterator.next();
-                  i.a(oldMark, "it");
+                  Intrinsics.checkExpressionValueIsNotNull(oldMark, "it");
                   this.existsById(oldMark.getId());
             }
 
@@ -93,20 +93,20 @@ public final class MarkRestDao extends AbstractDao implements ListSaver {
        * returns null.
        */
       public MarkedPosition3 readMark(Cursor c, boolean colPrefix, String tablePrefix) {
-            i.b(c, "c");
+            Intrinsics.checkParameterIsNotNull(c, "c");
             int colIndexId = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("ID", tablePrefix));
             int colIndexDocumentId = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("DOCUMENT_ID", tablePrefix));
             int colIndexEgaisCommodityId = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("EGAIS_COMMODITY_ID", tablePrefix));
             int colIndexMark = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("MARK", tablePrefix));
             String mark = c.getString(colIndexMark);
-            i.a(mark, "c.getString(colIndexMark)");
+            Intrinsics.checkExpressionValueIsNotNull(mark, "c.getString(colIndexMark)");
 
             return new MarkedPosition3(c.getLong(colIndexId), c.getLong(colIndexDocumentId), c.getLong(colIndexEgaisCommodityId), mark);
       }
 
 
       protected ContentValues toContentValues(MarkedPosition3 entity) {
-            i.b(entity, "entity");
+            Intrinsics.checkParameterIsNotNull(entity, "entity");
             ContentValues values = new ContentValues();
             if (entity.getId() != null) {
                   values.put("ID", entity.getId());
@@ -132,7 +132,7 @@ public final class MarkRestDao extends AbstractDao implements ListSaver {
       public List<String> getWhereColumns(QueryBase criteria) {
             List<String> list = super.getWhereColumns(criteria);
             if (criteria == null) {
-                  i.a(list, "resultList");
+                  Intrinsics.checkExpressionValueIsNotNull(list, "resultList");
                   return list;
             } 
             else if (criteria instanceof MarkRestFilter) {
@@ -145,7 +145,7 @@ public final class MarkRestDao extends AbstractDao implements ListSaver {
                         list.add(opMark);
                   }
             }
-            i.a(list, "resultList");
+            Intrinsics.checkExpressionValueIsNotNull(list, "resultList");
             return list;
       }
 
@@ -157,14 +157,14 @@ public final class MarkRestDao extends AbstractDao implements ListSaver {
       public List<String> getSelectColumns(QueryBase criteria) {
             List<String> list = super.getSelectColumns(criteria);
             if (criteria == null) {
-                  i.a(list, "resultList");
+                  Intrinsics.checkExpressionValueIsNotNull(list, "resultList");
                   return list;
             } 
             else if (criteria instanceof MarkRestFilter) {
                   QueryBuilder.collectArguments(list, ((MarkRestFilter) criteria).getFirst());
                   QueryBuilder.collectArguments(list, ((MarkRestFilter) criteria).getSecond());
             }
-            i.a(list, "resultList");
+            Intrinsics.checkExpressionValueIsNotNull(list, "resultList");
             return list;
       }
 

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import java.math.BigDecimal;
 import java.util.List;
 
-import c.e.b.i;
+import kotlin.jvm.internal.Intrinsics;
 import ru.obvonex.tabletpos.engine.data.QueryBase;
 import ru.obvonex.tabletpos.engine.core.AbstractDao;
 import ru.obvonex.tabletpos.engine.core.BaseQuery;
@@ -29,7 +29,7 @@ public final class ShopPositionCommodityDao extends AbstractDao {
             private Companion() {
             }
 
-            public Companion(c.e.b.g marker) {
+            public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
                   this();
             }
 
@@ -74,7 +74,7 @@ public final class ShopPositionCommodityDao extends AbstractDao {
        * unconditionally.
        */
       protected ContentValues toContentValues(ProductItem entity) {
-            i.b(entity, "entity");
+            Intrinsics.checkParameterIsNotNull(entity, "entity");
             ContentValues values = new ContentValues();
             if (entity.getId() != null) {
                   values.put("ID", entity.getId());
@@ -102,7 +102,7 @@ public final class ShopPositionCommodityDao extends AbstractDao {
        * info cannot be read.
        */
       public ProductItem readShopPosition(Cursor c, boolean colPrefix, String tablePrefix) {
-            i.b(c, "c");
+            Intrinsics.checkParameterIsNotNull(c, "c");
             int colIndexId = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("ID", tablePrefix));
             int colIndexQuantity = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("QUANTITY", tablePrefix));
             int colIndexIdentity = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("PRODUCT_INFO_IDENTITY", tablePrefix));
@@ -121,10 +121,10 @@ public final class ShopPositionCommodityDao extends AbstractDao {
             if (productInfo == null) {
                   return null;
             }
-            i.a(quantity, "quantity");
+            Intrinsics.checkExpressionValueIsNotNull(quantity, "quantity");
             String identity = QueryBuilder.getNullableString(c, colIndexIdentity);
             Long replyRestsId = QueryBuilder.getNullableLong(c, colIndexReplyRestsId);
-            i.a(replyRestsId, "getLong(c, colIndexReplyRestsId)");
+            Intrinsics.checkExpressionValueIsNotNull(replyRestsId, "getLong(c, colIndexReplyRestsId)");
             return new ProductItem(Long.valueOf(id), quantity, identity, productInfo, replyRestsId);
       }
 
@@ -146,7 +146,7 @@ public final class ShopPositionCommodityDao extends AbstractDao {
                         list.add(opQuantity);
                   }
             }
-            i.a(list, "resultList");
+            Intrinsics.checkExpressionValueIsNotNull(list, "resultList");
             return list;
       }
 
@@ -161,7 +161,7 @@ public final class ShopPositionCommodityDao extends AbstractDao {
                   QueryBuilder.collectArguments(list, ((ShopPositionCommodityFilter) criteria).getFirst());
                   QueryBuilder.collectArguments(list, ((ShopPositionCommodityFilter) criteria).getSecond());
             }
-            i.a(list, "resultList");
+            Intrinsics.checkExpressionValueIsNotNull(list, "resultList");
             return list;
       }
 

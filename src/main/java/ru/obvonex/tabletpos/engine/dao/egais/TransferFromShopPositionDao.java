@@ -27,7 +27,7 @@ public final class TransferFromShopPositionDao extends AbstractDao {
      * The left join keeps positions that have no product info match, but readPosition drops those
      * rows.
      */
-    private static final String selectSql = "\n                    select\n                        EGAIS_TRANSFER_FROM_SHOP_POSITION.*,\n                        " + ProductInfoTable.companion.getColumns() + "\n                    from\n                        EGAIS_TRANSFER_FROM_SHOP_POSITION\n                        LEFT JOIN EGAIS_PRODUCT_INFO ON EGAIS_TRANSFER_FROM_SHOP_POSITION.PRODUCT_INFO_ID = EGAIS_PRODUCT_INFO.ID\n                ";
+    private static final String selectSql = "\n                    select\n                        EGAIS_TRANSFER_FROM_SHOP_POSITION.*,\n                        " + ProductInfoTable.Companion.getColumns() + "\n                    from\n                        EGAIS_TRANSFER_FROM_SHOP_POSITION\n                        LEFT JOIN EGAIS_PRODUCT_INFO ON EGAIS_TRANSFER_FROM_SHOP_POSITION.PRODUCT_INFO_ID = EGAIS_PRODUCT_INFO.ID\n                ";
     private final ProductInfoTable productInfoDao;
 
     public static final class Companion {

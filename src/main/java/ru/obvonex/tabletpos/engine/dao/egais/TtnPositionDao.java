@@ -151,7 +151,7 @@ public final class TtnPositionDao extends AbstractDao<PricedProductPosition>{
         "\n" +
         "                    select\n" +
         "                        EGAIS_TTN_POSITION.*,\n" +
-        "                        " + ProductInfoTable.companion.getSelectSql() + "\n" +
+        "                        " + ProductInfoTable.Companion.getColumns() + "\n" +
         "                    from\n" +
         "                        EGAIS_TTN_POSITION\n" +
         "                        LEFT JOIN EGAIS_PRODUCT_INFO ON EGAIS_TTN_POSITION.PRODUCT_INFO_ID = EGAIS_PRODUCT_INFO.ID\n" +

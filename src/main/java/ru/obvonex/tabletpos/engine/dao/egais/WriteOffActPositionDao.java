@@ -95,14 +95,14 @@ public final class WriteOffActPositionDao extends AbstractDao {
             if (product == null) {
                 return null;
             }
-            String [] markList = org.apache.a.c.e_2.c(QueryBuilder.getString(pCursor, colIndexMarkList), ",");
+            String [] markList = org.apache.commons.lang3.StringUtils.split(QueryBuilder.getString(pCursor, colIndexMarkList), ",");
             return new MarkedPositionLite(
                     QueryBuilder.getLong(pCursor, colIndexId),
                     QueryBuilder.getLong(pCursor, colIndexActWriteOffShopId),
                     QueryBuilder.getString(pCursor, colIndexIdentity),
                     SqlHelper.fromDbScaled(Long.valueOf(pCursor.getLong(colIndexQuantity)), SqlDao.QUANTITY_POW),
                     QueryBuilder.getString(pCursor, colIndexInformBMarkInfoJson),
-                    c.a.d_2.a((Object[]) markList),
+                    kotlin.collections.ArraysKt.toList(markList),
                     product
                     );
         }

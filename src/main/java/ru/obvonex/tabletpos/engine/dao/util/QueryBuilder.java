@@ -1,5 +1,6 @@
 package ru.obvonex.tabletpos.engine.dao.util;
 
+import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder;
 import android.database.Cursor;
 
 import java.math.BigDecimal;
@@ -8,8 +9,8 @@ import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.apache.a.c.b_2;
-import org.apache.a.c.e_2;
+import org.apache.commons.lang3.BooleanUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import ru.obvonex.tabletpos.engine.data.query.CompositeValue;
 import ru.obvonex.tabletpos.engine.data.query.FlaggedValue;
@@ -85,7 +86,7 @@ public class QueryBuilder {
                 }
             }
             // The OR list is parenthesised so it stays one term when ANDed with other conditions.
-            return !filterConditions.isEmpty() ? "( " + e_2.a(filterConditions, " OR ") + " )" : null;
+            return !filterConditions.isEmpty() ? "( " + StringUtils.join(filterConditions, " OR ") + " )" : null;
         } else {
             return null;
         }
@@ -148,7 +149,7 @@ public class QueryBuilder {
                 }
             }
             if (!partialConditions.isEmpty()) {
-                sql = "( " + e_2.a(partialConditions, " OR ") + " )";
+                sql = "( " + StringUtils.join(partialConditions, " OR ") + " )";
             }
         } else if (condition instanceof CompositeValue) {
             Value[] array = ((CompositeValue) condition).values;
@@ -160,7 +161,7 @@ public class QueryBuilder {
                 }
             }
             if (!partialConditions.isEmpty()) {
-                sql = "( " + e_2.a(partialConditions, " AND ") + " )";
+                sql = "( " + StringUtils.join(partialConditions, " AND ") + " )";
             }
         } else if (condition instanceof StringValue) {
             sql = column + " LIKE ( ? ) ESCAPE '\\'";
@@ -310,7 +311,7 @@ public class QueryBuilder {
      * A NULL column yields def instead of false.
      */
     public static boolean getBooleanOrDefault(Cursor cursor, int index, boolean def) {
-        return cursor.isNull(index) ? def : b_2.a(cursor.getInt(index));
+        return cursor.isNull(index) ? def : BooleanUtils.toBoolean(cursor.getInt(index));
     }
 
     /**

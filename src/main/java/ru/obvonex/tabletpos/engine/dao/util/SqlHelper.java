@@ -19,7 +19,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import org.apache.a.c.e_2;
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -169,9 +169,9 @@ public class SqlHelper {
      * Escapes the backslash and the LIKE wildcards with a backslash.
      */
     public static String escapeLike(String value) {
-        return e_2.b(
-                e_2.b(
-                        e_2.b(value, "\\", "\\\\"),
+        return StringUtils.replace(
+                StringUtils.replace(
+                        StringUtils.replace(value, "\\", "\\\\"),
                         "%", "\\%"),
                 "_", "\\_");
     }
@@ -221,7 +221,7 @@ public class SqlHelper {
     public static void rollbackSession(Throwable e, DatabaseSession session) {
         MoneyFormatter.logError(e);
         Log.e("TabletPOS", "Something wrong! Rollback operation!");
-        session.release();
+        session.endTransaction();
         Log.e("TabletPOS", "Done!");
     }
 

@@ -13,6 +13,7 @@ public class DocumentFilter extends QueryArgs {
     public Value end;
     public Value exact;
     public StringValue codes;
+    public Value code;
     public StringValue names;
     public Value category;
     public Value supplier;

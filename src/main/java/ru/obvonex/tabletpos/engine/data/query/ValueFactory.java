@@ -31,7 +31,7 @@ public abstract class ValueFactory {
         return new EmptyValue();
     }
 
-    public static Value combine(Value[] values) {
+    public static Value combine(Value... values) {
         // The caller's array is kept, so later edits to it show through.
         return new ValueArray(values);
     }

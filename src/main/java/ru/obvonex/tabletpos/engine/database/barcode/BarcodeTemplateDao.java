@@ -27,7 +27,7 @@ public class BarcodeTemplateDao extends AbstractDao<LabelTemplate>
             .toString();
 
     @Override
-    public LabelTemplate readRow(Cursor cursor, boolean isCurrentLocation, String prefix) {
+    public LabelTemplate mapRow(Cursor cursor, boolean isCurrentLocation, String prefix) {
         return readEntity(cursor, isCurrentLocation, prefix);
     }
 

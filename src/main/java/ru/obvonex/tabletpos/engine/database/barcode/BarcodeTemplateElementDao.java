@@ -44,7 +44,7 @@ public class BarcodeTemplateElementDao extends AbstractDao<Transaction>
             .toString();
 
     @Override
-    public Transaction readRow(Cursor cursor, boolean isCurrentLocation, String prefix) {
+    public Transaction mapRow(Cursor cursor, boolean isCurrentLocation, String prefix) {
         return readEntity(cursor, isCurrentLocation, prefix);
     }
 

@@ -20,9 +20,9 @@ public class CashInputTable extends AbstractDao {
      */
     final static public String selectColumns = //
             DocumentTable.BASE_COLUMNS + ", " + //
-                    QueryBuilder.selectColumn("ID", "DOCUMENTS_CASH_INPUT") + ", " + //
-                    QueryBuilder.selectColumn("DESCRIPTION", "DOCUMENTS_CASH_INPUT") + ", " + //
-                    QueryBuilder.selectColumn("PARTNER_NAME", "DOCUMENTS_CASH_INPUT") //
+                    QueryBuilder.aliasColumn("ID", "DOCUMENTS_CASH_INPUT") + ", " + //
+                    QueryBuilder.aliasColumn("DESCRIPTION", "DOCUMENTS_CASH_INPUT") + ", " + //
+                    QueryBuilder.aliasColumn("PARTNER_NAME", "DOCUMENTS_CASH_INPUT") //
     ;
 
     /**
@@ -61,9 +61,9 @@ public class CashInputTable extends AbstractDao {
     }
 
     /* (non-Javadoc)
-     * @see ru.obvonex.tabletpos.engine.core.AbstractDao#fromCursor(android.database.Cursor, boolean, java.lang.String) */
+     * @see ru.obvonex.tabletpos.engine.core.AbstractDao#mapRow(android.database.Cursor, boolean, java.lang.String) */
     @Override
-    public Object fromCursor(final Cursor cursor, boolean forSubquery, String columnPrefix) {
+    public Object mapRow(final Cursor cursor, boolean forSubquery, String columnPrefix) {
         // forSubquery becomes fromView, so subquery rows never get the default prefix.
         return readEntity(cursor, forSubquery, columnPrefix);
     }
@@ -122,9 +122,9 @@ public class CashInputTable extends AbstractDao {
         }
 
         // Throws IllegalArgumentException if any prefixed column is missing from the cursor.
-        final int ID = row.getColumnIndexOrThrow(QueryBuilder.columnAlias("ID", columnPrefix));
-        final int DESCRIPTION = row.getColumnIndexOrThrow(QueryBuilder.columnAlias("DESCRIPTION", columnPrefix));
-        final int PARTNER_NAME = row.getColumnIndexOrThrow(QueryBuilder.columnAlias("PARTNER_NAME", columnPrefix));
+        final int ID = row.getColumnIndexOrThrow(QueryBuilder.prefixColumn("ID", columnPrefix));
+        final int DESCRIPTION = row.getColumnIndexOrThrow(QueryBuilder.prefixColumn("DESCRIPTION", columnPrefix));
+        final int PARTNER_NAME = row.getColumnIndexOrThrow(QueryBuilder.prefixColumn("PARTNER_NAME", columnPrefix));
 
         // The constructor gets PARTNER_NAME before DESCRIPTION. Both are read with getString, so
         // swapping them would still compile and silently exchange the values.

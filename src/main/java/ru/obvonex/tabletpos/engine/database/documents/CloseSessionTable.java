@@ -20,7 +20,7 @@ public class CloseSessionTable extends AbstractDao {
      */
     final static public String selectColumns = //
             DocumentTable.BASE_COLUMNS + ", " + //
-                    QueryBuilder.selectColumn("ID", "DOCUMENTS_CLOSE_SESSION") //
+                    QueryBuilder.aliasColumn("ID", "DOCUMENTS_CLOSE_SESSION") //
     ;
 
     /**
@@ -59,9 +59,9 @@ public class CloseSessionTable extends AbstractDao {
     }
 
     /* (non-Javadoc)
-     * @see ru.obvonex.tabletpos.engine.core.AbstractDao#fromCursor(android.database.Cursor, boolean, java.lang.String) */
+     * @see ru.obvonex.tabletpos.engine.core.AbstractDao#mapRow(android.database.Cursor, boolean, java.lang.String) */
     @Override
-    public Object fromCursor(final Cursor cursor, boolean forSubquery, String columnPrefix) {
+    public Object mapRow(final Cursor cursor, boolean forSubquery, String columnPrefix) {
         // forSubquery is passed on as fromView, so subquery rows never get the default prefix.
         return readEntity(cursor, forSubquery, columnPrefix);
     }
@@ -108,7 +108,7 @@ public class CloseSessionTable extends AbstractDao {
 
         // Throws IllegalArgumentException if the prefixed ID column is missing, so the prefix must
         // match the query that produced the row.
-        final int ID = row.getColumnIndexOrThrow(QueryBuilder.columnAlias("ID", columnPrefix));
+        final int ID = row.getColumnIndexOrThrow(QueryBuilder.prefixColumn("ID", columnPrefix));
 
         // A NULL ID gives null. Otherwise the entity carries only the ID.
         return row.isNull(ID) ? null : new CloseSession(row.getLong(ID));

@@ -21,8 +21,8 @@ public class DocumentAcceptTable extends AbstractDao {
      */
     final static public String selectColumns = //
             DocumentTable.BASE_COLUMNS + ", " + //
-                    QueryBuilder.selectColumn("ID", "DOCUMENTS_ACCEPT") + ", " + //
-                    QueryBuilder.selectColumn("DESCRIPTION", "DOCUMENTS_ACCEPT") //
+                    QueryBuilder.aliasColumn("ID", "DOCUMENTS_ACCEPT") + ", " + //
+                    QueryBuilder.aliasColumn("DESCRIPTION", "DOCUMENTS_ACCEPT") //
     ;
     /**
      * The INNER JOIN keeps only documents that have a DOCUMENTS_ACCEPT row. The LEFT JOINs keep a
@@ -60,9 +60,9 @@ public class DocumentAcceptTable extends AbstractDao {
     }
 
     /* (non-Javadoc)
-     * @see ru.obvonex.tabletpos.engine.core.AbstractDao#fromCursor(android.database.Cursor, boolean, java.lang.String) */
+     * @see ru.obvonex.tabletpos.engine.core.AbstractDao#mapRow(android.database.Cursor, boolean, java.lang.String) */
     @Override
-    public Object fromCursor(final Cursor cursor, boolean forSubquery, String columnPrefix) {
+    public Object mapRow(final Cursor cursor, boolean forSubquery, String columnPrefix) {
         // forSubquery is passed on as fromView, so subquery rows never get the default prefix.
         return readEntity(cursor, forSubquery, columnPrefix);
     }
@@ -115,8 +115,8 @@ public class DocumentAcceptTable extends AbstractDao {
 
         // getColumnIndexOrThrow throws IllegalArgumentException if the cursor lacks the prefixed
         // column, so the prefix must match the query that produced the row.
-        final int ID = row.getColumnIndexOrThrow(QueryBuilder.columnAlias("ID", columnPrefix));
-        final int DESCRIPTION = row.getColumnIndexOrThrow(QueryBuilder.columnAlias("DESCRIPTION", columnPrefix));
+        final int ID = row.getColumnIndexOrThrow(QueryBuilder.prefixColumn("ID", columnPrefix));
+        final int DESCRIPTION = row.getColumnIndexOrThrow(QueryBuilder.prefixColumn("DESCRIPTION", columnPrefix));
 
         // A NULL ID gives null instead of an entity. A NULL DESCRIPTION is passed on as null.
         return row.isNull(ID) ? null : //

@@ -25,7 +25,7 @@ public class DocumentFprintTable extends AbstractDao {
     }
 
     @Override
-    public Object fromCursor(Cursor cursor, boolean strict, String subPrefix) {
+    public Object mapRow(Cursor cursor, boolean strict, String subPrefix) {
         return readFprint(cursor, strict, subPrefix);
     }
 

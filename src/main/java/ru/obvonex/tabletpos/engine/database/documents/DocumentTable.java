@@ -55,7 +55,7 @@ public class DocumentTable extends AbstractDao implements ItemQueryService {
     }
 
     @Override
-    public Object fromCursor(Cursor cursor, boolean strict, String subPrefix) {
+    public Object mapRow(Cursor cursor, boolean strict, String subPrefix) {
         return readDocument(cursor, strict, subPrefix);
     }
 
@@ -360,19 +360,19 @@ public class DocumentTable extends AbstractDao implements ItemQueryService {
     }
 
     @Override
-    public boolean isEmpty() {
-        return super.isEmpty()
-                && acceptTable.isEmpty()
-                && cashIncomeTable.isEmpty()
-                && cashOutcomeTable.isEmpty()
-                && inventoryTable.isEmpty()
-                && paybackTable.isEmpty()
-                && returnTable.isEmpty()
-                && sellTable.isEmpty()
-                && writeOffTable.isEmpty()
-                && fprintTable.isEmpty()
-                && revaluationTable.isEmpty()
-                && openTareTable.isEmpty();
+    public boolean deleteAll() {
+        return super.deleteAll()
+                && acceptTable.deleteAll()
+                && cashIncomeTable.deleteAll()
+                && cashOutcomeTable.deleteAll()
+                && inventoryTable.deleteAll()
+                && paybackTable.deleteAll()
+                && returnTable.deleteAll()
+                && sellTable.deleteAll()
+                && writeOffTable.deleteAll()
+                && fprintTable.deleteAll()
+                && revaluationTable.deleteAll()
+                && openTareTable.deleteAll();
     }
 
     /**
@@ -586,7 +586,7 @@ public class DocumentTable extends AbstractDao implements ItemQueryService {
                     values.put(columnName, true);
                     // апдейтим документы
                     try {
-                        databaseProvider.getDatabase().update("DOCUMENTS", values, QueryBuilder.conditionToSql(
+                        connection.getWritableDatabase().update("DOCUMENTS", values, QueryBuilder.conditionToSql(
                                 getTableName() + ".ID", whereValue),
                                 (String[]) params.toArray(new String[params.size()]));
                     } catch (RuntimeException e) {

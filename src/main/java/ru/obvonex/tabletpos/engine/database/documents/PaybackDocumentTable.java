@@ -33,7 +33,7 @@ public class PaybackDocumentTable extends AbstractDao {
     }
 
     @Override
-    public Object readEntity(Cursor cursor, boolean onlyThis, String docAlias) {
+    public Object mapRow(Cursor cursor, boolean onlyThis, String docAlias) {
         return fromCursor(cursor, onlyThis, docAlias);
     }
 
@@ -109,7 +109,7 @@ public class PaybackDocumentTable extends AbstractDao {
         if (item instanceof PaybackFilter) {
             PaybackFilter selectedItem = (PaybackFilter) item;
             // no condition is built when the filter has no sell document set
-            String condition = QueryBuilder.equalsCondition(getTableName() + ".DOCUMENT_SELL_ID",
+            String condition = QueryBuilder.conditionToSql(getTableName() + ".DOCUMENT_SELL_ID",
                     selectedItem.bonus);
             if (condition != null) {
                 whereColumns.add(condition);

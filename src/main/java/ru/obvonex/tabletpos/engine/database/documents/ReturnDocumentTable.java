@@ -26,7 +26,7 @@ public class ReturnDocumentTable extends AbstractDao {
     }
 
     @Override
-    public Object readEntity(Cursor cursor, boolean onlyThis, String docAlias) {
+    public Object mapRow(Cursor cursor, boolean onlyThis, String docAlias) {
         return fromCursor(cursor, onlyThis, docAlias);
     }
 

@@ -12,7 +12,7 @@ import ru.obvonex.tabletpos.engine.document.Sell;
 
 /**
  * Maps a sell document; the amounts in DOCUMENTS_SELL are stored as whole numbers scaled by
- * MONEY_ACCURACY.
+ * TOTAL_SCALE_2B.
  */
 public class SellDocumentTable extends AbstractDao {
     public static final String columns = DocumentTable.BASE_COLUMNS + ", " +
@@ -32,7 +32,7 @@ public class SellDocumentTable extends AbstractDao {
     }
 
     @Override
-    public Object readEntity(Cursor cursor, boolean onlyThis, String docAlias) {
+    public Object mapRow(Cursor cursor, boolean onlyThis, String docAlias) {
         return fromCursor(cursor, onlyThis, docAlias);
     }
 
@@ -71,13 +71,13 @@ public class SellDocumentTable extends AbstractDao {
         }
 
         if (item.getCash() != null) {
-            // The amount is multiplied by MONEY_ACCURACY and stored as a long. With an accuracy of
+            // The amount is multiplied by TOTAL_SCALE_2B and stored as a long. With an accuracy of
             // 100, 12.34 is stored as 1234, and fromCursor divides it back to 12.34.
-            values.put("SUMM", SqlHelper.multiplyAsLong(item.getCash(), MONEY_ACCURACY));
+            values.put("SUMM", SqlHelper.multiplyAsLong(item.getCash(), TOTAL_SCALE_2B));
         }
 
         if (item.getCard() != null) {
-            values.put("DISCOUNT_SUMM", SqlHelper.multiplyAsLong(item.getCard(), MONEY_ACCURACY));
+            values.put("DISCOUNT_SUMM", SqlHelper.multiplyAsLong(item.getCard(), TOTAL_SCALE_2B));
         }
 
         values.put("IS_FISCAL", item.isRefunded());
@@ -100,13 +100,13 @@ public class SellDocumentTable extends AbstractDao {
         if (cursor.isNull(idCol))
             return null;
 
-        // Both amounts are divided by the same MONEY_ACCURACY used when writing. Changing that
+        // Both amounts are divided by the same TOTAL_SCALE_2B used when writing. Changing that
         // constant would misread rows already stored.
         return new Sell(cursor.getLong(idCol),
-                SqlHelper.divideAsDecimal(cursor.getLong(cashCol), MONEY_ACCURACY),
-                SqlHelper.divideAsDecimal(cursor.getLong(cardCol), MONEY_ACCURACY),
+                SqlHelper.divideAsDecimal(cursor.getLong(cashCol), TOTAL_SCALE_2B),
+                SqlHelper.divideAsDecimal(cursor.getLong(cardCol), TOTAL_SCALE_2B),
                 cursor.getInt(countCol),
-                org.apache.a.c.b_2.a(cursor.getInt(couponCashlessCol)),
+                org.apache.commons.lang3.BooleanUtils.toBoolean(cursor.getInt(couponCashlessCol)),
                 QueryBuilder.getBoolean(cursor, isFiscalCol));
     }
 }

@@ -66,7 +66,7 @@ public class WriteOffDocumentDao extends AbstractDao {
             " INNER JOIN DOCUMENTS_WRITE_OFF ON DOCUMENTS_WRITE_OFF.ID = DOCUMENTS.ID";
 
     @Override
-    public Object fromCursor(Cursor cursor, boolean addPrefix, String tableAlies) {
+    public Object mapRow(Cursor cursor, boolean addPrefix, String tableAlies) {
         return readWriteOff(cursor, addPrefix, tableAlies);
     }
 

@@ -4,17 +4,17 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import org.apache.a.c.e_2;
+import org.apache.commons.lang3.StringUtils;
 
-import ru.obvonex.tabletpos.engine.database.sqlite.migrations.ops.AddColumn;
-import ru.obvonex.tabletpos.engine.database.sqlite.migrations.ops.ColumnDefinition;
-import ru.obvonex.tabletpos.engine.database.sqlite.migrations.ops.DropTableStatement;
-import ru.obvonex.tabletpos.engine.database.sqlite.migrations.ops.InsertQuery;
-import ru.obvonex.tabletpos.engine.database.sqlite.migrations.ops.MigrationStep;
-import ru.obvonex.tabletpos.engine.database.sqlite.migrations.ops.RawSqlStatement;
-import ru.obvonex.tabletpos.engine.database.sqlite.migrations.ops.SelectQuery;
-import ru.obvonex.tabletpos.engine.database.sqlite.migrations.ops.TableBuilder;
-import ru.obvonex.tabletpos.engine.database.sqlite.migrations.ops.UpdateQuery;
+import ru.obvonex.tabletpos.engine.migration.AddColumn;
+import ru.obvonex.tabletpos.engine.migration.ColumnDefinition;
+import ru.obvonex.tabletpos.engine.migration.DropTableStatement;
+import ru.obvonex.tabletpos.engine.migration.InsertQuery;
+import ru.obvonex.tabletpos.engine.migration.MigrationStep;
+import ru.obvonex.tabletpos.engine.migration.RawSqlStatement;
+import ru.obvonex.tabletpos.engine.migration.SelectQuery;
+import ru.obvonex.tabletpos.engine.migration.TableBuilder;
+import ru.obvonex.tabletpos.engine.migration.UpdateQuery;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -68,10 +68,10 @@ public class DatabaseMigrations extends Migration {
 		steps.add(new CashierProfileMigration());
 
 		steps.add(new InsertQuery("MEASURES")
-			.value("ID", 11)
-			.value("NAME", "дроб")
-			.value("PRECISION", 3)
-			.value("ORDER_BY", 110));
+			.put("ID", 11)
+			.put("NAME", "дроб")
+			.put("PRECISION", 3)
+			.put("ORDER_BY", 110));
 
 		steps.add(new CommodityTableMigration());
 		steps.add(new RegisterPositionTableMigration());
@@ -79,30 +79,30 @@ public class DatabaseMigrations extends Migration {
 		// Profile 1 gets these rights explicitly; the cashier profile created in
 		// CashierProfileMigration already gets them from its enum.
 		steps.add(new InsertQuery("PROFILES_RIGHTS")
-			.value("PROFILE_ID", 1)
-			.value("RIGHT", "CASH_OPERATIONS_SELL_ADDITIONAL_REGISTER_POSITION_FREE"));
+			.put("PROFILE_ID", 1)
+			.put("RIGHT", "CASH_OPERATIONS_SELL_ADDITIONAL_REGISTER_POSITION_FREE"));
 		steps.add(new InsertQuery("PROFILES_RIGHTS")
-			.value("PROFILE_ID", 1)
-			.value("RIGHT", "CASH_OPERATIONS_PAYBACK_BY_SUM_ADDITIONAL_REGISTER_POSITION_FREE"));
+			.put("PROFILE_ID", 1)
+			.put("RIGHT", "CASH_OPERATIONS_PAYBACK_BY_SUM_ADDITIONAL_REGISTER_POSITION_FREE"));
 		steps.add(new InsertQuery("PROFILES_RIGHTS")
-			.value("PROFILE_ID", 1)
-			.value("RIGHT", "EXTERNAL_SERVICE"));
+			.put("PROFILE_ID", 1)
+			.put("RIGHT", "EXTERNAL_SERVICE"));
 		steps.add(new InsertQuery("PROFILES_RIGHTS")
-				.value("PROFILE_ID", 1)
-				.value("RIGHT", "CASH_OPERATIONS_OPEN_TARE"));
+				.put("PROFILE_ID", 1)
+				.put("RIGHT", "CASH_OPERATIONS_OPEN_TARE"));
 		// Renames an existing setting only; when no row has the old name, nothing changes.
 		steps.add(new UpdateQuery("SETTINGS")
-			.set("NAME", "astuExchangeDateFormat")
-			.where("NAME = ?", new String[]{"exchangeDateFormat"}));
+			.put("NAME", "astuExchangeDateFormat")
+			.setWhere("NAME = ?", new String[]{"exchangeDateFormat"}));
 		steps.add(new UpdateQuery("SETTINGS")
-			.set("NAME", "astuExchangeDecimalFormat")
-			.where("NAME = ?", new String[]{"exchangeDecimalFormat"}));
+			.put("NAME", "astuExchangeDecimalFormat")
+			.setWhere("NAME = ?", new String[]{"exchangeDecimalFormat"}));
 		steps.add(new UpdateQuery("SETTINGS")
-			.set("NAME", "astuUnitNumber")
-			.where("NAME = ?", new String[]{"unitNumber"}));
+			.put("NAME", "astuUnitNumber")
+			.setWhere("NAME = ?", new String[]{"unitNumber"}));
 		steps.add(new UpdateQuery("SETTINGS")
-			.set("NAME", "astuPosNumber")
-			.where("NAME = ?", new String[]{"posNumber"}));
+			.put("NAME", "astuPosNumber")
+			.setWhere("NAME = ?", new String[]{"posNumber"}));
 
 		// Created after CommodityTableMigration, so the reference points at the rebuilt COMMODITY
 		// table and not at OLD_COMMODITY, which is renamed and then dropped.
@@ -127,10 +127,10 @@ public class DatabaseMigrations extends Migration {
 	 */
 	private static class LastSessionUuidMigration implements MigrationStep {
 		@Override
-		public void migrate(final SQLiteDatabase db) throws ConverterException {
-			final SelectQuery query = new SelectQuery("VALUE", "SETTINGS").where("NAME = ?", new String[]{"lastSessionNumber"});
-			query.migrate(db);
-			final List<String> result = query.getResult();
+		public void execute(final SQLiteDatabase db) throws ConverterException {
+			final SelectQuery query = new SelectQuery("VALUE", "SETTINGS").setWhere("NAME = ?", new String[]{"lastSessionNumber"});
+			query.execute(db);
+			final List<String> result = query.getValues();
 
 			if (!result.isEmpty()) {
 				if (result.size() != 1) {
@@ -138,7 +138,7 @@ public class DatabaseMigrations extends Migration {
 				}
 
 				String value = result.get(0);
-				value = e_2.b(value, 32, '0');
+				value = StringUtils.leftPad(value, 32, '0');
 
 				final StringBuilder stringBuilder = new StringBuilder(value);
 				// Each offset counts the dashes already inserted: 8, then 12+1, 16+2, 20+3, so a
@@ -148,17 +148,17 @@ public class DatabaseMigrations extends Migration {
 				final String newValue = stringBuilder.toString();
 
 				new InsertQuery("SETTINGS")
-					.value("NAME", "lastSessionUUID")
-					.value("VALUE", newValue)
-					.migrate(db);
+					.put("NAME", "lastSessionUUID")
+					.put("VALUE", newValue)
+					.execute(db);
 			}
 		}
 	}
 
 	private static class BaseDocumentUuidMigration implements MigrationStep {
 		@Override
-		public void migrate(final SQLiteDatabase db) throws ConverterException {
-			new AddColumn("TRANSACTIONS_DOCUMENT_OPEN", "BASE_DOCUMENT_UUID", "TEXT", false, null).migrate(db);
+		public void execute(final SQLiteDatabase db) throws ConverterException {
+			new AddColumn("TRANSACTIONS_DOCUMENT_OPEN", "BASE_DOCUMENT_UUID", "TEXT", false, null).execute(db);
 			// Existing rows get their base document UUID from BASE_DOCUMENT_NUMBER; rows where
 			// that number is NULL keep a NULL UUID.
 			final String conversionSql = buildUuidUpdateSql("TRANSACTIONS_DOCUMENT_OPEN", "BASE_DOCUMENT_UUID", "BASE_DOCUMENT_NUMBER", "ID");
@@ -175,9 +175,9 @@ public class DatabaseMigrations extends Migration {
 				"FROM OLD_DOCUMENTS";
 
 		@Override
-		public void migrate(final SQLiteDatabase db) throws ConverterException {
+		public void execute(final SQLiteDatabase db) throws ConverterException {
 			// переименование старой таблицы DOCUMENTS
-			new RawSqlStatement("ALTER TABLE DOCUMENTS RENAME TO OLD_DOCUMENTS").migrate(db);
+			new RawSqlStatement("ALTER TABLE DOCUMENTS RENAME TO OLD_DOCUMENTS").execute(db);
 
 			// создание новой таблицы DOCUMENTS
 			final TableBuilder builder = new TableBuilder("DOCUMENTS");
@@ -251,13 +251,13 @@ public class DatabaseMigrations extends Migration {
 			column.setNotNull(true);
 			builder.addColumn(column);
 
-			builder.migrate(db);
+			builder.execute(db);
 
 			// перенесём данные из старой таблицы
-			new RawSqlStatement(DOCUMENTS_INSERT_SQL).migrate(db);
+			new RawSqlStatement(DOCUMENTS_INSERT_SQL).execute(db);
 
 			// удалим старую таблицу
-			new RawSqlStatement("DROP TABLE OLD_DOCUMENTS").migrate(db);
+			new RawSqlStatement("DROP TABLE OLD_DOCUMENTS").execute(db);
 
 			// заполнение UUID и SESSION_UUID из номеров
 			final String uuidUpdateSql = buildUuidUpdateSql("DOCUMENTS", "UUID", "NUMBER", "ID");
@@ -273,9 +273,9 @@ public class DatabaseMigrations extends Migration {
 	private static class CommodityTableMigration implements MigrationStep {
 
 		@Override
-		public void migrate(final SQLiteDatabase db) throws ConverterException {
+		public void execute(final SQLiteDatabase db) throws ConverterException {
 			// переименование старой таблицы COMMODITY
-			new RawSqlStatement("ALTER TABLE COMMODITY RENAME TO OLD_COMMODITY").migrate(db);
+			new RawSqlStatement("ALTER TABLE COMMODITY RENAME TO OLD_COMMODITY").execute(db);
 
 			// создание новой таблицы COMMODITY
 			final TableBuilder builder = new TableBuilder("COMMODITY");
@@ -362,25 +362,25 @@ public class DatabaseMigrations extends Migration {
 			column = new ColumnDefinition("TARE_VOLUME", "INTEGER");
 			builder.addColumn(column);
 
-			builder.migrate(db);
+			builder.execute(db);
 
 			// перенесём данные из этой старой таблицы
 			new RawSqlStatement(
 				"INSERT INTO COMMODITY(ID, CODE, CODE_UPPER_CASE, NAME, NAME_UPPER_CASE, PARENT_ID, IS_GROUP, IS_FAVORITE, MEASURE_ID, TAX_GROUP_ID, MARGIN_RATE_ID, ABBREVIATION, TILE_COLOR, IMAGE_NAME, TYPE, ALCOHOL_BY_VOLUME) " +
 					"SELECT ID, CODE, CODE_UPPER_CASE, NAME, NAME_UPPER_CASE, PARENT_ID, IS_GROUP, IS_FAVORITE, MEASURE_ID, TAX_GROUP_ID, MARGIN_RATE_ID, ABBREVIATION, TILE_COLOR, IMAGE_NAME, TYPE, ALCOHOL_BY_VOLUME " +
 					"FROM OLD_COMMODITY"
-			).migrate(db);
+			).execute(db);
 
 			// удалим старую таблицу
-			new RawSqlStatement("DROP TABLE OLD_COMMODITY").migrate(db);
+			new RawSqlStatement("DROP TABLE OLD_COMMODITY").execute(db);
 		}
 	}
 
 	private static class RegisterPositionTableMigration implements MigrationStep {
 		@Override
-		public void migrate(final SQLiteDatabase db) throws ConverterException {
+		public void execute(final SQLiteDatabase db) throws ConverterException {
 			// переименовали старую таблицу
-			new RawSqlStatement("ALTER TABLE TRANSACTIONS_REGISTER_POSITION RENAME TO OLD_TRANSACTIONS_REGISTER_POSITION").migrate(db);
+			new RawSqlStatement("ALTER TABLE TRANSACTIONS_REGISTER_POSITION RENAME TO OLD_TRANSACTIONS_REGISTER_POSITION").execute(db);
 
 			// создание новой таблицы TRANSACTIONS_REGISTER_POSITION
 			final TableBuilder builder = new TableBuilder("TRANSACTIONS_REGISTER_POSITION");
@@ -458,31 +458,31 @@ public class DatabaseMigrations extends Migration {
 			column = new ColumnDefinition("TARE_VOLUME", "INTEGER");
 			builder.addColumn(column);
 
-			builder.migrate(db);
+			builder.execute(db);
 
 			// перенесём данные из старой таблицы
 			new RawSqlStatement(
 				"INSERT INTO TRANSACTIONS_REGISTER_POSITION(ID, POSITION_ID, COMMODITY_CODE, PRICE, QUANTITY, SUMM, RESULT_PRICE, RESULT_SUMM, BARCODE, SIGN, MARK, COMMODITY_TYPE, ALCOHOL_BY_VOLUME) " +
 					"SELECT ID,  -1, COMMODITY_CODE, PRICE, QUANTITY, SUMM, RESULT_PRICE, RESULT_SUMM, BARCODE, SIGN, MARK, COMMODITY_TYPE, ALCOHOL_BY_VOLUME " +
 					"FROM OLD_TRANSACTIONS_REGISTER_POSITION"
-			).migrate(db);
+			).execute(db);
 
 			// удалим старую таблицу
-			new RawSqlStatement("DROP TABLE OLD_TRANSACTIONS_REGISTER_POSITION").migrate(db);
+			new RawSqlStatement("DROP TABLE OLD_TRANSACTIONS_REGISTER_POSITION").execute(db);
 		}
 	}
 
 	private static class CashierProfileMigration implements MigrationStep {
 		@Override
-		public void migrate(final SQLiteDatabase db) throws ConverterException {
+		public void execute(final SQLiteDatabase db) throws ConverterException {
 			final int cashierCode = 2;
-			final SelectQuery selectQuery = new SelectQuery("ID", "PROFILES").where("CODE = ?", new String[]{String.valueOf(cashierCode)});
+			final SelectQuery selectQuery = new SelectQuery("ID", "PROFILES").setWhere("CODE = ?", new String[]{String.valueOf(cashierCode)});
 			List<String> result = null;
 			// A failed read is treated like a missing profile, so the cashier profile is then
 			// created.
 			try {
-				selectQuery.migrate(db);
-				result = selectQuery.getResult();
+				selectQuery.execute(db);
+				result = selectQuery.getValues();
 			} catch (ConverterException exception) {
 				// при ошибке чтения профиль создаётся ниже
 			}
@@ -491,18 +491,18 @@ public class DatabaseMigrations extends Migration {
 			// profile keeps its rights unchanged.
 			if (result == null || result.size() <= 0) {
 				final InsertQuery insertQuery = new InsertQuery("PROFILES")
-					.value("CODE", cashierCode)
-					.value("NAME", "Кассир");
+					.put("CODE", cashierCode)
+					.put("NAME", "Кассир");
 
-				insertQuery.migrate(db);
+				insertQuery.execute(db);
 
 				// Rights are stored by constant name, so renaming a constant changes the values
 				// written to PROFILES_RIGHTS.
 				for (final ProfileRight right : ProfileRight.values()) {
 					new InsertQuery("PROFILES_RIGHTS")
-						.value("PROFILE_ID", insertQuery.getInsertedId())
-						.value("RIGHT", right.name())
-						.migrate(db);
+						.put("PROFILE_ID", insertQuery.getRowId())
+						.put("RIGHT", right.name())
+						.execute(db);
 				}
 			}
 		}
@@ -537,7 +537,7 @@ public class DatabaseMigrations extends Migration {
 
 	private static class OpenTareTableMigration implements MigrationStep {
 		@Override
-		public void migrate(final SQLiteDatabase db) throws ConverterException {
+		public void execute(final SQLiteDatabase db) throws ConverterException {
 			// создание новой таблицы DOCUMENTS_OPEN_TARE
 			final TableBuilder builder = new TableBuilder("DOCUMENTS_OPEN_TARE");
 
@@ -549,14 +549,14 @@ public class DatabaseMigrations extends Migration {
 
 			// других полей нет
 
-			builder.migrate(db);
+			builder.execute(db);
 
 		}
 	}
 
 	private static class CommodityParentsMigration implements MigrationStep {
 		@Override
-		public void migrate(final SQLiteDatabase db) throws ConverterException {
+		public void execute(final SQLiteDatabase db) throws ConverterException {
 			Cursor cursor = null;
 			final NavigableMap<Long, Long> parentsMap = new TreeMap<Long, Long>();
 
@@ -598,10 +598,10 @@ public class DatabaseMigrations extends Migration {
 				final UpdateQuery query = new UpdateQuery("COMMODITY");
 				// Clears the parent of every reported group, which breaks each loop and also
 				// detaches the groups that led into it.
-				query.set("PARENT_ID", (String)null);
-				query.where("ID IN ( " + buildPlaceholders(batch.size()) + " )", batch.toArray(new String[batch.size()]));
+				query.put("PARENT_ID", (String)null);
+				query.setWhere("ID IN ( " + buildPlaceholders(batch.size()) + " )", batch.toArray(new String[batch.size()]));
 
-				query.migrate(db);
+				query.execute(db);
 			}
 
 		}

@@ -6,10 +6,10 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.LinkedList;
 import java.util.List;
 
-import ru.obvonex.tabletpos.engine.database.sqlite.migrations.steps.AddColumn;
-import ru.obvonex.tabletpos.engine.database.sqlite.migrations.steps.ColumnDefinition;
-import ru.obvonex.tabletpos.engine.database.sqlite.migrations.steps.MigrationStep;
-import ru.obvonex.tabletpos.engine.database.sqlite.migrations.steps.TableBuilder;
+import ru.obvonex.tabletpos.engine.migration.AddColumn;
+import ru.obvonex.tabletpos.engine.migration.ColumnDefinition;
+import ru.obvonex.tabletpos.engine.migration.MigrationStep;
+import ru.obvonex.tabletpos.engine.migration.TableBuilder;
 
 public final class EgaisTablesConverter extends Migration {
     public static final Companion companion = new Companion();
@@ -22,8 +22,8 @@ public final class EgaisTablesConverter extends Migration {
         private final String markColumn = "MARK";
 
         @Override
-        public void apply(SQLiteDatabase database) {
-            new TableBuilder(this.tableName).addColumn(new ColumnDefinition(this.idColumn, "INTEGER").notNull(true).primaryKey(true).autoIncrement(true)).addColumn(new ColumnDefinition(this.actFixBarcodePositionIdColumn, "INTEGER").notNull(true)).addColumn(new ColumnDefinition(this.markColumn, "TEXT").notNull(true)).apply(database);
+        public void execute(SQLiteDatabase database) {
+            new TableBuilder(this.tableName).addColumn(new ColumnDefinition(this.idColumn, "INTEGER").setNotNull(true).setPrimaryKey(true).setAutoIncrement(true)).addColumn(new ColumnDefinition(this.actFixBarcodePositionIdColumn, "INTEGER").setNotNull(true)).addColumn(new ColumnDefinition(this.markColumn, "TEXT").setNotNull(true)).execute(database);
         }
     }
 
@@ -36,8 +36,8 @@ public final class EgaisTablesConverter extends Migration {
         private final String informBRegIdColumn = "INFORM_B_REG_ID";
 
         @Override
-        public void apply(SQLiteDatabase database) {
-            new TableBuilder(this.tableName).addColumn(new ColumnDefinition(this.idColumn, "INTEGER").notNull(true).primaryKey(true).autoIncrement(true)).addColumn(new ColumnDefinition(this.actFixBarcodeIdColumn, "INTEGER").notNull(true)).addColumn(new ColumnDefinition(this.identityColumn, "TEXT").notNull(true)).addColumn(new ColumnDefinition(this.informBRegIdColumn, "TEXT").notNull(true)).apply(database);
+        public void execute(SQLiteDatabase database) {
+            new TableBuilder(this.tableName).addColumn(new ColumnDefinition(this.idColumn, "INTEGER").setNotNull(true).setPrimaryKey(true).setAutoIncrement(true)).addColumn(new ColumnDefinition(this.actFixBarcodeIdColumn, "INTEGER").setNotNull(true)).addColumn(new ColumnDefinition(this.identityColumn, "TEXT").setNotNull(true)).addColumn(new ColumnDefinition(this.informBRegIdColumn, "TEXT").setNotNull(true)).execute(database);
         }
     }
 
@@ -53,8 +53,8 @@ public final class EgaisTablesConverter extends Migration {
         private final String stateColumn = "STATE";
 
         @Override
-        public void apply(SQLiteDatabase database) {
-            new TableBuilder(this.tableName).addColumn(new ColumnDefinition(this.idColumn, "INTEGER").notNull(true).primaryKey(true).autoIncrement(true)).addColumn(new ColumnDefinition(this.ownerColumn, "TEXT").notNull(true)).addColumn(new ColumnDefinition(this.identityColumn, "TEXT").notNull(true)).addColumn(new ColumnDefinition(this.numberColumn, "TEXT").notNull(true)).addColumn(new ColumnDefinition(this.actDateColumn, "TEXT").notNull(true)).addColumn(new ColumnDefinition(this.noteColumn, "TEXT").notNull(false)).addColumn(new ColumnDefinition(this.stateColumn, "TEXT").notNull(true)).apply(database);
+        public void execute(SQLiteDatabase database) {
+            new TableBuilder(this.tableName).addColumn(new ColumnDefinition(this.idColumn, "INTEGER").setNotNull(true).setPrimaryKey(true).setAutoIncrement(true)).addColumn(new ColumnDefinition(this.ownerColumn, "TEXT").setNotNull(true)).addColumn(new ColumnDefinition(this.identityColumn, "TEXT").setNotNull(true)).addColumn(new ColumnDefinition(this.numberColumn, "TEXT").setNotNull(true)).addColumn(new ColumnDefinition(this.actDateColumn, "TEXT").setNotNull(true)).addColumn(new ColumnDefinition(this.noteColumn, "TEXT").setNotNull(false)).addColumn(new ColumnDefinition(this.stateColumn, "TEXT").setNotNull(true)).execute(database);
         }
     }
 
@@ -66,8 +66,8 @@ public final class EgaisTablesConverter extends Migration {
         private final String markColumn = "MARK";
 
         @Override
-        public void apply(SQLiteDatabase database) {
-            new TableBuilder(this.tableName).addColumn(new ColumnDefinition(this.idColumn, "INTEGER").notNull(true).primaryKey(true).autoIncrement(true)).addColumn(new ColumnDefinition(this.actUnfixBarcodePositionIdColumn, "INTEGER").notNull(true)).addColumn(new ColumnDefinition(this.markColumn, "TEXT").notNull(true)).apply(database);
+        public void execute(SQLiteDatabase database) {
+            new TableBuilder(this.tableName).addColumn(new ColumnDefinition(this.idColumn, "INTEGER").setNotNull(true).setPrimaryKey(true).setAutoIncrement(true)).addColumn(new ColumnDefinition(this.actUnfixBarcodePositionIdColumn, "INTEGER").setNotNull(true)).addColumn(new ColumnDefinition(this.markColumn, "TEXT").setNotNull(true)).execute(database);
         }
     }
 
@@ -80,8 +80,8 @@ public final class EgaisTablesConverter extends Migration {
         private final String informBRegIdColumn = "INFORM_B_REG_ID";
 
         @Override
-        public void apply(SQLiteDatabase database) {
-            new TableBuilder(this.tableName).addColumn(new ColumnDefinition(this.idColumn, "INTEGER").notNull(true).primaryKey(true).autoIncrement(true)).addColumn(new ColumnDefinition(this.actUnfixBarcodeIdColumn, "INTEGER").notNull(true)).addColumn(new ColumnDefinition(this.identityColumn, "TEXT").notNull(true)).addColumn(new ColumnDefinition(this.informBRegIdColumn, "TEXT").notNull(true)).apply(database);
+        public void execute(SQLiteDatabase database) {
+            new TableBuilder(this.tableName).addColumn(new ColumnDefinition(this.idColumn, "INTEGER").setNotNull(true).setPrimaryKey(true).setAutoIncrement(true)).addColumn(new ColumnDefinition(this.actUnfixBarcodeIdColumn, "INTEGER").setNotNull(true)).addColumn(new ColumnDefinition(this.identityColumn, "TEXT").setNotNull(true)).addColumn(new ColumnDefinition(this.informBRegIdColumn, "TEXT").setNotNull(true)).execute(database);
         }
     }
 
@@ -97,8 +97,8 @@ public final class EgaisTablesConverter extends Migration {
         private final String stateColumn = "STATE";
 
         @Override
-        public void apply(SQLiteDatabase database) {
-            new TableBuilder(this.tableName).addColumn(new ColumnDefinition(this.idColumn, "INTEGER").notNull(true).primaryKey(true).autoIncrement(true)).addColumn(new ColumnDefinition(this.ownerColumn, "TEXT").notNull(true)).addColumn(new ColumnDefinition(this.identityColumn, "TEXT").notNull(true)).addColumn(new ColumnDefinition(this.numberColumn, "TEXT").notNull(true)).addColumn(new ColumnDefinition(this.actDateColumn, "TEXT").notNull(true)).addColumn(new ColumnDefinition(this.noteColumn, "TEXT").notNull(false)).addColumn(new ColumnDefinition(this.stateColumn, "TEXT").notNull(true)).apply(database);
+        public void execute(SQLiteDatabase database) {
+            new TableBuilder(this.tableName).addColumn(new ColumnDefinition(this.idColumn, "INTEGER").setNotNull(true).setPrimaryKey(true).setAutoIncrement(true)).addColumn(new ColumnDefinition(this.ownerColumn, "TEXT").setNotNull(true)).addColumn(new ColumnDefinition(this.identityColumn, "TEXT").setNotNull(true)).addColumn(new ColumnDefinition(this.numberColumn, "TEXT").setNotNull(true)).addColumn(new ColumnDefinition(this.actDateColumn, "TEXT").setNotNull(true)).addColumn(new ColumnDefinition(this.noteColumn, "TEXT").setNotNull(false)).addColumn(new ColumnDefinition(this.stateColumn, "TEXT").setNotNull(true)).execute(database);
         }
     }
 
@@ -111,8 +111,8 @@ public final class EgaisTablesConverter extends Migration {
         private final String markColumn = "MARK";
 
         @Override
-        public void apply(SQLiteDatabase database) {
-            new TableBuilder(this.tableName).addColumn(new ColumnDefinition(this.idColumn, "INTEGER").notNull(true).primaryKey(true).autoIncrement(true)).addColumn(new ColumnDefinition(this.documentIdColumn, "INTEGER").notNull(true)).addColumn(new ColumnDefinition(this.egaisCommodityIdColumn, "INTEGER").notNull(true)).addColumn(new ColumnDefinition(this.markColumn, "TEXT").unique(true).notNull(true)).apply(database);
+        public void execute(SQLiteDatabase database) {
+            new TableBuilder(this.tableName).addColumn(new ColumnDefinition(this.idColumn, "INTEGER").setNotNull(true).setPrimaryKey(true).setAutoIncrement(true)).addColumn(new ColumnDefinition(this.documentIdColumn, "INTEGER").setNotNull(true)).addColumn(new ColumnDefinition(this.egaisCommodityIdColumn, "INTEGER").setNotNull(true)).addColumn(new ColumnDefinition(this.markColumn, "TEXT").setUnique(true).setNotNull(true)).execute(database);
         }
     }
 
@@ -126,8 +126,8 @@ public final class EgaisTablesConverter extends Migration {
         private final String dateColumn = "DATE";
 
         @Override
-        public void apply(SQLiteDatabase database) {
-            new TableBuilder(this.tableName).addColumn(new ColumnDefinition(this.idColumn, "INTEGER").notNull(true).primaryKey(true).autoIncrement(true)).addColumn(new ColumnDefinition(this.ownerColumn, "TEXT").notNull(true)).addColumn(new ColumnDefinition(this.paramColumn, "TEXT").notNull(true)).addColumn(new ColumnDefinition(this.valueColumn, "TEXT").notNull(true)).addColumn(new ColumnDefinition(this.dateColumn, "TIMESTAMP").notNull(true)).apply(database);
+        public void execute(SQLiteDatabase database) {
+            new TableBuilder(this.tableName).addColumn(new ColumnDefinition(this.idColumn, "INTEGER").setNotNull(true).setPrimaryKey(true).setAutoIncrement(true)).addColumn(new ColumnDefinition(this.ownerColumn, "TEXT").setNotNull(true)).addColumn(new ColumnDefinition(this.paramColumn, "TEXT").setNotNull(true)).addColumn(new ColumnDefinition(this.valueColumn, "TEXT").setNotNull(true)).addColumn(new ColumnDefinition(this.dateColumn, "TIMESTAMP").setNotNull(true)).execute(database);
         }
     }
 
@@ -140,8 +140,8 @@ public final class EgaisTablesConverter extends Migration {
         private final String informBRegIdColumn = "INFORM_B_REG_ID";
 
         @Override
-        public void apply(SQLiteDatabase database) {
-            new TableBuilder(this.tableName).addColumn(new ColumnDefinition(this.idColumn, "INTEGER").notNull(true).primaryKey(true).autoIncrement(true)).addColumn(new ColumnDefinition(this.ownerColumn, "TEXT").notNull(true)).addColumn(new ColumnDefinition(this.restsDateColumn, "TEXT").notNull(true)).addColumn(new ColumnDefinition(this.informBRegIdColumn, "TEXT").notNull(true)).apply(database);
+        public void execute(SQLiteDatabase database) {
+            new TableBuilder(this.tableName).addColumn(new ColumnDefinition(this.idColumn, "INTEGER").setNotNull(true).setPrimaryKey(true).setAutoIncrement(true)).addColumn(new ColumnDefinition(this.ownerColumn, "TEXT").setNotNull(true)).addColumn(new ColumnDefinition(this.restsDateColumn, "TEXT").setNotNull(true)).addColumn(new ColumnDefinition(this.informBRegIdColumn, "TEXT").setNotNull(true)).execute(database);
         }
     }
 
@@ -154,8 +154,8 @@ public final class EgaisTablesConverter extends Migration {
         private final String markColumn = "MARK";
 
         @Override
-        public void apply(SQLiteDatabase database) {
-            new TableBuilder(this.tableName).addColumn(new ColumnDefinition(this.idColumn, "INTEGER").notNull(true).primaryKey(true).autoIncrement(true)).addColumn(new ColumnDefinition(this.ttnPositionIdColumn, "INTEGER").notNull(true)).addColumn(new ColumnDefinition(this.boxNumberColumn, "TEXT").notNull(true)).addColumn(new ColumnDefinition(this.markColumn, "TEXT").notNull(true)).apply(database);
+        public void execute(SQLiteDatabase database) {
+            new TableBuilder(this.tableName).addColumn(new ColumnDefinition(this.idColumn, "INTEGER").setNotNull(true).setPrimaryKey(true).setAutoIncrement(true)).addColumn(new ColumnDefinition(this.ttnPositionIdColumn, "INTEGER").setNotNull(true)).addColumn(new ColumnDefinition(this.boxNumberColumn, "TEXT").setNotNull(true)).addColumn(new ColumnDefinition(this.markColumn, "TEXT").setNotNull(true)).execute(database);
         }
     }
 
@@ -166,8 +166,8 @@ public final class EgaisTablesConverter extends Migration {
         private final String markColumn = "MARK";
 
         @Override
-        public void apply(SQLiteDatabase database) {
-            new TableBuilder(this.tableName).addColumn(new ColumnDefinition(this.idColumn, "INTEGER").notNull(true).primaryKey(true).autoIncrement(true)).addColumn(new ColumnDefinition(this.wayBillActPositionIdColumn, "INTEGER").notNull(true)).addColumn(new ColumnDefinition(this.markColumn, "TEXT").notNull(true)).apply(database);
+        public void execute(SQLiteDatabase database) {
+            new TableBuilder(this.tableName).addColumn(new ColumnDefinition(this.idColumn, "INTEGER").setNotNull(true).setPrimaryKey(true).setAutoIncrement(true)).addColumn(new ColumnDefinition(this.wayBillActPositionIdColumn, "INTEGER").setNotNull(true)).addColumn(new ColumnDefinition(this.markColumn, "TEXT").setNotNull(true)).execute(database);
         }
     }
 
@@ -195,7 +195,7 @@ public final class EgaisTablesConverter extends Migration {
         List<MigrationStep> steps = new LinkedList<>();
         steps.add(new TtnPositionMarkTableCreator());
         steps.add(new WayBillActPositionMarkTableCreator());
-        steps.add(new AddColumn("EGAIS_ACT_WRITE_OFF", new ColumnDefinition("VERSION", "TEXT").notNull(false).defaultValue("V2")));
+        steps.add(new AddColumn("EGAIS_ACT_WRITE_OFF", new ColumnDefinition("VERSION", "TEXT").setNotNull(false).setDefaultValue("V2")));
         steps.add(new QueryRestBarcodeTableCreator());
         steps.add(new ReplyRestBarcodeTableCreator());
         steps.add(new MarkRestTableCreator());

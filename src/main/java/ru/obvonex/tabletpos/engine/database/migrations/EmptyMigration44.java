@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
-import ru.obvonex.tabletpos.engine.database.migrations.statements.MigrationStep;
+import ru.obvonex.tabletpos.engine.migration.MigrationStep;
 
 /**
  * <p>

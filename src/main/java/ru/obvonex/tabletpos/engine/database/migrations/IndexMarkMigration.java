@@ -5,8 +5,8 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
-import ru.obvonex.tabletpos.engine.database.migrations.statements.MigrationStep;
-import ru.obvonex.tabletpos.engine.database.migrations.statements.RawSqlStatement;
+import ru.obvonex.tabletpos.engine.migration.MigrationStep;
+import ru.obvonex.tabletpos.engine.migration.RawSqlStatement;
 
 /** Добавляет индекс по регистрам позиций транзакций */
 public final class IndexMarkMigration extends Migration {

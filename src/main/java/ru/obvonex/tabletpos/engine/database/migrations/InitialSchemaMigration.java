@@ -6,13 +6,13 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.LinkedList;
 import java.util.List;
 
-import ru.obvonex.tabletpos.engine.storage.database.migrations.steps.AddColumn;
-import ru.obvonex.tabletpos.engine.storage.database.migrations.steps.ColumnDefinition;
-import ru.obvonex.tabletpos.engine.storage.database.migrations.steps.CreateTableStatement;
-import ru.obvonex.tabletpos.engine.storage.database.migrations.steps.InsertQuery;
-import ru.obvonex.tabletpos.engine.storage.database.migrations.steps.MigrationStep;
-import ru.obvonex.tabletpos.engine.storage.database.migrations.steps.RawSqlStatement;
-import ru.obvonex.tabletpos.engine.storage.database.migrations.steps.TableBuilder;
+import ru.obvonex.tabletpos.engine.migration.AddColumn;
+import ru.obvonex.tabletpos.engine.migration.ColumnDefinition;
+import ru.obvonex.tabletpos.engine.migration.CreateTableStatement;
+import ru.obvonex.tabletpos.engine.migration.InsertQuery;
+import ru.obvonex.tabletpos.engine.migration.MigrationStep;
+import ru.obvonex.tabletpos.engine.migration.RawSqlStatement;
+import ru.obvonex.tabletpos.engine.migration.TableBuilder;
 
 /**
  * Baseline schema for version 4.3.0. It drops ALCOHOL_REPORT, creates the core tables and two
@@ -53,8 +53,8 @@ public class InitialSchemaMigration extends Migration {
         // COMMODITIES_OPERATIONS_EGAIS_QUERY_RESEND_DOC to profile 1. If this step is run again it
         // inserts another row, unless the table rejects duplicates.
         steps.add(new InsertQuery("PROFILES_RIGHTS")
-                .putString("RIGHT", "COMMODITIES_OPERATIONS_EGAIS_QUERY_RESEND_DOC")
-                .putInt("PROFILE_ID", 1));
+                .put("RIGHT", "COMMODITIES_OPERATIONS_EGAIS_QUERY_RESEND_DOC")
+                .put("PROFILE_ID", 1));
 
         steps.add(new DocumentsTable());
         steps.add(new EgaisDocumentsStatusHistoryTable());
@@ -347,7 +347,7 @@ public class InitialSchemaMigration extends Migration {
                     .addColumn(alcoCode)
                     .addColumn(commodityId)
                     .addColumn(isExported)
-                    .create(database);
+                    .execute(database);
         }
     }
 
@@ -415,7 +415,7 @@ public class InitialSchemaMigration extends Migration {
             owner.setNotNull(true);
             builder.addColumn(owner);
 
-            builder.create(database);
+            builder.execute(database);
         }
     }
 
@@ -517,7 +517,7 @@ public class InitialSchemaMigration extends Migration {
             date.setNotNull(true);
             builder.addColumn(date);
 
-            builder.create(database);
+            builder.execute(database);
         }
     }
 }

@@ -8,11 +8,11 @@ import android.util.Log;
 import java.util.LinkedList;
 import java.util.List;
 
-import ru.obvonex.tabletpos.engine.database.sqlite.migrations.steps.AddColumn;
-import ru.obvonex.tabletpos.engine.database.sqlite.migrations.steps.InsertQuery;
-import ru.obvonex.tabletpos.engine.database.sqlite.migrations.steps.MigrationStep;
-import ru.obvonex.tabletpos.engine.database.sqlite.migrations.steps.RawSqlStatement;
-import ru.obvonex.tabletpos.engine.database.sqlite.migrations.steps.UpdateQuery;
+import ru.obvonex.tabletpos.engine.migration.AddColumn;
+import ru.obvonex.tabletpos.engine.migration.InsertQuery;
+import ru.obvonex.tabletpos.engine.migration.MigrationStep;
+import ru.obvonex.tabletpos.engine.migration.RawSqlStatement;
+import ru.obvonex.tabletpos.engine.migration.UpdateQuery;
 
 public class JournalMeasuresConverter extends Migration {
     public JournalMeasuresConverter(Context context) {
@@ -23,20 +23,20 @@ public class JournalMeasuresConverter extends Migration {
         List<MigrationStep> steps = new LinkedList<>();
         steps.add(new AddColumn("JOURNAL", "TYPE", "TEXT", true, "''"));
 
-        steps.add(new UpdateQuery("MEASURES").set("CAPTION", "шт")
-                .where("CAPTION = ?", new String[] { "шт." }).expectedRows(1));
-        steps.add(new UpdateQuery("MEASURES").set("CAPTION", "м2")
-                .where("CAPTION = ?", new String[] { "м.кв." }).expectedRows(1));
-        steps.add(new UpdateQuery("MEASURES").set("CAPTION", "м3")
-                .where("CAPTION = ?", new String[] { "м.куб." }).expectedRows(1));
-        steps.add(new UpdateQuery("MEASURES").set("CAPTION", "компл")
-                .where("CAPTION = ?", new String[] { "компл." }).expectedRows(1));
-        steps.add(new UpdateQuery("MEASURES").set("CAPTION", "упак")
-                .where("CAPTION = ?", new String[] { "упак." }).expectedRows(1));
-        steps.add(new UpdateQuery("MEASURES").set("CAPTION", "ед")
-                .where("CAPTION = ?", new String[] { "ед." }).expectedRows(1));
-        steps.add(new UpdateQuery("MEASURES").set("PRECISION", 0)
-                .where("CAPTION = ?", new String[] { "ед" }).expectedRows(1));
+        steps.add(new UpdateQuery("MEASURES").put("CAPTION", "шт")
+                .setWhere("CAPTION = ?", new String[] { "шт." }).setExpectedRows(1));
+        steps.add(new UpdateQuery("MEASURES").put("CAPTION", "м2")
+                .setWhere("CAPTION = ?", new String[] { "м.кв." }).setExpectedRows(1));
+        steps.add(new UpdateQuery("MEASURES").put("CAPTION", "м3")
+                .setWhere("CAPTION = ?", new String[] { "м.куб." }).setExpectedRows(1));
+        steps.add(new UpdateQuery("MEASURES").put("CAPTION", "компл")
+                .setWhere("CAPTION = ?", new String[] { "компл." }).setExpectedRows(1));
+        steps.add(new UpdateQuery("MEASURES").put("CAPTION", "упак")
+                .setWhere("CAPTION = ?", new String[] { "упак." }).setExpectedRows(1));
+        steps.add(new UpdateQuery("MEASURES").put("CAPTION", "ед")
+                .setWhere("CAPTION = ?", new String[] { "ед." }).setExpectedRows(1));
+        steps.add(new UpdateQuery("MEASURES").put("PRECISION", 0)
+                .setWhere("CAPTION = ?", new String[] { "ед" }).setExpectedRows(1));
         steps.add(new AddColumn("MEASURES", "ORDER_BY", "INTEGER", true, "0"));
         steps.add(new RawSqlStatement("UPDATE MEASURES SET ORDER_BY = ID * 10"));
         steps.add(new JournalIdInsertion("MEASURES").put("ACTIVE", "1")
@@ -61,7 +61,7 @@ public class JournalMeasuresConverter extends Migration {
             super(table);
         }
 
-        @Override public void apply(SQLiteDatabase db) throws ConverterException {
+        @Override public void execute(SQLiteDatabase db) throws ConverterException {
             Log.d("TabletPOS", "call " + this.getClass().toString() + ".execute");
             long id = -1;
             Cursor c = db.rawQuery("select MAX(ID) as ID from JOURNAL", new String[] {});
@@ -77,7 +77,7 @@ public class JournalMeasuresConverter extends Migration {
                 throw new ConverterException("Ошибка запроса записи журнала");
             }
             values.put("JOURNAL_ID", id);
-            super.apply(db);
+            super.execute(db);
         }
     }
 }

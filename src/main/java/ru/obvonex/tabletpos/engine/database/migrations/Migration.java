@@ -6,7 +6,7 @@ import android.util.Log;
 
 import java.util.List;
 
-import ru.obvonex.tabletpos.engine.data.database.migrations.steps.MigrationStep;
+import ru.obvonex.tabletpos.engine.migration.MigrationStep;
 
 /**
  * Base for one version step. Subclasses give the target version and the ordered steps that bring

@@ -11,15 +11,15 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ru.obvonex.tabletpos.engine.database.schema.migrations.sql.AddColumn;
-import ru.obvonex.tabletpos.engine.database.schema.migrations.sql.ColumnDefinition;
-import ru.obvonex.tabletpos.engine.database.schema.migrations.sql.DeleteQuery;
-import ru.obvonex.tabletpos.engine.database.schema.migrations.sql.InsertQuery;
-import ru.obvonex.tabletpos.engine.database.schema.migrations.sql.MigrationStep;
-import ru.obvonex.tabletpos.engine.database.schema.migrations.sql.RawSqlStatement;
-import ru.obvonex.tabletpos.engine.database.schema.migrations.sql.SelectQuery;
-import ru.obvonex.tabletpos.engine.database.schema.migrations.sql.TableBuilder;
-import ru.obvonex.tabletpos.engine.database.schema.migrations.sql.UpdateQuery;
+import ru.obvonex.tabletpos.engine.migration.AddColumn;
+import ru.obvonex.tabletpos.engine.migration.ColumnDefinition;
+import ru.obvonex.tabletpos.engine.migration.DeleteQuery;
+import ru.obvonex.tabletpos.engine.migration.InsertQuery;
+import ru.obvonex.tabletpos.engine.migration.MigrationStep;
+import ru.obvonex.tabletpos.engine.migration.RawSqlStatement;
+import ru.obvonex.tabletpos.engine.migration.SelectQuery;
+import ru.obvonex.tabletpos.engine.migration.TableBuilder;
+import ru.obvonex.tabletpos.engine.migration.UpdateQuery;
 import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
 
 /**
@@ -53,21 +53,21 @@ public class Migration220 extends Migration {
         steps.add(new RetentionDepthMigration());
 
         steps.add(new UpdateQuery("PROFILES_RIGHTS")
-                .set("RIGHT", "CASH_OPERATIONS_CLOSE_PAYMENT_TERMINAL_SESSION")
-                .where("RIGHT = ?", new String[] { "CASH_OPERATIONS_PAYMENT_TERMINAL_OPERATIONS" }));
+                .put("RIGHT", "CASH_OPERATIONS_CLOSE_PAYMENT_TERMINAL_SESSION")
+                .setWhere("RIGHT = ?", new String[] { "CASH_OPERATIONS_PAYMENT_TERMINAL_OPERATIONS" }));
 
         steps.add(new UpdateQuery("PROFILES_RIGHTS")
-                .set("RIGHT", "COMMODITIES_OPERATIONS_VIEW_INVENTORY_JOURNAL")
-                .where("RIGHT = ?", new String[] { "COMMODITIES_OPERATIONS_INVENTORY_JOURNAL" }));
+                .put("RIGHT", "COMMODITIES_OPERATIONS_VIEW_INVENTORY_JOURNAL")
+                .setWhere("RIGHT = ?", new String[] { "COMMODITIES_OPERATIONS_INVENTORY_JOURNAL" }));
 
         steps.add(new DeleteQuery("PROFILES_RIGHTS")
-                .where("RIGHT = ?", new String[] { "CASH_OPERATIONS_SELL_ADDITIONAL_MULTIPLE_COMMODITY_SELECT" }));
+                .setWhere("RIGHT = ?", new String[] { "CASH_OPERATIONS_SELL_ADDITIONAL_MULTIPLE_COMMODITY_SELECT" }));
 
         steps.add(new DeleteQuery("PROFILES_RIGHTS")
-                .where("RIGHT = ?", new String[] { "CASH_OPERATIONS_CASH_DRAWER_BONDS" }));
+                .setWhere("RIGHT = ?", new String[] { "CASH_OPERATIONS_CASH_DRAWER_BONDS" }));
 
         steps.add(new DeleteQuery("PROFILES_RIGHTS")
-                .where("RIGHT = ?", new String[] { "COMMODITIES_OPERATIONS_VIEW_COMMODITIES" }));
+                .setWhere("RIGHT = ?", new String[] { "COMMODITIES_OPERATIONS_VIEW_COMMODITIES" }));
 
         // This step reads the closingSoftwareSession* and named_param__exchv_* settings, so it
         // must stay ahead of the deletes below. Placed after them, it would find no rows and fall
@@ -77,22 +77,22 @@ public class Migration220 extends Migration {
         // These deletes happen even when auto exchange is on and the step above copied nothing, so
         // in that case the old values are dropped without a copy.
         steps.add(new DeleteQuery("SETTINGS")
-                .where("NAME = ?", new String[] { "closingSoftwareSessionExportData" }));
+                .setWhere("NAME = ?", new String[] { "closingSoftwareSessionExportData" }));
 
         steps.add(new DeleteQuery("SETTINGS")
-                .where("NAME = ?", new String[] { "closingSoftwareSessionExportFileName" }));
+                .setWhere("NAME = ?", new String[] { "closingSoftwareSessionExportFileName" }));
 
         steps.add(new DeleteQuery("SETTINGS")
-                .where("NAME = ?", new String[] { "closingSoftwareSessionExportToZip" }));
+                .setWhere("NAME = ?", new String[] { "closingSoftwareSessionExportToZip" }));
 
         steps.add(new DeleteQuery("SETTINGS")
-                .where("NAME = ?", new String[] { "closingSoftwareSessionExportDirectory" }));
+                .setWhere("NAME = ?", new String[] { "closingSoftwareSessionExportDirectory" }));
 
         steps.add(new DeleteQuery("SETTINGS")
-                .where("NAME = ?", new String[] { "named_param__exchv_f_exportData" }));
+                .setWhere("NAME = ?", new String[] { "named_param__exchv_f_exportData" }));
 
         steps.add(new DeleteQuery("SETTINGS")
-                .where("NAME = ?", new String[] { "named_param__exchv_p_exportFileNameTemplate" }));
+                .setWhere("NAME = ?", new String[] { "named_param__exchv_p_exportFileNameTemplate" }));
 
         // The rebuild must come before the AddColumn steps. The recreated table has only the
         // listed columns, so a column added earlier would be lost.
@@ -102,8 +102,8 @@ public class Migration220 extends Migration {
         steps.add(new AddColumn("COMMODITY", "IMAGE_NAME", "TEXT", false, null));
 
         steps.add(new UpdateQuery("PROFILES_RIGHTS")
-                .set("RIGHT", "SERVICE_DATABASE")
-                .where("RIGHT = ?", new String[] { "SERVICE_BACKUP" }));
+                .put("RIGHT", "SERVICE_DATABASE")
+                .setWhere("RIGHT = ?", new String[] { "SERVICE_BACKUP" }));
 
         return steps;
     }
@@ -111,7 +111,7 @@ public class Migration220 extends Migration {
     private static class SettingsRightsMigration implements MigrationStep {
 
         @Override
-        public void migrate(final SQLiteDatabase db) throws ConverterException {
+        public void execute(final SQLiteDatabase db) throws ConverterException {
             Cursor cursor = null;
             try {
                 cursor = db.rawQuery(
@@ -143,7 +143,7 @@ public class Migration220 extends Migration {
     private static class RetentionDepthMigration implements MigrationStep {
 
         @Override
-        public void migrate(final SQLiteDatabase db) throws ConverterException {
+        public void execute(final SQLiteDatabase db) throws ConverterException {
             updateRetentionDepth(db, "named_param__sys_st_documentsJournalDepth");
             updateRetentionDepth(db, "named_param__sys_st_logDepth");
         }
@@ -194,7 +194,7 @@ public class Migration220 extends Migration {
     private static class ExchangeTaskMigration implements MigrationStep {
 
         @Override
-        public void migrate(SQLiteDatabase db) throws ConverterException {
+        public void execute(SQLiteDatabase db) throws ConverterException {
             // If autoExchangeEnabled is true then
             // do not copy settings to EXCHANGE_TASK table
             if (isAutoExchangeEnabled(db)) {
@@ -211,14 +211,14 @@ public class Migration220 extends Migration {
             if (isExportAfterSessionEnabled(db)) {
                 exportFileName = readStringSetting(db, "closingSoftwareSessionExportFileName", null);
 
-                update.set("FILTER_EXPORT_DATA",
+                update.put("FILTER_EXPORT_DATA",
                         readStringSetting(db, "closingSoftwareSessionExportData", null));
 
                 // Stored as text; "0" is used when the setting is absent.
-                update.set("EXPORT_RANGE_TYPE",
+                update.put("EXPORT_RANGE_TYPE",
                         readStringSetting(db, "closingSoftwareSessionExportRange", Integer.toString(0)));
 
-                update.set("ZIP_EXPORT_FILE",
+                update.put("ZIP_EXPORT_FILE",
                         readBooleanSetting(db, "closingSoftwareSessionExportToZip", false));
 
                 String dirPath =
@@ -232,7 +232,7 @@ public class Migration220 extends Migration {
             } else {
                 exportFileName = readStringSetting(db, "named_param__exchv_p_exportFileNameTemplate", null);
 
-                update.set("FILTER_EXPORT_DATA",
+                update.put("FILTER_EXPORT_DATA",
                         readStringSetting(db, "named_param__exchv_f_exportData", null));
             }
 
@@ -245,8 +245,8 @@ public class Migration220 extends Migration {
             // The import name is rewritten too, so a null or empty value becomes "in.txt".
             String importFileName = readExchangeTaskSetting(db, "IMPORT_FILE_NAME", "in.txt");
 
-            update.set("EXPORT_FILE_NAME", exportFileName);
-            update.set("IMPORT_FILE_NAME", importFileName);
+            update.put("EXPORT_FILE_NAME", exportFileName);
+            update.put("IMPORT_FILE_NAME", importFileName);
 
             update.execute(db);
         }
@@ -256,7 +256,7 @@ public class Migration220 extends Migration {
             // Removes every export link for all tasks, so task 1 ends with only the new channel.
             // Old CHANNEL_PROPERTIES rows are not deleted.
             DeleteQuery ecpDeleteQuery = new DeleteQuery("EXCHANGE_TASK_CHANNEL_PROPERTIES");
-            ecpDeleteQuery.where("DIRECTION = ?", new String[] { "EXPORT" });
+            ecpDeleteQuery.setWhere("DIRECTION = ?", new String[] { "EXPORT" });
             ecpDeleteQuery.execute(db);
 
             long channelPropertiesId;
@@ -269,7 +269,7 @@ public class Migration220 extends Migration {
                 cpInsertQuery.put("CUSTOM_PROPERTIES", buildDirPathJson(dirPath));
                 cpInsertQuery.execute(db);
 
-                channelPropertiesId = cpInsertQuery.lastInsertId();
+                channelPropertiesId = cpInsertQuery.getRowId();
             }
 
             InsertQuery ecpInsertQuery = new InsertQuery("EXCHANGE_TASK_CHANNEL_PROPERTIES");
@@ -300,10 +300,10 @@ public class Migration220 extends Migration {
                 final boolean defaultValue)
                 throws ConverterException {
             SelectQuery query = new SelectQuery("VALUE", "SETTINGS");
-            query.where("NAME = ?", new String[] { name });
+            query.setWhere("NAME = ?", new String[] { name });
             query.execute(db);
 
-            List<String> results = query.results();
+            List<String> results = query.getValues();
             if (results != null && !results.isEmpty()) {
                 String value = results.get(0);
                 return Boolean.parseBoolean(value);
@@ -319,10 +319,10 @@ public class Migration220 extends Migration {
                 final String defaultValue)
                 throws ConverterException {
             SelectQuery query = new SelectQuery("VALUE", "SETTINGS");
-            query.where("NAME = ?", new String[] { name });
+            query.setWhere("NAME = ?", new String[] { name });
             query.execute(db);
 
-            List<String> results = query.results();
+            List<String> results = query.getValues();
             if (results != null && !results.isEmpty()) {
                 String value = results.get(0);
                 return value;
@@ -379,10 +379,10 @@ public class Migration220 extends Migration {
                 final String defaultValue)
                 throws ConverterException {
             SelectQuery query = new SelectQuery(columnName, "EXCHANGE_TASK");
-            query.where("ID = ?", new String[] { Long.toString(1) });
+            query.setWhere("ID = ?", new String[] { Long.toString(1) });
             query.execute(db);
 
-            List<String> results = query.results();
+            List<String> results = query.getValues();
             if (results != null && !results.isEmpty()) {
                 String value = results.get(0);
                 if (value != null && !value.isEmpty()) {
@@ -396,7 +396,7 @@ public class Migration220 extends Migration {
     private static class CommodityTableMigration implements MigrationStep {
 
         @Override
-        public void migrate(SQLiteDatabase db) throws ConverterException {
+        public void execute(SQLiteDatabase db) throws ConverterException {
             // SQLite's ALTER TABLE cannot change the constraints of existing columns, so the table
             // is rebuilt by renaming, creating, copying and dropping.
             new RawSqlStatement("ALTER TABLE COMMODITY RENAME TO OLD_COMMODITY").execute(db);
@@ -404,47 +404,47 @@ public class Migration220 extends Migration {
             TableBuilder commodityTable = new TableBuilder("COMMODITY");
 
             ColumnDefinition idColumnDefinition = new ColumnDefinition("ID", "INTEGER");
-            idColumnDefinition.primaryKey(true);
-            idColumnDefinition.notNull(true);
-            idColumnDefinition.autoIncrement(true);
+            idColumnDefinition.setPrimaryKey(true);
+            idColumnDefinition.setNotNull(true);
+            idColumnDefinition.setAutoIncrement(true);
             commodityTable.addColumn(idColumnDefinition);
 
             ColumnDefinition codeColumnDefinition = new ColumnDefinition("CODE", "TEXT");
-            codeColumnDefinition.unique(true);
-            codeColumnDefinition.notNull(true);
+            codeColumnDefinition.setUnique(true);
+            codeColumnDefinition.setNotNull(true);
             commodityTable.addColumn(codeColumnDefinition);
 
             ColumnDefinition codeUpperCaseColumnDefinition =
                     new ColumnDefinition("CODE_UPPER_CASE", "TEXT");
-            codeUpperCaseColumnDefinition.notNull(true);
+            codeUpperCaseColumnDefinition.setNotNull(true);
             commodityTable.addColumn(codeUpperCaseColumnDefinition);
 
             ColumnDefinition nameColumnDefinition = new ColumnDefinition("NAME", "TEXT");
-            nameColumnDefinition.notNull(true);
+            nameColumnDefinition.setNotNull(true);
             commodityTable.addColumn(nameColumnDefinition);
 
             ColumnDefinition nameUpperCaseColumnDefinition =
                     new ColumnDefinition("NAME_UPPER_CASE", "TEXT");
-            nameUpperCaseColumnDefinition.notNull(true);
+            nameUpperCaseColumnDefinition.setNotNull(true);
             commodityTable.addColumn(nameUpperCaseColumnDefinition);
 
             commodityTable.addColumn(new ColumnDefinition("PARENT_ID", "INTEGER"));
 
             ColumnDefinition isGroupColumnDefinition = new ColumnDefinition("IS_GROUP", "BOOLEAN");
-            isGroupColumnDefinition.notNull(true);
+            isGroupColumnDefinition.setNotNull(true);
             commodityTable.addColumn(isGroupColumnDefinition);
 
             ColumnDefinition isFavoriteColumnDefinition =
                     new ColumnDefinition("IS_FAVORITE", "BOOLEAN");
-            isFavoriteColumnDefinition.defaultValue(String.valueOf(false));
-            isFavoriteColumnDefinition.notNull(true);
+            isFavoriteColumnDefinition.setDefaultValue(String.valueOf(false));
+            isFavoriteColumnDefinition.setNotNull(true);
             commodityTable.addColumn(isFavoriteColumnDefinition);
 
             commodityTable.addColumn(new ColumnDefinition("MEASURE_ID", "INTEGER"));
             commodityTable.addColumn(new ColumnDefinition("TAX_GROUP_ID", "INTEGER"));
             commodityTable.addColumn(new ColumnDefinition("MARGIN_RATE_ID", "INTEGER"));
 
-            commodityTable.create(db);
+            commodityTable.execute(db);
 
             // IDs are copied so PARENT_ID and other references stay valid. IS_FAVORITE is not
             // copied and takes its default of false. A row with NULL in a NOT NULL column, or a

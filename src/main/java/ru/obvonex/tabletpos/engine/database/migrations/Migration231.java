@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.LinkedList;
 import java.util.List;
 
-import ru.obvonex.tabletpos.engine.storage.database.migrations.sql.MigrationStep;
+import ru.obvonex.tabletpos.engine.migration.MigrationStep;
 
 public class Migration231 extends Migration {
 

@@ -6,8 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.LinkedList;
 import java.util.List;
 
-import ru.obvonex.tabletpos.engine.storage.database.migrations.sql.DeleteQuery;
-import ru.obvonex.tabletpos.engine.storage.database.migrations.sql.MigrationStep;
+import ru.obvonex.tabletpos.engine.migration.DeleteQuery;
+import ru.obvonex.tabletpos.engine.migration.MigrationStep;
 
 public class Migration301 extends Migration {
 
@@ -39,12 +39,12 @@ public class Migration301 extends Migration {
      */
     private static class ClearPaymentSettings implements MigrationStep {
         @Override
-        public void apply(SQLiteDatabase db) throws ConverterException {
+        public void execute(SQLiteDatabase db) throws ConverterException {
             // удаляем настройку типа платёжной системы, если это ИНПАС
-            new DeleteQuery("SETTINGS").where("NAME = ? and VALUE = ?",
+            new DeleteQuery("SETTINGS").setWhere("NAME = ? and VALUE = ?",
                     new String[]{"paymentSystemType", "INPAS"}).execute(db);
             // удаляем номер терминала
-            new DeleteQuery("SETTINGS").where("NAME = ?",
+            new DeleteQuery("SETTINGS").setWhere("NAME = ?",
                     new String[]{"paymentTerminalNumber"}).execute(db);
         }
     }

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.LinkedList;
 import java.util.List;
 
-import ru.obvonex.tabletpos.engine.storage.database.migrations.sql.MigrationStep;
+import ru.obvonex.tabletpos.engine.migration.MigrationStep;
 
 public class Migration400 extends Migration {
 
@@ -81,7 +81,7 @@ public class Migration400 extends Migration {
         }
 
         @Override
-        public void apply(SQLiteDatabase db) throws ConverterException {
+        public void execute(SQLiteDatabase db) throws ConverterException {
             for (DocumentType type : DocumentType.values()) {
                 fillUuid(db, type);
             }

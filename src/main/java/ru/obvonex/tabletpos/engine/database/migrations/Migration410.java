@@ -8,15 +8,15 @@ import java.util.LinkedList;
 import java.util.List;
 
 import ru.obvonex.tabletpos.R;
-import ru.obvonex.tabletpos.engine.storage.database.migrations.sql.ColumnDefinition;
-import ru.obvonex.tabletpos.engine.storage.database.migrations.sql.DeleteQuery;
-import ru.obvonex.tabletpos.engine.storage.database.migrations.sql.DropTableStatement;
-import ru.obvonex.tabletpos.engine.storage.database.migrations.sql.InsertQuery;
-import ru.obvonex.tabletpos.engine.storage.database.migrations.sql.MigrationStep;
-import ru.obvonex.tabletpos.engine.storage.database.migrations.sql.RawSqlStatement;
-import ru.obvonex.tabletpos.engine.storage.database.migrations.sql.SelectQuery;
-import ru.obvonex.tabletpos.engine.storage.database.migrations.sql.TableBuilder;
-import ru.obvonex.tabletpos.engine.storage.database.scripts.SqlScriptExecutor;
+import ru.obvonex.tabletpos.engine.migration.ColumnDefinition;
+import ru.obvonex.tabletpos.engine.migration.DeleteQuery;
+import ru.obvonex.tabletpos.engine.migration.DropTableStatement;
+import ru.obvonex.tabletpos.engine.migration.InsertQuery;
+import ru.obvonex.tabletpos.engine.migration.MigrationStep;
+import ru.obvonex.tabletpos.engine.migration.RawSqlStatement;
+import ru.obvonex.tabletpos.engine.migration.SelectQuery;
+import ru.obvonex.tabletpos.engine.migration.TableBuilder;
+import ru.obvonex.tabletpos.engine.dao.util.SqlHelper;
 
 public class Migration410 extends Migration {
 
@@ -39,14 +39,14 @@ public class Migration410 extends Migration {
         steps.add(new BaseDocumentUuidMigration());
         // Each InsertQuery adds one rights row for PROFILE_ID 1.
         steps.add(new InsertQuery("PROFILES_RIGHTS").
-                value("PROFILE_ID", 1).
-                value("RIGHT", "COMMODITIES_OPERATIONS_EGAIS_ORGINFO_LIST"));
+                put("PROFILE_ID", 1).
+                put("RIGHT", "COMMODITIES_OPERATIONS_EGAIS_ORGINFO_LIST"));
         steps.add(new InsertQuery("PROFILES_RIGHTS").
-                value("PROFILE_ID", 1).
-                value("RIGHT", "COMMODITIES_OPERATIONS_EGAIS_COMMODITY_LIST"));
+                put("PROFILE_ID", 1).
+                put("RIGHT", "COMMODITIES_OPERATIONS_EGAIS_COMMODITY_LIST"));
         steps.add(new InsertQuery("PROFILES_RIGHTS").
-                value("PROFILE_ID", 1).
-                value("RIGHT", "COMMODITIES_OPERATIONS_EGAIS_MOVEMENT"));
+                put("PROFILE_ID", 1).
+                put("RIGHT", "COMMODITIES_OPERATIONS_EGAIS_MOVEMENT"));
         return steps;
     }
 
@@ -67,9 +67,9 @@ public class Migration410 extends Migration {
     private class EgaisTablesMigration implements MigrationStep {
 
         @Override
-        public void apply(SQLiteDatabase db) throws ConverterException {
+        public void execute(SQLiteDatabase db) throws ConverterException {
             try {
-                SqlScriptExecutor.executeScript(context, R.raw.tabletpos_db_egais_4_1_0, db);
+                SqlHelper.executeScript(context, R.raw.tabletpos_db_egais_4_1_0, db);
             } catch (IOException e) {
                 // The IOException is not attached, so only this message reaches the caller.
                 throw new ConverterException("Ошибка создания таблиц ЕГАИС");
@@ -84,30 +84,30 @@ public class Migration410 extends Migration {
      */
     private static class UtmDocumentsMigration implements MigrationStep {
         @Override
-        public void apply(SQLiteDatabase db) throws ConverterException {
+        public void execute(SQLiteDatabase db) throws ConverterException {
             new RawSqlStatement("ALTER TABLE EGAIS_DOCUMENTS RENAME TO OLD_EGAIS_DOCUMENTS").execute(db);
 
             TableBuilder utmDocuments = new TableBuilder("UTM_DOCUMENTS");
 
             ColumnDefinition pk = new ColumnDefinition("ID", "INTEGER");
-            pk.primaryKey(true);
-            pk.notNull(true);
-            pk.autoincrement(true);
+            pk.setPrimaryKey(true);
+            pk.setNotNull(true);
+            pk.setAutoIncrement(true);
             utmDocuments.addColumn(pk);
 
             ColumnDefinition direction = new ColumnDefinition("DIRECTION", "TEXT");
-            direction.notNull(true);
+            direction.setNotNull(true);
             utmDocuments.addColumn(direction);
 
             ColumnDefinition replyId = new ColumnDefinition("REPLY_ID", "TEXT");
             utmDocuments.addColumn(replyId);
 
             ColumnDefinition status = new ColumnDefinition("STATUS", "TEXT");
-            status.notNull(true);
+            status.setNotNull(true);
             utmDocuments.addColumn(status);
 
             ColumnDefinition data = new ColumnDefinition("DATA", "TEXT");
-            data.notNull(true);
+            data.setNotNull(true);
             utmDocuments.addColumn(data);
 
             ColumnDefinition type = new ColumnDefinition("TYPE", "TEXT");
@@ -116,7 +116,7 @@ public class Migration410 extends Migration {
             ColumnDefinition rejectComment = new ColumnDefinition("REJECT_COMMENT", "TEXT");
             utmDocuments.addColumn(rejectComment);
 
-            utmDocuments.create(db);
+            utmDocuments.execute(db);
             new RawSqlStatement("INSERT INTO UTM_DOCUMENTS(ID, DIRECTION, REPLY_ID, STATUS, DATA) " +
                     "SELECT OLD_EGAIS_DOCUMENTS.ID, OLD_EGAIS_DOCUMENTS.DIRECTION, OLD_EGAIS_DOCUMENTS.REPLY_ID, 'NEW', OLD_EGAIS_DOCUMENTS.DATA FROM OLD_EGAIS_DOCUMENTS").execute(db);
             new RawSqlStatement("DROP TABLE OLD_EGAIS_DOCUMENTS").execute(db);
@@ -130,56 +130,56 @@ public class Migration410 extends Migration {
     private static class CommodityMigration implements MigrationStep {
 
         @Override
-        public void apply(SQLiteDatabase db) throws ConverterException {
+        public void execute(SQLiteDatabase db) throws ConverterException {
             new RawSqlStatement("ALTER TABLE COMMODITY RENAME TO OLD_COMMODITY").execute(db);
 
             TableBuilder commodity = new TableBuilder("COMMODITY");
 
             ColumnDefinition pk = new ColumnDefinition("ID", "INTEGER");
-            pk.primaryKey(true);
-            pk.notNull(true);
-            pk.autoincrement(true);
+            pk.setPrimaryKey(true);
+            pk.setNotNull(true);
+            pk.setAutoIncrement(true);
             commodity.addColumn(pk);
 
             ColumnDefinition code = new ColumnDefinition("CODE", "TEXT");
-            code.notNull(true);
-            code.unique(true);
+            code.setNotNull(true);
+            code.setUnique(true);
             commodity.addColumn(code);
 
             ColumnDefinition codeUpperCase = new ColumnDefinition("CODE_UPPER_CASE", "TEXT");
-            codeUpperCase.notNull(true);
+            codeUpperCase.setNotNull(true);
             commodity.addColumn(codeUpperCase);
 
             ColumnDefinition name = new ColumnDefinition("NAME", "TEXT");
-            name.notNull(true);
+            name.setNotNull(true);
             commodity.addColumn(name);
 
             ColumnDefinition nameUpperCase = new ColumnDefinition("NAME_UPPER_CASE", "TEXT");
-            nameUpperCase.notNull(true);
+            nameUpperCase.setNotNull(true);
             commodity.addColumn(nameUpperCase);
 
             ColumnDefinition parentId = new ColumnDefinition("PARENT_ID", "INTEGER");
             commodity.addColumn(parentId);
 
             ColumnDefinition isGroup = new ColumnDefinition("IS_GROUP", "BOOLEAN");
-            isGroup.notNull(true);
+            isGroup.setNotNull(true);
             commodity.addColumn(isGroup);
 
             ColumnDefinition isFavorite = new ColumnDefinition("IS_FAVORITE", "BOOLEAN");
-            isFavorite.notNull(true);
+            isFavorite.setNotNull(true);
             commodity.addColumn(isFavorite);
 
             ColumnDefinition measureId = new ColumnDefinition("MEASURE_ID", "INTEGER");
             commodity.addColumn(measureId);
 
             ColumnDefinition priceOut = new ColumnDefinition("PRICE_OUT", "BIGINT");
-            priceOut.notNull(true);
-            priceOut.defaultValue("0");
+            priceOut.setNotNull(true);
+            priceOut.setDefaultValue("0");
             commodity.addColumn(priceOut);
 
             ColumnDefinition quantity = new ColumnDefinition("QUANTITY", "BIGINT");
-            quantity.notNull(true);
-            quantity.defaultValue("0");
+            quantity.setNotNull(true);
+            quantity.setDefaultValue("0");
             commodity.addColumn(quantity);
 
             ColumnDefinition taxGroupId = new ColumnDefinition("TAX_GROUP_ID", "INTEGER");
@@ -194,14 +194,14 @@ public class Migration410 extends Migration {
             ColumnDefinition tileColor = new ColumnDefinition("TILE_COLOR", "INTEGER");
             // Defaults apply only when a column is omitted. The copy below passes TILE_COLOR
             // explicitly, so copied NULLs stay NULL.
-            tileColor.defaultValue("-26624");
+            tileColor.setDefaultValue("-26624");
             commodity.addColumn(tileColor);
 
             ColumnDefinition imageName = new ColumnDefinition("IMAGE_NAME", "TEXT");
             commodity.addColumn(imageName);
 
             ColumnDefinition type = new ColumnDefinition("TYPE", "TEXT");
-            type.notNull(true);
+            type.setNotNull(true);
             commodity.addColumn(type);
 
             ColumnDefinition alcoholByVolume = new ColumnDefinition("ALCOHOL_BY_VOLUME", "INTEGER");
@@ -214,10 +214,10 @@ public class Migration410 extends Migration {
             commodity.addColumn(tareVolume);
 
             ColumnDefinition sellForbidden = new ColumnDefinition("SELL_FORBIDDEN", "BOOLEAN");
-            sellForbidden.notNull(true);
+            sellForbidden.setNotNull(true);
             commodity.addColumn(sellForbidden);
 
-            commodity.create(db);
+            commodity.execute(db);
             // A commodity without a BALANCE row gets 0 for price and quantity instead of NULL,
             // which the NOT NULL columns require.
             new RawSqlStatement("INSERT INTO COMMODITY(ID, CODE, CODE_UPPER_CASE, NAME, NAME_UPPER_CASE, PARENT_ID, IS_GROUP, " +
@@ -237,9 +237,9 @@ public class Migration410 extends Migration {
 
     private static class RemoveSystemTypeSetting implements MigrationStep {
         @Override
-        public void apply(SQLiteDatabase db) throws ConverterException {
+        public void execute(SQLiteDatabase db) throws ConverterException {
             // Unlike 3.0.1, this removes the setting whatever its value.
-            new DeleteQuery("SETTINGS").where("NAME = ?",
+            new DeleteQuery("SETTINGS").setWhere("NAME = ?",
                     new String[]{"paymentSystemType"}).execute(db);
         }
     }
@@ -263,7 +263,7 @@ public class Migration410 extends Migration {
                 DROP_TEMP_TABLE_SQL = "DROP TABLE " + TEMP_TABLE;
 
         @Override
-        public void apply(SQLiteDatabase db) throws ConverterException {
+        public void execute(SQLiteDatabase db) throws ConverterException {
             db.execSQL(TEMP_TABLE_CREATION_SQL);
             db.execSQL(UPDATE_SESSION_UUID_SQL);
             db.execSQL(DROP_TEMP_TABLE_SQL);
@@ -272,9 +272,9 @@ public class Migration410 extends Migration {
 
     private static class LastSessionMigration implements MigrationStep {
         @Override
-        public void apply(SQLiteDatabase db) throws ConverterException {
+        public void execute(SQLiteDatabase db) throws ConverterException {
             SelectQuery selectUuid = new SelectQuery("SESSION_UUID", "DOCUMENTS").
-                    where("TYPE='OPEN_SESSION'\n" +
+                    setWhere("TYPE='OPEN_SESSION'\n" +
                             "ORDER BY [OPEN_DATE] DESC\n" +
                             "LIMIT 1", new String[0]);
             // This check keeps the update below from writing NULL when there is no OPEN_SESSION
@@ -303,7 +303,7 @@ public class Migration410 extends Migration {
      */
     private static class BaseDocumentUuidMigration implements MigrationStep {
         @Override
-        public void apply(SQLiteDatabase db) throws ConverterException {
+        public void execute(SQLiteDatabase db) throws ConverterException {
             // Only rows whose BASE_DOCUMENT_UUID is already non-null are rewritten. Matching is by
             // NUMBER alone, so if no document has that number the value becomes NULL, and if
             // several do, one of them is taken.

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.LinkedList;
 import java.util.List;
 
-import ru.obvonex.tabletpos.engine.data.database.migrations.steps.MigrationStep;
+import ru.obvonex.tabletpos.engine.migration.MigrationStep;
 
 /**
  * Version 4.1.1 has no schema steps, so convert2 only logs. The code packs the version as

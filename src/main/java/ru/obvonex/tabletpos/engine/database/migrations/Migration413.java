@@ -1,5 +1,6 @@
 package ru.obvonex.tabletpos.engine.database.migrations;
 
+import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -16,12 +17,12 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.UUID;
 
-import ru.obvonex.tabletpos.engine.data.database.migrations.steps.ColumnDefinition;
-import ru.obvonex.tabletpos.engine.data.database.migrations.steps.MigrationStep;
-import ru.obvonex.tabletpos.engine.data.database.migrations.steps.RawSqlStatement;
-import ru.obvonex.tabletpos.engine.data.database.migrations.steps.TableBuilder;
+import ru.obvonex.tabletpos.engine.migration.ColumnDefinition;
+import ru.obvonex.tabletpos.engine.migration.MigrationStep;
+import ru.obvonex.tabletpos.engine.migration.RawSqlStatement;
+import ru.obvonex.tabletpos.engine.migration.TableBuilder;
 
-import static ru.obvonex.tabletpos.engine.data.database.util.CursorUtils.getNullableString;
+import static ru.obvonex.tabletpos.engine.dao.util.QueryBuilder.getNullableString;
 
 /**
  * Миграция таблицы документов УТМ: содержимое документов переносится в xml-файлы.

@@ -7,12 +7,12 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.TimeZone;
 
-import ru.obvonex.tabletpos.engine.data.database.migrations.steps.AddColumn;
-import ru.obvonex.tabletpos.engine.data.database.migrations.steps.ColumnDefinition;
-import ru.obvonex.tabletpos.engine.data.database.migrations.steps.MigrationStep;
-import ru.obvonex.tabletpos.engine.data.database.migrations.steps.RawSqlStatement;
-import ru.obvonex.tabletpos.engine.data.database.migrations.steps.TableBuilder;
-import ru.obvonex.tabletpos.engine.data.database.migrations.steps.UpdateQuery;
+import ru.obvonex.tabletpos.engine.migration.AddColumn;
+import ru.obvonex.tabletpos.engine.migration.ColumnDefinition;
+import ru.obvonex.tabletpos.engine.migration.MigrationStep;
+import ru.obvonex.tabletpos.engine.migration.RawSqlStatement;
+import ru.obvonex.tabletpos.engine.migration.TableBuilder;
+import ru.obvonex.tabletpos.engine.migration.UpdateQuery;
 
 /**
  * Миграция базы данных до версии 4.2.2.
@@ -48,10 +48,10 @@ public class Migration422 extends Migration {
 		// Must run after the three text columns are added. It sets them to "" only where IS_GROUP
 		// = 0; other rows keep what AddColumn gave them.
 		result.add(new UpdateQuery("COMMODITY")
-				.set("DESCRIPTION", "")
-				.set("ARTICLE_NUMBER", "")
-				.set("ARTICLE_NUMBER_UPPER_CASE", "")
-				.where("IS_GROUP = ?", new String[] { "0" }));
+				.put("DESCRIPTION", "")
+				.put("ARTICLE_NUMBER", "")
+				.put("ARTICLE_NUMBER_UPPER_CASE", "")
+				.setWhere("IS_GROUP = ?", new String[] { "0" }));
 		result.add(new AddColumn("TRANSACTIONS_DISCOUNT_DOCUMENT",
 				"CLIENT_PHONE",
 				"TEXT", false, null));
@@ -93,7 +93,7 @@ public class Migration422 extends Migration {
 			// getRawOffset is the standard offset in milliseconds, without daylight saving. For
 			// example, UTC+3 gives 3*3600*1000 = 10800000. With no where clause, every existing
 			// row gets this one value, whatever time it was recorded.
-			update.set("TIMEZONE", TimeZone.getDefault().getRawOffset());
+			update.put("TIMEZONE", TimeZone.getDefault().getRawOffset());
 			update.execute(db);
 		}
 

@@ -5,8 +5,8 @@ import android.content.Context;
 import java.util.LinkedList;
 import java.util.List;
 
-import ru.obvonex.tabletpos.engine.data.database.migrations.steps.DeleteQuery;
-import ru.obvonex.tabletpos.engine.data.database.migrations.steps.MigrationStep;
+import ru.obvonex.tabletpos.engine.migration.DeleteQuery;
+import ru.obvonex.tabletpos.engine.migration.MigrationStep;
 
 /**
  * Миграция базы данных до версии 4.2.3.
@@ -26,7 +26,7 @@ public class Migration423 extends Migration {
 	protected List<MigrationStep> getSteps() {
 		LinkedList<MigrationStep> res = new LinkedList<>();
 		// Removes this right from every profile that has it.
-		res.add(new DeleteQuery("PROFILES_RIGHTS").where(
+		res.add(new DeleteQuery("PROFILES_RIGHTS").setWhere(
 				"RIGHT = ?", rights));
 		return res;
 	}

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.LinkedList;
 import java.util.List;
 
-import ru.obvonex.tabletpos.engine.data.database.migrations.steps.MigrationStep;
+import ru.obvonex.tabletpos.engine.migration.MigrationStep;
 
 /**
  * Миграция базы данных до версии 4.2.7.

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import org.apache.a.c.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -15,8 +15,8 @@ import java.util.List;
 import java.util.Map;
 
 import ru.obvonex.tabletpos.R;
-import ru.obvonex.tabletpos.engine.database.sqlite.migrations.steps.MigrationStep;
-import ru.obvonex.tabletpos.engine.database.sqlite.migrations.steps.UpdateQuery;
+import ru.obvonex.tabletpos.engine.migration.MigrationStep;
+import ru.obvonex.tabletpos.engine.migration.UpdateQuery;
 import ru.obvonex.tabletpos.engine.dao.util.SqlHelper;
 
 /**
@@ -37,8 +37,8 @@ public class MigrationTo110 extends Migration {
         List<MigrationStep> result = new LinkedList<>();
 
         result.add(new UpdateQuery("SETTINGS")
-                .set("NAME", "negativeBalanceAllow")
-                .where("NAME = ?", new String[]{"negativeBalanceMode"}));
+                .put("NAME", "negativeBalanceAllow")
+                .setWhere("NAME = ?", new String[]{"negativeBalanceMode"}));
         result.add(new NegativeBalanceStep());
         result.add(new CommodityRebuildStep());
 
@@ -62,24 +62,24 @@ public class MigrationTo110 extends Migration {
     private static class NegativeBalanceStep implements MigrationStep {
 
         @Override
-        public void apply(SQLiteDatabase db) throws ConverterException {
+        public void execute(SQLiteDatabase db) throws ConverterException {
 
-            UpdateQuery query = new UpdateQuery("SETTINGS").where("NAME = ?", new String[]{"negativeBalanceAllow"});
+            UpdateQuery query = new UpdateQuery("SETTINGS").setWhere("NAME = ?", new String[]{"negativeBalanceAllow"});
 
             // Old mode 0 allowed a negative balance, the other modes did not
             switch (readNegativeBalanceSetting(db)) {
                 case 0:
-                    query.set("VALUE", "true");
+                    query.put("VALUE", "true");
                     break;
                 case 1:
-                    query.set("VALUE", "false");
+                    query.put("VALUE", "false");
                     break;
                 case 2:
-                    query.set("VALUE", "false");
+                    query.put("VALUE", "false");
                     break;
             }
 
-            query.apply(db);
+            query.execute(db);
         }
 
         private int readNegativeBalanceSetting(SQLiteDatabase db) {
@@ -114,7 +114,7 @@ public class MigrationTo110 extends Migration {
     private class CommodityRebuildStep implements MigrationStep {
 
         @Override
-        public void apply(SQLiteDatabase db) throws ConverterException {
+        public void execute(SQLiteDatabase db) throws ConverterException {
 
             // All old data is read into memory before dropOldTables, since the old tables are gone
             // after that and the script recreates tables under some of the same names.
@@ -217,7 +217,7 @@ public class MigrationTo110 extends Migration {
 
             // Each element returned for the stored string and the ":" separator becomes its own
             // BARCODES row for this commodity.
-            for (String barcode : e_2.c(revision.barcodes, ":")) {
+            for (String barcode : StringUtils.split(revision.barcodes, ":")) {
                 ContentValues values = new ContentValues();
 
                 values.put("BARCODE", barcode);

@@ -5,10 +5,10 @@ import android.content.Context;
 import java.util.LinkedList;
 import java.util.List;
 
-import ru.obvonex.tabletpos.engine.database.sqlite.migrations.steps.AddColumn;
-import ru.obvonex.tabletpos.engine.database.sqlite.migrations.steps.MigrationStep;
-import ru.obvonex.tabletpos.engine.database.sqlite.migrations.steps.TableBuilder;
-import ru.obvonex.tabletpos.engine.database.sqlite.migrations.steps.UpdateQuery;
+import ru.obvonex.tabletpos.engine.migration.AddColumn;
+import ru.obvonex.tabletpos.engine.migration.MigrationStep;
+import ru.obvonex.tabletpos.engine.migration.TableBuilder;
+import ru.obvonex.tabletpos.engine.migration.UpdateQuery;
 
 /**
  * Moves the database to 1.2.0. It adds a tax group column on COMMODITY and four tax tables.
@@ -24,7 +24,7 @@ public class MigrationTo120 extends Migration {
         List<MigrationStep> result = new LinkedList<>();
 
         // Sets PRECISION to 3 only for the MEASURES row whose ID is 4.
-        result.add(new UpdateQuery("MEASURES").set("PRECISION", 3).where("ID = ?", new String[]{String.valueOf(4)}));
+        result.add(new UpdateQuery("MEASURES").put("PRECISION", 3).setWhere("ID = ?", new String[]{String.valueOf(4)}));
         // Existing commodity rows get NULL in the new TAX_GROUP_ID column.
         result.add(new AddColumn("COMMODITY", "TAX_GROUP_ID", "INTEGER", false, "NULL"));
 

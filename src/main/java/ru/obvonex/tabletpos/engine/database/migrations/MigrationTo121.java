@@ -5,8 +5,8 @@ import android.content.Context;
 import java.util.LinkedList;
 import java.util.List;
 
-import ru.obvonex.tabletpos.engine.database.sqlite.migrations.steps.MigrationStep;
-import ru.obvonex.tabletpos.engine.database.sqlite.migrations.steps.UpdateQuery;
+import ru.obvonex.tabletpos.engine.migration.MigrationStep;
+import ru.obvonex.tabletpos.engine.migration.UpdateQuery;
 
 /**
  * Moves the database to 1.2.1 by renaming two setting keys.
@@ -24,11 +24,11 @@ public class MigrationTo121 extends Migration {
         // The rows are renamed in place, so their stored values survive. If the old name is
         // absent, nothing changes.
         result.add(new UpdateQuery("SETTINGS")
-                .set("NAME", "named_param__exchv_p_exchangeDateFormat")
-                .where("NAME = ?", new String[]{"named_param__sys_st_exchangeDateFormat"}));
+                .put("NAME", "named_param__exchv_p_exchangeDateFormat")
+                .setWhere("NAME = ?", new String[]{"named_param__sys_st_exchangeDateFormat"}));
         result.add(new UpdateQuery("SETTINGS")
-                .set("NAME", "named_param__exchv_p_exchangeDecimalFormat")
-                .where("NAME = ?", new String[]{"named_param__sys_st_exchangeDecimalFormat"}));
+                .put("NAME", "named_param__exchv_p_exchangeDecimalFormat")
+                .setWhere("NAME = ?", new String[]{"named_param__sys_st_exchangeDecimalFormat"}));
 
         return result;
     }

@@ -5,9 +5,9 @@ import android.content.Context;
 import java.util.LinkedList;
 import java.util.List;
 
-import ru.obvonex.tabletpos.engine.database.sqlite.migrations.steps.MigrationStep;
-import ru.obvonex.tabletpos.engine.database.sqlite.migrations.steps.RawSqlStatement;
-import ru.obvonex.tabletpos.engine.database.sqlite.migrations.steps.TableBuilder;
+import ru.obvonex.tabletpos.engine.migration.MigrationStep;
+import ru.obvonex.tabletpos.engine.migration.RawSqlStatement;
+import ru.obvonex.tabletpos.engine.migration.TableBuilder;
 
 /**
  * Moves the database to 1.2.2. It adds barcode template tables and a view over stored barcodes.

@@ -2,7 +2,7 @@ package ru.obvonex.tabletpos.engine.database.migrations;
 
 import android.content.Context;
 
-import ru.obvonex.tabletpos.engine.database.migrations.steps.MigrationStep;
+import ru.obvonex.tabletpos.engine.migration.MigrationStep;
 
 import java.util.LinkedList;
 import java.util.List;

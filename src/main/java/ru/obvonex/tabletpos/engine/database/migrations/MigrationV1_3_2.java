@@ -3,10 +3,10 @@ package ru.obvonex.tabletpos.engine.database.migrations;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import ru.obvonex.tabletpos.engine.database.migrations.steps.InsertQuery;
-import ru.obvonex.tabletpos.engine.database.migrations.steps.MigrationStep;
-import ru.obvonex.tabletpos.engine.database.migrations.steps.SelectQuery;
-import ru.obvonex.tabletpos.engine.database.migrations.steps.UpdateQuery;
+import ru.obvonex.tabletpos.engine.migration.InsertQuery;
+import ru.obvonex.tabletpos.engine.migration.MigrationStep;
+import ru.obvonex.tabletpos.engine.migration.SelectQuery;
+import ru.obvonex.tabletpos.engine.migration.UpdateQuery;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -45,32 +45,32 @@ public class MigrationV1_3_2 extends Migration {
 	 */
 	private static class DeviceSettingsStep implements MigrationStep {
 		private SelectQuery deviceAddressQuery = new SelectQuery("VALUE", "SETTINGS")
-				.where("NAME = ?", "deviceAddress");
+				.setWhere("NAME = ?", new String[]{"deviceAddress"});
 		private SelectQuery deviceSnQuery = new SelectQuery("VALUE", "SETTINGS")
-				.where("NAME = ?", "deviceSN");
+				.setWhere("NAME = ?", new String[]{"deviceSN"});
 
 		private InsertQuery deviceNameUpdate = new InsertQuery("SETTINGS")
-				.set("NAME", "deviceName");
+				.put("NAME", "deviceName");
 		private InsertQuery deviceModelUpdate = new InsertQuery("SETTINGS")
-				.set("NAME", "deviceModel");
+				.put("NAME", "deviceModel");
 		private InsertQuery deviceRealModelUpdate = new InsertQuery("SETTINGS")
-				.set("NAME", "deviceRealModel")
-				.set("VALUE", 51);
+				.put("NAME", "deviceRealModel")
+				.put("VALUE", 51);
 
 		@Override
-		public void apply(SQLiteDatabase db) throws ConverterException {
+		public void execute(SQLiteDatabase db) throws ConverterException {
 			String adress = readDeviceAddress(db);
 
 			if (adress == null || adress.isEmpty()) {
-				deviceModelUpdate.set("VALUE", "EMULATOR").apply(db);
+				deviceModelUpdate.put("VALUE", "EMULATOR").execute(db);
 			} else {
-				deviceModelUpdate.set("VALUE", "FPRINT_11").apply(db);
+				deviceModelUpdate.put("VALUE", "FPRINT_11").execute(db);
 				String serial = readDeviceSn(db);
 				// A serial of "00123" gives "FPrint-11 00123". A missing serial still gives
 				// "FPrint-11 " with a trailing space.
 				String name = String.format("FPrint-11 %1$s", serial == null ? "" : serial);
-				deviceNameUpdate.set("VALUE", name).apply(db);
-				deviceRealModelUpdate.apply(db);
+				deviceNameUpdate.put("VALUE", name).execute(db);
+				deviceRealModelUpdate.execute(db);
 			}
 		}
 
@@ -80,13 +80,13 @@ public class MigrationV1_3_2 extends Migration {
 		 */
 		private String readDeviceAddress(SQLiteDatabase db) throws ConverterException {
 			deviceAddressQuery.execute(db);
-			List<String> result = deviceAddressQuery.getResult();
+			List<String> result = deviceAddressQuery.getValues();
 			return result == null || result.size() == 0 ? null : result.get(0);
 		}
 
 		private String readDeviceSn(SQLiteDatabase db) throws ConverterException {
 			deviceSnQuery.execute(db);
-			List<String> result = deviceSnQuery.getResult();
+			List<String> result = deviceSnQuery.getValues();
 			return result == null || result.size() == 0 ? null : result.get(0);
 		}
 	}
@@ -97,40 +97,40 @@ public class MigrationV1_3_2 extends Migration {
 	 */
 	private static class PinpadSettingsStep implements MigrationStep {
 		private SelectQuery usePaymentTerminalQuery = new SelectQuery("VALUE", "SETTINGS")
-				.where("NAME = ?", "usePaymentTerminal");
+				.setWhere("NAME = ?", new String[]{"usePaymentTerminal"});
 		private SelectQuery icmpAddressQuery = new SelectQuery("VALUE", "SETTINGS")
-				.where("NAME = ?", "ICMPTerminalAddr");
+				.setWhere("NAME = ?", new String[]{"ICMPTerminalAddr"});
 
 		private UpdateQuery pinpadModelUpdate = new UpdateQuery("SETTINGS")
-				.set("NAME", "pinpadModel")
-				.where("NAME = ?", "usePaymentTerminal");
+				.put("NAME", "pinpadModel")
+				.setWhere("NAME = ?", new String[]{"usePaymentTerminal"});
 		private InsertQuery pinpadNameUpdate = new InsertQuery("SETTINGS")
-				.set("NAME", "pinpadName");
+				.put("NAME", "pinpadName");
 		private InsertQuery pinpadConnectionTypeUpdate = new InsertQuery("SETTINGS")
-				.set("NAME", "pinpadInternetConnectionType")
-				.set("VALUE", "PHONE");
+				.put("NAME", "pinpadInternetConnectionType")
+				.put("VALUE", "PHONE");
 		private InsertQuery paySystemTypeUpdate = new InsertQuery("SETTINGS")
-				.set("NAME", "paySystemType")
-				.set("VALUE", "ARCUS_2");
+				.put("NAME", "paySystemType")
+				.put("VALUE", "ARCUS_2");
 		// для эмулятора адрес становится пустым
 		private UpdateQuery pinpadAddressEmulatorUpdate = new UpdateQuery("SETTINGS")
-				.set("NAME", "pinpadAddress")
-				.set("VALUE", "")
-				.where("NAME = ?", "ICMPTerminalAddr");
+				.put("NAME", "pinpadAddress")
+				.put("VALUE", "")
+				.setWhere("NAME = ?", new String[]{"ICMPTerminalAddr"});
 		/**
 		 * No VALUE is set here, so the stored terminal address is kept under the new name.
 		 */
 		private UpdateQuery pinpadAddressIcmpUpdate = new UpdateQuery("SETTINGS")
-				.set("NAME", "pinpadAddress")
-				.where("NAME = ?", "ICMPTerminalAddr");
+				.put("NAME", "pinpadAddress")
+				.setWhere("NAME = ?", new String[]{"ICMPTerminalAddr"});
 
 		@Override
-		public void apply(SQLiteDatabase db) throws ConverterException {
+		public void execute(SQLiteDatabase db) throws ConverterException {
 			if (!isPaymentTerminalEnabled(db)) {
-				pinpadModelUpdate.set("VALUE", "EMULATOR").execute(db);
+				pinpadModelUpdate.put("VALUE", "EMULATOR").execute(db);
 				pinpadAddressEmulatorUpdate.execute(db);
 			} else {
-				pinpadModelUpdate.set("VALUE", "ICMP").execute(db);
+				pinpadModelUpdate.put("VALUE", "ICMP").execute(db);
 
 				// Must be read before pinpadAddressIcmpUpdate renames the row, because the select
 				// looks it up as ICMPTerminalAddr.
@@ -138,25 +138,25 @@ public class MigrationV1_3_2 extends Migration {
 				if (address != null && !address.isEmpty()) {
 					String pinpadName = String.format("iCMP-%1$s", address);
 					pinpadNameUpdate
-							.set("VALUE", pinpadName)
-							.apply(db);
+							.put("VALUE", pinpadName)
+							.execute(db);
 				}
 
-				paySystemTypeUpdate.apply(db);
-				pinpadConnectionTypeUpdate.apply(db);
+				paySystemTypeUpdate.execute(db);
+				pinpadConnectionTypeUpdate.execute(db);
 				pinpadAddressIcmpUpdate.execute(db);
 			}
 		}
 
 		private String readIcmpAddress(SQLiteDatabase db) throws ConverterException {
 			icmpAddressQuery.execute(db);
-			List<String> result = icmpAddressQuery.getResult();
+			List<String> result = icmpAddressQuery.getValues();
 			return result == null || result.size() == 0 ? null : result.get(0);
 		}
 
 		private boolean isPaymentTerminalEnabled(SQLiteDatabase db) throws ConverterException {
 			usePaymentTerminalQuery.execute(db);
-			List<String> result = usePaymentTerminalQuery.getResult();
+			List<String> result = usePaymentTerminalQuery.getValues();
 			String value = result == null || result.size() == 0 ? null : result.get(0);
 			// A missing row, or any value other than "true" in any letter case, counts as disabled
 			// and selects the emulator branch.

@@ -2,8 +2,8 @@ package ru.obvonex.tabletpos.engine.database.migrations;
 
 import android.content.Context;
 
-import ru.obvonex.tabletpos.engine.database.migrations.steps.MigrationStep;
-import ru.obvonex.tabletpos.engine.database.migrations.steps.RawSqlStatement;
+import ru.obvonex.tabletpos.engine.migration.MigrationStep;
+import ru.obvonex.tabletpos.engine.migration.RawSqlStatement;
 
 import java.util.LinkedList;
 import java.util.List;

@@ -5,13 +5,13 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import ru.obvonex.tabletpos.engine.database.migrations.steps.AddColumn;
-import ru.obvonex.tabletpos.engine.database.migrations.steps.ColumnDefinition;
-import ru.obvonex.tabletpos.engine.database.migrations.steps.DropTableStatement;
-import ru.obvonex.tabletpos.engine.database.migrations.steps.MigrationStep;
-import ru.obvonex.tabletpos.engine.database.migrations.steps.RawSqlStatement;
-import ru.obvonex.tabletpos.engine.database.migrations.steps.RenameTable;
-import ru.obvonex.tabletpos.engine.database.migrations.steps.TableBuilder;
+import ru.obvonex.tabletpos.engine.migration.AddColumn;
+import ru.obvonex.tabletpos.engine.migration.ColumnDefinition;
+import ru.obvonex.tabletpos.engine.migration.DropTableStatement;
+import ru.obvonex.tabletpos.engine.migration.MigrationStep;
+import ru.obvonex.tabletpos.engine.migration.RawSqlStatement;
+import ru.obvonex.tabletpos.engine.migration.RenameTable;
+import ru.obvonex.tabletpos.engine.migration.TableBuilder;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -105,13 +105,13 @@ public class MigrationV2_0_1 extends Migration {
 
 
 		@Override
-		public void apply(SQLiteDatabase db) {
+		public void execute(SQLiteDatabase db) {
 			// The rename frees the DOCUMENTS_SELL name for the new table. The copy must finish
 			// before the backup is dropped.
-			backupDocumentsSellTable.apply(db);
-			createDocumentsSellTable.apply(db);
-			copyDocumentsSellData.apply(db);
-			dropTmpDocumentsSellTable.apply(db);
+			backupDocumentsSellTable.execute(db);
+			createDocumentsSellTable.execute(db);
+			copyDocumentsSellData.execute(db);
+			dropTmpDocumentsSellTable.execute(db);
 		}
 	}
 
@@ -121,7 +121,7 @@ public class MigrationV2_0_1 extends Migration {
 	 */
 	private static class CouponNumberStep implements MigrationStep {
 		@Override
-		public void apply(SQLiteDatabase db) throws ConverterException {
+		public void execute(SQLiteDatabase db) throws ConverterException {
 			Cursor cursor = null;
 			try {
 				// If a document has several open, close or discount rows, every combination is
@@ -170,7 +170,7 @@ public class MigrationV2_0_1 extends Migration {
 	 */
 	private static class TransferRrnStep implements MigrationStep {
 		@Override
-		public void apply(SQLiteDatabase db) throws ConverterException {
+		public void execute(SQLiteDatabase db) throws ConverterException {
 			Cursor cursor = null;
 			try {
 				String querySql

@@ -2,10 +2,10 @@ package ru.obvonex.tabletpos.engine.database.migrations;
 
 import android.content.Context;
 
-import ru.obvonex.tabletpos.engine.database.migrations.steps.ColumnDefinition;
-import ru.obvonex.tabletpos.engine.database.migrations.steps.InsertQuery;
-import ru.obvonex.tabletpos.engine.database.migrations.steps.MigrationStep;
-import ru.obvonex.tabletpos.engine.database.migrations.steps.TableBuilder;
+import ru.obvonex.tabletpos.engine.migration.ColumnDefinition;
+import ru.obvonex.tabletpos.engine.migration.InsertQuery;
+import ru.obvonex.tabletpos.engine.migration.MigrationStep;
+import ru.obvonex.tabletpos.engine.migration.TableBuilder;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -52,8 +52,8 @@ public class MigrationV2_1_0 extends Migration {
 		// Grants the new report right to profile 1 only. Other profiles get no row from this
 		// migration.
 		InsertQuery iq = new InsertQuery("PROFILES_RIGHTS")
-				.set("PROFILE_ID", 1)
-				.set("RIGHT", "MANAGEMENT_REPORTS_ALCOHOL_REPORT");
+				.put("PROFILE_ID", 1)
+				.put("RIGHT", "MANAGEMENT_REPORTS_ALCOHOL_REPORT");
 		migrationSteps.add(iq);
 
 		return migrationSteps;

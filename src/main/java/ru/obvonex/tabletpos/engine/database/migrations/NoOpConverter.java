@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
-import ru.obvonex.tabletpos.engine.database.sqlite.migrations.steps.MigrationStep;
+import ru.obvonex.tabletpos.engine.migration.MigrationStep;
 
 public final class NoOpConverter extends Migration {
     public static final Companion companion = new Companion();

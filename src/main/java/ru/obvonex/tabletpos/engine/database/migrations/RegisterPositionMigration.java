@@ -10,9 +10,9 @@ import java.util.LinkedList;
 import java.util.List;
 
 import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder;
-import ru.obvonex.tabletpos.engine.database.migrations.statements.CreateTableStatement;
-import ru.obvonex.tabletpos.engine.database.migrations.statements.MigrationStep;
-import ru.obvonex.tabletpos.engine.database.migrations.statements.RawSqlStatement;
+import ru.obvonex.tabletpos.engine.migration.CreateTableStatement;
+import ru.obvonex.tabletpos.engine.migration.MigrationStep;
+import ru.obvonex.tabletpos.engine.migration.RawSqlStatement;
 
 /**
  * Migration to 4.3.8. It rebuilds TRANSACTIONS_REGISTER_POSITION, fills its COMMODITY_NAME column,

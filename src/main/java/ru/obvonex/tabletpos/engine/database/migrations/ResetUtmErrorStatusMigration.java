@@ -5,8 +5,8 @@ import android.content.Context;
 import java.util.LinkedList;
 import java.util.List;
 
-import ru.obvonex.tabletpos.engine.storage.database.migrations.steps.MigrationStep;
-import ru.obvonex.tabletpos.engine.storage.database.migrations.steps.UpdateQuery;
+import ru.obvonex.tabletpos.engine.migration.MigrationStep;
+import ru.obvonex.tabletpos.engine.migration.UpdateQuery;
 
 /**
  * Version 4.3.1 moves every UTM_DOCUMENTS row in status ERROR back to NEW. Rows in other statuses
@@ -24,8 +24,8 @@ public class ResetUtmErrorStatusMigration extends Migration {
 
         // установить для всех документов УТМ статус NEW вместо ERROR
         steps.add(new UpdateQuery("UTM_DOCUMENTS")
-                .set("STATUS", "NEW")
-                .where("STATUS = ? ", new String[]{"ERROR"}));
+                .put("STATUS", "NEW")
+                .setWhere("STATUS = ? ", new String[]{"ERROR"}));
 
         return steps;
     }

@@ -5,8 +5,8 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
-import ru.obvonex.tabletpos.engine.database.migrations.statements.CreateTableStatement;
-import ru.obvonex.tabletpos.engine.database.migrations.statements.MigrationStep;
+import ru.obvonex.tabletpos.engine.migration.CreateTableStatement;
+import ru.obvonex.tabletpos.engine.migration.MigrationStep;
 
 /**
  * Migration to 4.5.0. It creates the TAX_RATE table and the per-position TRANSACTIONS_POSITION_TAX

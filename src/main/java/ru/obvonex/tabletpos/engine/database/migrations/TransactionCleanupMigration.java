@@ -5,8 +5,8 @@ import android.content.Context;
 import java.util.LinkedList;
 import java.util.List;
 
-import ru.obvonex.tabletpos.engine.storage.database.migrations.steps.MigrationStep;
-import ru.obvonex.tabletpos.engine.storage.database.migrations.steps.RawSqlStatement;
+import ru.obvonex.tabletpos.engine.migration.MigrationStep;
+import ru.obvonex.tabletpos.engine.migration.RawSqlStatement;
 
 /**
  * Version 4.3.6 removes typed child rows without a matching TRANSACTIONS row, and TRANSACTIONS

@@ -8,16 +8,16 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.apache.a.b.c_2;
+import org.apache.commons.io.FilenameUtils;
 
-import ru.obvonex.tabletpos.engine.database.local.migrations.sql.ColumnDefinition;
-import ru.obvonex.tabletpos.engine.database.local.migrations.sql.DeleteQuery;
-import ru.obvonex.tabletpos.engine.database.local.migrations.sql.InsertQuery;
-import ru.obvonex.tabletpos.engine.database.local.migrations.sql.MigrationStep;
-import ru.obvonex.tabletpos.engine.database.local.migrations.sql.RawSqlStatement;
-import ru.obvonex.tabletpos.engine.database.local.migrations.sql.SelectQuery;
-import ru.obvonex.tabletpos.engine.database.local.migrations.sql.TableBuilder;
-import ru.obvonex.tabletpos.engine.database.local.migrations.sql.UpdateQuery;
+import ru.obvonex.tabletpos.engine.migration.ColumnDefinition;
+import ru.obvonex.tabletpos.engine.migration.DeleteQuery;
+import ru.obvonex.tabletpos.engine.migration.InsertQuery;
+import ru.obvonex.tabletpos.engine.migration.MigrationStep;
+import ru.obvonex.tabletpos.engine.migration.RawSqlStatement;
+import ru.obvonex.tabletpos.engine.migration.SelectQuery;
+import ru.obvonex.tabletpos.engine.migration.TableBuilder;
+import ru.obvonex.tabletpos.engine.migration.UpdateQuery;
 
 /**
  * обновление до версии 2.3.0
@@ -39,127 +39,127 @@ public class Upgrade230 extends Migration {
 
         // Each insert adds one right for profile 1, and the five rows do not depend on each other.
         list.add(new InsertQuery("PROFILES_RIGHTS")
-                .value("PROFILE_ID", 1)
-                .value("RIGHT", "COMMODITIES_OPERATIONS_EGAIS_ACCEPT"));
+                .put("PROFILE_ID", 1)
+                .put("RIGHT", "COMMODITIES_OPERATIONS_EGAIS_ACCEPT"));
 
         list.add(new InsertQuery("PROFILES_RIGHTS")
-                .value("PROFILE_ID", 1)
-                .value("RIGHT", "COMMODITIES_OPERATIONS_EGAIS_WRITE_OFF"));
+                .put("PROFILE_ID", 1)
+                .put("RIGHT", "COMMODITIES_OPERATIONS_EGAIS_WRITE_OFF"));
 
         list.add(new InsertQuery("PROFILES_RIGHTS")
-                .value("PROFILE_ID", 1)
-                .value("RIGHT", "COMMODITIES_OPERATIONS_EGAIS_RETURN"));
+                .put("PROFILE_ID", 1)
+                .put("RIGHT", "COMMODITIES_OPERATIONS_EGAIS_RETURN"));
 
         list.add(new InsertQuery("PROFILES_RIGHTS")
-                .value("PROFILE_ID", 1)
-                .value("RIGHT", "SETTINGS_EGAIS"));
+                .put("PROFILE_ID", 1)
+                .put("RIGHT", "SETTINGS_EGAIS"));
 
         list.add(new InsertQuery("PROFILES_RIGHTS")
-                .value("PROFILE_ID", 1)
-                .value("RIGHT", "SERVICE_FEEDBACK"));
+                .put("PROFILE_ID", 1)
+                .put("RIGHT", "SERVICE_FEEDBACK"));
 
 
         list.add(new BackupDbPathMigration());
 
         // Each rename matches the old name exactly, case included. When the old name is absent,
         // the update touches no rows and the step still completes.
-        list.add(new UpdateQuery("SETTINGS").set("NAME", "identicalBarcodeEnabled")
-                .where("NAME = ?", new String[]{"IdenticalBarcodeEnabled"}));
+        list.add(new UpdateQuery("SETTINGS").put("NAME", "identicalBarcodeEnabled")
+                .setWhere("NAME = ?", new String[]{"IdenticalBarcodeEnabled"}));
 
-        list.add(new UpdateQuery("SETTINGS").set("NAME", "fprintModel")
-                .where("NAME = ?", new String[]{"deviceModel"}));
+        list.add(new UpdateQuery("SETTINGS").put("NAME", "fprintModel")
+                .setWhere("NAME = ?", new String[]{"deviceModel"}));
 
-        list.add(new UpdateQuery("SETTINGS").set("NAME", "fprintBluetoothAddress")
-                .where("NAME = ?", new String[]{"deviceAddress"}));
+        list.add(new UpdateQuery("SETTINGS").put("NAME", "fprintBluetoothAddress")
+                .setWhere("NAME = ?", new String[]{"deviceAddress"}));
 
-        list.add(new UpdateQuery("SETTINGS").set("NAME", "fprintBluetoothName")
-                .where("NAME = ?", new String[]{"deviceName"}));
+        list.add(new UpdateQuery("SETTINGS").put("NAME", "fprintBluetoothName")
+                .setWhere("NAME = ?", new String[]{"deviceName"}));
 
-        list.add(new UpdateQuery("SETTINGS").set("NAME", "fprintRealModel")
-                .where("NAME = ?", new String[]{"deviceRealModel"}));
+        list.add(new UpdateQuery("SETTINGS").put("NAME", "fprintRealModel")
+                .setWhere("NAME = ?", new String[]{"deviceRealModel"}));
 
-        list.add(new UpdateQuery("SETTINGS").set("NAME", "fprintSN")
-                .where("NAME = ?", new String[]{"deviceSN"}));
+        list.add(new UpdateQuery("SETTINGS").put("NAME", "fprintSN")
+                .setWhere("NAME = ?", new String[]{"deviceSN"}));
 
-        list.add(new UpdateQuery("SETTINGS").set("NAME", "paymentSystemModel")
-                .where("NAME = ?", new String[]{"pinpadModel"}));
+        list.add(new UpdateQuery("SETTINGS").put("NAME", "paymentSystemModel")
+                .setWhere("NAME = ?", new String[]{"pinpadModel"}));
 
-        list.add(new UpdateQuery("SETTINGS").set("NAME", "icmpPaymentTerminalAddress")
-                .where("NAME = ?", new String[]{"pinpadAddress"}));
+        list.add(new UpdateQuery("SETTINGS").put("NAME", "icmpPaymentTerminalAddress")
+                .setWhere("NAME = ?", new String[]{"pinpadAddress"}));
 
-        list.add(new UpdateQuery("SETTINGS").set("NAME", "icmpPaymentTerminalName")
-                .where("NAME = ?", new String[]{"pinpadName"}));
+        list.add(new UpdateQuery("SETTINGS").put("NAME", "icmpPaymentTerminalName")
+                .setWhere("NAME = ?", new String[]{"pinpadName"}));
 
-        list.add(new UpdateQuery("SETTINGS").set("NAME", "paymentSystemType")
-                .where("NAME = ?", new String[]{"paySystemType"}));
+        list.add(new UpdateQuery("SETTINGS").put("NAME", "paymentSystemType")
+                .setWhere("NAME = ?", new String[]{"paySystemType"}));
 
-        list.add(new UpdateQuery("SETTINGS").set("NAME", "paymentTerminalInternetConnectionType")
-                .where("NAME = ?", new String[]{"pinpadInternetConnectionType"}));
+        list.add(new UpdateQuery("SETTINGS").put("NAME", "paymentTerminalInternetConnectionType")
+                .setWhere("NAME = ?", new String[]{"pinpadInternetConnectionType"}));
 
-        list.add(new UpdateQuery("SETTINGS").set("NAME", "paymentTerminalNumber")
-                .where("NAME = ?", new String[]{"pinpadTerminalNumber"}));
+        list.add(new UpdateQuery("SETTINGS").put("NAME", "paymentTerminalNumber")
+                .setWhere("NAME = ?", new String[]{"pinpadTerminalNumber"}));
 
-        list.add(new UpdateQuery("SETTINGS").set("NAME", "paymentTermianlSlipCount")
-                .where("NAME = ?", new String[]{"pinpadSlipCount"}));
+        list.add(new UpdateQuery("SETTINGS").put("NAME", "paymentTermianlSlipCount")
+                .setWhere("NAME = ?", new String[]{"pinpadSlipCount"}));
 
 
-        list.add(new UpdateQuery("SETTINGS").set("NAME", "bluetoothBarcodeScannerAddress")
-                .where("NAME = ?", new String[]{"barcodeScannerAddress"}));
+        list.add(new UpdateQuery("SETTINGS").put("NAME", "bluetoothBarcodeScannerAddress")
+                .setWhere("NAME = ?", new String[]{"barcodeScannerAddress"}));
 
-        list.add(new UpdateQuery("SETTINGS").set("NAME", "bluetoothBarcodeScannerName")
-                .where("NAME = ?", new String[]{"barcodeScannerName"}));
+        list.add(new UpdateQuery("SETTINGS").put("NAME", "bluetoothBarcodeScannerName")
+                .setWhere("NAME = ?", new String[]{"barcodeScannerName"}));
 
-        list.add(new UpdateQuery("SETTINGS").set("NAME", "bluetoothBarcodeScannerEnabled")
-                .where("NAME = ?", new String[]{"barcodeScannerEnabled"}));
+        list.add(new UpdateQuery("SETTINGS").put("NAME", "bluetoothBarcodeScannerEnabled")
+                .setWhere("NAME = ?", new String[]{"barcodeScannerEnabled"}));
 
         //настройка содержала приставку СДкарты
-        list.add(new UpdateQuery("SETTINGS").set("NAME", "lastReportExportDirectory")
-                .where("NAME = ?", new String[]{"lastSDCardDirectory"}));
+        list.add(new UpdateQuery("SETTINGS").put("NAME", "lastReportExportDirectory")
+                .setWhere("NAME = ?", new String[]{"lastSDCardDirectory"}));
 
 
         //ключи именованных настроек заменяются на названия настроек
-        list.add(new UpdateQuery("SETTINGS").set("NAME", "clearLogEnabled")
-                .where("NAME = ?", new String[]{"named_param__sys_st_clearLogEnabled"}));
+        list.add(new UpdateQuery("SETTINGS").put("NAME", "clearLogEnabled")
+                .setWhere("NAME = ?", new String[]{"named_param__sys_st_clearLogEnabled"}));
 
         //глубина логов - изменено с ключа для именованной настройки на название настройки
-        list.add(new UpdateQuery("SETTINGS").set("NAME", "logDepth")
-                .where("NAME = ?", new String[]{"named_param__sys_st_logDepth"}));
+        list.add(new UpdateQuery("SETTINGS").put("NAME", "logDepth")
+                .setWhere("NAME = ?", new String[]{"named_param__sys_st_logDepth"}));
 
-        list.add(new UpdateQuery("SETTINGS").set("NAME", "logEnabled")
-                .where("NAME = ?", new String[]{"named_param__sys_st_logEnabled"}));
+        list.add(new UpdateQuery("SETTINGS").put("NAME", "logEnabled")
+                .setWhere("NAME = ?", new String[]{"named_param__sys_st_logEnabled"}));
 
-        list.add(new UpdateQuery("SETTINGS").set("NAME", "documentsJournalDepth")
-                .where("NAME = ?", new String[]{"named_param__sys_st_documentsJournalDepth"}));
+        list.add(new UpdateQuery("SETTINGS").put("NAME", "documentsJournalDepth")
+                .setWhere("NAME = ?", new String[]{"named_param__sys_st_documentsJournalDepth"}));
 
-        list.add(new UpdateQuery("SETTINGS").set("NAME", "clearDocumentsJournalEnabled")
-                .where("NAME = ?", new String[]{"named_param__sys_st_clearDocumentsJournalEnabled"}));
+        list.add(new UpdateQuery("SETTINGS").put("NAME", "clearDocumentsJournalEnabled")
+                .setWhere("NAME = ?", new String[]{"named_param__sys_st_clearDocumentsJournalEnabled"}));
 
-        list.add(new UpdateQuery("SETTINGS").set("NAME", "bluetoothSwitchoffEnabled")
-                .where("NAME = ?", new String[]{"named_param__sys_st_bluetoothSwitchoffEnabled"}));
+        list.add(new UpdateQuery("SETTINGS").put("NAME", "bluetoothSwitchoffEnabled")
+                .setWhere("NAME = ?", new String[]{"named_param__sys_st_bluetoothSwitchoffEnabled"}));
 
-        list.add(new UpdateQuery("SETTINGS").set("NAME", "unitNumber")
-                .where("NAME = ?", new String[]{"named_param__sys_st_unitNumber"}));
+        list.add(new UpdateQuery("SETTINGS").put("NAME", "unitNumber")
+                .setWhere("NAME = ?", new String[]{"named_param__sys_st_unitNumber"}));
 
-        list.add(new UpdateQuery("SETTINGS").set("NAME", "posNumber")
-                .where("NAME = ?", new String[]{"named_param__sys_st_posNumber"}));
+        list.add(new UpdateQuery("SETTINGS").put("NAME", "posNumber")
+                .setWhere("NAME = ?", new String[]{"named_param__sys_st_posNumber"}));
 
 
 
         list.add(new UpdateQuery("SETTINGS")
-                .set("NAME", "commoditiesDBLastExportDirectory")
-                .where("NAME = ?", new String[]{"named_param__export_dir"})
+                .put("NAME", "commoditiesDBLastExportDirectory")
+                .setWhere("NAME = ?", new String[]{"named_param__export_dir"})
         );
 
         list.add(new UpdateQuery("SETTINGS")
-                .set("NAME", "commoditiesDBHierarchyModeEnabled")
-                .where("NAME = ?", new String[]{"named_param__hierarchy_mode"})
+                .put("NAME", "commoditiesDBHierarchyModeEnabled")
+                .setWhere("NAME = ?", new String[]{"named_param__hierarchy_mode"})
         );
 
         // Deleting a setting that does not exist removes nothing and is not an error.
-        list.add(new DeleteQuery("SETTINGS").where("NAME = ?", new String[]{"businessFullName"}));
-        list.add(new DeleteQuery("SETTINGS").where("NAME = ?", new String[]{"businessShortName"}));
-        list.add(new DeleteQuery("SETTINGS").where("NAME = ?", new String[]{"inn"}));
-        list.add(new DeleteQuery("SETTINGS").where("NAME = ?", new String[]{"lookupCommodityDefaultPage"}));
+        list.add(new DeleteQuery("SETTINGS").setWhere("NAME = ?", new String[]{"businessFullName"}));
+        list.add(new DeleteQuery("SETTINGS").setWhere("NAME = ?", new String[]{"businessShortName"}));
+        list.add(new DeleteQuery("SETTINGS").setWhere("NAME = ?", new String[]{"inn"}));
+        list.add(new DeleteQuery("SETTINGS").setWhere("NAME = ?", new String[]{"lookupCommodityDefaultPage"}));
 
         // These three steps use setting names that this migration does not rename, so their
         // position relative to the renames does not affect them.
@@ -173,7 +173,7 @@ public class Upgrade230 extends Migration {
         // deleted document again.
         ColumnDefinition egasDocumentIdColumn = new ColumnDefinition("ID",
                 "INTEGER");
-        egasDocumentIdColumn.setAutoincrement(true);
+        egasDocumentIdColumn.setAutoIncrement(true);
         egasDocumentIdColumn.setNotNull(true);
         egasDocumentIdColumn.setPrimaryKey(true);
         egaisDocumentsTable.addColumn(egasDocumentIdColumn);
@@ -224,33 +224,33 @@ public class Upgrade230 extends Migration {
     private static class FprintModelMigration implements MigrationStep {
 
         private SelectQuery selectModel = new SelectQuery("VALUE", "SETTINGS")
-                .where("NAME = ?", new String[]{"fprintModel"});
+                .setWhere("NAME = ?", new String[]{"fprintModel"});
 
         /**
          * The update and insert objects receive their values inside execute, so each instance is
          * meant for a single run.
          */
         private UpdateQuery updateModel = new UpdateQuery("SETTINGS")
-                .where("NAME = ?", new String[]{"fprintModel"});
+                .setWhere("NAME = ?", new String[]{"fprintModel"});
 
         private InsertQuery insertUsageType = new InsertQuery("SETTINGS")
-                .value("NAME", "fprintUsageType");
+                .put("NAME", "fprintUsageType");
 
         @Override
         public void execute(SQLiteDatabase db) throws ConverterException {
             String currentModel = readModel(db);
             if (currentModel != null) {
                 if ("EMULATOR".equals(currentModel)) {
-                    updateModel.set("VALUE", "FPRINT_11").execute(db);
+                    updateModel.put("VALUE", "FPRINT_11").execute(db);
                 } else {
-                    insertUsageType.value("VALUE", "BLUETOOTH").execute(db);
+                    insertUsageType.put("VALUE", "BLUETOOTH").execute(db);
                 }
             }
         }
 
         private String readModel(SQLiteDatabase db) throws ConverterException {
             selectModel.execute(db);
-            List<String> listModel = selectModel.getResult();
+            List<String> listModel = selectModel.getValues();
             // Only the first result is used. A null or empty result means there is no model row,
             // and the caller then does nothing.
             return listModel != null && !listModel.isEmpty() ? listModel.get(0) : null;
@@ -334,11 +334,11 @@ public class Upgrade230 extends Migration {
         @Override
         public void execute(SQLiteDatabase db) throws ConverterException {
             SelectQuery selectQuery = new SelectQuery("VALUE", "SETTINGS")
-                    .where("NAME = ?", new String[]{settingName});
+                    .setWhere("NAME = ?", new String[]{settingName});
             List<String> result = null;
             try {
                 selectQuery.execute(db);
-                result = selectQuery.getResult();
+                result = selectQuery.getValues();
             } catch (ConverterException c) {
                 //ошибка чтения: настройка не конвертируется
             }
@@ -354,9 +354,9 @@ public class Upgrade230 extends Migration {
                     //keep it being 0
                 }
                 new UpdateQuery("SETTINGS")
-                        .where("NAME = ?",
+                        .setWhere("NAME = ?",
                                 new String[]{settingName})
-                        .set("VALUE", valueAt(oldValueIndex))
+                        .put("VALUE", valueAt(oldValueIndex))
                         .execute(db);
             }
         }
@@ -412,11 +412,11 @@ public class Upgrade230 extends Migration {
         }
 
         private boolean isBackupFile(String file) {
-            return c_2.f(file).equals("BackUp.s3db");
+            return FilenameUtils.getName(file).equals("BackUp.s3db");
         }
 
         private String buildZipName(String file) {
-            return c_2.e(file) + c_2.g(file) + ".zip";
+            return FilenameUtils.getFullPath(file) + FilenameUtils.getBaseName(file) + ".zip";
         }
     }
 
@@ -593,7 +593,7 @@ public class Upgrade230 extends Migration {
                     "ID",
                     "INTEGER"
             );
-            idColumn.setAutoincrement(true);
+            idColumn.setAutoIncrement(true);
             idColumn.setNotNull(true);
             idColumn.setPrimaryKey(true);
             tableBuilder.addColumn(idColumn);

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import ru.obvonex.tabletpos.engine.database.sqlite.migrations.steps.MigrationStep;
+import ru.obvonex.tabletpos.engine.migration.MigrationStep;
 import ru.evotor.utils.Sha1Utils;
 
 public class UsersPasswordHashConverter extends Migration {
@@ -33,7 +33,7 @@ public class UsersPasswordHashConverter extends Migration {
 
     private static class PasswordHashingStep implements MigrationStep {
         @Override
-        public void apply(SQLiteDatabase db) throws ConverterException {
+        public void execute(SQLiteDatabase db) throws ConverterException {
             for (UserRow user : readUsers(db)) {
                 // a stored SHA-1 hex digest is 40 characters long
                 if (user.password != null && user.password.length() != 40) {

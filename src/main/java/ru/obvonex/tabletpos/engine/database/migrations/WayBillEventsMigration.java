@@ -5,9 +5,9 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
-import ru.obvonex.tabletpos.engine.database.migrations.statements.CreateTableStatement;
-import ru.obvonex.tabletpos.engine.database.migrations.statements.MigrationStep;
-import ru.obvonex.tabletpos.engine.database.migrations.statements.RawSqlStatement;
+import ru.obvonex.tabletpos.engine.migration.CreateTableStatement;
+import ru.obvonex.tabletpos.engine.migration.MigrationStep;
+import ru.obvonex.tabletpos.engine.migration.RawSqlStatement;
 
 /**
  * <p>

@@ -31,12 +31,12 @@ public class CommodityMovementTable extends AbstractDao implements ClosingCheck 
             + RecordStore.MINUS_ONE + " from COMMODITY where COMMODITY.IS_GROUP = 0";
 
     @Override
-    public Object readEntity(Cursor cursor, boolean byAlias, String definedAlias) {
+    public Object mapRow(Cursor cursor, boolean byAlias, String definedAlias) {
         return this.readMovement(cursor, byAlias, definedAlias);
     }
 
     @Override
-    protected ContentValues toValues(IdentifiedEntity entity) {
+    protected ContentValues toContentValues(IdentifiedEntity entity) {
         return this.toContentValues((JournalEntry) entity);
     }
 
@@ -51,14 +51,14 @@ public class CommodityMovementTable extends AbstractDao implements ClosingCheck 
     @Override
     public boolean isBefore(Date beginningDate) {
 
-        databaseHelper.beginTransaction();
+        connection.beginNestedTransaction();
         try {
 
-            SQLiteDatabase database = databaseHelper.getWritableDb();
+            SQLiteDatabase database = connection.getWritableDatabase();
 
             database.delete("COMMODITY_MOVEMENT", "DATE <= ?", new String[]{SqlHelper.toSqlValue(beginningDate)});
 
-            databaseHelper.setTransactionSuccessful();
+            connection.markNestedSuccessful();
             return true;
 
         } catch (Exception e) {
@@ -67,7 +67,7 @@ public class CommodityMovementTable extends AbstractDao implements ClosingCheck 
 
         } finally {
 
-            databaseHelper.endTransaction();
+            connection.endNestedTransaction();
 
         }
 
@@ -80,17 +80,17 @@ public class CommodityMovementTable extends AbstractDao implements ClosingCheck 
     @Override
     public void reset() {
 
-        databaseHelper.beginTransaction();
+        connection.beginNestedTransaction();
         try {
 
-            SQLiteDatabase database = databaseHelper.getWritableDb();
+            SQLiteDatabase database = connection.getWritableDatabase();
             database.execSQL(INSERT_SQL);
 
-            databaseHelper.setTransactionSuccessful();
+            connection.markNestedSuccessful();
 
         } finally {
 
-            databaseHelper.endTransaction();
+            connection.endNestedTransaction();
         }
     }
 

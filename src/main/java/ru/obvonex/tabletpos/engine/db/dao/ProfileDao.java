@@ -28,7 +28,7 @@ public class ProfileDao extends AbstractDao {
     }
 
     @Override
-    protected boolean saveItem(SQLiteDatabase db, ContentValues row,
+    protected boolean afterInsert(SQLiteDatabase db, ContentValues row,
                                IdentifiedEntity item) throws Exception {
         return saveProfile(db, row, (TransactionGroup) item);
     }
@@ -45,7 +45,7 @@ public class ProfileDao extends AbstractDao {
     }
 
     @Override
-    protected boolean updateItem(SQLiteDatabase db, ContentValues row,
+    protected boolean afterUpdate(SQLiteDatabase db, ContentValues row,
                                  IdentifiedEntity item) throws Exception {
         return updateProfile(db, row, (TransactionGroup) item);
     }
@@ -83,7 +83,7 @@ public class ProfileDao extends AbstractDao {
     }
 
     @Override
-    protected ContentValues toValues(IdentifiedEntity item) {
+    protected ContentValues toContentValues(IdentifiedEntity item) {
         return buildValues((TransactionGroup) item);
     }
 
@@ -103,7 +103,7 @@ public class ProfileDao extends AbstractDao {
     }
 
     @Override
-    public Object readItem(Cursor c, boolean isJoined, String alias) {
+    public Object mapRow(Cursor c, boolean isJoined, String alias) {
         return readProfile(c, isJoined, alias);
     }
 
@@ -120,12 +120,12 @@ public class ProfileDao extends AbstractDao {
     }
 
     @Override
-    public Cursor2<TransactionGroup> readList(Cursor c, boolean isJoined) {
+    public Cursor2<TransactionGroup> wrap(Cursor c, boolean isJoined) {
         Cursor2<TransactionGroup> cursor;
         // Joined results go through the base reader. The grouping below applies only to rows from
         // this DAO's own join query.
         if (isJoined) {
-            cursor = super.readList(c, isJoined);
+            cursor = super.wrap(c, isJoined);
         } else {
             List<TransactionGroup> profiles = new ArrayList<TransactionGroup>();
             TransactionGroup profile = null;

@@ -51,7 +51,7 @@ public class UserDao extends AbstractDao {
     }
 
     @Override
-    protected boolean saveItem(SQLiteDatabase db, ContentValues row,
+    protected boolean afterInsert(SQLiteDatabase db, ContentValues row,
                                IdentifiedEntity item) throws Exception {
         return applyCode(db, row, (Item) item);
     }
@@ -65,7 +65,7 @@ public class UserDao extends AbstractDao {
     }
 
     @Override
-    protected ContentValues toValues(IdentifiedEntity item) {
+    protected ContentValues toContentValues(IdentifiedEntity item) {
         return buildValues((Item) item);
     }
 
@@ -94,7 +94,7 @@ public class UserDao extends AbstractDao {
     }
 
     @Override
-    public Object readItem(Cursor c, boolean isJoined, String alias) {
+    public Object mapRow(Cursor c, boolean isJoined, String alias) {
         return readUser(c, isJoined, alias);
     }
 
@@ -150,7 +150,7 @@ public class UserDao extends AbstractDao {
         // condition adds no filter.
         if (queryData instanceof ProductData) {
             ProductData productData = (ProductData) queryData;
-            String priceProfileColumn = QueryBuilder.equalsCondition(
+            String priceProfileColumn = QueryBuilder.conditionToSql(
                     getTableName() + ".PROFILE_ID", productData.price);
             if (priceProfileColumn != null) {
                 columns.add(priceProfileColumn);

@@ -29,12 +29,12 @@ import ru.obvonex.tabletpos.ui.util.ErrorLogger;
 public class LogTable extends AbstractDao implements ReportFilter {
 
     @Override
-    public Object fromCursor(Cursor c, boolean fullJoin, String alias) {
+    public Object mapRow(Cursor c, boolean fullJoin, String alias) {
         return readLogEntry(c, fullJoin, alias);
     }
 
     @Override
-    protected ContentValues toValues(IdentifiedEntity entity) {
+    protected ContentValues toContentValues(IdentifiedEntity entity) {
         return buildValues((LogEntry) entity);
     }
 
@@ -157,16 +157,16 @@ public class LogTable extends AbstractDao implements ReportFilter {
     @Override
     public boolean isExpired(Date d) {
         boolean success = true;
-        transactionManager.beginTransaction();
+        connection.beginNestedTransaction();
         try {
-            transactionManager.getWritableDatabase().delete(getTableName(), "CREATE_DATE <= ?",
+            connection.getWritableDatabase().delete(getTableName(), "CREATE_DATE <= ?",
                     new String[] { SqlHelper.toSqlValue(d) });
-            transactionManager.setTransactionSuccessful();
+            connection.markNestedSuccessful();
         } catch (Exception e) {
             Log.e("TabletPOS", e.getMessage());
             success = false;
         } finally {
-            transactionManager.endTransaction();
+            connection.endNestedTransaction();
         }
         return success;
     }
@@ -178,7 +178,7 @@ public class LogTable extends AbstractDao implements ReportFilter {
         try {
           // Gives distinct, non-empty USER values in ascending order. The cursor is closed even
           // when the query throws, and the exception still propagates.
-          cursor = transactionManager.getReadableDatabase().rawQuery("SELECT DISTINCT USER FROM LOG WHERE USER NOT NULL AND USER <> '' "
+          cursor = connection.getReadableDatabase().rawQuery("SELECT DISTINCT USER FROM LOG WHERE USER NOT NULL AND USER <> '' "
                 + "ORDER BY USER ASC", new String[] {});
             result = new ArrayList<String>();
             while (cursor.moveToNext())

@@ -40,7 +40,7 @@ public class BackupUpgradeHandler extends DbUpgradeHandler {
         super.beforeUpgrade(db, oldVersion, newVersion);
         if (!backupCreated) {
             progressListener.showMessage(context.getString(R.string.tabletpos_engine_please_save_backup));
-            progressListener.addAction(new BackupAction(oldVersion));
+            progressListener.execute(new BackupAction(oldVersion));
         }
     }
 
@@ -102,7 +102,7 @@ public class BackupUpgradeHandler extends DbUpgradeHandler {
         super.beforeUpgrade(db, oldVersion, newVersion);
         if (!backupCreated) {
             progressListener.showMessage(context.getString(R.string.tabletpos_engine_please_save_backup));
-            progressListener.addAction(new BackupAction(oldVersion));
+            progressListener.execute(new BackupAction(oldVersion));
         }
     }
 

@@ -40,7 +40,7 @@ public abstract class DbUpgradeHandler extends InitStep {
     public void handleUpgradeError(SQLiteDatabase db, int oldVersion, int newVersion, Throwable e)  {
         String errorMessage = context.getString(R.string.tabletpos_engine_db_convert_error, e.getMessage());
         progressListener.showMessage(errorMessage);
-        progressListener.showError(errorMessage);
+        progressListener.showInfo(errorMessage);
     }
 
     /**
@@ -67,7 +67,7 @@ public abstract class DbUpgradeHandler extends InitStep {
     public void handleDowngradeError(SQLiteDatabase db, int oldVersion,
                                      int newVersion, Throwable e) {
         progressListener.showMessage(e.getMessage());
-        progressListener.showError(e.getMessage());
+        progressListener.showInfo(e.getMessage());
     }
 
     public void finishRestore(SQLiteDatabase db, int oldVersion, int newVersion) {

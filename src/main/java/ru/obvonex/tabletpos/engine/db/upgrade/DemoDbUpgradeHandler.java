@@ -31,7 +31,7 @@ public class DemoDbUpgradeHandler extends DbUpgradeHandler {
     public void beforeUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         super.beforeUpgrade(db, oldVersion, newVersion);
         progressListener.showMessage(context.getString(R.string.tabletpos_engine_please_save_backup));
-        progressListener.addAction(new BackupAction(oldVersion));
+        progressListener.execute(new BackupAction(oldVersion));
     }
 
     @Override
@@ -58,7 +58,7 @@ public class DemoDbUpgradeHandler extends DbUpgradeHandler {
                                 int newVersion) {
         super.beforeDowngrade(db, oldVersion, newVersion);
         progressListener.showMessage(context.getString(R.string.tabletpos_engine_please_save_backup));
-        progressListener.addAction(new BackupAction(oldVersion));
+        progressListener.execute(new BackupAction(oldVersion));
     }
 
     @Override
@@ -91,7 +91,7 @@ public class DemoDbUpgradeHandler extends DbUpgradeHandler {
 
         if (createDemo) {
             if (!dbCreated || databaseCreatedByService) {
-                progressListener.addAction(new Action(Action.ActionType.CREATE_DEMO_DB));
+                progressListener.execute(new Action(Action.ActionType.CREATE_DEMO_DB));
             }
         }
         // This handler only sets the flag and never clears it, so any later demo start queues demo

@@ -4,14 +4,14 @@ import java.math.BigDecimal;
 import java.util.Date;
 import java.util.List;
 
-import ru.obvonex.tabletpos.engine.model.egais.ActDocument;
-import ru.obvonex.tabletpos.engine.model.egais.ActDocument.ChargeOnType;
-import ru.obvonex.tabletpos.engine.model.egais.ActDocument.DocState;
+import ru.obvonex.tabletpos.engine.egais2.ActDocument;
+import ru.obvonex.tabletpos.engine.egais2.ActDocument.ChargeOnType;
+import ru.obvonex.tabletpos.engine.egais2.ActDocument.DocState;
 import ru.obvonex.tabletpos.engine.egais2.ProductInfo;
 import ru.obvonex.tabletpos.engine.egais2.ProductPosition;
 
 /**
- * Act with a header and positions. number, unlike the header fields, is not passed to c.e.b.i.b.
+ * Act with a header and positions. number, unlike the header fields, is not passed to checkParameterIsNotNull.
  */
 public final class ActDto extends Document2 {
     private final String number;
@@ -32,8 +32,8 @@ public final class ActDto extends Document2 {
 
     public ActDto(String number, ActHeaderDto header, List<ActPositionDto> positionDtos) {
         super();
-        c.e.b.i.b(header, "header");
-        c.e.b.i.b(positionDtos, "positionDtos");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(header, "header");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(positionDtos, "positionDtos");
         this.number = number;
         this.header = header;
         this.positions = positionDtos;
@@ -44,7 +44,7 @@ public final class ActDto extends Document2 {
      * WAIT_UTM_ANSWER. Positions are not included.
      */
     public final ActDocument toDocument(String owner) {
-        c.e.b.i.b(owner, "owner");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(owner, "owner");
         // Two numbers go in: this DTO's number, which may be null, and the header number, which is
         // checked.
         return new ActDocument(null, owner, number, header.getNumber(), header.getDate(), header.getChargeType(), header.getComments(), header.getSignature(), DocState.WAIT_UTM_ANSWER);
@@ -58,13 +58,13 @@ public final class ActDto extends Document2 {
         private final String comments;
 
         /**
-         * number, date and chargeType go through c.e.b.i.b. signature and comments are not checked
+         * number, date and chargeType go through checkParameterIsNotNull. signature and comments are not checked
          * and may be null.
          */
         public ActHeaderDto(String number, Date date, ChargeOnType chargeType, String signature, String comments) {
-            c.e.b.i.b(number, "number");
-            c.e.b.i.b(date, "actDate");
-            c.e.b.i.b(chargeType, "typeChargeOn");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(number, "number");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(date, "actDate");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(chargeType, "typeChargeOn");
             this.number = number;
             this.date = date;
             this.chargeType = chargeType;
@@ -109,9 +109,9 @@ public final class ActDto extends Document2 {
         }
 
         public ActPositionDto(String identity, BigDecimal quantity, ProductDto productInfo) {
-            c.e.b.i.b(identity, "identity");
-            c.e.b.i.b(quantity, "quantity");
-            c.e.b.i.b(productInfo, "productInfo");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(identity, "identity");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(quantity, "quantity");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(productInfo, "productInfo");
             this.identity = identity;
             this.quantity = quantity;
             this.product = productInfo;
@@ -122,7 +122,7 @@ public final class ActDto extends Document2 {
          * this DTO's own ProductDto is not used.
          */
         public final ProductPosition toPosition(long actDocument, ProductInfo productInfo) {
-            c.e.b.i.b(productInfo, "productInfo");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(productInfo, "productInfo");
             return new ProductPosition(null, actDocument, identity, quantity, productInfo);
         }
     }

@@ -32,9 +32,9 @@ public final class ActivePeriodDto {
     }
 
     public ActivePeriodDto(String identity, String rank, String start, String last) {
-        c.e.b.i.b(rank, "rank");
-        c.e.b.i.b(start, "start");
-        c.e.b.i.b(last, "last");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(rank, "rank");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(start, "start");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(last, "last");
         this.identity = identity;
         this.rank = rank;
         this.start = start;

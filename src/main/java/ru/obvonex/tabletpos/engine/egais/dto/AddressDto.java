@@ -1,6 +1,6 @@
 package ru.obvonex.tabletpos.engine.egais.dto;
 
-import ru.obvonex.tabletpos.engine.egais2.Address;
+import ru.obvonex.tabletpos.engine.egais2.ItemPickerDialog;
 
 /**
  * Flat address record. No part is checked, so any of them may be null.
@@ -84,7 +84,7 @@ public final class AddressDto {
 	 * Copies from Address, where flat maps to apartment and postCode maps to postalCode. A null
 	 * orgAddress throws NullPointerException.
 	 */
-	public AddressDto(Address orgAddress) {
+	public AddressDto(ItemPickerDialog orgAddress) {
 		this(orgAddress.getCountry(),
 				orgAddress.getRegion(),
 				orgAddress.getDistrict(),

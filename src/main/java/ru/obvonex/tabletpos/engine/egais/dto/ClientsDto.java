@@ -16,12 +16,12 @@ public final class ClientsDto extends Document2 {
 
     public ClientsDto(List<OrgInfoDto> clients) {
         super();
-        c.e.b.i.b(clients, "clients");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(clients, "clients");
         this.clients = clients;
     }
 
     public final SimpleDocument toDocument(String owner) {
-        c.e.b.i.b(owner, "owner");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(owner, "owner");
         return new SimpleDocument(null, owner);
     }
 }

@@ -13,12 +13,12 @@ public final class ClientsListDto extends Document2 {
 
     public ClientsListDto(List<OrgInfoRequestDto> clients) {
         super();
-        c.e.b.i.b(clients, "clients");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(clients, "clients");
         this.clients = clients;
     }
 
     public final SimpleDocument toDocument(String owner) {
-        c.e.b.i.b(owner, "owner");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(owner, "owner");
         return new SimpleDocument(null, owner);
     }
 }

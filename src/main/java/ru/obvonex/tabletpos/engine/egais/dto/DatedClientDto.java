@@ -15,7 +15,7 @@ public final class DatedClientDto extends Document2 {
 
     public DatedClientDto(Date date, OrgInfoDto client) {
         super();
-        c.e.b.i.b(date, "date");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(date, "date");
         this.date = date;
         this.client = client;
     }

@@ -1,6 +1,6 @@
 package ru.obvonex.tabletpos.engine.egais.dto;
 
-import ru.obvonex.tabletpos.engine.egais2.Address;
+import ru.obvonex.tabletpos.engine.egais2.ItemPickerDialog;
 import ru.obvonex.tabletpos.engine.egais2.Client;
 
 /**
@@ -8,26 +8,26 @@ import ru.obvonex.tabletpos.engine.egais2.Client;
  */
 public final class OrgInfoDto {
 	private final Client.ClientType orgForm;
-	private final String inn;
+	private final String identity;
 	private final String clientRegId;
 	private final String fullName;
-	private final String ogrn;
+	private final String shortName;
+	private final String inn;
 	private final String kpp;
-	private final String phone;
-	private final String email;
-	private final String head;
+	private final String unp;
+	private final String rnn;
 	private final AddressDto address;
 
-	public OrgInfoDto(Client.ClientType orgForm, String inn, String clientRegId, String fullName, String ogrn, String kpp, String phone, String email, String head, AddressDto address) {
+	public OrgInfoDto(Client.ClientType orgForm, String identity, String clientRegId, String fullName, String shortName, String inn, String kpp, String unp, String rnn, AddressDto address) {
 		this.orgForm = orgForm;
-		this.inn = inn;
+		this.identity = identity;
 		this.clientRegId = clientRegId;
 		this.fullName = fullName;
-		this.ogrn = ogrn;
+		this.shortName = shortName;
+		this.inn = inn;
 		this.kpp = kpp;
-		this.phone = phone;
-		this.email = email;
-		this.head = head;
+		this.unp = unp;
+		this.rnn = rnn;
 		this.address = address;
 	}
 
@@ -35,8 +35,8 @@ public final class OrgInfoDto {
 		return this.orgForm;
 	}
 
-	public final String getInn() {
-		return this.inn;
+	public final String getIdentity() {
+		return this.identity;
 	}
 
 	public final String getClientRegId() {
@@ -47,24 +47,24 @@ public final class OrgInfoDto {
 		return this.fullName;
 	}
 
-	public final String getOgrn() {
-		return this.ogrn;
+	public final String getShortName() {
+		return this.shortName;
+	}
+
+	public final String getInn() {
+		return this.inn;
 	}
 
 	public final String getKpp() {
 		return this.kpp;
 	}
 
-	public final String getPhone() {
-		return this.phone;
+	public final String getUnp() {
+		return this.unp;
 	}
 
-	public final String getEmail() {
-		return this.email;
-	}
-
-	public final String getHead() {
-		return this.head;
+	public final String getRnn() {
+		return this.rnn;
 	}
 
 	public final AddressDto getAddress() {
@@ -95,15 +95,15 @@ public final class OrgInfoDto {
 	public final Client toOrgInfo() {
 		return new Client(null,
 				orgForm,
-				inn,
+				identity,
 				clientRegId,
 				fullName,
-				ogrn,
+				shortName,
+				inn,
 				kpp,
-				phone,
-				email,
-				head,
-				new Address(address.getCountry(),
+				unp,
+				rnn,
+				new ItemPickerDialog(address.getCountry(),
 						address.getRegion(),
 						address.getDistrict(),
 						address.getCity(),

@@ -5,7 +5,7 @@ import java.util.List;
 import ru.obvonex.tabletpos.engine.egais2.OwnerOnlyDocument;
 
 /**
- * Product list. An empty list passes. Null is rejected by c.e.b.i.b.
+ * Product list. An empty list passes. Null is rejected by checkParameterIsNotNull.
  */
 public final class ProductsDto extends Document2 {
     private final List<ProductDto> products;
@@ -16,7 +16,7 @@ public final class ProductsDto extends Document2 {
 
     public ProductsDto(List<ProductDto> products) {
         super();
-        c.e.b.i.b(products, "products");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(products, "products");
         this.products = products;
     }
 
@@ -25,7 +25,7 @@ public final class ProductsDto extends Document2 {
      * getProducts.
      */
     public final OwnerOnlyDocument toDocument(String owner) {
-        c.e.b.i.b(owner, "owner");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(owner, "owner");
         return new OwnerOnlyDocument(null, owner);
     }
 }

@@ -19,7 +19,7 @@ public final class RecordParameterDto extends Document2 {
      */
     public final BCodeQueryDocument buildRecord(String owner) {
         return new BCodeQueryDocument(null, owner,
-                QueryBCodeParamType.Companion.parse(this.parameter.getName()),
+                QueryBCodeParamType.parser.parse(this.parameter.getName()),
                 this.parameter.getValue(),
                 new Date());
     }

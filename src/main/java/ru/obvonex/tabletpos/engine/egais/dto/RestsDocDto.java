@@ -9,7 +9,7 @@ import ru.obvonex.tabletpos.engine.egais2.ProductRecord;
 import ru.obvonex.tabletpos.engine.egais2.RestsDateDocument;
 
 /**
- * Rests on a date. items is not passed to c.e.b.i.b, so getItems may return null.
+ * Rests on a date. items is not passed to checkParameterIsNotNull, so getItems may return null.
  */
 public final class RestsDocDto extends Document2 {
     private final Date restsDate;
@@ -21,13 +21,13 @@ public final class RestsDocDto extends Document2 {
 
     public RestsDocDto(Date restsDate, List<RestItemDto> items) {
         super();
-        c.e.b.i.b(restsDate, "restsDate");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(restsDate, "restsDate");
         this.restsDate = restsDate;
         this.items = items;
     }
 
     public final RestsDateDocument toDocument(String owner) {
-        c.e.b.i.b(owner, "owner");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(owner, "owner");
         return new RestsDateDocument(null, owner, restsDate);
     }
 
@@ -42,13 +42,13 @@ public final class RestsDocDto extends Document2 {
         }
 
         /**
-         * All four values go through c.e.b.i.b, so both registration ids must be present.
+         * All four values go through checkParameterIsNotNull, so both registration ids must be present.
          */
         public RestItemDto(ProductDto productInfoDto, BigDecimal quantity, String informARegId, String informBRegId) {
-            c.e.b.i.b(productInfoDto, "productInfoDto");
-            c.e.b.i.b(quantity, "quantity");
-            c.e.b.i.b(informARegId, "informARegId");
-            c.e.b.i.b(informBRegId, "informBRegId");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(productInfoDto, "productInfoDto");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(quantity, "quantity");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(informARegId, "informARegId");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(informBRegId, "informBRegId");
             this.product = productInfoDto;
             this.quantity = quantity;
             this.informARegId = informARegId;
@@ -60,7 +60,7 @@ public final class RestsDocDto extends Document2 {
          * ProductInfo is supplied by the caller.
          */
         public final ProductRecord toDocumentItem(ProductInfo productInfo, long document) {
-            c.e.b.i.b(productInfo, "productInfo");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(productInfo, "productInfo");
             return new ProductRecord(null, quantity, informARegId, informBRegId, product.getCode(), productInfo, document);
         }
     }

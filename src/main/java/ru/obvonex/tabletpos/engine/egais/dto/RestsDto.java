@@ -19,9 +19,9 @@ public final class RestsDto extends Document2 {
 
     public RestsDto(Date restsDate, String informBRegId, List<String> marks) {
         super();
-        c.e.b.i.b(restsDate, "restsDate");
-        c.e.b.i.b(informBRegId, "informBRegId");
-        c.e.b.i.b(marks, "marks");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(restsDate, "restsDate");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(informBRegId, "informBRegId");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(marks, "marks");
         this.restsDate = restsDate;
         this.informBRegId = informBRegId;
         this.marks = marks;
@@ -31,7 +31,7 @@ public final class RestsDto extends Document2 {
      * The document receives the date and informBRegId. The marks are not stored in it.
      */
     public final RestsDocument toDocument(String owner) {
-        c.e.b.i.b(owner, "owner");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(owner, "owner");
         return new RestsDocument(null, owner, restsDate, informBRegId);
     }
 }

@@ -9,7 +9,7 @@ import ru.obvonex.tabletpos.engine.egais2.ProductInfo;
 import ru.obvonex.tabletpos.engine.egais2.ProductItem;
 
 /**
- * Return of rests on a date. items is not passed to c.e.b.i.b and may be null.
+ * Return of rests on a date. items is not passed to checkParameterIsNotNull and may be null.
  */
 public final class RestsReturnDto extends Document2 {
     private final Date restsDate;
@@ -21,13 +21,13 @@ public final class RestsReturnDto extends Document2 {
 
     public RestsReturnDto(Date restsDate, List<ReturnItemDto> items) {
         super();
-        c.e.b.i.b(restsDate, "restsDate");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(restsDate, "restsDate");
         this.restsDate = restsDate;
         this.items = items;
     }
 
     public final DateDocument toDocument(String owner) {
-        c.e.b.i.b(owner, "owner");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(owner, "owner");
         return new DateDocument(null, owner, restsDate);
     }
 
@@ -43,8 +43,8 @@ public final class RestsReturnDto extends Document2 {
         }
 
         public ReturnItemDto(ProductDto productInfoDto, BigDecimal quantity) {
-            c.e.b.i.b(productInfoDto, "productInfoDto");
-            c.e.b.i.b(quantity, "quantity");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(productInfoDto, "productInfoDto");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(quantity, "quantity");
             this.product = productInfoDto;
             this.quantity = quantity;
         }
@@ -53,7 +53,7 @@ public final class RestsReturnDto extends Document2 {
          * The product code is read from the ProductDto. document links the item to its parent.
          */
         public final ProductItem toDocumentItem(ProductInfo productInfo, long document) {
-            c.e.b.i.b(productInfo, "productInfo");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(productInfo, "productInfo");
             return new ProductItem(null, quantity, product.getCode(), productInfo, document);
         }
     }

@@ -10,7 +10,7 @@ import ru.obvonex.tabletpos.engine.egais2.TransferDocument;
 import ru.obvonex.tabletpos.engine.egais2.TransferDocument.TransferState;
 
 /**
- * Transfer document. transferId is not passed to c.e.b.i.b and may be null. header and positions
+ * Transfer document. transferId is not passed to checkParameterIsNotNull and may be null. header and positions
  * are checked.
  */
 public final class TransferDocDto extends Document2 {
@@ -32,8 +32,8 @@ public final class TransferDocDto extends Document2 {
 
     public TransferDocDto(String transferId, TransferHeaderDto header, List<TransferPositionDto> positionDtos) {
         super();
-        c.e.b.i.b(header, "header");
-        c.e.b.i.b(positionDtos, "positionDtos");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(header, "header");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(positionDtos, "positionDtos");
         this.transferId = transferId;
         this.header = header;
         this.positions = positionDtos;
@@ -44,7 +44,7 @@ public final class TransferDocDto extends Document2 {
      * converted separately with toPosition.
      */
     public final TransferDocument toDocument(String owner) {
-        c.e.b.i.b(owner, "owner");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(owner, "owner");
         return new TransferDocument(null, owner, transferId, header.getTransferNumber(), header.getTransferDate(), header.getComment(),TransferState.WAIT_UTM_ANSWER);
     }
 
@@ -66,11 +66,11 @@ public final class TransferDocDto extends Document2 {
         }
 
         /**
-         * transferNumber and transferDate go through c.e.b.i.b. comment is optional.
+         * transferNumber and transferDate go through checkParameterIsNotNull. comment is optional.
          */
         public TransferHeaderDto(String transferNumber, Date transferDate, String comment) {
-            c.e.b.i.b(transferNumber, "transferNumber");
-            c.e.b.i.b(transferDate, "transferDate");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(transferNumber, "transferNumber");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(transferDate, "transferDate");
             this.transferNumber = transferNumber;
             this.transferDate = transferDate;
             this.comment = comment;
@@ -105,10 +105,10 @@ public final class TransferDocDto extends Document2 {
         }
 
         public TransferPositionDto(String identity, String productCode, BigDecimal quantity, ItemDto informBTypeDto, ProductInfo product) {
-            c.e.b.i.b(identity, "identity");
-            c.e.b.i.b(productCode, "productCode");
-            c.e.b.i.b(quantity, "quantity");
-            c.e.b.i.b(informBTypeDto, "informBTypeDto");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(identity, "identity");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(productCode, "productCode");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(quantity, "quantity");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(informBTypeDto, "informBTypeDto");
             this.identity = identity;
             this.productCode = productCode;
             this.quantity = quantity;

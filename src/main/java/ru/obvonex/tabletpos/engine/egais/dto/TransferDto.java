@@ -7,7 +7,7 @@ import ru.obvonex.tabletpos.engine.egais2.EgaisRequestType;
 import ru.obvonex.tabletpos.engine.egais2.TtnDocument;
 
 /**
- * Transfer header. Only docId and transportId are passed to c.e.b.i.b. conclusion and acceptance
+ * Transfer header. Only docId and transportId are passed to checkParameterIsNotNull. conclusion and acceptance
  * are optional.
  */
 public final class TransferDto extends Document2 {
@@ -23,8 +23,8 @@ public final class TransferDto extends Document2 {
 
     public TransferDto(Date date, String number, String docId, String transportId, String driverName, String vehicleNumber, EgaisRequestType shipper, ConclusionDto conclusion, ResultDto acceptance) {
         super();
-        c.e.b.i.b(docId, "docId");
-        c.e.b.i.b(transportId, "transportId");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(docId, "docId");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(transportId, "transportId");
         this.date = date;
         this.number = number;
         this.docId = docId;
@@ -41,7 +41,7 @@ public final class TransferDto extends Document2 {
      * For example, a missing acceptance leaves its name, result, comment and date all null.
      */
     public final TtnDocument toDocument(String owner) {
-        c.e.b.i.b(owner, "owner");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(owner, "owner");
         // Read into locals once, so each null check and getter works on the same reference.
         ConclusionDto conclusion = this.conclusion;
         ResultDto acceptance = this.acceptance;
@@ -50,7 +50,7 @@ public final class TransferDto extends Document2 {
 
     /**
      * When present, a conclusion must have a result, a date and comments. All three go through
-     * c.e.b.i.b.
+     * checkParameterIsNotNull.
      */
     public static final class ConclusionDto {
         private final ConfirmationResult conclusion;
@@ -70,9 +70,9 @@ public final class TransferDto extends Document2 {
         }
 
         public ConclusionDto(ConfirmationResult conclusion, Date date, String comments) {
-            c.e.b.i.b(conclusion, "conclusion");
-            c.e.b.i.b(date, "date");
-            c.e.b.i.b(comments, "comments");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(conclusion, "conclusion");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(date, "date");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(comments, "comments");
             this.conclusion = conclusion;
             this.date = date;
             this.comments = comments;

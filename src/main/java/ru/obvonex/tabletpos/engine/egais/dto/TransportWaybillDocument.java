@@ -63,7 +63,7 @@ public final class TransportWaybillDocument extends Document2 {
         Date shippingDate = this.header.getShippingDate();
         // The header constructor rejects a null transport, so its getters are read here without a
         // check.
-        EgaisEmptyDetails transport = this.header.getTransport();
+        TransportDto transport = this.header.getTransport();
 
         // Keep this argument order. The transport values go in as type, company, car, trailer,
         // customer, driver, load point, unload point, redirect and forwarder. Three nulls follow,
@@ -87,14 +87,14 @@ public final class TransportWaybillDocument extends Document2 {
         private final String number;
         private final Date date;
         private final Date shippingDate;
-        private final EgaisEmptyDetails transport;
+        private final TransportDto transport;
         private final OrgInfoDto shipper;
         private final OrgInfoDto consignee;
         private final OrgInfoDto carrier;
         private final String transportNumber;
         private final String sealNumber;
 
-        public TransportWaybillHeader(WayBillDirection type, PackingType waybillKind, String number, Date date, Date shippingDate, EgaisEmptyDetails transportDto, OrgInfoDto shipperDto, OrgInfoDto consigneeDto, OrgInfoDto carrier, String transportNumber, String sealNumber) {
+        public TransportWaybillHeader(WayBillDirection type, PackingType waybillKind, String number, Date date, Date shippingDate, TransportDto transportDto, OrgInfoDto shipperDto, OrgInfoDto consigneeDto, OrgInfoDto carrier, String transportNumber, String sealNumber) {
             Intrinsics.checkParameterIsNotNull(type, "type");
             Intrinsics.checkParameterIsNotNull(number, "number");
             Intrinsics.checkParameterIsNotNull(date, "date");
@@ -135,7 +135,7 @@ public final class TransportWaybillDocument extends Document2 {
             return this.shippingDate;
         }
 
-        public final EgaisEmptyDetails getTransport() {
+        public final TransportDto getTransport() {
             return this.transport;
         }
 

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
 import ru.obvonex.tabletpos.engine.egais2.MarkedPositionLite;
 import ru.obvonex.tabletpos.engine.egais2.ProductInfo;
 import ru.obvonex.tabletpos.engine.egais2.WriteOffAct;
-import ru.obvonex.tabletpos.engine.storage.egais.WriteOffDocument.WriteOffReason;
+import ru.obvonex.tabletpos.engine.egais2.WriteOffDocument.WriteOffReason;
 
 /**
  * A write-off act with a typed reason. Unlike WriteOffDocument it carries no API version, and its

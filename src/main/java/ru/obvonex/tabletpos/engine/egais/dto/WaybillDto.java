@@ -7,7 +7,7 @@ import ru.obvonex.tabletpos.engine.egais2.ExtendedDocument;
 import ru.obvonex.tabletpos.engine.egais2.ParcelableRecord;
 
 /**
- * Waybill with header and positions. Both are passed to c.e.b.i.b.
+ * Waybill with header and positions. Both are passed to checkParameterIsNotNull.
  */
 public final class WaybillDto extends Document2 {
     private final WaybillHeaderDto header;
@@ -23,8 +23,8 @@ public final class WaybillDto extends Document2 {
 
     public WaybillDto(WaybillHeaderDto header, List<WaybillPositionDto> positionDtos) {
         super();
-        c.e.b.i.b(header, "header");
-        c.e.b.i.b(positionDtos, "positionDtos");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(header, "header");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(positionDtos, "positionDtos");
         this.header = header;
         this.positions = positionDtos;
     }
@@ -34,12 +34,12 @@ public final class WaybillDto extends Document2 {
      * are not passed into the document.
      */
     public final ExtendedDocument toDocument(String owner) {
-        c.e.b.i.b(owner, "owner");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(owner, "owner");
         return new ExtendedDocument(null, owner, header.getDocNumber(), header.getWbRegId(), header.getTransportId(), header.getDocDate(), header.getWbNumber(), header.getWbDate(), null, null, null, null);
     }
 
     /**
-     * Header fields. docNumber, transportId, docDate and carrier are not passed to c.e.b.i.b and
+     * Header fields. docNumber, transportId, docDate and carrier are not passed to checkParameterIsNotNull and
      * may be null.
      */
     public static final class WaybillHeaderDto {
@@ -90,15 +90,15 @@ public final class WaybillDto extends Document2 {
         }
 
         /**
-         * shipperDto and consigneeDto go through c.e.b.i.b, while carrier does not, so only the
+         * shipperDto and consigneeDto go through checkParameterIsNotNull, while carrier does not, so only the
          * carrier is optional.
          */
         public WaybillHeaderDto(String docNumber, String wbRegId, String transportId, Date docDate, String wbNumber, Date wbDate, OrgInfoDto shipperDto, OrgInfoDto consigneeDto, OrgInfoDto carrier) {
-            c.e.b.i.b(wbRegId, "wbRegId");
-            c.e.b.i.b(wbNumber, "wbNumber");
-            c.e.b.i.b(wbDate, "wbDate");
-            c.e.b.i.b(shipperDto, "shipperDto");
-            c.e.b.i.b(consigneeDto, "consigneeDto");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(wbRegId, "wbRegId");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(wbNumber, "wbNumber");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(wbDate, "wbDate");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(shipperDto, "shipperDto");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(consigneeDto, "consigneeDto");
             this.docNumber = docNumber;
             this.wbRegId = wbRegId;
             this.transportId = transportId;
@@ -120,8 +120,8 @@ public final class WaybillDto extends Document2 {
         private final Date date;
 
         public WaybillPositionDto(String identity, String informBRegId, Date date) {
-            c.e.b.i.b(identity, "identity");
-            c.e.b.i.b(informBRegId, "informBRegId");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(identity, "identity");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(informBRegId, "informBRegId");
             this.identity = identity;
             this.informBRegId = informBRegId;
             this.date = date;

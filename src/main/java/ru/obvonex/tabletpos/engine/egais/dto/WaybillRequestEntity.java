@@ -1,9 +1,9 @@
 package ru.obvonex.tabletpos.engine.egais.dto;
 
 import kotlin.jvm.internal.Intrinsics;
-import ru.obvonex.tabletpos.engine.storage.egais.OwnedEntity;
+import ru.obvonex.tabletpos.engine.egais2.OwnedDocument;
 
-public final class WaybillRequestEntity extends OwnedEntity {
+public final class WaybillRequestEntity extends ru.obvonex.tabletpos.engine.egais2.OwnedDocument {
     private final String clientId;
     private final WaybillType wbType;
 

@@ -7,7 +7,7 @@ import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
 import ru.obvonex.tabletpos.engine.egais2.ApiVersion;
 import ru.obvonex.tabletpos.engine.egais2.MarkedPosition2;
-import ru.obvonex.tabletpos.engine.storage.egais.WriteOffDocument.WriteOffReason;
+import ru.obvonex.tabletpos.engine.egais2.WriteOffDocument.WriteOffReason;
 
 /**
  * A write-off document with a reason and an API version; toRequest copies the version into the
@@ -49,9 +49,9 @@ public final class WriteOffDocument extends Document2 {
      * Returns the storage class of the same simple name, so the full package is written out. owner
      * must be non-null. The stored document always starts in WAIT_UTM_ANSWER.
      */
-    public final ru.obvonex.tabletpos.engine.storage.egais.WriteOffDocument toRequest(String owner) {
+    public final ru.obvonex.tabletpos.engine.egais2.WriteOffDocument toRequest(String owner) {
         Intrinsics.checkParameterIsNotNull(owner, "owner");
-        return new ru.obvonex.tabletpos.engine.storage.egais.WriteOffDocument(null, owner, this.uid, this.header.getWriteOffType(), this.header.getNumber(), this.header.getDate(), this.header.getNote(), ru.obvonex.tabletpos.engine.storage.egais.WriteOffDocument.WriteOffDocumentState.WAIT_UTM_ANSWER, this.version);
+        return new ru.obvonex.tabletpos.engine.egais2.WriteOffDocument(null, owner, this.uid, this.header.getWriteOffType(), this.header.getNumber(), this.header.getDate(), this.header.getNote(), ru.obvonex.tabletpos.engine.egais2.WriteOffDocument.WriteOffDocumentState.WAIT_UTM_ANSWER, this.version);
     }
 
     /**

@@ -13,10 +13,10 @@ object AcceptanceConverter {
      */
     fun parse(string: String?): ConfirmationResult {
         // Locale.US keeps upper-casing the same whatever the device locale is.
-        val string = string?.toUpperCase(Locale.US)
+        val string = string?.uppercase(Locale.US)
         return when {
-            string == acceptedLabel.toUpperCase(Locale.US) -> ConfirmationResult.ACCEPTED
-            string == rejectedLabel.toUpperCase(Locale.US) -> ConfirmationResult.REJECTED
+            string == acceptedLabel.uppercase(Locale.US) -> ConfirmationResult.ACCEPTED
+            string == rejectedLabel.uppercase(Locale.US) -> ConfirmationResult.REJECTED
             else -> ConfirmationResult.ACCEPTED
         }
     }

@@ -16,7 +16,7 @@ import ru.obvonex.common.DateUtils;
 import ru.obvonex.common.XmlUtils;
 import ru.obvonex.tabletpos.engine.egais.dto.ActDto;
 import ru.obvonex.tabletpos.engine.egais.dto.ProductDto;
-import ru.obvonex.tabletpos.engine.model.egais.ActChargeOnShop;
+import ru.obvonex.tabletpos.engine.egais2.ActDocument;
 import ru.obvonex.tabletpos.engine.egais2.ApiVersion;
 import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
 import ru.evotor.utils.NumberUtils;
@@ -60,7 +60,7 @@ public final class ActChargeOnShopXml {
                         "http://fsrar.ru/WEGAIS/ActChargeOnShop_v2", "ainp", "Product");
                         // Product children are written in the V2 form, matching the _v2 namespace
                         // of this document.
-                        ProductRefXmlCodec.INSTANCE.writeProductInfo(xmlDocument, documentsNode, productInfoNode,
+                        ProductRefXmlCodec.instance.writeProductInfo(xmlDocument, documentsNode, productInfoNode,
                                 actChargeOnShopPositionDto.getProduct(), ApiVersion.V2);
                     positionNode.appendChild(productInfoNode);
 
@@ -113,7 +113,7 @@ public final class ActChargeOnShopXml {
                             }
                             // Product [1..1]
                             case "Product": {
-                                product = ProductRefXmlCodec.INSTANCE.parseProductInfo(parser);
+                                product = ProductRefXmlCodec.instance.parseProductInfo(parser);
                                 continue;
                             }
                             // Quantity [1..1]
@@ -232,7 +232,7 @@ public final class ActChargeOnShopXml {
         Date date = null;
 
         // ..Header.TypeChargeOn        [1..1]
-        ActChargeOnShop.ChargeOnType chargeType = null;
+        ActDocument.ChargeOnType chargeType = null;
 
         // ..Header.ActWriteOff
         String writeOff = null;
@@ -261,7 +261,7 @@ public final class ActChargeOnShopXml {
                             try {
                                 // The text must be in the yyyy-MM-dd form. Locale.US is passed so
                                 // the device locale does not affect parsing.
-                                date = ru.obvonex.common.DateUtils.parseDate(XmlUtils.readText(parser), Locale.US, "yyyy-MM-dd");
+                                date = org.apache.commons.lang3.time.DateUtils.parseDate(XmlUtils.readText(parser), Locale.US, "yyyy-MM-dd");
                             } catch (ParseException e) {
                                 // The ParseException is wrapped so that callers deal with a single
                                 // parse failure type.

@@ -20,7 +20,7 @@ import ru.obvonex.tabletpos.engine.egais.dto.TypedWriteOffDocument;
 import ru.obvonex.tabletpos.engine.egais.dto.TypedWriteOffDocument.TypedWriteOffHeader;
 import ru.obvonex.tabletpos.engine.egais.dto.TypedWriteOffDocument.TypedWriteOffPosition;
 import ru.obvonex.tabletpos.engine.egais2.ApiVersion;
-import ru.obvonex.tabletpos.engine.egais2.WriteOffReason;
+import ru.obvonex.tabletpos.engine.egais2.WriteOffDocument.WriteOffReason;
 import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
 import ru.evotor.utils.NumberUtils;
 
@@ -202,7 +202,7 @@ public final class ActWriteOffXml {
                                 // Uses a fixed Locale.US and the same pattern as writeHeader, so
                                 // parsing does not depend on the device locale. A malformed date
                                 // becomes an XmlParseException carrying the cause.
-                                date = ru.obvonex.common.DateUtils.parseDate(XmlUtils.readText(parser), Locale.US, "yyyy-MM-dd");
+                                date = org.apache.commons.lang3.time.DateUtils.parseDate(XmlUtils.readText(parser), Locale.US, "yyyy-MM-dd");
                                 continue;
                             } catch (ParseException e) {
                                 throw new XmlParseException(e);
@@ -275,7 +275,7 @@ public final class ActWriteOffXml {
 
             Node productInfoNode = XmlUtils.createElementNs(xmlDocument, documentsNode, A_W_NS_ACT_WRITE_OFF_SHOP_V_2, P_W_AWR_ACT_WRITE_OFF_SHOP, E_W_PRODUCT);
             // Product references are always written in the ApiVersion.V2 form.
-            ProductRefXmlCodec.INSTANCE.writeProductInfo(xmlDocument, documentsNode, productInfoNode, actWriteOffShopPositionDto.getProductInfo(), ApiVersion.V2);
+            ProductRefXmlCodec.instance.writeProductInfo(xmlDocument, documentsNode, productInfoNode, actWriteOffShopPositionDto.getProductInfo(), ApiVersion.V2);
             positionNode.appendChild(productInfoNode);
 
             XmlUtils.appendTextElement(xmlDocument, documentsNode, positionNode, A_W_NS_ACT_WRITE_OFF_SHOP_V_2, P_W_AWR_ACT_WRITE_OFF_SHOP, E_W_QUANTITY, MoneyFormatter.formatPlainQuantityAltThree(actWriteOffShopPositionDto.getQuantity()));
@@ -317,7 +317,7 @@ public final class ActWriteOffXml {
                                 marks = MarkCodesXml.INSTANCE.readMarkCodes(parser);
                                 continue;
                             case E_W_PRODUCT:
-                                product = ProductRefXmlCodec.INSTANCE.parseProductInfo(parser);
+                                product = ProductRefXmlCodec.instance.parseProductInfo(parser);
                                 continue;
                             default:
                                 break;

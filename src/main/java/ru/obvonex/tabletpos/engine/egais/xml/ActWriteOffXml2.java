@@ -20,7 +20,7 @@ import ru.obvonex.tabletpos.engine.egais.dto.NameDto;
 import ru.obvonex.tabletpos.engine.egais.dto.PairDto;
 import ru.obvonex.tabletpos.engine.egais.dto.WriteOffDocument;
 import ru.obvonex.tabletpos.engine.egais2.ApiVersion;
-import ru.obvonex.tabletpos.engine.egais2.model.WriteOff;
+import ru.obvonex.tabletpos.engine.egais2.WriteOffDocument.WriteOffReason;
 import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
 import ru.evotor.utils.NumberUtils;
 
@@ -131,7 +131,7 @@ public final class ActWriteOffXml2 {
      * @throws XmlPullParserException
      */
     private WriteOffDocument.WriteOffHeader parseHeader(final XmlPullParser parser) throws XmlParseException, IOException, XmlPullParserException {
-        WriteOff.WriteOffReason writeOffType = null;
+        WriteOffReason writeOffType = null;
         String number = null;
         Date date = null;
         String note = null;
@@ -157,7 +157,7 @@ public final class ActWriteOffXml2 {
                         // The pattern must stay the same as the one writeHeader formats with
                         // (four-digit year, two-digit month and day), so written acts can be read
                         // back. A ParseException is rethrown as XmlParseException.
-                        date = ru.obvonex.common.DateUtils.parseDate(XmlUtils.readText(parser), Locale.US, "yyyy-MM-dd");
+                        date = org.apache.commons.lang3.time.DateUtils.parseDate(XmlUtils.readText(parser), Locale.US, "yyyy-MM-dd");
                     } catch (ParseException e) {
                         throw new XmlParseException(e);
                     }
@@ -263,7 +263,7 @@ public final class ActWriteOffXml2 {
 
         // The root element sits in the WB_DOC_SINGLE_01 namespace with prefix "ns". All of its
         // children use the version namespace with prefix "awr".
-        final Node documentNode = XmlUtils.createNode(
+        final Node documentNode = XmlUtils.createElementNs(
                 xmlDocument, documentsNode, "http://fsrar.ru/WEGAIS/WB_DOC_SINGLE_01", "ns", nodeName
         );
         parentNode.appendChild(documentNode);
@@ -306,13 +306,13 @@ public final class ActWriteOffXml2 {
                 throw new NoWhenBranchMatchedException();
         }
 
-        final Node headerNode = XmlUtils.createNode(xmlDocument, documentsNode, namespace, "awr", "Header");
+        final Node headerNode = XmlUtils.createElementNs(xmlDocument, documentsNode, namespace, "awr", "Header");
 
         XmlUtils.appendTextElement(
                 xmlDocument, documentsNode, headerNode, namespace, "awr", "ActNumber", actWriteOffDto.getHeader().getNumber()
         );
         XmlUtils.appendTextElement(
-                xmlDocument, documentsNode, headerNode, namespace, "awr", "ActDate", DateUtils.format(actWriteOffDto.getHeader().getDate(), "yyyy-MM-dd")
+                xmlDocument, documentsNode, headerNode, namespace, "awr", "ActDate", DateUtils.formatDate(actWriteOffDto.getHeader().getDate(), "yyyy-MM-dd")
         );
         XmlUtils.appendTextElement(
                 xmlDocument, documentsNode, headerNode, namespace, "awr", "TypeWriteOff", InventoryTypeMapper.INSTANCE.toLabel(actWriteOffDto.getHeader().getWriteOffType())
@@ -352,7 +352,7 @@ public final class ActWriteOffXml2 {
                 throw new NoWhenBranchMatchedException();
         }
 
-        final Node contentNode = XmlUtils.createNode(xmlDocument, documentsNode, namespace, "awr", "Content");
+        final Node contentNode = XmlUtils.createElementNs(xmlDocument, documentsNode, namespace, "awr", "Content");
 
         // Positions are written in list order. An empty list yields an empty Content element.
         for (WriteOffDocument.WriteOffPosition position : actWriteOffDto.getPositions()) {
@@ -414,12 +414,12 @@ public final class ActWriteOffXml2 {
                     // InformF1F2 fills both halves. A lone InformB fills only informB and leaves
                     // informA null. When both appear, the later one decides informB.
                     case "InformF1F2":
-                        final PairDto informF1F2 = InformF1F2Xml.instance.parse(parser);
+                        final PairDto informF1F2 = ActWriteOffXml3.INSTANCE.parse(parser);
                         informA = informF1F2.getKey();
                         informB = informF1F2.getBody();
                         break;
                     case "InformB":
-                        informB = InformBXml.instance.parse(parser);
+                        informB = InformF2Xml.INSTANCE.readInformF2(parser);
                         break;
                     case "MarkCodeInfo":
                         markNumbers = CommonMarkCodesXml.INSTANCE.readMarkCodes(parser);
@@ -473,32 +473,32 @@ public final class ActWriteOffXml2 {
                     throw new NoWhenBranchMatchedException();
             }
 
-            final Node positionNode = XmlUtils.createNode(xmlDocument, documentsNode, namespace, "awr", "Position");
+            final Node positionNode = XmlUtils.createElementNs(xmlDocument, documentsNode, namespace, "awr", "Position");
 
             XmlUtils.appendTextElement(
                     xmlDocument, documentsNode, positionNode, namespace, "awr", "Identity", positionDto.getPositionUid()
             );
             XmlUtils.appendTextElement(
                     xmlDocument, documentsNode, positionNode, namespace, "awr", "Quantity",
-                    MoneyFormatter.intValue(positionDto.getQuantity())
+                    MoneyFormatter.toIntegerString(positionDto.getQuantity())
             );
 
             // V1 writes only InformB, so informA is dropped. V2 and V3 write both halves as
             // InformF1F2.
             switch (version) {
                 case V1: {
-                    final Node informNode = XmlUtils.createNode(xmlDocument, documentsNode, namespace, "awr", "InformB");
-                    InformBXml.instance.write(xmlDocument, documentsNode, informNode, positionDto.getInformB(), version);
+                    final Node informNode = XmlUtils.createElementNs(xmlDocument, documentsNode, namespace, "awr", "InformB");
+                    InformF2Xml.INSTANCE.writeInformF2(xmlDocument, documentsNode, informNode, positionDto.getInformB(), version);
 
                     positionNode.appendChild(informNode);
                     break;
                 }
                 case V2:
                 case V3: {
-                    final Node informNode = XmlUtils.createNode(xmlDocument, documentsNode, namespace, "awr", "InformF1F2");
+                    final Node informNode = XmlUtils.createElementNs(xmlDocument, documentsNode, namespace, "awr", "InformF1F2");
 
                     final PairDto pairDto = new PairDto(positionDto.getInformA(), positionDto.getInformB());
-                    InformF1F2Xml.instance.write(xmlDocument, documentsNode, informNode, pairDto, version);
+                    ActWriteOffXml3.INSTANCE.write(xmlDocument, documentsNode, informNode, pairDto, version);
 
                     positionNode.appendChild(informNode);
                     break;
@@ -512,7 +512,7 @@ public final class ActWriteOffXml2 {
             // is called on it.
             if (version == ApiVersion.V3
                     && !positionDto.getMarks().isEmpty()) {
-                final Node markCodeInfoNode = XmlUtils.createNode(
+                final Node markCodeInfoNode = XmlUtils.createElementNs(
                         xmlDocument, documentsNode, namespace, "awr", "MarkCodeInfo"
                 );
                 CommonMarkCodesXml.INSTANCE.writeMarkCodes(

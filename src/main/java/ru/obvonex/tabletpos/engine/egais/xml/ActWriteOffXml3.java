@@ -57,10 +57,10 @@ public final class ActWriteOffXml3 {
 
                 switch (name) {
                     case "InformF1":
-                        informF1Dto = InformF1Xml.INSTANCE.parse(parser);
+                        informF1Dto = ProductRefXml.INSTANCE.readProductRef(parser);
                         break;
                     case "InformF2":
-                        informF2Dto = InformF2Xml.INSTANCE.parse(parser);
+                        informF2Dto = InformF2Xml.INSTANCE.readInformF2(parser);
                         break;
                     default:
                         XmlUtils.skipSubTree(parser);
@@ -105,14 +105,14 @@ public final class ActWriteOffXml3 {
             Node informF2Node = XmlUtils.createElementNs(document, lastXmlnsNode, namespaceUri, "awr", "InformF2");
             InformF2Xml informF2Xml = InformF2Xml.INSTANCE;
             Intrinsics.checkExpressionValueIsNotNull(informF2Node, "node");
-            informF2Xml.write(document, lastXmlnsNode, informF2Node, informF1F2Dto.getBody(), ApiVersion.V2);
+            informF2Xml.writeInformF2(document, lastXmlnsNode, informF2Node, informF1F2Dto.getBody(), ApiVersion.V2);
             // The element is filled before it is attached to the parent.
             parentNode.appendChild(informF2Node);
         } else if (informF1F2Dto.getKey() != null) {
             Node informF1Node = XmlUtils.createElementNs(document, lastXmlnsNode, namespaceUri, "awr", "InformF1");
-            InformF1Xml informF1Xml = InformF1Xml.INSTANCE;
+            ProductRefXml informF1Xml = ProductRefXml.INSTANCE;
             Intrinsics.checkExpressionValueIsNotNull(informF1Node, "node");
-            informF1Xml.write(document, lastXmlnsNode, informF1Node, informF1F2Dto.getKey(), ApiVersion.V2);
+            informF1Xml.writeProductRef(document, lastXmlnsNode, informF1Node, informF1F2Dto.getKey(), ApiVersion.V2);
             parentNode.appendChild(informF1Node);
         }
     }

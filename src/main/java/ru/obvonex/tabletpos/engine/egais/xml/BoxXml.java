@@ -37,7 +37,7 @@ public final class BoxXml {
             );
         }
         for (final BoxTree boxXml : boxDto.getBoxes()) {
-            final Node boxListNode = XmlUtils.createNode(
+            final Node boxListNode = XmlUtils.createElementNs(
                     document,
                     xmlnsNode, "http://fsrar.ru/WEGAIS/CommonV3", "ce",
                     "bl"

@@ -52,7 +52,7 @@ public final class ClientInfoXml {
                             identity = XmlUtils.readText(parser);
                             break;
                         case "OrgInfoV2":
-                            orgInfo = TKScanAdapterXml.INSTANCE.readOrgInfo(parser);
+                            orgInfo = ClientRefV2Xml.INSTANCE.read(parser);
                             break;
                         // A second addresslist replaces the first rather than being merged.
                         case "addresslist":
@@ -66,7 +66,7 @@ public final class ClientInfoXml {
                             // VersionWB must have text. A null fails here before
                             // WaybillTypeConverter sees it.
                             Intrinsics.checkExpressionValueIsNotNull(versionText, "readText(parser)");
-                            waybillVersion = WaybillTypeConverter.INSTANCE.parse(versionText);
+                            waybillVersion = WayBillTypeMapper2.instance.parseWayBillType(versionText);
                             break;
                         default:
                             XmlUtils.skipSubTree(parser);

@@ -49,9 +49,9 @@ import ru.obvonex.tabletpos.engine.egais.dto.TypedWriteOffDocument;
 import ru.obvonex.tabletpos.engine.egais.dto.WaybillDocument;
 import ru.obvonex.tabletpos.engine.egais.dto.WaybillRequestDocument;
 import ru.obvonex.tabletpos.engine.egais.dto.WriteOffDocument;
-import ru.obvonex.tabletpos.engine.ApiVersion;
-import ru.obvonex.tabletpos.engine.Cheque;
-import ru.obvonex.tabletpos.engine.DocumentBundle;
+import ru.obvonex.tabletpos.engine.egais2.ApiVersion;
+import ru.obvonex.tabletpos.engine.egais2.InformBXml;
+import ru.obvonex.tabletpos.engine.egais2.DocumentBundle;
 
 /**
  * Reads and writes EGAIS XML in the WB_DOC_SINGLE_01 namespace and reads "A" reply bodies. Parse
@@ -75,7 +75,7 @@ public class DateParser {
 			// digits ends at indexOf(".") + 4 == length and is kept whole, and a shorter one such
 			// as ".5" is left as it is.
 			String formattedDate = (text.indexOf(".") + 4 < text.length()) ? text.substring(0, text.indexOf(".") + 4) : text;
-			creationDate = org.apache.a.c.b.b_2.a(formattedDate, Locale.US, ptrn);
+			creationDate = org.apache.commons.lang3.time.DateUtils.parseDate(formattedDate, Locale.US, ptrn);
 		}
 		return creationDate;
 	}
@@ -93,7 +93,7 @@ public class DateParser {
 	public OwnedDocument parseFile(String filepath) throws EgaisException {
 		InputStream is = null;
 		try {
-			is = org.apache.a.b.b_2.a(new File(filepath));
+			is = org.apache.commons.io.FileUtils.openInputStream(new File(filepath));
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
 			parser.setInput(is, null);
@@ -124,7 +124,7 @@ public class DateParser {
 	 */
 	private OwnedDocument parseDocuments(XmlPullParser parser) throws XmlParseException, EgaisException,
 			IOException, XmlPullParserException {
-		ru.obvonex.tabletpos.engine.egais.dto.Document document = null;
+		ru.obvonex.tabletpos.engine.egais.dto.Document2 document = null;
 		String owner = null;
 		parser.require(XmlPullParser.START_TAG, "http://fsrar.ru/WEGAIS/WB_DOC_SINGLE_01", "Documents");
 		// The loop stops at the first END_TAG, so every handled child must be consumed up to its
@@ -196,8 +196,8 @@ public class DateParser {
 	 * recognised. Unrecognised children are skipped. If several recognised children appear, the
 	 * last parsed one is returned. A Document with no children reports a null type.
 	 */
-	private ru.obvonex.tabletpos.engine.egais.dto.Document parseDocument(XmlPullParser parser) throws XmlParseException, EgaisException, XmlPullParserException, IOException {
-		ru.obvonex.tabletpos.engine.egais.dto.Document result = null;
+	private ru.obvonex.tabletpos.engine.egais.dto.Document2 parseDocument(XmlPullParser parser) throws XmlParseException, EgaisException, XmlPullParserException, IOException {
+		ru.obvonex.tabletpos.engine.egais.dto.Document2 result = null;
 
 		parser.require(XmlPullParser.START_TAG, "http://fsrar.ru/WEGAIS/WB_DOC_SINGLE_01", "Document");
 		String type = null;
@@ -230,7 +230,7 @@ public class DateParser {
 					result = WayBillActXml.INSTANCE.parse(parser);
 					break;
 				case "ConfirmTicket":
-					result = ConfirmTicketXml.INSTANCE.parse(parser);
+					result = TicketDocumentXml.INSTANCE.readTicketDocument(parser);
 					break;
 				case "Ticket":
 					result = TicketParser.INSTANCE.parseTicket(parser);
@@ -245,7 +245,7 @@ public class DateParser {
 					break;
 				case "QueryClients":
 				case "QueryClients_v2":
-					result = QueryClientsXmlCodec.INSTANCE.parseQueryClients(parser);
+					result = QueryClientsXmlCodec.instance.parseQueryClients(parser);
 					break;
 				case "QueryResendDoc":
 					result = QueryResendDocMapper.INSTANCE.parse(parser);
@@ -262,7 +262,7 @@ public class DateParser {
 				case "ActWriteOff":
 				case "ActWriteOff_v2":
 				case "ActWriteOff_v3":
-					result = ActWriteOffXml2.INSTANCE.parse(parser);
+					result = ActWriteOffXml2.instance.parse(parser);
 					break;
 				case "ReplyAP":
 				case "ReplyAP_v2":
@@ -272,7 +272,7 @@ public class DateParser {
 					result = TransferFromShopParser.INSTANCE.parseTransfer(parser);
 					break;
 				case "TransferToShop":
-					result = TransferToShopXml.INSTANCE.parseTransfer(parser);
+					result = TransferToShopXml.instance.parseTransfer(parser);
 					break;
 				case "ActChargeOnShop_v2":
 					result = ActChargeOnShopXml.INSTANCE.parse(parser);
@@ -287,11 +287,11 @@ public class DateParser {
 					result = ShopRestsParser.INSTANCE.parse(parser);
 					break;
 				case "InfoVersionTTN":
-					result = InfoVersionTtnXml.INSTANCE.parse(parser);
+					result = InfoVersionTtnXml.INSTANCE.readInfoVersionTtn(parser);
 					break;
 				case "QueryAP":
 				case "QueryAP_v2":
-					result = QueryApXmlCodec.INSTANCE.parseQueryAp(parser);
+					result = QueryApXmlCodec.instance.parseQueryAp(parser);
 					break;
 				case "QueryRestBCode":
 					result = QueryRestBCodeMapper.INSTANCE.parse(parser);
@@ -300,10 +300,10 @@ public class DateParser {
 					result = MarkRestsParser.INSTANCE.parse(parser);
 					break;
 				case "ActFixBarCode":
-					result = FixBarcodeActXml.INSTANCE.parse(parser);
+					result = FixBarcodeActXml.instance.parse(parser);
 					break;
 				case "ActUnFixBarCode":
-					result = UnFixBarcodeActXml.INSTANCE.parse(parser);
+					result = UnFixBarcodeActXml.instance.parse(parser);
 					break;
 				default:
 					XmlUtils.skipSubTree(parser);
@@ -389,7 +389,7 @@ public class DateParser {
 	 * url exists but sign does not, the note has already been set on loadedDoc and false is
 	 * returned.
 	 */
-	public boolean readUrlAndSign(String answerString, Cheque loadedDoc) {
+	public boolean readUrlAndSign(String answerString, InformBXml loadedDoc) {
 		boolean status = false;
 		if (answerString == null || answerString.isEmpty()) {
 			return status;
@@ -439,7 +439,7 @@ public class DateParser {
 			Node root02Element = XmlUtils.createElementNs(document, rootElement, "http://fsrar.ru/WEGAIS/WB_DOC_SINGLE_01", "ns", "Document");
 			rootElement.appendChild(root02Element);
 			// Здесь начинается индивидуальная часть
-			final ru.obvonex.tabletpos.engine.egais.dto.Document payload = loadedDoc.getDocument();
+			final ru.obvonex.tabletpos.engine.egais.dto.Document2 payload = loadedDoc.getDocument();
 			String version = null;
 			// The first matching instanceof branch picks the writer. Each writer fills
 			// root02Element, which is already attached under rootElement.
@@ -448,23 +448,23 @@ public class DateParser {
 			} else if (payload instanceof TransportWaybillDocument) {
 				WayBillXmlCodec.INSTANCE.write(document, rootElement, root02Element, (TransportWaybillDocument) payload, ((TransportWaybillDocument) payload).getVersion());
 			} else if (payload instanceof TicketDocument) {
-				ConfirmTicketXml.INSTANCE.write(document, rootElement, root02Element, (TicketDocument) payload);
+				TicketDocumentXml.INSTANCE.writeTicketDocument(document, rootElement, root02Element, (TicketDocument) payload);
 			} else if (payload instanceof EmptyRequestDto) {
 				QueryRestsMapper.INSTANCE.write(document, rootElement, root02Element, ApiVersion.V2);
 			} else if (payload instanceof AccountParameterDto) {
-				QueryClientsXmlCodec.INSTANCE.writeQueryClients(document, rootElement, root02Element, (AccountParameterDto) payload, ApiVersion.V2);
+				QueryClientsXmlCodec.instance.writeQueryClients(document, rootElement, root02Element, (AccountParameterDto) payload, ApiVersion.V2);
 			} else if (payload instanceof ParameterTypeDto) {
-				QueryApXmlCodec.INSTANCE.writeQueryAp(document, rootElement, root02Element, (ParameterTypeDto) payload, ApiVersion.V2);
+				QueryApXmlCodec.instance.writeQueryAp(document, rootElement, root02Element, (ParameterTypeDto) payload, ApiVersion.V2);
 			} else if (payload instanceof RecordParameterDto) {
 				QueryRestBCodeMapper.INSTANCE.write(document, rootElement, root02Element, (RecordParameterDto) payload);
 			} else if (payload instanceof WriteOffDocument) {
-				ActWriteOffXml2.INSTANCE.write(document, rootElement, root02Element, (WriteOffDocument) payload, ((WriteOffDocument) payload).getVersion());
+				ActWriteOffXml2.instance.write(document, rootElement, root02Element, (WriteOffDocument) payload, ((WriteOffDocument) payload).getVersion());
 			} else if (payload instanceof ItemParameterDto) {
 				QueryResendDocMapper.INSTANCE.write(document, rootElement, root02Element, (ItemParameterDto) payload);
 			} else if (payload instanceof TransferDocDto) {
 				TransferFromShopParser.INSTANCE.writeTransferFromShop(document, rootElement, root02Element, (TransferDocDto) payload);
 			} else if (payload instanceof TransferDocument) {
-				TransferToShopXml.INSTANCE.writeTransfer(document, rootElement, root02Element, (TransferDocument) payload);
+				TransferToShopXml.instance.writeTransfer(document, rootElement, root02Element, (TransferDocument) payload);
 			} else if (payload instanceof ActDto) {
 				// Only ActDto sets a root Version attribute of "2.0". Every other payload leaves
 				// the root without one.
@@ -475,11 +475,11 @@ public class DateParser {
 			} else if (payload instanceof EmptyAnswerDto) {
 				QueryRestsShopMapper.INSTANCE.write(document, rootElement, root02Element);
 			} else if (payload instanceof WaybillRequestDocument) {
-				InfoVersionTtnXml.INSTANCE.write(document, rootElement, root02Element, (WaybillRequestDocument)payload);
+				InfoVersionTtnXml.INSTANCE.writeInfoVersionTtn(document, rootElement, root02Element, (WaybillRequestDocument)payload);
 			} else if (payload instanceof ActDocument) {
-				FixBarcodeActXml.INSTANCE.write(document, rootElement, root02Element, (ActDocument)payload);
+				FixBarcodeActXml.instance.write(document, rootElement, root02Element, (ActDocument)payload);
             } else if (payload instanceof MarkActDocument) {
-				UnFixBarcodeActXml.INSTANCE.write(document, rootElement, root02Element, (MarkActDocument)payload);
+				UnFixBarcodeActXml.instance.write(document, rootElement, root02Element, (MarkActDocument)payload);
 			} else {
 				// With a null payload every instanceof test is false, so this line throws
 				// NullPointerException.

@@ -106,7 +106,7 @@ public final class FixBarcodeActXml {
                     try {
                         // A ParseException here is rethrown as XmlParseException, so a bad ActDate
                         // fails the whole act just as a missing field does.
-                        date = org.apache.a.c.b.b_2.a(XmlUtils.readText(parser), Locale.US, "yyyy-MM-dd");
+                        date = org.apache.commons.lang3.time.DateUtils.parseDate(XmlUtils.readText(parser), Locale.US, "yyyy-MM-dd");
                     } catch (ParseException ex) {
                         throw new XmlParseException(ex);
                     }
@@ -171,7 +171,7 @@ public final class FixBarcodeActXml {
         node.appendChild(actNode);
 
         XmlUtils.appendTextElement(xmlDocument, documentsNode, actNode,
-                "http://fsrar.ru/WEGAIS/ActFixBarCode", "awr", "Identity", actFixBarcodeDto.getIdentity());
+                "http://fsrar.ru/WEGAIS/ActFixBarCode", "awr", "Identity", actFixBarcodeDto.getUid());
         actNode.appendChild(writeHeader(xmlDocument, documentsNode, actFixBarcodeDto));
         actNode.appendChild(writeContent(xmlDocument, documentsNode, actFixBarcodeDto));
     }
@@ -261,13 +261,13 @@ public final class FixBarcodeActXml {
         public Node writePosition(Document xmlDocument, Node documentsNode, ActDocument.ActPosition positionDto) {
             Node positionNode = XmlUtils.createElementNs(xmlDocument, documentsNode, "http://fsrar.ru/WEGAIS/ActFixBarCode", "awr", "Position");
             XmlUtils.appendTextElement(xmlDocument, documentsNode, positionNode,
-                    "http://fsrar.ru/WEGAIS/ActFixBarCode", "awr", "Identity", positionDto.getIdentity()
+                    "http://fsrar.ru/WEGAIS/ActFixBarCode", "awr", "Identity", positionDto.getPositionUid()
             );
             XmlUtils.appendTextElement(xmlDocument, documentsNode, positionNode,
-                    "http://fsrar.ru/WEGAIS/ActFixBarCode", "awr", "Inform2RegId", positionDto.getInform2RegId()
+                    "http://fsrar.ru/WEGAIS/ActFixBarCode", "awr", "Inform2RegId", positionDto.getInformBRegId()
             );
             Node markInfoNode = XmlUtils.createElementNs(xmlDocument, documentsNode, "http://fsrar.ru/WEGAIS/ActFixBarCode", "awr", "MarkInfo");
-            CommonMarkCodesXml.INSTANCE.writeMarkCodes(xmlDocument, documentsNode, markInfoNode, positionDto.getMarkCodes());
+            CommonMarkCodesXml.INSTANCE.writeMarkCodes(xmlDocument, documentsNode, markInfoNode, positionDto.getMarks());
             positionNode.appendChild(markInfoNode);
 
             return positionNode;

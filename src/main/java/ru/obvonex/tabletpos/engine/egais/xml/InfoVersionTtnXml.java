@@ -49,7 +49,7 @@ public final class InfoVersionTtnXml {
                 case "WBTypeUsed":
                     // If the converter gives null for the WBTypeUsed text, the read fails in the
                     // checks below.
-                    wbType = WaybillTypeConverter.instance.parse(XmlUtils.readText(parser));
+                    wbType = WayBillTypeMapper2.instance.parseWayBillType(XmlUtils.readText(parser));
                     break;
                 default:
                     XmlUtils.skipSubTree(parser);
@@ -70,7 +70,7 @@ public final class InfoVersionTtnXml {
 
         XmlUtils.appendTextElement(document, xmlnsNode, rootNode, "http://fsrar.ru/WEGAIS/InfoVersionTTN", "qp", "ClientId", infoVersionTtnDto.getClientId());
         // toLabel is the counterpart of the parse used in readInfoVersionTtn.
-        XmlUtils.appendTextElement(document, xmlnsNode, rootNode, "http://fsrar.ru/WEGAIS/InfoVersionTTN", "qp", "WBTypeUsed", WaybillTypeConverter.instance.toLabel(infoVersionTtnDto.getWbType()));
+        XmlUtils.appendTextElement(document, xmlnsNode, rootNode, "http://fsrar.ru/WEGAIS/InfoVersionTTN", "qp", "WBTypeUsed", WayBillTypeMapper2.instance.toTypeName(infoVersionTtnDto.getWbType()));
     }
 
 }

@@ -16,7 +16,7 @@ public final class InventoryTypeMapper {
    }
 
    // compares the upper-case value with the upper-case label of each reason
-   public final WriteOffReason fromLabel(String value) throws Throwable {
+   public final WriteOffReason fromLabel(String value) throws XmlParseException {
       Intrinsics.checkParameterIsNotNull(value, "value");
       Locale locale = Locale.US;
       Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.US");
@@ -91,7 +91,7 @@ public final class InventoryTypeMapper {
                               // This is the last label, so anything still unmatched ends in an
                               // exception.
                               if(!Intrinsics.areEqual((Object)upperValue, (Object)label)) {
-                                 throw (Throwable)(new XmlParseException());
+                                 throw new XmlParseException();
                               }
 
                               reason = WriteOffReason.SELLING;

@@ -41,10 +41,10 @@ public final class MarkRestsParser {
             if ("MarkInfo".equals(name)) {
                 // Codes from every MarkInfo element are appended, so repeated MarkInfo elements
                 // add up. With no MarkInfo the DTO gets an empty list, not null.
-                myMarkCodes.addAll(MarkInfoParser.INSTANCE.readMarkCodes(parser));
+                myMarkCodes.addAll(CommonMarkCodesXml.INSTANCE.readMarkCodes(parser));
             } else if ("RestsDate".equals(name)) {
                 try {
-                    myRestsDate = EgaisDates.parseDate(XmlUtils.readText(parser));
+                    myRestsDate = DateParser.parseDate(XmlUtils.readText(parser));
                 } catch (ParseException e) {
                     throw new XmlParseException(e);
                 }

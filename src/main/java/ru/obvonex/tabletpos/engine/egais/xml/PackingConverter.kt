@@ -14,10 +14,10 @@ object PackingConverter {
      */
     fun parse(value: String): PackingType {
         // Locale.US keeps upper-casing the same whatever the device locale is.
-        val string = value.toUpperCase(Locale.US)
+        val string = value.uppercase(Locale.US)
         return when {
-            string == packedLabel.toUpperCase(Locale.US) -> PackingType.PACKED
-            string == unpackedLabel.toUpperCase(Locale.US) -> PackingType.UNPACKED
+            string == packedLabel.uppercase(Locale.US) -> PackingType.PACKED
+            string == unpackedLabel.uppercase(Locale.US) -> PackingType.UNPACKED
             else -> PackingType.PACKED
         }
     }

@@ -93,7 +93,7 @@ public final class ProductRefXmlCodec {
                 case "UnitType":
                     // Text readers and parseParty consume the element up to its END_TAG. Without
                     // that, the loop condition would stop on a child's closing tag.
-                    unitType = PackingConverter.instance.parse(XmlUtils.readText(parser));
+                    unitType = PackingConverter.INSTANCE.parse(XmlUtils.readText(parser));
                     break;
                 case "Identity":
                     code = XmlUtils.readText(parser);
@@ -117,10 +117,10 @@ public final class ProductRefXmlCodec {
                     volume = XmlUtils.readText(parser);
                     break;
                 case "Producer":
-                    producer = PartyParser.instance.parseParty(parser, version);
+                    producer = PartyParser.INSTANCE.parse(parser, version);
                     break;
                 case "Importer":
-                    importer = PartyParser.instance.parseParty(parser, version);
+                    importer = PartyParser.INSTANCE.parse(parser, version);
                     break;
                 case "ProductVCode":
                     productVCode = XmlUtils.readText(parser);
@@ -171,7 +171,7 @@ public final class ProductRefXmlCodec {
 
         // UnitType is written for V2 and V3 only
         if (java.util.Objects.equals(version, ApiVersion.V2) || java.util.Objects.equals(version, ApiVersion.V3)) {
-            String unitTypeStr = PackingConverter.instance.toLabel(productInfoDto.getUnitType());
+            String unitTypeStr = PackingConverter.INSTANCE.toLabel(productInfoDto.getUnitType());
             XmlUtils.appendTextElement(document, xmlnsNode, parentNode, namespace, "pref", "UnitType",
                     unitTypeStr);
         }
@@ -201,13 +201,13 @@ public final class ProductRefXmlCodec {
         // it is filled before it is attached.
         if (productInfoDto.getProducer() != null) {
             Node orgInfoNode = XmlUtils.createElementNs(document, xmlnsNode, namespace, "pref", "Producer");
-            PartyParser.instance.writeParty(document, xmlnsNode, orgInfoNode, productInfoDto.getProducer(), version);
+            PartyParser.INSTANCE.write(document, xmlnsNode, orgInfoNode, productInfoDto.getProducer(), version);
             parentNode.appendChild(orgInfoNode);
         }
 
         if (productInfoDto.getImporter() != null) {
             Node orgInfoNode = XmlUtils.createElementNs(document, xmlnsNode, namespace, "pref", "Importer");
-            PartyParser.instance.writeParty(document, xmlnsNode, orgInfoNode, productInfoDto.getImporter(), version);
+            PartyParser.INSTANCE.write(document, xmlnsNode, orgInfoNode, productInfoDto.getImporter(), version);
             parentNode.appendChild(orgInfoNode);
         }
     }

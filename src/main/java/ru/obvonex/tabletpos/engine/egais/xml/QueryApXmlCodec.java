@@ -97,7 +97,7 @@ public final class QueryApXmlCodec {
 
             switch (name) {
                 case "Parameter":
-                    parameter = QueryParameterXmlCodec.instance.parseParameter(parser);
+                    parameter = QueryParameterXmlCodec.INSTANCE.read(parser);
                     break;
                 default:
                     XmlUtils.skipSubTree(parser);
@@ -156,8 +156,8 @@ public final class QueryApXmlCodec {
         Node parametersNode = XmlUtils.createElementNs(document, node,
                 "http://fsrar.ru/WEGAIS/QueryParameters", "qp", "Parameters");
 
-        parametersNode.appendChild(QueryParameterXmlCodec.instance
-                .buildParameterNode(document, node, parameterType.getParameter()));
+        parametersNode.appendChild(QueryParameterXmlCodec.INSTANCE
+                .write(document, node, parameterType.getParameter()));
         return parametersNode;
     }
     

@@ -98,7 +98,7 @@ public final class QueryClientsXmlCodec {
 
             switch (name) {
                 case "Parameter":
-                    parameter = QueryParameterXmlCodec.instance.parseParameter(parser);
+                    parameter = QueryParameterXmlCodec.INSTANCE.read(parser);
                     break;
                 default:
                     XmlUtils.skipSubTree(parser);
@@ -159,8 +159,8 @@ public final class QueryClientsXmlCodec {
         Node parametersNode = XmlUtils.createElementNs(document, node,
                 "http://fsrar.ru/WEGAIS/QueryParameters", "qp", "Parameters");
 
-        parametersNode.appendChild(QueryParameterXmlCodec.instance
-                .buildParameterNode(document, node, accountParameter.getParameter()));
+        parametersNode.appendChild(QueryParameterXmlCodec.INSTANCE
+                .write(document, node, accountParameter.getParameter()));
 
         return parametersNode;
     }

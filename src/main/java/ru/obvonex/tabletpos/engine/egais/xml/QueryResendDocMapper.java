@@ -41,7 +41,7 @@ public final class QueryResendDocMapper {
                     }
 
                     default:
-                        XmlUtils.skip(parser);
+                        XmlUtils.skipSubTree(parser);
                 }
 
             }
@@ -67,12 +67,12 @@ public final class QueryResendDocMapper {
                 // a tag without a name is skipped like an unknown one
                 switch (name == null ? "" : name) {
                     case "Parameter": {
-                        parameterValues.add(QueryParameterXmlCodec.INSTANCE.parse(parser));
+                        parameterValues.add(QueryParameterXmlCodec.INSTANCE.read(parser));
                         break;
                     }
 
                     default:
-                        XmlUtils.skip(parser);
+                        XmlUtils.skipSubTree(parser);
                 }
 
             }
@@ -85,7 +85,7 @@ public final class QueryResendDocMapper {
      * the dto.
      */
     public final void write(final Document xmlDocument, final Node documentsNode, final Node node, final ItemParameterDto queryResendDocDto) {
-        Node resendDocNode = XmlUtils.createElement(xmlDocument, documentsNode, "http://fsrar.ru/WEGAIS/WB_DOC_SINGLE_01",
+        Node resendDocNode = XmlUtils.createElementNs(xmlDocument, documentsNode, "http://fsrar.ru/WEGAIS/WB_DOC_SINGLE_01",
                 "ns", "QueryResendDoc");
         node.appendChild(resendDocNode);
 
@@ -94,8 +94,8 @@ public final class QueryResendDocMapper {
     }
 
     private Node buildParameters(final Document document, final Node node, final ItemParameterDto itemDto) {
-        Node parametersNode = XmlUtils.createElement(document, node, "http://fsrar.ru/WEGAIS/QueryParameters", "qp", "Parameters");
-        parametersNode.appendChild(QueryParameterXmlCodec.INSTANCE.buildNode(document, node, itemDto.getParameter()));
+        Node parametersNode = XmlUtils.createElementNs(document, node, "http://fsrar.ru/WEGAIS/QueryParameters", "qp", "Parameters");
+        parametersNode.appendChild(QueryParameterXmlCodec.INSTANCE.write(document, node, itemDto.getParameter()));
         return parametersNode;
     }
 }

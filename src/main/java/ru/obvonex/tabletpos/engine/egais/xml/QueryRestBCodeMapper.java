@@ -40,7 +40,7 @@ public final class QueryRestBCodeMapper {
                         }
 
                         default:
-                            XmlUtils.skip(parser);
+                            XmlUtils.skipSubTree(parser);
                     }
 
                 }
@@ -68,11 +68,11 @@ public final class QueryRestBCodeMapper {
                 // a tag without a name is skipped like an unknown one
                 switch (name == null ? "" : name) {
                     case "Parameter": {
-                        parameterValueDto = QueryParameterXmlCodec.INSTANCE.parse(parser);
+                        parameterValueDto = QueryParameterXmlCodec.INSTANCE.read(parser);
                         break;
                     }
                     default: {
-                        XmlUtils.skip(parser);
+                        XmlUtils.skipSubTree(parser);
                     }
                 }
             }
@@ -89,7 +89,7 @@ public final class QueryRestBCodeMapper {
      * Appends ns:QueryRestBCode to node, then fills it with the single parameter from the dto.
      */
     public final void write(final Document xmlDocument, final Node documentsNode, final Node node, final RecordParameterDto queryRestBCodeDto) {
-        Node scodeNode = XmlUtils.createElement(xmlDocument, documentsNode, "http://fsrar.ru/WEGAIS/WB_DOC_SINGLE_01",
+        Node scodeNode = XmlUtils.createElementNs(xmlDocument, documentsNode, "http://fsrar.ru/WEGAIS/WB_DOC_SINGLE_01",
                 "ns", "QueryRestBCode");
 
         node.appendChild(scodeNode);
@@ -99,8 +99,8 @@ public final class QueryRestBCodeMapper {
     }
 
     private Node buildParameters(final Document document, final Node node, final RecordParameterDto recordDto) {
-        Node parametersNode = XmlUtils.createElement(document, node, "http://fsrar.ru/WEGAIS/QueryParameters", "qp", "Parameters");
-        parametersNode.appendChild(QueryParameterXmlCodec.INSTANCE.buildNode(document, node, recordDto.getParameter()));
+        Node parametersNode = XmlUtils.createElementNs(document, node, "http://fsrar.ru/WEGAIS/QueryParameters", "qp", "Parameters");
+        parametersNode.appendChild(QueryParameterXmlCodec.INSTANCE.write(document, node, recordDto.getParameter()));
         return parametersNode;
     }
 

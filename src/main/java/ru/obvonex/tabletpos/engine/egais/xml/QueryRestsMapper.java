@@ -37,7 +37,7 @@ public final class QueryRestsMapper {
                 throw new NoWhenBranchMatchedException();
         }
 
-        Node queryRestsNode = XmlUtils.createElement(xmlDocument, documentsNode, "http://fsrar.ru/WEGAIS/WB_DOC_SINGLE_01",
+        Node queryRestsNode = XmlUtils.createElementNs(xmlDocument, documentsNode, "http://fsrar.ru/WEGAIS/WB_DOC_SINGLE_01",
                 "ns", nodeName);
         node.appendChild(queryRestsNode);
     }

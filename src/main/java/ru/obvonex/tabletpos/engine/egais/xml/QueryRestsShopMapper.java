@@ -22,7 +22,7 @@ public final class QueryRestsShopMapper {
      * Adds an empty ns:QueryRestsShop_v2 element under node.
      */
     public final void write(final Document xmlDocument, final Node documentsNode, final Node node) {
-        Node queryRestsShopNode = XmlUtils.createElement(xmlDocument, documentsNode,
+        Node queryRestsShopNode = XmlUtils.createElementNs(xmlDocument, documentsNode,
                 "http://fsrar.ru/WEGAIS/WB_DOC_SINGLE_01", "ns", "QueryRestsShop_v2");
 
         node.appendChild(queryRestsShopNode);

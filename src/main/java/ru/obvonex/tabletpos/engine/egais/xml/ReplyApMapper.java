@@ -39,7 +39,7 @@ public final class ReplyApMapper {
                         break;
                     }
                     default:
-                        XmlUtils.skip(parser);
+                        XmlUtils.skipSubTree(parser);
                 }
             }
         }
@@ -67,7 +67,7 @@ public final class ReplyApMapper {
                         break;
                     }
                     default:
-                        XmlUtils.skip(parser);
+                        XmlUtils.skipSubTree(parser);
                 }
             }
         }

@@ -39,7 +39,7 @@ public final class ReplyClientMapper {
                     }
 
                     default:
-                        XmlUtils.skip(parser);
+                        XmlUtils.skipSubTree(parser);
                 }
 
             }
@@ -61,11 +61,11 @@ public final class ReplyClientMapper {
                 // a tag without a name is skipped like an unknown one
                 switch (name == null ? "" : name) {
                     case "Client": {
-                        clients.add(PartyParser.INSTANCE.parse(parser));
+                        clients.add(PartyParser.INSTANCE.readV1(parser));
                         break;
                     }
                     default:
-                        XmlUtils.skip(parser);
+                        XmlUtils.skipSubTree(parser);
                 }
 
             }

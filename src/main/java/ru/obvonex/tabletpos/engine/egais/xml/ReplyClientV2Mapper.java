@@ -38,7 +38,7 @@ public final class ReplyClientV2Mapper {
                         break;
                     }
                     default:
-                        XmlUtils.skip(parser);
+                        XmlUtils.skipSubTree(parser);
                 }
             }
         }
@@ -62,7 +62,7 @@ public final class ReplyClientV2Mapper {
                         break;
                     }
                     default:
-                        XmlUtils.skip(parser);
+                        XmlUtils.skipSubTree(parser);
                 }
             }
         }

@@ -36,7 +36,7 @@ public final class ReplyClientVersionMapper {
                             // The text must follow the pattern yyyy-MM-dd'T'HH:mm:ss. A
                             // ParseException is wrapped, so callers see only XmlParseException for
                             // bad content.
-                            versionDate = org.apache.a.c.b.b_2.a(
+                            versionDate = org.apache.commons.lang3.time.DateUtils.parseDate(
                                     XmlUtils.readText(parser),
                                     Locale.US,
                                     "yyyy-MM-dd'T'HH:mm:ss");
@@ -47,11 +47,11 @@ public final class ReplyClientVersionMapper {
                     }
 
                     case "Client": {
-                        client = OrgInfoXmlCodec.INSTANCE.parse(parser);
+                        client = ClientRefV2Xml.INSTANCE.read(parser);
                         break;
                     }
                     default:
-                        XmlUtils.skip(parser);
+                        XmlUtils.skipSubTree(parser);
                 }
             }
         }

@@ -41,7 +41,7 @@ public final class RestsParser {
             String name = parser.getName();
             if ("RestsDate".equals(name)) {
                 try {
-                    myRestsDate = EgaisDates.parseDate(XmlUtils.readText(parser));
+                    myRestsDate = DateParser.parseDate(XmlUtils.readText(parser));
                 } catch (ParseException e) {
                     throw new XmlParseException(e);
                 }

@@ -42,7 +42,7 @@ public final class ShopRestsParser {
             String name = parser.getName();
             if ("RestsDate".equals(name)) {
                 try {
-                    myRestsDate = EgaisDates.parseDate(XmlUtils.readText(parser));
+                    myRestsDate = DateParser.parseDate(XmlUtils.readText(parser));
                 } catch (ParseException e) {
                     throw new XmlParseException(e);
                 }

@@ -92,7 +92,7 @@ public final class TicketDocumentXml {
                 case "IsConfirm":
                     // If the converter gives null for the IsConfirm text, the check after the loop
                     // rejects the header.
-                    confirmStatus = AcceptanceConverter.instance.parse(XmlUtils.readText(parser));
+                    confirmStatus = AcceptanceConverter.INSTANCE.parse(XmlUtils.readText(parser));
                     break;
                 case "TicketNumber":
                     number = XmlUtils.readText(parser);
@@ -101,7 +101,7 @@ public final class TicketDocumentXml {
                     try {
                         // The date must be in yyyy-MM-dd form. ParseException is wrapped so
                         // callers handle a single exception type for all parse failures.
-                        date = ru.obvonex.common.DateUtils.parseDate(XmlUtils.readText(parser), Locale.US, "yyyy-MM-dd");
+                        date = org.apache.commons.lang3.time.DateUtils.parseDate(XmlUtils.readText(parser), Locale.US, "yyyy-MM-dd");
                     } catch (ParseException e) {
                         throw new XmlParseException(e);
                     }
@@ -143,7 +143,7 @@ public final class TicketDocumentXml {
 
         // toLabel is the counterpart of the parse used in readTicketHeader, so a written status
         // reads back the same.
-        XmlUtils.appendTextElement(document, node, headerNode, "http://fsrar.ru/WEGAIS/ConfirmTicket", "wt", "IsConfirm", AcceptanceConverter.instance.toLabel(confirmTicketDto.getHeader().getConfirmStatus()));
+        XmlUtils.appendTextElement(document, node, headerNode, "http://fsrar.ru/WEGAIS/ConfirmTicket", "wt", "IsConfirm", AcceptanceConverter.INSTANCE.toLabel(confirmTicketDto.getHeader().getConfirmStatus()));
         XmlUtils.appendTextElement(document, node, headerNode, "http://fsrar.ru/WEGAIS/ConfirmTicket", "wt", "TicketNumber", confirmTicketDto.getHeader().getNumber());
         // Written with the same yyyy-MM-dd pattern used for reading, so a round trip keeps only
         // the day and drops any time of day.

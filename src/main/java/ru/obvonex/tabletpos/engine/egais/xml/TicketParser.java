@@ -65,12 +65,12 @@ public final class TicketParser {
                             continue;
                         case "DocType":
                             String docType = XmlUtils.readText(parser);
-                            requestType = RequestTypeConverter.INSTANCE.parse(docType);
+                            requestType = EgaisRequestTypeConverter.instance.parse(docType);
                             continue;
                         case "TicketDate":
                             try {
                                 String time = XmlUtils.readText(parser);
-                                date = DateParser.parse(time);
+                                date = DateParser.parseDate(time);
                             } catch (ParseException e) {
                                 throw new XmlParseException(e);
                             }
@@ -137,11 +137,11 @@ public final class TicketParser {
                 if (parser.getEventType() == 2 && Intrinsics.areEqual(parser.getNamespace(), ticketNamespace)) {
                     String tagName = parser.getName();
                     if (Intrinsics.areEqual(tagName, conclusionName)) {
-                        confirmationResult = AcceptanceConverter.instance.parse(XmlUtils.readText(parser));
+                        confirmationResult = AcceptanceConverter.INSTANCE.parse(XmlUtils.readText(parser));
                     } else if (Intrinsics.areEqual(tagName, conclusionDateName)) {
                         try {
                             String t = XmlUtils.readText(parser);
-                            conclusionDate = DateParser.parse(t);
+                            conclusionDate = DateParser.parseDate(t);
                         } catch (ParseException e) {
                             throw new XmlParseException(e);
                         }

@@ -55,7 +55,7 @@ public final class TicketXml {
                             // A date parse failure is rethrown as XmlParseException, so callers
                             // handle a single error type.
                             try {
-                                operationDate = DateParser.parse(XmlUtils.readText(parser));
+                                operationDate = DateParser.parseDate(XmlUtils.readText(parser));
                             } catch (ParseException e) {
                                 throw new XmlParseException(e);
                             }

@@ -111,7 +111,7 @@ public final class TransferFromShopParser {
                                 String time = XmlUtils.readText(parser);
                                 // Only the date part is read. A fixed Locale.US is passed instead
                                 // of the device default.
-                                transferDate = ru.obvonex.common.DateUtils.parseDate(time, Locale.US, "yyyy-MM-dd");
+                                transferDate = org.apache.commons.lang3.time.DateUtils.parseDate(time, Locale.US, "yyyy-MM-dd");
                             } catch (ParseException e) {
                                 throw new XmlParseException(e);
                             }
@@ -226,7 +226,7 @@ public final class TransferFromShopParser {
             XmlUtils.appendTextElement(xmlDocument, documentsNode, positionNode, "http://fsrar.ru/WEGAIS/TransferFromShop", "tfs", "Quantity", MoneyFormatter.toIntegerString(transportFromShopPositionDto.getQuantity()));
             Node informF2Node = XmlUtils.createElementNs(xmlDocument, documentsNode, "http://fsrar.ru/WEGAIS/TransferFromShop", "tfs", "InformF2");
             // InformF2 content is always written in the V2 layout.
-            InformBXml.INSTANCE.write(xmlDocument, documentsNode, informF2Node, transportFromShopPositionDto.getInformBType(), ApiVersion.V2);
+            InformF2Xml.INSTANCE.writeInformF2(xmlDocument, documentsNode, informF2Node, transportFromShopPositionDto.getInformBType(), ApiVersion.V2);
             positionNode.appendChild(informF2Node);
             return positionNode;
         }
@@ -263,7 +263,7 @@ public final class TransferFromShopParser {
                                 quantity = NumberUtils.parseDecimal(XmlUtils.readText(parser));
                                 continue;
                             case "InformF2":
-                                informBType = InformBXml.INSTANCE.parse(parser);
+                                informBType = InformF2Xml.INSTANCE.readInformF2(parser);
                                 continue;
                         }
                     }

@@ -105,7 +105,7 @@ public final class TransferToShopXml {
                                     // Locale.US keeps parsing independent of the device locale. A
                                     // parse failure is rethrown as XmlParseException, so callers
                                     // see a single error type.
-                                    date = ru.obvonex.common.DateUtils.parseDate(XmlUtils.readText(parser), Locale.US, "yyyy-MM-dd");
+                                    date = org.apache.commons.lang3.time.DateUtils.parseDate(XmlUtils.readText(parser), Locale.US, "yyyy-MM-dd");
                                     continue;
                                 } catch (ParseException e) {
                                     throw new XmlParseException((Exception) e);
@@ -228,7 +228,7 @@ public final class TransferToShopXml {
                                     str2 = XmlUtils.readText(parser);
                                     continue;
                                 case "InformF2":
-                                    itemDto = InformF2Xml.INSTANCE.parseInformF2(parser);
+                                    itemDto = InformF2Xml.INSTANCE.readInformF2(parser);
                                     continue;
                                 default:
                                     break;

@@ -105,7 +105,7 @@ public final class UnFixBarcodeActXml {
                     try {
                         // A ParseException is rethrown as XmlParseException, so a bad ActDate
                         // fails the act like a missing field.
-                        date = org.apache.a.c.b.b_2.a(XmlUtils.readText(parser), Locale.US, "yyyy-MM-dd");
+                        date = org.apache.commons.lang3.time.DateUtils.parseDate(XmlUtils.readText(parser), Locale.US, "yyyy-MM-dd");
                     } catch (ParseException ex) {
                         throw new XmlParseException(ex);
                     }
@@ -167,7 +167,7 @@ public final class UnFixBarcodeActXml {
         node.appendChild(actNode);
 
         XmlUtils.appendTextElement(xmlDocument, documentsNode, actNode,
-                "http://fsrar.ru/WEGAIS/ActUnFixBarCode", "awr", "Identity", actUnFixBarcodeDto.getIdentity());
+                "http://fsrar.ru/WEGAIS/ActUnFixBarCode", "awr", "Identity", actUnFixBarcodeDto.getUid());
         actNode.appendChild(writeHeader(xmlDocument, documentsNode, actUnFixBarcodeDto));
         actNode.appendChild(writeContent(xmlDocument, documentsNode, actUnFixBarcodeDto));
     }
@@ -249,15 +249,15 @@ public final class UnFixBarcodeActXml {
         public Node writePosition(Document xmlDocument, Node documentsNode, MarkActDocument.MarkActPosition positionDto) {
             Node positionNode = XmlUtils.createElementNs(xmlDocument, documentsNode, "http://fsrar.ru/WEGAIS/ActUnFixBarCode", "awr", "Position");
             XmlUtils.appendTextElement(xmlDocument, documentsNode, positionNode,
-                    "http://fsrar.ru/WEGAIS/ActUnFixBarCode", "awr", "Identity", positionDto.getIdentity()
+                    "http://fsrar.ru/WEGAIS/ActUnFixBarCode", "awr", "Identity", positionDto.getPositionUid()
             );
             // The value may be null, because parsePosition accepts a position without
             // Inform2RegId.
             XmlUtils.appendTextElement(xmlDocument, documentsNode, positionNode,
-                    "http://fsrar.ru/WEGAIS/ActUnFixBarCode", "awr", "Inform2RegId", positionDto.getInform2RegId()
+                    "http://fsrar.ru/WEGAIS/ActUnFixBarCode", "awr", "Inform2RegId", positionDto.getInformBRegId()
             );
             Node markInfoNode = XmlUtils.createElementNs(xmlDocument, documentsNode, "http://fsrar.ru/WEGAIS/ActUnFixBarCode", "awr", "MarkInfo");
-            CommonMarkCodesXml.INSTANCE.writeMarkCodes(xmlDocument, documentsNode, markInfoNode, positionDto.getMarkCodes());
+            CommonMarkCodesXml.INSTANCE.writeMarkCodes(xmlDocument, documentsNode, markInfoNode, positionDto.getMarks());
             positionNode.appendChild(markInfoNode);
 
             return positionNode;

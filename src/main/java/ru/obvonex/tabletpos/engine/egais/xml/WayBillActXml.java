@@ -17,8 +17,8 @@ import ru.obvonex.common.XmlUtils;
 import ru.obvonex.tabletpos.engine.egais.dto.WaybillDocument;
 import ru.obvonex.tabletpos.engine.egais.dto.WaybillDocument.WaybillHeader;
 import ru.obvonex.tabletpos.engine.egais.dto.WaybillDocument.WaybillPosition;
-import ru.obvonex.tabletpos.engine.ApiVersion;
-import ru.obvonex.tabletpos.engine.WayBillConfirmation;
+import ru.obvonex.tabletpos.engine.egais2.ApiVersion;
+import ru.obvonex.tabletpos.engine.egais2.WayBillConfirmation;
 import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
 import ru.evotor.utils.NumberUtils;
 
@@ -157,7 +157,7 @@ public final class WayBillActXml {
                             // Locale.US keeps parsing independent of the device locale. A
                             // ParseException is rethrown as XmlParseException, so callers see one
                             // failure type.
-                            creationDate = org.apache.a.c.b.b_2.a(XmlUtils.readText(parser), Locale.US, "yyyy-MM-dd");
+                            creationDate = org.apache.commons.lang3.time.DateUtils.parseDate(XmlUtils.readText(parser), Locale.US, "yyyy-MM-dd");
                         } catch (ParseException e) {
                             throw new XmlParseException(e);
                         }
@@ -316,7 +316,7 @@ public final class WayBillActXml {
                     break;
 
                 default:
-                    throw new c.d_2();
+                    throw new kotlin.NoWhenBranchMatchedException();
             }
 
             // --------------------------------------------------------------------------------
@@ -340,7 +340,7 @@ public final class WayBillActXml {
                     break;
 
                 default:
-                    throw new c.d_2();
+                    throw new kotlin.NoWhenBranchMatchedException();
             }
 
             // --------------------------------------------------------------------------------
@@ -404,7 +404,7 @@ public final class WayBillActXml {
                 break;
 
             default:
-                throw new c.d_2();
+                throw new kotlin.NoWhenBranchMatchedException();
         }
 
         // --------------------------------------------------------------------------------
@@ -426,7 +426,7 @@ public final class WayBillActXml {
                 break;
 
             default:
-                throw new c.d_2();
+                throw new kotlin.NoWhenBranchMatchedException();
         }
 
         // --------------------------------------------------------------------------------
@@ -460,7 +460,7 @@ public final class WayBillActXml {
                 break;
 
             default:
-                throw new c.d_2();
+                throw new kotlin.NoWhenBranchMatchedException();
         }
 
         Node contentNode = XmlUtils.createElementNs(xmlDocument, documentsNode, namespace, "wa", "Content");
@@ -500,7 +500,7 @@ public final class WayBillActXml {
                 break;
 
             default:
-                throw new c.d_2();
+                throw new kotlin.NoWhenBranchMatchedException();
         }
 
         headerNode = XmlUtils.createElementNs(xmlDocument, documentsNode, namespace, "wa", "Header");

@@ -1,7 +1,7 @@
 package ru.obvonex.tabletpos.engine.egais.xml;
 
 import java.util.Locale;
-import ru.obvonex.tabletpos.engine.WayBillDirection;
+import ru.obvonex.tabletpos.engine.egais2.WayBillDirection;
 
 /**
  * Maps between WayBillDirection values and their EGAIS code strings.
@@ -62,7 +62,7 @@ public final class WayBillTypeMapper {
                 code = "WBReturnFromMe";
                 break;
             default:
-                throw new c.d_2();
+                throw new kotlin.NoWhenBranchMatchedException();
         }
         return code;
     }

@@ -10,7 +10,7 @@ import java.util.Locale;
 
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.internal.Intrinsics;
-import org.apache.a.c.b.b_2;
+
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.xmlpull.v1.XmlPullParser;
@@ -19,7 +19,7 @@ import ru.obvonex.common.DateUtils;
 import ru.obvonex.common.XmlUtils;
 import ru.obvonex.tabletpos.engine.egais.EgaisException;
 import ru.obvonex.tabletpos.engine.egais.dto.BoxTree;
-import ru.obvonex.tabletpos.engine.egais.dto.EgaisEmptyDetails;
+import ru.obvonex.tabletpos.engine.egais.dto.TransportDto;
 import ru.obvonex.tabletpos.engine.egais.dto.ItemDto;
 import ru.obvonex.tabletpos.engine.egais.dto.NameDto;
 import ru.obvonex.tabletpos.engine.egais.dto.OrgInfoDto;
@@ -153,15 +153,15 @@ public final class WayBillXmlCodec {
                             // InformA (V1), InformF1 (V2) and FARegId (V3) all fill the same name
                             // slot. If more than one appears, the last one read wins.
                             case "InformA":
-                                name = NameXmlCodec.INSTANCE.parse(parser);
+                                name = ProductRefXml.INSTANCE.readProductRef(parser);
                                 continue;
                             // InformB (V1) and InformF2 (V2 and V3) both fill the item slot, and
                             // the last one read wins.
                             case "InformB":
-                                itemNumber = ItemPickerDialog.INSTANCE.parse(parser);
+                                itemNumber = ItemXml.INSTANCE.readItem(parser);
                                 continue;
                             case "InformF1":
-                                name = NameXmlCodec.INSTANCE.parse(parser);
+                                name = ProductRefXml.INSTANCE.readProductRef(parser);
                                 continue;
                             case "FARegId":
                                 // FARegId carries only the value as text, so the NameDto is built
@@ -169,7 +169,7 @@ public final class WayBillXmlCodec {
                                 name = new NameDto(XmlUtils.readText(parser));
                                 continue;
                             case "InformF2":
-                                itemNumber = ItemPickerDialog.INSTANCE.parse(parser);
+                                itemNumber = ItemXml.INSTANCE.readItem(parser);
                                 continue;
                             // boxes stays null when there is no boxInfo element, and becomes an
                             // empty list when the element is present but empty.
@@ -225,18 +225,18 @@ public final class WayBillXmlCodec {
                     throw new NoWhenBranchMatchedException();
             }
             Node positionNode = XmlUtils.createElementNs(xmlDocument, documentsNode, ns, "wb", "Position");
-            XmlUtils.appendTextElement(xmlDocument, documentsNode, positionNode, ns, "wb", "Identity", wayBillPositionDto.getIdentity());
+            XmlUtils.appendTextElement(xmlDocument, documentsNode, positionNode, ns, "wb", "Identity", wayBillPositionDto.getPositionUid());
             Node productNode = XmlUtils.createElementNs(xmlDocument, documentsNode, ns, "wb", "Product");
             ProductRefXmlCodec productInfoCodec = ProductRefXmlCodec.instance;
             Intrinsics.checkExpressionValueIsNotNull(productNode, "productInfoNode");
-            productInfoCodec.writeProductInfo(xmlDocument, documentsNode, productNode, wayBillPositionDto.getProduct(), version);
+            productInfoCodec.writeProductInfo(xmlDocument, documentsNode, productNode, wayBillPositionDto.getProductInfo(), version);
             positionNode.appendChild(productNode);
             // Quantity and Price go through different formatters, while parse reads both with the
             // same decimal parser.
             XmlUtils.appendTextElement(xmlDocument, documentsNode, positionNode, ns, "wb", "Quantity", MoneyFormatter.toIntegerString(wayBillPositionDto.getQuantity()));
             XmlUtils.appendTextElement(xmlDocument, documentsNode, positionNode, ns, "wb", "Price", MoneyFormatter.formatGroupedCentsAlt(wayBillPositionDto.getPrice()));
-            XmlUtils.appendTextElement(xmlDocument, documentsNode, positionNode, ns, "wb", "Pack_ID", wayBillPositionDto.getPackId());
-            XmlUtils.appendTextElement(xmlDocument, documentsNode, positionNode, ns, "wb", "Party", wayBillPositionDto.getParty());
+            XmlUtils.appendTextElement(xmlDocument, documentsNode, positionNode, ns, "wb", "Pack_ID", wayBillPositionDto.getProductNumber());
+            XmlUtils.appendTextElement(xmlDocument, documentsNode, positionNode, ns, "wb", "Party", wayBillPositionDto.getBatch());
             // V3 writes the name as a plain FARegId text element holding only its value. V1 and V2
             // write a nested block whose tag depends on the version.
             if (!Intrinsics.areEqual(version, ApiVersion.V1) && !Intrinsics.areEqual(version, ApiVersion.V2)) {
@@ -255,9 +255,9 @@ public final class WayBillXmlCodec {
                         throw new IllegalStateException("version can be 1 or 2 here");
                 }
                 Node informANode = XmlUtils.createElementNs(xmlDocument, documentsNode, ns, "wb", informName);
-                NameXmlCodec informACodec = NameXmlCodec.INSTANCE;
+                ProductRefXml informACodec = ProductRefXml.INSTANCE;
                 Intrinsics.checkExpressionValueIsNotNull(informANode, "informANode");
-                informACodec.write(xmlDocument, documentsNode, informANode, wayBillPositionDto.getInformA(), version);
+                informACodec.writeProductRef(xmlDocument, documentsNode, informANode, wayBillPositionDto.getInformA(), version);
                 positionNode.appendChild(informANode);
             }
             String informBName;
@@ -276,16 +276,16 @@ public final class WayBillXmlCodec {
                     throw new NoWhenBranchMatchedException();
             }
             Node informBNode = XmlUtils.createElementNs(xmlDocument, documentsNode, ns, "wb", informBName);
-            ItemPickerDialog informBCodec = ItemPickerDialog.INSTANCE;
+            ItemXml informBCodec = ItemXml.INSTANCE;
             Intrinsics.checkExpressionValueIsNotNull(informBNode, "informBNode");
-            informBCodec.write(xmlDocument, documentsNode, informBNode, wayBillPositionDto.getInformB(), version);
+            informBCodec.writeItem(xmlDocument, documentsNode, informBNode, wayBillPositionDto.getInformB(), version);
             // boxInfo is written only for V3, and only when the list is non-null. An empty list
             // still produces an empty boxInfo element.
-            if (Intrinsics.areEqual(version, ApiVersion.V3) && wayBillPositionDto.getBoxInfo() != null) {
+            if (Intrinsics.areEqual(version, ApiVersion.V3) && wayBillPositionDto.getBoxes() != null) {
                 Node boxInfoNode = XmlUtils.createElementNs(xmlDocument, documentsNode, ns, "wb", "boxInfo");
                 BoxInfoCodec boxInfoCodec = BoxInfoCodec.INSTANCE;
                 Intrinsics.checkExpressionValueIsNotNull(boxInfoNode, "boxInfoNode");
-                boxInfoCodec.writeBoxes(xmlDocument, documentsNode, boxInfoNode, wayBillPositionDto.getBoxInfo());
+                boxInfoCodec.writeBoxes(xmlDocument, documentsNode, boxInfoNode, wayBillPositionDto.getBoxes());
                 positionNode.appendChild(boxInfoNode);
             }
             // The item block is built before boxInfo but appended after it, so in V3 output
@@ -376,7 +376,7 @@ public final class WayBillXmlCodec {
         String docNumber = null;
         Date docDate = null;
         Date shipmentDate = null;
-        EgaisEmptyDetails transport = null;
+        TransportDto transport = null;
         OrgInfoDto shipper = null;
         OrgInfoDto consignee = null;
         OrgInfoDto supplier = null;
@@ -415,7 +415,7 @@ public final class WayBillXmlCodec {
                                 // Both dates use the same yyyy-MM-dd pattern that writeHeader
                                 // uses. A ParseException is rethrown as XmlParseException, so
                                 // callers handle a single failure type for malformed input.
-                                docDate = b_2.a(XmlUtils.readText(parser), Locale.US, "yyyy-MM-dd");
+                                docDate = org.apache.commons.lang3.time.DateUtils.parseDate(XmlUtils.readText(parser), Locale.US, "yyyy-MM-dd");
                                 continue;
                             } catch (ParseException e) {
                                 throw new XmlParseException((Exception) e);
@@ -425,7 +425,7 @@ public final class WayBillXmlCodec {
                             continue;
                         case "ShippingDate":
                             try {
-                                shipmentDate = b_2.a(XmlUtils.readText(parser), Locale.US, "yyyy-MM-dd");
+                                shipmentDate = org.apache.commons.lang3.time.DateUtils.parseDate(XmlUtils.readText(parser), Locale.US, "yyyy-MM-dd");
                                 continue;
                             } catch (ParseException e) {
                                 throw new XmlParseException((Exception) e);
@@ -436,7 +436,7 @@ public final class WayBillXmlCodec {
                         case "UnitType":
                             // UnitType is accepted in any of the three namespaces, even though
                             // writeHeader emits it only for V1.
-                            packing = PackingConverter.instance.parse(XmlUtils.readText(parser));
+                            packing = PackingConverter.INSTANCE.parse(XmlUtils.readText(parser));
                             continue;
                         case "Type":
                             type = WayBillTypeMapper.INSTANCE.parseType(XmlUtils.readText(parser));
@@ -548,7 +548,7 @@ public final class WayBillXmlCodec {
         }
         Node wayBillNode = XmlUtils.createElementNs(xmlDocument, documentsNode, "http://fsrar.ru/WEGAIS/WB_DOC_SINGLE_01", "ns", tag);
         node.appendChild(wayBillNode);
-        XmlUtils.appendTextElement(xmlDocument, documentsNode, wayBillNode, ns, "wb", "Identity", wayBillDto.getIdentity());
+        XmlUtils.appendTextElement(xmlDocument, documentsNode, wayBillNode, ns, "wb", "Identity", wayBillDto.getUid());
         wayBillNode.appendChild(writeHeader(xmlDocument, documentsNode, wayBillDto, version));
         wayBillNode.appendChild(writeContent(xmlDocument, documentsNode, wayBillDto, version));
     }
@@ -603,10 +603,10 @@ public final class WayBillXmlCodec {
         XmlUtils.appendTextElement(document, documentsNode, headerNode, ns, "wb", "NUMBER", wayBillDto.getHeader().getNumber());
         XmlUtils.appendTextElement(document, documentsNode, headerNode, ns, "wb", "Date", DateUtils.formatDate(wayBillDto.getHeader().getDate(), "yyyy-MM-dd"));
         XmlUtils.appendTextElement(document, documentsNode, headerNode, ns, "wb", "ShippingDate", DateUtils.formatDate(wayBillDto.getHeader().getShippingDate(), "yyyy-MM-dd"));
-        XmlUtils.appendTextElement(document, documentsNode, headerNode, ns, "wb", "Type", WayBillTypeMapper.INSTANCE.toXmlValue(wayBillDto.getHeader().getType()));
+        XmlUtils.appendTextElement(document, documentsNode, headerNode, ns, "wb", "Type", WayBillTypeMapper.INSTANCE.toCode(wayBillDto.getHeader().getType()));
         // UnitType is written only for V1 and only when set, so V2 and V3 output never carries it.
-        if (wayBillDto.getHeader().getUnitType() != null && Intrinsics.areEqual(version, ApiVersion.V1)) {
-            XmlUtils.appendTextElement(document, documentsNode, headerNode, ns, "wb", "UnitType", PackingConverter.instance.toLabel(wayBillDto.getHeader().getUnitType()));
+        if (wayBillDto.getHeader().getWaybillKind() != null && Intrinsics.areEqual(version, ApiVersion.V1)) {
+            XmlUtils.appendTextElement(document, documentsNode, headerNode, ns, "wb", "UnitType", PackingConverter.INSTANCE.toLabel(wayBillDto.getHeader().getWaybillKind()));
         }
         Node shipperNode = XmlUtils.createElementNs(document, (Node) documentsNode, ns, "wb", "Shipper");
         PartyParser shipperCodec = PartyParser.INSTANCE;
@@ -620,15 +620,15 @@ public final class WayBillXmlCodec {
         headerNode.appendChild(consigneeNode);
         // Supplier is optional, as in parseHeader, so it is left out entirely rather than written
         // empty.
-        if (wayBillDto.getHeader().getSupplier() != null) {
+        if (wayBillDto.getHeader().getCarrier() != null) {
             Node supplierNode = XmlUtils.createElementNs(document, (Node) documentsNode, ns, "wb", "Supplier");
             PartyParser supplierCodec = PartyParser.INSTANCE;
             Intrinsics.checkExpressionValueIsNotNull(supplierNode, "orgInfoNode");
-            supplierCodec.write(document, documentsNode, supplierNode, wayBillDto.getHeader().getSupplier(), version);
+            supplierCodec.write(document, documentsNode, supplierNode, wayBillDto.getHeader().getCarrier(), version);
             headerNode.appendChild(supplierNode);
         }
-        XmlUtils.appendTextElement(document, documentsNode, headerNode, ns, "wb", "Base", wayBillDto.getHeader().getBase());
-        XmlUtils.appendTextElement(document, documentsNode, headerNode, ns, "wb", "Note", wayBillDto.getHeader().getNote());
+        XmlUtils.appendTextElement(document, documentsNode, headerNode, ns, "wb", "Base", wayBillDto.getHeader().getTransportNumber());
+        XmlUtils.appendTextElement(document, documentsNode, headerNode, ns, "wb", "Note", wayBillDto.getHeader().getSealNumber());
         Node transportNode = XmlUtils.createElementNs(document, (Node) documentsNode, ns, "wb", "Transport");
         TransportXml transportCodec = TransportXml.instance;
         Intrinsics.checkExpressionValueIsNotNull(transportNode, "orgInfoNode");

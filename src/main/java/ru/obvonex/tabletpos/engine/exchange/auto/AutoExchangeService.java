@@ -152,13 +152,13 @@ public class AutoExchangeService extends Service {
 
     private void initialize() {
         try {
-            EngineProvider.getEngine().open(this, new ForbiddenUpgradeHandler(this, null));
+            EngineProvider.getEngine().initialize(this, new ForbiddenUpgradeHandler(this, null));
 
             if (!AppSettings.getInstance().hasStorage()) {
-                AppSettings.getInstance().attachStorage(EngineProvider.getEngine().getStorage());
+                AppSettings.getInstance().attachStorage(EngineProvider.getEngine().getSettingsSource());
             }
             EventJournal.setResources(getResources());
-            exchangeTask = Application.from(getApplicationContext()).getComponent().getExchangeFactory();
+            exchangeTask = Application.from(getApplicationContext()).getComponent().exchangeManager();
         } catch (UpgradeForbiddenException e) {
             stopSelf();
             Log.e(TAG, "Невозможно инициализировать соединение с базой данных", e);

@@ -7,7 +7,7 @@ import ru.obvonex.tabletpos.engine.data.DaoProvider;
 import ru.obvonex.tabletpos.engine.data.query.ValueFactory;
 import ru.obvonex.tabletpos.engine.exchange.format.FieldFormatter;
 import ru.obvonex.tabletpos.engine.exchange.importing.ImportCache;
-import ru.obvonex.tabletpos.engine.exchange.operation.commands.errors.CommandNotFoundException;
+import ru.obvonex.tabletpos.engine.exchange.importing.errors.CommodityNotFoundException;
 import ru.obvonex.tabletpos.engine.exchange.importing.errors.DbModifyException;
 import ru.obvonex.tabletpos.engine.exchange.importing.errors.IncorrectFieldException;
 import ru.obvonex.tabletpos.engine.exchange.importing.errors.NotEnoughParamsException;
@@ -15,7 +15,7 @@ import ru.obvonex.tabletpos.engine.exchange.operation.CommandException;
 import ru.obvonex.tabletpos.engine.data.filter2.LineItemEditor;
 import ru.obvonex.tabletpos.engine.data.filter2.PeriodFilter;
 import ru.obvonex.tabletpos.engine.data.filter2.SearchOperations;
-import org.apache.a.c.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Adds a named line to an existing commodity found by code. Nothing is added if a line with that
@@ -62,7 +62,7 @@ public class AddNamedItemCommand extends ArgumentCommand
 		Commodity commodity = lineItemEditor.findByCode(code, true);
 		if(commodity == null || commodity.isDeleted())
 		{
-			throw new CommandNotFoundException();
+			throw new CommodityNotFoundException();
 		}
 
 		try
@@ -133,7 +133,7 @@ public class AddNamedItemCommand extends ArgumentCommand
 			raw[i] = FieldFormatter.escape(raw[i]);
 		}
 
-		return e_2.a(raw, FieldFormatter.getSeparator());
+		return StringUtils.join(raw, FieldFormatter.getSeparator());
 	}
 
 	public static final class Builder

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.a.c.e_2;
+import org.apache.commons.lang3.StringUtils;
 import ru.obvonex.common.Limits;
 import ru.obvonex.tabletpos.engine.data.DaoProvider;
 import ru.obvonex.tabletpos.engine.data.lookup.ExistenceCheck;
@@ -165,7 +165,7 @@ public class ItemListCommand extends ArgumentCommand {
 		List<Transaction> result = new ArrayList<Transaction>();
 		// Every piece that e_2.c returns for the spec becomes one item, and the first item that
 		// fails to parse aborts the whole command.
-		String[] items = e_2.c(itemSpec, " ");
+		String[] items = StringUtils.split(itemSpec, " ");
 
 		for (String item : items) {
 			Transaction itemRecord = parseItem(item);
@@ -205,7 +205,7 @@ public class ItemListCommand extends ArgumentCommand {
 			throw new BarcodeException();
 		}
 
-		String[] attrs = e_2.c(itemSpec, ":");
+		String[] attrs = StringUtils.split(itemSpec, ":");
 
 		BarcodeElementType type = parseItemType(attrs);
 		// attrs includes the type symbol at index 0, so a minimum of 2 means type plus field

@@ -143,9 +143,9 @@ public class ProductImport extends ArgumentCommand
                 engine.addRecord(args.getName(), null, item.getDiscount(), QuantityMath.multiplyQuantity(args.getDiscount(), RecordStore.ONE));
                 item.setDiscount(QuantityMath.addQuantity(args.getDiscount(), item.getDiscount()));
             }
-            item.setTaxCode(args.getAlcoholState());
+            item.setType(args.getAlcoholState());
             item.setMinPrice(args.getAlcoholVolume());
-            item.setArticleNumber(args.getAlcoholNumber());
+            item.setGroupId(args.getAlcoholNumber());
             item.setMaxPrice(args.getAlcoholQuantity());
             item.setManufacturer(args.getAgentType());
             item.setCountry(args.getAgentInfo());

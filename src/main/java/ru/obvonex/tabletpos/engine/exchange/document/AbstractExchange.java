@@ -57,7 +57,7 @@ import ru.obvonex.tabletpos.engine.exchange.commands.CommandType;
 import ru.obvonex.tabletpos.engine.integration.alcohol.ProductApi;
 import ru.obvonex.tabletpos.engine.integration.alcohol.creation.CreationResult;
 
-import org.apache.a.c.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Base for exchange systems that send unsent documents and reference data to a remote API and pull
@@ -115,7 +115,7 @@ public abstract class AbstractExchange implements ExchangeSystem {
             operation = new OperationBase();
 
             DocumentsReportRequest request = new DocumentsReportRequest();
-            request.statusFilter = new Pair<>(exchangeSystemType, ValueFactory.wrapValue(Boolean.FALSE));
+            request.exportFilter = new Pair<>(exchangeSystemType, ValueFactory.wrapValue(Boolean.FALSE));
             operation.source = request;
         }
 
@@ -146,7 +146,7 @@ public abstract class AbstractExchange implements ExchangeSystem {
                 // ids again.
                 while (true) {
                     DocumentsReportRequest request = new DocumentsReportRequest();
-                    request.statusFilter = new Pair<>(exchangeSystemType, ValueFactory.wrapValue(false));
+                    request.exportFilter = new Pair<>(exchangeSystemType, ValueFactory.wrapValue(false));
 
                     ids = findIds(request, 40);
                     if (ids.isEmpty())
@@ -155,8 +155,8 @@ public abstract class AbstractExchange implements ExchangeSystem {
                     // Keeps the unsent filter but limits the export to exactly this batch's ids.
                     OperationBase currentOperation = new OperationBase();
                     currentOperation.source = new DocumentsReportRequest();
-                    currentOperation.source.statusFilter = new Pair<>(exchangeSystemType, ValueFactory.wrapValue(false));
-                    currentOperation.source.ids = ValueFactory.listValue(ids);
+                    currentOperation.source.exportFilter = new Pair<>(exchangeSystemType, ValueFactory.wrapValue(false));
+                    currentOperation.source.primary = ValueFactory.listValue(ids);
 
                     exportAndSend(currentOperation, monitor);
                 }
@@ -182,7 +182,7 @@ public abstract class AbstractExchange implements ExchangeSystem {
         Response<?> response = fetchByQuery(xml);
         checkResponse(response);
 
-        EngineProvider.getEngine().documents().markExported(new ArrayList<Long>(pendingIds), getProvider());
+        EngineProvider.getEngine().getItemQueryService().checkAccess(new ArrayList<Long>(pendingIds), getProvider());
     }
 
     /**
@@ -194,7 +194,7 @@ public abstract class AbstractExchange implements ExchangeSystem {
 
         Cursor2<Document2> documents = null;
         try {
-            documents = EngineProvider.getEngine().documents().queryDocuments(request, true, limit);
+            documents = EngineProvider.getEngine().getItemQueryService().query(request, true, limit);
 
             Document2 doc;
 
@@ -250,7 +250,7 @@ public abstract class AbstractExchange implements ExchangeSystem {
                 List<CommodityLine> chunk = codes.subList(offset, Math.min(offset + 50, codes.size()));
 
                 List<String> commands = buildAlcocodeLines(chunk);
-                String all = e_2.a(commands, "\n");
+                String all = StringUtils.join(commands, "\n");
                 Response<?> response = getApi().uploadAlco(all);
                 checkResponse(response);
 
@@ -273,8 +273,8 @@ public abstract class AbstractExchange implements ExchangeSystem {
         List<String> commands = new ArrayList<>();
         for (CommodityLine code : codes) {
             commands.add(AddNamedItemCommand.builder()
-                    .name(code.getCommodity().getName())
-                    .code(code.getLabel())
+                    .setName(code.getCommodity().getName())
+                    .setCode(code.getLabel())
                     .build()
                     .serialize());
         }
@@ -305,7 +305,7 @@ public abstract class AbstractExchange implements ExchangeSystem {
             List<String> commands = buildCommodityLines(settings, codes);
             for (int offset = 0; offset < commands.size(); offset += 50) {
                 List<String> chunk = commands.subList(offset, Math.min(offset + 50, commands.size()));
-                String all = e_2.a(chunk, "\n");
+                String all = StringUtils.join(chunk, "\n");
 
                 Response<CreationResult> response = getApi().uploadProducts(all);
                 checkResponse(response);
@@ -357,23 +357,23 @@ public abstract class AbstractExchange implements ExchangeSystem {
                 }
 
                 commands.add(FiscalPosition.builder(entry.getKey().getCode())
-                        .parse(propertyValues)
-                        .setBarcode(commodity.getBarcode())
-                        .setQuantity(commodity.getQuantity())
-                        .setPrice(commodity.getPrice())
-                        .setDiscount(BigDecimal.ZERO)
-                        .setUnit(commodity.isMarked() ? "" : commodity.getUnit().getName())
-                        .setDepartment(deptName)
-                        .setFiscalFlag(commodity.isMarked())
-                        .setUnitCode((String) null)
-                        .setAlcoholState((String) null)
-                        .setExcise(commodity.getType())
-                        .setAlcoholVolume(commodity.getMinPrice())
-                        .setAlcoholNumber(commodity.getGroupId())
-                        .setAlcoholQuantity(commodity.getMaxPrice())
-                        .setNonSplittable(commodity.isAlcohol())
-                        .setAgentType(commodity.getManufacturer())
-                        .setAgentInfo(commodity.getCountry())
+                        .withCodes(propertyValues)
+                        .withDepartment(commodity.getBarcode())
+                        .withPrice(commodity.getQuantity())
+                        .withSum(commodity.getPrice())
+                        .withDiscount(BigDecimal.ZERO)
+                        .withUnit(commodity.isMarked() ? "" : commodity.getUnit().getName())
+                        .withTariff(deptName)
+                        .withFiscalFlag(commodity.isMarked())
+                        .withTax((String) null)
+                        .withExcise((String) null)
+                        .withAlcoholState(commodity.getType())
+                        .withAlcoholVolume(commodity.getMinPrice())
+                        .withAlcoholNumber(commodity.getGroupId())
+                        .withAlcoholQuantity(commodity.getMaxPrice())
+                        .withNonSplittable(commodity.isAlcohol())
+                        .withSupplier(commodity.getManufacturer())
+                        .withAgentInfo(commodity.getCountry())
                         .build()
                         .serialize(settings));
             }
@@ -518,7 +518,7 @@ public abstract class AbstractExchange implements ExchangeSystem {
             text.append(response).append("\n");
 
             offset += 5000;
-        } while (e_2.c((CharSequence) response, (CharSequence) "\n") == 5000);
+        } while (StringUtils.countMatches((CharSequence) response, (CharSequence) "\n") == 5000);
     }
 
     /**
@@ -535,7 +535,7 @@ public abstract class AbstractExchange implements ExchangeSystem {
             text.append(response).append("\n");
 
             offset += 5000;
-        } while (e_2.c((CharSequence) response, (CharSequence) "\n") == 5000);
+        } while (StringUtils.countMatches((CharSequence) response, (CharSequence) "\n") == 5000);
     }
 
     private void appendHeader(StringBuilder text) {

@@ -31,7 +31,7 @@ import ru.obvonex.tabletpos.engine.ScopedLogger;
 import ru.obvonex.tabletpos.engine.data.EngineProvider;
 import ru.obvonex.tabletpos.engine.operation.OperationBase;
 import ru.obvonex.tabletpos.engine.data.query.ValueFactory;
-import ru.obvonex.tabletpos.engine.exchange.ExchangeCancelledException;
+import ru.obvonex.tabletpos.engine.exchange.ExchangeException2;
 import ru.obvonex.tabletpos.engine.exchange.ExchangeException;
 import ru.obvonex.tabletpos.engine.exchange.ExchangeMonitor;
 import ru.obvonex.tabletpos.engine.exchange.ExchangeStorage;
@@ -54,7 +54,7 @@ import ru.obvonex.tabletpos.engine.channel.FileChannel;
 import ru.obvonex.tabletpos.engine.document.DocumentGroup;
 import ru.obvonex.tabletpos.engine.document.DocumentState;
 import ru.obvonex.tabletpos.engine.common.log.LogLevel;
-import ru.obvonex.tabletpos.ui.util.UiUtils;
+import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
 import ru.evotor.utils.FileUtils;
 
 /**
@@ -100,7 +100,7 @@ public class DocumentExchange implements ExchangeSystem {
             if (channel == null) {
                 throw new ExchangeException("");
             }
-            this.transport = FileExchangeFactory.create(channel, context);
+            this.transport = FileExchangeFactory.createFileStore(channel, context);
 
             if (transport == null) {
                 throw new ExchangeException("");
@@ -114,7 +114,7 @@ public class DocumentExchange implements ExchangeSystem {
                     throw new ExchangeException("");
                 }
             } catch (FileException e) {
-                UiUtils.logError(e);
+                MoneyFormatter.logError(e);
                 throw new ExchangeException(e.getMessage());
             }
             // The working directory is cleared before each run, and filePath points inside it.
@@ -128,7 +128,7 @@ public class DocumentExchange implements ExchangeSystem {
     }
 
     @Override
-    public void sendRequest(final Context context, OperationBase operation, final ScopedLogger logger, ExchangeMonitor monitor) throws ExchangeException, ExchangeCancelledException {
+    public void sendRequest(final Context context, OperationBase operation, final ScopedLogger logger, ExchangeMonitor monitor) throws ExchangeException, ExchangeException2 {
         // With no operation given, a default export request is built from a date filter in the
         // task's exchange-system mode.
         if (operation == null) {
@@ -140,9 +140,9 @@ public class DocumentExchange implements ExchangeSystem {
         logger.log(LogLevel.INFO, context.getString(R.string.tablet_pos_exchange_export_documents_begin_template, filePath));
         try {
             resultPath = exportToFile(context.getResources(), filePath, config.isAutoSync(), isImport, logger, operation, monitor);
-            EngineProvider.getEngine().getDocumentStore().markExported(new ArrayList(documentIds), ExchangeSystemType.ASTU);
+            EngineProvider.getEngine().getItemQueryService().checkAccess(new ArrayList(documentIds), ExchangeSystemType.ASTU);
             // result is also what getName() returns afterwards.
-            result = context.getString(R.string.tablet_pos_exchange_export_documents_finished_successfully_template, org.apache.a.b.c_2.f(resultPath));
+            result = context.getString(R.string.tablet_pos_exchange_export_documents_finished_successfully_template, org.apache.commons.io.FilenameUtils.getName(resultPath));
             logger.log(LogLevel.INFO, result);
             FileUtils.scanFiles(context, resultPath);
             if (isImport) {
@@ -156,7 +156,7 @@ public class DocumentExchange implements ExchangeSystem {
         }
     }
 
-    private void finishExchange(final Context context, final ScopedLogger logger, final ExchangeMonitor monitor, final String error) throws ExchangeCancelledException {
+    private void finishExchange(final Context context, final ScopedLogger logger, final ExchangeMonitor monitor, final String error) throws ExchangeException2 {
         String summaryFileName;
         try {
             // resultPath is set only when exportToFile returned. Otherwise only the summary
@@ -177,9 +177,9 @@ public class DocumentExchange implements ExchangeSystem {
         } catch (AutoExchangeException e) {
             // Failures while reporting are logged and not rethrown, so the export's own outcome
             // stands.
-            UiUtils.logError(e);
+            MoneyFormatter.logError(e);
         } catch (FileException e) {
-            UiUtils.logError(e);
+            MoneyFormatter.logError(e);
             logger.log(LogLevel.ERROR, e.getMessage());
         }
     }
@@ -193,20 +193,20 @@ public class DocumentExchange implements ExchangeSystem {
         if (channel == null) {
             throw new ExchangeException(context.getString(R.string.tablet_pos_exchange_exchange_failed_there_is_no_import_channels));
         }
-        transport = FileExchangeFactory.create(channel, context);
+        transport = FileExchangeFactory.createFileStore(channel, context);
         if (this.transport == null) {
             throw new ExchangeException(context.getString(R.string.tablet_pos_exchange_exchange_failed_there_is_no_import_channels));
         }
 
         fileName = config.getLogin();
-        if (org.apache.a.c.e_2.a((CharSequence) fileName)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) fileName)) {
             throw new ExchangeException(context.getString(R.string.tablet_pos_exchange_import_documents_there_is_no_import_filename));
         }
 
         if (config.isEnabled()) {
             // With zipping on, only the remote name to look for changes. The name read after
             // download stays config.getLogin() (see filePath below).
-            fileName = org.apache.a.b.c_2.g(fileName) + ".zip";
+            fileName = org.apache.commons.io.FilenameUtils.getBaseName(fileName) + ".zip";
         }
 
         try {
@@ -221,7 +221,7 @@ public class DocumentExchange implements ExchangeSystem {
                 throw new ExchangeException("");
             }
         } catch (FileException e) {
-            UiUtils.logError(e);
+            MoneyFormatter.logError(e);
             throw new ExchangeException(e.getMessage());
         }
 
@@ -234,7 +234,7 @@ public class DocumentExchange implements ExchangeSystem {
     }
 
     @Override
-    public void sendAll(final Context context, final ScopedLogger logger, final ExchangeMonitor monitor) throws ExchangeException, ExchangeCancelledException {
+    public void sendAll(final Context context, final ScopedLogger logger, final ExchangeMonitor monitor) throws ExchangeException, ExchangeException2 {
         Resources resources = context.getResources();
         if (filePath == null) {
             String error = String.format(resources.getString(R.string.tablet_pos_exchange_import_from_dir_failed_template), "", resources.getString(R.string.tablet_pos_exchange_import_from_dir_failed_to_file));
@@ -258,7 +258,7 @@ public class DocumentExchange implements ExchangeSystem {
             } catch (AutoExchangeException e) {
                 throw new ExchangeException(e.getMessage());
             } catch (FileException e) {
-                UiUtils.logError(e);
+                MoneyFormatter.logError(e);
                 throw new ExchangeException(e.getMessage());
             }
 
@@ -278,7 +278,7 @@ public class DocumentExchange implements ExchangeSystem {
         configureTransport(transport);
     }
 
-    private List<String> readImportLines(Context context, FileStore transport, ScopedLogger logger, ExchangeMonitor monitor) throws ExchangeException, ExchangeCancelledException {
+    private List<String> readImportLines(Context context, FileStore transport, ScopedLogger logger, ExchangeMonitor monitor) throws ExchangeException, ExchangeException2 {
         List<String> messages;
         InputStream in = null;
         try {
@@ -330,7 +330,7 @@ public class DocumentExchange implements ExchangeSystem {
         Resources resources = context.getResources();
         StringBuilder res = new StringBuilder();
         res.append(String.format(resources.getString(R.string.tablet_pos_exchange_import_result_file_date_template),
-                DateUtils.format(new Date(), "dd.MM.yyyy HH:mm:ss")));
+                DateUtils.formatDate(new Date(), "dd.MM.yyyy HH:mm:ss")));
         res.append("\r\n");
         // channel must be non-null here. sendAllOrSkip sets it before any import can reach this.
         res.append(String.format(resources.getString(R.string.tablet_pos_exchange_import_result_file_task_template), config.getName(), channel.getName()));
@@ -362,12 +362,12 @@ public class DocumentExchange implements ExchangeSystem {
     private List<String> collectItemNames(List<DocumentGroup> groups) {
         List<String> names = new ArrayList<String>();
         for (DocumentGroup group : groups) {
-            names.addAll(UiUtils.enumNames(Arrays.asList(group.getTypes())));
+            names.addAll(MoneyFormatter.enumNames(Arrays.asList(group.getTypes())));
         }
         return names;
     }
 
-    public String exportToFile(Resources resources, String filePath, boolean zip, boolean isImport, ScopedLogger logger, OperationBase operation, ExchangeMonitor monitor) throws ExchangeException, ExchangeCancelledException {
+    public String exportToFile(Resources resources, String filePath, boolean zip, boolean isImport, ScopedLogger logger, OperationBase operation, ExchangeMonitor monitor) throws ExchangeException, ExchangeException2 {
         File file = new File(filePath);
         String displayName = null;
         // Import reports show only the file name; export reports show the full path.
@@ -437,7 +437,7 @@ public class DocumentExchange implements ExchangeSystem {
     private String buildExportResultText(Resources resources, String error) {
         StringBuilder res = new StringBuilder();
         res.append(String.format(resources.getString(R.string.tablet_pos_exchange_export_result_file_date_template),
-                DateUtils.format(new Date(), "dd.MM.yyyy HH:mm:ss")));
+                DateUtils.formatDate(new Date(), "dd.MM.yyyy HH:mm:ss")));
         res.append("\r\n");
         if (error == null) {
             res.append(resources.getString(R.string.tablet_pos_exchange_result_ok));
@@ -473,20 +473,20 @@ public class DocumentExchange implements ExchangeSystem {
         if (channels != null) {
             File sourceFile = new File(fileName);
             for (AbstractChannel channel : channels) {
-                FileStore transport = FileExchangeFactory.create(channel, context);
+                FileStore transport = FileExchangeFactory.createFileStore(channel, context);
                 try {
                     // The upload keeps only the local name, e.g. /work/res.txt is stored as
                     // res.txt.
                     transport.importFile(sourceFile, sourceFile.getName());
                 } catch (FileException e) {
-                    UiUtils.logError(e);
+                    MoneyFormatter.logError(e);
                     logger.log(LogLevel.ERROR, e.getMessage());
                 }
             }
         }
     }
 
-    private void downloadAndUnpack(Context context, FileStore transport, ExchangeMonitor monitor) throws FileException, ExchangeException, ExchangeCancelledException {
+    private void downloadAndUnpack(Context context, FileStore transport, ExchangeMonitor monitor) throws FileException, ExchangeException, ExchangeException2 {
         transport.exportFile(fileName, directory);
 
         notifyProgress(monitor);
@@ -496,7 +496,7 @@ public class DocumentExchange implements ExchangeSystem {
             try {
                 ZipUtils.unzip(file, directory.getPath());
             } catch (IOException | UnsupportedCharsetException ex) {
-                UiUtils.logError(ex);
+                MoneyFormatter.logError(ex);
                 Resources resources = context.getResources();
                 String error = String.format(resources.getString(R.string.tablet_pos_exchange_import_from_file_failed_to_unzip_file_template), isImport ? file.getName() : file.getPath(), ex.getMessage());
                 String e = String.format(resources.getString(R.string.tablet_pos_exchange_import_from_dir_failed_template), isImport ? file.getName() : file.getPath(), error);
@@ -505,7 +505,7 @@ public class DocumentExchange implements ExchangeSystem {
         }
     }
 
-    private void notifyProgress(ExchangeMonitor monitor) throws ExchangeCancelledException {
+    private void notifyProgress(ExchangeMonitor monitor) throws ExchangeException2 {
         if (monitor != null) {
             monitor.checkCancelled();
         }
@@ -517,9 +517,9 @@ public class DocumentExchange implements ExchangeSystem {
      */
     public void applyChannels(OperationBase operation, List<DocumentGroup> list) {
         if (list != null && !list.isEmpty()) {
-            operation.source.documentTypes = ValueFactory.of(collectItemNames(list));
+            operation.source.type = ValueFactory.listValue(collectItemNames(list));
         }
-        operation.source.state = ValueFactory.of(DocumentState.CLOSED);
+        operation.source.state = ValueFactory.wrapValue(DocumentState.CLOSED);
     }
 
     /**
@@ -527,7 +527,7 @@ public class DocumentExchange implements ExchangeSystem {
      * caller keeps its path.
      */
     private String zipExportFile(String filePath) throws IOException {
-        String zippedFile = new File(org.apache.a.b.c_2.i(filePath) + ".zip").getPath();
+        String zippedFile = new File(org.apache.commons.io.FilenameUtils.removeExtension(filePath) + ".zip").getPath();
         ZipUtils.zip(zippedFile, filePath);
         FileUtils.deleteFile(filePath);
         return zippedFile;

@@ -11,7 +11,7 @@ import ru.obvonex.tabletpos.engine.exchange.paths.PathResolver;
 import ru.obvonex.tabletpos.engine.integration.alcohol.ProductApi;
 import ru.obvonex.tabletpos.engine.integration.api.ExchangeApi;
 import ru.obvonex.tabletpos.engine.integration.api.ExchangeClient;
-import ru.obvonex.tabletpos.engine.LogEvents;
+import ru.obvonex.tabletpos.engine.channel.ExchangeSystemType;
 
 /**
  * Exchange over ExchangeApi. prepare() must pass before any request, because each check reads a
@@ -43,8 +43,8 @@ public class ExchangeAccessStorage extends AbstractExchange {
     }
 
     @Override
-    protected LogEvents.ExchangeSystemType getProvider() {
-        return LogEvents.ExchangeSystemType.MS;
+    protected ExchangeSystemType getProvider() {
+        return ExchangeSystemType.MS;
     }
 
     @Override
@@ -64,7 +64,7 @@ public class ExchangeAccessStorage extends AbstractExchange {
 
     @Override
     protected Response<String> fetchByQuery(String query) {
-        return client.fetch(query);
+        return client.uploadDocument(query);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class ExchangeFactory {
                 break;
             }
             case YCLIENTS: {
-                exchangeSystem = new YClientsExchange(this.context, config,serviceProvider);
+                exchangeSystem = new YclientsExchange(this.context, config,serviceProvider);
                 break;
             }
         }

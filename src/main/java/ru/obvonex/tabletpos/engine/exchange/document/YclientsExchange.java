@@ -12,7 +12,7 @@ import ru.obvonex.tabletpos.engine.exchange.paths.UnresolvedPathResolver;
 import ru.obvonex.tabletpos.engine.integration.alcohol.ProductApi;
 import ru.obvonex.tabletpos.engine.integration.api2.IntegrationClient;
 import ru.obvonex.tabletpos.engine.integration.api2.RetrofitErrorFormatter;
-import ru.obvonex.tabletpos.engine.LogEvents;
+import ru.obvonex.tabletpos.engine.channel.ExchangeSystemType;
 
 /**
  * Exchange with the YCLIENTS integration. The same client serves raw queries and acts as the
@@ -39,11 +39,11 @@ public class YclientsExchange extends AbstractExchange {
             throw new ExchangeException(
                 context.getString(R.string.tablet_pos_exchange_yclients_failed_there_is_no_login)
             );
-        } else if (! settings.hasYclientsAuthKey()) {
+        } else if (! settings.hasYclientsUserToken()) {
             throw new ExchangeException(
                 context.getString(R.string.tablet_pos_exchange_yclients_failed_there_is_no_auth_key)
             );
-        } else if (! settings.hasYclientsCompany()) {
+        } else if (! settings.hasYclientsCompanyId()) {
             throw new ExchangeException(
                 context.getString(R.string.tablet_pos_exchange_yclients_failed_there_is_no_company)
             );
@@ -51,8 +51,8 @@ public class YclientsExchange extends AbstractExchange {
     }
 
     @Override
-    protected LogEvents.ExchangeSystemType getProvider() {
-        return LogEvents.ExchangeSystemType.YCLIENTS;
+    protected ExchangeSystemType getProvider() {
+        return ExchangeSystemType.YCLIENTS;
     }
 
     @Override
@@ -70,7 +70,7 @@ public class YclientsExchange extends AbstractExchange {
 
     @Override
     protected Response<String> fetchByQuery(String query) {
-        return client.fetch(query);
+        return client.uploadDocument(query);
     }
 
     @Override

@@ -9,7 +9,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.apache.a.c.e_2;
+import org.apache.commons.lang3.StringUtils;
 import ru.obvonex.tabletpos.Locks;
 import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.engine.AppSettings;
@@ -21,7 +21,6 @@ import ru.obvonex.tabletpos.engine.exchange.ExchangeException;
 import ru.obvonex.tabletpos.engine.exchange.ExchangeException2;
 import ru.obvonex.tabletpos.engine.exchange.ExchangeMonitor;
 import ru.obvonex.tabletpos.engine.exchange.ExchangeSettings;
-import ru.obvonex.tabletpos.engine.exchange.fiscal.RecordFormatException;
 import ru.obvonex.tabletpos.engine.exchange.export.RecordFormatter;
 import ru.obvonex.tabletpos.engine.exchange.fiscal.HandlerRegistry;
 import ru.obvonex.tabletpos.engine.exchange.format.FieldFormatter;
@@ -127,23 +126,23 @@ public class TransactionExporter{
 	private void writeBody(BufferedWriter writer, ExchangeMonitor monitor) throws ExchangeException {
 
         Log.d("TabletPOS","writeBody start");
-		// Lets the monitor hand control to a waiting main thread during the loop. release() closes
-		// the cursor and drops the lock. acquire() relocks and reloads from the ID after the last
+		// Lets the monitor hand control to a waiting main thread during the loop. onYieldStart() closes
+		// the cursor and drops the lock. onYieldEnd() relocks and reloads from the ID after the last
 		// written transaction. For example, after writing ID 57 the range restarts at 58..maxId,
 		// so no line is repeated.
 		ExchangeMonitor.Yieldable yieldable = new ExchangeMonitor.Yieldable() {
 
 			@Override
-			public void release() throws ExchangeException2 {
+			public void onYieldStart() throws ExchangeException2 {
 				cursor.close();
 				Locks.primaryLock.unlock();
 			}
 
 			@Override
-			public void acquire() throws ExchangeException2 {
+			public void onYieldEnd() throws ExchangeException2 {
 				Locks.primaryLock.lock();
 				minId = currentTransaction.getId() + 1L;
-                query.idRange = ValueFactory.pair(minId, maxId);
+                query.primary = ValueFactory.pair(minId, maxId);
                 cursor = DocumentQueries.loadDocuments(query);
 			}
 		};
@@ -154,7 +153,7 @@ public class TransactionExporter{
 		try {
 
             Log.d("TabletPOS", "getMinTransactionId");
-			// The range bounds are stored in fields because acquire() reuses maxId and replaces
+			// The range bounds are stored in fields because onYieldEnd() reuses maxId and replaces
 			// minId.
 			minId = DocumentQueries.findLastDocumentId(query);
 			notifyProgress(monitor);
@@ -165,7 +164,7 @@ public class TransactionExporter{
             Log.d("TabletPOS","maxId: "+maxId);
 			notifyProgress(monitor);
 
-            query.idRange = ValueFactory.pair(minId, maxId);
+            query.primary = ValueFactory.pair(minId, maxId);
             notifyProgress(monitor);
 
             Log.d("TabletPOS","lock 1");
@@ -214,7 +213,7 @@ public class TransactionExporter{
                     Log.d("TabletPOS","transaction process");
 					String[] record = dispatcher.format(currentTransaction);
                     Log.d("TabletPOS","got fields: "+ Arrays.toString(record));
-					writer.write(e_2.a(record, FieldFormatter.getSeparator()));
+					writer.write(StringUtils.join(record, FieldFormatter.getSeparator()));
 					writer.write("\r\n");
 					
 					// The ID is recorded only after its line has been written.
@@ -234,7 +233,7 @@ public class TransactionExporter{
 			}
 		} catch (IOException e) {
 			throw new ExchangeException(resources.getString(R.string.tablet_pos_exchange_export_failed_to_write_file));
-		} catch (RecordFormatException fe) {
+		} catch (ru.obvonex.tabletpos.engine.exchange.export.ExchangeException fe) {
 			throw new ExchangeException(
 					resources.getString(R.string.tablet_pos_exchange_export_failed_to_process_transaction_template, 
 							fe.getDescription(), fe.getCode().toString()));         
@@ -244,7 +243,7 @@ public class TransactionExporter{
 			// Any other failure is reported as a database read error.
 			throw new ExchangeException(resources.getString(R.string.tablet_pos_exchange_export_failed_to_read_transactions_form_db));
 		} finally {
-			// Closes whichever cursor is current, which may be one reopened by acquire().
+			// Closes whichever cursor is current, which may be one reopened by onYieldEnd().
 			if(cursor != null && !cursor.isClosed()) {
 				cursor.close();
 			}

@@ -41,7 +41,7 @@ public class FileStorage implements FileStore {
     File destinationFile = new File(destinationDirectory, sourceFileName);
     try {
       // An IOException from this call becomes a FileException with no cause attached.
-      org.apache.a.b.b_2.a(sourceFile, destinationFile);
+      org.apache.commons.io.FileUtils.copyFile(sourceFile, destinationFile);
     } catch (IOException e) {
       throw new FileException();
     }
@@ -69,7 +69,7 @@ public class FileStorage implements FileStore {
 		}
 		File destinationFile = new File(config.getPath(), destinationFileName);
     try {
-      org.apache.a.b.b_2.a(sourceFile, destinationFile);
+      org.apache.commons.io.FileUtils.copyFile(sourceFile, destinationFile);
       // Reached only if the call above returned without IOException, so a failed import is never
       // scanned.
       FileUtils.scanFiles(context, new String[]{destinationFile.getPath(), config.getPath()});

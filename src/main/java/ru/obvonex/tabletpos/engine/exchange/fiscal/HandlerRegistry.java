@@ -81,7 +81,7 @@ public abstract class HandlerRegistry {
         // This check comes before docType is read, because the type comes from the handler.
         if (transaction == null || transaction.getHandler() == null) return null;
         // тип документа
-        DocType docType = transaction.getHandler().getDocType();
+        DocType docType = transaction.getHandler().getDocumentType();
 
         switch (transaction.getType()) {
             case DOCUMENT_OPEN:

@@ -14,11 +14,11 @@ public abstract class FieldFormatter {
     }
 
   public static String formatDate(Date d, String format) {
-    return org.apache.a.c.b.a_2.a(d, format, Locale.US);
+    return org.apache.commons.lang3.time.DateFormatUtils.format(d, format, Locale.US);
   }
 
   public static String formatTime(Date d) {
-    return DateUtils.format(d, "HH:mm:ss");
+    return DateUtils.formatDate(d, "HH:mm:ss");
   }
 
   public static String formatDateTime(Date d, String format) {

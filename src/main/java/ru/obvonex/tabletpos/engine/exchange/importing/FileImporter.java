@@ -10,10 +10,10 @@ import ru.obvonex.tabletpos.Locks;
 import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.engine.DictionaryRepository;
 import ru.obvonex.tabletpos.engine.ScopedLogger;
-import ru.obvonex.tabletpos.engine.exchange.ExchangeCancelledException;
+import ru.obvonex.tabletpos.engine.exchange.ExchangeException2;
 import ru.obvonex.tabletpos.engine.exchange.ExchangeException;
 import ru.obvonex.tabletpos.engine.exchange.ExchangeMonitor;
-import ru.obvonex.tabletpos.engine.exchange.codec.ExchangeConverter;
+import ru.obvonex.tabletpos.engine.exchange.codec.Converter2;
 import ru.obvonex.tabletpos.engine.exchange.format.FieldFormatter;
 import ru.obvonex.tabletpos.engine.exchange.operation.CommandBase;
 import ru.obvonex.tabletpos.engine.exchange.operation.CommandException;
@@ -33,8 +33,8 @@ import ru.obvonex.tabletpos.engine.exchange.importing.errors.TaxGroupNotFoundExc
 import ru.obvonex.tabletpos.engine.exchange.importing.errors.TaxRateDeleteException;
 import ru.obvonex.tabletpos.engine.exchange.paths.PathResolver;
 import ru.obvonex.tabletpos.engine.data.EngineProvider;
-import ru.obvonex.tabletpos.engine.LogLevel;
-import org.apache.a.c.e_2;
+import ru.obvonex.tabletpos.engine.common.log.LogLevel;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Reads an exchange file: two header lines, then "$$$" command lines and data lines for the
@@ -64,7 +64,7 @@ public class FileImporter extends ImportParser {
 	private String invalidLineTemplate;
 	private Resources resources;
 	
-	public FileImporter(Resources resources, PathResolver source, ExchangeConverter options, ScopedLogger logger) {
+	public FileImporter(Resources resources, PathResolver source, Converter2 options, ScopedLogger logger) {
 		super(source, options, logger);
 		this.resources = resources;
 		loadMessages();
@@ -75,7 +75,7 @@ public class FileImporter extends ImportParser {
 	 * @throws ExchangeException
 	 */
 	@Override
-	public void read(BufferedReader reader, ExchangeMonitor monitor) throws ExchangeException, ExchangeCancelledException {
+	public void read(BufferedReader reader, ExchangeMonitor monitor) throws ExchangeException, ExchangeException2 {
 		// Warnings from an earlier run are dropped.
 		messages.clear();
 		if (monitor != null) monitor.checkCancelled();
@@ -92,7 +92,7 @@ public class FileImporter extends ImportParser {
 		} catch (ExchangeException ex) {
 			abortImport(monitor);
 			throw ex;
-		} catch (ExchangeCancelledException ex) {
+		} catch (ExchangeException2 ex) {
 			throw ex;
 		} catch (Throwable ex) {
 			abortImport(monitor);
@@ -100,7 +100,7 @@ public class FileImporter extends ImportParser {
 		}
 	}
 	
-	private void beginImport(ExchangeMonitor monitor) throws ExchangeCancelledException {
+	private void beginImport(ExchangeMonitor monitor) throws ExchangeException2 {
 		if (monitor != null) monitor.checkCancelled();
 		Locks.primaryLock.lock();
 		// Cancellation is checked again because waiting for the lock can take long.
@@ -108,15 +108,15 @@ public class FileImporter extends ImportParser {
 		EngineProvider.getEngine().beginTransaction();
 	}
 	
-	private void endImport(ExchangeMonitor monitor) throws ExchangeCancelledException {
+	private void endImport(ExchangeMonitor monitor) throws ExchangeException2 {
 		// Commit happens before unlock. Cancellation is checked only after both.
-		EngineProvider.getEngine().commitTransaction();
+		EngineProvider.getEngine().setTransactionSuccessful();
 		Locks.primaryLock.unlock();
 		if (monitor != null) monitor.checkCancelled();
 	}
 	
-	private void abortImport(ExchangeMonitor monitor) throws ExchangeCancelledException {
-		EngineProvider.getEngine().rollbackTransaction();
+	private void abortImport(ExchangeMonitor monitor) throws ExchangeException2 {
+		EngineProvider.getEngine().endTransaction();
 		Locks.primaryLock.unlock();
 		if (monitor != null) monitor.checkCancelled();
 	}
@@ -141,17 +141,17 @@ public class FileImporter extends ImportParser {
 		}
 	}
 	
-	private void importLines(BufferedReader reader, final ExchangeMonitor monitor) throws ExchangeException, ExchangeCancelledException {
+	private void importLines(BufferedReader reader, final ExchangeMonitor monitor) throws ExchangeException, ExchangeException2 {
 		// When the main thread is waiting, the monitor calls release and then acquire. Work so far
 		// is committed, the lock is freed, and a new transaction begins, so a later rollback only
 		// undoes lines after that point.
 		ExchangeMonitor.Yieldable yieldable = new ExchangeMonitor.Yieldable() {
 			@Override
-			public void release() throws ExchangeCancelledException {
+			public void onYieldStart() throws ExchangeException2 {
 				endImport(monitor);
 			}
 			@Override
-			public void acquire() throws ExchangeCancelledException {
+			public void onYieldEnd() throws ExchangeException2 {
 				beginImport(monitor);
 			}
 		};
@@ -231,7 +231,7 @@ public class FileImporter extends ImportParser {
 		} else {
 			// After a non-standalone command, data lines go to a fresh default command.
 			if (current == null) current = ExchangeOperationFactory.create(resources, source);    
-			current.execute(EngineProvider.getEngine(), e_2.a(sline, FieldFormatter.getSeparator()), cache);
+			current.execute(EngineProvider.getEngine(), StringUtils.splitPreserveAllTokens(sline, FieldFormatter.getSeparator()), cache);
 			reportResults(current.getResults(), lineNumber);
 			return current;
 		}

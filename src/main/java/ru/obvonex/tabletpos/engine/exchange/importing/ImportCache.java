@@ -6,8 +6,8 @@ import ru.obvonex.tabletpos.Locks;
 import ru.obvonex.tabletpos.engine.DictionaryRepository;
 import ru.obvonex.tabletpos.engine.data.EngineProvider;
 import ru.obvonex.tabletpos.engine.data.EntityDao;
-import ru.obvonex.tabletpos.engine.Item;
-import ru.obvonex.tabletpos.engine.TransactionGroup;
+import ru.obvonex.tabletpos.engine.access.Item;
+import ru.obvonex.tabletpos.engine.access.TransactionGroup;
 
 public class ImportCache {
 	

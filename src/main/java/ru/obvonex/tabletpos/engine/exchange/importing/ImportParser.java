@@ -5,10 +5,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.obvonex.tabletpos.engine.ScopedLogger;
-import ru.obvonex.tabletpos.engine.exchange.ExchangeCancelledException;
+import ru.obvonex.tabletpos.engine.exchange.ExchangeException2;
 import ru.obvonex.tabletpos.engine.exchange.ExchangeException;
 import ru.obvonex.tabletpos.engine.exchange.ExchangeMonitor;
-import ru.obvonex.tabletpos.engine.exchange.codec.ExchangeConverter;
+import ru.obvonex.tabletpos.engine.exchange.codec.Converter2;
 import ru.obvonex.tabletpos.engine.exchange.paths.PathResolver;
 
 /**
@@ -17,10 +17,10 @@ import ru.obvonex.tabletpos.engine.exchange.paths.PathResolver;
 public abstract class ImportParser {
 	protected final List<String> messages = new ArrayList<>();
 	protected PathResolver source;
-	protected ExchangeConverter options;
+	protected Converter2 options;
 	protected ScopedLogger logger;
 	
-	public ImportParser(PathResolver source, ExchangeConverter options, ScopedLogger logger) {
+	public ImportParser(PathResolver source, Converter2 options, ScopedLogger logger) {
 		this.source = source;
 		this.options = options;
 		this.logger = logger;
@@ -33,6 +33,6 @@ public abstract class ImportParser {
 		return messages;
 	}
 	
-	public abstract void read(BufferedReader reader, ExchangeMonitor monitor) throws ExchangeException, ExchangeCancelledException;
+	public abstract void read(BufferedReader reader, ExchangeMonitor monitor) throws ExchangeException, ExchangeException2;
 
 }

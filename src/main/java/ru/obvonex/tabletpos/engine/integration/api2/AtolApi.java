@@ -63,4 +63,10 @@ public interface AtolApi {
      */
     @PUT("/api/atoms/1.0/document/{pos}")
     Call<String> putDocument(@Header("Authorization") String token, @Path("pos") String posCode, @Body String body);
+
+    @GET("/api/atoms/1.0/alco")
+    Call<String> getAlco(@Header("Authorization") String token, @Query("pos") String posCode, @Query("offset") int offset, @Query("limit") int limit);
+
+    @PUT("/api/atoms/1.0/alco/{pos}")
+    Call<Void> updateAlco(@Header("Authorization") String token, @Path("pos") String posCode, @Body String body);
 }

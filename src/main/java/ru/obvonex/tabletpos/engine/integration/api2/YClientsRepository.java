@@ -246,12 +246,24 @@ public class YClientsRepository implements IntegrationClient {
 
     @Override
     public Response<Void> uploadAlco(String document) {
-        return null;
+        String userToken = UserAuthKeys.formatUserAuth(AppSettings.getInstance().getYclientsUserToken());
+        Response<Void> response = null;
+        try {
+            response = atolApi.updateAlco(userToken, deviceIdKey(), document).execute();
+        } catch (IOException ignored) {
+        }
+        return response;
     }
 
     @Override
     public Response<String> getAlcos(int offset, int count) {
-        return null;
+        String userToken = UserAuthKeys.formatUserAuth(AppSettings.getInstance().getYclientsUserToken());
+        Response<String> response = null;
+        try {
+            response = atolApi.getAlco(userToken, deviceIdKey(), offset, count).execute();
+        } catch (IOException ignored) {
+        }
+        return response;
     }
 
     /**
@@ -259,7 +271,7 @@ public class YClientsRepository implements IntegrationClient {
      * way.
      */
     private String deviceIdKey() {
-        return DeviceIdKeys.getDeviceIdKey(licenseManager.getSerial());
+        return DeviceIdKeys.getDeviceIdKey(licenseManager.getDeviceId());
     }
 
 }

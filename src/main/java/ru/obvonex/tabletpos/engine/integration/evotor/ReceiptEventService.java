@@ -17,7 +17,7 @@ import ru.obvonex.tabletpos.Application;
 import ru.obvonex.tabletpos.Locks;
 import ru.obvonex.tabletpos.di.AppComponent;
 import ru.obvonex.tabletpos.engine.data.DaoProvider;
-import ru.obvonex.tabletpos.engine.data.DaoUtils;
+import ru.obvonex.tabletpos.engine.data.CursorUtils;
 import ru.obvonex.tabletpos.engine.data.EngineProvider;
 import ru.obvonex.tabletpos.engine.storage.filter.OptionalSort;
 import ru.obvonex.tabletpos.engine.data.query.ValueFactory;
@@ -52,7 +52,7 @@ public final class ReceiptEventService extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        final Application app = Application.getInstance(this.getApplicationContext());
+        final Application app = Application.from(this.getApplicationContext());
         final AppComponent appComponent = app.getComponent();
         // Injection must finish here, before onHandleIntent runs. Otherwise evotorEngine is null
         // and sending throws into the catch below.
@@ -97,7 +97,7 @@ public final class ReceiptEventService extends IntentService {
     private void deleteEvent(DaoProvider daoManager, ReceiptEvent event) {
         Locks.primaryLock.lock();
         try {
-            daoManager.getReceiptEventDAO().delete(event.getId());
+            daoManager.getResettableQuery().existsById(event.getId());
         } finally {
             Locks.primaryLock.unlock();
         }
@@ -143,16 +143,16 @@ public final class ReceiptEventService extends IntentService {
 
             final ReceiptItem item = new ReceiptItem();
 
-            item.setName(kassRecord.getName());
-            item.setAllBarcodes(kassRecord.getBarcodes());
-            item.setAlcocode(kassRecord.getAlcocode());
-            item.setQuantity(kassRecord.getQuantity());
-            item.setUnit(kassRecord.getUnit());
-            item.setSumPrice(kassRecord.getSumPrice());
-            item.setTax(kassRecord.getTax());
-            item.setTaxPercent(kassRecord.getTaxPercent());
-            item.setDiscount(kassRecord.getDiscount());
-            item.setDiscountPercent(kassRecord.getDiscountPercent());
+            item.setName(kassRecord.getTitle());
+            item.setAllBarcodes(kassRecord.getLines());
+            item.setAlcocode(kassRecord.getHeader());
+            item.setQuantity(kassRecord.getSum());
+            item.setUnit(kassRecord.getCode());
+            item.setSumPrice(kassRecord.getTax());
+            item.setTax(kassRecord.getDiscount());
+            item.setTaxPercent(kassRecord.getChange());
+            item.setDiscount(kassRecord.getCash());
+            item.setDiscountPercent(kassRecord.getCard());
 
             recordList.add(item);
         }
@@ -167,7 +167,7 @@ public final class ReceiptEventService extends IntentService {
     private List<ReceiptEvent> loadEvents(DaoProvider daoManager) {
         Locks.primaryLock.lock();
         try {
-            return daoManager.getReceiptEventDAO().list(true).asList();
+            return daoManager.getResettableQuery().query(true).toList();
         } finally {
             Locks.primaryLock.unlock();
         }
@@ -177,7 +177,7 @@ public final class ReceiptEventService extends IntentService {
         // The filter is keyed by the event id alone.
         final OptionalSort filter = new OptionalSort(ValueFactory.wrapValue(receiptEventId));
 
-        return DaoUtils.selectList(daoManager.getReceiptEventItemDAO(), filter, true);
+        return CursorUtils.queryList(daoManager.getKassRecordDao(), filter, true);
     }
 
     public static final class IntentFactory {

@@ -162,6 +162,13 @@ public class SalePosition implements Parcelable {
     }
 
     /**
+     * Код товара позиции.
+     */
+    public String getCode() {
+        return code;
+    }
+
+    /**
      * Получение цены.
      */
     public BigDecimal getPrice() {

@@ -5,7 +5,7 @@ import java.math.BigDecimal;
 import lombok.Getter;
 import lombok.Setter;
 
-import org.apache.a.c.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 
@@ -85,7 +85,7 @@ public class Transaction extends IdentifiedEntity {
     @Override
     public String toString() {
         // Null unless both paybackType and quantity are set.
-        return (paybackType != null) && (quantity != null) ? e_2.b(paybackType.getSymbol(), quantity.intValue()) : null;
+        return (paybackType != null) && (quantity != null) ? StringUtils.repeat(paybackType.getSymbol(), quantity.intValue()) : null;
     }
 
 }

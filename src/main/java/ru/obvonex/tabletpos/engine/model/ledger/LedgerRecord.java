@@ -3,7 +3,7 @@ package ru.obvonex.tabletpos.engine.model.ledger;
 import java.math.BigDecimal;
 import java.util.Date;
 
-import org.apache.a.c.d_2;
+import org.apache.commons.lang3.ObjectUtils;
 
 public class LedgerRecord {
 
@@ -18,7 +18,7 @@ public class LedgerRecord {
      * totalSum is stored as passed and is not checked against count times unitPrice.
      */
     public LedgerRecord(Date date, String name, String code, long count, BigDecimal unitPrice, BigDecimal totalSum) {
-        this.date = d_2.b(date);
+        this.date = ObjectUtils.clone(date);
         this.name = name;
         this.code = code;
         this.count = count;

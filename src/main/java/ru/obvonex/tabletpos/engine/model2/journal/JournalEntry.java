@@ -3,7 +3,7 @@ package ru.obvonex.tabletpos.engine.model2.journal;
 import java.math.BigDecimal;
 import java.util.Date;
 
-import org.apache.a.c.d_2;
+import org.apache.commons.lang3.ObjectUtils;
 
 import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 
@@ -15,10 +15,10 @@ public class JournalEntry  extends IdentifiedEntity {
     private Date date;
 
     /**
-     * Returns the result of d_2.b(date) rather than the stored field itself.
+     * Returns the result of ObjectUtils.clone(date) rather than the stored field itself.
      */
     public Date getDate() {
-        return d_2.b(date);
+        return ObjectUtils.clone(date);
     }
 
     private String name;
@@ -54,8 +54,8 @@ public class JournalEntry  extends IdentifiedEntity {
 
     public JournalEntry(Long id, Date date, String name, Long number, BigDecimal amount, BigDecimal total) {
         super(id);
-        // The stored date is the result of d_2.b applied to the argument.
-        this.date = d_2.b(date);
+        // The stored date is a clone (ObjectUtils.clone) of the argument.
+        this.date = ObjectUtils.clone(date);
         this.name = name;
         this.number = number;
         this.amount = amount;

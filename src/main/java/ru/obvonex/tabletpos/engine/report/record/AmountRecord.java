@@ -10,16 +10,16 @@ public class AmountRecord {
 
     public final Date date;
 
-    public final BigDecimal sum;
+    public final BigDecimal cash;
 
-    public final BigDecimal tax;
+    public final BigDecimal cashless;
 
     public final BigDecimal total;
 
-    public AmountRecord(Date date, BigDecimal sum, BigDecimal tax, BigDecimal total) {
-        this.date = org.apache.a.c.d_2.b(date);
-        this.sum = sum;
-        this.tax = tax;
+    public AmountRecord(Date date, BigDecimal cash, BigDecimal cashless, BigDecimal total) {
+        this.date = org.apache.commons.lang3.ObjectUtils.clone(date);
+        this.cash = cash;
+        this.cashless = cashless;
         this.total = total;
     }
 }

@@ -4,35 +4,35 @@ import java.math.BigDecimal;
 import java.util.Date;
 
 /**
- * Immutable report row for a document. Only the date goes through d_2.b. The other values are
+ * Immutable report row for a document. Only the date is copied. The other values are
  * stored as given.
  */
 public class DocumentRecord {
     public final Date date;
 
-    public final String number;
-
-    public final String cashier;
-
-    public final String terminal;
-
-    public final String note;
-
     public final String code;
+
+    public final String name;
+
+    public final String unit;
+
+    public final String groupCode;
+
+    public final String groupName;
+
+    public final BigDecimal quantity;
 
     public final BigDecimal sum;
 
-    public final BigDecimal total;
-
-    public DocumentRecord(Date date, String number, String cashier, String terminal, String note, String code,
-                          BigDecimal sum, BigDecimal total) {
-        this.date = org.apache.a.c.d_2.b(date);
-        this.number = number;
-        this.cashier = cashier;
-        this.terminal = terminal;
-        this.note = note;
+    public DocumentRecord(Date date, String code, String name, String unit, String groupCode, String groupName,
+                          BigDecimal quantity, BigDecimal sum) {
+        this.date = org.apache.commons.lang3.ObjectUtils.clone(date);
         this.code = code;
+        this.name = name;
+        this.unit = unit;
+        this.groupCode = groupCode;
+        this.groupName = groupName;
+        this.quantity = quantity;
         this.sum = sum;
-        this.total = total;
     }
 }

@@ -21,8 +21,8 @@ public class SaleRecord {
     public final BigDecimal total;
 
     public SaleRecord(Date date, String name, Commodity type, Document2 category, BigDecimal price, BigDecimal tax, BigDecimal discount, BigDecimal total) {
-        // Stored as returned by d_2.b rather than the caller's reference.
-        this.date = org.apache.a.c.d_2.b(date);
+        // Stored as returned by ObjectUtils.clone rather than the caller's reference.
+        this.date = org.apache.commons.lang3.ObjectUtils.clone(date);
         this.type = type;
         this.name = name;
         this.category = category;

@@ -37,8 +37,8 @@ public class ShiftRecord {
         this.card = card;
         this.total = total;
         this.state = state;
-        // Stored as returned by d_2.b rather than the caller's reference.
-        this.opened = org.apache.a.c.d_2.b(opened);
+        // Stored as returned by ObjectUtils.clone rather than the caller's reference.
+        this.opened = org.apache.commons.lang3.ObjectUtils.clone(opened);
         this.sessionNumber = sessionNumber;
     }
 }

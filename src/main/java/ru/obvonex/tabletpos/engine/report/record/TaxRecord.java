@@ -6,7 +6,7 @@ import java.util.Date;
 import ru.obvonex.tabletpos.engine.catalog.Commodity;
 
 /**
- * Immutable report row of tax figures for one commodity and date.
+ * Immutable report row of saleSum figures for one commodity and date.
  */
 public class TaxRecord {
 
@@ -14,21 +14,21 @@ public class TaxRecord {
 
     public final Commodity commodity;
 
-    public final BigDecimal base;
+    public final BigDecimal quantity;
 
-    public final BigDecimal tax;
+    public final BigDecimal saleSum;
 
-    public final BigDecimal sum;
+    public final BigDecimal procurementSum;
 
-    public final BigDecimal total;
+    public final BigDecimal profit;
 
-    public TaxRecord(Date date, Commodity commodity, BigDecimal base, BigDecimal tax, BigDecimal sum, BigDecimal total) {
+    public TaxRecord(Date date, Commodity commodity, BigDecimal quantity, BigDecimal saleSum, BigDecimal procurementSum, BigDecimal profit) {
 
-        this.date = org.apache.a.c.d_2.b(date);
+        this.date = org.apache.commons.lang3.ObjectUtils.clone(date);
         this.commodity = commodity;
-        this.base = base;
-        this.tax = tax;
-        this.sum = sum;
-        this.total = total;
+        this.quantity = quantity;
+        this.saleSum = saleSum;
+        this.procurementSum = procurementSum;
+        this.profit = profit;
     }
 }

@@ -3,16 +3,16 @@ package ru.obvonex.tabletpos.engine.report.record;
 import java.math.BigDecimal;
 
 /**
- * Immutable pair of cash and card totals.
+ * Immutable pair of stock totals: the balance quantity and its sum.
  */
 public class TotalsRecord {
 
-    public final BigDecimal cash;
+    public final BigDecimal balance;
 
-    public final BigDecimal card;
+    public final BigDecimal summ;
 
-    public TotalsRecord(BigDecimal cash, BigDecimal card) {
-        this.cash = cash;
-        this.card = card;
+    public TotalsRecord(BigDecimal balance, BigDecimal summ) {
+        this.balance = balance;
+        this.summ = summ;
     }
 }

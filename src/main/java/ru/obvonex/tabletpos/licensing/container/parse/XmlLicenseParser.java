@@ -46,7 +46,7 @@ public class XmlLicenseParser implements Parser {
 
             parser.setInput(reader);
 
-            ru.obvonex.tabletpos.licensing.container.parse.xml.XmlLicenseParser xmlLicenseParser = null;
+            ru.obvonex.tabletpos.licensing.xml.parser.XmlLicenseParser xmlLicenseParser = null;
 
             int eventType;
 
@@ -61,7 +61,7 @@ public class XmlLicenseParser implements Parser {
 
                             switch (ver) {
                                 case 1:
-                                    xmlLicenseParser = new ru.obvonex.tabletpos.licensing.container.parse.xml.XmlLicenseParser();
+                                    xmlLicenseParser = new ru.obvonex.tabletpos.licensing.xml.parser.XmlLicenseParser();
                                     break;
                                 default:
                                     break;

@@ -223,17 +223,17 @@ public abstract class AbstractCommodityInfoListFragment extends BaseFragment imp
     private void setupSearch(Menu menu) {
         SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
         searchView.setQuery(searchQuery, false);
-        // Only b acts: it stores the query and reloads the list. a returns false.
-        searchView.setOnQueryTextListener(new SearchView.c_2() {
+        // Only submit acts: it stores the query and reloads the list. A text change returns false.
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 searchQuery = query;
                 callback.refreshList();
                 return true;
             }
 
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
         });
@@ -324,7 +324,7 @@ public abstract class AbstractCommodityInfoListFragment extends BaseFragment imp
         setupListeners();
 
         // This may set searchQuery to null. When non-null, the screen opens directly in SEARCH.
-        searchQuery = CommodityListActivity.getSearchQuery(getActivity().getIntent());
+        searchQuery = CommodityListActivity.getSearchText(getActivity().getIntent());
         if (searchQuery != null) {
             searchItem.expandActionView();
             searchItem.setTitle(searchQuery);
@@ -376,7 +376,7 @@ public abstract class AbstractCommodityInfoListFragment extends BaseFragment imp
                     if (item != null) {
                         // Portrait starts multi-select for the item's kind. Landscape toggles the
                         // weighed flag of a commodity (groups are ignored), saves it and reloads.
-                        if (getScreenOrientation() == ScreenOrientation.PORTRAIT) {
+                        if (getEngine2() == ScreenOrientation.PORTRAIT) {
                             adapter.setSelectionMode(item.isGroup() ?
                                     CommodityAdapter.SelectionMode.GROUP : CommodityAdapter.SelectionMode.COMMODTIY);
                             adapter.toggleSelection(position);
@@ -532,7 +532,7 @@ public abstract class AbstractCommodityInfoListFragment extends BaseFragment imp
      */
     private boolean canAddCommodity() {
         boolean result = false;
-        if (hasRight(UserRight.COMMODITIES_OPERATIONS_COMMODITY_ACTION_ADD)) {
+        if (performOperation(UserRight.COMMODITIES_OPERATIONS_COMMODITY_ACTION_ADD)) {
             switch (getOperationType()) {
                 case ACCEPT:
                 case INVENTORY:

@@ -27,7 +27,7 @@ import ru.obvonex.tabletpos.engine.goods.GoodsGroup;
 import ru.obvonex.tabletpos.ui.activities.AbstractEditCommodityActivity;
 import ru.obvonex.tabletpos.ui.dialog.CommodityGroupDialog;
 import ru.obvonex.tabletpos.ui.dialog.ListSelectDialog;
-import ru.obvonex.tabletpos.ui.dialog.SelectListDialog;
+import ru.obvonex.tabletpos.ui.dialog.ItemPickerDialog;
 import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
 import ru.obvonex.tabletpos.ui.input.FractionDigitsFilter;
 import ru.obvonex.tabletpos.ui.input.RangeInputFilter;
@@ -85,7 +85,7 @@ public abstract class AbstractEditCommodityFragment extends BaseFragment impleme
 	}
 
 	@Override
-	protected void onViewInflated(LayoutInflater inflater, View v, Bundle savedInstanceState) {
+	protected void onViewReady(LayoutInflater inflater, View v, Bundle savedInstanceState) {
 		bindListeners();
 		loadIntentArgs();
 	}
@@ -202,8 +202,8 @@ public abstract class AbstractEditCommodityFragment extends BaseFragment impleme
 	}
 
 	protected void showPosition(Commodity forDisplay) {
-		commodityCaption = forDisplay.getName();
-		commodityCode = forDisplay.getCode();
+		commodityCaption = forDisplay.getBarcode();
+		commodityCode = forDisplay.getName();
 		// код нельзя поменять, если он есть
 		editCode.setFocusable(false);
 		editCode.setFocusableInTouchMode(false);
@@ -213,9 +213,9 @@ public abstract class AbstractEditCommodityFragment extends BaseFragment impleme
 		initialTaxGroup = forDisplay.getTaxRate();
 		initialMarginRate = forDisplay.getRate();
 
-		editCaption.setText(forDisplay.getName());
+		editCaption.setText(forDisplay.getBarcode());
 
-		editCode.setText(forDisplay.getCode());
+		editCode.setText(forDisplay.getName());
 
 		defaultType = forDisplay.getType();
 	}
@@ -295,7 +295,7 @@ public abstract class AbstractEditCommodityFragment extends BaseFragment impleme
 	 * unchanged.
 	 */
 	protected void pickCommodityType(final Action onSelect) {
-		final SelectListDialog<CommodityType> picker = new SelectListDialog<CommodityType>(getActivity(), getString(R.string.abstract_edit_commodity_f_select_commodity_type_msg), CommodityType.values());
+		final ItemPickerDialog<CommodityType> picker = new ItemPickerDialog<CommodityType>(getActivity(), getString(R.string.abstract_edit_commodity_f_select_commodity_type_msg), CommodityType.values());
 		picker.setCallback(new ListSelectDialog.ResultListener() {
 			@Override
 			public void onSelected(Integer selectedIndex) {
@@ -321,7 +321,7 @@ public abstract class AbstractEditCommodityFragment extends BaseFragment impleme
 			}
 
 			@Override
-			public void onDismiss() {
+			public void onDismiss2() {
 			}
 		}, originalCommodity != null ? originalCommodity.getId() : null);
 
@@ -335,7 +335,7 @@ public abstract class AbstractEditCommodityFragment extends BaseFragment impleme
 			showMessage(R.string.abstract_edit_commodity_f_no_tax_group_message);
 			return;
 		}
-		final SelectListDialog<GoodsGroup> picker = new SelectListDialog<GoodsGroup>(getActivity(), getString(R.string.abstract_edit_commodity_f_select_tax_group_msg), taxGroups.toArray(new GoodsGroup[taxGroups.size()]));
+		final ItemPickerDialog<GoodsGroup> picker = new ItemPickerDialog<GoodsGroup>(getActivity(), getString(R.string.abstract_edit_commodity_f_select_tax_group_msg), taxGroups.toArray(new GoodsGroup[taxGroups.size()]));
 		picker.setCallback(new ListSelectDialog.ResultListener() {
 			@Override
 			public void onSelected(Integer selectedIndex) {
@@ -359,7 +359,7 @@ public abstract class AbstractEditCommodityFragment extends BaseFragment impleme
 			showMessage(R.string.abstract_edit_commodity_f_no_margin_rate_message);
 			return;
 		}
-		final SelectListDialog<Rate> picker = new SelectListDialog<Rate>(getActivity(), getString(R.string.abstract_edit_commodity_f_select_margin_rate_msg), rates.toArray(new Rate[rates.size()]));
+		final ItemPickerDialog<Rate> picker = new ItemPickerDialog<Rate>(getActivity(), getString(R.string.abstract_edit_commodity_f_select_margin_rate_msg), rates.toArray(new Rate[rates.size()]));
 		picker.setCallback(new ListSelectDialog.ResultListener() {
 			@Override
 			public void onSelected(Integer selectedIndex) {
@@ -401,7 +401,7 @@ public abstract class AbstractEditCommodityFragment extends BaseFragment impleme
 	 */
 	public Commodity buildCommodity() {
 		Long key = originalCommodity != null ? originalCommodity.getId() : null;
-		String code = originalCommodity != null ? originalCommodity.getCode() : editCode.getText().toString();
+		String code = originalCommodity != null ? originalCommodity.getName() : editCode.getText().toString();
 		String bar_code = editCaption.getText().toString();
 		Long group = selectedGroup == null ? null : selectedGroup.getId();
 

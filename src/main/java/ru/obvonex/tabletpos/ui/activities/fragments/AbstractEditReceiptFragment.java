@@ -46,7 +46,7 @@ import ru.obvonex.tabletpos.ui.activities.ScanMarkActivity;
 import ru.obvonex.tabletpos.ui.activities.fragments.callbacks.ScreenAction;
 import ru.obvonex.tabletpos.ui.dialog.ConfirmDialog;
 import ru.obvonex.tabletpos.ui.dialog.ListSelectDialog;
-import ru.obvonex.tabletpos.ui.dialog.SelectListDialog;
+import ru.obvonex.tabletpos.ui.dialog.ItemPickerDialog;
 import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
 import ru.obvonex.tabletpos.ui.input.BarcodeInputBase;
 import ru.obvonex.tabletpos.ui.widget.ScalableFloatingActionButton;
@@ -125,7 +125,7 @@ public abstract class AbstractEditReceiptFragment extends BaseFragment {
                                 // After clearing, leave the screen only if the receipt is really
                                 // empty. If the subclass's clear keeps some positions, stay on the
                                 // screen and just drop the selection.
-                                if (org.apache.a.c.b_2.a(result)) {
+                                if (org.apache.commons.lang3.BooleanUtils.isTrue(result)) {
                                     clearReceipt();
                                     if (isReceiptEmpty())
                                         getActivity().onBackPressed();
@@ -457,7 +457,7 @@ public abstract class AbstractEditReceiptFragment extends BaseFragment {
                     bc = barcodes[0];
                 } else {
                     // допбарокдов несколько -- показать выбор
-                    final SelectListDialog<String> dialog = new SelectListDialog<>(getActivity(), getString(R.string.select_barcode_for_commodity_template, commodity.getBarcode()), barcodes);
+                    final ItemPickerDialog<String> dialog = new ItemPickerDialog<>(getActivity(), getString(R.string.select_barcode_for_commodity_template, commodity.getBarcode()), barcodes);
                     dialog.setCallback(new ListSelectDialog.ResultListener() {
                         @Override
                         public void onSelected(Integer result) {

@@ -75,7 +75,7 @@ public abstract class AbstractEditSimpleReceiptFragment extends AbstractEditRece
                                     public void onResult(Boolean result) {
                                         // codes is final, so the dialog callback can add them once
                                         // the user has answered.
-                                        if (org.apache.a.c.b_2.a(result)) {
+                                        if (org.apache.commons.lang3.BooleanUtils.isTrue(result)) {
                                             addCommodities(codes);
                                         }
                                     }
@@ -147,7 +147,7 @@ public abstract class AbstractEditSimpleReceiptFragment extends AbstractEditRece
                     new YesNoDialog.ResultCallback() {
                         @Override
                         public void onResult(Boolean result) {
-                            if (org.apache.a.c.b_2.a(result)) {
+                            if (org.apache.commons.lang3.BooleanUtils.isTrue(result)) {
                                 addSelected(commodities);
                             }
                         }

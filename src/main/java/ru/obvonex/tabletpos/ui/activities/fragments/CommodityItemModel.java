@@ -134,7 +134,7 @@ public class CommodityItemModel {
     }
 
     public String getUnitName() {
-        return catalogCommodity == null ? salePosition.getCommodityCode() : catalogCommodity.getName();
+        return catalogCommodity == null ? salePosition.getName() : catalogCommodity.getName();
     }
 
     public Long getCommodityGroupId() {

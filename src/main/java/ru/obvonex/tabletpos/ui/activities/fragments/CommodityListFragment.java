@@ -17,6 +17,7 @@ import ru.obvonex.tabletpos.engine.data.Cursor2;
 import ru.obvonex.tabletpos.engine.model.label.ProductInfo;
 import ru.obvonex.tabletpos.engine.model2.OperationType;
 import ru.obvonex.tabletpos.engine.catalog.Commodity;
+import ru.obvonex.tabletpos.engine.catalog.CommodityType;
 import ru.obvonex.tabletpos.ui.activities.ActivityCallbacks;
 import ru.obvonex.tabletpos.ui.activities.EditCommodityActivity;
 import ru.obvonex.tabletpos.ui.activities.fragments.callbacks.ScreenAction;
@@ -121,6 +122,10 @@ public class CommodityListFragment extends AbstractCommodityInfoListFragment {
                 }
             }
         }
+    }
+
+    private boolean isAlcoholItem(CommodityAdapter.CommodityItem item) {
+        return item.getCategory() == CommodityType.ALCOHOL_MARKED || item.getCategory() == CommodityType.ALCOHOL_NOT_MARKED;
     }
 
     @Override

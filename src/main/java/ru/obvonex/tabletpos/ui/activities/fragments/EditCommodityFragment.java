@@ -16,8 +16,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.apache.a.c.ArrayUtils;
-import org.apache.a.c.StringUtils;
+import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import ru.obvonex.common.Limits;
 import ru.obvonex.tabletpos.R;
@@ -28,10 +28,10 @@ import ru.obvonex.tabletpos.engine.ItemLookup;
 import ru.obvonex.tabletpos.engine.async.NetworkTask;
 import ru.obvonex.tabletpos.engine.callbacks.Action;
 import ru.obvonex.tabletpos.engine.integration.alcohol.AlcoholProduct;
-import ru.obvonex.tabletpos.engine.Commodity;
-import ru.obvonex.tabletpos.engine.CommodityType;
-import ru.obvonex.tabletpos.engine.Unit;
-import ru.obvonex.tabletpos.engine.ProductInfo;
+import ru.obvonex.tabletpos.engine.catalog.Commodity;
+import ru.obvonex.tabletpos.engine.catalog.CommodityType;
+import ru.obvonex.tabletpos.engine.catalog.Unit;
+import ru.obvonex.tabletpos.engine.model.label.ProductInfo;
 import ru.obvonex.tabletpos.exception.AppException;
 import ru.obvonex.tabletpos.ui.ViewUtils;
 import ru.obvonex.tabletpos.ui.activities.EditBarcodesActivity;
@@ -96,11 +96,11 @@ public class EditCommodityFragment extends AbstractEditCommodityFragment {
     }
 
     /**
-     * Without an intent type the callback is handed to setHost instead of running at once.
+     * Without an intent type the user picks the type first, then the callback runs.
      */
     private void startScanFlow() {
         if (intentType == null) {
-            setHost(scanCallback);
+            pickCommodityType(scanCallback);
         } else {
             scanCallback.perform();
         }
@@ -138,7 +138,7 @@ public class EditCommodityFragment extends AbstractEditCommodityFragment {
         if (isNetworkAvailable() && (egaisCode != null || barcode != null)) {
             new NetworkTask(getContext()) {
                 @Override
-                public Object dismissDialog() throws IOException, AppException {
+                public Object doWork() throws IOException, AppException {
                     return loadAlcoholProduct();
                 }
 
@@ -148,7 +148,7 @@ public class EditCommodityFragment extends AbstractEditCommodityFragment {
                 }
 
                 public AlcoholProduct loadAlcoholProduct() throws IOException, AppException {
-                    return alcoholService.findAlcoholProduct(egaisCode, barcode);
+                    return integrationClient.getCommodity(egaisCode, barcode);
                 }
 
                 public void applyAlcoholProduct(AlcoholProduct result) {
@@ -237,7 +237,7 @@ public class EditCommodityFragment extends AbstractEditCommodityFragment {
         boolean handled;
         switch (item.getItemId()) {
             case R.id.action_scan:
-                scanFromMenu();
+                scanCallback.perform();
                 handled = true;
                 break;
             default:
@@ -358,7 +358,7 @@ public class EditCommodityFragment extends AbstractEditCommodityFragment {
         barcodeIntent.putExtra("inBarcodes", barcodes);
         barcodeIntent.putExtra("inPrice", getPrice().toPlainString());
         barcodeIntent.putExtra("inMeasureName", measure.getName());
-        startActivityForResult(barcodeIntent, requestCodeOf(EditBarcodesActivity.class));
+        startActivityForResult(barcodeIntent, getRequestCode(EditBarcodesActivity.class));
     }
 
     /**
@@ -376,15 +376,15 @@ public class EditCommodityFragment extends AbstractEditCommodityFragment {
         intent.putExtra("inEgaisAlcoCodes", egaisAlcoCodes);
         intent.putExtra("inPrice", getPrice().toPlainString());
         intent.putExtra("inMeasureName", measure.getName());
-        startActivityForResult(intent, requestCodeOf(EditEgaisAlcoCodesActivity.class));
+        startActivityForResult(intent, getRequestCode(EditEgaisAlcoCodesActivity.class));
     }
 
     private void startScanMark() {
-        startActivityForResult(ScanMarkActivity.createIntent(getContext()), requestCodeOf(ScanMarkActivity.class));
+        startActivityForResult(ScanMarkActivity.createIntent(getContext()), getRequestCode(ScanMarkActivity.class));
     }
 
     private void startScanBarcode() {
-        launchActivity(ScanBarcodeActivity.class);
+        startActivity2(ScanBarcodeActivity.class);
     }
 
     /**
@@ -392,9 +392,9 @@ public class EditCommodityFragment extends AbstractEditCommodityFragment {
      * after loading does not reopen the scanner.
      */
     @Override
-    protected void reset() {
+    public void reset() {
         super.reset();
-        if (!dataLoaded && autoScan && originalCommodity == null) {
+        if (!wasResumed && autoScan && originalCommodity == null) {
             startScanFlow();
         }
     }
@@ -405,18 +405,18 @@ public class EditCommodityFragment extends AbstractEditCommodityFragment {
      * using whatever codes exist.
      */
     @Override
-    public void handleActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (requestCode == requestCodeOf(EditBarcodesActivity.class) && resultCode == Activity.RESULT_OK) {
+    public void onFragmentResult(int requestCode, int resultCode, Intent intent) {
+        if (requestCode == getRequestCode(EditBarcodesActivity.class) && resultCode == Activity.RESULT_OK) {
             setBarcodes(intent.getStringArrayExtra("outBarcodes"));
-        } else if (requestCode == requestCodeOf(EditEgaisAlcoCodesActivity.class) && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == getRequestCode(EditEgaisAlcoCodesActivity.class) && resultCode == Activity.RESULT_OK) {
             setEgaisAlcoCodes(intent.getStringArrayExtra("outEgaisAlcoCodes"));
-        } else if (requestCode == requestCodeOf(ScanMarkActivity.class) && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == getRequestCode(ScanMarkActivity.class) && resultCode == Activity.RESULT_OK) {
             String mark = ScanMarkActivity.getMark(intent);
             if (mark != null) {
                 addEgaisCode(mark);
                 fetchOrScanBarcode();
             }
-        } else if (requestCode == requestCodeOf(ScanBarcodeActivity.class)) {
+        } else if (requestCode == getRequestCode(ScanBarcodeActivity.class)) {
             if (resultCode == Activity.RESULT_OK) {
                 String barcode = ScanBarcodeActivity.getBarcode(intent);
                 if (barcode != null && canAddBarcode(barcode)) {
@@ -444,14 +444,14 @@ public class EditCommodityFragment extends AbstractEditCommodityFragment {
      * When the stored array is null the field keeps its previous text.
      */
     private void setBarcodes(String[] barcodes) {
-        this.barcodes = ArrayUtils.a(barcodes);
+        this.barcodes = ArrayUtils.clone(barcodes);
         if (this.barcodes != null) {
             editBarcode.setText(StringUtils.join(this.barcodes, ", "));
         }
     }
 
     private void setEgaisAlcoCodes(String[] egaisCodes) {
-        this.egaisAlcoCodes = ArrayUtils.a(egaisCodes);
+        this.egaisAlcoCodes = ArrayUtils.clone(egaisCodes);
         if (this.egaisAlcoCodes != null) {
             editEgaisAlcoCode.setText(StringUtils.join(this.egaisAlcoCodes, ", "));
         }
@@ -480,7 +480,7 @@ public class EditCommodityFragment extends AbstractEditCommodityFragment {
             return !(measure.getId().equals(originalMeasureId)
                     && getPrice().compareTo(usePrice) == 0
                     && getCostPrice().compareTo(useCost) == 0
-                    && switchSellForbidden.isOn() == suspect
+                    && switchSellForbidden.isChecked() == suspect
                     && manufacturer.equals(editDescription.getText().toString())
                     && country.equals(editArticleNumber.getText().toString())
                     && (commodityType != CommodityType.ALCOHOL_NOT_MARKED || parseAlcoholVolume().compareTo(alcoVolume) == 0)
@@ -542,7 +542,7 @@ public class EditCommodityFragment extends AbstractEditCommodityFragment {
         if (getCostPrice().compareTo(useCost) != 0) {
             MoneyFormatter.reportMetricaEventWithKey(getActivity(), "Редактирование товара", "Цена закупки");
         }
-        if (switchSellForbidden.isOn() != suspect) {
+        if (switchSellForbidden.isChecked() != suspect) {
             MoneyFormatter.reportMetricaEventWithKey(getActivity(), "Редактирование товара", "Запрет продажи");
         }
         if (!manufacturer.equals(editDescription.getText().toString())) {
@@ -745,11 +745,10 @@ public class EditCommodityFragment extends AbstractEditCommodityFragment {
     }
 
     @Override
-    protected BarcodeInputBase createBarcodeHandler() {
-        return new ScanCodeHandler(engine, this);
+    protected BarcodeInputBase createActionHandler() {
+        return new ScanCodeHandler(sessionManager, this);
     }
 
-    @Override
     public boolean isEditingDisabled() {
         return false;
     }
@@ -799,9 +798,7 @@ public class EditCommodityFragment extends AbstractEditCommodityFragment {
     /**
      * With autoScan on, the scan flow starts again when the view is destroyed.
      */
-    @Override
     public void onViewDestroyedHook() {
-        super.onViewDestroyedHook();
         if (autoScan) {
             startScanFlow();
         }

@@ -96,7 +96,7 @@ public class EditPaybackReceiptFragment extends AbstractEditReceiptFragment {
 			else if (!super.checkMarkForAdding(position, force))
 				isAdded = false;
 			else if (!sessionManager.canPaybackMark(position.getUnit())) {
-				AlertDialogObservable.showMessage(getString(R.string.edit_receipt_f_commodity_with_this_mark_already_payback), getFragmentManager()).show();
+				AlertDialogObservable.showMessage(getString(R.string.edit_receipt_f_commodity_with_this_mark_already_payback), getFragmentManager()).subscribe();
 				isAdded = false;
 			}
 		}

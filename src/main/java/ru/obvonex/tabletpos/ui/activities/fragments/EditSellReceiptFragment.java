@@ -211,7 +211,7 @@ public class EditSellReceiptFragment extends AbstractEditSimpleReceiptFragment {
 			if (!super.checkMarkForAdding(position, force))
 				return false;
 			if (!sessionManager.canSellMark(position.getUnit())) {
-				AlertDialogObservable.showMessage(getString(R.string.edit_receipt_f_commodity_with_this_mark_already_sell), getFragmentManager()).show();
+				AlertDialogObservable.showMessage(getString(R.string.edit_receipt_f_commodity_with_this_mark_already_sell), getFragmentManager()).subscribe();
 				return false; 
 			}
 		}

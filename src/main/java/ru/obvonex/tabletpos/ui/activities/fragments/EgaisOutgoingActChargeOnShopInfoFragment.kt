@@ -12,7 +12,7 @@ import ru.obvonex.tabletpos.R
 import ru.obvonex.tabletpos.engine.egais2.ActDocument
 import ru.obvonex.tabletpos.ui.activities.egais.act_charge_on_shop.EgaisSendActChargeOnShopActivity
 import ru.obvonex.tabletpos.ui.dialog.ListSelectDialog
-import ru.obvonex.tabletpos.ui.dialog.SelectListDialog
+import ru.obvonex.tabletpos.ui.dialog.ItemPickerDialog
 import ru.obvonex.tabletpos.ui.dialog.SingleValueDialog
 import ru.obvonex.tabletpos.ui.format2.ChargeTypeNames
 import ru.obvonex.tabletpos.ui.widget.DatePickerText
@@ -51,7 +51,7 @@ class EgaisOutgoingActChargeOnShopInfoFragment : BaseFragment() {
         val editChargeOnShopType = result.findViewById(R.id.edit_charge_on_shop_type) as EditText
         chargeTypeSelector = EnumField(editChargeOnShopType,
                 R.string.egais_send_act_charge_on_shop_a_charge_on_shop_type_edit_text,
-                object : SelectListDialog.ItemLabelProvider<ActDocument.ChargeOnType> {
+                object : ItemPickerDialog.ItemLabelProvider<ActDocument.ChargeOnType> {
                     override fun provideLabel(item: ActDocument.ChargeOnType): String {
                         return getString(ChargeTypeNames.toResId(item))
                     }

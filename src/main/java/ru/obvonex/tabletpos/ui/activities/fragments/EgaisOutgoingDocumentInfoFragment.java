@@ -16,7 +16,7 @@ import ru.obvonex.tabletpos.engine.data.filter.ItemRecord;
 import ru.obvonex.tabletpos.engine.egais2.Client;
 import ru.obvonex.tabletpos.ui.activities.EgaisOutgoingDocumentActivity;
 import ru.obvonex.tabletpos.ui.dialog.ListSelectDialog;
-import ru.obvonex.tabletpos.ui.dialog.SelectListDialog;
+import ru.obvonex.tabletpos.ui.dialog.ItemPickerDialog;
 import ru.obvonex.tabletpos.ui.widget.DatePickerText;
 import ru.obvonex.tabletpos.ui.widget.MultiboxEditText;
 
@@ -109,17 +109,17 @@ public class EgaisOutgoingDocumentInfoFragment extends BaseFragment {
             }
         };
 
-        SelectListDialog<Client> listDialog = new SelectListDialog<Client>(
+        ItemPickerDialog<Client> listDialog = new ItemPickerDialog<Client>(
                 getContext(),
                 getString(R.string.egais_outgoing_documents_f_select_org_info_text),
                 clients,
                 resultListener,
                 organizations,
                 true,
-                new SelectListDialog.ItemLabelProvider<Client>() {
+                new ItemPickerDialog.ItemLabelProvider<Client>() {
                     @Override
                     public String provideLabel(Client value) {
-                        return Client.Companion.getLabel(value);
+                        return Client.companion.displayName(value);
                     }
                 });
 
@@ -130,7 +130,7 @@ public class EgaisOutgoingDocumentInfoFragment extends BaseFragment {
     private void updateReceiverText() {
         // The dialog callback can arrive after the views are unbound, when editReceiver is null.
         if (editReceiver != null) {
-            editReceiver.setText(Client.Companion.getLabel(selectedOrganization));
+            editReceiver.setText(Client.companion.displayName(selectedOrganization));
         }
     }
 

@@ -49,7 +49,7 @@ import ru.obvonex.tabletpos.ui.widget.DateRangeField;
 import ru.obvonex.tabletpos.ui.widget.Drawer;
 import ru.obvonex.tabletpos.ui.widget.MultiboxEditText;
 
-import rx.f_2;
+import rx.SingleSubscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -100,10 +100,10 @@ public class EgaisTtnListFragment extends BaseFragment {
             if (syncRequested) {
                 if (message != null) {
                     AlertDialogObservable.showMessage(message, getFragmentManager())
-                            .a();
+                            .subscribe();
                 } else {
                     AlertDialogObservable.showResource(R.string.successful_sync_with_utm, getFragmentManager())
-                            .a();
+                            .subscribe();
                 }
                 syncRequested = false;
             }
@@ -112,13 +112,13 @@ public class EgaisTtnListFragment extends BaseFragment {
         @Override
         public Set<Cursor2<?>> getSubscriptions() {
 
-            // A requested sync only reads the last message here. Any other load starts
+            // A requested sync runs here and keeps its error message. Any other load starts
             // UtmSyncService and then reads the local waybills.
             if (syncRequested) {
-                message = egaisHelper.getLastMessage();
+                message = egaisHelper.syncAndGetError();
 
             } else {
-                UtmSyncService.Companion.sync(getActivity());
+                UtmSyncService.Companion.startSync(getActivity());
             }
             Set<Cursor2<?>> subscriptions = new HashSet<>();
 
@@ -313,34 +313,34 @@ public class EgaisTtnListFragment extends BaseFragment {
 
         // Pairs the callbacks with their subscriptions so that refresh can be called on the first
         // element. A progress dialog brackets the load.
-        rx.e_2.a(loader)
-            .a(ActivityItemsObservable.create(loader), new rx.c.e_2<ActivityCallbacks, Set<Cursor2<?>>, Pair<ActivityCallbacks, Set<Cursor2<?>>>>() {
+        rx.Single.just(loader)
+            .zipWith(ActivityItemsObservable.create(loader), new rx.functions.Func2<ActivityCallbacks, Set<Cursor2<?>>, Pair<ActivityCallbacks, Set<Cursor2<?>>>>() {
                 @Override
-                public Pair<ActivityCallbacks, Set<Cursor2<?>>> a(ActivityCallbacks callbacks, Set<Cursor2<?>> cursor2s) {
+                public Pair<ActivityCallbacks, Set<Cursor2<?>>> call(ActivityCallbacks callbacks, Set<Cursor2<?>> cursor2s) {
                     return new Pair<ActivityCallbacks, Set<Cursor2<?>>>(callbacks, cursor2s);
                 }
             })
-            .b(Schedulers.newThread())
-            .a(rx.a.b.a_2.a())
-            .a(new rx.c.a_2() {
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .doOnSubscribe(new rx.functions.Action0() {
                 @Override
-                public void a() {
+                public void call() {
                     ProgressDialogFragment.newInstance().show((getFragmentManager()));
                 }
-            }).b(new rx.c.a_2() {
+            }).doAfterTerminate(new rx.functions.Action0() {
             @Override
-            public void a() {
+            public void call() {
                 ProgressDialogFragment.hide(getFragmentManager());
             }
-        }).a(new f_2<Pair<ActivityCallbacks, Set<Cursor2<?>>>>() {
+        }).subscribe(new SingleSubscriber<Pair<ActivityCallbacks, Set<Cursor2<?>>>>() {
             @Override
-            public void a(Pair<ActivityCallbacks, Set<Cursor2<?>>> data) {
+            public void onSuccess(Pair<ActivityCallbacks, Set<Cursor2<?>>> data) {
                 data.first.refresh();
             }
 
             // On failure the list is not refreshed; the error is logged to Crashlytics.
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 Crashlytics.logException(e);
                 e.printStackTrace();
             }
@@ -394,7 +394,7 @@ public class EgaisTtnListFragment extends BaseFragment {
                 Long clientId = ttn.getSentId();
                 if (clientId != null) {
                     Client client = egaisService.findClientById(clientId);
-                    nameText = Client.Companion.formatName(client);
+                    nameText = Client.companion.displayName(client);
                 }
 
                 // The template is HTML, so the number and the name are inserted and then rendered

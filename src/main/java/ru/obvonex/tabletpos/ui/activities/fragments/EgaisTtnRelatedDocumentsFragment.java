@@ -49,8 +49,8 @@ import ru.obvonex.tabletpos.ui.dialog.ProgressDialogFragment;
 import ru.obvonex.tabletpos.ui.format2.ActTypeFormatter;
 import ru.obvonex.tabletpos.ui.format2.ChargeTypeNames;
 
-import rx.c.e_2;
-import rx.f_2;
+import rx.functions.Func2;
+import rx.SingleSubscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -109,39 +109,39 @@ public class EgaisTtnRelatedDocumentsFragment extends BaseFragment {
 
     private void loadDocuments() {
         final ActivityCallbacks loadTask = createLoadTask();
-        rx.e_2.a(loadTask)
-                .a(ActivityItemsObservable.create(loadTask),
-                        new e_2<ActivityCallbacks, Set<Cursor2<?>>, Pair<ActivityCallbacks, Set<Cursor2<?>>>>() {
-                            public Pair<ActivityCallbacks, Set<Cursor2<?>>> a(ActivityCallbacks activityCallbacks, Set<Cursor2<?>> cursor2s) {
+        rx.Single.just(loadTask)
+                .zipWith(ActivityItemsObservable.create(loadTask),
+                        new Func2<ActivityCallbacks, Set<Cursor2<?>>, Pair<ActivityCallbacks, Set<Cursor2<?>>>>() {
+                            public Pair<ActivityCallbacks, Set<Cursor2<?>>> call(ActivityCallbacks activityCallbacks, Set<Cursor2<?>> cursor2s) {
                                 // Keeps the task together with its subscription set, so the
                                 // success handler can call refresh on the same task that built the
                                 // cursor.
                                 return new Pair<>(activityCallbacks, cursor2s);
                             }
                         })
-                .b(Schedulers.newThread())
-                .a(rx.a.b.a_2.a())
-                .a(new rx.c.a_2() {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSubscribe(new rx.functions.Action0() {
                     @Override
-                    public void a() {
+                    public void call() {
                         ProgressDialogFragment.newInstance().showIn(getFragmentManager());
                     }
                 })
-                .b(new rx.c.a_2() {
+                .doAfterTerminate(new rx.functions.Action0() {
                     @Override
-                    public void a() {
+                    public void call() {
                         ProgressDialogFragment.dismissExisting(getFragmentManager());
                     }
                 })
-                .a(new f_2<Pair<ActivityCallbacks, Set<Cursor2<?>>>>() {
+                .subscribe(new SingleSubscriber<Pair<ActivityCallbacks, Set<Cursor2<?>>>>() {
                     @Override
-                    public void a(Pair<ActivityCallbacks, Set<Cursor2<?>>> pair) {
+                    public void onSuccess(Pair<ActivityCallbacks, Set<Cursor2<?>>> pair) {
                         // Hands the cursor built in getSubscriptions to the adapter.
                         pair.first.refresh();
                     }
 
                     @Override
-                    public void a(Throwable t) {
+                    public void onError(Throwable t) {
                         Crashlytics.logException(t);
                         t.printStackTrace();
                     }

@@ -35,8 +35,8 @@ import ru.obvonex.tabletpos.ui.activities.EgaisTtnStatusHistoryActivity;
 import ru.obvonex.tabletpos.ui.adapter.DataSourceAdapter;
 import ru.obvonex.tabletpos.ui.dialog.ProgressDialogFragment;
 
-import rx.c.e_2;
-import rx.f_2;
+import rx.functions.Func2;
+import rx.SingleSubscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -158,37 +158,37 @@ public class EgaisTtnStatusHistoryFragment extends BaseFragment {
      */
     private void loadHistory() {
         final ActivityCallbacks newLoader = createLoader();
-        rx.e_2.a(newLoader)
-                .a(ActivityItemsObservable.create(newLoader), new e_2<ActivityCallbacks, Set<Cursor2<?>>, Pair<ActivityCallbacks, Set<Cursor2<?>>>>() {
+        rx.Single.just(newLoader)
+                .zipWith(ActivityItemsObservable.create(newLoader), new Func2<ActivityCallbacks, Set<Cursor2<?>>, Pair<ActivityCallbacks, Set<Cursor2<?>>>>() {
                     @Override
-                    public Pair<ActivityCallbacks, Set<Cursor2<?>>> a(ActivityCallbacks loader, Set<Cursor2<?>> dataSets) {
+                    public Pair<ActivityCallbacks, Set<Cursor2<?>>> call(ActivityCallbacks loader, Set<Cursor2<?>> dataSets) {
                         return new Pair<>(loader, dataSets);
                     }
                 })
-                .b(Schedulers.newThread())
-                .a(rx.a.b.a_2.a())
-                .a(new rx.c.a_2() {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSubscribe(new rx.functions.Action0() {
                     @Override
-                    public void a() {
+                    public void call() {
                         // Shows a progress dialog, which the next callback dismisses.
                         final ProgressDialogFragment newInstance = ProgressDialogFragment.newInstance();
                         newInstance.showIn(EgaisTtnStatusHistoryFragment.this.getFragmentManager());
                     }
                 })
-                .b(new rx.c.a_2() {
+                .doAfterTerminate(new rx.functions.Action0() {
                     @Override
-                    public void a() {
+                    public void call() {
                         ProgressDialogFragment.dismissExisting(EgaisTtnStatusHistoryFragment.this.getFragmentManager());
                     }
                 })
-                .a(new f_2<Pair<ActivityCallbacks, Set<Cursor2<?>>>>() {
+                .subscribe(new SingleSubscriber<Pair<ActivityCallbacks, Set<Cursor2<?>>>>() {
                                 @Override
-                                public void a(Pair<ActivityCallbacks, Set<Cursor2<?>>> pair) {
+                                public void onSuccess(Pair<ActivityCallbacks, Set<Cursor2<?>>> pair) {
                                     pair.first.refresh();
                                 }
 
                                 @Override
-                                public void a(Throwable throwable) {
+                                public void onError(Throwable throwable) {
                                     throwable.printStackTrace();
                                     Crashlytics.logException(throwable);
                                 }

@@ -109,7 +109,7 @@ class EgaisViewActChargeOnShopFragment : BaseFragment() {
                 // productInfo must be non-null here, or the click throws.
                 val pos = adapter!!.getItem(position)
                 val msg = String.format(getString(R.string.egais_view_act_charge_on_shop_f_position_info_template),
-                        ProductInfo.getDisplayName(pos.productInfo), pos.productInfo!!.alcCode, MoneyFormatter.formatDecimal(pos.quantity, 0))
+                        ProductInfo.formatDisplayName(pos.productInfo), pos.productInfo!!.alcCode, MoneyFormatter.formatDecimal(pos.quantity, 0))
                 AlertDialogObservable.showMessage(msg, fragmentManager).subscribe()
             }
         }
@@ -133,7 +133,7 @@ class EgaisViewActChargeOnShopFragment : BaseFragment() {
             }
             val pos = getItem(position)
 
-            holder.nameView!!.setText(ProductInfo.getDisplayName(pos.productInfo))
+            holder.nameView!!.setText(ProductInfo.formatDisplayName(pos.productInfo))
             holder.quantityView!!.setText(MoneyFormatter.formatDecimal(pos.quantity, 0))
 
 
@@ -208,7 +208,7 @@ class EgaisViewActChargeOnShopFragment : BaseFragment() {
 
             private fun loadPositions() {
                 if (activity != null && activity is EgaisViewActChargeOnShopListener) {
-                    val chargeId = (activity as EgaisViewActChargeOnShopListener).chargeId()
+                    val chargeId = (activity as EgaisViewActChargeOnShopListener).getChargeId()
                     egaisAct2 = egaisService.findDocumentById(chargeId)
                     egaisAct = egaisService.findAttachmentById(chargeId)
 
@@ -280,6 +280,6 @@ class EgaisViewActChargeOnShopFragment : BaseFragment() {
      * The host activity supplies the id used for both the document and the attachment lookup.
      */
     interface EgaisViewActChargeOnShopListener {
-        fun chargeId(): Long
+        fun getChargeId(): Long
     }
 }

@@ -131,7 +131,7 @@ class EgaisViewActWriteOffFragment : BaseFragment() {
             // that order. productInfo must be non-null here.
             val message = s.format(getString(R.string.egais_view_act_write_off_f_position_info_template), i.formatName(item.productInfo),
                     item.productInfo!!.alcCode, MoneyFormatter.formatDecimal(item.quantity, 0), item.serialCode)
-            AlertDialogObservable.showMessage(message, fragmentManager).show()
+            AlertDialogObservable.showMessage(message, fragmentManager).subscribe()
         }
     }
 
@@ -270,7 +270,7 @@ class EgaisViewActWriteOffFragment : BaseFragment() {
                 holder = view.tag as ViewHolder
             }
             val item = getItem(position)
-            holder.nameView!!.text = ProductInfo.formatName(item.productInfo)
+            holder.nameView!!.text = ProductInfo.formatDisplayName(item.productInfo)
             holder.quantityView!!.text = MoneyFormatter.formatDecimal(item.quantity, 0)
             view.setTag(holder)
             return view

@@ -1,5 +1,6 @@
 package ru.obvonex.tabletpos.ui.activities.fragments
 
+import kotterknife.bindView
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -41,11 +42,11 @@ class EgaisViewActWriteOffShopFragment : BaseFragment() {
         fun getShopId(): Long
     }
 
-    private val tvTotalPositions: TextView by d.a_2.a(this, R.id.total_positions)
-    private val tvTotalQuantity: TextView by d.a_2.a(this, R.id.total_quantity)
-    private val tvState: TextView by d.a_2.a(this, R.id.state)
-    private val tvReason: TextView by d.a_2.a(this, R.id.reason)
-    private val tvNote: TextView by d.a_2.a(this, R.id.note)
+    private val tvTotalPositions: TextView by bindView(R.id.total_positions)
+    private val tvTotalQuantity: TextView by bindView(R.id.total_quantity)
+    private val tvState: TextView by bindView(R.id.state)
+    private val tvReason: TextView by bindView(R.id.reason)
+    private val tvNote: TextView by bindView(R.id.note)
 
     private var positions: List<MarkedPositionLite> = ArrayList()
     private var adapter: ListAdapter? = null
@@ -156,7 +157,7 @@ class EgaisViewActWriteOffShopFragment : BaseFragment() {
                     activity.title = String.format(getString(R.string.egais_view_act_write_off_shop_f_caption_template), ttn!!.number)
                     updateSummary()
                 } else {
-                    AlertDialogObservable.showResourceWithListener(R.string.can_not_connect_to_utm, View.OnClickListener { activity.finish() }, fragmentManager).show()
+                    AlertDialogObservable.showResourceWithListener(R.string.can_not_connect_to_utm, View.OnClickListener { activity.finish() }, fragmentManager).subscribe()
                 }
             }
         }
@@ -171,8 +172,8 @@ class EgaisViewActWriteOffShopFragment : BaseFragment() {
         list.setOnItemClickListener { parent, view, position, id ->
             val position = adapter!!.getItem(position)
             val message = String.format(getString(R.string.egais_view_act_write_off_shop_f_position_info_template),
-                    ProductInfo.format(position.productInfo), position.productInfo.alcCode, MoneyFormatter.formatDecimal(position.quantity, 0))
-            AlertDialogObservable.showMessage(message, fragmentManager).show()
+                    ProductInfo.formatDisplayName(position.productInfo), position.productInfo.alcCode, MoneyFormatter.formatDecimal(position.quantity, 0))
+            AlertDialogObservable.showMessage(message, fragmentManager).subscribe()
         }
     }
 
@@ -240,7 +241,7 @@ class EgaisViewActWriteOffShopFragment : BaseFragment() {
             }
 
             val data = getItem(position)
-            holder.name!!.text = ProductInfo.format(data.productInfo)
+            holder.name!!.text = ProductInfo.formatDisplayName(data.productInfo)
             holder.quantity!!.text = MoneyFormatter.formatDecimal(data.quantity, 0)
 
             finalView.tag = holder

@@ -79,7 +79,7 @@ class EgaisViewTransferFromShopFragment : BaseFragment() {
             }
 
             val item = getItem(position)
-            holder.nameView.text = ProductInfo.formatName(item.productInfo)
+            holder.nameView.text = ProductInfo.formatDisplayName(item.productInfo)
             // Quantities are shown with zero fraction digits, both here and in the totals and the
             // detail dialog.
             holder.quantityView.text = MoneyFormatter.formatDecimal(item.quantity, 0)
@@ -163,12 +163,12 @@ class EgaisViewTransferFromShopFragment : BaseFragment() {
                 // Template arguments are, in order: name, alcohol code, quantity and mark.
                 val message = String.format(
                         getString(R.string.egais_view_transfer_from_shop_f_position_info_template),
-                        ProductInfo.formatName(item.productInfo),
+                        ProductInfo.formatDisplayName(item.productInfo),
                         item.productInfo!!.alcCode,
                         MoneyFormatter.formatDecimal(item.quantity, 0),
                         item.mark
                 )
-                AlertDialogObservable.showMessage(message, fragmentManager).show()
+                AlertDialogObservable.showMessage(message, fragmentManager).subscribe()
             }
         }
     }
@@ -247,7 +247,7 @@ class EgaisViewTransferFromShopFragment : BaseFragment() {
                                     View.OnClickListener { activity.finish() },
                                     fragmentManager
                             )
-                            .show()
+                            .subscribe()
                 }
             }
         }

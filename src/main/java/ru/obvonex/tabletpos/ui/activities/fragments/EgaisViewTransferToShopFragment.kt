@@ -116,7 +116,7 @@ class EgaisViewTransferToShopFragment : BaseFragment() {
                 // Template arguments in order: product name, alcohol code, quantity formatted with
                 // 0, and mark. productInfo must be non-null.
                 val message = String.format(getString(R.string.egais_view_transfer_to_shop_f_position_info_template),
-                        ProductInfo.formatName(item.productInfo),
+                        ProductInfo.formatDisplayName(item.productInfo),
                         item.productInfo!!.alcCode,
                         MoneyFormatter.formatDecimal(item.quantity, 0),
                         item.mark)
@@ -202,7 +202,7 @@ class EgaisViewTransferToShopFragment : BaseFragment() {
 
                     updateTotals()
                 } else {
-                    AlertDialogObservable.showResourceWithListener(R.string.can_not_connect_to_utm, View.OnClickListener { activity.finish() }, fragmentManager).show()
+                    AlertDialogObservable.showResourceWithListener(R.string.can_not_connect_to_utm, View.OnClickListener { activity.finish() }, fragmentManager).subscribe()
                 }
             }
         }
@@ -252,7 +252,7 @@ class EgaisViewTransferToShopFragment : BaseFragment() {
 
             val item = getItem(position)
             val holder = view!!.getTag() as ViewHolder
-            holder.name!!.setText(ProductInfo.formatName(item.productInfo))
+            holder.name!!.setText(ProductInfo.formatDisplayName(item.productInfo))
             holder.quantity!!.setText(MoneyFormatter.formatDecimal(item.quantity, 0))
             view.setTag(holder)
 

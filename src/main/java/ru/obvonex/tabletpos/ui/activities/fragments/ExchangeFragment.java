@@ -26,7 +26,7 @@ import ru.obvonex.tabletpos.engine.exchange.ExchangeResult;
 import ru.obvonex.tabletpos.engine.exchange.ExchangeStorage;
 import ru.obvonex.tabletpos.engine.exchange.ExchangeUtils;
 import ru.obvonex.tabletpos.engine.exchange.ExportDocumentsTask;
-import ru.obvonex.tabletpos.engine.exchange.ExportException;
+import ru.obvonex.tabletpos.engine.exchange.ExchangeException2;
 import ru.obvonex.tabletpos.engine.exchange.ExportRange;
 import ru.obvonex.tabletpos.engine.exchange.document.DocumentExchange;
 import ru.obvonex.tabletpos.engine.filter.ExchangeDateFilter;
@@ -95,7 +95,7 @@ public class ExchangeFragment extends BaseFragment {
 
     @Override
     protected void onInjected() {
-        getAppComponent().fragmentsComponent().inject(this);
+        getAppComponent().fragmentComponent().inject(this);
     }
 
     protected void bindListeners() {
@@ -143,7 +143,7 @@ public class ExchangeFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // Always channel 1. If it is missing, the click does nothing.
-                final ExchangeChannel channel = ExchangeUtils.getChannel(Long.valueOf(1L));
+                final ExchangeChannel channel = ExchangeUtils.getExchangeTask(Long.valueOf(1L));
 
                 if (channel != null) {
                     final EmailExportParamsDialog.ExportParamsCallback callback = new EmailExportParamsDialog.ExportParamsCallback() {
@@ -250,7 +250,7 @@ public class ExchangeFragment extends BaseFragment {
      */
     private void exportToFile(final String fileName, final boolean shouldZip, final List<DocumentGroup> groups) {
         final String message = getString(R.string.exchange_f_export_to_file_begin_template, fileName);
-        EventJournal.log(LogLevel.INFO, OperationType.MANUAL_EXCHANGE, message);
+        EventJournal.logEvent(LogLevel.INFO, OperationType.MANUAL_EXCHANGE, message);
         final File cacheDir = getActivity().getCacheDir();
         final String filePath = cacheDir + File.separator + fileName;
         final ProgressTask task = new ProgressTask(getContext(), R.string.exchange_f_exporting) {
@@ -272,7 +272,7 @@ public class ExchangeFragment extends BaseFragment {
                     final OperationBase exchangeOperation = exchangeManager.createExportRequest(settings2.getExportRange());
                     documentExchange.applyChannels(exchangeOperation, groups);
                     resultPath = documentExchange.exportToFile(ExchangeFragment.this.getResources(), filePath, shouldZip, true, logger, exchangeOperation, null);
-                } catch (ExchangeException | ExportException e1) {
+                } catch (ExchangeException | ExchangeException2 e1) {
                     logger.log(LogLevel.ERROR, e1.getMessage());
                 }
                 // The export counts as successful only when it returned a path.
@@ -290,7 +290,7 @@ public class ExchangeFragment extends BaseFragment {
                 final File f = new File(result.path);
                 final File cachedFile = new File(result.path);
 
-                EventJournal.log(LogLevel.INFO, OperationType.MANUAL_EXCHANGE, ExchangeFragment.this.getString(R.string.exchange_f_export_to_file_finished_successfully_template, f.getName()));
+                EventJournal.logEvent(LogLevel.INFO, OperationType.MANUAL_EXCHANGE, ExchangeFragment.this.getString(R.string.exchange_f_export_to_file_finished_successfully_template, f.getName()));
 
                 final Intent mailIntent = new Intent(android.content.Intent.ACTION_SEND);
                 mailIntent.setType("text/Message");
@@ -299,7 +299,7 @@ public class ExchangeFragment extends BaseFragment {
                 // provider URI is built from the name alone.
                 mailIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse("content://ru.obvonex.tabletpos.cachedfileprovider/" + cachedFile.getName()));
 
-                EventJournal.log(LogLevel.INFO, OperationType.MANUAL_EXCHANGE, ExchangeFragment.this.getString(R.string.exchange_f_export_via_email_send, f.getName()));
+                EventJournal.logEvent(LogLevel.INFO, OperationType.MANUAL_EXCHANGE, ExchangeFragment.this.getString(R.string.exchange_f_export_via_email_send, f.getName()));
                 ExchangeFragment.this.startActivity(Intent.createChooser(mailIntent, ExchangeFragment.this.getString(R.string.exchange_f_export_via_email_choose_email_client)));
             }
         };

@@ -89,10 +89,10 @@ public class ViewCommodityFragment extends BaseFragment {
 
     @Override
     public void populateMenu(Menu menu) {
-        editMenuItem.setVisible(hasRight(UserRight.COMMODITIES_OPERATIONS_COMMODITY_ACTION_EDIT));
-        deleteMenuItem.setVisible(hasRight(UserRight.COMMODITIES_OPERATIONS_COMMODITY_ACTION_REMOVE));
-        printPriceMenuItem.setVisible(hasRight(UserRight.COMMODITIES_OPERATIONS_COMMODITY_ACTION_PRINT_PRICE));
-        movementsMenuItem.setVisible(hasRight(UserRight.MANAGEMENT_REPORTS_COMMODITIES_MOVEMENTS_REPORT));
+        editMenuItem.setVisible(performOperation(UserRight.COMMODITIES_OPERATIONS_COMMODITY_ACTION_EDIT));
+        deleteMenuItem.setVisible(performOperation(UserRight.COMMODITIES_OPERATIONS_COMMODITY_ACTION_REMOVE));
+        printPriceMenuItem.setVisible(performOperation(UserRight.COMMODITIES_OPERATIONS_COMMODITY_ACTION_PRINT_PRICE));
+        movementsMenuItem.setVisible(performOperation(UserRight.MANAGEMENT_REPORTS_COMMODITIES_MOVEMENTS_REPORT));
     }
 
     @Override
@@ -174,7 +174,7 @@ public class ViewCommodityFragment extends BaseFragment {
             new YesNoDialog(getActivity(), getString(R.string.view_commodity_f_msg_ask_delete), new YesNoDialog.ResultCallback() {
                 @Override
                 public void onResult(Boolean result) {
-                    if (BooleanUtils.a(result)) {
+                    if (BooleanUtils.isTrue(result)) {
                         CommodityManager.deleteCommodity(ViewCommodityFragment.this.commodity);
                         ViewCommodityFragment.this.getActivity().onBackPressed();
                     }
@@ -243,20 +243,20 @@ public class ViewCommodityFragment extends BaseFragment {
                 textBarcode.setText(getString(R.string.view_commodity_f_barcode, "-"));
             }
 
-            textCostPrice.setText(getString(R.string.view_commodity_f_cost_price, MoneyFormatter.formatMoney(commodity.getPrice())));
+            textCostPrice.setText(getString(R.string.view_commodity_f_cost_price, MoneyFormatter.formatGroupedCents(commodity.getPrice())));
             String price;
             // compareTo ignores scale, so 0.00 also counts as zero here; equals would not treat it
             // that way.
             if (commodity.getQuantity().compareTo(BigDecimal.ZERO) == 0) {
                 price = getString(R.string.view_commodity_f_zero_price);
             } else {
-                price = MoneyFormatter.formatMoney(commodity.getQuantity());
+                price = MoneyFormatter.formatGroupedCents(commodity.getQuantity());
             }
             textPrice.setText(getString(R.string.view_commodity_f_price, price));
             // Each label is filled from the getter written here; keep these pairings when editing
             // the card.
             textQuantity.setText(getString(R.string.view_commodity_f_quantity,
-                    MoneyFormatter.formatQuantity(commodity.getDiscount()), commodity.getUnit().getName()));
+                    MoneyFormatter.formatAmount(commodity.getDiscount()), commodity.getUnit().getName()));
             textInternalCode.setText(getString(R.string.view_commodity_f_internal_code, commodity.getName()));
             textArticleNumber.setText(getString(R.string.view_commodity_f_article_number, commodity.getCountry()));
             // The group is looked up by getTaxId() with the flag true; if nothing is found, "-" is
@@ -268,7 +268,7 @@ public class ViewCommodityFragment extends BaseFragment {
                 textCommodityGroup.setText(getString(R.string.view_commodity_f_commodity_group, "-"));
             }
             if (commodity.getTaxRate() != null) {
-                String taxText = MoneyFormatter.formatTax(commodity.getTaxRate().getValue(), commodity.getTaxRate().getName(), getActivity());
+                String taxText = MoneyFormatter.formatCashierLabel(commodity.getTaxRate().getCode(), commodity.getTaxRate().getName(), getActivity());
                 textTaxGroup.setText(getString(R.string.view_commodity_f_tax_group, taxText));
             } else {
                 // A missing tax rate shows empty text, unlike the "-" used for a missing group.

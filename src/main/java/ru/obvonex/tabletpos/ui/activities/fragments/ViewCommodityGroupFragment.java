@@ -93,9 +93,9 @@ public class ViewCommodityGroupFragment extends BaseFragment {
      */
     @Override
     public void populateMenu(Menu menu) {
-        editMenuItem.setEnabled(hasRight(
+        editMenuItem.setEnabled(performOperation(
                 UserRight.COMMODITIES_OPERATIONS_COMMODITY_ACTION_EDIT));
-        deleteMenuItem.setEnabled(hasRight(
+        deleteMenuItem.setEnabled(performOperation(
                 UserRight.COMMODITIES_OPERATIONS_COMMODITY_ACTION_REMOVE));
     }
 
@@ -173,7 +173,7 @@ public class ViewCommodityGroupFragment extends BaseFragment {
     private void confirmDelete() {
         // The permission check runs before the dialog, so a refused delete never asks for
         // confirmation.
-        if (!sessionManager.canDeleteCommodity(commodity)) {
+        if (!sessionManager.canDelete(commodity)) {
             showMessage(R.string.view_commodity_group_f_msg_can_not_delete_commodity);
             return;
         }
@@ -185,7 +185,7 @@ public class ViewCommodityGroupFragment extends BaseFragment {
             public void onResult(Boolean result) {
                 // Deletion happens only on the positive answer; any other result leaves the data
                 // untouched.
-                if (org.apache.a.c.b_2.a(result)) {
+                if (org.apache.commons.lang3.BooleanUtils.isTrue(result)) {
                     // After deleting, the screen is left, because the item it shows no longer
                     // exists.
                     CommodityManager.deleteTree(commodity);
@@ -248,8 +248,8 @@ public class ViewCommodityGroupFragment extends BaseFragment {
             // With no tax rate the label gets an empty value instead of failing on null.
             String taxGroup = "";
             if (commodity.getTaxRate() != null) {
-                taxGroup = MoneyFormatter.formatCashierLabel(commodity.getTaxRate().getType(),
-                        commodity.getTaxRate().getValue(), getActivity());
+                taxGroup = MoneyFormatter.formatCashierLabel(commodity.getTaxRate().getCode(),
+                        commodity.getTaxRate().getName(), getActivity());
             }
             textTaxGroup.setText(getString(R.string.view_commodity_group_f_tax_group, taxGroup));
         }

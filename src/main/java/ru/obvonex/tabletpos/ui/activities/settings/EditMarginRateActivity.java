@@ -24,7 +24,7 @@ import ru.obvonex.tabletpos.engine.catalog.RoundType;
 import ru.obvonex.tabletpos.ui.ViewUtils;
 import ru.obvonex.tabletpos.ui.activities.AbstractActivity;
 import ru.obvonex.tabletpos.ui.dialog.ListSelectDialog;
-import ru.obvonex.tabletpos.ui.dialog.SelectListDialog;
+import ru.obvonex.tabletpos.ui.dialog.ItemPickerDialog;
 import ru.obvonex.tabletpos.ui.dialog.YesNoDialog;
 import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
 import ru.obvonex.tabletpos.ui.input.FractionDigitsFilter;
@@ -155,7 +155,7 @@ public class EditMarginRateActivity extends AbstractActivity implements View.OnC
             new YesNoDialog(this, getString(R.string.edit_margin_rate_a_msg_exit_warning), new YesNoDialog.ResultCallback() {
                 @Override
                 public void onResult(Boolean yes) {
-                    if (org.apache.a.c.b_2.a(yes)) {
+                    if (org.apache.commons.lang3.BooleanUtils.isTrue(yes)) {
                         EditMarginRateActivity.super.onBackPressed();
                     }
                 }
@@ -187,7 +187,7 @@ public class EditMarginRateActivity extends AbstractActivity implements View.OnC
         String cap = getString(R.string.edit_margin_rate_a_round_type);
 
         // Выбор типа округления
-        final SelectListDialog<RoundType> dialog = new SelectListDialog<RoundType>(
+        final ItemPickerDialog<RoundType> dialog = new ItemPickerDialog<RoundType>(
                 this, cap, RoundType.values());
         dialog.setCallback(new ListSelectDialog.ResultListener() {
             @Override
@@ -206,8 +206,8 @@ public class EditMarginRateActivity extends AbstractActivity implements View.OnC
         String cap = getString(R.string.edit_margin_rate_a_precision);
 
         // Выбор точности
-        final SelectListDialog<BigDecimal> dialog = new SelectListDialog<BigDecimal>(
-                this, cap, precisionSteps, new SelectListDialog.ItemLabelProvider<BigDecimal>() {
+        final ItemPickerDialog<BigDecimal> dialog = new ItemPickerDialog<BigDecimal>(
+                this, cap, precisionSteps, new ItemPickerDialog.ItemLabelProvider<BigDecimal>() {
             @Override
             public String provideLabel(BigDecimal item) {
                 return MoneyFormatter.formatGroupedCents(item);

@@ -55,7 +55,7 @@ public class EditProfileActivity extends AbstractActivity {
     @Override
     protected boolean isEditMode() {
         // Editing needs the user-settings right; otherwise the screen is view-only.
-        return hasRight(UserRight.SETTINGS_USERS);
+        return performOperation(UserRight.SETTINGS_USERS);
     }
 
     /**
@@ -189,7 +189,7 @@ public class EditProfileActivity extends AbstractActivity {
         // -1 means a new profile. Any other id must resolve in the repository, or the activity
         // closes.
         long inProfileId = getIntent().getLongExtra("extra_inProfileId", -1);
-        if (inProfileId != -1) profile = DictionaryRepository.getInstance().getTransactionGroup(inProfileId);
+        if (inProfileId != -1) profile = DictionaryRepository.getInstance().getGroup(inProfileId);
 
         if (profile != null) {
             selectedRights.clear();
@@ -232,10 +232,10 @@ public class EditProfileActivity extends AbstractActivity {
             if (profile != null) {
                 profile.setDescription(nameEdit.getText().toString());
                 profile.setTransactions(selectedRights);
-                DictionaryRepository.getInstance().updateTransactionGroup(profile);
+                DictionaryRepository.getInstance().updateGroup(profile);
             }
             else {
-                DictionaryRepository.getInstance().addTransactionGroup(new TransactionGroup(null, null, nameEdit.getText().toString(), selectedRights));
+                DictionaryRepository.getInstance().addGroup(new TransactionGroup(null, null, nameEdit.getText().toString(), selectedRights));
             }
             // The result carries no data. RESULT_OK only tells the caller a profile was added or
             // updated.
@@ -252,7 +252,7 @@ public class EditProfileActivity extends AbstractActivity {
         if (hasUnsavedChanges()) new YesNoDialog(this, getString(R.string.edit_profile_a_msg_exit_warning), new YesNoDialog.ResultCallback() {
             @Override
             public void onResult(Boolean result) {
-                if (org.apache.a.c.b_2.a(result)) EditProfileActivity.super.onBackPressed();
+                if (org.apache.commons.lang3.BooleanUtils.isTrue(result)) EditProfileActivity.super.onBackPressed();
             }
         }).show();
         else super.onBackPressed();

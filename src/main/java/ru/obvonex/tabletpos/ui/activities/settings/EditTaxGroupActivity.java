@@ -27,10 +27,10 @@ import ru.obvonex.common.Limits;
 import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.engine.TaxDictionary;
 import ru.obvonex.tabletpos.engine.exchange.ExchangeController;
-import ru.obvonex.tabletpos.engine.Goods;
-import ru.obvonex.tabletpos.engine.GoodsGroup;
-import ru.obvonex.tabletpos.engine.GoodsPosition;
-import ru.obvonex.tabletpos.engine.UserRight;
+import ru.obvonex.tabletpos.engine.goods.Goods;
+import ru.obvonex.tabletpos.engine.goods.GoodsGroup;
+import ru.obvonex.tabletpos.engine.goods.GoodsPosition;
+import ru.obvonex.tabletpos.engine.access.UserRight;
 import ru.obvonex.tabletpos.ui.activities.AbstractActivity;
 import ru.obvonex.tabletpos.ui.dialog.InfoMessageDialog;
 import ru.obvonex.tabletpos.ui.dialog.InputType;
@@ -315,7 +315,7 @@ public class EditTaxGroupActivity extends AbstractActivity {
                     new YesNoDialog.ResultCallback() {
                         @Override
                         public void onResult(final Boolean aBoolean) {
-                            if (org.apache.a.c.b_2.a(aBoolean)) {
+                            if (org.apache.commons.lang3.BooleanUtils.isTrue(aBoolean)) {
                                 EditTaxGroupActivity.super.onBackPressed();
                             }
                         }

@@ -12,11 +12,11 @@ import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.engine.DictionaryRepository;
 import ru.obvonex.tabletpos.engine.EventJournal;
 import ru.obvonex.tabletpos.engine.exchange.ExchangeController;
-import ru.obvonex.tabletpos.engine.OperationType;
-import ru.obvonex.tabletpos.engine.LogLevel;
-import ru.obvonex.tabletpos.engine.Item;
-import ru.obvonex.tabletpos.engine.TransactionGroup;
-import ru.obvonex.tabletpos.engine.UserRight;
+import ru.obvonex.tabletpos.engine.model2.OperationType;
+import ru.obvonex.tabletpos.engine.common.log.LogLevel;
+import ru.obvonex.tabletpos.engine.access.Item;
+import ru.obvonex.tabletpos.engine.access.TransactionGroup;
+import ru.obvonex.tabletpos.engine.access.UserRight;
 import ru.obvonex.tabletpos.engine.session.SessionManager;
 import ru.obvonex.tabletpos.ui.activities.AbstractActivity;
 import ru.obvonex.tabletpos.ui.dialog.InfoMessageDialog;
@@ -183,7 +183,7 @@ public class EditUserActivity extends AbstractActivity
                     new YesNoDialog.ResultCallback() {
                         @Override
                         public void onResult(final Boolean aBoolean) {
-                            if (org.apache.a.c.b_2.a(aBoolean)) {
+                            if (org.apache.commons.lang3.BooleanUtils.isTrue(aBoolean)) {
                                 EditUserActivity.super.onBackPressed();
                             }
                         }
@@ -200,8 +200,8 @@ public class EditUserActivity extends AbstractActivity
      */
     private void selectProfile() {
         // Выбор профиля доступных операций для пользователя
-        final ItemCursorDialog<TransactionGroup> profileDialog = new ItemCursorDialog<>(this, getString(R.string.edit_user_a_profile), DictionaryRepository.getInstance().getProfiles());
-        profileDialog.setSelectionListener(new ListSelectDialog.ResultListener() {
+        final ItemCursorDialog<TransactionGroup> profileDialog = new ItemCursorDialog<>(this, getString(R.string.edit_user_a_profile), DictionaryRepository.getInstance().queryGroups());
+        profileDialog.setCallback(new ListSelectDialog.ResultListener() {
             @Override
             public void onSelected(Integer index) {
                 // A null index means nothing was chosen, and the profile is kept.
@@ -220,7 +220,7 @@ public class EditUserActivity extends AbstractActivity
     private void loadNewUser() {
 
         // Профиль по умолчанию
-        setProfile(DictionaryRepository.getInstance().getDefaultProfile(true));
+        setProfile(DictionaryRepository.getInstance().getDefaultGroup(true));
     }
 
     /**
@@ -229,7 +229,7 @@ public class EditUserActivity extends AbstractActivity
      */
     @SuppressLint("SetTextI18n")
     private void loadUser(long userId) {
-        user = DictionaryRepository.getInstance().getUser(userId);
+        user = DictionaryRepository.getInstance().getItemById(userId);
         if (user != null) {
             nameEdit.setText(user.getCode());
             setProfile(user.getKind());
@@ -274,7 +274,7 @@ public class EditUserActivity extends AbstractActivity
                 || (!profile.getId().equals(user.getKind().getId()))
                 : (!nameEdit.getText().toString().isEmpty())
                 || (newPassword != null) // Пароль добавляется
-                || (!profile.getId().equals(DictionaryRepository.getInstance().getDefaultProfile(true).getId()));
+                || (!profile.getId().equals(DictionaryRepository.getInstance().getDefaultGroup(true).getId()));
     }
 
     /**
@@ -294,7 +294,7 @@ public class EditUserActivity extends AbstractActivity
                 user.setDescription(password);
                 user.setKind(profile);
 
-                if ((profile.getId() != 1L) && !DictionaryRepository.getInstance().isEditAllowed(user)) {
+                if ((profile.getId() != 1L) && !DictionaryRepository.getInstance().hasItem(user)) {
                     // Последний администратор не может снять с себя права администратора,
                     // поэтому такое изменение не сохраняем.
                     showMessage(getString(R.string.edit_user_a_last_administrator_edit_error));
@@ -303,14 +303,14 @@ public class EditUserActivity extends AbstractActivity
                 }
 
                 // When the update fails, the screen stays open with a message.
-                if (!DictionaryRepository.getInstance().updateUser(user)) {
+                if (!DictionaryRepository.getInstance().updateItem(user)) {
                     showMessage(getString(R.string.edit_user_a_failed_to_edit_user));
                     return;
                 }
             } else {
 
                 // Создаем новую запись
-                user = DictionaryRepository.getInstance().createUser(nameEdit.getText().toString(), password, profile);
+                user = DictionaryRepository.getInstance().addItem(nameEdit.getText().toString(), password, profile);
                 // When creation fails, user stays null, so the next save tries to create again.
                 if (user == null) {
                     showMessage(getString(R.string.edit_user_a_failed_to_add_user));

@@ -3,7 +3,7 @@ package ru.obvonex.tabletpos.ui.activities.settings;
 import android.os.Bundle;
 
 import ru.obvonex.tabletpos.R;
-import ru.obvonex.tabletpos.engine.UserRight;
+import ru.obvonex.tabletpos.engine.access.UserRight;
 import ru.obvonex.tabletpos.ui.activities.AbstractActivity;
 
 /**

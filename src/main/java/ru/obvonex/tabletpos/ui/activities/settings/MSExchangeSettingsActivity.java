@@ -4,7 +4,7 @@ import java.util.List;
 
 import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.engine.integration.api.ExchangeClient;
-import ru.obvonex.tabletpos.engine.UserRight;
+import ru.obvonex.tabletpos.engine.access.UserRight;
 import ru.obvonex.tabletpos.ui.activities.AbstractTabActivity;
 import ru.obvonex.tabletpos.ui.activities.fragments.settings.MSExchangeAccessSettingsFragment;
 import ru.obvonex.tabletpos.ui.activities.fragments.settings.MSExchangeScheduleSettingsFragment;
@@ -45,7 +45,7 @@ public class MSExchangeSettingsActivity extends AbstractTabActivity {
                     new YesNoDialog.ResultCallback() {
                         @Override
                         public void onResult(final Boolean aBoolean) {
-                            if (org.apache.a.c.b_2.a(aBoolean)) {
+                            if (org.apache.commons.lang3.BooleanUtils.isTrue(aBoolean)) {
                                 MSExchangeSettingsActivity.super.onBackPressed();
                             }
                         }

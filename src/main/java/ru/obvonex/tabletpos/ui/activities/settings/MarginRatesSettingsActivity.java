@@ -76,17 +76,17 @@ public class MarginRatesSettingsActivity extends AbstractDataManagementActivity 
         // The adapter starts with no source and is filled when refresh hands it the cursor.
         adapter = new PercentItemAdapter<Rate>(null) {
             @Override
-            protected BigDecimal priceOf(Rate item) {
+            protected BigDecimal getPrice(Rate item) {
                 return item.getValue();
             }
 
             @Override
-            protected String nameOf(Rate item) {
+            protected String getName(Rate item) {
                 return item.getName();
             }
 
             @Override
-            protected String codeOf(Rate item) {
+            protected String getCode(Rate item) {
                 return item.getCode();
             }
         };
@@ -123,7 +123,7 @@ public class MarginRatesSettingsActivity extends AbstractDataManagementActivity 
 
     @Override
     protected boolean isEditMode() {
-        return hasRight(UserRight.SETTINGS_DICTIONARIES);
+        return performOperation(UserRight.SETTINGS_DICTIONARIES);
     }
 
     @Override

@@ -73,7 +73,7 @@ public class ReceiptSettingsActivity extends AbstractActivity {
         // The renderer and the sample receipt are built once. Later calls only refresh the preview
         // and the tax switch.
         if (!initialized) {
-            deviceType = posEngine.getFprintService().getLineWidth();
+            deviceType = engineState.getKkm().getLineWidth();
             receiptRenderer = new BitmapCheckGenerator(this, deviceType);
             fillDefaults();
         }
@@ -187,15 +187,15 @@ public class ReceiptSettingsActivity extends AbstractActivity {
         if (!receiptSample.getFooterFirst().isEmpty()) footerLines.add(receiptSample.getFooterFirst());
         if (!receiptSample.getFooterSecond().isEmpty()) footerLines.add(receiptSample.getFooterSecond());
 
-        final FprintService fprintService = posEngine.getFprintService();
-        operationController.run(getString(R.string.receipt_settings_msg_writing_to_ecr), new FprintOperationController.OperationCallback() {
+        final FprintService fprintService = engineState.getKkm();
+        stateManager.startOperation(getString(R.string.receipt_settings_msg_writing_to_ecr), new FprintOperationController.OperationCallback() {
             @Override
-            public OperationResult runOperation() {
+            public OperationResult execute() {
                 return fprintService.printTextWithHeader(headerLines, footerLines);
             }
 
             @Override
-            public void handleResult(OperationResult result) {
+            public void onResult(OperationResult result) {
                 handleWriteResult(result);
             }
         });
@@ -213,7 +213,7 @@ public class ReceiptSettingsActivity extends AbstractActivity {
 
     @Override
     protected boolean isEditMode() {
-        return hasRight(UserRight.SETTINGS_DICTIONARIES);
+        return performOperation(UserRight.SETTINGS_DICTIONARIES);
     }
 
     /**
@@ -221,9 +221,9 @@ public class ReceiptSettingsActivity extends AbstractActivity {
      * the discount and paid amounts, with the total at 0.
      */
     private void fillDefaults() {
-        List<String> dfltNames = new ArrayList<>();
-        List<Double> dfltPrices = new ArrayList<>();
-        List<Double> dfltAmounts = new ArrayList<>();
+        ArrayList<String> dfltNames = new ArrayList<>();
+        ArrayList<Double> dfltPrices = new ArrayList<>();
+        ArrayList<Double> dfltAmounts = new ArrayList<>();
 
         dfltNames.add(getString(R.string.receipt_settings_default_first_position_name));
         dfltNames.add(getString(R.string.receipt_settings_default_second_position_name));
@@ -263,13 +263,13 @@ public class ReceiptSettingsActivity extends AbstractActivity {
     }
 
     private void configureDialog(TwoValueDialog dialog) {
-        dialog.setValue(TwoValueDialog.Field2.FIRST, getString(R.string.receipt_settings_first_line));
-        dialog.setValue(TwoValueDialog.Field2.SECOND, getString(R.string.receipt_settings_second_line));
-        dialog.setInputType(TwoValueDialog.Field2.FIRST, InputType.STRING);
-        dialog.setInputType(TwoValueDialog.Field2.SECOND, InputType.STRING);
+        dialog.setValue(TwoValueDialog.Field.FIRST, getString(R.string.receipt_settings_first_line));
+        dialog.setValue(TwoValueDialog.Field.SECOND, getString(R.string.receipt_settings_second_line));
+        dialog.setInputType(TwoValueDialog.Field.FIRST, InputType.STRING);
+        dialog.setInputType(TwoValueDialog.Field.SECOND, InputType.STRING);
         // Each line is capped at the device line width, the same value the preview renderer uses.
-        dialog.setMaxLength(TwoValueDialog.Field2.FIRST, deviceType);
-        dialog.setMaxLength(TwoValueDialog.Field2.SECOND, deviceType);
+        dialog.setMaxLength(TwoValueDialog.Field.FIRST, deviceType);
+        dialog.setMaxLength(TwoValueDialog.Field.SECOND, deviceType);
     }
 
     /**

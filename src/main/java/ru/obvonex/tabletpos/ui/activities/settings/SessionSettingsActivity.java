@@ -26,7 +26,7 @@ public class SessionSettingsActivity extends AbstractActivity {
 
     @Override
     protected boolean isEditMode() {
-        return hasRight(UserRight.SETTINGS_SESSION);
+        return performOperation(UserRight.SETTINGS_SESSION);
     }
 
 }

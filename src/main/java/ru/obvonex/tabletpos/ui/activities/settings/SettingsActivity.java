@@ -29,13 +29,13 @@ public class SettingsActivity extends AbstractListMenuActivity {
      */
     @Override
     protected boolean isEditMode() {
-        mainEnabled = hasRight(UserRight.SETTINGS_MAIN);
-        sessionEnabled = hasRight(UserRight.SETTINGS_SESSION);
-        hardwareEnabled = hasRight(UserRight.SETTINGS_HARDWARE);
-        usersEnabled = hasRight(UserRight.SETTINGS_USERS);
-        dictionariesEnabled = hasRight(UserRight.SETTINGS_DICTIONARIES);
-        exchangeEnabled = hasRight(UserRight.SETTINGS_EXCHANGE);
-        egaisEnabled = hasRight(UserRight.SETTINGS_EGAIS);
+        mainEnabled = performOperation(UserRight.SETTINGS_MAIN);
+        sessionEnabled = performOperation(UserRight.SETTINGS_SESSION);
+        hardwareEnabled = performOperation(UserRight.SETTINGS_HARDWARE);
+        usersEnabled = performOperation(UserRight.SETTINGS_USERS);
+        dictionariesEnabled = performOperation(UserRight.SETTINGS_DICTIONARIES);
+        exchangeEnabled = performOperation(UserRight.SETTINGS_EXCHANGE);
+        egaisEnabled = performOperation(UserRight.SETTINGS_EGAIS);
 
         // This must run after the flags are set, because loadItems reads them and they are all
         // false until then.

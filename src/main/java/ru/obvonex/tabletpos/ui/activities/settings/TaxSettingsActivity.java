@@ -11,7 +11,7 @@ import ru.obvonex.tabletpos.ui.activities.fragments.settings.TaxRatesSettingsFra
 public class TaxSettingsActivity  extends AbstractTabActivity {
     @Override
     protected boolean isEditMode() {
-        return hasRight(UserRight.SETTINGS_DICTIONARIES);
+        return performOperation(UserRight.SETTINGS_DICTIONARIES);
     }
 
     @Override
@@ -20,7 +20,7 @@ public class TaxSettingsActivity  extends AbstractTabActivity {
         TaxGroupsSettingsFragment taxGroupsFragment = new TaxGroupsSettingsFragment();
         // The rates fragment gets the groups fragment as its host. Both must be the same instances
         // added as tabs below.
-        taxRatesFragment.setHost(taxGroupsFragment);
+        taxRatesFragment.setChangeListener(taxGroupsFragment);
 
         // Tab order is rates first, then groups.
         tabs.add(new TabPage(R.string.tax_settings_a_button_tax_rates, taxRatesFragment));

@@ -14,7 +14,7 @@ import ru.obvonex.tabletpos.ui.activities.fragments.settings.UsersSettingsFragme
 public class UsersSettingsActivity extends AbstractTabActivity {
     @Override
     protected boolean isEditMode() {
-        return hasRight(UserRight.SETTINGS_USERS);
+        return performOperation(UserRight.SETTINGS_USERS);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class YClientsExchangeSettingsActivity extends AbstractTabActivity implem
 
     @Override
     protected boolean isEditMode() {
-        return hasRight(UserRight.SETTINGS_EXCHANGE);
+        return performOperation(UserRight.SETTINGS_EXCHANGE);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class YClientsExchangeSettingsActivity extends AbstractTabActivity implem
                     new YesNoDialog.ResultCallback() {
                         @Override
                         public void onResult(Boolean value) {
-                            if (org.apache.a.c.b_2.a(value)) {
+                            if (org.apache.commons.lang3.BooleanUtils.isTrue(value)) {
                                 // The qualified super is needed here. A plain super would refer to
                                 // the callback's superclass, and calling onBackPressed itself
                                 // would reopen this dialog.

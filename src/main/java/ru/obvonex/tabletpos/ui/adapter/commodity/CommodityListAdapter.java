@@ -134,16 +134,16 @@ public class CommodityListAdapter extends CommodityAdapter {
                 switch (mode) {
                     case RETURN:
                         BigDecimal returnTotalByCode = balanceService.getReturnSumByCode(item.getCode());
-                        quantity = QuantityMath.subtract(item.getMinPrice(), returnTotalByCode);
+                        quantity = QuantityMath.subtractQuantity(item.getMinPrice(), returnTotalByCode);
                         break;
                     case WRITE_OFF:
                         BigDecimal writeOffTotalByCode = balanceService.getWriteOffSumByCode(item.getCode());
-                        quantity = QuantityMath.subtract(item.getMinPrice(), writeOffTotalByCode);
+                        quantity = QuantityMath.subtractQuantity(item.getMinPrice(), writeOffTotalByCode);
                         break;
                     case SELL:
                     case OPEN_TARE:
                         BigDecimal sellTotalByCode = balanceService.getSellTotalByCode(item.getCode());
-                        quantity = QuantityMath.subtract(item.getMinPrice(), sellTotalByCode);
+                        quantity = QuantityMath.subtractQuantity(item.getMinPrice(), sellTotalByCode);
                         break;
                     default:
                         quantity = item.getMinPrice();

@@ -193,7 +193,7 @@ public class TransactionAdapter extends TextDataAdapter<Transaction> {
 
                 // Without an account, the code|barcode column stays "-|-".
                 if (paymentTransaction.getAccount() != null) {
-                    codeBarcode = formatPair(Integer.toString(paymentTransaction.getAccount().getNumber()), paymentTransaction.getAccount().getName());
+                    codeBarcode = formatPair(Integer.toString(paymentTransaction.getAccount().getCode()), paymentTransaction.getAccount().getTitle());
                 }
                 resultSumm = MoneyFormatter.formatGroupedCents(MoneyMath.multiplyRounded(paymentTransaction.getAmount(), DocType.signOf(documentType)));
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.a.c.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.engine.goods.GoodsGroup;
@@ -50,7 +50,7 @@ public class TaxGroupAdapter extends ArrayTextAdapter<GoodsGroup> {
             // Prints name, then code, separated by '|'. With a null context, a missing code prints
             // "-" rather than the "unknown" string.
             holder.description.setText(MoneyFormatter.formatCashierLabel(taxGroup.getCode(), taxGroup.getName(), null));
-            holder.rates.setText(e_2.a(holder.names, ", "));
+            holder.rates.setText(StringUtils.join(holder.names, ", "));
 
         }
 

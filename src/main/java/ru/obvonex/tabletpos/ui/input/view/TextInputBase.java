@@ -45,7 +45,7 @@ public abstract class TextInputBase extends Observable
 
 	public String readText()
 	{
-		return org.apache.a.c.e_2.b(view.getText().toString(), ' ');
+		return org.apache.commons.lang3.StringUtils.remove(view.getText().toString(), ' ');
 	}
 	
 	public final void reset()

@@ -26,7 +26,7 @@ import ru.obvonex.tabletpos.engine.actions.ActionType;
 import ru.obvonex.tabletpos.engine.egais.EgaisDocumentActions;
 import ru.obvonex.tabletpos.engine.egais.UtmExchange;
 import ru.obvonex.tabletpos.engine.integration.cloud.CommodityService;
-import ru.obvonex.tabletpos.engine.model2.Permissions.UserRight;
+import ru.obvonex.tabletpos.engine.access.UserRight;
 import ru.obvonex.tabletpos.engine.model2.OperationType;
 import ru.obvonex.tabletpos.engine.model2.ScreenOrientation;
 import ru.obvonex.tabletpos.ui.dialog.InfoMessageDialog;

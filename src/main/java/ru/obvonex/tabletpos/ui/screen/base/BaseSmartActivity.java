@@ -10,7 +10,7 @@ import java.util.List;
 
 import ru.obvonex.tabletpos.engine.DictionaryRepository;
 import ru.obvonex.tabletpos.engine.PreferenceStore;
-import ru.obvonex.tabletpos.engine.model2.Permissions.Item;
+import ru.obvonex.tabletpos.engine.access.Item;
 import ru.obvonex.tabletpos.engine.session.SessionManager;
 import ru.obvonex.tabletpos.ui.screen.InitializationActivity;
 import ru.obvonex.tabletpos.ui.screen.LoginActivity;
@@ -62,7 +62,7 @@ public abstract class BaseSmartActivity extends BaseNestedActivity
 
         // Order: first-time setup, then a requested reinit, then content, login, pending redirect
         // and prerequisites. Each step runs only if the earlier ones let it.
-        if (!engineState.isReady() || !appSettings.isSetupCompleted()) {
+        if (!engineState.isReady() || !appSettings.hasStorage()) {
             Intent initIntent = new Intent(this, InitializationActivity.class);
             initIntent.putExtra("CAN_CREATE_DEMO_DB", canCreateDemoDb());
             startActivity(initIntent);
@@ -108,7 +108,7 @@ public abstract class BaseSmartActivity extends BaseNestedActivity
             try {
                 if (!fromSameApp) {
                     SessionManager.getInstance().clear();
-                    List<Item> users = DictionaryRepository.getInstance().listUsers();
+                    List<Item> users = DictionaryRepository.getInstance().getItems();
 
                     // One user without a password is logged in directly. One user with a password
                     // goes to LoginActivity. Zero or several users go to UserSelectActivity.
@@ -116,8 +116,8 @@ public abstract class BaseSmartActivity extends BaseNestedActivity
                     {
                         Item user = users.get(0);
 
-                        if (!user.isPasswordRequired()) {
-                            return SessionManager.getInstance().authenticate(user.getLogin(), null);
+                        if (!user.hasDescription()) {
+                            return SessionManager.getInstance().authenticate(user.getName(), null);
                         }
                         startActivityForResult(
                                 new Intent(this, LoginActivity.class).putExtra("userId", user.getId()),

@@ -8,7 +8,7 @@ import android.util.Log;
 import java.sql.Date;
 import java.util.ArrayList;
 
-import org.apache.a.c.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import ru.obvonex.common.DateUtils;
 import ru.obvonex.tabletpos.R;
@@ -89,13 +89,13 @@ public class BitmapCheckGenerator {
 	 * offset is the number of characters a label already takes on the same line.
 	 */
 	private String padLeft(String text, int offset) {
-		return e_2.b(text, paperWidth - offset, " ");
+		return StringUtils.leftPad(text, paperWidth - offset, " ");
 	}
 	
 
 
 	private String centerText(String text) {
-		return e_2.c(text, paperWidth, " ");
+		return StringUtils.center(text, paperWidth, " ");
 	}
 
 
@@ -273,7 +273,7 @@ public class BitmapCheckGenerator {
 	}
 
 	private void addSeparator() {
-		lines.add(e_2.b("-", paperWidth));
+		lines.add(StringUtils.repeat("-", paperWidth));
 		lineStyles.add(0);
 	}
 }

@@ -15,7 +15,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.rengwuxian.materialedittext.a_2;
+import com.rengwuxian.materialedittext.Colors;
 
 import ru.obvonex.tabletpos.R;
 
@@ -67,13 +67,11 @@ public class MaterialTextLinearLayout extends LinearLayout {
 
 		TypedValue typedValue = new TypedValue();
 		context.getTheme().resolveAttribute(android.R.attr.windowBackground, typedValue, true);
-		final int defaultNormalColor = a_2.b(typedValue.data);
+		final int defaultNormalColor = Colors.isLight(typedValue.data) ? 0xff000000 : 0xffffffff;
 		
-	    // The indexes 0, 1, 12, 13 and 19 below are positions in R.styleable.MaterialEditText and
-	    // depend on that styleable's attribute order.
 	    TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaterialEditText);
 
-        normalColor = a.getColor(0, defaultNormalColor);
+        normalColor = a.getColor(R.styleable.MaterialEditText_met_baseColor, defaultNormalColor);
         TypedValue typedValueInt = new TypedValue();
         int defaultPrimaryColor = normalColor;
         // Fallback chain for the primary color: the platform colorPrimary on API 21 and up, then
@@ -99,11 +97,11 @@ public class MaterialTextLinearLayout extends LinearLayout {
 		        defaultPrimaryColor = normalColor;
 	        }
         }
-        primaryColor = a.getColor(1, defaultPrimaryColor);
+        primaryColor = a.getColor(R.styleable.MaterialEditText_met_primaryColor, defaultPrimaryColor);
         
-        floatingLabelText = a.getString(12);
-        floatingLabelSpacing = a.getDimensionPixelSize(13, 1);
-        floatingLabelTextSize = a.getDimensionPixelSize(19, getResources().getDimensionPixelSize(R.dimen.floating_label_text_size) );
+        floatingLabelText = a.getString(R.styleable.MaterialEditText_met_floatingLabelText);
+        floatingLabelSpacing = a.getDimensionPixelSize(R.styleable.MaterialEditText_met_floatingLabelPadding, 1);
+        floatingLabelTextSize = a.getDimensionPixelSize(R.styleable.MaterialEditText_met_floatingLabelTextSize, getResources().getDimensionPixelSize(R.dimen.floating_label_text_size) );
         
         a.recycle();
 

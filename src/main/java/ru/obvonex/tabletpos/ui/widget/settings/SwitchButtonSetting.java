@@ -88,7 +88,7 @@ public class SwitchButtonSetting extends LinearLayout {
     }
 
     public void setCheckedAnimated(boolean checked, boolean animate) {
-        switchButton.a(checked, animate);
+        switchButton.setChecked(checked, animate);
     }
 
     /**

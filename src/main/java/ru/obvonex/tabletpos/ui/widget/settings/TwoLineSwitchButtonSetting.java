@@ -80,7 +80,7 @@ public class TwoLineSwitchButtonSetting extends LinearLayout {
     }
 
     public void setCheckedAnimated(boolean checked, boolean animate) {
-        switchButton.a(checked, animate);
+        switchButton.setChecked(checked, animate);
     }
 
     /**

@@ -52,9 +52,9 @@ public class TaxGroupDao extends AbstractDao implements PositionLoader {
     }
 
     public GoodsGroup readTaxGroup(Cursor cursor, boolean shallow, String alias) {
-        int idxId = cursor.getColumnIndexOrThrow(QueryBuilder.accessColumn("ID", alias));
-        int idxCode = cursor.getColumnIndexOrThrow(QueryBuilder.accessColumn("CODE", alias));
-        int idxName = cursor.getColumnIndexOrThrow(QueryBuilder.accessColumn("NAME", alias));
+        int idxId = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("ID", alias));
+        int idxCode = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("CODE", alias));
+        int idxName = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("NAME", alias));
 
         GoodsGroup result = null;
         // A null ID yields null rather than a group.
@@ -119,12 +119,12 @@ public class TaxGroupDao extends AbstractDao implements PositionLoader {
     }
 
     @Override
-    protected boolean saveEntity(SQLiteDatabase db, ContentValues values, IdentifiedEntity entity) throws Exception {
+    protected boolean afterInsert(SQLiteDatabase db, ContentValues values, IdentifiedEntity entity) throws Exception {
         return this.saveTaxGroup(db, values, (GoodsGroup) entity);
     }
 
     @Override
-    protected boolean updateEntity(SQLiteDatabase db, ContentValues values, IdentifiedEntity entity) throws Exception {
+    protected boolean afterUpdate(SQLiteDatabase db, ContentValues values, IdentifiedEntity entity) throws Exception {
         return saveWithRates(db, values, (GoodsGroup) entity);
     }
 

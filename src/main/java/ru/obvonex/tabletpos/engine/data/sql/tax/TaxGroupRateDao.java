@@ -61,8 +61,8 @@ public class TaxGroupRateDao extends AbstractDao implements PositionListener {
     }
 
     public GoodsPosition readTaxGroupRate(Cursor cursor, boolean shallow, String alias) {
-        int idxId = cursor.getColumnIndexOrThrow(QueryBuilder.accessColumn("ID", alias));
-        int idxRateOrder = cursor.getColumnIndexOrThrow(QueryBuilder.accessColumn("TAX_RATE_ORDER", alias));
+        int idxId = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("ID", alias));
+        int idxRateOrder = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("TAX_RATE_ORDER", alias));
 
         GoodsPosition tv = null;
         // Rows missing ID or order map to null. shallow is passed on, so a non-shallow read loads
@@ -108,7 +108,7 @@ public class TaxGroupRateDao extends AbstractDao implements PositionListener {
     public boolean deleteByGroupId(Long id) {
         boolean result = true;
         try {
-            transactionManager.getWritableDatabase().delete(getTableName(), "TAX_GROUP_ID = ?", new String[]{Long.toString(id)});
+            connection.getWritableDatabase().delete(getTableName(), "TAX_GROUP_ID = ?", new String[]{Long.toString(id)});
         } catch (Exception e) {
             Log.e("TabletPOS", e.getMessage());
             result = false;

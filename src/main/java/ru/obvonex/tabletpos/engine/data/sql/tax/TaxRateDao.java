@@ -41,22 +41,22 @@ public class TaxRateDao extends AbstractDao {
             vals.put("CODE", tr.getName());
         }
         vals.put("NAME", tr.getCode());
-        // Stored as an integer scaled by DECIMAL_SCALE; readTaxRate divides by the same scale, so
+        // Stored as an integer scaled by TOTAL_SCALE_2; readTaxRate divides by the same scale, so
         // both must change together.
-        vals.put("VALUE", SqlHelper.multiplyAsLong(tr.getPrice(), DECIMAL_SCALE));
+        vals.put("VALUE", SqlHelper.multiplyAsLong(tr.getPrice(), TOTAL_SCALE_2));
         vals.put("KKM_TAX_ID", tr.getVatIndex());
         return vals;
     }
 
     public Goods readTaxRate(Cursor cursor, boolean shallow, String alias) {
-        int idxId = cursor.getColumnIndexOrThrow(QueryBuilder.accessColumn("ID", alias));
-        int idxCode = cursor.getColumnIndexOrThrow(QueryBuilder.accessColumn("CODE", alias));
-        int idxName = cursor.getColumnIndexOrThrow(QueryBuilder.accessColumn("NAME", alias));
-        int idxValue = cursor.getColumnIndexOrThrow(QueryBuilder.accessColumn("VALUE", alias));
-        int idxKkmTaxId = cursor.getColumnIndexOrThrow(QueryBuilder.accessColumn("KKM_TAX_ID", alias));
+        int idxId = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("ID", alias));
+        int idxCode = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("CODE", alias));
+        int idxName = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("NAME", alias));
+        int idxValue = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("VALUE", alias));
+        int idxKkmTaxId = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("KKM_TAX_ID", alias));
 
         // A null ID means no rate and yields null.
-        return cursor.isNull(idxId) ? null : new Goods(cursor.getLong(idxId), cursor.getString(idxCode), cursor.getString(idxName), SqlHelper.divideAsDecimal(cursor.getLong(idxValue), DECIMAL_SCALE), cursor.getInt(idxKkmTaxId));
+        return cursor.isNull(idxId) ? null : new Goods(cursor.getLong(idxId), cursor.getString(idxCode), cursor.getString(idxName), SqlHelper.divideAsDecimal(cursor.getLong(idxValue), TOTAL_SCALE_2), cursor.getInt(idxKkmTaxId));
     }
 
     /**
@@ -69,7 +69,7 @@ public class TaxRateDao extends AbstractDao {
     }
 
     @Override
-    protected boolean saveEntity(SQLiteDatabase db, ContentValues values, IdentifiedEntity entity) throws Exception {
+    protected boolean afterInsert(SQLiteDatabase db, ContentValues values, IdentifiedEntity entity) throws Exception {
         return this.saveTaxRate(db, values, (Goods) entity);
     }
 

@@ -6,7 +6,7 @@ import java.math.BigDecimal;
 import java.util.Date;
 import java.util.List;
 
-import org.apache.a.c.e_2;
+import org.apache.commons.lang3.StringUtils;
 import ru.obvonex.common.DateUtils;
 import ru.obvonex.tabletpos.engine.data.Cursor2;
 import ru.obvonex.tabletpos.engine.data.QueryBase;
@@ -52,7 +52,7 @@ public class AcceptReportDao extends BaseQuery implements GoodsService {
 	@Override
 	public Cursor2<DocumentRecord> selectItems(QueryBase query, Value[] groupBy, Value... having) {
 		// A null groupBy passes null, so every matching position folds into one aggregate row.
-		return selectByQuery(QUERY, query, true, groupBy == null ? null : e_2.a(groupBy, ", "), null, having);
+		return selectByQuery(QUERY, query, true, groupBy == null ? null : StringUtils.join(groupBy, ", "), null, having);
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class AcceptReportDao extends BaseQuery implements GoodsService {
 			// are no rows, and the cursor is closed on every path.
 			q = selectItems(query, new Value[] {new RawExpression("COMMODITY.IS_GROUP")});
 			if (q.getCount() == 0) return BigDecimal.ZERO;
-			return q.getItemAt(0).summ;
+			return q.getItemAt(0).sum;
 		} finally {
 			if (q != null)
 				q.close();
@@ -71,7 +71,7 @@ public class AcceptReportDao extends BaseQuery implements GoodsService {
 	}
 
 	@Override
-	public DocumentRecord readRow(Cursor c, boolean oldCursor, String prefix) {
+	public DocumentRecord mapRow(Cursor c, boolean oldCursor, String prefix) {
 
 		// Column indexes are resolved per row by alias and throw if an alias is missing from
 		// QUERY.
@@ -101,7 +101,7 @@ public class AcceptReportDao extends BaseQuery implements GoodsService {
 
 		// Sums come back as scaled integers and are divided by the inherited scale constants to
 		// get decimals.
-		return new DocumentRecord(date, code, name, measure, groupCode, groupName, SqlHelper.divideAsDecimal(c.getLong(QUANTITY_INDEX), QUANTITY_SCALE), SqlHelper.divideAsDecimal(c.getLong(SUMM_INDEX), SUMM_SCALE));
+		return new DocumentRecord(date, code, name, measure, groupCode, groupName, SqlHelper.divideAsDecimal(c.getLong(QUANTITY_INDEX), SCALE_3), SqlHelper.divideAsDecimal(c.getLong(SUMM_INDEX), TOTAL_SCALE_2B));
 	}
 
 	@Override
@@ -157,7 +157,7 @@ public class AcceptReportDao extends BaseQuery implements GoodsService {
     }
 
 	@Override
-	public Cursor2<DocumentRecord> iterate(final Cursor cursor, boolean oldCursor) {
+	public Cursor2<DocumentRecord> wrap(final Cursor cursor, boolean oldCursor) {
 		return new CursorIterator<DocumentRecord>(cursor, oldCursor) {
 			@Override
 			public long getCurrentId() {
@@ -172,7 +172,7 @@ public class AcceptReportDao extends BaseQuery implements GoodsService {
 
 			public DocumentRecord readCurrent() {
 				// Null prefix because QUERY's columns are unprefixed aliases.
-				return AcceptReportDao.this.readRow(cursor, oldCursor, null);
+				return AcceptReportDao.this.mapRow(cursor, oldCursor, null);
 			}
 		};
 	}

@@ -12,7 +12,7 @@ import ru.obvonex.tabletpos.engine.core.BaseQuery;
 import ru.obvonex.tabletpos.engine.core.OrderExpression;
 import ru.obvonex.tabletpos.engine.core.TransactionManager;
 import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder;
-import ru.obvonex.tabletpos.engine.data.sql.util.ValueConverter;
+import ru.obvonex.tabletpos.engine.dao.util.SqlHelper;
 import ru.obvonex.tabletpos.engine.model.ledger.LedgerRecord;
 import ru.obvonex.tabletpos.engine.catalog.CommodityType;
 import ru.obvonex.tabletpos.engine.document.DocType;
@@ -60,12 +60,12 @@ public class AlcoholTransactionsQuery extends BaseQuery<LedgerRecord> implements
         // The two arguments bind the two BETWEEN placeholders in order, start first, and both ends
         // are inclusive.
         return run(QueryBuilder.buildQuery(query, selectionClause, null, orderClause(sortCriteria), null), new String[]{
-                ValueConverter.toSqlValue(startDate), ValueConverter.toSqlValue(endDate)
+                SqlHelper.toSqlValue(startDate), SqlHelper.toSqlValue(endDate)
         }, true);
     }
 
     @Override
-    public LedgerRecord readRow(Cursor cursor, boolean closeCursor, String prefix) {
+    public LedgerRecord mapRow(Cursor cursor, boolean closeCursor, String prefix) {
         return readTransaction(cursor, closeCursor, prefix);
     }
 
@@ -85,11 +85,11 @@ public class AlcoholTransactionsQuery extends BaseQuery<LedgerRecord> implements
         if (cursor.isNull(TRANSACTION_TYPE_COLUMN_INDEX)) {
             record = null;
         } else {
-            Date movementDate = ValueConverter.parseSqlDate(cursor.getString(TRANSACTION_DATE_COLUMN_INDEX));
+            Date movementDate = SqlHelper.parseSqlDate(cursor.getString(TRANSACTION_DATE_COLUMN_INDEX));
             // Tare volume and quantity are stored as scaled integers, and each uses its own
             // divisor.
-            BigDecimal tareVolume = ValueConverter.divideAsDecimal(cursor.getLong(REGISTER_POSITION_TARE_VOLUME_COLUMN_INDEX), SCALE_3C);
-            BigDecimal quantity = ValueConverter.divideAsDecimal(cursor.getLong(REGISTER_POSITION_QUANTITY_COLUMN_INDEX), SCALE_3);
+            BigDecimal tareVolume = SqlHelper.divideAsDecimal(cursor.getLong(REGISTER_POSITION_TARE_VOLUME_COLUMN_INDEX), SCALE_3C);
+            BigDecimal quantity = SqlHelper.divideAsDecimal(cursor.getLong(REGISTER_POSITION_QUANTITY_COLUMN_INDEX), SCALE_3);
             record = new LedgerRecord(movementDate, cursor.getString(MARK_COLUMN_INDEX), cursor.getString(COMMODITY_NAME_COLUMN_INDEX), cursor.getLong(REGISTER_POSITION_ALCOHOL_PRODUCT_KIND_CODE_COLUMN_INDEX), tareVolume, quantity);
         }
 

@@ -12,7 +12,7 @@ import ru.obvonex.tabletpos.engine.core.BaseQuery;
 import ru.obvonex.tabletpos.engine.core.CursorIterator;
 import ru.obvonex.tabletpos.engine.core.TransactionManager;
 import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder;
-import ru.obvonex.tabletpos.engine.data.sql.util.ValueConverter;
+import ru.obvonex.tabletpos.engine.dao.util.SqlHelper;
 import ru.obvonex.tabletpos.engine.document.DocType;
 import ru.obvonex.tabletpos.engine.report.record.AmountRecord;
 
@@ -74,18 +74,18 @@ public class CashlessTotalsQuery extends BaseQuery<AmountRecord> implements Paym
         if (needGroup) {
             // TEMP_DATE must be filled for the range before the daily query runs, because every
             // output row comes from it.
-            ValueConverter.fillTempDates(transactionManager.getDatabase(), startDate, endDate);
+            SqlHelper.fillTempDates(connection.getWritableDatabase(), startDate, endDate);
             // Dates are formatted into quoted SQL text rather than bound as arguments, and BETWEEN
             // includes both ends.
-            sql = String.format(dailyTotalsSql, ValueConverter.toSqlValue(startDate), ValueConverter.toSqlValue(endDate));
+            sql = String.format(dailyTotalsSql, SqlHelper.toSqlValue(startDate), SqlHelper.toSqlValue(endDate));
         } else {
-            sql = String.format(rangeTotalsSql, ValueConverter.toSqlValue(startDate), ValueConverter.toSqlValue(endDate));
+            sql = String.format(rangeTotalsSql, SqlHelper.toSqlValue(startDate), SqlHelper.toSqlValue(endDate));
         }
         return execute(sql, null, false, null, null, (Value[]) null);
     }
 
     @Override
-    public AmountRecord readRow(Cursor cursor, boolean closeCursor, String prefix) {
+    public AmountRecord mapRow(Cursor cursor, boolean closeCursor, String prefix) {
         return readTotals(cursor, closeCursor, prefix);
     }
 
@@ -96,11 +96,11 @@ public class CashlessTotalsQuery extends BaseQuery<AmountRecord> implements Paym
         // query. TOTAL and CASHLESS are required.
         int DATE_COLUMN_INDEX = cursor.getColumnIndex("DATE");
 
-        Date date = DATE_COLUMN_INDEX != -1 ? ValueConverter.parseSqlDate(cursor.getString(DATE_COLUMN_INDEX)) : null;
+        Date date = DATE_COLUMN_INDEX != -1 ? SqlHelper.parseSqlDate(cursor.getString(DATE_COLUMN_INDEX)) : null;
         BigDecimal cash;
         BigDecimal cashless;
-        BigDecimal total = ValueConverter.divideAsDecimal(cursor.getLong(TOTAL_COLUMN_INDEX), TOTAL_SCALE_2B);
-        cashless = ValueConverter.divideAsDecimal(cursor.getLong(CASHLESS_COLUMN_INDEX), TOTAL_SCALE_2B);
+        BigDecimal total = SqlHelper.divideAsDecimal(cursor.getLong(TOTAL_COLUMN_INDEX), TOTAL_SCALE_2B);
+        cashless = SqlHelper.divideAsDecimal(cursor.getLong(CASHLESS_COLUMN_INDEX), TOTAL_SCALE_2B);
         // Cash is the remainder, so every payment type other than 2 counts as cash. For example,
         // total 70 with cashless 50 gives cash 20.
         cash = total.subtract(cashless);
@@ -109,7 +109,7 @@ public class CashlessTotalsQuery extends BaseQuery<AmountRecord> implements Paym
     }
 
     @Override
-    public Cursor2<AmountRecord> createIterator(Cursor cursor, boolean closeCursor) {
+    public Cursor2<AmountRecord> wrap(Cursor cursor, boolean closeCursor) {
         return new CursorIterator<AmountRecord>(cursor, closeCursor) {
             @Override
             public AmountRecord getCurrent() {

@@ -20,7 +20,7 @@ import ru.obvonex.tabletpos.engine.core.TransactionManager;
 import ru.obvonex.tabletpos.engine.commodity.CommodityDao;
 import ru.obvonex.tabletpos.engine.database.documents.DocumentTable;
 import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder;
-import ru.obvonex.tabletpos.engine.data.sql.util.ValueConverter;
+import ru.obvonex.tabletpos.engine.dao.util.SqlHelper;
 import ru.obvonex.tabletpos.engine.catalog.Commodity;
 import ru.obvonex.tabletpos.engine.document.Document2;
 import ru.obvonex.tabletpos.engine.report.record.SaleRecord;
@@ -71,7 +71,7 @@ public class CommodityMovementQuery extends BaseQuery<SaleRecord> implements Sal
 
 
     @Override
-    public SaleRecord readRow(Cursor cursor, boolean closeCursor, String prefix) {
+    public SaleRecord mapRow(Cursor cursor, boolean closeCursor, String prefix) {
         return readMovement(cursor, closeCursor, prefix);
     }
 
@@ -126,13 +126,13 @@ public class CommodityMovementQuery extends BaseQuery<SaleRecord> implements Sal
         BigDecimal outcome = BigDecimal.ZERO;
         BigDecimal ending = BigDecimal.ZERO;
 
-        Date date = DATE_COLUMN_INDEX != -1 ? ValueConverter.parseSqlDate(cursor.getString(DATE_COLUMN_INDEX)) : null;
+        Date date = DATE_COLUMN_INDEX != -1 ? SqlHelper.parseSqlDate(cursor.getString(DATE_COLUMN_INDEX)) : null;
         String code = REPORT_COMMODITY_CODE_INDEX != -1 ? cursor.getString(REPORT_COMMODITY_CODE_INDEX) : null;
 
         // Per-movement rows carry a beginning quantity and a signed change; grouped rows carry totals
         if (BEGINNING_QUANTITY_INDEX != -1 && QUANTITY_INDEX != -1) {
-            beginning = ValueConverter.divideAsDecimal(cursor.getLong(BEGINNING_QUANTITY_INDEX), SCALE_3);
-            quantity = ValueConverter.divideAsDecimal(cursor.getLong(QUANTITY_INDEX), SCALE_3);
+            beginning = SqlHelper.divideAsDecimal(cursor.getLong(BEGINNING_QUANTITY_INDEX), SCALE_3);
+            quantity = SqlHelper.divideAsDecimal(cursor.getLong(QUANTITY_INDEX), SCALE_3);
             income = BigDecimal.ZERO;
             outcome = BigDecimal.ZERO;
             // A zero change falls to the else branch and gives an outcome of 0. For example, a
@@ -142,9 +142,9 @@ public class CommodityMovementQuery extends BaseQuery<SaleRecord> implements Sal
             else outcome = quantity.abs();
             ending = QuantityMath.addQuantity(beginning, quantity);
         } else if (INCOME_INDEX != -1 && OUTCOME_INDEX != -1 && ENDING_QUANTITY_INDEX != -1) {
-            ending = ValueConverter.divideAsDecimal(cursor.getLong(ENDING_QUANTITY_INDEX), SCALE_3);
-            income = ValueConverter.divideAsDecimal(cursor.getLong(INCOME_INDEX), SCALE_3);
-            outcome = ValueConverter.divideAsDecimal(cursor.getLong(OUTCOME_INDEX), SCALE_3).abs();
+            ending = SqlHelper.divideAsDecimal(cursor.getLong(ENDING_QUANTITY_INDEX), SCALE_3);
+            income = SqlHelper.divideAsDecimal(cursor.getLong(INCOME_INDEX), SCALE_3);
+            outcome = SqlHelper.divideAsDecimal(cursor.getLong(OUTCOME_INDEX), SCALE_3).abs();
             // Beginning is worked back from the totals. Ending 10, income 4 and outcome 3 give 10
             // - (4 - 3) = 9.
             beginning = QuantityMath.subtractQuantity(ending, QuantityMath.addQuantity(income, outcome.negate()));
@@ -184,7 +184,7 @@ public class CommodityMovementQuery extends BaseQuery<SaleRecord> implements Sal
     }
 
     @Override
-    public Cursor2<SaleRecord> createIterator(Cursor cursor, boolean closeCursor) {
+    public Cursor2<SaleRecord> wrap(Cursor cursor, boolean closeCursor) {
         return new CursorIterator<SaleRecord>(cursor, closeCursor) {
             @Override
             public SaleRecord getCurrent() {

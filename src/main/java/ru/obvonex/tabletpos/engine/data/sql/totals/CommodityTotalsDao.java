@@ -19,25 +19,25 @@ import ru.obvonex.tabletpos.engine.report.record.TotalsRecord;
 public class CommodityTotalsDao extends BaseQuery implements PriceService {
 
     /**
-     * QUANTITY is stored scaled by DECIMAL_SCALE (readCommodityTotal divides it back), so dividing
-     * the product by it in SQL removes the quantity scale; the sum is then read at MONEY_SCALE.
+     * QUANTITY is stored scaled by SCALE_3 (readCommodityTotal divides it back), so dividing
+     * the product by it in SQL removes the quantity scale; the sum is then read at TOTAL_SCALE_2B.
      */
     private static final String TOTAL_SQL = "select " +
             "SUM(QUANTITY) as TOTAL_QUANTITY, " +
-            "SUM(QUANTITY * PRICE_OUT) / " + DECIMAL_SCALE + " as TOTAL_SUMM" +
+            "SUM(QUANTITY * PRICE_OUT) / " + SCALE_3 + " as TOTAL_SUMM" +
             " from COMMODITY";
     /**
      * Sums only the direct, non-group children of one parent; goods inside nested subgroups are
      * not included.
      */
     public static final String TOTAL_BY_PARENT_SQL = "select SUM(QUANTITY * PRICE_OUT) / "
-            + DECIMAL_SCALE + " as TOTAL_SUMM from COMMODITY where PARENT_ID = ? "
+            + SCALE_3 + " as TOTAL_SUMM from COMMODITY where PARENT_ID = ? "
             + " AND COMMODITY.IS_GROUP = 0";
     /**
      * The same sum for goods with no parent, i.e. the top level only.
      */
     public static final String TOTAL_ROOT_SQL = "select SUM(QUANTITY * PRICE_OUT) / "
-            + DECIMAL_SCALE + " as TOTAL_SUMM from COMMODITY where PARENT_ID is null"
+            + SCALE_3 + " as TOTAL_SUMM from COMMODITY where PARENT_ID is null"
             + " AND COMMODITY.IS_GROUP = 0";
     private CommodityDao commodityDao;
 
@@ -57,14 +57,14 @@ public class CommodityTotalsDao extends BaseQuery implements PriceService {
     @Override
     public BigDecimal getTotalByParent(Long id) {
         if (id != null) {
-            SQLiteDatabase db = transactionManager.getReadableDatabase();
+            SQLiteDatabase db = connection.getReadableDatabase();
             Cursor cursor = null;
             try {
                 cursor = db.rawQuery(TOTAL_BY_PARENT_SQL, new String[]{String.valueOf(id)});
                 // An aggregate without GROUP BY always yields one row, so this branch is taken
                 // even when no goods match and SUM is NULL.
                 if (cursor != null && cursor.moveToFirst())
-                    return SqlHelper.divideAsDecimal(cursor.getLong(cursor.getColumnIndexOrThrow("TOTAL_SUMM")), MONEY_SCALE);
+                    return SqlHelper.divideAsDecimal(cursor.getLong(cursor.getColumnIndexOrThrow("TOTAL_SUMM")), TOTAL_SCALE_2B);
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -80,12 +80,12 @@ public class CommodityTotalsDao extends BaseQuery implements PriceService {
      */
     @Override
     public BigDecimal getTotal() {
-        SQLiteDatabase db = transactionManager.getReadableDatabase();
+        SQLiteDatabase db = connection.getReadableDatabase();
         Cursor cursor = null;
         try {
             cursor = db.rawQuery(TOTAL_ROOT_SQL, new String[]{});
             if (cursor != null && cursor.moveToFirst())
-                return SqlHelper.divideAsDecimal(cursor.getLong(cursor.getColumnIndexOrThrow("TOTAL_SUMM")), MONEY_SCALE);
+                return SqlHelper.divideAsDecimal(cursor.getLong(cursor.getColumnIndexOrThrow("TOTAL_SUMM")), TOTAL_SCALE_2B);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -98,8 +98,8 @@ public class CommodityTotalsDao extends BaseQuery implements PriceService {
         int idxTotalQuantity = cursor.getColumnIndexOrThrow("TOTAL_QUANTITY");
         int idxTotalSumm = cursor.getColumnIndexOrThrow("TOTAL_SUMM");
 
-        return new TotalsRecord(SqlHelper.divideAsDecimal(cursor.getLong(idxTotalQuantity), DECIMAL_SCALE),
-                SqlHelper.divideAsDecimal(cursor.getLong(idxTotalSumm), MONEY_SCALE));
+        return new TotalsRecord(SqlHelper.divideAsDecimal(cursor.getLong(idxTotalQuantity), SCALE_3),
+                SqlHelper.divideAsDecimal(cursor.getLong(idxTotalSumm), TOTAL_SCALE_2B));
     }
 
     /**
@@ -129,7 +129,7 @@ public class CommodityTotalsDao extends BaseQuery implements PriceService {
     }
 
     @Override
-    public Cursor2<TotalsRecord> iterate(Cursor cursor, boolean shallow) {
+    public Cursor2<TotalsRecord> wrap(Cursor cursor, boolean shallow) {
         // readCommodityTotal ignores shallow and alias, so the arguments readTotal passes have no
         // effect.
         return new CursorIterator<TotalsRecord>(cursor, shallow) {

@@ -30,7 +30,7 @@ public final class EgaisResendQuery extends BaseQuery implements ProductService 
     }
 
     @Override
-    public LinkedWbRegDocument readRow(Cursor c, boolean oldCursor, String prefix) {
+    public LinkedWbRegDocument mapRow(Cursor c, boolean oldCursor, String prefix) {
         // Column names go through the prefix so the same reader works when these columns come
         // prefixed inside a larger query.
         int id = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("ID", prefix));

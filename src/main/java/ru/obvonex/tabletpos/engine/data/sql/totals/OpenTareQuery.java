@@ -41,7 +41,7 @@ public class OpenTareQuery extends BaseQuery implements ItemService {
     }
 
     @Override
-    public Cursor2<ShiftRecord> iterate(Cursor cursor, boolean closeCursor) {
+    public Cursor2<ShiftRecord> wrap(Cursor cursor, boolean closeCursor) {
         return new CursorIterator(cursor, closeCursor) {
             @Override
             public Object next() {

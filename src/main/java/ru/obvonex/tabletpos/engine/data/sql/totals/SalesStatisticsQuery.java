@@ -6,7 +6,7 @@ import java.math.BigDecimal;
 import java.util.Date;
 import java.util.List;
 
-import org.apache.a.c.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import ru.obvonex.tabletpos.engine.data.Cursor2;
 import ru.obvonex.tabletpos.engine.data.filter2.DocumentFilter;
@@ -241,7 +241,7 @@ public class SalesStatisticsQuery extends BaseQuery implements TaxService {
             } else {
                 // Fills TEMP_DATE first, because DAILY_SERIES_QUERY takes its list of days from
                 // that table.
-                SqlHelper.fillTempDates(DatabaseHolder.getDatabase(), begin, end);
+                SqlHelper.fillTempDates(connection.getWritableDatabase(), begin, end);
                 sql = String.format(DAILY_SERIES_QUERY,
                         SqlHelper.toSqlValue(begin),
                         SqlHelper.toSqlValue(end),
@@ -289,7 +289,7 @@ public class SalesStatisticsQuery extends BaseQuery implements TaxService {
     }
 
     @Override
-    public Cursor2<TaxRecord> iterate(Cursor cursor, boolean closeCursor) {
+    public Cursor2<TaxRecord> wrap(Cursor cursor, boolean closeCursor) {
         return new CursorIterator(cursor, closeCursor) {
             @Override
             public Object next() {
@@ -313,7 +313,7 @@ public class SalesStatisticsQuery extends BaseQuery implements TaxService {
      */
     private String buildFilterClause(DocumentFilter filter) {
         List<String> filterClauses = commodityReader.getFilterClauses(filter);
-        String filterClause = e_2.a(filterClauses, " AND ");
+        String filterClause = StringUtils.join(filterClauses, " AND ");
         return filterClause == null || filterClause.isEmpty() ? "" : " AND  " + filterClause;
     }
 

@@ -6,7 +6,7 @@ import java.math.BigDecimal;
 import java.util.Date;
 import java.util.List;
 
-import org.apache.a.c.e_2;
+import org.apache.commons.lang3.StringUtils;
 import ru.obvonex.common.DateUtils;
 import ru.obvonex.tabletpos.engine.data.Cursor2;
 import ru.obvonex.tabletpos.engine.data.QueryBase;
@@ -48,7 +48,7 @@ public class SellReportDao extends BaseQuery implements StockService {
 
 	@Override
 	public Cursor2<ReceiptRecord> selectItems(QueryBase query, Value[] groupBy, Value... having) {
-        return selectByQuery(QUERY, query, true, groupBy == null ? null : e_2.a(groupBy, ", "), null, having);
+        return selectByQuery(QUERY, query, true, groupBy == null ? null : StringUtils.join(groupBy, ", "), null, having);
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public class SellReportDao extends BaseQuery implements StockService {
 			// the cursor is closed on every path.
 			q = selectItems(query, null);
 			if (q.getCount() == 0) return BigDecimal.ZERO;
-			return q.getItemAt(0).summ;
+			return q.getItemAt(0).sum;
 		} finally {
 			if (q != null)
 				q.close();
@@ -67,7 +67,7 @@ public class SellReportDao extends BaseQuery implements StockService {
 	}
 
 	@Override
-	public ReceiptRecord readRow(Cursor c, boolean oldCursor, String prefix) {
+	public ReceiptRecord mapRow(Cursor c, boolean oldCursor, String prefix) {
 
 		final int DATE_INDEX = c.getColumnIndexOrThrow("DATE");
 
@@ -147,7 +147,7 @@ public class SellReportDao extends BaseQuery implements StockService {
     }
 
     @Override
-	public Cursor2<ReceiptRecord> iterate(final Cursor cursor, boolean oldCursor) {
+	public Cursor2<ReceiptRecord> wrap(final Cursor cursor, boolean oldCursor) {
 		return new CursorIterator<ReceiptRecord>(cursor, oldCursor) {
 			@Override
 			public long getCurrentId() {
@@ -161,7 +161,7 @@ public class SellReportDao extends BaseQuery implements StockService {
 			}
 
 			public ReceiptRecord readCurrent() {
-				return SellReportDao.this.readRow(cursor, oldCursor, null);
+				return SellReportDao.this.mapRow(cursor, oldCursor, null);
 			}
 		};
 	}

@@ -2,7 +2,7 @@ package ru.obvonex.tabletpos.engine.exchange.fiscal.position;
 
 import java.math.BigDecimal;
 
-import org.apache.a.c.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import ru.obvonex.tabletpos.engine.catalog.CommodityType;
 import ru.obvonex.tabletpos.engine.exchange.ExchangeSettings;
@@ -107,7 +107,7 @@ public class FiscalPosition {
         // Field 1 goes to e_2.c only when present and not blank. Otherwise codes stays null and
         // getCodes returns an empty array.
         if (fields.length > 1 && fields[1] != null && !fields[1].trim().isEmpty()) {
-            position.codes = e_2.c(fields[1], ",");
+            position.codes = StringUtils.split(fields[1], ",");
         }
 
         position.department = FieldParser.readString(fields, 2);
@@ -239,12 +239,12 @@ public class FiscalPosition {
             if (fields[i] == null) fields[i] = "";
             fields[i] = FieldFormatter.escape(fields[i]);
         }
-        return e_2.a(fields, FieldFormatter.getSeparator());
+        return StringUtils.join(fields, FieldFormatter.getSeparator());
     }
 
     private String joinCodes() {
         if (this.codes != null && this.codes.length != 0)
-            return e_2.a(this.codes, ",");
+            return StringUtils.join(this.codes, ",");
         else
             return "";
     }

@@ -26,7 +26,7 @@ public class PaymentCategoryDao
         QueryBuilder.aliasColumn("NAME", "PAYMENT_CATEGORIES");
 
     @Override
-    public Object map(Cursor cursor, boolean withId, String prefix) {
+    public Object mapRow(Cursor cursor, boolean withId, String prefix) {
         return this.fromCursor(cursor, withId, prefix);
     }
 
@@ -34,7 +34,7 @@ public class PaymentCategoryDao
      * A non-TextItem entity fails here with ClassCastException.
      */
     @Override
-    protected ContentValues toValues(IdentifiedEntity entity) {
+    protected ContentValues toContentValues(IdentifiedEntity entity) {
         return toValues((TextItem) entity);
     }
 

@@ -30,12 +30,12 @@ public final class ReceiptEventDao
 
     @Override
 
-    public Object map(Cursor cursor, boolean withId, String prefix){
+    public Object mapRow(Cursor cursor, boolean withId, String prefix){
         return this.fromCursor(cursor, withId, prefix);
     }
     @Override
 
-    public ContentValues toValues(IdentifiedEntity entity){
+    public ContentValues toContentValues(IdentifiedEntity entity){
         // A non-ReceiptEvent entity fails here with ClassCastException.
         return this.isCreatable((ReceiptEvent)entity);
     }
@@ -192,7 +192,7 @@ public final class ReceiptEventDao
     public void reset() {
         ContentValues values = new ContentValues();
         values.put("READY_FOR_SEND", true);
-        TransactionManager db = this.QueryLogger;
+        TransactionManager db = this.connection;
         Intrinsics.checkExpressionValueIsNotNull(db, "db");
         db.getWritableDatabase().update("RECEIPT_EVENT", values, null, null);
     }

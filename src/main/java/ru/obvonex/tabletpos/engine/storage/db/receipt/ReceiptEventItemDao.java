@@ -29,12 +29,12 @@ public final class ReceiptEventItemDao
 
     @Override
 
-    public Object map(Cursor cursor, boolean withId, String prefix){
+    public Object mapRow(Cursor cursor, boolean withId, String prefix){
         return this.fromCursor(cursor, withId, prefix);
     }
     @Override
 
-    public ContentValues toValues(IdentifiedEntity entity){
+    public ContentValues toContentValues(IdentifiedEntity entity){
         // A non-KassRecord entity fails here with ClassCastException.
         return toValues((KassRecord)entity);
     }

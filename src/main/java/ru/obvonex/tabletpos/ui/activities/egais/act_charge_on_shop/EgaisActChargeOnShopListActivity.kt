@@ -1,5 +1,6 @@
 package ru.obvonex.tabletpos.ui.activities.egais.act_charge_on_shop
 
+import kotterknife.bindView
 import android.content.Intent
 import android.os.Bundle
 import android.text.Html
@@ -22,7 +23,7 @@ import ru.obvonex.common.DateUtils
 import ru.obvonex.tabletpos.R
 import ru.obvonex.tabletpos.engine.LocalParameters
 import ru.obvonex.tabletpos.engine.data.Cursor2
-import ru.obvonex.tabletpos.engine.data.DAOManagerProvider
+import ru.obvonex.tabletpos.engine.data.EngineProvider
 import ru.obvonex.tabletpos.engine.data.SimpleListCursor
 import ru.obvonex.tabletpos.engine.data.filter.OperandPair
 import ru.obvonex.tabletpos.engine.data.query.ValueFactory
@@ -44,11 +45,11 @@ import ru.obvonex.tabletpos.ui.widget.MultiboxEditText
 
 class EgaisActChargeOnShopListActivity : AbstractActivity() {
 
-    val drawerFilter: Drawer by d.a(this, R.id.filter_drawer)
-    val headText: TextView by d.a(this, R.id.head_text)
-    val editStatusFilter: MultiboxEditText by d.a(this, R.id.edit_filter_status)
-    val list: ListView by d.a(this, R.id.list)
-    val buttonAdd: FloatingActionButton by d.a(this, R.id.button_add)
+    val drawerFilter: Drawer by bindView(R.id.filter_drawer)
+    val headText: TextView by bindView(R.id.head_text)
+    val editStatusFilter: MultiboxEditText by bindView(R.id.edit_filter_status)
+    val list: ListView by bindView(R.id.list)
+    val buttonAdd: FloatingActionButton by bindView(R.id.button_add)
 
     private lateinit var adapter: ActChargeOnShopAdapter
 
@@ -76,7 +77,7 @@ class EgaisActChargeOnShopListActivity : AbstractActivity() {
             val item = adapter.getItem(position)
             val intent = Intent(this, EgaisViewActChargeOnShopActivity::class.java)
             // The viewer needs the document id, so items are expected to have one.
-            intent.putExtra(EgaisViewActChargeOnShopActivity.getIntentExtraKey(), item.id!!)
+            intent.putExtra(EgaisViewActChargeOnShopActivity.companion.intentExtraKey, item.id!!)
             startActivityForResult(intent, getRequestCode(EgaisViewActChargeOnShopActivity::class.java))
         }
 
@@ -139,7 +140,7 @@ class EgaisActChargeOnShopListActivity : AbstractActivity() {
             val statusOperand = statuses?.let { if (it.isEmpty()) null else ValueFactory.listValue(it.map { it.name }) }
             val statusAndIntervalOperand = OperandPair(intervalOperand, statusOperand)
             val cursor = egaisStorage.selectDocuments(statusAndIntervalOperand,
-                    DAOManagerProvider.getDAOManager().documentDao.flagValue(false))
+                    EngineProvider.getEngine().documentDao.flagValue(false))
             subscriber.onNext(SimpleListCursor<ActDocument>(cursor))
             subscriber.onCompleted()
         }.subscribeOn(Schedulers.newThread())

@@ -38,7 +38,7 @@ import ru.obvonex.tabletpos.ui.activities.fragments.EgaisOutgoingActChargeOnShop
 import ru.obvonex.tabletpos.ui.dialog.AlertDialogFragment
 import ru.obvonex.tabletpos.ui.dialog.ListSelectDialog
 import ru.obvonex.tabletpos.ui.dialog.ProgressDialogFragment
-import ru.obvonex.tabletpos.ui.dialog.SelectListDialog
+import ru.obvonex.tabletpos.ui.dialog.ItemPickerDialog
 import ru.obvonex.tabletpos.ui.dialog.SingleValueDialog
 import ru.obvonex.tabletpos.ui.dialog.InputType
 import ru.obvonex.tabletpos.ui.format.MoneyFormatter
@@ -87,7 +87,7 @@ class EgaisSendActChargeOnShopActivity : AbstractActivity() {
             val nameTextView = view.findViewById(R.id.name) as TextView
             val quantityTextView = view.findViewById(R.id.quantity) as TextView
 
-            nameTextView.text = ProductInfo.format(item.productInfo)
+            nameTextView.text = ProductInfo.formatDisplayName(item.productInfo)
             quantityTextView.text = MoneyFormatter.formatAmount(item.quantity)
 
             return view
@@ -106,7 +106,7 @@ class EgaisSendActChargeOnShopActivity : AbstractActivity() {
 
     override fun isEditMode(): Boolean {
         // Editing is allowed only for users with the EGAIS charge-on right.
-        return hasRight(UserRight.COMMODITIES_OPERATIONS_EGAIS_CHARGE_ON)
+        return performOperation(UserRight.COMMODITIES_OPERATIONS_EGAIS_CHARGE_ON)
     }
 
     override fun onCreateContent(bundle: Bundle?) {
@@ -185,7 +185,7 @@ class EgaisSendActChargeOnShopActivity : AbstractActivity() {
                         override fun onError(e: Throwable) {
                             e.printStackTrace()
                             Crashlytics.logException(e)
-                            AlertDialogObservable.showMessage(e.message, supportFragmentManager).show()
+                            AlertDialogObservable.showMessage(e.message, supportFragmentManager).subscribe()
                         }
 
                         override fun onCompleted() {}
@@ -261,7 +261,7 @@ class EgaisSendActChargeOnShopActivity : AbstractActivity() {
 
         val products = egaisStorage.findProductInfos(null)
 
-        SelectListDialog(this,
+        ItemPickerDialog(this,
                 getString(R.string.egais_send_act_charge_on_shop_f_select_commodity_text),
                 products,
                 object : ListSelectDialog.ResultListener {
@@ -287,9 +287,9 @@ class EgaisSendActChargeOnShopActivity : AbstractActivity() {
                         }
                     }
                 },
-                object : SelectListDialog.ItemLabelProvider<ProductInfo> {
+                object : ItemPickerDialog.ItemLabelProvider<ProductInfo> {
                     override fun provideLabel(item: ProductInfo): String {
-                        return ProductInfo.format(item)
+                        return ProductInfo.formatDisplayName(item)
                     }
                 }).show(null, false)
     }

@@ -21,7 +21,7 @@ import ru.obvonex.common.DateUtils
 import ru.obvonex.tabletpos.R
 import ru.obvonex.tabletpos.engine.LocalParameters
 import ru.obvonex.tabletpos.engine.data.Cursor2
-import ru.obvonex.tabletpos.engine.data.DAOManagerProvider
+import ru.obvonex.tabletpos.engine.data.EngineProvider
 import ru.obvonex.tabletpos.engine.data.SimpleListCursor
 import ru.obvonex.tabletpos.engine.data.filter.OptionalOperandPair
 import ru.obvonex.tabletpos.engine.data.query.Value
@@ -102,7 +102,7 @@ class EgaisActWriteOffListActivity : AbstractActivity() {
         findViewById<ListView>(R.id.list).setOnItemClickListener { _, _, position, _ ->
             val item = adapter.getItem(position) as WriteOffDocument
             val intent = Intent(this@EgaisActWriteOffListActivity, EgaisViewActWriteOffActivity::class.java)
-            intent.putExtra(EgaisViewActWriteOffActivity.getIntentExtraKey(), item.id)
+            intent.putExtra(EgaisViewActWriteOffActivity.companion.intentExtraKey, item.id)
             startActivityForResult(intent, requestCodeFor(EgaisViewActWriteOffActivity::class.java))
         }
         // Filter edits take effect only here: they are saved, and then the header and list are
@@ -157,7 +157,7 @@ class EgaisActWriteOffListActivity : AbstractActivity() {
                     subscriber.onError(Exception(error))
                 }
             } else {
-                UtmSyncService.start(this)
+                UtmSyncService.startSync(this)
             }
             val interval = filter.interval
             val filterStatuses: Value<List<String>>?
@@ -169,7 +169,7 @@ class EgaisActWriteOffListActivity : AbstractActivity() {
             val dateFilterPair = ValueFactory.pair(interval.dateFrom, interval.dateTo)
             val source = egaisStorage.selectItems(
                     OptionalOperandPair(dateFilterPair, filterStatuses),
-                    DAOManagerProvider.getDAOManager().valueFactory.wrapObject(false))
+                    EngineProvider.getEngine().valueFactory.wrapObject(false))
             subscriber.onNext(SimpleListCursor(source))
             subscriber.onCompleted()
         }.subscribeOn(Schedulers.newThread())

@@ -21,7 +21,7 @@ import ru.obvonex.tabletpos.R
 import ru.obvonex.tabletpos.engine.LocalParameters
 import ru.obvonex.tabletpos.engine.model2.Permissions.UserRight
 import ru.obvonex.tabletpos.engine.data.Cursor2
-import ru.obvonex.tabletpos.engine.data.DAOManagerProvider
+import ru.obvonex.tabletpos.engine.data.EngineProvider
 import ru.obvonex.tabletpos.engine.data.SimpleListCursor
 import ru.obvonex.tabletpos.engine.data.query.ValueFactory
 import ru.obvonex.tabletpos.engine.data.filter.OperandPair
@@ -35,7 +35,7 @@ import ru.obvonex.tabletpos.ui.dialog.AlertDialogFragment
 import ru.obvonex.tabletpos.ui.dialog.ListSelectDialog
 import ru.obvonex.tabletpos.ui.dialog.MultiSelectDialog
 import ru.obvonex.tabletpos.ui.dialog.ProgressDialogFragment
-import ru.obvonex.tabletpos.ui.dialog.SelectListDialog
+import ru.obvonex.tabletpos.ui.dialog.ItemPickerDialog
 import ru.obvonex.tabletpos.ui.format2.ActTypeFormatter
 import ru.obvonex.tabletpos.ui.format2.EgaisStatusFormatter
 import ru.obvonex.tabletpos.ui.widget.DateRangeField
@@ -122,7 +122,7 @@ class EgaisActWriteOffShopListActivity : AbstractActivity() {
         }
 
         buttonAdd.setOnClickListener{
-            SelectListDialog(this,
+            ItemPickerDialog(this,
                         getString(R.string.egais_act_write_off_shop_list_a_select_act_write_off_type),
                         WriteOffDocument.WriteOffReason.values(),
                         object : ListSelectDialog.ResultListener {
@@ -145,7 +145,7 @@ class EgaisActWriteOffShopListActivity : AbstractActivity() {
                                 }
                             }
                         },
-                        object : SelectListDialog.ItemLabelProvider<WriteOffDocument.WriteOffReason> {
+                        object : ItemPickerDialog.ItemLabelProvider<WriteOffDocument.WriteOffReason> {
                             override fun provideLabel(it: WriteOffDocument.WriteOffReason): String {
                                 return getString(ActTypeFormatter.getTextRes(it))
                             }
@@ -177,7 +177,7 @@ class EgaisActWriteOffShopListActivity : AbstractActivity() {
                         subscriber.onError(Exception(error))
                     }
                 } else {
-                    UtmSyncService.requestSync(this@EgaisActWriteOffShopListActivity)
+                    UtmSyncService.startSync(this@EgaisActWriteOffShopListActivity)
                 }
 
                 val interval = filter!!.interval
@@ -194,7 +194,7 @@ class EgaisActWriteOffShopListActivity : AbstractActivity() {
 
                 val result: List<WriteOffAct> = egaisStorage.getWriteOffActs(
                     OperandPair(filterDate, filterStatus),
-                    DAOManagerProvider.getDAOManager().getFilterDao().getCondition(false))
+                    EngineProvider.getEngine().getFilterDao().getCondition(false))
                 subscriber.onNext(SimpleListCursor(result))
                 subscriber.onCompleted()
             }

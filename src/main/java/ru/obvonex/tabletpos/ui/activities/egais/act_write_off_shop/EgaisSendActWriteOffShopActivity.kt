@@ -48,7 +48,7 @@ import ru.obvonex.tabletpos.ui.dialog.AlertDialogFragment
 import ru.obvonex.tabletpos.ui.dialog.InputType
 import ru.obvonex.tabletpos.ui.dialog.ListSelectDialog
 import ru.obvonex.tabletpos.ui.dialog.ProgressDialogFragment
-import ru.obvonex.tabletpos.ui.dialog.SelectListDialog
+import ru.obvonex.tabletpos.ui.dialog.ItemPickerDialog
 import ru.obvonex.tabletpos.ui.dialog.SingleValueDialog
 import ru.obvonex.tabletpos.ui.format.MoneyFormatter
 import ru.evotor.utils.NumberUtils
@@ -258,7 +258,7 @@ class EgaisSendActWriteOffShopActivity : AbstractActivity() {
         // Only shop positions matching a greater-than-zero quantity condition are offered.
         val list = egaisDocumentActions.findShopPositions(
                 ShopPositionFilter(quantity = ValueCondition.greaterThan(BigDecimal.ZERO, false)))
-        SelectListDialog(this,
+        ItemPickerDialog(this,
                 getString(R.string.egais_send_act_write_off_shop_f_select_commodity_text),
                 list,
                 object : ListSelectDialog.ResultListener {
@@ -307,7 +307,7 @@ class EgaisSendActWriteOffShopActivity : AbstractActivity() {
         // The position id is passed along because the scanner returns it, and onActivityResult
         // uses it to find the position again.
         startActivityForResult(ScanMarkActivity.createIntent(context,
-                ProductInfo.format(al1.productInfo),
+                ProductInfo.formatDisplayName(al1.productInfo),
                 al1.id, null, 1),
                 requestCodeFor(ScanMarkActivity::class.java))
     }
@@ -407,7 +407,7 @@ class EgaisSendActWriteOffShopActivity : AbstractActivity() {
             val tvName = view!!.findViewById(R.id.name) as TextView
             val tvQuantity = view.findViewById(R.id.quantity) as TextView
 
-            tvName.text = ProductInfo.format(item.shopPositionCommodity.productInfo)
+            tvName.text = ProductInfo.formatDisplayName(item.shopPositionCommodity.productInfo)
             tvQuantity.text = MoneyFormatter.formatAmount(item.quantity)
 
             return view
@@ -595,9 +595,9 @@ class EgaisSendActWriteOffShopActivity : AbstractActivity() {
             return WriteOffReason.valueOf(value)
         }
 
-    private object CommodityTitleMapper : SelectListDialog.ItemLabelProvider<ProductItem> {
+    private object CommodityTitleMapper : ItemPickerDialog.ItemLabelProvider<ProductItem> {
         override fun provideLabel(item: ProductItem): String {
-            return ProductInfo.format(item.productInfo)
+            return ProductInfo.formatDisplayName(item.productInfo)
         }
     }
 }

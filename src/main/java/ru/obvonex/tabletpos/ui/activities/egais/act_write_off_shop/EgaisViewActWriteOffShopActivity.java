@@ -12,7 +12,7 @@ import ru.obvonex.tabletpos.ui.activities.fragments.EgaisViewActWriteOffShopFrag
  */
 public final class EgaisViewActWriteOffShopActivity
         extends AbstractActivity
-        implements EgaisViewActWriteOffShopFragment.ShopIdProvider {
+        implements EgaisViewActWriteOffShopFragment.EgaisViewActWriteOffShopListener {
     public static final class Companion {
         private Companion() {}
     }

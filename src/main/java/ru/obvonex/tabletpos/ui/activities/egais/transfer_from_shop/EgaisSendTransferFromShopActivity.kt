@@ -31,7 +31,7 @@ import ru.obvonex.tabletpos.ui.dialog.AlertDialogFragment
 import ru.obvonex.tabletpos.ui.dialog.InputType
 import ru.obvonex.tabletpos.ui.dialog.ListSelectDialog
 import ru.obvonex.tabletpos.ui.dialog.ProgressDialogFragment
-import ru.obvonex.tabletpos.ui.dialog.SelectListDialog
+import ru.obvonex.tabletpos.ui.dialog.ItemPickerDialog
 import ru.obvonex.tabletpos.ui.dialog.TwoValueDialog
 import ru.obvonex.tabletpos.ui.format.MoneyFormatter
 import rx.Observable
@@ -86,7 +86,7 @@ class EgaisSendTransferFromShopActivity : AbstractActivity() {
 
     private fun showCommodityPicker() {
         val commodities = egaisStorage.findActsByFilter(OperandPairM(null, ValueFactory.flagged<BigDecimal>(BigDecimal.ZERO, false)))
-        SelectListDialog<ProductItem>(this, getString(R.string.egais_send_transfer_from_shop_f_select_commodity_text), commodities,
+        ItemPickerDialog<ProductItem>(this, getString(R.string.egais_send_transfer_from_shop_f_select_commodity_text), commodities,
                 object : ListSelectDialog.ResultListener<Int> {
                     override fun onSelected(integer: Int?) {
                         if (integer != null) {
@@ -284,7 +284,7 @@ class EgaisSendTransferFromShopActivity : AbstractActivity() {
             val item = getItem(position) as EgaisReceiptItem
             val name = v.findViewById(R.id.name) as TextView
             val quantity = v.findViewById(R.id.quantity) as TextView
-            name.text = ProductInfo.formatName(item.productInfo)
+            name.text = ProductInfo.formatDisplayName(item.productInfo)
             quantity.text = MoneyFormatter.formatAmount(item.quantity)
             return v
         }

@@ -19,7 +19,7 @@ import ru.obvonex.common.DateUtils
 import ru.obvonex.tabletpos.R
 import ru.obvonex.tabletpos.engine.LocalParameters
 import ru.obvonex.tabletpos.engine.data.Cursor2
-import ru.obvonex.tabletpos.engine.data.DAOManagerProvider
+import ru.obvonex.tabletpos.engine.data.EngineProvider
 import ru.obvonex.tabletpos.engine.data.SimpleListCursor
 import ru.obvonex.tabletpos.engine.data.filter.SecondaryOperandPair
 import ru.obvonex.tabletpos.engine.data.query.Value
@@ -93,7 +93,7 @@ class EgaisTransferFromShopListActivity : AbstractActivity() {
                 val transferDocument = adapter!!.getItem(position)
                 val intent = Intent(this@EgaisTransferFromShopListActivity, EgaisViewTransferFromShopActivity::class.java)
                 // Only the document id is passed; the detail screen works from that id.
-                intent.putExtra(EgaisViewTransferFromShopActivity.getIntentExtraKey(), transferDocument.id)
+                intent.putExtra(EgaisViewTransferFromShopActivity.companion.intentExtraKey, transferDocument.id)
                 startActivityForResult(intent, requestCodeFor(EgaisViewTransferFromShopActivity::class.java))
             }
         })
@@ -140,7 +140,7 @@ class EgaisTransferFromShopListActivity : AbstractActivity() {
                         subscriber.onError(Exception(err))
                     }
                 } else {
-                    UtmSyncService.start(this@EgaisTransferFromShopListActivity)
+                    UtmSyncService.startSync(this@EgaisTransferFromShopListActivity)
                 }
 
                 val interval = filter!!.getInterval()
@@ -159,7 +159,7 @@ class EgaisTransferFromShopListActivity : AbstractActivity() {
                 }
                 val pair = SecondaryOperandPair(primary, secondary)
 
-                val transferDao = DAOManagerProvider.getDAOManager().getTransferDao()
+                val transferDao = EngineProvider.getEngine().getTransferDao()
                 val list = egaisStorage.selectDocuments(
                         pair,
                         transferDao.includeDeleted(false)

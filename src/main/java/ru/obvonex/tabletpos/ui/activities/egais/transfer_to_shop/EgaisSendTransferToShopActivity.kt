@@ -31,7 +31,7 @@ import ru.obvonex.tabletpos.ui.dialog.AlertDialogFragment
 import ru.obvonex.tabletpos.ui.dialog.InputType
 import ru.obvonex.tabletpos.ui.dialog.ListSelectDialog
 import ru.obvonex.tabletpos.ui.dialog.ProgressDialogFragment
-import ru.obvonex.tabletpos.ui.dialog.SelectListDialog
+import ru.obvonex.tabletpos.ui.dialog.ItemPickerDialog
 import ru.obvonex.tabletpos.ui.dialog.SingleValueDialog
 import ru.obvonex.tabletpos.ui.format.MoneyFormatter
 import rx.Observable
@@ -142,7 +142,7 @@ class EgaisSendTransferToShopActivity : AbstractActivity() {
                         Crashlytics.logException(error)
 
                         // error.message can be null, so the dialog may show no text.
-                        AlertDialogObservable.showMessage(error.message, supportFragmentManager).show()
+                        AlertDialogObservable.showMessage(error.message, supportFragmentManager).subscribe()
                     }
                 })
     }
@@ -185,7 +185,7 @@ class EgaisSendTransferToShopActivity : AbstractActivity() {
         // showing and selection.
         val commodities = egaisStorage.selectCommodities()
 
-        SelectListDialog(
+        ItemPickerDialog(
                 this,
                 getString(R.string.egais_send_transfer_to_shop_f_select_commodity_text),
                 commodities,
@@ -198,9 +198,9 @@ class EgaisSendTransferToShopActivity : AbstractActivity() {
                             val x1 = egaisStorage.findOrgInfoById(selected.productInfo.unitCount)
                             val x2 = egaisStorage.findOrgInfoById(selected.productInfo.packCount)
 
-                            // Both looked-up records must pass Client.hasVersion1, otherwise a
+                            // Both looked-up records must pass Client.companion.hasType, otherwise a
                             // message is shown and no quantity is asked for.
-                            if (Client.hasVersion1(x1) && Client.hasVersion1(x2)) {
+                            if (Client.companion.hasType(x1) && Client.companion.hasType(x2)) {
                                 showQuantityDialog(selected)
                             } else {
                                 AlertDialogFragment.newInstance()
@@ -366,17 +366,17 @@ class EgaisSendTransferToShopActivity : AbstractActivity() {
             val name = resultView.findViewById(R.id.name) as TextView
             val quantity = resultView.findViewById(R.id.quantity) as TextView
 
-            name.text = ProductInfo.format(item.egaisCommodity.productInfo)
+            name.text = ProductInfo.formatDisplayName(item.egaisCommodity.productInfo)
             quantity.text = MoneyFormatter.formatAmount(item.quantity)
 
             return resultView
         }
     }
 
-    private object EgaisCommodityNameFormatter : SelectListDialog.ItemLabelProvider<ProductRecord> {
+    private object EgaisCommodityNameFormatter : ItemPickerDialog.ItemLabelProvider<ProductRecord> {
         override fun provideLabel(item: ProductRecord): String
         {
-            return ProductInfo.format(item.productInfo)
+            return ProductInfo.formatDisplayName(item.productInfo)
         }
     }
 

@@ -78,7 +78,7 @@ class EgaisTransferToShopListActivity : AbstractActivity() {
 
     override fun isEditMode(): Boolean {
         // EGAIS все могут, если есть привилегия
-        return hasRight(UserRight.COMMODITIES_OPERATIONS_EGAIS_MOVEMENT)
+        return performOperation(UserRight.COMMODITIES_OPERATIONS_EGAIS_MOVEMENT)
     }
 
     protected override fun onPostInit() {
@@ -105,7 +105,7 @@ class EgaisTransferToShopListActivity : AbstractActivity() {
                 val item = adapter!!.getItem(position)
                 val intent = Intent(this@EgaisTransferToShopListActivity, EgaisViewTransferToShopActivity::class.java)
                 // Only the document id is passed. The view screen receives the id, not the row.
-                intent.putExtra(EgaisViewTransferToShopActivity.getIntentExtraKey(), item.id)
+                intent.putExtra(EgaisViewTransferToShopActivity.companion.intentExtraKey, item.id)
                 startActivityForResult(intent, requestCodeFor(EgaisViewTransferToShopActivity::class.java))
             }
         })
@@ -150,7 +150,7 @@ class EgaisTransferToShopListActivity : AbstractActivity() {
                         subscriber.onError(Exception(error))
                     }
                 } else {
-                    UtmSyncService.start(this@EgaisTransferToShopListActivity)
+                    UtmSyncService.startSync(this@EgaisTransferToShopListActivity)
                 }
                 val range = filter!!.getDateInterval()
                 val dateOperand = ValueFactory.between(range.dateFrom, range.dateTo)

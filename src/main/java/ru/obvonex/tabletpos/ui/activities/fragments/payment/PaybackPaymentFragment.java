@@ -147,7 +147,7 @@ public class PaybackPaymentFragment extends ReceiptPaymentFragment {
         boolean allowCard;
         boolean allowCash;
         if (sell != null) {
-            allowCard = org.apache.a.c.b_2.a(sell.isDiscounted());
+            allowCard = org.apache.commons.lang3.BooleanUtils.isTrue(sell.isDiscounted());
             allowCash = org.apache.a.c.b_2.b(sell.isDiscounted());
         } else {
             // With a distributed discount, this branch is reached only when no Sell was found, so

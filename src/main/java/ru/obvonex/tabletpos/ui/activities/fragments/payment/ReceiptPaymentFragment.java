@@ -33,7 +33,7 @@ import ru.obvonex.tabletpos.ui.activities.fragments.BaseFragment;
 import ru.obvonex.tabletpos.ui.activities.fragments.callbacks.ScreenAction;
 import ru.obvonex.tabletpos.ui.activities.settings.YClientsAccessSettingsActivity;
 import ru.obvonex.tabletpos.ui.dialog.ListSelectDialog;
-import ru.obvonex.tabletpos.ui.dialog.SelectListDialog;
+import ru.obvonex.tabletpos.ui.dialog.ItemPickerDialog;
 import ru.obvonex.tabletpos.ui.dialog.YesNoDialog;
 import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
 import ru.obvonex.tabletpos.ui.widget.Keypad;
@@ -214,7 +214,7 @@ public abstract class ReceiptPaymentFragment extends BaseFragment {
      * with the client's phone.
      */
     private void showClientSelection(List<Customer> data) {
-        final SelectListDialog<Customer> dialog = new SelectListDialog<>(
+        final ItemPickerDialog<Customer> dialog = new ItemPickerDialog<>(
                 getContext(),
                 getString(R.string.payment_f_msg_select_client),
                 data
@@ -254,7 +254,7 @@ public abstract class ReceiptPaymentFragment extends BaseFragment {
                 new YesNoDialog.ResultCallback() {
                     @Override
                     public void onResult(Boolean value) {
-                        if (org.apache.a.c.b_2.a(value)) {
+                        if (org.apache.commons.lang3.BooleanUtils.isTrue(value)) {
                             startActivity2(YClientsAccessSettingsActivity.class);
                         }
                     }

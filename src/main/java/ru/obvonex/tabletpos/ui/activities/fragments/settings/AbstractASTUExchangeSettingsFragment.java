@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.apache.a.c.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.engine.AppSettings;
@@ -28,7 +28,7 @@ import ru.obvonex.tabletpos.ui.dialog.FileNameTemplateDialog;
 import ru.obvonex.tabletpos.ui.dialog.InputType;
 import ru.obvonex.tabletpos.ui.dialog.ListSelectDialog;
 import ru.obvonex.tabletpos.ui.dialog.MultiSelectDialog;
-import ru.obvonex.tabletpos.ui.dialog.SelectListDialog;
+import ru.obvonex.tabletpos.ui.dialog.ItemPickerDialog;
 import ru.obvonex.tabletpos.ui.dialog.SingleValueDialog;
 import ru.obvonex.tabletpos.ui.widget.settings.SwitchButtonSetting;
 import ru.obvonex.tabletpos.ui.widget.settings.TwoLineClickableTextSetting;
@@ -103,7 +103,7 @@ public abstract class AbstractASTUExchangeSettingsFragment extends BaseFragment 
     }
 
     @Override
-    protected void setupViews() {
+    protected void loadData() {
         // The task and channels are loaded only on the first setup; later resumes keep the
         // in-memory state, including unsaved edits, and only redraw the views.
         if (!wasResumed) {
@@ -125,12 +125,12 @@ public abstract class AbstractASTUExchangeSettingsFragment extends BaseFragment 
         AppSettings app = AppSettings.getInstance();
         // Unit number, POS number, date format and decimal format live in AppSettings, not in the
         // exchange task.
-        editUnitNumber.setSecondaryText(String.valueOf(app.getAstuExchangeUnitNumber()));
-        editPosNumber.setSecondaryText(String.valueOf(app.getAstuExchangePosNumber()));
+        editUnitNumber.setSecondaryText(String.valueOf(app.getAstuUnitNumber()));
+        editPosNumber.setSecondaryText(String.valueOf(app.getAstuPosNumber()));
         editExchangeDateFormat.setSecondaryText(app.getAstuExchangeDateFormat());
-        editExchangeDecimalFormat.setSecondaryText(app.getAstuExchangeDecimalFormat().getTitle());
+        editExchangeDecimalFormat.setSecondaryText(app.getAstuExchangeDecimalFormat().getText());
 
-        editExportData.setSecondaryText(e_2.a(exchangeSettings.getItems(), ", "));
+        editExportData.setSecondaryText(StringUtils.join(exchangeSettings.getItems(), ", "));
 
         editPeriod.setSecondaryText(Long.toString(exchangeSettings.getTimeout()));
         editExportRange.setSecondaryText(exchangeSettings.getExchangeSystem().toString());
@@ -323,13 +323,13 @@ public abstract class AbstractASTUExchangeSettingsFragment extends BaseFragment 
 
         SingleValueDialog dialog = new SingleValueDialog(getActivity(),
                 getString(R.string.astu_exchange_settings_f_unit_number),
-                String.valueOf(app.getAstuExchangeUnitNumber()), new SingleValueDialog.Validator() {
+                String.valueOf(app.getAstuUnitNumber()), new SingleValueDialog.Validator() {
             @Override
             public boolean validate(String value) {
                 // Empty input keeps the old number; the validator always returns true.
                 if ((value != null) && !value.isEmpty()) {
-                    app.setAstuExchangeUnitNumber(Integer.parseInt(value));
-                    editUnitNumber.setSecondaryText(String.valueOf(app.getAstuExchangeUnitNumber()));
+                    app.setAstuUnitNumber(Integer.parseInt(value));
+                    editUnitNumber.setSecondaryText(String.valueOf(app.getAstuUnitNumber()));
                 }
                 return true;
             }
@@ -347,12 +347,12 @@ public abstract class AbstractASTUExchangeSettingsFragment extends BaseFragment 
 
         SingleValueDialog dialog = new SingleValueDialog(getActivity(),
                 getString(R.string.astu_exchange_settings_f_pos_number),
-                String.valueOf(app.getAstuExchangePosNumber()), new SingleValueDialog.Validator() {
+                String.valueOf(app.getAstuPosNumber()), new SingleValueDialog.Validator() {
             @Override
             public boolean validate(String value) {
                 if ((value != null) && !value.isEmpty()) {
-                    app.setAstuExchangePosNumber(Integer.parseInt(value));
-                    editPosNumber.setSecondaryText(String.valueOf(app.getAstuExchangePosNumber()));
+                    app.setAstuPosNumber(Integer.parseInt(value));
+                    editPosNumber.setSecondaryText(String.valueOf(app.getAstuPosNumber()));
                 }
                 return true;
             }
@@ -367,7 +367,7 @@ public abstract class AbstractASTUExchangeSettingsFragment extends BaseFragment 
         if (channels.isEmpty()) {
             showMessage(getString(R.string.astu_exchange_settings_f_msg_there_is_no_channel));
         } else {
-            final SelectListDialog<AbstractChannel> dialog = new SelectListDialog<>(getActivity(),
+            final ItemPickerDialog<AbstractChannel> dialog = new ItemPickerDialog<>(getActivity(),
                     getString(R.string.astu_exchange_settings_f_export_channel),
                     channels.toArray(new AbstractChannel[channels.size()]));
             dialog.setCallback(new ListSelectDialog.ResultListener() {
@@ -403,7 +403,7 @@ public abstract class AbstractASTUExchangeSettingsFragment extends BaseFragment 
         if (channels.isEmpty()) {
             showMessage(getString(R.string.astu_exchange_settings_f_msg_there_is_no_channel));
         } else {
-            final SelectListDialog<AbstractChannel> dialog = new SelectListDialog<>(getActivity(),
+            final ItemPickerDialog<AbstractChannel> dialog = new ItemPickerDialog<>(getActivity(),
                     getString(R.string.astu_exchange_settings_f_import_channel),
                     channels.toArray(new AbstractChannel[channels.size()]));
             dialog.setCallback(new ListSelectDialog.ResultListener() {
@@ -433,7 +433,7 @@ public abstract class AbstractASTUExchangeSettingsFragment extends BaseFragment 
      * Choices come from a string array resource; the chosen string is stored as it is.
      */
     private void showDateFormatDialog() {
-        final SelectListDialog<String> dialog = new SelectListDialog<>(getActivity(),
+        final ItemPickerDialog<String> dialog = new ItemPickerDialog<>(getActivity(),
                 getString(R.string.astu_exchange_settings_f_choose_exchange_date_format_text),
                 getResources().getStringArray(R.array.astu_exchange_settings_f_exchange_date_formats));
         dialog.setCallback(new ListSelectDialog.ResultListener() {
@@ -451,7 +451,7 @@ public abstract class AbstractASTUExchangeSettingsFragment extends BaseFragment 
     }
 
     private void showDecimalFormatDialog() {
-        final SelectListDialog<DecimalSeparator> dialog = new SelectListDialog<>(
+        final ItemPickerDialog<DecimalSeparator> dialog = new ItemPickerDialog<>(
                 getActivity(), getString(R.string.astu_exchange_settings_f_choose_exchange_decimal_format_text),
                 DecimalSeparator.values());
         dialog.setCallback(new ListSelectDialog.ResultListener() {
@@ -460,7 +460,7 @@ public abstract class AbstractASTUExchangeSettingsFragment extends BaseFragment 
                 if (result != null) {
                     DecimalSeparator separator = dialog.itemAt(result);
                     AppSettings.getInstance().setAstuExchangeDecimalFormat(separator);
-                    editExchangeDecimalFormat.setSecondaryText(separator.getTitle());
+                    editExchangeDecimalFormat.setSecondaryText(separator.getText());
                 }
             }
         });
@@ -482,7 +482,7 @@ public abstract class AbstractASTUExchangeSettingsFragment extends BaseFragment 
                 if (result != null) {
                     exchangeSettings.setItems(result);
                     saveSettings();
-                    editExportData.setSecondaryText(e_2.a(exchangeSettings.getItems(), ", "));
+                    editExportData.setSecondaryText(StringUtils.join(exchangeSettings.getItems(), ", "));
                 }
             }
         });
@@ -567,7 +567,7 @@ public abstract class AbstractASTUExchangeSettingsFragment extends BaseFragment 
         List<ExportRange> exportRangeCollection = new ArrayList<>(Arrays.asList(ExportRange.values()));
         // DATE_INTERVAL is never offered in this dialog.
         exportRangeCollection.remove(ExportRange.DATE_INTERVAL);
-        final SelectListDialog<ExportRange> dialog = new SelectListDialog<>(
+        final ItemPickerDialog<ExportRange> dialog = new ItemPickerDialog<>(
                 getActivity(), getString(R.string.dlg_select_export_range_title),
                 exportRangeCollection.toArray(new ExportRange[exportRangeCollection.size()]));
         dialog.setCallback(new ListSelectDialog.ResultListener() {

@@ -14,7 +14,7 @@ import ru.obvonex.tabletpos.ui.activities.settings.ASTUExchangeSettingsActivity;
 import ru.obvonex.tabletpos.ui.activities.settings.MSExchangeSettingsActivity;
 import ru.obvonex.tabletpos.ui.activities.settings.YClientsExchangeSettingsActivity;
 import ru.obvonex.tabletpos.ui.dialog.ListSelectDialog;
-import ru.obvonex.tabletpos.ui.dialog.SelectListDialog;
+import ru.obvonex.tabletpos.ui.dialog.ItemPickerDialog;
 import ru.obvonex.tabletpos.ui.widget.settings.SwitchButtonSetting;
 import ru.obvonex.tabletpos.ui.widget.settings.TwoLineClickableTextSetting;
 
@@ -68,25 +68,25 @@ public abstract class AbstractExchangeSettingsFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // Only MS and ASTU are offered for selection here.
-                final SelectListDialog<ExchangeSystemType> dialog =
-                        new SelectListDialog<>(
+                final ItemPickerDialog<ExchangeSystemType> dialog =
+                        new ItemPickerDialog<>(
                                 getActivity(),
                                 getString(R.string.exchange_settings_f_exchange_system_type),
                         new ExchangeSystemType[]{ExchangeSystemType.MS, ExchangeSystemType.ASTU});
 
-                dialog.setOnResultListener(new ListSelectDialog.ResultListener<Integer>() {
+                dialog.setCallback(new ListSelectDialog.ResultListener() {
                     @Override
                     public void onSelected(Integer idx) {
                         // A null or out-of-range index leaves the setting unchanged.
                         if (idx != null && idx >= 0 && idx < ExchangeSystemType.values().length) {
-                            ExchangeSystemType item = dialog.getItem(idx);
+                            ExchangeSystemType item = dialog.itemAt(idx);
                             // Picking the current system again neither saves nor restarts
                             // anything.
                             if (appSettings.getExchangeSystemType() != item) {
                                 appSettings.setExchangeSystemType(item);
                                 // a running auto exchange has to pick up the new system
                                 if (appSettings.isAutoExchangeEnabled())
-                                    ExchangeController.restart(getActivity());
+                                    ExchangeController.restartExchange(getActivity());
                                 refreshViews();
                             }
                         }
@@ -120,9 +120,9 @@ public abstract class AbstractExchangeSettingsFragment extends BaseFragment {
                 // The setting is saved before the controller is started or stopped.
                 AppSettings.getInstance().setAutoExchangeEnabled(isChecked);
                 if (isChecked)
-                    ExchangeController.start(getActivity());
+                    ExchangeController.scheduleExchange(getActivity());
                 else
-                    ExchangeController.stop(getActivity());
+                    ExchangeController.stopExchange(getActivity());
             }
         });
     }

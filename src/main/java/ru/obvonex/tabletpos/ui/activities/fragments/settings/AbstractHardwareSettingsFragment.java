@@ -28,7 +28,7 @@ import ru.obvonex.tabletpos.engine.fiscal.connection.WifiConnection;
 import ru.obvonex.tabletpos.engine.operation.result.DateTimeResult;
 import ru.obvonex.tabletpos.engine.operation.result.OperationResult;
 import ru.obvonex.tabletpos.engine.operation.result.ResultCode;
-import ru.obvonex.tabletpos.engine.model2.LogRecord;
+import ru.obvonex.tabletpos.engine.common.log.LogLevel;
 import ru.obvonex.tabletpos.engine.model2.OperationType;
 import ru.obvonex.tabletpos.engine.payment.PaymentConnectionType;
 import ru.obvonex.tabletpos.engine.payment.PaymentModel;
@@ -37,7 +37,7 @@ import ru.obvonex.tabletpos.ui.activities.fragments.BaseFragment;
 import ru.obvonex.tabletpos.ui.dialog.BluetoothDevicePicker;
 import ru.obvonex.tabletpos.ui.dialog.InputType;
 import ru.obvonex.tabletpos.ui.dialog.ListSelectDialog;
-import ru.obvonex.tabletpos.ui.dialog.SelectListDialog;
+import ru.obvonex.tabletpos.ui.dialog.ItemPickerDialog;
 import ru.obvonex.tabletpos.ui.dialog.SingleValueDialog;
 import ru.obvonex.tabletpos.ui.dialog.TwoValueDialog;
 import ru.obvonex.tabletpos.ui.dialog.YesNoDialog;
@@ -312,11 +312,11 @@ public abstract class AbstractHardwareSettingsFragment extends BaseFragment {
 				getString(R.string.hardware_settings_f_select_fprint_remote_driver_address),
 				settings.getFprintRemoteDriverHost(),
 				String.valueOf(settings.getFprintRemoteDriverPort()));
-		dialog.setValue(TwoValueDialog.Field2.FIRST, getString(R.string.hardware_settings_f_select_fprint_remote_driver_host));
-		dialog.setValue(TwoValueDialog.Field2.SECOND, getString(R.string.hardware_settings_f_select_fprint_remote_driver_port));
-		dialog.setInputType(TwoValueDialog.Field2.FIRST, InputType.STRING);
-		dialog.setInputType(TwoValueDialog.Field2.SECOND, InputType.INTEGER);
-		dialog.setRange(TwoValueDialog.Field2.SECOND, BigDecimal.ZERO, MAX_PORT);
+		dialog.setValue(TwoValueDialog.Field.FIRST, getString(R.string.hardware_settings_f_select_fprint_remote_driver_host));
+		dialog.setValue(TwoValueDialog.Field.SECOND, getString(R.string.hardware_settings_f_select_fprint_remote_driver_port));
+		dialog.setInputType(TwoValueDialog.Field.FIRST, InputType.STRING);
+		dialog.setInputType(TwoValueDialog.Field.SECOND, InputType.INTEGER);
+		dialog.setRange(TwoValueDialog.Field.SECOND, BigDecimal.ZERO, MAX_PORT);
 		dialog.setCallback(new TwoValueDialog.PairValidator() {
 			@Override
 			public boolean validate(String value1, String value2) {
@@ -325,10 +325,10 @@ public abstract class AbstractHardwareSettingsFragment extends BaseFragment {
 				// tested.
 				if (value1 != null || value2 != null) {
 					if (value1 == null || value1.isEmpty()) {
-						dialog.setError(TwoValueDialog.Field2.FIRST, getString(R.string.hardware_settings_f_msg_empty_host));
+						dialog.setError(TwoValueDialog.Field.FIRST, getString(R.string.hardware_settings_f_msg_empty_host));
 						valid = false;
 					} else if (value2 == null || value2.isEmpty()) {
-						dialog.setError(TwoValueDialog.Field2.SECOND, getString(R.string.hardware_settings_f_msg_empty_port));
+						dialog.setError(TwoValueDialog.Field.SECOND, getString(R.string.hardware_settings_f_msg_empty_port));
 						valid = false;
 					} else {
 						final BigDecimal value = new BigDecimal(value2);
@@ -336,7 +336,7 @@ public abstract class AbstractHardwareSettingsFragment extends BaseFragment {
 						// from the dialog range set above. For example, 80 is rejected with the
 						// message "1024" to "65535".
 						if (value.compareTo(MIN_PORT) < 0) {
-							dialog.setError(TwoValueDialog.Field2.SECOND, getString(R.string.hardware_settings_f_msg_valid_port_interval_template,
+							dialog.setError(TwoValueDialog.Field.SECOND, getString(R.string.hardware_settings_f_msg_valid_port_interval_template,
 									MIN_PORT.toPlainString(),
 									MAX_PORT.toPlainString()));
 							valid = false;
@@ -357,11 +357,11 @@ public abstract class AbstractHardwareSettingsFragment extends BaseFragment {
 	 * connection settings in place.
 	 */
 	private void testConnection(final ConnectionType connection) {
-		final FprintService printer = sessionManager.getFprintService();
-		getAbstractActivity().getOperationController().execute(getString(R.string.hardware_settings_f_msg_test_connection),
+		final FprintService printer = sessionManager.getKkm();
+		getAbstractActivity().getOperationController().startOperation(getString(R.string.hardware_settings_f_msg_test_connection),
 				new FprintOperationController.OperationCallback() {
 					@Override
-					public OperationResult perform() {
+					public OperationResult execute() {
 						// cutPaper() is called before opening and again on each failure path.
 						printer.cutPaper();
 
@@ -383,7 +383,7 @@ public abstract class AbstractHardwareSettingsFragment extends BaseFragment {
 
 								// Qualified with the outer instance because the local variable
 								// settings above shadows the fragment's own settings field.
-								AbstractHardwareSettingsFragment.this.settings.save();
+								AbstractHardwareSettingsFragment.this.settings.reloadLicenses();
 							} else {
 								printer.cutPaper();
 							}
@@ -392,7 +392,7 @@ public abstract class AbstractHardwareSettingsFragment extends BaseFragment {
 					}
 
 					@Override
-					public void onFinished(OperationResult result) {
+					public void onResult(OperationResult result) {
 						handleConnectionResult(result, connection);
 					}
 				});
@@ -404,13 +404,13 @@ public abstract class AbstractHardwareSettingsFragment extends BaseFragment {
 	 */
 	private void handleConnectionResult(OperationResult result, final ConnectionType connection) {
 		if (result.resultCode == ResultCode.PE_RES_OK) {
-			EventJournal.logEvent(LogRecord.LogLevel.INFO, OperationType.SYSTEM,
+			EventJournal.logEvent(LogLevel.INFO, OperationType.SYSTEM,
 					getString(R.string.registered_event_connect_to_device_successfully_template,
 							connection.getDescription(getContext().getResources())));
 			refreshSettings();
 			updateSettings();
 		} else {
-			EventJournal.logEvent(LogRecord.LogLevel.ERROR, OperationType.SYSTEM,
+			EventJournal.logEvent(LogLevel.ERROR, OperationType.SYSTEM,
 					getString(R.string.registered_event_failed_to_connnect_to_device_template,
 							connection.getDescription(getContext().getResources())));
 			// Each accepted retry calls testConnection again, which can lead back here, so retries
@@ -421,7 +421,7 @@ public abstract class AbstractHardwareSettingsFragment extends BaseFragment {
 						@Override
 						public void onResult(Boolean value) {
 							// The retry runs only when this check on the dialog's answer passes.
-							if (org.apache.a.c.b_2.a(value)) {
+							if (org.apache.commons.lang3.BooleanUtils.isTrue(value)) {
 								testConnection(connection);
 							}
 						}
@@ -436,8 +436,8 @@ public abstract class AbstractHardwareSettingsFragment extends BaseFragment {
 	 */
 	private void selectFprintUsageType() {
 		final UsageType[] values = getFprintUsageTypes();
-		final SelectListDialog<UsageType> dialog =
-				new SelectListDialog<>(getActivity(),
+		final ItemPickerDialog<UsageType> dialog =
+				new ItemPickerDialog<>(getActivity(),
 						getString(R.string.hardware_settings_f_select_fprint_usage_type),
 						values,
 						UsageType.getDescriptions(values));
@@ -450,7 +450,7 @@ public abstract class AbstractHardwareSettingsFragment extends BaseFragment {
 					// Choosing the current value again does nothing.
 					if (settings.getFprintUsageType() != dialog.itemAt(value)) {
 						settings.setFprintUsageType(dialog.itemAt(value));
-						AbstractHardwareSettingsFragment.this.settings.save();
+						AbstractHardwareSettingsFragment.this.settings.reloadLicenses();
 
 						refreshSettings();
 						if (settings.getFprintUsageType() == UsageType.USB) {
@@ -471,8 +471,8 @@ public abstract class AbstractHardwareSettingsFragment extends BaseFragment {
 	 * applied at once.
 	 */
 	private void selectFprintModel() {
-		final SelectListDialog<FprintModel> dialog =
-				new SelectListDialog<>(getActivity(),
+		final ItemPickerDialog<FprintModel> dialog =
+				new ItemPickerDialog<>(getActivity(),
 						getString(R.string.hardware_settings_f_select_fprint_model),
 						FprintModel.values(),
 						FprintModel.getProtocolTexts());
@@ -487,7 +487,7 @@ public abstract class AbstractHardwareSettingsFragment extends BaseFragment {
 							testConnection(new UsbConnection(newModel));
 						} else {
 							settings.setFprintModel(newModel);
-							AbstractHardwareSettingsFragment.this.settings.save();
+							AbstractHardwareSettingsFragment.this.settings.reloadLicenses();
 
 							refreshSettings();
 							updateSettings();
@@ -543,7 +543,7 @@ public abstract class AbstractHardwareSettingsFragment extends BaseFragment {
 		fprintWiFiAddress.setVisibility(bShowWiFiAddress ? View.VISIBLE : View.GONE);
 		fprintRemoteDriverAddress.setVisibility(bShowRemoteDriverAddress ? View.VISIBLE : View.GONE);
 
-		final PaymentModel paymentModel = settings.getPaymentModel();
+		final PaymentModel paymentModel = settings.getPaymentSystemModel();
 		paymentTerminalModel.setSecondaryText(paymentModel.toString());
 		paymentTerminalDevice.setSecondaryText(settings.getIcmpPaymentTerminalName());
 		paymentTerminalAddress.setSecondaryText(getString(R.string.hardware_settings_f_pinpad_address_template,
@@ -619,8 +619,8 @@ public abstract class AbstractHardwareSettingsFragment extends BaseFragment {
 	 */
 	private void selectPinpadModel() {
 		final PaymentModel[] values = getPaymentModels();
-		final SelectListDialog<PaymentModel> dialog =
-				new SelectListDialog<>(getActivity(),
+		final ItemPickerDialog<PaymentModel> dialog =
+				new ItemPickerDialog<>(getActivity(),
 						getString(R.string.hardware_settings_f_select_pinpad_model),
 						values);
 		dialog.setCallback(new ListSelectDialog.ResultListener() {
@@ -628,11 +628,11 @@ public abstract class AbstractHardwareSettingsFragment extends BaseFragment {
 			public void onSelected(Integer value) {
 				if (value != null && value >= 0 && value < values.length) {
 					final AppSettings settings = AppSettings.getInstance();
-					if (settings.getPaymentModel() != dialog.itemAt(value)) {
-						settings.setPaymentModel(dialog.itemAt(value));
+					if (settings.getPaymentSystemModel() != dialog.itemAt(value)) {
+						settings.setPaymentSystemModel(dialog.itemAt(value));
 						settings.setIcmpPaymentTerminalAddress("");
 						settings.setIcmpPaymentTerminalName("");
-						if (settings.getPaymentModel() == PaymentModel.ICMP) {
+						if (settings.getPaymentSystemModel() == PaymentModel.ICMP) {
 							settings.setPaymentTerminalInternetConnectionType(PaymentConnectionType.PHONE);
 						}
 
@@ -644,13 +644,13 @@ public abstract class AbstractHardwareSettingsFragment extends BaseFragment {
 				}
 			}
 		});
-		dialog.show(AppSettings.getInstance().getPaymentModel());
+		dialog.show(AppSettings.getInstance().getPaymentSystemModel());
 	}
 
 	private void selectIpp320Protocol() {
 		final PaymentProtocol[] values = PaymentProtocol.values();
-		final SelectListDialog<PaymentProtocol> dialog =
-				new SelectListDialog<>(getActivity(),
+		final ItemPickerDialog<PaymentProtocol> dialog =
+				new ItemPickerDialog<>(getActivity(),
 						getString(R.string.hardware_settings_f_select_ipp320_protocol),
 						values);
 		dialog.setCallback(new ListSelectDialog.ResultListener() {
@@ -699,26 +699,26 @@ public abstract class AbstractHardwareSettingsFragment extends BaseFragment {
 				getString(R.string.hardware_settings_f_set_pinpad_address),
 				settings.getPaymentTerminalIPAddress(),
 				String.valueOf(settings.getPaymentTerminalIPPort()));
-		dialog.setValue(TwoValueDialog.Field2.FIRST, getString(R.string.hardware_settings_f_pinpad_host));
-		dialog.setValue(TwoValueDialog.Field2.SECOND, getString(R.string.hardware_settings_f_pinpad_port));
-		dialog.setInputType(TwoValueDialog.Field2.FIRST, InputType.STRING);
-		dialog.setInputType(TwoValueDialog.Field2.SECOND, InputType.INTEGER);
-		dialog.setRange(TwoValueDialog.Field2.SECOND, BigDecimal.ZERO, MAX_PORT);
+		dialog.setValue(TwoValueDialog.Field.FIRST, getString(R.string.hardware_settings_f_pinpad_host));
+		dialog.setValue(TwoValueDialog.Field.SECOND, getString(R.string.hardware_settings_f_pinpad_port));
+		dialog.setInputType(TwoValueDialog.Field.FIRST, InputType.STRING);
+		dialog.setInputType(TwoValueDialog.Field.SECOND, InputType.INTEGER);
+		dialog.setRange(TwoValueDialog.Field.SECOND, BigDecimal.ZERO, MAX_PORT);
 		dialog.setCallback(new TwoValueDialog.PairValidator() {
 			@Override
 			public boolean validate(String value1, String value2) {
 				boolean valid = true;
 				if (value1 != null || value2 != null) {
 					if (value1 == null || value1.isEmpty()) {
-						dialog.setError(TwoValueDialog.Field2.FIRST, getString(R.string.hardware_settings_f_msg_empty_host));
+						dialog.setError(TwoValueDialog.Field.FIRST, getString(R.string.hardware_settings_f_msg_empty_host));
 						valid = false;
 					} else if (value2 == null || value2.isEmpty()) {
-						dialog.setError(TwoValueDialog.Field2.SECOND, getString(R.string.hardware_settings_f_msg_empty_port));
+						dialog.setError(TwoValueDialog.Field.SECOND, getString(R.string.hardware_settings_f_msg_empty_port));
 						valid = false;
 					} else {
 						final BigDecimal value = new BigDecimal(value2);
 						if (value.compareTo(MIN_PORT) < 0) {
-							dialog.setError(TwoValueDialog.Field2.SECOND, getString(R.string.hardware_settings_f_msg_valid_port_interval_template,
+							dialog.setError(TwoValueDialog.Field.SECOND, getString(R.string.hardware_settings_f_msg_valid_port_interval_template,
 									MIN_PORT.toPlainString(),
 									MAX_PORT.toPlainString()));
 							valid = false;
@@ -739,8 +739,8 @@ public abstract class AbstractHardwareSettingsFragment extends BaseFragment {
 
 	private void selectPaymentConnectionType() {
 		final PaymentConnectionType[] values = PaymentConnectionType.values();
-		final SelectListDialog<PaymentConnectionType> dialog =
-				new SelectListDialog<>(getActivity(),
+		final ItemPickerDialog<PaymentConnectionType> dialog =
+				new ItemPickerDialog<>(getActivity(),
 						getString(R.string.hardware_settings_f_payment_terminal_connection_type),
 						values);
 		dialog.setCallback(new ListSelectDialog.ResultListener() {
@@ -813,26 +813,26 @@ public abstract class AbstractHardwareSettingsFragment extends BaseFragment {
 				getString(R.string.hardware_settings_f_set_tcp_barcode_scanner_address),
 				settings.getTcpBarcodeScannerHost(),
 				String.valueOf(settings.getTcpBarcodeScannerPort()));
-		dialog.setValue(TwoValueDialog.Field2.FIRST, getString(R.string.hardware_settings_f_tcp_barcode_scanner_host));
-		dialog.setValue(TwoValueDialog.Field2.SECOND, getString(R.string.hardware_settings_f_tcp_barcode_scanner_port));
-		dialog.setInputType(TwoValueDialog.Field2.FIRST, InputType.STRING);
-		dialog.setInputType(TwoValueDialog.Field2.SECOND, InputType.INTEGER);
-		dialog.setRange(TwoValueDialog.Field2.SECOND, BigDecimal.ZERO, MAX_PORT);
+		dialog.setValue(TwoValueDialog.Field.FIRST, getString(R.string.hardware_settings_f_tcp_barcode_scanner_host));
+		dialog.setValue(TwoValueDialog.Field.SECOND, getString(R.string.hardware_settings_f_tcp_barcode_scanner_port));
+		dialog.setInputType(TwoValueDialog.Field.FIRST, InputType.STRING);
+		dialog.setInputType(TwoValueDialog.Field.SECOND, InputType.INTEGER);
+		dialog.setRange(TwoValueDialog.Field.SECOND, BigDecimal.ZERO, MAX_PORT);
 		dialog.setCallback(new TwoValueDialog.PairValidator() {
 			@Override
 			public boolean validate(String value1, String value2) {
 				boolean valid = true;
 				if (value1 != null || value2 != null) {
 					if (value1 == null || value1.isEmpty()) {
-						dialog.setError(TwoValueDialog.Field2.FIRST, getString(R.string.hardware_settings_f_msg_empty_host));
+						dialog.setError(TwoValueDialog.Field.FIRST, getString(R.string.hardware_settings_f_msg_empty_host));
 						valid = false;
 					} else if (value2 == null || value2.isEmpty()) {
-						dialog.setError(TwoValueDialog.Field2.SECOND, getString(R.string.hardware_settings_f_msg_empty_port));
+						dialog.setError(TwoValueDialog.Field.SECOND, getString(R.string.hardware_settings_f_msg_empty_port));
 						valid = false;
 					} else {
 						final BigDecimal value = new BigDecimal(value2);
 						if (value.compareTo(MIN_PORT) < 0) {
-							dialog.setError(TwoValueDialog.Field2.SECOND, getString(R.string.hardware_settings_f_msg_valid_port_interval_template,
+							dialog.setError(TwoValueDialog.Field.SECOND, getString(R.string.hardware_settings_f_msg_valid_port_interval_template,
 									MIN_PORT.toPlainString(),
 									MAX_PORT.toPlainString()));
 							valid = false;
@@ -918,8 +918,8 @@ public abstract class AbstractHardwareSettingsFragment extends BaseFragment {
 
 	private void selectPricePrinterPaperSize() {
 		final PaperSize[] values = PaperSize.values();
-		final SelectListDialog<PaperSize> dialog =
-				new SelectListDialog<>(getActivity(),
+		final ItemPickerDialog<PaperSize> dialog =
+				new ItemPickerDialog<>(getActivity(),
 						getString(R.string.hardware_settings_f_price_printer_paper_size),
 						values);
 		dialog.setCallback(new ListSelectDialog.ResultListener() {
@@ -943,16 +943,16 @@ public abstract class AbstractHardwareSettingsFragment extends BaseFragment {
 	 * nothing happens when it finishes.
 	 */
 	private void updateSettings() {
-		getAbstractActivity().getOperationController().execute(getString(R.string.hardware_settings_f_update_settings),
+		getAbstractActivity().getOperationController().startOperation(getString(R.string.hardware_settings_f_update_settings),
 				new FprintOperationController.OperationCallback() {
 					@Override
-					public OperationResult perform() {
+					public OperationResult execute() {
 						AbstractHardwareSettingsFragment.this.sessionManager.applySettings();
 						return new OperationResult(ResultCode.PE_RES_OK);
 					}
 
 					@Override
-					public void onFinished(OperationResult result) {
+					public void onResult(OperationResult result) {
 					}
 				});
 	}
@@ -970,8 +970,8 @@ public abstract class AbstractHardwareSettingsFragment extends BaseFragment {
 	 * out in full here.
 	 */
 	private void selectPricePrinterUsageType() {
-		final SelectListDialog<ru.obvonex.tabletpos.engine.device.printer.UsageType> dialog =
-				new SelectListDialog<>(getActivity(),
+		final ItemPickerDialog<ru.obvonex.tabletpos.engine.device.printer.UsageType> dialog =
+				new ItemPickerDialog<>(getActivity(),
 						getString(R.string.hardware_settings_f_price_printer_usage_type),
 						ru.obvonex.tabletpos.engine.device.printer.UsageType.values(),
 						ru.obvonex.tabletpos.engine.device.printer.UsageType.getAdditionalLabels());

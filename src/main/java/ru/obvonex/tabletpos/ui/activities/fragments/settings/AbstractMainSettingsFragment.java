@@ -16,7 +16,7 @@ import ru.obvonex.tabletpos.engine.model2.StorageLife;
 import ru.obvonex.tabletpos.ui.activities.fragments.BaseFragment;
 import ru.obvonex.tabletpos.ui.dialog.InputType;
 import ru.obvonex.tabletpos.ui.dialog.ListSelectDialog;
-import ru.obvonex.tabletpos.ui.dialog.SelectListDialog;
+import ru.obvonex.tabletpos.ui.dialog.ItemPickerDialog;
 import ru.obvonex.tabletpos.ui.dialog.TwoValueDialog;
 import ru.obvonex.tabletpos.ui.widget.settings.SwitchButtonSetting;
 import ru.obvonex.tabletpos.ui.widget.settings.TwoLineClickableTextSetting;
@@ -177,7 +177,7 @@ public abstract class AbstractMainSettingsFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 // The setting is stored before the activity saves and applies the orientation.
-                settings.setScreenOrientation(ScreenOrientation.fromCode(settings.getScreenOrientation()));
+                settings.setScreenOrientation(ScreenOrientation.next(settings.getScreenOrientation()));
                 getAbstractActivity().saveOrientationPreference();
                 getAbstractActivity().applyStoredOrientation();
             }
@@ -200,7 +200,7 @@ public abstract class AbstractMainSettingsFragment extends BaseFragment {
      * depth as it was. Any other value turns clearing on and stores its day count.
      */
     private void showDocumentsDepthDialog() {
-        final SelectListDialog<StorageLife> dialog = new SelectListDialog<>(
+        final ItemPickerDialog<StorageLife> dialog = new ItemPickerDialog<>(
                 getActivity(),
                 documentsDepthTitle,
                 StorageLife.values()
@@ -241,7 +241,7 @@ public abstract class AbstractMainSettingsFragment extends BaseFragment {
      * depth.
      */
     private void showLogDepthDialog() {
-        final SelectListDialog<StorageLife> dialog = new SelectListDialog<>(
+        final ItemPickerDialog<StorageLife> dialog = new ItemPickerDialog<>(
                 getActivity(),
                 logDepthTitle,
                 StorageLife.values()
@@ -292,10 +292,10 @@ public abstract class AbstractMainSettingsFragment extends BaseFragment {
                 return true;
             }
         });
-        externalServiceDialog.setValue(TwoValueDialog.Field2.FIRST, this.externalServiceHeader);
-        externalServiceDialog.setInputType(TwoValueDialog.Field2.FIRST, InputType.STRING);
-        externalServiceDialog.setValue(TwoValueDialog.Field2.SECOND, this.externalServiceUrlTitle);
-        externalServiceDialog.setInputType(TwoValueDialog.Field2.SECOND, InputType.STRING);
+        externalServiceDialog.setValue(TwoValueDialog.Field.FIRST, this.externalServiceHeader);
+        externalServiceDialog.setInputType(TwoValueDialog.Field.FIRST, InputType.STRING);
+        externalServiceDialog.setValue(TwoValueDialog.Field.SECOND, this.externalServiceUrlTitle);
+        externalServiceDialog.setInputType(TwoValueDialog.Field.SECOND, InputType.STRING);
         externalServiceDialog.show();
     }
 

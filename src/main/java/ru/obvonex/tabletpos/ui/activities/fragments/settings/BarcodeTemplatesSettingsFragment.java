@@ -142,7 +142,7 @@ public class BarcodeTemplatesSettingsFragment extends AbstractDataManagementFrag
             @Override
             public void onResult(Boolean result) {
                 // The template is deleted and the list reloaded only on a positive answer.
-                if (org.apache.a.c.b_2.a(result)) {
+                if (org.apache.commons.lang3.BooleanUtils.isTrue(result)) {
                     BarcodeTemplateManager.getInstance().deleteTemplate(template.getId());
                     reload();
                 }

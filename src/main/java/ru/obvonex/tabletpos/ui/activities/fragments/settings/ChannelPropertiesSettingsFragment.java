@@ -128,7 +128,7 @@ public class ChannelPropertiesSettingsFragment extends AbstractDataManagementFra
 				YesNoDialog.ResultCallback confirmation = new YesNoDialog.ResultCallback() {
 					@Override
 					public void onResult(Boolean yes) {
-						if (org.apache.a.c.b_2.a(yes)) {
+						if (org.apache.commons.lang3.BooleanUtils.isTrue(yes)) {
 							ExchangeUtils.deleteChannel(channel);
 							reload();
 						}
@@ -141,7 +141,7 @@ public class ChannelPropertiesSettingsFragment extends AbstractDataManagementFra
 	}
 
 	@Override
-	public ActivityCallbacks getCallbacks() {
+	public ActivityCallbacks createContent() {
 		// The callbacks object is created lazily and then reused, so its loader field survives
 		// across calls.
 		if (loaders == null) loaders = new ChannelLoaders();

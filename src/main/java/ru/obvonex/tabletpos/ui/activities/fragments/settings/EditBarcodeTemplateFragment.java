@@ -38,7 +38,7 @@ import ru.obvonex.tabletpos.engine.model.label.Transaction;
 import ru.obvonex.tabletpos.ui.ViewUtils;
 import ru.obvonex.tabletpos.ui.activities.fragments.BaseFragment;
 import ru.obvonex.tabletpos.ui.dialog.ListSelectDialog;
-import ru.obvonex.tabletpos.ui.dialog.SelectListDialog;
+import ru.obvonex.tabletpos.ui.dialog.ItemPickerDialog;
 import ru.obvonex.tabletpos.ui.input.FractionDigitsFilter;
 import ru.obvonex.tabletpos.ui.input.RangeInputFilter;
 import ru.obvonex.tabletpos.ui.input.TrimmingTextWatcher;
@@ -387,7 +387,7 @@ public class EditBarcodeTemplateFragment extends BaseFragment {
         // Offers every type except those blocked by other elements, see getAvailableTypes.
         availableItems.removeAll(getAvailableTypes());
 
-        final SelectListDialog<BarcodeElementType> dialog = new SelectListDialog<>(
+        final ItemPickerDialog<BarcodeElementType> dialog = new ItemPickerDialog<>(
                 getActivity(),
                 getString(R.string.edit_barcode_template_a_element_settings_type),
                 availableItems.toArray(new BarcodeElementType[0]));
@@ -411,7 +411,7 @@ public class EditBarcodeTemplateFragment extends BaseFragment {
     }
 
     private void showLeadingZeroOptionDialog() {
-        final SelectListDialog<LeadingZeroOption> dialog = new SelectListDialog<>(
+        final ItemPickerDialog<LeadingZeroOption> dialog = new ItemPickerDialog<>(
                 getActivity(),
                 getString(R.string.edit_barcode_template_a_element_settings_leading_zero_option),
                 LeadingZeroOption.values());

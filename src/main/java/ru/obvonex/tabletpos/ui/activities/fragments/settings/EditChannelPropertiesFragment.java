@@ -24,7 +24,7 @@ import ru.obvonex.tabletpos.export.ExportFormat;
 import ru.obvonex.tabletpos.ui.activities.fragments.BaseFragment;
 import ru.obvonex.tabletpos.ui.dialog.FileChooserDialog;
 import ru.obvonex.tabletpos.ui.dialog.ListSelectDialog;
-import ru.obvonex.tabletpos.ui.dialog.SelectListDialog;
+import ru.obvonex.tabletpos.ui.dialog.ItemPickerDialog;
 
 /**
  * Edits one exchange channel's caption, type and directory. The channel id comes from the fragment
@@ -141,7 +141,7 @@ public class EditChannelPropertiesFragment extends BaseFragment {
 
     private void showChannelTypeDialog() {
 
-        final SelectListDialog<ChannelType> dialog = new SelectListDialog<>(this.getActivity(), channelTypeTitle, ChannelType.values());
+        final ItemPickerDialog<ChannelType> dialog = new ItemPickerDialog<>(this.getActivity(), channelTypeTitle, ChannelType.values());
         ListSelectDialog.ResultListener callback = new ListSelectDialog.ResultListener() {
             @Override
             public void onSelected(Integer res) {

@@ -17,7 +17,7 @@ import ru.obvonex.tabletpos.engine.egais.UtmExchange;
 import ru.obvonex.tabletpos.ui.activities.fragments.BaseFragment;
 import ru.obvonex.tabletpos.ui.dialog.InputType;
 import ru.obvonex.tabletpos.ui.dialog.ListSelectDialog;
-import ru.obvonex.tabletpos.ui.dialog.SelectListDialog;
+import ru.obvonex.tabletpos.ui.dialog.ItemPickerDialog;
 import ru.obvonex.tabletpos.ui.dialog.SingleValueDialog;
 import ru.obvonex.tabletpos.ui.dialog.TwoValueDialog;
 import ru.obvonex.tabletpos.ui.widget.settings.SwitchButtonSetting;
@@ -118,8 +118,8 @@ public class EgaisSettingsFragment  extends BaseFragment {
     }
 
     private void showAlcoholControlDialog() {
-        final SelectListDialog<AlcoholControlType> dialog
-                = new SelectListDialog<>(getActivity(), getString(R.string.egais_settings_f_select_alcohol_control_type),
+        final ItemPickerDialog<AlcoholControlType> dialog
+                = new ItemPickerDialog<>(getActivity(), getString(R.string.egais_settings_f_select_alcohol_control_type),
                 AlcoholControlType.values(), AlcoholControlType.getDescriptions());
         ListSelectDialog.ResultListener callback = new ListSelectDialog.ResultListener() {
             @Override
@@ -152,15 +152,15 @@ public class EgaisSettingsFragment  extends BaseFragment {
     private void showWebAddressDialog() {
         final TwoValueDialog dialog = new TwoValueDialog(getActivity(), getString(R.string.egais_settings_f_web_address),
                 settings5.getTransportModuleHost(), String.valueOf(settings5.getTransportModulePort()));
-        dialog.setValue(TwoValueDialog.Field2.FIRST, getString(R.string.egais_settings_f_host));
-        dialog.setValue(TwoValueDialog.Field2.SECOND, getString(R.string.egais_settings_f_port));
+        dialog.setValue(TwoValueDialog.Field.FIRST, getString(R.string.egais_settings_f_host));
+        dialog.setValue(TwoValueDialog.Field.SECOND, getString(R.string.egais_settings_f_port));
 
-        dialog.setInputType(TwoValueDialog.Field2.FIRST, InputType.STRING);
-        dialog.setInputType(TwoValueDialog.Field2.SECOND, InputType.INTEGER);
+        dialog.setInputType(TwoValueDialog.Field.FIRST, InputType.STRING);
+        dialog.setInputType(TwoValueDialog.Field.SECOND, InputType.INTEGER);
 
         // The input range allows 0 to 65535. The 1024 lower bound is enforced in validate below,
         // with its own message.
-        dialog.setRange(TwoValueDialog.Field2.SECOND, BigDecimal.ZERO, MAX_PORT);
+        dialog.setRange(TwoValueDialog.Field.SECOND, BigDecimal.ZERO, MAX_PORT);
 
         TwoValueDialog.PairValidator callback = new TwoValueDialog.PairValidator() {
             @Override
@@ -171,17 +171,17 @@ public class EgaisSettingsFragment  extends BaseFragment {
                 // is checked before the port, so at most one error shows at a time.
                 if (newHost != null || newPort != null) {
                     if (newHost == null || newHost.isEmpty() || newHost.trim().isEmpty()) {
-                        dialog.setError(TwoValueDialog.Field2.FIRST, getString(R.string.egais_settings_f_msg_empty_host));
+                        dialog.setError(TwoValueDialog.Field.FIRST, getString(R.string.egais_settings_f_msg_empty_host));
                         result = false;
                     }
                     else if (newPort == null || newPort.isEmpty()) {
-                        dialog.setError(TwoValueDialog.Field2.SECOND, getString(R.string.egais_settings_f_msg_empty_port));
+                        dialog.setError(TwoValueDialog.Field.SECOND, getString(R.string.egais_settings_f_msg_empty_port));
                         result = false;
                     }
                     else {
                         BigDecimal port =  new BigDecimal(newPort);
                         if (port.compareTo(MIN_PORT) < 0) {
-                            dialog.setError(TwoValueDialog.Field2.SECOND,
+                            dialog.setError(TwoValueDialog.Field.SECOND,
                                     String.format(getString(R.string.egais_settings_f_msg_valid_port_interval), MIN_PORT.toPlainString(), MAX_PORT.toPlainString()));
                             result = false;
                         }

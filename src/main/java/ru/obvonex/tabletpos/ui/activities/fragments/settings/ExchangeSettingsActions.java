@@ -8,7 +8,7 @@ import ru.obvonex.tabletpos.engine.DatabaseBackupHelper;
 import ru.obvonex.tabletpos.engine.EngineFacade;
 import ru.obvonex.tabletpos.engine.EventJournal;
 import ru.obvonex.tabletpos.engine.async.ProgressTask;
-import ru.obvonex.tabletpos.engine.model2.LogRecord;
+import ru.obvonex.tabletpos.engine.common.log.LogLevel;
 import ru.obvonex.tabletpos.engine.model2.OperationType;
 import ru.obvonex.tabletpos.engine.exchange.ExchangeException;
 import ru.obvonex.tabletpos.engine.exchange.document.AbstractExchange;
@@ -87,11 +87,11 @@ public class ExchangeSettingsActions {
           // If the backup fails, the failure is logged and shown, and the upload is not started.
           if (!DatabaseBackupHelper.backup(fragment.getContext(), newFileName)) {
             EventJournal.logEvent(
-              LogRecord.LogLevel.ERROR, OperationType.SYSTEM, String.format(fragment.getString(R.string.registered_event_backup_template_failed), newFileName));
+              LogLevel.ERROR, OperationType.SYSTEM, String.format(fragment.getString(R.string.registered_event_backup_template_failed), newFileName));
             fragment.showMessage(R.string.database_a_msg_backup_error);
           } else {
             EventJournal.logEvent(
-              LogRecord.LogLevel.INFO, OperationType.SYSTEM, String.format(fragment.getString(R.string.registered_event_backup_template_success), newFileName));
+              LogLevel.INFO, OperationType.SYSTEM, String.format(fragment.getString(R.string.registered_event_backup_template_success), newFileName));
             runUploadWithReset();
           }
         }
@@ -151,7 +151,7 @@ public class ExchangeSettingsActions {
   public void confirmLoadData() {
     YesNoDialog dlg = new YesNoDialog(fragment.getActivity(), R.string.exchange_access_settings_f_load_data, new YesNoDialog.ResultCallback() {
       @Override public void onResult(Boolean result) {
-        if (org.apache.a.c.b_2.a(result)) {
+        if (org.apache.commons.lang3.BooleanUtils.isTrue(result)) {
           showRestoreDialog();
         }
       }
@@ -199,14 +199,14 @@ public class ExchangeSettingsActions {
   private static class AutoExchangeEnableListener implements YesNoDialog.ResultCallback {
 
     @Override public void onResult(Boolean result) {
-      if (org.apache.a.c.b_2.a(result)) {
+      if (org.apache.commons.lang3.BooleanUtils.isTrue(result)) {
         AppSettings settings = AppSettings.getInstance();
         settings.setAutoExchangeEnabled(true);
       }
     }
   }
 
-  private final class CommodityUploadTask extends ProgressTask {
+  private final class CommodityUploadTask extends ProgressTask<Void, Void, Void> {
     private String errorMessage;
     final boolean withReset;
 
@@ -229,7 +229,7 @@ public class ExchangeSettingsActions {
         // Other exceptions are not caught here.
         uploader.syncReferences();
       } catch (ExchangeException e) {
-        EventJournal.logEvent(LogRecord.LogLevel.ERROR, OperationType.MANUAL_EXCHANGE, e.getMessage());
+        EventJournal.logEvent(LogLevel.ERROR, OperationType.MANUAL_EXCHANGE, e.getMessage());
         errorMessage = String.format(fragment.getString(R.string.exchange_access_settings_f_upload_commodities_error), e.getMessage());
       }
 

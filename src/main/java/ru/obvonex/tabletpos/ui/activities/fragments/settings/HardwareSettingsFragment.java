@@ -9,22 +9,22 @@ import ru.obvonex.tabletpos.engine.payment.PaymentModel;
  */
 public class HardwareSettingsFragment extends AbstractHardwareSettingsFragment {
     @Override
-    protected boolean isSearchEnabled() {
+    protected boolean isFprintAvailable() {
         return true;
     }
 
     @Override
-    protected boolean isTestEnabled() {
+    protected boolean isNetworkScannerAvailable() {
         return true;
     }
 
     @Override
-    protected PaymentModel[] getSupportedDeviceModels() {
+    protected PaymentModel[] getPaymentModels() {
         return new PaymentModel[]{PaymentModel.EMULATOR, PaymentModel.ICMP, PaymentModel.D200, PaymentModel.FPRINT_PAY_01};
     }
 
     @Override
-    protected UsageType[] getSupportedConnectionTypes() {
+    protected UsageType[] getFprintUsageTypes() {
         return new UsageType[]{UsageType.EMULATOR, UsageType.BLUETOOTH, UsageType.WIFI, UsageType.REMOTE_DRIVER};
     }
 }

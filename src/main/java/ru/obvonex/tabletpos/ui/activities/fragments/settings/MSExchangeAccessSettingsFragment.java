@@ -33,7 +33,7 @@ import ru.obvonex.tabletpos.ui.activities.fragments.BaseFragment;
 import ru.obvonex.tabletpos.ui.dialog.InfoMessageDialog;
 import ru.obvonex.tabletpos.ui.dialog.InputType;
 import ru.obvonex.tabletpos.ui.dialog.ListSelectDialog;
-import ru.obvonex.tabletpos.ui.dialog.SelectListDialog;
+import ru.obvonex.tabletpos.ui.dialog.ItemPickerDialog;
 import ru.obvonex.tabletpos.ui.dialog.SingleValueDialog;
 import ru.obvonex.tabletpos.ui.dialog.TwoValueDialog;
 import ru.obvonex.tabletpos.ui.dialog.WaitDialog;
@@ -139,7 +139,7 @@ public class MSExchangeAccessSettingsFragment extends BaseFragment {
             @Override public void onClick(View v) {
                 SingleValueDialog dlg = createPasswordDialog(getString(R.string.ms_exchange_settings_access_f_input_password_for_select_point_template));
 
-                dlg.setValidator(new SingleValueDialog.Validator() {
+                dlg.setCallback(new SingleValueDialog.Validator() {
                     @Override public boolean validate(String value) {
                         // A null value skips the request. The result does not wait for
                         // fetchPoints, whose errors appear as separate messages.
@@ -157,12 +157,12 @@ public class MSExchangeAccessSettingsFragment extends BaseFragment {
             @Override public void onClick(View v) {
                 // Without an account, only a message is shown. With one, an unfinished upload is
                 // continued rather than restarted. updateView labels the button by the same check.
-                if(ExchangeClient.hasAccount()) {
+                if(ExchangeClient.isConfigured()) {
 
                     if (sessionManager.hasUnfinishedUpload()) {
-                        presenter.continueUploadCommodities();
+                        presenter.runUploadWithoutReset();
                     } else {
-                        presenter.startUploadCommodities();
+                        presenter.confirmUploadFirst();
                     }
                 } else {
                     showMessage(R.string.ms_exchange_settings_access_f_no_account_to_upload_commodities);
@@ -182,11 +182,11 @@ public class MSExchangeAccessSettingsFragment extends BaseFragment {
      */
     private void showLoginDialog() {
         final TwoValueDialog dlg = new TwoValueDialog(getActivity(), getString(R.string.ms_exchange_settings_access_f_login_dialog_header), "", "");
-        dlg.setHint(TwoValueDialog.Field2.FIRST, getString(R.string.ms_exchange_settings_access_f_login_dialog_login));
-        dlg.setHint(TwoValueDialog.Field2.SECOND, getString(R.string.ms_exchange_settings_access_f_login_dialog_password));
-        dlg.setInputType(TwoValueDialog.Field2.SECOND, InputType.STRING_PASSWORD);
+        dlg.setValue(TwoValueDialog.Field.FIRST, getString(R.string.ms_exchange_settings_access_f_login_dialog_login));
+        dlg.setValue(TwoValueDialog.Field.SECOND, getString(R.string.ms_exchange_settings_access_f_login_dialog_password));
+        dlg.setInputType(TwoValueDialog.Field.SECOND, InputType.STRING_PASSWORD);
 
-        dlg.setValidator(new TwoValueDialog.PairValidator() {
+        dlg.setCallback(new TwoValueDialog.PairValidator() {
             // When both values are null, this returns true without a request. Only the first
             // failing field gets an error, so an empty login hides a password error. Blank means
             // empty after trim.
@@ -196,10 +196,10 @@ public class MSExchangeAccessSettingsFragment extends BaseFragment {
                     return true;
                 }
                 if(login == null || login.trim().isEmpty()) {
-                    dlg.setError(TwoValueDialog.Field2.FIRST, getString(R.string.ms_exchange_settings_access_f_login_dialog_empty_login));
+                    dlg.setError(TwoValueDialog.Field.FIRST, getString(R.string.ms_exchange_settings_access_f_login_dialog_empty_login));
                     result = false;
                 } else if(password == null || password.trim().isEmpty()) {
-                    dlg.setError(TwoValueDialog.Field2.SECOND, getString(R.string.ms_exchange_settings_access_f_login_dialog_empty_password));
+                    dlg.setError(TwoValueDialog.Field.SECOND, getString(R.string.ms_exchange_settings_access_f_login_dialog_empty_password));
                     result = false;
                 }
                 if(!result) {
@@ -234,7 +234,7 @@ public class MSExchangeAccessSettingsFragment extends BaseFragment {
         dlg.show();
         final String basicAuth = buildBasicAuth(login, password);
 
-        exchangeApi.getAuthKey(basicAuth).enqueue(new Callback<KeyResponse>() {
+        exchangeApi.getAdminKey(basicAuth).enqueue(new Callback<KeyResponse>() {
             @Override public void onResponse(Call<KeyResponse> call, Response<KeyResponse> response) {
                 dlg.dismiss();
                 if(response.isSuccessful()) {
@@ -244,12 +244,12 @@ public class MSExchangeAccessSettingsFragment extends BaseFragment {
                     // The login and key are saved, and the exchange restarted, only when the
                     // server returns a key different from the stored one. The callback below runs
                     // either way.
-                    if(!KeyboardUtils.areEqual(key, sps.getAuthKey())) {
+                    if(!KeyboardUtils.areEqual(key, sps.getMsAuthKey())) {
 
-                        sps.setCredentials(login, key); // нужно сохранять настройки
+                        sps.setMsCredentials(login, key); // нужно сохранять настройки
 
-                        if(sps.isExchangeEnabled()) {
-                            ExchangeController.restart(getActivity());
+                        if(sps.isAutoExchangeEnabled()) {
+                            ExchangeController.restartExchange(getActivity());
                         }
                         updateView();
                     }
@@ -265,7 +265,7 @@ public class MSExchangeAccessSettingsFragment extends BaseFragment {
                         // follow-up runs after account creation just as after a normal login.
                         createAccount(login, password, callback);
                     } else {
-                        showMessage(ExchangeClient.getErrorMessage(response, getActivity()));
+                        showMessage(ExchangeClient.buildErrorMessage(response, getActivity()));
                     }
                 }
             }
@@ -287,7 +287,7 @@ public class MSExchangeAccessSettingsFragment extends BaseFragment {
     private void createAccount(final String login, final String password, final AuthorizedListener callback) {
         final WaitDialog dlg = new WaitDialog(getActivity(), getString(R.string.wait_send_request_to_server));
         dlg.show();
-        exchangeApi.createAccount(buildBasicAuth(login, password)).enqueue(new Callback<KeyResponse>() {
+        exchangeApi.createAdminKey(buildBasicAuth(login, password)).enqueue(new Callback<KeyResponse>() {
             @Override public void onResponse(Call<KeyResponse> call, Response<KeyResponse> response) {
                 dlg.dismiss();
                 if(response.isSuccessful()) {
@@ -296,15 +296,15 @@ public class MSExchangeAccessSettingsFragment extends BaseFragment {
                     AppSettings sps = AppSettings.getInstance();
                     // Same rule as in authorize: the key is saved only if it differs, and the
                     // callback runs either way.
-                    if(!KeyboardUtils.areEqual(body.getKey(), sps.getAuthKey())) {
-                        sps.setCredentials(login, body.getKey());
+                    if(!KeyboardUtils.areEqual(body.getKey(), sps.getMsAuthKey())) {
+                        sps.setMsCredentials(login, body.getKey());
                         updateView();
                     }
                     if(callback != null) {
                         callback.onAuthorized();
                     }
                 } else {
-                    showMessage(ExchangeClient.getErrorMessage(response, getActivity()));
+                    showMessage(ExchangeClient.buildErrorMessage(response, getActivity()));
                 }
             }
             @Override public void onFailure(Call<KeyResponse> call, Throwable t) {
@@ -320,15 +320,15 @@ public class MSExchangeAccessSettingsFragment extends BaseFragment {
      */
     private void showRegisterDialog() {
         final SingleValueDialog dlg = new SingleValueDialog(getActivity(), R.string.ms_exchange_settings_access_f_register_dialog_header, "", null);
-        dlg.setHint(getString(R.string.ms_exchange_settings_access_f_register_email));
-        dlg.setValidator(new SingleValueDialog.Validator() {
+        dlg.setLabel(getString(R.string.ms_exchange_settings_access_f_register_email));
+        dlg.setCallback(new SingleValueDialog.Validator() {
             @Override public boolean validate(final String value) {
                 if(value != null) {
                     // Invalid addresses are rejected locally with an error and no request. A null
                     // value skips both validation and the request.
                     boolean validEmail = EmailValidator.getInstance().isValid(value);
                     if(!validEmail) {
-                        dlg.setError(R.string.wrong_email);
+                        dlg.setErrorResource(R.string.wrong_email);
                         return false;
                     }
 
@@ -343,26 +343,26 @@ public class MSExchangeAccessSettingsFragment extends BaseFragment {
                                 Registration data = response.body();
 
                                 AppSettings sps = AppSettings.getInstance();
-                                sps.setCredentials(data.getLogin(), data.getAuthKey());
-                                sps.setPointId(data.getPointId());
+                                sps.setMsCredentials(data.getUid(), data.getKey());
+                                sps.setMsPointId(data.getPos());
                                 // Without a name from the server, the point is shown by its id,
                                 // e.g. id 42 becomes "42".
-                                sps.setPointName(data.getPointName() == null ? String.valueOf(data.getPointId()) : data.getPointName());
+                                sps.setMsPointName(data.getName() == null ? String.valueOf(data.getPos()) : data.getName());
 
-                                if(sps.isExchangeEnabled()) {
-                                    ExchangeController.restart(getActivity());
+                                if(sps.isAutoExchangeEnabled()) {
+                                    ExchangeController.restartExchange(getActivity());
                                 }
 
-                                // onAccountRegistered runs only after the user closes this
+                                // The upload offer runs only after the user closes this
                                 // message, not right after the response.
                                 showMessage(String.format(getString(R.string.ms_exchange_settings_access_f_password_sent_to_email), value), new InfoMessageDialog.OnCloseListener() {
                                     @Override public void onClosed() {
-                                        presenter.onAccountRegistered();
+                                        presenter.confirmUploadAfterRegister();
                                     }
                                 });
                                 updateView();
                             } else {
-                                showMessage(ExchangeClient.getErrorMessage(response, getActivity()));
+                                showMessage(ExchangeClient.buildErrorMessage(response, getActivity()));
                             }
                         }
 
@@ -389,12 +389,12 @@ public class MSExchangeAccessSettingsFragment extends BaseFragment {
 
         final AppSettings sps = AppSettings.getInstance();
 
-        dlg.setValidator(new SingleValueDialog.Validator() {
+        dlg.setCallback(new SingleValueDialog.Validator() {
             @Override public boolean validate(String value) {
                 if(value != null) {
                     // Uses the stored login with the newly entered password. A different key
                     // returned by the server replaces the stored one inside authorize.
-                    authorize(sps.getLogin(), value, new AuthorizedListener() {
+                    authorize(sps.getMsLogin(), value, new AuthorizedListener() {
                         @Override public void onAuthorized() {
                             showMessage(R.string.ms_exchange_settings_access_f_auth_key_updated);
                         }
@@ -416,7 +416,7 @@ public class MSExchangeAccessSettingsFragment extends BaseFragment {
 
         // The template receives the stored login as its argument, so the prompt names the account
         // the password is for.
-        SingleValueDialog dlg = new SingleValueDialog(getActivity(), String.format(template, sps.getLogin()), "", null);
+        SingleValueDialog dlg = new SingleValueDialog(getActivity(), String.format(template, sps.getMsLogin()), "", null);
         dlg.setInputType(InputType.STRING_PASSWORD);
         return dlg;
     }
@@ -431,7 +431,7 @@ public class MSExchangeAccessSettingsFragment extends BaseFragment {
 
         final WaitDialog waitDialog = new WaitDialog(getActivity(), getString(R.string.wait_send_request_to_server));
         waitDialog.show();
-        exchangeApi.getPoints(buildBasicAuth(sps.getLogin(), password)).enqueue(new Callback<List<Pos>>() {
+        exchangeApi.getPositions(buildBasicAuth(sps.getMsLogin(), password)).enqueue(new Callback<List<Pos>>() {
             @Override public void onResponse(Call<List<Pos>> call, Response<List<Pos>> response) {
                 waitDialog.dismiss();
                 if(response.isSuccessful()) {
@@ -444,7 +444,7 @@ public class MSExchangeAccessSettingsFragment extends BaseFragment {
                         showPointSelection(list, password, loadAfterSelect);
                     }
                 } else {
-                    showMessage(ExchangeClient.getErrorMessage(response, getActivity()));
+                    showMessage(ExchangeClient.buildErrorMessage(response, getActivity()));
                 }
             }
 
@@ -465,20 +465,20 @@ public class MSExchangeAccessSettingsFragment extends BaseFragment {
     private void showPointSelection(final List<Pos> points, final String password, final boolean loadAfterSelect) {
 
         // определим что выбрано
-        final Long storePointId = AppSettings.getInstance().getPointId();
+        final Long storePointId = AppSettings.getInstance().getMsPointId();
         Pos selectedPoint = null;
 
         for(Pos next : points) {
             // Preselects the point whose getPointId equals the stored id. If none matches or the
             // stored id is null, nothing is preselected. getPointId may be null, hence the check
             // before equals.
-            if(next.getPointId() != null && next.getPointId().equals(storePointId)) {
+            if(next.getId() != null && next.getId().equals(storePointId)) {
                 selectedPoint = next;
                 break;
             }
         }
 
-        final SelectListDialog<Pos> dlg = new SelectListDialog<>(getActivity(), getString(R.string.ms_exchange_settings_access_f_select_point),
+        final ItemPickerDialog<Pos> dlg = new ItemPickerDialog<>(getActivity(), getString(R.string.ms_exchange_settings_access_f_select_point),
                 points.toArray(new Pos[points.size()]));
 
         dlg.setCallback(new ListSelectDialog.ResultListener() {
@@ -490,7 +490,7 @@ public class MSExchangeAccessSettingsFragment extends BaseFragment {
                 }
             }
         });
-        dlg.showSelected(selectedPoint);
+        dlg.show(selectedPoint);
     }
 
     /**
@@ -504,7 +504,7 @@ public class MSExchangeAccessSettingsFragment extends BaseFragment {
         final WaitDialog waitDialog = new WaitDialog(getActivity(), getString(R.string.wait_send_request_to_server));
 
         waitDialog.show();
-        exchangeApi.selectPoint(buildBasicAuth(sps.getLogin(), password), point.getId()).enqueue(new Callback<PosRef>() {
+        exchangeApi.assignAdmin(buildBasicAuth(sps.getMsLogin(), password), point.getUuid()).enqueue(new Callback<PosRef>() {
             @Override public void onResponse(Call<PosRef> call, Response<PosRef> response) {
                 waitDialog.dismiss();
                 if(response.isSuccessful()) {
@@ -512,23 +512,23 @@ public class MSExchangeAccessSettingsFragment extends BaseFragment {
                     // Settings are written, the exchange restarted and the commodity load started
                     // only when the point id or name actually changed. Choosing the point that is
                     // already stored does nothing, even when loadAfterSelect is true.
-                    if(!KeyboardUtils.areEqual(posRef.getPointId(), sps.getPointId()) ||
-                            !KeyboardUtils.areEqual(point.getName(), sps.getPointName())) {
+                    if(!KeyboardUtils.areEqual(posRef.getPos(), sps.getMsPointId()) ||
+                            !KeyboardUtils.areEqual(point.getName(), sps.getMsPointName())) {
                         // The stored id comes from PosRef.getPointId, which is the field
                         // showPointSelection compares to preselect. The request itself was sent
                         // with point.getId().
-                        sps.setPointId(posRef.getPointId());
-                        sps.setPointName(point.getName());
+                        sps.setMsPointId(posRef.getPos());
+                        sps.setMsPointName(point.getName());
                         updateView();
-                        if(sps.isExchangeEnabled()) {
-                            ExchangeController.restart(getActivity());
+                        if(sps.isAutoExchangeEnabled()) {
+                            ExchangeController.restartExchange(getActivity());
                         }
                         if(loadAfterSelect) {
-                            presenter.onPointSelected();
+                            presenter.confirmLoadData();
                         }
                     }
                 } else {
-                    showMessage(ExchangeClient.getErrorMessage(response, getActivity()));
+                    showMessage(ExchangeClient.buildErrorMessage(response, getActivity()));
                 }
             }
 
@@ -560,11 +560,11 @@ public class MSExchangeAccessSettingsFragment extends BaseFragment {
      * Сброс учетной записи.
      */
     private void resetAccount() {
-        ExchangeClient.clearAccount();
+        ExchangeClient.clearSession();
         // The exchange is restarted only when enabled, as after any credentials change. The view
         // is then refreshed from the settings.
-        if(AppSettings.getInstance().isExchangeEnabled()) {
-            ExchangeController.restart(getActivity());
+        if(AppSettings.getInstance().isAutoExchangeEnabled()) {
+            ExchangeController.restartExchange(getActivity());
         }
         updateView();
     }
@@ -575,7 +575,7 @@ public class MSExchangeAccessSettingsFragment extends BaseFragment {
     private void updateView() {
         AppSettings s = AppSettings.getInstance();
 
-        String login = s.getLogin();
+        String login = s.getMsLogin();
 
         // A null or blank login counts as no account. Exactly one of the two layouts is visible at
         // a time.
@@ -589,11 +589,11 @@ public class MSExchangeAccessSettingsFragment extends BaseFragment {
             layoutWithoutAccount.setVisibility(View.VISIBLE);
         }
 
-        String key = s.getAuthKey();
+        String key = s.getMsAuthKey();
         // A null or empty key shows placeholder text instead of the value.
         editAuthKey.setSecondaryText(key == null || key.isEmpty() ? getString(R.string.ms_exchange_settings_access_f_empty_auth_key) : key);
 
-        String point = s.getPointName();
+        String point = s.getMsPointName();
         // A null or empty point name shows placeholder text instead of the value.
         editPoint.setSecondaryText(point == null || point.isEmpty() ?  getString(R.string.ms_exchange_settings_access_f_empty_point) : point);
 
@@ -636,6 +636,6 @@ public class MSExchangeAccessSettingsFragment extends BaseFragment {
 
     @Override
     protected void onInjected() {
-        getAppComponent().settingsComponent().inject(this);
+        getAppComponent().fragmentComponent().inject(this);
     }
 }

@@ -18,7 +18,7 @@ import java.util.Set;
 import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.engine.DictionaryRepository;
 import ru.obvonex.tabletpos.engine.data.Cursor2;
-import ru.obvonex.tabletpos.engine.TransactionGroup;
+import ru.obvonex.tabletpos.engine.access.TransactionGroup;
 import ru.obvonex.tabletpos.ui.activities.ActivityCallbacks;
 import ru.obvonex.tabletpos.ui.activities.fragments.AbstractDataManagementFragment;
 import ru.obvonex.tabletpos.ui.activities.settings.EditProfileActivity;
@@ -105,12 +105,12 @@ public class ProfilesSettingsFragment extends AbstractDataManagementFragment {
 			new YesNoDialog(getActivity(), R.string.profile_settings_f_delete_confirmation,
 				new YesNoDialog.ResultCallback() {
 					@Override public void onResult(Boolean result) {
-						if (org.apache.a.c.b_2.a(result)) {
+						if (org.apache.commons.lang3.BooleanUtils.isTrue(result)) {
 							// Removal is refused while at least one user is still in the profile.
-							if (!DictionaryRepository.getInstance().findUsersInProfile(group.getId()).isEmpty()) {
+							if (!DictionaryRepository.getInstance().getItemsByPrice(group.getId()).isEmpty()) {
 								showMessage(R.string.profile_settings_f_delete_error);
 							} else {
-								DictionaryRepository.getInstance().removeProfile(group.getId());
+								DictionaryRepository.getInstance().removeGroup(group.getId());
 								reload();
 							}
 						}
@@ -137,7 +137,7 @@ public class ProfilesSettingsFragment extends AbstractDataManagementFragment {
 			Set<Cursor2<?>> result = new HashSet<>();
 			// Each call takes a new profiles cursor, and refresh() shows whichever cursor was
 			// taken last.
-			query = DictionaryRepository.getInstance().getProfilesCursor();
+			query = DictionaryRepository.getInstance().queryGroups();
 			result.add(query);
 			return result;
 		}

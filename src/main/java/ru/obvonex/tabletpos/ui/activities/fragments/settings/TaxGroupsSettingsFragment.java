@@ -22,7 +22,7 @@ import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.engine.TaxDictionary;
 import ru.obvonex.tabletpos.engine.data.Cursor2;
 import ru.obvonex.tabletpos.engine.exchange.ExchangeController;
-import ru.obvonex.tabletpos.engine.GoodsGroup;
+import ru.obvonex.tabletpos.engine.goods.GoodsGroup;
 import ru.obvonex.tabletpos.ui.activities.ActivityCallbacks;
 import ru.obvonex.tabletpos.ui.activities.fragments.AbstractDataManagementFragment;
 import ru.obvonex.tabletpos.ui.activities.settings.EditTaxGroupActivity;

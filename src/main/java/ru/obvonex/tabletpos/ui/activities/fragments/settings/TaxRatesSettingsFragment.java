@@ -376,7 +376,7 @@ public class TaxRatesSettingsFragment extends AbstractDataManagementFragment
 					@Override
 					public void onResult(Boolean aBoolean)
 					{
-						if (org.apache.a.c.b_2.a(aBoolean))
+						if (org.apache.commons.lang3.BooleanUtils.isTrue(aBoolean))
 						{
 							// The list is reloaded only when the purge succeeds.
 							if (!TaxDictionary.purgeTaxRate(taxRate))
@@ -465,7 +465,7 @@ public class TaxRatesSettingsFragment extends AbstractDataManagementFragment
 					taxRate.setPrice(NumberUtils.parseDecimal(newPrice));
 					taxRate.setVatIndex(NumberUtils.parseInt(newTaxCode, 0));
 
-					TaxDictionary.applyTaxes(taxRate);
+					TaxDictionary.deleteTaxRate(taxRate);
 					reload();
 					notifyChanged();
 				}

@@ -127,17 +127,17 @@ public class UsersSettingsFragment extends AbstractDataManagementFragment {
           new YesNoDialog.ResultCallback() {
             @Override
             public void onResult(Boolean aBoolean) {
-              if (org.apache.a.c.b_2.a(aBoolean)) {
+              if (org.apache.commons.lang3.BooleanUtils.isTrue(aBoolean)) {
                 // The signed-in user cannot delete their own account.
                 if (SessionManager.getInstance().getCurrent().getId().equals(item.getId())) {
                   showMessage(R.string.users_settings_f_current_user_delete_error);
                 } else {
                   // A false result from removeUser is reported as the last-administrator error.
                   // removeUserById runs only after removeUser succeeds.
-                  if (!DictionaryRepository.getInstance().removeUser(item)) {
+                  if (!DictionaryRepository.getInstance().hasItem(item)) {
                     showMessage(R.string.users_settings_f_last_administrator_delete_error);
                   } else {
-                    DictionaryRepository.getInstance().removeUserById(item.getId());
+                    DictionaryRepository.getInstance().removeItem(item.getId());
                     reload();
                   }
                 }
@@ -185,7 +185,7 @@ public class UsersSettingsFragment extends AbstractDataManagementFragment {
       // If getItem returns null, a recycled view keeps the previous row's text.
       if (user != null) {
         tag.description.setText(MoneyFormatter.formatCashierLabel(user.getCode(),user.getName(),null));
-        tag.profile.setText(user.getKind().getTitle());
+        tag.profile.setText(user.getKind().getDescription());
       }
 
       return view;
@@ -205,7 +205,7 @@ public class UsersSettingsFragment extends AbstractDataManagementFragment {
       Set<Cursor2<?>> pile = new HashSet<Cursor2<?>>();
       // A fresh cursor is taken on each subscription. refresh passes the latest one to the
       // adapter.
-      request = DictionaryRepository.getInstance().getUserCursor(false);
+      request = DictionaryRepository.getInstance().queryItems(false);
       pile.add(request);
       return pile;
     }

@@ -23,7 +23,7 @@ import ru.obvonex.tabletpos.exception.AppException;
 import ru.obvonex.tabletpos.engine.AppSettings;
 import ru.obvonex.tabletpos.engine.async.NetworkTask;
 import ru.obvonex.tabletpos.engine.exchange.ExchangeController;
-import ru.obvonex.tabletpos.engine.exchange.document.DocumentUploader;
+import ru.obvonex.tabletpos.engine.exchange.document.YclientsExchange;
 import ru.obvonex.tabletpos.engine.integration.api2.IntegrationClient;
 import ru.obvonex.tabletpos.engine.integration.api2.RetrofitErrorFormatter;
 import ru.obvonex.tabletpos.engine.integration.model.Account;
@@ -36,7 +36,7 @@ import ru.obvonex.tabletpos.ui.activities.fragments.BaseFragment;
 import ru.obvonex.tabletpos.ui.activities.fragments.callbacks.ScreenAction;
 import ru.obvonex.tabletpos.ui.dialog.InputType;
 import ru.obvonex.tabletpos.ui.dialog.ListSelectDialog;
-import ru.obvonex.tabletpos.ui.dialog.SelectListDialog;
+import ru.obvonex.tabletpos.ui.dialog.ItemPickerDialog;
 import ru.obvonex.tabletpos.ui.dialog.SetValuesDialog;
 import ru.obvonex.tabletpos.ui.dialog.TwoValueDialog;
 import ru.obvonex.tabletpos.ui.dialog.YesNoDialog;
@@ -111,7 +111,7 @@ public class YClientsExchangeAccessSettingsFragment extends BaseFragment {
                     public void run() {
                         refreshViews();
                     }
-                }, new DocumentUploader(getContext(), client, errorFormatter));
+                }, new YclientsExchange(getContext(), client, errorFormatter));
     }
 
     @Override
@@ -191,9 +191,9 @@ public class YClientsExchangeAccessSettingsFragment extends BaseFragment {
     void setAccount() {
         final TwoValueDialog dialog = new TwoValueDialog(getActivity(),
                 getString(R.string.yclients_exchange_settings_access_f_login_dialog_header), "", "");
-        dialog.setValue(TwoValueDialog.Field2.FIRST, getString(R.string.yclients_exchange_settings_access_f_login_dialog_login));
-        dialog.setValue(TwoValueDialog.Field2.SECOND, getString(R.string.yclients_exchange_settings_access_f_login_dialog_password));
-        dialog.setInputType(TwoValueDialog.Field2.SECOND, InputType.STRING_PASSWORD);
+        dialog.setValue(TwoValueDialog.Field.FIRST, getString(R.string.yclients_exchange_settings_access_f_login_dialog_login));
+        dialog.setValue(TwoValueDialog.Field.SECOND, getString(R.string.yclients_exchange_settings_access_f_login_dialog_password));
+        dialog.setInputType(TwoValueDialog.Field.SECOND, InputType.STRING_PASSWORD);
 
         dialog.setCallback(new TwoValueDialog.PairValidator() {
             @Override
@@ -204,13 +204,13 @@ public class YClientsExchangeAccessSettingsFragment extends BaseFragment {
                 if (login != null || password != null) {
                     if (login == null || login.trim().isEmpty()) {
                         // пустой логин
-                        dialog.setError(TwoValueDialog.Field2.FIRST, getString(R.string.yclients_exchange_settings_access_f_login_dialog_empty_login));
+                        dialog.setError(TwoValueDialog.Field.FIRST, getString(R.string.yclients_exchange_settings_access_f_login_dialog_empty_login));
                         return false;
                     }
 
                     if (password == null || password.trim().isEmpty()) {
                         // пустой пароль
-                        dialog.setError(TwoValueDialog.Field2.SECOND, getString(R.string.yclients_exchange_settings_access_f_login_dialog_empty_password));
+                        dialog.setError(TwoValueDialog.Field.SECOND, getString(R.string.yclients_exchange_settings_access_f_login_dialog_empty_password));
                         return false;
                     }
 
@@ -238,7 +238,7 @@ public class YClientsExchangeAccessSettingsFragment extends BaseFragment {
             }
 
             @Override
-            public void onSuccess(Object data) {
+            public void onResult(Object data) {
                 saveToken((TokenResponse) data);
             }
 
@@ -323,7 +323,7 @@ public class YClientsExchangeAccessSettingsFragment extends BaseFragment {
             }
 
             @Override
-            public void onSuccess(Object data) {
+            public void onResult(Object data) {
                 saveAccount((AuthResponse) data);
             }
 
@@ -362,7 +362,7 @@ public class YClientsExchangeAccessSettingsFragment extends BaseFragment {
             }
 
             @Override
-            public void onSuccess(Object data) {
+            public void onResult(Object data) {
                 handleCompanies((List<NamedEntry>) data);
             }
 
@@ -383,7 +383,7 @@ public class YClientsExchangeAccessSettingsFragment extends BaseFragment {
     }
 
     private void showCompanyDialog(final List<NamedEntry> companies, final AccessAction action) {
-        final SelectListDialog dialog = new SelectListDialog(getContext(),
+        final ItemPickerDialog dialog = new ItemPickerDialog(getContext(),
                 getString(R.string.yclients_exchange_settings_access_f_select_company_dialog_header),
                 companies);
         dialog.setCallback(new ListSelectDialog.ResultListener() {
@@ -451,7 +451,7 @@ public class YClientsExchangeAccessSettingsFragment extends BaseFragment {
                                     }
 
                                     @Override
-                                    public void onSuccess(final Object data) {
+                                    public void onResult(final Object data) {
                                         saveCompany((NamedEntry) data);
                                     }
 
@@ -501,7 +501,7 @@ public class YClientsExchangeAccessSettingsFragment extends BaseFragment {
             }
 
             @Override
-            public void onSuccess(Object data) {
+            public void onResult(Object data) {
                 handleStorages((List<NamedOption>) data);
             }
 
@@ -516,7 +516,7 @@ public class YClientsExchangeAccessSettingsFragment extends BaseFragment {
     }
 
     private void showStorageDialog(final List<NamedOption> storages, final AccessAction action) {
-        final SelectListDialog storageDialog = new SelectListDialog(getContext(),
+        final ItemPickerDialog storageDialog = new ItemPickerDialog(getContext(),
                 getString(R.string.yclients_exchange_settings_access_f_select_storage_dialog_header),
                 storages);
 
@@ -541,7 +541,7 @@ public class YClientsExchangeAccessSettingsFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onSuccess(Object data) {
+                        public void onResult(Object data) {
                             onStorageSaved((Void) data);
                         }
 
@@ -587,7 +587,7 @@ public class YClientsExchangeAccessSettingsFragment extends BaseFragment {
             }
 
             @Override
-            public void onSuccess(Object data) {
+            public void onResult(Object data) {
                 handleAccounts((List<Account>) data);
             }
 
@@ -642,7 +642,7 @@ public class YClientsExchangeAccessSettingsFragment extends BaseFragment {
 
         // The cash account is chosen first, then the cashless one. Both are needed before anything
         // is sent; leaving either dialog without a choice ends the whole step.
-        final SelectListDialog cashDialog = new SelectListDialog(getContext(),
+        final ItemPickerDialog cashDialog = new ItemPickerDialog(getContext(),
                 getString(R.string.yclients_exchange_settings_access_f_select_cash_account_dialog_header),
                 cashAccounts);
         cashDialog.setCallback(new ListSelectDialog.ResultListener() {
@@ -650,7 +650,7 @@ public class YClientsExchangeAccessSettingsFragment extends BaseFragment {
             public void onSelected(Integer which) {
                 if (which != null) {
                     final Account cashAccount = (Account) cashDialog.itemAt(which);
-                    final SelectListDialog cashlessDialog = new SelectListDialog(getContext(),
+                    final ItemPickerDialog cashlessDialog = new ItemPickerDialog(getContext(),
                             getString(R.string.yclients_exchange_settings_access_f_select_cashless_account_dialog_header),
                             cashlessAccounts);
                     cashlessDialog.setCallback(new ListSelectDialog.ResultListener() {
@@ -665,7 +665,7 @@ public class YClientsExchangeAccessSettingsFragment extends BaseFragment {
                                     }
 
                                     @Override
-                                    public void onSuccess(Object data) {
+                                    public void onResult(Object data) {
                                         onAccountsSaved((Void) data);
                                     }
 

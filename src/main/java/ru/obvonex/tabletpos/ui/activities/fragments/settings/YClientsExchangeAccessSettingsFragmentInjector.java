@@ -39,8 +39,8 @@ public final class YClientsExchangeAccessSettingsFragmentInjector implements Mem
     baseInjector.injectMembers(instance);
     // get() is called on every injection, so a fragment that is injected again gets whatever the
     // providers return at that time.
-    instance.exchangeService = integrationClientProvider.get();
-    instance.exchangeConfig = errorFormatterProvider.get();
+    instance.client = integrationClientProvider.get();
+    instance.errorFormatter = errorFormatterProvider.get();
   }
 
   /**

@@ -97,13 +97,13 @@ public abstract class BaseTtnEditor implements TtnEditor {
         AlertDialogObservable.showMessage(
                 resources.getString(
                         R.string.egais_edit_ttn_f_position_info_template,
-                        ProductInfo.Companion.getDisplayName(item.getPosition().getProductInfo()),
+                        ProductInfo.Companion.formatDisplayName(item.getPosition().getProductInfo()),
                         item.getPosition().getProductInfo().getAlcCode(),
                         MoneyFormatter.formatDecimal(item.getPosition().getQuantity(), 0),
                         MoneyFormatter.formatGroupedCents(item.getPosition().getPrice()),
                         item.getPosition().getSeries(),
                         item.getPositionTtnInformBReg().getNote(),
-                        Client.Companion.getBankAccount(org),
+                        Client.companion.displayName(org),
                         StringUtils.orDash(item.getPosition().getProductInfo().getVendorCode()),
                         StringUtils.orDash(item.getPosition().getSerialNumber())
                 ), view.getFragmentManager2()).show();

@@ -36,7 +36,7 @@ import ru.obvonex.tabletpos.ui.dialog.ProgressDialogFragment;
 
 import ru.evotor.utils.NumberUtils;
 
-import rx.f_2;
+import rx.SingleSubscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -125,7 +125,7 @@ public class EditTtnAcceptPresenter extends BaseTtnEditor {
                 R.string.need_link_commodities_to_egais_product,
                 listener,
                 view.getFragmentManager2())
-                .show();
+                .subscribe();
 
     }
 
@@ -150,14 +150,14 @@ public class EditTtnAcceptPresenter extends BaseTtnEditor {
                 R.string.need_link_commodities_to_egais_product,
                 listener,
                 view.getFragmentManager2())
-                .show();
+                .subscribe();
     }
 
     private void confirmAccept() {
         CommentDialog.CommentCallback acceptCallback = new CommentDialog.CommentCallback() {
             @Override
             public void onResult(Boolean result, String reason) {
-                if (org.apache.a.c.b_2.a(result)) {
+                if (org.apache.commons.lang3.BooleanUtils.isTrue(result)) {
                     sendDocument(reason, ConfirmationResult.ACCEPTED);
                 }
             }
@@ -169,7 +169,7 @@ public class EditTtnAcceptPresenter extends BaseTtnEditor {
         CommentDialog.CommentCallback rejectCallback = new CommentDialog.CommentCallback() {
             @Override
             public void onResult(Boolean result, String reason) {
-                if (org.apache.a.c.b_2.a(result)) {
+                if (org.apache.commons.lang3.BooleanUtils.isTrue(result)) {
                     sendDocument(reason, ConfirmationResult.REJECTED);
                 }
             }
@@ -192,51 +192,51 @@ public class EditTtnAcceptPresenter extends BaseTtnEditor {
                         reason
                 )
         );
-        rx.e_2.a(new rx.e_2.a_2<Long>() {
+        rx.Single.create(new rx.Single.OnSubscribe<Long>() {
             @Override
-            public void a(f_2<? super Long> subscriber) {
+            public void call(SingleSubscriber<? super Long> subscriber) {
                 // The document is saved under the FSRAR id from the settings before any exchange
                 // takes place. Its id goes down the chain and is later passed to applyRemains.
-                final long docId = service.saveDocument(AppSettings.getInstance().getFsrarId(), ticketDocument);
-                subscriber.a(docId);
+                final long docId = service.sendDocument(AppSettings.getInstance().getFsrarId(), ticketDocument);
+                subscriber.onSuccess(docId);
             }
         })
-                .a(new rx.c.d_2<Long, rx.e_2<Long>>() {
+                .flatMap(new rx.functions.Func1<Long, rx.Single<Long>>() {
                     @Override
-                    public rx.e_2<Long> a(Long docId) {
-                        rx.e_2<Long> result;
+                    public rx.Single<Long> call(Long docId) {
+                        rx.Single<Long> result;
                         // An ExchangeException2 from syncAll is caught here and handed on as this
                         // step's result instead of being thrown out of the function.
                         try {
                             service.syncAll(ExchangeMonitor.DEFAULT_MONITOR);
-                            result = rx.e_2.a(docId);
+                            result = rx.Single.just(docId);
                         } catch (ExchangeException2 e) {
-                            result = rx.e_2.a(e);
+                            result = rx.Single.error(e);
                         }
                         return result;
                     }
                 })
-                .a(rx.a.b.a_2.a())
-                .b(Schedulers.newThread())
-                .a(new rx.c.a_2() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.newThread())
+                .doOnSubscribe(new rx.functions.Action0() {
                     @Override
-                    public void a() {
+                    public void call() {
                         ProgressDialogFragment.newInstance()
                                 .setMessageResource(R.string.egais_edit_ttn_f_sending_document_to_utm)
                                 .showIn(view.getFragmentManager2());
                     }
                 })
-                .b(new rx.c.a_2() {
+                .doAfterTerminate(new rx.functions.Action0() {
                     @Override
-                    public void a() {
+                    public void call() {
                         ProgressDialogFragment.newInstance()
                                 .setMessageResource(R.string.egais_edit_ttn_f_sending_document_to_utm)
                                 .showIn(view.getFragmentManager2());
                     }
                 })
-                .b(new rx.c.d_2<Long, Pair<Long, List<SalePosition>>>() {
+                .map(new rx.functions.Func1<Long, Pair<Long, List<SalePosition>>>() {
                     @Override
-                    public Pair<Long, List<SalePosition>> a(Long aLong) {
+                    public Pair<Long, List<SalePosition>> call(Long aLong) {
 
                         // The unit with id 1 is used for every sale position built below.
                         Unit defaultUnit = ItemLookup.findById(1L);
@@ -262,9 +262,9 @@ public class EditTtnAcceptPresenter extends BaseTtnEditor {
                         return new Pair<>(aLong, newItems);
                     }
                 })
-                .a(new rx.c.d_2<Pair<Long, List<SalePosition>>, rx.e_2<Void>>() {
+                .flatMap(new rx.functions.Func1<Pair<Long, List<SalePosition>>, rx.Single<Void>>() {
                     @Override
-                    public rx.e_2<Void> a(Pair<Long, List<SalePosition>> positions) {
+                    public rx.Single<Void> call(Pair<Long, List<SalePosition>> positions) {
                         boolean success = true;
                         // Remains are changed only when commodity linking is enabled. Otherwise
                         // the step succeeds and nothing is applied.
@@ -280,20 +280,20 @@ public class EditTtnAcceptPresenter extends BaseTtnEditor {
                             // handler below shows.
                             success &= result != null;
                             if (!success) {
-                                return rx.e_2.a(new EgaisException(
+                                return rx.Single.error(new EgaisException(
                                         engine.getContext().getString(R.string.cannot_change_remains_based_on_egais_document)
                                 ));
                             } else {
-                                return rx.e_2.a((Void) null);
+                                return rx.Single.just((Void) null);
                             }
                         } else {
-                            return rx.e_2.a((Void) null);
+                            return rx.Single.just((Void) null);
                         }
                     }
                 })
-                .a(new f_2<Void>() {
+                .subscribe(new SingleSubscriber<Void>() {
                     @Override
-                    public void a(Void aVoid) {
+                    public void onSuccess(Void aVoid) {
                         AlertDialogObservable.showResourceWithListener(
                                 R.string.egais_edit_ttn_f_send_successfully,
                                 new View.OnClickListener() {
@@ -312,10 +312,10 @@ public class EditTtnAcceptPresenter extends BaseTtnEditor {
                     // Any error from saving, exchanging or applying remains ends up here. It is
                     // logged to Crashlytics and its message is shown in a dialog.
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         Crashlytics.logException(e);
-                        AlertDialogObservable.showMessage(e.getMessage(), view.getFragmentManager2()).show();
+                        AlertDialogObservable.showMessage(e.getMessage(), view.getFragmentManager2()).subscribe();
                     }
                 });
 

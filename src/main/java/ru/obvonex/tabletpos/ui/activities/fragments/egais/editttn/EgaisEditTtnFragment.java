@@ -444,7 +444,7 @@ public class EgaisEditTtnFragment extends BaseFragment implements TtnEditView {
                 holder = (ViewHolder)view.getTag();
             }
             final EditTtnItem item = getItem(position);
-            final String name = ProductInfo.Companion.formatName(item.getPosition().getProductInfo());
+            final String name = ProductInfo.Companion.formatDisplayName(item.getPosition().getProductInfo());
             holder.nameView.setText(name);
             holder.quantityView.setText(MoneyFormatter.formatDecimal(item.getQuantity(), 0));
             holder.realQuantityView.setText(MoneyFormatter.formatDecimal(item.getPosition().getQuantity(), 0));

@@ -260,6 +260,6 @@ public class PaymentProcessFragment extends BaseFragment implements FragmentComp
     private void startPayment() {
         // The action comes from the session state, and this fragment acts as its component.
         ActionType actionType = storage.getActionType();
-        ActionFactory.create(actionType, this).start();
+        ActionFactory.create(actionType, this).showScreen();
     }
 }

@@ -1,0 +1,783 @@
+package ru.obvonex.tabletpos.engine;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.TextView;
+
+import java.math.BigDecimal;
+
+import ru.obvonex.tabletpos.engine.catalog.Commodity;
+import ru.obvonex.tabletpos.engine.data.DaoProvider;
+import ru.obvonex.tabletpos.engine.data.EngineProvider;
+import ru.obvonex.tabletpos.engine.db.upgrade.DbUpgradeHandler;
+import ru.obvonex.tabletpos.engine.db.upgrade.DemoDbUpgradeHandler;
+import ru.obvonex.tabletpos.engine.device.manager.DeviceManager;
+import ru.obvonex.tabletpos.engine.fiscal.FprintService;
+import ru.obvonex.tabletpos.engine.session.SessionManager;
+import ru.obvonex.tabletpos.engine.ui.InitStep;
+
+/**
+ * The engine as the screens see it: readiness and first-start initialization (database, settings,
+ * licence, devices, session), the devices, and the document and report queries.
+ */
+public class EngineFacade {
+
+    private final Context context;
+    private final SessionState session;
+    private final LicenseManager licence;
+    private final DeviceManager devices;
+    private DbUpgradeHandler upgradeHandler;
+    private volatile boolean ready;
+    private final Loader loader = new Loader();
+
+    public EngineFacade(Context context, SessionState session, LicenseManager licence, DeviceManager devices) {
+        this.context = context;
+        this.session = session;
+        this.licence = licence;
+        this.devices = devices;
+        PreferenceStore.setPreferences(context.getSharedPreferences("Preferences", 0));
+    }
+
+    public boolean isReady() {
+        return ready && EngineProvider.getEngine().isReady();
+    }
+
+    /**
+     * Runs the start chain once (licence, database, settings, users, devices, session), reporting
+     * each step on view; true when the engine is ready. Called by InitializationActivity's worker.
+     */
+    public synchronized boolean isReady(Activity activity, TextView view, boolean demo) {
+        if (isReady())
+            return true;
+        if (upgradeHandler == null)
+            upgradeHandler = new DemoDbUpgradeHandler(context, session, demo);
+        InitStep step = upgradeHandler;
+        step.attachView(activity, view);
+        try {
+            step.createLicenseManager();
+            licence.reset();
+            step.initializeDatabase();
+            start();
+            step.execute();
+            step.createFpAndPsDevices();
+            devices.start();
+            step.showSessionData();
+            session.load();
+            ready = true;
+        } finally {
+            step.reset();
+            upgradeHandler = null;
+        }
+        return ready;
+    }
+
+    /** Once per launch of the main menu: connects the devices. */
+    public void activate() {
+        devices.activate();
+    }
+
+    /** Makes the next isReady(activity, view, demo) run the start chain again. */
+    public void reset() {
+        ready = false;
+    }
+
+    public void reinitialize() {
+        ready = false;
+        upgradeHandler = null;
+    }
+
+    /**
+     * Opens the database through the upgrade handler, then attaches settings and the users to it.
+     */
+    public void start() {
+        DaoProvider engine = EngineProvider.getEngine();
+        engine.initialize(context, upgradeHandler);
+        AppSettings.getInstance().attachStorage(engine.getSettingsSource());
+        SessionManager.getInstance().init(engine, AppSettings.getInstance());
+        EventJournal.setResources(context.getResources());
+    }
+
+    public void stop() {
+        ready = false;
+        EngineProvider.getEngine().release();
+    }
+
+    public DbUpgradeHandler getUpgradeHandler() {
+        return upgradeHandler;
+    }
+
+    public void setUpgradeHandler(DbUpgradeHandler upgradeHandler) {
+        this.upgradeHandler = upgradeHandler;
+    }
+
+    public Loader getLoader() {
+        return loader;
+    }
+
+    public FprintService getKkm() {
+        return devices.getFprintService();
+    }
+
+    /**
+     * Shows the registration check on the start screen while the device is checked on the server.
+     */
+    public class Loader {
+        private InitStep step;
+
+        public void attach(Activity activity, TextView view) {
+            step = new DemoDbUpgradeHandler(context, session, false);
+            step.attachView(activity, view);
+        }
+
+        public void start() {
+            step.checkRegistration();
+        }
+
+        public void stop() {
+            step.reset();
+        }
+    }
+
+    /** A counted inventory row kept in the session. */
+    public static class ReportRow {
+        private final String code;
+        private final String name;
+        private final String articul;
+        private final String description;
+        private final BigDecimal costPrice;
+        private BigDecimal quantity;
+        private final BigDecimal balanceQuantity;
+        private final String barcode;
+
+        public ReportRow(String code, String name, String articul, String description,
+                         BigDecimal costPrice, BigDecimal quantity, BigDecimal balanceQuantity, String barcode) {
+            this.code = code;
+            this.name = name;
+            this.articul = articul;
+            this.description = description;
+            this.costPrice = costPrice;
+            this.quantity = quantity;
+            this.balanceQuantity = balanceQuantity;
+            this.barcode = barcode;
+        }
+
+        public String getCode() { return code; }
+        public String getName() { return name; }
+        public String getArticul() { return articul; }
+        public String getDescription() { return description; }
+        public BigDecimal getCostPrice() { return costPrice; }
+        public BigDecimal getQuantity() { return quantity; }
+        public void setQuantity(BigDecimal quantity) { this.quantity = quantity; }
+        public BigDecimal getBalanceQuantity() { return balanceQuantity; }
+        public String getBarcode() { return barcode; }
+    }
+
+    /** A revaluation row kept in the session: old, accept and new price of a commodity. */
+    public static class PositionRecord {
+        private final String code;
+        private final Commodity commodity;
+        private final BigDecimal oldPrice;
+        private final BigDecimal acceptPrice;
+        private BigDecimal price;
+
+        public PositionRecord(String code, Commodity commodity, BigDecimal oldPrice, BigDecimal acceptPrice, BigDecimal price) {
+            this.code = code;
+            this.commodity = commodity;
+            this.oldPrice = oldPrice;
+            this.acceptPrice = acceptPrice;
+            this.price = price;
+        }
+
+        public String getCode() { return code; }
+        public Commodity getCommodity() { return commodity; }
+        public String getName() { return commodity.getName(); }
+        public BigDecimal getOldPrice() { return oldPrice; }
+        public BigDecimal getAcceptPrice() { return acceptPrice; }
+        public BigDecimal getPrice() { return price; }
+        public void setPrice(BigDecimal price) { this.price = price; }
+    }
+
+    // ---- part1b ----
+
+    /** After licences were added, removed or reloaded: re-reads the register's key and the enabled features. */
+    public void notifyLicensesChanged() {
+        licence.start();
+    }
+
+    // ---- part2 ----
+
+    // ---- part3 ----
+    private final ItemList printBuffer = new ItemList();
+
+    public Context getContext() {
+        return context;
+    }
+
+    /** Print lines (items) and status (name) that the ICMP terminal sends through the Arcus channel. */
+    public ItemList getPrintBuffer() {
+        return printBuffer;
+    }
+
+    /** The payment terminal chosen by paymentSystemModel; null when the ICMP terminal is selected. */
+    public ru.obvonex.tabletpos.engine.payment.PaymentDevice getPaymentTerminal() {
+        return devices.getPaymentDevice();
+    }
+
+    public boolean isIcmpSelected() {
+        return AppSettings.getInstance().getPaymentSystemModel() == ru.obvonex.tabletpos.engine.payment.PaymentModel.ICMP;
+    }
+
+    public boolean isPaymentTerminalAvailable() {
+        return getPaymentTerminal() != null || isIcmpSelected();
+    }
+
+    /** The barcode scanner (TCP or Bluetooth) chosen by the settings; null when none is set. */
+    public ru.obvonex.tabletpos.engine.transport.Transport getFiscalDevice() {
+        return devices.getScanner();
+    }
+
+    /** The app has no scale driver. */
+    public ru.obvonex.tabletpos.engine.transport.Transport getScales() {
+        return null;
+    }
+
+    public ru.obvonex.tabletpos.engine.transport.Transport getTareScales() {
+        return null;
+    }
+
+    public boolean isSessionOpen() {
+        return AppSettings.getInstance().isSessionOpen();
+    }
+
+    public long getSessionNumber() {
+        return AppSettings.getInstance().getLastSessionNumber();
+    }
+
+    /** Number the next registered document (receipt) gets. */
+    public long nextNumber() {
+        return AppSettings.getInstance().getLastDocumentNumber() + 1;
+    }
+
+    /** Opens the software session: a new session number and an open-session document. */
+    public void openSoftwareSession() {
+        AppSettings settings = AppSettings.getInstance();
+        if (settings.isSessionOpen())
+            return;
+        settings.setLastSessionNumber(settings.getLastSessionNumber() + 1);
+        settings.setLastSessionUuid(java.util.UUID.randomUUID().toString());
+        settings.setSessionOpen(true);
+        registerRecords(new ru.obvonex.tabletpos.engine.document.OpenSession(), java.math.BigDecimal.ZERO,
+                new ru.obvonex.tabletpos.engine.transaction.OpenSessionTransaction());
+    }
+
+    /** Closes the software session with a close-session document. */
+    public void closeSoftwareSession() {
+        AppSettings settings = AppSettings.getInstance();
+        if (!settings.isSessionOpen())
+            return;
+        registerRecords(new ru.obvonex.tabletpos.engine.document.CloseSession(), java.math.BigDecimal.ZERO,
+                new ru.obvonex.tabletpos.engine.transaction.CloseSessionTransaction());
+        settings.setSessionOpen(false);
+    }
+
+    /** Registers the cash income printed on the register (result); false when it was not stored. */
+    public boolean verifyCashIncome(String partner, String description, java.math.BigDecimal sum,
+                                    ru.obvonex.tabletpos.engine.operation.result.ZReportResult result) {
+        ru.obvonex.tabletpos.engine.document.CashIncome document =
+                new ru.obvonex.tabletpos.engine.document.CashIncome(null, partner, description);
+        return registerRecords(document, sum, new ru.obvonex.tabletpos.engine.transaction.CashIncomeTransaction(null, sum),
+                EntryFactory.createMarkingRecord(document, result)) != null;
+    }
+
+    /** Registers the cash outcome of a payment category printed on the register (result). */
+    public boolean registerCashOutcome(String partner, String description, java.math.BigDecimal sum, Long categoryId,
+                                       ru.obvonex.tabletpos.engine.operation.result.ZReportResult result) {
+        ru.obvonex.tabletpos.engine.document.CashOutcome document =
+                new ru.obvonex.tabletpos.engine.document.CashOutcome(null, partner, description);
+        return registerRecords(document, sum, new ru.obvonex.tabletpos.engine.transaction.CashOutcomeTransaction(null, sum, categoryId),
+                EntryFactory.createMarkingRecord(document, result)) != null;
+    }
+
+    public ru.obvonex.tabletpos.engine.item.TextItem getPaymentCategory(long id) {
+        return ru.obvonex.tabletpos.engine.data.EngineProvider.getEngine().getTextItemDao().findById(id, false);
+    }
+
+    public java.util.List<ru.obvonex.tabletpos.engine.item.TextItem> getPaymentCategories() {
+        return ru.obvonex.tabletpos.engine.data.EngineProvider.getEngine().getTextItemDao().query(false).toList();
+    }
+
+    /**
+     * Registers the sale of the session's receipt printed on the register: its positions leave the
+     * balances, with their discounts, the payment (cash or card with its RRN) and the fiscal data.
+     */
+    public void recordPayment(java.math.BigDecimal paid, ru.obvonex.tabletpos.engine.operation.result.ZReportResult result,
+                              boolean cashless, String rrn) {
+        ru.obvonex.tabletpos.engine.model.commodity.Receipt receipt = session.getSellReceipt();
+        java.math.BigDecimal payable = receipt.getPayable();
+        ru.obvonex.tabletpos.engine.document.Sell document = new ru.obvonex.tabletpos.engine.document.Sell(null,
+                cashless ? java.math.BigDecimal.ZERO : payable, cashless ? payable : java.math.BigDecimal.ZERO,
+                receipt.getPositionCount(), receipt.getDiscount().signum() != 0, false);
+        registerReceipt(document, receipt, -1, cashless, rrn, result);
+    }
+
+    /** Registers the payback of a receipt printed on the register: its positions come back to the balances. */
+    public void saveReceipt(java.math.BigDecimal paid, ru.obvonex.tabletpos.engine.model.commodity.Receipt receipt,
+                            Long bonusReceiptNumber, ru.obvonex.tabletpos.engine.operation.result.ZReportResult result,
+                            boolean cashless) {
+        ru.obvonex.tabletpos.engine.document.Payback document = new ru.obvonex.tabletpos.engine.document.Payback(
+                null, receipt.getComment(), bonusReceiptNumber, cashless);
+        registerReceipt(document, receipt, 1, cashless, receipt.getRrn(), result);
+    }
+
+    private void registerReceipt(ru.obvonex.tabletpos.engine.document.Document2 document,
+                                 ru.obvonex.tabletpos.engine.model.commodity.Receipt receipt, int sign, boolean cashless,
+                                 String rrn, ru.obvonex.tabletpos.engine.operation.result.ZReportResult result) {
+        java.util.List<ru.obvonex.tabletpos.engine.transaction.Transaction> records = new java.util.ArrayList<>();
+        for (ru.obvonex.tabletpos.engine.model.commodity.SalePosition position : receipt) {
+            records.add(EntryFactory.createItemRecord(document, position, sign));
+            if (position.getDiscountAmount().signum() != 0)
+                records.add(EntryFactory.createDiscountRecord(document, position.getDiscountAmount(), null));
+        }
+        records.add(EntryFactory.createPaymentRecord(document, cashless, receipt.getPayable(), rrn));
+        records.add(EntryFactory.createMarkingRecord(document, result));
+        if (registerRecords(document, receipt.getPayable(),
+                records.toArray(new ru.obvonex.tabletpos.engine.transaction.Transaction[0])) != null) {
+            for (ru.obvonex.tabletpos.engine.model.commodity.SalePosition position : receipt) {
+                changeBalance(position.getCode(), sign < 0 ? position.getQuantity().negate() : position.getQuantity(), null);
+            }
+        }
+    }
+
+    /** Stores a closed document with its open record, the given records and the amount record, in one transaction. */
+    private ru.obvonex.tabletpos.engine.document.Document2 registerRecords(ru.obvonex.tabletpos.engine.document.Document2 document,
+            java.math.BigDecimal total, ru.obvonex.tabletpos.engine.transaction.Transaction... records) {
+        ru.obvonex.tabletpos.Locks.primaryLock.lock();
+        ru.obvonex.tabletpos.engine.data.DaoProvider engine = ru.obvonex.tabletpos.engine.data.EngineProvider.getEngine();
+        engine.beginTransaction();
+        try {
+            document.getHeader().setTotal(total);
+            insertDocument(document, ru.obvonex.tabletpos.engine.document.DocumentState.CLOSED);
+            insertTransaction(EntryFactory.createSimpleRecord(document));
+            for (ru.obvonex.tabletpos.engine.transaction.Transaction record : records) {
+                record.setHandler(document.getHeader());
+                insertTransaction(record);
+            }
+            insertTransaction(EntryFactory.createDefaultAmountRecord(document, total));
+            engine.setTransactionSuccessful();
+            return document;
+        } catch (RuntimeException e) {
+            android.util.Log.e("TabletPOS", "document not registered", e);
+            return null;
+        } finally {
+            engine.endTransaction();
+            ru.obvonex.tabletpos.Locks.primaryLock.unlock();
+        }
+    }
+
+    // ---- part4 ----
+
+    // ---- part5 ----
+
+    /** Clears the database in the given scope (DatabaseActivity). */
+    public boolean reset(ru.obvonex.tabletpos.engine.model2.DatabaseResetType type) {
+        return EngineProvider.getEngine().clearData(type, context);
+    }
+
+    /** True while some goods given a temporary code for the upload still wait for their backend code. */
+    public boolean hasUnfinishedUpload() {
+        ru.obvonex.tabletpos.Locks.primaryLock.lock();
+        try {
+            return EngineProvider.getEngine().getSessionRegistry().isClosed();
+        } finally {
+            ru.obvonex.tabletpos.Locks.primaryLock.unlock();
+        }
+    }
+
+    /** Starts a new goods upload: the temporary codes of an earlier one are dropped. */
+    public void lockPayments() {
+        ru.obvonex.tabletpos.Locks.primaryLock.lock();
+        try {
+            EngineProvider.getEngine().getSessionRegistry().deleteAll();
+        } finally {
+            ru.obvonex.tabletpos.Locks.primaryLock.unlock();
+        }
+    }
+
+    /** Gives every commodity a temporary code that the upload exchanges for the backend's one. */
+    public void unlockPayments() {
+        ru.obvonex.tabletpos.Locks.primaryLock.lock();
+        try {
+            EngineProvider.getEngine().getSessionRegistry().close();
+        } finally {
+            ru.obvonex.tabletpos.Locks.primaryLock.unlock();
+        }
+    }
+
+    // ---- part6a ----
+
+    /** Tells whether a barcode is already held by the calling screen. */
+    public interface CodeCheck {
+        boolean containsBarcode(String barcode);
+    }
+
+    /** The first free internal EAN-13 barcode (prefix 2) that no commodity and no screen row holds; null when none is left. */
+    public String generateInternalBarcode(CodeCheck check) {
+        ru.obvonex.tabletpos.engine.data.Cursor2<ru.obvonex.tabletpos.engine.data.filter2.NumberRange> ranges =
+                ru.obvonex.tabletpos.engine.data.EngineProvider.getEngine().getReportQuery().loadReceipts();
+        try {
+            while (ranges.hasNext()) {
+                ru.obvonex.tabletpos.engine.data.filter2.NumberRange range = ranges.next();
+                for (long body = range.getFrom(); body < range.getTo(); body++) {
+                    String barcode = ru.obvonex.tabletpos.engine.barcode.BarcodeValidator.withCheckDigit(
+                            Long.toString(body), ru.obvonex.tabletpos.engine.barcode.BarcodeType.EAN13);
+                    if (!check.containsBarcode(barcode))
+                        return barcode;
+                }
+            }
+            return null;
+        } finally {
+            ranges.close();
+        }
+    }
+
+    /** A commodity can be deleted while no document position names it; a group, while none of its content is named. */
+    public boolean canDelete(Commodity commodity) {
+        if (commodity.isMarked()) {
+            ru.obvonex.tabletpos.engine.data.Cursor2<Commodity> children = CommodityManager.findCommodities(commodity.getId(), false, false, null);
+            try {
+                while (children.hasNext()) {
+                    if (!canDelete(children.next()))
+                        return false;
+                }
+            } finally {
+                children.close();
+            }
+            return true;
+        }
+        return positionsOf(commodity.getName(), null).isEmpty();
+    }
+
+    /** The document positions of a commodity code, of one document type or (null) of all. */
+    private java.util.List<ru.obvonex.tabletpos.engine.transaction.Transaction> positionsOf(String code, ru.obvonex.tabletpos.engine.document.DocType type) {
+        ru.obvonex.tabletpos.engine.operation.RegisterPositionOperation query = new ru.obvonex.tabletpos.engine.operation.RegisterPositionOperation();
+        query.terminal = new ru.obvonex.tabletpos.engine.data.filter2.DocumentFilter();
+        query.terminal.code = ru.obvonex.tabletpos.engine.data.query.ValueFactory.wrapValue(code);
+        if (type != null) {
+            query.source = new ru.obvonex.tabletpos.engine.data.service.DocumentsReportRequest();
+            query.source.type = ru.obvonex.tabletpos.engine.data.query.ValueFactory.wrapValue(type.name());
+        }
+        ru.obvonex.tabletpos.engine.data.Cursor2<ru.obvonex.tabletpos.engine.transaction.Transaction> cursor =
+                ru.obvonex.tabletpos.engine.data.EngineProvider.getEngine().getOperationService()
+                        .startOperation(ru.obvonex.tabletpos.engine.transaction.TransactionType.REGISTER_POSITION, query);
+        try {
+            return cursor.toList();
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** The accepted lots of a commodity, to take a price from (return and write-off). */
+    public java.util.List<ru.obvonex.tabletpos.engine.transaction.Transaction> findPosition(long commodityId) {
+        Commodity commodity = CommodityManager.findById(commodityId, true);
+        return commodity == null ? null : positionsOf(commodity.getName(), ru.obvonex.tabletpos.engine.document.DocType.ACCEPT);
+    }
+
+    /** The commodities of the stock filter, by caption or by balance. */
+    public ru.obvonex.tabletpos.engine.data.Cursor2<Commodity> queryStock(ru.obvonex.tabletpos.engine.data.filter2.DocumentFilter request,
+            ru.obvonex.tabletpos.engine.filter.StockReportFilter.StockSortMode sortMode, Object unused) {
+        ru.obvonex.tabletpos.engine.data.filter2.LineItemEditor editor = ru.obvonex.tabletpos.engine.data.EngineProvider.getEngine().getLineItemEditor();
+        return editor.query(request, true, sortMode == ru.obvonex.tabletpos.engine.filter.StockReportFilter.StockSortMode.SORT_BY_QUANTITY
+                ? editor.getPrice() : editor.getQuantityOf(false));
+    }
+
+    /** One level of the catalogue tree; null is the top level. */
+    public ru.obvonex.tabletpos.engine.data.Cursor2<Commodity> queryChildren(Commodity group) {
+        return CommodityManager.findCommodities(group != null ? group.getId() : null, false, false, null);
+    }
+
+    /** The number of commodities in the catalogue. */
+    public int getRegisteredCount() {
+        return (int) CommodityManager.count();
+    }
+
+    public ru.obvonex.tabletpos.engine.document.Document2 findDocument(long id, boolean forUpdate) {
+        return ru.obvonex.tabletpos.engine.data.EngineProvider.getEngine().getItemQueryService().findById(id, forUpdate);
+    }
+
+    public ru.obvonex.tabletpos.engine.document.Inventory findInventory(long id, boolean forUpdate) {
+        ru.obvonex.tabletpos.engine.document.Document2 document = id == -1 ? null : findDocument(id, forUpdate);
+        return document instanceof ru.obvonex.tabletpos.engine.document.Inventory ? (ru.obvonex.tabletpos.engine.document.Inventory) document : null;
+    }
+
+    /** The inventory documents of the filter. */
+    public ru.obvonex.tabletpos.engine.data.Cursor2<ru.obvonex.tabletpos.engine.document.Document2> getInventories(ru.obvonex.tabletpos.engine.data.service.InventoryFilter filter) {
+        return ru.obvonex.tabletpos.engine.data.EngineProvider.getEngine().getItemQueryService()
+                .query(ru.obvonex.tabletpos.engine.document.DocType.INVENTORY, filter);
+    }
+
+    /** The revaluation documents of the request (the revaluation journal). */
+    public ru.obvonex.tabletpos.engine.data.Cursor2<ru.obvonex.tabletpos.engine.document.Document2> listDocuments(ru.obvonex.tabletpos.engine.data.service.DocumentsReportRequest request) {
+        return ru.obvonex.tabletpos.engine.data.EngineProvider.getEngine().getItemQueryService()
+                .query(ru.obvonex.tabletpos.engine.document.DocType.REVALUATION, request);
+    }
+
+    /** The transactions of the given type in one document. */
+    private java.util.List<ru.obvonex.tabletpos.engine.transaction.Transaction> documentTransactions(Long documentId, ru.obvonex.tabletpos.engine.transaction.TransactionType type) {
+        ru.obvonex.tabletpos.engine.operation.OperationBase query = new ru.obvonex.tabletpos.engine.operation.OperationBase();
+        query.source = new ru.obvonex.tabletpos.engine.data.service.DocumentsReportRequest();
+        query.source.primary = ru.obvonex.tabletpos.engine.data.query.ValueFactory.wrapValue(documentId);
+        ru.obvonex.tabletpos.engine.data.Cursor2<ru.obvonex.tabletpos.engine.transaction.Transaction> cursor =
+                ru.obvonex.tabletpos.engine.data.EngineProvider.getEngine().getOperationService().startOperation(type, query);
+        try {
+            return cursor.toList();
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** The counted rows of an inventory (the filters are unused by the callers). */
+    public java.util.List<ru.obvonex.tabletpos.engine.transaction.Transaction> getTransactions(ru.obvonex.tabletpos.engine.document.Inventory document, Object from, Object to) {
+        return documentTransactions(document.getId(), ru.obvonex.tabletpos.engine.transaction.TransactionType.INVENTORY);
+    }
+
+    /** Fills a new closed document's header and stores it. */
+    private void insertDocument(ru.obvonex.tabletpos.engine.document.Document2 document, ru.obvonex.tabletpos.engine.document.DocumentState state) {
+        AppSettings settings = AppSettings.getInstance();
+        ru.obvonex.tabletpos.engine.document.DocumentHeader header = document.getHeader();
+        java.util.Date now = new java.util.Date();
+        header.setRecordId(settings.incrementDocumentNumber());
+        header.setState(state);
+        header.setCreatedAt(now);
+        header.setClosedAt(state == ru.obvonex.tabletpos.engine.document.DocumentState.CLOSED ? now : null);
+        header.setCreatedBy(settings.getLastLoggedInUserCode());
+        header.setReference(state == ru.obvonex.tabletpos.engine.document.DocumentState.CLOSED ? settings.getLastLoggedInUserCode() : null);
+        header.setSessionId(settings.getLastSessionNumber());
+        header.setCashier(settings.getLastSessionUuid());
+        header.setCurrency(java.util.UUID.randomUUID().toString());
+        if (!ru.obvonex.tabletpos.engine.data.EngineProvider.getEngine().getItemQueryService().isCreatable(document))
+            throw new IllegalStateException("document not stored");
+    }
+
+    private void insertTransaction(ru.obvonex.tabletpos.engine.transaction.Transaction transaction) {
+        transaction.setDate(new java.util.Date(), java.util.TimeZone.getDefault().getRawOffset());
+        if (!ru.obvonex.tabletpos.engine.data.EngineProvider.getEngine().getOperationService().isCreatable(transaction))
+            throw new IllegalStateException("transaction not stored");
+    }
+
+    /** Adds quantity (signed) to the balance of the commodity with this code; an accept price becomes its cost price. */
+    private void changeBalance(String code, java.math.BigDecimal quantity, java.math.BigDecimal costPrice) {
+        Commodity commodity = CommodityManager.findByCode(code, true);
+        if (commodity == null)
+            return;
+        commodity.setDiscount(ru.obvonex.common.QuantityMath.addQuantity(commodity.getDiscount(), quantity));
+        if (costPrice != null)
+            commodity.setPrice(costPrice);
+        if (!ru.obvonex.tabletpos.engine.data.EngineProvider.getEngine().getLineItemEditor().isRecorded(commodity))
+            throw new IllegalStateException("balance not stored");
+    }
+
+    /**
+     * Stores a closed document of the positions (open record, one record a position, close record
+     * with the total) and moves each position's quantity into the balance with the sign. Runs in
+     * one database transaction; returns the document, or null when nothing was stored.
+     */
+    private ru.obvonex.tabletpos.engine.document.Document2 registerPositions(ru.obvonex.tabletpos.engine.document.Document2 document,
+            java.util.List<ru.obvonex.tabletpos.engine.model.commodity.SalePosition> positions, int sign, String note,
+            ru.obvonex.tabletpos.engine.callbacks.Action onRegistered, ru.obvonex.tabletpos.engine.data.DatabaseSession session) {
+        java.math.BigDecimal total = java.math.BigDecimal.ZERO;
+        for (ru.obvonex.tabletpos.engine.model.commodity.SalePosition position : positions)
+            total = ru.obvonex.common.MoneyMath.add(total, position.getTotalSum());
+        ru.obvonex.tabletpos.Locks.primaryLock.lock();
+        session.beginTransaction();
+        try {
+            document.getHeader().setTotal(total);
+            insertDocument(document, ru.obvonex.tabletpos.engine.document.DocumentState.CLOSED);
+            ru.obvonex.tabletpos.engine.transaction.Transaction open = EntryFactory.createSimpleRecord(document);
+            open.setTag(note);
+            insertTransaction(open);
+            for (ru.obvonex.tabletpos.engine.model.commodity.SalePosition position : positions) {
+                insertTransaction(EntryFactory.createItemRecord(document, position, sign));
+                changeBalance(position.getName(), sign < 0 ? position.getQuantity().negate() : position.getQuantity(), sign > 0 ? position.getPrice() : null);
+            }
+            insertTransaction(EntryFactory.createDefaultAmountRecord(document, total));
+            session.setTransactionSuccessful();
+        } catch (RuntimeException e) {
+            android.util.Log.e("TabletPOS", "document not registered", e);
+            return null;
+        } finally {
+            session.endTransaction();
+            ru.obvonex.tabletpos.Locks.primaryLock.unlock();
+        }
+        if (onRegistered != null)
+            onRegistered.perform();
+        return document;
+    }
+
+    /** Accept of goods: the quantities come in and the accept price becomes the cost price. Returns the document id. */
+    public Long registerAccept(String comment, java.util.List<ru.obvonex.tabletpos.engine.model.commodity.SalePosition> positions) {
+        ru.obvonex.tabletpos.engine.document.Document2 document = registerPositions(
+                new ru.obvonex.tabletpos.engine.document.AcceptDocument(null, comment), positions, 1, null, null,
+                new ru.obvonex.tabletpos.engine.data.EngineHandle());
+        return document == null ? null : document.getId();
+    }
+
+    /** Return to the supplier: the quantities go out of the balances. */
+    public boolean processReturn(String reason, java.util.List<ru.obvonex.tabletpos.engine.model.commodity.SalePosition> positions,
+                                 ru.obvonex.tabletpos.engine.callbacks.Action onRegistered, Object unused,
+                                 ru.obvonex.tabletpos.engine.data.DatabaseSession session) {
+        return registerPositions(new ru.obvonex.tabletpos.engine.document.ReturnDocument(null, reason), positions, -1, null, onRegistered, session) != null;
+    }
+
+    /** Write-off: the quantities go out of the balances; the reason is the open record's comment. */
+    public boolean registerWriteOff(String reason, java.util.List<ru.obvonex.tabletpos.engine.model.commodity.SalePosition> positions,
+                                    ru.obvonex.tabletpos.engine.callbacks.Action onRegistered, Object unused,
+                                    ru.obvonex.tabletpos.engine.data.DatabaseSession session) {
+        return registerPositions(new ru.obvonex.tabletpos.engine.document.WriteOffDocument(), positions, -1, reason, onRegistered, session) != null;
+    }
+
+    /** Stores a new inventory (state NEW) with its counted rows. */
+    public ru.obvonex.tabletpos.engine.document.Inventory createInventory(java.util.LinkedHashMap<String, ReportRow> rows) {
+        ru.obvonex.tabletpos.engine.document.Inventory document = new ru.obvonex.tabletpos.engine.document.Inventory();
+        ru.obvonex.tabletpos.Locks.primaryLock.lock();
+        ru.obvonex.tabletpos.engine.data.DaoProvider engine = ru.obvonex.tabletpos.engine.data.EngineProvider.getEngine();
+        engine.beginTransaction();
+        try {
+            insertDocument(document, ru.obvonex.tabletpos.engine.document.DocumentState.NEW);
+            insertRows(document, rows);
+            engine.setTransactionSuccessful();
+            return document;
+        } catch (RuntimeException e) {
+            android.util.Log.e("TabletPOS", "inventory not stored", e);
+            return null;
+        } finally {
+            engine.endTransaction();
+            ru.obvonex.tabletpos.Locks.primaryLock.unlock();
+        }
+    }
+
+    /** Replaces the counted rows of a stored inventory. */
+    public ru.obvonex.tabletpos.engine.document.Inventory createInventory(Long id, java.util.LinkedHashMap<String, ReportRow> rows) {
+        ru.obvonex.tabletpos.engine.document.Inventory document = findInventory(id, true);
+        if (document == null)
+            return null;
+        ru.obvonex.tabletpos.Locks.primaryLock.lock();
+        ru.obvonex.tabletpos.engine.data.DaoProvider engine = ru.obvonex.tabletpos.engine.data.EngineProvider.getEngine();
+        engine.beginTransaction();
+        try {
+            for (ru.obvonex.tabletpos.engine.transaction.Transaction row : getTransactions(document, null, null)) {
+                if (!engine.getOperationService().existsById(row.getId()))
+                    throw new IllegalStateException("row not removed");
+            }
+            insertRows(document, rows);
+            engine.setTransactionSuccessful();
+            return document;
+        } catch (RuntimeException e) {
+            android.util.Log.e("TabletPOS", "inventory not stored", e);
+            return null;
+        } finally {
+            engine.endTransaction();
+            ru.obvonex.tabletpos.Locks.primaryLock.unlock();
+        }
+    }
+
+    private void insertRows(ru.obvonex.tabletpos.engine.document.Inventory document, java.util.LinkedHashMap<String, ReportRow> rows) {
+        for (ReportRow row : rows.values()) {
+            ru.obvonex.tabletpos.engine.transaction.RegisterPositionTransaction transaction = new ru.obvonex.tabletpos.engine.transaction.RegisterPositionTransaction(
+                    null, row.getCode(), null, row.getBalanceQuantity(), row.getQuantity(), row.getBarcode());
+            transaction.setHandler(document.getHeader());
+            transaction.setComment(AppSettings.getInstance().getLastLoggedInUserCode());
+            insertTransaction(transaction);
+        }
+    }
+
+    /** Closes an inventory: each counted quantity becomes the commodity's balance. */
+    public boolean registerInventory(ru.obvonex.tabletpos.engine.document.Inventory document) {
+        ru.obvonex.tabletpos.Locks.primaryLock.lock();
+        ru.obvonex.tabletpos.engine.data.DaoProvider engine = ru.obvonex.tabletpos.engine.data.EngineProvider.getEngine();
+        engine.beginTransaction();
+        try {
+            for (ru.obvonex.tabletpos.engine.transaction.Transaction transaction : getTransactions(document, null, null)) {
+                ru.obvonex.tabletpos.engine.transaction.RegisterPositionTransaction row = (ru.obvonex.tabletpos.engine.transaction.RegisterPositionTransaction) transaction;
+                Commodity commodity = CommodityManager.findByCode(row.getName(), true);
+                if (commodity != null) {
+                    commodity.setDiscount(row.getTotal());
+                    if (!engine.getLineItemEditor().isRecorded(commodity))
+                        throw new IllegalStateException("balance not stored");
+                }
+            }
+            document.getHeader().setState(ru.obvonex.tabletpos.engine.document.DocumentState.CLOSED);
+            document.getHeader().setClosedAt(new java.util.Date());
+            document.getHeader().setReference(AppSettings.getInstance().getLastLoggedInUserCode());
+            if (!engine.getItemQueryService().isRecorded(document))
+                throw new IllegalStateException("inventory not closed");
+            engine.setTransactionSuccessful();
+            return true;
+        } catch (RuntimeException e) {
+            android.util.Log.e("TabletPOS", "inventory not registered", e);
+            return false;
+        } finally {
+            engine.endTransaction();
+            ru.obvonex.tabletpos.Locks.primaryLock.unlock();
+        }
+    }
+
+    /**
+     * Starts a revaluation from an accept document: each accepted commodity comes with its sale
+     * price, the accept price and a new price from its margin rate (the old price without one).
+     */
+    public void unlockDocument(long acceptDocumentId) {
+        java.util.List<PositionRecord> records = new java.util.ArrayList<>();
+        for (ru.obvonex.tabletpos.engine.transaction.Transaction transaction : documentTransactions(acceptDocumentId, ru.obvonex.tabletpos.engine.transaction.TransactionType.REGISTER_POSITION)) {
+            ru.obvonex.tabletpos.engine.transaction.RegisterPositionTransaction2 position = (ru.obvonex.tabletpos.engine.transaction.RegisterPositionTransaction2) transaction;
+            Commodity commodity = CommodityManager.findByCode(position.getName(), true);
+            if (commodity == null)
+                continue;
+            ru.obvonex.tabletpos.engine.catalog.Rate rate = MarginRateService.getInstance().findInheritedRate(commodity);
+            java.math.BigDecimal price = rate != null ? ru.obvonex.common.DiscountRounding.roundDiscount(position.getPrice(), rate) : commodity.getQuantity();
+            records.add(new PositionRecord(position.getName(), commodity, commodity.getQuantity(), position.getPrice(), price));
+        }
+        session.addRevaluationItems(records);
+    }
+
+    /** Stores the revaluation of the session's records and sets their new sale prices. */
+    public boolean commitRevaluation(Long baseDocumentNumber, java.util.Date baseDocumentDate) {
+        ru.obvonex.tabletpos.engine.document.Revaluation document = new ru.obvonex.tabletpos.engine.document.Revaluation(null, baseDocumentNumber, baseDocumentDate);
+        ru.obvonex.tabletpos.Locks.primaryLock.lock();
+        ru.obvonex.tabletpos.engine.data.DaoProvider engine = ru.obvonex.tabletpos.engine.data.EngineProvider.getEngine();
+        engine.beginTransaction();
+        try {
+            insertDocument(document, ru.obvonex.tabletpos.engine.document.DocumentState.CLOSED);
+            for (PositionRecord record : session.getRevaluationItems()) {
+                insertTransaction(EntryFactory.createExtraRecord(document, record.getCode(), record.getOldPrice(), record.getAcceptPrice(), record.getPrice()));
+                Commodity commodity = CommodityManager.findByCode(record.getCode(), true);
+                if (commodity != null) {
+                    commodity.setQuantity(record.getPrice());
+                    if (!engine.getLineItemEditor().isRecorded(commodity))
+                        throw new IllegalStateException("price not stored");
+                }
+            }
+            engine.setTransactionSuccessful();
+        } catch (RuntimeException e) {
+            android.util.Log.e("TabletPOS", "revaluation not registered", e);
+            return false;
+        } finally {
+            engine.endTransaction();
+            ru.obvonex.tabletpos.Locks.primaryLock.unlock();
+        }
+        session.clearRevaluation();
+        return true;
+    }
+
+    /** The records of a stored revaluation. */
+    public ru.obvonex.tabletpos.engine.data.Cursor2<PositionRecord> loadRevaluationItems(Long id) {
+        java.util.List<PositionRecord> records = new java.util.ArrayList<>();
+        for (ru.obvonex.tabletpos.engine.transaction.Transaction transaction : documentTransactions(id, ru.obvonex.tabletpos.engine.transaction.TransactionType.REVALUATION)) {
+            ru.obvonex.tabletpos.engine.transaction.RevaluationTransaction record = (ru.obvonex.tabletpos.engine.transaction.RevaluationTransaction) transaction;
+            records.add(new PositionRecord(record.getCurrency(), CommodityManager.findByCode(record.getCurrency(), true),
+                    record.getOldRate(), record.getNewRate(), record.getDelta()));
+        }
+        return new ru.obvonex.tabletpos.engine.data.SimpleListCursor<>(records);
+    }
+
+    // ---- part6b ----
+}

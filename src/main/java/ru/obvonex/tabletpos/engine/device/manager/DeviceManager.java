@@ -1,0 +1,80 @@
+package ru.obvonex.tabletpos.engine.device.manager;
+
+import android.content.Context;
+
+import ru.obvonex.tabletpos.engine.fiscal.EmulationDriver;
+import ru.obvonex.tabletpos.engine.fiscal.FprintService;
+
+/**
+ * Holds the devices the engine works with: the fiscal printer, and the payment terminal, scanners
+ * and price printer that the device parts add. start() creates them from the settings, activate()
+ * connects them.
+ */
+public class DeviceManager {
+
+    private final Context context;
+    private FprintService fprintService;
+
+    public DeviceManager(Context context) {
+        this.context = context;
+    }
+
+    public void start() {
+        if (fprintService != null)
+            fprintService.stop();
+        fprintService = createFprintService();
+        fprintService.start();
+    }
+
+    public void activate() {
+        if (fprintService != null)
+            fprintService.connect();
+    }
+
+    public FprintService getFprintService() {
+        return fprintService;
+    }
+
+    /** The emulated printer; the device part chooses a driver by the settings here. */
+    protected FprintService createFprintService() {
+        return new EmulationDriver();
+    }
+
+    // ---- part3 ----
+    private ru.obvonex.tabletpos.engine.payment.PaymentDevice paymentDevice;
+    private ru.obvonex.tabletpos.engine.transport.Transport scanner;
+
+    /**
+     * The payment terminal by the setting paymentSystemModel: the app's own emulator (the default),
+     * the Paycard driver for the terminal models, none for ICMP (reached through PCL and Arcus).
+     */
+    public synchronized ru.obvonex.tabletpos.engine.payment.PaymentDevice getPaymentDevice() {
+        ru.obvonex.tabletpos.engine.payment.PaymentModel model =
+                ru.obvonex.tabletpos.engine.AppSettings.getInstance().getPaymentSystemModel();
+        if (model == ru.obvonex.tabletpos.engine.payment.PaymentModel.ICMP) {
+            return null;
+        }
+        if (paymentDevice == null) {
+            paymentDevice = model == ru.obvonex.tabletpos.engine.payment.PaymentModel.EMULATOR
+                    ? new ru.obvonex.tabletpos.engine.payment.StubPaymentDevice()
+                    : new ru.obvonex.tabletpos.engine.payment.PaycardDevice(context);
+        }
+        return paymentDevice;
+    }
+
+    /** The barcode scanner: TCP when tcpBarcodeScannerEnabled, else Bluetooth when its address is set. */
+    public synchronized ru.obvonex.tabletpos.engine.transport.Transport getScanner() {
+        ru.obvonex.tabletpos.engine.AppSettings settings = ru.obvonex.tabletpos.engine.AppSettings.getInstance();
+        if (scanner == null) {
+            if (settings.isTcpBarcodeScannerEnabled()) {
+                scanner = new ru.obvonex.tabletpos.engine.transport.SocketTransport(
+                        settings.getTcpBarcodeScannerHost(), settings.getTcpBarcodeScannerPort());
+            } else if (settings.getBluetoothBarcodeScannerAddress() != null
+                    && !settings.getBluetoothBarcodeScannerAddress().isEmpty()) {
+                scanner = new ru.obvonex.tabletpos.engine.transport.BluetoothConnection(
+                        context, settings.getBluetoothBarcodeScannerAddress());
+            }
+        }
+        return scanner;
+    }
+}

@@ -1,0 +1,123 @@
+package ru.obvonex.tabletpos.ui.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+
+import ru.obvonex.tabletpos.R;
+import ru.obvonex.tabletpos.engine.access.UserRight;
+import ru.obvonex.tabletpos.engine.model2.OperationType;
+import ru.obvonex.tabletpos.ui.activities.fragments.FragmentComponent;
+import ru.obvonex.tabletpos.ui.activities.fragments.callbacks.Clearable;
+import ru.obvonex.tabletpos.ui.activities.fragments.callbacks.Refreshable;
+import ru.obvonex.tabletpos.ui.activities.fragments.payment.CardPaybackPaymentFragment;
+import ru.obvonex.tabletpos.ui.activities.fragments.payment.process.PaymentProcessFragment;
+
+/**
+ * Hosts the card payback in two steps: the RRN entry, then the process fragment tagged
+ * "TAG_CARD_PAYBACK_PAYMENT_PROCESS_FRAGMENT".
+ */
+public class CardPaybackPaymentActivity extends AbstractActivity implements Refreshable, Clearable, CardPaybackPaymentFragment.RrnListener {
+   @Override
+   public boolean onCreateOptionsMenu(Menu menu) {
+      // Inflate the menu; this adds items to the action bar if it is present.
+      getMenuInflater().inflate(R.menu.cash_payment, menu);
+      return true;
+   }
+
+   @Override
+   public void onBackPressed() {
+      // While the process fragment is shown, Back resets it instead of leaving the activity.
+      FragmentComponent fragment = (FragmentComponent) getSupportFragmentManager().findFragmentByTag("TAG_CARD_PAYBACK_PAYMENT_PROCESS_FRAGMENT");
+      if (fragment == null) {
+         super.onBackPressed();
+      } else {
+         fragment.onReset();
+      }
+   }
+
+   private void showProcessFragment() {
+      // Only one process fragment may exist, even if a sum is selected again or a session is
+      // restored.
+      if (null == getSupportFragmentManager().findFragmentByTag("TAG_CARD_PAYBACK_PAYMENT_PROCESS_FRAGMENT")) {
+         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+           actionBar.hide();
+        }
+         getSupportFragmentManager().beginTransaction().replace(R.id.container, PaymentProcessFragment.newInstance(OperationType.PAYBACK),
+               "TAG_CARD_PAYBACK_PAYMENT_PROCESS_FRAGMENT").commit();
+      }
+   }
+
+   @Override
+   protected boolean isEditMode() {
+      return performOperation(UserRight.CASH_OPERATIONS_PAYBACK);
+   }
+
+   @Override
+   protected void onBindControls() {
+
+   }
+
+   @Override
+   protected void onPostInit() {
+     // A payback of a sold receipt already has the RRN of its card payment, so no entry is asked.
+     String rrn = sessionManager.getPaybackReceipt().getRrn();
+     if (!initialized && rrn != null && !rrn.isEmpty()) {
+       onRrnEntered(rrn);
+     }
+   }
+
+   @Override
+   protected void onCreateContent(Bundle savedInstanceState) {
+      setContentView(R.layout.activity_cash_sell_payment);
+      android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+      if (actionBar != null) {
+        if (getSupportFragmentManager().findFragmentByTag("TAG_CARD_PAYBACK_PAYMENT_PROCESS_FRAGMENT") != null) {
+          actionBar.hide();
+        }
+     }
+
+      // After recreation the fragment manager restores fragments itself, so adding them again
+      // would duplicate them.
+      if (savedInstanceState == null) {
+         if (isRestoringSession()) {
+            showProcessFragment();
+         } else {
+            getSupportFragmentManager().beginTransaction().add(R.id.container, CardPaybackPaymentFragment.newInstance(),
+                  "TAG_CARD_PAYBACK_PAYMENT_FRAGMENT").commit();
+         }
+      }
+      setDialogSize();
+   }
+
+   @Override
+   public void onRrnEntered(String rrn) {
+      // The whole payback total is refunded on the card of the given operation.
+      sessionManager.setPaybackRrn(rrn);
+      sessionManager.setPaybackCashless(true);
+      sessionManager.setPaybackInputSum(sessionManager.getPaybackReceipt().getPayable());
+      showProcessFragment();
+   }
+
+   @Override
+   public void clear() {
+      Intent intent = new Intent(this, EditPaybackReceiptActivity.class);
+     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+      startActivityForResult(intent, requestCodeFor(EditPaybackReceiptActivity.class));
+   }
+
+   @Override
+   public void refresh() {
+      // Calls the base Back directly, bypassing the override above that would only reset the
+      // process fragment.
+      super.onBackPressed();
+   }
+
+  @Override
+  protected boolean redirectToStartIfPending() {
+    // Marks the redirect as handled and returns false, so no redirect happens here.
+    redirectHandled = true;
+    return false;
+  }
+}

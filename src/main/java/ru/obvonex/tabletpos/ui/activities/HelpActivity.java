@@ -1,0 +1,18 @@
+package ru.obvonex.tabletpos.ui.activities;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import ru.obvonex.tabletpos.R;
+
+/**
+ * Help from the about dialog: a page of text on how to work with the program.
+ */
+public class HelpActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_help);
+    }
+}
