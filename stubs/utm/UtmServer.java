@@ -79,7 +79,42 @@ public final class UtmServer {
     public synchronized String load(String xml) throws Exception {
         Document doc = parse(xml);
         held.add(doc);
-        return queue(rootType(doc), xml, null);
+        String key = queue(rootType(doc), xml, null);
+        if (rootType(doc).startsWith("WayBill_")) {
+            String reg = register(doc);
+            held.add(parse(reg));
+            queue("TTNInformF2Reg", reg, null);
+        }
+        return key;
+    }
+
+    /** The registration the state system gives a waybill: its WBRegId and a form-B reg id per position. */
+    private String register(Document waybill) throws Exception {
+        String wbr = "http://fsrar.ru/WEGAIS/TTNInformF2Reg";
+        int n = ++seq;
+        String date = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        StringBuilder sb = new StringBuilder("<ns:TTNInformF2Reg xmlns:wbr=\"" + wbr + "\" xmlns:oref=\"" + ORG + "\"><wbr:Header>");
+        sb.append("<wbr:Identity>").append(text(waybill.getElementsByTagNameNS("*", "Identity"))).append("</wbr:Identity>")
+                .append("<wbr:WBRegId>TTN-").append(String.format("%010d", n)).append("</wbr:WBRegId>")
+                .append("<wbr:EGAISFixNumber>").append(n).append("</wbr:EGAISFixNumber><wbr:EGAISFixDate>").append(date)
+                .append("</wbr:EGAISFixDate><wbr:WBNUMBER>").append(text(waybill.getElementsByTagNameNS("*", "NUMBER")))
+                .append("</wbr:WBNUMBER><wbr:WBDate>").append(text(waybill.getElementsByTagNameNS("*", "Date")))
+                .append("</wbr:WBDate>");
+        for (String party : new String[]{"Shipper", "Consignee"}) {
+            Element e = first(waybill.getDocumentElement(), party);
+            sb.append("<wbr:").append(party).append(">").append(e == null ? "" : children(e)).append("</wbr:").append(party).append(">");
+        }
+        sb.append("</wbr:Header><wbr:Content>");
+        NodeList positions = waybill.getElementsByTagNameNS("*", "Position");
+        for (int i = 0; i < positions.getLength(); i++) {
+            Element pos = (Element) positions.item(i);
+            Node id = pos.getFirstChild();
+            while (id != null && !"Identity".equals(id.getLocalName())) id = id.getNextSibling();
+            sb.append("<wbr:Position><wbr:Identity>").append(id == null ? String.valueOf(i + 1) : id.getTextContent().trim())
+                    .append("</wbr:Identity><wbr:InformF2RegId>FB-").append(String.format("%06d%04d", n, i + 1))
+                    .append("</wbr:InformF2RegId></wbr:Position>");
+        }
+        return documents(sb.append("</wbr:Content></ns:TTNInformF2Reg>").toString());
     }
 
     public synchronized List<String> postedTypes() {
@@ -193,13 +228,13 @@ public final class UtmServer {
                 for (Element org : elements(ORG, "UL", "FL", "FO", "TS")) {
                     String regId = text(org.getElementsByTagNameNS(ORG, "ClientRegId"));
                     String inn = text(org.getElementsByTagNameNS(ORG, "INN"));
-                    if (param != null && param.equals(inn) && !seen.contains(regId)) {
+                    if (param != null && (param.equals(inn) || param.equals(regId)) && !seen.contains(regId)) {
                         seen.add(regId);
                         sb.append("<rc:Client><oref:OrgInfoV2>").append(toString(org)).append("</oref:OrgInfoV2></rc:Client>");
                     }
                 }
-                return documents("<rc:ReplyClient_v2 xmlns:rc=\"http://fsrar.ru/WEGAIS/ReplyClient_v2\" xmlns:oref=\"" + ORG
-                        + "\"><rc:Clients>" + sb + "</rc:Clients></rc:ReplyClient_v2>");
+                return documents("<ns:ReplyClient_v2 xmlns:rc=\"http://fsrar.ru/WEGAIS/ReplyClient_v2\" xmlns:oref=\"" + ORG
+                        + "\"><rc:Clients>" + sb + "</rc:Clients></ns:ReplyClient_v2>");
             }
             case "QueryAP_v2": {
                 StringBuilder sb = new StringBuilder();
@@ -212,8 +247,8 @@ public final class UtmServer {
                         sb.append("<rap:Product>").append(children(p)).append("</rap:Product>");
                     }
                 }
-                return documents("<rap:ReplyAP_v2 xmlns:rap=\"http://fsrar.ru/WEGAIS/ReplyAP_v2\" xmlns:pref=\"" + PREF
-                        + "\" xmlns:oref=\"" + ORG + "\"><rap:Products>" + sb + "</rap:Products></rap:ReplyAP_v2>");
+                return documents("<ns:ReplyAP_v2 xmlns:rap=\"http://fsrar.ru/WEGAIS/ReplyAP_v2\" xmlns:pref=\"" + PREF
+                        + "\" xmlns:oref=\"" + ORG + "\"><rap:Products>" + sb + "</rap:Products></ns:ReplyAP_v2>");
             }
             case "QueryRests_v2":
             case "QueryRestsShop_v2": {
@@ -236,9 +271,9 @@ public final class UtmServer {
                             .append(shop ? "</rst:ShopPosition>" : "</rst:StockPosition>");
                 }
                 String list = "Products";
-                return documents("<rst:" + root + " xmlns:rst=\"" + ns + "\" xmlns:pref=\"" + PREF + "\" xmlns:oref=\"" + ORG
+                return documents("<ns:" + root + " xmlns:rst=\"" + ns + "\" xmlns:pref=\"" + PREF + "\" xmlns:oref=\"" + ORG
                         + "\"><rst:RestsDate>" + now() + "</rst:RestsDate><rst:" + list + ">" + sb + "</rst:" + list
-                        + "></rst:" + root + ">");
+                        + "></ns:" + root + ">");
             }
             case "QueryResendDoc": {
                 for (Document d : held) {
@@ -307,11 +342,11 @@ public final class UtmServer {
 
     private String ticket(String type, String replyId) {
         String date = now();
-        return documents("<tc:Ticket xmlns:tc=\"http://fsrar.ru/WEGAIS/Ticket\"><tc:TicketDate>" + date
+        return documents("<ns:Ticket xmlns:tc=\"http://fsrar.ru/WEGAIS/Ticket\"><tc:TicketDate>" + date
                 + "</tc:TicketDate><tc:Identity>" + replyId + "</tc:Identity><tc:DocId>" + replyId + "</tc:DocId><tc:TransportId>"
                 + replyId + "</tc:TransportId><tc:RegID>" + sign(replyId).substring(0, 12) + "</tc:RegID><tc:DocType>" + type
                 + "</tc:DocType><tc:Result><tc:Conclusion>Accepted</tc:Conclusion><tc:ConclusionDate>" + date
-                + "</tc:ConclusionDate><tc:Comments>Документ принят</tc:Comments></tc:Result></tc:Ticket>");
+                + "</tc:ConclusionDate><tc:Comments>Документ принят</tc:Comments></tc:Result></ns:Ticket>");
     }
 
     private String documents(String content) {

@@ -58,7 +58,6 @@ public class EngineFacade {
             licence.reset();
             step.initializeDatabase();
             start();
-            step.execute();
             step.createFpAndPsDevices();
             devices.start();
             step.showSessionData();
@@ -348,6 +347,37 @@ public class EngineFacade {
         }
     }
 
+    /** Documents of a type matching the request (number), e.g. the sold receipts offered for payback. */
+    public ru.obvonex.tabletpos.engine.data.Cursor2<ru.obvonex.tabletpos.engine.document.Document2> loadDocuments(
+            ru.obvonex.tabletpos.engine.document.DocType type, ru.obvonex.tabletpos.engine.data.service.DocumentsReportRequest request,
+            boolean forUpdate) {
+        return ru.obvonex.tabletpos.engine.data.EngineProvider.getEngine().getItemQueryService().query(type, request);
+    }
+
+    /** The finished receipt's session state is written before the receipt is cleared. */
+    public void unlockAndCommit() {
+        session.save();
+    }
+
+    /** Offers the receipt to an e-mail app, addressed to the buyer. */
+    public void sendReceipt(ru.obvonex.tabletpos.engine.model.commodity.Receipt receipt, String email) {
+        StringBuilder text = new StringBuilder();
+        for (ru.obvonex.tabletpos.engine.model.commodity.SalePosition position : receipt) {
+            text.append(position.getName()).append(' ').append(position.getQuantity()).append(" x ")
+                    .append(position.getPrice()).append(" = ").append(position.getTotalSum()).append('\n');
+        }
+        text.append(receipt.getPayable());
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_SENDTO,
+                android.net.Uri.fromParts("mailto", email, null));
+        intent.putExtra(android.content.Intent.EXTRA_TEXT, text.toString());
+        intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            android.util.Log.w("TabletPOS", "no e-mail app", e);
+        }
+    }
+
     /** Stores a closed document with its open record, the given records and the amount record, in one transaction. */
     private ru.obvonex.tabletpos.engine.document.Document2 registerRecords(ru.obvonex.tabletpos.engine.document.Document2 document,
             java.math.BigDecimal total, ru.obvonex.tabletpos.engine.transaction.Transaction... records) {
@@ -383,6 +413,21 @@ public class EngineFacade {
         return EngineProvider.getEngine().clearData(type, context);
     }
 
+    /** The stock value of the goods of one group (stock export). */
+    public BigDecimal isNotSold(Long groupId) {
+        return EngineProvider.getEngine().getServiceRegistry().getStockReport().getTotalByParent(groupId);
+    }
+
+    /** The stock value of all goods (stock export). */
+    public BigDecimal getTotalBalance() {
+        return EngineProvider.getEngine().getServiceRegistry().getStockReport().getTotal();
+    }
+
+    /** The ledger records of the period (alcohol report). */
+    public ru.obvonex.tabletpos.engine.data.Cursor2<ru.obvonex.tabletpos.engine.model.ledger.LedgerRecord> queryLedger(java.util.Date from, java.util.Date to) {
+        return EngineProvider.getEngine().getServiceRegistry().getReturnReport().query(from, to);
+    }
+
     /** True while some goods given a temporary code for the upload still wait for their backend code. */
     public boolean hasUnfinishedUpload() {
         ru.obvonex.tabletpos.Locks.primaryLock.lock();
@@ -414,6 +459,15 @@ public class EngineFacade {
     }
 
     // ---- part6a ----
+
+    private ru.obvonex.tabletpos.engine.device.printer.PrinterController pricePrinter;
+
+    /** The price-label printer of the settings, made on first use. */
+    public ru.obvonex.tabletpos.engine.device.printer.PrinterController getDeviceMonitor() {
+        if (pricePrinter == null)
+            pricePrinter = new ru.obvonex.tabletpos.engine.device.printer.PrinterController(context, this);
+        return pricePrinter;
+    }
 
     /** Tells whether a barcode is already held by the calling screen. */
     public interface CodeCheck {
@@ -780,4 +834,169 @@ public class EngineFacade {
     }
 
     // ---- part6b ----
+    /** Empties the documents journal: every document with its transactions, in one transaction. */
+    public boolean clearDocuments() {
+        ru.obvonex.tabletpos.engine.data.DaoProvider engine = ru.obvonex.tabletpos.engine.data.EngineProvider.getEngine();
+        ru.obvonex.tabletpos.Locks.primaryLock.lock();
+        try {
+            engine.beginTransaction();
+            try {
+                boolean done = engine.getOperationService().deleteAll() && engine.getItemQueryService().deleteAll();
+                if (done)
+                    engine.setTransactionSuccessful();
+                return done;
+            } finally {
+                engine.endTransaction();
+            }
+        } finally {
+            ru.obvonex.tabletpos.Locks.primaryLock.unlock();
+        }
+    }
+
+    /** Makes the fiscal printer again from the hardware settings. */
+    public void applySettings() {
+        devices.start();
+    }
+
+    /** Makes the price-label printer again from its settings. */
+    public void reloadPricePrinter() {
+        getDeviceMonitor().reset();
+    }
+
+    /** The barcode scanner is made again from the settings on its next use. */
+    public void restartBluetoothScanner() {
+        devices.restartScanner();
+    }
+
+    public void restartTcpScanner() {
+        devices.restartScanner();
+    }
+
+    /** The report queries of the engine. */
+    private ru.obvonex.tabletpos.engine.service.ServiceRegistry reports() {
+        return ru.obvonex.tabletpos.engine.data.EngineProvider.getEngine().getServiceRegistry();
+    }
+
+    /** The first row of a totals query (or null), the cursor closed. */
+    private static <T> T firstOf(ru.obvonex.tabletpos.engine.data.Cursor2<T> cursor) {
+        try {
+            return cursor.getCount() > 0 ? cursor.getItemAt(0) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** Grouping and order of the sales and procurement reports: the days first, then the sort. */
+    private static ru.obvonex.tabletpos.engine.data.query.Value[][] grouping(boolean byDate, boolean byCommodity, boolean byGroup,
+            ru.obvonex.tabletpos.engine.data.query.Value dateGroup, ru.obvonex.tabletpos.engine.data.query.Value commodityGroup,
+            ru.obvonex.tabletpos.engine.data.query.Value groupGroup, ru.obvonex.tabletpos.engine.data.query.Value dateOrder,
+            ru.obvonex.tabletpos.engine.data.query.Value sortOrder) {
+        java.util.List<ru.obvonex.tabletpos.engine.data.query.Value> groups = new java.util.ArrayList<>();
+        java.util.List<ru.obvonex.tabletpos.engine.data.query.Value> order = new java.util.ArrayList<>();
+        if (byDate) {
+            groups.add(dateGroup);
+            order.add(dateOrder);
+        }
+        if (byCommodity)
+            groups.add(commodityGroup);
+        if (byGroup)
+            groups.add(groupGroup);
+        order.add(sortOrder);
+        return new ru.obvonex.tabletpos.engine.data.query.Value[][]{
+                groups.toArray(new ru.obvonex.tabletpos.engine.data.query.Value[0]),
+                order.toArray(new ru.obvonex.tabletpos.engine.data.query.Value[0])};
+    }
+
+    /** Sales less paybacks of the sales report filter. */
+    public ru.obvonex.tabletpos.engine.data.Cursor2<ru.obvonex.tabletpos.engine.report.record.ReceiptRecord> getSalesReportCursor(
+            ru.obvonex.tabletpos.engine.service.ReportQueryHolder request, ru.obvonex.tabletpos.engine.filter.SalesReportFilter.GroupByMode groupMode,
+            ru.obvonex.tabletpos.engine.filter.SalesReportFilter.SortMode sortMode) {
+        ru.obvonex.tabletpos.engine.service.StockService dao = reports().getSellReport();
+        ru.obvonex.tabletpos.engine.data.query.Value[][] g = grouping(groupMode.isGroupsByDate(), groupMode.isGroupsByCommodity(),
+                groupMode.isGroupsByCommodityGroup(), dao.getDateGroup(), dao.getCommodityCodeGroup(), dao.getGroupCode(), dao.getDateOrder(),
+                sortMode == ru.obvonex.tabletpos.engine.filter.SalesReportFilter.SortMode.SORT_BY_QUANTITY ? dao.getQuantityOrder()
+                        : sortMode == ru.obvonex.tabletpos.engine.filter.SalesReportFilter.SortMode.SORT_BY_SUMM ? dao.getSummOrder() : dao.getNameOrder());
+        return dao.selectItems(request, g[0], g[1]);
+    }
+
+    public BigDecimal getSalesTotal(ru.obvonex.tabletpos.engine.service.ReportQueryHolder request) {
+        return reports().getSellReport().getTotal(request);
+    }
+
+    /** Accepted goods of the procurement report filter. */
+    public ru.obvonex.tabletpos.engine.data.Cursor2<ru.obvonex.tabletpos.engine.report.record.DocumentRecord> queryDocuments(
+            ru.obvonex.tabletpos.engine.service.ReportQueryHolder request, ru.obvonex.tabletpos.engine.filter.InformF1F2Xml.ProcurementGroupMode groupMode,
+            ru.obvonex.tabletpos.engine.filter.InformF1F2Xml.ProcurementSortMode sortMode) {
+        ru.obvonex.tabletpos.engine.service.GoodsService dao = reports().getAcceptReport();
+        ru.obvonex.tabletpos.engine.data.query.Value[][] g = grouping(groupMode.usesDate(), groupMode.usesCommodity(),
+                groupMode.usesCommodityGroup(), dao.getDateGroup(), dao.getCommodityCodeGroup(), dao.getGroupCode(), dao.getDateOrder(),
+                sortMode == ru.obvonex.tabletpos.engine.filter.InformF1F2Xml.ProcurementSortMode.SORT_BY_QUANTITY ? dao.getQuantityOrder()
+                        : sortMode == ru.obvonex.tabletpos.engine.filter.InformF1F2Xml.ProcurementSortMode.SORT_BY_SUMM ? dao.getSummOrder() : dao.getNameOrder());
+        return dao.selectItems(request, g[0], g[1]);
+    }
+
+    public BigDecimal calculateTotal(ru.obvonex.tabletpos.engine.service.ReportQueryHolder request) {
+        return reports().getAcceptReport().getTotal(request);
+    }
+
+    /** Cash, cashless and total sales of the period (consolidated sales report). */
+    public ru.obvonex.tabletpos.engine.report.record.AmountRecord getTotals(java.util.Date from, java.util.Date to) {
+        return firstOf(reports().getTransferReport().queryDailyTotals(from, to, false));
+    }
+
+    /** The same per day, or one row for the period when not grouped. */
+    public ru.obvonex.tabletpos.engine.data.Cursor2<ru.obvonex.tabletpos.engine.report.record.AmountRecord> queryRows(java.util.Date from, java.util.Date to,
+            ru.obvonex.tabletpos.engine.filter.ConsolidatedSalesReportFilter.GroupMode groupMode) {
+        return reports().getTransferReport().queryDailyTotals(from, to, groupMode != null);
+    }
+
+    /** Sale, procurement and profit of the gross profit report: the totals row. */
+    public ru.obvonex.tabletpos.engine.report.record.TaxRecord getTotals(java.util.Date from, java.util.Date to,
+            ru.obvonex.tabletpos.engine.filter.GrossProfitReportFilter.ProcurementPriceMode priceMode, java.util.List<Long> groups,
+            boolean withoutGroup, String name) {
+        return firstOf(reports().getInventoryReport().queryStatistics(from, to, priceMode, groups, withoutGroup, name, null));
+    }
+
+    public ru.obvonex.tabletpos.engine.data.Cursor2<ru.obvonex.tabletpos.engine.report.record.TaxRecord> getRecords(java.util.Date from, java.util.Date to,
+            ru.obvonex.tabletpos.engine.filter.GrossProfitReportFilter.ProcurementPriceMode priceMode, java.util.List<Long> groups,
+            boolean withoutGroup, String name, ru.obvonex.tabletpos.engine.filter.GrossProfitReportFilter.GroupByMode groupMode) {
+        return reports().getInventoryReport().queryStatistics(from, to, priceMode, groups, withoutGroup, name, groupMode);
+    }
+
+    /** Opening balance, income, outcome and closing balance of the movements report filter. */
+    public ru.obvonex.tabletpos.engine.report.record.SaleRecord getTotals(ru.obvonex.tabletpos.engine.service.ReportQueryHolder request) {
+        return firstOf(reports().getCashReport().findBy(request));
+    }
+
+    /** The movements summed per commodity. */
+    public ru.obvonex.tabletpos.engine.data.Cursor2<ru.obvonex.tabletpos.engine.report.record.SaleRecord> getCommodityMovements(
+            ru.obvonex.tabletpos.engine.service.ReportQueryHolder request) {
+        ru.obvonex.tabletpos.engine.service.SalesService dao = reports().getCashReport();
+        return dao.findSorted(request, dao.getFilter());
+    }
+
+    /** Every movement of each commodity, by date. */
+    public ru.obvonex.tabletpos.engine.data.Cursor2<ru.obvonex.tabletpos.engine.report.record.SaleRecord> getOperationMovements(
+            ru.obvonex.tabletpos.engine.service.ReportQueryHolder request) {
+        ru.obvonex.tabletpos.engine.service.SalesService dao = reports().getCashReport();
+        return dao.findByFilters(request, dao.getFilter(), dao.getSort());
+    }
+
+    /** Balance quantity and sum of the commodities of the stock report filter. */
+    public ru.obvonex.tabletpos.engine.report.record.TotalsRecord getStockTotals(ru.obvonex.tabletpos.engine.data.filter2.DocumentFilter request) {
+        return reports().getStockReport().findTotal(request);
+    }
+
+    /** The documents of the journal filter, of every type. */
+    public ru.obvonex.tabletpos.engine.data.Cursor2<ru.obvonex.tabletpos.engine.document.Document2> queryDocuments(ru.obvonex.tabletpos.engine.data.service.DocumentsReportRequest request) {
+        return ru.obvonex.tabletpos.engine.data.EngineProvider.getEngine().getItemQueryService().query(request, false);
+    }
+
+    /** Every transaction of one document, for viewing it. */
+    public ru.obvonex.tabletpos.engine.data.Cursor2<ru.obvonex.tabletpos.engine.transaction.Transaction> findTransactions(Long documentId) {
+        ru.obvonex.tabletpos.engine.operation.OperationBase query = new ru.obvonex.tabletpos.engine.operation.OperationBase();
+        query.source = new ru.obvonex.tabletpos.engine.data.service.DocumentsReportRequest();
+        query.source.primary = ru.obvonex.tabletpos.engine.data.query.ValueFactory.wrapValue(documentId);
+        return ru.obvonex.tabletpos.engine.data.EngineProvider.getEngine().getOperationService().query(query, false);
+    }
 }

@@ -1,5 +1,7 @@
 package com.obvonex.drivers.fptr.settings;
 
+import com.obvonex.drivers.input.settings.SeparatedListAdapter;
+import com.obvonex.drivers.input.settings.res;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;

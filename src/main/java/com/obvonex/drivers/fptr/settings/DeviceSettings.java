@@ -37,6 +37,21 @@ public class DeviceSettings {
 	public String get (String what) {
 		return m.get(what);
 	}
+
+	public Map<String, String> getMap() {
+		return m;
+	}
+
+	/**
+	 * Reads lines "name=value\n" (a null or empty text adds nothing).
+	 */
+	public void fromString(String string) {
+		if (string == null) return;
+		for (String line : string.split("\n")) {
+			int eq = line.indexOf('=');
+			if (eq > 0) m.put(line.substring(0, eq), line.substring(eq + 1));
+		}
+	}
 	
 	/**
 	 * A null input leaves the map untouched. Otherwise the map is cleared first, so a parse error

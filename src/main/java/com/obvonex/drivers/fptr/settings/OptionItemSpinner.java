@@ -1,5 +1,6 @@
 package com.obvonex.drivers.fptr.settings;
 
+import com.obvonex.drivers.input.settings.OptionItem;
 import android.util.Log;
 
 /**

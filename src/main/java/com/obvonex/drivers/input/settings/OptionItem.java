@@ -39,4 +39,9 @@ public abstract class OptionItem {
 	public abstract String getValueAsString();
 
 	public abstract void setValueAsString(String aValue);
+
+	/** Whether the user changed the value since it was set; rows that do not track it say no. */
+	public boolean isValueChanged() {
+		return false;
+	}
 }

@@ -1,5 +1,7 @@
 package com.obvonex.drivers.paycard.settings;
 
+import com.obvonex.drivers.fptr.settings.DeviceSettings;
+import com.obvonex.drivers.input.settings.res;
 import android.app.ListActivity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -174,7 +176,7 @@ public class Arcus2SettingsActivity extends ListActivity {
 			Bundle extras= data.getExtras();
 			if (extras!=null){
 
-				device.setDeviceAddr(extras.getString("EXTRA_VID")+":"+extras.getString("EXTRA_VID"));
+				device.setDeviceAddr(extras.getString("EXTRA_VID")+":"+extras.getString("EXTRA_PID"));
 				device.setDeviceName(extras.getString("EXTRA_NAME"));
 			}
 

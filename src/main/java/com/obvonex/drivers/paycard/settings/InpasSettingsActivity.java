@@ -1,5 +1,7 @@
 package com.obvonex.drivers.paycard.settings;
 
+import com.obvonex.drivers.fptr.settings.DeviceSettings;
+import com.obvonex.drivers.input.settings.res;
 import android.app.ListActivity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -145,7 +147,7 @@ public class InpasSettingsActivity extends ListActivity {
 	    	  OptionItemDevice optDev = (OptionItemDevice) options.get(selectDeviceIndex);
 	    	  Bundle extras = data.getExtras();
 	    	  if (extras != null) {
-		    	  optDev.setDeviceAddr(extras.getString("EXTRA_VID") + ":" + extras.getString("EXTRA_VID"));
+		    	  optDev.setDeviceAddr(extras.getString("EXTRA_VID") + ":" + extras.getString("EXTRA_PID"));
 		    	  optDev.setDeviceName(extras.getString("EXTRA_NAME"));
 	    	  }
 	          // This redraws the list so the new address and name appear.

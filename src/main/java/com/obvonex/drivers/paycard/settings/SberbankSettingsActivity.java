@@ -1,5 +1,7 @@
 package com.obvonex.drivers.paycard.settings;
 
+import com.obvonex.drivers.fptr.settings.DeviceSettings;
+import com.obvonex.drivers.input.settings.res;
 import android.app.ListActivity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -181,7 +183,7 @@ public class SberbankSettingsActivity extends ListActivity {
 	    	  Bundle extras = data.getExtras();
 	    	  if (extras != null) {
 		    	  if(spinnerPort.getValueAsString().equals("USB")) {
-		    		  optDev.setDeviceAddr(extras.getString("EXTRA_VID") + ":" + extras.getString("EXTRA_VID"));
+		    		  optDev.setDeviceAddr(extras.getString("EXTRA_VID") + ":" + extras.getString("EXTRA_PID"));
 		    		  optDev.setDeviceName(extras.getString("EXTRA_NAME"));
 		    	  } else if(spinnerPort.getValueAsString().equals("TCPIP")) {
 		    		  optDev.setDeviceAddr(extras.getString("EXTRA_ADDRESS") + ":" + extras.getString("EXTRA_PORT"));

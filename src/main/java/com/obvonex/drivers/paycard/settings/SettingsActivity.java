@@ -1,5 +1,7 @@
 package com.obvonex.drivers.paycard.settings;
 
+import com.obvonex.drivers.fptr.settings.DeviceSettings;
+import com.obvonex.drivers.input.settings.res;
 import android.app.ListActivity;
 import android.content.Intent;
 import android.os.Bundle;

@@ -25,7 +25,7 @@ public class USBSearchActivity extends Activity {
 
     public static final String EXTRA_DEVICE_NAME    = "EXTRA_NAME";
     public static final String EXTRA_DEVICE_VID     = "EXTRA_VID";
-    public static final String EXTRA_DEVICE_PID     = "EXTRA_VID";
+    public static final String EXTRA_DEVICE_PID     = "EXTRA_PID";
 
     private ArrayAdapter<String> mNewDevicesArrayAdapter;
     private SeparatedListAdapter mDataAdapter;

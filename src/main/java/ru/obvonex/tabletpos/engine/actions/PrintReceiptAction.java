@@ -96,9 +96,9 @@ public class PrintReceiptAction extends ActionViewBase {
                     // On this path the current order must be a RefundReceipt.
                     RefundReceipt refund = (RefundReceipt) receipt;
                     Long bonusReceiptNumber = null;
-                    // A non-null result from distributeDiscount supplies a bonus receipt number,
+                    // A non-null source receipt supplies a bonus receipt number,
                     // which is saved with the refund.
-                    Receipt bonusReceipt = refund.distributeDiscount();
+                    Receipt bonusReceipt = refund.getSource();
                     if (bonusReceipt != null) {
                         bonusReceiptNumber = bonusReceipt.getNumber();
                     }

@@ -21,7 +21,7 @@ public class SendFailResultAction extends AbstractExternalServiceAction {
      */
     @Override
     protected void executeNext() {
-        dataStore.clearState();
+        dataStore.reset();
         activity.refreshLayout();
     }
 

@@ -30,7 +30,7 @@ public class WarningSendFailResultAction extends ActionViewBase {
                     @Override
                     public void onClick(View view) {
                         // Ignoring ends the flow the same way a successful send does.
-                        dataStore.clearState();
+                        dataStore.reset();
                         activity.refreshLayout();
                     }
                 });

@@ -41,12 +41,12 @@ class ProductInfo : IdentifiedEntity, Parcelable {
     /**
      * Количество потребительской упаковки.
      */
-    val packCount: Long?
+    val producerId: Long?
 
     /**
      * Количество продукции в потребительской упаковке.
      */
-    val unitCount: Long?
+    val importerId: Long?
 
     /**
      * Код версии продукции.
@@ -54,16 +54,16 @@ class ProductInfo : IdentifiedEntity, Parcelable {
     val productVersionCode: String
 
     constructor(id: Long?, type: AlcoholKind, fullName: String, shortName: String?, alcCode: String,
-                vendorCode: String?, barcode: String?, packCount: Long?,
-                unitCount: Long?, productVersionCode: String) : super(id) {
+                vendorCode: String?, barcode: String?, producerId: Long?,
+                importerId: Long?, productVersionCode: String) : super(id) {
         this.type = type
         this.fullName = fullName
         this.shortName = shortName
         this.alcCode = alcCode
         this.vendorCode = vendorCode
         this.barcode = barcode
-        this.packCount = packCount
-        this.unitCount = unitCount
+        this.producerId = producerId
+        this.importerId = importerId
         this.productVersionCode = productVersionCode
     }
 
@@ -83,9 +83,9 @@ class ProductInfo : IdentifiedEntity, Parcelable {
         alcCode = parcel.readString()!!
         vendorCode = parcel.readString()
         barcode = parcel.readString()
-        // Serializable keeps null for packCount and unitCount, which readLong cannot do.
-        packCount = parcel.readSerializable() as Long?
-        unitCount = parcel.readSerializable() as Long?
+        // Serializable keeps null for producerId and importerId, which readLong cannot do.
+        producerId = parcel.readSerializable() as Long?
+        importerId = parcel.readSerializable() as Long?
         productVersionCode = parcel.readString()!!
     }
 
@@ -102,8 +102,8 @@ class ProductInfo : IdentifiedEntity, Parcelable {
         dest.writeString(alcCode)
         dest.writeString(vendorCode)
         dest.writeString(barcode)
-        dest.writeSerializable(packCount)
-        dest.writeSerializable(unitCount)
+        dest.writeSerializable(producerId)
+        dest.writeSerializable(importerId)
         dest.writeString(productVersionCode)
     }
 

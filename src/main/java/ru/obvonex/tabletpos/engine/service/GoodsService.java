@@ -8,27 +8,13 @@ import ru.obvonex.tabletpos.engine.data.query.Value;
 import ru.obvonex.tabletpos.engine.report.record.DocumentRecord;
 
 public interface GoodsService {
-
-	BigDecimal total(QueryBase query);
-
-	Value getFilter();
-
-	/**
-	 * Sort is a plain array placed before the filter varargs, so it must always be passed, even if
-	 * null.
-	 */
-	Cursor2<DocumentRecord> find(QueryBase q, Value[] sort, Value... filters);
-
-	Value getSort();
-
-	Value getGroupBy();
-
-	Value getPeriod();
-
-	Value getBank();
-
-	Value getCommodity();
-
-	Value getSupplier();
-
+	BigDecimal getTotal(QueryBase query);
+	Cursor2<DocumentRecord> selectItems(QueryBase query, Value[] groupBy, Value... order);
+	Value getNameOrder();
+	Value getQuantityOrder();
+	Value getSummOrder();
+	Value getDateOrder();
+	Value getDateGroup();
+	Value getGroupCode();
+	Value getCommodityCodeGroup();
 }

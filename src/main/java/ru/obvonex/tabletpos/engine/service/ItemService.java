@@ -12,6 +12,6 @@ public interface ItemService {
 	/**
 	 * Returns shift records filtered by date range, document states and cashier.
 	 */
-	Cursor2<ShiftRecord> findShifts(Date start, Date end, List<DocumentState> states, String cashier);
+	Cursor2<ShiftRecord> queryOpenTare(Date start, Date end, List<DocumentState> states, String cashier);
 
 }

@@ -7,12 +7,12 @@ import ru.obvonex.tabletpos.engine.report.record.TotalsRecord;
 
 public interface PriceService {
 	
-	BigDecimal getBasePrice();
+	BigDecimal getTotal();
 	
 	/**
 	 * Takes a boxed Long id, so null can be passed here.
 	 */
-	BigDecimal getPrice(Long priceid);
+	BigDecimal getTotalByParent(Long id);
 
-	TotalsRecord totals(QueryBase q);
+	TotalsRecord findTotal(QueryBase q);
 }

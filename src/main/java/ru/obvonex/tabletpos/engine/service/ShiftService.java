@@ -10,5 +10,5 @@ public interface ShiftService {
 	/**
 	 * The returned Cursor2 wraps database rows; close it once reading is done.
 	 */
-	Cursor2<AmountRecord> findAmounts(Date startDate, Date fromDate, boolean selected);
+	Cursor2<AmountRecord> queryDailyTotals(Date startDate, Date fromDate, boolean selected);
 }

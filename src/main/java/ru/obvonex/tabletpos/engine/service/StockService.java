@@ -8,26 +8,13 @@ import ru.obvonex.tabletpos.engine.data.query.Value;
 import ru.obvonex.tabletpos.engine.report.record.ReceiptRecord;
 
 public interface StockService {
-
-	BigDecimal total(QueryBase q);
-
-	Value getFilter();
-
-	/**
-	 * Same shape as GoodsService.find but yields ReceiptRecord rows; the sort array precedes the
-	 * filters.
-	 */
-	Cursor2<ReceiptRecord> find(QueryBase q, Value[] sort, Value... filters);
-
-	Value getSort();
-
-	Value getGroupBy();
-
-	Value getPeriod();
-
-	Value getBank();
-
-	Value getCommodity();
-
-	Value getSupplier();
+	BigDecimal getTotal(QueryBase query);
+	Cursor2<ReceiptRecord> selectItems(QueryBase query, Value[] groupBy, Value... order);
+	Value getNameOrder();
+	Value getQuantityOrder();
+	Value getSummOrder();
+	Value getDateOrder();
+	Value getDateGroup();
+	Value getGroupCode();
+	Value getCommodityCodeGroup();
 }

@@ -13,6 +13,6 @@ public interface TaxService {
 	 * Tax records for a date range, with price mode and grouping taken from
 	 * GrossProfitReportFilter.
 	 */
-	Cursor2<TaxRecord> findTaxes(Date start, Date end, GrossProfitReportFilter.ProcurementPriceMode archive, List<Long> emptyList, boolean flag, String text, GrossProfitReportFilter.GroupByMode mode);
+	Cursor2<TaxRecord> queryStatistics(Date start, Date end, GrossProfitReportFilter.ProcurementPriceMode archive, List<Long> emptyList, boolean flag, String text, GrossProfitReportFilter.GroupByMode mode);
 
 }

@@ -171,7 +171,7 @@ public abstract class AbstractEditReceiptActivity extends AbstractDataManagement
         }
 
         // The commodity list exists only in landscape. In portrait, commodityListFragment stays
-        // null, so getCallbacks returns null and Back goes straight to confirmExit.
+        // null, so createDataSource returns null and Back goes straight to confirmExit.
         if (getCurrentOrientation() == ScreenOrientation.LANDSCAPE) {
             // On a fresh start, the list type follows the operation: PAYBACK shows the position
             // list and every other type shows the commodity list. On recreation, the fragment
@@ -222,7 +222,7 @@ public abstract class AbstractEditReceiptActivity extends AbstractDataManagement
     protected abstract int getPayButtonTextRes();
 
     @Override
-    public ActivityCallbacks getCallbacks() {
+    public ActivityCallbacks createDataSource() {
         if (commodityListFragment != null) {
             return commodityListFragment.getContent();
         } else return null;

@@ -16,7 +16,7 @@ public class EditSellReceiptActivity extends AbstractEditSimpleReceiptActivity {
 
 		// The demo-mode price warning appears only on the first init, not on later ones.
 		if (!initialized) {
-			if (!licenseChecker.hasLicense(LicenseType.BASE)) {
+			if (!licenseChecker.checkLicense(LicenseType.BASE)) {
 				showMessageById(R.string.warning_demo_mode_limit_price);
 			}
 		}

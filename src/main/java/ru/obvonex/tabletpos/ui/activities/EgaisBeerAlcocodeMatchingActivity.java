@@ -109,13 +109,13 @@ public class EgaisBeerAlcocodeMatchingActivity extends AbstractActivity{
                         final String[] codes = CommodityManager.findByAttributeValue(commodity.getAlcocodes());
                         Observable.create(new ChooseCommodityOnSubscribe(EgaisBeerAlcocodeMatchingActivity.this, egaisStorage,
                                 codes))
-                                .b(AndroidSchedulers.mainThread()).a(AndroidSchedulers.mainThread()).a(new Func1<ProductInfo, Observable<?>>() {
+                                .subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).flatMap(new Func1<ProductInfo, Observable<?>>() {
                                     @Override
                                     public Observable<?> call(final ProductInfo productInfo){
                                         // A null product info becomes a null result, so the final
                                         // subscriber only reloads the list and shows no alert.
                                         return productInfo == null ? Observable.just(null) :
-                                                Observable.a(
+                                                Observable.zip(
                                                         Observable.just(productInfo),
                                                         Observable.create(new SetCountOnSubscribe(EgaisBeerAlcocodeMatchingActivity.this,
                                                                 item.getRate())),
@@ -138,8 +138,8 @@ public class EgaisBeerAlcocodeMatchingActivity extends AbstractActivity{
                                                                 // id means that side is absent. A non-null id with
                                                                 // no matching organisation gives the
                                                                 // producer/importer error.
-                                                                Long id1 = productInfo.getPackCount();
-                                                                Long id2 = productInfo.getUnitCount();
+                                                                Long id1 = productInfo.getProducerId();
+                                                                Long id2 = productInfo.getImporterId();
                                                                 Client producer = id1 == null ? null : egaisStorage.findOrgInfoById(id1);
                                                                 Client importer = id2 == null ? null : egaisStorage.findOrgInfoById(id2);
                                                                 if((id1 == null || producer != null) && (id2 == null || importer != null)){
@@ -167,7 +167,7 @@ public class EgaisBeerAlcocodeMatchingActivity extends AbstractActivity{
                                                         }
                                                 );
                                     }
-                                }).a(new Action1<Object>() {
+                                }).subscribe(new Action1<Object>() {
                                     @Override
                                     public void call(Object result){
                                         // Only Exception results raise an alert, and only when
@@ -216,19 +216,19 @@ public class EgaisBeerAlcocodeMatchingActivity extends AbstractActivity{
                     subscriber.onError(ex);
                 }
             }
-        }).b(Schedulers.newThread()).a(AndroidSchedulers.mainThread()).a(new Action0() {
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new Action0() {
             @Override
             public void call(){
                 ProgressDialogFragment.newInstance()
                         .setMessageResource(R.string.egais_beer_alcocode_matching_a_sending_doc_text)
                         .showIn(getSupportFragmentManager());
             }
-        }).b(new Action0() {
+        }).doAfterTerminate(new Action0() {
             @Override
             public void call(){
                 ProgressDialogFragment.dismissExisting(getSupportFragmentManager());
             }
-        }).a(new Subscriber<Void>() {
+        }).subscribe(new Subscriber<Void>() {
             @Override
             public void onError(Throwable e){
                 // Only the EgaisException text reaches the user. The other branches show fixed
@@ -261,24 +261,24 @@ public class EgaisBeerAlcocodeMatchingActivity extends AbstractActivity{
      * previous source.
      */
     private void reloadItems(){
-        Observable.just(loader).a(ActivityItemsObservable.create(loader),
+        Observable.just(loader).zipWith(ActivityItemsObservable.create(loader).toObservable(),
                 new Func2<TransactionsLoader, Set<Cursor2<?>>, Pair<TransactionsLoader, Set<Cursor2<?>>>>() {
                     @Override
                     public Pair<TransactionsLoader, Set<Cursor2<?>>> call(TransactionsLoader transactionsLoader,
                             Set<Cursor2<?>> cursors){
                         return new Pair<>(transactionsLoader, cursors);
                     }
-                }).b(Schedulers.newThread()).a(AndroidSchedulers.mainThread()).a(new Action0() {
+                }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new Action0() {
                     @Override
                     public void call(){
                         ProgressDialogFragment.newInstance().showIn(getSupportFragmentManager());
                     }
-                }).b(new Action0() {
+                }).doAfterTerminate(new Action0() {
                     @Override
                     public void call(){
                         ProgressDialogFragment.dismissExisting(getSupportFragmentManager());
                     }
-                }).a(new Subscriber<Pair<TransactionsLoader, Set<Cursor2<?>>>>() {
+                }).subscribe(new Subscriber<Pair<TransactionsLoader, Set<Cursor2<?>>>>() {
                     @Override
                     public void onError(Throwable e){
                         Crashlytics.logException(e);
@@ -318,19 +318,19 @@ public class EgaisBeerAlcocodeMatchingActivity extends AbstractActivity{
                     subscriber.onError(ex);
                 }
             }
-        }).b(Schedulers.newThread()).a(AndroidSchedulers.mainThread()).a(new Action0() {
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new Action0() {
             @Override
             public void call(){
                 ProgressDialogFragment.newInstance()
                         .setMessageResource(R.string.egais_beer_alcocode_matching_a_auto_sending_doc_text)
                         .showIn(getSupportFragmentManager());
             }
-        }).b(new Action0() {
+        }).doAfterTerminate(new Action0() {
             @Override
             public void call(){
                 ProgressDialogFragment.dismissExisting(getSupportFragmentManager());
             }
-        }).a(new Subscriber<Void>() {
+        }).subscribe(new Subscriber<Void>() {
 
             @Override
             public void onError(Throwable throwable){

@@ -128,8 +128,8 @@ class EgaisProductInfoListActivity : AbstractActivity() {
                 val item = productAdapter!!.getItem(position)
                 // A null item shows nothing.
                 if (item != null){
-                    val orgInfo1 = egaisStorage.findOrgInfoById(item.packCount)
-                    val orgInfo2 = egaisStorage.findOrgInfoById(item.unitCount)
+                    val orgInfo1 = egaisStorage.findOrgInfoById(item.producerId)
+                    val orgInfo2 = egaisStorage.findOrgInfoById(item.importerId)
                     val template = getString(R.string.egais_product_info_list_a_position_info_template)
                     // The template takes six values in this order: name, alco code, then reg id
                     // and full name of each org. Missing values, and orgs that are not found, show

@@ -72,16 +72,16 @@ public class SelectReceiptForPaybackActivity extends AbstractDataManagementActiv
         Receipt receipt = ReceiptBuilder.buildReturnDocument(engineState, number);
         // The session is opened even when no receipt was built; the checks below read the session
         // state, not the local variable.
-        sessionManager.open(number, receipt);
+        sessionManager.startPayback(number, receipt);
         if (receipt != null) {
-            sessionManager.setFiscal(receipt.isFiscal());
+            sessionManager.setPaybackFiscalPayback(receipt.isFiscal());
         }
 
         // No receipt: show not found. No positions: nothing to refund. Otherwise open the payback
         // editor.
-        if (sessionManager.getState().getReceipt() == null) {
+        if (sessionManager.getPaybackReceipt() == null) {
             showMessage(getString(R.string.select_receipt_for_payback_a_no_check_found));
-        } else if (sessionManager.getState().getReceipt().getPositionCount() == 0) {
+        } else if (sessionManager.getPaybackReceipt().getPositionCount() == 0) {
             showMessage(getString(R.string.select_receipt_for_payback_a_there_are_no_positions_for_payback));
         } else {
             Intent intent = new Intent(SelectReceiptForPaybackActivity.this, EditPaybackReceiptActivity.class);
@@ -208,7 +208,7 @@ public class SelectReceiptForPaybackActivity extends AbstractDataManagementActiv
             Set<Cursor2<?>> subscriptions = new HashSet<>();
             // When the engine is not open, nothing is subscribed and the cursor keeps its previous
             // value, null at first, which refresh still passes to the adapter.
-            if (engineState.isOpen()) {
+            if (engineState.isReady()) {
                 DocumentsReportRequest request = new DocumentsReportRequest();
                 // The search text is used as the number filter.
                 request.number = ValueFactory.stringValue(searchQuery);

@@ -122,7 +122,7 @@ public class ReceiptItemAdapter extends BaseAdapter {
 			}
 		});
 
-		String discountSum = MoneyFormatter.formatGroupedCents(pos.getDiscount());
+		String discountSum = MoneyFormatter.formatGroupedCents(pos.getDiscountAmount());
 		String count = MoneyFormatter.formatAmount(pos.getQuantity());
 		String price = MoneyFormatter.formatGroupedCents(pos.getPrice());
 		String percent = MoneyFormatter.formatTwoDecimals(pos.getDiscountPercent());

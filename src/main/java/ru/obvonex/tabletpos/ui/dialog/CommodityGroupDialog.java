@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.List;
+import ru.obvonex.tabletpos.engine.data.Cursor2;
 
 import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.engine.CommodityManager;
@@ -182,7 +182,7 @@ public class CommodityGroupDialog {
             pathView.setText(insertString);
         }
 
-        final List<Commodity> data = CommodityManager.findCommodities(currentGroup == null ? null : currentGroup.getId(), true, false, rootId);
+        final Cursor2<Commodity> data = CommodityManager.findCommodities(currentGroup == null ? null : currentGroup.getId(), true, false, rootId);
         adapter.setSource(data);
     }
 

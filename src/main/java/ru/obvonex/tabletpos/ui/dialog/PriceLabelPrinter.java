@@ -63,7 +63,7 @@ public abstract class PriceLabelPrinter {
                 if (commands != null) {
                     // A message already waiting on the device monitor counts as an error. It is
                     // shown instead of printing.
-                    message = engine.getDeviceMonitor().pollMessage();
+                    message = engine.getDeviceMonitor().getStatus();
                     if (message == null) {
                         for (DeviceCommand command : commands) {
                             // Checked between commands, so a cancel takes effect only after the
@@ -72,7 +72,7 @@ public abstract class PriceLabelPrinter {
                                 break;
                             }
                             EventJournal.logEvent(LogLevel.INFO, OperationType.DICTS, String.format(context.getString(R.string.registered_event_print_pricelabels), command.title));
-                            message = engine.getDeviceMonitor().printLabel(command);
+                            message = engine.getDeviceMonitor().print(command);
                             if (message != null) {
                                 // Shows the error in the progress dialog through onProgressUpdate
                                 // on the UI thread.
@@ -82,7 +82,7 @@ public abstract class PriceLabelPrinter {
                         }
                         // Runs once after all commands, or after a cancel break, to finish the
                         // label batch.
-                        message = engine.getDeviceMonitor().finishLabels();
+                        message = engine.getDeviceMonitor().getInfo();
                         if (message != null) {
                             publishProgress();
                         }

@@ -63,11 +63,11 @@ public class UpdatePriceDialog implements DialogInterface.OnCancelListener, View
 
         this.context = context;
         this.listener = listener;
-        commodityName = product.getCommodityName();
+        commodityName = product.getName();
         commodityType = product.getCommodity();
-        basePrice = product.getBasePrice();
-        previousPrice = product.getPreviousPrice();
-        newPrice = product.getNewPrice();
+        basePrice = product.getAcceptPrice();
+        previousPrice = product.getOldPrice();
+        newPrice = product.getPrice();
         this.commodity = commodity;
     }
     public void show() {

@@ -46,7 +46,7 @@ public class AlcoholReportActivity extends BaseSmartActivity
 	}
 
 	@Override
-	protected void refreshStatus() {
+	protected void refreshContent() {
 		// Created only once, so later status refreshes reuse the same object and just reload its
 		// interval.
 		if (reportData == null) {
@@ -113,7 +113,7 @@ public class AlcoholReportActivity extends BaseSmartActivity
 
 	private void ensureUserLoggedIn() {
 		// Loads the saved interval and shows it in the editor. reportData must exist first, which
-		// refreshStatus ensures by creating it before this call.
+		// refreshContent ensures by creating it before this call.
 		reportData.load(AppSettings.getInstance());
 		dateIntervalEditor.setRange(reportData.getInterval());
 	}
@@ -154,7 +154,7 @@ public class AlcoholReportActivity extends BaseSmartActivity
 					// A new report is built for each export and reads the interval stored at that
 					// moment. Range edits made afterwards do not affect an export already started.
 					AlcoholReport re = new AlcoholReport(AlcoholReportActivity.this, engineState, exportListener,
-							reportData.getInterval().getStartDate(), reportData.getInterval().getEndDate());
+							reportData.getInterval().getDateFrom(), reportData.getInterval().getDateTo());
 					re.exportToFile(fullPathToFile, fileTemplate, format);
 				}
 			}
@@ -182,7 +182,7 @@ public class AlcoholReportActivity extends BaseSmartActivity
 					Log.e("TabletPOS", "Wrong OnEmailExportListener output configuration ");
 				} else {
 					AlcoholReport re = new AlcoholReport(AlcoholReportActivity.this, engineState, exportListener,
-							reportData.getInterval().getStartDate(), reportData.getInterval().getEndDate());
+							reportData.getInterval().getDateFrom(), reportData.getInterval().getDateTo());
 					re.sendEmailInBackground(recipientEmail,
 							false,
 							format,
@@ -199,7 +199,7 @@ public class AlcoholReportActivity extends BaseSmartActivity
 		// Uses the same interval and listener as the exports and packs the XML report into the
 		// cache.
 		AlcoholReport re = new AlcoholReport(AlcoholReportActivity.this, engineState, exportListener,
-				reportData.getInterval().getStartDate(), reportData.getInterval().getEndDate());
+				reportData.getInterval().getDateFrom(), reportData.getInterval().getDateTo());
 		re.zipToCache(ExportFormat.XML);
 	}
 

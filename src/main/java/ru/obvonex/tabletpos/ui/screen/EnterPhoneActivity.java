@@ -121,7 +121,7 @@ public class EnterPhoneActivity extends BaseActivity implements TextView.OnEdito
     protected void onResume() {
         super.onResume();
         // An already registered phone closes the screen.
-        if (appSettings.isPhoneRegistered()) {
+        if (appSettings.isEvotorSmsRegistered()) {
             finish();
         }
         phoneInput.requestFocus();

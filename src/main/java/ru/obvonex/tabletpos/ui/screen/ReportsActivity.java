@@ -105,7 +105,7 @@ public class ReportsActivity extends BaseSmartActivity {
     boolean hasLog = hasPermission(UserRight.OPERATIONS_JOURNAL);
     
     // Cash reports also need an open fiscal session. The right alone does not enable the button.
-    cashReportsButton.setEnabled(hasCashReports && engineState.getKkm().isSessionOpen());
+    cashReportsButton.setEnabled(hasCashReports && engineState.isSessionOpen());
     managementReportsButton.setEnabled(hasManagementReports);
     documentsJournalButton.setEnabled(hasDocumentsJournal);
     logButton.setEnabled(hasLog);  

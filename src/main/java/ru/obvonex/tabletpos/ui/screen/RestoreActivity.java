@@ -93,7 +93,7 @@ public class RestoreActivity extends BaseActivity {
 		
 		protected Long doInBackground(Void... nothing) {
 		  // The file lock covers engine start, restore and stop, and is released in every case.
-		  Locks.fileLock.lock();
+		  Locks.secondaryLock.lock();
 			try {
     		engineState.setUpgradeHandler(new BackupUpgradeHandler(RestoreActivity.this, sessionManager));
     		engineState.getUpgradeHandler().attachView(RestoreActivity.this, descriptionView);
@@ -119,7 +119,7 @@ public class RestoreActivity extends BaseActivity {
         // Always null, so onRestoreDone never receives a value.
         return null;
 		  } finally {
-		    Locks.fileLock.unlock();
+		    Locks.secondaryLock.unlock();
 		  }
 		}
 		

@@ -224,7 +224,7 @@ public class SmsVerificationActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 // The confirmation is stored before finishing with result code 5.
-                                appSettings.setSmsConfirmed(true);
+                                appSettings.setEvotorSmsRegistered(true);
                                 onInject(CodeState.INIT);
                                 setResult(5);
                                 finish();

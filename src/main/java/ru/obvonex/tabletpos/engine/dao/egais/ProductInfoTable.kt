@@ -80,8 +80,8 @@ class ProductInfoTable(db: TransactionManager) : AbstractDao<ProductInfo>(db), O
         values.put("ALC_CODE", entity.alcCode)
         values.put("CAPACITY", entity.vendorCode)
         values.put("ALC_VOLUME", entity.barcode)
-        values.put("PRODUCER_ID", entity.packCount)
-        values.put("IMPORTER_ID", entity.unitCount)
+        values.put("PRODUCER_ID", entity.producerId)
+        values.put("IMPORTER_ID", entity.importerId)
         values.put("PRODUCT_V_CODE", entity.productVersionCode)
         return values
     }

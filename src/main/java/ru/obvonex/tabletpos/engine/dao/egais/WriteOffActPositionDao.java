@@ -73,7 +73,7 @@ public final class WriteOffActPositionDao extends AbstractDao {
         values.put("IDENTITY", entity.getIdentity());
         values.put("INFORM_B_MARK_INFO_JSON", entity.getSerialCode());
         // The "," separator must match the one readEntity passes when reading MARK_LIST back.
-        values.put("MARK_LIST", org.apache.a.c.e_2.a((Iterable) entity.getMarkCodeInfo(), ","));
+        values.put("MARK_LIST", org.apache.commons.lang3.StringUtils.join((Iterable) entity.getMarkCodeInfo(), ","));
         // Product info must be set before saving; a null one throws here.
         values.put("PRODUCT_INFO_ID", entity.getProductInfo().getId());
         return values;

@@ -77,4 +77,12 @@ public class DeviceManager {
         }
         return scanner;
     }
+
+    // ---- part6b ----
+    /** Stops the scanner; the next getScanner() makes it from the current settings. */
+    public synchronized void restartScanner() {
+        if (scanner != null)
+            scanner.stop();
+        scanner = null;
+    }
 }

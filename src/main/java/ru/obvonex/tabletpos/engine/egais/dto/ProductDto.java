@@ -100,7 +100,7 @@ public final class ProductDto {
 	 * importer are dropped, and the first argument is always null. The counts pass through
 	 * unchanged, nulls included.
 	 */
-	public final ProductInfo toProductInfo(Long packCount, Long unitCount) {
+	public final ProductInfo toProductInfo(Long producerId, Long importerId) {
 		return new ProductInfo(null,
 				this.type,
 				this.fullName,
@@ -108,8 +108,8 @@ public final class ProductDto {
 				this.alcCode,
 				this.volume,
 				this.capacity,
-				packCount,
-				unitCount,
+				producerId,
+				importerId,
 				this.productVCode);
 	}
 }

@@ -283,7 +283,7 @@ public class FileImporter extends ImportParser {
 	 * Fails when no admin remains after the file's changes.
 	 */
 	private void checkAccess() throws ExchangeException {
-		if (!DictionaryRepository.getInstance().isAdminPresent()) {
+		if (!DictionaryRepository.getInstance().hasItems()) {
 			throw new ExchangeException(adminDeleteError);
 		}
 	}

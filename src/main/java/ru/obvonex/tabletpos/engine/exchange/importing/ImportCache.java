@@ -19,7 +19,7 @@ public class ImportCache {
 	 */
 	public static ImportCache create() {
 		DictionaryRepository repository = DictionaryRepository.getInstance();
-		return new ImportCache(repository.getCommodities(), repository.getProfiles());
+		return new ImportCache(repository.getItemsByName(), repository.getGroupsByName());
 	}
 	
 	private ImportCache(Map<String, Item> commodities, Map<String, TransactionGroup> profiles) {
@@ -36,7 +36,7 @@ public class ImportCache {
 		try {
 			if (!linkProfiles()) return false;
 			EntityDao<Item> dao = EngineProvider.getEngine().getItemDao();
-			dao.isEmpty();
+			dao.deleteAll();
 			for (Item commodity : commodities.values()) {
 				if (!dao.isCreatable(commodity)) return false;
 			}
@@ -51,7 +51,7 @@ public class ImportCache {
 	 * the profile with the same name.
 	 */
 	private boolean linkProfiles() {
-		profiles = DictionaryRepository.getInstance().getProfiles();
+		profiles = DictionaryRepository.getInstance().getGroupsByName();
 		for (Item commodity : commodities.values()) {
 			TransactionGroup profile = profiles.get(commodity.getKind().getName());
 			if (profile == null) return false;

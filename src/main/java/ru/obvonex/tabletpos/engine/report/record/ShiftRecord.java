@@ -7,38 +7,37 @@ import ru.obvonex.tabletpos.engine.catalog.CommodityType;
 import ru.obvonex.tabletpos.engine.document.DocumentState;
 
 /**
- * Immutable report row for a shift. groupId is a boxed Long and may be null. sessionNumber is
- * primitive and never null.
+ * One opened-tare position of the open tare journal, as OpenTareQuery reads it.
  */
 public class ShiftRecord {
-    public final String openedBy;
-    public final String closedBy;
-    public final CommodityType commodityType;
     public final String code;
-    public final String title;
-    public final Long groupId;
+    public final String name;
+    public final CommodityType type;
+    public final String barcode;
+    public final String mark;
+    public final Long alcoCode;
 
-    public final BigDecimal cash;
-    public final BigDecimal card;
-    public final BigDecimal total;
+    public final BigDecimal tareVolume;
+    public final BigDecimal price;
+    public final BigDecimal alcoholByVolume;
 
     public final DocumentState state;
-    public final Date opened;
-    public final long sessionNumber;
+    public final Date date;
+    public final long documentNumber;
 
-    public ShiftRecord(String openedBy, String closedBy, CommodityType commodityType, String code, String title, Long groupId, BigDecimal cash, BigDecimal card, BigDecimal total, DocumentState state, Date opened, long sessionNumber) {
-        this.openedBy = openedBy;
-        this.closedBy = closedBy;
-        this.commodityType = commodityType;
+    public ShiftRecord(String code, String name, CommodityType type, String barcode, String mark, Long alcoCode, BigDecimal tareVolume, BigDecimal price, BigDecimal alcoholByVolume, DocumentState state, Date date, long documentNumber) {
         this.code = code;
-        this.title = title;
-        this.groupId = groupId;
-        this.cash = cash;
-        this.card = card;
-        this.total = total;
+        this.name = name;
+        this.type = type;
+        this.barcode = barcode;
+        this.mark = mark;
+        this.alcoCode = alcoCode;
+        this.tareVolume = tareVolume;
+        this.price = price;
+        this.alcoholByVolume = alcoholByVolume;
         this.state = state;
         // Stored as returned by ObjectUtils.clone rather than the caller's reference.
-        this.opened = org.apache.commons.lang3.ObjectUtils.clone(opened);
-        this.sessionNumber = sessionNumber;
+        this.date = org.apache.commons.lang3.ObjectUtils.clone(date);
+        this.documentNumber = documentNumber;
     }
 }

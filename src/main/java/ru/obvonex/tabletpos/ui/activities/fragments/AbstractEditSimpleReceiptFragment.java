@@ -183,7 +183,7 @@ public abstract class AbstractEditSimpleReceiptFragment extends AbstractEditRece
     private List<Commodity> collectGroupCommodities(Commodity commodityGroup) {
         List<Commodity> res = new ArrayList<>();
         if (commodityGroup.getType() == CommodityType.NORMAL) {
-            List<Commodity> children = sessionManager.getChildren(commodityGroup);
+            List<Commodity> children = sessionManager.queryChildren(commodityGroup).toList();
             if (children != null) {
                 for (Commodity child : children) {
                     if (child.getType() == CommodityType.NORMAL) {

@@ -37,12 +37,12 @@ public class EditPaybackBySumReceiptFragment extends AbstractEditSimpleReceiptFr
     @Override
     protected void deletePosition(SalePosition position) {
         if (canDeletePosition(position)) {
-            storage.removePosition(position);
+            storage.removePaybackItem(position);
         }
     }
 
     public RefundReceipt getReceipt() {
-        return storage.getRefundReceipt();
+        return storage.getPaybackReceipt();
     }
 
     @Override
@@ -117,7 +117,7 @@ public class EditPaybackBySumReceiptFragment extends AbstractEditSimpleReceiptFr
                 }
                 editPosition(position);
             } else {
-                position = storage.addPosition(position, fromSearch);
+                position = storage.addPaybackItem(position, fromSearch);
                 if (callback != null) {
                     callback.onPositionReady(position);
                 }

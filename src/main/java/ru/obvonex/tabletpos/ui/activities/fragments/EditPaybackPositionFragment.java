@@ -25,7 +25,7 @@ public class EditPaybackPositionFragment extends AbstractEditPositionFragment {
         // Price and discount stay locked when the refund has a source receipt. Without one, excise
         // items need the change-zero-price right to edit the price, others need the change-price
         // right, and only non-excise items get discount fields.
-        boolean pbPosition = storage.getRefundReceipt().getSource() == null;
+        boolean pbPosition = storage.getPaybackReceipt().getSource() == null;
         boolean excise = model.isExcise();
         ViewUtils.setEditEnabled(editPrice,
                 (pbPosition && (excise && isAllowed(UserRight.CASH_OPERATIONS_PAYBACK_BY_SUM_ADDITIONAL_CHANGE_ZERO_PRICE)
@@ -41,7 +41,7 @@ public class EditPaybackPositionFragment extends AbstractEditPositionFragment {
         // With a source receipt, the matching source position must exist, because its quantity is
         // read without a null check. Three decimals are allowed when the tax group scale is above
         // 0, none otherwise.
-        Receipt source = storage.getRefundReceipt().getSource();
+        Receipt source = storage.getPaybackReceipt().getSource();
         return source == null
                 ? super.createQuantityInput()
                 : new ScaledTextInput(editQuantity, model.getQuantity(), model.getTaxGroup().getScale() > 0 ? 3 : 0,
@@ -54,7 +54,7 @@ public class EditPaybackPositionFragment extends AbstractEditPositionFragment {
         BigDecimal maxQuantity = null;
         boolean byWeight = true;
         SalePosition sourcePosition = null;
-        Receipt source = storage.getRefundReceipt().getSource();
+        Receipt source = storage.getPaybackReceipt().getSource();
         if (source != null) {
             int i = source.indexOfPosition(position);
             sourcePosition = source.getPosition(i);

@@ -49,17 +49,17 @@ public class EditPaybackReceiptFragment extends AbstractEditReceiptFragment {
 	@Override
 	protected void deletePosition(SalePosition position) {
 		if (checkPosition(position)) {
-			storage.removeRefundPosition(position);
+			storage.removePaybackItem(position);
 		}
 	}
 
 	public RefundReceipt getReceipt() {
-		return storage.getRefundReceipt();
+		return storage.getPaybackReceipt();
 	}
 
 	@Override
 	public void clearReceipt() {
-		storage.clearRefundReceipt();
+		storage.clearPayback();
 	}
 
 	@Override
@@ -201,7 +201,7 @@ public class EditPaybackReceiptFragment extends AbstractEditReceiptFragment {
 					position.setQuantity(oldPosition.getQuantity());
 				editPosition(position); 
 			} else {  
-				SalePosition addedPos = storage.addRefundPosition(position, force);
+				SalePosition addedPos = storage.addPaybackItem(position, force);
 				if (callback != null) callback.onPositionReady(addedPos);
 		 	}
 		} else
@@ -308,7 +308,7 @@ public class EditPaybackReceiptFragment extends AbstractEditReceiptFragment {
 		intent.putExtra("inEnableAutoGenerateAbbreviation", true);
 		intent.putExtra("inCommodityCodeString", code);
 		
-		Receipt sourceReceipt = storage.getRefundReceipt().getSource();
+		Receipt sourceReceipt = storage.getPaybackReceipt().getSource();
 		if (sourceReceipt != null) {
 			for (SalePosition pos : sourceReceipt) {
 				if (code.equals(pos.getCode())) {

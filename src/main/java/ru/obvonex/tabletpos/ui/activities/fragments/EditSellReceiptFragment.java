@@ -35,7 +35,7 @@ public class EditSellReceiptFragment extends AbstractEditSimpleReceiptFragment {
 	@Override
 	protected void deletePosition(SalePosition position) {
 		if (checkPosition(position)) {
-			storage.removeSellPosition(position);
+			storage.removeSellItem(position);
 		}
 	}
 	
@@ -105,7 +105,7 @@ public class EditSellReceiptFragment extends AbstractEditSimpleReceiptFragment {
 			position.setPrice(priceNormalizer.normalize(position.getPrice()));
 			position.setSum(priceNormalizer.normalize(position.getSum()));
 			
-			SalePosition addedPos = storage.addSellPosition(position, force);
+			SalePosition addedPos = storage.addSellItem(position, force);
 			if (callback != null) callback.onPositionReady(addedPos);
 		}
 	}

@@ -330,7 +330,7 @@ public class EgaisTtnListFragment extends BaseFragment {
             }).doAfterTerminate(new rx.functions.Action0() {
             @Override
             public void call() {
-                ProgressDialogFragment.hide(getFragmentManager());
+                ProgressDialogFragment.dismissExisting(getFragmentManager());
             }
         }).subscribe(new SingleSubscriber<Pair<ActivityCallbacks, Set<Cursor2<?>>>>() {
             @Override

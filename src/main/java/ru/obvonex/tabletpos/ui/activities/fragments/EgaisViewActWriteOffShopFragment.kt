@@ -33,7 +33,7 @@ import ru.obvonex.tabletpos.ui.dialog.ProgressDialogFragment
 import ru.obvonex.tabletpos.ui.format.MoneyFormatter
 import ru.obvonex.tabletpos.ui.format2.ActTypeFormatter
 import ru.obvonex.tabletpos.ui.format2.EgaisStatusFormatter
-import rx.f_2
+import rx.SingleSubscriber
 import rx.schedulers.Schedulers
 
 class EgaisViewActWriteOffShopFragment : BaseFragment() {
@@ -179,21 +179,21 @@ class EgaisViewActWriteOffShopFragment : BaseFragment() {
 
     private fun loadData4() {
         val mainObservable = createLoadTask()
-        rx.e_2.a(mainObservable)
-                .a(ActivityItemsObservable.create(mainObservable),
-                        rx.c.e_2 { callbacks: ActivityCallbacks, set: Set<Cursor2<*>> -> Pair(callbacks, set) })
-                .b(Schedulers.newThread())
-                .a(rx.a.b.a_2.a())
-                .a(rx.c.a_2 { ProgressDialogFragment.newInstance().showIn(fragmentManager) })
-                .b(rx.c.a_2 { ProgressDialogFragment.dismissExisting(fragmentManager) })
-                .a(object : f_2<Pair<ActivityCallbacks, Set<Cursor2<*>>>>() {
-                    override fun a(value: Pair<ActivityCallbacks, Set<Cursor2<*>>>) {
+        rx.Single.just(mainObservable)
+                .zipWith(ActivityItemsObservable.create(mainObservable),
+                        rx.functions.Func2 { callbacks: ActivityCallbacks, set: Set<Cursor2<*>> -> Pair(callbacks, set) })
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSubscribe(rx.functions.Action0 { ProgressDialogFragment.newInstance().showIn(fragmentManager) })
+                .doAfterTerminate(rx.functions.Action0 { ProgressDialogFragment.dismissExisting(fragmentManager) })
+                .subscribe(object : SingleSubscriber<Pair<ActivityCallbacks, Set<Cursor2<*>>>>() {
+                    override fun onSuccess(value: Pair<ActivityCallbacks, Set<Cursor2<*>>>) {
                         value.first.refresh()
                     }
 
                     // Errors are reported to Crashlytics and printed only. No message is shown and
                     // the list keeps its current source.
-                    override fun a(error: Throwable) {
+                    override fun onError(error: Throwable) {
                         Crashlytics.logException(error)
                         error.printStackTrace()
                     }

@@ -35,7 +35,8 @@ import ru.obvonex.tabletpos.ui.format.MoneyFormatter
 import ru.obvonex.tabletpos.ui.format2.StatusFormatter2
 import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
-import rx.f_2
+import rx.Single
+import rx.SingleSubscriber
 import rx.functions.Func2
 import rx.schedulers.Schedulers
 
@@ -189,11 +190,11 @@ class EgaisViewTransferFromShopFragment : BaseFragment() {
         val loadTask = createLoadTask()
 
         // Pairs the task with its loaded cursors, loading off the main thread behind a progress dialog
-        Observable.just(loadTask).zipWith(ActivityItemsObservable.create(loadTask), ActivityPairFunc)
+        Single.just(loadTask).zipWith(ActivityItemsObservable.create(loadTask), ActivityPairFunc)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { ProgressDialogFragment.newInstance().showIn(fragmentManager) }
-                .doOnCompleted { ProgressDialogFragment.dismissExisting(fragmentManager) }
+                .doAfterTerminate { ProgressDialogFragment.dismissExisting(fragmentManager) }
                 .subscribe(ShopPairSubscriber())
     }
 
@@ -282,15 +283,15 @@ class EgaisViewTransferFromShopFragment : BaseFragment() {
         }
     }
 
-    private class ShopPairSubscriber : f_2<Pair<ActivityCallbacks, Set<Cursor2<*>>>>() {
+    private class ShopPairSubscriber : SingleSubscriber<Pair<ActivityCallbacks, Set<Cursor2<*>>>>() {
 
-        override fun a(value: Pair<ActivityCallbacks, Set<Cursor2<*>>>) {
+        override fun onSuccess(value: Pair<ActivityCallbacks, Set<Cursor2<*>>>) {
             // Only the callbacks half of the pair is used. The cursor set is ignored.
             val task = value.first
             task.refresh()
         }
 
-        override fun a(e: Throwable) {
+        override fun onError(e: Throwable) {
             // Errors are logged to Crashlytics and printed. No message is shown to the user.
             Crashlytics.logException(e)
             e.printStackTrace()

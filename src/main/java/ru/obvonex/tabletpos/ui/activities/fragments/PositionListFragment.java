@@ -31,7 +31,7 @@ import ru.obvonex.tabletpos.ui.input.BarcodeInputBase;
 import ru.obvonex.tabletpos.ui.input.CommodityHandler;
 
 /**
- * Lists the positions of the receipt returned by storage.getReceipt() and hands the chosen
+ * Lists the positions of the receipt returned by storage.getPaybackReceipt() and hands the chosen
  * positions to the host through SelectionListener.
  */
 public class PositionListFragment extends AbstractCommodityInfoListFragment {
@@ -145,7 +145,7 @@ public class PositionListFragment extends AbstractCommodityInfoListFragment {
             Set<Cursor2<?>> set = new HashSet<Cursor2<?>>();
             // A new cursor is built on every call. refresh() binds whichever cursor the latest
             // call stored, so it needs getSubscriptions to have run first.
-            final RefundReceipt refundReceipt = storage.getReceipt();
+            final RefundReceipt refundReceipt = storage.getPaybackReceipt();
             items = new SimpleListCursor<SalePosition>(refundReceipt.getPositions());
             set.add(items);
             return set;
@@ -170,7 +170,7 @@ public class PositionListFragment extends AbstractCommodityInfoListFragment {
         @Override
         public Set<Cursor2<?>> getSubscriptions() {
             Set<Cursor2<?>> set = new HashSet<Cursor2<?>>();
-            final RefundReceipt refundReceipt = storage.getReceipt();
+            final RefundReceipt refundReceipt = storage.getPaybackReceipt();
             List<SalePosition> positions = refundReceipt.getPositions();
             // Keep only the positions that match the search query
             if (searchQuery != null && !searchQuery.isEmpty()) {

@@ -34,7 +34,7 @@ public abstract class CommodityAdapter extends DataSourceAdapter<CommodityAdapte
 		public CommodityRow(SalePosition commodity, String taxName, String description,
 				int taxCode, String articleNumber, boolean marked, boolean weight,
 				BigDecimal price, BigDecimal cost) {
-			super(commodity.getCategory(), commodity.getCode(), commodity.getUnitName(), commodity
+			super(commodity.getPositionType(), commodity.getCode(), commodity.getUnitName(), commodity
 					.getPrice(), commodity.getQuantity(), taxName, description, taxCode,
 					articleNumber, marked, weight, price, cost);
 			this.commodity = commodity;

@@ -83,7 +83,7 @@ public class OpenTareListAdapter extends TextDataAdapter<ShiftRecord> {
                     break;
             }
 
-            viewHolder.nameText.setText(MoneyFormatter.formatCashierLabel(record.lastName, record.firstName, parent.getContext()));
+            viewHolder.nameText.setText(MoneyFormatter.formatCashierLabel(record.name, record.code, parent.getContext()));
             // A null mark, tare volume or date shows "-".
             viewHolder.markText.setText(record.mark == null ? "-" : record.mark);
 

@@ -63,7 +63,7 @@ public class RevaluationAdapter extends TextDataAdapter<EngineFacade.PositionRec
 
             //data about commodity
             viewHolder.commodityCaptionText.setText(
-                    Commodity.displayName(document.getCommodityName(), document.getCommodityCode(), parent.getContext()));
+                    Commodity.displayName(document.getCommodity(), document.getCode(), parent.getContext()));
 
             //price was before document application to line
             viewHolder.oldPriceText.setText(MoneyFormatter.formatGroupedCents(document.getOldPrice()));
@@ -71,11 +71,11 @@ public class RevaluationAdapter extends TextDataAdapter<EngineFacade.PositionRec
             //cost of commodity, that is seller expenses for commodity
             viewHolder.acceptPriceText.setText(MoneyFormatter.formatGroupedCents(document.getAcceptPrice()));
 
-            viewHolder.newPriceText.setText(MoneyFormatter.formatGroupedCents(document.getNewPrice()));
+            viewHolder.newPriceText.setText(MoneyFormatter.formatGroupedCents(document.getPrice()));
 
             // The percent comes from DiscountRounding.toPercent applied to the accept price and
             // the new price. Its sign decides both the colour and the plus prefix.
-            BigDecimal value = DiscountRounding.toPercent(document.getAcceptPrice(), document.getNewPrice());
+            BigDecimal value = DiscountRounding.toPercent(document.getAcceptPrice(), document.getPrice());
             String percent = MoneyFormatter.formatTwoDecimals(value);
             // A positive value is black and wrapped in plus_format. Zero is black with no sign. A
             // negative value is red and keeps its own minus.

@@ -7,7 +7,7 @@ import java.util.Date;
 
 import ru.obvonex.tabletpos.engine.data.Cursor2;
 import ru.obvonex.tabletpos.engine.data.query.Value;
-import ru.obvonex.tabletpos.engine.data.service.PaymentTotalsService;
+import ru.obvonex.tabletpos.engine.service.ShiftService;
 import ru.obvonex.tabletpos.engine.core.BaseQuery;
 import ru.obvonex.tabletpos.engine.core.CursorIterator;
 import ru.obvonex.tabletpos.engine.core.TransactionManager;
@@ -20,7 +20,7 @@ import ru.obvonex.tabletpos.engine.report.record.AmountRecord;
  * Sums payments of documents closed within a date range into total, cashless and cash amounts,
  * either for the whole range or per day.
  */
-public class CashlessTotalsQuery extends BaseQuery<AmountRecord> implements PaymentTotalsService {
+public class CashlessTotalsQuery extends BaseQuery<AmountRecord> implements ShiftService {
 
     /**
      * Sales add, paybacks subtract, and any other document type contributes 0. For example, a sale

@@ -13,8 +13,8 @@ import android.os.RemoteException;
 import android.util.Base64;
 import android.util.Log;
 
-import com.gprinter.b.c_2;
-import com.gprinter.c.e_2;
+import com.gprinter.command.LabelCommand;
+import com.gprinter.io.PortParameters;
 
 import java.util.Vector;
 
@@ -31,10 +31,10 @@ public class GprinterDriver implements PrinterDriver {
 
     private static final String TAG = GprinterDriver.class.getName();
 
-    private com.gprinter.a.a_2 printerService = null;
+    private com.gprinter.aidl.GpService printerService = null;
     private PrintServiceConnection connection = null;
     public Context context;
-    private e_2 status;
+    private PortParameters status;
     /**
      * Registered only after setupPrinter, so status is already set when it fires. Code 5 sets the
      * flag true; 0, 2 and 4 set it false; other codes leave it unchanged.
@@ -47,13 +47,13 @@ public class GprinterDriver implements PrinterDriver {
                 // connection state code reported by the print service
                 int type = intent.getIntExtra("connect.status", 0);
                 if (type == 2) {
-                    status.a(false);
+                    status.setPortOpenState(false);
                 } else if (type == 0) {
-                    status.a(false);
+                    status.setPortOpenState(false);
                 } else if (type == 5) {
-                    status.a(true);
+                    status.setPortOpenState(true);
                 } else if (type == 4) {
-                    status.a(false);
+                    status.setPortOpenState(false);
                 }
             }
         }
@@ -92,37 +92,37 @@ public class GprinterDriver implements PrinterDriver {
     }
 
     private void setupPrinter() {
-        status = new e_2();
-        status = new com.gprinter.d.b_2(context).a("0");
-        status.a(false);
-        status.a(2);
+        status = new PortParameters();
+        status = new com.gprinter.save.PortParamDataBase(context).queryPortParamDataBase("0");
+        status.setPortOpenState(false);
+        status.setPortType(2);
         // With no supported USB device attached, the device name and connect setup are skipped.
         UsbDevice usbDevice = findUsbDevice();
         if (usbDevice != null) {
-            status.b(usbDevice.getDeviceName());
-            com.gprinter.d.b_2 connectMethodUtils = new com.gprinter.d.b_2(context);
-            connectMethodUtils.b("0");
-            connectMethodUtils.a(0, status);
+            status.setUsbDeviceName(usbDevice.getDeviceName());
+            com.gprinter.save.PortParamDataBase connectMethodUtils = new com.gprinter.save.PortParamDataBase(context);
+            connectMethodUtils.deleteDataBase("0");
+            connectMethodUtils.insertPortParam(0, status);
         }
     }
 
     private void openConnection() {
-        if (!status.f()) {
+        if (!status.getPortOpenState()) {
             // Starts as FAILED so that a RemoteException ends in the error log below.
-            int rel = com.gprinter.b.b_2.a_2.FAILED.ordinal();
+            int rel = com.gprinter.command.GpCom.ERROR_CODE.FAILED.ordinal();
             try {
-                rel = printerService.a(0, status.d(), status.b(), 0);
+                rel = printerService.openPort(0, status.getPortType(), status.getUsbDeviceName(), 0);
             } catch (RemoteException e) {
                 Log.e(TAG, e.getMessage());
             }
             // The service returns an ordinal, which is mapped back through values().
-            com.gprinter.b.b_2.a_2 result = com.gprinter.b.b_2.a_2.values()[rel];
-            if (result != com.gprinter.b.b_2.a_2.SUCCESS) {
+            com.gprinter.command.GpCom.ERROR_CODE result = com.gprinter.command.GpCom.ERROR_CODE.values()[rel];
+            if (result != com.gprinter.command.GpCom.ERROR_CODE.SUCCESS) {
                 // An already open device counts as success and only sets the flag.
-                if (result == com.gprinter.b.b_2.a_2.DEVICE_ALREADY_OPEN) {
-                    status.a(true);
+                if (result == com.gprinter.command.GpCom.ERROR_CODE.DEVICE_ALREADY_OPEN) {
+                    status.setPortOpenState(true);
                 } else {
-                    String msg = com.gprinter.b.b_2.a(result);
+                    String msg = com.gprinter.command.GpCom.getErrorText(result);
                     Log.e(TAG, msg);
                 }
             }
@@ -214,7 +214,7 @@ public class GprinterDriver implements PrinterDriver {
             int count = 0;
             initialize();
             // state 3 means the printer is connected
-            while (printerService.b(0) != 3 && count < 20) {
+            while (printerService.getPrinterConnectStatus(0) != 3 && count < 20) {
                 ++count;
                 try {
                     Thread.sleep(500L);
@@ -225,7 +225,7 @@ public class GprinterDriver implements PrinterDriver {
             }
             // Checked again, since leaving the loop after 20 tries does not mean the printer
             // connected.
-            if (printerService.b(0) != 3) {
+            if (printerService.getPrinterConnectStatus(0) != 3) {
                 Log.e(TAG, "printer not connected");
                 return context.getString(R.string.price_tag_connect_error);
             }
@@ -241,9 +241,9 @@ public class GprinterDriver implements PrinterDriver {
      * escaping, so it must not contain a double quote. Example: x 40, y 190, height 75 gives
      * BARCODE 40,190,"<type>",75,...
      */
-    public String buildBarcodeCommand(int x, int y, c_2.a_2 type, int height, c_2.g readable, c_2.h rotation, String content, int unitwidth,
+    public String buildBarcodeCommand(int x, int y, LabelCommand.BARCODETYPE type, int height, LabelCommand.READABEL readable, LabelCommand.ROTATION rotation, String content, int unitwidth,
                                       int ratio) {
-        String command = "BARCODE " + x + "," + y + ",\"" + type.a() + "\"," + height + "," + readable.a() + "," + rotation.a() + ","
+        String command = "BARCODE " + x + "," + y + ",\"" + type.getValue() + "\"," + height + "," + readable.getValue() + "," + rotation.getValue() + ","
                 + unitwidth + "," + ratio + ",\"" + content + "\"\r\n";
         return command;
     }
@@ -254,46 +254,46 @@ public class GprinterDriver implements PrinterDriver {
      * times 500 ms apart. Any other non-success result fails at once.
      */
     private boolean sendLabel(DeviceCommand item) {
-        c_2 tsc = new c_2();
-        tsc.a(60, 40);
-        tsc.a(3);
-        tsc.b(0, -5);
-        tsc.a(c_2.i.SPEED4);
-        tsc.a(c_2.b_2.DNESITY8);
-        tsc.a(com.gprinter.b.a_2.a_3.OFF);
-        tsc.c(com.gprinter.b.a_2.a_3.OFF);
-        tsc.d(com.gprinter.b.a_2.a_3.OFF);
-        tsc.b(com.gprinter.b.a_2.a_3.ON);
-        tsc.a(c_2.c_3.BACKWARD, c_2.f.NORMAL);
-        tsc.c(0);
-        tsc.b(0);
-        tsc.a();
+        LabelCommand tsc = new LabelCommand();
+        tsc.addSize(60, 40);
+        tsc.addGap(3);
+        tsc.addReference(0, -5);
+        tsc.addSpeed(LabelCommand.SPEED.SPEED4);
+        tsc.addDensity(LabelCommand.DENSITY.DNESITY8);
+        tsc.addTear(com.gprinter.command.EscCommand.ENABLE.OFF);
+        tsc.addPeel(com.gprinter.command.EscCommand.ENABLE.OFF);
+        tsc.addCutter(com.gprinter.command.EscCommand.ENABLE.OFF);
+        tsc.addRewind(com.gprinter.command.EscCommand.ENABLE.ON);
+        tsc.addDirection(LabelCommand.DIRECTION.BACKWARD, LabelCommand.MIRROR.NORMAL);
+        tsc.addShift(0);
+        tsc.addOffset(0);
+        tsc.addCls();
 
         addTitle(tsc, item.title);
         addPrice(tsc, item.price);
         addTotal(tsc, item.total);
         addBarcode(tsc, item.barcode);
 
-        tsc.c(1, 1);
-        Vector<Byte> datas = tsc.b();
-        String str = Base64.encodeToString(org.apache.a.c.a_2.a(datas.toArray(new Byte[datas.size()])), Base64.DEFAULT);
+        tsc.addPrint(1, 1);
+        Vector<Byte> datas = tsc.getCommand();
+        String str = Base64.encodeToString(org.apache.commons.lang3.ArrayUtils.toPrimitive(datas.toArray(new Byte[datas.size()])), Base64.DEFAULT);
         int rel;
         try {
-            rel = printerService.b(0, str);
-            com.gprinter.b.b_2.a_2 r = com.gprinter.b.b_2.a_2.values()[rel];
+            rel = printerService.sendLabelCommand(0, str);
+            com.gprinter.command.GpCom.ERROR_CODE r = com.gprinter.command.GpCom.ERROR_CODE.values()[rel];
             int count = 0;
-            while (com.gprinter.b.b_2.a_2.FAILED.equals(r) && count < 20) {
+            while (com.gprinter.command.GpCom.ERROR_CODE.FAILED.equals(r) && count < 20) {
                 ++count;
                 try {
                     Thread.sleep(500L);
                 } catch (InterruptedException e) {
                     // do nothing
                 }
-                rel = printerService.b(0, str);
-                r = com.gprinter.b.b_2.a_2.values()[rel];
+                rel = printerService.sendLabelCommand(0, str);
+                r = com.gprinter.command.GpCom.ERROR_CODE.values()[rel];
             }
-            if (r != com.gprinter.b.b_2.a_2.SUCCESS) {
-                String error = com.gprinter.b.b_2.a(r);
+            if (r != com.gprinter.command.GpCom.ERROR_CODE.SUCCESS) {
+                String error = com.gprinter.command.GpCom.getErrorText(r);
                 Log.e(TAG, error);
                 return false;
             }
@@ -304,7 +304,7 @@ public class GprinterDriver implements PrinterDriver {
         return true;
     }
 
-    private void addTitle(c_2 tsc, String title) {
+    private void addTitle(LabelCommand tsc, String title) {
         if (title == null || title.isEmpty()) {
             return;
         }
@@ -321,32 +321,30 @@ public class GprinterDriver implements PrinterDriver {
             line1 = title;
             line2 = "";
         }
-        tsc
-                .a(10, 5, c_2.e_2.SIMPLIFIED_CHINESE,
-                        c_2.h.ROTATION_0, c_2.d_2.MUL_1,
-                        c_2.d_2.MUL_2,
+        tsc.addText(10, 5, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE,
+                        LabelCommand.ROTATION.ROTATION_0, LabelCommand.FONTMUL.MUL_1,
+                        LabelCommand.FONTMUL.MUL_2,
                         line1);
-        tsc
-                .a(10, 67, c_2.e_2.SIMPLIFIED_CHINESE,
-                        c_2.h.ROTATION_0, c_2.d_2.MUL_1,
-                        c_2.d_2.MUL_2,
+        tsc.addText(10, 67, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE,
+                        LabelCommand.ROTATION.ROTATION_0, LabelCommand.FONTMUL.MUL_1,
+                        LabelCommand.FONTMUL.MUL_2,
                         line2);
     }
 
-    private void addPrice(c_2 tsc, String price) {
+    private void addPrice(LabelCommand tsc, String price) {
         if (price == null || price.isEmpty()) {
             return;
         }
-        tsc.a(10, 130, c_2.e_2.SIMPLIFIED_CHINESE,
-                c_2.h.ROTATION_0, c_2.d_2.MUL_1,
-                c_2.d_2.MUL_2,
+        tsc.addText(10, 130, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE,
+                LabelCommand.ROTATION.ROTATION_0, LabelCommand.FONTMUL.MUL_1,
+                LabelCommand.FONTMUL.MUL_2,
                 context.getString(R.string.price_tag_price_field));
-        tsc.a(125, 130, c_2.e_2.SIMPLIFIED_CHINESE,
-                c_2.h.ROTATION_0, c_2.d_2.MUL_1,
-                c_2.d_2.MUL_2, price);
+        tsc.addText(125, 130, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE,
+                LabelCommand.ROTATION.ROTATION_0, LabelCommand.FONTMUL.MUL_1,
+                LabelCommand.FONTMUL.MUL_2, price);
     }
 
-    private void addTotal(c_2 tsc, String total) {
+    private void addTotal(LabelCommand tsc, String total) {
         if (total == null || total.isEmpty()) {
             return;
         }
@@ -354,16 +352,16 @@ public class GprinterDriver implements PrinterDriver {
         // Right-aligns the total by shifting 12 units left per character. Example: "120.00" has 6
         // characters and starts at 425 - 72 = 353.
         int posX = 425 - 12 * total.length();
-        tsc.a(posX, 130, c_2.e_2.SIMPLIFIED_CHINESE,
-                c_2.h.ROTATION_0, c_2.d_2.MUL_1,
-                c_2.d_2.MUL_2, total);
+        tsc.addText(posX, 130, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE,
+                LabelCommand.ROTATION.ROTATION_0, LabelCommand.FONTMUL.MUL_1,
+                LabelCommand.FONTMUL.MUL_2, total);
     }
 
     /**
      * EAN-13 and EAN-8 lose their last digit, and UPC-A is cut to 12 characters. A type that is
      * not detected prints no barcode.
      */
-    private void addBarcode(c_2 tsc, String barcode) {
+    private void addBarcode(LabelCommand tsc, String barcode) {
         if (barcode == null || barcode.isEmpty()) {
             return;
         }
@@ -374,33 +372,33 @@ public class GprinterDriver implements PrinterDriver {
         int unitwidth = 2;
         int ratio = 4;
         String barcodeNumber = barcode;
-        c_2.a_2 type = null;
+        LabelCommand.BARCODETYPE type = null;
         switch (BarcodeValidator.detectType(barcode)) {
             case EAN13:
                 barcodeNumber = barcode.substring(0, 12);
-                type = c_2.a_2.EAN13;
+                type = LabelCommand.BARCODETYPE.EAN13;
                 unitwidth = 4;
                 break;
             case EAN8:
                 barcodeNumber = barcode.substring(0, 7);
-                type = c_2.a_2.EAN8;
+                type = LabelCommand.BARCODETYPE.EAN8;
                 unitwidth = 4;
                 break;
             case CODE39:
-                type = c_2.a_2.CODE39;
+                type = LabelCommand.BARCODETYPE.CODE39;
                 ratio = 6;
                 break;
             case UPCA:
                 barcodeNumber = barcode.substring(0, 12);
-                type = c_2.a_2.UPCA;
+                type = LabelCommand.BARCODETYPE.UPCA;
                 break;
             default:
                 return;
         }
         String cmd = buildBarcodeCommand(posX, posY, type, height,
-                c_2.g.EANBEL, c_2.h.ROTATION_0,
+                LabelCommand.READABEL.EANBEL, LabelCommand.ROTATION.ROTATION_0,
                 barcodeNumber, unitwidth, ratio);
-        tsc.a(cmd);
+        tsc.addUserCommand(cmd);
     }
 
     /**
@@ -423,7 +421,7 @@ public class GprinterDriver implements PrinterDriver {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            printerService = com.gprinter.a.a_2.a_3.a(service);
+            printerService = com.gprinter.aidl.GpService.Stub.asInterface(service);
             GprinterDriver.this.initialize();
             // print only one time
             if (this.item != null) {

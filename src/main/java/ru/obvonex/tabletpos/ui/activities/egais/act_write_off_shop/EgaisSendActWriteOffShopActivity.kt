@@ -203,8 +203,8 @@ class EgaisSendActWriteOffShopActivity : AbstractActivity() {
         val typeItems = this.items.mapIndexed { i, item ->
             val productInfo = item.shopPositionCommodity.productInfo
 
-            val importer = resolveProducer(productInfo.importer, cache)
-            val producer = resolveProducer(productInfo.producer, cache)
+            val importer = resolveProducer(productInfo.importerId, cache)
+            val producer = resolveProducer(productInfo.producerId, cache)
 
             val position = TypedWriteOffDocument.TypedWriteOffPosition(
                     i.toString(),
@@ -266,8 +266,8 @@ class EgaisSendActWriteOffShopActivity : AbstractActivity() {
                         if (index != null) {
                             val al1 = list[index]
 
-                            val x1 = egaisDocumentActions.findOrgInfoById(al1.productInfo.producer)
-                            val x2 = egaisDocumentActions.findOrgInfoById(al1.productInfo.importer)
+                            val x1 = egaisDocumentActions.findOrgInfoById(al1.productInfo.producerId)
+                            val x2 = egaisDocumentActions.findOrgInfoById(al1.productInfo.importerId)
 
                             // Both the producer and the importer must pass Client.isVersion2;
                             // otherwise the position cannot be added.

@@ -36,7 +36,8 @@ import ru.obvonex.tabletpos.ui.dialog.TwoValueDialog
 import ru.obvonex.tabletpos.ui.format.MoneyFormatter
 import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
-import rx.f_2
+import rx.Single
+import rx.SingleSubscriber
 import rx.functions.Action0
 import rx.schedulers.Schedulers
 import java.math.BigDecimal
@@ -93,8 +94,8 @@ class EgaisSendTransferFromShopActivity : AbstractActivity() {
                             // The selected index refers into the same commodities list shown in
                             // the dialog.
                             val productItem = commodities[integer]
-                            val x1 = egaisStorage.findOrgInfoById(productItem.productInfo.unitCount)
-                            val x2 = egaisStorage.findOrgInfoById(productItem.productInfo.packCount)
+                            val x1 = egaisStorage.findOrgInfoById(productItem.productInfo.importerId)
+                            val x2 = egaisStorage.findOrgInfoById(productItem.productInfo.producerId)
                             // both organizations must be registered in a format newer than version 1
                             if (Client.hasSupportedVersion(x1) && Client.hasSupportedVersion(x2))
                                 showQuantityDialog(productItem)
@@ -149,16 +150,16 @@ class EgaisSendTransferFromShopActivity : AbstractActivity() {
             val ownedDocument = buildTransferDocument(documentInfo)
             // The send runs on a new thread, and the result and error dialogs are delivered on the
             // main thread.
-            Observable.a(Observable.OnSubscribe<Long> {
+            Single.create(Single.OnSubscribe<Long> {
                 val _id = egaisService.sendDocument(ownedDocument.owner, ownedDocument.document)
-                it.a(_id)
+                it.onSuccess(_id)
             })
-                    .b(Schedulers.newThread())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(Action0 { ProgressDialogFragment.newInstance().setMessageResource(R.string.egais_send_transfer_from_shop_a_send_document_wait_dialog_text).showIn(supportFragmentManager) })
-                    .b(Action0 { ProgressDialogFragment.dismissExisting(supportFragmentManager) })
-                    .a(object : f_2<Long>{
-                        override fun a(value: Long?) {
+                    .subscribeOn(Schedulers.newThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnSubscribe(Action0 { ProgressDialogFragment.newInstance().setMessageResource(R.string.egais_send_transfer_from_shop_a_send_document_wait_dialog_text).showIn(supportFragmentManager) })
+                    .doAfterTerminate(Action0 { ProgressDialogFragment.dismissExisting(supportFragmentManager) })
+                    .subscribe(object : SingleSubscriber<Long>() {
+                        override fun onSuccess(value: Long?) {
                             // The activity finishes only after the success message is dismissed.
                             AlertDialogFragment.newInstance().setMessageResource(R.string.egais_send_transfer_from_shop_a_send_document_success_text).setCallback(object : AlertDialogFragment.DismissCallback {
                                 override fun onDismissed() {
@@ -170,10 +171,10 @@ class EgaisSendTransferFromShopActivity : AbstractActivity() {
 
                         // On failure the activity stays open and its items are kept, so the user
                         // can send again.
-                        override fun a(error: Throwable) {
+                        override fun onError(error: Throwable) {
                             error.printStackTrace()
                             Crashlytics.logException(error)
-                            AlertDialogObservable.showMessage(error.message, supportFragmentManager).a()
+                            AlertDialogObservable.showMessage(error.message, supportFragmentManager).subscribe()
                         }
 
                     })
@@ -218,12 +219,12 @@ class EgaisSendTransferFromShopActivity : AbstractActivity() {
             override fun create(menu: SwipeMenu) {
                 val res = resources
                 val openItem = SwipeMenuItem(this@EgaisSendTransferFromShopActivity)
-                openItem.c(R.color.item_delete_button_color)
-                openItem.d(res.getDimension(R.dimen.list_item_delete_button_width).toInt())
-                openItem.a(res.getString(R.string.item_button_delete))
-                openItem.a(res.getDimension(R.dimen.textsize_item_button_delete).toInt())
-                openItem.b(R.color.item_delete_button_text_color)
-                menu.a(openItem)
+                openItem.setBackground(R.color.item_delete_button_color)
+                openItem.setWidth(res.getDimension(R.dimen.list_item_delete_button_width).toInt())
+                openItem.setTitle(res.getString(R.string.item_button_delete))
+                openItem.setTitleSize(res.getDimension(R.dimen.textsize_item_button_delete).toInt())
+                openItem.setTitleColor(R.color.item_delete_button_text_color)
+                menu.addMenuItem(openItem)
             }
         })
         _list.setOnMenuItemClickListener(object : SwipeMenuListView.OnMenuItemClickListener {

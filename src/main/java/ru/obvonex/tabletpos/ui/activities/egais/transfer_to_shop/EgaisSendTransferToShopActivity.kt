@@ -195,8 +195,8 @@ class EgaisSendTransferToShopActivity : AbstractActivity() {
                             val selected = commodities[position]
 
                             // Check version
-                            val x1 = egaisStorage.findOrgInfoById(selected.productInfo.unitCount)
-                            val x2 = egaisStorage.findOrgInfoById(selected.productInfo.packCount)
+                            val x1 = egaisStorage.findOrgInfoById(selected.productInfo.importerId)
+                            val x2 = egaisStorage.findOrgInfoById(selected.productInfo.producerId)
 
                             // Both looked-up records must pass Client.companion.hasType, otherwise a
                             // message is shown and no quantity is asked for.

@@ -69,8 +69,8 @@ class ViewEgaisProductInfoFragment : BaseFragment() {
     fun showProductInfo() {
         val document = this.document
         if (document != null) {
-            val pack: Client? = queryRunner.findClient(document.packCount)
-            val unit: Client? = queryRunner.findClient(document.unitCount)
+            val pack: Client? = queryRunner.findClient(document.producerId)
+            val unit: Client? = queryRunner.findClient(document.importerId)
             // Throws if the host activity has no support action bar.
             val actionBar: ActionBar = abstractActivity.supportActionBar!!
             actionBar.setTitle(ProductInfo.titleOf(document))

@@ -29,6 +29,6 @@ public class CashPaybackPaymentFragment extends BaseCashPaymentFragment {
 
         // Shows the refund receipt total. It must run after super.updateHint() so this is the
         // value left in the field.
-        editTotalSum.setText(MoneyFormatter.formatGroupedCents(storage.getRefundReceipt().getTotalSum()));
+        editTotalSum.setText(MoneyFormatter.formatGroupedCents(storage.getPaybackReceipt().getPayable()));
     }
 }

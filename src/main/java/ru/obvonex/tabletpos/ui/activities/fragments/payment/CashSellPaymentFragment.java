@@ -29,6 +29,6 @@ public class CashSellPaymentFragment extends BaseCashPaymentFragment {
 
         // Shows the sell receipt total. It must run after super.updateHint() so this is the value
         // left in the field.
-        editTotalSum.setText(MoneyFormatter.formatGroupedCents(storage.getSellReceipt().getTotalSum()));
+        editTotalSum.setText(MoneyFormatter.formatGroupedCents(storage.getSellReceipt().getPayable()));
     }
 }

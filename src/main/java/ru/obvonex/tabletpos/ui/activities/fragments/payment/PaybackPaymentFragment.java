@@ -28,7 +28,7 @@ public class PaybackPaymentFragment extends ReceiptPaymentFragment {
     @Override
     public void onCouponEntered(int coupon) {
         // A coupon entered under any other condition is ignored without a message.
-        if (getRefundReceipt().distributeDiscount() == null &&
+        if (getRefundReceipt().getSource() == null &&
                 hasRight(UserRight.CASH_OPERATIONS_PAYBACK_BY_SUM_ADDITIONAL_DOCUMENT_DISCOUNT)) {
             applyCoupon(coupon);
             updateTotals();
@@ -39,7 +39,7 @@ public class PaybackPaymentFragment extends ReceiptPaymentFragment {
     protected void applyDiscountToOrder() {
         // A distributed discount on the refund is kept, and local discount changes are not pushed
         // to the order.
-        if (storage.getRefundReceipt().distributeDiscount() == null) {
+        if (storage.getPaybackReceipt().getSource() == null) {
             super.applyDiscountToOrder();
         }
     }
@@ -50,7 +50,7 @@ public class PaybackPaymentFragment extends ReceiptPaymentFragment {
     }
 
     protected RefundReceipt getRefundReceipt() {
-        return storage.getRefundReceipt();
+        return storage.getPaybackReceipt();
     }
 
     @Override
@@ -115,7 +115,7 @@ public class PaybackPaymentFragment extends ReceiptPaymentFragment {
 
         updateTotals();
 
-        Receipt distributeDiscount = getRefundReceipt().distributeDiscount();
+        Receipt distributeDiscount = getRefundReceipt().getSource();
         boolean discountEnabled = distributeDiscount == null
                 && hasRight(UserRight.CASH_OPERATIONS_PAYBACK_BY_SUM_ADDITIONAL_DOCUMENT_DISCOUNT);
         ViewUtils.setEditEnabled(editDiscount, discountEnabled);

@@ -121,7 +121,7 @@ public class SellPaymentFragment extends ReceiptPaymentFragment {
 
 	@Override
 	protected Receipt getReceipt(){
-		return storage.getCurrentReceipt();
+		return storage.getSellReceipt();
 	}
 
 	@Override

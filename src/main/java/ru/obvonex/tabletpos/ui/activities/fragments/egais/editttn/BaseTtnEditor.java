@@ -92,7 +92,7 @@ public abstract class BaseTtnEditor implements TtnEditor {
      * Показть окно с информацией об ВГП.
      */
     @Override public void showPositionInfo(EditTtnItem item) {
-        Client org = repository.findOrgInfoById(item.getPosition().getProductInfo().getPackCount());
+        Client org = repository.findOrgInfoById(item.getPosition().getProductInfo().getProducerId());
 
         AlertDialogObservable.showMessage(
                 resources.getString(

@@ -52,13 +52,13 @@ public class EditTtnAcceptPresenter extends BaseTtnEditor {
     }
 
     /**
-     * The accept button is shown only while ExchangeException2.getState() is NOT_CONFIRMED or
+     * The accept button is shown only while ttn.getState() is NOT_CONFIRMED or
      * ERROR, and stays GONE in every other state. The reject label is passed in every state.
      */
     @Override
     protected void onTotalsChanged() {
         int acceptButtonVisibility = View.GONE;
-        switch (ExchangeException2.getState()) {
+        switch (ttn.getState()) {
             case NOT_CONFIRMED:
             case ERROR:
                 acceptButtonVisibility = View.VISIBLE;
@@ -208,7 +208,7 @@ public class EditTtnAcceptPresenter extends BaseTtnEditor {
                         // An ExchangeException2 from syncAll is caught here and handed on as this
                         // step's result instead of being thrown out of the function.
                         try {
-                            service.syncAll(ExchangeMonitor.DEFAULT_MONITOR);
+                            service.syncAll(ExchangeMonitor.NO_OP);
                             result = rx.Single.just(docId);
                         } catch (ExchangeException2 e) {
                             result = rx.Single.error(e);
@@ -229,9 +229,7 @@ public class EditTtnAcceptPresenter extends BaseTtnEditor {
                 .doAfterTerminate(new rx.functions.Action0() {
                     @Override
                     public void call() {
-                        ProgressDialogFragment.newInstance()
-                                .setMessageResource(R.string.egais_edit_ttn_f_sending_document_to_utm)
-                                .showIn(view.getFragmentManager2());
+                        ProgressDialogFragment.dismissExisting(view.getFragmentManager2());
                     }
                 })
                 .map(new rx.functions.Func1<Long, Pair<Long, List<SalePosition>>>() {

@@ -162,7 +162,7 @@ public class EditTtnSendPresenter extends BaseTtnEditor {
                         reason
                 ),
                 waybillPositions,
-                ExchangeException2.getVersion()
+                ttn.getAttachment()
         );
         rx.Single.create(new rx.Single.OnSubscribe<Long>() {
             @Override
@@ -180,7 +180,7 @@ public class EditTtnSendPresenter extends BaseTtnEditor {
                         // An ExchangeException2 from syncAll is caught and handed on as the step's
                         // result instead of being thrown out of the function.
                         try {
-                            service.syncAll(ExchangeMonitor.DEFAULT_MONITOR);
+                            service.syncAll(ExchangeMonitor.NO_OP);
                             result = rx.Single.just(docId);
                         } catch (ExchangeException2 e) {
                             result = rx.Single.error(e);
@@ -348,7 +348,7 @@ public class EditTtnSendPresenter extends BaseTtnEditor {
         int acceptButtonText = R.string.egais_edit_ttn_f_button_accept;
         int rejectButtonText = R.string.egais_edit_ttn_f_button_reject;
         int acceptButtonVisibility = View.GONE;
-        switch (ExchangeException2.getState()) {
+        switch (ttn.getState()) {
             case NEW:
             case ERROR:
                 acceptButtonVisibility = View.VISIBLE;

@@ -1,0 +1,191 @@
+package ru.obvonex.tabletpos.engine.egais;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.UUID;
+
+import ru.obvonex.tabletpos.engine.AppSettings;
+import ru.obvonex.tabletpos.engine.EngineFacade;
+import ru.obvonex.tabletpos.engine.data.DaoProvider;
+import ru.obvonex.tabletpos.engine.data.EngineProvider;
+import ru.obvonex.tabletpos.engine.egais.dto.AccountParameterDto;
+import ru.obvonex.tabletpos.engine.egais.dto.ActDocument;
+import ru.obvonex.tabletpos.engine.egais.dto.Document2;
+import ru.obvonex.tabletpos.engine.egais.dto.ItemDto;
+import ru.obvonex.tabletpos.engine.egais.dto.ItemParameterDto;
+import ru.obvonex.tabletpos.engine.egais.dto.OwnedDocument;
+import ru.obvonex.tabletpos.engine.egais.dto.ProductDto;
+import ru.obvonex.tabletpos.engine.egais.dto.RecordParameterDto;
+import ru.obvonex.tabletpos.engine.egais.dto.TicketDocument;
+import ru.obvonex.tabletpos.engine.egais.dto.TransferDocument;
+import ru.obvonex.tabletpos.engine.egais.dto.TransferDto;
+import ru.obvonex.tabletpos.engine.egais.dto.TransportWaybillDocument;
+import ru.obvonex.tabletpos.engine.egais.dto.TypedWriteOffDocument;
+import ru.obvonex.tabletpos.engine.egais.dto.WaybillDocument;
+import ru.obvonex.tabletpos.engine.egais.dto.WaybillRequestDocument;
+import ru.obvonex.tabletpos.engine.egais.dto.WaybillType;
+import ru.obvonex.tabletpos.engine.egais.dto.WriteOffDocument;
+import ru.obvonex.tabletpos.engine.egais2.Client;
+import ru.obvonex.tabletpos.engine.egais2.CodedItem;
+import ru.obvonex.tabletpos.engine.egais2.ConfirmationResult;
+import ru.obvonex.tabletpos.engine.egais2.TtnDocument;
+import ru.obvonex.tabletpos.engine.egais2.ExchangeDocument;
+import ru.obvonex.tabletpos.engine.egais2.ProductInfo;
+import ru.obvonex.tabletpos.engine.egais2.ProductRecord;
+import ru.obvonex.tabletpos.engine.egais.xml.DateParser;
+import ru.obvonex.tabletpos.engine.egais2.WriteOffDocument.WriteOffReason;
+
+/**
+ * Local storage of the alcohol documents: the UTM exchange records and the documents sent and
+ * received, kept through the engine's DAOs.
+ */
+public class EgaisDocumentActions {
+    private final EngineFacade engine;
+
+    public EgaisDocumentActions(EngineFacade engine) {
+        this.engine = engine;
+    }
+
+    private DaoProvider dao() {
+        return EngineProvider.getEngine();
+    }
+
+    /** Records a document sent to the UTM with its own local form. @return id of the record */
+    public long saveExchangeDocument(ExchangeDocument record, Document2 document) {
+        dao().getSettings().isCreatable(record);
+        store(AppSettings.getInstance().getFsrarId(), document);
+        return record.getId();
+    }
+
+    /** Records a document received from the UTM and keeps its local form. */
+    public void receiveDocument(ExchangeDocument record, OwnedDocument document) {
+        dao().getSettings().isCreatable(record);
+        store(document.getOwner(), document.getDocument());
+        if (document.getDocument() instanceof TransferDto) {
+            // A ticket answers one of our documents: it is accepted or rejected with a comment.
+            TtnDocument ticket = ((TransferDto) document.getDocument()).toDocument(document.getOwner());
+            for (ExchangeDocument sent : dao().getSettings().query(false).toList()) {
+                if (sent.getDirection() == ExchangeDocument.Direction.IN && ticket.getDocId().equals(sent.getDocId())) {
+                    sent.setStatus(ticket.getShipper() == ConfirmationResult.REJECTED
+                            ? ExchangeDocument.Status.REJECTED : ExchangeDocument.Status.PROCESSED);
+                    sent.setComment(ticket.getDriver());
+                    dao().getSettings().isRecorded(sent);
+                }
+            }
+        }
+        record.setStatus(ExchangeDocument.Status.PROCESSED);
+        dao().getSettings().isRecorded(record);
+    }
+
+    /** Keeps the local form of a document, by its type, in the DAO that holds that type. */
+    private void store(String owner, Document2 document) {
+        DaoProvider dao = dao();
+        if (document instanceof TransportWaybillDocument) {
+            dao.getPreferences().isCreatable(((TransportWaybillDocument) document).toRequest(owner));
+        } else if (document instanceof WaybillDocument) {
+            dao.getWayBillConfirmationDao().isCreatable(((WaybillDocument) document).toRequest(owner));
+        } else if (document instanceof TicketDocument) {
+            dao.getCardDao().isCreatable(((TicketDocument) document).toRequest(owner));
+        } else if (document instanceof ActDocument) {
+            dao.getActDocument2Dao().isCreatable(((ActDocument) document).toRequest(owner));
+        } else if (document instanceof TransferDocument) {
+            dao.getProductQueryV().isCreatable(((TransferDocument) document).toRequest(owner));
+        } else if (document instanceof WriteOffDocument) {
+            dao.getItemQuery().isCreatable(((WriteOffDocument) document).toRequest(owner));
+        } else if (document instanceof TypedWriteOffDocument) {
+            dao.getProductQuery().isCreatable(((TypedWriteOffDocument) document).toRequest(owner));
+        } else if (document instanceof AccountParameterDto) {
+            dao.getParamDocumentDao().isCreatable(((AccountParameterDto) document).buildAccount(owner));
+        } else if (document instanceof RecordParameterDto) {
+            dao.getBCodeQueryDocumentDao().isCreatable(((RecordParameterDto) document).buildRecord(owner));
+        } else if (document instanceof ItemParameterDto) {
+            dao.getWbRegIdDocumentDao().isCreatable(((ItemParameterDto) document).buildItem(owner));
+        } else if (document instanceof TransferDto) {
+            dao.getTtnDocumentDao().isCreatable(((TransferDto) document).toDocument(owner));
+        } else if (document instanceof WaybillRequestDocument) {
+            dao.getWaybillRequestDao().isCreatable(((WaybillRequestDocument) document).toEntity(owner));
+        }
+    }
+
+    /**
+     * Sends an act of write-off from the shop (sale) for beer sold under an alcocode, and takes
+     * the count off the beer still to be written off.
+     */
+    public long sendBeerWriteOff(UtmExchange utm, ProductInfo productInfo, Client producer, Client importer,
+                                 String alcoCode, int count) throws EgaisException {
+        TypedWriteOffDocument document = new TypedWriteOffDocument(UUID.randomUUID().toString(),
+                new TypedWriteOffDocument.TypedWriteOffHeader(String.valueOf(System.currentTimeMillis() / 1000),
+                        new Date(), WriteOffReason.SELLING, null),
+                Collections.singletonList(new TypedWriteOffDocument.TypedWriteOffPosition("1", new BigDecimal(count),
+                        null, new ProductDto(productInfo.getAlcCode(), productInfo, producer, importer))));
+        long id = utm.sendDocument(AppSettings.getInstance().getFsrarId(), document);
+        dao().getStringIntWriter().writeSecond(alcoCode, count);
+        return id;
+    }
+
+    /**
+     * Sends the write-offs of the beer sold whose alcocode names one product only; the rest waits
+     * for the user to match it.
+     */
+    public void autoSendBeerWriteOffs(UtmExchange utm, Object filter) throws EgaisException {
+        for (CodedItem item : dao().getStringIntWriter().query(false).toList()) {
+            List<ProductInfo> products = findProductInfos(item.getCode());
+            if (products.size() == 1) {
+                sendBeerWriteOff(utm, products.get(0), null, null, item.getCode(), item.getRate());
+            }
+        }
+    }
+
+    /** Product infos whose alcocode is the one given (all of them for null). */
+    public List<ProductInfo> findProductInfos(String alcoCode) {
+        List<ProductInfo> result = new ArrayList<>();
+        for (ProductInfo info : dao().getAccountant().query(false).toList()) {
+            if (alcoCode == null || alcoCode.equals(info.getAlcCode())) {
+                result.add(info);
+            }
+        }
+        return result;
+    }
+
+    /** A request for waybills in version 3, unless one was already sent for this client. */
+    public Document2 createWayBillV3Request(String fsrarId) {
+        if (fsrarId == null || fsrarId.isEmpty() || !dao().getWaybillRequestDao().query(false).toList().isEmpty()) {
+            return null;
+        }
+        return new WaybillRequestDocument(fsrarId, WaybillType.WAYBILL_V3);
+    }
+
+    /** Our documents still NEW: sent to the UTM and not answered; read back from their stored XML. */
+    public List<OwnedDocument> findUnconfirmedDocuments() throws EgaisException {
+        DateParser parser = new DateParser(engine.getContext().getResources());
+        List<OwnedDocument> result = new ArrayList<>();
+        for (ExchangeDocument record : dao().getSettings().query(false).toList()) {
+            if (record.getDirection() == ExchangeDocument.Direction.IN && record.getStatus() == ExchangeDocument.Status.NEW
+                    && record.getSourceId() != null) {
+                result.add(parser.parseFile(record.getSourceId()));
+            }
+        }
+        return result;
+    }
+
+    /** A transfer to the shop of every register-1 rest, or null when there is none. */
+    public OwnedDocument createMoveToShopDocument(String fsrarId) {
+        List<TransferDocument.TransferPosition> positions = new ArrayList<>();
+        for (ProductRecord rest : dao().getProductRecordDao().query(false).toList()) {
+            if (rest.getQuantity().signum() > 0 && rest.getInformBId() != null) {
+                positions.add(new TransferDocument.TransferPosition(String.valueOf(positions.size() + 1),
+                        rest.getProductInfo().getAlcCode(), rest.getQuantity(),
+                        new ItemDto(rest.getInformBId(), null, null), rest.getProductInfo()));
+            }
+        }
+        if (positions.isEmpty()) {
+            return null;
+        }
+        return new OwnedDocument(fsrarId, new TransferDocument(UUID.randomUUID().toString(),
+                new TransferDocument.TransferHeader(String.valueOf(System.currentTimeMillis() / 1000), new Date(), null),
+                positions));
+    }
+}
