@@ -55,6 +55,8 @@ public final class UtmServer {
     /** Outgoing documents: path (TYPE/N) to {xml, replyId}. */
     private final Map<String, String[]> out = new LinkedHashMap<>();
     private final List<String> cheques = new ArrayList<>();
+    /** Scheme and host:port the client reached us by (its Host header), for the urls we hand out. */
+    private String base;
 
     public UtmServer(String fsrarId) {
         this.fsrarId = fsrarId;
@@ -139,6 +141,8 @@ public final class UtmServer {
 
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
+        String host = ex.getRequestHeaders().getFirst("Host");
+        base = "http://" + (host != null ? host : "localhost:" + getPort());
         String method = ex.getRequestMethod();
         int code = 200;
         String body;
@@ -198,7 +202,7 @@ public final class UtmServer {
             throw new IllegalArgumentException("Not a cheque");
         }
         cheques.add(xml);
-        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><A><url>http://127.0.0.1:" + getPort() + "/cheque?id="
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><A><url>" + base + "/cheque?id="
                 + cheques.size() + "</url><sign>" + sign(xml) + "</sign><ver>2</ver></A>";
     }
 
@@ -207,7 +211,7 @@ public final class UtmServer {
         for (Map.Entry<String, String[]> e : out.entrySet()) {
             sb.append("<url");
             if (e.getValue()[1] != null) sb.append(" replyId=\"").append(e.getValue()[1]).append('"');
-            sb.append(">http://127.0.0.1:").append(getPort()).append("/opt/out/").append(e.getKey()).append("</url>");
+            sb.append(">").append(base).append("/opt/out/").append(e.getKey()).append("</url>");
         }
         return sb.append("<ver>2</ver></A>").toString();
     }
@@ -280,6 +284,14 @@ public final class UtmServer {
                     NodeList ids = d.getElementsByTagNameNS("*", "WBRegId");
                     String type2 = rootType(d);
                     if (type2.startsWith("TTNInformF2Reg") && param != null && param.equals(text(ids))) {
+                        // The waybill goes again first, then its registration.
+                        String identity = text(d.getElementsByTagNameNS("*", "Identity"));
+                        for (Document w : held) {
+                            if (rootType(w).startsWith("WayBill_") && identity != null
+                                    && identity.equals(text(w.getElementsByTagNameNS("*", "Identity")))) {
+                                queue(rootType(w), toString(w), null);
+                            }
+                        }
                         return toString(d);
                     }
                 }
@@ -440,6 +452,6 @@ public final class UtmServer {
     /** Runs the stand-in alone: java utm.UtmServer PORT FSRAR_ID */
     public static void main(String[] args) throws Exception {
         UtmServer s = new UtmServer(args.length > 1 ? args[1] : "000000000000").start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("UTM stand-in on 127.0.0.1:" + s.getPort());
+        System.out.println("UTM stand-in on loopback, port " + s.getPort());
     }
 }

@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 
 /**
  * Small working replacement for mbanje.kurt.fabbutton.FabButton (no registry serves it): a round
- * button with an icon and a progress ring. a(icon, endIcon) sets the icon, b(show) shows or hides
+ * button with an icon and a progress ring. setIcon(icon, endIcon) sets the icon, showProgress(show) shows or hides
  * the progress, setIndeterminate switches the progress mode.
  */
 public class FabButton extends FrameLayout {
@@ -28,21 +28,16 @@ public class FabButton extends FrameLayout {
         addView(icon, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    /** setIcon(resource, endIconResource); -1 means no end icon. */
-    public void a(int resource, int endResource) {
+    /** -1 as endResource means no end icon. */
+    public void setIcon(int resource, int endResource) {
         icon.setImageResource(resource);
     }
 
-    /** showProgress */
-    public void b(boolean show) {
+    public void showProgress(boolean show) {
         progress.setVisibility(show ? VISIBLE : GONE);
     }
 
     public void setIndeterminate(boolean indeterminate) {
         progress.setIndeterminate(indeterminate);
-    }
-
-    public boolean isProgressShown() {
-        return progress.getVisibility() == VISIBLE;
     }
 }

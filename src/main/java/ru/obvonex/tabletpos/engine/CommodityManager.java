@@ -456,7 +456,7 @@ public class CommodityManager {
      */
     private static boolean logChange(DaoProvider el, Commodity category) {
         CommodityCode itemCode = new CommodityCode(category.getId(), UUID.randomUUID().toString(), null);
-        return el.getCommodityCodeDao().isCreatable(itemCode);
+        return el.getSessionRegistry().isCreatable(itemCode);
     }
 
     /**

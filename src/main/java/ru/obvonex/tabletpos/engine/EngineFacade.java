@@ -117,6 +117,35 @@ public class EngineFacade {
         return devices.getFprintService();
     }
 
+    /** All transactions of a document in the order they were written (ReceiptBuilder). */
+    public ru.obvonex.tabletpos.engine.data.Cursor2<ru.obvonex.tabletpos.engine.transaction.Transaction> getTransactions(Long documentId) {
+        ru.obvonex.tabletpos.engine.operation.OperationBase query = new ru.obvonex.tabletpos.engine.operation.OperationBase();
+        query.source = new ru.obvonex.tabletpos.engine.data.service.DocumentsReportRequest();
+        query.source.primary = ru.obvonex.tabletpos.engine.data.query.ValueFactory.wrapValue(documentId);
+        ru.obvonex.tabletpos.engine.operation.OperationService operations = EngineProvider.getEngine().getOperationService();
+        return operations.query(query, false, operations.getValue(true));
+    }
+
+    /** The sell document with the given number, or null. */
+    public ru.obvonex.tabletpos.engine.document.Document2 getDocument(long number) {
+        ru.obvonex.tabletpos.engine.data.service.DocumentsReportRequest request = new ru.obvonex.tabletpos.engine.data.service.DocumentsReportRequest();
+        request.number = ru.obvonex.tabletpos.engine.data.query.ValueFactory.wrapValue(number);
+        ru.obvonex.tabletpos.engine.data.Cursor2<ru.obvonex.tabletpos.engine.document.Document2> cursor = EngineProvider.getEngine()
+                .getItemQueryService().query(ru.obvonex.tabletpos.engine.document.DocType.SELL, request);
+        try {
+            return cursor.hasNext() ? cursor.next() : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** The paybacks made on the basis of a sell document. */
+    public ru.obvonex.tabletpos.engine.data.Cursor2<ru.obvonex.tabletpos.engine.document.Document2> getLinkedDocuments(Long documentId) {
+        ru.obvonex.tabletpos.engine.data.service.PaybackFilter filter = new ru.obvonex.tabletpos.engine.data.service.PaybackFilter();
+        filter.bonus = ru.obvonex.tabletpos.engine.data.query.ValueFactory.wrapValue(documentId);
+        return EngineProvider.getEngine().getItemQueryService().query(ru.obvonex.tabletpos.engine.document.DocType.PAYBACK, filter);
+    }
+
     /**
      * Shows the registration check on the start screen while the device is checked on the server.
      */

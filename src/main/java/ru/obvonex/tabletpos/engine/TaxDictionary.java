@@ -31,7 +31,7 @@ public class TaxDictionary {
     public static Cursor2<Goods> getTaxRateCursor() {
         Locks.primaryLock.lock();
         try {
-            return EngineProvider.getEngine().getGoodsDao().query(true, new Value[0]);
+            return EngineProvider.getEngine().getTaxRateDao().query(true, new Value[0]);
         } finally {
             Locks.primaryLock.unlock();
         }
@@ -50,7 +50,7 @@ public class TaxDictionary {
             // query or toList throws. The outer finally then releases the lock.
             try {
                 if (rates == null || rates.isEmpty()) {
-                    cursor = EngineProvider.getEngine().getGoodsDao().query(true, new Value[0]);
+                    cursor = EngineProvider.getEngine().getTaxRateDao().query(true, new Value[0]);
                     return cursor.toList();
                 }
 
@@ -64,7 +64,7 @@ public class TaxDictionary {
                 QueryArgs query = new QueryArgs();
                 query.primary = ValueFactory.objectListValue(ids);
 
-                cursor = EngineProvider.getEngine().getGoodsDao().query(query, true, new Value[0]);
+                cursor = EngineProvider.getEngine().getTaxRateDao().query(query, true, new Value[0]);
                 return cursor.toList();
             } finally {
                 if (cursor != null) {
@@ -82,7 +82,7 @@ public class TaxDictionary {
     public static Goods findTaxRate(String code, boolean fullLoad) {
         Locks.primaryLock.lock();
         try {
-            return (Goods) EngineProvider.getEngine().getGoodsDao().findByCode(code, fullLoad);
+            return (Goods) EngineProvider.getEngine().getTaxRateDao().findByCode(code, fullLoad);
         } finally {
             Locks.primaryLock.unlock();
         }
@@ -95,7 +95,7 @@ public class TaxDictionary {
     public static boolean deleteTaxRate(Goods taxRate) {
         Locks.primaryLock.lock();
         try {
-            if (EngineProvider.getEngine().getGoodsDao().isRecorded(taxRate)) {
+            if (EngineProvider.getEngine().getTaxRateDao().isRecorded(taxRate)) {
                 EventJournal.logItemEdited(R.string.dict_name_tax_rate, taxRate.toString());
                 return true;
             } else {
@@ -113,7 +113,7 @@ public class TaxDictionary {
     public static boolean purgeTaxRate(Goods taxRate) {
         Locks.primaryLock.lock();
         try {
-            if (EngineProvider.getEngine().getGoodsDao().existsById(taxRate.getId())) {
+            if (EngineProvider.getEngine().getTaxRateDao().existsById(taxRate.getId())) {
                 EventJournal.logItemRemoved(R.string.dict_name_tax_rate, taxRate.toString());
                 return true;
             } else {
@@ -136,7 +136,7 @@ public class TaxDictionary {
             rate.setPrice(position);
             rate.setVatIndex(category);
 
-            if (EngineProvider.getEngine().getGoodsDao().isCreatable(rate)) {
+            if (EngineProvider.getEngine().getTaxRateDao().isCreatable(rate)) {
                 EventJournal.logItemAdded(R.string.dict_name_tax_rate, rate.toString());
                 return rate;
             } else {
@@ -178,7 +178,7 @@ public class TaxDictionary {
     public static Cursor2<GoodsGroup> getTaxGroupCursorByRate(Goods taxRate) {
         Locks.primaryLock.lock();
         try {
-            return EngineProvider.getEngine().getTaxGroupDao().queryByTaxRate(taxRate.getId());
+            return EngineProvider.getEngine().getTaxGroupDao().loadPosition(taxRate.getId());
         } finally {
             Locks.primaryLock.unlock();
         }

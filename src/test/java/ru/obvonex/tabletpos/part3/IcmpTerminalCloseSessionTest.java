@@ -74,6 +74,20 @@ public class IcmpTerminalCloseSessionTest {
     }
 
     @Test
+    public void terminalTagsFillRrnAndTerminalId() throws Exception {
+        java.io.ByteArrayOutputStream command = new java.io.ByteArrayOutputStream();
+        command.write("SETTAGS:".getBytes("CP1251"));
+        command.write(new byte[]{0x1F, 0x03, 12});
+        command.write("000000123456".getBytes("CP1251"));
+        command.write(new byte[]{(byte) 0x9F, 0x1C, 8});
+        command.write("10293847".getBytes("CP1251"));
+        UserAuthICMP auth = new UserAuthICMP();
+        new com.alnolix.ips.arcus.command.Settags(command.toByteArray(), auth);
+        assertEquals("000000123456", auth.rrn);
+        assertEquals("10293847", auth.terminalID);
+    }
+
+    @Test
     public void unknownResponseCodeIsKeptAndNotConfirmed() {
         Application app = RuntimeEnvironment.getApplication();
         ParametersHelper.initParameters(app, "ISO");

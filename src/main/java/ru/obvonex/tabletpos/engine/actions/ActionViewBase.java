@@ -97,10 +97,10 @@ public abstract class ActionViewBase {
 
     private void setFabState(int iconResource, boolean indeterminate, boolean showProgress) {
         FabButton button = activity.getFabButton();
-        button.a(iconResource, -1);
+        button.setIcon(iconResource, -1);
         button.setIndeterminate(indeterminate);
 
-        button.b(showProgress);
+        button.showProgress(showProgress);
     }
 
     /**
@@ -240,7 +240,7 @@ public abstract class ActionViewBase {
         dataStore.setExternalServiceCashierId(settings.getLastLoggedInUserCode());
         dataStore.setExternalServiceReceiptId(settings.getLastDocumentNumber());
         dataStore.setExternalServiceShiftId(settings.getLastSessionNumber());
-        dataStore.setExternalServiceBankTransactionId(org.apache.a.c.e_2.a(currentOrder().getRrn()));
+        dataStore.setExternalServiceBankTransactionId(org.apache.commons.lang3.StringUtils.defaultString(currentOrder().getRrn()));
         dataStore.setExternalServiceReceiptComment("");
     }
 
@@ -260,7 +260,7 @@ public abstract class ActionViewBase {
         SendReceiptDialogFragment.newInstance()
                 .setCallback(new SendReceiptDialogFragment.ReceiptCallback() {
                     @Override
-                    public void onSend(String email) {
+                    public void accept(String email) {
                         // The order is updated before sending, so sendReceipt receives the e-mail
                         // on the order as well.
                         currentOrder().setCashier(email);

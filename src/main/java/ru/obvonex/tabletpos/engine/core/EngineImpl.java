@@ -11,35 +11,37 @@ import ru.obvonex.tabletpos.engine.AppSettings;
 import ru.obvonex.tabletpos.engine.PreferenceStore;
 import ru.obvonex.tabletpos.engine.data.DaoProvider;
 import ru.obvonex.tabletpos.engine.data.EntityDao;
-import ru.obvonex.tabletpos.engine.data.barcode.BarcodeTemplateElementRepository;
-import ru.obvonex.tabletpos.engine.data.barcode.BarcodeTemplateRepository;
-import ru.obvonex.tabletpos.engine.data.commodity.AlcoCodeRepository;
-import ru.obvonex.tabletpos.engine.data.commodity.BarcodeRepository;
-import ru.obvonex.tabletpos.engine.data.commodity.CommodityCodeRepository;
-import ru.obvonex.tabletpos.engine.data.commodity.CommodityRepository;
-import ru.obvonex.tabletpos.engine.data.commodity.MeasureRepository;
+import ru.obvonex.tabletpos.engine.data.lookup.ExistenceCheck;
+import ru.obvonex.tabletpos.engine.data.lookup.ItemLookup;
+import ru.obvonex.tabletpos.engine.data.filter2.SearchOperations;
+import ru.obvonex.tabletpos.engine.data.filter2.ReportQuery;
+import ru.obvonex.tabletpos.engine.data.filter2.SessionRegistry;
+import ru.obvonex.tabletpos.engine.data.filter2.LineItemEditor;
+import ru.obvonex.tabletpos.engine.data.filter2.EntryLookup;
 import ru.obvonex.tabletpos.engine.query.DocumentRepository;
+import ru.obvonex.tabletpos.engine.data.service.ItemQueryService;
 import ru.obvonex.tabletpos.engine.data.filter.ItemQuery;
 import ru.obvonex.tabletpos.engine.data.filter.ListSaver;
 import ru.obvonex.tabletpos.engine.data.filter.OperandDecimalQuery;
 import ru.obvonex.tabletpos.engine.data.filter.OperandQuery;
 import ru.obvonex.tabletpos.engine.data.filter.ProductQuery;
 import ru.obvonex.tabletpos.engine.data.filter.StringIntWriter;
-import ru.obvonex.tabletpos.engine.data.egais.TransferQuery;
-import ru.obvonex.tabletpos.engine.data.egais.TransferToShopQuery;
-import ru.obvonex.tabletpos.engine.data.egais.UtmDocumentRepository;
-import ru.obvonex.tabletpos.engine.data.egais.WayBillRepository;
-import ru.obvonex.tabletpos.engine.data.exchange.ExchangeTaskChannelRepository;
+import ru.obvonex.tabletpos.engine.data.filter.TransferDocumentQuery;
+import ru.obvonex.tabletpos.engine.data.filter.TransferRequestQuery;
+import ru.obvonex.tabletpos.engine.data.filter.WareSelector;
+import ru.obvonex.tabletpos.engine.data.filter.WayBillQuery;
+import ru.obvonex.tabletpos.engine.query.DocumentRepository;
+import ru.obvonex.tabletpos.engine.data.service.ItemQueryService;
 import ru.obvonex.tabletpos.engine.report.ReportFilter;
 import ru.obvonex.tabletpos.engine.ui.InitStep;
-import ru.obvonex.tabletpos.engine.data.movement.CommodityMovementRepository;
-import ru.obvonex.tabletpos.engine.data.receipts.ReceiptEventRepository;
-import ru.obvonex.tabletpos.engine.data.settings.SettingsRepository;
+import ru.obvonex.tabletpos.engine.data.closing.ClosingCheck;
+import ru.obvonex.tabletpos.engine.storage.filter.ResettableQuery;
+import ru.obvonex.tabletpos.engine.settings.SettingsSource;
 import ru.obvonex.tabletpos.engine.database.barcode.BarcodeTemplateDao;
 import ru.obvonex.tabletpos.engine.database.barcode.BarcodeTemplateElementDao;
 import ru.obvonex.tabletpos.engine.commodity.BarcodeTable;
 import ru.obvonex.tabletpos.engine.commodity.CommodityCodeTable;
-import ru.obvonex.tabletpos.engine.data.sql.commodity.CommodityDao;
+import ru.obvonex.tabletpos.engine.commodity.CommodityDao;
 import ru.obvonex.tabletpos.engine.commodity.EgaisAlcoCodeTable;
 import ru.obvonex.tabletpos.engine.commodity.MarginRateTable;
 import ru.obvonex.tabletpos.engine.commodity.MeasureTable;
@@ -50,13 +52,12 @@ import ru.obvonex.tabletpos.engine.dao.egais.ActFixBarcodeDao;
 import ru.obvonex.tabletpos.engine.dao.egais.ActFixBarcodePositionDao;
 import ru.obvonex.tabletpos.engine.dao.egais.ActFixBarcodePositionMarkDao;
 import ru.obvonex.tabletpos.engine.dao.egais.ActUnfixBarcodeDao;
-import ru.obvonex.tabletpos.engine.data.sql.egais.ActUnfixBarcodeMarkDao;
+import ru.obvonex.tabletpos.engine.dao.egais.ActUnfixBarcodeDao2;
 import ru.obvonex.tabletpos.engine.dao.egais.ActUnfixBarcodePositionDao;
 import ru.obvonex.tabletpos.engine.dao.egais.ActWriteOffDao;
 import ru.obvonex.tabletpos.engine.dao.egais.ActWriteOffPositionDao;
 import ru.obvonex.tabletpos.engine.dao.egais.ConfirmTicketDao;
 import ru.obvonex.tabletpos.engine.dao.egais.DocumentStatusHistoryDao;
-import ru.obvonex.tabletpos.engine.data.sql.egais.EgaisCommodityDao;
 import ru.obvonex.tabletpos.engine.dao.egais.EgaisOrgInfoTable;
 import ru.obvonex.tabletpos.engine.dao.egais.EgaisReplyApDao;
 import ru.obvonex.tabletpos.engine.dao.egais.EgaisReplyClientDao;
@@ -92,13 +93,13 @@ import ru.obvonex.tabletpos.engine.channelprops.ExchangeTaskChannelPropertiesDao
 import ru.obvonex.tabletpos.engine.channelprops.ExchangeTaskTable;
 import ru.obvonex.tabletpos.engine.db.log.LogDatabaseHelper;
 import ru.obvonex.tabletpos.engine.db.log.LogTable;
-import ru.obvonex.tabletpos.engine.data.sql.migration.SqlInitStep;
+import ru.obvonex.tabletpos.engine.db.upgrade.DbUpgradeHandler;
 import ru.obvonex.tabletpos.engine.db.upgrade.UpgradeForbiddenException;
 import ru.obvonex.tabletpos.engine.database.movement.CommodityMovementTable;
-import ru.obvonex.tabletpos.engine.data.sql.payment.PaymentCategoryDao;
-import ru.obvonex.tabletpos.engine.data.sql.receipts.ReceiptEventDao;
+import ru.obvonex.tabletpos.engine.storage.db.paymentcategory.PaymentCategoryDao;
+import ru.obvonex.tabletpos.engine.storage.db.receipt.ReceiptEventDao;
 import ru.obvonex.tabletpos.engine.storage.db.receipt.ReceiptEventItemDao;
-import ru.obvonex.tabletpos.engine.data.sql.settings.SettingsDbSource;
+import ru.obvonex.tabletpos.engine.storage.db.settings.SettingsDao;
 import ru.obvonex.tabletpos.engine.data.sql.tax.TaxGroupDao;
 import ru.obvonex.tabletpos.engine.data.sql.tax.TaxGroupRateDao;
 import ru.obvonex.tabletpos.engine.data.sql.tax.TaxRateDao;
@@ -108,20 +109,20 @@ import ru.obvonex.tabletpos.engine.transactions.TransactionTable;
 import ru.obvonex.tabletpos.engine.db.dao.ProfileDao;
 import ru.obvonex.tabletpos.engine.db.dao.UserDao;
 import ru.obvonex.tabletpos.engine.dao.util.SqlHelper;
-import ru.obvonex.tabletpos.engine.data.tax.TaxGroupRateRepository;
-import ru.obvonex.tabletpos.engine.data.tax.TaxGroupRepository;
-import ru.obvonex.tabletpos.engine.data.totals.ResendQueryRepository;
+import ru.obvonex.tabletpos.engine.position.PositionListener;
+import ru.obvonex.tabletpos.engine.position.PositionLoader;
+import ru.obvonex.tabletpos.engine.service.ProductService;
 import ru.obvonex.tabletpos.engine.service.ServiceRegistry;
-import ru.obvonex.tabletpos.engine.data.transactions.TransactionRepository;
+import ru.obvonex.tabletpos.engine.operation.OperationService;
 import ru.obvonex.tabletpos.engine.egais.dto.WaybillRequestEntity;
 import ru.obvonex.tabletpos.engine.model2.DatabaseResetType;
 import ru.obvonex.tabletpos.engine.catalog.Rate;
-import ru.obvonex.tabletpos.engine.egais2.ActDocument;
+import ru.obvonex.tabletpos.engine.egais2.BCodeQueryDocument;
 import ru.obvonex.tabletpos.engine.egais2.ActRecord;
-import ru.obvonex.tabletpos.engine.model.egais.ActWriteOffPosition;
+import ru.obvonex.tabletpos.engine.egais2.MarkedPosition2;
 import ru.obvonex.tabletpos.engine.egais2.Client;
 import ru.obvonex.tabletpos.engine.egais2.DateDocument;
-import ru.obvonex.tabletpos.engine.model.egais.EgaisCommodity;
+import ru.obvonex.tabletpos.engine.egais2.ProductRecord;
 import ru.obvonex.tabletpos.engine.egais2.ExcisePosition;
 import ru.obvonex.tabletpos.engine.egais2.ExcisePositionBatch;
 import ru.obvonex.tabletpos.engine.egais2.ExtendedDocument;
@@ -143,24 +144,24 @@ import ru.obvonex.tabletpos.engine.egais2.RestsDocument;
 import ru.obvonex.tabletpos.engine.egais2.SimpleDocument;
 import ru.obvonex.tabletpos.engine.egais2.Transfer;
 import ru.obvonex.tabletpos.engine.egais2.TtnDocument;
-import ru.obvonex.tabletpos.engine.model.egais.UnfixBarcodeMark;
-import ru.obvonex.tabletpos.engine.model.egais.UnfixBarcodePosition;
-import ru.obvonex.tabletpos.engine.model.egais.WayBillActPosition;
+import ru.obvonex.tabletpos.engine.egais2.ActDocument2;
+import ru.obvonex.tabletpos.engine.egais2.MarkLabelPosition;
+import ru.obvonex.tabletpos.engine.egais2.ProductItem2;
 import ru.obvonex.tabletpos.engine.egais2.WayBillConfirmation;
 import ru.obvonex.tabletpos.engine.egais2.WbRegIdDocument;
 import ru.obvonex.tabletpos.engine.channel.AbstractChannel;
 import ru.obvonex.tabletpos.engine.channel.ExchangeChannel;
 import ru.obvonex.tabletpos.engine.item.TextItem;
-import ru.obvonex.tabletpos.engine.model.receipts.ReceiptEventItem;
-import ru.obvonex.tabletpos.engine.model.tax.TaxRate;
+import ru.obvonex.tabletpos.engine.kass.KassRecord;
+import ru.obvonex.tabletpos.engine.goods.Goods;
 import ru.obvonex.tabletpos.engine.access.TransactionGroup;
-import ru.obvonex.tabletpos.engine.model.users.User;
+import ru.obvonex.tabletpos.engine.access.Item;
 import ru.obvonex.tabletpos.engine.access.UserRight;
 
 /**
  * Owns the two transaction managers, one for the main database and one for the log database, and
  * every repository built on them. All of them are created in initialize() and replaced on each
- * reinitialize().
+ * initialize2().
  */
 public class EngineImpl implements DaoProvider {
 
@@ -194,7 +195,7 @@ public class EngineImpl implements DaoProvider {
     private EgaisAlcoCodeTable egaisAlcoCodeTable;
     private DocumentTable documentTable;
     private TransactionTable transactionTable;
-    private SettingsDbSource settingsDbSource;
+    private SettingsDao settingsDbSource;
     private TaxRateDao taxRateDao;
     private TaxGroupDao taxGroupDao;
     private TaxGroupRateDao taxGroupRateDao;
@@ -218,7 +219,7 @@ public class EngineImpl implements DaoProvider {
     private WayBillActPositionDao wayBillActPositionDao;
     private WayBillActPositionMarkTable wayBillActPositionMarkTable;
     private ConfirmTicketDao confirmTicketDao;
-    private EgaisCommodityDao egaisCommodityDao;
+    private ru.obvonex.tabletpos.engine.dao.egais.CommodityDao egaisCommodityDao;
     private ShopPositionCommodityDao shopPositionCommodityDao;
     private EgaisReplyApDao egaisReplyApDao;
     private ReplyRestsDao replyRestsDao;
@@ -249,19 +250,19 @@ public class EngineImpl implements DaoProvider {
     private ActFixBarcodePositionDao actFixBarcodePositionDao;
     private ActFixBarcodePositionMarkDao actFixBarcodePositionMarkDao;
     private ActUnfixBarcodeDao unfixBarcodeDao;
-    private ActUnfixBarcodeMarkDao unfixBarcodeMarkDao;
+    private ActUnfixBarcodeDao2 unfixBarcodeMarkDao;
     private ActUnfixBarcodePositionDao unfixBarcodePositionDao;
 
     private ReportDaoProvider reportDaoProvider;
 
     @Override
-    public void reinitialize(Context context, InitStep initStep) {
+    public void initialize2(Context context, InitStep initStep) {
         // initialize() takes primaryLock again while it is already held here, so this relies on
         // the lock being re-entrant. Holding it across both calls keeps another thread from
-        // initializing between invalidate() and initialize().
+        // initializing between release() and initialize().
         Locks.primaryLock.lock();
         try {
-            invalidate();
+            release();
             initialize(context, initStep);
         } finally {
             Locks.primaryLock.unlock();
@@ -269,12 +270,12 @@ public class EngineImpl implements DaoProvider {
     }
 
     @Override
-    public void invalidate() {
+    public void release() {
         ready = false;
     }
 
     @Override
-    public boolean isInitialized() {
+    public boolean isReady() {
         return ready;
     }
 
@@ -309,9 +310,9 @@ public class EngineImpl implements DaoProvider {
             // The callback reads commodityDao and utmDocumentsDao when it fires, not when it is
             // created. It must not fire before initRepositories() has assigned them.
             SyncCallback syncCallback = new SyncCallback();
-            // Casts the init step to SqlInitStep. Any other InitStep type throws
+            // Casts the init step to DbUpgradeHandler. Any other InitStep type throws
             // ClassCastException here and in initCommodityDb().
-            mainTransactions = new TransactionManager(new DbOpenHelper(context, (SqlInitStep) initStep), syncCallback);
+            mainTransactions = new TransactionManager(new DbOpenHelper(context, (DbUpgradeHandler) initStep), syncCallback);
             initRepositories(context);
             reportDaoProvider = new ReportDaoProvider();
             reportDaoProvider.init(mainTransactions, this);
@@ -347,7 +348,7 @@ public class EngineImpl implements DaoProvider {
      * initStep.execute() runs. The long-lived helper for mainTransactions is created afterwards.
      */
     private void initCommodityDb(Context context, InitStep initStep) {
-        DbOpenHelper dbOpenHelper = new DbOpenHelper(context, (SqlInitStep) initStep);
+        DbOpenHelper dbOpenHelper = new DbOpenHelper(context, (DbUpgradeHandler) initStep);
         dbOpenHelper.getReadableDatabase();
         dbOpenHelper.close();
         initStep.execute();
@@ -393,7 +394,7 @@ public class EngineImpl implements DaoProvider {
         barcodeTable = new BarcodeTable(mainTransactions, commodityDao);
         egaisAlcoCodeTable = new EgaisAlcoCodeTable(mainTransactions, commodityDao);
         transactionTable = new TransactionTable(mainTransactions, documentTable, userDao, commodityDao);
-        settingsDbSource = new SettingsDbSource(mainTransactions);
+        settingsDbSource = new SettingsDao(mainTransactions);
         barcodeTemplateDao = new BarcodeTemplateDao(mainTransactions);
         barcodeTemplateElementDao = new BarcodeTemplateElementDao(mainTransactions);
         channelPropertiesDao = new ChannelPropertiesDao(mainTransactions);
@@ -416,7 +417,7 @@ public class EngineImpl implements DaoProvider {
         wayBillActPositionDao = new WayBillActPositionDao(mainTransactions);
         wayBillActPositionMarkTable = new WayBillActPositionMarkTable(mainTransactions);
         confirmTicketDao = new ConfirmTicketDao(mainTransactions, utmDocumentsDao);
-        egaisCommodityDao = new EgaisCommodityDao(mainTransactions, productInfoTable);
+        egaisCommodityDao = new ru.obvonex.tabletpos.engine.dao.egais.CommodityDao(mainTransactions, productInfoTable);
         shopPositionCommodityDao = new ShopPositionCommodityDao(mainTransactions, productInfoTable);
         egaisReplyApDao = new EgaisReplyApDao(mainTransactions, utmDocumentsDao);
         replyRestsDao = new ReplyRestsDao(mainTransactions, utmDocumentsDao);
@@ -447,7 +448,7 @@ public class EngineImpl implements DaoProvider {
         actFixBarcodePositionDao = new ActFixBarcodePositionDao(mainTransactions);
         actFixBarcodePositionMarkDao = new ActFixBarcodePositionMarkDao(mainTransactions);
         unfixBarcodeDao = new ActUnfixBarcodeDao(mainTransactions);
-        unfixBarcodeMarkDao = new ActUnfixBarcodeMarkDao(mainTransactions);
+        unfixBarcodeMarkDao = new ActUnfixBarcodeDao2(mainTransactions);
         unfixBarcodePositionDao = new ActUnfixBarcodePositionDao(mainTransactions);
     }
 
@@ -462,20 +463,20 @@ public class EngineImpl implements DaoProvider {
     }
 
     @Override
-    public void commitTransaction() {
+    public void setTransactionSuccessful() {
         // Two separate databases, committed one after the other: main first, then log.
         mainTransactions.commitTransaction();
         logTransactions.commitTransaction();
     }
 
     @Override
-    public void rollbackTransaction() {
+    public void endTransaction() {
         mainTransactions.rollbackTransaction();
         logTransactions.rollbackTransaction();
     }
 
     @Override
-    public boolean resetDatabase(DatabaseResetType reset, Context context) {
+    public boolean clearData(DatabaseResetType reset, Context context) {
         boolean result = false;
         switch (reset) {
             case COMMODITIES_AND_DOCUMENTS:
@@ -484,9 +485,9 @@ public class EngineImpl implements DaoProvider {
                 beginTransaction();
                 result = resetIfAllReady();
                 if (result)
-                    commitTransaction();
+                    setTransactionSuccessful();
                 else
-                    rollbackTransaction();
+                    endTransaction();
                 break;
             case SETTINGS:
                 // Preferences are cleared outside the transaction, so a later rollback does not
@@ -495,9 +496,9 @@ public class EngineImpl implements DaoProvider {
                 beginTransaction();
                 result = createDefaultUsers();
                 if (result)
-                    commitTransaction();
+                    setTransactionSuccessful();
                 else
-                    rollbackTransaction();
+                    endTransaction();
                 break;
             case ALL:
                 // Deletes files directly, without a transaction, and does not touch ready or the
@@ -533,7 +534,7 @@ public class EngineImpl implements DaoProvider {
         if (!userDao.deleteAll())
             return false;
         // The single default user is placed in the admin group built above, with id 1.
-        User adminUser = new User(1L, "1", "Администратор", null, adminGroup);
+        Item adminUser = new Item(1L, "1", "Администратор", null, adminGroup);
         userDao.buildValues(adminUser);
         // Commodities themselves are kept. Only their tax and margin values are cleared, before
         // the tax and margin tables are emptied.
@@ -649,243 +650,243 @@ public class EngineImpl implements DaoProvider {
      * Hands out the same object as getShopPositionCommodityTable(), typed as a raw EntityDao.
      */
     @Override
-    public EntityDao getShopPositionCommodityDao() {
+    public EntityDao getProductItemDao() {
         return getShopPositionCommodityTable();
     }
 
     /**
      * Like every getter below, this returns null before the first initialize(). After
-     * reinitialize() it returns a new instance, and references taken earlier stay bound to the
+     * initialize2() it returns a new instance, and references taken earlier stay bound to the
      * replaced manager.
      */
     @Override
-    public CommodityRepository getCommodityManager() {
+    public LineItemEditor getLineItemEditor() {
         return getCommodityDao();
     }
 
     @Override
-    public ReportFilter getLogRepository() {
+    public ReportFilter getReportFilter() {
         return logTable;
     }
 
     @Override
-    public EntityDao<User> getUserDao() {
+    public EntityDao<Item> getItemDao() {
         return userDao;
     }
 
     @Override
-    public EntityDao<TransactionGroup> getProfileDao() {
+    public EntityDao<TransactionGroup> getTransactionGroupDao() {
         return profileDao;
     }
 
     @Override
-    public MeasureRepository getMeasureDao() {
+    public EntryLookup getEntryLookup() {
         return measureTable;
     }
 
     @Override
-    public EntityDao<TextItem> getPaymentCategoryDao() {
+    public EntityDao<TextItem> getTextItemDao() {
         return paymentCategoryDao;
     }
 
     /**
      * Not part of DaoProvider. It exposes the concrete CommodityDao type, which
-     * getCommodityManager() narrows to CommodityRepository.
+     * getLineItemEditor() narrows to LineItemEditor.
      */
     public CommodityDao getCommodityDao() {
         return commodityDao;
     }
 
     @Override
-    public CommodityCodeRepository getCommodityCodeDao() {
+    public SessionRegistry getSessionRegistry() {
         return commodityCodeTable;
     }
 
     @Override
-    public BarcodeRepository getBarcodeDao() {
+    public ReportQuery getReportQuery() {
         return barcodeTable;
     }
 
     @Override
-    public AlcoCodeRepository getAlcoCodeDao() {
+    public SearchOperations getSearchOperations() {
         return egaisAlcoCodeTable;
     }
 
     @Override
-    public DocumentRepository getDocumentsRepository() {
+    public ItemQueryService getItemQueryService() {
         return documentTable;
     }
 
     @Override
-    public TransactionRepository getTransactionDao() {
+    public OperationService getOperationService() {
         return transactionTable;
     }
 
     @Override
-    public ServiceRegistry getReportDaoProvider() {
+    public ServiceRegistry getServiceRegistry() {
         return reportDaoProvider;
     }
 
     @Override
-    public SettingsRepository getSettingsDao() {
+    public SettingsSource getSettingsSource() {
         return settingsDbSource;
     }
 
     @Override
-    public EntityDao<TaxRate> getTaxRateDao() {
+    public EntityDao<Goods> getTaxRateDao() {
         return taxRateDao;
     }
 
     @Override
-    public TaxGroupRepository getTaxGroupDao() {
+    public PositionLoader getTaxGroupDao() {
         return taxGroupDao;
     }
 
     @Override
-    public TaxGroupRateRepository getTaxGroupRateDao() {
+    public PositionListener getTaxGroupRateDao() {
         return taxGroupRateDao;
     }
 
     @Override
-    public BarcodeTemplateRepository getBarcodeTemplateDao() {
+    public ItemLookup getItemLookup() {
         return barcodeTemplateDao;
     }
 
     @Override
-    public BarcodeTemplateElementRepository getBarcodeTemplateElementDao() {
+    public ExistenceCheck getExistenceCheck() {
         return barcodeTemplateElementDao;
     }
 
     @Override
-    public EntityDao<AbstractChannel> getChannelPropertiesDao() {
+    public EntityDao<AbstractChannel> getChannelDao() {
         return channelPropertiesDao;
     }
 
     @Override
-    public EntityDao<ExchangeChannel> getExchangeTaskDao() {
+    public EntityDao<ExchangeChannel> getExchangeChannelDao() {
         return exchangeTaskTable;
     }
 
     @Override
-    public ExchangeTaskChannelRepository getExchangeTaskChannelPropertiesDao() {
+    public DocumentRepository getDocumentRepository() {
         return exchangeTaskChannelPropertiesDao;
     }
 
     @Override
-    public EntityDao<Rate> getMarginRateDao() {
+    public EntityDao<Rate> getReceiptDao() {
         return marginRateTable;
     }
 
     @Override
-    public CommodityMovementRepository getCommodityMovementDao() {
+    public ClosingCheck getClosingCheck() {
         return commodityMovementTable;
     }
 
     @Override
-    public UtmDocumentRepository getUtmDocumentsDao() {
+    public WareSelector getSettings() {
         return utmDocumentsDao;
     }
 
     @Override
-    public EntityDao<EgaisCommodity> getEgaisCommodityDao() {
+    public EntityDao<ProductRecord> getProductRecordDao() {
         return egaisCommodityDao;
     }
 
     @Override
-    public OperandDecimalQuery getProductInfoDao() {
+    public OperandDecimalQuery getAccountant() {
         return productInfoTable;
     }
 
     /**
      * Not part of DaoProvider. It exposes the concrete TableDao type behind
-     * getShopPositionCommodityDao().
+     * getProductItemDao().
      */
-    public TableDao<ProductItem> getShopPositionCommodityTable() {
+    public EntityDao<ProductItem> getShopPositionCommodityTable() {
         return shopPositionCommodityDao;
     }
 
     @Override
-    public WayBillRepository getWayBillDao() {
+    public WayBillQuery getPreferences() {
         return wayBillTable;
     }
 
     @Override
-    public EntityDao<Client> getOrgInfoDao() {
+    public EntityDao<Client> getClientDao() {
         return orgInfoTable;
     }
 
     @Override
-    public EntityDao<PricedProductPosition> getTtnPositionDao() {
+    public EntityDao<PricedProductPosition> getPricedProductPositionDao() {
         return ttnPositionDao;
     }
 
     @Override
-    public EntityDao<MarkedPosition> getTtnPositionMarkDao() {
+    public EntityDao<MarkedPosition> getMarkedPositionDao() {
         return ttnPositionMarkDao;
     }
 
     @Override
-    public EntityDao<ExtendedDocument> getTtnInformBRegDao() {
+    public EntityDao<ExtendedDocument> getExtendedDocumentDao() {
         return ttnInformBRegDao;
     }
 
     @Override
-    public EntityDao<ParcelableRecord> getTtnInformBRegPositionDao() {
+    public EntityDao<ParcelableRecord> getParcelableRecordDao() {
         return ttnInformBRegPositionDao;
     }
 
     @Override
-    public EntityDao<TtnDocument> getTicketDao() {
+    public EntityDao<TtnDocument> getTtnDocumentDao() {
         return ticketTable;
     }
 
     @Override
-    public EntityDao<WayBillConfirmation> getWayBillActDao() {
+    public EntityDao<WayBillConfirmation> getWayBillConfirmationDao() {
         return wayBillActDao;
     }
 
     @Override
-    public EntityDao<WayBillActPosition> getWayBillActPositionDao() {
+    public EntityDao<ProductItem2> getProductItem2Dao() {
         return wayBillActPositionDao;
     }
 
     @Override
-    public EntityDao<MarkBarcodePosition> getWayBillActPositionMarkDao() {
+    public EntityDao<MarkBarcodePosition> getMarkBarcodePositionDao() {
         return wayBillActPositionMarkTable;
     }
 
     @Override
-    public EntityDao<ReceiptDocument> getConfirmTicketDao() {
+    public EntityDao<ReceiptDocument> getCardDao() {
         return confirmTicketDao;
     }
 
     @Override
-    public EntityDao<OwnerOnlyDocument> getReplyApDao() {
+    public EntityDao<OwnerOnlyDocument> getOwnerOnlyDocumentDao() {
         return egaisReplyApDao;
     }
 
     @Override
-    public EntityDao<RestsDateDocument> getReplyRestsDao() {
+    public EntityDao<RestsDateDocument> getRestsDateDocumentDao() {
         return replyRestsDao;
     }
 
     @Override
-    public EntityDao<DateDocument> getReplyRestsShopDao() {
+    public EntityDao<DateDocument> getDateDocumentDao() {
         return replyRestsShopDao;
     }
 
     @Override
-    public EntityDao<ParamDocument> getQueryClientsDao() {
+    public EntityDao<ParamDocument> getParamDocumentDao() {
         return queryClientsDao;
     }
 
     @Override
-    public EntityDao<WbRegIdDocument> getQueryResendDocDao() {
+    public EntityDao<WbRegIdDocument> getWbRegIdDocumentDao() {
         return queryResendDocDao;
     }
 
     @Override
-    public ResendQueryRepository getResendQuery() {
+    public ProductService getSession() {
         return egaisResendQuery;
     }
 
@@ -895,133 +896,133 @@ public class EngineImpl implements DaoProvider {
     }
 
     @Override
-    public EntityDao<SimpleDocument> getReplyClientDao() {
+    public EntityDao<SimpleDocument> getSimpleDocumentDao() {
         return egaisReplyClientDao;
     }
 
     @Override
-    public OperandQuery getActChargeOnShopDao() {
+    public OperandQuery getPrinter() {
         return actChargeOnShopDao;
     }
 
     @Override
-    public EntityDao<ProductPosition> getActChargeOnShopPositionDao() {
+    public EntityDao<ProductPosition> getProductPositionDao() {
         return actChargeOnShopPositionDao;
     }
 
     @Override
-    public ProductQuery getWriteOffActShopDao() {
+    public ProductQuery getProductQuery() {
         return writeOffActShopDao;
     }
 
     @Override
-    public EntityDao<MarkedPositionLite> getWriteOffActPositionDao() {
+    public EntityDao<MarkedPositionLite> getMarkedPositionLiteDao() {
         return writeOffActPositionDao;
     }
 
     @Override
-    public TransferQuery getTransferDao() {
+    public TransferDocumentQuery getTransferDao() {
         return egaisTransferTable;
     }
 
     @Override
-    public EntityDao<ExcisePosition> getTransferFromShopPositionDao() {
+    public EntityDao<ExcisePosition> getExcisePositionDao() {
         return transferFromShopPositionDao;
     }
 
     @Override
-    public ItemQuery getActWriteOffDao() {
+    public ItemQuery getItemQuery() {
         return actWriteOffDao;
     }
 
     @Override
-    public StringIntWriter getWriteOffForBeerDao() {
+    public StringIntWriter getStringIntWriter() {
         return writeOffForBeerDao;
     }
 
     @Override
-    public EntityDao<ActWriteOffPosition> getActWriteOffPositionDao() {
+    public EntityDao<MarkedPosition2> getMarkedPosition2Dao() {
         return actWriteOffPositionDao;
     }
 
     @Override
-    public TransferToShopQuery getTransferToShopDao() {
+    public TransferRequestQuery getProductQueryV() {
         return transferToShopDao;
     }
 
     @Override
-    public EntityDao<ExcisePositionBatch> getTransferToShopPositionDao() {
+    public EntityDao<ExcisePositionBatch> getExcisePositionBatchDao() {
         return transferToShopPositionDao;
     }
 
     @Override
-    public EntityDao<ActDocument> getQueryRestBcodeDao() {
+    public EntityDao<BCodeQueryDocument> getBCodeQueryDocumentDao() {
         return queryRestBcodeDao;
     }
 
     @Override
-    public EntityDao<RestsDocument> getReplyRestBarcodeDao() {
+    public EntityDao<RestsDocument> getRestsDocumentDao() {
         return replyRestBarcodeDao;
     }
 
     @Override
-    public ListSaver getMarkRestDao() {
+    public ListSaver getListSaver() {
         return markRestDao;
     }
 
     @Override
-    public EntityDao<ActRecord> getActFixBarcodeDao() {
+    public EntityDao<ActRecord> getActRecordDao() {
         return actFixBarcodeDao;
     }
 
     @Override
-    public EntityDao<InformBReference> getActUnfixBarcodeDao() {
+    public EntityDao<InformBReference> getInformBReferenceDao() {
         return unfixBarcodeDao;
     }
 
     @Override
-    public EntityDao<InformBRecord> getActFixBarcodePositionDao() {
+    public EntityDao<InformBRecord> getInformBRecordDao() {
         return actFixBarcodePositionDao;
     }
 
     @Override
-    public EntityDao<UnfixBarcodeMark> getActUnfixBarcodeMarkDao() {
+    public EntityDao<ActDocument2> getActDocument2Dao() {
         return unfixBarcodeMarkDao;
     }
 
     @Override
-    public EntityDao<MarkCodePosition> getActFixBarcodePositionMarkDao() {
+    public EntityDao<MarkCodePosition> getMarkCodePositionDao() {
         return actFixBarcodePositionMarkDao;
     }
 
     @Override
-    public EntityDao<UnfixBarcodePosition> getActUnfixBarcodePositionDao() {
+    public EntityDao<MarkLabelPosition> getMarkLabelPositionDao() {
         return unfixBarcodePositionDao;
     }
 
     @Override
-    public ReceiptEventRepository getReceiptEventDao() {
+    public ResettableQuery getResettableQuery() {
         return receiptEventDao;
     }
 
     @Override
-    public EntityDao<ReceiptEventItem> getReceiptEventItemDao() {
+    public EntityDao<KassRecord> getKassRecordDao() {
         return receiptEventItemDao;
     }
 
     @Override
-    public EntityDao<WaybillRequestEntity> getInfoVersionTtnDao() {
+    public EntityDao<WaybillRequestEntity> getWaybillRequestDao() {
         return infoVersionTtnDao;
     }
 
     /**
      * Commit and rollback hooks for mainTransactions. As an inner class it always uses the current
-     * commodityDao and utmDocumentsDao fields, so after reinitialize() it calls the new instances.
+     * commodityDao and utmDocumentsDao fields, so after initialize2() it calls the new instances.
      */
     private class SyncCallback implements MigrationStep {
 
         @Override
-        public void onCommit() {
+        public void down() {
             // After a commit, image and UTM document cleanup runs only when these repositories
             // decide it is needed.
             commodityDao.cleanupImagesIfChanged();
@@ -1029,7 +1030,7 @@ public class EngineImpl implements DaoProvider {
         }
 
         @Override
-        public void onRollback() {
+        public void up() {
             // After a rollback, images and files whose rows were not kept are removed.
             commodityDao.deleteOrphanImages();
             utmDocumentsDao.deleteOrphanFiles();

@@ -129,7 +129,7 @@ public interface DaoProvider {
 
     ProductService getSession();
 
-    EntityDao<Transfer> getTransferDao();
+    EntityDao<Transfer> getDocumentStatusHistoryDao();
 
     EntityDao<SimpleDocument> getSimpleDocumentDao();
 
@@ -155,7 +155,7 @@ public interface DaoProvider {
 
     EntityDao<MarkedPositionLite> getMarkedPositionLiteDao();
 
-    TransferDocumentQuery getOperandQueryU();
+    TransferDocumentQuery getTransferDao();
 
     EntityDao<ExcisePosition> getExcisePositionDao();
 
@@ -233,11 +233,11 @@ public interface DaoProvider {
 
     SettingsSource getSettingsSource();
 
-    EntityDao<Goods> getGoodsDao();
+    EntityDao<Goods> getTaxRateDao();
 
-    PositionLoader getPositionLoader();
+    PositionLoader getTaxGroupDao();
 
-    PositionListener getPositionListener();
+    PositionListener getTaxGroupRateDao();
 
     ItemLookup getItemLookup();
 

@@ -7,9 +7,17 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
+import kotlin.Pair;
+
 import ru.obvonex.tabletpos.engine.AppSettings;
 import ru.obvonex.tabletpos.engine.EngineFacade;
+import ru.obvonex.tabletpos.engine.data.Cursor2;
 import ru.obvonex.tabletpos.engine.data.DaoProvider;
+import ru.obvonex.tabletpos.engine.data.filter.ItemOperandPair;
+import ru.obvonex.tabletpos.engine.data.filter.ItemRecord;
+import ru.obvonex.tabletpos.engine.data.filter.NestedItemOperandPair;
+import ru.obvonex.tabletpos.engine.egais2.LinkedWbRegDocument;
+import ru.obvonex.tabletpos.engine.data.query.ValueFactory;
 import ru.obvonex.tabletpos.engine.data.EngineProvider;
 import ru.obvonex.tabletpos.engine.egais.dto.AccountParameterDto;
 import ru.obvonex.tabletpos.engine.egais.dto.ActDocument;
@@ -32,6 +40,14 @@ import ru.obvonex.tabletpos.engine.egais2.Client;
 import ru.obvonex.tabletpos.engine.egais2.CodedItem;
 import ru.obvonex.tabletpos.engine.egais2.ConfirmationResult;
 import ru.obvonex.tabletpos.engine.egais2.TtnDocument;
+import ru.obvonex.tabletpos.engine.egais2.WayBill;
+import ru.obvonex.tabletpos.engine.egais2.WayBillConfirmation;
+import ru.obvonex.tabletpos.engine.egais2.ExtendedDocument;
+import ru.obvonex.tabletpos.engine.egais2.ReceiptDocument;
+import ru.obvonex.tabletpos.engine.egais2.Transfer;
+import ru.obvonex.tabletpos.engine.egais2.TransferRequestDocument;
+import ru.obvonex.tabletpos.engine.egais2.WriteOffAct;
+import ru.obvonex.tabletpos.engine.data.QueryArgs;
 import ru.obvonex.tabletpos.engine.egais2.ExchangeDocument;
 import ru.obvonex.tabletpos.engine.egais2.ProductInfo;
 import ru.obvonex.tabletpos.engine.egais2.ProductRecord;
@@ -132,22 +148,120 @@ public class EgaisDocumentActions {
      */
     public void autoSendBeerWriteOffs(UtmExchange utm, Object filter) throws EgaisException {
         for (CodedItem item : dao().getStringIntWriter().query(false).toList()) {
-            List<ProductInfo> products = findProductInfos(item.getCode());
+            List<ProductInfo> products = findProductInfos(new ItemOperandPair(null, ValueFactory.listOf(new String[]{item.getCode()})));
             if (products.size() == 1) {
                 sendBeerWriteOff(utm, products.get(0), null, null, item.getCode(), item.getRate());
             }
         }
     }
 
-    /** Product infos whose alcocode is the one given (all of them for null). */
-    public List<ProductInfo> findProductInfos(String alcoCode) {
-        List<ProductInfo> result = new ArrayList<>();
-        for (ProductInfo info : dao().getAccountant().query(false).toList()) {
-            if (alcoCode == null || alcoCode.equals(info.getAlcCode())) {
-                result.add(info);
+    /** Product infos matching the filter (all of them for null). */
+    public List<ProductInfo> findProductInfos(ItemOperandPair filter) {
+        return (filter == null ? dao().getAccountant().query(false) : dao().getAccountant().query(filter, false)).toList();
+    }
+
+    /** An organisation by its local id; null for a null id. */
+    public Client findOrgInfoById(Long id) {
+        return id == null ? null : dao().getClientDao().findById(id, false);
+    }
+
+    /** Our own organisation: the one whose FSRAR id is ours. */
+    public Client findOwnClient(String fsrarId) {
+        for (Client client : dao().getClientDao().query(false).toList()) {
+            if (client.getRegId().equals(fsrarId)) {
+                return client;
+            }
+        }
+        return null;
+    }
+
+    /** Organisations matching the filter (INN and name). */
+    public Cursor2<Client> loadClients(ItemRecord filter) {
+        return dao().getClientDao().query(filter, false);
+    }
+
+    /** Register-1 rests that carry a form-B reg id, as offered for transfer and write-off. */
+    public List<ProductRecord> selectCommodities() {
+        List<ProductRecord> result = new ArrayList<>();
+        for (ProductRecord rest : dao().getProductRecordDao().query(false).toList()) {
+            if (rest.getInformBId() != null && rest.getQuantity().signum() > 0) {
+                result.add(rest);
             }
         }
         return result;
+    }
+
+    /** A waybill by its local id. */
+    public WayBill getWayBill(Long id) {
+        return dao().getPreferences().findById(id, false);
+    }
+
+    /** The UTM exchange record a waybill came in with, by the waybill's local id. */
+    public ExchangeDocument getTtn(Long id) {
+        WayBill wayBill = getWayBill(id);
+        return wayBill == null ? null : dao().getSettings().findById(wayBill.getSourceId(), false);
+    }
+
+    /** A UTM exchange record by its id. */
+    public ExchangeDocument getExchangeDocument(Long id) {
+        return dao().getSettings().findById(id, false);
+    }
+
+    public ExtendedDocument getExtendedDocument(Long id) {
+        return dao().getExtendedDocumentDao().findById(id, false);
+    }
+
+    public ru.obvonex.tabletpos.engine.egais2.ActDocument getActDocument(Long id) {
+        return dao().getPrinter().findById(id, false);
+    }
+
+    public ru.obvonex.tabletpos.engine.egais2.TransferDocument getTransferDocument(Long id) {
+        return dao().getTransferDao().findById(id, false);
+    }
+
+    public TransferRequestDocument getTransferRequestDocument(Long id) {
+        return dao().getProductQueryV().findById(id, false);
+    }
+
+    public WriteOffAct getWriteOffAct(Long id) {
+        return dao().getProductQuery().findById(id, false);
+    }
+
+    public ru.obvonex.tabletpos.engine.egais2.WriteOffDocument getWriteOffDocument(Long id) {
+        return dao().getItemQuery().findById(id, false);
+    }
+
+    /** Tickets (answers to our documents) matching the filter. */
+    public Iterable<ReceiptDocument> getReceiptDocuments(QueryArgs filter) {
+        return dao().getCardDao().query(filter, false).toList();
+    }
+
+    public Iterable<TtnDocument> getTtnDocuments(QueryArgs filter) {
+        return dao().getTtnDocumentDao().query(filter, false).toList();
+    }
+
+    public Iterable<WayBillConfirmation> getWayBillConfirmations(QueryArgs filter) {
+        return dao().getWayBillConfirmationDao().query(filter, false).toList();
+    }
+
+    /** The status history of a waybill: its transfers matching the filter. */
+    public List<Transfer> getTtnStatuses(QueryArgs filter) {
+        return dao().getDocumentStatusHistoryDao().query(filter, false).toList();
+    }
+
+    /** Product infos matching the filter, as a live cursor for the list. */
+    public Cursor2<ProductInfo> openProductInfoCursor(ItemOperandPair filter) {
+        return dao().getAccountant().query(filter, false);
+    }
+
+    /** Product infos with their rest quantity (register 1 and shop). */
+    public Cursor2<Pair<ProductInfo, BigDecimal>> queryProductQuantities(NestedItemOperandPair filter) {
+        return dao().getAccountant().queryDecimal(filter);
+    }
+
+    /** Replies to our resend requests for the waybill reg id. */
+    public Cursor2<LinkedWbRegDocument> findResendDocReplies(String wbRegId) {
+        return dao().getSession().find(wbRegId);
     }
 
     /** A request for waybills in version 3, unless one was already sent for this client. */

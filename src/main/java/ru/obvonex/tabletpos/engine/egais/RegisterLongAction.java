@@ -7,7 +7,6 @@ import kotlin.jvm.internal.Lambda;
 import ru.obvonex.tabletpos.engine.data.CursorUtils;
 import ru.obvonex.tabletpos.engine.data.DaoProvider;
 import ru.obvonex.tabletpos.engine.data.EngineProvider;
-import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 import ru.obvonex.tabletpos.engine.egais2.BCodeQueryDocument;
 
 final class RegisterLongAction extends Lambda implements Function1 {
@@ -31,7 +30,7 @@ final class RegisterLongAction extends Lambda implements Function1 {
             // The id is set before the update so the stored row carries it.
             this.$document.setId(id);
             DaoProvider daoManager = EngineProvider.getEngine();
-            CursorUtils.update(daoManager.getBCodeQueryDocumentDao(), (IdentifiedEntity) this.$document);
+            CursorUtils.ensureRecorded(daoManager.getBCodeQueryDocumentDao(), this.$document);
         } catch (Throwable t) {
             // The throw only satisfies the compiler, because sneakyThrow never returns normally.
             throw sneakyThrow(t);

@@ -54,9 +54,9 @@ public abstract class FprintMessageFormatter implements FprintService {
         // If both parts together are wider than the printer line, the right part moves to a line
         // of its own.
         if (left.length() + right.length() > getLineWidth()) {
-            result = left + "\n" + org.apache.a.c.e_2.b(right, getLineWidth(), " ");
+            result = left + "\n" + org.apache.commons.lang3.StringUtils.leftPad(right, getLineWidth(), " ");
         } else {
-            result = org.apache.a.c.e_2.a(left, getLineWidth() - right.length(), " ")
+            result = org.apache.commons.lang3.StringUtils.rightPad(left, getLineWidth() - right.length(), " ")
                     + right;
         }
         return result;
@@ -64,7 +64,7 @@ public abstract class FprintMessageFormatter implements FprintService {
 
     @Override
     public String getDriverName() {
-        return org.apache.a.c.e_2.b("", getLineWidth(), '-');
+        return org.apache.commons.lang3.StringUtils.leftPad("", getLineWidth(), '-');
     }
 
     @Override

@@ -187,7 +187,7 @@ public class FprintOperationController {
                             new YesNoDialog.ResultCallback() {
                         @Override
                         public void onResult(Boolean result) {
-                            if (org.apache.a.c.b_2.a(result)) {
+                            if (org.apache.commons.lang3.BooleanUtils.isTrue(result)) {
                                 printZReport();
                             } else {
                                 notifyCallback();
@@ -224,7 +224,7 @@ public class FprintOperationController {
                         new YesNoDialog.ResultCallback() {
                             @Override
                             public void onResult(Boolean result) {
-                                if (org.apache.a.c.b_2.a(result)) {
+                                if (org.apache.commons.lang3.BooleanUtils.isTrue(result)) {
                                     printZReport();
                                 } else {
                                     notifyCallback();
@@ -255,10 +255,10 @@ public class FprintOperationController {
             @Override
             public void run() {
                 engine.getKkm().start();
-                // Only the status is read here. On PE_RES_OK the cash drawer is opened in the
-                // background. This result replaces the original one, so on failure the callback
-                // receives the status result.
-                OperationResult res = engine.getKkm().readStatus();
+                // The Z report closes the register's shift. On PE_RES_OK the cash drawer is opened
+                // in the background. This result replaces the original one, so on failure the
+                // callback receives the Z report result.
+                OperationResult res = engine.getKkm().printZReport();
                 result = res;
                 if (res.resultCode == ResultCode.PE_RES_OK) {
                     CashDrawer.openInBackground(activity.getApplicationContext(), engine.getKkm());

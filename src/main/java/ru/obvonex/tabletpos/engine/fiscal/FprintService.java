@@ -115,8 +115,7 @@ public interface FprintService extends Lifecycle {
     OperationResult getLastError();
 
     /**
-     * FprintOperationController calls this before opening the cash drawer. A PE_RES_OK result from
-     * it is what lets the interrupted operation run again.
+     * Чтение статуса ККМ
      */
     OperationResult readStatus();
 

@@ -143,6 +143,40 @@ public abstract class AbstractActivity extends BaseActivity {
 
     // ---- part3 ----
 
+    /** Size of the window of a screen shown as a dialog; closeOnTouchOutside lets a tap outside close it. */
+    protected void applyWindowSize(int width, int height, boolean closeOnTouchOutside) {
+        getWindow().setLayout(width, height);
+        setFinishOnTouchOutside(closeOnTouchOutside);
+    }
+
+    /** The payment screens fill the window. */
+    protected void setDialogSize() {
+        applyWindowSize(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT, false);
+    }
+
+    /** True when the screen was started to resume a document of the saved session. */
+    protected boolean isRestoringSession() {
+        return hasRestoreExtra;
+    }
+
+    public void showErrorMessage(String message) {
+        showMessage(message);
+    }
+
+    /** True when the user holds at least one right of the list. */
+    protected boolean hasAnyPermission(UserRight[] rights) {
+        for (UserRight right : rights) {
+            if (performOperation(right))
+                return true;
+        }
+        return false;
+    }
+
+    /** The entered sum does not cover the document. */
+    public void onInsufficientSum(String message) {
+        showMessage(message);
+    }
+
     // ---- part4 ----
 
     // ---- part5 ----

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import org.apache.a.c.b_2;
+import org.apache.commons.lang3.BooleanUtils;
 
 import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.engine.model2.OperationType;
@@ -59,7 +59,6 @@ public abstract class AbstractEditReceiptActivity extends AbstractDataManagement
      */
     @Override
     protected void onPostInit() {
-    	super.onPostInit();
     	if (hasRestoreExtra) {
 		    Class activityClass = null;
     		BaseActivity.RestoreSessionInfo restoreSessionInfo = getRestoreSessionInfo();
@@ -73,7 +72,7 @@ public abstract class AbstractEditReceiptActivity extends AbstractDataManagement
     		}
 		    if (activityClass != null) {
 			    Intent intent = new Intent(this, activityClass);
-			    intent.putExtra("EXTRA_IN_RESTORE_SESSION", true);
+			    intent.putExtra("EXTRA_IN_RESTORE_SESSION_INFO", restoreSessionInfo);
 			    startActivityForResult(intent, requestCodeFor(activityClass));
 		    }
 		    // The flag is cleared even when no activity was started, so the restore is tried only
@@ -117,7 +116,7 @@ public abstract class AbstractEditReceiptActivity extends AbstractDataManagement
             ConfirmDialog.ConfirmCallback callback = new ConfirmDialog.ConfirmCallback() {
                 @Override
                 public void onResult(Boolean result) {
-                    if (b_2.a(result)) {
+                    if (BooleanUtils.isTrue(result)) {
                         //обнуляем текущий чек и выходим
                         editReceiptFragment.clearReceipt();
                         finishWithRestart();

@@ -3,7 +3,7 @@ package ru.obvonex.tabletpos.ui.activities;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.a.c.b_2;
+import org.apache.commons.lang3.BooleanUtils;
 
 import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.engine.CommodityManager;
@@ -72,7 +72,7 @@ public abstract class AbstractEditSimpleReceiptActivity extends AbstractEditRece
 					new YesNoDialog.ResultCallback() {
 						@Override
 						public void onResult(Boolean result) {
-							if (b_2.a(result)) {
+							if (BooleanUtils.isTrue(result)) {
 								if (editReceiptFragment != null) {
 									((AbstractEditSimpleReceiptFragment) editReceiptFragment).addCommodities(barcode_list);
 								}

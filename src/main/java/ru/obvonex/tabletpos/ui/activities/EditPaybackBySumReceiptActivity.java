@@ -15,7 +15,7 @@ public class EditPaybackBySumReceiptActivity extends AbstractEditSimpleReceiptAc
 
 	@Override
 	protected AbstractEditReceiptFragment createEditReceiptFragment() {
-		return EditPaybackBySumReceiptFragment.newInstance();
+		return EditPaybackBySumReceiptFragment.create();
 	}
 
 	@Override

@@ -37,11 +37,11 @@ public class EditPaybackReceiptActivity extends AbstractEditReceiptActivity impl
 	public void onPositionSelected(SalePosition position) {
 		ArrayList<SalePosition> positions = new ArrayList<>();
 		positions.add(position);
-		onItemsSelected(positions);
+		onPositionsSelected(positions);
 	}
 
 	@Override
-	public void onItemsSelected(ArrayList<SalePosition> positions) {
+	public void onPositionsSelected(ArrayList<SalePosition> positions) {
 		// The cast holds because createEditReceiptFragment here always returns an
 		// EditPaybackReceiptFragment.
 		EditPaybackReceiptFragment editReceiptFragment = (EditPaybackReceiptFragment)this.editReceiptFragment;

@@ -88,7 +88,7 @@ public final class EgaisCatalogsActivity extends AbstractActivity {
     }
 
     public static final void openScreen(EgaisCatalogsActivity $receiver, Class clazz) {
-        $receiver.openActivity(clazz);
+        $receiver.launchActivity(clazz);
     }
 
     // property metadata passed to the view delegates

@@ -313,8 +313,8 @@ public class EgaisOutgoingDocumentActivity extends AbstractActivity {
             DocumentItem docItem = items.get(i);
 
             ProductInfo info = docItem.getProductRecord().getProductInfo();
-            Client producer = egaisStorage.findClient(info.getProducerId());
-            Client importer = egaisStorage.findClient(info.getImporterId());
+            Client producer = egaisStorage.findOrgInfoById(info.getProducerId());
+            Client importer = egaisStorage.findOrgInfoById(info.getImporterId());
 
             TransportWaybillDocument.Position pos = new TransportWaybillDocument.Position(
                     new ProductDto(docItem.getProductRecord().getComment(), info, producer,

@@ -19,7 +19,7 @@ import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Func2
 import rx.schedulers.Schedulers
 import ru.obvonex.tabletpos.R
-import ru.obvonex.tabletpos.engine.LocalParameters
+import ru.obvonex.tabletpos.engine.AppSettings
 import ru.obvonex.tabletpos.engine.access.UserRight
 import ru.obvonex.tabletpos.engine.data.Cursor2
 import ru.obvonex.tabletpos.engine.data.filter.ItemOperandPair
@@ -65,14 +65,14 @@ class EgaisProductInfoListActivity : AbstractActivity() {
     }
 
     private fun loadFilterParams() {
-        val settings = LocalParameters.getInstance()
+        val settings = AppSettings.getInstance()
         filterParams.load(settings)
         editFilterByName.setText(filterParams.name)
     }
 
     private fun saveFilterParams() {
         filterParams.name = editFilterByName.text.toString()
-        filterParams.save(LocalParameters.getInstance())
+        filterParams.save(AppSettings.getInstance())
     }
 
     fun refresh() {

@@ -2,7 +2,7 @@ package ru.obvonex.tabletpos.ui.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 
@@ -11,7 +11,7 @@ import ru.obvonex.tabletpos.R;
 /**
  * Feedback from the service menu: the message typed here is handed to a mail or messaging app.
  */
-public class FeedbackActivity extends AppCompatActivity {
+public class FeedbackActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

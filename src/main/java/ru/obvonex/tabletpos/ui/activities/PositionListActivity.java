@@ -84,7 +84,7 @@ public class PositionListActivity extends AbstractDataManagementActivity
     }
 
     @Override
-    public void onItemSelected(final SalePosition position) {
+    public void onPositionSelected(final SalePosition position) {
         // A single selection is wrapped so the caller always receives a list.
         final ArrayList<SalePosition> list = new ArrayList<>();
         list.add(position);
@@ -92,7 +92,7 @@ public class PositionListActivity extends AbstractDataManagementActivity
     }
 
     @Override
-    public void onItemsSelected(final ArrayList<SalePosition> list) {
+    public void onPositionsSelected(final ArrayList<SalePosition> list) {
         returnPositions(list);
     }
 

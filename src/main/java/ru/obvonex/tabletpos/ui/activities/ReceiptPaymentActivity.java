@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import org.apache.a.c.b_2;
+import org.apache.commons.lang3.BooleanUtils;
 
 import ru.obvonex.common.Limits;
 import ru.obvonex.tabletpos.R;
@@ -89,7 +89,7 @@ public abstract class ReceiptPaymentActivity extends AbstractActivity implements
                     public void onResult(Boolean result) {
                         // deleteReceipt runs only from this callback, never directly from the menu
                         // tap.
-                        if (b_2.a(result))
+                        if (BooleanUtils.isTrue(result))
                             deleteReceipt();
                     }
                 };

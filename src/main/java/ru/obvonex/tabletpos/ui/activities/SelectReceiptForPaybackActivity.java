@@ -108,12 +108,12 @@ public class SelectReceiptForPaybackActivity extends AbstractDataManagementActiv
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 return false;
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextChange(String s) {
                 searchQuery = s;
                 reloadData();
                 return true;
@@ -177,7 +177,7 @@ public class SelectReceiptForPaybackActivity extends AbstractDataManagementActiv
          * The first line is the creation date, the second the formatted record id.
          */
         @Override
-        protected String getPrimaryText(Object item) {
+        protected String getFirstLine(Object item) {
             return formatDate((Document2) item);
         }
 
@@ -190,7 +190,7 @@ public class SelectReceiptForPaybackActivity extends AbstractDataManagementActiv
         }
 
         @Override
-        protected String getSecondaryText(Object item) {
+        protected String getSecondLine(Object item) {
             return formatNumber((Document2) item);
         }
     }

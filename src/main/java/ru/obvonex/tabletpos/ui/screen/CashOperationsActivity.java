@@ -320,7 +320,7 @@ public class CashOperationsActivity extends AbstractActivity {
             @Override
             public void onResult(Boolean dialogResult) {
                 // Only a yes starts the chain; any other answer leaves the session open.
-                if (org.apache.a.c.b_2.a(dialogResult)) {
+                if (org.apache.commons.lang3.BooleanUtils.isTrue(dialogResult)) {
                     runCloseStep(CloseStep.PRINT_X_REPORT);
                 }
             }
@@ -491,7 +491,7 @@ public class CashOperationsActivity extends AbstractActivity {
                         // Yes retries the terminal close and can repeat for as long as it keeps
                         // failing. Any other answer logs the error and closes the software session
                         // anyway.
-                        if (org.apache.a.c.b_2.a(dialogResult)) {
+                        if (org.apache.commons.lang3.BooleanUtils.isTrue(dialogResult)) {
                             runCloseStep(CloseStep.CLOSE_SESSION_IN_PAYMENT_TERMINAL);
                         } else {
                             EventJournal.logEvent(LogLevel.ERROR, OperationType.CASH_OPERATIONS, closeSessionErrorString.toString());

@@ -55,7 +55,7 @@ public class CashReportsActivity extends AbstractActivity {
                         new YesNoDialog.ResultCallback() {
                             @Override
                             public void onResult(Boolean value) {
-                                if (org.apache.a.c.b_2.a(value)) {
+                                if (org.apache.commons.lang3.BooleanUtils.isTrue(value)) {
                                     // Cleared first so each event carries only the one report key.
                                     reportData.clear();
                                     reportData.put("Кассовые отчёты", "X отчёт");
@@ -79,7 +79,7 @@ public class CashReportsActivity extends AbstractActivity {
                         new YesNoDialog.ResultCallback() {
                             @Override
                             public void onResult(Boolean value) {
-                                if (org.apache.a.c.b_2.a(value)) {
+                                if (org.apache.commons.lang3.BooleanUtils.isTrue(value)) {
                                     reportData.clear();
                                     reportData.put("Кассовые отчёты", "Z отчёт");
                                     MoneyFormatter.reportMetricaEventWithParams(CashReportsActivity.this, "Отчёты", reportData);

@@ -304,7 +304,7 @@ public class ICMPInteractionActivity extends BaseSmartActivity {
 		printLines.clear();
 		printLines.addAll(engineState.getPrintBuffer().getItems());
 
-		stateManager.startOperationWithPaperCheck(getResources().getText(R.string.icmpa_waiting_for_frint_to_finish_bank_operation).toString(),
+		stateSaver.startOperationWithPaperCheck(getResources().getText(R.string.icmpa_waiting_for_frint_to_finish_bank_operation).toString(),
 				new FprintOperationController.OperationCallback() {
 					@Override
 					public OperationResult execute() {
@@ -343,7 +343,7 @@ public class ICMPInteractionActivity extends BaseSmartActivity {
 									new YesNoDialog.ResultCallback() {
 										@Override
 										public void onResult(Boolean btn) {
-											if (org.apache.a.c.b_2.a(btn)) {
+											if (org.apache.commons.lang3.BooleanUtils.isTrue(btn)) {
 												// Повтор фискальной печати
 												runBankOperation();
 											} else {

@@ -150,7 +150,7 @@ public class PaySystemInteractionActivity extends BaseSmartActivity {
         if (slipLines.isEmpty())
             slipLines.addAll(engineState.getPaymentTerminal().getReceiptLines());
 
-        stateManager.startOperationWithPaperCheck(
+        stateSaver.startOperationWithPaperCheck(
                 waitingMessage,
                 new FprintOperationController.OperationCallback() {
                     @Override
@@ -193,7 +193,7 @@ public class PaySystemInteractionActivity extends BaseSmartActivity {
                             YesNoDialog dialog = new YesNoDialog(PaySystemInteractionActivity.this, dialogMsg, new YesNoDialog.ResultCallback() {
                                 @Override
                                 public void onResult(Boolean result) {
-                                    if (org.apache.a.c.b_2.a(result)) {
+                                    if (org.apache.commons.lang3.BooleanUtils.isTrue(result)) {
                                         ensureUserLoggedIn();
                                     } else {
                                         finishWithResult();

@@ -8,10 +8,10 @@ import java.util.List;
 import ru.obvonex.tabletpos.engine.data.QueryBase;
 import ru.obvonex.tabletpos.engine.data.filter.SingleOperandHolder;
 import ru.obvonex.tabletpos.engine.core.AbstractDao;
-import ru.obvonex.tabletpos.engine.dao.sql.SqlDAO;
+import ru.obvonex.tabletpos.engine.core.BaseQuery;
 import ru.obvonex.tabletpos.engine.core.TransactionManager;
-import ru.obvonex.tabletpos.engine.dao.sql.util.DBUtils;
-import ru.obvonex.tabletpos.engine.dao.sql.util.SQLUtils;
+import ru.obvonex.tabletpos.engine.dao.util.SqlHelper;
+import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder;
 import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 import ru.obvonex.tabletpos.engine.egais2.ProductInfo;
 import ru.obvonex.tabletpos.engine.egais2.ProductPosition;
@@ -48,9 +48,9 @@ public final class ActChargeOnShopPositionDao extends AbstractDao {
         if (entity.getId() != null) cv.put("ID", entity.getId());
         // The parent act key is taken from the entity's getNumber().
         cv.put("ACT_CHARGE_ON_SHOP_ID", entity.getNumber());
-        // Quantity is stored as a long scaled by SqlDAO.QUANTITY_POW. readEntity divides by the
+        // Quantity is stored as a long scaled by BaseQuery.QUANTITY_POW. readEntity divides by the
         // same factor, so both sides must change together or stored quantities are misread.
-        cv.put("QUANTITY", DBUtils.multiplyAsLong(entity.getQuantity(), SqlDAO.QUANTITY_POW));
+        cv.put("QUANTITY", SqlHelper.multiplyAsLong(entity.getQuantity(), BaseQuery.QUANTITY_POW));
         cv.put("IDENTITY", entity.getIdentity());
         final ProductInfo productInfo = entity.getProductInfo();
         // A position without product info is stored with a null PRODUCT_INFO_ID. readEntity
@@ -63,19 +63,19 @@ public final class ActChargeOnShopPositionDao extends AbstractDao {
         ProductPosition original = null;
         // getColumnIndexOrThrow fails when a column is absent, so the cursor must carry these
         // columns under the given alias prefix.
-        final int colIndexId = c.getColumnIndexOrThrow(SQLUtils.prefixColumn("ID", tableAlias));
-        final int colIndexActChargeOnShopId = c.getColumnIndexOrThrow(SQLUtils.prefixColumn("ACT_CHARGE_ON_SHOP_ID", tableAlias));
-        final int colIndexQuantity = c.getColumnIndexOrThrow(SQLUtils.prefixColumn("QUANTITY", tableAlias));
-        final int colIndexIdentity = c.getColumnIndexOrThrow(SQLUtils.prefixColumn("IDENTITY", tableAlias));
+        final int colIndexId = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("ID", tableAlias));
+        final int colIndexActChargeOnShopId = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("ACT_CHARGE_ON_SHOP_ID", tableAlias));
+        final int colIndexQuantity = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("QUANTITY", tableAlias));
+        final int colIndexIdentity = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("IDENTITY", tableAlias));
         if (!c.isNull(colIndexId)) {
             // Product info is read under its own table name, not tableAlias. This matches the
             // unaliased joined columns in selectQuery.
             ProductInfo productInfo = productInfoDao.readEntity(c, true, productInfoDao.getTableName());
             if (productInfo != null) {
-                original = new ProductPosition(SQLUtils.getLong(c, colIndexId),
-                        SQLUtils.getLong(c, colIndexActChargeOnShopId),
-                        SQLUtils.getString(c, colIndexIdentity),
-                        DBUtils.divideAsDecimal(Long.valueOf(c.getLong(colIndexQuantity)), SqlDAO.QUANTITY_POW),
+                original = new ProductPosition(QueryBuilder.getLong(c, colIndexId),
+                        QueryBuilder.getLong(c, colIndexActChargeOnShopId),
+                        QueryBuilder.getString(c, colIndexIdentity),
+                        SqlHelper.divideAsDecimal(Long.valueOf(c.getLong(colIndexQuantity)), BaseQuery.QUANTITY_POW),
                         productInfo);
             }
         }
@@ -96,7 +96,7 @@ public final class ActChargeOnShopPositionDao extends AbstractDao {
                 // The column is qualified with the table name because the select query joins a
                 // second table.
                 final String column = getTableName() + ".ACT_CHARGE_ON_SHOP_ID";
-                final String statement = SQLUtils.conditionToSql(column, holder.getOperand());
+                final String statement = QueryBuilder.conditionToSql(column, holder.getOperand());
                 if (statement != null) resultList.add(statement);
             }
         }
@@ -111,7 +111,7 @@ public final class ActChargeOnShopPositionDao extends AbstractDao {
                 SingleOperandHolder singleOperandHolder = (SingleOperandHolder) request;
                 // Arguments are appended after the base ones and must line up with the
                 // placeholders getWhereColumns adds for the same request type.
-                SQLUtils.collectArguments(resultList, singleOperandHolder.getOperand());
+                QueryBuilder.collectArguments(resultList, singleOperandHolder.getOperand());
             }
         }
         return resultList;

@@ -7,8 +7,8 @@ import java.util.Date;
 
 import ru.obvonex.tabletpos.engine.core.AbstractDao;
 import ru.obvonex.tabletpos.engine.core.TransactionManager;
-import ru.obvonex.tabletpos.engine.dao.sql.util.DBUtils;
-import ru.obvonex.tabletpos.engine.dao.sql.util.SQLUtils;
+import ru.obvonex.tabletpos.engine.dao.util.SqlHelper;
+import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder;
 import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 import ru.obvonex.tabletpos.engine.egais2.ActDocument2;
 
@@ -24,23 +24,23 @@ public final class ActFixBarcodeDao extends AbstractDao {
     }
 
     public ActDocument2 readEntity(Cursor c, boolean isJoined, String tableAlias) {
-        final int colIndexID = c.getColumnIndexOrThrow(SQLUtils.prefixColumn("ID", tableAlias));
-        final int colIndexOwner = c.getColumnIndexOrThrow(SQLUtils.prefixColumn("OWNER", tableAlias));
-        final int colIndexIdentity = c.getColumnIndexOrThrow(SQLUtils.prefixColumn("IDENTITY", tableAlias));
-        final int colIndexNumber = c.getColumnIndexOrThrow(SQLUtils.prefixColumn("NUMBER", tableAlias));
-        final int colIndexActDate = c.getColumnIndexOrThrow(SQLUtils.prefixColumn("ACT_DATE", tableAlias));
-        final int colIndexNote = c.getColumnIndexOrThrow(SQLUtils.prefixColumn("NOTE", tableAlias));
-        final int colIndexState = c.getColumnIndexOrThrow(SQLUtils.prefixColumn("STATE", tableAlias));
+        final int colIndexID = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("ID", tableAlias));
+        final int colIndexOwner = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("OWNER", tableAlias));
+        final int colIndexIdentity = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("IDENTITY", tableAlias));
+        final int colIndexNumber = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("NUMBER", tableAlias));
+        final int colIndexActDate = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("ACT_DATE", tableAlias));
+        final int colIndexNote = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("NOTE", tableAlias));
+        final int colIndexState = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("STATE", tableAlias));
 
         ActDocument2 resultValue = null;
         // A null ID, as an outer join can produce, yields null instead of an entity.
         if (!c.isNull(colIndexID)) {
-            final Long id = SQLUtils.getLong(c, colIndexID);
-            final String owner = SQLUtils.getString(c, colIndexOwner);
-            final String reference = SQLUtils.getString(c, colIndexIdentity);
-            final String number = SQLUtils.getString(c, colIndexNumber);
-            final Date actDate = DBUtils.parseSqlDate(c.getString(colIndexActDate));
-            final String comment = SQLUtils.getString(c, colIndexNote);
+            final Long id = QueryBuilder.getLong(c, colIndexID);
+            final String owner = QueryBuilder.getString(c, colIndexOwner);
+            final String reference = QueryBuilder.getString(c, colIndexIdentity);
+            final String number = QueryBuilder.getString(c, colIndexNumber);
+            final Date actDate = SqlHelper.parseSqlDate(c.getString(colIndexActDate));
+            final String comment = QueryBuilder.getString(c, colIndexNote);
 
             final String stateValue = c.getString(colIndexState);
             // valueOf throws on a null STATE or on any text that is not an exact constant name.
@@ -58,9 +58,9 @@ public final class ActFixBarcodeDao extends AbstractDao {
         cv.put("IDENTITY", entity.getReference());
         cv.put("OWNER", entity.getOwner());
         cv.put("NUMBER", entity.getNumber());
-        // The date goes through DBUtils.toSqlValue and is read back with parseSqlDate, so the two
+        // The date goes through SqlHelper.toSqlValue and is read back with parseSqlDate, so the two
         // formats must agree.
-        cv.put("ACT_DATE", DBUtils.toSqlValue(entity.getActDate()));
+        cv.put("ACT_DATE", SqlHelper.toSqlValue(entity.getActDate()));
         cv.put("NOTE", entity.getComment());
         // getState() must not be null. The name written here is what valueOf expects when reading.
         cv.put("STATE", entity.getState().name());

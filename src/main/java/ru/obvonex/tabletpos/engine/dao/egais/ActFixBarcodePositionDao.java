@@ -9,7 +9,7 @@ import ru.obvonex.tabletpos.engine.data.QueryBase;
 import ru.obvonex.tabletpos.engine.data.filter.FixBarcodeIdCriteria;
 import ru.obvonex.tabletpos.engine.core.AbstractDao;
 import ru.obvonex.tabletpos.engine.core.TransactionManager;
-import ru.obvonex.tabletpos.engine.dao.sql.util.SQLUtils;
+import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder;
 import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 import ru.obvonex.tabletpos.engine.egais2.InformBReference;
 
@@ -26,15 +26,15 @@ public final class ActFixBarcodePositionDao extends AbstractDao {
 
     public InformBReference readEntity(Cursor c, boolean isJoined, String tableAlias) {
         // getColumnIndexOrThrow fails if the cursor lacks a column under the given alias prefix.
-        final int colIndexId = c.getColumnIndexOrThrow(SQLUtils.prefixColumn("ID", tableAlias));
-        final int colActFixBarcodeId = c.getColumnIndexOrThrow(SQLUtils.prefixColumn("ACT_FIX_BARCODE_ID", tableAlias));
-        final int colIndexIdentity = c.getColumnIndexOrThrow(SQLUtils.prefixColumn("IDENTITY", tableAlias));
-        final int colInformBRegId = c.getColumnIndexOrThrow(SQLUtils.prefixColumn("INFORM_B_REG_ID", tableAlias));
+        final int colIndexId = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("ID", tableAlias));
+        final int colActFixBarcodeId = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("ACT_FIX_BARCODE_ID", tableAlias));
+        final int colIndexIdentity = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("IDENTITY", tableAlias));
+        final int colInformBRegId = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("INFORM_B_REG_ID", tableAlias));
         // This always returns a new object. The ID column is not checked for null here.
-        return new InformBReference(SQLUtils.getLong(c, colIndexId),
-                SQLUtils.getLong(c, colActFixBarcodeId),
-                SQLUtils.getString(c, colIndexIdentity),
-                SQLUtils.getString(c, colInformBRegId));
+        return new InformBReference(QueryBuilder.getLong(c, colIndexId),
+                QueryBuilder.getLong(c, colActFixBarcodeId),
+                QueryBuilder.getString(c, colIndexIdentity),
+                QueryBuilder.getString(c, colInformBRegId));
     }
 
     protected ContentValues buildValues(InformBReference entity) {
@@ -54,7 +54,7 @@ public final class ActFixBarcodePositionDao extends AbstractDao {
             if (request instanceof FixBarcodeIdCriteria) {
                 FixBarcodeIdCriteria criteria = (FixBarcodeIdCriteria) request;
                 // This filters by the parent act. Other request types add no condition here.
-                String condition = SQLUtils.conditionToSql(
+                String condition = QueryBuilder.conditionToSql(
                         getTableName() + ".ACT_FIX_BARCODE_ID", criteria.getCriteria());
                 // A null condition means the criteria adds no filter.
                 if (condition != null) {
@@ -73,7 +73,7 @@ public final class ActFixBarcodePositionDao extends AbstractDao {
                 FixBarcodeIdCriteria criteria = (FixBarcodeIdCriteria) request;
                 // Arguments must follow the same order and request-type test as the placeholders
                 // from getWhereColumns, or values bind to the wrong conditions.
-                SQLUtils.collectArguments(resultList, criteria.getCriteria());
+                QueryBuilder.collectArguments(resultList, criteria.getCriteria());
             }
         }
         return resultList;

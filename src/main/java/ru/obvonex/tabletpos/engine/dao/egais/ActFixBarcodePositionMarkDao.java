@@ -9,7 +9,7 @@ import ru.obvonex.tabletpos.engine.data.QueryBase;
 import ru.obvonex.tabletpos.engine.data.filter.FixBarcodePositionIdCriteria;
 import ru.obvonex.tabletpos.engine.core.AbstractDao;
 import ru.obvonex.tabletpos.engine.core.TransactionManager;
-import ru.obvonex.tabletpos.engine.dao.sql.util.SQLUtils;
+import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder;
 import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 import ru.obvonex.tabletpos.engine.egais2.MarkCodePosition;
 
@@ -25,17 +25,17 @@ public final class ActFixBarcodePositionMarkDao extends AbstractDao {
     }
 
     public MarkCodePosition readEntity(Cursor c, boolean isJoined, String tableAlias) {
-        final int colIndexId = c.getColumnIndexOrThrow(SQLUtils.prefixColumn("ID", tableAlias));
-        final int colActFixBarcodePositionId = c.getColumnIndexOrThrow(SQLUtils.prefixColumn("ACT_FIX_BARCODE_POSITION_ID", tableAlias));
-        final int colIndexMark = c.getColumnIndexOrThrow(SQLUtils.prefixColumn("MARK", tableAlias));
+        final int colIndexId = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("ID", tableAlias));
+        final int colActFixBarcodePositionId = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("ACT_FIX_BARCODE_POSITION_ID", tableAlias));
+        final int colIndexMark = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("MARK", tableAlias));
 
         MarkCodePosition resultValue = null;
         // A null ID yields null, so an empty outer-join row produces no mark.
         if (!c.isNull(colIndexId)) {
             resultValue = new MarkCodePosition(
-                    SQLUtils.getLong(c, colIndexId),
-                    SQLUtils.getLong(c, colActFixBarcodePositionId),
-                    SQLUtils.getString(c, colIndexMark));
+                    QueryBuilder.getLong(c, colIndexId),
+                    QueryBuilder.getLong(c, colActFixBarcodePositionId),
+                    QueryBuilder.getString(c, colIndexMark));
         }
         return resultValue;
     }
@@ -65,7 +65,7 @@ public final class ActFixBarcodePositionMarkDao extends AbstractDao {
                 FixBarcodePositionIdCriteria criteria = (FixBarcodePositionIdCriteria) request;
                 // This filters marks by parent position id. A null result from conditionToSql adds
                 // nothing.
-                String s = SQLUtils.conditionToSql(getTableName() + ".ACT_FIX_BARCODE_POSITION_ID",
+                String s = QueryBuilder.conditionToSql(getTableName() + ".ACT_FIX_BARCODE_POSITION_ID",
                         criteria.getCriteria());
                 if (s != null) resultList.add(s);
             }
@@ -81,7 +81,7 @@ public final class ActFixBarcodePositionMarkDao extends AbstractDao {
                 FixBarcodePositionIdCriteria criteria = (FixBarcodePositionIdCriteria) request;
                 // These arguments must match the placeholders added in getWhereColumns for the
                 // same criteria type, in the same order.
-                SQLUtils.collectArguments(resultList, criteria.getCriteria());
+                QueryBuilder.collectArguments(resultList, criteria.getCriteria());
             }
         }
         return resultList;

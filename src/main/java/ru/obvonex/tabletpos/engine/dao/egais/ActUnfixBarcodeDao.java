@@ -5,8 +5,8 @@ import android.database.Cursor;
 
 import ru.obvonex.tabletpos.engine.core.AbstractDao;
 import ru.obvonex.tabletpos.engine.core.TransactionManager;
-import ru.obvonex.tabletpos.engine.dao.sql.util.DBUtils;
-import ru.obvonex.tabletpos.engine.dao.sql.util.SQLUtils;
+import ru.obvonex.tabletpos.engine.dao.util.SqlHelper;
+import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder;
 import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 import ru.obvonex.tabletpos.engine.egais2.ActRecord;
 
@@ -23,22 +23,22 @@ public final class ActUnfixBarcodeDao extends AbstractDao {
     }
 
     public ActRecord readEntity(Cursor c, boolean isJoined, String tableAlias) {
-        final int colIndexID = c.getColumnIndexOrThrow(SQLUtils.prefixColumn("ID", tableAlias));
-        final int colIndexOwner = c.getColumnIndexOrThrow(SQLUtils.prefixColumn("OWNER", tableAlias));
-        final int colIndexIdentity = c.getColumnIndexOrThrow(SQLUtils.prefixColumn("IDENTITY", tableAlias));
-        final int colIndexNumber = c.getColumnIndexOrThrow(SQLUtils.prefixColumn("NUMBER", tableAlias));
-        final int colIndexActDate = c.getColumnIndexOrThrow(SQLUtils.prefixColumn("ACT_DATE", tableAlias));
-        final int colIndexNote = c.getColumnIndexOrThrow(SQLUtils.prefixColumn("NOTE", tableAlias));
-        final int colIndexState = c.getColumnIndexOrThrow(SQLUtils.prefixColumn("STATE", tableAlias));
+        final int colIndexID = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("ID", tableAlias));
+        final int colIndexOwner = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("OWNER", tableAlias));
+        final int colIndexIdentity = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("IDENTITY", tableAlias));
+        final int colIndexNumber = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("NUMBER", tableAlias));
+        final int colIndexActDate = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("ACT_DATE", tableAlias));
+        final int colIndexNote = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("NOTE", tableAlias));
+        final int colIndexState = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("STATE", tableAlias));
 
         // This always returns a new object. The ID column is not checked for null here.
         return new ActRecord(
-                SQLUtils.getLong(c, colIndexID),
-                SQLUtils.getString(c, colIndexOwner),
-                SQLUtils.getString(c, colIndexIdentity),
-                SQLUtils.getString(c, colIndexNumber),
-                DBUtils.parseSqlDate(c.getString(colIndexActDate)),
-                SQLUtils.getString(c, colIndexNote),
+                QueryBuilder.getLong(c, colIndexID),
+                QueryBuilder.getString(c, colIndexOwner),
+                QueryBuilder.getString(c, colIndexIdentity),
+                QueryBuilder.getString(c, colIndexNumber),
+                SqlHelper.parseSqlDate(c.getString(colIndexActDate)),
+                QueryBuilder.getString(c, colIndexNote),
                 ActRecord.ActRecordState.valueOf(c.getString(colIndexState)));
     }
 
@@ -48,8 +48,8 @@ public final class ActUnfixBarcodeDao extends AbstractDao {
         cv.put("IDENTITY", entity.getReference());
         cv.put("OWNER", entity.getOwner());
         cv.put("NUMBER", entity.getNumber());
-        // DBUtils.toSqlValue and parseSqlDate must keep the same date format.
-        cv.put("ACT_DATE", DBUtils.toSqlValue(entity.getActDate()));
+        // SqlHelper.toSqlValue and parseSqlDate must keep the same date format.
+        cv.put("ACT_DATE", SqlHelper.toSqlValue(entity.getActDate()));
         cv.put("NOTE", entity.getComment());
         // getState() must not be null. The name written here is read back by valueOf.
         cv.put("STATE", entity.getState().name());

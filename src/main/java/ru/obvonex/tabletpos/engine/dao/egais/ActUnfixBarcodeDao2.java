@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.NotNull;
 import ru.obvonex.tabletpos.engine.core.AbstractDao;
 import ru.obvonex.tabletpos.engine.core.TransactionManager;
-import ru.obvonex.tabletpos.engine.data.sql.util.SQLUtils;
+import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder;
 import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 import ru.obvonex.tabletpos.engine.egais2.InformBRecord;
 
@@ -38,18 +38,18 @@ public final class ActUnfixBarcodeDao2 extends AbstractDao {
     public InformBRecord mapEntity(@NotNull Cursor c, boolean isJoinedQuery, String prefix) {
         Intrinsics.checkParameterIsNotNull(c, "c");
 
-        int colId = c.getColumnIndexOrThrow(SQLUtils.prefixColumn("ID", prefix));
-        int colActUnFixBarcodeId = c.getColumnIndexOrThrow(SQLUtils.prefixColumn("ACT_UNFIX_BARCODE_ID", prefix));
-        int colIdentity = c.getColumnIndexOrThrow(SQLUtils.prefixColumn("IDENTITY", prefix));
-        int colInformBRegId = c.getColumnIndexOrThrow(SQLUtils.prefixColumn("INFORM_B_REG_ID", prefix));
+        int colId = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("ID", prefix));
+        int colActUnFixBarcodeId = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("ACT_UNFIX_BARCODE_ID", prefix));
+        int colIdentity = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("IDENTITY", prefix));
+        int colInformBRegId = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("INFORM_B_REG_ID", prefix));
 
         // There is no null-ID check here, so a record is built for every row the cursor is on, and
         // null is never returned.
         return new InformBRecord(
-                SQLUtils.getLong(c, colId),
-                SQLUtils.getLong(c, colActUnFixBarcodeId),
-                SQLUtils.getString(c, colIdentity),
-                SQLUtils.getString(c, colInformBRegId)
+                QueryBuilder.getLong(c, colId),
+                QueryBuilder.getLong(c, colActUnFixBarcodeId),
+                QueryBuilder.getString(c, colIdentity),
+                QueryBuilder.getString(c, colInformBRegId)
         );
     }
 

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.NotNull;
 import ru.obvonex.tabletpos.engine.core.AbstractDao;
 import ru.obvonex.tabletpos.engine.core.TransactionManager;
-import ru.obvonex.tabletpos.engine.data.sql.util.SQLUtils;
+import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder;
 import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 import ru.obvonex.tabletpos.engine.egais2.MarkLabelPosition;
 
@@ -38,18 +38,18 @@ public final class ActUnfixBarcodePositionDao extends AbstractDao {
     public MarkLabelPosition mapEntity(@NotNull Cursor c, boolean isJoinedQuery, String prefix) {
         Intrinsics.checkParameterIsNotNull(c, "c");
 
-        int colIndexId = c.getColumnIndexOrThrow(SQLUtils.prefixColumn("ID", prefix));
-        int colIndexActUnFixBarcodePositionId = c.getColumnIndexOrThrow(SQLUtils.prefixColumn("ACT_UNFIX_BARCODE_POSITION_ID", prefix));
-        int colIndexMark = c.getColumnIndexOrThrow(SQLUtils.prefixColumn("MARK", prefix));
+        int colIndexId = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("ID", prefix));
+        int colIndexActUnFixBarcodePositionId = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("ACT_UNFIX_BARCODE_POSITION_ID", prefix));
+        int colIndexMark = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("MARK", prefix));
 
         MarkLabelPosition entity = null;
         // A null ID means the cursor holds no row of this table, as on the empty side of an outer
         // join, so null is returned.
         if (!c.isNull(colIndexId)) {
             entity = new MarkLabelPosition(
-                    SQLUtils.getLong(c, colIndexId),
-                    SQLUtils.getLong(c, colIndexActUnFixBarcodePositionId),
-                    SQLUtils.getString(c, colIndexMark)
+                    QueryBuilder.getLong(c, colIndexId),
+                    QueryBuilder.getLong(c, colIndexActUnFixBarcodePositionId),
+                    QueryBuilder.getString(c, colIndexMark)
             );
         }
         return entity;

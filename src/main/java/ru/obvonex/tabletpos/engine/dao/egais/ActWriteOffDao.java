@@ -16,8 +16,8 @@ import ru.obvonex.tabletpos.engine.data.query.Value;
 import ru.obvonex.tabletpos.engine.core.AbstractDao;
 import ru.obvonex.tabletpos.engine.core.OrderExpression;
 import ru.obvonex.tabletpos.engine.core.TransactionManager;
-import ru.obvonex.tabletpos.engine.data.sql.util.DBUtils;
-import ru.obvonex.tabletpos.engine.data.sql.util.SQLUtils;
+import ru.obvonex.tabletpos.engine.dao.util.SqlHelper;
+import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder;
 import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 import ru.obvonex.tabletpos.engine.egais2.ApiVersion;
 import ru.obvonex.tabletpos.engine.egais2.WriteOffDocument;
@@ -71,7 +71,7 @@ public final class ActWriteOffDao extends AbstractDao implements ItemQuery {
         // they are read.
         values.put("TYPE_WRITE_OFF", entity.getReason().name());
         values.put("NUMBER", entity.getComment());
-        values.put("ACT_DATE", DBUtils.toSqlValue(entity.getDate()));
+        values.put("ACT_DATE", SqlHelper.toSqlValue(entity.getDate()));
         values.put("NOTE", entity.getBasis());
         values.put("STATE", entity.getState().name());
         values.put("VERSION", entity.getItems().name());
@@ -82,30 +82,30 @@ public final class ActWriteOffDao extends AbstractDao implements ItemQuery {
     public WriteOffDocument mapEntity(@NotNull Cursor c, boolean isJoinedQuery, String prefix) {
         Intrinsics.checkParameterIsNotNull(c, "c");
 
-        int colIndexId = c.getColumnIndexOrThrow(SQLUtils.prefixColumn("ID", prefix));
-        int colIndexOwner = c.getColumnIndexOrThrow(SQLUtils.prefixColumn("OWNER", prefix));
-        int colIndexSerialId = c.getColumnIndexOrThrow(SQLUtils.prefixColumn("IDENTITY", prefix));
-        int colIndexTypeWriteOff = c.getColumnIndexOrThrow(SQLUtils.prefixColumn("TYPE_WRITE_OFF", prefix));
-        int colIndexNumber = c.getColumnIndexOrThrow(SQLUtils.prefixColumn("NUMBER", prefix));
-        int colIndexActDate = c.getColumnIndexOrThrow(SQLUtils.prefixColumn("ACT_DATE", prefix));
-        int colIndexNote = c.getColumnIndexOrThrow(SQLUtils.prefixColumn("NOTE", prefix));
-        int colIndexState = c.getColumnIndexOrThrow(SQLUtils.prefixColumn("STATE", prefix));
-        int colIndexVersion = c.getColumnIndexOrThrow(SQLUtils.prefixColumn("VERSION", prefix));
+        int colIndexId = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("ID", prefix));
+        int colIndexOwner = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("OWNER", prefix));
+        int colIndexSerialId = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("IDENTITY", prefix));
+        int colIndexTypeWriteOff = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("TYPE_WRITE_OFF", prefix));
+        int colIndexNumber = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("NUMBER", prefix));
+        int colIndexActDate = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("ACT_DATE", prefix));
+        int colIndexNote = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("NOTE", prefix));
+        int colIndexState = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("STATE", prefix));
+        int colIndexVersion = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("VERSION", prefix));
 
         WriteOffDocument entity = null;
         // A null ID means no row of this table, as on the empty side of an outer join, so null is
         // returned.
         if (!c.isNull(colIndexId)) {
             entity = new WriteOffDocument(
-                    SQLUtils.getLong(c, colIndexId),
-                    SQLUtils.getString(c, colIndexOwner),
-                    SQLUtils.getString(c, colIndexSerialId),
+                    QueryBuilder.getLong(c, colIndexId),
+                    QueryBuilder.getString(c, colIndexOwner),
+                    QueryBuilder.getString(c, colIndexSerialId),
                     WriteOffDocument.WriteOffReason.valueOf(c.getString(colIndexTypeWriteOff)),
-                    SQLUtils.getString(c, colIndexNumber),
-                    DBUtils.parseSqlDate(c.getString(colIndexActDate)),
-                    SQLUtils.getString(c, colIndexNote),
+                    QueryBuilder.getString(c, colIndexNumber),
+                    SqlHelper.parseSqlDate(c.getString(colIndexActDate)),
+                    QueryBuilder.getString(c, colIndexNote),
                     WriteOffDocument.WriteOffDocumentState.valueOf(c.getString(colIndexState)),
-                    ApiVersion.valueOf(SQLUtils.getString(c, colIndexVersion))
+                    ApiVersion.valueOf(QueryBuilder.getString(c, colIndexVersion))
             );
         }
         return entity;
@@ -133,12 +133,12 @@ public final class ActWriteOffDao extends AbstractDao implements ItemQuery {
         if (query instanceof OptionalOperandPair) {
             String sql;
 
-            sql = SQLUtils.conditionToSql(getTableName() + ".ACT_DATE", ((OptionalOperandPair) query).getFirst());
+            sql = QueryBuilder.conditionToSql(getTableName() + ".ACT_DATE", ((OptionalOperandPair) query).getFirst());
             if (sql != null) {
                 resultList.add(sql);
             }
 
-            sql = SQLUtils.conditionToSql(getTableName() + ".STATE", ((OptionalOperandPair) query).getSecond());
+            sql = QueryBuilder.conditionToSql(getTableName() + ".STATE", ((OptionalOperandPair) query).getSecond());
             if (sql != null) {
                 resultList.add(sql);
             }
@@ -162,8 +162,8 @@ public final class ActWriteOffDao extends AbstractDao implements ItemQuery {
             // Arguments are collected first-then-second, the same order in which getWhereColumns
             // adds its conditions. Placeholders bind by position, so the two methods must change
             // together.
-            SQLUtils.collectArguments(resultList, ((OptionalOperandPair) query).getFirst());
-            SQLUtils.collectArguments(resultList, ((OptionalOperandPair) query).getSecond());
+            QueryBuilder.collectArguments(resultList, ((OptionalOperandPair) query).getFirst());
+            QueryBuilder.collectArguments(resultList, ((OptionalOperandPair) query).getSecond());
         }
 
         Intrinsics.checkExpressionValueIsNotNull(resultList, "resultList");

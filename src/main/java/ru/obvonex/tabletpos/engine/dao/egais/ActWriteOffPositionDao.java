@@ -14,10 +14,10 @@ import org.jetbrains.annotations.Nullable;
 import ru.obvonex.tabletpos.engine.data.QueryBase;
 import ru.obvonex.tabletpos.engine.data.filter.OperandHolder;
 import ru.obvonex.tabletpos.engine.core.AbstractDao;
-import ru.obvonex.tabletpos.engine.data.sql.SqlDAO;
+import ru.obvonex.tabletpos.engine.core.BaseQuery;
 import ru.obvonex.tabletpos.engine.core.TransactionManager;
-import ru.obvonex.tabletpos.engine.data.sql.util.DBUtils;
-import ru.obvonex.tabletpos.engine.data.sql.util.SQLUtils;
+import ru.obvonex.tabletpos.engine.dao.util.SqlHelper;
+import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder;
 import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 import ru.obvonex.tabletpos.engine.egais2.MarkedPosition2;
 import ru.obvonex.tabletpos.engine.egais2.ProductInfo;
@@ -52,9 +52,9 @@ public final class ActWriteOffPositionDao extends AbstractDao {
             values.put("ID", entity.getId());
         }
         values.put("ACT_WRITE_OFF_ID", entity.getSerialNumber());
-        // Quantity is stored as a long: the decimal multiplied by SqlDAO.QUANTITY_POW. mapEntity
+        // Quantity is stored as a long: the decimal multiplied by BaseQuery.QUANTITY_POW. mapEntity
         // divides by the same factor, so both sides must use the same constant.
-        values.put("QUANTITY", Long.valueOf(DBUtils.multiplyAsLong(entity.getQuantity(), SqlDAO.QUANTITY_POW)));
+        values.put("QUANTITY", Long.valueOf(SqlHelper.multiplyAsLong(entity.getQuantity(), BaseQuery.QUANTITY_POW)));
         values.put("IDENTITY", entity.getIdentity());
         values.put("INFORM_B_REG_ID", entity.getSerialCode());
         values.put("INFORM_B_MARK_INFO_JSON", entity.getPackageCode());
@@ -76,28 +76,28 @@ public final class ActWriteOffPositionDao extends AbstractDao {
 
         MarkedPosition2 result = null;
 
-        int colIndexId = c.getColumnIndexOrThrow(SQLUtils.prefixColumn("ID", prefix));
-        int colIndexActWriteOffId = c.getColumnIndexOrThrow(SQLUtils.prefixColumn("ACT_WRITE_OFF_ID", prefix));
-        int colIndexQuantity = c.getColumnIndexOrThrow(SQLUtils.prefixColumn("QUANTITY", prefix));
-        int colIndexIdentity = c.getColumnIndexOrThrow(SQLUtils.prefixColumn("IDENTITY", prefix));
-        int colIndexInformBRegId = c.getColumnIndexOrThrow(SQLUtils.prefixColumn("INFORM_B_REG_ID", prefix));
-        int colIndexMarkList = c.getColumnIndexOrThrow(SQLUtils.prefixColumn("MARK_LIST", prefix));
-        int colIndexInformBMarkInfo = c.getColumnIndexOrThrow(SQLUtils.prefixColumn("INFORM_B_MARK_INFO_JSON", prefix));
+        int colIndexId = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("ID", prefix));
+        int colIndexActWriteOffId = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("ACT_WRITE_OFF_ID", prefix));
+        int colIndexQuantity = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("QUANTITY", prefix));
+        int colIndexIdentity = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("IDENTITY", prefix));
+        int colIndexInformBRegId = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("INFORM_B_REG_ID", prefix));
+        int colIndexMarkList = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("MARK_LIST", prefix));
+        int colIndexInformBMarkInfo = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("INFORM_B_MARK_INFO_JSON", prefix));
 
 
         if (!c.isNull(colIndexId)) {
             // a position is only built when the joined product info could be read
             ProductInfo product = productInfoDao.readEntity(c, true, productInfoDao.getTableName());
             if (product != null) {
-                String[] markList = StringUtils.split(SQLUtils.getString(c, colIndexMarkList), ",");
+                String[] markList = StringUtils.split(QueryBuilder.getString(c, colIndexMarkList), ",");
 
                 result = new MarkedPosition2(
-                        SQLUtils.getLong(c, colIndexId),
-                        SQLUtils.getLong(c, colIndexActWriteOffId),
-                        SQLUtils.getString(c, colIndexIdentity),
-                        DBUtils.divideAsDecimal(Long.valueOf(c.getLong(colIndexQuantity)), SqlDAO.QUANTITY_POW),
-                        SQLUtils.getString(c, colIndexInformBRegId),
-                        SQLUtils.getString(c, colIndexInformBMarkInfo),
+                        QueryBuilder.getLong(c, colIndexId),
+                        QueryBuilder.getLong(c, colIndexActWriteOffId),
+                        QueryBuilder.getString(c, colIndexIdentity),
+                        SqlHelper.divideAsDecimal(Long.valueOf(c.getLong(colIndexQuantity)), BaseQuery.QUANTITY_POW),
+                        QueryBuilder.getString(c, colIndexInformBRegId),
+                        QueryBuilder.getString(c, colIndexInformBMarkInfo),
                         ArraysKt.asList(markList),
                         product
                 );
@@ -127,7 +127,7 @@ public final class ActWriteOffPositionDao extends AbstractDao {
 
             // The column is qualified with the table name so the condition stays unambiguous in
             // the joined select. A null condition adds nothing.
-            sql = SQLUtils.conditionToSql(getTableName() + ".ACT_WRITE_OFF_ID", ((OperandHolder) query).getOperand());
+            sql = QueryBuilder.conditionToSql(getTableName() + ".ACT_WRITE_OFF_ID", ((OperandHolder) query).getOperand());
             if (sql != null) resultList.add(sql);
         }
 
@@ -148,7 +148,7 @@ public final class ActWriteOffPositionDao extends AbstractDao {
         if (data instanceof OperandHolder) {
             // Operand arguments must be added in step with the condition that getWhereColumns
             // builds from the same operand.
-            SQLUtils.collectArguments(resultList, ((OperandHolder) data).getOperand());
+            QueryBuilder.collectArguments(resultList, ((OperandHolder) data).getOperand());
         }
 
         Intrinsics.checkExpressionValueIsNotNull(resultList, "resultList");

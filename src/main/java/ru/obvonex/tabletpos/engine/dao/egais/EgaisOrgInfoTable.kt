@@ -176,9 +176,9 @@ class EgaisOrgInfoTable(db: TransactionManager) : AbstractDao<Client>(db) {
         // Upper-case copies of the names are stored for name search. Locale.US keeps the result
         // the same whatever the device locale is. fullName is uppercased without a null check,
         // while contact may be null.
-        values.put(EgaisOrgInfoTable.getFullNameUpperColumn(), entity.fullName.toUpperCase(Locale.US))
+        values.put(EgaisOrgInfoTable.getFullNameUpperColumn(), entity.fullName.uppercase(Locale.US))
         values.put(EgaisOrgInfoTable.getShortNameColumn(), entity.contact)
-        values.put(EgaisOrgInfoTable.getShortNameUpperColumn(), entity.contact?.toUpperCase(Locale.US))
+        values.put(EgaisOrgInfoTable.getShortNameUpperColumn(), entity.contact?.uppercase(Locale.US))
         values.put(EgaisOrgInfoTable.getInnColumn(), entity.phone)
         values.put(EgaisOrgInfoTable.getKppColumn(), entity.fax)
         values.put(EgaisOrgInfoTable.getUnpColumn(), entity.bankAccount)

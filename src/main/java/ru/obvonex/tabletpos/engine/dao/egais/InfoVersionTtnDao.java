@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import ru.obvonex.tabletpos.engine.core.AbstractDao;
 import ru.obvonex.tabletpos.engine.core.TransactionManager;
-import ru.obvonex.tabletpos.engine.data.dao.util.SQLUtils;
+import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder;
 import ru.obvonex.tabletpos.engine.egais.dto.WaybillRequestEntity;
 import ru.obvonex.tabletpos.engine.egais.dto.WaybillType;
 import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
@@ -44,10 +44,10 @@ public final class InfoVersionTtnDao extends AbstractDao {
 
     @Override
     public WaybillRequestEntity readEntity(Cursor c, boolean prefixed, String prefix) {
-        int colIndexId = c.getColumnIndexOrThrow(SQLUtils.prefixColumn(COL_ID, prefix));
-        int colIndexOwner = c.getColumnIndexOrThrow(SQLUtils.prefixColumn(COL_OWNER, prefix));
-        int colIndexClientId = c.getColumnIndexOrThrow(SQLUtils.prefixColumn(COL_CLIENT_ID, prefix));
-        int colIndexWbTypeUsed = c.getColumnIndexOrThrow(SQLUtils.prefixColumn(COL_WB_TYPE_USED, prefix));
+        int colIndexId = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn(COL_ID, prefix));
+        int colIndexOwner = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn(COL_OWNER, prefix));
+        int colIndexClientId = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn(COL_CLIENT_ID, prefix));
+        int colIndexWbTypeUsed = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn(COL_WB_TYPE_USED, prefix));
 
         WaybillRequestEntity doc = null;
 
@@ -55,9 +55,9 @@ public final class InfoVersionTtnDao extends AbstractDao {
         // then not read.
         if (!c.isNull(colIndexId)) {
             doc = new WaybillRequestEntity(
-                    SQLUtils.getNullableLong(c, colIndexId),
-                    SQLUtils.getString(c, colIndexOwner),
-                    SQLUtils.getString(c, colIndexClientId),
+                    QueryBuilder.getNullableLong(c, colIndexId),
+                    QueryBuilder.getString(c, colIndexOwner),
+                    QueryBuilder.getString(c, colIndexClientId),
                     WaybillType.valueOf(c.getString(colIndexWbTypeUsed))
             );
         }

@@ -73,10 +73,10 @@ class ProductInfoTable(db: TransactionManager) : AbstractDao<ProductInfo>(db), O
         values.put("FULL_NAME", entity.fullName)
         // Upper-case copies let name search ignore case, because getSelectColumns upper-cases the
         // searched value the same way.
-        values.put("FULL_NAME_UPPER_CASE", entity.fullName.toUpperCase(Locale.US))
+        values.put("FULL_NAME_UPPER_CASE", entity.fullName.uppercase(Locale.US))
         values.put("SHORT_NAME", entity.shortName)
         // A null short name leaves its upper-case copy null too.
-        values.put("SHORT_NAME_UPPER_CASE", entity.shortName?.toUpperCase(Locale.US))
+        values.put("SHORT_NAME_UPPER_CASE", entity.shortName?.uppercase(Locale.US))
         values.put("ALC_CODE", entity.alcCode)
         values.put("CAPACITY", entity.vendorCode)
         values.put("ALC_VOLUME", entity.barcode)
@@ -151,7 +151,7 @@ class ProductInfoTable(db: TransactionManager) : AbstractDao<ProductInfo>(db), O
             if (item != null) {
                 // Upper-cased in place to compare with the *_UPPER_CASE columns, which also
                 // changes the caller's criterion.
-                item.value = item.value.toUpperCase(Locale.US)
+                item.value = item.value.uppercase(Locale.US)
                 // one argument each for the full and the short name condition
                 collectArguments(list, query.nameCriteria)
                 collectArguments(list, query.nameCriteria)

@@ -8,8 +8,8 @@ import java.util.List;
 import ru.obvonex.tabletpos.engine.data.QueryBase;
 import ru.obvonex.tabletpos.engine.core.AbstractDao;
 import ru.obvonex.tabletpos.engine.core.TransactionManager;
-import ru.obvonex.tabletpos.engine.data.dao.util.DBUtils;
-import ru.obvonex.tabletpos.engine.data.dao.util.SQLUtils;
+import ru.obvonex.tabletpos.engine.dao.util.SqlHelper;
+import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder;
 import ru.obvonex.tabletpos.engine.data.filter.OperandTriple;
 import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 import ru.obvonex.tabletpos.engine.egais2.ParamDocument;
@@ -43,9 +43,9 @@ public final class QueryClientsDao extends AbstractDao {
         values.put(COL_OWNER, i.getOwner());
         values.put(COL_PARAM, i.getParam());
         values.put(COL_VALUE, i.getValue());
-        // The date goes through DBUtils.toSqlValue, and readEntity reads it back with
-        // DBUtils.parseSqlDate, so the two must agree on format.
-        values.put(COL_DATE, DBUtils.toSqlValue(i.getDate()));
+        // The date goes through SqlHelper.toSqlValue, and readEntity reads it back with
+        // SqlHelper.parseSqlDate, so the two must agree on format.
+        values.put(COL_DATE, SqlHelper.toSqlValue(i.getDate()));
         return values;
     }
 
@@ -56,19 +56,19 @@ public final class QueryClientsDao extends AbstractDao {
 
     @Override
     public ParamDocument readEntity(Cursor c, boolean prefixed, String prefix) {
-        int colIndexId = c.getColumnIndexOrThrow(SQLUtils.prefixColumn(COL_ID, prefix));
-        int colIndexOwner = c.getColumnIndexOrThrow(SQLUtils.prefixColumn(COL_OWNER, prefix));
-        int colIndexParam = c.getColumnIndexOrThrow(SQLUtils.prefixColumn(COL_PARAM, prefix));
-        int colIndexValue = c.getColumnIndexOrThrow(SQLUtils.prefixColumn(COL_VALUE, prefix));
-        int colIndexDate = c.getColumnIndexOrThrow(SQLUtils.prefixColumn(COL_DATE, prefix));
+        int colIndexId = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn(COL_ID, prefix));
+        int colIndexOwner = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn(COL_OWNER, prefix));
+        int colIndexParam = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn(COL_PARAM, prefix));
+        int colIndexValue = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn(COL_VALUE, prefix));
+        int colIndexDate = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn(COL_DATE, prefix));
 
         // ID is read as nullable, while the other columns are read as plain strings.
         return new ParamDocument(
-                SQLUtils.getNullableLong(c, colIndexId),
-                SQLUtils.getString(c, colIndexOwner),
-                SQLUtils.getString(c, colIndexParam),
-                SQLUtils.getString(c, colIndexValue),
-                DBUtils.parseSqlDate(c.getString(colIndexDate))
+                QueryBuilder.getNullableLong(c, colIndexId),
+                QueryBuilder.getString(c, colIndexOwner),
+                QueryBuilder.getString(c, colIndexParam),
+                QueryBuilder.getString(c, colIndexValue),
+                SqlHelper.parseSqlDate(c.getString(colIndexDate))
         );
     }
 
@@ -83,13 +83,13 @@ public final class QueryClientsDao extends AbstractDao {
         // Operands map by position: first to PARAM, second to VALUE, third to DATE. A column is
         // added only when aliasColumn returns non-null, so unused operands add nothing.
         if (query instanceof OperandTriple) {
-            String paramColumn = SQLUtils.aliasColumn(COL_PARAM, ((OperandTriple) query).first);
+            String paramColumn = QueryBuilder.aliasColumn(COL_PARAM, ((OperandTriple) query).first);
             if (paramColumn != null)
                 resultList.add(paramColumn);
-            String valueColumn = SQLUtils.aliasColumn(COL_VALUE, ((OperandTriple) query).second);
+            String valueColumn = QueryBuilder.aliasColumn(COL_VALUE, ((OperandTriple) query).second);
             if (valueColumn != null)
                 resultList.add(valueColumn);
-            String dateColumn = SQLUtils.aliasColumn(COL_DATE, ((OperandTriple) query).third);
+            String dateColumn = QueryBuilder.aliasColumn(COL_DATE, ((OperandTriple) query).third);
             if (dateColumn != null)
                 resultList.add(dateColumn);
         }
@@ -107,9 +107,9 @@ public final class QueryClientsDao extends AbstractDao {
         // Each operand contributes its arguments in the same first, second, third order used for
         // the where columns.
         if (query instanceof OperandTriple) {
-            SQLUtils.collectArguments(resultList, ((OperandTriple) query).first);
-            SQLUtils.collectArguments(resultList, ((OperandTriple) query).second);
-            SQLUtils.collectArguments(resultList, ((OperandTriple) query).third);
+            QueryBuilder.collectArguments(resultList, ((OperandTriple) query).first);
+            QueryBuilder.collectArguments(resultList, ((OperandTriple) query).second);
+            QueryBuilder.collectArguments(resultList, ((OperandTriple) query).third);
         }
 
         return resultList;

@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import ru.obvonex.tabletpos.engine.core.AbstractDao;
 import ru.obvonex.tabletpos.engine.core.TransactionManager;
-import ru.obvonex.tabletpos.engine.data.dao.util.SQLUtils;
+import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder;
 import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 import ru.obvonex.tabletpos.engine.egais2.WbRegIdDocument;
 
@@ -46,15 +46,15 @@ public final class QueryResendDocDao extends AbstractDao {
 
     @Override
     public WbRegIdDocument readEntity(Cursor c, boolean prefixed, String prefix) {
-        int colIndexId = c.getColumnIndexOrThrow(SQLUtils.prefixColumn(COL_ID, prefix));
-        int colIndexOwner = c.getColumnIndexOrThrow(SQLUtils.prefixColumn(COL_OWNER, prefix));
-        int colIndexWbRegId = c.getColumnIndexOrThrow(SQLUtils.prefixColumn(COL_WBREG_ID, prefix));
+        int colIndexId = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn(COL_ID, prefix));
+        int colIndexOwner = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn(COL_OWNER, prefix));
+        int colIndexWbRegId = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn(COL_WBREG_ID, prefix));
 
         // ID is read as nullable, so the entity can be built even when that column is NULL.
         return new WbRegIdDocument(
-                SQLUtils.getNullableLong(c, colIndexId),
-                SQLUtils.getString(c, colIndexOwner),
-                SQLUtils.getString(c, colIndexWbRegId)
+                QueryBuilder.getNullableLong(c, colIndexId),
+                QueryBuilder.getString(c, colIndexOwner),
+                QueryBuilder.getString(c, colIndexWbRegId)
         );
     }
 }

@@ -5,8 +5,8 @@ import android.database.Cursor;
 
 import ru.obvonex.tabletpos.engine.core.AbstractDao;
 import ru.obvonex.tabletpos.engine.core.TransactionManager;
-import ru.obvonex.tabletpos.engine.data.dao.util.DBUtils;
-import ru.obvonex.tabletpos.engine.data.dao.util.SQLUtils;
+import ru.obvonex.tabletpos.engine.dao.util.SqlHelper;
+import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder;
 import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 import ru.obvonex.tabletpos.engine.egais2.BCodeQueryDocument;
 import ru.obvonex.tabletpos.engine.egais2.QueryBCodeParamType;
@@ -35,18 +35,18 @@ public final class QueryRestBcodeDao extends AbstractDao {
 
     @Override
     public BCodeQueryDocument readEntity(Cursor c, boolean prefixed, String prefix) {
-        int colIndexId = c.getColumnIndexOrThrow(SQLUtils.prefixColumn(COL_ID, prefix));
-        int colIndexOwner = c.getColumnIndexOrThrow(SQLUtils.prefixColumn(COL_OWNER, prefix));
-        int colIndexParam = c.getColumnIndexOrThrow(SQLUtils.prefixColumn(COL_PARAM, prefix));
-        int colIndexValue = c.getColumnIndexOrThrow(SQLUtils.prefixColumn(COL_VALUE, prefix));
-        int colIndexDate = c.getColumnIndexOrThrow(SQLUtils.prefixColumn(COL_DATE, prefix));
+        int colIndexId = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn(COL_ID, prefix));
+        int colIndexOwner = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn(COL_OWNER, prefix));
+        int colIndexParam = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn(COL_PARAM, prefix));
+        int colIndexValue = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn(COL_VALUE, prefix));
+        int colIndexDate = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn(COL_DATE, prefix));
 
         return new BCodeQueryDocument(
-                SQLUtils.getNullableLong(c, colIndexId),
-                SQLUtils.getString(c, colIndexOwner),
-                QueryBCodeParamType.parser.parse(SQLUtils.getString(c, colIndexParam)),
-                SQLUtils.getString(c, colIndexValue),
-                DBUtils.parseSqlDate(c.getString(colIndexDate))
+                QueryBuilder.getNullableLong(c, colIndexId),
+                QueryBuilder.getString(c, colIndexOwner),
+                QueryBCodeParamType.parser.parse(QueryBuilder.getString(c, colIndexParam)),
+                QueryBuilder.getString(c, colIndexValue),
+                SqlHelper.parseSqlDate(c.getString(colIndexDate))
         );
     }
 
@@ -59,9 +59,9 @@ public final class QueryRestBcodeDao extends AbstractDao {
         // parses it with QueryBCodeParamType.parser.
         values.put(COL_PARAM, i.getParamType().getValue());
         values.put(COL_VALUE, i.getValue());
-        // Written with DBUtils.toSqlValue and read with DBUtils.parseSqlDate, so the two formats
+        // Written with SqlHelper.toSqlValue and read with SqlHelper.parseSqlDate, so the two formats
         // must match.
-        values.put(COL_DATE, DBUtils.toSqlValue(i.getDate()));
+        values.put(COL_DATE, SqlHelper.toSqlValue(i.getDate()));
         return values;
     }
 

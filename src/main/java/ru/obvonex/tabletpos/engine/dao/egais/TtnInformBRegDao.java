@@ -8,7 +8,7 @@ import java.util.List;
 import ru.obvonex.tabletpos.engine.data.QueryBase;
 import ru.obvonex.tabletpos.engine.core.AbstractDao;
 import ru.obvonex.tabletpos.engine.core.TransactionManager;
-import ru.obvonex.tabletpos.engine.data.dao.util.DBUtils;
+import ru.obvonex.tabletpos.engine.dao.util.SqlHelper;
 import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder;
 import ru.obvonex.tabletpos.engine.data.filter.ItfOperandPairMutable;
 import ru.obvonex.tabletpos.engine.egais2.ExtendedDocument;
@@ -40,9 +40,9 @@ public class TtnInformBRegDao extends AbstractDao<ExtendedDocument>{
         result.put("EGAIS_FIX_NUMBER", entity.getThirdCode());
         // Both dates are stored as strings through DBUtils; readEntity reverses this with
         // convertFromDBString, so the two conversions must stay paired.
-        result.put("EGAIS_FIX_DATE", DBUtils.convertToDBString(entity.getDate()));
+        result.put("EGAIS_FIX_DATE", SqlHelper.convertToDBString(entity.getDate()));
         result.put("WB_NUMBER", entity.getName());
-        result.put("WB_DATE", DBUtils.convertToDBString(entity.getEndDate()));
+        result.put("WB_DATE", SqlHelper.convertToDBString(entity.getEndDate()));
         result.put("SHIPPER_ID", entity.getCount1());
         result.put("CONSIGNEE_ID", entity.getCount2());
         result.put("SUPPLIER_ID", entity.getCount3());
@@ -80,9 +80,9 @@ public class TtnInformBRegDao extends AbstractDao<ExtendedDocument>{
                 QueryBuilder.getNullableString(c, colIndexIdentity),
                 QueryBuilder.getNullableString(c, colIndexW3gReference),
                 QueryBuilder.getNullableString(c, colIndexEgaisFixNumber),
-                DBUtils.convertFromDBString(c.getString(colIndexEgaisFixDate)),
+                SqlHelper.convertFromDBString(c.getString(colIndexEgaisFixDate)),
                 QueryBuilder.getNullableString(c, colIndexInvoiceNumber),
-                DBUtils.convertFromDBString(c.getString(colIndexInvoiceDate)),
+                SqlHelper.convertFromDBString(c.getString(colIndexInvoiceDate)),
                 QueryBuilder.getNullableLong(c, colIndexShipperId),
                 QueryBuilder.getNullableLong(c, colIndexConsigneeId),
                 QueryBuilder.getNullableLong(c, colIndexSupplierId),

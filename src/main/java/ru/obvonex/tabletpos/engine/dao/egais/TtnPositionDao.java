@@ -9,7 +9,7 @@ import ru.obvonex.tabletpos.engine.data.QueryBase;
 import ru.obvonex.tabletpos.engine.core.AbstractDao;
 import ru.obvonex.tabletpos.engine.core.BaseQuery;
 import ru.obvonex.tabletpos.engine.core.TransactionManager;
-import ru.obvonex.tabletpos.engine.data.dao.util.DBUtils;
+import ru.obvonex.tabletpos.engine.dao.util.SqlHelper;
 import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder;
 import ru.obvonex.tabletpos.engine.data.filter.ItfOperandMutableAlt;
 import ru.obvonex.tabletpos.engine.egais2.PricedProductPosition;
@@ -45,8 +45,8 @@ public final class TtnPositionDao extends AbstractDao<PricedProductPosition>{
         result.put("PACK_ID", entity.getMark());
         // Quantity is stored as a long at SCALE_3 and price at TOTAL_SCALE_2B. readEntity converts
         // back with the same scales, and a mismatch would misread the stored values.
-        result.put("QUANTITY", Long.valueOf(DBUtils.convertToDBInt(entity.getQuantity(), BaseQuery.SCALE_3)));
-        result.put("PRICE", Long.valueOf(DBUtils.convertToDBInt(entity.getPrice(), BaseQuery.TOTAL_SCALE_2B)));
+        result.put("QUANTITY", Long.valueOf(SqlHelper.convertToDBInt(entity.getQuantity(), BaseQuery.SCALE_3)));
+        result.put("PRICE", Long.valueOf(SqlHelper.convertToDBInt(entity.getPrice(), BaseQuery.TOTAL_SCALE_2B)));
         result.put("PARTY", entity.getSerialNumber());
         // getManufacturer is stored under IDENTITY, while getIdentity goes to
         // PRODUCT_INFO_IDENTITY. readEntity reads both back from those same columns.
@@ -88,8 +88,8 @@ public final class TtnPositionDao extends AbstractDao<PricedProductPosition>{
                         QueryBuilder.getNullableString(c, colIndexProductInfoQrCode),
                         productInfo,
                         QueryBuilder.getNullableString(c, colIndexPackId),
-                        DBUtils.convertFromDBForDecimal(c.getLong(colIndexQuantity), BaseQuery.SCALE_3),
-                        DBUtils.convertFromDBForDecimal(c.getLong(colIndexPrice), BaseQuery.TOTAL_SCALE_2B),
+                        SqlHelper.convertFromDBForDecimal(c.getLong(colIndexQuantity), BaseQuery.SCALE_3),
+                        SqlHelper.convertFromDBForDecimal(c.getLong(colIndexPrice), BaseQuery.TOTAL_SCALE_2B),
                         QueryBuilder.getNullableString(c, colIndexPartyNumber),
                         QueryBuilder.getNullableString(c, colIndexManufacturer),
                         QueryBuilder.getNullableString(c, colIndexInformARegId),

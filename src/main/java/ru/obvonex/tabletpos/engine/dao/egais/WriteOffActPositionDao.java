@@ -7,7 +7,7 @@ import java.util.List;
 
 import ru.obvonex.tabletpos.engine.data.QueryBase;
 import ru.obvonex.tabletpos.engine.core.AbstractDao;
-import ru.obvonex.tabletpos.engine.data.dao.SqlDao;
+import ru.obvonex.tabletpos.engine.core.BaseQuery;
 import ru.obvonex.tabletpos.engine.core.TransactionManager;
 import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder;
 import ru.obvonex.tabletpos.engine.dao.util.SqlHelper;
@@ -69,7 +69,7 @@ public final class WriteOffActPositionDao extends AbstractDao {
         values.put("ACT_WRITE_OFF_SHOP_ID", entity.getSerialNumber());
         // Quantity is stored as a long scaled by QUANTITY_POW. readEntity undoes this with
         // fromDbScaled and the same power, so both sides must use one constant.
-        values.put("QUANTITY", java.lang.Long.valueOf(SqlHelper.toDbScaled(entity.getQuantity(), SqlDao.QUANTITY_POW)));
+        values.put("QUANTITY", java.lang.Long.valueOf(SqlHelper.toDbScaled(entity.getQuantity(), BaseQuery.QUANTITY_POW)));
         values.put("IDENTITY", entity.getIdentity());
         values.put("INFORM_B_MARK_INFO_JSON", entity.getSerialCode());
         // The "," separator must match the one readEntity passes when reading MARK_LIST back.
@@ -100,7 +100,7 @@ public final class WriteOffActPositionDao extends AbstractDao {
                     QueryBuilder.getLong(pCursor, colIndexId),
                     QueryBuilder.getLong(pCursor, colIndexActWriteOffShopId),
                     QueryBuilder.getString(pCursor, colIndexIdentity),
-                    SqlHelper.fromDbScaled(Long.valueOf(pCursor.getLong(colIndexQuantity)), SqlDao.QUANTITY_POW),
+                    SqlHelper.fromDbScaled(Long.valueOf(pCursor.getLong(colIndexQuantity)), BaseQuery.QUANTITY_POW),
                     QueryBuilder.getString(pCursor, colIndexInformBMarkInfoJson),
                     kotlin.collections.ArraysKt.toList(markList),
                     product

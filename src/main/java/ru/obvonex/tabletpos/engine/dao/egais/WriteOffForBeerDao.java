@@ -9,7 +9,7 @@ import java.util.List;
 import ru.obvonex.tabletpos.engine.data.QueryBase;
 import ru.obvonex.tabletpos.engine.core.AbstractDao;
 import ru.obvonex.tabletpos.engine.core.TransactionManager;
-import ru.obvonex.tabletpos.engine.data.dao.util.SQLUtils;
+import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder;
 import ru.obvonex.tabletpos.engine.data.filter.MutableOperandPair;
 import ru.obvonex.tabletpos.engine.data.filter.StringIntWriter;
 import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
@@ -55,14 +55,14 @@ public final class WriteOffForBeerDao extends AbstractDao implements StringIntWr
 
     @Override
     public CodedItem readEntity(Cursor c, boolean prefixed, String prefix) {
-        int colIndexId = c.getColumnIndexOrThrow(SQLUtils.prefixColumn(COL_ID, prefix));
-        int colIndexCode = c.getColumnIndexOrThrow(SQLUtils.prefixColumn(COL_CODE, prefix));
-        int colIndexCount = c.getColumnIndexOrThrow(SQLUtils.prefixColumn(COL_COUNT, prefix));
+        int colIndexId = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn(COL_ID, prefix));
+        int colIndexCode = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn(COL_CODE, prefix));
+        int colIndexCount = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn(COL_COUNT, prefix));
 
         return new CodedItem(
-                SQLUtils.getNullableLong(c, colIndexId),
-                SQLUtils.getString(c, colIndexCode),
-                SQLUtils.getInt(c, colIndexCount)
+                QueryBuilder.getNullableLong(c, colIndexId),
+                QueryBuilder.getString(c, colIndexCode),
+                QueryBuilder.getInt(c, colIndexCount)
         );
     }
 
@@ -74,10 +74,10 @@ public final class WriteOffForBeerDao extends AbstractDao implements StringIntWr
         // first operand and COUNT with the second, and each is added only when aliasColumn returns
         // non-null.
         if (query instanceof MutableOperandPair) {
-            String codeColumn = SQLUtils.aliasColumn(COL_CODE, ((MutableOperandPair) query).getFirst());
+            String codeColumn = QueryBuilder.aliasColumn(COL_CODE, ((MutableOperandPair) query).getFirst());
             if (codeColumn != null)
                 list.add(codeColumn);
-            String countColumn = SQLUtils.aliasColumn(COL_COUNT, ((MutableOperandPair) query).getSecond());
+            String countColumn = QueryBuilder.aliasColumn(COL_COUNT, ((MutableOperandPair) query).getSecond());
             if (countColumn != null)
                 list.add(countColumn);
         }
@@ -94,8 +94,8 @@ public final class WriteOffForBeerDao extends AbstractDao implements StringIntWr
             return resultList;
 
         if (query instanceof MutableOperandPair) {
-            SQLUtils.collectArguments(resultList, ((MutableOperandPair) query).getFirst());
-            SQLUtils.collectArguments(resultList, ((MutableOperandPair) query).getSecond());
+            QueryBuilder.collectArguments(resultList, ((MutableOperandPair) query).getFirst());
+            QueryBuilder.collectArguments(resultList, ((MutableOperandPair) query).getSecond());
         }
 
         return resultList;

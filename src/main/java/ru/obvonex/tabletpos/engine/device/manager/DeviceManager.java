@@ -42,6 +42,7 @@ public class DeviceManager {
 
     // ---- part3 ----
     private ru.obvonex.tabletpos.engine.payment.PaymentDevice paymentDevice;
+    private ru.obvonex.tabletpos.engine.payment.PaymentModel paymentModel;
     private ru.obvonex.tabletpos.engine.transport.Transport scanner;
 
     /**
@@ -54,7 +55,10 @@ public class DeviceManager {
         if (model == ru.obvonex.tabletpos.engine.payment.PaymentModel.ICMP) {
             return null;
         }
-        if (paymentDevice == null) {
+        if (paymentDevice == null || model != paymentModel) {
+            if (paymentDevice != null)
+                paymentDevice.release();
+            paymentModel = model;
             paymentDevice = model == ru.obvonex.tabletpos.engine.payment.PaymentModel.EMULATOR
                     ? new ru.obvonex.tabletpos.engine.payment.StubPaymentDevice()
                     : new ru.obvonex.tabletpos.engine.payment.PaycardDevice(context);

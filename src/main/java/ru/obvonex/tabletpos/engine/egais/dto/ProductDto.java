@@ -97,7 +97,7 @@ public final class ProductDto {
 
 	/**
 	 * Only type, names, codes, volume and capacity carry over. unitType, code, producer and
-	 * importer are dropped, and the first argument is always null. The counts pass through
+	 * importer are dropped, and the first argument is always null. The org ids pass through
 	 * unchanged, nulls included.
 	 */
 	public final ProductInfo toProductInfo(Long producerId, Long importerId) {

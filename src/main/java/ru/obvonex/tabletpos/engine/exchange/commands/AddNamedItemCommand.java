@@ -60,7 +60,7 @@ public class AddNamedItemCommand extends ArgumentCommand
 
 		// A deleted commodity counts as not found.
 		Commodity commodity = lineItemEditor.findByCode(code, true);
-		if(commodity == null || commodity.isDeleted())
+		if(commodity == null || commodity.isMarked())
 		{
 			throw new CommodityNotFoundException();
 		}
@@ -72,7 +72,7 @@ public class AddNamedItemCommand extends ArgumentCommand
 			lineFilter.max = ValueFactory.wrapValue((Object) name);
 			lineFilter.min = ValueFactory.wrapValue(commodity.getId());
 
-			cursor = searchOperations.list(lineFilter, true);
+			cursor = searchOperations.query(lineFilter, true);
 			// Inserting only on no match makes a repeated command add nothing.
 			if(cursor.getCount() == 0)
 			{
@@ -81,7 +81,7 @@ public class AddNamedItemCommand extends ArgumentCommand
 				commodityLine.setCommodity(commodity);
 				commodityLine.setSelected(true);
 
-				if(!searchOperations.insert(commodityLine))
+				if(!searchOperations.isCreatable(commodityLine))
 				{
 					throw new DbModifyException();
 				}

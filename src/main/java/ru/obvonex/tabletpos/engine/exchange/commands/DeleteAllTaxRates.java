@@ -21,7 +21,7 @@ public class DeleteAllTaxRates extends CommandBase {
     protected void doExecute(DaoProvider daoProvider, String[] args, ImportCache importCache) throws TaxRateDeleteException, DbModifyException {
         Cursor2<GoodsPosition> c = null;
         try {
-            c = daoProvider.getTaxGroupRateDao().queryAll(true);
+            c = daoProvider.getTaxGroupRateDao().query(true);
             if (c.getCount() > 0)
                 throw new TaxRateDeleteException();
         } finally { // have to guarantee cursor closure

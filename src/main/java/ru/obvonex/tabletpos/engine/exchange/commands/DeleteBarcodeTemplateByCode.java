@@ -33,9 +33,9 @@ public class DeleteBarcodeTemplateByCode extends ArgumentCommand {
             return;
         // The template's existence-check entries are removed before the template itself. If that
         // step fails, the template is kept.
-        if (!existenceCheck.deleteByTemplateId(barcodeTemplate.getId()))
+        if (!existenceCheck.existsById2(barcodeTemplate.getId()))
             throw new DbModifyException();
-        if (!itemLookup.deleteById(barcodeTemplate.getId()))
+        if (!itemLookup.existsById(barcodeTemplate.getId()))
             throw new DbModifyException();
     }
 

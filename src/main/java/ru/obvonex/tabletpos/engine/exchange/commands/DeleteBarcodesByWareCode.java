@@ -39,7 +39,7 @@ public class DeleteBarcodesByWareCode extends ArgumentCommand {
         // A blank or absent second field means every barcode of the ware is deleted at once.
         if (barcode == null) {
             // delete all barcodes for ware
-            if (!reportQuery.deleteByCommodityId(ware.getId()))
+            if (!reportQuery.existsById3(ware.getId()))
                 throw new DbModifyException();
         } else {
             Cursor2<CommodityGroup> cursor = null;
@@ -52,7 +52,7 @@ public class DeleteBarcodesByWareCode extends ArgumentCommand {
                 cursor = reportQuery.query(linkCriteria, true);
                 while (cursor.hasNext()) {
                     // The first failed delete ends the loop with DbModifyException.
-                    if (!reportQuery.deleteById(cursor.next().getId()))
+                    if (!reportQuery.existsById(cursor.next().getId()))
                         throw new DbModifyException();
                 }
             } finally {

@@ -48,9 +48,9 @@ public class DeleteWaresByWareCode extends ArgumentCommand {
             // For an unmarked ware, its report and search links are removed and a RecordStore
             // record is added before the ware row is deleted.
             if (!ware.isMarked()) {
-                if (!reportQuery.deleteByCommodityId(ware.getId()))
+                if (!reportQuery.existsById3(ware.getId()))
                     throw new DbModifyException();
-                if (!searchOperations.deleteByCommodityId(ware.getId()))
+                if (!searchOperations.existsById4(ware.getId()))
                     throw new DbModifyException();
                 // The last value is the ware's discount multiplied by RecordStore.MINUS_ONE.
                 RecordStore.getInstance().addRecord(wareCode, null, ware.getDiscount(), QuantityMath.multiplyQuantity(ware.getDiscount(), RecordStore.MINUS_ONE));
@@ -62,7 +62,7 @@ public class DeleteWaresByWareCode extends ArgumentCommand {
             }
             // Both branches end here. The ware row is deleted last, so any earlier failure leaves
             // it in place.
-            if (!lineItemEditor.deleteById(ware.getId()))
+            if (!lineItemEditor.existsById(ware.getId()))
                 throw new DbModifyException();
         }
     }

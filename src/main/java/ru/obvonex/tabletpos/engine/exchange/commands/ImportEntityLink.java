@@ -47,7 +47,7 @@ public class ImportEntityLink extends ArgumentCommand
      */
     private boolean saveEntity(DaoProvider context, GoodsPosition item)
     {
-        EntityDao<GoodsPosition>    data    = context.getPositionDao();
+        EntityDao<GoodsPosition>    data    = context.getTaxGroupRateDao();
         if (item.getId() == null)
         {
             return data.isCreatable(item);
@@ -68,9 +68,9 @@ public class ImportEntityLink extends ArgumentCommand
      */
     private GoodsPosition findOrCreateEntity(DaoProvider context) throws IncorrectFieldException
     {
-        EntityDao<GoodsPosition>    data    = context.getPositionDao();
-        EntityDao<GoodsGroup>       groups  = context.getNamedDao();
-        EntityDao<Goods>            items   = context.getGoodsDao();
+        EntityDao<GoodsPosition>    data    = context.getTaxGroupRateDao();
+        EntityDao<GoodsGroup>       groups  = context.getTaxGroupDao();
+        EntityDao<Goods>            items   = context.getTaxRateDao();
         GoodsPosition item;
         Cursor2 cursor  = null;
         try
@@ -90,10 +90,10 @@ public class ImportEntityLink extends ArgumentCommand
         {
             // Both referenced records must already exist. The field indexes in the exceptions
             // match those in parseArgs.
-            GoodsGroup group = groups.findByName(code, true);
+            GoodsGroup group = groups.findByCode(code, true);
             if (group == null)
                 throw new IncorrectFieldException(1);
-            Goods entity = items.findByName(name, true);
+            Goods entity = items.findByCode(name, true);
             if (entity == null)
                 throw new IncorrectFieldException(2);
             item = new GoodsPosition(null);

@@ -39,10 +39,10 @@ public class ImportNamedValue extends ArgumentCommand
 
     private GoodsGroup findOrCreateGroup(DaoProvider context)
     {
-        EntityDao<GoodsGroup>   data    = context.getNamedDao();
+        EntityDao<GoodsGroup>   data    = context.getTaxGroupDao();
         // The lookup is by exact name; when nothing matches, a new group is built but not yet
         // saved.
-        GoodsGroup group = data.findByName(name, false);
+        GoodsGroup group = data.findByCode(name, false);
         if (group == null)
         {
             group = new GoodsGroup();
@@ -57,7 +57,7 @@ public class ImportNamedValue extends ArgumentCommand
      */
     private boolean saveEntity(DaoProvider context, GoodsGroup item)
     {
-        EntityDao<GoodsGroup>   data    = context.getNamedDao();
+        EntityDao<GoodsGroup>   data    = context.getTaxGroupDao();
         if (item.getId() == null)
         {
             return data.isCreatable(item);

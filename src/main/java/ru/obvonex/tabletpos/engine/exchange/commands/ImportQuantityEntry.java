@@ -44,7 +44,7 @@ public class ImportQuantityEntry extends ArgumentCommand
 
     private boolean saveEntity(DaoProvider context, Goods item)
     {
-        EntityDao<Goods> data   = context.getGoodsDao();
+        EntityDao<Goods> data   = context.getTaxRateDao();
         if (item.getId() == null)
         {
             return data.isCreatable(item);
@@ -62,8 +62,8 @@ public class ImportQuantityEntry extends ArgumentCommand
 
     private Goods findOrCreateUnit(DaoProvider context)
     {
-        EntityDao<Goods>    data    = context.getGoodsDao();
-        Goods item                  = data.findByName(name, false);
+        EntityDao<Goods>    data    = context.getTaxRateDao();
+        Goods item                  = data.findByCode(name, false);
         if (item == null)
         {
             item = new Goods();

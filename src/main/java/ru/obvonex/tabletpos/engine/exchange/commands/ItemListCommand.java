@@ -77,13 +77,13 @@ public class ItemListCommand extends ArgumentCommand {
 
 			fillRecord(record);
 
-			if (!itemLookup.create(record)) {
+			if (!itemLookup.isCreatable(record)) {
 				throw new DbModifyException();
 			}
 		} else {
 			fillRecord(record);
 
-			if (!itemLookup.update(record)) {
+			if (!itemLookup.isRecorded(record)) {
 				throw new DbModifyException();
 			}
 		}
@@ -105,7 +105,7 @@ public class ItemListCommand extends ArgumentCommand {
 			throw new DbModifyException();
 		}
 
-		if (!existenceCheck.saveItems(items)) {
+		if (!existenceCheck.insertAll(items)) {
 			throw new DbModifyException();
 		}
 	}

@@ -53,7 +53,7 @@ public class KeyCheckCommand extends ArgumentCommand {
 				CommodityGroup group = new CommodityGroup();
 				group.setName(recordName);
 				group.setParent(commodity);
-				if (!query.saveGroup(group)) {
+				if (!query.isCreatable(group)) {
 					throw new DbModifyException();
 				}
 			}

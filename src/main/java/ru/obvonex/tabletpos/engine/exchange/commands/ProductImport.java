@@ -102,7 +102,7 @@ public class ProductImport extends ArgumentCommand
         }
         else
         {
-            CommodityCode byCode    = context.getCommodityCodeDao().findById(existing.getId(), true);
+            CommodityCode byCode    = context.getSessionRegistry().findById(existing.getId(), true);
             if (byCode != null)
                 return false;
             if (!trySave(new ExtendedSaveStrategy(), data, existing, args))
@@ -173,8 +173,8 @@ public class ProductImport extends ArgumentCommand
         // A tax name that matches nothing leaves the tax rate null without an error.
         if (args.getTax() != null)
         {
-            EntityDao<GoodsGroup> rateDao   = context.getNamedDao();
-            taxRegime                       = rateDao.findByName(args.getTax(), false);
+            EntityDao<GoodsGroup> rateDao   = context.getTaxGroupDao();
+            taxRegime                       = rateDao.findByCode(args.getTax(), false);
         }
         item.setTaxRate(taxRegime);
     }
@@ -197,7 +197,7 @@ public class ProductImport extends ArgumentCommand
                 unit.setName(args.getUnit());
                 unit.setPrecision(0);
                 unit.setCode(3);
-                if (!data.add(unit))
+                if (!data.isCreatable(unit))
                     unit = null;
             }
         }
@@ -293,7 +293,7 @@ public class ProductImport extends ArgumentCommand
         @Override
         public boolean check(LineItemEditor data, Commodity item)
         {
-            return data.saveUnique(item);
+            return data.isRecorded(item);
         }
     }
 
@@ -302,7 +302,7 @@ public class ProductImport extends ArgumentCommand
         @Override
         public boolean check(LineItemEditor data, Commodity item)
         {
-            return data.save(item);
+            return data.isCreatable(item);
         }
     }
 }

@@ -20,7 +20,7 @@ public class RemoveByName extends ArgumentCommand
         name = null;
         parseArgs(context, pieces);
         // A false result from removeByName fails the line with DbModifyException.
-        if (!context.getPermissions().removeByName(name))
+        if (!context.getSearchOperations().containsCode(name))
             throw new DbModifyException();
     }
 

@@ -26,7 +26,7 @@ public class RemoveProduct extends ArgumentCommand
         Commodity   item    = context.getLineItemEditor().findByCode(name, true);
         if (item == null)
             throw new CommodityNotFoundException();
-        if (!context.getPermissions().removeById(item.getId()))
+        if (!context.getSearchOperations().existsById4(item.getId()))
             throw new DbModifyException();
     }
 

@@ -15,9 +15,9 @@ public class VerifyBothReady extends CommandBase
     @Override
     protected void doExecute(DaoProvider context, String[] pieces, ImportCache tx) throws CommandException
     {
-        if (!context.getWriter().isReady())
+        if (!context.getExistenceCheck().deleteAll())
             throw new DbModifyException();
-        if (!context.getReader().isReady())
+        if (!context.getItemLookup().deleteAll())
             throw new DbModifyException();
     }
 

@@ -15,7 +15,7 @@ public class VerifyNotBusy extends CommandBase
     @Override
     protected void doExecute(DaoProvider context, String[] pieces, ImportCache tx) throws CommandException
     {
-        if (!context.getPermissions().isIdle())
+        if (!context.getSearchOperations().deleteAll())
             throw new DbModifyException();
     }
 

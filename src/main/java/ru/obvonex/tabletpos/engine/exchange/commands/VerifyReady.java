@@ -15,7 +15,7 @@ public class VerifyReady extends CommandBase
     @Override
     protected void doExecute(DaoProvider context, String[] pieces, ImportCache tx) throws CommandException
     {
-        if (!context.getReportQuery().isReady())
+        if (!context.getReportQuery().deleteAll())
             throw new DbModifyException();
     }
 

@@ -233,7 +233,7 @@ public abstract class AbstractExchange implements ExchangeSystem {
             PeriodFilter selection = new PeriodFilter();
             selection.exactValue = ValueFactory.wrapValue(false);
 
-            cursor = EngineProvider.getEngine().commodities().findByPeriod(selection, false);
+            cursor = EngineProvider.getEngine().getSearchOperations().query(selection, false);
             codes = cursor.toList();
         } finally {
             // The nested finally makes unlock run even if close throws.

@@ -127,7 +127,7 @@ public class Receipt
             while (i.hasNext()) {
                 SalePosition item = i.next();
                 if (i.hasNext()) {
-                    BigDecimal piece = discount.multiply(item.getAmount()).divide(amount,
+                    BigDecimal piece = discount.multiply(item.getTotalSum()).divide(amount,
                             6, BigDecimal.ROUND_DOWN).add(left);
                     BigDecimal rounded = piece.setScale(2, BigDecimal.ROUND_DOWN);
                     left = piece.subtract(rounded);
@@ -136,9 +136,9 @@ public class Receipt
                     // piece, so the pieces add up to the receipt discount.
                     loose = MoneyMath.subtract(loose, rounded);
 
-                    item.setDiscount(rounded);
+                    item.setVatRate(rounded);
                 } else
-                    item.setDiscount(loose);
+                    item.setVatRate(loose);
             }
         }
     }
@@ -219,9 +219,9 @@ public class Receipt
         quantity = BigDecimal.ZERO;
 
         for (SalePosition pos : positions) {
-            cost = MoneyMath.add(cost, pos.getCost());
-            amount = MoneyMath.add(amount, pos.getAmount());
-            netSum = MoneyMath.add(netSum, pos.getNetSum());
+            cost = MoneyMath.add(cost, pos.getTotalPrice());
+            amount = MoneyMath.add(amount, pos.getTotalSum());
+            netSum = MoneyMath.add(netSum, pos.getSubtotal());
             quantity = QuantityMath.addQuantity(quantity, pos.getQuantity());
         }
 

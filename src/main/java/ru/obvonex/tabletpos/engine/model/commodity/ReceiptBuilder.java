@@ -63,7 +63,7 @@ public class ReceiptBuilder {
                     case DOCUMENT_OPEN:
                         DocumentOpenTransaction otx = (DocumentOpenTransaction) tx;
                         doc = new Receipt();
-                        doc.setNumber(otx.getHandler().getNumber());
+                        doc.setNumber(otx.getHandler().getRecordId());
                         // The coupon is set only when a number is present, and it is narrowed by
                         // intValue.
                         if (otx.getNumber() != null) {
@@ -208,7 +208,7 @@ public class ReceiptBuilder {
             if (doc == null) return null;
             // Only SELL documents are handled; anything else gives null. The cast to Sell below
             // relies on this check.
-            if (doc.getHeader().getDocType() != DocType.SELL) return null;
+            if (doc.getHeader().getDocumentType() != DocType.SELL) return null;
 
             chk = buildDocument(engine, doc.getId());
             // The fiscal flag of the receipt is taken from isRefunded of the sell document.

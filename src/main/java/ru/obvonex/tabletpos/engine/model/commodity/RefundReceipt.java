@@ -90,7 +90,7 @@ public class RefundReceipt
                     BigDecimal q = RateMath.percentage(orig.getQuantity(), item.getQuantity());
 
                     vat = MoneyMath.applyPercent(orig.getVatRate(), q);
-                    item.setDiscount(vat);
+                    item.setVatRate(vat);
                     discount = MoneyMath.add(discount, vat);
 
                     // Cleared first so each recalculation rebuilds the taxes from the sale instead
@@ -113,7 +113,7 @@ public class RefundReceipt
     @Override
     public void setDiscount(BigDecimal amount)
     {
-        if ((source != null) && (org.apache.a.c.d_2.a(getDiscount(), amount) != 0))
+        if ((source != null) && (org.apache.commons.lang3.ObjectUtils.compare(getDiscount(), amount) != 0))
             throw new IllegalArgumentException("Нельзя менять скидку на документ для возврата на основании!");
 
         super.setDiscount(amount);
@@ -140,7 +140,7 @@ public class RefundReceipt
     @Override
     public void setRrn(String value)
     {
-        if ((source != null) && (org.apache.a.c.d_2.b(getRrn(), value)))
+        if ((source != null) && (org.apache.commons.lang3.ObjectUtils.notEqual(getRrn(), value)))
             throw new IllegalArgumentException("Нельзя менять RRN для возврата на основании!");
 
         super.setRrn(value);

@@ -42,9 +42,9 @@ public final class EgaisEditWayBillActPositionMarksActivity extends EgaisEditPos
         // to the base addMark.
         switch (checkMark(fullMark)) {
             case NOT_IN_TTN: {
-                AlertDialogFragment.newBuilder()
+                AlertDialogFragment.newInstance()
                         .setMessage(getString(R.string.edit_egais_marks_a_mark_not_in_ttn))
-                        .show(getSupportFragmentManager());
+                        .showIn(getSupportFragmentManager());
                 break;
             }
 

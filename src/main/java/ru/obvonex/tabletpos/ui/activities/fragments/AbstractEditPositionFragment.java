@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import butterknife.Bind;
 
-import com.b.a.e_2;
-import com.b.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import java.io.File;
@@ -67,7 +67,7 @@ public abstract class AbstractEditPositionFragment extends BaseFragment {
 
 	private EditPositionListener listener;
 
-	private t imageLoader;
+	private Picasso imageLoader;
 
 	protected CommodityItemModel model;
 
@@ -205,19 +205,19 @@ public abstract class AbstractEditPositionFragment extends BaseFragment {
 			// The image is loaded only in landscape and only for a non-empty path. Otherwise the
 			// view stays cleared on the header background.
 			if (getEngine2() == ScreenOrientation.LANDSCAPE && path != null && !path.isEmpty()) {
-				imageLoader.a(new File(path))
-						.c()
-						.a(R.color.header_background)
-						.a()
-						.a(image, new e_2() {
+				imageLoader.load(new File(path))
+						.centerInside()
+						.placeholder(R.color.header_background)
+						.fit()
+						.into(image, new Callback() {
 							
 							@Override
-							public void b() {
+							public void onError() {
 								
 							}
 							
 							@Override
-							public void a() {
+							public void onSuccess() {
 								image.setBackgroundColor(getResources().getColor(R.color.black_background));
 								image.setAlpha(0x80);
 							}
@@ -298,7 +298,7 @@ public abstract class AbstractEditPositionFragment extends BaseFragment {
 				public void update(Observable observable, Object data) {
 					// Price changes go through applyPrice so that subclasses can override how a
 					// new price is applied.
-					applyPrice(priceInput.bindFocusListener());
+					applyPrice(priceInput.getDecimal());
 				}
 			});
 
@@ -311,7 +311,7 @@ public abstract class AbstractEditPositionFragment extends BaseFragment {
 			this.quantityInput.addObserver(new Observer() {					
 				@Override
 				public void update(Observable observable, Object data) {
-					model.setQuantity(quantityInput.bindFocusListener());
+					model.setQuantity(quantityInput.getDecimal());
 					updateValues();
 				}
 			});
@@ -324,7 +324,7 @@ public abstract class AbstractEditPositionFragment extends BaseFragment {
 				@Override
 				public void update(Observable observable, Object data) {
 					CommodityItemModel model = AbstractEditPositionFragment.this.model;
-					model.setDiscountAmount(discountInput.bindFocusListener());
+					model.setDiscountAmount(discountInput.getDecimal());
 					updateValues();
 				}
 			});
@@ -337,7 +337,7 @@ public abstract class AbstractEditPositionFragment extends BaseFragment {
 				@Override
 				public void update(Observable observable, Object data) {
 					CommodityItemModel model = AbstractEditPositionFragment.this.model;
-					model.setDiscountPercent(discountPercentInput.bindFocusListener());
+					model.setDiscountPercent(discountPercentInput.getDecimal());
 					updateValues();
 				}
 			});
@@ -385,7 +385,7 @@ public abstract class AbstractEditPositionFragment extends BaseFragment {
 	
 	@Override
 	protected void onViewReady(LayoutInflater inflater, View v, Bundle savedInstanceState) {		
-		imageLoader = t.a(getActivity());
+		imageLoader = Picasso.with(getActivity());
 		keypad.setMode(Keypad.KeypadMode.EDIT_POSITION);
 		// prepareView loads the format string that refreshViews passes to String.format, so it
 		// must run before any refresh.

@@ -81,7 +81,7 @@ public class EditPaybackBySumReceiptFragment extends AbstractEditSimpleReceiptFr
 
     @Override
     protected boolean isFreePositionAllowed() {
-        return isAllowed(UserRight.CASH_OPERATIONS_PAYBACK_BY_SUM_ADDITIONAL_REGISTER_POSITION_FREE);
+        return performOperation(UserRight.CASH_OPERATIONS_PAYBACK_BY_SUM_ADDITIONAL_REGISTER_POSITION_FREE);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class EditPaybackBySumReceiptFragment extends AbstractEditSimpleReceiptFr
             // non-zero price and quantity go straight to storage, and the callback receives the
             // position storage returns.
             if (position.getPrice().compareTo(BigDecimal.ZERO) == 0) {
-                if (isAllowed(UserRight.CASH_OPERATIONS_PAYBACK_BY_SUM_ADDITIONAL_CHANGE_ZERO_PRICE)) {
+                if (performOperation(UserRight.CASH_OPERATIONS_PAYBACK_BY_SUM_ADDITIONAL_CHANGE_ZERO_PRICE)) {
                     editPosition(position);
                 } else {
                     showMessage(R.string.text_zero_price_change_disabled);

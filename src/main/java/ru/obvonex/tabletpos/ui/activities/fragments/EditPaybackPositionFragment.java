@@ -28,12 +28,12 @@ public class EditPaybackPositionFragment extends AbstractEditPositionFragment {
         boolean pbPosition = storage.getPaybackReceipt().getSource() == null;
         boolean excise = model.isExcise();
         ViewUtils.setEditEnabled(editPrice,
-                (pbPosition && (excise && isAllowed(UserRight.CASH_OPERATIONS_PAYBACK_BY_SUM_ADDITIONAL_CHANGE_ZERO_PRICE)
-                        || !excise && isAllowed(UserRight.CASH_OPERATIONS_PAYBACK_BY_SUM_ADDITIONAL_CHANGE_PRICE))));
+                (pbPosition && (excise && performOperation(UserRight.CASH_OPERATIONS_PAYBACK_BY_SUM_ADDITIONAL_CHANGE_ZERO_PRICE)
+                        || !excise && performOperation(UserRight.CASH_OPERATIONS_PAYBACK_BY_SUM_ADDITIONAL_CHANGE_PRICE))));
         ViewUtils.setEditEnabled(editDiscount,
-                pbPosition && !excise && isAllowed(UserRight.CASH_OPERATIONS_PAYBACK_BY_SUM_ADDITIONAL_POSITION_DISCOUNT));
+                pbPosition && !excise && performOperation(UserRight.CASH_OPERATIONS_PAYBACK_BY_SUM_ADDITIONAL_POSITION_DISCOUNT));
         ViewUtils.setEditEnabled(editDiscountPercent,
-                pbPosition && !excise && isAllowed(UserRight.CASH_OPERATIONS_PAYBACK_BY_SUM_ADDITIONAL_POSITION_DISCOUNT));
+                pbPosition && !excise && performOperation(UserRight.CASH_OPERATIONS_PAYBACK_BY_SUM_ADDITIONAL_POSITION_DISCOUNT));
     }
 
     @Override

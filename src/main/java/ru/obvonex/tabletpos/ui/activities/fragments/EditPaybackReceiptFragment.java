@@ -6,7 +6,7 @@ import android.content.Intent;
 import java.math.BigDecimal;
 import java.util.List;
 
-import org.apache.a.c.b_2;
+import org.apache.commons.lang3.BooleanUtils;
 import ru.obvonex.common.QuantityMath;
 import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.engine.CommodityManager;
@@ -104,7 +104,7 @@ public class EditPaybackReceiptFragment extends AbstractEditReceiptFragment {
 	}
 
 	@Override
-	protected boolean hasFreePosition() {		
+	protected boolean isFreePositionAllowed() {		
 		// Free positions are never offered on a refund.
 		return false; 
 	}
@@ -191,7 +191,7 @@ public class EditPaybackReceiptFragment extends AbstractEditReceiptFragment {
 			position.setSum(sourcePosition.getSum());
 			// A zero price opens the editor only for users with the right to change zero prices.
 			if (position.getPrice().compareTo(BigDecimal.ZERO) == 0) {
-				if (isAllowed(UserRight.CASH_OPERATIONS_PAYBACK_BY_SUM_ADDITIONAL_CHANGE_ZERO_PRICE)){
+				if (performOperation(UserRight.CASH_OPERATIONS_PAYBACK_BY_SUM_ADDITIONAL_CHANGE_ZERO_PRICE)){
 					editPosition(position);
 				} else {
 					showMessage(R.string.text_zero_price_change_disabled);
@@ -256,7 +256,7 @@ public class EditPaybackReceiptFragment extends AbstractEditReceiptFragment {
 						new YesNoDialog.ResultCallback() {
 							@Override
 							public void onResult(Boolean isYes) {
-								if (b_2.a(isYes))
+								if (BooleanUtils.isTrue(isYes))
 									addPositionList(positions);
 							}
 				}).show();

@@ -29,8 +29,8 @@ public class EditSellPositionFragment extends AbstractEditPositionFragment {
 		// returned, so callers must handle null. Price and sum are normalized only on success.
 		if (AppSettings.getInstance().isNegativeBalanceAllow() || hasEnoughBalance(model)) {
 			salePosition = super.buildPosition();
-			salePosition.setPrice(priceNormalizer.normalize(salePosition.getPrice()));
-			salePosition.setSum(priceNormalizer.normalize(salePosition.getSum()));
+			salePosition.setPrice(settings.roundAmount(salePosition.getPrice()));
+			salePosition.setSum(settings.roundAmount(salePosition.getSum()));
 		} else {
 			showMessage(String.format(negativeBalanceMessage, model.getTotal()));
 		}
@@ -68,11 +68,11 @@ public class EditSellPositionFragment extends AbstractEditPositionFragment {
 		
 		ViewUtils.setEditEnabled(editPrice, !storage.getSellReceipt().containsPosition(getPosition()) &&
 				hasBalance && 
-				isAllowed(UserRight.CASH_OPERATIONS_SELL_ADDITIONAL_CHANGE_ZERO_PRICE));
+				performOperation(UserRight.CASH_OPERATIONS_SELL_ADDITIONAL_CHANGE_ZERO_PRICE));
 		ViewUtils.setEditEnabled(editDiscount, !hasBalance && 
-				isAllowed(UserRight.CASH_OPERATIONS_SELL_ADDITIONAL_POSITION_DISCOUNT));
+				performOperation(UserRight.CASH_OPERATIONS_SELL_ADDITIONAL_POSITION_DISCOUNT));
 		ViewUtils.setEditEnabled(editDiscountPercent, !hasBalance && 
-				isAllowed(UserRight.CASH_OPERATIONS_SELL_ADDITIONAL_POSITION_DISCOUNT));
+				performOperation(UserRight.CASH_OPERATIONS_SELL_ADDITIONAL_POSITION_DISCOUNT));
 	}
 	
 	@Override
@@ -104,7 +104,7 @@ public class EditSellPositionFragment extends AbstractEditPositionFragment {
 	
 	@Override
 	protected void applyPrice(BigDecimal price) {
-		super.applyPrice(priceNormalizer.normalize(price));
+		super.applyPrice(settings.roundAmount(price));
 	}
 	
 }

@@ -71,7 +71,7 @@ public class EditSellReceiptFragment extends AbstractEditSimpleReceiptFragment {
 		
 		// Zero quantity with an existing line edits that line rather than the new one.
 		if (position.getPrice().compareTo(BigDecimal.ZERO) == 0) {
-			if (isAllowed(UserRight.CASH_OPERATIONS_SELL_ADDITIONAL_CHANGE_ZERO_PRICE)){
+			if (performOperation(UserRight.CASH_OPERATIONS_SELL_ADDITIONAL_CHANGE_ZERO_PRICE)){
 				editPosition((position.getQuantity().compareTo(BigDecimal.ZERO) == 0 && oldPosition != null) ? 
 						oldPosition : position);
 			} else {
@@ -102,8 +102,8 @@ public class EditSellReceiptFragment extends AbstractEditSimpleReceiptFragment {
 			}
 			
 			// Нормализуем цену и сумму позиции
-			position.setPrice(priceNormalizer.normalize(position.getPrice()));
-			position.setSum(priceNormalizer.normalize(position.getSum()));
+			position.setPrice(settings.roundAmount(position.getPrice()));
+			position.setSum(settings.roundAmount(position.getSum()));
 			
 			SalePosition addedPos = storage.addSellItem(position, force);
 			if (callback != null) callback.onPositionReady(addedPos);
@@ -144,12 +144,12 @@ public class EditSellReceiptFragment extends AbstractEditSimpleReceiptFragment {
 	}
 	
 	@Override
-	protected boolean hasFreePosition() { 
-		return isAllowed(UserRight.CASH_OPERATIONS_SELL_ADDITIONAL_REGISTER_POSITION_FREE);  
+	protected boolean isFreePositionAllowed() { 
+		return performOperation(UserRight.CASH_OPERATIONS_SELL_ADDITIONAL_REGISTER_POSITION_FREE);  
 	}
 	@Override
 	protected void refreshData() {
-		openTareItem.setVisible(isAllowed(UserRight.CASH_OPERATIONS_OPEN_TARE));
+		openTareItem.setVisible(performOperation(UserRight.CASH_OPERATIONS_OPEN_TARE));
 	}
 	
 	@Override

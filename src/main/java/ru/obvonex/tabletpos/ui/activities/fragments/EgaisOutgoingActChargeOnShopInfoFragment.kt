@@ -14,7 +14,7 @@ import ru.obvonex.tabletpos.ui.activities.egais.act_charge_on_shop.EgaisSendActC
 import ru.obvonex.tabletpos.ui.dialog.ListSelectDialog
 import ru.obvonex.tabletpos.ui.dialog.ItemPickerDialog
 import ru.obvonex.tabletpos.ui.dialog.SingleValueDialog
-import ru.obvonex.tabletpos.ui.format2.ChargeTypeNames
+import ru.obvonex.tabletpos.ui.format2.StateFormatter
 import ru.obvonex.tabletpos.ui.widget.DatePickerText
 import ru.obvonex.tabletpos.ui.widget.EnumField
 import ru.obvonex.tabletpos.ui.widget.MultiboxEditText
@@ -53,7 +53,7 @@ class EgaisOutgoingActChargeOnShopInfoFragment : BaseFragment() {
                 R.string.egais_send_act_charge_on_shop_a_charge_on_shop_type_edit_text,
                 object : ItemPickerDialog.ItemLabelProvider<ActDocument.ChargeOnType> {
                     override fun provideLabel(item: ActDocument.ChargeOnType): String {
-                        return getString(ChargeTypeNames.toResId(item))
+                        return getString(StateFormatter.INSTANCE.getTextRes(item))
                     }
                 })
 

@@ -45,7 +45,7 @@ class EgaisOutgoingActWriteOffInfoFragment : BaseFragment() {
         val result = super.onCreateView(inflater, container, savedInstanceState)!!
 
         (result.findViewById(R.id.edit_write_off_type) as MultiboxEditText)
-                .setText(getString(ActTypeFormatter.toResId(getWriteOffType())))
+                .setText(getString(ActTypeFormatter.INSTANCE.getTextRes(getWriteOffType())))
 
         result.isFocusableInTouchMode = true
 

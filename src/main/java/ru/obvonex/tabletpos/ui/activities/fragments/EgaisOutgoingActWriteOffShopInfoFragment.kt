@@ -46,7 +46,7 @@ class EgaisOutgoingActWriteOffShopInfoFragment : BaseFragment() {
         val result = super.onCreateView(inflater, container, savedInstanceState)!!
 
         (result.findViewById(R.id.edit_write_off_shop_type) as MultiboxEditText)
-                .setText(getString(ActTypeFormatter.toResId(getWriteOffType())))
+                .setText(getString(ActTypeFormatter.INSTANCE.getTextRes(getWriteOffType())))
 
         // The root is handed to the date picker's setFocusableView below, so it must be focusable
         // on touch.

@@ -249,7 +249,7 @@ public class EgaisTtnListFragment extends BaseFragment {
                 // The edit form reads the waybill id from the "inTtnId" extra.
                 showTtnForm.putExtra("inTtnId", ttn.getId());
 
-                startActivityForResult(showTtnForm, getAbstractActivity().getRequestCode(EgaisEditTtnActivity.class));
+                startActivityForResult(showTtnForm, getAbstractActivity().requestCodeFor(EgaisEditTtnActivity.class));
             }
         });
 

@@ -47,7 +47,7 @@ import ru.obvonex.tabletpos.ui.activities.EgaisTtnRelatedDocumentsActivity;
 import ru.obvonex.tabletpos.ui.adapter.DataSourceAdapter;
 import ru.obvonex.tabletpos.ui.dialog.ProgressDialogFragment;
 import ru.obvonex.tabletpos.ui.format2.ActTypeFormatter;
-import ru.obvonex.tabletpos.ui.format2.ChargeTypeNames;
+import ru.obvonex.tabletpos.ui.format2.StateFormatter;
 
 import rx.functions.Func2;
 import rx.SingleSubscriber;
@@ -448,9 +448,9 @@ public class EgaisTtnRelatedDocumentsFragment extends BaseFragment {
             }
 
             private RelatedDocument chargeOnShopItem(ActDocument doc) {
-                // Charge types are named through ChargeTypeNames, while write-off acts use
+                // Charge types are named through StateFormatter, while write-off acts use
                 // ActTypeFormatter.
-                String actTypeName = getString(ChargeTypeNames.INSTANCE.getStringRes(doc.getActType()));
+                String actTypeName = getString(StateFormatter.INSTANCE.getTextRes(doc.getActType()));
                 return new RelatedDocument(
                         getString(R.string.egais_ttn_related_documents_a_item_act_charge_on_shop_type_name),
                         doc.getNumber(),

@@ -31,7 +31,6 @@ import ru.obvonex.tabletpos.ui.activities.EgaisTtnStatusHistoryActivity
 import ru.obvonex.tabletpos.ui.adapter.DataSourceAdapter
 import ru.obvonex.tabletpos.ui.dialog.ProgressDialogFragment
 import ru.obvonex.tabletpos.ui.format.MoneyFormatter
-import ru.obvonex.tabletpos.ui.format2.ChargeOnTypeFormatter
 import ru.obvonex.tabletpos.ui.format2.StateFormatter
 import java.math.BigDecimal
 import rx.Single
@@ -258,7 +257,7 @@ class EgaisViewActChargeOnShopFragment : BaseFragment() {
         // Only egaisAct feeds state, reason and note; egaisAct2 is only checked for presence.
         if (egaisAct != null) {
             tvState.text = StateFormatter.format(egaisAct!!.state)
-            tvReason.text = ChargeOnTypeFormatter.format(egaisAct!!.typeChargeOn)
+            tvReason.text = getString(StateFormatter.INSTANCE.getTextRes(egaisAct!!.typeChargeOn))
             tvNote.text = egaisAct!!.extra2
         }
     }

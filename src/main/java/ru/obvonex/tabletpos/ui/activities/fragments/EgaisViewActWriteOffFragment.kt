@@ -240,7 +240,7 @@ class EgaisViewActWriteOffFragment : BaseFragment() {
         // State, reason and note are left unchanged when no write-off is loaded.
         if (doc != null) {
             tvState.text = ActStateFormatter.format(doc.state)
-            tvReason.text = ActTypeFormatter.format(doc.typeWriteOff)
+            tvReason.text = getString(ActTypeFormatter.INSTANCE.getTextRes(doc.typeWriteOff))
             tvNote.text = doc.basis
         }
     }

@@ -214,7 +214,7 @@ class EgaisViewActWriteOffShopFragment : BaseFragment() {
         tvTotalQuantity.text = MoneyFormatter.formatDecimal(totalQuantity, 0)
         if (ttn != null) {
             tvState.text = EgaisStatusFormatter.format(ttn!!.state)
-            tvReason.text = ActTypeFormatter.format(ttn!!.reason)
+            tvReason.text = getString(ActTypeFormatter.INSTANCE.getTextRes(ttn!!.reason))
             tvNote.text = ttn!!.comment
         }
     }

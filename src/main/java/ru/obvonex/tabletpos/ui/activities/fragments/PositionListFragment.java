@@ -207,13 +207,13 @@ public class PositionListFragment extends AbstractCommodityInfoListFragment {
 
         /**
          * Only the key set gives an exact match, on the position code. The other three checks pass
-         * the raw query to StringUtils.b and StringUtils.a.
+         * the raw query to StringUtils.containsIgnoreCase and StringUtils.contains.
          */
         private boolean matchesSearch(SalePosition position, String searchQuery, Set<String> keys) {
             return keys.contains(position.getCode()) ||
-                    StringUtils.b((CharSequence) position.getUnitName(), (CharSequence) searchQuery) ||
-                    StringUtils.b((CharSequence) position.getCode(), (CharSequence) searchQuery) ||
-                    StringUtils.a((CharSequence) position.getArticleCode(), (CharSequence) searchQuery);
+                    StringUtils.containsIgnoreCase((CharSequence) position.getUnitName(), (CharSequence) searchQuery) ||
+                    StringUtils.containsIgnoreCase((CharSequence) position.getCode(), (CharSequence) searchQuery) ||
+                    StringUtils.contains((CharSequence) position.getArticleCode(), (CharSequence) searchQuery);
         }
     }
 

@@ -23,7 +23,7 @@ public final class EgaisResendQuery extends BaseQuery implements ProductService 
 
     // Matches every document whose WB_REG_ID contains the given text
     @Override
-    public Cursor2<LinkedWbRegDocument> selectByWbRegId(String wbRegId) {
+    public Cursor2<LinkedWbRegDocument> find(String wbRegId) {
        // A null argument becomes "%%", which matches every row whose WB_REG_ID is not NULL. '%'
        // and '_' in the argument are not escaped and act as wildcards.
        return select(QUERY, new String[] { "%" + (wbRegId == null ? "" : wbRegId) + "%" }, true);

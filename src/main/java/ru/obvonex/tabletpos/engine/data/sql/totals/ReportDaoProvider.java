@@ -32,16 +32,16 @@ public class ReportDaoProvider implements ServiceRegistry {
      * the given db.
      */
     public void init(TransactionManager db, EngineImpl engine) {
-        acceptReport = new AcceptReportDao(db, engine.getCommodityManager());
-        sellReport = new SellReportDao(db, engine.getCommodityManager());
+        acceptReport = new AcceptReportDao(db, engine.getCommodityDao());
+        sellReport = new SellReportDao(db, engine.getCommodityDao());
         returnReport = new AlcoholTransactionsQuery(db);
         writeOffReport = new OpenTareQuery(db);
         transferReport = new CashlessTotalsQuery(db);
-        // The engine's document manager must be a DocumentTable, or this cast throws
+        // The engine's documents repository must be a DocumentTable, or this cast throws
         // ClassCastException.
-        cashReport = new CommodityMovementQuery(db, engine.getCommodityManager(), (DocumentTable) engine.getDocumentManager());
-        stockReport = new CommodityTotalsDao(db, engine.getCommodityManager());
-        inventoryReport = new SalesStatisticsQuery(db, engine.getCommodityManager());
+        cashReport = new CommodityMovementQuery(db, engine.getCommodityDao(), (DocumentTable) engine.getItemQueryService());
+        stockReport = new CommodityTotalsDao(db, engine.getCommodityDao());
+        inventoryReport = new SalesStatisticsQuery(db, engine.getCommodityDao());
 
     }
 

@@ -21,7 +21,7 @@ import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 import ru.obvonex.common.DateUtils
 import ru.obvonex.tabletpos.R
-import ru.obvonex.tabletpos.engine.LocalParameters
+import ru.obvonex.tabletpos.engine.AppSettings
 import ru.obvonex.tabletpos.engine.data.Cursor2
 import ru.obvonex.tabletpos.engine.data.EngineProvider
 import ru.obvonex.tabletpos.engine.data.SimpleListCursor
@@ -37,7 +37,7 @@ import ru.obvonex.tabletpos.ui.adapter.TextDataAdapter
 import ru.obvonex.tabletpos.ui.dialog.AlertDialogFragment
 import ru.obvonex.tabletpos.ui.dialog.MultiSelectDialog
 import ru.obvonex.tabletpos.ui.dialog.ProgressDialogFragment
-import ru.obvonex.tabletpos.ui.format2.ChargeTypeNames
+import ru.obvonex.tabletpos.ui.format2.StateFormatter
 import ru.obvonex.tabletpos.ui.format2.StatusFormatter
 import ru.obvonex.tabletpos.ui.widget.DateRangeField
 import ru.obvonex.tabletpos.ui.widget.Drawer
@@ -78,7 +78,7 @@ class EgaisActChargeOnShopListActivity : AbstractActivity() {
             val intent = Intent(this, EgaisViewActChargeOnShopActivity::class.java)
             // The viewer needs the document id, so items are expected to have one.
             intent.putExtra(EgaisViewActChargeOnShopActivity.companion.intentExtraKey, item.id!!)
-            startActivityForResult(intent, getRequestCode(EgaisViewActChargeOnShopActivity::class.java))
+            startActivityForResult(intent, requestCodeFor(EgaisViewActChargeOnShopActivity::class.java))
         }
 
         findViewById(R.id.button_apply).setOnClickListener {
@@ -206,7 +206,7 @@ class EgaisActChargeOnShopListActivity : AbstractActivity() {
     }
 
     private fun restoreFilterState() {
-        statusFilter.load(LocalParameters.getInstance())
+        statusFilter.load(AppSettings.getInstance())
 
         statuses = statusFilter.statuses
         dateRangeField.setRange(statusFilter.interval)
@@ -217,7 +217,7 @@ class EgaisActChargeOnShopListActivity : AbstractActivity() {
         // Requires statuses to have been restored first.
         statusFilter.setStatuses(statuses!!)
 
-        statusFilter.save(LocalParameters.getInstance())
+        statusFilter.save(AppSettings.getInstance())
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean = when (item.itemId) {
@@ -265,7 +265,7 @@ class EgaisActChargeOnShopListActivity : AbstractActivity() {
 
                 holder.nameView.text = Html.fromHtml(String.format(getString(R.string.egais_ttn_list_a_item_name_shipper_template_html),
                         item.number,
-                        getString(ChargeTypeNames.resId(item.typeChargeOn))))
+                        getString(StateFormatter.INSTANCE.getTextRes(item.typeChargeOn))))
                 holder.stateView.setText(StatusFormatter.resId(item.state))
                 holder.dateView.text = DateUtils.formatDateDefault(item.actDate)
             }
@@ -283,7 +283,7 @@ class EgaisActChargeOnShopListActivity : AbstractActivity() {
     companion object {
 
         /**
-         * The key under which the status and date filter is stored in LocalParameters.
+         * The key under which the status and date filter is stored in AppSettings.
          */
         private val STORAGE_KEY = "_egais_act_charge_on_shop_list"
     }

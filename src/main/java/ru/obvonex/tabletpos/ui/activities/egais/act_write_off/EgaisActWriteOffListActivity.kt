@@ -19,7 +19,7 @@ import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 import ru.obvonex.common.DateUtils
 import ru.obvonex.tabletpos.R
-import ru.obvonex.tabletpos.engine.LocalParameters
+import ru.obvonex.tabletpos.engine.AppSettings
 import ru.obvonex.tabletpos.engine.data.Cursor2
 import ru.obvonex.tabletpos.engine.data.EngineProvider
 import ru.obvonex.tabletpos.engine.data.SimpleListCursor
@@ -133,7 +133,7 @@ class EgaisActWriteOffListActivity : AbstractActivity() {
                     },
                     object : ItemPickerDialog.ItemLabelProvider<WriteOffDocument.WriteOffReason> {
                         override fun provideLabel(item: WriteOffDocument.WriteOffReason): String {
-                            return getString(ActTypeFormatter.labelRes(item))
+                            return getString(ActTypeFormatter.INSTANCE.getTextRes(item))
                         }
                     }).show(null)
         }
@@ -233,7 +233,7 @@ class EgaisActWriteOffListActivity : AbstractActivity() {
     }
 
     private fun restoreFilters() {
-        filter.load(LocalParameters.getInstance())
+        filter.load(AppSettings.getInstance())
         selectedStatuses = filter.statuses
         dateRangeField.setRange(filter.interval)
     }
@@ -241,7 +241,7 @@ class EgaisActWriteOffListActivity : AbstractActivity() {
     private fun saveFilters() {
         filter.setInterval(dateRangeField.range)
         filter.statuses = selectedStatuses!!
-        filter.save(LocalParameters.getInstance())
+        filter.save(AppSettings.getInstance())
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -287,7 +287,7 @@ class EgaisActWriteOffListActivity : AbstractActivity() {
                 holder.statusButton.setImageResource(item.state.iconRes)
                 holder.nameView.text = Html.fromHtml(String.format(
                         getString(R.string.egais_ttn_list_a_item_name_shipper_template_html),
-                        item.comment, getString(ActTypeFormatter.labelRes(item.typeWriteOff))))
+                        item.comment, getString(ActTypeFormatter.INSTANCE.getTextRes(item.typeWriteOff))))
                 holder.stateView.setText(ActStateFormatter.labelRes(item.state))
                 holder.dateView.text = DateUtils.formatDateDefault(item.date)
             }

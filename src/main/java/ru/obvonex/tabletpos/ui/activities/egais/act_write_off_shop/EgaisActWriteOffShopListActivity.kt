@@ -18,7 +18,7 @@ import com.github.clans.fab.FloatingActionButton
 import delegates.ViewDelegate
 import ru.obvonex.common.DateUtils
 import ru.obvonex.tabletpos.R
-import ru.obvonex.tabletpos.engine.LocalParameters
+import ru.obvonex.tabletpos.engine.AppSettings
 import ru.obvonex.tabletpos.engine.model2.Permissions.UserRight
 import ru.obvonex.tabletpos.engine.data.Cursor2
 import ru.obvonex.tabletpos.engine.data.EngineProvider
@@ -69,7 +69,7 @@ class EgaisActWriteOffShopListActivity : AbstractActivity() {
     }
 
     override fun onPostInit() {
-        // The filter is created and restored from LocalParameters only on the first call. Later
+        // The filter is created and restored from AppSettings only on the first call. Later
         // calls just reload the list. loadFilterState relies on dateRange, which onCreateContent
         // creates, so that must run first.
         if (!initialized) {
@@ -147,7 +147,7 @@ class EgaisActWriteOffShopListActivity : AbstractActivity() {
                         },
                         object : ItemPickerDialog.ItemLabelProvider<WriteOffDocument.WriteOffReason> {
                             override fun provideLabel(it: WriteOffDocument.WriteOffReason): String {
-                                return getString(ActTypeFormatter.getTextRes(it))
+                                return getString(ActTypeFormatter.INSTANCE.getTextRes(it))
                             }
                         }).show(null)
         }
@@ -269,7 +269,7 @@ class EgaisActWriteOffShopListActivity : AbstractActivity() {
     }
 
     private fun loadFilterState() {
-        filter!!.load(LocalParameters.getInstance())
+        filter!!.load(AppSettings.getInstance())
         statusFilter = filter!!.statuses
         dateRange!!.setRange(filter!!.interval)
     }
@@ -277,7 +277,7 @@ class EgaisActWriteOffShopListActivity : AbstractActivity() {
     private fun saveFilterState() {
         filter!!.interval = dateRange!!.getRange()
         filter!!.statuses = statusFilter!!
-        filter!!.save(LocalParameters.getInstance())
+        filter!!.save(AppSettings.getInstance())
     }
 
     /**
@@ -339,7 +339,7 @@ class EgaisActWriteOffShopListActivity : AbstractActivity() {
                     String.format(
                         template,
                         item.number,
-                        getString(ActTypeFormatter.getTextRes(item.reason))
+                        getString(ActTypeFormatter.INSTANCE.getTextRes(item.reason))
                     )
                 )
                 holder!!.stateView!!.setText(EgaisStatusFormatter.getTextRes(item.state))

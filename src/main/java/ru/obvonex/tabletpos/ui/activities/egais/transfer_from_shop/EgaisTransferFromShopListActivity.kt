@@ -17,7 +17,7 @@ import com.github.clans.fab.FloatingActionButton
 import viewbinding.bindView
 import ru.obvonex.common.DateUtils
 import ru.obvonex.tabletpos.R
-import ru.obvonex.tabletpos.engine.LocalParameters
+import ru.obvonex.tabletpos.engine.AppSettings
 import ru.obvonex.tabletpos.engine.data.Cursor2
 import ru.obvonex.tabletpos.engine.data.EngineProvider
 import ru.obvonex.tabletpos.engine.data.SimpleListCursor
@@ -62,7 +62,7 @@ class EgaisTransferFromShopListActivity : AbstractActivity() {
     private var adapter: EgaisTransferFromShopListAdapter? = null
 
     /**
-     * The filter is loaded from LocalParameters only on first initialization. Every later call
+     * The filter is loaded from AppSettings only on first initialization. Every later call
      * just reloads the list with the filter already held.
      */
     override fun onPostInit() {
@@ -251,7 +251,7 @@ class EgaisTransferFromShopListActivity : AbstractActivity() {
     }
 
     private fun loadFilterFromParameters() {
-        val parameters = LocalParameters.getInstance()
+        val parameters = AppSettings.getInstance()
         filter!!.load(parameters)
         statusFilter = filter!!.getStatuses()
         dateIntervalEditor!!.setRange(filter!!.getInterval())
@@ -262,7 +262,7 @@ class EgaisTransferFromShopListActivity : AbstractActivity() {
         // statusFilter must be non-null here; it is set from the saved filter on first init and
         // then only replaced by a non-null dialog result.
         filter!!.setStatuses(statusFilter!!)
-        val parameters = LocalParameters.getInstance()
+        val parameters = AppSettings.getInstance()
         filter!!.save(parameters)
     }
 

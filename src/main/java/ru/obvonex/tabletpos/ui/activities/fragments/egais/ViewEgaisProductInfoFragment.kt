@@ -69,8 +69,8 @@ class ViewEgaisProductInfoFragment : BaseFragment() {
     fun showProductInfo() {
         val document = this.document
         if (document != null) {
-            val pack: Client? = queryRunner.findClient(document.producerId)
-            val unit: Client? = queryRunner.findClient(document.importerId)
+            val pack: Client? = queryRunner.findOrgInfoById(document.producerId)
+            val unit: Client? = queryRunner.findOrgInfoById(document.importerId)
             // Throws if the host activity has no support action bar.
             val actionBar: ActionBar = abstractActivity.supportActionBar!!
             actionBar.setTitle(ProductInfo.titleOf(document))

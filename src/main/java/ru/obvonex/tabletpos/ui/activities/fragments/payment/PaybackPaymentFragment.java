@@ -29,7 +29,7 @@ public class PaybackPaymentFragment extends ReceiptPaymentFragment {
     public void onCouponEntered(int coupon) {
         // A coupon entered under any other condition is ignored without a message.
         if (getRefundReceipt().getSource() == null &&
-                hasRight(UserRight.CASH_OPERATIONS_PAYBACK_BY_SUM_ADDITIONAL_DOCUMENT_DISCOUNT)) {
+                performOperation(UserRight.CASH_OPERATIONS_PAYBACK_BY_SUM_ADDITIONAL_DOCUMENT_DISCOUNT)) {
             applyCoupon(coupon);
             updateTotals();
         }
@@ -117,7 +117,7 @@ public class PaybackPaymentFragment extends ReceiptPaymentFragment {
 
         Receipt distributeDiscount = getRefundReceipt().getSource();
         boolean discountEnabled = distributeDiscount == null
-                && hasRight(UserRight.CASH_OPERATIONS_PAYBACK_BY_SUM_ADDITIONAL_DOCUMENT_DISCOUNT);
+                && performOperation(UserRight.CASH_OPERATIONS_PAYBACK_BY_SUM_ADDITIONAL_DOCUMENT_DISCOUNT);
         ViewUtils.setEditEnabled(editDiscount, discountEnabled);
         ViewUtils.setEditEnabled(editDiscountPercent, discountEnabled);
         ViewUtils.setEditEnabled(editCoupon, discountEnabled);
@@ -148,7 +148,7 @@ public class PaybackPaymentFragment extends ReceiptPaymentFragment {
         boolean allowCash;
         if (sell != null) {
             allowCard = org.apache.commons.lang3.BooleanUtils.isTrue(sell.isDiscounted());
-            allowCash = org.apache.a.c.b_2.b(sell.isDiscounted());
+            allowCash = org.apache.commons.lang3.BooleanUtils.isFalse(sell.isDiscounted());
         } else {
             // With a distributed discount, this branch is reached only when no Sell was found, so
             // card is disabled and cash allowed.

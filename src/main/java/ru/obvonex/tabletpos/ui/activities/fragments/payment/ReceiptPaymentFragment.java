@@ -342,7 +342,7 @@ public abstract class ReceiptPaymentFragment extends BaseFragment {
         discountWatcher.addObserver(new Observer() {
             @Override
             public void update(Observable observable, Object data) {
-                BigDecimal discount = discountWatcher.bindFocusListener();
+                BigDecimal discount = discountWatcher.getDecimal();
                 setDiscountAmount(discount);
 
                 updateTotals();
@@ -354,7 +354,7 @@ public abstract class ReceiptPaymentFragment extends BaseFragment {
         discountPercentWatcher.addObserver(new Observer() {
             @Override
             public void update(Observable observable, Object o) {
-                BigDecimal percent = discountPercentWatcher.bindFocusListener();
+                BigDecimal percent = discountPercentWatcher.getDecimal();
                 setDiscountPercent(percent);
                 updateTotals();
             }
@@ -381,7 +381,7 @@ public abstract class ReceiptPaymentFragment extends BaseFragment {
         couponWatcher.addObserver(new Observer() {
             @Override
             public void update(Observable observable, Object data) {
-                int coupon = couponWatcher.bindFocusListener();
+                int coupon = couponWatcher.getValue();
                 applyCoupon(coupon);
                 updateTotals();
             }

@@ -27,7 +27,7 @@ public class SellPaymentFragment extends ReceiptPaymentFragment {
 	@Override
 	public void onCouponEntered(int coupon) {
 		// Without the additional document discount right, an entered coupon is ignored.
-		if (hasRight(UserRight.CASH_OPERATIONS_SELL_ADDITIONAL_DOCUMENT_DISCOUNT)) {
+		if (performOperation(UserRight.CASH_OPERATIONS_SELL_ADDITIONAL_DOCUMENT_DISCOUNT)) {
 
 			applyCoupon(coupon);
 			updateTotals();
@@ -110,7 +110,7 @@ public class SellPaymentFragment extends ReceiptPaymentFragment {
 	protected void updateDiscountVisibility(){
 		AppSettings settings = AppSettings.getInstance();
 		updateTotals();
-		boolean allow = hasRight(UserRight.CASH_OPERATIONS_SELL_ADDITIONAL_DOCUMENT_DISCOUNT);
+		boolean allow = performOperation(UserRight.CASH_OPERATIONS_SELL_ADDITIONAL_DOCUMENT_DISCOUNT);
 		ViewUtils.setEditEnabled(editDiscount, allow);
 		ViewUtils.setEditEnabled(editDiscountPercent, allow);
 		ViewUtils.setEditEnabled(editCoupon, allow);

@@ -112,13 +112,13 @@ public class EgaisEditTtnFragment extends BaseFragment implements TtnEditView {
             case R.id.action_utm_doc_status_history: {
                 Intent intent = new Intent(getContext(), EgaisTtnStatusHistoryActivity.class );
                 EgaisTtnStatusHistoryActivity.Companion.putTtnId(intent, ttnId);
-                startActivityForResult(intent, getAbstractActivity().getRequestCode(EgaisTtnStatusHistoryActivity.class));
+                startActivityForResult(intent, getAbstractActivity().requestCodeFor(EgaisTtnStatusHistoryActivity.class));
                 break;
             }
             case R.id.action_utm_doc_related_documents: {
                 Intent intent = new Intent(getContext(), EgaisTtnRelatedDocumentsActivity.class);
                 EgaisTtnRelatedDocumentsActivity.Companion.putTtnId(intent, ttnId);
-                startActivityForResult(intent, getAbstractActivity().getRequestCode(EgaisTtnRelatedDocumentsActivity.class));
+                startActivityForResult(intent, getAbstractActivity().requestCodeFor(EgaisTtnRelatedDocumentsActivity.class));
                 break;
             }
             default:
@@ -165,7 +165,7 @@ public class EgaisEditTtnFragment extends BaseFragment implements TtnEditView {
     public void onFragmentResult(int request, int result, Intent data) {
         // A link result only raises a flag. It is acted on in loadTtn's onSuccess after data is
         // reloaded.
-        if (request == getAbstractActivity().getRequestCode(EgaisLinkCommodityActivity.class) && result == Activity.RESULT_OK) {
+        if (request == getAbstractActivity().requestCodeFor(EgaisLinkCommodityActivity.class) && result == Activity.RESULT_OK) {
             awaitingLinkResult = true;
         } else if (request == 10001 && result == Activity.RESULT_OK) {
             if (data != null && data.getExtras() != null) {

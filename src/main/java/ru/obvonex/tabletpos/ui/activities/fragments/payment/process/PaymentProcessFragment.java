@@ -103,7 +103,7 @@ public class PaymentProcessFragment extends BaseFragment implements FragmentComp
     @Override
     protected void onViewReady(LayoutInflater inflater, View view, Bundle savedInstanceState) {
         // Called once each time the view is ready, before loadData can start the payment.
-        indeterminate.b(false);
+        indeterminate.showProgress(false);
     }
 
     @Override
