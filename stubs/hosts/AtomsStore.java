@@ -21,6 +21,8 @@ public class AtomsStore {
     private final Map<String, String> products = new LinkedHashMap<>();
     private final Map<String, String> alco = new LinkedHashMap<>();
     public final List<String> documents = new ArrayList<>();
+    /** Count of the requests served, by "METHOD what", e.g. "PUT product". */
+    public final Map<String, Integer> requests = new LinkedHashMap<>();
     private int nextId = 1;
 
     public synchronized List<String> products() {
@@ -45,6 +47,7 @@ public class AtomsStore {
         m.matches();
         String what = m.group(2) != null ? "taxes" : m.group(1);
         int offset = HostBase.intParam(query, "offset", 0), limit = HostBase.intParam(query, "limit", Integer.MAX_VALUE);
+        requests.merge(method + " " + what, 1, Integer::sum);
         if (method.equals("GET") && what.equals("taxes")) {
             HostBase.send(ex, 200, taxes);
         } else if (method.equals("GET") && what.equals("employee")) {

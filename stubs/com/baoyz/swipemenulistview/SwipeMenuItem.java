@@ -7,11 +7,11 @@ import android.graphics.drawable.Drawable;
 /** Stand-in for the swipemenulistview library (no registry serves it): one button of a row's menu. */
 public class SwipeMenuItem {
     private final Context context;
-    Drawable background;
-    int width;
-    String title;
-    int titleSize;
-    int titleColor;
+    private Drawable background;
+    private int width;
+    private String title;
+    private int titleSize;
+    private int titleColor;
 
     public SwipeMenuItem(Context context) {
         this.context = context;
@@ -43,5 +43,21 @@ public class SwipeMenuItem {
 
     public String getTitle() {
         return title;
+    }
+
+    public Drawable getBackground() {
+        return background;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getTitleSize() {
+        return titleSize;
+    }
+
+    public int getTitleColor() {
+        return titleColor;
     }
 }

@@ -129,10 +129,10 @@ public class SwipeMenuListView extends ListView {
                     SwipeMenuItem item = menu.getMenuItems().get(i);
                     TextView button = new TextView(getContext());
                     button.setGravity(Gravity.CENTER);
-                    button.setText(item.title);
-                    if (item.titleSize > 0) button.setTextSize(TypedValue.COMPLEX_UNIT_PX, item.titleSize);
-                    if (item.titleColor != 0) button.setTextColor(item.titleColor);
-                    if (item.background != null) button.setBackground(item.background);
+                    button.setText(item.getTitle());
+                    if (item.getTitleSize() > 0) button.setTextSize(TypedValue.COMPLEX_UNIT_PX, item.getTitleSize());
+                    if (item.getTitleColor() != 0) button.setTextColor(item.getTitleColor());
+                    if (item.getBackground() != null) button.setBackground(item.getBackground());
                     final int index = i;
                     button.setOnClickListener(v -> {
                         if (menuItemClickListener == null
@@ -140,7 +140,7 @@ public class SwipeMenuListView extends ListView {
                             closeMenu();
                         }
                     });
-                    row.addView(button, new LinearLayout.LayoutParams(item.width > 0 ? item.width
+                    row.addView(button, new LinearLayout.LayoutParams(item.getWidth() > 0 ? item.getWidth()
                             : ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 }
             }

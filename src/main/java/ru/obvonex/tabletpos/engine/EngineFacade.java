@@ -330,8 +330,8 @@ public class EngineFacade {
         return ru.obvonex.tabletpos.engine.data.EngineProvider.getEngine().getTextItemDao().findById(id, false);
     }
 
-    public java.util.List<ru.obvonex.tabletpos.engine.item.TextItem> getPaymentCategories() {
-        return ru.obvonex.tabletpos.engine.data.EngineProvider.getEngine().getTextItemDao().query(false).toList();
+    public ru.obvonex.tabletpos.engine.data.Cursor2<ru.obvonex.tabletpos.engine.item.TextItem> getPaymentCategories() {
+        return ru.obvonex.tabletpos.engine.data.EngineProvider.getEngine().getTextItemDao().query(false);
     }
 
     /**
@@ -434,6 +434,35 @@ public class EngineFacade {
     }
 
     // ---- part4 ----
+
+    /** Goods of an accepted EGAIS waybill come into the balances; returns the session, or null when nothing was stored. */
+    public ru.obvonex.tabletpos.engine.data.EngineHandle applyRemains(String comment, java.util.List<ru.obvonex.tabletpos.engine.model.commodity.SalePosition> positions,
+            ru.obvonex.tabletpos.engine.callbacks.Action onApplied, Long egaisDocumentId, ru.obvonex.tabletpos.engine.data.EngineHandle session) {
+        return registerPositions(new ru.obvonex.tabletpos.engine.document.AcceptDocument(null, comment), positions, 1, null, onApplied, session) == null ? null : session;
+    }
+
+    /** Goods of a sent EGAIS return or movement go out of the balances. */
+    public boolean reserveRemains(String comment, java.util.List<ru.obvonex.tabletpos.engine.model.commodity.SalePosition> positions,
+            ru.obvonex.tabletpos.engine.callbacks.Action onApplied, Long egaisDocumentId, ru.obvonex.tabletpos.engine.data.DatabaseSession session) {
+        return registerPositions(new ru.obvonex.tabletpos.engine.document.ReturnDocument(null, comment), positions, -1, null, onApplied, session) != null;
+    }
+
+    /** The open-tare positions of the period in these states; a non-null mark keeps only that bottle. */
+    public ru.obvonex.tabletpos.engine.data.Cursor2<ru.obvonex.tabletpos.engine.report.record.ShiftRecord> findDocuments(java.util.Date from, java.util.Date to,
+            java.util.List<ru.obvonex.tabletpos.engine.document.DocumentState> states, String mark) {
+        return EngineProvider.getEngine().getServiceRegistry().getWriteOffReport().queryOpenTare(from, to, states, mark);
+    }
+
+    /** True while no open-tare document, in any state, holds this mark. */
+    public boolean isMarkFree(String mark) {
+        ru.obvonex.tabletpos.engine.data.Cursor2<ru.obvonex.tabletpos.engine.report.record.ShiftRecord> found = findDocuments(new java.util.Date(0), new java.util.Date(),
+                java.util.Arrays.asList(ru.obvonex.tabletpos.engine.document.DocumentState.values()), mark);
+        try {
+            return found.getCount() == 0;
+        } finally {
+            found.close();
+        }
+    }
 
     // ---- part5 ----
 

@@ -53,7 +53,7 @@ public class EntryFactory {
         record.setNumber(article.getNumber());
         record.setHandler(doc.getHeader());
         record.setComment(AppSettings.getInstance().getLastLoggedInUserCode());
-        record.setName(article.getCode());
+        record.setName(article.getName());
         record.setCode(article.getUnitName());
         record.setDiscountAmount(article.getQuantity());
         record.setPrice(article.getPrice());

@@ -57,17 +57,17 @@ public class EventJournal {
                         break;
                     case SORT_BY_DATE_DESC:
                         sort.add(jf.getTotal(false));
-                        sort.add(jf.sortByDate(false));
+                        sort.add(jf.getValue(false));
                         break;
                     case SORT_BY_DATE_ACS:
                         sort.add(jf.getTotal(true));
-                        sort.add(jf.sortByDate(true));
+                        sort.add(jf.getValue(true));
                         break;
                 }
             }
             // The cursor is opened under the lock, but the caller reads it after the lock has been
             // released.
-            return jf.queryList(params, true, sort.toArray(new Value[0]));
+            return jf.query(params, true, sort.toArray(new Value[0]));
         }
         finally {
             primaryLock.unlock();
@@ -87,7 +87,7 @@ public class EventJournal {
     public static void clear() {
         primaryLock.lock();
         try {
-            EngineProvider.getEngine().getReportFilter().clear();
+            EngineProvider.getEngine().getReportFilter().deleteAll();
         }
         finally {
             primaryLock.unlock();
@@ -164,7 +164,7 @@ public class EventJournal {
             // A missing user name, or hasUser = false, is stored as an empty string, never as
             // null.
             EngineProvider.getEngine().getReportFilter()
-                    .add(new LogEntry(null, level, opType, result == null ? "" : result, message));
+                    .isCreatable(new LogEntry(null, level, opType, result == null ? "" : result, message));
         }
         finally {
             primaryLock.unlock();

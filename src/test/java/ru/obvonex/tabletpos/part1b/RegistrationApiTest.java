@@ -33,10 +33,8 @@ public class RegistrationApiTest {
     private static SignInServer server;
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = new SignInServer();
-        server.start();
-        System.setProperty("tabletpos.api.url", server.baseUrl());
+    public static void startServer() {
+        server = SignInStandIn.get();
     }
 
     @Test

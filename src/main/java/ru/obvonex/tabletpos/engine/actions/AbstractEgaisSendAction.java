@@ -92,7 +92,7 @@ public abstract class AbstractEgaisSendAction extends AsyncAction {
         BigDecimal amount = getAmount();
         for (SalePosition position : currentOrder()) {
             // Only marked alcohol goes on the cheque; unmarked positions are skipped.
-            if (position.getCommodityType() == CommodityType.ALCOHOL_MARKED) {
+            if (position.getPositionType() == CommodityType.ALCOHOL_MARKED) {
                 // The price is multiplied by the subclass factor, e.g. 350 times -1 gives -350.
                 cheque.addBottle(
                         MoneyMath.multiplyRounded(position.getPrice(), amount),

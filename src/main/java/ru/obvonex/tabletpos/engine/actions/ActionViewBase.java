@@ -68,7 +68,7 @@ public abstract class ActionViewBase {
     protected boolean hasMarkedAlcohol() {
         // Returns false for an empty order.
         for (SalePosition position : currentOrder()) {
-            if (position.getCommodityType() == CommodityType.ALCOHOL_MARKED) {
+            if (position.getPositionType() == CommodityType.ALCOHOL_MARKED) {
                 return true;
             }
         }
@@ -77,7 +77,7 @@ public abstract class ActionViewBase {
 
     protected boolean hasUnmarkedAlcohol() {
         for (SalePosition position : currentOrder()) {
-            if (position.getCommodityType() == CommodityType.ALCOHOL_NOT_MARKED) {
+            if (position.getPositionType() == CommodityType.ALCOHOL_NOT_MARKED) {
                 return true;
             }
         }

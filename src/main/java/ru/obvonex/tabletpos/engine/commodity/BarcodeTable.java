@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import ru.obvonex.tabletpos.engine.data.DataIterator;
+import ru.obvonex.tabletpos.engine.data.Cursor2;
 import ru.obvonex.tabletpos.engine.data.QueryBase;
 import ru.obvonex.tabletpos.engine.data.filter2.NumberRange;
 import ru.obvonex.tabletpos.engine.data.filter2.RangeCriteria;
@@ -24,7 +24,7 @@ import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 import ru.obvonex.tabletpos.engine.catalog.Commodity;
 import ru.obvonex.tabletpos.engine.catalog.CommodityGroup;
 
-public class BarcodeTable extends AbstractDao implements ReportQuery {
+public class BarcodeTable extends AbstractDao<CommodityGroup> implements ReportQuery {
     public static final String selectSql = "select BARCODES.*, " + CommodityDao.COLUMNS + " from BARCODES INNER JOIN COMMODITY ON BARCODES.COMMODITY_ID = COMMODITY.ID";
     private CommodityDao commodityTable;
 
@@ -39,12 +39,12 @@ public class BarcodeTable extends AbstractDao implements ReportQuery {
     }
 
     @Override
-    public Object mapRow(Cursor row, boolean join, String tableAlias) {
+    public CommodityGroup mapRow(Cursor row, boolean join, String tableAlias) {
         return readBarcode(row, join, tableAlias);
     }
 
     @Override
-    protected ContentValues toContentValues(IdentifiedEntity identified) {
+    protected ContentValues toContentValues(CommodityGroup identified) {
         return toValues((CommodityGroup) identified);
     }
 
@@ -116,7 +116,7 @@ public class BarcodeTable extends AbstractDao implements ReportQuery {
     }
 
     @Override
-    public boolean deleteByCommodityId(Long commodityId) {
+    public boolean existsById3(Long commodityId) {
         boolean success = true;
         connection.beginNestedTransaction();
         try {
@@ -143,11 +143,11 @@ public class BarcodeTable extends AbstractDao implements ReportQuery {
             RangeCriteria criteria = new RangeCriteria();
             criteria.from = ValueFactory.wrapValue(entity.getId());
             List<String> currentName = new LinkedList<>();
-            DataIterator<CommodityGroup> cursor = null;
+            Cursor2<CommodityGroup> cursor = null;
             try {
                 // Loads the barcodes already stored for this commodity, so only new codes are
                 // inserted.
-                cursor = findByCriteria(criteria, true, new Value[0]);
+                cursor = query(criteria, true, new Value[0]);
                 while (cursor.hasNext()) {
                     currentName.add(cursor.next().getName());
                 }
@@ -171,7 +171,7 @@ public class BarcodeTable extends AbstractDao implements ReportQuery {
     // Ranges of unused numbers between the existing internal barcodes
     @Override
     @SuppressLint("Recycle")
-    public DataIterator<NumberRange> loadReceipts() {
+    public Cursor2<NumberRange> loadReceipts() {
         // Finds the gaps between stored barcodes. For each barcode it takes the next larger one
         // and keeps the pair only if at least one number lies between them. For barcodes 5, 6 and
         // 10 this gives one row, START_RANGE 7 and END_RANGE 10. END_RANGE is the next used

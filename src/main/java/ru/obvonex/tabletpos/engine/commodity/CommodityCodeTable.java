@@ -22,7 +22,7 @@ import ru.obvonex.tabletpos.engine.catalog.CommodityCode;
  * and, once one is known, a backend code. close() fills the table and isOpen() applies the backend
  * codes and then empties it.
  */
-public class CommodityCodeTable extends AbstractDao implements SessionRegistry {
+public class CommodityCodeTable extends AbstractDao<CommodityCode> implements SessionRegistry {
 
 	public static final String COLUMNS = QueryBuilder.aliasColumn("ID",
 			"TEMP_COMMODITY_CODES") + ", "
@@ -47,15 +47,11 @@ public class CommodityCodeTable extends AbstractDao implements SessionRegistry {
 	private MeasureTable measuresTable;
 
 	@Override
-	public Object mapRow(Cursor cursor, boolean byAlias,
+	public CommodityCode mapRow(Cursor cursor, boolean byAlias,
 			String definedAlias) {
 		return this.readCommodityCode(cursor, byAlias, definedAlias);
 	}
 
-	@Override
-	protected ContentValues toContentValues(IdentifiedEntity entity) {
-		return this.toContentValues((CommodityCode) entity);
-	}
 
 	public CommodityCodeTable(TransactionManager transactionManager,
 			CommodityDao commodityTable, MeasureTable measuresTable) {
@@ -140,7 +136,7 @@ public class CommodityCodeTable extends AbstractDao implements SessionRegistry {
 				Commodity commodity = commodityTable.readCommodity(cursor, true,
 						"COMMODITY");
 
-				commodity.setRate(measuresTable.readEntry(cursor, true,
+				commodity.setUnit(measuresTable.readEntry(cursor, true,
 						"MEASURES"));
 
 				accum.put(commodityCode.getId(),

@@ -39,7 +39,7 @@ import ru.obvonex.tabletpos.engine.goods.GoodsGroup;
  * DAO for the COMMODITY table. Saving a commodity also copies its image file into a private
  * directory, and file cleanup is deferred until cleanupImagesIfChanged is called.
  */
-public class CommodityDao extends AbstractDao implements LineItemEditor {
+public class CommodityDao extends AbstractDao<Commodity> implements LineItemEditor {
 
     public static final String SELECT_JOINED = "select COMMODITY.*, " +
             MeasureTable.SELECT_COLUMNS + ", " +
@@ -183,7 +183,7 @@ public class CommodityDao extends AbstractDao implements LineItemEditor {
     }
 
     @Override
-    public Object mapRow(Cursor cursor, boolean lightWeight, String prefix) {
+    public Commodity mapRow(Cursor cursor, boolean lightWeight, String prefix) {
         return readCommodity(cursor, lightWeight, prefix);
     }
 
@@ -296,17 +296,17 @@ public class CommodityDao extends AbstractDao implements LineItemEditor {
     }
 
     @Override
-    protected boolean afterInsert(SQLiteDatabase db, ContentValues values, IdentifiedEntity object) throws Exception {
+    protected boolean afterInsert(SQLiteDatabase db, ContentValues values, Commodity object) throws Exception {
         return onInsert(db, values, (Commodity) object);
     }
 
     @Override
-    protected boolean afterUpdate(SQLiteDatabase db, ContentValues values, IdentifiedEntity object) throws Exception {
+    protected boolean afterUpdate(SQLiteDatabase db, ContentValues values, Commodity object) throws Exception {
         return onUpdate(db, values, (Commodity) object);
     }
 
     @Override
-    protected ContentValues toContentValues(IdentifiedEntity entry) {
+    protected ContentValues toContentValues(Commodity entry) {
         return toValues((Commodity) entry);
     }
 
@@ -351,7 +351,7 @@ public class CommodityDao extends AbstractDao implements LineItemEditor {
         // The same pattern is bound once for each of the five LIKE placeholders.
         Cursor cursor = db.rawQuery(sql, new String[]{code, code, code, code, code});
         // Only COMMODITY.* is selected, so the cursor is read in lightweight mode.
-        return toCursor(cursor, true);
+        return wrap(cursor, true);
     }
 
     /**
@@ -426,10 +426,10 @@ public class CommodityDao extends AbstractDao implements LineItemEditor {
             // The filter values are upper-cased in place, which changes the caller's filter, so
             // they match the upper-case columns.
             if (commodityFilter.codes != null) {
-                commodityFilter.codes.value = commodityFilter.codes.value.toUpperCase(Locale.US);
+                commodityFilter.codes.text = commodityFilter.codes.text.toUpperCase(Locale.US);
             }
             if (commodityFilter.names != null) {
-                commodityFilter.names.value = commodityFilter.names.value.toUpperCase(Locale.US);
+                commodityFilter.names.text = commodityFilter.names.text.toUpperCase(Locale.US);
             }
             QueryBuilder.collectArguments(strings, commodityFilter.start);
             QueryBuilder.collectArguments(strings, commodityFilter.end);

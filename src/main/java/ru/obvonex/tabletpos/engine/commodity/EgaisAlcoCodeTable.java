@@ -25,7 +25,7 @@ import ru.obvonex.tabletpos.engine.catalog.CommodityLine;
 /**
  * Таблица обработанных кодов акцизных марок
  */
-public class EgaisAlcoCodeTable extends AbstractDao implements SearchOperations {
+public class EgaisAlcoCodeTable extends AbstractDao<CommodityLine> implements SearchOperations {
 
     /**
      * The inner join means a code row whose COMMODITY_ID matches no commodity is never returned.
@@ -147,7 +147,7 @@ public class EgaisAlcoCodeTable extends AbstractDao implements SearchOperations 
         Cursor2<CommodityLine> iter = null;
         try {
             // The cursor is closed in finally, even if reading a label throws.
-            iter = findByCriteria(filter, true, new Value[0]);
+            iter = query(filter, true, new Value[0]);
             while (iter.hasNext()) {
                 current.add(iter.next().getLabel());
             }
@@ -270,12 +270,8 @@ public class EgaisAlcoCodeTable extends AbstractDao implements SearchOperations 
     }
 
     @Override
-    public Object mapRow(Cursor cursor, boolean nested, String alias) {
+    public CommodityLine mapRow(Cursor cursor, boolean nested, String alias) {
         return readEntry(cursor, nested, alias);
     }
 
-    @Override
-    protected ContentValues toContentValues(IdentifiedEntity entity) {
-        return toContentValues((CommodityLine) entity);
-    }
 }

@@ -21,7 +21,7 @@ import ru.obvonex.tabletpos.engine.catalog.Unit;
 /**
  * Таблица единиц измерения
  */
-public class MeasureTable extends AbstractDao implements EntryLookup {
+public class MeasureTable extends AbstractDao<Unit> implements EntryLookup {
 
     public static final String SELECT_COLUMNS = QueryBuilder.aliasColumn("ID", "MEASURES") + ", "
 	    + QueryBuilder.aliasColumn("NAME", "MEASURES") + ", "
@@ -100,7 +100,7 @@ public class MeasureTable extends AbstractDao implements EntryLookup {
 	try {
 	    SimpleFilter filter = new SimpleFilter();
 	    filter.filter = ValueFactory.wrapValue((Object) code);
-	    iter = findByCriteria(filter, true, new Value[0]);
+	    iter = query(filter, true, new Value[0]);
 	    // Returns null both when nothing matches and when several rows match. The cursor is closed
 	    // in finally, after the item has been read.
 	    if(iter.getCount() != 1) return null;
@@ -111,12 +111,8 @@ public class MeasureTable extends AbstractDao implements EntryLookup {
     }
 
     @Override
-    public Object mapRow(Cursor cursor, boolean nested, String suffix) {
+    public Unit mapRow(Cursor cursor, boolean nested, String suffix) {
         return readEntry(cursor, nested, suffix);
     }
 
-    @Override
-    protected ContentValues toContentValues(IdentifiedEntity entity) {
-        return toContentValues((Unit) entity);
-    }
 }

@@ -86,7 +86,7 @@ public abstract class AbstractDao<T extends IdentifiedEntity>
     @Override
     public Cursor2<T> query(QueryArgs queryArgs, boolean isCurrentLocation, Long limit, Value... orders) {
         String sql = selectSql(isCurrentLocation);
-        return queryCursor(sql, queryArgs, isCurrentLocation, null, limit, orders);
+        return query(sql, queryArgs, isCurrentLocation, null, limit, orders);
     }
 
     @Override

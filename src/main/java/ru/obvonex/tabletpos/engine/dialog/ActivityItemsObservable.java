@@ -5,10 +5,10 @@ import java.util.Set;
 import ru.obvonex.tabletpos.engine.data.Cursor2;
 import ru.obvonex.tabletpos.ui.activities.ActivityCallbacks;
 
-import rx.e_2;
-import rx.f_2;
+import rx.Observable;
+import rx.Subscriber;
 
-public class ActivityItemsObservable implements e_2.a_2<Set<Cursor2<?>>> {
+public class ActivityItemsObservable implements Observable.OnSubscribe<Set<Cursor2<?>>> {
 
     private final ActivityCallbacks activity;
 
@@ -19,14 +19,14 @@ public class ActivityItemsObservable implements e_2.a_2<Set<Cursor2<?>>> {
         this.activity = activity;
     }
 
-    public static final e_2<Set<Cursor2<?>>> create(ActivityCallbacks activity) {
-        return e_2.a(new ActivityItemsObservable(activity));
+    public static final Observable<Set<Cursor2<?>>> create(ActivityCallbacks activity) {
+        return Observable.create(new ActivityItemsObservable(activity));
     }
 
-    @Override public void a(f_2<? super Set<Cursor2<?>>> subscriber) {
+    @Override public void call(Subscriber<? super Set<Cursor2<?>>> subscriber) {
         // getSubscriptions() is read each time this runs, not when create is called, so a later
         // call sees the current set.
-        subscriber.a(activity.getSubscriptions());
+        subscriber.onNext(activity.getSubscriptions());
     }
 
 }

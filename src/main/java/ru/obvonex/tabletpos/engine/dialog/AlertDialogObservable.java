@@ -5,10 +5,11 @@ import android.view.View;
 
 import ru.obvonex.tabletpos.ui.dialog.AlertDialogFragment;
 
-import rx.e_2;
-import rx.f_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
-public class AlertDialogObservable implements e_2.a_2<Void> {
+public class AlertDialogObservable implements Observable.OnSubscribe<Void> {
 
     private final CharSequence message;
     private final int messageRes;
@@ -32,28 +33,28 @@ public class AlertDialogObservable implements e_2.a_2<Void> {
         this.manager = manager;
     }
 
-    public static final e_2<Void> showMessage(final CharSequence message, FragmentManager manager) {
-        return e_2
-                .a(new AlertDialogObservable(message, null, manager))
-                .a(rx.a.b.a_2.a()).b(rx.a.b.a_2.a());
+    public static final Observable<Void> showMessage(final CharSequence message, FragmentManager manager) {
+        return Observable
+                .create(new AlertDialogObservable(message, null, manager))
+                .subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static final e_2<Void> showResourceWithListener(final int messageRes, final View.OnClickListener listener, FragmentManager manager) {
-        return e_2
-                .a(new AlertDialogObservable(messageRes, listener, manager))
-                .a(rx.a.b.a_2.a()).b(rx.a.b.a_2.a());
+    public static final Observable<Void> showResourceWithListener(final int messageRes, final View.OnClickListener listener, FragmentManager manager) {
+        return Observable
+                .create(new AlertDialogObservable(messageRes, listener, manager))
+                .subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * showResource is showResourceWithListener with no listener.
      */
-    public static final e_2<Void> showResource(final int messageRes, FragmentManager manager) {
-        return e_2
-                .a(new AlertDialogObservable(messageRes, null, manager))
-                .a(rx.a.b.a_2.a()).b(rx.a.b.a_2.a());
+    public static final Observable<Void> showResource(final int messageRes, FragmentManager manager) {
+        return Observable
+                .create(new AlertDialogObservable(messageRes, null, manager))
+                .subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    @Override public void a(final f_2<? super Void> subscriber) {
+    @Override public void call(final Subscriber<? super Void> subscriber) {
         AlertDialogFragment fragment = AlertDialogFragment.newInstance();
         // If showMessage was given a null message, this falls through to setMessageResource(0).
         if (message != null) {
@@ -67,7 +68,7 @@ public class AlertDialogObservable implements e_2.a_2<Void> {
             @Override public void onDismissed() {
                 // subscriber.a is called only while isUnsubscribed() is false.
                 if (!subscriber.isUnsubscribed()) {
-                    subscriber.a((Void) null);
+                    subscriber.onNext((Void) null);
                 }
                 // The listener runs even after unsubscribing, and it always receives a null View.
                 if (listener != null) {

@@ -56,10 +56,10 @@ public class OpenTareSender implements Single.OnSubscribe<Void> {
                         // Marked alcohol goes to UTM as a cheque, and unmarked alcohol is
                         // registered locally. Any other type throws, so the first catch below
                         // wraps it.
-                        if (tare.commodityType == CommodityType.ALCOHOL_MARKED) {
+                        if (tare.type == CommodityType.ALCOHOL_MARKED) {
                             sendViaUtm(tare);
                         } else {
-                            if (tare.commodityType == CommodityType.ALCOHOL_NOT_MARKED) {
+                            if (tare.type == CommodityType.ALCOHOL_NOT_MARKED) {
                                 saveWithoutUtm(tare);
                             } else {
                                 throw new EgaisException(context.getString(R.string.open_tare_a_open_tare_only_alcohol));
@@ -69,7 +69,7 @@ public class OpenTareSender implements Single.OnSubscribe<Void> {
                         // A failure stops the loop: earlier tares stay processed, while this one
                         // and later ones do not. startSendBeer is then not called.
                         subscriber.onError(new SendTareException(context.getString(R.string.open_tare_a_send_to_egais_error,
-                                tare.id,
+                                tare.documentNumber,
                                 ex.getMessage())));
                         return;
                     } catch (Throwable e) {
@@ -80,7 +80,7 @@ public class OpenTareSender implements Single.OnSubscribe<Void> {
                 }
             }
             // processOpenTare runs only after the send or save succeeded, or when none was needed.
-            storage.processOpenTare(tare.id);
+            storage.processOpenTare(tare.documentNumber);
         }
         // This is reached only after every record has been processed.
         UtmSyncService.Companion.startSendBeer(context);
@@ -95,13 +95,13 @@ public class OpenTareSender implements Single.OnSubscribe<Void> {
                 storage.isSessionOpen(),
                 storage.getSessionNumber(),
                 storage.nextNumber());
-        cheque.addBottle(tare.barcode, tare.alcoCode, tare.volume);
+        cheque.addBottle(tare.barcode, tare.alcoCode, tare.tareVolume);
         egaisUtm.sendCheque(cheque);
     }
 
     private void saveWithoutUtm(ShiftRecord tare) throws EgaisException {
         // Each tare record registers a quantity of exactly 1.
-        storage.registerOpenedTare(tare.commodity, 1);
+        storage.registerOpenedTare(tare.code, 1);
     }
 
 

@@ -76,11 +76,11 @@ class UtmSyncService : Service() {
 
     private fun initDatabase() {
         try {
-            EngineProvider.getEngine().init(this, ForbiddenUpgradeHandler(this, null))
+            EngineProvider.getEngine().initialize(this, ForbiddenUpgradeHandler(this, null))
 
             val localParameters = AppSettings.getInstance()
             if (!localParameters.hasStorage()) {
-                localParameters.attachStorage(EngineProvider.getEngine().storage)
+                localParameters.attachStorage(EngineProvider.getEngine().settingsSource)
             }
 
             val application = Application.from(applicationContext)

@@ -122,7 +122,7 @@ class ProductInfo : IdentifiedEntity, Parcelable {
         /**
          * Формирует удобочитаемое наименование продукции.
          */
-        fun formatDisplayName(productInfo: ProductInfo?) : String? {
+        fun formatDisplayName(productInfo: ProductInfo?) : String {
             // A null productInfo shows "-". Otherwise the result is always a non-null string.
             return if (productInfo == null) "-" else {
                 // The predicate strips every char up to space, control chars included, as
@@ -138,7 +138,7 @@ class ProductInfo : IdentifiedEntity, Parcelable {
                 if (name?.trim { it <= ' ' }.isNullOrEmpty()) {
                     name = "-"
                 }
-                name
+                name!!
             }
         }
     }

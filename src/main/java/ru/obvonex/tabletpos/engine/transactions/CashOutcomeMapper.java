@@ -7,7 +7,7 @@ import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 import ru.obvonex.tabletpos.engine.transaction.CashOutcomeTransaction;
 import ru.obvonex.tabletpos.engine.core.TransactionManager;
 import ru.obvonex.tabletpos.engine.database.documents.DocumentTable;
-import ru.obvonex.tabletpos.engine.storage.db.paymentcategory.PaymentCategoryTable;
+import ru.obvonex.tabletpos.engine.storage.db.paymentcategory.PaymentCategoryDao;
 import ru.obvonex.tabletpos.engine.db.dao.UserDao;
 import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder;
 import ru.obvonex.tabletpos.engine.dao.util.SqlHelper;
@@ -15,7 +15,7 @@ import ru.obvonex.tabletpos.engine.dao.util.SqlHelper;
 public class CashOutcomeMapper extends AbstractTransactionMapper {
 
     /**
-     * PaymentCategoryTable.columns must be included, because SELECT_QUERY joins
+     * PaymentCategoryDao.columns must be included, because SELECT_QUERY joins
      * PAYMENT_CATEGORIES.
      */
     public static final String COLUMNS =
@@ -23,7 +23,7 @@ public class CashOutcomeMapper extends AbstractTransactionMapper {
                     QueryBuilder.aliasColumn("ID", "TRANSACTIONS_CASH_OUTCOME") + ", " +
                     QueryBuilder.aliasColumn("SUMM", "TRANSACTIONS_CASH_OUTCOME") + ", " +
                     QueryBuilder.aliasColumn("PAYMENT_CATEGORY_ID", "TRANSACTIONS_CASH_OUTCOME") + ", " +
-                    PaymentCategoryTable.columns;
+                    PaymentCategoryDao.columns;
 
     @Override
     public Object mapRow(Cursor cursor, boolean addAllFields, String alias) {

@@ -4,7 +4,7 @@ import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import ru.obvonex.tabletpos.engine.db.tables.TransactionMapper;
+import ru.obvonex.tabletpos.engine.core.TransactionManager;
 import ru.obvonex.tabletpos.engine.database.documents.DocumentTable;
 import ru.obvonex.tabletpos.engine.db.dao.UserDao;
 import ru.obvonex.tabletpos.engine.dao.util.SqlHelper;
@@ -48,7 +48,7 @@ public class DiscountDocumentPositionTable extends AbstractTransactionMapper {
         return buildContentValues((DiscountDocumentPositionTransaction) entity);
     }
 
-    public DiscountDocumentPositionTable(TransactionMapper mapper, DocumentTable docTable, UserDao userTable) {
+    public DiscountDocumentPositionTable(TransactionManager mapper, DocumentTable docTable, UserDao userTable) {
         super(mapper, docTable, userTable);
     }
 

@@ -4,7 +4,7 @@ import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import ru.obvonex.tabletpos.engine.db.tables.TransactionMapper;
+import ru.obvonex.tabletpos.engine.core.TransactionManager;
 import ru.obvonex.tabletpos.engine.database.documents.DocumentTable;
 import ru.obvonex.tabletpos.engine.db.dao.UserDao;
 import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
@@ -43,7 +43,7 @@ public class DiscountPositionTable extends AbstractTransactionMapper {
         return buildContentValues((DiscountPositionTransaction) entity);
     }
 
-    public DiscountPositionTable(TransactionMapper mapper, DocumentTable docTable, UserDao userTable) {
+    public DiscountPositionTable(TransactionManager mapper, DocumentTable docTable, UserDao userTable) {
         super(mapper, docTable, userTable);
     }
 

@@ -4,7 +4,7 @@ import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import ru.obvonex.tabletpos.engine.db.tables.TransactionMapper;
+import ru.obvonex.tabletpos.engine.core.TransactionManager;
 import ru.obvonex.tabletpos.engine.database.documents.DocumentTable;
 import ru.obvonex.tabletpos.engine.db.dao.UserDao;
 import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
@@ -41,7 +41,7 @@ public class DocumentCancelTable extends AbstractTransactionMapper {
         return buildContentValues((DocumentCancelTransaction) entity);
     }
 
-    public DocumentCancelTable(TransactionMapper mapper, DocumentTable docTable, UserDao userTable) {
+    public DocumentCancelTable(TransactionManager mapper, DocumentTable docTable, UserDao userTable) {
         super(mapper, docTable, userTable);
     }
 

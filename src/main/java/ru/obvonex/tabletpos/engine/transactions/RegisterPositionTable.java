@@ -15,7 +15,7 @@ import ru.obvonex.tabletpos.engine.dao.util.SqlHelper;
 import ru.obvonex.tabletpos.engine.operation.RegisterPositionOperation;
 import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 import ru.obvonex.tabletpos.engine.catalog.CommodityType;
-import ru.obvonex.tabletpos.engine.model.transactions.RegisterPositionTransaction;
+import ru.obvonex.tabletpos.engine.transaction.RegisterPositionTransaction2;
 
 /**
  * Maps register-position transactions to the TRANSACTIONS_REGISTER_POSITION table, whose ID is the
@@ -80,10 +80,10 @@ public class RegisterPositionTable extends AbstractTransactionMapper {
 
     @Override
     protected ContentValues toContentValues(IdentifiedEntity transaction) {
-        return buildValues((RegisterPositionTransaction) transaction);
+        return buildValues((RegisterPositionTransaction2) transaction);
     }
 
-    protected ContentValues buildValues(final RegisterPositionTransaction transaction) {
+    protected ContentValues buildValues(final RegisterPositionTransaction2 transaction) {
         ContentValues values = new ContentValues();
         // A null id leaves ID out of the values instead of writing NULL into it.
         if (transaction.getId() != null) {
@@ -137,7 +137,7 @@ public class RegisterPositionTable extends AbstractTransactionMapper {
     }
 
     // Returns null when the row has no register-position part
-    public RegisterPositionTransaction readPosition(Cursor cursor, boolean useAllColumns, String tablePrefix) {
+    public RegisterPositionTransaction2 readPosition(Cursor cursor, boolean useAllColumns, String tablePrefix) {
         // Callers reading a joined result may pass their own column prefix. Null or empty means
         // this table's own name.
         if(tablePrefix == null || tablePrefix.isEmpty()){
@@ -172,7 +172,7 @@ public class RegisterPositionTable extends AbstractTransactionMapper {
 
             // Arguments follow the constructor's order, not the column order: MARK is passed
             // before SIGN.
-            return new RegisterPositionTransaction(cursor.getLong(idIndex),
+            return new RegisterPositionTransaction2(cursor.getLong(idIndex),
                     cursor.getInt(numberIndex),
                     cursor.getString(nameIndex),
                     cursor.getString(codeIndex),

@@ -48,7 +48,7 @@ public class TransactionCursor extends CursorIterator {
         Cursor2<? extends Transaction> ch = currentHandler();
         // The record is read from the type's mapper cursor, not the main cursor. The handler must
         // therefore be a CursorIterator.
-        return mapperFactory.readEntry(((CursorIterator) ch).getCursor(), addAllFields, null);
+        return mapperFactory.readEntry(((CursorIterator) ch).getCursor(), closeOnEnd, null);
     }
 
     @Override
@@ -139,7 +139,7 @@ public class TransactionCursor extends CursorIterator {
         // Cursors are keyed by mapper, so types sharing a mapper share one cursor. Each cursor is
         // opened with the same resolver and columns as the main query.
         if(!handlers.containsKey(stored)) {
-            Cursor2 cv = stored.findByCriteria(this.resolver, addAllFields, columns);
+            Cursor2 cv = stored.query(this.resolver, closeOnEnd, columns);
             handlers.put(stored, cv);
         }
         return handlers.get(stored);

@@ -31,13 +31,13 @@ import ru.obvonex.tabletpos.engine.document.DocumentHeader;
 import ru.obvonex.tabletpos.engine.document.DocumentState;
 import ru.obvonex.tabletpos.engine.transaction.Transaction;
 import ru.obvonex.tabletpos.engine.transaction.TransactionType;
-import ru.obvonex.tabletpos.engine.model.users.User;
+import ru.obvonex.tabletpos.engine.access.Item;
 
 /**
  * Facade over all transaction kinds. Shared TRANSACTIONS columns are handled here, and each
  * TransactionType is sent to its own mapper for its detail table.
  */
-public class TransactionTable extends AbstractTransactionMapper implements OperationService {
+public class TransactionTable extends AbstractTransactionMapper<Transaction> implements OperationService {
 
     /**
      * Карта обработчиков по типу транзакции: документ, позиция, скидка на позицию, скидка на документ, и т.д.
@@ -88,7 +88,7 @@ public class TransactionTable extends AbstractTransactionMapper implements Opera
         // Only the handler's SQL is used. Building the cursor still goes through this class, so
         // each row is wrapped in a TransactionCursor.
         String sql = getHandler(type).selectSql(false);
-        return queryCursor(sql, queryArgs, false, null, null, keys);
+        return query(sql, queryArgs, false, null, null, keys);
     }
 
     /**
@@ -128,10 +128,6 @@ public class TransactionTable extends AbstractTransactionMapper implements Opera
         return join ? super.selectSql(join) : selectQuery;
     }
 
-    @Override
-    protected ContentValues toContentValues(IdentifiedEntity value) {
-        return toContentValues((Transaction) value);
-    }
 
     protected ContentValues toContentValues(Transaction transaction) {
         ContentValues cv = new ContentValues();
@@ -177,11 +173,11 @@ public class TransactionTable extends AbstractTransactionMapper implements Opera
         // A NULL ID returns null rather than an empty object.
         if (!cursor.isNull(idIndex)) {
             DocumentHeader document = documentColumns.readDocumentDetails(cursor, includeNested, documentColumns.getTableName());
-            User paymentMode = null;
+            Item paymentMode = null;
             // The transaction's user is read only for a flat read, using the TRANSACTIONS_USERS
             // alias from the joined select.
             if (!includeNested) {
-                paymentMode = userFormatter.readUser(cursor, true, "TRANSACTIONS_USERS");
+                paymentMode = formatter.readUser(cursor, true, "TRANSACTIONS_USERS");
             }
             TransactionType type = TransactionType.valueOf(cursor.getString(typeIndex));
             AbstractDao<? extends Transaction> handler = getHandler(type);
@@ -207,7 +203,7 @@ public class TransactionTable extends AbstractTransactionMapper implements Opera
 
 
     @Override
-    public Object mapRow(Cursor cursor, boolean includeNested, String table) {
+    public Transaction mapRow(Cursor cursor, boolean includeNested, String table) {
         return readEntry(cursor, includeNested, table);
     }
 
@@ -217,7 +213,7 @@ public class TransactionTable extends AbstractTransactionMapper implements Opera
     }
 
     @Override
-    public boolean isCreatable(IdentifiedEntity content) {
+    public boolean isCreatable(Transaction content) {
         return isTransactionCreatable((Transaction) content);
     }
 
@@ -225,7 +221,7 @@ public class TransactionTable extends AbstractTransactionMapper implements Opera
         // True only if both the shared table and the type's own mapper accept the transaction.
         boolean result = super.isCreatable(transaction);
         if (result) {
-            AbstractDao<? extends Transaction> handler = getHandler(transaction.getType());
+            AbstractDao handler = getHandler(transaction.getType());
             result = handler.isCreatable(transaction);
         }
         return result;
@@ -238,7 +234,7 @@ public class TransactionTable extends AbstractTransactionMapper implements Opera
         boolean result = super.insertAll(contents);
         if (result) {
             for (Transaction content : contents) {
-                AbstractDao<? extends Transaction> handler = getHandler(content.getType());
+                AbstractDao handler = getHandler(content.getType());
                 result &= handler.isCreatable(content);
                 if (!result) break;
             }
@@ -247,14 +243,14 @@ public class TransactionTable extends AbstractTransactionMapper implements Opera
     }
 
     @Override
-    public boolean isRecorded(IdentifiedEntity content) {
+    public boolean isRecorded(Transaction content) {
         return isTransactionRecorded((Transaction) content);
     }
 
     public boolean isTransactionRecorded(Transaction transaction) {
         boolean result = super.isRecorded(transaction);
         if (result) {
-            AbstractDao<? extends Transaction> handler = getHandler(transaction.getType());
+            AbstractDao handler = getHandler(transaction.getType());
             result = handler.isRecorded(transaction);
         }
         return result;
@@ -407,7 +403,7 @@ public class TransactionTable extends AbstractTransactionMapper implements Opera
     }
 
     @Override
-    protected Cursor2<Transaction> queryCursor(String sql,
+    protected Cursor2<Transaction> query(String sql,
                                                QueryBase query,
                                                boolean includeId,
                                                String groupBy,
@@ -415,7 +411,7 @@ public class TransactionTable extends AbstractTransactionMapper implements Opera
                                                Value... keys) {
         // Assumes the parent returns a CursorIterator. Its raw cursor is rewrapped so rows are
         // read through this class.
-        CursorIterator iterator = (CursorIterator) super.queryCursor(sql, query, includeId, groupBy, operationId, keys);
+        CursorIterator iterator = (CursorIterator) super.query(sql, query, includeId, groupBy, operationId, keys);
         android.database.Cursor cursor = iterator.getCursor();
         // Queries that are not QueryArgs pass null args to TransactionCursor.
         QueryArgs args = query instanceof QueryArgs ? (QueryArgs) query : null;
@@ -438,7 +434,7 @@ public class TransactionTable extends AbstractTransactionMapper implements Opera
                 + " ON TRANSACTIONS.USER_CODE = TRANSACTIONS_USERS.CODE",
                 whereClause(query), null, null, null);
         // The filter must also be a QueryBase, or this cast throws ClassCastException.
-        String[] selectionArgs = whereArgs((QueryBase) query);
+        String[] selectionArgs = toArgs((QueryBase) query);
 
         SQLiteDatabase db = connection.getWritableDatabase();
         Cursor cursor = null;
@@ -473,7 +469,7 @@ public class TransactionTable extends AbstractTransactionMapper implements Opera
                 + " LEFT JOIN USERS AS TRANSACTIONS_USERS"
                 + " ON TRANSACTIONS.USER_CODE = TRANSACTIONS_USERS.CODE",
                 whereClause(query), null, null, null);
-        String[] selectionArgs = whereArgs((QueryBase) query);
+        String[] selectionArgs = toArgs((QueryBase) query);
 
         SQLiteDatabase db = connection.getWritableDatabase();
         Cursor cursor = null;

@@ -108,9 +108,11 @@ public abstract class AbstractActivity extends BaseActivity {
 
     protected abstract void onCreateContent(Bundle savedInstanceState);
 
-    protected abstract void onBindControls();
+    protected void onBindControls() {
+    }
 
-    protected abstract void onPostInit();
+    protected void onPostInit() {
+    }
 
     protected abstract boolean isEditMode();
 
@@ -124,7 +126,7 @@ public abstract class AbstractActivity extends BaseActivity {
             controller.startScan();
     }
 
-    protected boolean performOperation(UserRight right) {
+    public boolean performOperation(UserRight right) {
         return SessionManager.getInstance().containsItem(right);
     }
 

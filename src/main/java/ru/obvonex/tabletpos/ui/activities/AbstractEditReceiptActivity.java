@@ -208,7 +208,7 @@ public abstract class AbstractEditReceiptActivity extends AbstractDataManagement
         buttonLayout.setVisibility(editReceiptFragment.getReceiptModel().getPositionCount() == 0 ? View.GONE : View.VISIBLE);
         payButton.setText(getResources().getString(getPayButtonTextRes()));
 
-        totalPriceView.setText(MoneyFormatter.formatGroupedCents(editReceiptFragment.getReceiptModel().getTotalSum()));
+        totalPriceView.setText(MoneyFormatter.formatGroupedCents(editReceiptFragment.getReceiptModel().getPayable()));
 
         // In landscape, a PAYBACK receipt change also reloads the list shown beside it.
         if (getCurrentOrientation() == ScreenOrientation.LANDSCAPE) {

@@ -74,6 +74,10 @@ public class CommodityListActivity extends AbstractDataManagementActivity implem
    }
 
    @Override
+   protected void onPostInit() {
+   }
+
+   @Override
    public void onBackPressed() {
       if (commodityListFragment == null) {
          super.onBackPressed();

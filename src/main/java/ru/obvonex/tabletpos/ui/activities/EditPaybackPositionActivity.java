@@ -23,7 +23,7 @@ public class EditPaybackPositionActivity extends AbstractEditPositionActivity {
 			return getString(R.string.edit_position_a_msg_zero_price_notification);
 		} else if (model.getQuantity().compareTo(BigDecimal.ZERO) == 0) {
 			return getString(R.string.edit_payback_position_a_msg_input_nonzero_quantity_for_sale_notification);
-		} else if (model.getDiscountSum().compareTo(model.getPrice()) > 0) {
+		} else if (model.getDiscountAmount().compareTo(model.getPrice()) > 0) {
 			return getString(R.string.edit_position_a_msg_discount_can_not_be_negative_notification);
 		}
 		

@@ -23,9 +23,9 @@ public class EditSellPositionActivity extends AbstractEditPositionActivity {
 			return getString(R.string.edit_position_a_msg_zero_price_notification);
 		} else if (model.getQuantity().compareTo(BigDecimal.ZERO) == 0) {
 			return getString(R.string.edit_sell_position_a_msg_input_nonzero_quantity_for_sale_notification);
-		} else if (model.getDiscountSum().compareTo(model.getPrice()) > 0) {
+		} else if (model.getDiscountAmount().compareTo(model.getPrice()) > 0) {
 			return getString(R.string.edit_position_a_msg_discount_can_not_be_negative_notification);
-		} else if (model.getDiscountValue().compareTo(AppSettings.getInstance().getMaxPositionDiscount()) > 0) {
+		} else if (model.getDiscountPercent().compareTo(AppSettings.getInstance().getMaxPositionDiscount()) > 0) {
 			return getString(R.string.edit_position_a_msg_discount_value_is_exceeded_notification);
 		}
 		

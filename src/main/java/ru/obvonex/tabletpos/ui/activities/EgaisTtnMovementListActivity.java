@@ -48,7 +48,7 @@ public class EgaisTtnMovementListActivity extends AbstractActivity implements Eg
         // RETURN_FROM_ME.
         if (parent.set == null)
             parent.set = new OperandSet();
-        parent.wayBillDirection = ValueFactory.wrapValue((Object) WayBillDirection.INVOICE_FROM_ME.name());
+        parent.type = ValueFactory.wrapValue((Object) WayBillDirection.INVOICE_FROM_ME.name());
         parent.set.direction = ValueFactory.wrapValue((Object) ExchangeDocument.Direction.IN.name());
     }
 

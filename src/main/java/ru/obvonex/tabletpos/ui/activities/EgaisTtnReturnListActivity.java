@@ -48,7 +48,7 @@ public class EgaisTtnReturnListActivity extends AbstractActivity implements Egai
         // INVOICE_FROM_ME.
         if (parent.set == null)
             parent.set = new OperandSet();
-        parent.wayBillDirection = ValueFactory.wrapValue((Object) WayBillDirection.RETURN_FROM_ME.name());
+        parent.type = ValueFactory.wrapValue((Object) WayBillDirection.RETURN_FROM_ME.name());
         parent.set.direction = ValueFactory.wrapValue((Object) ExchangeDocument.Direction.IN.name());
     }
 

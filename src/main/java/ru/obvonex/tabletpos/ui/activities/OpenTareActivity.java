@@ -270,7 +270,7 @@ public class OpenTareActivity extends AbstractDataManagementActivity {
                             showMessageById(R.string.open_tare_a_wrong_mark_for_delete);
                             break;
                         case 1:
-                            engineState.deleteDocument(documents.get(0).id);
+                            engineState.deleteDocument(documents.get(0).documentNumber);
                             reloadData();
                             break;
                         default:
@@ -283,8 +283,8 @@ public class OpenTareActivity extends AbstractDataManagementActivity {
                                         @Override
                                         public String provideLabel(ShiftRecord item) {
                                             return getString(R.string.open_tare_a_delete_dialog_prefix) +
-                                                    item.id + "\n" + MoneyFormatter.formatCashierLabel(
-                                                    item.cashierName, item.code, getContext());
+                                                    item.documentNumber + "\n" + MoneyFormatter.formatCashierLabel(
+                                                    item.name, item.code, getContext());
                                         }
                                     }) {};
                             dialog.setCallback(new ListSelectDialog.ResultListener() {
@@ -293,14 +293,14 @@ public class OpenTareActivity extends AbstractDataManagementActivity {
                                     if (result != null) {
                                         new YesNoDialog(getContext(),
                                                 getString(R.string.open_tare_a_do_you_really_want_to_delete_documents_template,
-                                                        documentArray[result].id,
-                                                        MoneyFormatter.formatCashierLabel(documentArray[result].cashierName,
+                                                        documentArray[result].documentNumber,
+                                                        MoneyFormatter.formatCashierLabel(documentArray[result].name,
                                                                 documentArray[result].code, getContext())),
                                                 new YesNoDialog.ResultCallback() {
                                                     @Override
                                                     public void onResult(Boolean confirmed) {
                                                         if (org.apache.commons.lang3.BooleanUtils.isTrue(confirmed)) {
-                                                            engineState.deleteDocument(documentArray[result].id);
+                                                            engineState.deleteDocument(documentArray[result].documentNumber);
                                                             reloadData();
                                                         }
                                                     }
@@ -411,7 +411,7 @@ public class OpenTareActivity extends AbstractDataManagementActivity {
                                         document.barcode), 1);
                         startActivityForResult(intent, requestCodeFor(ScanMarkActivity.class));
                     } else {
-                        engineState.deleteDocument(document.id);
+                        engineState.deleteDocument(document.documentNumber);
                         reloadData();
                     }
                 }

@@ -55,14 +55,14 @@ public class PaybackPaymentActivity extends ReceiptPaymentActivity {
     protected void onCreateContent(Bundle savedInstanceState) {
         super.onCreateContent(savedInstanceState);
 
-        isReceiptMissing = sessionManager.getPaybackReceipt().getId() == null;
+        isReceiptMissing = sessionManager.getPaybackReceipt().getSource() == null;
     }
 
     @Override
     protected void deleteReceipt() {
         // The id is read before clearPayback. A receipt with an id returns to receipt selection,
         // clearing activities above it; one without an id just finishes.
-        boolean isModel = sessionManager.getPaybackReceipt().getId() == null;
+        boolean isModel = sessionManager.getPaybackReceipt().getSource() == null;
 
         sessionManager.clearPayback();
 

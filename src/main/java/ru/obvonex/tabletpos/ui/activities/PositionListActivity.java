@@ -49,6 +49,7 @@ public class PositionListActivity extends AbstractDataManagementActivity
 
     @Override
     protected void onCreateContent(Bundle savedInstanceState) {
+        readStoredOrientation();
         setContentView(R.layout.activity_commodity_list);
 
         // A fresh start creates the fragment. After recreation the fragment restored under the tag
@@ -75,9 +76,10 @@ public class PositionListActivity extends AbstractDataManagementActivity
         reloadData();
     }
 
-    @Override
+    protected void onPostInit() {
+    }
+
     protected void readStoredOrientation() {
-        super.readStoredOrientation();
         // A missing extra gives ordinal 0. An out-of-range ordinal throws
         // ArrayIndexOutOfBoundsException.
         operationType = OperationType.values()[getIntent().getIntExtra("IN_OPERATION_TYPE", 0)];

@@ -90,7 +90,7 @@ public class ScanMarkActivity extends AbstractActivity {
     private void finishWithResult() {
         String codeData = markEdit.getText().toString();
         if (position != null) {
-            position.setMark(codeData);
+            position.setArticleCode(codeData);
         }
         Intent data = new Intent();
         // The caller's extras are copied first; the explicit keys then overwrite their own entries
@@ -135,6 +135,7 @@ public class ScanMarkActivity extends AbstractActivity {
 
     @Override
     protected void onCreateContent(Bundle savedInstanceState) {
+        readStoredOrientation();
         setContentView(R.layout.activity_scan_mark);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         markEdit = (MaterialEditText) findViewById(R.id.edit_mark);
@@ -148,9 +149,7 @@ public class ScanMarkActivity extends AbstractActivity {
     /**
      * Caller parameters are read here from the starting intent.
      */
-    @Override
     protected void readStoredOrientation() {
-        super.readStoredOrientation();
 
         Intent intent = getIntent();
         commodityName = getName(intent);

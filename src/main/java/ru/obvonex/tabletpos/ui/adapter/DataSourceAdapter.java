@@ -56,6 +56,10 @@ public abstract class DataSourceAdapter<T> extends BaseAdapter {
 		return id;
 	}
 
+	public Cursor2<T> getSource() {
+		return source;
+	}
+
 	/**
 	 * The adapter owns its source and closes the previous one on replacement. Passing the current
 	 * instance does nothing and does not close it. Null invalidates the list; anything else only

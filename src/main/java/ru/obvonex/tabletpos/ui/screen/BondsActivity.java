@@ -170,7 +170,7 @@ public class BondsActivity extends BaseSmartActivity {
 	 * attached. Attaching them first would set null listeners.
 	 */
 	@Override
-	protected void initHeader() {
+	protected void prepareContent() {
 		ensureUserLoggedIn();
 		// The keypad and every field share one key listener, which forwards keys to the current
 		// editor.
@@ -343,7 +343,7 @@ public class BondsActivity extends BaseSmartActivity {
 	}	
 	
 	@Override
-	protected void refreshStatus() {
+	protected void refreshContent() {
 		updateDisplay();
 	}
 

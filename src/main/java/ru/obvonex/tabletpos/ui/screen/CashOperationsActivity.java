@@ -132,7 +132,7 @@ public class CashOperationsActivity extends AbstractActivity {
                 // that case.
                 if (canPayback && canPaybackBySum) {
                     final ItemPickerDialog<PaybackType> dialog = new ItemPickerDialog<>(CashOperationsActivity.this, getString(R.string.cash_operations_a_select_payback_type), PaybackType.values());
-                    dialog.setCallback(new ListSelectDialog.ResultListener<Integer>() {
+                    dialog.setCallback(new ListSelectDialog.ResultListener() {
                         @Override
                         public void onSelected(Integer selectedPosition) {
                             // A null position means the dialog closed without a choice, so nothing
@@ -430,11 +430,11 @@ public class CashOperationsActivity extends AbstractActivity {
         new ExportDocumentsTask(this, periodFilter, new ScopedLogger(OperationType.CLOSE_SESSION_EXCHANGE, true), exchangeHandler) {
 
             @Override
-            protected void onPostExecute(String result) {
+            protected void onPostExecute(Object result) {
                 // Thinning follows whatever result string the export returned.
                 super.onPostExecute(result);
 
-                showMessage(result);
+                showMessage((String) result);
                 runCloseStep(CloseStep.THIN_DOCUMENTS);
             }
         }.execute();

@@ -99,7 +99,6 @@ public class CashOutcomeActivity extends AbstractActivity {
 		setContentView(R.layout.activity_cash_outcome);
 	}
 
-	@Override
 	protected void initData(Bundle state) {
 		keypad = (Keypad) findViewById(R.id.keypad);
 		editPartnerName = (EditText) findViewById(R.id.edit_partner_name);
@@ -146,7 +145,7 @@ public class CashOutcomeActivity extends AbstractActivity {
 						|| (keyCode == KeyEvent.KEYCODE_COMMA)) {
 
                     if (amountEditor != null) {
-                        amountEditor.processKey(event);
+                        amountEditor.handleKey(event);
                         // Redraws editSumm from the editor's display text after each key.
                         updateFields();
                     }
@@ -228,7 +227,7 @@ public class CashOutcomeActivity extends AbstractActivity {
 	 */
 	private void commitSumm() {
 		if ((focusedView == editSumm) && (amountEditor != null)) {
-			summ = amountEditor.getValue();
+			summ = amountEditor.getDecimal();
 		}
 		// focusedView is cleared before focus moves to the root. When editSumm then loses focus,
 		// the focus listener finds no match and does not commit a second time.
@@ -259,7 +258,7 @@ public class CashOutcomeActivity extends AbstractActivity {
 	    // While the amount is being edited, the editor's raw text is shown. Otherwise summ is
 	    // shown formatted with grouped cents.
 	    if ((focusedView == editSumm) && (amountEditor != null)) {
-	        editSumm.setText(amountEditor.getDisplayText());
+	        editSumm.setText(amountEditor.getText());
 	    } else {
 	        editSumm.setText(MoneyFormatter.formatGroupedCents(summ));
 	    }

@@ -189,8 +189,8 @@ public class ExitActivity extends BaseSmartActivity {
 		new ExportDocumentsTask(this, exportFilter, new ScopedLogger(OperationType.CLOSE_SESSION_EXCHANGE, true),
 				exchangeContext) {
 			@Override
-			protected void onPostExecute(String lastPeriod) {
-				finishExport(lastPeriod);
+			protected void onPostExecute(Object lastPeriod) {
+				finishExport((String) lastPeriod);
 			}
 
 			// The base onPostExecute runs first, so the export task finishes its own

@@ -111,7 +111,7 @@ public class ICMPInteractionActivity extends BaseSmartActivity {
 	private static final String BUNDLE_KEY_PRINT_LINES = "BUNDLE_KEY_PRINT_LINES";
 
 	@Override
-	protected void refreshStatus() {
+	protected void refreshContent() {
 		isIcmpReady = checkIcmpReady();
 
 		if (isIcmpReady) {
@@ -141,7 +141,7 @@ public class ICMPInteractionActivity extends BaseSmartActivity {
 	}
 
 	@Override
-	protected void readStoredOrientation() {
+	protected void initViews() {
 		Resources res = getResources();
 		// These strings must be loaded before checkIcmpReady runs, because a null message there is
 		// treated as ready.
@@ -191,7 +191,7 @@ public class ICMPInteractionActivity extends BaseSmartActivity {
 	}
 
 	@Override
-	protected void initHeader() {
+	protected void prepareContent() {
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -211,7 +211,7 @@ public class ICMPInteractionActivity extends BaseSmartActivity {
 	@Override protected void onDestroy() {
 		super.onDestroy();
 
-		// The helpers and the connect task are created in refreshStatus only when the terminal
+		// The helpers and the connect task are created in refreshContent only when the terminal
 		// check passed.
 		if (isIcmpReady) {
 			pclServiceHelper.unbind(this);

@@ -26,7 +26,7 @@ import ru.obvonex.tabletpos.ui.screen.base.BaseSmartActivity;
 public class PaySystemInteractionActivity extends BaseSmartActivity {
 
     /**
-     * This is static and is overwritten in refreshStatus for three terminal models, so the new
+     * This is static and is overwritten in refreshContent for three terminal models, so the new
      * value carries over to later launches in the same process. It is only used when the intent
      * has no "slip_count".
      */
@@ -79,8 +79,8 @@ public class PaySystemInteractionActivity extends BaseSmartActivity {
     }
 
     @Override
-    protected void refreshStatus() {
-        // refreshStatus may run repeatedly, and started keeps a second task from launching. A
+    protected void refreshContent() {
+        // refreshContent may run repeatedly, and started keeps a second task from launching. A
         // non-null userAuth means state was restored, so the intent is not read again and the
         // restored slip count is kept.
         if (!started) {
@@ -107,7 +107,7 @@ public class PaySystemInteractionActivity extends BaseSmartActivity {
     }
 
     @Override
-    protected void readStoredOrientation() {
+    protected void initViews() {
         Resources res = getResources();
         waitingMessage = res.getString(R.string.pay_system_waiting_for_frint_to_finish_bank_operation);
         repeatSuffix = res.getString(R.string.pay_system_msg_repeat_print_on_fprint_suffix);
@@ -121,7 +121,7 @@ public class PaySystemInteractionActivity extends BaseSmartActivity {
     }
 
     @Override
-    protected void initHeader() {
+    protected void prepareContent() {
         //no header here
     }
 

@@ -24,7 +24,7 @@ import ru.obvonex.tabletpos.engine.egais2.ActDocument;
  * Stores EGAIS charge-on-shop acts. As an OperandQuery it orders by ACT_DATE and filters with an
  * OperandPair of (act date, state).
  */
-public final class ActChargeOnShopDao extends AbstractDao implements OperandQuery {
+public final class ActChargeOnShopDao extends AbstractDao<ActDocument> implements OperandQuery {
 
     @Override
     public String getTableName() {
@@ -43,12 +43,12 @@ public final class ActChargeOnShopDao extends AbstractDao implements OperandQuer
     }
 
     @Override // ru.obvonex.tabletpos.engine.core.AbstractDao
-    public Object fromCursor(Cursor cursor, boolean z, String str) {
+    public ActDocument mapRow(Cursor cursor, boolean z, String str) {
         return readAct(cursor, z, str);
     }
 
     @Override // ru.obvonex.tabletpos.engine.core.AbstractDao
-    public ContentValues toContentValues(IdentifiedEntity identifiedEntity) {
+    public ContentValues toContentValues(ActDocument identifiedEntity) {
         return entityToValues((ActDocument) identifiedEntity);
     }
 

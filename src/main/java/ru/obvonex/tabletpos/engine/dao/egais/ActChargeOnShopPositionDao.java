@@ -48,9 +48,9 @@ public final class ActChargeOnShopPositionDao extends AbstractDao {
         if (entity.getId() != null) cv.put("ID", entity.getId());
         // The parent act key is taken from the entity's getNumber().
         cv.put("ACT_CHARGE_ON_SHOP_ID", entity.getNumber());
-        // Quantity is stored as a long scaled by BaseQuery.QUANTITY_POW. readEntity divides by the
+        // Quantity is stored as a long scaled by BaseQuery.SCALE_3. readEntity divides by the
         // same factor, so both sides must change together or stored quantities are misread.
-        cv.put("QUANTITY", SqlHelper.multiplyAsLong(entity.getQuantity(), BaseQuery.QUANTITY_POW));
+        cv.put("QUANTITY", SqlHelper.multiplyAsLong(entity.getQuantity(), BaseQuery.SCALE_3));
         cv.put("IDENTITY", entity.getIdentity());
         final ProductInfo productInfo = entity.getProductInfo();
         // A position without product info is stored with a null PRODUCT_INFO_ID. readEntity
@@ -72,10 +72,10 @@ public final class ActChargeOnShopPositionDao extends AbstractDao {
             // unaliased joined columns in selectQuery.
             ProductInfo productInfo = productInfoDao.readEntity(c, true, productInfoDao.getTableName());
             if (productInfo != null) {
-                original = new ProductPosition(QueryBuilder.getLong(c, colIndexId),
-                        QueryBuilder.getLong(c, colIndexActChargeOnShopId),
-                        QueryBuilder.getString(c, colIndexIdentity),
-                        SqlHelper.divideAsDecimal(Long.valueOf(c.getLong(colIndexQuantity)), BaseQuery.QUANTITY_POW),
+                original = new ProductPosition(QueryBuilder.getNullableLong(c, colIndexId),
+                        QueryBuilder.getNullableLong(c, colIndexActChargeOnShopId),
+                        QueryBuilder.getNullableString(c, colIndexIdentity),
+                        SqlHelper.divideAsDecimal(Long.valueOf(c.getLong(colIndexQuantity)), BaseQuery.SCALE_3),
                         productInfo);
             }
         }
@@ -123,7 +123,7 @@ public final class ActChargeOnShopPositionDao extends AbstractDao {
     }
 
     @Override
-    public Object fromCursor(Cursor cursor, boolean isJoined, String tableAlias) {
+    public Object mapRow(Cursor cursor, boolean isJoined, String tableAlias) {
         return readEntity(cursor, isJoined, tableAlias);
     }
 

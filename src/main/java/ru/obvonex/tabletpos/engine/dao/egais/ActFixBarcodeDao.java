@@ -35,12 +35,12 @@ public final class ActFixBarcodeDao extends AbstractDao {
         ActDocument2 resultValue = null;
         // A null ID, as an outer join can produce, yields null instead of an entity.
         if (!c.isNull(colIndexID)) {
-            final Long id = QueryBuilder.getLong(c, colIndexID);
-            final String owner = QueryBuilder.getString(c, colIndexOwner);
-            final String reference = QueryBuilder.getString(c, colIndexIdentity);
-            final String number = QueryBuilder.getString(c, colIndexNumber);
+            final Long id = QueryBuilder.getNullableLong(c, colIndexID);
+            final String owner = QueryBuilder.getNullableString(c, colIndexOwner);
+            final String reference = QueryBuilder.getNullableString(c, colIndexIdentity);
+            final String number = QueryBuilder.getNullableString(c, colIndexNumber);
             final Date actDate = SqlHelper.parseSqlDate(c.getString(colIndexActDate));
-            final String comment = QueryBuilder.getString(c, colIndexNote);
+            final String comment = QueryBuilder.getNullableString(c, colIndexNote);
 
             final String stateValue = c.getString(colIndexState);
             // valueOf throws on a null STATE or on any text that is not an exact constant name.
@@ -73,7 +73,7 @@ public final class ActFixBarcodeDao extends AbstractDao {
     }
 
     @Override
-    public Object fromCursor(Cursor cursor, boolean isJoined, String tableAlias) {
+    public Object mapRow(Cursor cursor, boolean isJoined, String tableAlias) {
         return readEntity(cursor, isJoined, tableAlias);
     }
 

@@ -31,10 +31,10 @@ public final class ActFixBarcodePositionDao extends AbstractDao {
         final int colIndexIdentity = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("IDENTITY", tableAlias));
         final int colInformBRegId = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("INFORM_B_REG_ID", tableAlias));
         // This always returns a new object. The ID column is not checked for null here.
-        return new InformBReference(QueryBuilder.getLong(c, colIndexId),
-                QueryBuilder.getLong(c, colActFixBarcodeId),
-                QueryBuilder.getString(c, colIndexIdentity),
-                QueryBuilder.getString(c, colInformBRegId));
+        return new InformBReference(QueryBuilder.getNullableLong(c, colIndexId),
+                QueryBuilder.getNullableLong(c, colActFixBarcodeId),
+                QueryBuilder.getNullableString(c, colIndexIdentity),
+                QueryBuilder.getNullableString(c, colInformBRegId));
     }
 
     protected ContentValues buildValues(InformBReference entity) {
@@ -85,7 +85,7 @@ public final class ActFixBarcodePositionDao extends AbstractDao {
     }
 
     @Override
-    public Object fromCursor(Cursor cursor, boolean isJoined, String tableAlias) {
+    public Object mapRow(Cursor cursor, boolean isJoined, String tableAlias) {
         return readEntity(cursor, isJoined, tableAlias);
     }
 

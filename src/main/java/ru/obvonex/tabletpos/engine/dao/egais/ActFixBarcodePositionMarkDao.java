@@ -33,9 +33,9 @@ public final class ActFixBarcodePositionMarkDao extends AbstractDao {
         // A null ID yields null, so an empty outer-join row produces no mark.
         if (!c.isNull(colIndexId)) {
             resultValue = new MarkCodePosition(
-                    QueryBuilder.getLong(c, colIndexId),
-                    QueryBuilder.getLong(c, colActFixBarcodePositionId),
-                    QueryBuilder.getString(c, colIndexMark));
+                    QueryBuilder.getNullableLong(c, colIndexId),
+                    QueryBuilder.getNullableLong(c, colActFixBarcodePositionId),
+                    QueryBuilder.getNullableString(c, colIndexMark));
         }
         return resultValue;
     }
@@ -88,7 +88,7 @@ public final class ActFixBarcodePositionMarkDao extends AbstractDao {
     }
 
     @Override
-    public Object fromCursor(Cursor cursor, boolean isJoined, String tableAlias) {
+    public Object mapRow(Cursor cursor, boolean isJoined, String tableAlias) {
         return readEntity(cursor, isJoined, tableAlias);
     }
 

@@ -33,12 +33,12 @@ public final class ActUnfixBarcodeDao extends AbstractDao {
 
         // This always returns a new object. The ID column is not checked for null here.
         return new ActRecord(
-                QueryBuilder.getLong(c, colIndexID),
-                QueryBuilder.getString(c, colIndexOwner),
-                QueryBuilder.getString(c, colIndexIdentity),
-                QueryBuilder.getString(c, colIndexNumber),
+                QueryBuilder.getNullableLong(c, colIndexID),
+                QueryBuilder.getNullableString(c, colIndexOwner),
+                QueryBuilder.getNullableString(c, colIndexIdentity),
+                QueryBuilder.getNullableString(c, colIndexNumber),
                 SqlHelper.parseSqlDate(c.getString(colIndexActDate)),
-                QueryBuilder.getString(c, colIndexNote),
+                QueryBuilder.getNullableString(c, colIndexNote),
                 ActRecord.ActRecordState.valueOf(c.getString(colIndexState)));
     }
 
@@ -62,7 +62,7 @@ public final class ActUnfixBarcodeDao extends AbstractDao {
     }
 
     @Override
-    public Object fromCursor(Cursor cursor, boolean isJoined, String tableAlias) {
+    public Object mapRow(Cursor cursor, boolean isJoined, String tableAlias) {
         return readEntity(cursor, isJoined, tableAlias);
     }
 

@@ -25,7 +25,7 @@ public final class ActUnfixBarcodeDao2 extends AbstractDao {
     }
 
     @Override
-    public Object fromCursor(@NotNull Cursor c, boolean isJoinedQuery, String prefix) {
+    public Object mapRow(@NotNull Cursor c, boolean isJoinedQuery, String prefix) {
         return mapEntity(c, isJoinedQuery, prefix);
     }
 
@@ -46,10 +46,10 @@ public final class ActUnfixBarcodeDao2 extends AbstractDao {
         // There is no null-ID check here, so a record is built for every row the cursor is on, and
         // null is never returned.
         return new InformBRecord(
-                QueryBuilder.getLong(c, colId),
-                QueryBuilder.getLong(c, colActUnFixBarcodeId),
-                QueryBuilder.getString(c, colIdentity),
-                QueryBuilder.getString(c, colInformBRegId)
+                QueryBuilder.getNullableLong(c, colId),
+                QueryBuilder.getNullableLong(c, colActUnFixBarcodeId),
+                QueryBuilder.getNullableString(c, colIdentity),
+                QueryBuilder.getNullableString(c, colInformBRegId)
         );
     }
 

@@ -25,7 +25,7 @@ public final class ActUnfixBarcodePositionDao extends AbstractDao {
     }
 
     @Override
-    public Object fromCursor(@NotNull Cursor c, boolean isJoinedQuery, String prefix) {
+    public Object mapRow(@NotNull Cursor c, boolean isJoinedQuery, String prefix) {
         return mapEntity(c, isJoinedQuery, prefix);
     }
 
@@ -47,9 +47,9 @@ public final class ActUnfixBarcodePositionDao extends AbstractDao {
         // join, so null is returned.
         if (!c.isNull(colIndexId)) {
             entity = new MarkLabelPosition(
-                    QueryBuilder.getLong(c, colIndexId),
-                    QueryBuilder.getLong(c, colIndexActUnFixBarcodePositionId),
-                    QueryBuilder.getString(c, colIndexMark)
+                    QueryBuilder.getNullableLong(c, colIndexId),
+                    QueryBuilder.getNullableLong(c, colIndexActUnFixBarcodePositionId),
+                    QueryBuilder.getNullableString(c, colIndexMark)
             );
         }
         return entity;

@@ -26,7 +26,7 @@ import ru.obvonex.tabletpos.engine.egais2.WriteOffDocument;
  * Maps WriteOffDocument rows of EGAIS_ACT_WRITE_OFF. It also supplies ACT_DATE as the sort key and
  * filters on ACT_DATE and STATE.
  */
-public final class ActWriteOffDao extends AbstractDao implements ItemQuery {
+public final class ActWriteOffDao extends AbstractDao<WriteOffDocument> implements ItemQuery {
 
     public static final Companion Companion = new Companion(null);
 
@@ -36,12 +36,12 @@ public final class ActWriteOffDao extends AbstractDao implements ItemQuery {
     }
 
     @Override
-    public Object fromCursor(@NotNull Cursor c, boolean isJoinedQuery, String prefix) {
+    public WriteOffDocument mapRow(@NotNull Cursor c, boolean isJoinedQuery, String prefix) {
         return mapEntity(c, isJoinedQuery, prefix);
     }
 
     @Override
-    public ContentValues toContentValues(@NotNull IdentifiedEntity entity) {
+    public ContentValues toContentValues(@NotNull WriteOffDocument entity) {
         return entityToValues((WriteOffDocument) entity);
     }
 
@@ -97,15 +97,15 @@ public final class ActWriteOffDao extends AbstractDao implements ItemQuery {
         // returned.
         if (!c.isNull(colIndexId)) {
             entity = new WriteOffDocument(
-                    QueryBuilder.getLong(c, colIndexId),
-                    QueryBuilder.getString(c, colIndexOwner),
-                    QueryBuilder.getString(c, colIndexSerialId),
+                    QueryBuilder.getNullableLong(c, colIndexId),
+                    QueryBuilder.getNullableString(c, colIndexOwner),
+                    QueryBuilder.getNullableString(c, colIndexSerialId),
                     WriteOffDocument.WriteOffReason.valueOf(c.getString(colIndexTypeWriteOff)),
-                    QueryBuilder.getString(c, colIndexNumber),
+                    QueryBuilder.getNullableString(c, colIndexNumber),
                     SqlHelper.parseSqlDate(c.getString(colIndexActDate)),
-                    QueryBuilder.getString(c, colIndexNote),
+                    QueryBuilder.getNullableString(c, colIndexNote),
                     WriteOffDocument.WriteOffDocumentState.valueOf(c.getString(colIndexState)),
-                    ApiVersion.valueOf(QueryBuilder.getString(c, colIndexVersion))
+                    ApiVersion.valueOf(QueryBuilder.getNullableString(c, colIndexVersion))
             );
         }
         return entity;

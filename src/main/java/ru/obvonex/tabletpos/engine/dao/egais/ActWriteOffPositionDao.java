@@ -12,7 +12,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import ru.obvonex.tabletpos.engine.data.QueryBase;
-import ru.obvonex.tabletpos.engine.data.filter.OperandHolder;
+import ru.obvonex.tabletpos.engine.data.filter.SingleValueFilter;
 import ru.obvonex.tabletpos.engine.core.AbstractDao;
 import ru.obvonex.tabletpos.engine.core.BaseQuery;
 import ru.obvonex.tabletpos.engine.core.TransactionManager;
@@ -52,9 +52,9 @@ public final class ActWriteOffPositionDao extends AbstractDao {
             values.put("ID", entity.getId());
         }
         values.put("ACT_WRITE_OFF_ID", entity.getSerialNumber());
-        // Quantity is stored as a long: the decimal multiplied by BaseQuery.QUANTITY_POW. mapEntity
+        // Quantity is stored as a long: the decimal multiplied by BaseQuery.SCALE_3. mapEntity
         // divides by the same factor, so both sides must use the same constant.
-        values.put("QUANTITY", Long.valueOf(SqlHelper.multiplyAsLong(entity.getQuantity(), BaseQuery.QUANTITY_POW)));
+        values.put("QUANTITY", Long.valueOf(SqlHelper.multiplyAsLong(entity.getQuantity(), BaseQuery.SCALE_3)));
         values.put("IDENTITY", entity.getIdentity());
         values.put("INFORM_B_REG_ID", entity.getSerialCode());
         values.put("INFORM_B_MARK_INFO_JSON", entity.getPackageCode());
@@ -89,15 +89,15 @@ public final class ActWriteOffPositionDao extends AbstractDao {
             // a position is only built when the joined product info could be read
             ProductInfo product = productInfoDao.readEntity(c, true, productInfoDao.getTableName());
             if (product != null) {
-                String[] markList = StringUtils.split(QueryBuilder.getString(c, colIndexMarkList), ",");
+                String[] markList = StringUtils.split(QueryBuilder.getNullableString(c, colIndexMarkList), ",");
 
                 result = new MarkedPosition2(
-                        QueryBuilder.getLong(c, colIndexId),
-                        QueryBuilder.getLong(c, colIndexActWriteOffId),
-                        QueryBuilder.getString(c, colIndexIdentity),
-                        SqlHelper.divideAsDecimal(Long.valueOf(c.getLong(colIndexQuantity)), BaseQuery.QUANTITY_POW),
-                        QueryBuilder.getString(c, colIndexInformBRegId),
-                        QueryBuilder.getString(c, colIndexInformBMarkInfo),
+                        QueryBuilder.getNullableLong(c, colIndexId),
+                        QueryBuilder.getNullableLong(c, colIndexActWriteOffId),
+                        QueryBuilder.getNullableString(c, colIndexIdentity),
+                        SqlHelper.divideAsDecimal(Long.valueOf(c.getLong(colIndexQuantity)), BaseQuery.SCALE_3),
+                        QueryBuilder.getNullableString(c, colIndexInformBRegId),
+                        QueryBuilder.getNullableString(c, colIndexInformBMarkInfo),
                         ArraysKt.asList(markList),
                         product
                 );
@@ -122,12 +122,12 @@ public final class ActWriteOffPositionDao extends AbstractDao {
             return resultList;
         }
 
-        if (query instanceof OperandHolder) {
+        if (query instanceof SingleValueFilter) {
             String sql;
 
             // The column is qualified with the table name so the condition stays unambiguous in
             // the joined select. A null condition adds nothing.
-            sql = QueryBuilder.conditionToSql(getTableName() + ".ACT_WRITE_OFF_ID", ((OperandHolder) query).getOperand());
+            sql = QueryBuilder.conditionToSql(getTableName() + ".ACT_WRITE_OFF_ID", ((SingleValueFilter) query).getOperand());
             if (sql != null) resultList.add(sql);
         }
 
@@ -145,10 +145,10 @@ public final class ActWriteOffPositionDao extends AbstractDao {
             return resultList;
         }
 
-        if (data instanceof OperandHolder) {
+        if (data instanceof SingleValueFilter) {
             // Operand arguments must be added in step with the condition that getWhereColumns
             // builds from the same operand.
-            QueryBuilder.collectArguments(resultList, ((OperandHolder) data).getOperand());
+            QueryBuilder.collectArguments(resultList, ((SingleValueFilter) data).getOperand());
         }
 
         Intrinsics.checkExpressionValueIsNotNull(resultList, "resultList");
@@ -183,7 +183,7 @@ public final class ActWriteOffPositionDao extends AbstractDao {
 
     @Nullable
     @Override
-    public Object fromCursor(@NotNull Cursor c, boolean isJoinedQuery, String prefix) {
+    public Object mapRow(@NotNull Cursor c, boolean isJoinedQuery, String prefix) {
         return mapEntity(c, isJoinedQuery, prefix);
     }
 

@@ -13,7 +13,7 @@ import ru.obvonex.tabletpos.engine.core.BaseQuery;
 import ru.obvonex.tabletpos.engine.core.TransactionManager;
 import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder;
 import ru.obvonex.tabletpos.engine.dao.util.SqlHelper;
-import ru.obvonex.tabletpos.engine.data.filter.CommodityFilter;
+import ru.obvonex.tabletpos.engine.data.filter.ValuePairArgs;
 import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 import ru.obvonex.tabletpos.engine.egais2.ProductInfo;
 import ru.obvonex.tabletpos.engine.egais2.ProductRecord;
@@ -48,7 +48,7 @@ public final class CommodityDao extends AbstractDao {
       private static final String selectQuery;
 
       @Override
-      public Object readEntity(Cursor cursor, boolean colPrefix, String tablePrefix) {
+      public Object mapRow(Cursor cursor, boolean colPrefix, String tablePrefix) {
             return this.readCommodity(cursor, colPrefix, tablePrefix);
       }
 
@@ -135,7 +135,7 @@ public final class CommodityDao extends AbstractDao {
             // Product info columns are looked up under the product info table's own name as
             // prefix, which matches the joined select. If this yields null, the whole commodity is
             // dropped.
-            ProductInfo productInfo = this.productInfoDao.readProductInfo(c, true, productInfoDao.getTableName());
+            ProductInfo productInfo = this.productInfoDao.readEntity(c, true, productInfoDao.getTableName());
             if (productInfo == null) {
                   return null;
             }
@@ -161,12 +161,12 @@ public final class CommodityDao extends AbstractDao {
                   Intrinsics.checkExpressionValueIsNotNull(list, "resultList");
                   return list;
             } 
-            else if (criteria instanceof CommodityFilter) {
-                  String opProductInfo = QueryBuilder.conditionToSql(this.getTableName() + ".PRODUCT_INFO_ID", ((CommodityFilter) criteria).getFirst());
+            else if (criteria instanceof ValuePairArgs) {
+                  String opProductInfo = QueryBuilder.conditionToSql(this.getTableName() + ".PRODUCT_INFO_ID", ((ValuePairArgs) criteria).getFirst());
                   if (opProductInfo != null) {
                         list.add(opProductInfo);
                   }
-                  String opInformBRegId = QueryBuilder.conditionToSql(this.getTableName() + ".INFORM_B_REG_ID", ((CommodityFilter) criteria).getSecond());
+                  String opInformBRegId = QueryBuilder.conditionToSql(this.getTableName() + ".INFORM_B_REG_ID", ((ValuePairArgs) criteria).getSecond());
                   if (opInformBRegId != null) {
                         list.add(opInformBRegId);
                   }
@@ -187,9 +187,9 @@ public final class CommodityDao extends AbstractDao {
                   Intrinsics.checkExpressionValueIsNotNull(list, "resultList");
                   return list;
             } 
-            else if (criteria instanceof CommodityFilter) {
-                  QueryBuilder.collectArguments(list, ((CommodityFilter) criteria).getFirst());
-                  QueryBuilder.collectArguments(list, ((CommodityFilter) criteria).getSecond());
+            else if (criteria instanceof ValuePairArgs) {
+                  QueryBuilder.collectArguments(list, ((ValuePairArgs) criteria).getFirst());
+                  QueryBuilder.collectArguments(list, ((ValuePairArgs) criteria).getSecond());
             }
             Intrinsics.checkExpressionValueIsNotNull(list, "resultList");
             return list;
@@ -201,8 +201,7 @@ public final class CommodityDao extends AbstractDao {
       // product info columns are joined in so that a commodity is read in one query
       static {
             // With LEFT JOIN, a commodity that has no matching product info still produces a row.
-            selectQuery = "\n                    select\n                        EGAIS_COMMODITY.*,\n                        " + ProductInfoTable.companion
-                        .getSelectColumns() + "\n" +
+            selectQuery = "\n                    select\n                        EGAIS_COMMODITY.*,\n                        " + ProductInfoTable.Companion.getColumns() + "\n" +
                         "                    from\n" +
                         "                        EGAIS_COMMODITY\n" +
                         "                        LEFT JOIN EGAIS_PRODUCT_INFO ON EGAIS_COMMODITY.PRODUCT_INFO_ID = EGAIS_PRODUCT_INFO.ID\n                ";

@@ -10,7 +10,7 @@ import ru.obvonex.tabletpos.engine.core.AbstractDao;
 import ru.obvonex.tabletpos.engine.core.TransactionManager;
 import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder;
 import ru.obvonex.tabletpos.engine.dao.util.SqlHelper;
-import ru.obvonex.tabletpos.engine.data.filter.ConfirmTicketFilter;
+import ru.obvonex.tabletpos.engine.data.filter.OperandWithSetArgs;
 import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 import ru.obvonex.tabletpos.engine.egais2.ConfirmationResult;
 import ru.obvonex.tabletpos.engine.egais2.ReceiptDocument;
@@ -22,7 +22,7 @@ import ru.obvonex.tabletpos.engine.egais2.ReceiptDocument;
 public class ConfirmTicketDao extends AbstractDao {
 
     /**
-     * utmDocumentDao is used by both filter methods. Without it, any ConfirmTicketFilter query
+     * utmDocumentDao is used by both filter methods. Without it, any OperandWithSetArgs query
      * throws.
      */
     public ConfirmTicketDao(final TransactionManager pManager, final UtmDocumentsDao pUtmDocumentDao) {
@@ -31,7 +31,7 @@ public class ConfirmTicketDao extends AbstractDao {
     }
 
     @Override
-    public Object fromCursor(final Cursor pCursor, final boolean pAliased, final String pAlias){
+    public Object mapRow(final Cursor pCursor, final boolean pAliased, final String pAlias){
         return readEntity(pCursor, pAliased, pAlias);
     }
 
@@ -58,24 +58,24 @@ public class ConfirmTicketDao extends AbstractDao {
     }
 
     public ReceiptDocument readEntity(Cursor pCursor, boolean pAliased, String pAlias) {
-        int colIndexId = pCursor.getColumnIndexOrThrow(QueryBuilder.aliasedColumn("ID", pAlias));
-        int colIndexOwner = pCursor.getColumnIndexOrThrow(QueryBuilder.aliasedColumn("OWNER", pAlias));
-        int colIndexIdentity = pCursor.getColumnIndexOrThrow(QueryBuilder.aliasedColumn("IDENTITY", pAlias));
-        int colIndexIsConfirm = pCursor.getColumnIndexOrThrow(QueryBuilder.aliasedColumn("IS_CONFIRM", pAlias));
-        int colIndexTicketNumber = pCursor.getColumnIndexOrThrow(QueryBuilder.aliasedColumn("TICKET_NUMBER", pAlias));
-        int colIndexTicketDate = pCursor.getColumnIndexOrThrow(QueryBuilder.aliasedColumn("TICKET_DATE", pAlias));
-        int colIndexWbRegId = pCursor.getColumnIndexOrThrow(QueryBuilder.aliasedColumn("WB_REG_ID", pAlias));
-        int colIndexNote = pCursor.getColumnIndexOrThrow(QueryBuilder.aliasedColumn("NOTE", pAlias));
+        int colIndexId = pCursor.getColumnIndexOrThrow(QueryBuilder.aliasColumn("ID", pAlias));
+        int colIndexOwner = pCursor.getColumnIndexOrThrow(QueryBuilder.aliasColumn("OWNER", pAlias));
+        int colIndexIdentity = pCursor.getColumnIndexOrThrow(QueryBuilder.aliasColumn("IDENTITY", pAlias));
+        int colIndexIsConfirm = pCursor.getColumnIndexOrThrow(QueryBuilder.aliasColumn("IS_CONFIRM", pAlias));
+        int colIndexTicketNumber = pCursor.getColumnIndexOrThrow(QueryBuilder.aliasColumn("TICKET_NUMBER", pAlias));
+        int colIndexTicketDate = pCursor.getColumnIndexOrThrow(QueryBuilder.aliasColumn("TICKET_DATE", pAlias));
+        int colIndexWbRegId = pCursor.getColumnIndexOrThrow(QueryBuilder.aliasColumn("WB_REG_ID", pAlias));
+        int colIndexNote = pCursor.getColumnIndexOrThrow(QueryBuilder.aliasColumn("NOTE", pAlias));
         // A null ID yields null instead of a ticket.
         return pCursor.isNull(colIndexId) ? null : new ReceiptDocument(
-                QueryBuilder.getLong(pCursor, colIndexId),
-                QueryBuilder.getString(pCursor, colIndexOwner),
-                QueryBuilder.getString(pCursor, colIndexIdentity),
-                ConfirmationResult.valueOf(QueryBuilder.getString(pCursor, colIndexIsConfirm)),
-                QueryBuilder.getString(pCursor, colIndexTicketNumber),
-                SqlHelper.convertDateFromDb(QueryBuilder.getString(pCursor, colIndexTicketDate)),
-                QueryBuilder.getString(pCursor, colIndexWbRegId),
-                QueryBuilder.getString(pCursor, colIndexNote)
+                QueryBuilder.getNullableLong(pCursor, colIndexId),
+                QueryBuilder.getNullableString(pCursor, colIndexOwner),
+                QueryBuilder.getNullableString(pCursor, colIndexIdentity),
+                ConfirmationResult.valueOf(QueryBuilder.getNullableString(pCursor, colIndexIsConfirm)),
+                QueryBuilder.getNullableString(pCursor, colIndexTicketNumber),
+                SqlHelper.parseSqlDate(QueryBuilder.getNullableString(pCursor, colIndexTicketDate)),
+                QueryBuilder.getNullableString(pCursor, colIndexWbRegId),
+                QueryBuilder.getNullableString(pCursor, colIndexNote)
                 );
     }
 
@@ -87,14 +87,14 @@ public class ConfirmTicketDao extends AbstractDao {
     @Override
     public List<String> getWhereColumns(final QueryBase pQuery) {
         List<String> resultList = super.getWhereColumns(pQuery);
-        if (pQuery != null && pQuery instanceof ConfirmTicketFilter) {
-            String whereCondition = QueryBuilder.conditionToSql(getTableName() + ".WB_REG_ID", ((ConfirmTicketFilter)pQuery).operand);
+        if (pQuery != null && pQuery instanceof OperandWithSetArgs) {
+            String whereCondition = QueryBuilder.conditionToSql(getTableName() + ".WB_REG_ID", ((OperandWithSetArgs)pQuery).operand);
             if (whereCondition != null){
                 resultList.add(whereCondition);
             }
             // Document conditions follow the WB_REG_ID condition. getSelectColumns adds its
             // arguments in the same order, and positional binding relies on that.
-            resultList.addAll(utmDocumentDao.getWhereColumns(((ConfirmTicketFilter)pQuery).set));
+            resultList.addAll(utmDocumentDao.getWhereColumns(((OperandWithSetArgs)pQuery).set));
         }
         return resultList;
     }
@@ -102,10 +102,10 @@ public class ConfirmTicketDao extends AbstractDao {
     @Override
     public List<String> getSelectColumns(final QueryBase pQuery) {
         List<String> resultList = super.getSelectColumns(pQuery);
-        if (pQuery != null && pQuery instanceof ConfirmTicketFilter) {
-            QueryBuilder.collectArguments(resultList, ((ConfirmTicketFilter)pQuery).operand);
+        if (pQuery != null && pQuery instanceof OperandWithSetArgs) {
+            QueryBuilder.collectArguments(resultList, ((OperandWithSetArgs)pQuery).operand);
             // Must mirror getWhereColumns: operand first, then the document set.
-            resultList.addAll(utmDocumentDao.getSelectColumns(((ConfirmTicketFilter)pQuery).set));
+            resultList.addAll(utmDocumentDao.getSelectColumns(((OperandWithSetArgs)pQuery).set));
         }
         return resultList;
     }
@@ -116,7 +116,7 @@ public class ConfirmTicketDao extends AbstractDao {
      * The INNER JOIN drops any ticket that has no UTM_DOCUMENTS row with the same ID. It also
      * makes the UTM_DOCUMENTS columns available to the delegated conditions.
      */
-    public final static String SELECT_QUERY = "select EGAIS_CONFIRM_TICKET.*, " + UtmDocumentsDao.COLUMNS
+    public final static String SELECT_QUERY = "select EGAIS_CONFIRM_TICKET.*, " + UtmDocumentsDao.columns
             + " from EGAIS_CONFIRM_TICKET INNER JOIN UTM_DOCUMENTS ON EGAIS_CONFIRM_TICKET.ID = UTM_DOCUMENTS.ID";
 
     @Override

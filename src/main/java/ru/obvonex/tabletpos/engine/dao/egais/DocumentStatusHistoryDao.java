@@ -10,7 +10,7 @@ import ru.obvonex.tabletpos.engine.core.AbstractDao;
 import ru.obvonex.tabletpos.engine.core.TransactionManager;
 import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder;
 import ru.obvonex.tabletpos.engine.dao.util.SqlHelper;
-import ru.obvonex.tabletpos.engine.data.filter.StatusHistoryFilter;
+import ru.obvonex.tabletpos.engine.data.filter.OperandArgs;
 import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 import ru.obvonex.tabletpos.engine.egais2.Transfer;
 
@@ -21,7 +21,7 @@ import ru.obvonex.tabletpos.engine.egais2.Transfer;
 public class DocumentStatusHistoryDao extends AbstractDao {
 
     @Override
-    public Object readEntity(Cursor cursor, boolean colPrefix, String tablePrefix) {
+    public Object mapRow(Cursor cursor, boolean colPrefix, String tablePrefix) {
         return this.readStatusHistory(cursor, colPrefix, tablePrefix);
     }
 
@@ -84,7 +84,7 @@ public class DocumentStatusHistoryDao extends AbstractDao {
 
 
     /**
-     * Only the DOC_ID operand of a StatusHistoryFilter adds a condition. Any other criteria type
+     * Only the DOC_ID operand of a OperandArgs adds a condition. Any other criteria type
      * leaves the base list unchanged.
      */
     @Override
@@ -92,8 +92,8 @@ public class DocumentStatusHistoryDao extends AbstractDao {
         List<String> list = super.getWhereColumns(criteria);
 
         if (criteria != null) {
-            if (criteria instanceof StatusHistoryFilter) {
-                String opDocId = QueryBuilder.conditionToSql(this.getTableName() + ".DOC_ID", ((StatusHistoryFilter) criteria).operand);
+            if (criteria instanceof OperandArgs) {
+                String opDocId = QueryBuilder.conditionToSql(this.getTableName() + ".DOC_ID", ((OperandArgs) criteria).operand);
                 if (opDocId != null) {
                     list.add(opDocId);
                 }
@@ -111,8 +111,8 @@ public class DocumentStatusHistoryDao extends AbstractDao {
     public List<String> getSelectColumns(QueryBase criteria) {
         List<String> list = super.getSelectColumns(criteria);
         if (criteria != null) {
-            if (criteria instanceof StatusHistoryFilter) {
-                QueryBuilder.collectArguments(list, (((StatusHistoryFilter) criteria).operand));
+            if (criteria instanceof OperandArgs) {
+                QueryBuilder.collectArguments(list, (((OperandArgs) criteria).operand));
             }
         }
         return list;

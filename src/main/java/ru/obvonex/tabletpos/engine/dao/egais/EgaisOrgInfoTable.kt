@@ -10,7 +10,7 @@ import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder
 import ru.obvonex.tabletpos.engine.data.filter.ItemRecord
 import ru.obvonex.tabletpos.engine.data.query.Value
 import ru.obvonex.tabletpos.engine.egais.dto.WaybillType
-import ru.obvonex.tabletpos.engine.egais2.Address
+import ru.obvonex.tabletpos.engine.egais2.ItemPickerDialog
 import ru.obvonex.tabletpos.engine.egais2.Client
 
 /**
@@ -90,7 +90,7 @@ class EgaisOrgInfoTable(db: TransactionManager) : AbstractDao<Client>(db) {
      * Every column index is looked up before the ID check, so a cursor without one of these
      * columns throws even when the row would be skipped.
      */
-    override fun readEntity(c: Cursor, toDestination: Boolean, alias: String?): Client? {
+    override fun mapRow(c: Cursor, toDestination: Boolean, alias: String?): Client? {
         val idColumn = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("ID", alias))
         val typeColumn = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn(EgaisOrgInfoTable.getTypeColumn(), alias))
         val identityColumn = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn(EgaisOrgInfoTable.getIdentityColumn(), alias))
@@ -123,39 +123,39 @@ class EgaisOrgInfoTable(db: TransactionManager) : AbstractDao<Client>(db) {
 
         // valueOf throws IllegalArgumentException if the stored text is not a constant name. Rows
         // are written with name, so renaming a constant makes existing rows unreadable.
-        val type = QueryBuilder.getString(c, typeColumn)?.let { Client.ClientType.valueOf(it) }
-        val waybillVersion = QueryBuilder.getString(c, waybillVersionColumn)?.let { WaybillType.valueOf(it) }
+        val type = QueryBuilder.getNullableString(c, typeColumn)?.let { Client.ClientType.valueOf(it) }
+        val waybillVersion = QueryBuilder.getNullableString(c, waybillVersionColumn)?.let { WaybillType.valueOf(it) }
 
         // Column names do not match field names. IDENTITY holds inn, INN holds phone, KPP holds
         // fax, UNP holds bankAccount, RNN holds bik and STATE holds comment. The address columns
         // are shifted in the same way, and ADDRESS_LITER holds postCode. This pairing must stay
         // identical to entityToValues.
-        return Client.create(
-                id = QueryBuilder.getNullableLong(c, idColumn),
-                type = type,
-                inn = QueryBuilder.getString(c, identityColumn),
-                regId = QueryBuilder.getString(c, clientRegIdColumn),
-                fullName = QueryBuilder.getString(c, fullNameColumn),
-                contact = QueryBuilder.getString(c, shortNameColumn),
-                phone = QueryBuilder.getString(c, innColumn),
-                fax = QueryBuilder.getString(c, kppColumn),
-                bankAccount = QueryBuilder.getString(c, unpColumn),
-                bik = QueryBuilder.getString(c, rnnColumn),
-                address = Address(
-                        country = QueryBuilder.getString(c, addressCountryColumn)!!,
-                        region = QueryBuilder.getString(c, addressIndexColumn),
-                        district = QueryBuilder.getString(c, addressRegionCodeColumn),
-                        city = QueryBuilder.getString(c, addressAreaColumn),
-                        locality = QueryBuilder.getString(c, addressCityColumn),
-                        street = QueryBuilder.getString(c, addressPlaceColumn),
-                        house = QueryBuilder.getString(c, addressStreetColumn),
-                        building = QueryBuilder.getString(c, addressHouseColumn),
-                        flat = QueryBuilder.getString(c, addressBuildingColumn),
-                        postCode = QueryBuilder.getString(c, addressLiterColumn),
-                        description = QueryBuilder.getString(c, addressDescriptionColumn)!!
+        return Client(
+                QueryBuilder.getNullableLong(c, idColumn),
+                type,
+                QueryBuilder.getNullableString(c, identityColumn),
+                QueryBuilder.getNullableString(c, clientRegIdColumn),
+                QueryBuilder.getNullableString(c, fullNameColumn),
+                QueryBuilder.getNullableString(c, shortNameColumn),
+                QueryBuilder.getNullableString(c, innColumn),
+                QueryBuilder.getNullableString(c, kppColumn),
+                QueryBuilder.getNullableString(c, unpColumn),
+                QueryBuilder.getNullableString(c, rnnColumn),
+                ItemPickerDialog(
+                        QueryBuilder.getNullableString(c, addressCountryColumn)!!,
+                        QueryBuilder.getNullableString(c, addressIndexColumn),
+                        QueryBuilder.getNullableString(c, addressRegionCodeColumn),
+                        QueryBuilder.getNullableString(c, addressAreaColumn),
+                        QueryBuilder.getNullableString(c, addressCityColumn),
+                        QueryBuilder.getNullableString(c, addressPlaceColumn),
+                        QueryBuilder.getNullableString(c, addressStreetColumn),
+                        QueryBuilder.getNullableString(c, addressHouseColumn),
+                        QueryBuilder.getNullableString(c, addressBuildingColumn),
+                        QueryBuilder.getNullableString(c, addressLiterColumn),
+                        QueryBuilder.getNullableString(c, addressDescriptionColumn)!!
                 ),
-                comment = QueryBuilder.getString(c, stateColumn),
-                waybillVersion = waybillVersion
+                QueryBuilder.getNullableString(c, stateColumn),
+                waybillVersion
         )
     }
 
@@ -163,7 +163,7 @@ class EgaisOrgInfoTable(db: TransactionManager) : AbstractDao<Client>(db) {
      * Writes each field to the same column readEntity reads it from; the pairing must stay
      * identical in both methods.
      */
-    override fun entityToValues(entity: Client): ContentValues {
+    override fun toContentValues(entity: Client): ContentValues {
         val values = ContentValues()
         // ID is left out when null, so values for a new entity contain no ID column.
         if (entity.id != null) {

@@ -118,39 +118,39 @@ public final class EgaisReplyApDao extends AbstractDao {
 
 
     @Override
-    public OwnerOnlyDocument readEntity(final Cursor c, final boolean forList, final String prefix) {
+    public OwnerOnlyDocument mapRow(final Cursor c, final boolean forList, final String prefix) {
         // Both columns must be present under the given prefix, or getColumnIndexOrThrow throws. A
         // null ID is read as a null Long.
         final int colIndexId = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("ID", prefix));
         final int colIndexOwner = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn(names.getOwnerColumn(), prefix));
-        return new OwnerOnlyDocument(QueryBuilder.getNullableLong(c, colIndexId), QueryBuilder.getString(c, colIndexOwner));
+        return new OwnerOnlyDocument(QueryBuilder.getNullableLong(c, colIndexId), QueryBuilder.getNullableString(c, colIndexOwner));
     }
 
     @Override
-    public List<String> getWhereClauseAsList(final QueryBase filter) {
-        // Base conditions come first and UTM conditions are appended after them. getValuesAsList
+    public List<String> getWhereColumns(final QueryBase filter) {
+        // Base conditions come first and UTM conditions are appended after them. getSelectColumns
         // appends its values in the same order, so each placeholder gets its own value.
-        List<String> resultList = super.getWhereClauseAsList(filter);
+        List<String> resultList = super.getWhereColumns(filter);
         if (filter == null) {
             return resultList;
         }
         if (filter instanceof OperandSet) {
-            List<String> utm = utmDao.getWhereClauseAsList(filter);
+            List<String> utm = utmDao.getWhereColumns(filter);
             resultList.addAll(utm);
         }
         return resultList;
     }
 
     @Override
-    public List<String> getValuesAsList(final QueryBase filter) {
-        // The append order must match getWhereClauseAsList, or the arguments would bind to the
+    public List<String> getSelectColumns(final QueryBase filter) {
+        // The append order must match getWhereColumns, or the arguments would bind to the
         // wrong conditions.
-        List<String> resultList = super.getValuesAsList(filter);
+        List<String> resultList = super.getSelectColumns(filter);
         if (filter == null) {
             return resultList;
         }
         if (filter instanceof OperandSet) {
-            List<String> utm = utmDao.getValuesAsList(filter);
+            List<String> utm = utmDao.getSelectColumns(filter);
             resultList.addAll(utm);
         }
         return resultList;

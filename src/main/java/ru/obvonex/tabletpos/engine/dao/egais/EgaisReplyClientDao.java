@@ -28,12 +28,12 @@ public class EgaisReplyClientDao extends AbstractDao {
     public static final String selectQuery = "select EGAIS_REPLY_CLIENT.*, " + UtmDocumentsDao.columns + " from EGAIS_REPLY_CLIENT INNER JOIN UTM_DOCUMENTS ON EGAIS_REPLY_CLIENT.ID = UTM_DOCUMENTS.ID";
 
     @Override
-    public SimpleDocument readEntity(Cursor c, boolean forList, String prefix) {
+    public SimpleDocument mapRow(Cursor c, boolean forList, String prefix) {
         int colIndexId = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("ID", prefix));
         int colIndexOwnerId = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("OWNER", prefix));
         return new SimpleDocument(
                 QueryBuilder.getNullableLong(c, colIndexId),
-                QueryBuilder.getString(c, colIndexOwnerId)
+                QueryBuilder.getNullableString(c, colIndexOwnerId)
         );
     }
 
@@ -69,32 +69,32 @@ public class EgaisReplyClientDao extends AbstractDao {
     }
 
     @Override
-    public List<String> getWhereClauseAsList(QueryBase filter) {
+    public List<String> getWhereColumns(QueryBase filter) {
         // UTM conditions are added only for an OperandSet filter, after the base ones.
-        // getValuesAsList must keep the same order.
-        List<String> resultList = super.getWhereClauseAsList(filter);
+        // getSelectColumns must keep the same order.
+        List<String> resultList = super.getWhereColumns(filter);
         if (filter == null) {
             return resultList;
         }
         if (filter instanceof OperandSet) {
             OperandSet operandSet = (OperandSet) filter;
-            List<String> utm = utmDao.getWhereClauseAsList(operandSet);
+            List<String> utm = utmDao.getWhereColumns(operandSet);
             resultList.addAll(utm);
         }
         return resultList;
     }
 
     @Override
-    public List<String> getValuesAsList(QueryBase filter) {
-        // The append order must match getWhereClauseAsList, so the values line up with the
+    public List<String> getSelectColumns(QueryBase filter) {
+        // The append order must match getWhereColumns, so the values line up with the
         // placeholders.
-        List<String> resultList = super.getValuesAsList(filter);
+        List<String> resultList = super.getSelectColumns(filter);
         if (filter == null) {
             return resultList;
         }
         if (filter instanceof OperandSet) {
             OperandSet operandSet = (OperandSet) filter;
-            List<String> utm = utmDao.getValuesAsList(operandSet);
+            List<String> utm = utmDao.getSelectColumns(operandSet);
             resultList.addAll(utm);
         }
         return resultList;

@@ -183,7 +183,7 @@ public class EgaisTicketTable extends AbstractDao {
     }
 
 	@Override
-	public Object fromCursor(Cursor cursor, boolean isPrefixedColumnNames, String prefix) {
+	public Object mapRow(Cursor cursor, boolean isPrefixedColumnNames, String prefix) {
 		return readTicket(cursor, isPrefixedColumnNames,prefix);
 	}
 
@@ -198,15 +198,15 @@ public class EgaisTicketTable extends AbstractDao {
 			OperandTripleWithFlag where = (OperandTripleWithFlag)queryBase;
 			String column;
 
-			column = QueryBuilder.buildCondition(getTableName() + ".DOC_TYPE", where.first);
+			column = QueryBuilder.conditionToSql(getTableName() + ".DOC_TYPE", where.first);
 			if(column != null)
 				columns.add(column);
 
-			column = QueryBuilder.buildCondition(getTableName() + ".REG_ID", where.second);
+			column = QueryBuilder.conditionToSql(getTableName() + ".REG_ID", where.second);
 			if(column != null)
 				columns.add(column);
 
-			column = QueryBuilder.buildCondition(getTableName() + ".TRANSPORT_ID", where.third);
+			column = QueryBuilder.conditionToSql(getTableName() + ".TRANSPORT_ID", where.third);
 			if(column != null)
 				columns.add(column);
 

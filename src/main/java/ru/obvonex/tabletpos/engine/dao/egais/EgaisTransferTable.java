@@ -10,7 +10,7 @@ import ru.obvonex.tabletpos.engine.core.AbstractDao;
 import ru.obvonex.tabletpos.engine.core.OrderExpression;
 import ru.obvonex.tabletpos.engine.core.TransactionManager;
 import ru.obvonex.tabletpos.engine.data.QueryBase;
-import ru.obvonex.tabletpos.engine.data.filter.OperandQuery;
+import ru.obvonex.tabletpos.engine.data.filter.TransferDocumentQuery;
 import ru.obvonex.tabletpos.engine.data.filter.SecondaryOperandPair;
 import ru.obvonex.tabletpos.engine.data.query.Value;
 import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder;
@@ -21,7 +21,7 @@ import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 /**
  * Maps EGAIS_TRANSFER_FROM_SHOP rows to TransferDocument.
  */
-public final class EgaisTransferTable extends AbstractDao implements OperandQuery {
+public final class EgaisTransferTable extends AbstractDao<TransferDocument> implements TransferDocumentQuery {
 
 
 	public EgaisTransferTable(TransactionManager db) {
@@ -34,12 +34,12 @@ public final class EgaisTransferTable extends AbstractDao implements OperandQuer
 	}
 
     @Override
-    public ContentValues toContentValues(IdentifiedEntity object) {
+    public ContentValues toContentValues(TransferDocument object) {
         return transferToValues((TransferDocument) object);
     }
 
     @Override
-	public Object fromCursor(Cursor c, boolean isPrefixedColumnNames, String prefix) {
+	public TransferDocument mapRow(Cursor c, boolean isPrefixedColumnNames, String prefix) {
 		return readTransfer(c, isPrefixedColumnNames, prefix);
 	}
 
@@ -121,12 +121,12 @@ public final class EgaisTransferTable extends AbstractDao implements OperandQuer
 		}
 
 		if(queryBase instanceof SecondaryOperandPair) {
-			String column = QueryBuilder.buildCondition(getTableName() + ".TRANSFER_DATE", ((SecondaryOperandPair) queryBase).getPrimary());
+			String column = QueryBuilder.conditionToSql(getTableName() + ".TRANSFER_DATE", ((SecondaryOperandPair) queryBase).getPrimary());
 			if(column != null) {
 				resultList.add(column);
 			}
 
-			column = QueryBuilder.buildCondition(getTableName() + ".STATE", ((SecondaryOperandPair) queryBase).getSecondary());
+			column = QueryBuilder.conditionToSql(getTableName() + ".STATE", ((SecondaryOperandPair) queryBase).getSecondary());
 			if(column != null) {
 				resultList.add(column);
 			}

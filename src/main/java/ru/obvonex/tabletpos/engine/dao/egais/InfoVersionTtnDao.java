@@ -43,7 +43,7 @@ public final class InfoVersionTtnDao extends AbstractDao {
     }
 
     @Override
-    public WaybillRequestEntity readEntity(Cursor c, boolean prefixed, String prefix) {
+    public WaybillRequestEntity mapRow(Cursor c, boolean prefixed, String prefix) {
         int colIndexId = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn(COL_ID, prefix));
         int colIndexOwner = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn(COL_OWNER, prefix));
         int colIndexClientId = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn(COL_CLIENT_ID, prefix));
@@ -56,8 +56,8 @@ public final class InfoVersionTtnDao extends AbstractDao {
         if (!c.isNull(colIndexId)) {
             doc = new WaybillRequestEntity(
                     QueryBuilder.getNullableLong(c, colIndexId),
-                    QueryBuilder.getString(c, colIndexOwner),
-                    QueryBuilder.getString(c, colIndexClientId),
+                    QueryBuilder.getNullableString(c, colIndexOwner),
+                    QueryBuilder.getNullableString(c, colIndexClientId),
                     WaybillType.valueOf(c.getString(colIndexWbTypeUsed))
             );
         }

@@ -14,7 +14,7 @@ import ru.obvonex.tabletpos.engine.core.AbstractDao;
 import ru.obvonex.tabletpos.engine.core.TransactionManager;
 import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder;
 import ru.obvonex.tabletpos.engine.data.filter.ListSaver;
-import ru.obvonex.tabletpos.engine.data.filter.MarkRestFilter;
+import ru.obvonex.tabletpos.engine.data.filter.ValuePairCriteria;
 import ru.obvonex.tabletpos.engine.data.query.Value;
 import ru.obvonex.tabletpos.engine.data.query.ValueFactory;
 import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
@@ -24,7 +24,7 @@ import ru.obvonex.tabletpos.engine.egais2.MarkedPosition3;
  * DAO for EGAIS_MARK_REST. It stores one row per mark string and links each row to DOCUMENT_ID and
  * EGAIS_COMMODITY_ID.
  */
-public final class MarkRestDao extends AbstractDao implements ListSaver {
+public final class MarkRestDao extends AbstractDao<MarkedPosition3> implements ListSaver {
 
       public static final class Companion {
 
@@ -43,14 +43,8 @@ public final class MarkRestDao extends AbstractDao implements ListSaver {
 
 
       @Override
-      public Object readEntity(Cursor cursor, boolean colPrefix, String tablePrefix) {
+      public MarkedPosition3 mapRow(Cursor cursor, boolean colPrefix, String tablePrefix) {
             return this.readMark(cursor, colPrefix, tablePrefix);
-      }
-
-
-      @Override
-      public ContentValues toContentValues(IdentifiedEntity entity) {
-            return this.toContentValues((MarkedPosition3) entity);
       }
 
 
@@ -62,7 +56,7 @@ public final class MarkRestDao extends AbstractDao implements ListSaver {
             Intrinsics.checkParameterIsNotNull(items, "marks");
             // Existing marks are looked up by commodity id only. The null second operand leaves
             // MARK unfiltered.
-            Cursor2 oldMarks = this.findByCriteria((QueryArgs) (new MarkRestFilter(ValueFactory.wrapValue(Long.valueOf(secondId)), (Value) null)), false, new Value[0]);
+            Cursor2 oldMarks = this.query((QueryArgs) (new ValuePairCriteria(ValueFactory.wrapValue(Long.valueOf(secondId)), (Value) null)), false, new Value[0]);
             Intrinsics.checkExpressionValueIsNotNull(oldMarks, "oldMarks");
             Iterator iterator = oldMarks.iterator();
 
@@ -78,7 +72,7 @@ public final class MarkRestDao extends AbstractDao implements ListSaver {
             // rows, and an empty list inserts nothing.
             while (iterator.hasNext()) {
                   String mark = (String) iterator.next();
-                  this.insert(new MarkedPosition3(null, firstId, secondId, mark));
+                  this.isCreatable(new MarkedPosition3(null, firstId, secondId, mark));
             }
       }
 
@@ -105,6 +99,7 @@ public final class MarkRestDao extends AbstractDao implements ListSaver {
       }
 
 
+      @Override
       protected ContentValues toContentValues(MarkedPosition3 entity) {
             Intrinsics.checkParameterIsNotNull(entity, "entity");
             ContentValues values = new ContentValues();
@@ -135,12 +130,12 @@ public final class MarkRestDao extends AbstractDao implements ListSaver {
                   Intrinsics.checkExpressionValueIsNotNull(list, "resultList");
                   return list;
             } 
-            else if (criteria instanceof MarkRestFilter) {
-                  String opEgaisCommodityId = QueryBuilder.conditionToSql("EGAIS_COMMODITY_ID", ((MarkRestFilter) criteria).getFirst());
+            else if (criteria instanceof ValuePairCriteria) {
+                  String opEgaisCommodityId = QueryBuilder.conditionToSql("EGAIS_COMMODITY_ID", ((ValuePairCriteria) criteria).getFirst());
                   if (opEgaisCommodityId != null) {
                         list.add(opEgaisCommodityId);
                   }
-                  String opMark = QueryBuilder.conditionToSql("MARK", ((MarkRestFilter) criteria).getSecond());
+                  String opMark = QueryBuilder.conditionToSql("MARK", ((ValuePairCriteria) criteria).getSecond());
                   if (opMark != null) {
                         list.add(opMark);
                   }
@@ -160,9 +155,9 @@ public final class MarkRestDao extends AbstractDao implements ListSaver {
                   Intrinsics.checkExpressionValueIsNotNull(list, "resultList");
                   return list;
             } 
-            else if (criteria instanceof MarkRestFilter) {
-                  QueryBuilder.collectArguments(list, ((MarkRestFilter) criteria).getFirst());
-                  QueryBuilder.collectArguments(list, ((MarkRestFilter) criteria).getSecond());
+            else if (criteria instanceof ValuePairCriteria) {
+                  QueryBuilder.collectArguments(list, ((ValuePairCriteria) criteria).getFirst());
+                  QueryBuilder.collectArguments(list, ((ValuePairCriteria) criteria).getSecond());
             }
             Intrinsics.checkExpressionValueIsNotNull(list, "resultList");
             return list;

@@ -8,15 +8,13 @@ import ru.obvonex.tabletpos.engine.core.AbstractDao
 import ru.obvonex.tabletpos.engine.core.BaseQuery
 import ru.obvonex.tabletpos.engine.core.CursorIterator
 import ru.obvonex.tabletpos.engine.core.TransactionManager
-import ru.obvonex.tabletpos.engine.data.dao.util.DecimalHelper
-import ru.obvonex.tabletpos.engine.dao.util.SqlHelper.aliasColumn
-import ru.obvonex.tabletpos.engine.dao.util.SqlHelper.buildQuery
-import ru.obvonex.tabletpos.engine.dao.util.SqlHelper.collectArguments
-import ru.obvonex.tabletpos.engine.dao.util.SqlHelper.conditionToSql
-import ru.obvonex.tabletpos.engine.dao.util.SqlHelper.getNullableLong
-import ru.obvonex.tabletpos.engine.dao.util.SqlHelper.getString
-import ru.obvonex.tabletpos.engine.dao.util.SqlHelper.prefixColumn
-import ru.obvonex.tabletpos.engine.dao.util.SqlHelper.roundExpression
+import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder.aliasColumn
+import ru.obvonex.tabletpos.engine.dao.util.SqlHelper
+import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder.buildQuery
+import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder.collectArguments
+import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder.conditionToSql
+import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder.getNullableLong
+import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder.prefixColumn
 import ru.obvonex.tabletpos.engine.data.filter.ItemOperandPair
 import ru.obvonex.tabletpos.engine.data.filter.NestedItemOperandPair
 import ru.obvonex.tabletpos.engine.data.filter.OperandDecimalQuery
@@ -51,7 +49,7 @@ class ProductInfoTable(db: TransactionManager) : AbstractDao<ProductInfo>(db), O
                 """
     }
 
-    override fun fromCursor(cursor: Cursor, close: Boolean, tableName: String?): ProductInfo? {
+    override fun mapRow(cursor: Cursor, close: Boolean, tableName: String?): ProductInfo? {
         return readEntity(cursor, close, tableName)
     }
 
@@ -106,14 +104,14 @@ class ProductInfoTable(db: TransactionManager) : AbstractDao<ProductInfo>(db), O
             ProductInfo(
                 cursor.getLong(id),
                 AlcoholKind.valueOf(cursor.getString(type)),
-                getString(cursor, fullName),
-                getString(cursor, shortName),
-                getString(cursor, alcCode),
-                getString(cursor, vendorCode),
-                getString(cursor, barcode),
+                cursor.getString(fullName),
+                cursor.getString(shortName),
+                cursor.getString(alcCode),
+                cursor.getString(vendorCode),
+                cursor.getString(barcode),
                 getNullableLong(cursor, packCount),
                 getNullableLong(cursor, unitCount),
-                getString(cursor, productVersionCode)
+                cursor.getString(productVersionCode)
             )
         }
     }
@@ -121,7 +119,7 @@ class ProductInfoTable(db: TransactionManager) : AbstractDao<ProductInfo>(db), O
     override fun getWhereColumns(query: QueryBase?): MutableList<String> {
         val list = super.getWhereColumns(query)
         if (query is ItemOperandPair) {
-            val item = query.nameCriteria
+            val item = query.item
             if (item != null) {
                 // One name criterion is checked against both the full and the short name, and the
                 // OR keeps a row when either matches.
@@ -147,14 +145,14 @@ class ProductInfoTable(db: TransactionManager) : AbstractDao<ProductInfo>(db), O
     override fun getSelectColumns(query: QueryBase?): MutableList<String> {
         val list = super.getSelectColumns(query)
         if (query is ItemOperandPair) {
-            val item = query.nameCriteria
+            val item = query.item
             if (item != null) {
                 // Upper-cased in place to compare with the *_UPPER_CASE columns, which also
                 // changes the caller's criterion.
-                item.value = item.value.uppercase(Locale.US)
+                item.text = item.text.uppercase(Locale.US)
                 // one argument each for the full and the short name condition
-                collectArguments(list, query.nameCriteria)
-                collectArguments(list, query.nameCriteria)
+                collectArguments(list, query.item)
+                collectArguments(list, query.item)
             }
             val operand = query.operand
             collectArguments(list, operand)
@@ -174,7 +172,7 @@ class ProductInfoTable(db: TransactionManager) : AbstractDao<ProductInfo>(db), O
             if (operand != null) {
                 // Quantities are stored as integers scaled by SCALE_3, so the sum is divided back
                 // into units and rounded to 3 places before the comparison.
-                val condition = conditionToSql(roundExpression("SUM(QUANTITY) / " + BaseQuery.SCALE_3, 3), operand)
+                val condition = conditionToSql("ROUND(SUM(QUANTITY) / " + BaseQuery.SCALE_3 + ", 3)", operand)
                 if (condition != null) {
                     having = " HAVING $condition"
                 }
@@ -190,7 +188,7 @@ class ProductInfoTable(db: TransactionManager) : AbstractDao<ProductInfo>(db), O
                      LEFT JOIN EGAIS_COMMODITY
                          ON EGAIS_COMMODITY.PRODUCT_INFO_ID = EGAIS_PRODUCT_INFO.ID
                  )
-                 """, selectSql(whereColumns), "ID$having", null, null)
+                 """, joinConditions(whereColumns), "ID$having", null, null)
         // The HAVING argument comes after the where arguments, because its placeholder comes later
         // in the SQL.
         val arguments = getSelectColumns(nestedPair?.itemPair)
@@ -199,7 +197,7 @@ class ProductInfoTable(db: TransactionManager) : AbstractDao<ProductInfo>(db), O
         }
 
         // Execute the SQL query and get the cursor
-        val cursor = db.readableDatabase.rawQuery(query, argsOf(arguments))
+        val cursor = connection.readableDatabase.rawQuery(query, toArray(arguments))
 
         // Return a CursorIterator for the query results
         return object : CursorIterator<Pair<ProductInfo?, BigDecimal>>(cursor, false) {
@@ -208,7 +206,7 @@ class ProductInfoTable(db: TransactionManager) : AbstractDao<ProductInfo>(db), O
             }
 
             fun readPair(): Pair<ProductInfo?, BigDecimal> {
-                var sumQuantity = DecimalHelper.toDecimal(
+                var sumQuantity = SqlHelper.divideAsDecimal(
                     cursor.getLong(cursor.getColumnIndexOrThrow("SUM(QUANTITY)")),
                     BaseQuery.SCALE_3
                 )
@@ -216,7 +214,7 @@ class ProductInfoTable(db: TransactionManager) : AbstractDao<ProductInfo>(db), O
                 // EGAIS_PRODUCT_INFO.* the subquery selects.
                 val product = readEntity(
                     cursor,
-                    closeCursor,
+                    closeOnEnd,
                     null
                 )
                 return Pair(product, sumQuantity)

@@ -55,7 +55,7 @@ public final class QueryClientsDao extends AbstractDao {
     }
 
     @Override
-    public ParamDocument readEntity(Cursor c, boolean prefixed, String prefix) {
+    public ParamDocument mapRow(Cursor c, boolean prefixed, String prefix) {
         int colIndexId = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn(COL_ID, prefix));
         int colIndexOwner = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn(COL_OWNER, prefix));
         int colIndexParam = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn(COL_PARAM, prefix));
@@ -65,9 +65,9 @@ public final class QueryClientsDao extends AbstractDao {
         // ID is read as nullable, while the other columns are read as plain strings.
         return new ParamDocument(
                 QueryBuilder.getNullableLong(c, colIndexId),
-                QueryBuilder.getString(c, colIndexOwner),
-                QueryBuilder.getString(c, colIndexParam),
-                QueryBuilder.getString(c, colIndexValue),
+                QueryBuilder.getNullableString(c, colIndexOwner),
+                QueryBuilder.getNullableString(c, colIndexParam),
+                QueryBuilder.getNullableString(c, colIndexValue),
                 SqlHelper.parseSqlDate(c.getString(colIndexDate))
         );
     }
@@ -81,15 +81,15 @@ public final class QueryClientsDao extends AbstractDao {
             return resultList;
 
         // Operands map by position: first to PARAM, second to VALUE, third to DATE. A column is
-        // added only when aliasColumn returns non-null, so unused operands add nothing.
+        // added only when conditionToSql returns non-null, so unused operands add nothing.
         if (query instanceof OperandTriple) {
-            String paramColumn = QueryBuilder.aliasColumn(COL_PARAM, ((OperandTriple) query).first);
+            String paramColumn = QueryBuilder.conditionToSql(COL_PARAM, ((OperandTriple) query).first);
             if (paramColumn != null)
                 resultList.add(paramColumn);
-            String valueColumn = QueryBuilder.aliasColumn(COL_VALUE, ((OperandTriple) query).second);
+            String valueColumn = QueryBuilder.conditionToSql(COL_VALUE, ((OperandTriple) query).second);
             if (valueColumn != null)
                 resultList.add(valueColumn);
-            String dateColumn = QueryBuilder.aliasColumn(COL_DATE, ((OperandTriple) query).third);
+            String dateColumn = QueryBuilder.conditionToSql(COL_DATE, ((OperandTriple) query).third);
             if (dateColumn != null)
                 resultList.add(dateColumn);
         }

@@ -45,7 +45,7 @@ public final class QueryResendDocDao extends AbstractDao {
     }
 
     @Override
-    public WbRegIdDocument readEntity(Cursor c, boolean prefixed, String prefix) {
+    public WbRegIdDocument mapRow(Cursor c, boolean prefixed, String prefix) {
         int colIndexId = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn(COL_ID, prefix));
         int colIndexOwner = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn(COL_OWNER, prefix));
         int colIndexWbRegId = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn(COL_WBREG_ID, prefix));
@@ -53,8 +53,8 @@ public final class QueryResendDocDao extends AbstractDao {
         // ID is read as nullable, so the entity can be built even when that column is NULL.
         return new WbRegIdDocument(
                 QueryBuilder.getNullableLong(c, colIndexId),
-                QueryBuilder.getString(c, colIndexOwner),
-                QueryBuilder.getString(c, colIndexWbRegId)
+                QueryBuilder.getNullableString(c, colIndexOwner),
+                QueryBuilder.getNullableString(c, colIndexWbRegId)
         );
     }
 }

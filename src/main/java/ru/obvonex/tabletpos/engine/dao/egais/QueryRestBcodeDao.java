@@ -34,7 +34,7 @@ public final class QueryRestBcodeDao extends AbstractDao {
     }
 
     @Override
-    public BCodeQueryDocument readEntity(Cursor c, boolean prefixed, String prefix) {
+    public BCodeQueryDocument mapRow(Cursor c, boolean prefixed, String prefix) {
         int colIndexId = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn(COL_ID, prefix));
         int colIndexOwner = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn(COL_OWNER, prefix));
         int colIndexParam = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn(COL_PARAM, prefix));
@@ -43,9 +43,9 @@ public final class QueryRestBcodeDao extends AbstractDao {
 
         return new BCodeQueryDocument(
                 QueryBuilder.getNullableLong(c, colIndexId),
-                QueryBuilder.getString(c, colIndexOwner),
-                QueryBCodeParamType.parser.parse(QueryBuilder.getString(c, colIndexParam)),
-                QueryBuilder.getString(c, colIndexValue),
+                QueryBuilder.getNullableString(c, colIndexOwner),
+                QueryBCodeParamType.parser.parse(QueryBuilder.getNullableString(c, colIndexParam)),
+                QueryBuilder.getNullableString(c, colIndexValue),
                 SqlHelper.parseSqlDate(c.getString(colIndexDate))
         );
     }

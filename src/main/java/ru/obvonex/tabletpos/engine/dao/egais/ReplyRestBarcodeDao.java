@@ -31,7 +31,7 @@ public final class ReplyRestBarcodeDao extends AbstractDao {
     }
 
     @Override
-    public Object fromCursor(Cursor cursor, boolean z, String str) {
+    public Object mapRow(Cursor cursor, boolean z, String str) {
         return readRestBarcode(cursor, z, str);
     }
 

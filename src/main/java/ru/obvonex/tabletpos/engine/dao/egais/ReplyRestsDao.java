@@ -54,7 +54,7 @@ public final class ReplyRestsDao extends AbstractDao {
     }
 
     @Override
-    public Object fromCursor(Cursor cursor, boolean z, String str) {
+    public Object mapRow(Cursor cursor, boolean z, String str) {
         return readRest(cursor, z, str);
     }
 
@@ -111,7 +111,7 @@ public final class ReplyRestsDao extends AbstractDao {
         } else {
             if (queryBase instanceof OperandSet) {
                 List<String> whereClauseAsList = utmDocumentDao.getWhereColumns(queryBase);
-                Intrinsics.checkExpressionValueIsNotNull(whereClauseAsList, "sqlUtmDocumentDAO.getWhereClauseAsList(filter)");
+                Intrinsics.checkExpressionValueIsNotNull(whereClauseAsList, "sqlUtmDocumentDAO.getWhereColumns(filter)");
                 resultList.addAll(whereClauseAsList);
             }
             Intrinsics.checkExpressionValueIsNotNull(resultList, "resultList");
@@ -131,7 +131,7 @@ public final class ReplyRestsDao extends AbstractDao {
         } else {
             if (queryBase instanceof OperandSet) {
                 List<String> valuesAsList = utmDocumentDao.getSelectColumns(queryBase);
-                Intrinsics.checkExpressionValueIsNotNull(valuesAsList, "sqlUtmDocumentDAO.getValuesAsList(filter)");
+                Intrinsics.checkExpressionValueIsNotNull(valuesAsList, "sqlUtmDocumentDAO.getSelectColumns(filter)");
                 resultList.addAll(valuesAsList);
             }
             Intrinsics.checkExpressionValueIsNotNull(resultList, "resultList");

@@ -53,7 +53,7 @@ public final class ReplyRestsShopDao extends AbstractDao {
     }
 
     @Override
-    public Object fromCursor(Cursor cursor, boolean z, String str) {
+    public Object mapRow(Cursor cursor, boolean z, String str) {
         return readRestShop(cursor, z, str);
     }
 
@@ -102,7 +102,7 @@ public final class ReplyRestsShopDao extends AbstractDao {
         } else {
             if (queryBase instanceof OperandSet) {
                 List<String> whereClauseAsList = utmDocumentDao.getWhereColumns(queryBase);
-                Intrinsics.checkExpressionValueIsNotNull(whereClauseAsList, "sqlUtmDocumentDAO.getWhereClauseAsList(filter)");
+                Intrinsics.checkExpressionValueIsNotNull(whereClauseAsList, "sqlUtmDocumentDAO.getWhereColumns(filter)");
                 resultList.addAll(whereClauseAsList);
             }
             Intrinsics.checkExpressionValueIsNotNull(resultList, "resultList");
@@ -122,7 +122,7 @@ public final class ReplyRestsShopDao extends AbstractDao {
         } else {
             if (queryBase instanceof OperandSet) {
                 List<String> valuesAsList = utmDocumentDao.getSelectColumns(queryBase);
-                Intrinsics.checkExpressionValueIsNotNull(valuesAsList, "sqlUtmDocumentDAO.getValuesAsList(filter)");
+                Intrinsics.checkExpressionValueIsNotNull(valuesAsList, "sqlUtmDocumentDAO.getSelectColumns(filter)");
                 resultList.addAll(valuesAsList);
             }
             Intrinsics.checkExpressionValueIsNotNull(resultList, "resultList");

@@ -13,7 +13,7 @@ import ru.obvonex.tabletpos.engine.core.BaseQuery;
 import ru.obvonex.tabletpos.engine.core.TransactionManager;
 import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder;
 import ru.obvonex.tabletpos.engine.dao.util.SqlHelper;
-import ru.obvonex.tabletpos.engine.data.filter.ShopPositionCommodityFilter;
+import ru.obvonex.tabletpos.engine.data.filter.ValuePairFilter;
 import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 import ru.obvonex.tabletpos.engine.egais2.ProductInfo;
 import ru.obvonex.tabletpos.engine.egais2.ProductItem;
@@ -45,7 +45,7 @@ public final class ShopPositionCommodityDao extends AbstractDao {
       private static final String selectQuery;
 
       @Override
-      public Object readEntity(Cursor cursor, boolean colPrefix, String tablePrefix) {
+      public Object mapRow(Cursor cursor, boolean colPrefix, String tablePrefix) {
             return this.readShopPosition(cursor, colPrefix, tablePrefix);
       }
 
@@ -117,7 +117,7 @@ public final class ShopPositionCommodityDao extends AbstractDao {
             quantity = SqlHelper.divideAsDecimal(c.getLong(colIndexQuantity), BaseQuery.SCALE_3);
             // The prefix literal must match the product info table joined in selectQuery, or the
             // product info columns will not be found.
-            ProductInfo productInfo = this.productInfoDao.readProductInfo(c, true, "EGAIS_PRODUCT_INFO");
+            ProductInfo productInfo = this.productInfoDao.readEntity(c, true, "EGAIS_PRODUCT_INFO");
             if (productInfo == null) {
                   return null;
             }
@@ -136,12 +136,12 @@ public final class ShopPositionCommodityDao extends AbstractDao {
       @Override
       public List<String> getWhereColumns(QueryBase criteria) {
             List<String> list = super.getWhereColumns(criteria);
-            if (criteria instanceof ShopPositionCommodityFilter) {
-                  String opProductInfo = QueryBuilder.conditionToSql(this.getTableName() + ".PRODUCT_INFO_ID", ((ShopPositionCommodityFilter) criteria).getFirst());
+            if (criteria instanceof ValuePairFilter) {
+                  String opProductInfo = QueryBuilder.conditionToSql(this.getTableName() + ".PRODUCT_INFO_ID", ((ValuePairFilter) criteria).getFirst());
                   if (opProductInfo != null) {
                         list.add(opProductInfo);
                   }
-                  String opQuantity = QueryBuilder.conditionToSql(this.getTableName() + ".QUANTITY", ((ShopPositionCommodityFilter) criteria).getSecond());
+                  String opQuantity = QueryBuilder.conditionToSql(this.getTableName() + ".QUANTITY", ((ValuePairFilter) criteria).getSecond());
                   if (opQuantity != null) {
                         list.add(opQuantity);
                   }
@@ -157,9 +157,9 @@ public final class ShopPositionCommodityDao extends AbstractDao {
       @Override
       public List<String> getSelectColumns(QueryBase criteria) {
             List<String> list = super.getSelectColumns(criteria);
-            if (criteria instanceof ShopPositionCommodityFilter) {
-                  QueryBuilder.collectArguments(list, ((ShopPositionCommodityFilter) criteria).getFirst());
-                  QueryBuilder.collectArguments(list, ((ShopPositionCommodityFilter) criteria).getSecond());
+            if (criteria instanceof ValuePairFilter) {
+                  QueryBuilder.collectArguments(list, ((ValuePairFilter) criteria).getFirst());
+                  QueryBuilder.collectArguments(list, ((ValuePairFilter) criteria).getSecond());
             }
             Intrinsics.checkExpressionValueIsNotNull(list, "resultList");
             return list;
@@ -171,8 +171,7 @@ public final class ShopPositionCommodityDao extends AbstractDao {
       // product info columns are joined in so that a position is read in one query
       static {
             // With LEFT JOIN, a position that has no matching product info still produces a row.
-            selectQuery = "\n                    select\n                        EGAIS_SHOP_POSITION_COMMODITY.*,\n                        " + ProductInfoTable.companion
-                        .getSelectColumns() + "\n" +
+            selectQuery = "\n                    select\n                        EGAIS_SHOP_POSITION_COMMODITY.*,\n                        " + ProductInfoTable.Companion.getColumns() + "\n" +
                         "                    from\n" +
                         "                        EGAIS_SHOP_POSITION_COMMODITY\n" +
                         "                        LEFT JOIN EGAIS_PRODUCT_INFO ON EGAIS_SHOP_POSITION_COMMODITY.PRODUCT_INFO_ID = EGAIS_PRODUCT_INFO.ID\n                ";

@@ -55,7 +55,7 @@ public final class TransferFromShopPositionDao extends AbstractDao {
         v.put("TRANSFER_FROM_SHOP_ID", entity.getNumber());
         // Quantity is stored as a long scaled by QUANTITY_POW, and readPosition divides by the
         // same factor, so both sides must change together.
-        v.put("QUANTITY", Long.valueOf(SqlHelper.multiplyAsLong(entity.getQuantity(), BaseQuery.QUANTITY_POW)));
+        v.put("QUANTITY", Long.valueOf(SqlHelper.multiplyAsLong(entity.getQuantity(), BaseQuery.SCALE_3)));
         v.put("IDENTITY", entity.getIdentity());
         v.put("PRODUCT_CODE", entity.getProductCode());
         v.put("INFORM_B_REG_ID", entity.getMark());
@@ -76,7 +76,7 @@ public final class TransferFromShopPositionDao extends AbstractDao {
         int colIndexMark = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("INFORM_B_REG_ID", prefix));
         if (!c.isNull(colIndexId)) {
             // A position is only read together with its joined product info
-            ProductInfo productInfo = this.productInfoDao.readProductInfo(c, true, this.productInfoDao.getTableName());
+            ProductInfo productInfo = this.productInfoDao.readEntity(c, true, this.productInfoDao.getTableName());
             // Product info is read under its own table name as prefix, not under the prefix passed
             // in.
             if (productInfo != null) {
@@ -85,7 +85,7 @@ public final class TransferFromShopPositionDao extends AbstractDao {
                 Long number = QueryBuilder.getNullableLong(c, colIndexTransferFromShopId);
                 String identity = QueryBuilder.getNullableString(c, colIndexIdentity);
                 String productCode = QueryBuilder.getNullableString(c, colIndexProductCode);
-                BigDecimal quantity = SqlHelper.divideAsDecimal(Long.valueOf(c.getLong(colIndexQuantity)), BaseQuery.QUANTITY_POW);
+                BigDecimal quantity = SqlHelper.divideAsDecimal(Long.valueOf(c.getLong(colIndexQuantity)), BaseQuery.SCALE_3);
                 excisePosition = new ExcisePosition(id, number, identity, productCode, quantity, QueryBuilder.getNullableString(c, colIndexMark), productInfo);
             }
         }
@@ -127,12 +127,12 @@ public final class TransferFromShopPositionDao extends AbstractDao {
     }
 
     @Override
-    public Object readEntity(Cursor c, boolean fullRead, String prefix) {
+    public Object mapRow(Cursor c, boolean fullRead, String prefix) {
         return readPosition(c, fullRead, prefix);
     }
 
     @Override
-    public ContentValues getContentValues(IdentifiedEntity entity) {
+    public ContentValues toContentValues(IdentifiedEntity entity) {
         return toValues((ExcisePosition) entity);
     }
 

@@ -7,7 +7,7 @@ import java.util.List;
 
 import ru.obvonex.tabletpos.engine.data.QueryBase;
 import ru.obvonex.tabletpos.engine.data.filter.OperandPairAlt;
-import ru.obvonex.tabletpos.engine.data.filter.ProductQuery;
+import ru.obvonex.tabletpos.engine.data.filter.TransferRequestQuery;
 import ru.obvonex.tabletpos.engine.data.query.Value;
 import ru.obvonex.tabletpos.engine.core.AbstractDao;
 import ru.obvonex.tabletpos.engine.core.OrderExpression;
@@ -18,10 +18,10 @@ import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 import ru.obvonex.tabletpos.engine.egais2.TransferRequestDocument;
 
 /**
- * Stores TransferRequestDocument headers in EGAIS_TRANSFER_TO_SHOP. As a ProductQuery it also
+ * Stores TransferRequestDocument headers in EGAIS_TRANSFER_TO_SHOP. As a TransferRequestQuery it also
  * supplies ordering by TRANSFER_DATE.
  */
-public final class TransferToShopDao extends AbstractDao implements ProductQuery {
+public final class TransferToShopDao extends AbstractDao<TransferRequestDocument> implements TransferRequestQuery {
     public static final Companion companion = new Companion();
 
     public static final class Companion {
@@ -102,12 +102,12 @@ public final class TransferToShopDao extends AbstractDao implements ProductQuery
     }
 
     @Override
-    public Object readEntity(Cursor c, boolean fullRead, String prefix) {
+    public TransferRequestDocument mapRow(Cursor c, boolean fullRead, String prefix) {
         return readTransfer(c, fullRead, prefix);
     }
 
     @Override
-    public ContentValues getContentValues(IdentifiedEntity entity) {
+    public ContentValues toContentValues(TransferRequestDocument entity) {
         return toValues((TransferRequestDocument) entity);
     }
 

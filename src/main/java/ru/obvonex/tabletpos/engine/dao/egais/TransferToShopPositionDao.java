@@ -53,7 +53,7 @@ public final class TransferToShopPositionDao extends AbstractDao {
         v.put("TRANSFER_TO_SHOP_ID", Long.valueOf(entity.getNumber()));
         // Quantity is stored as a long scaled by QUANTITY_POW, the same encoding readPosition
         // divides out, so both sides must change together.
-        v.put("QUANTITY", Long.valueOf(SqlHelper.multiplyAsLong(entity.getQuantity(), BaseQuery.QUANTITY_POW)));
+        v.put("QUANTITY", Long.valueOf(SqlHelper.multiplyAsLong(entity.getQuantity(), BaseQuery.SCALE_3)));
         v.put("IDENTITY", entity.getIdentity());
         v.put("PRODUCT_CODE", entity.getProductCode());
         v.put("INFORM_B_REG_ID", entity.getMark());
@@ -78,7 +78,7 @@ public final class TransferToShopPositionDao extends AbstractDao {
         int colIndexSerial = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("INFORM_B_MARK_INFO_JSON", prefix));
         if (!c.isNull(colIndexId)) {
             // A position is only read together with its joined product info
-            ProductInfo productInfo = this.productInfoDao.readProductInfo(c, true, this.productInfoDao.getTableName());
+            ProductInfo productInfo = this.productInfoDao.readEntity(c, true, this.productInfoDao.getTableName());
             // Product info is read under its own table name as prefix, not under the prefix passed
             // in. Without product info the position is skipped.
             if (productInfo != null) {
@@ -90,7 +90,7 @@ public final class TransferToShopPositionDao extends AbstractDao {
                 long transferToShopId = number.longValue();
                 String identity = QueryBuilder.getNullableString(c, colIndexIdentity);
                 String productCode = QueryBuilder.getNullableString(c, colIndexProductCode);
-                BigDecimal quantity = SqlHelper.divideAsDecimal(Long.valueOf(c.getLong(colIndexQuantity)), BaseQuery.QUANTITY_POW);
+                BigDecimal quantity = SqlHelper.divideAsDecimal(Long.valueOf(c.getLong(colIndexQuantity)), BaseQuery.SCALE_3);
                 excisePositionBatch = new ExcisePositionBatch(id, transferToShopId, identity, productCode, quantity, QueryBuilder.getNullableString(c, colIndexMark), QueryBuilder.getNullableString(c, colIndexSerial), productInfo);
             }
         }
@@ -132,12 +132,12 @@ public final class TransferToShopPositionDao extends AbstractDao {
     }
 
     @Override
-    public Object readEntity(Cursor c, boolean fullRead, String prefix) {
+    public Object mapRow(Cursor c, boolean fullRead, String prefix) {
         return readPosition(c, fullRead, prefix);
     }
 
     @Override
-    public ContentValues getContentValues(IdentifiedEntity entity) {
+    public ContentValues toContentValues(IdentifiedEntity entity) {
         return toValues((ExcisePositionBatch) entity);
     }
 

@@ -10,7 +10,7 @@ import ru.obvonex.tabletpos.engine.core.AbstractDao;
 import ru.obvonex.tabletpos.engine.core.TransactionManager;
 import ru.obvonex.tabletpos.engine.dao.util.SqlHelper;
 import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder;
-import ru.obvonex.tabletpos.engine.data.filter.ItfOperandPairMutable;
+import ru.obvonex.tabletpos.engine.data.filter.OperandPairMutable;
 import ru.obvonex.tabletpos.engine.egais2.ExtendedDocument;
 
 /**
@@ -26,7 +26,7 @@ public class TtnInformBRegDao extends AbstractDao<ExtendedDocument>{
     }
 
     @Override
-    protected ContentValues entityToValues(ExtendedDocument entity) {
+    protected ContentValues toContentValues(ExtendedDocument entity) {
         ContentValues result = new ContentValues();
 
         // An entity without an ID leaves the ID column out of the values entirely rather than
@@ -39,10 +39,10 @@ public class TtnInformBRegDao extends AbstractDao<ExtendedDocument>{
         result.put("WB_REG_ID", entity.getSecondCode());
         result.put("EGAIS_FIX_NUMBER", entity.getThirdCode());
         // Both dates are stored as strings through DBUtils; readEntity reverses this with
-        // convertFromDBString, so the two conversions must stay paired.
-        result.put("EGAIS_FIX_DATE", SqlHelper.convertToDBString(entity.getDate()));
+        // parseSqlDate, so the two conversions must stay paired.
+        result.put("EGAIS_FIX_DATE", SqlHelper.toSqlValue(entity.getDate()));
         result.put("WB_NUMBER", entity.getName());
-        result.put("WB_DATE", SqlHelper.convertToDBString(entity.getEndDate()));
+        result.put("WB_DATE", SqlHelper.toSqlValue(entity.getEndDate()));
         result.put("SHIPPER_ID", entity.getCount1());
         result.put("CONSIGNEE_ID", entity.getCount2());
         result.put("SUPPLIER_ID", entity.getCount3());
@@ -51,7 +51,7 @@ public class TtnInformBRegDao extends AbstractDao<ExtendedDocument>{
     }
 
     @Override
-    public ExtendedDocument readEntity(Cursor c, boolean primaryOnly, String tableAlias) {
+    public ExtendedDocument mapRow(Cursor c, boolean primaryOnly, String tableAlias) {
         // Every column must be present in the cursor under the alias prefix, or
         // getColumnIndexOrThrow throws. The lookups run before the null-ID check, so a missing
         // column fails even for a row that would yield null.
@@ -80,9 +80,9 @@ public class TtnInformBRegDao extends AbstractDao<ExtendedDocument>{
                 QueryBuilder.getNullableString(c, colIndexIdentity),
                 QueryBuilder.getNullableString(c, colIndexW3gReference),
                 QueryBuilder.getNullableString(c, colIndexEgaisFixNumber),
-                SqlHelper.convertFromDBString(c.getString(colIndexEgaisFixDate)),
+                SqlHelper.parseSqlDate(c.getString(colIndexEgaisFixDate)),
                 QueryBuilder.getNullableString(c, colIndexInvoiceNumber),
-                SqlHelper.convertFromDBString(c.getString(colIndexInvoiceDate)),
+                SqlHelper.parseSqlDate(c.getString(colIndexInvoiceDate)),
                 QueryBuilder.getNullableLong(c, colIndexShipperId),
                 QueryBuilder.getNullableLong(c, colIndexConsigneeId),
                 QueryBuilder.getNullableLong(c, colIndexSupplierId),
@@ -101,8 +101,8 @@ public class TtnInformBRegDao extends AbstractDao<ExtendedDocument>{
         // Only pair-operand queries add filters: first filters WB_REG_ID and second filters
         // WAY_BILL_ID. A null result from conditionToSql means no condition for that operand, and
         // it is skipped.
-        if (query != null && query instanceof ItfOperandPairMutable) {
-            ItfOperandPairMutable context = (ItfOperandPairMutable) query;
+        if (query != null && query instanceof OperandPairMutable) {
+            OperandPairMutable context = (OperandPairMutable) query;
 
             // The column is qualified with the table name, so the condition names this table's
             // column explicitly.
@@ -126,8 +126,8 @@ public class TtnInformBRegDao extends AbstractDao<ExtendedDocument>{
 
         // Arguments are collected first-then-second, the same order as the conditions in
         // getWhereColumns.
-        if (query != null && query instanceof ItfOperandPairMutable) {
-            ItfOperandPairMutable options = (ItfOperandPairMutable) query;
+        if (query != null && query instanceof OperandPairMutable) {
+            OperandPairMutable options = (OperandPairMutable) query;
 
             QueryBuilder.collectArguments(resultList, options.first);
             QueryBuilder.collectArguments(resultList, options.second);

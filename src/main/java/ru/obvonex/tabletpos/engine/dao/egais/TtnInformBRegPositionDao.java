@@ -9,7 +9,7 @@ import ru.obvonex.tabletpos.engine.data.QueryBase;
 import ru.obvonex.tabletpos.engine.core.AbstractDao;
 import ru.obvonex.tabletpos.engine.core.TransactionManager;
 import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder;
-import ru.obvonex.tabletpos.engine.data.filter.ItfOperandMutable;
+import ru.obvonex.tabletpos.engine.data.filter.MutableOperand;
 import ru.obvonex.tabletpos.engine.egais2.ParcelableRecord;
 
 /**
@@ -24,7 +24,7 @@ public class TtnInformBRegPositionDao extends AbstractDao<ParcelableRecord>{
     }
 
     @Override
-    protected ContentValues entityToValues(ParcelableRecord entity) {
+    protected ContentValues toContentValues(ParcelableRecord entity) {
         ContentValues result = new ContentValues();
 
         if (entity.getId() != null) {
@@ -38,7 +38,7 @@ public class TtnInformBRegPositionDao extends AbstractDao<ParcelableRecord>{
     }
 
     @Override
-    public ParcelableRecord readEntity(Cursor c, boolean primaryOnly, String tableAlias) {
+    public ParcelableRecord mapRow(Cursor c, boolean primaryOnly, String tableAlias) {
         // All four columns must exist under the alias prefix, or getColumnIndexOrThrow throws
         // before the null check runs.
         int colIndexId = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("ID", tableAlias));
@@ -70,8 +70,8 @@ public class TtnInformBRegPositionDao extends AbstractDao<ParcelableRecord>{
 
         // A single-operand query filters TTN_INFORM_B_REG_ID. The condition is dropped when
         // conditionToSql returns null.
-        if (query != null && query instanceof ItfOperandMutable) {
-            ItfOperandMutable context = (ItfOperandMutable) query;
+        if (query != null && query instanceof MutableOperand) {
+            MutableOperand context = (MutableOperand) query;
 
             String sql = QueryBuilder.conditionToSql(getTableName() + "." + "TTN_INFORM_B_REG_ID", context.operand);
             if (sql != null) {
@@ -86,8 +86,8 @@ public class TtnInformBRegPositionDao extends AbstractDao<ParcelableRecord>{
     public List<String> getSelectColumns(QueryBase query) {
         List<String> resultList = super.getSelectColumns(query);
 
-        if (query != null && query instanceof ItfOperandMutable) {
-            ItfOperandMutable options = (ItfOperandMutable) query;
+        if (query != null && query instanceof MutableOperand) {
+            MutableOperand options = (MutableOperand) query;
 
             QueryBuilder.collectArguments(resultList, options.operand);
         }

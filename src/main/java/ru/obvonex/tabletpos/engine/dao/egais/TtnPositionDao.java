@@ -11,7 +11,7 @@ import ru.obvonex.tabletpos.engine.core.BaseQuery;
 import ru.obvonex.tabletpos.engine.core.TransactionManager;
 import ru.obvonex.tabletpos.engine.dao.util.SqlHelper;
 import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder;
-import ru.obvonex.tabletpos.engine.data.filter.ItfOperandMutableAlt;
+import ru.obvonex.tabletpos.engine.data.filter.MutableOperandAlt;
 import ru.obvonex.tabletpos.engine.egais2.PricedProductPosition;
 import ru.obvonex.tabletpos.engine.egais2.ProductInfo;
 
@@ -31,7 +31,7 @@ public final class TtnPositionDao extends AbstractDao<PricedProductPosition>{
     }
 
     @Override
-    protected ContentValues entityToValues(PricedProductPosition entity){
+    protected ContentValues toContentValues(PricedProductPosition entity){
         ContentValues result = new ContentValues();
 
         if (entity.getId() != null) {
@@ -45,8 +45,8 @@ public final class TtnPositionDao extends AbstractDao<PricedProductPosition>{
         result.put("PACK_ID", entity.getMark());
         // Quantity is stored as a long at SCALE_3 and price at TOTAL_SCALE_2B. readEntity converts
         // back with the same scales, and a mismatch would misread the stored values.
-        result.put("QUANTITY", Long.valueOf(SqlHelper.convertToDBInt(entity.getQuantity(), BaseQuery.SCALE_3)));
-        result.put("PRICE", Long.valueOf(SqlHelper.convertToDBInt(entity.getPrice(), BaseQuery.TOTAL_SCALE_2B)));
+        result.put("QUANTITY", Long.valueOf(SqlHelper.multiplyAsLong(entity.getQuantity(), BaseQuery.SCALE_3)));
+        result.put("PRICE", Long.valueOf(SqlHelper.multiplyAsLong(entity.getPrice(), BaseQuery.TOTAL_SCALE_2B)));
         result.put("PARTY", entity.getSerialNumber());
         // getManufacturer is stored under IDENTITY, while getIdentity goes to
         // PRODUCT_INFO_IDENTITY. readEntity reads both back from those same columns.
@@ -59,7 +59,7 @@ public final class TtnPositionDao extends AbstractDao<PricedProductPosition>{
     }
 
     @Override
-    public PricedProductPosition readEntity(Cursor c, boolean primaryOnly, String tableAlias) {
+    public PricedProductPosition mapRow(Cursor c, boolean primaryOnly, String tableAlias) {
         PricedProductPosition result = null;
 
         int colIndexId = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("ID", tableAlias));
@@ -88,8 +88,8 @@ public final class TtnPositionDao extends AbstractDao<PricedProductPosition>{
                         QueryBuilder.getNullableString(c, colIndexProductInfoQrCode),
                         productInfo,
                         QueryBuilder.getNullableString(c, colIndexPackId),
-                        SqlHelper.convertFromDBForDecimal(c.getLong(colIndexQuantity), BaseQuery.SCALE_3),
-                        SqlHelper.convertFromDBForDecimal(c.getLong(colIndexPrice), BaseQuery.TOTAL_SCALE_2B),
+                        SqlHelper.divideAsDecimal(c.getLong(colIndexQuantity), BaseQuery.SCALE_3),
+                        SqlHelper.divideAsDecimal(c.getLong(colIndexPrice), BaseQuery.TOTAL_SCALE_2B),
                         QueryBuilder.getNullableString(c, colIndexPartyNumber),
                         QueryBuilder.getNullableString(c, colIndexManufacturer),
                         QueryBuilder.getNullableString(c, colIndexInformARegId),
@@ -117,8 +117,8 @@ public final class TtnPositionDao extends AbstractDao<PricedProductPosition>{
         }
 
         // The operand filters WAY_BILL_ID; a null condition is skipped.
-        if (query instanceof ItfOperandMutableAlt) {
-            ItfOperandMutableAlt context = (ItfOperandMutableAlt) query;
+        if (query instanceof MutableOperandAlt) {
+            MutableOperandAlt context = (MutableOperandAlt) query;
             String sql = QueryBuilder.conditionToSql(getTableName() + "." + "WAY_BILL_ID", context.operand);
             if (sql != null) {
                 resultList.add(sql);
@@ -136,8 +136,8 @@ public final class TtnPositionDao extends AbstractDao<PricedProductPosition>{
             return resultList;
         }
 
-        if(query instanceof ItfOperandMutableAlt) {
-            QueryBuilder.collectArguments(resultList, ((ItfOperandMutableAlt) query).operand);
+        if(query instanceof MutableOperandAlt) {
+            QueryBuilder.collectArguments(resultList, ((MutableOperandAlt) query).operand);
         }
 
         return resultList;

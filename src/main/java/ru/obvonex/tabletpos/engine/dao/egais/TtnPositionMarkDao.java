@@ -9,7 +9,7 @@ import ru.obvonex.tabletpos.engine.data.QueryBase;
 import ru.obvonex.tabletpos.engine.core.AbstractDao;
 import ru.obvonex.tabletpos.engine.core.TransactionManager;
 import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder;
-import ru.obvonex.tabletpos.engine.data.filter.ItfOptionalOperandMutable;
+import ru.obvonex.tabletpos.engine.data.filter.OptionalOperandMutable;
 import ru.obvonex.tabletpos.engine.egais2.MarkedPosition;
 
 /**
@@ -22,7 +22,7 @@ public final class TtnPositionMarkDao extends AbstractDao<MarkedPosition>{
     }
 
     @Override
-    public MarkedPosition readEntity(Cursor c, boolean primaryOnly, String tableAlias) {
+    public MarkedPosition mapRow(Cursor c, boolean primaryOnly, String tableAlias) {
         MarkedPosition result = null;
 
         // All four columns must be present under the alias prefix, or getColumnIndexOrThrow throws
@@ -46,7 +46,7 @@ public final class TtnPositionMarkDao extends AbstractDao<MarkedPosition>{
     }
 
     @Override
-    protected ContentValues entityToValues(MarkedPosition entity){
+    protected ContentValues toContentValues(MarkedPosition entity){
         ContentValues result = new ContentValues();
 
         if (entity.getId() != null) {
@@ -75,8 +75,8 @@ public final class TtnPositionMarkDao extends AbstractDao<MarkedPosition>{
 
         // getOperand() filters TTN_POSITION_ID, and a null condition from conditionToSql is
         // skipped. getSelectColumns collects arguments from the same operand.
-        if (query instanceof ItfOptionalOperandMutable) {
-            ItfOptionalOperandMutable context = (ItfOptionalOperandMutable) query;
+        if (query instanceof OptionalOperandMutable) {
+            OptionalOperandMutable context = (OptionalOperandMutable) query;
             String sql = QueryBuilder.conditionToSql(getTableName() + "." + "TTN_POSITION_ID", context.getOperand());
             if (sql != null) {
                 resultList.add(sql);
@@ -94,8 +94,8 @@ public final class TtnPositionMarkDao extends AbstractDao<MarkedPosition>{
             return resultList;
         }
 
-        if(query instanceof ItfOptionalOperandMutable) {
-            ItfOptionalOperandMutable operand = (ItfOptionalOperandMutable) query;
+        if(query instanceof OptionalOperandMutable) {
+            OptionalOperandMutable operand = (OptionalOperandMutable) query;
 
             QueryBuilder.collectArguments(resultList, operand.getOperand());
         }

@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import ru.obvonex.tabletpos.engine.data.EntityCursor;
+import ru.obvonex.tabletpos.engine.data.Cursor2;
 import ru.obvonex.tabletpos.engine.data.QueryBase;
 import ru.obvonex.tabletpos.engine.core.AbstractDao;
 import ru.obvonex.tabletpos.engine.core.TransactionManager;
@@ -65,7 +65,7 @@ public class UtmDocumentsDao extends AbstractDao<ExchangeDocument> implements Wa
      * sweep flag may be set. ID is put only when the bean already has one.
      */
     @Override
-    protected ContentValues buildValues(ExchangeDocument bean) {
+    protected ContentValues toContentValues(ExchangeDocument bean) {
         ContentValues values = new ContentValues();
         if (bean.getId() != null) {
             values.put("ID", bean.getId());
@@ -114,7 +114,7 @@ public class UtmDocumentsDao extends AbstractDao<ExchangeDocument> implements Wa
      * may be NULL.
      */
     @Override
-    public ExchangeDocument fromCursor(Cursor cursor, boolean full, String columnsPrefix) {
+    public ExchangeDocument mapRow(Cursor cursor, boolean full, String columnsPrefix) {
         ExchangeDocument bean = null;
 
         /* Identity. */
@@ -161,7 +161,7 @@ public class UtmDocumentsDao extends AbstractDao<ExchangeDocument> implements Wa
     }
 
     /**
-     * OperandSet fields first to sixth filter STATUS, XML_HASH, REPLY_ID, DIRECTION, TYPE and
+     * OperandSet fields first, second, third, direction, fifth and sixth filter STATUS, XML_HASH, REPLY_ID, DIRECTION, TYPE and
      * DATE. Conditions are added in the same order as getSelectColumns collects their arguments,
      * so keep both methods in step.
      */
@@ -186,7 +186,7 @@ public class UtmDocumentsDao extends AbstractDao<ExchangeDocument> implements Wa
                 where.add(tempWhere);
             }
 
-            tempWhere = QueryBuilder.conditionToSql(getTableName() + ".DIRECTION", operands.fourth);
+            tempWhere = QueryBuilder.conditionToSql(getTableName() + ".DIRECTION", operands.direction);
             if (tempWhere != null) {
                 where.add(tempWhere);
             }
@@ -212,7 +212,7 @@ public class UtmDocumentsDao extends AbstractDao<ExchangeDocument> implements Wa
             QueryBuilder.collectArguments(arguments, operands.first);
             QueryBuilder.collectArguments(arguments, operands.second);
             QueryBuilder.collectArguments(arguments, operands.third);
-            QueryBuilder.collectArguments(arguments, operands.fourth);
+            QueryBuilder.collectArguments(arguments, operands.direction);
             QueryBuilder.collectArguments(arguments, operands.fifth);
             QueryBuilder.collectArguments(arguments, operands.sixth);
         }
@@ -225,7 +225,7 @@ public class UtmDocumentsDao extends AbstractDao<ExchangeDocument> implements Wa
      */
     @Override
     public List<ExchangeDocument> selectWares(ExchangeDocument.MessageType... types) {
-        SQLiteDatabase db = QueryLogger.getDatabase();
+        SQLiteDatabase db = connection.getReadableDatabase();
         StringBuilder qry = new StringBuilder();
         qry.append(selectQuery);
 
@@ -247,9 +247,9 @@ public class UtmDocumentsDao extends AbstractDao<ExchangeDocument> implements Wa
         }
 
         // toList runs before the finally closes the cursor, so the returned list outlives it.
-        EntityCursor<ExchangeDocument> sqliteCursor = null;
+        Cursor2<ExchangeDocument> sqliteCursor = null;
         try {
-            sqliteCursor = fromCursor(db.rawQuery(qry.toString(), new String[0]), true);
+            sqliteCursor = wrap(db.rawQuery(qry.toString(), new String[0]), true);
             return sqliteCursor.toList();
 
         } finally {
@@ -264,13 +264,13 @@ public class UtmDocumentsDao extends AbstractDao<ExchangeDocument> implements Wa
      * path it came from.
      */
     @Override
-    protected boolean insertFromValues(SQLiteDatabase db, ContentValues values, ExchangeDocument bean) throws IOException {
+    protected boolean afterInsert(SQLiteDatabase db, ContentValues values, ExchangeDocument bean) throws IOException {
         restoreXmlName(values, bean);
         return true;
     }
 
     @Override
-    protected boolean updateFromValues(SQLiteDatabase db, ContentValues values, ExchangeDocument bean) throws IOException {
+    protected boolean afterUpdate(SQLiteDatabase db, ContentValues values, ExchangeDocument bean) throws IOException {
         restoreXmlName(values, bean);
         return true;
     }
@@ -317,7 +317,7 @@ public class UtmDocumentsDao extends AbstractDao<ExchangeDocument> implements Wa
 
         Set<String> existingDocumentNames = new HashSet<String>();
 
-        SQLiteDatabase db = QueryLogger.getDatabase();
+        SQLiteDatabase db = connection.getReadableDatabase();
 
         try {
             // All names are read and the cursor closed before any file is touched.

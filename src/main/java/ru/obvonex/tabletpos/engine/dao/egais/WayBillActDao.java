@@ -50,7 +50,7 @@ public class WayBillActDao extends AbstractDao<WayBillConfirmation> {
      * must not be null, since name() is called on them.
      */
     @Override
-    protected ContentValues buildValues(final WayBillConfirmation bean) {
+    protected ContentValues toContentValues(final WayBillConfirmation bean) {
         ContentValues values = new ContentValues();
         if (bean.getId() != null) {
             values.put("ID", bean.getId());
@@ -76,7 +76,7 @@ public class WayBillActDao extends AbstractDao<WayBillConfirmation> {
      * throws. TYPE may be NULL.
      */
     @Override
-    public WayBillConfirmation fromCursor(Cursor cur, boolean full, String columnsPrefix) {
+    public WayBillConfirmation mapRow(Cursor cur, boolean full, String columnsPrefix) {
         WayBillConfirmation bean = null;
         int indexId = cur.getColumnIndexOrThrow(QueryBuilder.prefixColumn("ID", columnsPrefix));
         int indexOwner = cur.getColumnIndexOrThrow(QueryBuilder.prefixColumn("OWNER", columnsPrefix));

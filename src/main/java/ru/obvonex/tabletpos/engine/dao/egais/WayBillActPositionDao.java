@@ -32,7 +32,7 @@ public class WayBillActPositionDao extends AbstractDao<ProductItem2> {
      * order.
      */
     @Override
-    protected ContentValues buildValues(ProductItem2 bean) {
+    protected ContentValues toContentValues(ProductItem2 bean) {
         ContentValues values = new ContentValues();
         if (bean.getId() != null) {
             values.put("ID", bean.getId());
@@ -40,14 +40,14 @@ public class WayBillActPositionDao extends AbstractDao<ProductItem2> {
         values.put("WAY_BILL_ACT_ID", bean.getProductId());
         values.put("IDENTITY", bean.getProductName());
         values.put("INFORM_B_REG_ID", bean.getProductCode());
-        // The quantity is written through SCALE_3 and read back with readDecimal. Change the scale
+        // The quantity is written through SCALE_3 and read back with readAmount. Change the scale
         // only together with how REAL_QUANTITY is read.
-        values.put("REAL_QUANTITY", SqlHelper.divideAsDecimal(bean.getQuantity(), SCALE_3));
+        values.put("REAL_QUANTITY", SqlHelper.multiplyAsLong(bean.getQuantity(), SCALE_3));
         return values;
     }
 
     @Override
-    public ProductItem2 fromCursor(Cursor cur, boolean full, String columnsPrefix) {
+    public ProductItem2 mapRow(Cursor cur, boolean full, String columnsPrefix) {
         int indexId = cur.getColumnIndexOrThrow(QueryBuilder.prefixColumn("ID", columnsPrefix));
         int indexWayBillActId = cur.getColumnIndexOrThrow(QueryBuilder.prefixColumn("WAY_BILL_ACT_ID", columnsPrefix));
         int indexName = cur.getColumnIndexOrThrow(QueryBuilder.prefixColumn("IDENTITY", columnsPrefix));
@@ -61,7 +61,7 @@ public class WayBillActPositionDao extends AbstractDao<ProductItem2> {
                     QueryBuilder.getNullableLong(cur, indexWayBillActId),
                     QueryBuilder.getNullableString(cur, indexName),
                     QueryBuilder.getNullableString(cur, indexCode),
-                    readDecimal(cur, indexQuantity));
+                    readAmount(cur, indexQuantity));
         } else {
             return null;
         }

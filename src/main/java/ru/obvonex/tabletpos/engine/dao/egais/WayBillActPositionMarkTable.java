@@ -24,7 +24,7 @@ public final class WayBillActPositionMarkTable extends AbstractDao {
     }
 
     @Override
-    public Object read(Cursor cursor, boolean z, String str) {
+    public Object mapRow(Cursor cursor, boolean z, String str) {
         return readEntity(cursor, z, str);
     }
 
@@ -71,7 +71,7 @@ public final class WayBillActPositionMarkTable extends AbstractDao {
         if (markBarcodePosition.getId() != null) {
             contentValues.put("ID", markBarcodePosition.getId());
         }
-        contentValues.put("WAY_BILL_ACT_POSITION_ID", markBarcodePosition.getWayBillActPositionId());
+        contentValues.put("WAY_BILL_ACT_POSITION_ID", markBarcodePosition.getNumber());
         contentValues.put("MARK", markBarcodePosition.getMark());
         return contentValues;
     }

@@ -11,7 +11,7 @@ import ru.obvonex.tabletpos.engine.core.OrderExpression;
 import ru.obvonex.tabletpos.engine.core.TransactionManager;
 import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder;
 import ru.obvonex.tabletpos.engine.dao.util.SqlHelper;
-import ru.obvonex.tabletpos.engine.data.filter.ItemQueryX;
+import ru.obvonex.tabletpos.engine.data.filter.WayBillQuery;
 import ru.obvonex.tabletpos.engine.data.filter.OperandRecord;
 import ru.obvonex.tabletpos.engine.data.query.Value;
 import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
@@ -24,30 +24,29 @@ import ru.obvonex.tabletpos.engine.egais2.WayBillDirection;
  * DAO for EGAIS_WAY_BILL. The default select joins UTM_DOCUMENTS, so each waybill is read together
  * with the document row that shares its ID.
  */
-public class WayBillTable extends AbstractDao implements ItemQueryX {
+public class WayBillTable extends AbstractDao<WayBill> implements WayBillQuery {
     /**
      * INNER JOIN: a waybill with no UTM_DOCUMENTS row of equal ID is not returned by this query.
      */
-    public static final String SELECT_SQL = ("select EGAIS_WAY_BILL.*, " + ProductInfoXml.SELECT_COLUMNS + " from EGAIS_WAY_BILL INNER JOIN UTM_DOCUMENTS ON EGAIS_WAY_BILL.ID = UTM_DOCUMENTS.ID");
+    public static final String SELECT_SQL = ("select EGAIS_WAY_BILL.*, " + UtmDocumentsDao.columns + " from EGAIS_WAY_BILL INNER JOIN UTM_DOCUMENTS ON EGAIS_WAY_BILL.ID = UTM_DOCUMENTS.ID");
     /**
      * Builds the UTM_DOCUMENTS conditions and arguments that are appended in getWhereColumns and
      * getSelectColumns.
      */
-    private ProductInfoXml utmDocuments;
+    private UtmDocumentsDao utmDocuments;
 
 
     @Override
-    public Object read(Cursor cursor, boolean z, String str) {
+    public WayBill mapRow(Cursor cursor, boolean z, String str) {
         return readEntity(cursor, z, str);
     }
 
     @Override
-    protected ContentValues toContentValues(IdentifiedEntity entity) {
-        // Any entity other than WayBill fails here with ClassCastException.
-        return toValues((WayBill) entity);
+    protected ContentValues toContentValues(WayBill entity) {
+        return toValues(entity);
     }
 
-    public WayBillTable(TransactionManager transactionManager, ProductInfoXml productInfoXml) {
+    public WayBillTable(TransactionManager transactionManager, UtmDocumentsDao productInfoXml) {
         super(transactionManager);
         utmDocuments = productInfoXml;
     }
@@ -70,7 +69,7 @@ public class WayBillTable extends AbstractDao implements ItemQueryX {
         if (wayBill.getId() != null) {
             contentValues.put("ID", wayBill.getId());
         }
-        contentValues.put("IDENTITY", wayBill.getIdentity());
+        contentValues.put("IDENTITY", wayBill.getSender());
         contentValues.put("OWNER", wayBill.getOwner());
         // Enums are stored by constant name, and readEntity restores them with valueOf, so
         // renaming a constant makes existing rows unreadable. Direction, state and version must be
@@ -82,26 +81,26 @@ public class WayBillTable extends AbstractDao implements ItemQueryX {
         // Dates are written with SqlHelper.toSqlValue and read back with SqlHelper.parseSqlDate in
         // readEntity, so the two formats must agree.
         contentValues.put("DATE", SqlHelper.toSqlValue(wayBill.getDate()));
-        contentValues.put("SHIPPING_DATE", SqlHelper.toSqlValue(wayBill.getShippingDate()));
-        contentValues.put("TRANSPORT_TYPE", wayBill.getTransportType());
-        contentValues.put("TRANSPORT_COMPANY", wayBill.getTransportCompany());
-        contentValues.put("TRANSPORT_CAR", wayBill.getTransportCar());
-        contentValues.put("TRANSPORT_TRAILER", wayBill.getTransportTrailer());
-        contentValues.put("TRANSPORT_CUSTOMER", wayBill.getTransportCustomer());
-        contentValues.put("TRANSPORT_DRIVER", wayBill.getTransportDriver());
-        contentValues.put("TRANSPORT_LOADPOINT", wayBill.getTransportLoadPoint());
-        contentValues.put("TRANSPORT_UNLOADPOINT", wayBill.getTransportUnloadPoint());
-        contentValues.put("TRANSPORT_REDIRECT", wayBill.getTransportRedirect());
-        contentValues.put("TRANSPORT_FORWARDER", wayBill.getTransportForwarder());
-        contentValues.put("SHIPPER_ID", wayBill.getShipperId());
-        contentValues.put("CONSIGNEE_ID", wayBill.getConsigneeId());
-        contentValues.put("SUPPLIER_ID", wayBill.getSupplierId());
-        contentValues.put("BASE", wayBill.getBase());
-        contentValues.put("NOTE", wayBill.getNote());
+        contentValues.put("SHIPPING_DATE", SqlHelper.toSqlValue(wayBill.getConfirmDate()));
+        contentValues.put("TRANSPORT_TYPE", wayBill.getShipperName());
+        contentValues.put("TRANSPORT_COMPANY", wayBill.getShipperInn());
+        contentValues.put("TRANSPORT_CAR", wayBill.getShipperKpp());
+        contentValues.put("TRANSPORT_TRAILER", wayBill.getConsigneeName());
+        contentValues.put("TRANSPORT_CUSTOMER", wayBill.getConsigneeInn());
+        contentValues.put("TRANSPORT_DRIVER", wayBill.getConsigneeKpp());
+        contentValues.put("TRANSPORT_LOADPOINT", wayBill.getTransportName());
+        contentValues.put("TRANSPORT_UNLOADPOINT", wayBill.getTransportNumber());
+        contentValues.put("TRANSPORT_REDIRECT", wayBill.getDriver());
+        contentValues.put("TRANSPORT_FORWARDER", wayBill.getProxy());
+        contentValues.put("SHIPPER_ID", wayBill.getSentId());
+        contentValues.put("CONSIGNEE_ID", wayBill.getAckId());
+        contentValues.put("SUPPLIER_ID", wayBill.getConfirmId());
+        contentValues.put("BASE", wayBill.getXmlContent());
+        contentValues.put("NOTE", wayBill.getFileName());
         contentValues.put("STATE", wayBill.getState().name());
-        contentValues.put("TTN_INFORM_B_REG_ID", wayBill.getTtnInformBRegId());
-        contentValues.put("WB_REG_ID", wayBill.getWbRegId());
-        contentValues.put("VERSION", wayBill.getVersion().name());
+        contentValues.put("TTN_INFORM_B_REG_ID", wayBill.getSourceId());
+        contentValues.put("WB_REG_ID", wayBill.getErrorText());
+        contentValues.put("VERSION", wayBill.getAttachment().name());
         return contentValues;
     }
 
@@ -206,7 +205,7 @@ public class WayBillTable extends AbstractDao implements ItemQueryX {
             }
             // Conditions from the nested utmDocumentQuery are appended after all waybill
             // conditions.
-            whereColumns.addAll(utmDocuments.getWhereColumns(operandRecord.utmDocumentQuery));
+            whereColumns.addAll(utmDocuments.getWhereColumns(operandRecord.set));
         }
         return whereColumns;
     }
@@ -227,7 +226,7 @@ public class WayBillTable extends AbstractDao implements ItemQueryX {
             QueryBuilder.collectArguments(selectColumns, operandRecord.wbRegId);
             QueryBuilder.collectArguments(selectColumns, operandRecord.type);
             QueryBuilder.collectArguments(selectColumns, operandRecord.state);
-            selectColumns.addAll(utmDocuments.getSelectColumns(operandRecord.utmDocumentQuery));
+            selectColumns.addAll(utmDocuments.getSelectColumns(operandRecord.set));
         }
         return selectColumns;
     }

@@ -11,7 +11,7 @@ import ru.obvonex.tabletpos.engine.core.BaseQuery;
 import ru.obvonex.tabletpos.engine.core.TransactionManager;
 import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder;
 import ru.obvonex.tabletpos.engine.dao.util.SqlHelper;
-import ru.obvonex.tabletpos.engine.data.filter.WriteOffActShopPositionFilter;
+import ru.obvonex.tabletpos.engine.data.filter.SingleValueArgs;
 import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 import ru.obvonex.tabletpos.engine.egais2.MarkedPositionLite;
 import ru.obvonex.tabletpos.engine.egais2.ProductInfo;
@@ -39,7 +39,7 @@ public final class WriteOffActPositionDao extends AbstractDao {
     }
 
     @Override
-    public Object fromCursor(final Cursor pCursor, final boolean pAliased, final String pAlias){
+    public Object mapRow(final Cursor pCursor, final boolean pAliased, final String pAlias){
         return readEntity(pCursor, pAliased, pAlias);
     }
 
@@ -69,7 +69,7 @@ public final class WriteOffActPositionDao extends AbstractDao {
         values.put("ACT_WRITE_OFF_SHOP_ID", entity.getSerialNumber());
         // Quantity is stored as a long scaled by QUANTITY_POW. readEntity undoes this with
         // fromDbScaled and the same power, so both sides must use one constant.
-        values.put("QUANTITY", java.lang.Long.valueOf(SqlHelper.toDbScaled(entity.getQuantity(), BaseQuery.QUANTITY_POW)));
+        values.put("QUANTITY", java.lang.Long.valueOf(SqlHelper.multiplyAsLong(entity.getQuantity(), BaseQuery.SCALE_3)));
         values.put("IDENTITY", entity.getIdentity());
         values.put("INFORM_B_MARK_INFO_JSON", entity.getSerialCode());
         // The "," separator must match the one readEntity passes when reading MARK_LIST back.
@@ -80,12 +80,12 @@ public final class WriteOffActPositionDao extends AbstractDao {
     }
 
     public MarkedPositionLite readEntity(Cursor pCursor, boolean pAliased, String pAlias) {
-        int colIndexId = pCursor.getColumnIndexOrThrow(QueryBuilder.aliasedColumn("ID", pAlias));
-        int colIndexActWriteOffShopId = pCursor.getColumnIndexOrThrow(QueryBuilder.aliasedColumn("ACT_WRITE_OFF_SHOP_ID", pAlias));
-        int colIndexQuantity = pCursor.getColumnIndexOrThrow(QueryBuilder.aliasedColumn("QUANTITY", pAlias));
-        int colIndexIdentity = pCursor.getColumnIndexOrThrow(QueryBuilder.aliasedColumn("IDENTITY", pAlias));
-        int colIndexMarkList = pCursor.getColumnIndexOrThrow(QueryBuilder.aliasedColumn("MARK_LIST", pAlias));
-        int colIndexInformBMarkInfoJson = pCursor.getColumnIndexOrThrow(QueryBuilder.aliasedColumn("INFORM_B_MARK_INFO_JSON", pAlias));
+        int colIndexId = pCursor.getColumnIndexOrThrow(QueryBuilder.aliasColumn("ID", pAlias));
+        int colIndexActWriteOffShopId = pCursor.getColumnIndexOrThrow(QueryBuilder.aliasColumn("ACT_WRITE_OFF_SHOP_ID", pAlias));
+        int colIndexQuantity = pCursor.getColumnIndexOrThrow(QueryBuilder.aliasColumn("QUANTITY", pAlias));
+        int colIndexIdentity = pCursor.getColumnIndexOrThrow(QueryBuilder.aliasColumn("IDENTITY", pAlias));
+        int colIndexMarkList = pCursor.getColumnIndexOrThrow(QueryBuilder.aliasColumn("MARK_LIST", pAlias));
+        int colIndexInformBMarkInfoJson = pCursor.getColumnIndexOrThrow(QueryBuilder.aliasColumn("INFORM_B_MARK_INFO_JSON", pAlias));
         // A null ID means the row holds no position.
         if (pCursor.isNull(colIndexId)) {
             return null;
@@ -95,13 +95,13 @@ public final class WriteOffActPositionDao extends AbstractDao {
             if (product == null) {
                 return null;
             }
-            String [] markList = org.apache.commons.lang3.StringUtils.split(QueryBuilder.getString(pCursor, colIndexMarkList), ",");
+            String [] markList = org.apache.commons.lang3.StringUtils.split(QueryBuilder.getNullableString(pCursor, colIndexMarkList), ",");
             return new MarkedPositionLite(
-                    QueryBuilder.getLong(pCursor, colIndexId),
-                    QueryBuilder.getLong(pCursor, colIndexActWriteOffShopId),
-                    QueryBuilder.getString(pCursor, colIndexIdentity),
-                    SqlHelper.fromDbScaled(Long.valueOf(pCursor.getLong(colIndexQuantity)), BaseQuery.QUANTITY_POW),
-                    QueryBuilder.getString(pCursor, colIndexInformBMarkInfoJson),
+                    QueryBuilder.getNullableLong(pCursor, colIndexId),
+                    QueryBuilder.getNullableLong(pCursor, colIndexActWriteOffShopId),
+                    QueryBuilder.getNullableString(pCursor, colIndexIdentity),
+                    SqlHelper.divideAsDecimal(Long.valueOf(pCursor.getLong(colIndexQuantity)), BaseQuery.SCALE_3),
+                    QueryBuilder.getNullableString(pCursor, colIndexInformBMarkInfoJson),
                     kotlin.collections.ArraysKt.toList(markList),
                     product
                     );
@@ -120,9 +120,9 @@ public final class WriteOffActPositionDao extends AbstractDao {
         if (pQuery == null){
             return resultList;
         }
-        if (pQuery instanceof WriteOffActShopPositionFilter) {
+        if (pQuery instanceof SingleValueArgs) {
             // Restricts positions to the write-off act given by the filter operand.
-            String whereCondition = QueryBuilder.conditionToSql(getTableName() + ".ACT_WRITE_OFF_SHOP_ID", ((WriteOffActShopPositionFilter)pQuery).getOperand());
+            String whereCondition = QueryBuilder.conditionToSql(getTableName() + ".ACT_WRITE_OFF_SHOP_ID", ((SingleValueArgs)pQuery).getOperand());
             if (whereCondition != null){
                 resultList.add(whereCondition);
             }
@@ -136,10 +136,10 @@ public final class WriteOffActPositionDao extends AbstractDao {
         if (pQuery == null){
             return resultList;
         }
-        if (pQuery instanceof WriteOffActShopPositionFilter) {
+        if (pQuery instanceof SingleValueArgs) {
             // The argument must stay in the same position as the condition added in
             // getWhereColumns.
-            QueryBuilder.collectArguments(resultList, ((WriteOffActShopPositionFilter)pQuery).getOperand());
+            QueryBuilder.collectArguments(resultList, ((SingleValueArgs)pQuery).getOperand());
         }
         return resultList;
     }

@@ -13,7 +13,7 @@ import ru.obvonex.tabletpos.engine.core.TransactionManager;
 import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder;
 import ru.obvonex.tabletpos.engine.dao.util.SqlHelper;
 import ru.obvonex.tabletpos.engine.data.filter.ProductQuery;
-import ru.obvonex.tabletpos.engine.data.filter.WriteOffActShopFilter;
+import ru.obvonex.tabletpos.engine.data.filter.OptionalValuePair;
 import ru.obvonex.tabletpos.engine.data.query.Value;
 import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 import ru.obvonex.tabletpos.engine.egais2.WriteOffAct;
@@ -24,19 +24,19 @@ import ru.obvonex.tabletpos.engine.egais2.WriteOffDocument;
  * Maps write-off acts to rows of EGAIS_ACT_WRITE_OFF_SHOP and back. As a ProductQuery it also
  * supplies the ordering used for these acts.
  */
-public final class WriteOffActShopDao extends AbstractDao implements ProductQuery {
+public final class WriteOffActShopDao extends AbstractDao<WriteOffAct> implements ProductQuery {
 
     public WriteOffActShopDao(final TransactionManager pManager) {
         super(pManager);
     }
 
     @Override
-    public Object fromCursor(final Cursor pCursor, final boolean pAliased, final String pAlias){
+    public WriteOffAct mapRow(final Cursor pCursor, final boolean pAliased, final String pAlias){
         return readEntity(pCursor, pAliased, pAlias);
     }
 
     @Override
-    public ContentValues toContentValues(final IdentifiedEntity pContainer){
+    public ContentValues toContentValues(final WriteOffAct pContainer){
         return buildValues((WriteOffAct)pContainer);
     }
 
@@ -65,25 +65,25 @@ public final class WriteOffActShopDao extends AbstractDao implements ProductQuer
         // Columns are looked up through the alias, so the same reader works on joined selects with
         // prefixed names. A column missing from the select throws at once rather than reading the
         // wrong field.
-        int colIndexId = c.getColumnIndexOrThrow(QueryBuilder.aliasedColumn("ID", pAlias));
-        int colIndexOwner = c.getColumnIndexOrThrow(QueryBuilder.aliasedColumn("OWNER", pAlias));
-        int colIndexIdentity = c.getColumnIndexOrThrow(QueryBuilder.aliasedColumn("IDENTITY", pAlias));
-        int colIndexTypeActWriteOff = c.getColumnIndexOrThrow(QueryBuilder.aliasedColumn("TYPE_ACT_WRITE_OFF", pAlias));
-        int colIndexNumber = c.getColumnIndexOrThrow(QueryBuilder.aliasedColumn("NUMBER", pAlias));
-        int colIndexActDate = c.getColumnIndexOrThrow(QueryBuilder.aliasedColumn("ACT_DATE", pAlias));
-        int colIndexNote = c.getColumnIndexOrThrow(QueryBuilder.aliasedColumn("NOTE", pAlias));
-        int colIndexState = c.getColumnIndexOrThrow(QueryBuilder.aliasedColumn("STATE", pAlias));
+        int colIndexId = c.getColumnIndexOrThrow(QueryBuilder.aliasColumn("ID", pAlias));
+        int colIndexOwner = c.getColumnIndexOrThrow(QueryBuilder.aliasColumn("OWNER", pAlias));
+        int colIndexIdentity = c.getColumnIndexOrThrow(QueryBuilder.aliasColumn("IDENTITY", pAlias));
+        int colIndexTypeActWriteOff = c.getColumnIndexOrThrow(QueryBuilder.aliasColumn("TYPE_ACT_WRITE_OFF", pAlias));
+        int colIndexNumber = c.getColumnIndexOrThrow(QueryBuilder.aliasColumn("NUMBER", pAlias));
+        int colIndexActDate = c.getColumnIndexOrThrow(QueryBuilder.aliasColumn("ACT_DATE", pAlias));
+        int colIndexNote = c.getColumnIndexOrThrow(QueryBuilder.aliasColumn("NOTE", pAlias));
+        int colIndexState = c.getColumnIndexOrThrow(QueryBuilder.aliasColumn("STATE", pAlias));
         // A null ID means the cursor row holds no act, for example an outer join with no match.
         // The caller gets null instead of an entity.
         if (!c.isNull(colIndexId)) {
-            Long id = QueryBuilder.getLong(c, colIndexId);
-            String owner = QueryBuilder.getString(c, colIndexOwner);
-            String identifier = QueryBuilder.getString(c, colIndexIdentity);
-            String number = QueryBuilder.getString(c, colIndexNumber);
-            Date actDate = SqlHelper.convertDateFromDb(c.getString(colIndexActDate));
+            Long id = QueryBuilder.getNullableLong(c, colIndexId);
+            String owner = QueryBuilder.getNullableString(c, colIndexOwner);
+            String identifier = QueryBuilder.getNullableString(c, colIndexIdentity);
+            String number = QueryBuilder.getNullableString(c, colIndexNumber);
+            Date actDate = SqlHelper.parseSqlDate(c.getString(colIndexActDate));
             String typeStr = c.getString(colIndexTypeActWriteOff);
             WriteOffDocument.WriteOffReason type = WriteOffDocument.WriteOffReason.valueOf(typeStr);
-            String note = QueryBuilder.getString(c, colIndexNote);
+            String note = QueryBuilder.getNullableString(c, colIndexNote);
             String stateStr = c.getString(colIndexState);
             WriteOffActState state = WriteOffActState.valueOf(stateStr);
             return new WriteOffAct(id, owner, identifier, number, actDate, type, note, state);
@@ -104,14 +104,14 @@ public final class WriteOffActShopDao extends AbstractDao implements ProductQuer
         if (pQuery == null){
             return resultList;
         }
-        if (pQuery instanceof WriteOffActShopFilter) {
+        if (pQuery instanceof OptionalValuePair) {
             // Both filter parts are optional; a null condition adds no clause. The column is
             // qualified with the table name so it stays unambiguous in joined selects.
-            String actDateCondition = QueryBuilder.conditionToSql(getTableName() + ".ACT_DATE", ((WriteOffActShopFilter)pQuery).getFirst());
+            String actDateCondition = QueryBuilder.conditionToSql(getTableName() + ".ACT_DATE", ((OptionalValuePair)pQuery).getFirst());
             if (actDateCondition != null){
                 resultList.add(actDateCondition);
             }
-            String stateCondition = QueryBuilder.conditionToSql(getTableName() + ".STATE", ((WriteOffActShopFilter)pQuery).getSecond());
+            String stateCondition = QueryBuilder.conditionToSql(getTableName() + ".STATE", ((OptionalValuePair)pQuery).getSecond());
             if (stateCondition != null){
                 resultList.add(stateCondition);
             }
@@ -125,12 +125,12 @@ public final class WriteOffActShopDao extends AbstractDao implements ProductQuer
         if (pQuery == null){
             return resultList;
         }
-        if (pQuery instanceof WriteOffActShopFilter) {
+        if (pQuery instanceof OptionalValuePair) {
             // Arguments are collected in the same order as the conditions in getWhereColumns,
             // first ACT_DATE and then STATE. Placeholders bind by position, so both methods must
             // change together.
-            QueryBuilder.collectArguments(resultList, ((WriteOffActShopFilter)pQuery).getFirst());
-            QueryBuilder.collectArguments(resultList, ((WriteOffActShopFilter)pQuery).getSecond());
+            QueryBuilder.collectArguments(resultList, ((OptionalValuePair)pQuery).getFirst());
+            QueryBuilder.collectArguments(resultList, ((OptionalValuePair)pQuery).getSecond());
         }
         return resultList;
     }

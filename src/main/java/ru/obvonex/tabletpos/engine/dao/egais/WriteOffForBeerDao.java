@@ -19,7 +19,7 @@ import ru.obvonex.tabletpos.engine.egais2.CodedItem;
  * Keeps one running COUNT per CODE. writeFirst adds to it and writeSecond subtracts from it, and
  * any row that reaches zero is deleted, so no stored row holds a zero count.
  */
-public final class WriteOffForBeerDao extends AbstractDao implements StringIntWriter {
+public final class WriteOffForBeerDao extends AbstractDao<CodedItem> implements StringIntWriter {
     private static final String TABLE_NAME = "EGAIS_WRITE_OFF_FOR_BEER";
 
     private static final String COL_ID = "ID";
@@ -31,7 +31,7 @@ public final class WriteOffForBeerDao extends AbstractDao implements StringIntWr
     }
 
     @Override
-    public ContentValues toContentValues(IdentifiedEntity e) {
+    public ContentValues toContentValues(CodedItem e) {
         return buildValues((CodedItem) e);
     }
 
@@ -54,15 +54,15 @@ public final class WriteOffForBeerDao extends AbstractDao implements StringIntWr
     }
 
     @Override
-    public CodedItem readEntity(Cursor c, boolean prefixed, String prefix) {
+    public CodedItem mapRow(Cursor c, boolean prefixed, String prefix) {
         int colIndexId = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn(COL_ID, prefix));
         int colIndexCode = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn(COL_CODE, prefix));
         int colIndexCount = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn(COL_COUNT, prefix));
 
         return new CodedItem(
                 QueryBuilder.getNullableLong(c, colIndexId),
-                QueryBuilder.getString(c, colIndexCode),
-                QueryBuilder.getInt(c, colIndexCount)
+                QueryBuilder.getNullableString(c, colIndexCode),
+                QueryBuilder.getNullableInt(c, colIndexCount)
         );
     }
 
@@ -71,13 +71,13 @@ public final class WriteOffForBeerDao extends AbstractDao implements StringIntWr
         List<String> list = super.getWhereColumns(query);
 
         // A null query fails instanceof, so only the base columns come back. CODE pairs with the
-        // first operand and COUNT with the second, and each is added only when aliasColumn returns
+        // first operand and COUNT with the second, and each is added only when conditionToSql returns
         // non-null.
         if (query instanceof MutableOperandPair) {
-            String codeColumn = QueryBuilder.aliasColumn(COL_CODE, ((MutableOperandPair) query).getFirst());
+            String codeColumn = QueryBuilder.conditionToSql(COL_CODE, ((MutableOperandPair) query).getFirst());
             if (codeColumn != null)
                 list.add(codeColumn);
-            String countColumn = QueryBuilder.aliasColumn(COL_COUNT, ((MutableOperandPair) query).getSecond());
+            String countColumn = QueryBuilder.conditionToSql(COL_COUNT, ((MutableOperandPair) query).getSecond());
             if (countColumn != null)
                 list.add(countColumn);
         }
@@ -109,13 +109,13 @@ public final class WriteOffForBeerDao extends AbstractDao implements StringIntWr
     @Override
     public void writeFirst(String code, int count) {
 
-        SQLiteDatabase database = db.getWritableDatabase();
+        SQLiteDatabase database = connection.getWritableDatabase();
 
         try {
 
             // Insert, update and delete share one nested transaction. markNestedSuccessful is
             // reached only if no step throws, and endNestedTransaction runs in every case.
-            db.beginNestedTransaction();
+            connection.beginNestedTransaction();
 
             // Creates a zero-count row for the code unless one already exists
             ContentValues values = new ContentValues();
@@ -139,9 +139,9 @@ public final class WriteOffForBeerDao extends AbstractDao implements StringIntWr
             // This removes every zero-count row in the table, not just the row for this code.
             database.delete(TABLE_NAME, tWhere, whereArgs);
 
-            db.markNestedSuccessful();
+            connection.markNestedSuccessful();
         }finally {
-            db.endNestedTransaction();
+            connection.endNestedTransaction();
         }
     }
 
@@ -154,9 +154,9 @@ public final class WriteOffForBeerDao extends AbstractDao implements StringIntWr
     public void writeSecond(String code, int count) {
 
         try {
-            SQLiteDatabase database = db.getWritableDatabase();
+            SQLiteDatabase database = connection.getWritableDatabase();
 
-            db.beginNestedTransaction();
+            connection.beginNestedTransaction();
 
             // Creates a zero-count row for the code unless one already exists
             ContentValues values = new ContentValues();
@@ -175,9 +175,9 @@ public final class WriteOffForBeerDao extends AbstractDao implements StringIntWr
             String tWhere = "[" + COL_COUNT + "] = ?";
             String[] whereArgs = {"0"};
             database.delete(TABLE_NAME, tWhere, whereArgs);
-            db.markNestedSuccessful();
+            connection.markNestedSuccessful();
         }finally {
-            db.endNestedTransaction();
+            connection.endNestedTransaction();
         }
     }
 

@@ -4,18 +4,18 @@ import ru.obvonex.tabletpos.engine.data.QueryArgs;
 import ru.obvonex.tabletpos.engine.data.query.Value;
 
 /**
- * Nine public values plus a nested OperandSet, declared alphabetically. All are null until
+ * Nine waybill values plus the nested UTM document query. All are null until
  * assigned.
  */
 public class OperandRecord extends QueryArgs {
-    public Value eighth;
-    public Value fifth;
-    public Value first;
-    public Value fourth;
-    public Value ninth;
+    public Value type;
+    public Value consigneeId;
+    public Value identity;
+    public Value shipperId;
+    public Value state;
     public OperandSet set;
-    public Value seventh;
-    public Value second;
-    public Value sixth;
-    public Value third;
+    public Value wbRegId;
+    public Value number;
+    public Value ttnInformBRegId;
+    public Value date;
 }

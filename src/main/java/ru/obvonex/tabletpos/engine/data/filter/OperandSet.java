@@ -10,7 +10,7 @@ import ru.obvonex.tabletpos.engine.data.query.Value;
 public class OperandSet extends QueryArgs {
     public Value first;
     public Value fifth;
-    public Value fourth;
+    public Value direction;
     public Value second;
     public Value sixth;
     public Value third;

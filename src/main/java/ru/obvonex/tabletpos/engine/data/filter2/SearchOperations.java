@@ -18,5 +18,5 @@ public interface SearchOperations extends EntityDao<CommodityLine> {
 
     boolean existsById4(Long id);
 
-    boolean insertAll(List<CommodityLine> items);
+    boolean containsAll(List<CommodityLine> items);
 }

@@ -12,7 +12,7 @@ import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder;
 import ru.obvonex.tabletpos.engine.model.label.LabelTemplate;
 
 public class BarcodeTemplateDao extends AbstractDao<LabelTemplate>
-        implements ItemLookup<LabelTemplate> {
+        implements ItemLookup {
 
     public static final String columns = new StringBuilder()
             .append(QueryBuilder.aliasColumn("ID", "BARCODE_TEMPLATE"))
@@ -89,6 +89,6 @@ public class BarcodeTemplateDao extends AbstractDao<LabelTemplate>
         String query = "select BARCODE_TEMPLATE.ID AS ID, BARCODE_TEMPLATE.CODE AS CODE, BARCODE_TEMPLATE.NAME AS NAME, BARCODE_TEMPLATE.PREFIX_START AS PREFIX_START, BARCODE_TEMPLATE.PREFIX_END AS PREFIX_END FROM BARCODE_TEMPLATE LEFT JOIN BARCODE_TEMPLATE_ELEMENT ON (BARCODE_TEMPLATE_ELEMENT.BARCODE_TEMPLATE_ID = BARCODE_TEMPLATE.ID) WHERE (PREFIX_START IS NULL OR LENGTH(PREFIX_START) = 0 OR SUBSTR(?, 1, LENGTH(PREFIX_START)) >= PREFIX_START) AND (PREFIX_END IS NULL OR LENGTH(PREFIX_END) = 0 OR SUBSTR(?, 1, LENGTH(PREFIX_END)) <= PREFIX_END) GROUP BY BARCODE_TEMPLATE.ID HAVING SUM(BARCODE_TEMPLATE_ELEMENT.LENGTH) = LENGTH(?)";
         SQLiteDatabase db = connection.getReadableDatabase();
         Cursor cursor = db.rawQuery(query, new String[]{code, code, code});
-        return wrapCursor(cursor, true);
+        return wrap(cursor, true);
     }
 }

@@ -20,17 +20,17 @@ import ru.obvonex.tabletpos.engine.data.service.DocumentsReportRequest;
 import ru.obvonex.tabletpos.engine.data.service.ItemQueryService;
 import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 import ru.obvonex.tabletpos.engine.document.DocType;
-import ru.obvonex.tabletpos.engine.model.document.Document;
+import ru.obvonex.tabletpos.engine.document.Document2;
 import ru.obvonex.tabletpos.engine.document.DocumentHeader;
 import ru.obvonex.tabletpos.engine.document.DocumentState;
 import ru.obvonex.tabletpos.engine.channel.ExchangeSystemType;
-import ru.obvonex.tabletpos.engine.model.user.User;
+import ru.obvonex.tabletpos.engine.access.Item;
 
 /**
  * Blanket access object for retrieval and saving of documents
  *
  */
-public class DocumentTable extends AbstractDao implements ItemQueryService {
+public class DocumentTable extends AbstractDao<Document2> implements ItemQueryService {
 
     /**
      * Builds one subtype DAO per document kind, all sharing this transaction manager. Only userDao
@@ -55,24 +55,20 @@ public class DocumentTable extends AbstractDao implements ItemQueryService {
     }
 
     @Override
-    public Object mapRow(Cursor cursor, boolean strict, String subPrefix) {
+    public Document2 mapRow(Cursor cursor, boolean strict, String subPrefix) {
         return readDocument(cursor, strict, subPrefix);
     }
 
     @Override
-    public boolean isCreatable(IdentifiedEntity item) {
-        return canInsert((Document) item);
+    public boolean isCreatable(Document2 item) {
+        return canInsert((Document2) item);
     }
 
     @Override
-    public boolean isRecorded(IdentifiedEntity item) {
-        return canUpdate((Document) item);
+    public boolean isRecorded(Document2 item) {
+        return canUpdate((Document2) item);
     }
 
-    @Override
-    protected ContentValues toContentValues(IdentifiedEntity item) {
-        return toContentValues((Document) item);
-    }
 
     /**
      * Every DOCUMENTS column read by readDocumentDetails is listed here, each aliased through
@@ -123,10 +119,10 @@ public class DocumentTable extends AbstractDao implements ItemQueryService {
      * cast only widens the element type for callers.
      */
     @Override
-    public Cursor2<Document> query(DocType type, QueryArgs queryArgs, Value... filter) {
-        Cursor2<? extends Document> cursor2 = query(
+    public Cursor2<Document2> query(DocType type, QueryArgs queryArgs, Value... filter) {
+        Cursor2<? extends Document2> cursor2 = query(
                 tableFor(type).selectSql(false), queryArgs, false, null, null, filter);
-        return (Cursor2<Document>) cursor2;
+        return (Cursor2<Document2>) cursor2;
     }
 
     /**
@@ -160,7 +156,7 @@ public class DocumentTable extends AbstractDao implements ItemQueryService {
      * are left out when null. CLOSE_DATE, CLOSE_USER_CODE and the two sums are written as explicit
      * NULL.
      */
-    protected ContentValues toContentValues(Document document) {
+    protected ContentValues toContentValues(Document2 document) {
         ContentValues values = new ContentValues();
         if (document.getId() != null) {
             values.put("ID", document.getId());
@@ -223,16 +219,16 @@ public class DocumentTable extends AbstractDao implements ItemQueryService {
      * subtype DAO loads the entity, then the header read from this cursor replaces the one it
      * carried. The TYPE value must name a DocType that tableFor maps.
      */
-    public Document readDocument(Cursor cursor, boolean strict, String subPrefix) {
+    public Document2 readDocument(Cursor cursor, boolean strict, String subPrefix) {
         int idIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("ID", subPrefix));
         int typeIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("TYPE", subPrefix));
 
-        Document document = null;
+        Document2 document = null;
 
         if (!cursor.isNull(idIndex)) {
             DocType docType = DocType.valueOf(cursor.getString(typeIndex));
             Long id = cursor.getLong(idIndex);
-            document = tableFor(docType).findById(id, strict);
+            document = (Document2) tableFor(docType).findById(id, strict);
             document.setHeader(readDocumentDetails(cursor, strict, subPrefix));
             document.setId(id);
         }
@@ -269,9 +265,9 @@ public class DocumentTable extends AbstractDao implements ItemQueryService {
             // An ordinal outside DocumentState.values() throws ArrayIndexOutOfBoundsException.
             DocumentState docState = DocumentState.values()[cursor.getInt(stateIndex)];
 
-            User openBy = null;
-            User closedBy = null;
-            // User objects are read only in non-strict mode, with fixed prefixes that ignore
+            Item openBy = null;
+            Item closedBy = null;
+            // Item objects are read only in non-strict mode, with fixed prefixes that ignore
             // subPrefix. The closing user is skipped for NEW documents, which are not closed yet.
             if (!strict) {
                 openBy = userDao.readUser(cursor, true, "DOCUMENTS_OPEN_USERS");
@@ -317,7 +313,7 @@ public class DocumentTable extends AbstractDao implements ItemQueryService {
      * Insertion needs approval from both the base DOCUMENTS check and the subtype DAO chosen by
      * the document type.
      */
-    public boolean canInsert(Document document) {
+    public boolean canInsert(Document2 document) {
         return super.isCreatable(document) && tableFor(document.getHeader().getDocumentType()).isCreatable(document);
     }
 
@@ -330,7 +326,7 @@ public class DocumentTable extends AbstractDao implements ItemQueryService {
     public boolean insertAll(List documents) {
         if (super.insertAll(documents)) {
             for (Object o : documents) {
-                Document doc = (Document)o;
+                Document2 doc = (Document2)o;
                 if (!tableFor(doc.getHeader().getDocumentType()).isCreatable(doc)) {
                     return false;
                 }
@@ -345,7 +341,7 @@ public class DocumentTable extends AbstractDao implements ItemQueryService {
     /**
      * Same two-level rule as canInsert, using the record checks.
      */
-    public boolean canUpdate(Document document) {
+    public boolean canUpdate(Document2 document) {
         return super.isRecorded(document) && tableFor(document.getHeader().getDocumentType()).isRecorded(document);
     }
 
@@ -355,7 +351,7 @@ public class DocumentTable extends AbstractDao implements ItemQueryService {
      */
     @Override
     public boolean existsById(Long id) {
-        Document document = (Document) findById(id, true);
+        Document2 document = (Document2) findById(id, true);
         return super.existsById(id) && tableFor(document.getHeader().getDocumentType()).existsById(id);
     }
 
@@ -378,8 +374,8 @@ public class DocumentTable extends AbstractDao implements ItemQueryService {
     /**
      * Every DocType that callers pass in must have a case here. Callers use the result directly.
      */
-    private AbstractDao<? extends Document> tableFor(DocType docType) {
-        AbstractDao<? extends Document> result;
+    private AbstractDao tableFor(DocType docType) {
+        AbstractDao result;
         switch (docType) {
             case ACCEPT:
                 result = acceptTable;

@@ -19,7 +19,7 @@ import ru.obvonex.tabletpos.engine.model2.journal.JournalEntry;
 /**
  * Journal of commodity quantity movements, one row per commodity code and date.
  */
-public class CommodityMovementTable extends AbstractDao implements ClosingCheck {
+public class CommodityMovementTable extends AbstractDao<JournalEntry> implements ClosingCheck {
 
     /**
      * Snapshots every non-group commodity at local time. BEGINNING_QUANTITY is the current stock
@@ -31,14 +31,10 @@ public class CommodityMovementTable extends AbstractDao implements ClosingCheck 
             + RecordStore.MINUS_ONE + " from COMMODITY where COMMODITY.IS_GROUP = 0";
 
     @Override
-    public Object mapRow(Cursor cursor, boolean byAlias, String definedAlias) {
+    public JournalEntry mapRow(Cursor cursor, boolean byAlias, String definedAlias) {
         return this.readMovement(cursor, byAlias, definedAlias);
     }
 
-    @Override
-    protected ContentValues toContentValues(IdentifiedEntity entity) {
-        return this.toContentValues((JournalEntry) entity);
-    }
 
     public CommodityMovementTable(TransactionManager transactionManager) {
         super(transactionManager);

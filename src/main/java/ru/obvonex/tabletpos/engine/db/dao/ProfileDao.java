@@ -94,7 +94,7 @@ public class ProfileDao extends AbstractDao {
         }
         // A null name gets a generated code. The name goes to CODE and the description to NAME.
         if (profile.getName() == null) {
-            values.put("CODE", generateCode());
+            values.put("CODE", getLabel());
         } else {
             values.put("CODE", profile.getName());
         }

@@ -77,7 +77,7 @@ public class UserDao extends AbstractDao {
         // CODE takes the item's name, or a generated code when the name is null; NAME takes
         // getCode().
         if (item.getName() == null) {
-            values.put("CODE", generateCode());
+            values.put("CODE", getLabel());
         } else {
             values.put("CODE", item.getName());
         }

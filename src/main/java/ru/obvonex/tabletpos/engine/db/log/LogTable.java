@@ -21,20 +21,20 @@ import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 import ru.obvonex.tabletpos.engine.model2.OperationType;
 import ru.obvonex.tabletpos.engine.common.log.LogEntry;
 import ru.obvonex.tabletpos.engine.common.log.LogLevel;
-import ru.obvonex.tabletpos.ui.util.ErrorLogger;
+import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
 
 /**
  * DAO for the LOG table, which also acts as the report filter for log queries.
  */
-public class LogTable extends AbstractDao implements ReportFilter {
+public class LogTable extends AbstractDao<LogEntry> implements ReportFilter {
 
     @Override
-    public Object mapRow(Cursor c, boolean fullJoin, String alias) {
+    public LogEntry mapRow(Cursor c, boolean fullJoin, String alias) {
         return readLogEntry(c, fullJoin, alias);
     }
 
     @Override
-    protected ContentValues toContentValues(IdentifiedEntity entity) {
+    protected ContentValues toContentValues(LogEntry entity) {
         return buildValues((LogEntry) entity);
     }
 
@@ -63,21 +63,21 @@ public class LogTable extends AbstractDao implements ReportFilter {
     public List<String> getWhereColumns(QueryBase query) {
         List<String> params = super.getWhereColumns(query);
         // Only ReportParams add conditions: start on CREATE_DATE, end on USER, amount on LEVEL and
-        // total on TYPE. A null from aliasColumn skips that condition.
+        // total on TYPE. A null from conditionToSql skips that condition.
         if (query == null || !(query instanceof ReportParams))
             return params;
         ReportParams params3 = (ReportParams) query;
-        String columnName = QueryBuilder.aliasColumn("CREATE_DATE",
+        String columnName = QueryBuilder.conditionToSql("CREATE_DATE",
                 params3.start);
         if (columnName != null)
             params.add(columnName);
-        columnName = QueryBuilder.aliasColumn("USER", params3.end);
+        columnName = QueryBuilder.conditionToSql("USER", params3.end);
         if (columnName != null)
             params.add(columnName);
-        columnName = QueryBuilder.aliasColumn("LEVEL", params3.amount);
+        columnName = QueryBuilder.conditionToSql("LEVEL", params3.amount);
         if (columnName != null)
             params.add(columnName);
-        columnName = QueryBuilder.aliasColumn("TYPE", params3.total);
+        columnName = QueryBuilder.conditionToSql("TYPE", params3.total);
         if (columnName != null)
             params.add(columnName);
         return params;
@@ -145,7 +145,7 @@ public class LogTable extends AbstractDao implements ReportFilter {
             entry = new LogEntry(id, date, LogLevel.values()[level],
                     OperationType.values()[type], user, message);
         } catch (ArrayIndexOutOfBoundsException e) {
-            ErrorLogger.logError(e);
+            MoneyFormatter.logError(e);
         }
         return entry;
     }

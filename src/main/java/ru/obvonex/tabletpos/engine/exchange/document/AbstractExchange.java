@@ -257,7 +257,7 @@ public abstract class AbstractExchange implements ExchangeSystem {
                 Locks.primaryLock.lock();
                 try {
                     // A false result from saveCodes aborts the remaining chunks.
-                    if (!EngineProvider.getEngine().commodities().saveCodes(chunk))
+                    if (!EngineProvider.getEngine().getSearchOperations().containsAll(chunk))
                         throw new ExchangeException(context.getString(R.string.tablet_pos_exchange_atoms_cannot_save_upload_egais_alcocodes_response));
                 } finally {
                     Locks.primaryLock.unlock();

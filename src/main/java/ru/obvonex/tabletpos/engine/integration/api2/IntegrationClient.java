@@ -8,6 +8,7 @@ import ru.obvonex.tabletpos.engine.integration.model.Account;
 import ru.obvonex.tabletpos.engine.integration.model.NamedEntry;
 import ru.obvonex.tabletpos.engine.integration.model.NamedOption;
 import ru.obvonex.tabletpos.engine.integration.response.AuthResponse;
+import ru.obvonex.tabletpos.engine.integration.model.Customer;
 import ru.obvonex.tabletpos.engine.integration.response.DataResponse;
 import ru.obvonex.tabletpos.engine.integration.response.TokenResponse;
 import ru.obvonex.tabletpos.engine.integration.alcohol.ProductApi;
@@ -34,7 +35,7 @@ public interface IntegrationClient extends ProductApi {
 
     TokenResponse authenticate(String login, String password) throws IOException, AppException;
 
-    DataResponse getClient(String userToken, long yclientId, String phone) throws IOException, AppException;
+    DataResponse<Customer> getClient(String userToken, long yclientId, String phone) throws IOException, AppException;
 
     AuthResponse registerByEmail(String email, String username, String password) throws IOException, AppException;
 

@@ -16,6 +16,7 @@ import ru.obvonex.tabletpos.engine.integration.model.NamedOption;
 import ru.obvonex.tabletpos.engine.integration.request.LoginRequest;
 import ru.obvonex.tabletpos.engine.integration.request.RegisterRequest;
 import ru.obvonex.tabletpos.engine.integration.response.AuthResponse;
+import ru.obvonex.tabletpos.engine.integration.model.Customer;
 import ru.obvonex.tabletpos.engine.integration.response.DataResponse;
 import ru.obvonex.tabletpos.engine.integration.response.TokenResponse;
 
@@ -50,7 +51,7 @@ public interface YClientsApi {
      * @param phone - телефон
      */
     @GET("/api/v1/clients/{company_id}")
-    Call<DataResponse> getClient(@Header("Authorization") String userToken, @Path("company_id") long companyId, @Query("phone") String phone);
+    Call<DataResponse<Customer>> getClient(@Header("Authorization") String userToken, @Path("company_id") long companyId, @Query("phone") String phone);
 
 
     /**

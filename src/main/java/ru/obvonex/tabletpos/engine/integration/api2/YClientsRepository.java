@@ -16,6 +16,7 @@ import ru.obvonex.tabletpos.engine.integration.request.PosRegistration;
 import ru.obvonex.tabletpos.engine.integration.request.RegisterRequest;
 import ru.obvonex.tabletpos.engine.integration.request.StorageRequest;
 import ru.obvonex.tabletpos.engine.integration.response.AuthResponse;
+import ru.obvonex.tabletpos.engine.integration.model.Customer;
 import ru.obvonex.tabletpos.engine.integration.response.DataResponse;
 import ru.obvonex.tabletpos.engine.integration.response.TokenResponse;
 import ru.obvonex.tabletpos.engine.integration.alcohol.creation.CreationResult;
@@ -133,9 +134,9 @@ public class YClientsRepository implements IntegrationClient {
     }
 
     @Override
-    public DataResponse getClient(String userToken, long companyId, String phone) throws IOException, AppException {
+    public DataResponse<Customer> getClient(String userToken, long companyId, String phone) throws IOException, AppException {
 
-        Response<DataResponse> response = yClientsApi.getClient(UserAuthKeys.formatUserAuth(userToken), companyId, phone).execute();
+        Response<DataResponse<Customer>> response = yClientsApi.getClient(UserAuthKeys.formatUserAuth(userToken), companyId, phone).execute();
 
         if (!response.isSuccessful()) {
             throw new AppException(errorFormatter.format(response));

@@ -4,17 +4,15 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-import ru.obvonex.tabletpos.engine.integration.model.Customer;
-
-public class DataResponse {
+public class DataResponse<T> {
 
     @SerializedName("data")
-    private List<Customer> data;
+    private List<T> data;
 
     /**
      * This returns null when the data key is missing, so callers must check before iterating.
      */
-    public List<Customer> getData() {
+    public List<T> getData() {
         return data;
     }
 }

@@ -18,5 +18,5 @@ public class DateTimeResult extends OperationResult {
     public boolean sessionOpened;
     public boolean cashDrawerNeeded;
     public String serialNumber;
-    public String realModel;
+    public int realModel;
 }

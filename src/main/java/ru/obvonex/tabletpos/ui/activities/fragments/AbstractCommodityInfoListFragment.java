@@ -386,7 +386,7 @@ public abstract class AbstractCommodityInfoListFragment extends BaseFragment imp
                             if (!item.isGroup()) {
                                 Commodity commodity = CommodityManager.findByCode(item.getCode(), false);
                                 commodity.setWeighed(!commodity.isWeighed());
-                                CommodityManager.save(commodity);
+                                CommodityManager.delete(commodity);
                                 callback.refreshList();
                             }
                         }

@@ -71,7 +71,7 @@ public abstract class AbstractDataManagementFragment extends BaseFragment {
     
     public abstract ActivityCallbacks createContent();
     
-   	private class LoadTask extends ProgressTask {
+   	private class LoadTask extends ProgressTask<Void, Void, Void> {
 
 		public LoadTask(Context context) {
 			super(context, R.string.wait_loading_data);

@@ -266,14 +266,14 @@ public abstract class AbstractEditPositionFragment extends BaseFragment {
 	}	
 		
 	private void updateValues() {
-		editPrice.setText(MoneyFormatter.formatMoney(model.getPrice()));
-		editQuantity.setText(MoneyFormatter.formatQuantity(model.getQuantity()));
-		editDiscount.setText(MoneyFormatter.formatMoney(model.getDiscountAmount()));
-		editDiscountPercent.setText(MoneyFormatter.formatPercent(model.getDiscountPercent()));
+		editPrice.setText(MoneyFormatter.formatGroupedCents(model.getPrice()));
+		editQuantity.setText(MoneyFormatter.formatAmount(model.getQuantity()));
+		editDiscount.setText(MoneyFormatter.formatGroupedCents(model.getDiscountAmount()));
+		editDiscountPercent.setText(MoneyFormatter.formatTwoDecimals(model.getDiscountPercent()));
 					
 		// Sum is price times quantity, rounded by MoneyMath. For example, 12.50 × 3 gives 37.50.
-		editSum.setText(MoneyFormatter.formatMoney(MoneyMath.multiplyRounded(model.getPrice(), model.getQuantity())));
-		editSumDiscount.setText(MoneyFormatter.formatMoney(MoneyMath.multiplyRounded(model.getTotal(), model.getQuantity())));
+		editSum.setText(MoneyFormatter.formatGroupedCents(MoneyMath.multiplyRounded(model.getPrice(), model.getQuantity())));
+		editSumDiscount.setText(MoneyFormatter.formatGroupedCents(MoneyMath.multiplyRounded(model.getTotal(), model.getQuantity())));
 	}
 
 	public CommodityItemModel getModel() {

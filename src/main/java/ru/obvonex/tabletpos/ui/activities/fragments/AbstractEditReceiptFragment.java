@@ -253,7 +253,7 @@ public abstract class AbstractEditReceiptFragment extends BaseFragment {
                 switch (index) {
                     case 0:
                         SalePosition p = adapter.getPosition(position);
-                        if (requiresMarkScan(p.getCommodityType())) {
+                        if (requiresMarkScan(p.getPositionType())) {
                             Intent deleteIntent = ScanMarkActivity.createIntentForPosition(getContext(), p, 1);
                             startActivityForResult(deleteIntent, getRequestCode(ScanMarkActivity.class));
                         } else {
@@ -348,7 +348,7 @@ public abstract class AbstractEditReceiptFragment extends BaseFragment {
      * the lookup for an identical position already in the receipt.
      */
     protected boolean checkMarkForAdding(SalePosition p, boolean skipCheck) {
-        if (requiresMarkScan(p.getCommodityType())) {
+        if (requiresMarkScan(p.getPositionType())) {
             if (p.getUnit() == null || p.getUnit().isEmpty()) {
                 Intent addIntent = ScanMarkActivity.createIntentForPosition(getContext(), p, 2);
                 startActivityForResult(addIntent, getRequestCode(ScanMarkActivity.class));
@@ -368,7 +368,7 @@ public abstract class AbstractEditReceiptFragment extends BaseFragment {
      * is no mark; a scanned mark absent from the receipt is refused with a message.
      */
     protected boolean checkMarkForRemoval(SalePosition p) {
-        if (requiresMarkScan(p.getCommodityType())) {
+        if (requiresMarkScan(p.getPositionType())) {
             if (p.getUnit() == null || p.getUnit().isEmpty()) {
                 Intent addIntent = ScanMarkActivity.createIntentForPosition(getContext(), p, 1);
                 startActivityForResult(addIntent, getRequestCode(ScanMarkActivity.class));
@@ -632,7 +632,7 @@ public abstract class AbstractEditReceiptFragment extends BaseFragment {
             holder.codeView.setText(String.format(codeFormat, (salePosition.getTaxInfo() == null ? "" : salePosition.getTaxInfo())));
             holder.priceQuantityView.setText(String.format(priceQuantityFormat, MoneyFormatter.formatGroupedCents(salePosition.getPrice()), MoneyFormatter.formatAmount(salePosition.getQuantity())));
 
-            BigDecimal discount = salePosition.getDiscount();
+            BigDecimal discount = salePosition.getDiscountAmount();
             // compareTo rather than equals, so a discount of 0.00 counts as zero and the discount
             // line is hidden.
             if (discount.compareTo(BigDecimal.ZERO) == 0) {
@@ -641,7 +641,7 @@ public abstract class AbstractEditReceiptFragment extends BaseFragment {
                 holder.discountView.setVisibility(View.VISIBLE);
                 holder.discountView.setText(String.format(discountFormat, MoneyFormatter.formatGroupedCents(discount)));
             }
-            holder.sumView.setText(String.format(sumFormat, MoneyFormatter.formatGroupedCents(salePosition.getTotal())));
+            holder.sumView.setText(String.format(sumFormat, MoneyFormatter.formatGroupedCents(salePosition.getTotalSum())));
 
             // Set on every bind, because recycled rows would otherwise keep another row's
             // highlight.

@@ -243,7 +243,7 @@ public abstract class BaseFragment extends Fragment implements ActivityHost {
         // The activity's handleResult sees every result first. onFragmentResult runs only when
         // there is no input handler or the handler did not consume the result.
         getAbstractActivity().handleResult(requestCode, resultCode, data);
-        if (menuController == null || !menuController.onActivityResult2(requestCode, resultCode, data)) {
+        if (menuController == null || !menuController.handleActivityResult(requestCode, resultCode, data)) {
             onFragmentResult(requestCode, resultCode, data);
         }
     }

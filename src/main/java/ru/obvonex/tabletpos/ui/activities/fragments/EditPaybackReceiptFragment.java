@@ -131,7 +131,7 @@ public class EditPaybackReceiptFragment extends AbstractEditReceiptFragment {
 							posInSourceReceipt.getPositionType(), 
 							posInSourceReceipt.getCode(), 
 							posInSourceReceipt.getName(), 
-							posInSourceReceipt.getMeasure(), 
+							posInSourceReceipt.getTaxInfo(), 
 							posInSourceReceipt.getPrice(), 
 							posInSourceReceipt.getSum(),
 							BigDecimal.ONE, 
@@ -173,7 +173,7 @@ public class EditPaybackReceiptFragment extends AbstractEditReceiptFragment {
 			if (force || oldPosition == null)
 				position.setQuantity(sourcePosition.getQuantity());
 			else 
-				position.setQuantity(QuantityMath.subtract(sourcePosition.getQuantity(), oldPosition.getQuantity()));
+				position.setQuantity(QuantityMath.subtractQuantity(sourcePosition.getQuantity(), oldPosition.getQuantity()));
 		}
 		 
 		// With force the line is replaced, so only the new quantity counts; otherwise it adds to
@@ -182,7 +182,7 @@ public class EditPaybackReceiptFragment extends AbstractEditReceiptFragment {
 		BigDecimal totalQuantity = 
 				(force || oldPosition == null) ? 
   					   position.getQuantity() : 
-  					   QuantityMath.add(position.getQuantity(), oldPosition.getQuantity());
+  					   QuantityMath.addQuantity(position.getQuantity(), oldPosition.getQuantity());
 
 		if (position.getQuantity().compareTo(BigDecimal.ZERO) > 0 && 
 			totalQuantity.compareTo(sourcePosition.getQuantity()) <= 0) {
@@ -206,7 +206,7 @@ public class EditPaybackReceiptFragment extends AbstractEditReceiptFragment {
 		 	}
 		} else
 			showMessage(getString(R.string.edit_receipt_f_commodity_quantity_exceeding_template, sourcePosition.getName(),
-							sourcePosition.getQuantity(), sourcePosition.getMeasure().getName()));
+							sourcePosition.getQuantity(), sourcePosition.getTaxInfo().getName()));
 	}
 			
 	/**
@@ -276,7 +276,7 @@ public class EditPaybackReceiptFragment extends AbstractEditReceiptFragment {
 				this.openCommodityEditor(position.getCode());
 				continue;
 			}
-			if (position.getMeasure().getPrecision() == 0)
+			if (position.getTaxInfo().getPrecision() == 0)
 				position.setQuantity(BigDecimal.ONE);
 			else
 				position.setQuantity(BigDecimal.ZERO);

@@ -45,7 +45,7 @@ public class EditSellPositionFragment extends AbstractEditPositionFragment {
 		BigDecimal oldQuantity = commodity.getCostPrice();
 		if (oldQuantity != null) {
 			BigDecimal balance = 
-				QuantityMath.subtract(oldQuantity, commodity.getQuantity()); 
+				QuantityMath.subtractQuantity(oldQuantity, commodity.getQuantity()); 
 			return balance.compareTo(BigDecimal.ZERO) >= 0;
 		}
 		return true;

@@ -94,7 +94,7 @@ public class EditSellReceiptFragment extends AbstractEditSimpleReceiptFragment {
 						continue;
 					if (!pos.equals(position) || !force) {
 						totalQuantity = pos.getCode().equals(position.getCode()) ? 
-							QuantityMath.add(totalQuantity, pos.getQuantity()) : totalQuantity; 
+							QuantityMath.addQuantity(totalQuantity, pos.getQuantity()) : totalQuantity; 
 					}
 				}
 				if (!checkBalance(commodity, totalQuantity))
@@ -120,7 +120,7 @@ public class EditSellReceiptFragment extends AbstractEditSimpleReceiptFragment {
 		// Stock is read from getDiscount. It is checked only when negative balance is off: stock 4
 		// with total 5 shows the message and adds nothing.
 		if (!AppSettings.getInstance().isNegativeBalanceAllow() && 
-				QuantityMath.subtract(commodity.getDiscount(), totalQuantity).compareTo(BigDecimal.ZERO) < 0) {
+				QuantityMath.subtractQuantity(commodity.getDiscount(), totalQuantity).compareTo(BigDecimal.ZERO) < 0) {
 			showMessage(getString(R.string.msg_negative_balance, commodity.getBarcode()));
 			return false;
 		}

@@ -126,8 +126,8 @@ public class EgaisTtnListFragment extends BaseFragment {
 
             // Query built from the saved date interval and the selected waybill states
             OperandRecord operand = new OperandRecord();
-            operand.dateRange = ValueFactory.pair(interval.getDateFrom(), interval.getDateTo());
-            operand.extraCondition = ValueFactory.emptyObject();
+            operand.date = ValueFactory.pair(interval.getDateFrom(), interval.getDateTo());
+            operand.identity = ValueFactory.emptyObject();
 
             // With no states selected, states stays unset and the query has no state condition.
             if (statusFilters != null && !statusFilters.isEmpty()) {
@@ -135,7 +135,7 @@ public class EgaisTtnListFragment extends BaseFragment {
                 for (WayBill.WayBillState status : statusFilters) {
                     statuses.add(status.name());
                 }
-                operand.states = ValueFactory.listValue(statuses);
+                operand.state = ValueFactory.listValue(statuses);
             }
 
             // The host gets the same operand before selectWayBills runs.

@@ -146,7 +146,7 @@ public class PositionListFragment extends AbstractCommodityInfoListFragment {
             // A new cursor is built on every call. refresh() binds whichever cursor the latest
             // call stored, so it needs getSubscriptions to have run first.
             final RefundReceipt refundReceipt = storage.getPaybackReceipt();
-            items = new SimpleListCursor<SalePosition>(refundReceipt.getPositions());
+            items = new SimpleListCursor<SalePosition>(refundReceipt.getReturnablePositions());
             set.add(items);
             return set;
         }
@@ -171,7 +171,7 @@ public class PositionListFragment extends AbstractCommodityInfoListFragment {
         public Set<Cursor2<?>> getSubscriptions() {
             Set<Cursor2<?>> set = new HashSet<Cursor2<?>>();
             final RefundReceipt refundReceipt = storage.getPaybackReceipt();
-            List<SalePosition> positions = refundReceipt.getPositions();
+            List<SalePosition> positions = refundReceipt.getReturnablePositions();
             // Keep only the positions that match the search query
             if (searchQuery != null && !searchQuery.isEmpty()) {
                 Iterator<SalePosition> it = positions.iterator();

@@ -18,7 +18,7 @@ import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 import ru.obvonex.tabletpos.engine.goods.GoodsGroup;
 import ru.obvonex.tabletpos.engine.goods.GoodsPosition;
 
-public class TaxGroupDao extends AbstractDao implements PositionLoader {
+public class TaxGroupDao extends AbstractDao<GoodsGroup> implements PositionLoader {
 
     /**
      * Aliased so these columns don't collide with TAX_GROUP_RATE.* in
@@ -69,7 +69,7 @@ public class TaxGroupDao extends AbstractDao implements PositionLoader {
                 criteria.quantity = ValueFactory.wrapValue(result.getId());
                 Cursor2<GoodsPosition> rs = null;
                 try {
-                    rs = this.rateDao.findByCriteria(criteria, true, new Value[]{new OrderExpression("TAX_RATE_ORDER")});
+                    rs = this.rateDao.query(criteria, true, new Value[]{new OrderExpression("TAX_RATE_ORDER")});
                     while (rs.hasNext()) {
                         GoodsPosition e = rs.next();
                         result.getPositions().add(e);
@@ -93,7 +93,7 @@ public class TaxGroupDao extends AbstractDao implements PositionLoader {
         // close.
         PositionData criteria = new PositionData();
         criteria.price = ValueFactory.wrapValue(goodsId);
-        return new MappingCursor<GoodsPosition, GoodsGroup>(this.rateDao.findByCriteria(criteria, true, new Value[]{new OrderExpression("TAX_RATE_ORDER")})) {
+        return new MappingCursor<GoodsPosition, GoodsGroup>(this.rateDao.query(criteria, true, new Value[]{new OrderExpression("TAX_RATE_ORDER")})) {
             @Override
             protected GoodsGroup convert(GoodsPosition tv) {
                 return tv.getGroup();
@@ -119,12 +119,12 @@ public class TaxGroupDao extends AbstractDao implements PositionLoader {
     }
 
     @Override
-    protected boolean afterInsert(SQLiteDatabase db, ContentValues values, IdentifiedEntity entity) throws Exception {
+    protected boolean afterInsert(SQLiteDatabase db, ContentValues values, GoodsGroup entity) throws Exception {
         return this.saveTaxGroup(db, values, (GoodsGroup) entity);
     }
 
     @Override
-    protected boolean afterUpdate(SQLiteDatabase db, ContentValues values, IdentifiedEntity entity) throws Exception {
+    protected boolean afterUpdate(SQLiteDatabase db, ContentValues values, GoodsGroup entity) throws Exception {
         return saveWithRates(db, values, (GoodsGroup) entity);
     }
 
@@ -137,7 +137,7 @@ public class TaxGroupDao extends AbstractDao implements PositionLoader {
     }
 
     @Override
-    protected ContentValues toContentValues(IdentifiedEntity entity) {
+    protected ContentValues toContentValues(GoodsGroup entity) {
         return toValues((GoodsGroup) entity);
     }
 
@@ -166,7 +166,7 @@ public class TaxGroupDao extends AbstractDao implements PositionLoader {
     }
 
     @Override
-    public Object mapRow(Cursor cursor, boolean shallow, String alias) {
+    public GoodsGroup mapRow(Cursor cursor, boolean shallow, String alias) {
         return this.readTaxGroup(cursor, shallow, alias);
     }
 }

@@ -17,7 +17,7 @@ import ru.obvonex.tabletpos.engine.goods.Goods;
 import ru.obvonex.tabletpos.engine.goods.GoodsGroup;
 import ru.obvonex.tabletpos.engine.goods.GoodsPosition;
 
-public class TaxGroupRateDao extends AbstractDao implements PositionListener {
+public class TaxGroupRateDao extends AbstractDao<GoodsPosition> implements PositionListener {
 
     /**
      * INNER JOINs drop links whose group or rate row is missing. The joined tables' columns are
@@ -166,17 +166,17 @@ public class TaxGroupRateDao extends AbstractDao implements PositionListener {
     }
 
     @Override
-    public boolean isCreatable(IdentifiedEntity entity) {
+    public boolean isCreatable(GoodsPosition entity) {
         return isRecorded((GoodsPosition) entity);
     }
 
     @Override
-    public Object mapRow(Cursor cursor, boolean shallow, String alias) {
+    public GoodsPosition mapRow(Cursor cursor, boolean shallow, String alias) {
         return this.readTaxGroupRate(cursor, shallow, alias);
     }
 
     @Override
-    protected ContentValues toContentValues(IdentifiedEntity entity) {
+    protected ContentValues toContentValues(GoodsPosition entity) {
         return toValues((GoodsPosition) entity);
     }
 

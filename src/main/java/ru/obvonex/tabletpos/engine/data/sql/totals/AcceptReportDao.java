@@ -52,7 +52,7 @@ public class AcceptReportDao extends BaseQuery implements GoodsService {
 	@Override
 	public Cursor2<DocumentRecord> selectItems(QueryBase query, Value[] groupBy, Value... having) {
 		// A null groupBy passes null, so every matching position folds into one aggregate row.
-		return selectByQuery(QUERY, query, true, groupBy == null ? null : StringUtils.join(groupBy, ", "), null, having);
+		return query(QUERY, query, true, groupBy == null ? null : StringUtils.join(groupBy, ", "), null, having);
 	}
 
 	@Override
@@ -105,10 +105,10 @@ public class AcceptReportDao extends BaseQuery implements GoodsService {
 	}
 
 	@Override
-	public List<String> whereClauses(QueryBase query) {
+	public List<String> getWhereColumns(QueryBase query) {
 		// Bank and period filters apply only to ReportQueryHolder queries; a null period condition
 		// adds no date limit.
-		List<String> columns = super.whereClauses(query);
+		List<String> columns = super.getWhereColumns(query);
 		if (query instanceof ReportQueryHolder) {
 			ReportQueryHolder holder = (ReportQueryHolder)query;
 			columns.addAll(filterBuilder.getWhereColumns(holder.bank));
@@ -123,10 +123,10 @@ public class AcceptReportDao extends BaseQuery implements GoodsService {
 	}
 
 	@Override
-	public List<String> groupClauses(QueryBase query) {
+	public List<String> getSelectColumns(QueryBase query) {
 		// Mirrors whereClauses: the bank's select columns and the period's arguments are added
 		// only for ReportQueryHolder.
-		List<String> columns = super.groupClauses(query);
+		List<String> columns = super.getSelectColumns(query);
         if (query instanceof ReportQueryHolder) {
 			ReportQueryHolder holder = (ReportQueryHolder)query;
 			columns.addAll(filterBuilder.getSelectColumns(holder.bank));
@@ -166,7 +166,7 @@ public class AcceptReportDao extends BaseQuery implements GoodsService {
 			}
 
 			@Override
-			public DocumentRecord fetchItem() {
+			public DocumentRecord getCurrent() {
 				return readCurrent();
 			}
 

@@ -59,7 +59,7 @@ public class AlcoholTransactionsQuery extends BaseQuery<LedgerRecord> implements
 
         // The two arguments bind the two BETWEEN placeholders in order, start first, and both ends
         // are inclusive.
-        return run(QueryBuilder.buildQuery(query, selectionClause, null, orderClause(sortCriteria), null), new String[]{
+        return query(QueryBuilder.buildQuery(query, selectionClause, null, toSql(sortCriteria), null), new String[]{
                 SqlHelper.toSqlValue(startDate), SqlHelper.toSqlValue(endDate)
         }, true);
     }

@@ -81,7 +81,7 @@ public class CashlessTotalsQuery extends BaseQuery<AmountRecord> implements Shif
         } else {
             sql = String.format(rangeTotalsSql, SqlHelper.toSqlValue(startDate), SqlHelper.toSqlValue(endDate));
         }
-        return execute(sql, null, false, null, null, (Value[]) null);
+        return query(sql, null, false, null, null, (Value[]) null);
     }
 
     @Override

@@ -77,14 +77,14 @@ public class CommodityMovementQuery extends BaseQuery<SaleRecord> implements Sal
 
     @Override
     public Cursor2<SaleRecord> findByFilters(QueryBase filter, Value... sort) {
-        return execute(movementSelect, filter, false, null, null, sort);
+        return query(movementSelect, filter, false, null, null, sort);
     }
 
     @Override
     public Cursor2<SaleRecord> findSorted(QueryBase filter, Value... sort) {
         // Grouping by commodity code makes each row carry the summed income and outcome of one
         // commodity.
-        return execute(movementSummarySelect, filter, false, getCommodityGrouping().toString(), null, sort);
+        return query(movementSummarySelect, filter, false, getCommodityGrouping().toString(), null, sort);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class CommodityMovementQuery extends BaseQuery<SaleRecord> implements Sal
         String whereClause = whereClause(filter);
         // The WHERE clause is formatted into the text, while its values are passed separately as
         // query arguments.
-        return run(String.format(endingTotalsSelect, whereClause != null ? whereClause : ""), queryArgs(filter), true);
+        return query(String.format(endingTotalsSelect, whereClause != null ? whereClause : ""), toArgs(filter), true);
     }
 
     public SaleRecord readMovement(Cursor cursor, boolean closeCursor, String prefix) {
@@ -155,16 +155,16 @@ public class CommodityMovementQuery extends BaseQuery<SaleRecord> implements Sal
 
     /**
      * Adds the commodity filter columns taken from bank. The movement date column is added only
-     * when the period yields an alias for it.
+     * when the period yields a condition for it.
      */
     @Override
-    public List<String> getFilterColumns(QueryBase queryBase) {
-        List<String> columns = super.getFilterColumns(queryBase);
+    public List<String> getWhereColumns(QueryBase queryBase) {
+        List<String> columns = super.getWhereColumns(queryBase);
         if (queryBase instanceof ReportQueryHolder) {
             ReportQueryHolder filter = (ReportQueryHolder) queryBase;
-            columns.addAll(commodityMapper.getFilterColumns(filter.bank));
+            columns.addAll(commodityMapper.getWhereColumns(filter.bank));
 
-            String column = QueryBuilder.aliasColumn("COMMODITY_MOVEMENT.DATE", filter.period);
+            String column = QueryBuilder.conditionToSql("COMMODITY_MOVEMENT.DATE", filter.period);
             if (column != null) {
                 columns.add(column);
             }
@@ -173,11 +173,11 @@ public class CommodityMovementQuery extends BaseQuery<SaleRecord> implements Sal
     }
 
     @Override
-    public List<String> getOrderColumns(QueryBase queryBase) {
-        List<String> columns = super.getOrderColumns(queryBase);
+    public List<String> getSelectColumns(QueryBase queryBase) {
+        List<String> columns = super.getSelectColumns(queryBase);
         if (queryBase instanceof ReportQueryHolder) {
             ReportQueryHolder filter = (ReportQueryHolder) queryBase;
-            columns.addAll(commodityMapper.getOrderColumns(filter.bank));
+            columns.addAll(commodityMapper.getSelectColumns(filter.bank));
             QueryBuilder.collectArguments(columns, filter.period);
         }
         return columns;

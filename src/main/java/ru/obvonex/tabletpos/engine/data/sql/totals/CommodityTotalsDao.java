@@ -107,7 +107,7 @@ public class CommodityTotalsDao extends BaseQuery implements PriceService {
      */
     @Override
     public TotalsRecord findTotal(QueryBase criteria) {
-        Cursor2<TotalsRecord> rs = this.findByCriteriaAndId(TOTAL_SQL, criteria, false, null, null);
+        Cursor2<TotalsRecord> rs = this.query(TOTAL_SQL, criteria, false, null, null);
         return rs != null ? rs.next() : null;
     }
 
@@ -134,12 +134,12 @@ public class CommodityTotalsDao extends BaseQuery implements PriceService {
         // effect.
         return new CursorIterator<TotalsRecord>(cursor, shallow) {
             @Override
-            public TotalsRecord readItem() {
+            public TotalsRecord getCurrent() {
                 return readTotal();
             }
 
             public TotalsRecord readTotal() {
-                return readCommodityTotal(this.source, this.closeOnEnd, null);
+                return readCommodityTotal(this.cursor, this.closeOnEnd, null);
             }
 
             // Aggregate rows have no identifier, so 0 is reported.

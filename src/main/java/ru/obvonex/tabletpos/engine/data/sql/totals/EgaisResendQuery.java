@@ -26,7 +26,7 @@ public final class EgaisResendQuery extends BaseQuery implements ProductService 
     public Cursor2<LinkedWbRegDocument> find(String wbRegId) {
        // A null argument becomes "%%", which matches every row whose WB_REG_ID is not NULL. '%'
        // and '_' in the argument are not escaped and act as wildcards.
-       return select(QUERY, new String[] { "%" + (wbRegId == null ? "" : wbRegId) + "%" }, true);
+       return query(QUERY, new String[] { "%" + (wbRegId == null ? "" : wbRegId) + "%" }, true);
     }
 
     @Override

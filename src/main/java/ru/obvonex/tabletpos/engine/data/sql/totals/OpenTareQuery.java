@@ -44,7 +44,7 @@ public class OpenTareQuery extends BaseQuery implements ItemService {
     public Cursor2<ShiftRecord> wrap(Cursor cursor, boolean closeCursor) {
         return new CursorIterator(cursor, closeCursor) {
             @Override
-            public Object next() {
+            public Object getCurrent() {
                 return current();
             }
 
@@ -53,7 +53,7 @@ public class OpenTareQuery extends BaseQuery implements ItemService {
             }
 
             @Override
-            public long count() {
+            public long getCurrentId() {
                 return 0;
             }
         };

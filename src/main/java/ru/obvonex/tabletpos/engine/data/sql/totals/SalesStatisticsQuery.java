@@ -292,7 +292,7 @@ public class SalesStatisticsQuery extends BaseQuery implements TaxService {
     public Cursor2<TaxRecord> wrap(Cursor cursor, boolean closeCursor) {
         return new CursorIterator(cursor, closeCursor) {
             @Override
-            public Object next() {
+            public Object getCurrent() {
                 return current();
             }
 
@@ -301,7 +301,7 @@ public class SalesStatisticsQuery extends BaseQuery implements TaxService {
             }
 
             @Override
-            public long count() {
+            public long getCurrentId() {
                 return 0;
             }
         };
@@ -312,7 +312,7 @@ public class SalesStatisticsQuery extends BaseQuery implements TaxService {
      * after the date range condition.
      */
     private String buildFilterClause(DocumentFilter filter) {
-        List<String> filterClauses = commodityReader.getFilterClauses(filter);
+        List<String> filterClauses = commodityReader.getWhereColumns(filter);
         String filterClause = StringUtils.join(filterClauses, " AND ");
         return filterClause == null || filterClause.isEmpty() ? "" : " AND  " + filterClause;
     }
@@ -322,6 +322,6 @@ public class SalesStatisticsQuery extends BaseQuery implements TaxService {
      * returned for the same filter.
      */
     private String[] buildFilterArgs(DocumentFilter filter) {
-        return commodityReader.getFilterArgs(filter).toArray(new String[0]);
+        return commodityReader.getSelectColumns(filter).toArray(new String[0]);
     }
 }

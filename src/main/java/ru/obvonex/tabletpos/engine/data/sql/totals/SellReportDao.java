@@ -48,7 +48,7 @@ public class SellReportDao extends BaseQuery implements StockService {
 
 	@Override
 	public Cursor2<ReceiptRecord> selectItems(QueryBase query, Value[] groupBy, Value... having) {
-        return selectByQuery(QUERY, query, true, groupBy == null ? null : StringUtils.join(groupBy, ", "), null, having);
+        return query(QUERY, query, true, groupBy == null ? null : StringUtils.join(groupBy, ", "), null, having);
 	}
 
 	@Override
@@ -96,12 +96,12 @@ public class SellReportDao extends BaseQuery implements StockService {
 		String groupCode = QueryBuilder.getNullableString(c, REPORT_COMMODITY_GROUP_CODE_INDEX);
 		String groupName = QueryBuilder.getNullableString(c, REPORT_COMMODITY_GROUP_NAME_INDEX);
 
-		return new ReceiptRecord(date, code, name, measure, groupCode, groupName, readQuantity(c, QUANTITY_INDEX), readSumm(c, SUMM_INDEX));
+		return new ReceiptRecord(date, code, name, measure, groupCode, groupName, readAmount(c, QUANTITY_INDEX), readTotal(c, SUMM_INDEX));
 	}
 
 	@Override
-	public List<String> whereClauses(QueryBase query) {
-		List<String> columns = super.whereClauses(query);
+	public List<String> getWhereColumns(QueryBase query) {
+		List<String> columns = super.getWhereColumns(query);
 		if (query instanceof ReportQueryHolder) {
 			ReportQueryHolder holder = (ReportQueryHolder)query;
 			columns.addAll(filterBuilder.getWhereColumns(holder.bank));
@@ -116,8 +116,8 @@ public class SellReportDao extends BaseQuery implements StockService {
 	}
 
 	@Override
-	public List<String> groupClauses(QueryBase query) {
-		List<String> columns = super.groupClauses(query);
+	public List<String> getSelectColumns(QueryBase query) {
+		List<String> columns = super.getSelectColumns(query);
         if (query instanceof ReportQueryHolder) {
 			ReportQueryHolder holder = (ReportQueryHolder)query;
 			columns.addAll(filterBuilder.getSelectColumns(holder.bank));
@@ -156,7 +156,7 @@ public class SellReportDao extends BaseQuery implements StockService {
 			}
 
 			@Override
-			public ReceiptRecord fetchItem() {
+			public ReceiptRecord getCurrent() {
 				return readCurrent();
 			}
 

@@ -14,7 +14,7 @@ import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder;
  * Maps TextItem to PAYMENT_CATEGORIES, which has only ID and NAME.
  */
 public class PaymentCategoryDao
-    extends AbstractDao
+    extends AbstractDao<TextItem>
     implements EntityDao<TextItem>
 {
     /**
@@ -26,7 +26,7 @@ public class PaymentCategoryDao
         QueryBuilder.aliasColumn("NAME", "PAYMENT_CATEGORIES");
 
     @Override
-    public Object mapRow(Cursor cursor, boolean withId, String prefix) {
+    public TextItem mapRow(Cursor cursor, boolean withId, String prefix) {
         return this.fromCursor(cursor, withId, prefix);
     }
 
@@ -34,7 +34,7 @@ public class PaymentCategoryDao
      * A non-TextItem entity fails here with ClassCastException.
      */
     @Override
-    protected ContentValues toContentValues(IdentifiedEntity entity) {
+    protected ContentValues toContentValues(TextItem entity) {
         return toValues((TextItem) entity);
     }
 

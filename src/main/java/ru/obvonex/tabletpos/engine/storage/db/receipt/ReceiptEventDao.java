@@ -23,21 +23,15 @@ import ru.obvonex.tabletpos.engine.storage.filter.ResettableQuery;
  * Maps ReceiptEvent to RECEIPT_EVENT. Money totals are stored as longs scaled by Scale.MONEY.
  */
 public final class ReceiptEventDao
-    extends AbstractDao
+    extends AbstractDao<ReceiptEvent>
     implements ResettableQuery
 {
     public static final Companion Companion = new Companion(null);
 
     @Override
 
-    public Object mapRow(Cursor cursor, boolean withId, String prefix){
+    public ReceiptEvent mapRow(Cursor cursor, boolean withId, String prefix){
         return this.fromCursor(cursor, withId, prefix);
-    }
-    @Override
-
-    public ContentValues toContentValues(IdentifiedEntity entity){
-        // A non-ReceiptEvent entity fails here with ClassCastException.
-        return this.isCreatable((ReceiptEvent)entity);
     }
     public ReceiptEventDao(TransactionManager db) {
         super(db);
@@ -49,7 +43,8 @@ public final class ReceiptEventDao
      * Builds the column values for a receipt event. ID is written only when non-null, and entity
      * must not be null.
      */
-    protected ContentValues isCreatable(ReceiptEvent entity) {
+    @Override
+    protected ContentValues toContentValues(ReceiptEvent entity) {
         Intrinsics.checkParameterIsNotNull(entity, "entity");
         ContentValues result = new ContentValues();
         if (entity.getId() != null) {

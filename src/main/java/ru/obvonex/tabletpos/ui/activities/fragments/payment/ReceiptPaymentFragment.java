@@ -219,7 +219,7 @@ public abstract class ReceiptPaymentFragment extends BaseFragment {
                 getString(R.string.payment_f_msg_select_client),
                 data
         );
-        dialog.setCallback(new ListSelectDialog.ResultListener<Integer>() {
+        dialog.setCallback(new ListSelectDialog.ResultListener() {
             @Override
             public void onSelected(Integer number) {
                 // A null index means nothing was chosen, and the fields stay as they are.

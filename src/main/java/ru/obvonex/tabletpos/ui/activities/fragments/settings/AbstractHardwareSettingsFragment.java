@@ -365,7 +365,7 @@ public abstract class AbstractHardwareSettingsFragment extends BaseFragment {
 						// cutPaper() is called before opening and again on each failure path.
 						printer.cutPaper();
 
-						OperationResult result = printer.openConnection(connection);
+						OperationResult result = printer.printDocumentFromTemplate(connection);
 						if (result.resultCode != ResultCode.PE_RES_OK) {
 							printer.cutPaper();
 						} else {

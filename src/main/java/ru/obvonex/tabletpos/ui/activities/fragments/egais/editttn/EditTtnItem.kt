@@ -30,8 +30,8 @@ class EditTtnItem : Parcelable {
     }
 
     private constructor(del: Parcel) {
-        position = del.readParcelable(javaClass.classLoader)
-        positionTtnInformBReg = del.readParcelable(javaClass.classLoader)
+        position = del.readParcelable<PricedProductPosition>(javaClass.classLoader)!!
+        positionTtnInformBReg = del.readParcelable<ParcelableRecord>(javaClass.classLoader)!!
         // Only 1 means selected. Any other value reads as false.
         isSelected = del.readInt() == 1
         quantity = del.readSerializable() as BigDecimal
@@ -47,7 +47,7 @@ class EditTtnItem : Parcelable {
         return SalePosition(
                 -1,
                 commodityInfo.quantity,
-                commodityInfo.oid,
+                commodityInfo.identity,
                 commodityInfo.name,
                 measure,
                 position.price,
