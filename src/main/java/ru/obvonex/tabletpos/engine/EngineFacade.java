@@ -464,6 +464,33 @@ public class EngineFacade {
         }
     }
 
+    /** The number of positions of this document type that carry the excise mark. */
+    private int countMark(String mark, ru.obvonex.tabletpos.engine.document.DocType type) {
+        ru.obvonex.tabletpos.engine.operation.RegisterPositionOperation query = new ru.obvonex.tabletpos.engine.operation.RegisterPositionOperation();
+        query.price = ru.obvonex.tabletpos.engine.data.query.ValueFactory.wrapValue(mark);
+        query.source = new ru.obvonex.tabletpos.engine.data.service.DocumentsReportRequest();
+        query.source.type = ru.obvonex.tabletpos.engine.data.query.ValueFactory.wrapValue(type.name());
+        ru.obvonex.tabletpos.engine.data.Cursor2<ru.obvonex.tabletpos.engine.transaction.Transaction> cursor =
+                ru.obvonex.tabletpos.engine.data.EngineProvider.getEngine().getOperationService()
+                        .startOperation(ru.obvonex.tabletpos.engine.transaction.TransactionType.REGISTER_POSITION, query);
+        try {
+            return cursor.getCount();
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** A mark can be sold while it is not sold already (every sale of it was paid back). */
+    public boolean canSellMark(String mark) {
+        return countMark(mark, ru.obvonex.tabletpos.engine.document.DocType.SELL) <= countMark(mark, ru.obvonex.tabletpos.engine.document.DocType.PAYBACK);
+    }
+
+    /** A mark can be paid back while it was never paid back, or fewer times than it was sold. */
+    public boolean isPaybackAllowed(String mark) {
+        int paybacks = countMark(mark, ru.obvonex.tabletpos.engine.document.DocType.PAYBACK);
+        return paybacks == 0 || paybacks < countMark(mark, ru.obvonex.tabletpos.engine.document.DocType.SELL);
+    }
+
     // ---- part5 ----
 
     /** Clears the database in the given scope (DatabaseActivity). */

@@ -32,7 +32,8 @@ public class DeviceId {
     public static String getDeviceKey(Context context) {
         LicenseKeyGenerator.KeyType keyType;
         String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        deviceId = deviceId.replace("-", "").trim();
+        // No ANDROID_ID at all is treated like an empty one: the installation id is used.
+        deviceId = deviceId == null ? "" : deviceId.replace("-", "").trim();
 
         if (isUsableAndroidId(deviceId)) {
             keyType = LicenseKeyGenerator.KeyType.ANDROID_ID_BASED;

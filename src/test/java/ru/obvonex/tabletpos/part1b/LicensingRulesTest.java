@@ -79,6 +79,16 @@ public class LicensingRulesTest {
     }
 
     @Test
+    public void withoutAndroidIdTheInstallationIdIsUsed() {
+        String byAndroidId = new LicenseManager(context).getDeviceId();
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, null);
+        String byInstallation = new LicenseManager(context).getDeviceId();
+        assertNotNull(byInstallation);
+        assertFalse(byInstallation.equals(byAndroidId));
+        assertEquals(byInstallation, new LicenseManager(context).getDeviceId());
+    }
+
+    @Test
     public void anInstalledLicenceFileIsRefused() {
         LicenseManager manager = new LicenseManager(context);
         byte[] file = licenceFile("L;4;1;9001;TabletPOS;0;t;0;d;01020304;", 300);

@@ -176,7 +176,7 @@ public class ExchangeTaskChannelPropertiesDao extends AbstractDao implements Doc
 
     @Override
     public boolean saveAll(final ExchangeChannel exchangeTask, final List<AbstractChannel> channels) {
-        connection.beginTransaction();
+        connection.beginNestedTransaction();
 
         Cursor2<ExchangeTaskChannelProperties> cursor = null;
         ExchangeTaskChannelPropertiesFilter filter = new ExchangeTaskChannelPropertiesFilter();
@@ -209,13 +209,14 @@ public class ExchangeTaskChannelPropertiesDao extends AbstractDao implements Doc
         }
         // Reached only after every delete and insert succeeded. Any failure returns false before
         // the commit.
-        connection.commitTransaction();
+        connection.markNestedSuccessful();
+        connection.endNestedTransaction();
         return true;
     }
 
     @Override
     public boolean save(final ExchangeChannel exchangeTask, final AbstractChannel channel) {
-        connection.beginTransaction();
+        connection.beginNestedTransaction();
         Cursor2<ExchangeTaskChannelProperties> cursor = null;
         ExchangeTaskChannelPropertiesFilter filter = new ExchangeTaskChannelPropertiesFilter();
         filter.directionFilter = ValueFactory.wrapValue((Object) ExchangeDirection.IMPORT.name());
@@ -243,7 +244,8 @@ public class ExchangeTaskChannelPropertiesDao extends AbstractDao implements Doc
                 channel.getId(),
                 ExchangeDirection.IMPORT
         ))) {
-            connection.commitTransaction();
+            connection.markNestedSuccessful();
+            connection.endNestedTransaction();
             return true;
         }
         return false;

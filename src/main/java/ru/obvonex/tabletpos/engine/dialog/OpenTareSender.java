@@ -95,7 +95,7 @@ public class OpenTareSender implements Single.OnSubscribe<Void> {
                 storage.isSessionOpen(),
                 storage.getSessionNumber(),
                 storage.nextNumber());
-        cheque.addBottle(tare.barcode, tare.alcoCode, tare.tareVolume);
+        cheque.addBottle(tare.price, tare.barcode, tare.mark);
         egaisUtm.sendCheque(cheque);
     }
 

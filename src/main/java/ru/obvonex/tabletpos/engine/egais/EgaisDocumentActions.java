@@ -231,6 +231,55 @@ public class EgaisDocumentActions {
         return dao().getItemQuery().findById(id, false);
     }
 
+    /** Charge-on-shop acts of the date interval and states, in the given order. */
+    public List<ru.obvonex.tabletpos.engine.egais2.ActDocument> selectDocuments(ru.obvonex.tabletpos.engine.data.filter.OperandPair filter,
+                                                                            ru.obvonex.tabletpos.engine.data.query.Value order) {
+        return dao().getPrinter().query(filter, false, order).toList();
+    }
+
+    /** Transfers from shop of the date interval and states, in the given order. */
+    public List<ru.obvonex.tabletpos.engine.egais2.TransferDocument> selectDocuments(ru.obvonex.tabletpos.engine.data.filter.SecondaryOperandPair filter,
+                                                                                 ru.obvonex.tabletpos.engine.data.query.Value order) {
+        return dao().getTransferDao().query(filter, false, order).toList();
+    }
+
+    /** Write-off acts from shop of the date interval and states, in the given order. */
+    public List<WriteOffAct> getWriteOffActs(ru.obvonex.tabletpos.engine.data.filter.OperandPair filter,
+                                            ru.obvonex.tabletpos.engine.data.query.Value order) {
+        return dao().getProductQuery().query(filter, false, order).toList();
+    }
+
+    /** Transfers to shop of the date interval and states, in the given order. */
+    public List<TransferRequestDocument> selectReplies(ru.obvonex.tabletpos.engine.data.filter.OperandPairAlt filter,
+                                                       ru.obvonex.tabletpos.engine.data.query.Value order) {
+        return dao().getProductQueryV().query(filter, false, order).toList();
+    }
+
+    /** The positions of a charge-on-shop act. */
+    public List<ru.obvonex.tabletpos.engine.egais2.ProductPosition> findPositions(Long id) {
+        return dao().getProductPositionDao().query(new ru.obvonex.tabletpos.engine.data.filter.SingleOperandHolder(ValueFactory.wrapValue(id)), false).toList();
+    }
+
+    /** The positions (with marks) of a write-off act. */
+    public List<ru.obvonex.tabletpos.engine.egais2.MarkedPosition2> findUtmDocumentRecords(Long id) {
+        return dao().getMarkedPosition2Dao().query(new ru.obvonex.tabletpos.engine.data.filter.SingleValueFilter(ValueFactory.wrapValue(id)), false).toList();
+    }
+
+    /** The positions of a write-off act from shop. */
+    public List<ru.obvonex.tabletpos.engine.egais2.MarkedPositionLite> findRecords(Long id) {
+        return dao().getMarkedPositionLiteDao().query(new ru.obvonex.tabletpos.engine.data.filter.SingleValueArgs(ValueFactory.wrapValue(id)), false).toList();
+    }
+
+    /** The positions of a transfer from shop. */
+    public List<ru.obvonex.tabletpos.engine.egais2.ExcisePosition> findMovements(Long id) {
+        return dao().getExcisePositionDao().query(new ru.obvonex.tabletpos.engine.data.filter.SingleOperand(ValueFactory.wrapValue(id)), false).toList();
+    }
+
+    /** The positions of a transfer to shop. */
+    public List<ru.obvonex.tabletpos.engine.egais2.ExcisePositionBatch> findActs(Long id) {
+        return dao().getExcisePositionBatchDao().query(new ru.obvonex.tabletpos.engine.data.filter.OptionalOperand(ValueFactory.wrapValue(id)), false).toList();
+    }
+
     /** Tickets (answers to our documents) matching the filter. */
     public Iterable<ReceiptDocument> getReceiptDocuments(QueryArgs filter) {
         return dao().getCardDao().query(filter, false).toList();

@@ -24,10 +24,10 @@ public abstract class AbstractEditSimpleReceiptActivity extends AbstractEditRece
 
 			// The entered code is added as a single item through the same path as a multi-item
 			// selection.
-			addOne(list.getCommodityCodeEntered());
+			addOne(list.getCommodityCode());
 
 			if (commodityListFragment.getMode() == AbstractCommodityInfoListFragment.Mode.LIST) {
-				Commodity commodity = CommodityManager.findByCode(list.getCommodityCodeEntered(), true);
+				Commodity commodity = CommodityManager.findByCode(list.getCommodityCode(), true);
 
 				if (commodity != null) {
 					Commodity parent = CommodityManager.findById(commodity.getTaxId(), true);

@@ -122,11 +122,11 @@ public class EgaisCommodityCatalogActivity : AbstractActivity() {
 	protected override fun onCreateContent(savedInstanceState:Bundle?) {
 		setContentView(R.layout.activity_egais_commodity_list)
 
-		filterDrawer = findViewById(R.id.filter_drawer) as Drawer
-		filterEdit = findViewById(R.id.edit_filter_by_name) as MultiboxEditText
+		filterDrawer = findViewById<android.view.View>(R.id.filter_drawer) as Drawer
+		filterEdit = findViewById<android.view.View>(R.id.edit_filter_by_name) as MultiboxEditText
 		// Clearing the text does not reload; the filter applies only through the Apply button.
 		filterEdit.setOnButtonClickListener(View.OnClickListener { filterEdit.setText("") })
-		listView = findViewById(R.id.egais_commodity_list) as ListView
+		listView = findViewById<android.view.View>(R.id.egais_commodity_list) as ListView
 		addListFooter()
 		adapter = CommodityCursorAdapter(null)
 		listView.adapter = adapter
@@ -134,14 +134,14 @@ public class EgaisCommodityCatalogActivity : AbstractActivity() {
 		syncTask = SyncTask()
 
 		setTitle(R.string.egais_edit_commodity_list_a_caption)
-		findViewById(R.id.button_apply).setOnClickListener {
+		findViewById<android.view.View>(R.id.button_apply)!!.setOnClickListener {
 			if (filterDrawer.isOpen) {
 				filterDrawer.setOpen(false, true)
 			}
 			saveFilterFromEdit()
 			loadItems()
 		}
-		findViewById(R.id.button_query_rest).setOnClickListener {
+		findViewById<android.view.View>(R.id.button_query_rest)!!.setOnClickListener {
 			runQueryRest()
 		}
 
@@ -240,8 +240,8 @@ public class EgaisCommodityCatalogActivity : AbstractActivity() {
 			if (convertView == null) {
 				ret = LayoutInflater.from(parent.context).inflate(layoutId, null)
 				viewHolder = ViewHolder()
-				viewHolder.nameView = ret.findViewById(R.id.name) as TextView
-				viewHolder.quantityView = ret.findViewById(R.id.quantity) as TextView
+				viewHolder.nameView = ret.findViewById<android.view.View>(R.id.name) as TextView
+				viewHolder.quantityView = ret.findViewById<android.view.View>(R.id.quantity) as TextView
 				ret.tag = viewHolder
 			} else {
 				ret = convertView
@@ -272,7 +272,7 @@ public class EgaisCommodityCatalogActivity : AbstractActivity() {
 
 	private class ResultSubscriber : Subscriber<Any>() {
 		fun handleValue(value: SupportPair<SyncTask, Set<Cursor2<*>>>) {
-			value.first.refresh()
+			value.first!!.refresh()
 		}
 
 		public override fun onCompleted() {}

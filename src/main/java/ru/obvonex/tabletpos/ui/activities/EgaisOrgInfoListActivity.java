@@ -150,7 +150,7 @@ public class EgaisOrgInfoListActivity extends AbstractActivity {
                     AbbreviationUtils.orDash(info.getRegId()),
                     AbbreviationUtils.orDash(info.getAddress().getDescription()),
                     AbbreviationUtils.orDash(info.getInn()),
-                    AbbreviationUtils.orDash(info.getKpp()),
+                    AbbreviationUtils.orDash(info.getFax()),
                     AbbreviationUtils.orDash(info.getBankAccount()),
                     AbbreviationUtils.orDash(info.getBik()));
 
@@ -221,7 +221,7 @@ public class EgaisOrgInfoListActivity extends AbstractActivity {
         // Results arrive as a Pair built from the task and its cursor set. Only the task is used,
         // to refresh the list.
         rx.Single.just(syncTask)
-                .zipWith(ActivityItemsObservable.create(syncTask), (t, s) -> new Pair<>(t, s))
+                .zipWith(ActivityItemsObservable.create(syncTask).toSingle(), (t, s) -> new Pair<>(t, s))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnSubscribe(() -> ProgressDialogFragment.newInstance().showIn(getSupportFragmentManager()))
@@ -361,7 +361,7 @@ public class EgaisOrgInfoListActivity extends AbstractActivity {
                         AbbreviationUtils.orDash(info.getInn())));
                 holder.kppView.setText(String.format(
                         parent.getContext().getString(R.string.egais_edit_commodity_list_a_kpp_name_template),
-                        AbbreviationUtils.orDash(info.getKpp())));
+                        AbbreviationUtils.orDash(info.getFax())));
             }
             return view;
         }

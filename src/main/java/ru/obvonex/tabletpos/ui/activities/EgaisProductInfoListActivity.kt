@@ -58,7 +58,7 @@ class EgaisProductInfoListActivity : AbstractActivity() {
     override fun onPostInit() {
         // Saved filter values are loaded only when not initializing. The list is loaded in either
         // case.
-        if (!isInitializing) {
+        if (!initialized) {
             loadFilterParams()
         }
         checkLogin()
@@ -83,7 +83,7 @@ class EgaisProductInfoListActivity : AbstractActivity() {
     override fun onCreateContent(savedInstanceState: Bundle?) {
         setContentView(R.layout.activity_egais_product_info_list)
 
-        filterDrawer = findViewById(R.id.filter_drawer) as Drawer
+        filterDrawer = findViewById<android.view.View>(R.id.filter_drawer) as Drawer
         editFilterByName.setOnButtonClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // This only clears the field. The list is refiltered when Apply is pressed.
@@ -100,7 +100,7 @@ class EgaisProductInfoListActivity : AbstractActivity() {
         syncListener = SyncListener()
         setTitle(R.string.egais_product_info_list_a_caption)
 
-        findViewById(R.id.button_apply).setOnClickListener(object : View.OnClickListener {
+        findViewById<android.view.View>(R.id.button_apply)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (filterDrawer!!.isOpen()) {
                     filterDrawer!!.setOpen(false, true)
@@ -111,13 +111,13 @@ class EgaisProductInfoListActivity : AbstractActivity() {
                 checkLogin()
             }
         })
-        findViewById(R.id.button_query_by_org_info).setOnClickListener(object : View.OnClickListener {
+        findViewById<android.view.View>(R.id.button_query_by_org_info)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 queryProductInfoByInn()
             }
         })
 
-        findViewById(R.id.button_query_by_alco_code).setOnClickListener(object : View.OnClickListener {
+        findViewById<android.view.View>(R.id.button_query_by_alco_code)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 queryProductInfoByAlcoCode()
             }
@@ -288,7 +288,7 @@ class EgaisProductInfoListActivity : AbstractActivity() {
 
     private class SyncSubscriber : SingleSubscriber<Pair<EgaisProductInfoListActivity.SyncListener, Set<Cursor2<*>>>>() {
         override fun onSuccess(value: Pair<EgaisProductInfoListActivity.SyncListener, Set<Cursor2<*>>>) {
-            value.first.refresh()
+            value.first!!.refresh()
         }
 
         /**
@@ -308,7 +308,7 @@ class EgaisProductInfoListActivity : AbstractActivity() {
         // its own. The work runs on a new thread and results arrive on the main thread. The
         // progress dialog opens on subscribe and closes on unsubscribe, after success or error.
         Single.just<EgaisProductInfoListActivity.SyncListener>(syncListener)
-                .zipWith<Set<Cursor2<*>>, Pair<EgaisProductInfoListActivity.SyncListener,Set<Cursor2<*>>>>(ActivityItemsObservable.create(syncListener), PairCombiner)
+                .zipWith<Set<Cursor2<*>>, Pair<EgaisProductInfoListActivity.SyncListener,Set<Cursor2<*>>>>(ActivityItemsObservable.create(syncListener).toSingle(), PairCombiner)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe({ ProgressDialogFragment.newInstance().showIn(getSupportFragmentManager()) })
@@ -326,8 +326,8 @@ class EgaisProductInfoListActivity : AbstractActivity() {
                 // Reused rows keep their holder in the tag.
                 view = LayoutInflater.from(parent.getContext()).inflate(id, null)
                 holder = EgaisProductInfoListActivity.EgaisProductInfoCursorAdapter.ViewHolder()
-                holder.textLine1 = view.findViewById(R.id.line_1) as TextView
-                holder.textLine2 = view.findViewById(R.id.line_2) as TextView
+                holder.textLine1 = view.findViewById<android.view.View>(R.id.line_1) as TextView
+                holder.textLine2 = view.findViewById<android.view.View>(R.id.line_2) as TextView
                 view.setTag(holder)
             } else {
                 view = convertView

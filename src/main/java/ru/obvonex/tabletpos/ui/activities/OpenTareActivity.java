@@ -172,7 +172,7 @@ public class OpenTareActivity extends AbstractDataManagementActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == requestCodeFor(CommodityListActivity.class) && resultCode == Activity.RESULT_OK) {
-            final List<String> codes = CommodityListActivity.getSelectedCodes(data);
+            final List<String> codes = CommodityListActivity.getCommodityCodes(data);
 
             // A null or empty selection is ignored. More than one code is refused with a message,
             // and nothing is added.
@@ -521,7 +521,7 @@ public class OpenTareActivity extends AbstractDataManagementActivity {
             return true;
         }
         return QuantityMath.subtractQuantity(discont,
-                sessionManager.getRemainingQuantity(commodity.getName())).compareTo(BigDecimal.ONE) >=
+                sessionManager.getSellTotalByCode(commodity.getName())).compareTo(BigDecimal.ONE) >=
                 0;
     }
 
@@ -601,7 +601,7 @@ public class OpenTareActivity extends AbstractDataManagementActivity {
         // Sending runs on a new thread. The list is reloaded when the sender emits, and an error
         // shows its message in a dialog.
         OpenTareSender.create(list, egaisService, engineState, this).subscribeOn(Schedulers.newThread()).
-                a(rx.android.schedulers.AndroidSchedulers.mainThread()).doOnSubscribe(new rx.functions.Action0() {
+                observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).doOnSubscribe(new rx.functions.Action0() {
             @Override
             public void call() {
                 ProgressDialogFragment.newInstance().setMessage(getString(R.string.open_tare_a_closing_documents)).showIn(getSupportFragmentManager());

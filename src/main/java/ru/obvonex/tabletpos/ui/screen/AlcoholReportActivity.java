@@ -56,7 +56,7 @@ public class AlcoholReportActivity extends BaseSmartActivity
 	}
 
 	@Override
-	protected void initHeader() {
+	protected void prepareContent() {
 		btnExportToFile.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -445,7 +445,7 @@ public abstract class AbstractEditReceiptFragment extends BaseFragment {
             // если передан штрихкод то все ОК
             if (barcode == null || barcode.isEmpty()) {
                 // если нет - проверим доп. штрихкоды
-                String[] barcodes = CommodityManager.getNames(commodity.getCode());
+                String[] barcodes = CommodityManager.getPropertyValues(commodity.getId());
                 // With no barcode passed, a spare barcode is used. None aborts with a message;
                 // exactly one is taken silently; several open a chooser.
                 if (barcodes.length == 0) {

@@ -29,7 +29,7 @@ public abstract class AbstractEditSimpleReceiptFragment extends AbstractEditRece
         // Opens the commodity list in this receipt's mode. The result comes back to
         // onFragmentResult under the request code for CommodityListActivity.
         Intent intent = new Intent(getActivity(), CommodityListActivity.class);
-        CommodityListActivity.setMode(intent, getMode());
+        CommodityListActivity.putOperationType(intent, getMode());
         startActivityForResult(intent, getRequestCode(CommodityListActivity.class));
     }
 
@@ -56,8 +56,8 @@ public abstract class AbstractEditSimpleReceiptFragment extends AbstractEditRece
         // a cancelled list, goes to the parent class.
         if (requestCode == getRequestCode(CommodityListActivity.class) && resultCode == Activity.RESULT_OK) {
             final String commodityCode = CommodityListActivity.getCommodityCode(data);
-            String commodityName = CommodityListActivity.getCommodityName(data);
-            final ProductInfo productInfo = CommodityListActivity.getProductInfo(data);
+            String commodityName = CommodityListActivity.getBarcode(data);
+            final ProductInfo productInfo = CommodityListActivity.getBarcodeData(data);
             // A single code takes priority over the code list. A null or empty string counts as no
             // code.
             if (commodityCode != null && !commodityCode.isEmpty()) {

@@ -36,7 +36,7 @@ public class EditPaybackBySumReceiptFragment extends AbstractEditSimpleReceiptFr
 
     @Override
     protected void deletePosition(SalePosition position) {
-        if (canDeletePosition(position)) {
+        if (checkMarkForRemoval(position)) {
             storage.removePaybackItem(position);
         }
     }
@@ -64,14 +64,14 @@ public class EditPaybackBySumReceiptFragment extends AbstractEditSimpleReceiptFr
      */
     @Override
     protected boolean checkMarkForAdding(SalePosition position, boolean fromSearch) {
-        if (isMarkedCommodity(position.getCode())) {
+        if (requiresMarkScan(position.getPositionType())) {
             if (!super.checkMarkForAdding(position, fromSearch)) {
                 return false;
             }
             if (!sessionManager.isPaybackAllowed(position.getUnit())) {
                 AlertDialogObservable.showMessage(
                         getString(R.string.edit_receipt_f_commodity_with_this_mark_already_payback),
-                        getFragmentManager()).show();
+                        getFragmentManager()).subscribe();
                 return false;
             }
         }
@@ -86,7 +86,7 @@ public class EditPaybackBySumReceiptFragment extends AbstractEditSimpleReceiptFr
 
     @Override
     protected void refreshData() {
-        menuController.setVisible(false);
+        openTareItem.setVisible(false);
     }
 
     @Override

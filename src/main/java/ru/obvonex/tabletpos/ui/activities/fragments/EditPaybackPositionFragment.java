@@ -44,7 +44,7 @@ public class EditPaybackPositionFragment extends AbstractEditPositionFragment {
         Receipt source = storage.getPaybackReceipt().getSource();
         return source == null
                 ? super.createQuantityInput()
-                : new ScaledTextInput(editQuantity, model.getQuantity(), model.getTaxGroup().getScale() > 0 ? 3 : 0,
+                : new ScaledTextInput(editQuantity, model.getQuantity(), model.getTaxGroup().getPrecision() > 0 ? 3 : 0,
                 source.getPosition(source.indexOfPosition(getPosition())).getQuantity());
     }
 
@@ -67,28 +67,28 @@ public class EditPaybackPositionFragment extends AbstractEditPositionFragment {
         // Discount is price minus sum, e.g. price 100.00 and sum 90.00 give 10.00.
         return sourcePosition != null
                 ? new CommodityItemModel(
-                sourcePosition.getCode(),
+                sourcePosition.getPositionType(),
                 commodity,
                 position,
-                sourcePosition.getTaxes(),
+                sourcePosition.getArticleCode(),
                 position.getQuantity(),
                 maxQuantity,
                 sourcePosition.getPrice(),
                 MoneyMath.subtract(sourcePosition.getPrice(), sourcePosition.getSum()),
                 sourcePosition.getSum(),
-                sourcePosition.getUnit(),
+                sourcePosition.getDiscountPercent(),
                 byWeight)
                 : new CommodityItemModel(
-                position.getCode(),
+                position.getPositionType(),
                 commodity,
                 position,
-                position.getTaxes(),
+                position.getArticleCode(),
                 position.getQuantity(),
                 maxQuantity,
                 position.getPrice(),
                 MoneyMath.subtract(position.getPrice(), position.getSum()),
                 position.getSum(),
-                position.getUnit(),
+                position.getDiscountPercent(),
                 byWeight);
     }
 

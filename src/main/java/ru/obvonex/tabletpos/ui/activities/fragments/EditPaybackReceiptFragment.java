@@ -48,7 +48,7 @@ public class EditPaybackReceiptFragment extends AbstractEditReceiptFragment {
 	
 	@Override
 	protected void deletePosition(SalePosition position) {
-		if (checkPosition(position)) {
+		if (checkMarkForRemoval(position)) {
 			storage.removePaybackItem(position);
 		}
 	}
@@ -83,19 +83,19 @@ public class EditPaybackReceiptFragment extends AbstractEditReceiptFragment {
 	@Override
 	protected boolean checkMarkForAdding(SalePosition position, boolean force) {
 		boolean isAdded = true;
-		// Only position types accepted by checkPosition and carrying a code are checked; all
+		// Only position types accepted by requiresMarkScan and carrying a code are checked; all
 		// others pass. The order is: present in the source sell receipt, then the base checks,
 		// then whether the session still allows a refund of this mark.
-		if (checkPosition(position.getPositionType()) && position.getCode() != null) {
+		if (requiresMarkScan(position.getPositionType()) && position.getCode() != null) {
 			Receipt sourceReceipt = getReceipt().getSource();
 			if (sourceReceipt != null && !containsCommodity(sourceReceipt, position.getCode())) {
 				AlertDialogObservable.showMessage(getString(R.string.edit_receipt_f_commodity_not_found_in_sell_receipt_template,
-						position.getArticleCode(), getReceipt().getSource().getNumber()), getFragmentManager()).show();
+						position.getArticleCode(), getReceipt().getSource().getNumber()), getFragmentManager()).subscribe();
 				isAdded = false;
 			}
 			else if (!super.checkMarkForAdding(position, force))
 				isAdded = false;
-			else if (!sessionManager.canPaybackMark(position.getUnit())) {
+			else if (!sessionManager.isPaybackAllowed(position.getUnit())) {
 				AlertDialogObservable.showMessage(getString(R.string.edit_receipt_f_commodity_with_this_mark_already_payback), getFragmentManager()).subscribe();
 				isAdded = false;
 			}
@@ -281,7 +281,7 @@ public class EditPaybackReceiptFragment extends AbstractEditReceiptFragment {
 			else
 				position.setQuantity(BigDecimal.ZERO);
 			// код позиции сбрасывается перед добавлением
-			position.setCode(null);
+			position.setArticleCode(null);
 			this.addPosition(position, false, new PositionCallback() {
 				@Override
 				public void onPositionReady(SalePosition position) {
@@ -289,7 +289,7 @@ public class EditPaybackReceiptFragment extends AbstractEditReceiptFragment {
 					// cleared instead.
 					if (positions.size() <= 1) {
 						int posIndex = getReceipt().indexOfPosition(position);
-						showPosition(posIndex);
+						selectPosition(posIndex);
 					}
 				}
 			});

@@ -64,7 +64,7 @@ public class EditSellPositionFragment extends AbstractEditPositionFragment {
 		
 		// The price is editable only when it is zero, the position is not yet in the sell receipt,
 		// and the user has the right. Discounts are editable only for a non-zero price.
-		boolean hasBalance = this.priceState.isZeroPrice();
+		boolean hasBalance = model.isExcise();
 		
 		ViewUtils.setEditEnabled(editPrice, !storage.getSellReceipt().containsPosition(getPosition()) &&
 				hasBalance && 
@@ -95,7 +95,7 @@ public class EditSellPositionFragment extends AbstractEditPositionFragment {
 				position.getPrice(), 
 				MoneyMath.subtract(position.getPrice(), position.getSum()), 
 				position.getSum(), 
-				position.getUnitCode(),
+				position.getDiscountPercent(),
 				blocked
 		);
 		

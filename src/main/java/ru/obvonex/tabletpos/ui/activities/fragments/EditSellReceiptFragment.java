@@ -34,7 +34,7 @@ public class EditSellReceiptFragment extends AbstractEditSimpleReceiptFragment {
 		
 	@Override
 	protected void deletePosition(SalePosition position) {
-		if (checkPosition(position)) {
+		if (checkMarkForRemoval(position)) {
 			storage.removeSellItem(position);
 		}
 	}
@@ -131,7 +131,7 @@ public class EditSellReceiptFragment extends AbstractEditSimpleReceiptFragment {
 	public void addItem(Commodity commodity) {
 		// Only unmarked, allowed commodities are added, and only when getDiscount is above zero
 		// and getQuantity is not zero. They are added with force.
-		if (commodity != null && !commodity.isMarked() && isAllowed(commodity)) {
+		if (commodity != null && !commodity.isMarked() && showPosition(commodity)) {
 			if (commodity.getDiscount().compareTo(BigDecimal.ZERO) > 0 &&
 				commodity.getQuantity().compareTo(BigDecimal.ZERO) != 0) {
 				addPosition(new SalePosition(-1, commodity,
@@ -187,13 +187,13 @@ public class EditSellReceiptFragment extends AbstractEditSimpleReceiptFragment {
 		}
 		
 		@Override
-		protected String attachKeyListener() {
+		protected String getForbiddenReason() {
 			return EditSellReceiptFragment.this.getString(R.string.dlg_commodity_forbidden_sell); 
 		}
 		
 		@Override
 		protected boolean isAllowed(Commodity commodity) {
-			return EditSellReceiptFragment.this.isAllowed(commodity);
+			return EditSellReceiptFragment.this.showPosition(commodity);
 		}
 	};
 	
@@ -205,9 +205,9 @@ public class EditSellReceiptFragment extends AbstractEditSimpleReceiptFragment {
 	
 	@Override
 	protected boolean checkMarkForAdding(SalePosition position, boolean force) {
-		// Only types accepted by checkPosition are checked: first the base checks, then whether
+		// Only types accepted by requiresMarkScan are checked: first the base checks, then whether
 		// the session still allows selling this mark.
-		if (checkPosition(position.getPositionType())) {
+		if (requiresMarkScan(position.getPositionType())) {
 			if (!super.checkMarkForAdding(position, force))
 				return false;
 			if (!sessionManager.canSellMark(position.getUnit())) {
@@ -219,7 +219,7 @@ public class EditSellReceiptFragment extends AbstractEditSimpleReceiptFragment {
 	}
 		
 	@Override
-	protected boolean isAllowed(Commodity commodity) {
+	protected boolean showPosition(Commodity commodity) {
 		// Alcohol is never allowed on this receipt.
 		return !commodity.isAlcohol();
 	} 

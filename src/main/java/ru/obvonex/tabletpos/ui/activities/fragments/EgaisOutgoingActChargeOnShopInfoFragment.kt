@@ -43,12 +43,12 @@ class EgaisOutgoingActChargeOnShopInfoFragment : BaseFragment() {
         return R.layout.fragment_egais_outgoing_act_charge_on_shop_info
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // super inflates getLayoutId(). The result is asserted non-null because every lookup below
         // needs it.
         val result = super.onCreateView(inflater, container, savedInstanceState)!!
 
-        val editChargeOnShopType = result.findViewById(R.id.edit_charge_on_shop_type) as EditText
+        val editChargeOnShopType = result.findViewById<android.view.View>(R.id.edit_charge_on_shop_type) as EditText
         chargeTypeSelector = EnumField(editChargeOnShopType,
                 R.string.egais_send_act_charge_on_shop_a_charge_on_shop_type_edit_text,
                 object : ItemPickerDialog.ItemLabelProvider<ActDocument.ChargeOnType> {
@@ -74,19 +74,19 @@ class EgaisOutgoingActChargeOnShopInfoFragment : BaseFragment() {
         // The root is passed to setFocusableView below, so it must be able to take focus on touch.
         result.isFocusableInTouchMode = true
 
-        with(result.findViewById(R.id.date_picker) as DatePickerText) {
+        with(result.findViewById<android.view.View>(R.id.date_picker) as DatePickerText) {
             setFocusableView(result)
             date = DateUtils.getStartOfToday()
         }
 
-        with(result.findViewById(R.id.edit_number) as MultiboxEditText) {
+        with(result.findViewById<android.view.View>(R.id.edit_number) as MultiboxEditText) {
             // Each new act starts with a random UUID as its number, such as a 36-character
             // hyphenated string. The field's button clears it.
             setText(UUID.randomUUID().toString())
             setOnButtonClickListener(ClearTextListener(this))
         }
 
-        with(result.findViewById(R.id.edit_act_write_off_number) as MultiboxEditText) {
+        with(result.findViewById<android.view.View>(R.id.edit_act_write_off_number) as MultiboxEditText) {
             // Focusing the field opens an input dialog instead of editing in place
             onFocusChangeListener = object : View.OnFocusChangeListener {
                 override fun onFocusChange(view: View, hasFocus: Boolean) {

@@ -41,20 +41,20 @@ class EgaisOutgoingActWriteOffInfoFragment : BaseFragment() {
         return false
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val result = super.onCreateView(inflater, container, savedInstanceState)!!
 
-        (result.findViewById(R.id.edit_write_off_type) as MultiboxEditText)
+        (result.findViewById<android.view.View>(R.id.edit_write_off_type) as MultiboxEditText)
                 .setText(getString(ActTypeFormatter.INSTANCE.getTextRes(getWriteOffType())))
 
         result.isFocusableInTouchMode = true
 
-        with(result.findViewById(R.id.date_picker) as DatePickerText) {
+        with(result.findViewById<android.view.View>(R.id.date_picker) as DatePickerText) {
             setFocusableView(result)
             date = DateUtils.getStartOfToday()
         }
 
-        with(result.findViewById(R.id.edit_number) as MultiboxEditText) {
+        with(result.findViewById<android.view.View>(R.id.edit_number) as MultiboxEditText) {
             // Each new act starts with a random UUID as its number. The field's button clears it.
             setText(UUID.randomUUID().toString())
             setOnButtonClickListener(ClearTextListener(this))
@@ -70,7 +70,7 @@ class EgaisOutgoingActWriteOffInfoFragment : BaseFragment() {
     fun getWriteOffType(): WriteOffDocument.WriteOffReason {
         // This works only for fragments built through create(). valueOf throws if the stored name
         // is missing or matches no WriteOffReason.
-        return WriteOffDocument.WriteOffReason.valueOf(arguments.getString("typeName"))
+        return WriteOffDocument.WriteOffReason.valueOf(arguments!!.getString("typeName")!!)
     }
 
     private class ClearTextListener(private val editText: MultiboxEditText) : View.OnClickListener {

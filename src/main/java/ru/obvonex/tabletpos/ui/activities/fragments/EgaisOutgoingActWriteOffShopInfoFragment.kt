@@ -42,22 +42,22 @@ class EgaisOutgoingActWriteOffShopInfoFragment : BaseFragment() {
         return false
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val result = super.onCreateView(inflater, container, savedInstanceState)!!
 
-        (result.findViewById(R.id.edit_write_off_shop_type) as MultiboxEditText)
+        (result.findViewById<android.view.View>(R.id.edit_write_off_shop_type) as MultiboxEditText)
                 .setText(getString(ActTypeFormatter.INSTANCE.getTextRes(getWriteOffType())))
 
         // The root is handed to the date picker's setFocusableView below, so it must be focusable
         // on touch.
         result.isFocusableInTouchMode = true
 
-        with(result.findViewById(R.id.date_picker) as DatePickerText) {
+        with(result.findViewById<android.view.View>(R.id.date_picker) as DatePickerText) {
             setFocusableView(result)
             date = DateUtils.getStartOfToday()
         }
 
-        with(result.findViewById(R.id.edit_number) as MultiboxEditText) {
+        with(result.findViewById<android.view.View>(R.id.edit_number) as MultiboxEditText) {
             // The document number defaults to a random UUID, and the field's button empties it.
             setText(UUID.randomUUID().toString())
             setOnButtonClickListener(ClearTextListener(this))
@@ -75,7 +75,7 @@ class EgaisOutgoingActWriteOffShopInfoFragment : BaseFragment() {
     fun getWriteOffType(): WriteOffDocument.WriteOffReason {
         // Requires creation through create(). Without the "typeName" argument, or with an unknown
         // name, valueOf throws.
-        return WriteOffDocument.WriteOffReason.valueOf(arguments.getString("typeName"))
+        return WriteOffDocument.WriteOffReason.valueOf(arguments!!.getString("typeName")!!)
     }
 
     private class ClearTextListener(private val editText: MultiboxEditText) : View.OnClickListener {

@@ -28,11 +28,11 @@ class EgaisOutgoingTransferFromShopInfoFragment : BaseFragment() {
         rootView.isFocusableInTouchMode = true
 
         // set date picker view
-        val datePicker = rootView.findViewById(R.id.date_picker) as DatePickerText
+        val datePicker = rootView.findViewById<android.view.View>(R.id.date_picker) as DatePickerText
         datePicker.setFocusableView(rootView)
         datePicker.setDate(DateUtils.getStartOfToday())
 
-        val numberEdit = rootView.findViewById(R.id.edit_number) as MultiboxEditText
+        val numberEdit = rootView.findViewById<android.view.View>(R.id.edit_number) as MultiboxEditText
         // Default document number: a fresh random UUID each time the view is created, so a
         // re-created view gets a different number.
         numberEdit.setText(UUID.randomUUID().toString())

@@ -28,11 +28,11 @@ class EgaisOutgoingTransferToShopInfoFragment : BaseFragment() {
         rootView.isFocusableInTouchMode = true
 
         // set date picker view
-        val datePicker = rootView.findViewById(R.id.date_picker) as DatePickerText
+        val datePicker = rootView.findViewById<android.view.View>(R.id.date_picker) as DatePickerText
         datePicker.setFocusableView(rootView)
         datePicker.setDate(DateUtils.getStartOfToday())
 
-        val numberEdit = rootView.findViewById(R.id.edit_number) as MultiboxEditText
+        val numberEdit = rootView.findViewById<android.view.View>(R.id.edit_number) as MultiboxEditText
         // Each view creation fills in a new random UUID as the default number, replacing any
         // number shown before.
         numberEdit.setText(UUID.randomUUID().toString())

@@ -63,7 +63,7 @@ class EgaisViewActChargeOnShopFragment : BaseFragment() {
         inflater!!.inflate(R.menu.egais_view_act_charge_on_shop_fragment, menu)
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)!!
 
         initList(view)
@@ -79,12 +79,12 @@ class EgaisViewActChargeOnShopFragment : BaseFragment() {
             R.id.action_utm_doc_related_documents -> {
                 val intent = Intent(context, EgaisTtnRelatedDocumentsActivity::class.java)
                 // Throws if chosen before loading finishes or when the act was not found.
-                EgaisTtnRelatedDocumentsActivity.putTtnId(intent, egaisAct!!.id)
+                EgaisTtnRelatedDocumentsActivity.companion.putTtnId(intent, egaisAct!!.id)
                 startActivityForResult(intent, abstractActivity.requestCodeFor(EgaisTtnRelatedDocumentsActivity::class.java))
             }
             R.id.action_utm_doc_status_history -> {
                 val intent = Intent(context, EgaisTtnStatusHistoryActivity::class.java)
-                EgaisTtnStatusHistoryActivity.putTtnId(intent, egaisAct!!.id)
+                EgaisTtnStatusHistoryActivity.companion.putTtnId(intent, egaisAct!!.id)
                 startActivityForResult(intent, abstractActivity.requestCodeFor(EgaisTtnStatusHistoryActivity::class.java))
             }
 
@@ -101,7 +101,7 @@ class EgaisViewActChargeOnShopFragment : BaseFragment() {
 
     private fun initList(view: View) {
         val listView = view.findViewById<View>(R.id.list) as ListView
-        adapter = EgaisViewActChargeOnShopAdapter(activity, null)
+        adapter = EgaisViewActChargeOnShopAdapter(activity!!, null)
         listView.adapter = adapter
         listView.onItemClickListener = object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
@@ -168,14 +168,14 @@ class EgaisViewActChargeOnShopFragment : BaseFragment() {
         }
 
         override fun onSuccess(value: Pair<ActivityCallbacks, Set<Cursor2<*>>>) {
-            value.first.refresh()
+            value.first!!.refresh()
         }
     }
 
     private fun loadData2() {
         val task = createLoadTask()
         Single.just(task)
-                .zipWith(ActivityItemsObservable.create(task), PairCreator)
+                .zipWith(ActivityItemsObservable.create(task).toSingle(), PairCreator)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(object : Action0 {
@@ -198,8 +198,7 @@ class EgaisViewActChargeOnShopFragment : BaseFragment() {
              * Reading this property loads the act and its positions and rebuilds the cursor every
              * time, then returns an empty set. In loadData2 the read happens off the main thread.
              */
-            override val subscriptions: Set<Cursor2<*>>
-            get() {
+            override fun getSubscriptions(): Set<Cursor2<*>> {
                 loadPositions()
                 cursor = SimpleListCursor(positions)
                 return HashSet()
@@ -208,8 +207,8 @@ class EgaisViewActChargeOnShopFragment : BaseFragment() {
             private fun loadPositions() {
                 if (activity != null && activity is EgaisViewActChargeOnShopListener) {
                     val chargeId = (activity as EgaisViewActChargeOnShopListener).getChargeId()
-                    egaisAct2 = egaisService.findDocumentById(chargeId)
-                    egaisAct = egaisService.findAttachmentById(chargeId)
+                    egaisAct2 = egaisService.getExchangeDocument(chargeId)
+                    egaisAct = egaisService.getActDocument(chargeId)
 
                     // Positions are replaced only when both documents are found. Otherwise the
                     // previous list stays, which is empty on first load.
@@ -232,10 +231,10 @@ class EgaisViewActChargeOnShopFragment : BaseFragment() {
             override fun refresh() {
                 adapter!!.source = cursor
                 if (null != egaisAct) {
-                    activity.title = String.format(getString(R.string.egais_view_act_charge_on_shop_f_caption_template), egaisAct!!.number)
+                    activity!!.title = String.format(getString(R.string.egais_view_act_charge_on_shop_f_caption_template), egaisAct!!.number)
                     updateViews()
                 } else {
-                    AlertDialogObservable.showResourceWithListener(R.string.can_not_connect_to_utm, View.OnClickListener { activity.finish() }, fragmentManager).subscribe()
+                    AlertDialogObservable.showResourceWithListener(R.string.can_not_connect_to_utm, View.OnClickListener { activity!!.finish() }, fragmentManager).subscribe()
                 }
             }
         }
@@ -256,7 +255,7 @@ class EgaisViewActChargeOnShopFragment : BaseFragment() {
 
         // Only egaisAct feeds state, reason and note; egaisAct2 is only checked for presence.
         if (egaisAct != null) {
-            tvState.text = StateFormatter.format(egaisAct!!.state)
+            tvState.setText(ru.obvonex.tabletpos.ui.format2.StatusFormatter.INSTANCE.getTextRes(egaisAct!!.state))
             tvReason.text = getString(StateFormatter.INSTANCE.getTextRes(egaisAct!!.typeChargeOn))
             tvNote.text = egaisAct!!.extra2
         }

@@ -83,7 +83,7 @@ class EgaisViewActWriteOffFragment : BaseFragment() {
         inflater!!.inflate(R.menu.egais_view_act_write_off_fragment, menu)
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)!!
         setupList(view)
 
@@ -98,12 +98,12 @@ class EgaisViewActWriteOffFragment : BaseFragment() {
             R.id.action_utm_doc_status_history -> {
                 val siteIntent = Intent(context, EgaisTtnStatusHistoryActivity::class.java)
                 // This needs a loaded actWriteOff. Its id is passed as the Ttn id.
-                EgaisTtnStatusHistoryActivity.putTtnId(siteIntent, actWriteOff!!.getId())
+                EgaisTtnStatusHistoryActivity.companion.putTtnId(siteIntent, actWriteOff!!.getId())
                 startActivityForResult(siteIntent, abstractActivity.requestCodeFor(EgaisTtnStatusHistoryActivity::class.java))
             }
             R.id.action_utm_doc_related_documents -> {
                 val siteIntent = Intent(context, EgaisTtnRelatedDocumentsActivity::class.java)
-                EgaisTtnRelatedDocumentsActivity.putTtnId(siteIntent, actWriteOff!!.getId())
+                EgaisTtnRelatedDocumentsActivity.companion.putTtnId(siteIntent, actWriteOff!!.getId())
                 startActivityForResult(siteIntent, abstractActivity.requestCodeFor(EgaisTtnRelatedDocumentsActivity::class.java))
             }
             else -> {
@@ -119,9 +119,9 @@ class EgaisViewActWriteOffFragment : BaseFragment() {
 
     private fun setupList(view: View) {
         // The adapter starts with no source. refresh() supplies the cursor once loading completes.
-        adapter = ListAdapter(activity, null)
+        adapter = ListAdapter(activity!!, null)
 
-        val list = view.findViewById(R.id.list) as ListView
+        val list = view.findViewById<android.view.View>(R.id.list) as ListView
         list.adapter = adapter
         list.onItemClickListener = AdapterView.OnItemClickListener{ parent, view, position, id ->
             val item = adapter!!.getItem(position)
@@ -129,7 +129,7 @@ class EgaisViewActWriteOffFragment : BaseFragment() {
             val s = String
             // The template gets the name, alcCode, quantity with no decimals, and serialCode, in
             // that order. productInfo must be non-null here.
-            val message = s.format(getString(R.string.egais_view_act_write_off_f_position_info_template), i.formatName(item.productInfo),
+            val message = s.format(getString(R.string.egais_view_act_write_off_f_position_info_template), i.formatDisplayName(item.productInfo),
                     item.productInfo!!.alcCode, MoneyFormatter.formatDecimal(item.quantity, 0), item.serialCode)
             AlertDialogObservable.showMessage(message, fragmentManager).subscribe()
         }
@@ -148,7 +148,7 @@ class EgaisViewActWriteOffFragment : BaseFragment() {
             }
 
             override fun onNext(value: Pair<ActivityCallbacks, Set<Cursor2<*>>>) {
-                value.first.refresh()
+                value.first!!.refresh()
             }
         }
 
@@ -193,8 +193,8 @@ class EgaisViewActWriteOffFragment : BaseFragment() {
                     val documentId = activity.getDocumentId()
                     // The same documentId is used for the exchange document and for the write-off
                     // item.
-                    document = egaisService.findDocumentById(documentId)
-                    actWriteOff = egaisService.findItemById(documentId)
+                    document = egaisService.getExchangeDocument(documentId)
+                    actWriteOff = egaisService.getWriteOffDocument(documentId)
                     val doc = actWriteOff
                     // items is replaced only when both lookups succeed. Otherwise the previous
                     // list stays.
@@ -214,12 +214,12 @@ class EgaisViewActWriteOffFragment : BaseFragment() {
                 adapter!!.setSource(cursor)
                 val doc=actWriteOff
                 if (doc != null) {
-                    activity.title = String.format(getString(R.string.egais_view_act_write_off_f_caption_template),
+                    activity!!.title = String.format(getString(R.string.egais_view_act_write_off_f_caption_template),
                             doc.comment)
                     updateTotals()
                 } else {
                     AlertDialogObservable.showResourceWithListener(R.string.can_not_connect_to_utm,
-                            View.OnClickListener { activity.finish() }, fragmentManager).show()
+                            View.OnClickListener { activity!!.finish() }, fragmentManager).subscribe()
                 }
             }
         }
@@ -239,8 +239,8 @@ class EgaisViewActWriteOffFragment : BaseFragment() {
         val doc = actWriteOff
         // State, reason and note are left unchanged when no write-off is loaded.
         if (doc != null) {
-            tvState.text = ActStateFormatter.format(doc.state)
-            tvReason.text = getString(ActTypeFormatter.INSTANCE.getTextRes(doc.typeWriteOff))
+            tvState.setText(ActStateFormatter.INSTANCE.getTextRes(doc.state))
+            tvReason.text = getString(ActTypeFormatter.INSTANCE.getTextRes(doc.reason))
             tvNote.text = doc.basis
         }
     }
@@ -263,8 +263,8 @@ class EgaisViewActWriteOffFragment : BaseFragment() {
             if (view == null) {
                 view = inflater.inflate(R.layout.item_view_act_write_off, parent, false)
                 holder = ViewHolder()
-                holder.nameView = view!!.findViewById(R.id.name) as TextView
-                holder.quantityView = view.findViewById(R.id.quantity) as TextView
+                holder.nameView = view!!.findViewById<android.view.View>(R.id.name) as TextView
+                holder.quantityView = view.findViewById<android.view.View>(R.id.quantity) as TextView
                 view.setTag(holder)
             } else {
                 holder = view.tag as ViewHolder

@@ -70,7 +70,7 @@ class EgaisViewActWriteOffShopFragment : BaseFragment() {
         inflater!!.inflate(R.menu.egais_view_act_write_off_shop_fragment, menu)
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val root = super.onCreateView(inflater, container, savedInstanceState)!!
         setupList(root)
         // Without this call Android never invokes onCreateOptionsMenu for this fragment, so the
@@ -85,13 +85,13 @@ class EgaisViewActWriteOffShopFragment : BaseFragment() {
                 val intent = Intent(context, EgaisTtnStatusHistoryActivity::class.java)
                 // Requires a finished load with a non-null ttn; selecting before that throws on
                 // the !! check.
-                EgaisTtnStatusHistoryActivity.putTtnId(intent, ttn!!.id)
+                EgaisTtnStatusHistoryActivity.companion.putTtnId(intent, ttn!!.id)
                 startActivityForResult(intent, abstractActivity.requestCodeFor(EgaisTtnStatusHistoryActivity::class.java))
                 return true
             }
             R.id.action_utm_doc_related_documents -> {
                 val intent = Intent(context, EgaisTtnRelatedDocumentsActivity::class.java)
-                EgaisTtnRelatedDocumentsActivity.putTtnId(intent, ttn!!.id)
+                EgaisTtnRelatedDocumentsActivity.companion.putTtnId(intent, ttn!!.id)
                 startActivityForResult(intent, abstractActivity.requestCodeFor(EgaisTtnRelatedDocumentsActivity::class.java))
                 return true
             }
@@ -136,8 +136,8 @@ class EgaisViewActWriteOffShopFragment : BaseFragment() {
                 val activity = activity
                 if (activity is EgaisViewActWriteOffShopListener) {
                     val shopId = activity.getShopId()
-                    writeOffAct = egaisService.findDocumentById(shopId)
-                    ttn = egaisService.findClientById(shopId)
+                    writeOffAct = egaisService.getExchangeDocument(shopId)
+                    ttn = egaisService.getWriteOffAct(shopId)
                     if (writeOffAct!=null && ttn!=null) {
                         val ttnId = ttn!!.id
                         positions = egaisService.findRecords(ttnId)
@@ -154,10 +154,10 @@ class EgaisViewActWriteOffShopFragment : BaseFragment() {
             override fun refresh() {
                 adapter!!.source = cursor
                 if (ttn!=null) {
-                    activity.title = String.format(getString(R.string.egais_view_act_write_off_shop_f_caption_template), ttn!!.number)
+                    activity!!.title = String.format(getString(R.string.egais_view_act_write_off_shop_f_caption_template), ttn!!.number)
                     updateSummary()
                 } else {
-                    AlertDialogObservable.showResourceWithListener(R.string.can_not_connect_to_utm, View.OnClickListener { activity.finish() }, fragmentManager).subscribe()
+                    AlertDialogObservable.showResourceWithListener(R.string.can_not_connect_to_utm, View.OnClickListener { activity!!.finish() }, fragmentManager).subscribe()
                 }
             }
         }
@@ -166,7 +166,7 @@ class EgaisViewActWriteOffShopFragment : BaseFragment() {
     private fun setupList(root: View) {
         // The adapter starts without a source; refresh() later assigns the cursor built during
         // loading.
-        adapter = ListAdapter(activity, null)
+        adapter = ListAdapter(activity!!, null)
         val list = root.findViewById<View>(R.id.list) as ListView
         list.adapter = adapter
         list.setOnItemClickListener { parent, view, position, id ->
@@ -180,7 +180,7 @@ class EgaisViewActWriteOffShopFragment : BaseFragment() {
     private fun loadData4() {
         val mainObservable = createLoadTask()
         rx.Single.just(mainObservable)
-                .zipWith(ActivityItemsObservable.create(mainObservable),
+                .zipWith(ActivityItemsObservable.create(mainObservable).toSingle(),
                         rx.functions.Func2 { callbacks: ActivityCallbacks, set: Set<Cursor2<*>> -> Pair(callbacks, set) })
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
@@ -188,7 +188,7 @@ class EgaisViewActWriteOffShopFragment : BaseFragment() {
                 .doAfterTerminate(rx.functions.Action0 { ProgressDialogFragment.dismissExisting(fragmentManager) })
                 .subscribe(object : SingleSubscriber<Pair<ActivityCallbacks, Set<Cursor2<*>>>>() {
                     override fun onSuccess(value: Pair<ActivityCallbacks, Set<Cursor2<*>>>) {
-                        value.first.refresh()
+                        value.first!!.refresh()
                     }
 
                     // Errors are reported to Crashlytics and printed only. No message is shown and
@@ -213,7 +213,7 @@ class EgaisViewActWriteOffShopFragment : BaseFragment() {
         tvTotalPositions.text = MoneyFormatter.formatDecimal((positions.size).toBigDecimal(), 0)
         tvTotalQuantity.text = MoneyFormatter.formatDecimal(totalQuantity, 0)
         if (ttn != null) {
-            tvState.text = EgaisStatusFormatter.format(ttn!!.state)
+            tvState.setText(EgaisStatusFormatter.INSTANCE.getTextRes(ttn!!.state))
             tvReason.text = getString(ActTypeFormatter.INSTANCE.getTextRes(ttn!!.reason))
             tvNote.text = ttn!!.comment
         }

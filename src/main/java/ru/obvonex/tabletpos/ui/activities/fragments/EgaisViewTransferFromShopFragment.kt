@@ -72,8 +72,8 @@ class EgaisViewTransferFromShopFragment : BaseFragment() {
             if (view == null) {
                 view = inflater.inflate(R.layout.item_view_act_charge_on_shop, parent, false)
                 holder = ViewHolder()
-                holder.nameView = view!!.findViewById(R.id.name)
-                holder.quantityView = view.findViewById(R.id.quantity)
+                holder.nameView = view!!.findViewById<TextView>(R.id.name)!!
+                holder.quantityView = view.findViewById<TextView>(R.id.quantity)!!
                 view.tag = holder
             } else {
                 holder = view.getTag() as ViewHolder
@@ -119,7 +119,7 @@ class EgaisViewTransferFromShopFragment : BaseFragment() {
         inflater!!.inflate(R.menu.egais_view_transfer_from_shop_fragment, menu)
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
 
         // The list is created with a null cursor. Rows appear only when the load task's refresh
@@ -141,12 +141,12 @@ class EgaisViewTransferFromShopFragment : BaseFragment() {
                 val intent2 = Intent(context, EgaisTtnStatusHistoryActivity::class.java)
                 // The id comes from the loaded document, so this action depends on a load having
                 // found it.
-                EgaisTtnStatusHistoryActivity.putTtnId(intent2, document!!.id)
+                EgaisTtnStatusHistoryActivity.companion.putTtnId(intent2, document!!.id)
                 startActivityForResult(intent2, abstractActivity.requestCodeFor(EgaisTtnStatusHistoryActivity::class.java))
             }
             R.id.action_utm_doc_related_documents -> {
                 val intent2 = Intent(context, EgaisTtnRelatedDocumentsActivity::class.java)
-                EgaisTtnRelatedDocumentsActivity.putTtnId(intent2, document!!.id)
+                EgaisTtnRelatedDocumentsActivity.companion.putTtnId(intent2, document!!.id)
                 startActivityForResult(intent2, abstractActivity.requestCodeFor(EgaisTtnRelatedDocumentsActivity::class.java))
             }
             else -> result = super.onOptionsItemSelected(item)
@@ -155,7 +155,7 @@ class EgaisViewTransferFromShopFragment : BaseFragment() {
     }
 
     private fun setupList(view: View) {
-        adapter = ItemAdapter(activity, null)
+        adapter = ItemAdapter(activity!!, null)
         val list = view.findViewById<ListView>(R.id.list) as ListView
         list.adapter = adapter
         list.onItemClickListener = object : AdapterView.OnItemClickListener {
@@ -190,7 +190,7 @@ class EgaisViewTransferFromShopFragment : BaseFragment() {
         val loadTask = createLoadTask()
 
         // Pairs the task with its loaded cursors, loading off the main thread behind a progress dialog
-        Single.just(loadTask).zipWith(ActivityItemsObservable.create(loadTask), ActivityPairFunc)
+        Single.just(loadTask).zipWith(ActivityItemsObservable.create(loadTask).toSingle(), ActivityPairFunc)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { ProgressDialogFragment.newInstance().showIn(fragmentManager) }
@@ -206,8 +206,7 @@ class EgaisViewTransferFromShopFragment : BaseFragment() {
             private var cursor: Cursor2<ExcisePosition>? = null
 
             // Loads the positions into a cursor; there are no cursors to observe
-            override val subscriptions: Set<Cursor2<*>>
-                get() {
+            override fun getSubscriptions(): Set<Cursor2<*>> {
                     // This getter has side effects. Every read queries the service again and
                     // replaces cursor with a fresh one.
                     loadPositions()
@@ -224,8 +223,8 @@ class EgaisViewTransferFromShopFragment : BaseFragment() {
                 }
 
                 val q = (activity as EgaisViewTransferFromShopListener).documentId
-                header = egaisService.findDocumentById(q)
-                document = egaisService.findDocumentById2(q)
+                header = egaisService.getExchangeDocument(q)
+                document = egaisService.getTransferDocument(q)
                 // Positions are fetched only when both lookups succeed. Otherwise positions keeps
                 // its previous value, which is empty on the first load.
                 if (header != null && document != null) {
@@ -239,13 +238,13 @@ class EgaisViewTransferFromShopFragment : BaseFragment() {
                 adapter!!.source = cursor
 
                 if (document != null) {
-                    activity.setTitle(String.format(getString(R.string.egais_view_transfer_from_shop_f_caption_template), document!!.transferNumber))
+                    activity!!.setTitle(String.format(getString(R.string.egais_view_transfer_from_shop_f_caption_template), document!!.transferNumber))
                     updateTotals()
                 } else {
                     AlertDialogObservable
                             .showResourceWithListener(
                                     R.string.can_not_connect_to_utm,
-                                    View.OnClickListener { activity.finish() },
+                                    View.OnClickListener { activity!!.finish() },
                                     fragmentManager
                             )
                             .subscribe()
@@ -265,7 +264,7 @@ class EgaisViewTransferFromShopFragment : BaseFragment() {
         tvTotalQuantity.setText(MoneyFormatter.formatDecimal(quantity, 0))
 
         if (document != null) {
-            tvState.text = StatusFormatter2.format(document!!.state)
+            tvState.setText(StatusFormatter2.INSTANCE.getTextRes(document!!.state))
             tvNote.setText(document!!.comment)
         }
     }
@@ -288,7 +287,7 @@ class EgaisViewTransferFromShopFragment : BaseFragment() {
         override fun onSuccess(value: Pair<ActivityCallbacks, Set<Cursor2<*>>>) {
             // Only the callbacks half of the pair is used. The cursor set is ignored.
             val task = value.first
-            task.refresh()
+            task!!.refresh()
         }
 
         override fun onError(e: Throwable) {

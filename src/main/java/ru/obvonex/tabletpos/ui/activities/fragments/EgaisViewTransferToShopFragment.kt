@@ -72,7 +72,7 @@ class EgaisViewTransferToShopFragment : BaseFragment() {
         inflater!!.inflate(R.menu.egais_view_transfer_to_shop_fragment, menu)
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val root = super.onCreateView(inflater, container, savedInstanceState)
 
         initList(root!!)
@@ -91,13 +91,13 @@ class EgaisViewTransferToShopFragment : BaseFragment() {
                 val intent = Intent(context, EgaisTtnStatusHistoryActivity::class.java)
                 // Requires ttn to be set by loadSources. Choosing the action before loading
                 // finishes throws.
-                EgaisTtnStatusHistoryActivity.putTtnId(intent, ttn!!.id)
+                EgaisTtnStatusHistoryActivity.companion.putTtnId(intent, ttn!!.id)
                 startActivityForResult(intent, abstractActivity.requestCodeFor(EgaisTtnStatusHistoryActivity::class.java))
             }
 
             R.id.action_utm_doc_related_documents -> {
                 val intent = Intent(context, EgaisTtnRelatedDocumentsActivity::class.java)
-                EgaisTtnRelatedDocumentsActivity.putTtnId(intent, ttn!!.id)
+                EgaisTtnRelatedDocumentsActivity.companion.putTtnId(intent, ttn!!.id)
                 startActivityForResult(intent, abstractActivity.requestCodeFor(EgaisTtnRelatedDocumentsActivity::class.java))
             }
 
@@ -108,8 +108,8 @@ class EgaisViewTransferToShopFragment : BaseFragment() {
     }
 
     private fun initList(root: View) {
-        adapter = ItemAdapter(activity, null)
-        (root.findViewById(R.id.list) as ListView).apply {
+        adapter = ItemAdapter(activity!!, null)
+        (root.findViewById<android.view.View>(R.id.list) as ListView).apply {
             adapter = this@EgaisViewTransferToShopFragment.adapter
             setOnItemClickListener { parent, view, position, id ->
                 val item = this@EgaisViewTransferToShopFragment.adapter!!.getItem(position)
@@ -123,7 +123,7 @@ class EgaisViewTransferToShopFragment : BaseFragment() {
                 val dialog = AlertDialogObservable.showMessage(
                         message,
                         fragmentManager)
-                dialog.show()
+                dialog.subscribe()
             }
         }
     }
@@ -134,7 +134,7 @@ class EgaisViewTransferToShopFragment : BaseFragment() {
         // The callbacks are zipped in so ResultSubscriber can call refresh on the main thread
         // after loading runs on a new thread.
         Single.just(callbacks)
-                .zipWith(ActivityItemsObservable.create(callbacks), PairCombiner)
+                .zipWith(ActivityItemsObservable.create(callbacks).toSingle(), PairCombiner)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { ProgressDialogFragment.newInstance().showIn(fragmentManager) }
@@ -156,8 +156,7 @@ class EgaisViewTransferToShopFragment : BaseFragment() {
             private var cursor: Cursor2<ExcisePositionBatch>? = null
 
             // Loads the documents and their positions, then wraps the positions in a cursor for the list.
-            override val subscriptions: MutableSet<Cursor2<*>>
-                get() {
+            override fun getSubscriptions(): MutableSet<Cursor2<*>> {
                     loadSources()
 
                     this.cursor = SimpleListCursor(items)
@@ -172,8 +171,8 @@ class EgaisViewTransferToShopFragment : BaseFragment() {
                 if (activity != null && activity is EgaisViewTransferToShopListener) {
                     val transferId = activity.transferId
 
-                    transfer = egaisService.findDocumentById(transferId)
-                    ttn = egaisService.findReplyById(transferId)
+                    transfer = egaisService.getExchangeDocument(transferId)
+                    ttn = egaisService.getTransferRequestDocument(transferId)
 
                     // Local copy of the ttn property so it can be smart-cast. Items are replaced
                     // only when both documents are found; otherwise the previous list stays.
@@ -197,12 +196,12 @@ class EgaisViewTransferToShopFragment : BaseFragment() {
                 // A null ttn means the reply was not found. Closing the dialog finishes the whole
                 // activity instead of showing an empty document.
                 if (ttn != null) {
-                    activity.title = String.format(getString(R.string.egais_view_transfer_to_shop_f_caption_template),
+                    activity!!.title = String.format(getString(R.string.egais_view_transfer_to_shop_f_caption_template),
                             ttn.transferNumber)
 
                     updateTotals()
                 } else {
-                    AlertDialogObservable.showResourceWithListener(R.string.can_not_connect_to_utm, View.OnClickListener { activity.finish() }, fragmentManager).subscribe()
+                    AlertDialogObservable.showResourceWithListener(R.string.can_not_connect_to_utm, View.OnClickListener { activity!!.finish() }, fragmentManager).subscribe()
                 }
             }
         }
@@ -222,7 +221,7 @@ class EgaisViewTransferToShopFragment : BaseFragment() {
 
         // Status and note stay unchanged when ttn is null.
         if (ttn != null) {
-            tvState.text = EgaisStatusFormatter2.formatStatus(ttn!!.state)
+            tvState.setText(EgaisStatusFormatter2.INSTANCE.getTextRes(ttn!!.state))
             tvNote.text = ttn!!.comment
         }
     }
@@ -244,8 +243,8 @@ class EgaisViewTransferToShopFragment : BaseFragment() {
                 view = inflater.inflate(R.layout.item_view_act_charge_on_shop, parent, false)
 
                 val holder = ViewHolder()
-                holder.name = view!!.findViewById(R.id.name) as TextView
-                holder.quantity = view.findViewById(R.id.quantity) as TextView
+                holder.name = view!!.findViewById<android.view.View>(R.id.name) as TextView
+                holder.quantity = view.findViewById<android.view.View>(R.id.quantity) as TextView
 
                 view.setTag(holder)
             }
@@ -280,7 +279,7 @@ class EgaisViewTransferToShopFragment : BaseFragment() {
     private class ResultSubscriber : SingleSubscriber<Pair<ActivityCallbacks, Set<Cursor2<*>>>>() {
 
         override fun onSuccess(value: Pair<ActivityCallbacks, Set<Cursor2<*>>>) {
-            value.first.refresh()
+            value.first!!.refresh()
         }
 
         /**

@@ -27,6 +27,7 @@ import ru.obvonex.tabletpos.ui.activities.ActivityCallbacks;
 import ru.obvonex.tabletpos.ui.activities.fragments.callbacks.ScreenAction;
 import ru.obvonex.tabletpos.ui.adapter.commodity.CommodityAdapter;
 import ru.obvonex.tabletpos.ui.input.ActivityHost;
+import ru.obvonex.tabletpos.engine.catalog.CommodityType;
 import ru.obvonex.tabletpos.ui.input.BarcodeInputBase;
 import ru.obvonex.tabletpos.ui.input.CommodityHandler;
 
@@ -69,13 +70,13 @@ public class PositionListFragment extends AbstractCommodityInfoListFragment {
     }
 
     @Override
-    protected void onListItemClick(int position) {
+    protected void onItemSelected(int position) {
         CommodityAdapter.CommodityRow row = (CommodityAdapter.CommodityRow) adapter.getItem(position);
         if (row != null) {
             // A row is refused only when it has a commodity id, showPosition is true and the
             // commodity has no properties. Rows with a null id always pass, and hasProperties is
             // never called with null.
-            if (row.getCommodityId() != null && showPosition(row) && !CommodityManager.hasProperties(row.getCommodityId())) {
+            if (row.getCode() != null && showPosition(row) && !CommodityManager.hasProperties(row.getCode())) {
                 showMessage(R.string.cant_select_alcohol_commodity_without_barcodes);
             } else {
                 if (selectionListener != null) {
@@ -88,6 +89,10 @@ public class PositionListFragment extends AbstractCommodityInfoListFragment {
                 }
             }
         }
+    }
+
+    private boolean showPosition(CommodityAdapter.CommodityItem item) {
+        return item.getCategory() == CommodityType.ALCOHOL_MARKED || item.getCategory() == CommodityType.ALCOHOL_NOT_MARKED;
     }
 
     @Override

@@ -71,7 +71,7 @@ class EgaisActChargeOnShopListActivity : AbstractActivity() {
 
         adapter = ActChargeOnShopAdapter(null)
 
-        dateRangeField = DateRangeField(findViewById(R.id.edit_date_interval) as EditText)
+        dateRangeField = DateRangeField(findViewById<android.view.View>(R.id.edit_date_interval) as EditText)
         list.adapter = adapter
         list.setOnItemClickListener { parent, view, position, id ->
             val item = adapter.getItem(position)
@@ -81,7 +81,7 @@ class EgaisActChargeOnShopListActivity : AbstractActivity() {
             startActivityForResult(intent, requestCodeFor(EgaisViewActChargeOnShopActivity::class.java))
         }
 
-        findViewById(R.id.button_apply).setOnClickListener {
+        findViewById<android.view.View>(R.id.button_apply)!!.setOnClickListener {
             if (drawerFilter.isOpen) {
                 drawerFilter.setOpen(false, true)
             }
@@ -140,7 +140,7 @@ class EgaisActChargeOnShopListActivity : AbstractActivity() {
             val statusOperand = statuses?.let { if (it.isEmpty()) null else ValueFactory.listValue(it.map { it.name }) }
             val statusAndIntervalOperand = OperandPair(intervalOperand, statusOperand)
             val cursor = egaisStorage.selectDocuments(statusAndIntervalOperand,
-                    EngineProvider.getEngine().documentDao.flagValue(false))
+                    EngineProvider.getEngine().printer.getOperand(false))
             subscriber.onNext(SimpleListCursor<ActDocument>(cursor))
             subscriber.onCompleted()
         }.subscribeOn(Schedulers.newThread())
@@ -177,7 +177,7 @@ class EgaisActChargeOnShopListActivity : AbstractActivity() {
                 getString(R.string.egais_ttn_list_a_filter_select_all),
                 DocState.values().toList<DocState>(),
                 object : MultiSelectDialog.LabelProvider<DocState> {
-                    override fun getLabel(item: DocState): String = getString(StatusFormatter.resId(item))
+                    override fun getLabel(item: DocState): String = getString(StatusFormatter.INSTANCE.getTextRes(item))
                 })
         dlg.setSelectionListener(object : MultiSelectDialog.SelectionListener<DocState> {
             override fun onSelected(selected: List<DocState>?) {
@@ -250,10 +250,10 @@ class EgaisActChargeOnShopListActivity : AbstractActivity() {
                 // looked up once and cached in the tag.
                 view = LayoutInflater.from(parent.context).inflate(layoutId, null)
                 holder = ViewHolder()
-                holder.dateView = view!!.findViewById(R.id.date) as TextView
-                holder.statusButton = view.findViewById(R.id.status) as ImageButton
-                holder.nameView = view.findViewById(R.id.name) as TextView
-                holder.stateView = view.findViewById(R.id.state) as TextView
+                holder.dateView = view!!.findViewById<android.view.View>(R.id.date) as TextView
+                holder.statusButton = view.findViewById<android.view.View>(R.id.status) as ImageButton
+                holder.nameView = view.findViewById<android.view.View>(R.id.name) as TextView
+                holder.stateView = view.findViewById<android.view.View>(R.id.state) as TextView
                 view.tag = holder
             } else {
                 holder = view.tag as ViewHolder
@@ -266,7 +266,7 @@ class EgaisActChargeOnShopListActivity : AbstractActivity() {
                 holder.nameView.text = Html.fromHtml(String.format(getString(R.string.egais_ttn_list_a_item_name_shipper_template_html),
                         item.number,
                         getString(StateFormatter.INSTANCE.getTextRes(item.typeChargeOn))))
-                holder.stateView.setText(StatusFormatter.resId(item.state))
+                holder.stateView.setText(StatusFormatter.INSTANCE.getTextRes(item.state))
                 holder.dateView.text = DateUtils.formatDateDefault(item.actDate)
             }
             return view

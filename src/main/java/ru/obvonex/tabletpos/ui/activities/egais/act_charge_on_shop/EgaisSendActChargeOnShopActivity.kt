@@ -84,8 +84,8 @@ class EgaisSendActChargeOnShopActivity : AbstractActivity() {
 
             val item = getItem(position) as EgaisReceiptItem
 
-            val nameTextView = view.findViewById(R.id.name) as TextView
-            val quantityTextView = view.findViewById(R.id.quantity) as TextView
+            val nameTextView = view.findViewById<android.view.View>(R.id.name) as TextView
+            val quantityTextView = view.findViewById<android.view.View>(R.id.quantity) as TextView
 
             nameTextView.text = ProductInfo.formatDisplayName(item.productInfo)
             quantityTextView.text = MoneyFormatter.formatAmount(item.quantity)
@@ -112,7 +112,7 @@ class EgaisSendActChargeOnShopActivity : AbstractActivity() {
     override fun onCreateContent(bundle: Bundle?) {
         setContentView(R.layout.activity_egais_send_act_charge_on_shop)
 
-        buttonLayout = findViewById(R.id.button_layout) as ViewGroup
+        buttonLayout = findViewById<android.view.View>(R.id.button_layout) as ViewGroup
         // The adapter shares the activity's list instance, so edits to receiptItems appear after
         // notifyDataSetChanged.
         adapter = ReceiptItemAdapter(this, receiptItems)
@@ -123,9 +123,9 @@ class EgaisSendActChargeOnShopActivity : AbstractActivity() {
         // tag. Reusing it avoids adding a second copy.
         var fragment = supportFragmentManager.findFragmentByTag(documentInfoTag) as EgaisOutgoingActChargeOnShopInfoFragment?
         if (fragment == null) {
-            fragment = EgaisOutgoingActChargeOnShopInfoFragment.factory.newInstance()
+            fragment = EgaisOutgoingActChargeOnShopInfoFragment.create()
             supportFragmentManager.beginTransaction()
-                    .add(R.id.container_org_info, fragment, documentInfoTag)
+                    .add(R.id.container_org_info, fragment!!, documentInfoTag)
                     .commit()
         }
 
@@ -133,12 +133,12 @@ class EgaisSendActChargeOnShopActivity : AbstractActivity() {
 
         setTitle(R.string.egais_send_act_charge_on_shop_a_charge_on_shop_caption)
 
-        hintImage = findViewById(R.id.hint_image) as ImageView
-        hintText = findViewById(R.id.hint_text) as TextView
+        hintImage = findViewById<android.view.View>(R.id.hint_image) as ImageView
+        hintText = findViewById<android.view.View>(R.id.hint_text) as TextView
 
-        findViewById(R.id.button_add).setOnClickListener { showCommodityPicker() }
+        findViewById<android.view.View>(R.id.button_add)!!.setOnClickListener { showCommodityPicker() }
 
-        findViewById(R.id.button_send).setOnClickListener {
+        findViewById<android.view.View>(R.id.button_send)!!.setOnClickListener {
             onSendRequested(infoFragment!!.buildResult())
         }
     }
@@ -276,8 +276,8 @@ class EgaisSendActChargeOnShopActivity : AbstractActivity() {
                             // A product can be added only when both its importer and producer pass
                             // Client.hasVersion. Otherwise an alert is shown and no quantity is
                             // asked for.
-                            if (Client.hasVersion(importer)
-                                    && Client.hasVersion(producer)) {
+                            if (Client.companion.hasType(importer)
+                                    && Client.companion.hasType(producer)) {
                                 showQuantityDialog(productInfo)
                             } else {
                                 AlertDialogFragment.newInstance()
@@ -291,7 +291,7 @@ class EgaisSendActChargeOnShopActivity : AbstractActivity() {
                     override fun provideLabel(item: ProductInfo): String {
                         return ProductInfo.formatDisplayName(item)
                     }
-                }).show(null, false)
+                }).showList(null, false)
     }
 
     private fun showQuantityDialog(productInfo: ProductInfo) {
@@ -334,7 +334,7 @@ class EgaisSendActChargeOnShopActivity : AbstractActivity() {
     }
 
     private fun initList() {
-        val list = findViewById(R.id.list) as SwipeMenuListView
+        val list = findViewById<android.view.View>(R.id.list) as SwipeMenuListView
 
         // The footer is added before the adapter is set, which older ListView versions require. It
         // is passed as not selectable, so taps on it are ignored.

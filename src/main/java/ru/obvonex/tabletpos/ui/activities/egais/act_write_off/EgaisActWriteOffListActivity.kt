@@ -29,7 +29,7 @@ import ru.obvonex.tabletpos.engine.data.query.ValueFactory
 import ru.obvonex.tabletpos.engine.egais.UtmSyncService
 import ru.obvonex.tabletpos.engine.egais2.WriteOffDocument
 import ru.obvonex.tabletpos.engine.filter.WriteOffStatusFilter
-import ru.obvonex.tabletpos.engine.model2.Permissions
+import ru.obvonex.tabletpos.engine.access.UserRight
 import ru.obvonex.tabletpos.ui.activities.AbstractActivity
 import ru.obvonex.tabletpos.ui.adapter.TextDataAdapter
 import ru.obvonex.tabletpos.ui.dialog.AlertDialogFragment
@@ -76,7 +76,7 @@ class EgaisActWriteOffListActivity : AbstractActivity() {
      * Edit mode depends on the user's EGAIS write-off right.
      */
     override fun isEditMode(): Boolean {
-        return performOperation(Permissions.UserRight.COMMODITIES_OPERATIONS_EGAIS_WRITE_OFF)
+        return performOperation(UserRight.COMMODITIES_OPERATIONS_EGAIS_WRITE_OFF)
     }
 
     /**

@@ -58,7 +58,7 @@ class EgaisSendActWriteOffActivity : AbstractActivity() {
     override fun onCreateContent(savedInstanceState: Bundle?) {
         setContentView(R.layout.activity_egais_send_transfer_to_shop)
 
-        buttonLayout = findViewById(R.id.button_layout) as ViewGroup
+        buttonLayout = findViewById<android.view.View>(R.id.button_layout) as ViewGroup
 
         adapter = ItemAdapter(this, items)
 
@@ -70,11 +70,11 @@ class EgaisSendActWriteOffActivity : AbstractActivity() {
         // If fragment is null, create fragment
         if (fragment == null) {
             fragment = EgaisOutgoingActWriteOffInfoFragment.create(
-                    ru.obvonex.tabletpos.engine.egais2.WriteOffDocument.WriteOffReason.valueOf(intent.getStringExtra("inType")))
+                    ru.obvonex.tabletpos.engine.egais2.WriteOffDocument.WriteOffReason.valueOf(intent.getStringExtra("inType")!!))
             // The fragment manager restores the info fragment by this tag when the activity is
             // recreated, so it is added only when missing to keep a single copy.
             supportFragmentManager.beginTransaction()
-                    .add(R.id.container_org_info, fragment, documentInfoTag)
+                    .add(R.id.container_org_info, fragment!!, documentInfoTag)
                     .commit()
         }
 
@@ -82,13 +82,13 @@ class EgaisSendActWriteOffActivity : AbstractActivity() {
 
         setTitle(R.string.egais_send_act_write_off_a_caption)
 
-        hintImage = findViewById(R.id.hint_image) as ImageView
-        hintText = findViewById(R.id.hint_text) as TextView
+        hintImage = findViewById<android.view.View>(R.id.hint_image) as ImageView
+        hintText = findViewById<android.view.View>(R.id.hint_text) as TextView
 
-        findViewById(R.id.button_add).setOnClickListener { showCommodityPicker() }
+        findViewById<android.view.View>(R.id.button_add)!!.setOnClickListener { showCommodityPicker() }
         // infoFragment is assigned above, before any click can arrive, so the assertion holds
         // while the activity exists.
-        findViewById(R.id.button_send).setOnClickListener { sendDocument(infoFragment!!.buildResult()) }
+        findViewById<android.view.View>(R.id.button_send)!!.setOnClickListener { sendDocument(infoFragment!!.buildResult()) }
     }
 
     private fun sendDocument(info: WriteOffHeader) {
@@ -239,7 +239,7 @@ class EgaisSendActWriteOffActivity : AbstractActivity() {
     }
 
     private fun setupList() {
-        val list = findViewById(R.id.list) as SwipeMenuListView
+        val list = findViewById<android.view.View>(R.id.list) as SwipeMenuListView
 
         // The footer is not selectable and sits after all rows, so list positions of items equal
         // indices in items.
@@ -351,10 +351,10 @@ class EgaisSendActWriteOffActivity : AbstractActivity() {
 
             val item = getItem(i) as EgaisReceiptItem
 
-            val name = resultView.findViewById(R.id.name) as TextView
-            val quantity = resultView.findViewById(R.id.quantity) as TextView
+            val name = resultView.findViewById<android.view.View>(R.id.name) as TextView
+            val quantity = resultView.findViewById<android.view.View>(R.id.quantity) as TextView
 
-            name.text = ProductInfo.format(item.egaisCommodity.productInfo)
+            name.text = ProductInfo.formatDisplayName(item.egaisCommodity.productInfo)
             quantity.text = MoneyFormatter.formatAmount(item.quantity)
 
             return resultView
@@ -364,7 +364,7 @@ class EgaisSendActWriteOffActivity : AbstractActivity() {
     private object EgaisCommodityNameFormatter : ItemPickerDialog.ItemLabelProvider<ProductRecord> {
         override fun provideLabel(item: ProductRecord): String
         {
-            return ProductInfo.format(item.productInfo)
+            return ProductInfo.formatDisplayName(item.productInfo)
         }
     }
 

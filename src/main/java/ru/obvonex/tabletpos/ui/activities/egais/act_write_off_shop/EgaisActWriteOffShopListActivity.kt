@@ -19,7 +19,7 @@ import delegates.ViewDelegate
 import ru.obvonex.common.DateUtils
 import ru.obvonex.tabletpos.R
 import ru.obvonex.tabletpos.engine.AppSettings
-import ru.obvonex.tabletpos.engine.model2.Permissions.UserRight
+import ru.obvonex.tabletpos.engine.access.UserRight
 import ru.obvonex.tabletpos.engine.data.Cursor2
 import ru.obvonex.tabletpos.engine.data.EngineProvider
 import ru.obvonex.tabletpos.engine.data.SimpleListCursor
@@ -65,7 +65,7 @@ class EgaisActWriteOffShopListActivity : AbstractActivity() {
      * Editing is allowed only for users holding the EGAIS write-off right.
      */
     override fun isEditMode(): Boolean {
-        return checkRight(UserRight.COMMODITIES_OPERATIONS_EGAIS_WRITE_OFF)
+        return performOperation(UserRight.COMMODITIES_OPERATIONS_EGAIS_WRITE_OFF)
     }
 
     override fun onPostInit() {
@@ -87,7 +87,7 @@ class EgaisActWriteOffShopListActivity : AbstractActivity() {
 
         adapter = EgaisActWriteOffShopListAdapter(null)
 
-        val edit = findViewById(R.id.edit_date_interval) as EditText
+        val edit = findViewById<android.view.View>(R.id.edit_date_interval) as EditText
         dateRange = DateRangeField(edit)
 
         list.adapter = adapter
@@ -109,7 +109,7 @@ class EgaisActWriteOffShopListActivity : AbstractActivity() {
                 )
             }
 
-        findViewById(R.id.button_apply).setOnClickListener {
+        findViewById<android.view.View>(R.id.button_apply)!!.setOnClickListener {
             if (drawerFilter.isOpen) {
                 drawerFilter.setOpen(false, true)
             }
@@ -172,7 +172,7 @@ class EgaisActWriteOffShopListActivity : AbstractActivity() {
                     // A non-empty error string from the sync is reported through onError. After
                     // that the subscriber ignores any later onNext, so the list keeps its old
                     // contents.
-                    val error = utmExchange.syncAndGetError()
+                    val error = egaisService.syncAndGetError()
                     if (!TextUtils.isEmpty(error)) {
                         subscriber.onError(Exception(error))
                     }
@@ -194,7 +194,7 @@ class EgaisActWriteOffShopListActivity : AbstractActivity() {
 
                 val result: List<WriteOffAct> = egaisStorage.getWriteOffActs(
                     OperandPair(filterDate, filterStatus),
-                    EngineProvider.getEngine().getFilterDao().getCondition(false))
+                    EngineProvider.getEngine().getProductQuery().getProduct(false))
                 subscriber.onNext(SimpleListCursor(result))
                 subscriber.onCompleted()
             }
@@ -237,7 +237,7 @@ class EgaisActWriteOffShopListActivity : AbstractActivity() {
             WriteOffAct.WriteOffActState.values().toList(),
             object : MultiSelectDialog.LabelProvider<WriteOffAct.WriteOffActState> {
                 override fun getLabel(item: WriteOffAct.WriteOffActState): String {
-                    return getString(EgaisStatusFormatter.getTextRes(item))
+                    return getString(EgaisStatusFormatter.INSTANCE.getTextRes(item))
                 }
             })
         dialog.setSelectionListener(object : MultiSelectDialog.SelectionListener<WriteOffAct.WriteOffActState> {
@@ -319,10 +319,10 @@ class EgaisActWriteOffShopListActivity : AbstractActivity() {
                 convertView = inflater.inflate(layoutId, null)
 
                 holder = ViewHolder()
-                holder!!.dateView = convertView!!.findViewById(R.id.date) as TextView
-                holder!!.statusButton = convertView!!.findViewById(R.id.status) as ImageButton
-                holder!!.nameView = convertView!!.findViewById(R.id.name) as TextView
-                holder!!.stateView = convertView!!.findViewById(R.id.state) as TextView
+                holder!!.dateView = convertView!!.findViewById<android.view.View>(R.id.date) as TextView
+                holder!!.statusButton = convertView!!.findViewById<android.view.View>(R.id.status) as ImageButton
+                holder!!.nameView = convertView!!.findViewById<android.view.View>(R.id.name) as TextView
+                holder!!.stateView = convertView!!.findViewById<android.view.View>(R.id.state) as TextView
 
                 convertView!!.setTag(holder)
             } else {
@@ -342,7 +342,7 @@ class EgaisActWriteOffShopListActivity : AbstractActivity() {
                         getString(ActTypeFormatter.INSTANCE.getTextRes(item.reason))
                     )
                 )
-                holder!!.stateView!!.setText(EgaisStatusFormatter.getTextRes(item.state))
+                holder!!.stateView!!.setText(EgaisStatusFormatter.INSTANCE.getTextRes(item.state))
                 holder!!.dateView!!.setText(DateUtils.formatDateDefault(item.actDate))
             }
 

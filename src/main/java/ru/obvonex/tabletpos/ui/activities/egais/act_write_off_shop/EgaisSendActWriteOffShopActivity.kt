@@ -88,15 +88,15 @@ class EgaisSendActWriteOffShopActivity : AbstractActivity() {
 
         infoFragment = supportFragmentManager.findFragmentByTag(TAG_DOCUMENT_INFO_FRAGMENT) as EgaisOutgoingActWriteOffShopInfoFragment?
         if (infoFragment == null) {
-            infoFragment = EgaisOutgoingActWriteOffShopInfoFragment.newInstance(inType)
+            infoFragment = EgaisOutgoingActWriteOffShopInfoFragment.create(inType)
             supportFragmentManager.beginTransaction()
                     .add(R.id.container_org_info, infoFragment, TAG_DOCUMENT_INFO_FRAGMENT)
                     .commit()
         }
 
         setTitle(R.string.egais_send_act_write_off_shop_a_caption)
-        findViewById(R.id.button_add).setOnClickListener { showCommodityPicker() }
-        findViewById(R.id.button_send).setOnClickListener { sendDocument(infoFragment!!.buildResult(), true) }
+        findViewById<android.view.View>(R.id.button_add)!!.setOnClickListener { showCommodityPicker() }
+        findViewById<android.view.View>(R.id.button_send)!!.setOnClickListener { sendDocument(infoFragment!!.buildResult(), true) }
     }
 
     /**
@@ -271,7 +271,7 @@ class EgaisSendActWriteOffShopActivity : AbstractActivity() {
 
                             // Both the producer and the importer must pass Client.isVersion2;
                             // otherwise the position cannot be added.
-                            if (Client.isVersion2(x1) && Client.isVersion2(x2)) {
+                            if (Client.companion.hasType(x1) && Client.companion.hasType(x2)) {
                                 // True means the units are scanned one mark at a time; false means
                                 // a quantity is typed in.
                                 if (isWriteOffAllowed(al1.productInfo.productVCode)) {
@@ -288,7 +288,7 @@ class EgaisSendActWriteOffShopActivity : AbstractActivity() {
                         }
                     }
                 }, CommodityTitleMapper)
-                .show(null, false)
+                .showList(null, false)
     }
 
     /**
@@ -404,8 +404,8 @@ class EgaisSendActWriteOffShopActivity : AbstractActivity() {
 
             val item = getItem(position) as EgaisReceiptItem
 
-            val tvName = view!!.findViewById(R.id.name) as TextView
-            val tvQuantity = view.findViewById(R.id.quantity) as TextView
+            val tvName = view!!.findViewById<android.view.View>(R.id.name) as TextView
+            val tvQuantity = view.findViewById<android.view.View>(R.id.quantity) as TextView
 
             tvName.text = ProductInfo.formatDisplayName(item.shopPositionCommodity.productInfo)
             tvQuantity.text = MoneyFormatter.formatAmount(item.quantity)
@@ -419,7 +419,7 @@ class EgaisSendActWriteOffShopActivity : AbstractActivity() {
                                 val typeWriteOff: WriteOffReason)
 
     private fun setupList() {
-        val list = findViewById(R.id.list) as SwipeMenuListView
+        val list = findViewById<android.view.View>(R.id.list) as SwipeMenuListView
 
         val footer = layoutInflater.inflate(R.layout.item_footer, list, false)
 

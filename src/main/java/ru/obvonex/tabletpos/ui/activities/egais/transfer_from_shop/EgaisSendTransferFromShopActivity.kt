@@ -15,7 +15,7 @@ import com.baoyz.swipemenulistview.SwipeMenuListView
 import com.crashlytics.android.Crashlytics
 import ru.obvonex.tabletpos.R
 import ru.obvonex.tabletpos.engine.AppSettings
-import ru.obvonex.tabletpos.engine.model2.Permissions
+import ru.obvonex.tabletpos.engine.access.UserRight
 import ru.obvonex.tabletpos.engine.egais2.Client
 import ru.obvonex.tabletpos.engine.egais2.ProductInfo
 import ru.obvonex.tabletpos.engine.egais2.ProductItem
@@ -59,30 +59,30 @@ class EgaisSendTransferFromShopActivity : AbstractActivity() {
     private var hintText: TextView? = null
     private val items = ArrayList<EgaisReceiptItem>()
 
-    override fun isEditMode() = performOperation(Permissions.UserRight.COMMODITIES_OPERATIONS_EGAIS_MOVEMENT)
+    override fun isEditMode() = performOperation(UserRight.COMMODITIES_OPERATIONS_EGAIS_MOVEMENT)
 
     override fun onCreateContent(savedInstanceState: Bundle?) {
         setContentView(R.layout.activity_egais_send_transfer_from_shop)
-        buttonLayout = findViewById(R.id.button_layout) as ViewGroup
+        buttonLayout = findViewById<android.view.View>(R.id.button_layout) as ViewGroup
         adapter = ReceiptItemAdapter(this, items)
         setupList()
         // Reusing the fragment found by tag after recreation avoids adding a second info fragment
         // to the container.
         var fragment = supportFragmentManager.findFragmentByTag(tag) as EgaisOutgoingTransferFromShopInfoFragment?
         if (fragment == null) {
-            fragment = EgaisOutgoingTransferFromShopInfoFragment.factory()
+            fragment = EgaisOutgoingTransferFromShopInfoFragment.create()
             supportFragmentManager.beginTransaction()
-                    .add(R.id.container_org_info, fragment, tag)
+                    .add(R.id.container_org_info, fragment!!, tag)
                     .commit()
         }
         infoFragment = fragment
 
         setTitle(R.string.egais_send_transfer_from_shop_a_caption)
-        hintImage = findViewById(R.id.hint_image) as ImageView
-        hintText = findViewById(R.id.hint_text) as TextView
-        findViewById(R.id.button_add).setOnClickListener { showCommodityPicker() }
+        hintImage = findViewById<android.view.View>(R.id.hint_image) as ImageView
+        hintText = findViewById<android.view.View>(R.id.hint_text) as TextView
+        findViewById<android.view.View>(R.id.button_add)!!.setOnClickListener { showCommodityPicker() }
         // The info fragment is set in onCreateContent before this listener can fire.
-        findViewById(R.id.button_send).setOnClickListener { sendTransfer(infoFragment!!.transferData) }
+        findViewById<android.view.View>(R.id.button_send)!!.setOnClickListener { sendTransfer(infoFragment!!.getTransferData()) }
     }
 
     private fun showCommodityPicker() {
@@ -97,7 +97,7 @@ class EgaisSendTransferFromShopActivity : AbstractActivity() {
                             val x1 = egaisStorage.findOrgInfoById(productItem.productInfo.importerId)
                             val x2 = egaisStorage.findOrgInfoById(productItem.productInfo.producerId)
                             // both organizations must be registered in a format newer than version 1
-                            if (Client.hasSupportedVersion(x1) && Client.hasSupportedVersion(x2))
+                            if (Client.companion.hasType(x1) && Client.companion.hasType(x2))
                                 showQuantityDialog(productItem)
                             else
                                 AlertDialogFragment.newInstance().setMessageResource(R.string.egais_send_transfer_from_shop_a_can_not_add_commodity_with_version_1_text).showIn(supportFragmentManager)
@@ -211,7 +211,7 @@ class EgaisSendTransferFromShopActivity : AbstractActivity() {
     }
 
     private fun setupList() {
-        val _list = findViewById(R.id.list) as SwipeMenuListView
+        val _list = findViewById<android.view.View>(R.id.list) as SwipeMenuListView
         // The footer is added as not selectable, so it never reaches the item click handling.
         _list.addFooterView(layoutInflater.inflate(R.layout.item_footer, _list, false), null, false)
         _list.setAdapter(adapter)
@@ -283,8 +283,8 @@ class EgaisSendTransferFromShopActivity : AbstractActivity() {
             // position.
             val v = convertView ?: LayoutInflater.from(context).inflate(R.layout.item_egais_transfer_from_shop_list, parent, false)
             val item = getItem(position) as EgaisReceiptItem
-            val name = v.findViewById(R.id.name) as TextView
-            val quantity = v.findViewById(R.id.quantity) as TextView
+            val name = v.findViewById<android.view.View>(R.id.name) as TextView
+            val quantity = v.findViewById<android.view.View>(R.id.quantity) as TextView
             name.text = ProductInfo.formatDisplayName(item.productInfo)
             quantity.text = MoneyFormatter.formatAmount(item.quantity)
             return v

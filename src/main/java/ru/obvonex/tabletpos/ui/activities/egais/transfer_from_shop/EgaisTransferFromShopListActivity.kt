@@ -85,7 +85,7 @@ class EgaisTransferFromShopListActivity : AbstractActivity() {
         // through setSource.
         adapter = EgaisTransferFromShopListAdapter(null)
 
-        dateIntervalEditor = DateRangeField(findViewById(R.id.edit_date_interval) as EditText)
+        dateIntervalEditor = DateRangeField(findViewById<android.view.View>(R.id.edit_date_interval) as EditText)
 
         list.setAdapter(adapter)
         list.setOnItemClickListener(object : AdapterView.OnItemClickListener {
@@ -97,7 +97,7 @@ class EgaisTransferFromShopListActivity : AbstractActivity() {
                 startActivityForResult(intent, requestCodeFor(EgaisViewTransferFromShopActivity::class.java))
             }
         })
-        findViewById(R.id.button_apply).setOnClickListener(object : View.OnClickListener {
+        findViewById<android.view.View>(R.id.button_apply)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
                 if (drawerFilter.isOpen()) {
                     drawerFilter.setOpen(false, true)
@@ -147,7 +147,7 @@ class EgaisTransferFromShopListActivity : AbstractActivity() {
                 // Both interval ends go in as one pair. The interval is read from the saved
                 // filter, not from the date editor, so unapplied edits do not affect the query.
                 val primary = ValueFactory.pair(interval.dateFrom, interval.dateTo)
-                var secondary: Value<*>? = null
+                var secondary: Value? = null
                 // A null or empty status selection passes no secondary value at all, not an empty
                 // list, so only the date pair limits the query.
                 if (null != statusFilter) {
@@ -162,7 +162,7 @@ class EgaisTransferFromShopListActivity : AbstractActivity() {
                 val transferDao = EngineProvider.getEngine().getTransferDao()
                 val list = egaisStorage.selectDocuments(
                         pair,
-                        transferDao.includeDeleted(false)
+                        transferDao.getOperand(false)
                 )
                 val cursor = SimpleListCursor(list)
 
@@ -220,7 +220,7 @@ class EgaisTransferFromShopListActivity : AbstractActivity() {
                 TransferDocument.TransferState.values().toList(),
                 object : MultiSelectDialog.LabelProvider<TransferDocument.TransferState> {
                     override fun getLabel(item: TransferDocument.TransferState): String {
-                        return getString(StatusFormatter2.format(item))
+                        return getString(StatusFormatter2.INSTANCE.getTextRes(item))
                     }
                 }
         )
@@ -307,10 +307,10 @@ class EgaisTransferFromShopListActivity : AbstractActivity() {
                 view = LayoutInflater.from(parent.getContext()).inflate(layout, null)
                 viewHolder = ViewHolder()
 
-                viewHolder.dateView = view.findViewById(R.id.date) as TextView
-                viewHolder.statusButton = view.findViewById(R.id.status) as ImageButton
-                viewHolder.nameView = view.findViewById(R.id.name) as TextView
-                viewHolder.stateView = view.findViewById(R.id.state) as TextView
+                viewHolder.dateView = view.findViewById<android.view.View>(R.id.date) as TextView
+                viewHolder.statusButton = view.findViewById<android.view.View>(R.id.status) as ImageButton
+                viewHolder.nameView = view.findViewById<android.view.View>(R.id.name) as TextView
+                viewHolder.stateView = view.findViewById<android.view.View>(R.id.state) as TextView
                 view.tag = viewHolder
             } else {
                 view = convertView
@@ -321,7 +321,7 @@ class EgaisTransferFromShopListActivity : AbstractActivity() {
             if (doc != null) {
                 viewHolder.statusButton!!.setImageResource(doc.state.iconRes)
                 viewHolder.nameView!!.setText(doc.transferNumber)
-                viewHolder.stateView!!.setText(StatusFormatter2.format(doc.getState()))
+                viewHolder.stateView!!.setText(StatusFormatter2.INSTANCE.getTextRes(doc.getState()))
                 viewHolder.dateView!!.setText(DateUtils.formatDateDefault(doc.getTransferDate()))
             }
 

@@ -56,7 +56,7 @@ class EgaisSendTransferToShopActivity : AbstractActivity() {
     override fun onCreateContent(savedInstanceState: Bundle?) {
         setContentView(R.layout.activity_egais_send_transfer_to_shop)
 
-        buttonLayout = findViewById(R.id.button_layout) as ViewGroup
+        buttonLayout = findViewById<android.view.View>(R.id.button_layout) as ViewGroup
 
         adapter = ItemAdapter(this, items)
 
@@ -67,11 +67,11 @@ class EgaisSendTransferToShopActivity : AbstractActivity() {
 
         // If fragment is null, create fragment
         if (fragment == null) {
-            fragment = EgaisOutgoingTransferToShopInfoFragment.factory.newInstance()
+            fragment = EgaisOutgoingTransferToShopInfoFragment.create()
             // The fragment manager restores the info fragment by this tag when the activity is
             // recreated, so it is added only when missing to keep a single copy.
             supportFragmentManager.beginTransaction()
-                    .add(R.id.container_org_info, fragment, documentInfoTag)
+                    .add(R.id.container_org_info, fragment!!, documentInfoTag)
                     .commit()
         }
 
@@ -79,13 +79,13 @@ class EgaisSendTransferToShopActivity : AbstractActivity() {
 
         setTitle(R.string.egais_send_transfer_to_shop_a_caption)
 
-        hintImage = findViewById(R.id.hint_image) as ImageView
-        hintText = findViewById(R.id.hint_text) as TextView
+        hintImage = findViewById<android.view.View>(R.id.hint_image) as ImageView
+        hintText = findViewById<android.view.View>(R.id.hint_text) as TextView
 
-        findViewById(R.id.button_add).setOnClickListener { showCommodityPicker() }
+        findViewById<android.view.View>(R.id.button_add)!!.setOnClickListener { showCommodityPicker() }
         // infoFragment is assigned above, before any click can arrive, so the assertion holds
         // while the activity exists.
-        findViewById(R.id.button_send).setOnClickListener { sendDocument(infoFragment!!.transferData) }
+        findViewById<android.view.View>(R.id.button_send)!!.setOnClickListener { sendDocument(infoFragment!!.getTransferData()) }
     }
 
     private fun sendDocument(info: DocumentInfo) {
@@ -253,7 +253,7 @@ class EgaisSendTransferToShopActivity : AbstractActivity() {
     }
 
     private fun setupList() {
-        val list = findViewById(R.id.list) as SwipeMenuListView
+        val list = findViewById<android.view.View>(R.id.list) as SwipeMenuListView
 
         // The footer is not selectable and sits after all rows, so list positions of items equal
         // indices in items.
@@ -363,8 +363,8 @@ class EgaisSendTransferToShopActivity : AbstractActivity() {
 
             val item = getItem(i) as EgaisReceiptItem
 
-            val name = resultView.findViewById(R.id.name) as TextView
-            val quantity = resultView.findViewById(R.id.quantity) as TextView
+            val name = resultView.findViewById<android.view.View>(R.id.name) as TextView
+            val quantity = resultView.findViewById<android.view.View>(R.id.quantity) as TextView
 
             name.text = ProductInfo.formatDisplayName(item.egaisCommodity.productInfo)
             quantity.text = MoneyFormatter.formatAmount(item.quantity)

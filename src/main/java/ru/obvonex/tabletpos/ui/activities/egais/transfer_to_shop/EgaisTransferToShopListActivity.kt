@@ -84,7 +84,7 @@ class EgaisTransferToShopListActivity : AbstractActivity() {
     protected override fun onPostInit() {
         // The filter is created and restored from settings only on first initialization. The list
         // is reloaded on every call.
-        if (!isInitialized) {
+        if (!initialized) {
             filter = TransferToShopStatusFilter(tag)
             restoreFilter()
             setupStatusText()
@@ -98,7 +98,7 @@ class EgaisTransferToShopListActivity : AbstractActivity() {
 
         // The adapter starts with no cursor. loadTransfers supplies it later through setSource.
         adapter = TransferAdapter(null)
-        dateRangeField = DateRangeField(findViewById(R.id.edit_date_interval) as EditText)
+        dateRangeField = DateRangeField(findViewById<android.view.View>(R.id.edit_date_interval) as EditText)
         list.setAdapter(adapter)
         list.setOnItemClickListener(object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
@@ -112,7 +112,7 @@ class EgaisTransferToShopListActivity : AbstractActivity() {
 
         // Apply closes the drawer if it is open, saves the filter, updates the header dates and
         // reloads the list, in that order.
-        findViewById(R.id.button_apply).setOnClickListener(object : View.OnClickListener {
+        findViewById<android.view.View>(R.id.button_apply)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (drawerFilter.isOpen()) {
                     drawerFilter.setOpen(false, true)
@@ -152,17 +152,17 @@ class EgaisTransferToShopListActivity : AbstractActivity() {
                 } else {
                     UtmSyncService.startSync(this@EgaisTransferToShopListActivity)
                 }
-                val range = filter!!.getDateInterval()
-                val dateOperand = ValueFactory.between(range.dateFrom, range.dateTo)
+                val range = filter!!.getInterval()
+                val dateOperand = ValueFactory.pair(range.dateFrom, range.dateTo)
                 // A null or empty status selection passes no status operand, so only the date
                 // range restricts the query.
                 val statusOperand = if (statusFilter != null && !statusFilter!!.isEmpty()) {
-                    ValueFactory.inList(statusFilter!!.mapTo(ArrayList<String>()) { it.name })
+                    ValueFactory.listValue(statusFilter!!.mapTo(ArrayList<String>()) { it.name })
                 } else {
                     null
                 }
                 val filterOperands = OperandPairAlt(dateOperand, statusOperand)
-                val replies = egaisStorage.selectReplies(filterOperands, EngineProvider.getEngine().getTransferDao().flagValue(false))
+                val replies = egaisStorage.selectReplies(filterOperands, EngineProvider.getEngine().getProductQueryV().getProduct(false))
                 subscriber.onNext(SimpleListCursor<TransferRequestDocument>(replies))
                 subscriber.onCompleted()
             }
@@ -205,7 +205,7 @@ class EgaisTransferToShopListActivity : AbstractActivity() {
      * The header shows the saved filter's date range, so it changes only after Apply or a restore.
      */
     private fun updateHeadText() {
-        val range = filter!!.getDateInterval()
+        val range = filter!!.getInterval()
         val template = getString(R.string.egais_ttn_list_a_head_text_template)
         headText.setText(template.format(DateUtils.formatDateDefault(range.dateFrom),
                 DateUtils.formatDateDefault(range.dateTo)))
@@ -217,7 +217,7 @@ class EgaisTransferToShopListActivity : AbstractActivity() {
                 RequestState.values().toList(),
                 object: MultiSelectDialog.LabelProvider<RequestState> {
                     override fun getLabel(item: RequestState): String {
-                        return getString(EgaisStatusFormatter2.statusTextRes(item))
+                        return getString(EgaisStatusFormatter2.INSTANCE.getTextRes(item))
                     }
                 }
         ).let {
@@ -253,7 +253,7 @@ class EgaisTransferToShopListActivity : AbstractActivity() {
         filter!!.load(AppSettings.getInstance())
         statusFilter = filter!!.getStatuses()
         // dateRangeField is created in onCreateContent and must already exist here.
-        dateRangeField!!.setRange(filter!!.getDateInterval())
+        dateRangeField!!.setRange(filter!!.getInterval())
     }
 
     /**
@@ -261,7 +261,7 @@ class EgaisTransferToShopListActivity : AbstractActivity() {
      * reload that follows Apply uses the saved values.
      */
     private fun saveFilter() {
-        filter!!.setDateInterval(dateRangeField!!.getRange())
+        filter!!.setInterval(dateRangeField!!.getRange())
         filter!!.setStatuses(statusFilter!!)
         filter!!.save(AppSettings.getInstance())
     }
@@ -298,10 +298,10 @@ class EgaisTransferToShopListActivity : AbstractActivity() {
             if (view == null) {
                 view = LayoutInflater.from(parent.getContext()).inflate(layoutRes, null)
                 holder = ViewHolder()
-                holder.dateView = view!!.findViewById(R.id.date) as TextView
-                holder.statusButton = view.findViewById(R.id.status) as ImageButton
-                holder.nameView = view.findViewById(R.id.name) as TextView
-                holder.stateView = view.findViewById(R.id.state) as TextView
+                holder.dateView = view!!.findViewById<android.view.View>(R.id.date) as TextView
+                holder.statusButton = view.findViewById<android.view.View>(R.id.status) as ImageButton
+                holder.nameView = view.findViewById<android.view.View>(R.id.name) as TextView
+                holder.stateView = view.findViewById<android.view.View>(R.id.state) as TextView
                 view.setTag(holder)
             } else {
                 holder = view.getTag() as ViewHolder
@@ -312,7 +312,7 @@ class EgaisTransferToShopListActivity : AbstractActivity() {
             item?.let {
                 holder.statusButton!!.setImageResource(item.state.iconRes)
                 holder.nameView!!.setText(item.transferNumber)
-                holder.stateView!!.setText(EgaisStatusFormatter2.statusTextRes(item.state))
+                holder.stateView!!.setText(EgaisStatusFormatter2.INSTANCE.getTextRes(item.state))
                 holder.dateView!!.setText(DateUtils.formatDateDefault(item.transferDate))
             }
             return view

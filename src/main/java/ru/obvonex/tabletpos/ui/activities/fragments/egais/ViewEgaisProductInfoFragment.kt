@@ -33,7 +33,7 @@ class ViewEgaisProductInfoFragment : BaseFragment() {
     private val adapter: FormBAdapter = FormBAdapter()
     private var document: ProductInfo? = null
     private val productId: Long
-        private get() = arguments.getLong(readArgumentKey())
+        private get() = arguments!!.getLong(readArgumentKey())
 
     override fun requiresHostListener(): Boolean {
         return false
@@ -46,10 +46,10 @@ class ViewEgaisProductInfoFragment : BaseFragment() {
         showProductInfo()
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Throws if the base class returns no view for getLayoutId().
         val view: View = super.onCreateView(inflater, container, savedInstanceState)!!
-        val recycler = view.findViewById(R.id.form_b_list) as RecyclerView
+        val recycler = view.findViewById<android.view.View>(R.id.form_b_list) as RecyclerView
         recycler.setAdapter(adapter)
         recycler.setLayoutManager(LinearLayoutManager(activity))
         return view
@@ -62,7 +62,7 @@ class ViewEgaisProductInfoFragment : BaseFragment() {
         }
         if (document == null) {
             // Also reached when a real id finds no product info.
-            activity.finish()
+            activity!!.finish()
         }
     }
 
@@ -131,8 +131,8 @@ class ViewEgaisProductInfoFragment : BaseFragment() {
             val quantityView: TextView
 
             init {
-                formBView = view.findViewById(R.id.form_b) as TextView
-                quantityView = view.findViewById(R.id.quantity) as TextView
+                formBView = view.findViewById<android.view.View>(R.id.form_b) as TextView
+                quantityView = view.findViewById<android.view.View>(R.id.quantity) as TextView
             }
         }
     }

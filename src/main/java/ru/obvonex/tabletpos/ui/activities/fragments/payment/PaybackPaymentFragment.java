@@ -141,7 +141,7 @@ public class PaybackPaymentFragment extends ReceiptPaymentFragment {
         if (distributeDiscount != null) {
             // The document under this number must be a Sell, or the cast throws. A null result
             // falls back to the branch below.
-            sell = (Sell) documentManager.getDocument(distributeDiscount.getNumber());
+            sell = (Sell) sessionManager.getDocument(distributeDiscount.getNumber());
         }
 
         boolean allowCard;

@@ -1,0 +1,104 @@
+package ru.obvonex.tabletpos.part5;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.math.BigDecimal;
+import java.util.Collections;
+
+import ru.obvonex.tabletpos.engine.AppSettings;
+import ru.obvonex.tabletpos.engine.CommodityManager;
+import ru.obvonex.tabletpos.engine.ScopedLogger;
+import ru.obvonex.tabletpos.engine.catalog.Commodity;
+import ru.obvonex.tabletpos.engine.channel.AbstractChannel;
+import ru.obvonex.tabletpos.engine.channel.ExchangeChannel;
+import ru.obvonex.tabletpos.engine.channel.ExchangeSystemType;
+import ru.obvonex.tabletpos.engine.channel.FileChannel;
+import ru.obvonex.tabletpos.engine.exchange.ExchangeException;
+import ru.obvonex.tabletpos.engine.exchange.ExchangeSystem;
+import ru.obvonex.tabletpos.engine.exchange.ExchangeUtils;
+import ru.obvonex.tabletpos.engine.model2.OperationType;
+
+/**
+ * Job 27: a goods file in the text format, put into the import folder, is imported through the
+ * file exchange and its goods are in the catalog; a line the importer rejects is reported and the
+ * file's changes are not applied.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class FileExchangeJobTest {
+
+    static final String HEADER = "##@@&&\r\n#\r\n";
+
+    private ExchangeSystem setUpFolder(Context context, File dir, String text) throws Exception {
+        Part5Env.open(context);
+        FileUtils.writeStringToFile(new File(dir, "in.txt"), text, "windows-1251");
+        FileChannel channel = new FileChannel();
+        channel.setName("in");
+        channel.setDescription("Папка обмена");
+        channel.setPath(dir.getPath());
+        assertTrue(ExchangeUtils.insertChannel(channel));
+        ExchangeChannel task = ExchangeUtils.getExchangeTask(1L);
+        task.setLogin("in.txt");
+        assertTrue(ExchangeUtils.updateExchangeTask(task, channel, Collections.<AbstractChannel>singletonList(channel), context.getResources()));
+        AppSettings.getInstance().setExchangeSystemType(ExchangeSystemType.ASTU);
+        final File work = new File(context.getFilesDir(), "Exchange");
+        return new ru.obvonex.tabletpos.engine.exchange.document.DocumentExchange(new ru.obvonex.tabletpos.engine.exchange.ExchangeStorage() {
+            public File getWorkingDirectory() { work.mkdirs(); return work; }
+            public ru.obvonex.tabletpos.engine.operation.OperationBase createExportRequest(ru.obvonex.tabletpos.engine.filter.ExchangeDateFilter f) { return null; }
+            public void deleteDirectory(File d) { FileUtils.deleteQuietly(d); }
+        });
+    }
+
+    @Test
+    public void goodsFileIsImportedIntoTheCatalog() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File dir = new File(context.getFilesDir(), "exchange");
+        ExchangeSystem exchange = setUpFolder(context, dir, HEADER
+                + "$$$REPLACEQUANTITYWITHOUTSALE\r\n"
+                + "101;4600000000012;Хлеб белый;;45,50;20;;;;;;;;;шт;0;1\r\n"
+                + "102;4600000000029;Молоко;;89,90;5;;;;;;;;;л;0;1\r\n");
+        ScopedLogger logger = new ScopedLogger(OperationType.MANUAL_EXCHANGE, true);
+
+        exchange.sendAllOrSkip(context, false, logger);
+        exchange.sendAll(context, logger, null);
+
+        Commodity bread = CommodityManager.findByCode("101", false);
+        assertNotNull(bread);
+        assertEquals("Хлеб белый", bread.getBarcode());
+        assertEquals(0, new BigDecimal("45.50").compareTo(bread.getQuantity()));
+        assertNotNull(CommodityManager.findByCode("102", false));
+    }
+
+    @Test
+    public void rejectedLineIsReportedAndNothingIsApplied() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File dir = new File(context.getFilesDir(), "exchange");
+        ExchangeSystem exchange = setUpFolder(context, dir, HEADER
+                + "$$$REPLACEQUANTITYWITHOUTSALE\r\n"
+                + "201;;Сыр;;300,00;1;;;;;;;;;кг;0;1\r\n"
+                + ";;Без кода;;1,00;1;;;;;;;;;шт;0;1\r\n");
+        ScopedLogger logger = new ScopedLogger(OperationType.MANUAL_EXCHANGE, true);
+        exchange.sendAllOrSkip(context, false, logger);
+        try {
+            exchange.sendAll(context, logger, null);
+            fail("the line without a code must be refused");
+        } catch (ExchangeException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("строка 5"));
+        }
+        assertNull(CommodityManager.findByCode("201", false));
+    }
+}
