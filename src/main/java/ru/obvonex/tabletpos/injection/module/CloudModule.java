@@ -1,5 +1,6 @@
 package ru.obvonex.tabletpos.injection.module;
 
+import ru.obvonex.tabletpos.engine.AppSettings;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -29,7 +30,7 @@ public class CloudModule {
                 .create();
         // Gson is the only converter here, so every request and response body is JSON.
         return new Retrofit.Builder()
-                .baseUrl("https://cloud-api.evotor.ru")
+                .baseUrl(AppSettings.getInstance().getCloudBaseUrl())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(client)
                 .build()

@@ -1,5 +1,6 @@
 package ru.obvonex.tabletpos.injection.module;
 
+import ru.obvonex.tabletpos.engine.AppSettings;
 import android.content.Context;
 
 import com.google.gson.Gson;
@@ -31,7 +32,7 @@ public class EvotorModule {
      */
     CommodityRetrofitApi provideEvotorApi(OkHttpClient client) {
         return new Retrofit.Builder()
-                .baseUrl("https://api.evotor.ru")
+                .baseUrl(AppSettings.getInstance().getCommodityCatalogBaseUrl())
                 .addConverterFactory(new StringConverterFactory())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)

@@ -68,8 +68,9 @@ public class StockServiceJobTest {
                 new ru.obvonex.tabletpos.engine.integration.api.ExchangeClient(api));
         new ru.obvonex.tabletpos.engine.EngineFacade(context, null, null, null).unlockPayments();
         exchange.syncReferences();
-        assertEquals(1, service.store.products().size());
-        assertTrue(service.store.products().get(0).contains("Хлеб белый"));
+        // every good of the catalog went up once, in batches of at most 50 lines
+        assertEquals(service.store.products().size(), CommodityManager.count());
+        assertTrue(String.join("\n", service.store.products()).contains(";Хлеб белый;"));
 
         service.store.employees = "1;1;;1;1\n";
         exchange.sendAllOrSkip(context, false, logger);

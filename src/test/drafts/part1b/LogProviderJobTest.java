@@ -1,0 +1,81 @@
+package ru.obvonex.tabletpos.part1b;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentResolver;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ru.obvonex.tabletpos.engine.AppSettings;
+import ru.obvonex.tabletpos.engine.EventJournal;
+import ru.obvonex.tabletpos.engine.LogEngineProvider;
+import ru.obvonex.tabletpos.engine.common.log.LogEntry;
+import ru.obvonex.tabletpos.engine.common.log.LogLevel;
+import ru.obvonex.tabletpos.engine.data.Cursor2;
+import ru.obvonex.tabletpos.engine.filter.DocumentListFilter;
+import ru.obvonex.tabletpos.engine.model2.OperationType;
+import ru.obvonex.tabletpos.engine.report.ReportParams;
+
+/** Job 7: another app logs through the provider, and the event lands in the journal. */
+@RunWith(RobolectricTestRunner.class)
+public class LogProviderJobTest {
+
+    private ContentResolver resolver;
+
+    @Before
+    public void setUp() {
+        Part1bEngine.start();
+        Robolectric.setupContentProvider(LogEngineProvider.class, "ru.obvonex.tabletpos.logengineprovider");
+        resolver = RuntimeEnvironment.getApplication().getContentResolver();
+    }
+
+    private static List<LogEntry> journal() {
+        List<LogEntry> entries = new ArrayList<>();
+        Cursor2<LogEntry> cursor = EventJournal.queryEvents(new ReportParams(), DocumentListFilter.SortMode.SORT_BY_DATE_DESC);
+        try {
+            for (int i = 0; i < cursor.getCount(); i++) {
+                entries.add(cursor.getItemAt(i));
+            }
+        } finally {
+            cursor.close();
+        }
+        return entries;
+    }
+
+    @Test
+    public void anInsertedEventLandsInTheJournal() {
+        assertNull(resolver.insert(LogEngineProvider.CONTENT_URI,
+                LogEngineProvider.buildValues(LogLevel.WARNING, OperationType.SELL, "Событие другого приложения")));
+
+        LogEntry entry = journal().get(0);
+        assertEquals("Событие другого приложения", entry.getDetails());
+        assertEquals(LogLevel.WARNING, entry.getLevel());
+        assertEquals(OperationType.SELL, entry.getSource());
+        // Events from other apps carry no user.
+        assertEquals("", entry.getMessage());
+    }
+
+    @Test
+    public void nothingIsStoredWhileTheJournalIsOff() {
+        int before = journal().size();
+        AppSettings.getInstance().setLogEnabled(false);
+        resolver.insert(LogEngineProvider.CONTENT_URI,
+                LogEngineProvider.buildValues(LogLevel.INFO, OperationType.SYSTEM, "не сохраняется"));
+        assertEquals(before, journal().size());
+        AppSettings.getInstance().setLogEnabled(true);
+        resolver.insert(LogEngineProvider.CONTENT_URI,
+                LogEngineProvider.buildValues(LogLevel.INFO, OperationType.SYSTEM, "сохраняется"));
+        assertEquals(before + 1, journal().size());
+        assertTrue(journal().get(0).getDetails().equals("сохраняется"));
+    }
+}
