@@ -433,7 +433,106 @@ public class EngineFacade {
         }
     }
 
+    /** Opens a tare: a new open-tare document (state NEW) holding the position (commodity, barcode, mark). */
+    public void addPosition(ru.obvonex.tabletpos.engine.model.commodity.SalePosition position) {
+        ru.obvonex.tabletpos.engine.document.OpenTare document = new ru.obvonex.tabletpos.engine.document.OpenTare();
+        ru.obvonex.tabletpos.Locks.primaryLock.lock();
+        DaoProvider engine = EngineProvider.getEngine();
+        engine.beginTransaction();
+        try {
+            document.getHeader().setTotal(position.getTotalSum());
+            insertDocument(document, ru.obvonex.tabletpos.engine.document.DocumentState.NEW);
+            insertTransaction(EntryFactory.createSimpleRecord(document));
+            insertTransaction(EntryFactory.createItemRecord(document, position, -1));
+            engine.setTransactionSuccessful();
+        } catch (RuntimeException e) {
+            android.util.Log.e("TabletPOS", "open tare not stored", e);
+        } finally {
+            engine.endTransaction();
+            ru.obvonex.tabletpos.Locks.primaryLock.unlock();
+        }
+    }
+
+    /** The open-tare document with this number, or null. */
+    private ru.obvonex.tabletpos.engine.document.Document2 findOpenTare(long number) {
+        ru.obvonex.tabletpos.engine.data.service.DocumentsReportRequest request = new ru.obvonex.tabletpos.engine.data.service.DocumentsReportRequest();
+        request.number = ru.obvonex.tabletpos.engine.data.query.ValueFactory.wrapValue(number);
+        ru.obvonex.tabletpos.engine.data.Cursor2<ru.obvonex.tabletpos.engine.document.Document2> cursor = EngineProvider.getEngine()
+                .getItemQueryService().query(ru.obvonex.tabletpos.engine.document.DocType.OPEN_TARE, request);
+        try {
+            return cursor.hasNext() ? cursor.next() : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** Deletes the open-tare document with this number together with its records. */
+    public void deleteDocument(long number) {
+        ru.obvonex.tabletpos.engine.document.Document2 document = findOpenTare(number);
+        if (document == null)
+            return;
+        ru.obvonex.tabletpos.Locks.primaryLock.lock();
+        DaoProvider engine = EngineProvider.getEngine();
+        engine.beginTransaction();
+        try {
+            ru.obvonex.tabletpos.engine.data.Cursor2<ru.obvonex.tabletpos.engine.transaction.Transaction> records = getTransactions(document.getId());
+            java.util.List<ru.obvonex.tabletpos.engine.transaction.Transaction> list = records.toList();
+            records.close();
+            for (ru.obvonex.tabletpos.engine.transaction.Transaction record : list) {
+                if (!engine.getOperationService().existsById(record.getId()))
+                    throw new IllegalStateException("record not removed");
+            }
+            if (!engine.getItemQueryService().existsById(document.getId()))
+                throw new IllegalStateException("document not removed");
+            engine.setTransactionSuccessful();
+        } catch (RuntimeException e) {
+            android.util.Log.e("TabletPOS", "open tare not deleted", e);
+        } finally {
+            engine.endTransaction();
+            ru.obvonex.tabletpos.Locks.primaryLock.unlock();
+        }
+    }
+
+    /** Closes the open-tare document with this number: the opened tare leaves the balance. */
+    public void processOpenTare(long number) {
+        ru.obvonex.tabletpos.engine.document.Document2 document = findOpenTare(number);
+        if (document == null)
+            return;
+        ru.obvonex.tabletpos.Locks.primaryLock.lock();
+        DaoProvider engine = EngineProvider.getEngine();
+        engine.beginTransaction();
+        try {
+            for (ru.obvonex.tabletpos.engine.transaction.Transaction record : documentTransactions(document.getId(),
+                    ru.obvonex.tabletpos.engine.transaction.TransactionType.REGISTER_POSITION)) {
+                ru.obvonex.tabletpos.engine.transaction.RegisterPositionTransaction2 position =
+                        (ru.obvonex.tabletpos.engine.transaction.RegisterPositionTransaction2) record;
+                changeBalance(position.getName(), position.getDiscountAmount().negate(), null);
+            }
+            document.getHeader().setState(ru.obvonex.tabletpos.engine.document.DocumentState.CLOSED);
+            document.getHeader().setClosedAt(new java.util.Date());
+            document.getHeader().setReference(AppSettings.getInstance().getLastLoggedInUserCode());
+            if (!engine.getItemQueryService().isRecorded(document))
+                throw new IllegalStateException("open tare not closed");
+            engine.setTransactionSuccessful();
+        } catch (RuntimeException e) {
+            android.util.Log.e("TabletPOS", "open tare not closed", e);
+        } finally {
+            engine.endTransaction();
+            ru.obvonex.tabletpos.Locks.primaryLock.unlock();
+        }
+    }
+
+    /** Unmarked alcohol (beer) opened without the UTM: its count waits in the beer write-off journal. */
+    public void registerOpenedTare(String code, int count) {
+        EngineProvider.getEngine().getStringIntWriter().writeFirst(code, count);
+    }
+
     // ---- part4 ----
+
+    /** The beer sold and still to be written off: CODE/COUNT rows of the beer write-off journal (p4scr). */
+    public ru.obvonex.tabletpos.engine.data.Cursor2<ru.obvonex.tabletpos.engine.egais2.CodedItem> getTransactions() {
+        return EngineProvider.getEngine().getStringIntWriter().query(false);
+    }
 
     /** Goods of an accepted EGAIS waybill come into the balances; returns the session, or null when nothing was stored. */
     public ru.obvonex.tabletpos.engine.data.EngineHandle applyRemains(String comment, java.util.List<ru.obvonex.tabletpos.engine.model.commodity.SalePosition> positions,

@@ -27,6 +27,7 @@ public class ActivityItemsObservable implements Observable.OnSubscribe<Set<Curso
         // getSubscriptions() is read each time this runs, not when create is called, so a later
         // call sees the current set.
         subscriber.onNext(activity.getSubscriptions());
+        subscriber.onCompleted();
     }
 
 }

@@ -231,6 +231,117 @@ public class EgaisDocumentActions {
         return dao().getItemQuery().findById(id, false);
     }
 
+    // ---- p4kt2 ----
+    /** Write-off acts (register 1) of the date interval and states, in the given order. */
+    public List<ru.obvonex.tabletpos.engine.egais2.WriteOffDocument> selectItems(ru.obvonex.tabletpos.engine.data.filter.OptionalOperandPair filter,
+                                                                             ru.obvonex.tabletpos.engine.data.query.Value order) {
+        return dao().getItemQuery().query(filter, false, order).toList();
+    }
+
+    /** Shop positions by product info id (first) and quantity (second). */
+    public List<ru.obvonex.tabletpos.engine.egais2.ProductItem> findActsByFilter(ru.obvonex.tabletpos.engine.data.filter.ValuePairFilter filter) {
+        return dao().getProductItemDao().query(filter, false).toList();
+    }
+
+    /** A product info by its local id. */
+    public ProductInfo findProductInfo(Long id) {
+        return dao().getAccountant().findById(id, false);
+    }
+
+    /** Register-1 rests by product info id (first) and form-B reg id (second); all of them for null. */
+    public List<ProductRecord> findProductRecords(ru.obvonex.tabletpos.engine.data.filter.ValuePairArgs filter) {
+        return (filter == null ? dao().getProductRecordDao().query(false) : dao().getProductRecordDao().query(filter, false)).toList();
+    }
+    // ---- end p4kt2 ----
+
+    // ---- p4kt1 ----
+    /** A shop position by its local id. */
+    public ru.obvonex.tabletpos.engine.egais2.ProductItem findShopPositionById(Long id) {
+        return dao().getProductItemDao().findById(id, false);
+    }
+
+    /** The commodity linked to this EGAIS alcocode (COMMODITY_EGAIS_ALCO_CODES); null when none is. */
+    public ru.obvonex.tabletpos.engine.catalog.Commodity findCommodityByAlcCode(String alcCode) {
+        ru.obvonex.tabletpos.engine.data.filter2.PeriodFilter filter = new ru.obvonex.tabletpos.engine.data.filter2.PeriodFilter();
+        filter.max = ValueFactory.wrapValue(alcCode);
+        Cursor2<ru.obvonex.tabletpos.engine.catalog.CommodityLine> lines = dao().getSearchOperations().query(filter, false);
+        try {
+            return lines.getCount() == 0 ? null : lines.getItemAt(0).getCommodity();
+        } finally {
+            lines.close();
+        }
+    }
+    // ---- end p4kt1 ----
+
+    // ---- p4ttn ----
+    /** Waybills matching the filter (dates, states, directions), in the given order. */
+    public List<WayBill> selectWayBills(ru.obvonex.tabletpos.engine.data.filter.OperandRecord filter,
+                                        ru.obvonex.tabletpos.engine.data.query.Value order) {
+        return dao().getPreferences().query(filter, false, order).toList();
+    }
+
+    /** The form-B registration (TTNInformBReg) of a waybill, by the waybill's local id. */
+    public ExtendedDocument findActByLongId(Long wayBillId) {
+        ru.obvonex.tabletpos.engine.data.filter.OperandPairMutable filter = new ru.obvonex.tabletpos.engine.data.filter.OperandPairMutable();
+        filter.second = ValueFactory.wrapValue(wayBillId);
+        List<ExtendedDocument> found = dao().getExtendedDocumentDao().query(filter, false).toList();
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The form-B registration (TTNInformBReg) of a waybill, by the waybill's reg id. */
+    public ExtendedDocument getExtendedDocument(String wbRegId) {
+        ru.obvonex.tabletpos.engine.data.filter.OperandPairMutable filter = new ru.obvonex.tabletpos.engine.data.filter.OperandPairMutable();
+        filter.first = ValueFactory.wrapValue(wbRegId);
+        List<ExtendedDocument> found = dao().getExtendedDocumentDao().query(filter, false).toList();
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The positions of a waybill. */
+    public List<ru.obvonex.tabletpos.engine.egais2.PricedProductPosition> getPositions(Long wayBillId) {
+        ru.obvonex.tabletpos.engine.data.filter.MutableOperandAlt filter = new ru.obvonex.tabletpos.engine.data.filter.MutableOperandAlt();
+        filter.operand = ValueFactory.wrapValue(wayBillId);
+        return dao().getPricedProductPositionDao().query(filter, false).toList();
+    }
+
+    /** The form-B positions (reg id of each waybill position) of a form-B registration. */
+    public List<ru.obvonex.tabletpos.engine.egais2.ParcelableRecord> getMeasurements(Long informBRegId) {
+        ru.obvonex.tabletpos.engine.data.filter.MutableOperand filter = new ru.obvonex.tabletpos.engine.data.filter.MutableOperand();
+        filter.operand = ValueFactory.wrapValue(informBRegId);
+        return dao().getParcelableRecordDao().query(filter, false).toList();
+    }
+
+    /** The marks of a waybill position. */
+    public List<ru.obvonex.tabletpos.engine.egais2.MarkedPosition> getMarkRecords(Long positionId) {
+        return dao().getMarkedPositionDao().query(new ru.obvonex.tabletpos.engine.data.filter.OptionalOperandMutable(ValueFactory.wrapValue(positionId)), false).toList();
+    }
+
+    /** The latest acceptance act of the waybill reg id whose UTM document is in one of the states; null when none is. */
+    public WayBillConfirmation findBillAct(String wbRegId, ExchangeDocument.Status... statuses) {
+        ru.obvonex.tabletpos.engine.data.filter.OperandWithSet filter = new ru.obvonex.tabletpos.engine.data.filter.OperandWithSet();
+        filter.operand = ValueFactory.wrapValue(wbRegId);
+        filter.set = new ru.obvonex.tabletpos.engine.data.filter.OperandSet();
+        List<String> names = new ArrayList<>();
+        for (ExchangeDocument.Status status : statuses) {
+            names.add(status.name());
+        }
+        filter.set.first = ValueFactory.listValue(names);
+        List<WayBillConfirmation> found = dao().getWayBillConfirmationDao().query(filter, false).toList();
+        return found.isEmpty() ? null : found.get(found.size() - 1);
+    }
+
+    /** The positions of an acceptance act. */
+    public List<ru.obvonex.tabletpos.engine.egais2.ProductItem2> getActPositions(Long actId) {
+        ru.obvonex.tabletpos.engine.data.filter.OperandOnly filter = new ru.obvonex.tabletpos.engine.data.filter.OperandOnly();
+        filter.operand = ValueFactory.wrapValue(actId);
+        return dao().getProductItem2Dao().query(filter, false).toList();
+    }
+
+    /** The marks of an acceptance act position. */
+    public List<ru.obvonex.tabletpos.engine.egais2.MarkBarcodePosition> getActMarkRecords(Long actPositionId) {
+        return dao().getMarkBarcodePositionDao().query(new ru.obvonex.tabletpos.engine.data.filter.OptionalOperandHolder(ValueFactory.wrapValue(actPositionId)), false).toList();
+    }
+    // ---- end p4ttn ----
+
     /** Charge-on-shop acts of the date interval and states, in the given order. */
     public List<ru.obvonex.tabletpos.engine.egais2.ActDocument> selectDocuments(ru.obvonex.tabletpos.engine.data.filter.OperandPair filter,
                                                                             ru.obvonex.tabletpos.engine.data.query.Value order) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.util.Pair;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,7 +107,7 @@ public class EgaisBeerAlcocodeMatchingActivity extends AbstractActivity{
                     if(commodity != null){
                         // These alcocodes limit which product infos the chooser offers. An empty
                         // array also makes doUpdate true.
-                        final String[] codes = CommodityManager.findByAttributeValue(commodity.getAlcocodes());
+                        final String[] codes = CommodityManager.getLinkedNames(commodity.getId());
                         Observable.create(new ChooseCommodityOnSubscribe(EgaisBeerAlcocodeMatchingActivity.this, egaisStorage,
                                 codes))
                                 .subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).flatMap(new Func1<ProductInfo, Observable<?>>() {
@@ -207,7 +208,7 @@ public class EgaisBeerAlcocodeMatchingActivity extends AbstractActivity{
                         if(prodAlc != null){
                             Commodity commodity = CommodityManager.findByCode(alcoCode, true);
                             if(commodity != null)
-                                CommodityManager.updateProperties(commodity, new String[]{prodAlc});
+                                CommodityManager.saveAttributes(commodity, new String[]{prodAlc});
                         }
                     }
                     // onNext triggers a reload of the list in the subscriber.
@@ -229,6 +230,10 @@ public class EgaisBeerAlcocodeMatchingActivity extends AbstractActivity{
                 ProgressDialogFragment.dismissExisting(getSupportFragmentManager());
             }
         }).subscribe(new Subscriber<Void>() {
+            @Override
+            public void onCompleted(){
+            }
+
             @Override
             public void onError(Throwable e){
                 // Only the EgaisException text reaches the user. The other branches show fixed
@@ -261,7 +266,7 @@ public class EgaisBeerAlcocodeMatchingActivity extends AbstractActivity{
      * previous source.
      */
     private void reloadItems(){
-        Observable.just(loader).zipWith(ActivityItemsObservable.create(loader).toObservable(),
+        Observable.just(loader).zipWith(ActivityItemsObservable.create(loader),
                 new Func2<TransactionsLoader, Set<Cursor2<?>>, Pair<TransactionsLoader, Set<Cursor2<?>>>>() {
                     @Override
                     public Pair<TransactionsLoader, Set<Cursor2<?>>> call(TransactionsLoader transactionsLoader,
@@ -280,6 +285,10 @@ public class EgaisBeerAlcocodeMatchingActivity extends AbstractActivity{
                     }
                 }).subscribe(new Subscriber<Pair<TransactionsLoader, Set<Cursor2<?>>>>() {
                     @Override
+                    public void onCompleted(){
+                    }
+
+                    @Override
                     public void onError(Throwable e){
                         Crashlytics.logException(e);
                         e.printStackTrace();
@@ -290,6 +299,12 @@ public class EgaisBeerAlcocodeMatchingActivity extends AbstractActivity{
                         result.first.refresh();
                     }
                 });
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu){
+        getMenuInflater().inflate(R.menu.egais_doc_sync_menu, menu);
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
@@ -331,6 +346,10 @@ public class EgaisBeerAlcocodeMatchingActivity extends AbstractActivity{
                 ProgressDialogFragment.dismissExisting(getSupportFragmentManager());
             }
         }).subscribe(new Subscriber<Void>() {
+
+            @Override
+            public void onCompleted(){
+            }
 
             @Override
             public void onError(Throwable throwable){
@@ -536,7 +555,7 @@ public class EgaisBeerAlcocodeMatchingActivity extends AbstractActivity{
                     int reasonResId = R.string.egais_beer_alcocode_matching_a_reason_too_many_alcocode;
                     holder.name.setText(commodity.getBarcode());
                     int color = R.color.text_red;
-                    String[] alcoCodes = CommodityManager.findByAttributeValue(commodity.getAlcocodes());
+                    String[] alcoCodes = CommodityManager.getLinkedNames(commodity.getId());
                     // The product info lookup runs on every bind of a row that has a commodity.
                     List<ProductInfo> productInfos = egaisStorage.findProductInfos(
                             new ItemOperandPair(null, ValueFactory.listOf(alcoCodes)));

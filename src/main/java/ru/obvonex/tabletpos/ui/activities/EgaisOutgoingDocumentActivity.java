@@ -36,11 +36,11 @@ import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.engine.ItemLookup;
 import ru.obvonex.tabletpos.engine.SessionState;
 import ru.obvonex.tabletpos.engine.data.EngineHandle;
-import ru.obvonex.tabletpos.engine.data.filter.OperandPairJ;
+import ru.obvonex.tabletpos.engine.data.filter.ValuePairArgs;
 import ru.obvonex.tabletpos.engine.dialog.AlertDialogObservable;
 import ru.obvonex.tabletpos.engine.egais.EgaisException;
 import ru.obvonex.tabletpos.engine.egais.ThrowingConsumer;
-import ru.obvonex.tabletpos.engine.egais.dto.EgaisEmptyDetails;
+import ru.obvonex.tabletpos.engine.egais.dto.TransportDto;
 import ru.obvonex.tabletpos.engine.egais.dto.ItemDto;
 import ru.obvonex.tabletpos.engine.egais.dto.NameDto;
 import ru.obvonex.tabletpos.engine.egais.dto.OrgInfoDto;
@@ -219,9 +219,13 @@ public class EgaisOutgoingDocumentActivity extends AbstractActivity {
             Observable.create(new Observable.OnSubscribe<Long>() {
                 @Override
                 public void call(Subscriber<? super Long> subscriber) {
-                    long requestCode = egaisService.sendDocument(pair.first.getOwner(),
-                            pair.first.getDocument());
-                    subscriber.onNext(requestCode);
+                    try {
+                        long requestCode = egaisService.sendDocument(pair.first.getOwner(),
+                                pair.first.getDocument());
+                        subscriber.onNext(requestCode);
+                    } catch (EgaisException ex) {
+                        subscriber.onError(ex);
+                    }
                 }
             })
                     .subscribeOn(Schedulers.newThread())
@@ -305,7 +309,7 @@ public class EgaisOutgoingDocumentActivity extends AbstractActivity {
             consignee = new OrgInfoDto(document.getClient());
         }
 
-        List<TransportWaybillDocument.Position> positions = new ArrayList<>(items.size());
+        List<TransportWaybillDocument.TransportWaybillPosition> positions = new ArrayList<>(items.size());
 
         // Position identifiers are the list index as text ("0", "1", ...), so deleting a row
         // renumbers every later position.
@@ -316,7 +320,7 @@ public class EgaisOutgoingDocumentActivity extends AbstractActivity {
             Client producer = egaisStorage.findOrgInfoById(info.getProducerId());
             Client importer = egaisStorage.findOrgInfoById(info.getImporterId());
 
-            TransportWaybillDocument.Position pos = new TransportWaybillDocument.Position(
+            TransportWaybillDocument.TransportWaybillPosition pos = new TransportWaybillDocument.TransportWaybillPosition(
                     new ProductDto(docItem.getProductRecord().getComment(), info, producer,
                             importer),
                     null,
@@ -358,13 +362,13 @@ public class EgaisOutgoingDocumentActivity extends AbstractActivity {
             version = ApiVersion.V1;
         }
 
-        TransportWaybillDocument.Header header = new TransportWaybillDocument.Header(
+        TransportWaybillDocument.TransportWaybillHeader header = new TransportWaybillDocument.TransportWaybillHeader(
                 waybillDirection,
                 PackingType.PACKED,
                 document.getNumber(),
                 document.getDate(),
                 document.getDate(),
-                new EgaisEmptyDetails(),
+                new TransportDto(null, null, null, null, null, null, null, null, null, null),
                 shipper,
                 consignee,
                 null,
@@ -411,7 +415,7 @@ public class EgaisOutgoingDocumentActivity extends AbstractActivity {
 
     private void showCommodityPicker() {
         List<ProductRecord> productRecordList = egaisStorage.findProductRecords((
-                OperandPairJ) null);
+                ValuePairArgs) null);
 
         final ProductRecord[] productRecords = productRecordList.toArray(
                 new ProductRecord[productRecordList.size()]);
@@ -446,7 +450,7 @@ public class EgaisOutgoingDocumentActivity extends AbstractActivity {
                         new ItemPickerDialog.ItemLabelProvider<ProductRecord>() {
                             @Override
                             public String provideLabel(ProductRecord q) {
-                                return ProductInfo.Companion.describe(q.getProductInfo());
+                                return ProductInfo.Companion.formatDisplayName(q.getProductInfo());
                             }
                         });
         dialog.showList(null, false);
@@ -737,7 +741,7 @@ public class EgaisOutgoingDocumentActivity extends AbstractActivity {
 
             // Rows without a product record show "-" as their name.
             String name = item.getProductRecord() != null ?
-                    ProductInfo.Companion.describe(item.getProductRecord().getProductInfo()) : "-";
+                    ProductInfo.Companion.formatDisplayName(item.getProductRecord().getProductInfo()) : "-";
 
             nameView.setText(name);
             quantityView.setText(MoneyFormatter.formatAmount(item.getQuantity()));
@@ -781,7 +785,7 @@ public class EgaisOutgoingDocumentActivity extends AbstractActivity {
                 .setCallback(new AlertDialogFragment.DismissCallback() {
                     @Override
                     public void onDismissed() {
-                        List<SessionState.StoredItem> storedItems = new ArrayList<>();
+                        List<SessionState.PaymentDocument> storedItems = new ArrayList<>();
                         sessionManager.clearDocuments();
 
                         for (int i = 0; i < items.size(); i++) {
@@ -789,7 +793,7 @@ public class EgaisOutgoingDocumentActivity extends AbstractActivity {
                             storedItems.add(toStoredItem(keyFor(i), item));
                         }
 
-                        sessionManager.setPaymentDocuments(storedItems);
+                        sessionManager.setDocuments(storedItems);
                         launchActivity(EgaisLinkCommodityActivity.class);
 
                         AlertDialogFragment.dismissExisting(getSupportFragmentManager());
@@ -805,14 +809,14 @@ public class EgaisOutgoingDocumentActivity extends AbstractActivity {
         // Linked commodity info is copied back whatever the result code. Only RESULT_OK resends,
         // and it passes false so the link prompt is not shown again in a loop.
         if (requestCode == requestCodeFor(EgaisLinkCommodityActivity.class)) {
-            Map<String, SessionState.StoredItem> updatedItems = sessionManager.getDocumentItems();
+            Map<String, SessionState.PaymentDocument> updatedItems = sessionManager.getDocuments();
 
             for (int i = 0; i < items.size(); i++) {
                 DocumentItem docItem = items.get(i);
-                SessionState.StoredItem doc = updatedItems.get(keyFor(i));
+                SessionState.PaymentDocument doc = updatedItems.get(keyFor(i));
 
                 if (doc != null) {
-                    docItem.setCommodityInfo(doc.getName(), doc.getBarcode(), doc.getCommodityType());
+                    docItem.setCommodityInfo(doc.getDescription(), doc.getArticul(), doc.getUnit());
                 }
             }
 
@@ -831,13 +835,13 @@ public class EgaisOutgoingDocumentActivity extends AbstractActivity {
         return Integer.toString(position);
     }
 
-    private SessionState.StoredItem toStoredItem(String key, DocumentItem item) {
+    private SessionState.PaymentDocument toStoredItem(String key, DocumentItem item) {
         ProductInfo info = item.getProductRecord().getProductInfo();
 
-        return new SessionState.StoredItem(
+        return new SessionState.PaymentDocument(
                 key,
-                item.getName(),
                 item.getBarcode(),
+                item.getName(),
                 item.getCommodityType(),
                 info.getProductVersionCode(),
                 info.getFullName(),

@@ -25,6 +25,7 @@ import ru.obvonex.tabletpos.engine.AppSettings;
 import ru.obvonex.tabletpos.engine.data.Cursor2;
 import ru.obvonex.tabletpos.engine.dialog.ActivityItemsObservable;
 import ru.obvonex.tabletpos.engine.dialog.AlertDialogObservable;
+import ru.obvonex.tabletpos.engine.egais.EgaisException;
 import ru.obvonex.tabletpos.engine.egais.UtmExchange;
 import ru.obvonex.tabletpos.engine.egais.UtmSyncService;
 import ru.obvonex.tabletpos.engine.egais2.ConfirmationResult;
@@ -176,7 +177,7 @@ public class EgaisResendDocActivity extends AbstractActivity {
                 // Only replies with an attached ticket show its comment on tap; rows without a
                 // ticket ignore the click.
                 if (record.getTtn() != null) {
-                    AlertDialogObservable.showMessage(record.getTtn().getComment(), getSupportFragmentManager()).subscribe();
+                    AlertDialogObservable.showMessage(record.getTtn().getDriver(), getSupportFragmentManager()).subscribe();
                 }
             }
         });
@@ -220,7 +221,11 @@ public class EgaisResendDocActivity extends AbstractActivity {
         }).map(new Func1<UtmExchange, Long>() {
             @Override
             public Long call(final UtmExchange exchange) {
-                return exchange.sendQueryResendDoc(recordId);
+                try {
+                    return exchange.sendQueryResendDoc(recordId);
+                } catch (EgaisException e) {
+                    throw rx.exceptions.Exceptions.propagate(e);
+                }
             }
         }).subscribeOn(Schedulers.newThread()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).doOnSubscribe(new rx.functions.Action0() {
             @Override
@@ -256,7 +261,7 @@ public class EgaisResendDocActivity extends AbstractActivity {
      */
     private void reloadDocuments() {
         Single.just(syncTask)
-                .zipWith(ActivityItemsObservable.create(syncTask), new rx.functions.Func2<SyncTask, Set<Cursor2<?>>, Pair<SyncTask, Set<Cursor2<?>>>>() {
+                .zipWith(ActivityItemsObservable.create(syncTask).toSingle(), new rx.functions.Func2<SyncTask, Set<Cursor2<?>>, Pair<SyncTask, Set<Cursor2<?>>>>() {
                     @Override
                     public Pair<SyncTask, Set<Cursor2<?>>> call(SyncTask itemsObject, Set<Cursor2<?>> cursor2s) {
                         return new Pair<>(itemsObject, cursor2s);
@@ -360,8 +365,8 @@ public class EgaisResendDocActivity extends AbstractActivity {
             // for any other result. Rows without a ticket get the neutral background and the "no
             // ticket" comment.
             if (record.getTtn() != null) { //get detail
-                commentColumn = record.getTtn().getComment();
-                idColumnColor = (record.getTtn().getResult() == ConfirmationResult.ACCEPTED ? R.color.green_background : R.color.error_background);
+                commentColumn = record.getTtn().getDriver();
+                idColumnColor = (record.getTtn().getShipper() == ConfirmationResult.ACCEPTED ? R.color.green_background : R.color.error_background);
             } else { //no detail
                 commentColumn = parent.getContext().getString(R.string.egais_edit_resend_doc_list_a_no_ticket);
                 idColumnColor = R.color.commodity_layout_background_color;

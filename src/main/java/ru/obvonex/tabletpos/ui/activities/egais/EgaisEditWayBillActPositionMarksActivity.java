@@ -71,7 +71,6 @@ public final class EgaisEditWayBillActPositionMarksActivity extends EgaisEditPos
      * The map is created on first use. A null lookup is stored but still fails the null test, so
      * it is looked up again on the next call.
      */
-    @Override
     public View findCachedView(int id) {
         if (this.viewCache2 == null) {
             this.viewCache2 = new HashMap();

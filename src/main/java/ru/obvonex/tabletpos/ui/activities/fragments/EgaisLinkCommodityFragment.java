@@ -144,10 +144,10 @@ public class EgaisLinkCommodityFragment extends AbstractDataManagementFragment {
         this.selectedIndex = position;
 
         Intent intent = new Intent(getActivity(), CommodityListActivity.class);
-        CommodityListActivity.setOperationType(intent, OperationType.LINK_EGAIS_COMMODITY_TO_TABLET_COMMODITY);
+        CommodityListActivity.putOperationType(intent, OperationType.LINK_EGAIS_COMMODITY_TO_TABLET_COMMODITY);
         // The item's getQuantity value serves as the alco code throughout. linkCommodities looks
         // commodities up by it, and saveCommodityCode stores it as a linked name.
-        CommodityListActivity.setEgaisAlcoCode(intent, item.getQuantity());
+        EditCommodityActivity.setEgaisAlcoCode(intent, item.getQuantity());
 
         startActivityForResult(intent, getRequestCode(CommodityListActivity.class));
     }
@@ -165,7 +165,8 @@ public class EgaisLinkCommodityFragment extends AbstractDataManagementFragment {
                         CommodityType.ALCOHOL_MARKED :
                         CommodityType.ALCOHOL_NOT_MARKED);
 
-        EditCommodityActivity.setPrice(intent, item.getPrice());
+        // getPrice holds the EGAIS product name, not a price: the new commodity gets no price.
+        EditCommodityActivity.setPrice(intent, null);
         EditCommodityActivity.setMeasureId(intent, 1L);
         EditCommodityActivity.setAlcoholByVolume(intent,
                 NumberUtils.parseDecimal(item.getBarcode()));
@@ -192,7 +193,7 @@ public class EgaisLinkCommodityFragment extends AbstractDataManagementFragment {
                 if (item != null) {
                     // save code for new commodity
                     item.setCommodity(commodity);
-                    storage.removeSellItem(item);
+                    storage.addDocument(item);
                     reload();
                 }
             }
@@ -200,7 +201,7 @@ public class EgaisLinkCommodityFragment extends AbstractDataManagementFragment {
         } else if (requestCode == getRequestCode(CommodityListActivity.class) &&
                 resultCode == Activity.RESULT_OK) {
 
-            List<String> selectedCodes = CommodityListActivity.getSelectedCodes(data);
+            List<String> selectedCodes = CommodityListActivity.getCommodityCodes(data);
             PaymentDocument item = getSelectedItem();
             // Only a single selected code links the item; zero or several selections are ignored.
             if (item != null && selectedCodes != null && selectedCodes.size() == 1) {
@@ -211,7 +212,7 @@ public class EgaisLinkCommodityFragment extends AbstractDataManagementFragment {
                     // created commodity gets it through setEgaisAlcoCode instead.
                     saveCommodityCode(item, commodity);
                     item.setCommodity(commodity);
-                    storage.removeSellItem(item);
+                    storage.addDocument(item);
                     reload();
                 }
             }
@@ -245,7 +246,7 @@ public class EgaisLinkCommodityFragment extends AbstractDataManagementFragment {
         }
         names[names.length - 1] = codeValue;
 
-        CommodityManager.updateRelations(commodity, propertyValues, names);
+        CommodityManager.updateProperties(commodity, propertyValues, names);
     }
 
     private void updateDoneButton() {
@@ -291,10 +292,10 @@ public class EgaisLinkCommodityFragment extends AbstractDataManagementFragment {
                         // Items that already have an articul are skipped and never counted as
                         // unlinked.
                         if (item.getArticul() == null) {
-                            Commodity commodity = egaisService.findCommodityByCode(item.getQuantity());
+                            Commodity commodity = egaisService.findCommodityByAlcCode(item.getQuantity());
                             if (commodity != null) {
                                 item.setCommodity(commodity);
-                                storage.removeSellItem(item);
+                                storage.addDocument(item);
                             } else {
                                 unlinkedCount++;
                             }

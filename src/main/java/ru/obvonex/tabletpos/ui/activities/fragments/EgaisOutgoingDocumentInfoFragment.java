@@ -87,7 +87,7 @@ public class EgaisOutgoingDocumentInfoFragment extends BaseFragment {
     }
 
     private void showOrganizationPicker() {
-        final List<Client> list = egaisService.findDocuments((ItemRecord) null).toList();
+        final List<Client> list = egaisService.loadClients((ItemRecord) null).toList();
 
         final Client[] clients = list.toArray(new Client[list.size()]);
         String[] organizations = new String[clients.length];
@@ -95,7 +95,7 @@ public class EgaisOutgoingDocumentInfoFragment extends BaseFragment {
         for (int i = 0; i < clients.length; i++) {
             // organizations[i] lines up with clients[i], so the index returned by the dialog picks
             // from clients.
-            organizations[i] = clients[i].getAddress().getName() != null ? clients[i].getAddress().getName() : "-";
+            organizations[i] = Client.companion.displayName(clients[i]);
         }
 
         ListSelectDialog.ResultListener resultListener = new ListSelectDialog.ResultListener() {

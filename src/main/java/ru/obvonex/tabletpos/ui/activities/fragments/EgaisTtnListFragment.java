@@ -144,7 +144,7 @@ public class EgaisTtnListFragment extends BaseFragment {
             }
 
             List<WayBill> ttns = egaisService.selectWayBills(operand,
-                    EngineProvider.getEngine().getEgaisSettings().getSelectionMode(false));
+                    EngineProvider.getEngine().getPreferences().getItem(false));
             data = new SimpleListCursor<>(ttns);
             subscriptions.add(data);
             return subscriptions;
@@ -314,7 +314,7 @@ public class EgaisTtnListFragment extends BaseFragment {
         // Pairs the callbacks with their subscriptions so that refresh can be called on the first
         // element. A progress dialog brackets the load.
         rx.Single.just(loader)
-            .zipWith(ActivityItemsObservable.create(loader), new rx.functions.Func2<ActivityCallbacks, Set<Cursor2<?>>, Pair<ActivityCallbacks, Set<Cursor2<?>>>>() {
+            .zipWith(ActivityItemsObservable.create(loader).toSingle(), new rx.functions.Func2<ActivityCallbacks, Set<Cursor2<?>>, Pair<ActivityCallbacks, Set<Cursor2<?>>>>() {
                 @Override
                 public Pair<ActivityCallbacks, Set<Cursor2<?>>> call(ActivityCallbacks callbacks, Set<Cursor2<?>> cursor2s) {
                     return new Pair<ActivityCallbacks, Set<Cursor2<?>>>(callbacks, cursor2s);
@@ -325,7 +325,7 @@ public class EgaisTtnListFragment extends BaseFragment {
             .doOnSubscribe(new rx.functions.Action0() {
                 @Override
                 public void call() {
-                    ProgressDialogFragment.newInstance().show((getFragmentManager()));
+                    ProgressDialogFragment.newInstance().showIn((getFragmentManager()));
                 }
             }).doAfterTerminate(new rx.functions.Action0() {
             @Override
@@ -393,7 +393,7 @@ public class EgaisTtnListFragment extends BaseFragment {
                 String nameText = "-";
                 Long clientId = ttn.getSentId();
                 if (clientId != null) {
-                    Client client = egaisService.findClientById(clientId);
+                    Client client = egaisService.findOrgInfoById(clientId);
                     nameText = Client.companion.displayName(client);
                 }
 

@@ -27,7 +27,7 @@ import ru.obvonex.tabletpos.engine.data.Cursor2;
 import ru.obvonex.tabletpos.engine.data.SimpleListCursor;
 import ru.obvonex.tabletpos.engine.data.filter.OperandTripleWithFlag;
 import ru.obvonex.tabletpos.engine.data.filter.OperandWithSet;
-import ru.obvonex.tabletpos.engine.data.filter.OperandWithSetI;
+import ru.obvonex.tabletpos.engine.data.filter.OperandWithSetArgs;
 import ru.obvonex.tabletpos.engine.data.query.ValueFactory;
 import ru.obvonex.tabletpos.engine.dialog.ActivityItemsObservable;
 import ru.obvonex.tabletpos.engine.egais2.ActDocument;
@@ -110,7 +110,7 @@ public class EgaisTtnRelatedDocumentsFragment extends BaseFragment {
     private void loadDocuments() {
         final ActivityCallbacks loadTask = createLoadTask();
         rx.Single.just(loadTask)
-                .zipWith(ActivityItemsObservable.create(loadTask),
+                .zipWith(ActivityItemsObservable.create(loadTask).toSingle(),
                         new Func2<ActivityCallbacks, Set<Cursor2<?>>, Pair<ActivityCallbacks, Set<Cursor2<?>>>>() {
                             public Pair<ActivityCallbacks, Set<Cursor2<?>>> call(ActivityCallbacks activityCallbacks, Set<Cursor2<?>> cursor2s) {
                                 // Keeps the task together with its subscription set, so the
@@ -296,8 +296,8 @@ public class EgaisTtnRelatedDocumentsFragment extends BaseFragment {
 
             private List<RelatedDocument> receiptsFor(String inDocId) {
                 List<RelatedDocument> documents = new ArrayList<RelatedDocument>();
-                OperandWithSetI operand = new OperandWithSetI();
-                operand.first = ValueFactory.wrapValue((Object) inDocId);
+                OperandWithSetArgs operand = new OperandWithSetArgs();
+                operand.operand = ValueFactory.wrapValue((Object) inDocId);
                 Iterable<ReceiptDocument> iterable = egaisService.getReceiptDocuments(operand);
                 for (ReceiptDocument receiptDocument : iterable) {
                     RelatedDocument item = confirmationItem(receiptDocument);
@@ -311,7 +311,7 @@ public class EgaisTtnRelatedDocumentsFragment extends BaseFragment {
             private List<RelatedDocument> confirmationsFor(String inDocId) {
                 List<RelatedDocument> documents = new ArrayList<RelatedDocument>();
                 OperandWithSet operand = new OperandWithSet();
-                operand.first = ValueFactory.wrapValue((Object) inDocId);
+                operand.operand = ValueFactory.wrapValue((Object) inDocId);
                 Iterable<WayBillConfirmation> iterable = egaisService.getWayBillConfirmations(operand);
                 for (WayBillConfirmation wayBillConfirmation : iterable) {
                     RelatedDocument item = waybillActItem(wayBillConfirmation);
@@ -340,20 +340,20 @@ public class EgaisTtnRelatedDocumentsFragment extends BaseFragment {
             // or empty. The operation result likewise takes precedence over the plain result. For
             // example, operation result ACCEPTED with result REJECTED is not marked as an error.
             private RelatedDocument ttnItem(TtnDocument ttn) {
-                String headerString = ttn.getOperationComment();
+                String headerString = ttn.getNote();
                 if (headerString == null || headerString.isEmpty()) {
-                    headerString = ttn.getComment();
+                    headerString = ttn.getDriver();
                 }
                 boolean hasError;
-                if (ttn.getOperationResult() != null) {
-                    hasError = ttn.getOperationResult() == ConfirmationResult.REJECTED;
+                if (ttn.getConsignee() != null) {
+                    hasError = ttn.getConsignee() == ConfirmationResult.REJECTED;
                 } else {
-                    hasError = ttn.getResult() == ConfirmationResult.REJECTED;
+                    hasError = ttn.getShipper() == ConfirmationResult.REJECTED;
                 }
                 return new RelatedDocument(
                         getString(R.string.egais_ttn_related_documents_a_item_ticket_type_name),
                         null,
-                        ttn.getDate(),
+                        ttn.getIssueDate(),
                         headerString, ttn.getId(),
                         hasError);
             }
@@ -366,7 +366,7 @@ public class EgaisTtnRelatedDocumentsFragment extends BaseFragment {
                 } else {
                     header = getString(R.string.egais_ttn_related_documents_a_item_not_confirm);
                 }
-                String comment = doc.getComment();
+                String comment = doc.getReceiver();
                 if (comment != null && !comment.isEmpty()) {
                     // The comment goes on its own line under the status text.
                     header = header + "\n" + comment;
@@ -393,14 +393,14 @@ public class EgaisTtnRelatedDocumentsFragment extends BaseFragment {
                         getString(R.string.egais_ttn_related_documents_a_item_waybill_type_name),
                         doc.getNumber(),
                         doc.getDate(),
-                        doc.getComment(), doc.getId(),
+                        doc.getFileName(), doc.getId(),
                         false);
             }
 
             private RelatedDocument extendedItem(ExtendedDocument doc) {
                 return new RelatedDocument(
                         getString(R.string.egais_ttn_related_documents_a_item_ttninformbreg_type_name),
-                        doc.getNumber(),
+                        doc.getName(),
                         doc.getDate(),
                         "", doc.getId(),
                         false);
@@ -409,7 +409,7 @@ public class EgaisTtnRelatedDocumentsFragment extends BaseFragment {
             private RelatedDocument writeOffItem(WriteOffDocument doc) {
                 // Resources.getString throws when the id is not a valid resource, so getStringRes
                 // must map this act type to a real string.
-                int typeId = ActTypeFormatter.INSTANCE.getStringRes(doc.getActType());
+                int typeId = ActTypeFormatter.INSTANCE.getTextRes(doc.getReason());
                 String actTypeName = EgaisTtnRelatedDocumentsFragment.this.getString(typeId);
                 return new RelatedDocument(
                         getString(R.string.egais_ttn_related_documents_a_item_act_write_off_type_name),
@@ -420,11 +420,11 @@ public class EgaisTtnRelatedDocumentsFragment extends BaseFragment {
             }
 
             private RelatedDocument writeOffShopItem(WriteOffAct doc) {
-                String actTypeName = getString(ActTypeFormatter.INSTANCE.getStringRes(doc.getActType()));
+                String actTypeName = getString(ActTypeFormatter.INSTANCE.getTextRes(doc.getReason()));
                 return new RelatedDocument(
                         getString(R.string.egais_ttn_related_documents_a_item_act_write_off_shop_type_name),
                         doc.getNumber(),
-                        doc.getDate(),
+                        doc.getActDate(),
                         actTypeName, doc.getId(),
                         false);
             }
@@ -432,8 +432,8 @@ public class EgaisTtnRelatedDocumentsFragment extends BaseFragment {
             private RelatedDocument transferFromShopItem(TransferDocument doc) {
                 return new RelatedDocument(
                         getString(R.string.egais_ttn_related_documents_a_item_transfer_from_shop_type_name),
-                        doc.getNumber(),
-                        doc.getDate(),
+                        doc.getTransferNumber(),
+                        doc.getTransferDate(),
                         "", doc.getId(),
                         false);
             }
@@ -441,8 +441,8 @@ public class EgaisTtnRelatedDocumentsFragment extends BaseFragment {
             private RelatedDocument transferToShopItem(TransferRequestDocument doc) {
                 return new RelatedDocument(
                         getString(R.string.egais_ttn_related_documents_a_item_transfer_to_shop_type_name),
-                        doc.getNumber(),
-                        doc.getDate(),
+                        doc.getTransferNumber(),
+                        doc.getTransferDate(),
                         "", doc.getId(),
                         false);
             }
@@ -450,11 +450,11 @@ public class EgaisTtnRelatedDocumentsFragment extends BaseFragment {
             private RelatedDocument chargeOnShopItem(ActDocument doc) {
                 // Charge types are named through StateFormatter, while write-off acts use
                 // ActTypeFormatter.
-                String actTypeName = getString(StateFormatter.INSTANCE.getTextRes(doc.getActType()));
+                String actTypeName = getString(StateFormatter.INSTANCE.getTextRes(doc.getTypeChargeOn()));
                 return new RelatedDocument(
                         getString(R.string.egais_ttn_related_documents_a_item_act_charge_on_shop_type_name),
                         doc.getNumber(),
-                        doc.getDate(),
+                        doc.getActDate(),
                         actTypeName, doc.getId(),
                         false);
             }

@@ -25,7 +25,7 @@ import ru.obvonex.common.DateUtils;
 import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.engine.data.Cursor2;
 import ru.obvonex.tabletpos.engine.data.SimpleListCursor;
-import ru.obvonex.tabletpos.engine.data.filter.OperandFilter;
+import ru.obvonex.tabletpos.engine.data.filter.OperandArgs;
 import ru.obvonex.tabletpos.engine.data.query.ValueFactory;
 import ru.obvonex.tabletpos.engine.dialog.ActivityItemsObservable;
 import ru.obvonex.tabletpos.engine.egais2.ExchangeDocument;
@@ -132,7 +132,7 @@ public class EgaisTtnStatusHistoryFragment extends BaseFragment {
         // bound.
         final View result = super.onCreateView(inflater, container, savedInstanceState);
         setupAdapter();
-        ttnId = EgaisTtnStatusHistoryActivity.Companion.getTtnId(getActivity().getIntent());
+        ttnId = EgaisTtnStatusHistoryActivity.companion.getTtnId(getActivity().getIntent());
         return result;
     }
 
@@ -159,7 +159,7 @@ public class EgaisTtnStatusHistoryFragment extends BaseFragment {
     private void loadHistory() {
         final ActivityCallbacks newLoader = createLoader();
         rx.Single.just(newLoader)
-                .zipWith(ActivityItemsObservable.create(newLoader), new Func2<ActivityCallbacks, Set<Cursor2<?>>, Pair<ActivityCallbacks, Set<Cursor2<?>>>>() {
+                .zipWith(ActivityItemsObservable.create(newLoader).toSingle(), new Func2<ActivityCallbacks, Set<Cursor2<?>>, Pair<ActivityCallbacks, Set<Cursor2<?>>>>() {
                     @Override
                     public Pair<ActivityCallbacks, Set<Cursor2<?>>> call(ActivityCallbacks loader, Set<Cursor2<?>> dataSets) {
                         return new Pair<>(loader, dataSets);
@@ -227,7 +227,7 @@ public class EgaisTtnStatusHistoryFragment extends BaseFragment {
 
             private List<StatusEntry> buildEntries() {
                 List<StatusEntry> result = new ArrayList<>();
-                final OperandFilter filter = new OperandFilter();
+                final OperandArgs filter = new OperandArgs();
                 // Statuses are selected by ttnId itself.
                 filter.operand = ValueFactory.wrapValue(ttnId);
 
@@ -238,7 +238,7 @@ public class EgaisTtnStatusHistoryFragment extends BaseFragment {
             }
 
             private StatusEntry toEntry(Transfer transfer) {
-                return new StatusEntry(transfer.getId(), transfer.getDocumentId(), transfer.getStatus(), transfer.getTitle(), transfer.getComment(), transfer.getDate());
+                return new StatusEntry(transfer.getId(), transfer.getParentId(), transfer.getCode(), transfer.getTitle(), transfer.getComment(), transfer.getDate());
             }
         };
     }

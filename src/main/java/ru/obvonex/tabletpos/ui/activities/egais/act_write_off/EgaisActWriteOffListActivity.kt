@@ -160,7 +160,7 @@ class EgaisActWriteOffListActivity : AbstractActivity() {
                 UtmSyncService.startSync(this)
             }
             val interval = filter.interval
-            val filterStatuses: Value<List<String>>?
+            val filterStatuses: Value?
             if (selectedStatuses == null || selectedStatuses!!.isEmpty()) {
                 filterStatuses = null
             } else {
@@ -169,7 +169,7 @@ class EgaisActWriteOffListActivity : AbstractActivity() {
             val dateFilterPair = ValueFactory.pair(interval.dateFrom, interval.dateTo)
             val source = egaisStorage.selectItems(
                     OptionalOperandPair(dateFilterPair, filterStatuses),
-                    EngineProvider.getEngine().valueFactory.wrapObject(false))
+                    EngineProvider.getEngine().itemQuery.getItem(false))
             subscriber.onNext(SimpleListCursor(source))
             subscriber.onCompleted()
         }.subscribeOn(Schedulers.newThread())
@@ -210,7 +210,7 @@ class EgaisActWriteOffListActivity : AbstractActivity() {
                 WriteOffDocument.WriteOffDocumentState.values().asList(),
                 object : MultiSelectDialog.LabelProvider<WriteOffDocument.WriteOffDocumentState> {
                     override fun getLabel(item: WriteOffDocument.WriteOffDocumentState): String {
-                        return getString(ActStateFormatter.labelRes(item))
+                        return getString(ActStateFormatter.INSTANCE.getTextRes(item))
                     }
                 }).apply {
             // Null means the dialog was cancelled and the previous selection stays. A new
@@ -287,8 +287,8 @@ class EgaisActWriteOffListActivity : AbstractActivity() {
                 holder.statusButton.setImageResource(item.state.iconRes)
                 holder.nameView.text = Html.fromHtml(String.format(
                         getString(R.string.egais_ttn_list_a_item_name_shipper_template_html),
-                        item.comment, getString(ActTypeFormatter.INSTANCE.getTextRes(item.typeWriteOff))))
-                holder.stateView.setText(ActStateFormatter.labelRes(item.state))
+                        item.comment, getString(ActTypeFormatter.INSTANCE.getTextRes(item.reason))))
+                holder.stateView.setText(ActStateFormatter.INSTANCE.getTextRes(item.state))
                 holder.dateView.text = DateUtils.formatDateDefault(item.date)
             }
             return result!!

@@ -21,9 +21,9 @@ import ru.obvonex.tabletpos.R
 import ru.obvonex.tabletpos.engine.AppSettings
 import ru.obvonex.tabletpos.engine.ItemLookup
 import ru.obvonex.tabletpos.engine.SessionState
-import ru.obvonex.tabletpos.engine.data.DefaultDocumentListener
-import ru.obvonex.tabletpos.engine.data.filter.ShopPositionFilter
-import ru.obvonex.tabletpos.engine.data.query.ValueCondition
+import ru.obvonex.tabletpos.engine.data.EngineHandle
+import ru.obvonex.tabletpos.engine.data.filter.ValuePairFilter
+import ru.obvonex.tabletpos.engine.data.query.ValueFactory
 import ru.obvonex.tabletpos.engine.egais.EgaisException
 import ru.obvonex.tabletpos.engine.egais.ThrowingConsumer
 import ru.obvonex.tabletpos.engine.egais.dto.OwnedDocument
@@ -33,13 +33,13 @@ import ru.obvonex.tabletpos.engine.access.UserRight
 import ru.obvonex.tabletpos.engine.catalog.Commodity
 import ru.obvonex.tabletpos.engine.catalog.CommodityType
 import ru.obvonex.tabletpos.engine.catalog.ExciseCodes
-import ru.obvonex.tabletpos.engine.model.commodity.Measure
-import ru.obvonex.tabletpos.engine.model.document.CommodityDocumentItem
+import ru.obvonex.tabletpos.engine.catalog.Unit
+import ru.obvonex.tabletpos.engine.dialog.AlertDialogObservable
+import ru.obvonex.tabletpos.engine.model.commodity.SalePosition
 import ru.obvonex.tabletpos.engine.egais2.Client
 import ru.obvonex.tabletpos.engine.egais2.ProductInfo
 import ru.obvonex.tabletpos.engine.egais2.ProductItem
 import ru.obvonex.tabletpos.engine.egais2.WriteOffDocument.WriteOffReason
-import ru.obvonex.tabletpos.engine.tools.MessageDialog
 import ru.obvonex.tabletpos.ui.activities.AbstractActivity
 import ru.obvonex.tabletpos.ui.activities.EgaisLinkCommodityActivity
 import ru.obvonex.tabletpos.ui.activities.ScanMarkActivity
@@ -90,7 +90,7 @@ class EgaisSendActWriteOffShopActivity : AbstractActivity() {
         if (infoFragment == null) {
             infoFragment = EgaisOutgoingActWriteOffShopInfoFragment.create(inType)
             supportFragmentManager.beginTransaction()
-                    .add(R.id.container_org_info, infoFragment, TAG_DOCUMENT_INFO_FRAGMENT)
+                    .add(R.id.container_org_info, infoFragment!!, TAG_DOCUMENT_INFO_FRAGMENT)
                     .commit()
         }
 
@@ -112,7 +112,7 @@ class EgaisSendActWriteOffShopActivity : AbstractActivity() {
             return
         }
 
-        val settings = localParameters
+        val settings = appSettings
 
         if (settings.isLinkEgaisCommodity && checkRemains) {
             askLinkCommodities()
@@ -121,20 +121,20 @@ class EgaisSendActWriteOffShopActivity : AbstractActivity() {
 
             // The send returns a Long that is later passed to the remains update as the new
             // document value.
-            Observable.create<Long> { o -> o.onNext(egaisSender.sendDocument(pair.first.ownerShopNumber, pair.first.content)) }
-                    .b(Schedulers.newThread())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(Action0 {
+            Observable.create<Long> { o -> o.onNext(egaisService.sendDocument(pair.first.owner, pair.first.document)) }
+                    .subscribeOn(Schedulers.newThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnSubscribe(Action0 {
                         ProgressDialogFragment.newInstance()
                                 .setMessageResource(R.string.egais_send_act_write_off_shop_a_send_document_wait_dialog_text)
                                 .showIn(supportFragmentManager)
-                    }).b(Action0 {
+                    }).doAfterTerminate(Action0 {
                         ProgressDialogFragment.dismissExisting(supportFragmentManager)
-                    }).a(Func1<Long, Observable<Long>> {
+                    }).flatMap(Func1<Long, Observable<Long>> {
                         // Remains are changed only after the send has returned, so an
                         // EgaisException here is reported through onError while the document
                         // itself has already gone out; the success dialog is then not shown.
-                        val settings = localParameters
+                        val settings = appSettings
                         if (settings.isLinkEgaisCommodity) {
                             try {
                                 pair.second.process(it)
@@ -144,7 +144,7 @@ class EgaisSendActWriteOffShopActivity : AbstractActivity() {
                         }
 
                         Observable.just(it)
-                    }).a(object : Subscriber<Long>() {
+                    }).subscribe(object : Subscriber<Long>() {
                         override fun onNext(item: Long) {
                             AlertDialogFragment.newInstance()
                                     .setMessageResource(R.string.egais_send_act_write_off_shop_a_send_document_success_text)
@@ -159,8 +159,10 @@ class EgaisSendActWriteOffShopActivity : AbstractActivity() {
                         override fun onError(ex: Throwable) {
                             ex.printStackTrace()
                             Crashlytics.logException(ex)
-                            MessageDialog.create(ex.message, supportFragmentManager).show()
+                            AlertDialogObservable.showMessage(ex.message, supportFragmentManager).subscribe()
                         }
+
+                        override fun onCompleted() {}
                     })
         }
     }
@@ -178,7 +180,7 @@ class EgaisSendActWriteOffShopActivity : AbstractActivity() {
                 cache[key]
             }
             else -> {
-                val item = egaisDocumentActions.findOrgInfoById(key)
+                val item = egaisStorage.findOrgInfoById(key)
                 cache[key] = item
                 item
             }
@@ -191,7 +193,7 @@ class EgaisSendActWriteOffShopActivity : AbstractActivity() {
      */
     private fun buildSendRequest(document: WriteOffDocumentInfo)
             : Pair<OwnedDocument, ThrowingConsumer<Long>> {
-        val commodities = arrayListOf<CommodityDocumentItem>()
+        val commodities = arrayListOf<SalePosition>()
 
         val thingsMeasure = ItemLookup.findById(1L)
         val cache = hashMapOf<Long, Client?>()
@@ -213,8 +215,8 @@ class EgaisSendActWriteOffShopActivity : AbstractActivity() {
                     ProductDto(
                         i.toString(),
                         productInfo,
-                        importer,
-                        producer)
+                        producer,
+                        importer)
             )
             commodities.add(item.toDocumentItem(thingsMeasure))
             position
@@ -236,10 +238,10 @@ class EgaisSendActWriteOffShopActivity : AbstractActivity() {
             // Runs only when linking is on; the remains change is named after the document number,
             // and a false result becomes an EgaisException.
             override fun process(new: Long) {
-                val settings = localParameters
+                val settings = appSettings
                 if (settings.isLinkEgaisCommodity &&
-                        !egaisService.changeRemains(getString(R.string.based_on_egais_document, document.number),
-                                commodities, null, new, DefaultDocumentListener())) {
+                        !engineState.reserveRemains(getString(R.string.based_on_egais_document, document.number),
+                                commodities, null, new, EngineHandle())) {
                     throw EgaisException(getString(R.string.cannot_change_remains_based_on_egais_document))
                 }
             }
@@ -256,8 +258,8 @@ class EgaisSendActWriteOffShopActivity : AbstractActivity() {
 
     private fun showCommodityPicker() {
         // Only shop positions matching a greater-than-zero quantity condition are offered.
-        val list = egaisDocumentActions.findShopPositions(
-                ShopPositionFilter(quantity = ValueCondition.greaterThan(BigDecimal.ZERO, false)))
+        val list = egaisStorage.findActsByFilter(
+                ValuePairFilter(null, ValueFactory.flagged(BigDecimal.ZERO, false)))
         ItemPickerDialog(this,
                 getString(R.string.egais_send_act_write_off_shop_f_select_commodity_text),
                 list,
@@ -266,15 +268,15 @@ class EgaisSendActWriteOffShopActivity : AbstractActivity() {
                         if (index != null) {
                             val al1 = list[index]
 
-                            val x1 = egaisDocumentActions.findOrgInfoById(al1.productInfo.producerId)
-                            val x2 = egaisDocumentActions.findOrgInfoById(al1.productInfo.importerId)
+                            val x1 = egaisStorage.findOrgInfoById(al1.productInfo.producerId)
+                            val x2 = egaisStorage.findOrgInfoById(al1.productInfo.importerId)
 
                             // Both the producer and the importer must pass Client.isVersion2;
                             // otherwise the position cannot be added.
                             if (Client.companion.hasType(x1) && Client.companion.hasType(x2)) {
                                 // True means the units are scanned one mark at a time; false means
                                 // a quantity is typed in.
-                                if (isWriteOffAllowed(al1.productInfo.productVCode)) {
+                                if (isWriteOffAllowed(al1.productInfo.productVersionCode)) {
                                     openMarkScanner(al1)
                                 } else {
                                     showQuantityDialog(al1)
@@ -298,7 +300,7 @@ class EgaisSendActWriteOffShopActivity : AbstractActivity() {
     private fun isWriteOffAllowed(exciseCode: String?): Boolean {
         val writeOffType = inType
 
-        return ExciseCodes.isNotExciseCode(exciseCode) && (writeOffType == WriteOffReason.ARREST ||
+        return ExciseCodes.INSTANCE.isNotExciseCode(exciseCode) && (writeOffType == WriteOffReason.ARREST ||
                 writeOffType == WriteOffReason.TEST ||
                 writeOffType == WriteOffReason.SELLING)
     }
@@ -306,7 +308,7 @@ class EgaisSendActWriteOffShopActivity : AbstractActivity() {
     private fun openMarkScanner(al1: ProductItem) {
         // The position id is passed along because the scanner returns it, and onActivityResult
         // uses it to find the position again.
-        startActivityForResult(ScanMarkActivity.createIntent(context,
+        startActivityForResult(ScanMarkActivity.createIntentForDetails(context,
                 ProductInfo.formatDisplayName(al1.productInfo),
                 al1.id, null, 1),
                 requestCodeFor(ScanMarkActivity::class.java))
@@ -340,8 +342,8 @@ class EgaisSendActWriteOffShopActivity : AbstractActivity() {
 
     override fun onPostInit() {
         if (!initialized) {
-            val sessionData = sessionData
-            sessionData.reset()
+            val sessionData = sessionManager
+            sessionData.clearDocuments()
         }
     }
 
@@ -369,14 +371,14 @@ class EgaisSendActWriteOffShopActivity : AbstractActivity() {
             this.kind = kind
         }
 
-        fun toDocumentItem(measure: Measure): CommodityDocumentItem {
+        fun toDocumentItem(measure: Unit): SalePosition {
             val productInfo = shopPositionCommodity.productInfo
             // -1 and zero amounts are passed in, and an unparsable productVCode becomes 0.
-            return CommodityDocumentItem(-1, kind, code, name, measure, BigDecimal.ZERO,
+            return SalePosition(-1, kind, code, name, measure, BigDecimal.ZERO,
                     BigDecimal.ZERO, quantity, null, null, BigDecimal.ZERO,
-                    NumberUtils.parseDecimal(productInfo.alcVolume),
-                    NumberUtils.parseLong(productInfo.productVCode, 0),
-                    NumberUtils.parseDecimal(productInfo.capacity))
+                    NumberUtils.parseDecimal(productInfo.barcode),
+                    NumberUtils.parseLong(productInfo.productVersionCode, 0),
+                    NumberUtils.parseDecimal(productInfo.vendorCode))
         }
     }
 
@@ -432,12 +434,12 @@ class EgaisSendActWriteOffShopActivity : AbstractActivity() {
         list.setMenuCreator { menu ->
             val resources = resources
             val deleteItem = SwipeMenuItem(this)
-            deleteItem.c(R.color.item_delete_button_color)
-            deleteItem.d(resources.getDimension(R.dimen.list_item_delete_button_width).toInt())
+            deleteItem.setBackground(R.color.item_delete_button_color)
+            deleteItem.setWidth(resources.getDimension(R.dimen.list_item_delete_button_width).toInt())
             deleteItem.setTitle(resources.getString(R.string.item_button_delete))
-            deleteItem.a(resources.getDimension(R.dimen.textsize_item_button_delete).toInt())
-            deleteItem.b(R.color.item_delete_button_text_color)
-            menu.a(deleteItem)
+            deleteItem.setTitleSize(resources.getDimension(R.dimen.textsize_item_button_delete).toInt())
+            deleteItem.setTitleColor(R.color.item_delete_button_text_color)
+            menu.addMenuItem(deleteItem)
         }
 
         /**
@@ -481,7 +483,7 @@ class EgaisSendActWriteOffShopActivity : AbstractActivity() {
     }
 
     private fun fillCommodityInfo(d: EgaisReceiptItem) {
-        val real = egaisDocumentActions.findCommodityByAlcCode(d.shopPositionCommodity.productInfo.alcCode)
+        val real = egaisStorage.findCommodityByAlcCode(d.shopPositionCommodity.productInfo.alcCode)
         if (real != null) {
             d.updateFromCommodity(real)
         }
@@ -505,8 +507,8 @@ class EgaisSendActWriteOffShopActivity : AbstractActivity() {
                         // results cannot mix in.
                         val list = arrayListOf<SessionState.PaymentDocument>()
 
-                        val sessionData = sessionData
-                        sessionData.reset()
+                        val sessionData = sessionManager
+                        sessionData.clearDocuments()
 
                         // Keys are list indexes and the results are matched back by index in
                         // onActivityResult, so items must not be reordered or removed while the
@@ -515,9 +517,9 @@ class EgaisSendActWriteOffShopActivity : AbstractActivity() {
                             list.add(toSessionItem(positionKey(index), value))
                         }
 
-                        sessionData.putLinkItems(list)
+                        sessionData.setDocuments(list)
 
-                        startForResult(EgaisLinkCommodityActivity::class.java)
+                        launchActivity(EgaisLinkCommodityActivity::class.java)
                     }
                 }).showIn(supportFragmentManager)
     }
@@ -525,8 +527,8 @@ class EgaisSendActWriteOffShopActivity : AbstractActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
         if (requestCode == requestCodeFor(EgaisLinkCommodityActivity::class.java)) {
-            val sessionData = sessionData
-            val paymentDocuments = sessionData.linkResults
+            val sessionData = sessionManager
+            val paymentDocuments = sessionData.documents
 
             // Link results are applied even when the linking screen was cancelled; only RESULT_OK
             // goes on to send.
@@ -534,7 +536,7 @@ class EgaisSendActWriteOffShopActivity : AbstractActivity() {
                 val item = items[index]
                 val updated = paymentDocuments[positionKey(index)]
                 if (updated != null) {
-                    item.update(updated.code, updated.name, updated.kind)
+                    item.update(updated.articul, updated.description, updated.unit)
                 }
             }
 
@@ -544,7 +546,7 @@ class EgaisSendActWriteOffShopActivity : AbstractActivity() {
         } else if (requestCode == requestCodeFor(ScanMarkActivity::class.java) && resultCode == Activity.RESULT_OK) {
             val id = ScanMarkActivity.getId(intent)
 
-            val al1 = egaisDocumentActions.findShopPositionById(id)
+            val al1 = egaisStorage.findShopPositionById(id)
             if (al1 != null) {
                 when (ScanMarkActivity.getAction(intent)) {
                     // Action 1 adds a single unit together with its scanned mark; other actions
@@ -571,11 +573,11 @@ class EgaisSendActWriteOffShopActivity : AbstractActivity() {
 
         return SessionState.PaymentDocument(
                 key, d.code, d.name, d.kind,
-                productInfo.productVCode,
+                productInfo.productVersionCode,
                 productInfo.fullName,
                 productInfo.alcCode,
-                productInfo.capacity,
-                productInfo.alcVolume)
+                productInfo.vendorCode,
+                productInfo.barcode)
     }
 
     private fun refreshViews() {

@@ -19,7 +19,7 @@ import ru.obvonex.tabletpos.engine.access.UserRight
 import ru.obvonex.tabletpos.engine.egais2.Client
 import ru.obvonex.tabletpos.engine.egais2.ProductInfo
 import ru.obvonex.tabletpos.engine.egais2.ProductItem
-import ru.obvonex.tabletpos.engine.data.filter.OperandPairM
+import ru.obvonex.tabletpos.engine.data.filter.ValuePairFilter
 import ru.obvonex.tabletpos.engine.data.query.ValueFactory
 import ru.obvonex.tabletpos.engine.dialog.AlertDialogObservable
 import ru.obvonex.tabletpos.engine.egais.dto.ItemDto
@@ -86,9 +86,9 @@ class EgaisSendTransferFromShopActivity : AbstractActivity() {
     }
 
     private fun showCommodityPicker() {
-        val commodities = egaisStorage.findActsByFilter(OperandPairM(null, ValueFactory.flagged<BigDecimal>(BigDecimal.ZERO, false)))
+        val commodities = egaisStorage.findActsByFilter(ValuePairFilter(null, ValueFactory.flagged<BigDecimal>(BigDecimal.ZERO, false)))
         ItemPickerDialog<ProductItem>(this, getString(R.string.egais_send_transfer_from_shop_f_select_commodity_text), commodities,
-                object : ListSelectDialog.ResultListener<Int> {
+                object : ListSelectDialog.ResultListener {
                     override fun onSelected(integer: Int?) {
                         if (integer != null) {
                             // The selected index refers into the same commodities list shown in
@@ -274,9 +274,9 @@ class EgaisSendTransferFromShopActivity : AbstractActivity() {
         override fun getItem(position: Int): Any = items[position]
 
         /**
-         * Row ids come from ProductInfo._id, which must be non-null for every listed item.
+         * Row ids come from ProductInfo.id, which must be non-null for every listed item.
          */
-        override fun getItemId(position: Int) = items[position].productInfo._id!!
+        override fun getItemId(position: Int) = items[position].productInfo.id!!
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
             // Recycled row views are reused, and both text fields are overwritten for each

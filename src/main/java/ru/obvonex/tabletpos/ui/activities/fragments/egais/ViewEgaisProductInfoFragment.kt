@@ -10,8 +10,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import bindings.ViewDelegateFactory
 import ru.obvonex.tabletpos.R
-import ru.obvonex.tabletpos.engine.data.filter.ProductItemFilter
-import ru.obvonex.tabletpos.engine.data.filter.ProductRecordFilter
+import ru.obvonex.tabletpos.engine.data.filter.ValuePairFilter
+import ru.obvonex.tabletpos.engine.data.filter.ValuePairArgs
 import ru.obvonex.tabletpos.engine.data.query.ValueFactory
 import ru.obvonex.tabletpos.engine.egais2.Client
 import ru.obvonex.tabletpos.engine.egais2.ProductInfo
@@ -58,7 +58,7 @@ class ViewEgaisProductInfoFragment : BaseFragment() {
     private fun loadDocument() {
         // -1 skips the lookup, so document stays null and the activity is closed.
         if (productId != -1L) {
-            document = queryRunner.findProductInfo(productId)
+            document = egaisService.findProductInfo(productId)
         }
         if (document == null) {
             // Also reached when a real id finds no product info.
@@ -69,13 +69,13 @@ class ViewEgaisProductInfoFragment : BaseFragment() {
     fun showProductInfo() {
         val document = this.document
         if (document != null) {
-            val pack: Client? = queryRunner.findOrgInfoById(document.producerId)
-            val unit: Client? = queryRunner.findOrgInfoById(document.importerId)
+            val pack: Client? = egaisService.findOrgInfoById(document.producerId)
+            val unit: Client? = egaisService.findOrgInfoById(document.importerId)
             // Throws if the host activity has no support action bar.
             val actionBar: ActionBar = abstractActivity.supportActionBar!!
-            actionBar.setTitle(ProductInfo.titleOf(document))
-            val marker: ProductItem? = queryRunner.query(ProductItemFilter(ValueFactory.wrapValue(productId)))
-            val data: List<ProductRecord> = queryRunner.query(ProductRecordFilter(ValueFactory.wrapValue(productId), null))
+            actionBar.setTitle(ProductInfo.formatDisplayName(document))
+            val marker: ProductItem? = egaisService.findActsByFilter(ValuePairFilter(ValueFactory.wrapValue(productId), null)).firstOrNull()
+            val data: List<ProductRecord> = egaisService.findProductRecords(ValuePairArgs(ValueFactory.wrapValue(productId), null))
             // With no item for this product, the shop total shows zero.
             val originalAmount: BigDecimal = marker?.quantity ?: BigDecimal.ZERO
             var remainder: BigDecimal = BigDecimal.ZERO

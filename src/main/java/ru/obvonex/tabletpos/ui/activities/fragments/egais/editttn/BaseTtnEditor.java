@@ -106,7 +106,7 @@ public abstract class BaseTtnEditor implements TtnEditor {
                         Client.companion.displayName(org),
                         StringUtils.orDash(item.getPosition().getProductInfo().getVendorCode()),
                         StringUtils.orDash(item.getPosition().getSerialNumber())
-                ), view.getFragmentManager2()).show();
+                ), view.getFragmentManager2()).subscribe();
     }
 
     /**
@@ -199,7 +199,7 @@ public abstract class BaseTtnEditor implements TtnEditor {
         // Null when the waybill was not found or has not been loaded.
         if (ttn != null) {
             view.showCaption(resources.getString(R.string.egais_edit_ttn_f_caption_template, ttn.getNumber()));
-            view.showShipper(shipper == null ? "-" : shipper.getName());
+            view.showShipper(shipper == null ? "-" : shipper.getFullName());
             recalculateTotals();
             if (ttn.getState() != WayBill.WayBillState.NEW) {
                 view.showStatus(ttn.getState().toString());
@@ -222,8 +222,8 @@ public abstract class BaseTtnEditor implements TtnEditor {
         BigDecimal totalQuantity = BigDecimal.ZERO;
         BigDecimal totalPrice = BigDecimal.ZERO;
         for (EditTtnItem position : positions) {
-            totalQuantity = QuantityMath.add(totalQuantity, position.getQuantity());
-            totalPrice = MoneyMath.add(totalPrice, MoneyMath.multiply(position.getQuantity(), position.getPosition().getPrice()));
+            totalQuantity = QuantityMath.addQuantity(totalQuantity, position.getQuantity());
+            totalPrice = MoneyMath.add(totalPrice, MoneyMath.multiplyRounded(position.getQuantity(), position.getPosition().getPrice()));
 
             onPositionChanged(position);
         }
@@ -263,7 +263,7 @@ public abstract class BaseTtnEditor implements TtnEditor {
         }
 
         // Ищем акт приёмки
-        act = repository.findBillAct(wayBill.getDocumentId(),
+        act = repository.findBillAct(wayBill.getSecondCode(),
                 ExchangeDocument.Status.FINISH,
                 ExchangeDocument.Status.PROCESSED);
 
@@ -326,7 +326,7 @@ public abstract class BaseTtnEditor implements TtnEditor {
             }
             BigDecimal kQuantity;
             if (position != null && ttn.getState() != WayBill.WayBillState.REJECTED) {
-                kQuantity = QuantityMath.subtract(ttnPosition.getQuantity(), position.getQuantity());
+                kQuantity = QuantityMath.subtractQuantity(ttnPosition.getQuantity(), position.getQuantity());
             } else {
                 kQuantity = ttnPosition.getQuantity();
             }
@@ -355,10 +355,10 @@ public abstract class BaseTtnEditor implements TtnEditor {
 
                 // Accepted marks are the waybill marks that also appear in the act, kept in
                 // waybill order.
-                acceptedMarks.put(ttnPosition.getManufacturer(), CollectionUtils.filter(marks, new Func1<String, Boolean>() {
+                acceptedMarks.put(ttnPosition.getManufacturer(), CollectionUtils.reject(marks, new Func1<String, Boolean>() {
                     @Override
                     public Boolean call(String s) {
-                        return cafeMarks.contains(s);
+                        return !cafeMarks.contains(s);
                     }
                 }));
             }
@@ -385,7 +385,7 @@ public abstract class BaseTtnEditor implements TtnEditor {
             for (PricedProductPosition ttnPosition : ttnPositions.values()) {
                 CommodityLine commodityLine = positionStates.get(ttnPosition.getManufacturer());
                 if (commodityLine == null || commodityLine.getIdentity() == null) {
-                    Commodity commodity = repository.findAlcoProduct(ttnPosition.getProductInfo().getAlcCode());
+                    Commodity commodity = repository.findCommodityByAlcCode(ttnPosition.getProductInfo().getAlcCode());
                     if (commodity != null) {
                         positionStates.put(ttnPosition.getManufacturer(), new CommodityLine(commodity));
                     }
@@ -397,7 +397,7 @@ public abstract class BaseTtnEditor implements TtnEditor {
                 SessionState.PaymentDocument sessionDoc = e.getValue();
                 // Null session documents are skipped and leave any existing state in place.
                 if (sessionDoc != null) {
-                    CommodityLine state = new CommodityLine(sessionDoc.getIdentity(), sessionDoc.getName(), sessionDoc.getQuantity());
+                    CommodityLine state = new CommodityLine(sessionDoc.getArticul(), sessionDoc.getDescription(), sessionDoc.getUnit());
                     positionStates.put(e.getKey(), state);
                 }
             }

@@ -113,11 +113,11 @@ public class EditTtnAcceptPresenter extends BaseTtnEditor {
                 List<SessionState.PaymentDocument> selectedPositions = new ArrayList<>();
                 // The old selection is cleared before the new one is set, so items from an earlier
                 // run do not carry over.
-                marksEngine.resetSelection();
+                marksEngine.clearDocuments();
                 for (EditTtnItem item : rejectedPositions.values()) {
                     selectedPositions.add(createPositionState(item.getPosition()));
                 }
-                marksEngine.setSelectedItems(selectedPositions);
+                marksEngine.setDocuments(selectedPositions);
                 EditTtnAcceptPresenter.this.view.startActivity2(EgaisLinkCommodityActivity.class);
             }
         };
@@ -138,11 +138,11 @@ public class EditTtnAcceptPresenter extends BaseTtnEditor {
             @Override
             public void onClick(View view) {
                 List<SessionState.PaymentDocument> selectedPositions = new ArrayList<>();
-                marksEngine.resetSelection();
+                marksEngine.clearDocuments();
                 for (PricedProductPosition item : ttnPositions.values()) {
                     selectedPositions.add(createPositionState(item));
                 }
-                marksEngine.setSelectedItems(selectedPositions);
+                marksEngine.setDocuments(selectedPositions);
                 EditTtnAcceptPresenter.this.view.startActivity2(EgaisLinkCommodityActivity.class);
             }
         };
@@ -183,12 +183,12 @@ public class EditTtnAcceptPresenter extends BaseTtnEditor {
      */
     private void sendDocument(String reason, final ConfirmationResult resolution) {
         final TicketDocument ticketDocument = new TicketDocument(
-                act.getUid(),
+                act.getNumber(),
                 new TicketDocument.TicketHeader(
                         resolution,
                         UUID.randomUUID().toString(),
                         new Date(),
-                        wayBill.getRegistrationId(),
+                        wayBill.getSecondCode(),
                         reason
                 )
         );
@@ -197,8 +197,12 @@ public class EditTtnAcceptPresenter extends BaseTtnEditor {
             public void call(SingleSubscriber<? super Long> subscriber) {
                 // The document is saved under the FSRAR id from the settings before any exchange
                 // takes place. Its id goes down the chain and is later passed to applyRemains.
-                final long docId = service.sendDocument(AppSettings.getInstance().getFsrarId(), ticketDocument);
-                subscriber.onSuccess(docId);
+                try {
+                    final long docId = service.sendDocument(AppSettings.getInstance().getFsrarId(), ticketDocument);
+                    subscriber.onSuccess(docId);
+                } catch (EgaisException e) {
+                    subscriber.onError(e);
+                }
             }
         })
                 .flatMap(new rx.functions.Func1<Long, rx.Single<Long>>() {
@@ -210,7 +214,7 @@ public class EditTtnAcceptPresenter extends BaseTtnEditor {
                         try {
                             service.syncAll(ExchangeMonitor.NO_OP);
                             result = rx.Single.just(docId);
-                        } catch (ExchangeException2 e) {
+                        } catch (ExchangeException2 | EgaisException e) {
                             result = rx.Single.error(e);
                         }
                         return result;
@@ -301,10 +305,10 @@ public class EditTtnAcceptPresenter extends BaseTtnEditor {
                                     }
                                 },
                                 view.getFragmentManager2())
-                                .show();
+                                .subscribe();
                         // The link selection is cleared only after a successful run and is kept
                         // when an error occurs.
-                        marksEngine.resetSelection();
+                        marksEngine.clearDocuments();
                     }
 
                     // Any error from saving, exchanging or applying remains ends up here. It is

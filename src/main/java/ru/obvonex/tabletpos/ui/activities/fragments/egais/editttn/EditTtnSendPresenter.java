@@ -97,7 +97,7 @@ public class EditTtnSendPresenter extends BaseTtnEditor {
             @Override
             public void onClick(View view) {
                 List<SessionState.PaymentDocument> selectedPositions = new ArrayList<>();
-                marksEngine.resetSelection();
+                marksEngine.clearDocuments();
                 // Positions with a zero edited quantity are left out of the selection. They are
                 // also left out of the sale positions built in sendDocument.
                 for (int i = 0; i < positions.size(); i++) {
@@ -107,7 +107,7 @@ public class EditTtnSendPresenter extends BaseTtnEditor {
                     }
                     selectedPositions.add(createPositionState(item.getPosition()));
                 }
-                marksEngine.setSelectedItems(selectedPositions);
+                marksEngine.setDocuments(selectedPositions);
                 EditTtnSendPresenter.this.view.startActivity2(EgaisLinkCommodityActivity.class);
             }
         };
@@ -158,7 +158,7 @@ public class EditTtnSendPresenter extends BaseTtnEditor {
                         resolution,
                         UUID.randomUUID().toString(),
                         new Date(),
-                        wayBill.getRegistrationId(),
+                        wayBill.getSecondCode(),
                         reason
                 ),
                 waybillPositions,
@@ -169,8 +169,12 @@ public class EditTtnSendPresenter extends BaseTtnEditor {
             public void call(SingleSubscriber<? super Long> subscriber) {
                 // The document is saved under the FSRAR id from the settings before the exchange.
                 // Its id is later passed to applyRemains.
-                final long docId = service.sendDocument(AppSettings.getInstance().getFsrarId(), waybill);
-                subscriber.onSuccess(docId);
+                try {
+                    final long docId = service.sendDocument(AppSettings.getInstance().getFsrarId(), waybill);
+                    subscriber.onSuccess(docId);
+                } catch (EgaisException e) {
+                    subscriber.onError(e);
+                }
             }
         })
                 .flatMap(new rx.functions.Func1<Long, rx.Single<Long>>() {
@@ -182,7 +186,7 @@ public class EditTtnSendPresenter extends BaseTtnEditor {
                         try {
                             service.syncAll(ExchangeMonitor.NO_OP);
                             result = rx.Single.just(docId);
-                        } catch (ExchangeException2 e) {
+                        } catch (ExchangeException2 | EgaisException e) {
                             result = rx.Single.error(e);
                         }
                         return result;
@@ -237,7 +241,7 @@ public class EditTtnSendPresenter extends BaseTtnEditor {
                                     new Action() {
                                         @Override
                                         public void perform() {
-                                            marksEngine.resetSelection();
+                                            marksEngine.clearDocuments();
                                         }
                                     },
                                     positions.first,
@@ -269,7 +273,7 @@ public class EditTtnSendPresenter extends BaseTtnEditor {
                                     }
                                 },
                                 view.getFragmentManager2())
-                                .show();
+                                .subscribe();
                     }
 
                     // Errors from any step are logged to Crashlytics and their message is shown in
@@ -316,7 +320,7 @@ public class EditTtnSendPresenter extends BaseTtnEditor {
                 }
                 result.add(new WaybillDocument.WaybillPosition(
                         manufacturer,
-                        editTtnItem.getPositionTtnInformBReg().getInformBRegId(),
+                        editTtnItem.getPositionTtnInformBReg().getNote(),
                         editTtnItem.getQuantity(),
                         cleanedMarks
                 ));

@@ -111,13 +111,13 @@ public class EgaisEditTtnFragment extends BaseFragment implements TtnEditView {
         switch (item.getItemId()) {
             case R.id.action_utm_doc_status_history: {
                 Intent intent = new Intent(getContext(), EgaisTtnStatusHistoryActivity.class );
-                EgaisTtnStatusHistoryActivity.Companion.putTtnId(intent, ttnId);
+                EgaisTtnStatusHistoryActivity.companion.putTtnId(intent, ttnId);
                 startActivityForResult(intent, getAbstractActivity().requestCodeFor(EgaisTtnStatusHistoryActivity.class));
                 break;
             }
             case R.id.action_utm_doc_related_documents: {
                 Intent intent = new Intent(getContext(), EgaisTtnRelatedDocumentsActivity.class);
-                EgaisTtnRelatedDocumentsActivity.Companion.putTtnId(intent, ttnId);
+                EgaisTtnRelatedDocumentsActivity.companion.putTtnId(intent, ttnId);
                 startActivityForResult(intent, getAbstractActivity().requestCodeFor(EgaisTtnRelatedDocumentsActivity.class));
                 break;
             }

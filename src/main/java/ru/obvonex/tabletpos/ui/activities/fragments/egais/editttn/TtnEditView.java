@@ -14,7 +14,7 @@ import ru.obvonex.tabletpos.ui.dialog.ConfirmDialog;
  */
 public interface TtnEditView {
     void showPickerDialog(int title, int message, int dialogId);
-    void showInputDialog(int dialogId, ConfirmDialog.ConfirmCallback callback);
+    void showConfirmDialog(int dialogId, ConfirmDialog.ConfirmCallback callback);
     void showInputDialog(int dialogId, CommentDialog.CommentCallback callback);
     void showCaption(String text);
     void showTotal(BigDecimal quantity);
