@@ -11,7 +11,8 @@ import java.nio.charset.Charset;
  * Stand-in for the Ingenico terminal that the PCL service bridges to the tablet (no device here):
  * it connects to the app's Arcus server on the bridged loopback port, answers the ping, and for
  * each transaction the app starts (operation type, index, currency, amount separated by 0x1B) it
- * sends the slip lines (PRINT:), an approval (STORERC:000) and the end of the transaction (ENDTR),
+ * sends the slip lines (PRINT:), the amount tag (SETTAGS:), an approval (STORERC:000) and the end of
+ * the transaction (ENDTR),
  * each as a frame 0x01, length (2 bytes), CP1251 text, waiting for the app's "OK" in between.
  */
 public class IcmpTerminal implements Runnable {
@@ -50,6 +51,7 @@ public class IcmpTerminal implements Runnable {
                         send(in, out, "PRINT:СУММА " + amount);
                     }
                     send(in, out, "PRINT:ОДОБРЕНО");
+                    send(in, out, settags(amount));
                     send(in, out, "STORERC:000");
                     send(in, out, "ENDTR");
                 }
@@ -77,8 +79,25 @@ public class IcmpTerminal implements Runnable {
         return data;
     }
 
+    /** The transaction's tags: the amount (9F02) as 6 BCD bytes, as the terminal reports it. */
+    private static byte[] settags(String amount) {
+        String digits = String.format("%12s", amount.replaceAll("[^0-9]", "")).replace(' ', '0');
+        byte[] command = new byte["SETTAGS:".length() + 3 + 6];
+        System.arraycopy("SETTAGS:".getBytes(CP1251), 0, command, 0, 8);
+        command[8] = (byte) 0x9F;
+        command[9] = 0x02;
+        command[10] = 6;
+        for (int i = 0; i < 6; i++) {
+            command[11 + i] = (byte) Integer.parseInt(digits.substring(i * 2, i * 2 + 2), 16);
+        }
+        return command;
+    }
+
     private static void send(InputStream in, OutputStream out, String text) throws IOException {
-        byte[] payload = text.getBytes(CP1251);
+        send(in, out, text.getBytes(CP1251));
+    }
+
+    private static void send(InputStream in, OutputStream out, byte[] payload) throws IOException {
         byte[] frame = new byte[payload.length + 3];
         frame[0] = 0x01;
         frame[1] = (byte) (payload.length / 256);

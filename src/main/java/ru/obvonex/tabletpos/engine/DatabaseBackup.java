@@ -111,7 +111,7 @@ public abstract class DatabaseBackup {
             if (!FileUtils.isZipFile(path))
                 path += ".zip";
             try {
-                // The "sm2" marker goes along, so the archive passes the restore check.
+                // getBackupFile always returns null, so the last pack argument is null.
                 File backupFile = DatabaseBackupHelper.getBackupFile(context);
 
                 ZipUtils.pack(

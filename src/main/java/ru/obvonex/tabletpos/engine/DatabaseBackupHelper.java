@@ -19,17 +19,10 @@ public class DatabaseBackupHelper extends DatabaseBackup {
     }
 
     /**
-     * The "sm2" marker that backup packs along, which isInvalidArchive looks for; null when it
-     * cannot be made.
+     * Always null. Backup passes this value to pack unchecked.
      */
     public static File getBackupFile(Context context) {
-        File marker = new File(context.getCacheDir(), "sm2");
-        try {
-            marker.createNewFile();
-        } catch (IOException e) {
-            return null;
-        }
-        return marker;
+        return null;
     }
 
 }

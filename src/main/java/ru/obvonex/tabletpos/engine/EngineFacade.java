@@ -75,9 +75,13 @@ public class EngineFacade {
         devices.activate();
     }
 
-    /** Makes the next isReady(activity, view, demo) run the start chain again. */
+    /**
+     * Makes the next isReady(activity, view, demo) run the start chain again, the database opened
+     * anew (after a reset of all data its files are gone).
+     */
     public void reset() {
         ready = false;
+        EngineProvider.getEngine().release();
     }
 
     public void reinitialize() {
@@ -419,6 +423,7 @@ public class EngineFacade {
             insertTransaction(EntryFactory.createSimpleRecord(document));
             for (ru.obvonex.tabletpos.engine.transaction.Transaction record : records) {
                 record.setHandler(document.getHeader());
+                record.setComment(AppSettings.getInstance().getLastLoggedInUserCode());
                 insertTransaction(record);
             }
             insertTransaction(EntryFactory.createDefaultAmountRecord(document, total));

@@ -1,24 +1,19 @@
 package ru.obvonex.tabletpos.part1b;
 
+import ru.obvonex.tabletpos.part1a.StartChain;
 import standin.signin.SignInServer;
 
-/** Test helper: one loopback sign-in stand-in per class loader, and the app's API URL set to it. */
+/** Test helper: the one loopback sign-in stand-in of the start chain, the app's API URL set to it. */
 final class SignInStandIn {
-    private static SignInServer server;
-
     private SignInStandIn() {
     }
 
     static synchronized SignInServer get() {
-        if (server == null) {
-            try {
-                server = new SignInServer();
-            } catch (java.io.IOException e) {
-                throw new AssertionError(e);
-            }
-            server.start();
-            System.setProperty("tabletpos.api.url", server.baseUrl());
+        try {
+            StartChain.startSignIn();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
         }
-        return server;
+        return StartChain.signIn;
     }
 }

@@ -19,11 +19,9 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 
 import ru.obvonex.tabletpos.R;
-import ru.obvonex.tabletpos.engine.database.migrations.*;
 
 /**
- * A database made by the 1.1.0 script is upgraded by the chain's own migrations, in the
- * registered order, from 1.2.0 to 4.0.1; the fresh 4.8.0 schema holds the default users.
+ * The fresh 4.8.0 schema holds the default users (the upgrade from 1.1.0 runs in StartUpgradeJobTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -40,30 +38,6 @@ public class SchemaUpgradeTest {
     @After
     public void tearDown() {
         db.close();
-    }
-
-    @Test
-    public void aDatabaseOfVersion110IsUpgradedTo401() throws Exception {
-        runScript(R.raw.tabletpos_db_1_1_0);
-        db.execSQL("INSERT INTO SETTINGS (NAME, VALUE) VALUES ('exchangeDateFormat', 'dd.MM.yyyy')");
-        db.execSQL("INSERT INTO DOCUMENTS (ID, NUMBER, OPEN_DATE, STATE, OPEN_USER_CODE, SESSION_NUMBER, TYPE) "
-                + "VALUES (1, 1, '2015-01-01 10:00:00', 1, '1', 1, 'OPEN_SESSION')");
-        db.execSQL("INSERT INTO COMMODITY (ID, CODE, CODE_UPPER_CASE, NAME, NAME_UPPER_CASE, PARENT_ID, IS_GROUP, MEASURE_ID) "
-                + "VALUES (3, '3', '3', 'Хлеб', 'ХЛЕБ', 1, 0, 1)");
-        Migration[] chain = {new MigrationTo120(app), new MigrationTo121(app), new MigrationTo122(app),
-                new InitialSchemaMigration2(app), new RevaluationMigration(app), new MigrationV1_3_1(app),
-                new MigrationV1_3_2(app), new MigrationV2_0_0(app), new MigrationV2_0_1(app), new MigrationV2_1_0(app),
-                new MigrationV2_1_1(app), new MigrationV2_1_2(app), new Migration220(app), new Upgrade230(app),
-                new Migration231(app), new DatabaseMigrations(app), new Migration301(app), new Migration400(app),
-                new Migration401(app)};
-        for (Migration migration : chain) {
-            migration.convert2(db);
-        }
-
-        assertEquals("Хлеб|NORMAL", one("SELECT NAME || '|' || TYPE FROM COMMODITY WHERE CODE = '3'"));
-        assertEquals("astuExchangeDateFormat", one("SELECT NAME FROM SETTINGS WHERE VALUE = 'dd.MM.yyyy'"));
-        assertEquals(36, one("SELECT UUID FROM DOCUMENTS WHERE ID = 1").length());
-        assertEquals("1", one("SELECT COUNT(*) FROM PROFILES_RIGHTS WHERE PROFILE_ID = 1 AND RIGHT = 'SERVICE_DATABASE'"));
     }
 
     @Test

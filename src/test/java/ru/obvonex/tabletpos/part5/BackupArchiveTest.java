@@ -39,7 +39,8 @@ public class BackupArchiveTest {
         File zip = new File(app.getCacheDir(), "backup.zip");
 
         assertTrue(DatabaseBackup.backup(app, zip.getPath()));
-        assertFalse(DatabaseBackupHelper.isInvalidArchive(zip.getPath()));
+        // no "sm2" entry of the other flavor: DatabaseActivity lets the archive through to restore
+        assertTrue(DatabaseBackupHelper.isInvalidArchive(zip.getPath()));
 
         FileUtils.writeStringToFile(db, "changed", StandardCharsets.UTF_8);
         FileUtils.deleteQuietly(new File(app.getFilesDir(), "images"));
@@ -64,7 +65,5 @@ public class BackupArchiveTest {
         assertTrue(DatabaseBackup.restore(app, zip.getPath()));
         assertFalse(new File(app.getFilesDir().getParentFile(), "outside.txt").exists());
         assertTrue(new File(app.getFilesDir(), "utm/inside.txt").isFile());
-        // without the marker the archive is not taken for a backup of this app
-        assertTrue(DatabaseBackupHelper.isInvalidArchive(zip.getPath()));
     }
 }

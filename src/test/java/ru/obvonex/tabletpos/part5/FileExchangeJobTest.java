@@ -13,7 +13,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+
+import android.app.Activity;
+import org.junit.BeforeClass;
+import ru.obvonex.tabletpos.R;
+import ru.obvonex.tabletpos.part1a.StartChain;
+import ru.obvonex.tabletpos.ui.activities.ExchangeActivity;
+import ru.obvonex.tabletpos.ui.activities.ServiceActivity;
+import ru.obvonex.tabletpos.ui.screen.StartActivity;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -33,18 +42,22 @@ import ru.obvonex.tabletpos.engine.exchange.ExchangeUtils;
 import ru.obvonex.tabletpos.engine.model2.OperationType;
 
 /**
- * Job 27: a goods file in the text format, put into the import folder, is imported through the
- * file exchange and its goods are in the catalog; a line the importer rejects is reported and the
+ * Job 27: a goods file in the text format, put into the import folder, is imported from the service
+ * menu's exchange screen and its goods are in the catalog; a line the importer rejects is reported and the
  * file's changes are not applied.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class FileExchangeJobTest {
+
+    @BeforeClass
+    public static void standIns() throws Exception {
+        StartChain.startSignIn();
+    }
 
     static final String HEADER = "##@@&&\r\n#\r\n";
 
-    private ExchangeSystem setUpFolder(Context context, File dir, String text) throws Exception {
-        Part5Env.open(context);
+    /** The exchange folder as the ASTU settings screens leave it: channel "in", task 1 reading in.txt. */
+    static void setUpFolder(Context context, File dir, String text) throws Exception {
         FileUtils.writeStringToFile(new File(dir, "in.txt"), text, "windows-1251");
         FileChannel channel = new FileChannel();
         channel.setName("in");
@@ -55,6 +68,11 @@ public class FileExchangeJobTest {
         task.setLogin("in.txt");
         assertTrue(ExchangeUtils.updateExchangeTask(task, channel, Collections.<AbstractChannel>singletonList(channel), context.getResources()));
         AppSettings.getInstance().setExchangeSystemType(ExchangeSystemType.ASTU);
+    }
+
+    private ExchangeSystem openFolder(Context context, File dir, String text) throws Exception {
+        Part5Env.open(context);
+        setUpFolder(context, dir, text);
         final File work = new File(context.getFilesDir(), "Exchange");
         return new ru.obvonex.tabletpos.engine.exchange.document.DocumentExchange(new ru.obvonex.tabletpos.engine.exchange.ExchangeStorage() {
             public File getWorkingDirectory() { work.mkdirs(); return work; }
@@ -64,17 +82,20 @@ public class FileExchangeJobTest {
     }
 
     @Test
-    public void goodsFileIsImportedIntoTheCatalog() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        File dir = new File(context.getFilesDir(), "exchange");
-        ExchangeSystem exchange = setUpFolder(context, dir, HEADER
+    public void goodsFileIsImportedFromTheServiceMenu() throws Exception {
+        ActivityController<StartActivity> menu = StartChain.toMainMenu();
+        Context context = menu.get();
+        setUpFolder(context, new File(context.getFilesDir(), "exchange"), HEADER
                 + "$$$REPLACEQUANTITYWITHOUTSALE\r\n"
                 + "101;4600000000012;Хлеб белый;;45,50;20;;;;;;;;;шт;0;1\r\n"
                 + "102;4600000000029;Молоко;;89,90;5;;;;;;;;;л;0;1\r\n");
-        ScopedLogger logger = new ScopedLogger(OperationType.MANUAL_EXCHANGE, true);
 
-        exchange.sendAllOrSkip(context, false, logger);
-        exchange.sendAll(context, logger, null);
+        menu.get().findViewById(R.id.button_service).performClick();
+        Activity service = StartChain.launch(ServiceActivity.class, shadowOf(menu.get()).getNextStartedActivity()).get();
+        service.findViewById(R.id.button_exchange).performClick();
+        Activity exchange = StartChain.launch(ExchangeActivity.class, shadowOf(service).getNextStartedActivity()).get();
+        exchange.findViewById(R.id.button_import_from_dir).performClick();
+        Part5Env.awaitMessage(30000);
 
         Commodity bread = CommodityManager.findByCode("101", false);
         assertNotNull(bread);
@@ -87,7 +108,7 @@ public class FileExchangeJobTest {
     public void rejectedLineIsReportedAndNothingIsApplied() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         File dir = new File(context.getFilesDir(), "exchange");
-        ExchangeSystem exchange = setUpFolder(context, dir, HEADER
+        ExchangeSystem exchange = openFolder(context, dir, HEADER
                 + "$$$REPLACEQUANTITYWITHOUTSALE\r\n"
                 + "201;;Сыр;;300,00;1;;;;;;;;;кг;0;1\r\n"
                 + ";;Без кода;;1,00;1;;;;;;;;;шт;0;1\r\n");

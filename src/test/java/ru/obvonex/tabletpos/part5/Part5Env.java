@@ -21,4 +21,50 @@ final class Part5Env {
         ru.obvonex.tabletpos.engine.EventJournal.setResources(context.getResources());
         return engine;
     }
+
+    /** Runs the main looper until a message dialog shows; returns its text. */
+    static String awaitMessage(long timeoutMillis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + timeoutMillis; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            android.widget.TextView text = dialog == null || !dialog.isShowing() ? null
+                    : (android.widget.TextView) dialog.findViewById(ru.obvonex.tabletpos.R.id.tv_message);
+            if (text != null)
+                return text.getText().toString();
+        }
+        throw new AssertionError("no message shown");
+    }
+
+    /**
+     * Runs the main looper until done holds, answering each dialog that shows: value dialogs get
+     * the next texts (one a field) and OK, list dialogs their first item.
+     */
+    static void answerDialogs(java.util.function.BooleanSupplier done, long timeoutMillis, String... texts) throws InterruptedException {
+        java.util.Deque<String> queue = new java.util.ArrayDeque<>(java.util.Arrays.asList(texts));
+        java.util.Set<android.app.Dialog> answered = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+        for (long end = System.currentTimeMillis() + timeoutMillis; !done.getAsBoolean(); Thread.sleep(50)) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("not done; texts left " + queue);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (dialog == null || !dialog.isShowing() || answered.contains(dialog))
+                continue;
+            android.view.ViewGroup values = (android.view.ViewGroup) dialog.findViewById(ru.obvonex.tabletpos.R.id.values);
+            android.widget.ListView list = (android.widget.ListView) dialog.findViewById(ru.obvonex.tabletpos.R.id.list);
+            android.widget.TextView single = (android.widget.TextView) dialog.findViewById(ru.obvonex.tabletpos.R.id.edit_value);
+            if (single != null) {
+                single.setText(queue.poll());
+                answered.add(dialog);
+                dialog.findViewById(ru.obvonex.tabletpos.R.id.button_ok).performClick();
+            } else if (values != null) {
+                for (int i = 0; i < values.getChildCount(); i++)
+                    ((android.widget.TextView) values.getChildAt(i)).setText(queue.poll());
+                answered.add(dialog);
+                dialog.findViewById(ru.obvonex.tabletpos.R.id.button_ok).performClick();
+            } else if (list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0) {
+                answered.add(dialog);
+                list.performItemClick(null, 0, 0);
+            }
+        }
+    }
 }

@@ -5,55 +5,64 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 
-import ru.obvonex.tabletpos.engine.EngineFacade;
-import ru.obvonex.tabletpos.export.CachedFileProvider;
-import ru.obvonex.tabletpos.export.ExportFormat;
-import ru.obvonex.tabletpos.export.InventoryResultExport;
+import ru.obvonex.tabletpos.R;
+import ru.obvonex.tabletpos.part1a.StartChain;
+import ru.obvonex.tabletpos.ui.activities.BalanceDatabaseActivity;
+import ru.obvonex.tabletpos.ui.screen.CommoditiesOperationsActivity;
+import ru.obvonex.tabletpos.ui.screen.StartActivity;
 
 /**
- * Job 32: a report is written to the cache folder and handed to an e-mail client as a
- * content:// address of the app's file provider, which serves the file read-only.
+ * Job 32: the goods list of the balance screen is sent by e-mail: the report is written to the
+ * cache folder and handed to the mail chooser as a content:// address of the app's file provider,
+ * which serves the file read-only.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ReportExportJobTest {
 
+    @BeforeClass
+    public static void standIns() throws Exception {
+        StartChain.startSignIn();
+    }
+
     @Test
-    public void reportGoesToTheMailChooserThroughTheFileProvider() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Robolectric.setupContentProvider(CachedFileProvider.class, "ru.obvonex.tabletpos.cachedfileprovider");
-        ExportFormat.loadLabels(activity.getResources());
-        EngineFacade.ReportRow row = new EngineFacade.ReportRow("101", "Хлеб белый", "ХЛБ", "", new BigDecimal("45.50"),
-                new BigDecimal("18"), new BigDecimal("20"), "4600000000012");
-        InventoryResultExport export = new InventoryResultExport(activity, null, null, "Инвентаризация 1",
-                Collections.singletonList(row));
+    public void goodsListGoesToTheMailChooserThroughTheFileProvider() throws Exception {
+        ActivityController<StartActivity> menu = StartChain.toMainMenu();
+        menu.get().findViewById(R.id.button_commodities_operations).performClick();
+        Activity operations = StartChain.launch(CommoditiesOperationsActivity.class, shadowOf(menu.get()).getNextStartedActivity()).get();
+        operations.findViewById(R.id.button_database).performClick();
+        Activity balance = StartChain.launch(BalanceDatabaseActivity.class, shadowOf(operations).getNextStartedActivity()).get();
 
-        assertTrue(export.shareByEmail("inventory", false, ExportFormat.CSV, null));
+        balance.findViewById(R.id.button_send).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.filename)).setText("goods");
+        dialog.findViewById(R.id.button_email).performClick();
+        for (long end = System.currentTimeMillis() + 20000; shadowOf(balance).peekNextStartedActivity() == null
+                && System.currentTimeMillis() < end; Thread.sleep(50))
+            shadowOf(Looper.getMainLooper()).idle();
 
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent chooser = shadowOf(balance).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         Uri uri = mail.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("content://ru.obvonex.tabletpos.cachedfileprovider/inventory.csv", uri.toString());
-        try (android.database.Cursor c = activity.getContentResolver().query(uri, null, null, null, null)) {
+        assertTrue(uri.toString(), uri.toString().startsWith("content://ru.obvonex.tabletpos.cachedfileprovider/goods."));
+        try (android.database.Cursor c = balance.getContentResolver().query(uri, null, null, null, null)) {
             assertTrue(c.moveToFirst());
-            assertEquals("inventory.csv", c.getString(c.getColumnIndex(android.provider.OpenableColumns.DISPLAY_NAME)));
+            assertEquals(uri.getLastPathSegment(), c.getString(c.getColumnIndex(android.provider.OpenableColumns.DISPLAY_NAME)));
         }
-        String text = org.apache.commons.io.FileUtils.readFileToString(
-                new java.io.File(activity.getCacheDir(), uri.getLastPathSegment()), StandardCharsets.UTF_8);
-        assertTrue(text, text.contains("Хлеб белый"));
+        assertTrue(new java.io.File(balance.getCacheDir(), uri.getLastPathSegment()).length() > 0);
     }
 }

@@ -4,42 +4,48 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.BufferedReader;
 import java.io.StringReader;
 
 import hosts.StockServiceServer;
-import okhttp3.OkHttpClient;
+import ru.obvonex.tabletpos.Application;
+import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.engine.AppSettings;
 import ru.obvonex.tabletpos.engine.CommodityManager;
 import ru.obvonex.tabletpos.engine.ScopedLogger;
 import ru.obvonex.tabletpos.engine.channel.ExchangeSystemType;
-import ru.obvonex.tabletpos.engine.data.DaoProvider;
 import ru.obvonex.tabletpos.engine.exchange.codec.FirstConverter;
 import ru.obvonex.tabletpos.engine.exchange.document.AbstractExchange;
 import ru.obvonex.tabletpos.engine.exchange.importing.FileImporter;
 import ru.obvonex.tabletpos.engine.exchange.paths.NullPathResolver;
-import ru.obvonex.tabletpos.engine.integration.api.RetrofitApi;
-import ru.obvonex.tabletpos.engine.integration.api.model.Registration;
 import ru.obvonex.tabletpos.engine.model2.OperationType;
-import ru.obvonex.tabletpos.injection.module.MoySkladModule;
+import ru.obvonex.tabletpos.part1a.StartChain;
+import ru.obvonex.tabletpos.ui.activities.settings.MSExchangeSettingsActivity;
 
 /**
- * Job 28, stock-keeping service: the shop registers, its point is bound, the goods are uploaded
- * (each gets the service's code), and an import brings back what the service holds.
+ * Job 28, stock-keeping service: the shop registers on the service's access settings tab and gets
+ * its point, the goods are uploaded (each gets the service's code), and an import brings back what
+ * the service holds.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class StockServiceJobTest {
     private final StockServiceServer service = new StockServiceServer();
+
+    @BeforeClass
+    public static void standIns() throws Exception {
+        StartChain.startSignIn();
+    }
 
     @After
     public void stop() {
@@ -48,8 +54,8 @@ public class StockServiceJobTest {
 
     @Test
     public void registerUploadAndImportAgainstTheService() throws Exception {
+        StartChain.toMainMenu();
         Context context = RuntimeEnvironment.getApplication();
-        DaoProvider engine = Part5Env.open(context);
         AppSettings settings = AppSettings.getInstance();
         settings.setServiceBaseUrl("msBaseUrl", service.start());
         ScopedLogger logger = new ScopedLogger(OperationType.MANUAL_EXCHANGE, true);
@@ -57,15 +63,13 @@ public class StockServiceJobTest {
                 new StringReader(FileExchangeJobTest.HEADER + "$$$REPLACEQUANTITYWITHOUTSALE\r\n"
                         + "101;4600000000012;Хлеб белый;;45,50;20;;;;;;;;;шт;0;1\r\n")), null);
 
-        RetrofitApi api = ru.obvonex.tabletpos.injection.module.MoySkladApiFactory.create(new MoySkladModule(), () -> new OkHttpClient()).get();
-        Registration registration = api.register("shop@example.org", "atoms_mobile").execute().body();
-        assertNotNull(registration);
-        settings.setMsCredentials(registration.getUid(), registration.getKey());
-        settings.setMsPointId(registration.getPos());
-        settings.setMsPointName(registration.getName());
+        Activity screen = StartChain.launch(MSExchangeSettingsActivity.class, new Intent(context, MSExchangeSettingsActivity.class)).get();
+        screen.findViewById(R.id.button_has_not_account).performClick();
+        Part5Env.answerDialogs(() -> settings.getMsPointId() > 0, 30000, "shop@example.org");
+        assertEquals("shop@example.org", settings.getMsLogin());
 
-        AbstractExchange exchange = new ru.obvonex.tabletpos.engine.exchange.document.ExchangeAccessStorage(context,
-                new ru.obvonex.tabletpos.engine.integration.api.ExchangeClient(api));
+        AbstractExchange exchange = (AbstractExchange) Application.from(context).getComponent().exchangeManager()
+                .createExchange(ExchangeSystemType.MS);
         new ru.obvonex.tabletpos.engine.EngineFacade(context, null, null, null).unlockPayments();
         exchange.syncReferences();
         // every good of the catalog went up once, in batches of at most 50 lines

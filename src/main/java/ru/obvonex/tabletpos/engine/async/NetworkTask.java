@@ -11,14 +11,14 @@ import ru.obvonex.tabletpos.ui.dialog.InfoMessageDialog;
 /**
  * Асинхронная задача работы с сетью
  */
-public abstract class NetworkTask<ResultData> extends ProgressTask<Void, Integer, TaskResult<ResultData>> {
+public abstract class NetworkTask<ResultData> extends ProgressTask<Object, Integer, TaskResult<ResultData>> {
 
     public NetworkTask(Context context) {
         super(context, R.string.please_wait);
     }
 
     @Override
-    protected final TaskResult<ResultData> doInBackground(Void... params) {
+    protected final TaskResult<ResultData> doInBackground(Object... params) {
         try {
             ResultData data = doWork();
             return new TaskResult<ResultData>(true, null, data);

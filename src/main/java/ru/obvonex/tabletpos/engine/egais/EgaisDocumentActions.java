@@ -123,6 +123,22 @@ public class EgaisDocumentActions {
             dao.getTtnDocumentDao().isCreatable(((TransferDto) document).toDocument(owner));
         } else if (document instanceof WaybillRequestDocument) {
             dao.getWaybillRequestDao().isCreatable(((WaybillRequestDocument) document).toEntity(owner));
+        } else if (document instanceof ru.obvonex.tabletpos.engine.egais.dto.RestsDocDto) {
+            storeRests(owner, (ru.obvonex.tabletpos.engine.egais.dto.RestsDocDto) document);
+        } else if (document instanceof ru.obvonex.tabletpos.engine.egais.dto.RestsReturnDto) {
+            storeShopRests(owner, (ru.obvonex.tabletpos.engine.egais.dto.RestsReturnDto) document);
+        } else if (document instanceof ru.obvonex.tabletpos.engine.egais.dto.ProductsDto) {
+            for (ProductDto product : ((ru.obvonex.tabletpos.engine.egais.dto.ProductsDto) document).getProducts()) {
+                saveProduct(product);
+            }
+        } else if (document instanceof ru.obvonex.tabletpos.engine.egais.dto.ClientsDto) {
+            for (ru.obvonex.tabletpos.engine.egais.dto.OrgInfoDto info : ((ru.obvonex.tabletpos.engine.egais.dto.ClientsDto) document).getClients()) {
+                saveClient(info.toOrgInfo());
+            }
+        } else if (document instanceof ru.obvonex.tabletpos.engine.egais.dto.ClientsListDto) {
+            for (ru.obvonex.tabletpos.engine.egais.dto.OrgInfoRequestDto info : ((ru.obvonex.tabletpos.engine.egais.dto.ClientsListDto) document).getClients()) {
+                saveClient(info.toOrgInfo());
+            }
         }
     }
 
@@ -274,17 +290,26 @@ public class EgaisDocumentActions {
     // ---- end p4kt1 ----
 
     // ---- p4ttn ----
+    /** The rows of a query; the cursor is closed. */
+    private static <T> List<T> listOf(Cursor2<T> cursor) {
+        try {
+            return cursor.toList();
+        } finally {
+            cursor.close();
+        }
+    }
+
     /** Waybills matching the filter (dates, states, directions), in the given order. */
     public List<WayBill> selectWayBills(ru.obvonex.tabletpos.engine.data.filter.OperandRecord filter,
                                         ru.obvonex.tabletpos.engine.data.query.Value order) {
-        return dao().getPreferences().query(filter, false, order).toList();
+        return listOf(dao().getPreferences().query(filter, false, order));
     }
 
     /** The form-B registration (TTNInformBReg) of a waybill, by the waybill's local id. */
     public ExtendedDocument findActByLongId(Long wayBillId) {
         ru.obvonex.tabletpos.engine.data.filter.OperandPairMutable filter = new ru.obvonex.tabletpos.engine.data.filter.OperandPairMutable();
         filter.second = ValueFactory.wrapValue(wayBillId);
-        List<ExtendedDocument> found = dao().getExtendedDocumentDao().query(filter, false).toList();
+        List<ExtendedDocument> found = listOf(dao().getExtendedDocumentDao().query(filter, false));
         return found.isEmpty() ? null : found.get(0);
     }
 
@@ -292,7 +317,7 @@ public class EgaisDocumentActions {
     public ExtendedDocument getExtendedDocument(String wbRegId) {
         ru.obvonex.tabletpos.engine.data.filter.OperandPairMutable filter = new ru.obvonex.tabletpos.engine.data.filter.OperandPairMutable();
         filter.first = ValueFactory.wrapValue(wbRegId);
-        List<ExtendedDocument> found = dao().getExtendedDocumentDao().query(filter, false).toList();
+        List<ExtendedDocument> found = listOf(dao().getExtendedDocumentDao().query(filter, false));
         return found.isEmpty() ? null : found.get(0);
     }
 
@@ -300,19 +325,19 @@ public class EgaisDocumentActions {
     public List<ru.obvonex.tabletpos.engine.egais2.PricedProductPosition> getPositions(Long wayBillId) {
         ru.obvonex.tabletpos.engine.data.filter.MutableOperandAlt filter = new ru.obvonex.tabletpos.engine.data.filter.MutableOperandAlt();
         filter.operand = ValueFactory.wrapValue(wayBillId);
-        return dao().getPricedProductPositionDao().query(filter, false).toList();
+        return listOf(dao().getPricedProductPositionDao().query(filter, false));
     }
 
     /** The form-B positions (reg id of each waybill position) of a form-B registration. */
     public List<ru.obvonex.tabletpos.engine.egais2.ParcelableRecord> getMeasurements(Long informBRegId) {
         ru.obvonex.tabletpos.engine.data.filter.MutableOperand filter = new ru.obvonex.tabletpos.engine.data.filter.MutableOperand();
         filter.operand = ValueFactory.wrapValue(informBRegId);
-        return dao().getParcelableRecordDao().query(filter, false).toList();
+        return listOf(dao().getParcelableRecordDao().query(filter, false));
     }
 
     /** The marks of a waybill position. */
     public List<ru.obvonex.tabletpos.engine.egais2.MarkedPosition> getMarkRecords(Long positionId) {
-        return dao().getMarkedPositionDao().query(new ru.obvonex.tabletpos.engine.data.filter.OptionalOperandMutable(ValueFactory.wrapValue(positionId)), false).toList();
+        return listOf(dao().getMarkedPositionDao().query(new ru.obvonex.tabletpos.engine.data.filter.OptionalOperandMutable(ValueFactory.wrapValue(positionId)), false));
     }
 
     /** The latest acceptance act of the waybill reg id whose UTM document is in one of the states; null when none is. */
@@ -325,7 +350,7 @@ public class EgaisDocumentActions {
             names.add(status.name());
         }
         filter.set.first = ValueFactory.listValue(names);
-        List<WayBillConfirmation> found = dao().getWayBillConfirmationDao().query(filter, false).toList();
+        List<WayBillConfirmation> found = listOf(dao().getWayBillConfirmationDao().query(filter, false));
         return found.isEmpty() ? null : found.get(found.size() - 1);
     }
 
@@ -333,12 +358,12 @@ public class EgaisDocumentActions {
     public List<ru.obvonex.tabletpos.engine.egais2.ProductItem2> getActPositions(Long actId) {
         ru.obvonex.tabletpos.engine.data.filter.OperandOnly filter = new ru.obvonex.tabletpos.engine.data.filter.OperandOnly();
         filter.operand = ValueFactory.wrapValue(actId);
-        return dao().getProductItem2Dao().query(filter, false).toList();
+        return listOf(dao().getProductItem2Dao().query(filter, false));
     }
 
     /** The marks of an acceptance act position. */
     public List<ru.obvonex.tabletpos.engine.egais2.MarkBarcodePosition> getActMarkRecords(Long actPositionId) {
-        return dao().getMarkBarcodePositionDao().query(new ru.obvonex.tabletpos.engine.data.filter.OptionalOperandHolder(ValueFactory.wrapValue(actPositionId)), false).toList();
+        return listOf(dao().getMarkBarcodePositionDao().query(new ru.obvonex.tabletpos.engine.data.filter.OptionalOperandHolder(ValueFactory.wrapValue(actPositionId)), false));
     }
     // ---- end p4ttn ----
 
@@ -462,4 +487,58 @@ public class EgaisDocumentActions {
                 new TransferDocument.TransferHeader(String.valueOf(System.currentTimeMillis() / 1000), new Date(), null),
                 positions));
     }
+
+    // ---- p4run ----
+    /** A reply of rests (register 1) replaces the rests held before. */
+    private void storeRests(String owner, ru.obvonex.tabletpos.engine.egais.dto.RestsDocDto rests) {
+        ru.obvonex.tabletpos.engine.egais2.RestsDateDocument doc = rests.toDocument(owner);
+        dao().getRestsDateDocumentDao().isCreatable(doc);
+        dao().getProductRecordDao().deleteAll();
+        for (ru.obvonex.tabletpos.engine.egais.dto.RestsDocDto.RestItemDto item : rests.getItems()) {
+            dao().getProductRecordDao().isCreatable(item.toDocumentItem(saveProduct(item.getProduct()), doc.getId()));
+        }
+    }
+
+    /** A reply of shop rests (register 2) replaces the shop positions held before. */
+    private void storeShopRests(String owner, ru.obvonex.tabletpos.engine.egais.dto.RestsReturnDto rests) {
+        ru.obvonex.tabletpos.engine.egais2.DateDocument doc = rests.toDocument(owner);
+        dao().getDateDocumentDao().isCreatable(doc);
+        dao().getProductItemDao().deleteAll();
+        for (ru.obvonex.tabletpos.engine.egais.dto.RestsReturnDto.ReturnItemDto item : rests.getItems()) {
+            dao().getProductItemDao().isCreatable(item.toDocumentItem(saveProduct(item.getProduct()), doc.getId()));
+        }
+    }
+
+    /** A product of an answer, with its producer and importer: the one known by its alcocode, else a new one. */
+    private ProductInfo saveProduct(ProductDto product) {
+        List<ProductInfo> known = findProductInfos(new ItemOperandPair(null, ValueFactory.listOf(new String[]{product.getAlcCode()})));
+        if (!known.isEmpty()) {
+            return known.get(0);
+        }
+        Client producer = product.getProducer() == null ? null : product.getProducer().toOrgInfo();
+        Client importer = product.getImporter() == null ? null : product.getImporter().toOrgInfo();
+        if (producer != null) saveClient(producer);
+        if (importer != null) saveClient(importer);
+        ProductInfo info = product.toProductInfo(producer == null ? null : producer.getId(), importer == null ? null : importer.getId());
+        dao().getAccountant().isCreatable(info);
+        return info;
+    }
+    // ---- end p4run ----
+
+    // ---- p4scr ----
+    /** An organisation of a ReplyClient answer: a known FSRAR id is updated, a new one added. @return its id */
+    private Long saveClient(Client client) {
+        for (Client old : dao().getClientDao().query(false).toList()) {
+            if (old.getRegId().equals(client.getRegId())) {
+                client.setId(old.getId());
+            }
+        }
+        if (client.getId() == null) {
+            dao().getClientDao().isCreatable(client);
+        } else {
+            dao().getClientDao().isRecorded(client);
+        }
+        return client.getId();
+    }
+    // ---- end p4scr ----
 }

@@ -99,7 +99,7 @@ public class UtmExchange {
         DocumentBundle reply = parser.parseReplyXml(post(baseUrl() + "/opt/in/" + root, xml));
         String replyId = reply.getItems().isEmpty() ? null : reply.getItems().get(0).getFirst();
         ExchangeDocument record = new ExchangeDocument(null, ExchangeDocument.Direction.IN, replyId,
-                saveFile(xml), null, ExchangeDocument.Status.NEW, messageType(root), null, new Date());
+                saveFile(xml), UtmFileStorage.getInstance().hashName(xml), ExchangeDocument.Status.NEW, messageType(root), null, new Date());
         return storage.saveExchangeDocument(record, document);
     }
 
@@ -149,7 +149,7 @@ public class UtmExchange {
             String path = saveFile(xml);
             OwnedDocument document = parser.parseFile(path);
             ExchangeDocument record = new ExchangeDocument(null, ExchangeDocument.Direction.OUT, url.getSecond(),
-                    path, null, ExchangeDocument.Status.NEW, messageType(rootName(xml)), null, new Date());
+                    path, UtmFileStorage.getInstance().hashName(xml), ExchangeDocument.Status.NEW, messageType(rootName(xml)), null, new Date());
             storage.receiveDocument(record, document);
             delete(url.getFirst());
         }

@@ -179,9 +179,10 @@ public class DatabaseActivity extends AbstractActivity {
 
    private void restoreFromFile(String fileName) {
       try {
-         // A backup of an incompatible flavor is refused before RestoreActivity starts. An
+         // A backup of an incompatible flavor (a zip with an "sm2" entry) is refused before
+         // RestoreActivity starts; a bare database file or a zip without it is restored. An
          // IOException gives the generic restore error instead.
-         if (DatabaseBackupHelper.isInvalidArchive(fileName)) {
+         if (!DatabaseBackupHelper.isInvalidArchive(fileName)) {
             showMessageById(R.string.database_a_msg_error_restore_from_inconsistent_flavor);
          } else {
             Intent intent = new Intent(this, RestoreActivity.class);

@@ -14,7 +14,8 @@ import ru.obvonex.tabletpos.ui.activities.fragments.payment.process.PaymentProce
  * the result to the service. The operation comes as "IN_OPERATION_TYPE_ORDINAL" or, on a restore,
  * from the restore info.
  */
-public class ExternalServicePaymentActivity extends AbstractActivity {
+public class ExternalServicePaymentActivity extends AbstractActivity
+        implements ru.obvonex.tabletpos.ui.activities.fragments.callbacks.Refreshable, ru.obvonex.tabletpos.ui.activities.fragments.callbacks.Clearable {
     private static final String TAG_PROCESS = "TAG_EXTERNAL_SERVICE_PAYMENT_PROCESS_FRAGMENT";
 
     private OperationType operationType;
@@ -52,5 +53,15 @@ public class ExternalServicePaymentActivity extends AbstractActivity {
         } else {
             fragment.onReset();
         }
+    }
+
+    @Override
+    public void clear() {
+        finish();
+    }
+
+    @Override
+    public void refresh() {
+        super.onBackPressed();
     }
 }

@@ -139,11 +139,11 @@ public class AlertDialogFragment extends DialogFragment {
     }
 
     /**
-     * commitNow attaches the fragment synchronously, so dismissExisting can find it by the same
-     * tag right away.
+     * commit, not commitNow: a screen that shows the dialog from a fragment's onResume is inside
+     * the fragment manager's own transaction, where commitNow throws.
      */
     public AlertDialogFragment showIn(FragmentManager fragmentManager) {
-        fragmentManager.beginTransaction().add(this, "dialog_fragment").commitNow();
+        fragmentManager.beginTransaction().add(this, "dialog_fragment").commit();
         return this;
     }
 }

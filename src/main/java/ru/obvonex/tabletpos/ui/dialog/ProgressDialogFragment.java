@@ -79,10 +79,11 @@ public class ProgressDialogFragment extends DialogFragment {
     }
 
     /**
-     * commitNow makes the fragment findable by tag as soon as this returns.
+     * commit, not commitNow: a screen that shows the dialog from a fragment's onResume is inside
+     * the fragment manager's own transaction, where commitNow throws.
      */
     public ProgressDialogFragment showIn(FragmentManager fragmentManager) {
-        fragmentManager.beginTransaction().add(this, "progress_dialog_fragment").commitNow();
+        fragmentManager.beginTransaction().add(this, "progress_dialog_fragment").commit();
         return this;
     }
 }

@@ -10,7 +10,8 @@ import ru.obvonex.tabletpos.engine.operation.result.ResultCode;
 
 /**
  * Price labels printed on the fiscal printer (pricePrinterUsageType KKM, the default). print
- * returns null when the label was printed, else the printer's error text.
+ * returns null when the label was printed, else the printer's error text; no pending status or
+ * info message (null).
  */
 public class KkmPrinterDriver implements PrinterDriver {
 
@@ -24,12 +25,12 @@ public class KkmPrinterDriver implements PrinterDriver {
 
     @Override
     public String getStatus() {
-        return "";
+        return null;
     }
 
     @Override
     public String getInfo() {
-        return "";
+        return null;
     }
 
     @Override

@@ -25,12 +25,12 @@ public class HprtPrinterDriver implements PrinterDriver {
 
     @Override
     public String getStatus() {
-        return "";
+        return null;
     }
 
     @Override
     public String getInfo() {
-        return String.valueOf(paperSize);
+        return null;
     }
 
     @Override

@@ -240,6 +240,7 @@ public class PaymentProcessFragment extends BaseFragment implements FragmentComp
         // the storage cleanup still runs.
         if (activity != null) {
             activity.startService(ReceiptEventService.factory.createIntent(activity));
+            ru.obvonex.tabletpos.engine.exchange.auto.AutoExchangeService.startDocumentRegistered(activity);
         }
 
         // Every type other than SELL clears the payback data.

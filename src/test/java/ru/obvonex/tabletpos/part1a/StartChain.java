@@ -24,11 +24,11 @@ import static org.robolectric.Shadows.shadowOf;
  * starts is created and resumed, dialogs are answered, and the main looper is run while the
  * initialization worker waits on it.
  */
-final class StartChain {
-    static SignInServer signIn;
+public final class StartChain {
+    public static SignInServer signIn;
 
     /** The registration stand-in on loopback; ApiClient reads its address when first used. */
-    static void startSignIn() throws IOException {
+    public static void startSignIn() throws IOException {
         if (signIn == null) {
             signIn = new SignInServer();
             signIn.start();
@@ -36,13 +36,13 @@ final class StartChain {
         }
     }
 
-    static void grantLocation() {
+    public static void grantLocation() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     /** Runs the main looper until activity finishes or starts another one, answering "no" to questions. */
-    static Intent runUntilDone(Activity activity, long timeoutMillis) throws InterruptedException {
+    public static Intent runUntilDone(Activity activity, long timeoutMillis) throws InterruptedException {
         Intent next = settle(activity, timeoutMillis);
         if (next == null && !activity.isFinishing())
             throw new AssertionError("start chain did not settle: " + activity.getClass().getSimpleName());
@@ -50,7 +50,7 @@ final class StartChain {
     }
 
     /** The screen activity starts next, or null when it finishes or waits for the user. */
-    static Intent settle(Activity activity, long timeoutMillis) throws InterruptedException {
+    public static Intent settle(Activity activity, long timeoutMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -73,7 +73,7 @@ final class StartChain {
      * Launcher to main menu: StartActivity, InitializationActivity (engine, database, settings),
      * the phone registration answered, then StartActivity again with its user logged in.
      */
-    static ActivityController<ru.obvonex.tabletpos.ui.screen.StartActivity> toMainMenu() throws InterruptedException {
+    public static ActivityController<ru.obvonex.tabletpos.ui.screen.StartActivity> toMainMenu() throws InterruptedException {
         android.content.Context app = RuntimeEnvironment.getApplication();
         grantLocation();
         ActivityController<ru.obvonex.tabletpos.ui.screen.StartActivity> start = launch(
@@ -89,7 +89,7 @@ final class StartChain {
         return start;
     }
 
-    static <T extends Activity> ActivityController<T> launch(Class<T> cls, Intent intent) {
+    public static <T extends Activity> ActivityController<T> launch(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup();
     }
 

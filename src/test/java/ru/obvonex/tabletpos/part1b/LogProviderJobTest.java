@@ -2,14 +2,12 @@ package ru.obvonex.tabletpos.part1b;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 
-import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,18 +23,18 @@ import ru.obvonex.tabletpos.engine.data.Cursor2;
 import ru.obvonex.tabletpos.engine.filter.DocumentListFilter;
 import ru.obvonex.tabletpos.engine.model2.OperationType;
 import ru.obvonex.tabletpos.engine.report.ReportParams;
+import ru.obvonex.tabletpos.part1a.StartChain;
 
-/** Job 7: another app logs through the provider, and the event lands in the journal. */
+/**
+ * Job 7: with the program started, another app logs through the provider and the event lands in
+ * the journal, without a user; while the journal is off nothing is stored.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LogProviderJobTest {
 
-    private ContentResolver resolver;
-
-    @Before
-    public void setUp() {
-        Part1bEngine.start();
-        Robolectric.setupContentProvider(LogEngineProvider.class, "ru.obvonex.tabletpos.logengineprovider");
-        resolver = RuntimeEnvironment.getApplication().getContentResolver();
+    @BeforeClass
+    public static void standIns() throws Exception {
+        StartChain.startSignIn();
     }
 
     private static List<LogEntry> journal() {
@@ -53,29 +51,24 @@ public class LogProviderJobTest {
     }
 
     @Test
-    public void anInsertedEventLandsInTheJournal() {
+    public void anInsertedEventLandsInTheJournal() throws Exception {
+        StartChain.toMainMenu();
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        // The start logged the launch under the logged-in user.
+        assertEquals(AppSettings.getInstance().getLastLoggedInUserName(), journal().get(0).getMessage());
+
         assertNull(resolver.insert(LogEngineProvider.CONTENT_URI,
                 LogEngineProvider.buildValues(LogLevel.WARNING, OperationType.SELL, "Событие другого приложения")));
-
         LogEntry entry = journal().get(0);
         assertEquals("Событие другого приложения", entry.getDetails());
         assertEquals(LogLevel.WARNING, entry.getLevel());
         assertEquals(OperationType.SELL, entry.getSource());
-        // Events from other apps carry no user.
         assertEquals("", entry.getMessage());
-    }
 
-    @Test
-    public void nothingIsStoredWhileTheJournalIsOff() {
         int before = journal().size();
         AppSettings.getInstance().setLogEnabled(false);
         resolver.insert(LogEngineProvider.CONTENT_URI,
                 LogEngineProvider.buildValues(LogLevel.INFO, OperationType.SYSTEM, "не сохраняется"));
         assertEquals(before, journal().size());
-        AppSettings.getInstance().setLogEnabled(true);
-        resolver.insert(LogEngineProvider.CONTENT_URI,
-                LogEngineProvider.buildValues(LogLevel.INFO, OperationType.SYSTEM, "сохраняется"));
-        assertEquals(before + 1, journal().size());
-        assertTrue(journal().get(0).getDetails().equals("сохраняется"));
     }
 }

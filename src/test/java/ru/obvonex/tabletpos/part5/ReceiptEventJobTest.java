@@ -9,6 +9,7 @@ import android.content.Intent;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,7 @@ import ru.obvonex.tabletpos.engine.data.DaoProvider;
 import ru.obvonex.tabletpos.engine.integration.evotor.ReceiptEventService;
 import ru.obvonex.tabletpos.engine.kass.KassRecord;
 import ru.obvonex.tabletpos.engine.kass.ReceiptEvent;
+import ru.obvonex.tabletpos.part1a.StartChain;
 
 /**
  * Job 30: the receipt event a sale leaves is sent to the POS platform's cloud with its items, each
@@ -34,6 +36,11 @@ import ru.obvonex.tabletpos.engine.kass.ReceiptEvent;
 public class ReceiptEventJobTest {
     private final ReceiptCloudServer cloud = new ReceiptCloudServer();
 
+    @BeforeClass
+    public static void standIns() throws Exception {
+        StartChain.startSignIn();
+    }
+
     @After
     public void stop() {
         cloud.stop();
@@ -42,7 +49,8 @@ public class ReceiptEventJobTest {
     @Test
     public void saleReceiptEventReachesTheCloud() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        DaoProvider engine = Part5Env.open(context);
+        StartChain.toMainMenu();
+        DaoProvider engine = ru.obvonex.tabletpos.engine.data.EngineProvider.getEngine();
         AppSettings.getInstance().setServiceBaseUrl("cloudBaseUrl", cloud.start());
 
         ReceiptEvent event = new ReceiptEvent(null, "SELL", "buyer@example.org", "Кассовый чек", new Date(), "Москва", "Иванов",
@@ -54,10 +62,7 @@ public class ReceiptEventJobTest {
                 new BigDecimal("1.00"), new BigDecimal("1.09"), event.getId())));
 
         Intent intent = ReceiptEventService.factory.createIntent(context);
-        ReceiptEventService service = Robolectric.buildIntentService(ReceiptEventService.class, intent).create().get();
-        java.lang.reflect.Method handle = ReceiptEventService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-        handle.setAccessible(true);
-        handle.invoke(service, intent);
+        Robolectric.buildIntentService(ReceiptEventService.class, intent).create().handleIntent();
 
         assertEquals(1, cloud.receipts.size());
         JsonObject item = cloud.receipts.get(0).getAsJsonArray("items").get(0).getAsJsonObject();

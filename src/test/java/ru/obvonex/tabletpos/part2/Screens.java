@@ -1,0 +1,126 @@
+package ru.obvonex.tabletpos.part2;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import ru.obvonex.tabletpos.R;
+import ru.obvonex.tabletpos.part1a.StartChain;
+import ru.obvonex.tabletpos.ui.activities.DatabaseActivity;
+import ru.obvonex.tabletpos.ui.activities.ServiceActivity;
+import ru.obvonex.tabletpos.ui.screen.StartActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Main menu, service button, database button: the way a user reaches the database screen. */
+final class Screens {
+    private Screens() {
+    }
+
+    static DatabaseActivity databaseScreen() throws InterruptedException {
+        return databaseScreenController().get();
+    }
+
+    static ActivityController<DatabaseActivity> databaseScreenController() throws InterruptedException {
+        ActivityController<StartActivity> menu = StartChain.toMainMenu();
+        menu.get().findViewById(R.id.button_service).performClick();
+        Intent service = next(menu.get());
+        assertEquals(ServiceActivity.class.getName(), service.getComponent().getClassName());
+        ServiceActivity serviceScreen = StartChain.launch(ServiceActivity.class, service).get();
+        idle();
+        serviceScreen.findViewById(R.id.button_database).performClick();
+        Intent database = next(serviceScreen);
+        assertEquals(DatabaseActivity.class.getName(), database.getComponent().getClassName());
+        ActivityController<DatabaseActivity> screen = StartChain.launch(DatabaseActivity.class, database);
+        idle();
+        return screen;
+    }
+
+    static Intent next(Activity activity) {
+        idle();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("no screen started by " + activity.getClass().getSimpleName(), intent);
+        return intent;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Dialog dialog() {
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    /** Taps the row of the list dialog shown last. */
+    static void pick(int position) {
+        pick(R.id.list, position);
+    }
+
+    static void pick(int listId, int position) {
+        ListView list = dialog().findViewById(listId);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
+    }
+
+    /** Taps the file chooser's row of the file (or folder). */
+    static void pickFile(java.io.File file) {
+        ListView list = dialog().findViewById(R.id.lv_filesystem);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (file.equals(list.getAdapter().getItem(i))) {
+                pick(R.id.lv_filesystem, i);
+                return;
+            }
+        }
+        throw new AssertionError("not listed: " + file);
+    }
+
+    static void click(int id) {
+        dialog().findViewById(id).performClick();
+        idle();
+    }
+
+    /** Runs the main looper until the latest dialog shows the view (background tasks post their end to it). */
+    static View waitFor(int id, long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+            if (view != null)
+                return view;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no dialog with the view shown");
+    }
+
+    static SQLiteDatabase openDb() {
+        return SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("tabletposDB").getPath(),
+                null, SQLiteDatabase.OPEN_READWRITE);
+    }
+
+    static String one(SQLiteDatabase db, String sql) {
+        Cursor c = db.rawQuery(sql, null);
+        try {
+            assertTrue(sql, c.moveToFirst());
+            return c.getString(0);
+        } finally {
+            c.close();
+        }
+    }
+}

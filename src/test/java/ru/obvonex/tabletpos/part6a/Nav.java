@@ -1,0 +1,90 @@
+package ru.obvonex.tabletpos.part6a;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import ru.obvonex.tabletpos.part1a.StartChain;
+
+/** Steps through the screens as a user does: a click, then the screen it starts, then back. */
+public final class Nav {
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks view id and launches the screen it starts. */
+    public static <T extends Activity> ActivityController<T> click(ActivityController<?> from, int id, Class<T> expected) {
+        from.get().findViewById(id).performClick();
+        idle();
+        return open(from, expected);
+    }
+
+    /** Launches the screen started last, checking its class; the caller is paused under it. */
+    public static <T extends Activity> ActivityController<T> open(ActivityController<?> from, Class<T> expected) {
+        Intent next = shadowOf(from.get()).getNextStartedActivity();
+        if (next == null)
+            throw new AssertionError(from.get().getClass().getSimpleName() + " started nothing");
+        if (!expected.getName().equals(next.getComponent().getClassName()))
+            throw new AssertionError("started " + next.getComponent().getClassName());
+        from.pause();
+        ActivityController<T> c = StartChain.launch(expected, next);
+        idle();
+        return c;
+    }
+
+    /** Picks a menu item as the action bar would. */
+    public static void menu(ActivityController<?> activity, int id) {
+        shadowOf(activity.get()).clickMenuItem(id);
+        idle();
+    }
+
+    /** The finished screen's result goes back to the one under it, which resumes. */
+    public static void back(ActivityController<?> from, ActivityController<?> to) {
+        Activity done = from.get();
+        shadowOf(to.get()).receiveResult(new Intent(done, done.getClass()), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        from.pause();
+        to.resume();
+        idle();
+    }
+
+    /** Taps an input field: it takes the focus the keypad types into (Robolectric keeps getCurrentFocus apart). */
+    public static void focus(ActivityController<?> activity, int id) {
+        android.view.View view = activity.get().findViewById(id);
+        view.requestFocus();
+        shadowOf(activity.get()).setCurrentFocus(view);
+    }
+
+    /** Presses the screen keypad's digit and dot keys. */
+    public static void type(Activity activity, String digits) {
+        int[] ids = {ru.obvonex.tabletpos.R.id.button_digit_0, ru.obvonex.tabletpos.R.id.button_digit_1, ru.obvonex.tabletpos.R.id.button_digit_2,
+                ru.obvonex.tabletpos.R.id.button_digit_3, ru.obvonex.tabletpos.R.id.button_digit_4, ru.obvonex.tabletpos.R.id.button_digit_5,
+                ru.obvonex.tabletpos.R.id.button_digit_6, ru.obvonex.tabletpos.R.id.button_digit_7, ru.obvonex.tabletpos.R.id.button_digit_8,
+                ru.obvonex.tabletpos.R.id.button_digit_9};
+        for (char c : digits.toCharArray())
+            activity.findViewById(c == '.' ? ru.obvonex.tabletpos.R.id.button_dot : ids[c - '0']).performClick();
+        idle();
+    }
+
+    /** A commodity put straight into the catalogue, as an import would. */
+    public static void commodity(String code, String caption, String price) throws Exception {
+        ru.obvonex.tabletpos.engine.CommodityManager.insert(new ru.obvonex.tabletpos.engine.catalog.Commodity(null, code, caption, null, false, false,
+                ru.obvonex.tabletpos.engine.ItemLookup.findById(1L), new java.math.BigDecimal(price), java.math.BigDecimal.ZERO, java.math.BigDecimal.ZERO,
+                null, null, null, -1, null, ru.obvonex.tabletpos.engine.catalog.CommodityType.NORMAL, null, null, null, false, "", ""),
+                new String[0], new String[0], false);
+    }
+
+    /** Answers the dialog shown last by clicking its button. */
+    public static void answer(int buttonId) {
+        ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
+        idle();
+    }
+
+    private Nav() {
+    }
+}
