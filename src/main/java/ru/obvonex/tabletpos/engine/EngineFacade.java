@@ -375,7 +375,7 @@ public class EngineFacade {
         if (registerRecords(document, receipt.getPayable(),
                 records.toArray(new ru.obvonex.tabletpos.engine.transaction.Transaction[0])) != null) {
             for (ru.obvonex.tabletpos.engine.model.commodity.SalePosition position : receipt) {
-                changeBalance(position.getCode(), sign < 0 ? position.getQuantity().negate() : position.getQuantity(), null);
+                changeBalance(position.getName(), sign < 0 ? position.getQuantity().negate() : position.getQuantity(), null);
             }
         }
     }
@@ -809,7 +809,7 @@ public class EngineFacade {
 
     /** Adds quantity (signed) to the balance of the commodity with this code; an accept price becomes its cost price. */
     private void changeBalance(String code, java.math.BigDecimal quantity, java.math.BigDecimal costPrice) {
-        Commodity commodity = CommodityManager.findByCode(code, true);
+        Commodity commodity = CommodityManager.findByCode(code, false);
         if (commodity == null)
             return;
         commodity.setDiscount(ru.obvonex.common.QuantityMath.addQuantity(commodity.getDiscount(), quantity));
@@ -941,7 +941,7 @@ public class EngineFacade {
         try {
             for (ru.obvonex.tabletpos.engine.transaction.Transaction transaction : getTransactions(document, null, null)) {
                 ru.obvonex.tabletpos.engine.transaction.RegisterPositionTransaction row = (ru.obvonex.tabletpos.engine.transaction.RegisterPositionTransaction) transaction;
-                Commodity commodity = CommodityManager.findByCode(row.getName(), true);
+                Commodity commodity = CommodityManager.findByCode(row.getName(), false);
                 if (commodity != null) {
                     commodity.setDiscount(row.getTotal());
                     if (!engine.getLineItemEditor().isRecorded(commodity))

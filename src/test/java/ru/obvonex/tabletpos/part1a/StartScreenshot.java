@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command (not part of the test suite): under Robolectric it creates the real
  * Application, launches StartActivity and follows the screens it starts, as a new user would see
  * them, then writes the screen on top to target/start-screen.png and the app's log to
- * target/start-log.txt. Run: mvn -o test -Dtest=StartScreenshot
+ * target/start-log.txt. Run: mvn test -Dtest=StartScreenshot
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

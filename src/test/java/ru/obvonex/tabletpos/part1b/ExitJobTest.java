@@ -21,10 +21,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.engine.AppSettings;
+import ru.obvonex.tabletpos.engine.EngineFacade;
+import ru.obvonex.tabletpos.engine.fiscal.FprintService;
 import ru.obvonex.tabletpos.part1a.StartChain;
 import ru.obvonex.tabletpos.ui.screen.CashOperationsActivity;
 import ru.obvonex.tabletpos.ui.screen.ExitActivity;
 import ru.obvonex.tabletpos.ui.screen.StartActivity;
+import ru.obvonex.tabletpos.ui.screen.base.BaseActivity;
 
 /**
  * Job 5: back on the main menu opens the exit screen; exit with an open shift asks, closes it
@@ -55,8 +58,13 @@ public class ExitJobTest {
         menu.get().findViewById(R.id.button_cash_operations).performClick();
         CashOperationsActivity cash = StartChain.launch(CashOperationsActivity.class,
                 shadowOf(menu.get()).getNextStartedActivity()).get();
+        AppSettings.getInstance().setOpenHardwareSessionWithSoftwareSession(true);
         cash.findViewById(R.id.button_open_session).performClick();
         RegistrationJobTest.waitFor(AppSettings.getInstance()::isSessionOpen);
+        java.lang.reflect.Field engine = BaseActivity.class.getDeclaredField("engineState");
+        engine.setAccessible(true);
+        FprintService printer = ((EngineFacade) engine.get(cash)).getKkm();
+        assertTrue(printer.readDateTimeResult().sessionOpened);
         long session = AppSettings.getInstance().getLastSessionNumber();
         assertEquals(1, count("select count(*) from DOCUMENTS_OPEN_SESSION"));
         AppSettings.getInstance().setPrintZReportBeforeClosingSoftwareSession(true);
@@ -74,6 +82,8 @@ public class ExitJobTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(exit).getResultCode());
         assertFalse(AppSettings.getInstance().isSessionOpen());
+        // The Z report closed the fiscal session too.
+        assertFalse(printer.readDateTimeResult().sessionOpened);
         assertEquals(session, AppSettings.getInstance().getLastSessionNumber());
         assertEquals(0, count("select count(*) from DOCUMENTS"));
         shadowOf(menu.get()).receiveResult(exitIntent, Activity.RESULT_OK, null);

@@ -63,6 +63,15 @@ public class RegistrationJobTest {
         String deviceId = ((TextView) enter.findViewById(R.id.text_device_id)).getText().toString();
         assertFalse(deviceId.isEmpty());
         EditText phone = enter.findViewById(R.id.input_phone_number);
+        ((CheckBox) enter.findViewById(R.id.checkbox_agree_to_info)).setChecked(true);
+        // An incomplete number is not sent.
+        phone.setText("7912345");
+        enter.findViewById(R.id.button_accept).performClick();
+        assertEquals(enter.getString(R.string.enter_phone_a_input_error), String.valueOf(phone.getError()));
+        assertEquals(null, StartChain.settle(enter, 500));
+        assertEquals(null, server.phoneOf(deviceId));
+        ((CheckBox) enter.findViewById(R.id.checkbox_agree_to_info)).setChecked(false);
+
         phone.setText("79123456789");
         assertEquals("+7 (912) 345-67-89", phone.getText().toString());
         assertEquals(View.INVISIBLE, enter.findViewById(R.id.button_accept).getVisibility());

@@ -14,11 +14,13 @@ import ru.obvonex.tabletpos.engine.model2.DatabaseResetType;
 import ru.obvonex.tabletpos.part1a.StartChain;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The settings reset: users, profiles and dictionaries back to the defaults, goods kept without
- * their margin, and the session and document counters kept.
+ * The goods and documents reset is all or nothing. The settings reset: users, profiles and
+ * dictionaries back to the defaults, goods kept without their margin, and the session and
+ * document counters kept.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseResetSettingsTest {
@@ -29,7 +31,7 @@ public class DatabaseResetSettingsTest {
     }
 
     @Test
-    public void settingsResetKeepsGoodsAndCounters() throws Exception {
+    public void failedResetIsRolledBackAndSettingsResetKeepsGoodsAndCounters() throws Exception {
         StartChain.toMainMenu();
         AppSettings settings = AppSettings.getInstance();
         settings.setLastDocumentNumber(57);
@@ -39,6 +41,14 @@ public class DatabaseResetSettingsTest {
         db.execSQL("INSERT INTO MARGIN_RATE (ID, CODE, NAME, VALUE) VALUES (5, '1', 'Наценка', '10')");
         db.execSQL("INSERT INTO COMMODITY (CODE, CODE_UPPER_CASE, NAME, NAME_UPPER_CASE, IS_GROUP, TYPE, SELL_FORBIDDEN, MARGIN_RATE_ID) "
                 + "VALUES ('77', '77', 'Хлеб', 'ХЛЕБ', 0, 'NORMAL', 0, 5)");
+
+        // a delete that fails halfway rolls the whole goods and documents reset back
+        db.execSQL("INSERT INTO EGAIS_ACT_UNFIX_BARCODE_POSITION_MARK (MARK) VALUES ('m')");
+        db.execSQL("CREATE TRIGGER KEEP_MARK BEFORE DELETE ON EGAIS_ACT_UNFIX_BARCODE_POSITION_MARK BEGIN SELECT RAISE(ABORT, 'kept'); END");
+        assertFalse(EngineProvider.getEngine().clearData(DatabaseResetType.COMMODITIES_AND_DOCUMENTS, RuntimeEnvironment.getApplication()));
+        assertEquals("1", Screens.one(db, "SELECT COUNT(*) FROM COMMODITY WHERE CODE = '77'"));
+        assertEquals(57, settings.getLastDocumentNumber());
+        db.execSQL("DROP TRIGGER KEEP_MARK");
 
         assertTrue(EngineProvider.getEngine().clearData(DatabaseResetType.SETTINGS, RuntimeEnvironment.getApplication()));
 

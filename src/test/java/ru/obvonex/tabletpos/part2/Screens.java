@@ -48,6 +48,42 @@ final class Screens {
         return screen;
     }
 
+    /**
+     * The program's start: the file chooser that asks to save the old database is answered with
+     * the storage root and the name, questions with yes, messages are closed, the phone
+     * registration answered; the main menu is left shown. Gives the storage root.
+     */
+    static java.io.File startAnsweringYes(String name) throws InterruptedException {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        java.io.File storage = android.os.Environment.getExternalStorageDirectory();
+        storage.mkdirs();
+        StartChain.grantLocation();
+        ActivityController<StartActivity> start = StartChain.launch(StartActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), StartActivity.class));
+        ru.obvonex.tabletpos.ui.screen.InitializationActivity init = StartChain.launch(
+                ru.obvonex.tabletpos.ui.screen.InitializationActivity.class, next(start.get())).get();
+        long end = System.currentTimeMillis() + 60000;
+        while (shadowOf(init).peekNextStartedActivity() == null && !init.isFinishing() && System.currentTimeMillis() < end) {
+            idle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.lv_filesystem) != null) {
+                pickFile(storage);
+                ((android.widget.EditText) dialog.findViewById(R.id.et_filename)).setText(name);
+                click(R.id.btn_ok);
+            } else if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.button_done) != null) {
+                click(R.id.button_done);
+            } else if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.button_yes) != null) {
+                click(R.id.button_yes);
+            }
+            Thread.sleep(20);
+        }
+        Intent registration = StartChain.runUntilDone(init, 1000);
+        shadowOf(init).receiveResult(registration, Activity.RESULT_OK, null);
+        start.pause().resume();
+        idle();
+        return storage;
+    }
+
     static Intent next(Activity activity) {
         idle();
         Intent intent = shadowOf(activity).getNextStartedActivity();

@@ -1,11 +1,6 @@
 package ru.obvonex.tabletpos.part2;
 
-import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
-import android.content.Intent;
-import android.os.Environment;
-import android.widget.EditText;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.BeforeClass;
@@ -13,9 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
@@ -23,15 +15,12 @@ import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.engine.dao.util.SqlHelper;
 import ru.obvonex.tabletpos.engine.session.SessionManager;
 import ru.obvonex.tabletpos.part1a.StartChain;
-import ru.obvonex.tabletpos.ui.screen.InitializationActivity;
-import ru.obvonex.tabletpos.ui.screen.StartActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the program started on a database of version 1.1.0 upgrades it through the whole chain to 4.8.0. */
+/** Job 8: the program started on a database of version 1.1.0 upgrades it through the whole chain to the 4.8.0 schema. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpgradeJobTest {
 
@@ -55,28 +44,7 @@ public class StartUpgradeJobTest {
         old.setVersion(1001000);
         old.close();
 
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File storage = Environment.getExternalStorageDirectory();
-        storage.mkdirs();
-        StartChain.grantLocation();
-        ActivityController<StartActivity> start = StartChain.launch(StartActivity.class, new Intent(app, StartActivity.class));
-        InitializationActivity init = StartChain.launch(InitializationActivity.class, Screens.next(start.get())).get();
-        // before the upgrade the user is asked to save the old database
-        long end = System.currentTimeMillis() + 60000;
-        while (shadowOf(init).peekNextStartedActivity() == null && !init.isFinishing() && System.currentTimeMillis() < end) {
-            Screens.idle();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.lv_filesystem) != null) {
-                Screens.pickFile(storage);
-                ((EditText) dialog.findViewById(R.id.et_filename)).setText("tabletposDB_1_1.db");
-                Screens.click(R.id.btn_ok);
-            }
-            Thread.sleep(20);
-        }
-        Intent registration = StartChain.runUntilDone(init, 1000);
-        shadowOf(init).receiveResult(registration, Activity.RESULT_OK, null);
-        start.pause().resume();
-        Screens.idle();
+        File storage = Screens.startAnsweringYes("tabletposDB_1_1.db");
 
         assertTrue(new File(storage, "tabletposDB_1_1.db").isFile());
 
@@ -87,6 +55,30 @@ public class StartUpgradeJobTest {
         assertEquals("astuExchangeDateFormat", Screens.one(db, "SELECT NAME FROM SETTINGS WHERE VALUE = 'dd.MM.yyyy'"));
         assertEquals(36, Screens.one(db, "SELECT UUID FROM DOCUMENTS WHERE ID = 1").length());
         assertEquals("1", Screens.one(db, "SELECT COUNT(*) FROM PROFILES_RIGHTS WHERE PROFILE_ID = 1 AND RIGHT = 'SERVICE_DATABASE'"));
+        // the upgraded database has every table and column of the new one
+        SQLiteDatabase fresh = SQLiteDatabase.create(null);
+        SqlHelper.executeScript(app, R.raw.tabletpos_db, fresh);
+        StringBuilder missing = new StringBuilder();
+        android.database.Cursor tables = fresh.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table' AND name NOT LIKE 'sqlite%'", null);
+        while (tables.moveToNext()) {
+            String table = tables.getString(0);
+            java.util.Set<String> have = columns(db, table);
+            for (String column : columns(fresh, table))
+                if (!have.contains(column))
+                    missing.append(table).append('.').append(column).append(' ');
+        }
+        tables.close();
+        fresh.close();
+        assertEquals("", missing.toString());
         db.close();
+    }
+
+    private static java.util.Set<String> columns(SQLiteDatabase db, String table) {
+        java.util.Set<String> names = new java.util.HashSet<>();
+        android.database.Cursor c = db.rawQuery("PRAGMA table_info([" + table + "])", null);
+        while (c.moveToNext())
+            names.add(c.getString(1));
+        c.close();
+        return names;
     }
 }

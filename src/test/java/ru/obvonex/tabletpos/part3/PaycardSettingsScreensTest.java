@@ -21,8 +21,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 19: the card terminal driver settings travel as XML (PAYCARD_DEVICE_SETTINGS); the protocol
- * decides the extra settings screen and the driver's directory (PathAC).
+ * Job 19: the driver settings screens (no app screen starts them: the host passes the settings as
+ * XML and takes them back). Card terminals: the protocol decides the extra settings screen and the
+ * driver's directory (PathAC); input devices keep their port, prefix and suffix.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -60,5 +61,25 @@ public class PaycardSettingsScreensTest {
         DeviceSettings result = new DeviceSettings();
         result.fromXML(shadowOf(activity).getResultIntent().getStringExtra(SettingsActivity.DEVICE_SETTINGS));
         assertTrue(result.get("PathAC").endsWith("icmp"));
+    }
+
+    /** Input devices (scanner, card reader, key): the settings come back with "Нет" prefix as empty. */
+    @Test
+    public void inputDeviceSettingsComeBackWithTheirPortAndSuffix() {
+        com.obvonex.drivers.input.settings.DeviceSettings settings = new com.obvonex.drivers.input.settings.DeviceSettings();
+        settings.add("Model", "0");
+        settings.add("Port", "/dev/input/event3");
+        settings.add("Sfx", "0D");
+        settings.add("Pfx", "");
+        Intent intent = new Intent().putExtra(com.obvonex.drivers.input.settings.SettingsActivity.DEVICE_SETTINGS, settings.toXML());
+        com.obvonex.drivers.input.settings.SettingsActivity activity =
+                Robolectric.buildActivity(com.obvonex.drivers.input.settings.SettingsActivity.class, intent).setup().get();
+        activity.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        com.obvonex.drivers.input.settings.DeviceSettings result = new com.obvonex.drivers.input.settings.DeviceSettings();
+        result.fromXML(shadowOf(activity).getResultIntent().getStringExtra(com.obvonex.drivers.input.settings.SettingsActivity.DEVICE_SETTINGS));
+        assertEquals("/dev/input/event3", result.get("Port"));
+        assertEquals("0D", result.get("Sfx"));
+        assertEquals("", result.get("Pfx"));
     }
 }

@@ -24,8 +24,8 @@ import ru.obvonex.tabletpos.engine.transport.DriverListener;
 import ru.obvonex.tabletpos.engine.transport.SocketTransport;
 
 /**
- * Job 18: the TCP barcode scanner (tcpBarcodeScannerHost:Port) sends framed codes
- * (0x01, length big-endian, UTF-8) and the transport hands each code to the listener.
+ * Job 18, the framing of the TCP barcode scanner (the screen path is BarcodeInputJobTest): codes come
+ * as 0x01, length big-endian, UTF-8; a long code arrives whole and an empty frame is skipped.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -68,17 +68,6 @@ public class TcpScannerTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-    }
-
-    @Test
-    public void scannedBarcodeReachesListener() throws Exception {
-        Socket socket = scanner.accept();
-        OutputStream out = socket.getOutputStream();
-        out.write(frame("4601234567893\r\n"));
-        out.flush();
-        awaitCodes(1);
-        assertEquals("[4601234567893]", codes.toString());
-        socket.close();
     }
 
     @Test

@@ -38,6 +38,8 @@ import ru.obvonex.tabletpos.engine.ItemLookup;
 import ru.obvonex.tabletpos.engine.catalog.Commodity;
 import ru.obvonex.tabletpos.engine.catalog.CommodityType;
 import ru.obvonex.tabletpos.engine.data.EngineProvider;
+import ru.obvonex.tabletpos.engine.egais.EgaisDocumentActions;
+import ru.obvonex.tabletpos.engine.egais.UtmExchange;
 import ru.obvonex.tabletpos.engine.egais.dto.AddressDto;
 import ru.obvonex.tabletpos.engine.egais.dto.ItemDto;
 import ru.obvonex.tabletpos.engine.egais.dto.NameDto;
@@ -81,6 +83,7 @@ public class EgaisQueryScreensJobTest {
     private static final String OWN_FSRAR = "030000000001";
     private static final String SUPPLIER_FSRAR = "010000000002";
     private static final String SUPPLIER_INN = "7709876545";
+    private static final String BEER_ALCOCODE = "0000000000000000001";
 
     private UtmServer utm;
 
@@ -134,8 +137,8 @@ public class EgaisQueryScreensJobTest {
                 "770101001", null, null, address);
         OrgInfoDto supplier = new OrgInfoDto(Client.ClientType.UL, null, SUPPLIER_FSRAR, "ООО Поставщик", "Поставщик",
                 SUPPLIER_INN, "770901001", null, null, address);
-        ProductDto product = new ProductDto(PackingType.PACKED, null, AlcoholKind.AP, "Водка Тестовая 0,5", "Водка",
-                "0000000000000000001", "0.500", "40.000", supplier, null, "200");
+        ProductDto product = new ProductDto(PackingType.PACKED, null, AlcoholKind.AP, "Пиво Тестовое 0,5", "Пиво",
+                BEER_ALCOCODE, "0.500", "4.500", supplier, null, "500");
         TransportWaybillDocument waybill = new TransportWaybillDocument("w-1",
                 new TransportWaybillDocument.TransportWaybillHeader(WayBillDirection.INVOICE_FROM_ME, PackingType.PACKED, "W-1",
                         new Date(), new Date(), new TransportDto("car", "ООО Перевозчик", "А001АА77", null, null, "Иванов",
@@ -218,11 +221,11 @@ public class EgaisQueryScreensJobTest {
     }
 
     @Test
-    public void job10_beerSoldIsListedWithWhatItsAlcocodeLacks() throws Exception {
+    public void job10_beerSoldIsMatchedWithItsProductAndWrittenOff() throws Exception {
         Commodity beer = new Commodity(null, "301", "Пиво светлое", null, false, false, ItemLookup.findById(1L),
                 new BigDecimal("80.00"), BigDecimal.ZERO, BigDecimal.ZERO, null, null, null, -1, null,
                 CommodityType.NORMAL, null, null, null, false, "", "");
-        CommodityManager.insert(beer, new String[]{"4600000000031"}, new String[]{"0000000000000000007"}, false);
+        CommodityManager.insert(beer, new String[]{"4600000000031"}, new String[]{BEER_ALCOCODE}, false);
         EngineProvider.getEngine().getStringIntWriter().writeFirst("301", 3);
 
         EgaisBeerAlcocodeMatchingActivity screen = open(EgaisBeerAlcocodeMatchingActivity.class, new Intent());
@@ -234,6 +237,24 @@ public class EgaisQueryScreensJobTest {
         // one alcocode, but the EGAIS catalog knows no product under it yet
         assertEquals(screen.getString(R.string.egais_beer_alcocode_matching_a_reason_has_one_alcocode_no_product_info),
                 ((TextView) row.findViewById(R.id.reason)).getText().toString());
+
+        // the product comes into the catalog as the UTM answers a query by its alcocode
+        supplierWaybill();
+        UtmExchange exchange = new UtmExchange(screen, new EgaisDocumentActions(null));
+        exchange.sendQueryAPByAlcoCode(BEER_ALCOCODE);
+        assertEquals(null, exchange.syncAndGetError());
+
+        list.performItemClick(row, 0, 0);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.list) != null);
+        ListView products = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        products.performItemClick(null, 0, 0);
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.edit_value) != null);
+        assertFalse(enter(ShadowDialog.getLatestDialog(), "3"));
+
+        waitFor(() -> utm.postedTypes().contains("ActWriteOffShop_v2"));
+        assertTrue(utm.postedXml("ActWriteOffShop_v2").get(0).contains(BEER_ALCOCODE));
+        // the 3 bottles are written off: nothing is left to match
+        waitFor(() -> EngineProvider.getEngine().getStringIntWriter().query(false).toList().isEmpty());
     }
 
     @Test

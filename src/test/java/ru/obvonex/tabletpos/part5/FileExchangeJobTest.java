@@ -43,7 +43,7 @@ import ru.obvonex.tabletpos.engine.model2.OperationType;
 
 /**
  * Job 27: a goods file in the text format, put into the import folder, is imported from the service
- * menu's exchange screen and its goods are in the catalog; a line the importer rejects is reported and the
+ * menu's exchange screen and its goods are in the catalog, and the documents are sent by e-mail; a line the importer rejects is reported and the
  * file's changes are not applied.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +102,28 @@ public class FileExchangeJobTest {
         assertEquals("Хлеб белый", bread.getBarcode());
         assertEquals(0, new BigDecimal("45.50").compareTo(bread.getQuantity()));
         assertNotNull(CommodityManager.findByCode("102", false));
+
+        // the documents go out by e-mail: exported to the cache folder and handed over by the file provider
+        java.lang.reflect.Field engine = ru.obvonex.tabletpos.ui.screen.base.BaseActivity.class.getDeclaredField("engineState");
+        engine.setAccessible(true);
+        ru.obvonex.tabletpos.engine.EngineFacade facade = (ru.obvonex.tabletpos.engine.EngineFacade) engine.get(exchange);
+        facade.openSoftwareSession();
+        facade.closeSoftwareSession();
+        exchange.findViewById(R.id.button_export_via_email).performClick();
+        android.app.Dialog params = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) params.findViewById(R.id.et_filename)).setText("docs.txt");
+        params.findViewById(R.id.btn_send).performClick();
+        for (long end = System.currentTimeMillis() + 20000; shadowOf(exchange).peekNextStartedActivity() == null
+                && System.currentTimeMillis() < end; Thread.sleep(50))
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.content.Intent chooser = shadowOf(exchange).getNextStartedActivity();
+        android.view.View shown = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_message);
+        assertNotNull(shown == null ? "no chooser" : ((android.widget.TextView) shown).getText().toString(), chooser);
+        android.net.Uri uri = ((android.content.Intent) chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT))
+                .getParcelableExtra(android.content.Intent.EXTRA_STREAM);
+        assertEquals("content://ru.obvonex.tabletpos.cachedfileprovider/docs.txt", uri.toString());
+        String text = FileUtils.readFileToString(new File(context.getCacheDir(), "docs.txt"), "windows-1251");
+        assertTrue(text, text.contains(";62;"));
     }
 
     @Test

@@ -59,9 +59,12 @@ public class StockServiceJobTest {
         AppSettings settings = AppSettings.getInstance();
         settings.setServiceBaseUrl("msBaseUrl", service.start());
         ScopedLogger logger = new ScopedLogger(OperationType.MANUAL_EXCHANGE, true);
+        StringBuilder goods = new StringBuilder(FileExchangeJobTest.HEADER + "$$$REPLACEQUANTITYWITHOUTSALE\r\n"
+                + "101;4600000000012;Хлеб белый;;45,50;20;;;;;;;;;шт;0;1\r\n");
+        for (int i = 200; i < 260; i++)
+            goods.append(i).append(";;Товар ").append(i).append(";;10,00;1;;;;;;;;;шт;0;1\r\n");
         new FileImporter(context.getResources(), new NullPathResolver(), new FirstConverter(), logger).read(new BufferedReader(
-                new StringReader(FileExchangeJobTest.HEADER + "$$$REPLACEQUANTITYWITHOUTSALE\r\n"
-                        + "101;4600000000012;Хлеб белый;;45,50;20;;;;;;;;;шт;0;1\r\n")), null);
+                new StringReader(goods.toString())), null);
 
         Activity screen = StartChain.launch(MSExchangeSettingsActivity.class, new Intent(context, MSExchangeSettingsActivity.class)).get();
         screen.findViewById(R.id.button_has_not_account).performClick();
@@ -75,6 +78,7 @@ public class StockServiceJobTest {
         // every good of the catalog went up once, in batches of at most 50 lines
         assertEquals(service.store.products().size(), CommodityManager.count());
         assertTrue(String.join("\n", service.store.products()).contains(";Хлеб белый;"));
+        assertEquals((CommodityManager.count() + 49) / 50, (int) service.store.requests.get("PUT product"));
 
         service.store.employees = "1;1;;1;1\n";
         exchange.sendAllOrSkip(context, false, logger);

@@ -26,6 +26,7 @@ import ru.obvonex.tabletpos.ui.activities.ViewCommodityActivity;
 import ru.obvonex.tabletpos.ui.screen.CommoditiesOperationsActivity;
 import ru.obvonex.tabletpos.ui.screen.StartActivity;
 
+/** Job 33: from the main menu a commodity is added in the database screen, viewed, edited and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class CommodityJobsTest {
 

@@ -53,6 +53,22 @@ public final class Nav {
         idle();
     }
 
+    /** Runs the main looper for a while, so that a screen's background loading ends. */
+    public static void settle(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20))
+            idle();
+        idle();
+    }
+
+    /** Runs the main looper while background tasks work, until the activity finishes. */
+    public static void awaitFinish(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        idle();
+    }
+
     /** Taps an input field: it takes the focus the keypad types into (Robolectric keeps getCurrentFocus apart). */
     public static void focus(ActivityController<?> activity, int id) {
         android.view.View view = activity.get().findViewById(id);
@@ -83,6 +99,35 @@ public final class Nav {
     public static void answer(int buttonId) {
         ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
         idle();
+    }
+
+    /** Picks the commodity in the list the navigator opens. */
+    public static void pick(ActivityController<?> operation, int row) {
+        ActivityController<ru.obvonex.tabletpos.ui.activities.CommodityListActivity> list = click(operation, ru.obvonex.tabletpos.R.id.navigator, ru.obvonex.tabletpos.ui.activities.CommodityListActivity.class);
+        android.widget.ListView rows = (android.widget.ListView) list.get().findViewById(ru.obvonex.tabletpos.R.id.commodity_list);
+        rows.performItemClick(rows.getChildAt(row), row, 0);
+        idle();
+        back(list, operation);
+    }
+
+    public static void enterAndStart(ActivityController<?> operation) {
+        operation.get().findViewById(ru.obvonex.tabletpos.R.id.button_function_3).performClick();
+        operation.get().findViewById(ru.obvonex.tabletpos.R.id.button_function_4).performClick();
+        idle();
+    }
+
+    /** Accepts 10 of the first commodity at 30.00 and confirms the document. */
+    public static ActivityController<ru.obvonex.tabletpos.ui.activities.AcceptConfirmationActivity> accept(ActivityController<ru.obvonex.tabletpos.ui.activities.AcceptActivity> accept) {
+        pick(accept, 0);
+        focus(accept, ru.obvonex.tabletpos.R.id.edit_price_in);
+        type(accept.get(), "30");
+        focus(accept, ru.obvonex.tabletpos.R.id.edit_quantity);
+        type(accept.get(), "10");
+        enterAndStart(accept);
+        ActivityController<ru.obvonex.tabletpos.ui.activities.AcceptConfirmationActivity> confirm = open(accept, ru.obvonex.tabletpos.ui.activities.AcceptConfirmationActivity.class);
+        confirm.get().findViewById(ru.obvonex.tabletpos.R.id.button_done).performClick();
+        idle();
+        return confirm;
     }
 
     private Nav() {

@@ -152,7 +152,7 @@ public class EgaisDocumentActions {
                 new TypedWriteOffDocument.TypedWriteOffHeader(String.valueOf(System.currentTimeMillis() / 1000),
                         new Date(), WriteOffReason.SELLING, null),
                 Collections.singletonList(new TypedWriteOffDocument.TypedWriteOffPosition("1", new BigDecimal(count),
-                        null, new ProductDto(productInfo.getAlcCode(), productInfo, producer, importer))));
+                        Collections.<String>emptyList(), new ProductDto(productInfo.getAlcCode(), productInfo, producer, importer))));
         long id = utm.sendDocument(AppSettings.getInstance().getFsrarId(), document);
         dao().getStringIntWriter().writeSecond(alcoCode, count);
         return id;

@@ -26,7 +26,7 @@ public class ExportDocumentsTask extends ProgressTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return exportAll((Void[]) params);
+        return exportAll(params);
     }
 
     public ExportDocumentsTask(Context context, ExchangeDateFilter filter, ScopedLogger reporter,
@@ -39,7 +39,7 @@ public class ExportDocumentsTask extends ProgressTask {
         exchangeSystem = Application.from(context).getComponent().exchangeManager();
     }
 
-    protected String exportAll(Void... params) {
+    protected String exportAll(Object... params) {
         final AppSettings appSettings = AppSettings.getInstance();
         final ExchangeSystemType currentType = appSettings.getExchangeSystemType();
         final StringBuilder currentExportResult = new StringBuilder();

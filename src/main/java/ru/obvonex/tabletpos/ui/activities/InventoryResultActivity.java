@@ -221,7 +221,7 @@ public class InventoryResultActivity extends AbstractActivity {
             // Every transaction of the document is cast. A transaction of any other type throws
             // ClassCastException.
             RegisterPositionTransaction op = (RegisterPositionTransaction) tx;
-            Commodity commodity = CommodityManager.findByCode(op.getName(), true);
+            Commodity commodity = CommodityManager.findByCode(op.getName(), false);
             // If a commodity code no longer resolves, the row keeps the code and quantities, with
             // "unknown" texts and a zero price.
             EngineFacade.ReportRow row = new EngineFacade.ReportRow(op.getName(),

@@ -399,7 +399,8 @@ public class InitialSchemaMigration extends Migration {
      */
     private static class EgaisQueryResendDocTable implements MigrationStep {
         /**
-         * Creates EGAIS_QUERY_RESEND_DOC with only an autoincrement ID and a non-null OWNER.
+         * Creates EGAIS_QUERY_RESEND_DOC with an autoincrement ID, a non-null OWNER and the
+         * WB_REG_ID that QueryResendDocDao writes.
          */
         @Override
         public void execute(SQLiteDatabase database) throws ConverterException {
@@ -414,6 +415,7 @@ public class InitialSchemaMigration extends Migration {
             ColumnDefinition owner = new ColumnDefinition("OWNER", "TEXT");
             owner.setNotNull(true);
             builder.addColumn(owner);
+            builder.addColumn(new ColumnDefinition("WB_REG_ID", "TEXT"));
 
             builder.execute(database);
         }

@@ -290,7 +290,7 @@ public abstract class AbstractEditPositionFragment extends BaseFragment {
 
             // Requires that setPosition was called with a non-null position. Otherwise getPosition
             // gets no arguments and this line throws.
-            this.model = createModel(position, CommodityManager.findByCode(position.getCode(), false));
+            this.model = createModel(position, CommodityManager.findByCode(position.getName(), false));
 
 			this.priceInput = new MoneyTextInput(editPrice, model.getPrice(), Limits.MAX_TOTAL);
 			this.priceInput.addObserver(new Observer() {				

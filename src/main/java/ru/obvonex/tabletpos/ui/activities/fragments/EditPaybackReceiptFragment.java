@@ -129,8 +129,8 @@ public class EditPaybackReceiptFragment extends AbstractEditReceiptFragment {
 				if (posInSourceReceipt != null && !posInSourceReceipt.getCode().equals(position.getCode())) {
 					SalePosition convertedPosition = new SalePosition(posInSourceReceipt.getNumber(), 
 							posInSourceReceipt.getPositionType(), 
-							posInSourceReceipt.getCode(), 
 							posInSourceReceipt.getName(), 
+							posInSourceReceipt.getCode(), 
 							posInSourceReceipt.getTaxInfo(), 
 							posInSourceReceipt.getPrice(), 
 							posInSourceReceipt.getSum(),
@@ -272,8 +272,8 @@ public class EditPaybackReceiptFragment extends AbstractEditReceiptFragment {
 	 */
 	private void addPositionList(List<SalePosition> positions) {
 		for (SalePosition position : positions) {
-			if (position.getCode() != null && CommodityManager.findByCode(position.getCode(), false) == null) {
-				this.openCommodityEditor(position.getCode());
+			if (position.getName() != null && CommodityManager.findByCode(position.getName(), false) == null) {
+				this.openCommodityEditor(position.getName());
 				continue;
 			}
 			if (position.getTaxInfo().getPrecision() == 0)

@@ -84,16 +84,16 @@ public class EditSellReceiptFragment extends AbstractEditSimpleReceiptFragment {
 			// stops silently. Quantities of same-code lines are summed, and with force the equal
 			// line itself is skipped because it will be replaced. Example: receipt holds 2, adding
 			// 3 checks 5.
-			if (position.getCode() != null) {
-				Commodity commodity = CommodityManager.findByCode(position.getCode(), false);
+			if (position.getName() != null) {
+				Commodity commodity = CommodityManager.findByCode(position.getName(), false);
 				if (commodity == null || commodity.isMarked())
 					return;
 				BigDecimal totalQuantity = position.getQuantity();
 				for (SalePosition pos : getReceiptModel()) {
-					if (pos.getCode() == null)
+					if (pos.getName() == null)
 						continue;
 					if (!pos.equals(position) || !force) {
-						totalQuantity = pos.getCode().equals(position.getCode()) ? 
+						totalQuantity = pos.getName().equals(position.getName()) ? 
 							QuantityMath.addQuantity(totalQuantity, pos.getQuantity()) : totalQuantity; 
 					}
 				}

@@ -160,7 +160,7 @@ class EgaisSendActWriteOffActivity : AbstractActivity() {
                             it.quantity,
                             NameDto(it.egaisCommodity.informAId),
                             ItemDto(it.egaisCommodity.informBId, null, null),
-                            null,
+                            emptyList(),
                             it.egaisCommodity.productInfo
                     )
             )

@@ -1,0 +1,68 @@
+package ru.obvonex.tabletpos.part6a;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.math.BigDecimal;
+
+import ru.obvonex.tabletpos.R;
+import ru.obvonex.tabletpos.engine.CommodityManager;
+import ru.obvonex.tabletpos.part1a.StartChain;
+import ru.obvonex.tabletpos.ui.activities.AcceptActivity;
+import ru.obvonex.tabletpos.ui.activities.AcceptAndRevaluationActivity;
+import ru.obvonex.tabletpos.ui.activities.AcceptConfirmationActivity;
+import ru.obvonex.tabletpos.ui.activities.EditRevaluationDocumentActivity;
+import ru.obvonex.tabletpos.ui.activities.RevaluationDocumentsJournalActivity;
+import ru.obvonex.tabletpos.ui.screen.CommoditiesOperationsActivity;
+import ru.obvonex.tabletpos.ui.screen.StartActivity;
+
+/** Job 36: a revaluation is made from the accept document and listed in the revaluation journal. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h1280dp")
+public class RevaluationJobTest {
+
+    @BeforeClass
+    public static void standIns() throws Exception {
+        StartChain.startSignIn();
+    }
+
+    @Test
+    public void job36_acceptIsRevaluedAndListedInTheJournal() throws Exception {
+        ActivityController<StartActivity> menu = StartChain.toMainMenu();
+        Nav.commodity("8", "Сыр", "45.00");
+        ActivityController<CommoditiesOperationsActivity> ops = Nav.click(menu, R.id.button_commodities_operations, CommoditiesOperationsActivity.class);
+        ActivityController<AcceptAndRevaluationActivity> hub = Nav.click(ops, R.id.button_accept_and_revaluation, AcceptAndRevaluationActivity.class);
+        ActivityController<AcceptActivity> accept = Nav.click(hub, R.id.button_accept, AcceptActivity.class);
+        ActivityController<AcceptConfirmationActivity> confirm = Nav.accept(accept);
+        // The accept offers a revaluation of its goods.
+        Nav.answer(R.id.button_yes);
+        ActivityController<EditRevaluationDocumentActivity> revalue = Nav.open(confirm, EditRevaluationDocumentActivity.class);
+        ListView rows = (ListView) revalue.get().findViewById(R.id.list);
+        assertEquals(1, rows.getAdapter().getCount());
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        Nav.idle();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_new_price)).setText("49.90");
+        Nav.answer(R.id.button_ok);
+        revalue.get().findViewById(R.id.button_ok).performClick();
+        Nav.idle();
+        assertEquals(0, new BigDecimal("49.90").compareTo(CommodityManager.findByCode("8", false).getQuantity()));
+
+        Nav.back(confirm, accept);
+        Nav.back(accept, hub);
+        ActivityController<RevaluationDocumentsJournalActivity> journal =
+                Nav.click(hub, R.id.button_revaluation_journal, RevaluationDocumentsJournalActivity.class);
+        ListView documents = (ListView) journal.get().findViewById(R.id.list);
+        assertEquals(1, documents.getCount() - documents.getFooterViewsCount() - documents.getHeaderViewsCount());
+    }
+
+}
