@@ -16,10 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 
 import ru.obvonex.tabletpos.R;
+import ru.obvonex.tabletpos.engine.dao.util.SqlHelper;
 import ru.obvonex.tabletpos.engine.database.migrations.ConverterException;
 import ru.obvonex.tabletpos.engine.database.migrations.EgaisSchemaMigration;
 import ru.obvonex.tabletpos.engine.database.migrations.JournalMeasuresConverter;
@@ -105,18 +104,8 @@ public class MigrationStepsTest {
         db.execSQL("INSERT INTO EGAIS_ACT_WRITE_OFF_SHOP_POSITION (ACT_WRITE_OFF_SHOP_ID, QUANTITY) VALUES (1, 1000)");
     }
 
-    /** The script format the app reads: a statement ends at a line ending with ";". */
     private void runScript(int id) throws Exception {
-        BufferedReader reader = new BufferedReader(new InputStreamReader(app.getResources().openRawResource(id), "UTF-8"));
-        StringBuilder sql = new StringBuilder();
-        for (String line = reader.readLine(); line != null; line = reader.readLine()) {
-            sql.append(line);
-            if (line.endsWith(";")) {
-                db.execSQL(sql.toString());
-                sql.setLength(0);
-            }
-        }
-        reader.close();
+        SqlHelper.executeScript(app, id, db);
     }
 
     private String one(String sql) {

@@ -15,10 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 
 import ru.obvonex.tabletpos.R;
+import ru.obvonex.tabletpos.engine.dao.util.SqlHelper;
 
 /**
  * The fresh 4.8.0 schema holds the default users (the upgrade from 1.1.0 runs in StartUpgradeJobTest).
@@ -50,16 +49,7 @@ public class SchemaUpgradeTest {
     }
 
     private void runScript(int id) throws Exception {
-        BufferedReader reader = new BufferedReader(new InputStreamReader(app.getResources().openRawResource(id), "UTF-8"));
-        StringBuilder sql = new StringBuilder();
-        for (String line = reader.readLine(); line != null; line = reader.readLine()) {
-            sql.append(line);
-            if (line.endsWith(";")) {
-                db.execSQL(sql.toString());
-                sql.setLength(0);
-            }
-        }
-        reader.close();
+        SqlHelper.executeScript(app, id, db);
     }
 
     private String one(String sql) {
