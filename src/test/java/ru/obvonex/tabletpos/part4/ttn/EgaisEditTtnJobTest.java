@@ -135,7 +135,9 @@ public class EgaisEditTtnJobTest {
                 date, date, null, null, null, null, null, null, null, null, null, null, shipper.getId(), consignee.getId(), null, null, null,
                 state, null, wbRegId, ApiVersion.V3);
         assertTrue(dao.getPreferences().isCreatable(waybill));
-        ExtendedDocument registration = new ExtendedDocument(null, FSRAR, "ttn-1", wbRegId, "1", date, "15", date,
+        // Form B comes a minute after the waybill: the related-documents list orders (and tells apart) rows by date.
+        Date registered = new Date(date.getTime() + 60000);
+        ExtendedDocument registration = new ExtendedDocument(null, FSRAR, "ttn-1", wbRegId, "1", registered, "15", registered,
                 shipper.getId(), consignee.getId(), null, waybill.getId());
         assertTrue(dao.getExtendedDocumentDao().isCreatable(registration));
         assertTrue(dao.getPricedProductPositionDao().isCreatable(new PricedProductPosition(null, waybill.getId(), "1", info,

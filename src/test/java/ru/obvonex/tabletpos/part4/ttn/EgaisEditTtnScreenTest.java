@@ -76,7 +76,18 @@ public class EgaisEditTtnScreenTest {
             assertTrue(question.isShowing());
             question.findViewById(R.id.button_positive).performClick();
 
-            await(() -> utm.postedTypes().contains("WayBillAct_v3"));
+            final String sent = screen.getString(R.string.egais_edit_ttn_f_send_successfully);
+            await(() -> {
+                for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                    java.util.ArrayList<View> found = new java.util.ArrayList<>();
+                    dialog.getWindow().getDecorView().findViewsWithText(found, sent, View.FIND_VIEWS_WITH_TEXT);
+                    if (!found.isEmpty()) {
+                        return true;
+                    }
+                }
+                return false;
+            });
+            assertTrue(utm.postedTypes().contains("WayBillAct_v3"));
             String act = utm.postedXml("WayBillAct_v3").get(0);
             assertTrue(act, act.contains(wbRegId));
             assertTrue(act, act.contains("Accepted"));
