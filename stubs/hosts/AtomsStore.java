@@ -23,10 +23,17 @@ public class AtomsStore {
     public final List<String> documents = new ArrayList<>();
     /** Count of the requests served, by "METHOD what", e.g. "PUT product". */
     public final Map<String, Integer> requests = new LinkedHashMap<>();
+    /** The point named by the latest request served. */
+    public String lastPoint;
     private int nextId = 1;
 
     public synchronized List<String> products() {
         return new ArrayList<>(products.values());
+    }
+
+    /** Loads a good as the service holds it (its id first). */
+    public synchronized void loadProduct(String line) {
+        products.put(line.substring(0, line.indexOf(';')), line);
     }
 
     public synchronized List<String> alcoLines() {
@@ -48,6 +55,7 @@ public class AtomsStore {
         String what = m.group(2) != null ? "taxes" : m.group(1);
         int offset = HostBase.intParam(query, "offset", 0), limit = HostBase.intParam(query, "limit", Integer.MAX_VALUE);
         requests.merge(method + " " + what, 1, Integer::sum);
+        lastPoint = point(path, query);
         if (method.equals("GET") && what.equals("taxes")) {
             HostBase.send(ex, 200, taxes);
         } else if (method.equals("GET") && what.equals("employee")) {

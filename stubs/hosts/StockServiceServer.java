@@ -39,6 +39,11 @@ public class StockServiceServer extends HostBase {
         return a.key;
     }
 
+    /** Opens one more sale point in the account; returns its id. */
+    public synchronized long addPoint(String login, String name) {
+        return (Long) addPoint(accounts.get(login), name).get("id");
+    }
+
     public synchronized String passwordOf(String login) {
         Account a = accounts.get(login);
         return a == null ? null : a.password;

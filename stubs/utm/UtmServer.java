@@ -47,7 +47,8 @@ public final class UtmServer {
 
     private final String fsrarId;
     private HttpServer server;
-    private int seq;
+    /** Counts over every instance, as the reg ids the state system gives are unique. */
+    private static int seq;
     /** Every document held, as it was posted or loaded, in order. */
     private final List<Document> held = new ArrayList<>();
     /** Type of each posted document by its replyId. */

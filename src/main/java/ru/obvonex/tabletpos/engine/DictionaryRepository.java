@@ -93,8 +93,8 @@ public class DictionaryRepository {
     }
 
     /**
-     * With a non-null item the query is narrowed to that item's id. The price field of the
-     * template is always set to 1 in both cases.
+     * With a non-null item that item is left out (ID <> its id), so the answer is whether another
+     * user has profile 1. The price field of the template is always set to 1 in both cases.
      */
     public boolean hasItem(Item item) {
         Locks.primaryLock.lock();

@@ -348,8 +348,8 @@ public class EngineFacade {
         java.math.BigDecimal payable = receipt.getPayable();
         ru.obvonex.tabletpos.engine.document.Sell document = new ru.obvonex.tabletpos.engine.document.Sell(null,
                 cashless ? java.math.BigDecimal.ZERO : payable, cashless ? payable : java.math.BigDecimal.ZERO,
-                receipt.getPositionCount(), receipt.getDiscount().signum() != 0, false);
-        registerReceipt(document, receipt, -1, cashless, rrn, result);
+                receipt.getPositionCount(), cashless, receipt.isFiscal());
+        registerReceipt(document, receipt, 1, cashless, rrn, result);
     }
 
     /** Registers the payback of a receipt printed on the register: its positions come back to the balances. */
@@ -358,7 +358,7 @@ public class EngineFacade {
                             boolean cashless) {
         ru.obvonex.tabletpos.engine.document.Payback document = new ru.obvonex.tabletpos.engine.document.Payback(
                 null, receipt.getComment(), bonusReceiptNumber, cashless);
-        registerReceipt(document, receipt, 1, cashless, receipt.getRrn(), result);
+        registerReceipt(document, receipt, -1, cashless, receipt.getRrn(), result);
     }
 
     private void registerReceipt(ru.obvonex.tabletpos.engine.document.Document2 document,
@@ -370,12 +370,14 @@ public class EngineFacade {
             if (position.getDiscountAmount().signum() != 0)
                 records.add(EntryFactory.createDiscountRecord(document, position.getDiscountAmount(), null));
         }
+        if (receipt.getDiscount().signum() != 0)
+            records.add(EntryFactory.createFeeRecord(document, receipt.getTotal(), receipt.getDiscount(), receipt.getCoupon(), receipt.getPhone()));
         records.add(EntryFactory.createPaymentRecord(document, cashless, receipt.getPayable(), rrn));
         records.add(EntryFactory.createMarkingRecord(document, result));
         if (registerRecords(document, receipt.getPayable(),
                 records.toArray(new ru.obvonex.tabletpos.engine.transaction.Transaction[0])) != null) {
             for (ru.obvonex.tabletpos.engine.model.commodity.SalePosition position : receipt) {
-                changeBalance(position.getName(), sign < 0 ? position.getQuantity().negate() : position.getQuantity(), null);
+                changeBalance(position.getName(), sign > 0 ? position.getQuantity().negate() : position.getQuantity(), null, document.getId());
             }
         }
     }
@@ -511,7 +513,7 @@ public class EngineFacade {
                     ru.obvonex.tabletpos.engine.transaction.TransactionType.REGISTER_POSITION)) {
                 ru.obvonex.tabletpos.engine.transaction.RegisterPositionTransaction2 position =
                         (ru.obvonex.tabletpos.engine.transaction.RegisterPositionTransaction2) record;
-                changeBalance(position.getName(), position.getDiscountAmount().negate(), null);
+                changeBalance(position.getName(), position.getDiscountAmount().negate(), null, document.getId());
             }
             document.getHeader().setState(ru.obvonex.tabletpos.engine.document.DocumentState.CLOSED);
             document.getHeader().setClosedAt(new java.util.Date());
@@ -808,10 +810,11 @@ public class EngineFacade {
     }
 
     /** Adds quantity (signed) to the balance of the commodity with this code; an accept price becomes its cost price. */
-    private void changeBalance(String code, java.math.BigDecimal quantity, java.math.BigDecimal costPrice) {
+    private void changeBalance(String code, java.math.BigDecimal quantity, java.math.BigDecimal costPrice, Long documentId) {
         Commodity commodity = CommodityManager.findByCode(code, false);
         if (commodity == null)
             return;
+        RecordStore.getInstance().addRecord(code, documentId, commodity.getDiscount(), quantity);
         commodity.setDiscount(ru.obvonex.common.QuantityMath.addQuantity(commodity.getDiscount(), quantity));
         if (costPrice != null)
             commodity.setPrice(costPrice);
@@ -840,7 +843,7 @@ public class EngineFacade {
             insertTransaction(open);
             for (ru.obvonex.tabletpos.engine.model.commodity.SalePosition position : positions) {
                 insertTransaction(EntryFactory.createItemRecord(document, position, sign));
-                changeBalance(position.getName(), sign < 0 ? position.getQuantity().negate() : position.getQuantity(), sign > 0 ? position.getPrice() : null);
+                changeBalance(position.getName(), sign < 0 ? position.getQuantity().negate() : position.getQuantity(), sign > 0 ? position.getPrice() : null, document.getId());
             }
             insertTransaction(EntryFactory.createDefaultAmountRecord(document, total));
             session.setTransactionSuccessful();
@@ -943,6 +946,8 @@ public class EngineFacade {
                 ru.obvonex.tabletpos.engine.transaction.RegisterPositionTransaction row = (ru.obvonex.tabletpos.engine.transaction.RegisterPositionTransaction) transaction;
                 Commodity commodity = CommodityManager.findByCode(row.getName(), false);
                 if (commodity != null) {
+                    RecordStore.getInstance().addRecord(row.getName(), document.getId(), commodity.getDiscount(),
+                            ru.obvonex.common.QuantityMath.subtractQuantity(row.getTotal(), commodity.getDiscount()));
                     commodity.setDiscount(row.getTotal());
                     if (!engine.getLineItemEditor().isRecorded(commodity))
                         throw new IllegalStateException("balance not stored");
@@ -972,7 +977,7 @@ public class EngineFacade {
         java.util.List<PositionRecord> records = new java.util.ArrayList<>();
         for (ru.obvonex.tabletpos.engine.transaction.Transaction transaction : documentTransactions(acceptDocumentId, ru.obvonex.tabletpos.engine.transaction.TransactionType.REGISTER_POSITION)) {
             ru.obvonex.tabletpos.engine.transaction.RegisterPositionTransaction2 position = (ru.obvonex.tabletpos.engine.transaction.RegisterPositionTransaction2) transaction;
-            Commodity commodity = CommodityManager.findByCode(position.getName(), true);
+            Commodity commodity = CommodityManager.findByCode(position.getName(), false);
             if (commodity == null)
                 continue;
             ru.obvonex.tabletpos.engine.catalog.Rate rate = MarginRateService.getInstance().findInheritedRate(commodity);

@@ -700,7 +700,7 @@ public class SessionState {
         BigDecimal sum = BigDecimal.ZERO;
         if(commodityCode != null) {
             for(SalePosition salePosition : sellReceipt) {
-                sum = commodityCode.equals(salePosition.getCode()) ? QuantityMath.addQuantity(sum, salePosition.getQuantity()) : sum;
+                sum = commodityCode.equals(salePosition.getName()) ? QuantityMath.addQuantity(sum, salePosition.getQuantity()) : sum;
             }
         }
         return sum;
@@ -1173,8 +1173,8 @@ public class SessionState {
             if(commodity != null)
             {
                 this.commodity = commodity;
-                this.articul = commodity.getArticleNumber();
-                this.description = commodity.getDescription();
+                this.articul = commodity.getName();
+                this.description = commodity.getBarcode();
                 this.unit = commodity.getType();
             }
             else

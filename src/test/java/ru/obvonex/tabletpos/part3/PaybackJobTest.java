@@ -1,6 +1,7 @@
 package ru.obvonex.tabletpos.part3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -17,11 +18,16 @@ import ru.obvonex.tabletpos.engine.CommodityManager;
 import ru.obvonex.tabletpos.engine.actions.ActionType;
 import ru.obvonex.tabletpos.part1a.StartChain;
 import ru.obvonex.tabletpos.ui.activities.CashPaybackPaymentActivity;
+import ru.obvonex.tabletpos.ui.activities.CashSellPaymentActivity;
+import ru.obvonex.tabletpos.ui.activities.EditPaybackReceiptActivity;
+import ru.obvonex.tabletpos.ui.activities.PositionListActivity;
+import ru.obvonex.tabletpos.ui.activities.SelectReceiptForPaybackActivity;
+import ru.obvonex.tabletpos.ui.activities.SellPaymentActivity;
 import ru.obvonex.tabletpos.ui.activities.EditPaybackBySumReceiptActivity;
 import ru.obvonex.tabletpos.ui.activities.PaybackPaymentActivity;
 import ru.obvonex.tabletpos.ui.screen.CashOperationsActivity;
 
-/** Job 14: a payback by sum of a commodity, paid back in cash; the stock comes back. */
+/** Jobs 13 and 14: a sold receipt paid back, and a payback by sum; the stock comes back. */
 @RunWith(RobolectricTestRunner.class)
 public class PaybackJobTest {
 
@@ -30,20 +36,82 @@ public class PaybackJobTest {
         StartChain.startSignIn();
     }
 
-    @Test
-    public void job14_paybackBySumInCash() throws Exception {
-        ActivityController<?> menu = StartChain.toMainMenu();
-        Screens.commodity("41", "Сок", "45.00", "10");
-        ActivityController<CashOperationsActivity> ops = Screens.click(menu, R.id.button_cash_operations, CashOperationsActivity.class);
-        ops.get().findViewById(R.id.button_open_session).performClick();
-        Screens.idle();
+    /** The payback button of cash operations, then the payback type at this row (0 by receipt, 1 by sum). */
+    private static <T extends android.app.Activity> ActivityController<T> payback(ActivityController<CashOperationsActivity> ops, int type, Class<T> next) {
+        ops.resume();
         ops.get().findViewById(R.id.button_payback).performClick();
         Screens.idle();
         android.widget.ListView types = (android.widget.ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
         assertEquals("Тип возврата|По чеку|По сумме|", Screens.text(ShadowDialog.getLatestDialog()));
-        types.performItemClick(types.getChildAt(1), 1, 1);
+        types.performItemClick(types.getChildAt(type), type, type);
         Screens.idle();
-        ActivityController<EditPaybackBySumReceiptActivity> receipt = Screens.open(ops, EditPaybackBySumReceiptActivity.class);
+        return Screens.open(ops, next);
+    }
+
+    /** The sold receipt chosen from the sell documents for a payback, and its payback receipt's pick list. */
+    private static ActivityController<PositionListActivity> pickList(ActivityController<CashOperationsActivity> ops, ActivityController<EditPaybackReceiptActivity>[] receipt) {
+        ActivityController<SelectReceiptForPaybackActivity> select = payback(ops, 0, SelectReceiptForPaybackActivity.class);
+        ((android.widget.ListView) select.get().findViewById(R.id.lv_receipts)).performItemClick(null, 0, 0);
+        Screens.idle();
+        receipt[0] = Screens.open(select, EditPaybackReceiptActivity.class);
+        return Screens.click(receipt[0], R.id.button_add_position, PositionListActivity.class);
+    }
+
+    /**
+     * Job 13: a receipt with a receipt discount sold for cash without change, chosen among the sold receipts and
+     * one good paid back in cash, net of its share of the discount; then only the other good is left to pay back.
+     */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void job13_soldReceiptPaidBackInCash() throws Exception {
+        ActivityController<CashOperationsActivity> ops = SellJobTest.openSession();
+        ActivityController<SellPaymentActivity> pay = SellJobTest.receiptOfTwo(ops, "3");
+        // A 10% receipt discount: 2.00 off 20.00, spread 1.00 and 1.00 over the two goods.
+        android.view.View percent = pay.get().findViewById(R.id.edit_discount_percent);
+        percent.requestFocus();
+        org.robolectric.Shadows.shadowOf(pay.get()).setCurrentFocus(percent); // Robolectric keeps its own focus for getCurrentFocus
+        pay.get().findViewById(R.id.button_digit_1).performClick();
+        pay.get().findViewById(R.id.button_digit_0).performClick();
+        Screens.idle();
+        assertEquals("18.00", ((android.widget.TextView) pay.get().findViewById(R.id.edit_total_sum)).getText().toString());
+        ActivityController<CashSellPaymentActivity> sale = Screens.click(pay, R.id.button_pay_cash_no_change, CashSellPaymentActivity.class);
+        Screens.await(() -> Screens.session(sale.get()).getActionType() == ActionType.FINISH);
+        String sold = Screens.row("select ID from DOCUMENTS where TYPE = 'SELL' order by ID desc");
+        assertEquals("1800|1800", Screens.row("select CLOSE_SUMM, P.SUMM from DOCUMENTS D join TRANSACTIONS T on T.DOCUMENT_ID = D.ID"
+                + " join TRANSACTIONS_PAYMENT P on P.ID = T.ID where D.ID = ?", sold));
+
+        ActivityController<EditPaybackReceiptActivity>[] receipt = new ActivityController[1];
+        ActivityController<PositionListActivity> positions = pickList(ops, receipt);
+        android.widget.ListView rows = (android.widget.ListView) positions.get().findViewById(R.id.commodity_list);
+        assertEquals(2, rows.getAdapter().getCount());
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        Screens.idle();
+        Screens.back(positions, receipt[0]);
+        assertTrue(Screens.text(receipt[0].get()).contains("Код: 31|Хлеб|10.00 × 1|10.00|"));
+        ActivityController<PaybackPaymentActivity> back = Screens.click(receipt[0], R.id.button_pay, PaybackPaymentActivity.class);
+        // Sold for cash, paid back in cash only.
+        assertTrue(back.get().findViewById(R.id.button_pay_cash_no_change).isEnabled());
+        assertFalse(back.get().findViewById(R.id.button_pay_card).isEnabled());
+        ActivityController<CashPaybackPaymentActivity> cash = Screens.click(back, R.id.button_pay_cash_no_change, CashPaybackPaymentActivity.class);
+        Screens.await(() -> Screens.session(cash.get()).getActionType() == ActionType.FINISH);
+        // The bread's share of the discount stays off: 9.00 comes back.
+        assertEquals("PAYBACK|900|" + sold, Screens.row("select TYPE, CLOSE_SUMM, DOCUMENT_SELL_ID from DOCUMENTS join DOCUMENTS_PAYBACK using (ID) order by ID desc"));
+        assertEquals("DOCUMENT_OPEN,REGISTER_POSITION,DISCOUNT_DOCUMENT,PAYMENT,DOCUMENT_CLOSE_FPRINT,DOCUMENT_CLOSE", Screens.row(
+                "select group_concat(TRANSACTION_TYPE) from (select TRANSACTION_TYPE from TRANSACTIONS where DOCUMENT_ID = (select max(ID) from DOCUMENTS) order by ID)"));
+        assertEquals(0, BigDecimal.TEN.compareTo(CommodityManager.findByCode("31", false).getDiscount()));
+
+        // Paid back once, the bread is no longer offered from that receipt: only the milk is left.
+        positions = pickList(ops, receipt);
+        assertEquals(1, ((android.widget.ListView) positions.get().findViewById(R.id.commodity_list)).getAdapter().getCount());
+        assertTrue(Screens.text(positions.get()).contains("Молоко"));
+        assertFalse(Screens.text(positions.get()).contains("Хлеб"));
+    }
+
+    @Test
+    public void job14_paybackBySumInCash() throws Exception {
+        ActivityController<CashOperationsActivity> ops = SellJobTest.openSession();
+        Screens.commodity("41", "Сок", "45.00", "10");
+        ActivityController<EditPaybackBySumReceiptActivity> receipt = payback(ops, 1, EditPaybackBySumReceiptActivity.class);
         SellJobTest.pick(receipt, "41");
         ActivityController<PaybackPaymentActivity> pay = Screens.click(receipt, R.id.button_pay, PaybackPaymentActivity.class);
         ActivityController<CashPaybackPaymentActivity> cash = Screens.click(pay, R.id.button_pay_cash_no_change, CashPaybackPaymentActivity.class);

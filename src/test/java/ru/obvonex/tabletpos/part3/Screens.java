@@ -13,11 +13,11 @@ import java.math.BigDecimal;
 import ru.obvonex.tabletpos.part1a.StartChain;
 
 /** Steps through the part-3 screens as a user does: a click, the screen it starts, its result back. */
-final class Screens {
+public final class Screens {
 
     private static final java.util.Map<Activity, Integer> requests = new java.util.IdentityHashMap<>();
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -30,13 +30,23 @@ final class Screens {
         }
     }
 
-    static <T extends Activity> ActivityController<T> click(ActivityController<?> from, int id, Class<T> expected) {
+    /** Runs the main looper until the condition holds (background work done), failing after 10 s. */
+    static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("not done in time");
+            idle();
+            Thread.sleep(20);
+        }
+    }
+
+    public static <T extends Activity> ActivityController<T> click(ActivityController<?> from, int id, Class<T> expected) {
         from.get().findViewById(id).performClick();
         idle();
         return open(from, expected);
     }
 
-    static <T extends Activity> ActivityController<T> open(ActivityController<?> from, Class<T> expected) {
+    public static <T extends Activity> ActivityController<T> open(ActivityController<?> from, Class<T> expected) {
         org.robolectric.shadows.ShadowActivity.IntentForResult forResult = shadowOf(from.get()).peekNextStartedActivityForResult();
         Intent next = shadowOf(from.get()).getNextStartedActivity();
         if (next == null)
@@ -51,7 +61,7 @@ final class Screens {
     }
 
     /** The finished screen's result goes back, under its request code, to the one under it, which resumes. */
-    static void back(ActivityController<?> from, ActivityController<?> to) throws Exception {
+    public static void back(ActivityController<?> from, ActivityController<?> to) throws Exception {
         Activity done = from.get();
         java.lang.reflect.Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
         result.setAccessible(true);
@@ -70,7 +80,7 @@ final class Screens {
     }
 
     /** The session state the screens share (injected into every screen). */
-    static ru.obvonex.tabletpos.engine.SessionState session(Activity screen) throws Exception {
+    public static ru.obvonex.tabletpos.engine.SessionState session(Activity screen) throws Exception {
         java.lang.reflect.Field f = ru.obvonex.tabletpos.ui.screen.base.BaseActivity.class.getDeclaredField("sessionManager");
         f.setAccessible(true);
         return (ru.obvonex.tabletpos.engine.SessionState) f.get(screen);
@@ -98,7 +108,7 @@ final class Screens {
         return b.toString();
     }
 
-    static String text(Activity screen) {
+    public static String text(Activity screen) {
         StringBuilder b = new StringBuilder();
         collect(screen.getWindow().getDecorView(), b);
         return b.toString();

@@ -20,6 +20,7 @@ import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.engine.CommodityManager;
 import ru.obvonex.tabletpos.engine.actions.ActionType;
 import ru.obvonex.tabletpos.part1a.StartChain;
+import ru.obvonex.tabletpos.ui.adapter.commodity.CommodityAdapter;
 import ru.obvonex.tabletpos.ui.activities.CardSellPaymentActivity;
 import ru.obvonex.tabletpos.ui.activities.CashSellPaymentActivity;
 import ru.obvonex.tabletpos.ui.activities.CommodityListActivity;
@@ -41,11 +42,11 @@ public class SellJobTest {
     }
 
     /** Picks the catalogue row of the commodity with this code (the catalogue outlives a test). */
-    static void pick(ActivityController<? extends android.app.Activity> receipt, String code) throws Exception {
+    public static void pick(ActivityController<? extends android.app.Activity> receipt, String code) throws Exception {
         ActivityController<CommodityListActivity> list = Screens.click(receipt, R.id.button_add_position, CommodityListActivity.class);
         ListView rows = (ListView) list.get().findViewById(R.id.commodity_list);
         int row = 0;
-        while (!code.equals(((ru.obvonex.tabletpos.ui.adapter.commodity.CommodityAdapter.CommodityItem) rows.getAdapter().getItem(row)).getCode())) row++;
+        while (!code.equals(((CommodityAdapter.CommodityItem) rows.getAdapter().getItem(row)).getCode())) row++;
         rows.performItemClick(rows.getChildAt(row), row, 0);
         Screens.idle();
         Screens.back(list, receipt);
@@ -56,15 +57,33 @@ public class SellJobTest {
      * in a new sale receipt, its payment screen.
      */
     static ActivityController<SellPaymentActivity> receiptOfTwo(String p) throws Exception {
-        ActivityController<?> menu = StartChain.toMainMenu();
-        Screens.commodity(p + "1", "Хлеб", "45.00", "10");
-        Screens.commodity(p + "2", "Молоко", "60.50", "10");
-        ActivityController<CashOperationsActivity> ops = Screens.click(menu, R.id.button_cash_operations, CashOperationsActivity.class);
+        return receiptOfTwo(openSession(), p);
+    }
+
+    /** Main menu, cash operations, session opened. */
+    static ActivityController<CashOperationsActivity> openSession() throws Exception {
+        ActivityController<CashOperationsActivity> ops = Screens.click(StartChain.toMainMenu(), R.id.button_cash_operations, CashOperationsActivity.class);
         ops.get().findViewById(R.id.button_open_session).performClick();
         Screens.idle();
+        return ops;
+    }
+
+    static ActivityController<SellPaymentActivity> receiptOfTwo(ActivityController<CashOperationsActivity> ops, String p) throws Exception {
+        Screens.commodity(p + "1", "Хлеб", "45.00", "10");
+        Screens.commodity(p + "2", "Молоко", "60.50", "10");
         ActivityController<EditSellReceiptActivity> sell = Screens.click(ops, R.id.button_sell, EditSellReceiptActivity.class);
         pick(sell, p + "1");
         pick(sell, p + "2");
+        // The catalogue offers each good's stock less what the receipt already holds.
+        ActivityController<CommodityListActivity> list = Screens.click(sell, R.id.button_add_position, CommodityListActivity.class);
+        ListView rows = (ListView) list.get().findViewById(R.id.commodity_list);
+        StringBuilder left = new StringBuilder();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++)
+            if (java.util.Arrays.asList(p + "1", p + "2").contains(((CommodityAdapter.CommodityItem) rows.getAdapter().getItem(i)).getCode()))
+                left.append(((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.price_quantity)).getText()).append('|');
+        assertEquals("60.50 руб. × 9 шт.|45.00 руб. × 9 шт.|", left.toString());
+        list.get().finish();
+        Screens.back(list, sell);
         assertEquals(2, Screens.session(sell.get()).getSellReceipt().getPositionCount());
         assertEquals("20.00", ((TextView) sell.get().findViewById(R.id.total_price)).getText().toString());
         return Screens.click(sell, R.id.button_pay, SellPaymentActivity.class);

@@ -146,6 +146,48 @@ public class UtmDocumentXmlTest {
     }
 
     @Test
+    public void writeOffActKeepsReasonAndPositions() throws Exception {
+        ru.obvonex.tabletpos.engine.egais.dto.WriteOffDocument act = new ru.obvonex.tabletpos.engine.egais.dto.WriteOffDocument(null,
+                new ru.obvonex.tabletpos.engine.egais.dto.WriteOffDocument.WriteOffHeader(
+                        ru.obvonex.tabletpos.engine.egais2.WriteOffDocument.WriteOffReason.DAMAGE, "W-7", new Date(), null),
+                Arrays.asList(new ru.obvonex.tabletpos.engine.egais.dto.WriteOffDocument.WriteOffPosition("0", new BigDecimal("2"),
+                        new NameDto("FA-000000001"), new ItemDto("FB-000000001", null, null), Collections.<String>emptyList(),
+                        new ru.obvonex.tabletpos.engine.egais2.ProductInfo(1L, AlcoholKind.AP, "Водка Тестовая 0,5", "Водка",
+                                "0000000000000000001", "0.500", "40.000", 2L, null, "200"))),
+                ApiVersion.V2);
+
+        ru.obvonex.tabletpos.engine.egais.dto.WriteOffDocument read =
+                (ru.obvonex.tabletpos.engine.egais.dto.WriteOffDocument) roundTrip(new OwnedDocument("030000000001", act)).getDocument();
+
+        assertEquals(ru.obvonex.tabletpos.engine.egais2.WriteOffDocument.WriteOffReason.DAMAGE, read.getHeader().getWriteOffType());
+        assertEquals("W-7", read.getHeader().getNumber());
+        assertEquals("FB-000000001", read.getPositions().get(0).getInformB().getName());
+        assertEquals(0, new BigDecimal("2").compareTo(read.getPositions().get(0).getQuantity()));
+    }
+
+    @Test
+    public void chargeOnActKeepsTypeAndProducts() throws Exception {
+        AddressDto address = new AddressDto("643", "77", null, "Москва", null, "Тверская", "1", null, null, "101000", "Москва, Тверская, 1");
+        OrgInfoDto producer = new OrgInfoDto(Client.ClientType.UL, null, "010000000002", "ООО Поставщик", "Поставщик",
+                "7709876543", "770901001", null, null, address);
+        ru.obvonex.tabletpos.engine.egais.dto.ActDto act = new ru.obvonex.tabletpos.engine.egais.dto.ActDto(null,
+                new ru.obvonex.tabletpos.engine.egais.dto.ActDto.ActHeaderDto("C-5", new Date(),
+                        ru.obvonex.tabletpos.engine.egais2.ActDocument.ChargeOnType.OVERAGE, "W-7", "излишки"),
+                Arrays.asList(new ru.obvonex.tabletpos.engine.egais.dto.ActDto.ActPositionDto("1", new BigDecimal("3"),
+                        new ProductDto(PackingType.PACKED, null, AlcoholKind.AP, "Водка Тестовая 0,5", "Водка",
+                                "0000000000000000001", "0.500", "40.000", producer, null, "200"))));
+
+        ru.obvonex.tabletpos.engine.egais.dto.ActDto read =
+                (ru.obvonex.tabletpos.engine.egais.dto.ActDto) roundTrip(new OwnedDocument("030000000001", act)).getDocument();
+
+        assertEquals(ru.obvonex.tabletpos.engine.egais2.ActDocument.ChargeOnType.OVERAGE, read.getHeader().getChargeType());
+        assertEquals("C-5", read.getHeader().getNumber());
+        assertEquals("W-7", read.getHeader().getSignature());
+        assertEquals("0000000000000000001", read.getPositions().get(0).getProduct().getAlcCode());
+        assertEquals(0, new BigDecimal("3").compareTo(read.getPositions().get(0).getQuantity()));
+    }
+
+    @Test
     public void fileThatIsNotADocumentIsRefused() throws Exception {
         File file = File.createTempFile("utm", ".xml");
         Files.write(file.toPath(), "<ns:Documents xmlns:ns=\"http://fsrar.ru/WEGAIS/WB_DOC_SINGLE_01\"><ns:Owner><ns:FSRAR_ID>1</ns:FSRAR_ID></ns:Owner></ns:Documents>".getBytes(StandardCharsets.UTF_8));

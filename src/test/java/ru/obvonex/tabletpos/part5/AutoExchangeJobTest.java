@@ -90,9 +90,7 @@ public class AutoExchangeJobTest {
         File dir = new File(app.getFilesDir(), "exchange");
         FileExchangeJobTest.setUpFolder(app, dir, FileExchangeJobTest.HEADER);
         ru.obvonex.tabletpos.engine.AppSettings.getInstance().setExportDocumentsAfterClosingSoftwareSession(true);
-        java.lang.reflect.Field engine = ru.obvonex.tabletpos.ui.screen.base.BaseActivity.class.getDeclaredField("engineState");
-        engine.setAccessible(true);
-        ((ru.obvonex.tabletpos.engine.EngineFacade) engine.get(menu.get())).openSoftwareSession();
+        Part5Env.engine(menu.get()).openSoftwareSession();
 
         menu.get().onBackPressed();
         Activity exit = StartChain.launch(ru.obvonex.tabletpos.ui.screen.ExitActivity.class, shadowOf(menu.get()).getNextStartedActivity()).get();

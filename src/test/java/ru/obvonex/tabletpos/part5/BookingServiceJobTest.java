@@ -27,8 +27,8 @@ import ru.obvonex.tabletpos.ui.activities.settings.YClientsAccessSettingsActivit
 
 /**
  * Job 28, booking service: on its access settings screen a user registers by e-mail, creates the
- * company and binds the point to its storage and accounts; an import then reads the service's
- * goods, alcohol codes and employees.
+ * company and binds the point to its storage and accounts; an export uploads the goods and sends
+ * the documents, and an import reads the service's goods, alcohol codes and employees.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookingServiceJobTest {
@@ -46,7 +46,7 @@ public class BookingServiceJobTest {
 
     @Test
     public void registerBindAndImportFromTheBookingService() throws Exception {
-        StartChain.toMainMenu();
+        org.robolectric.android.controller.ActivityController<ru.obvonex.tabletpos.ui.screen.StartActivity> menu = StartChain.toMainMenu();
         Context context = RuntimeEnvironment.getApplication();
         String url = service.start();
         AppSettings settings = AppSettings.getInstance();
@@ -61,14 +61,27 @@ public class BookingServiceJobTest {
         assertTrue(settings.isYclientsConfigured());
         assertEquals("salon@example.org", settings.getYclientsLogin());
 
-        service.store.employees = "1;1;;1;1\n";
+        // the goods marked for upload (as the upload wizard does) go up before the session's documents
+        Part5Env.importText(context, "$$$REPLACEQUANTITYWITHOUTSALE\r\n101;4600000000012;Хлеб белый;;45,50;20;;;;;;;;;шт;0;1\r\n");
+        ru.obvonex.tabletpos.engine.EngineFacade engine = Part5Env.engine(menu.get());
+        engine.lockPayments();
+        engine.unlockPayments();
+        engine.openSoftwareSession();
+        engine.closeSoftwareSession();
         ExchangeSystem exchange = Application.from(context).getComponent().exchangeManager()
                 .createExchange(ExchangeSystemType.YCLIENTS);
         ScopedLogger logger = new ScopedLogger(OperationType.MANUAL_EXCHANGE, true);
+        exchange.sendRequestOrSkip(context, false, null, logger);
+        exchange.sendRequest(context, null, logger, null);
+        assertTrue(String.join("\n", service.store.products()).contains(";Хлеб белый;"));
+        assertTrue(String.join("", service.store.documents).contains(";61;"));
+
+        service.store.employees = "1;1;;1;1\n";
         exchange.sendAllOrSkip(context, false, logger);
         exchange.sendAll(context, logger, null);
-        // goods, alcohol codes and employees were each read from the service
+        // goods, alcohol codes and employees were each read from the service: the uploaded good is back
         assertTrue(service.store.requests.toString(), service.store.requests.containsKey("GET product")
                 && service.store.requests.containsKey("GET alco") && service.store.requests.containsKey("GET employee"));
+        assertEquals("Хлеб белый", ru.obvonex.tabletpos.engine.CommodityManager.findByCode("1", false).getBarcode());
     }
 }

@@ -42,8 +42,8 @@ import ru.obvonex.tabletpos.engine.exchange.ExchangeUtils;
 import ru.obvonex.tabletpos.engine.model2.OperationType;
 
 /**
- * Job 27: a goods file in the text format, put into the import folder, is imported from the service
- * menu's exchange screen and its goods are in the catalog, and the documents are sent by e-mail; a line the importer rejects is reported and the
+ * Job 27: a goods file in the text format (taxes, goods, barcodes, users), put into the import folder,
+ * is imported from the service menu's exchange screen and its goods are in the catalog, and the documents are sent by e-mail; a line the importer rejects is reported and the
  * file's changes are not applied.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -86,9 +86,14 @@ public class FileExchangeJobTest {
         ActivityController<StartActivity> menu = StartChain.toMainMenu();
         Context context = menu.get();
         setUpFolder(context, new File(context.getFilesDir(), "exchange"), HEADER
+                + "$$$ADDTAXRATES\r\nНДС 20%;20;;0;20,00;1\r\n"
+                + "$$$ADDTAXGROUPS\r\nОсновная;10\r\n"
+                + "$$$ADDTAXGROUPRATES\r\n1;Основная;НДС 20%;\r\n"
                 + "$$$REPLACEQUANTITYWITHOUTSALE\r\n"
-                + "101;4600000000012;Хлеб белый;;45,50;20;;;;;;;;;шт;0;1\r\n"
-                + "102;4600000000029;Молоко;;89,90;5;;;;;;;;;л;0;1\r\n");
+                + "101;4600000000012;Хлеб белый;;45,50;20;;;;;;;;;шт;0;1;;;;;;Основная\r\n"
+                + "102;4600000000029;Молоко;;89,90;5;;;;;;;;;л;0;1\r\n"
+                + "$$$ADDBARCODES\r\n4600000000036;101\r\n"
+                + "$$$ADDUSERS\r\n7;Петрова;;2;1234\r\n");
 
         menu.get().findViewById(R.id.button_service).performClick();
         Activity service = StartChain.launch(ServiceActivity.class, shadowOf(menu.get()).getNextStartedActivity()).get();
@@ -102,11 +107,13 @@ public class FileExchangeJobTest {
         assertEquals("Хлеб белый", bread.getBarcode());
         assertEquals(0, new BigDecimal("45.50").compareTo(bread.getQuantity()));
         assertNotNull(CommodityManager.findByCode("102", false));
+        assertEquals("Основная", bread.getTaxRate().getName());
+        assertEquals(new java.util.TreeSet<>(java.util.Arrays.asList("4600000000012", "4600000000036")),
+                new java.util.TreeSet<>(java.util.Arrays.asList(CommodityManager.getPropertyValues(bread.getId()))));
+        assertNotNull(ru.obvonex.tabletpos.engine.DictionaryRepository.getInstance().getItemsByName().get("7"));
 
         // the documents go out by e-mail: exported to the cache folder and handed over by the file provider
-        java.lang.reflect.Field engine = ru.obvonex.tabletpos.ui.screen.base.BaseActivity.class.getDeclaredField("engineState");
-        engine.setAccessible(true);
-        ru.obvonex.tabletpos.engine.EngineFacade facade = (ru.obvonex.tabletpos.engine.EngineFacade) engine.get(exchange);
+        ru.obvonex.tabletpos.engine.EngineFacade facade = Part5Env.engine(exchange);
         facade.openSoftwareSession();
         facade.closeSoftwareSession();
         exchange.findViewById(R.id.button_export_via_email).performClick();

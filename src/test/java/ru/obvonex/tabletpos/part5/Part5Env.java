@@ -22,6 +22,30 @@ final class Part5Env {
         return engine;
     }
 
+    /** Imports a text in the exchange format (after the file header) as the file exchange reads it. */
+    static void importText(Context context, String commands) throws Exception {
+        new ru.obvonex.tabletpos.engine.exchange.importing.FileImporter(context.getResources(),
+                new ru.obvonex.tabletpos.engine.exchange.paths.NullPathResolver(), new ru.obvonex.tabletpos.engine.exchange.codec.FirstConverter(),
+                new ru.obvonex.tabletpos.engine.ScopedLogger(ru.obvonex.tabletpos.engine.model2.OperationType.MANUAL_EXCHANGE, true))
+                .read(new java.io.BufferedReader(new java.io.StringReader(FileExchangeJobTest.HEADER + commands)), null);
+    }
+
+    /** The engine facade a screen of the program works with. */
+    static ru.obvonex.tabletpos.engine.EngineFacade engine(android.app.Activity screen) throws ReflectiveOperationException {
+        java.lang.reflect.Field engine = ru.obvonex.tabletpos.ui.screen.base.BaseActivity.class.getDeclaredField("engineState");
+        engine.setAccessible(true);
+        return (ru.obvonex.tabletpos.engine.EngineFacade) engine.get(screen);
+    }
+
+    /** Runs the main looper until done holds. */
+    static void await(java.util.function.BooleanSupplier done, long timeoutMillis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + timeoutMillis; !done.getAsBoolean(); Thread.sleep(50)) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("not done in " + timeoutMillis + " ms");
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+    }
+
     /** Runs the main looper until a message dialog shows; returns its text. */
     static String awaitMessage(long timeoutMillis) throws InterruptedException {
         for (long end = System.currentTimeMillis() + timeoutMillis; System.currentTimeMillis() < end; Thread.sleep(50)) {
@@ -37,7 +61,7 @@ final class Part5Env {
 
     /**
      * Runs the main looper until done holds, answering each dialog that shows: value dialogs get
-     * the next texts (one a field) and OK, list dialogs their first item.
+     * the next texts (one a field) and OK, list dialogs the item named by the next text, else their first.
      */
     static void answerDialogs(java.util.function.BooleanSupplier done, long timeoutMillis, String... texts) throws InterruptedException {
         java.util.Deque<String> queue = new java.util.ArrayDeque<>(java.util.Arrays.asList(texts));
@@ -63,7 +87,13 @@ final class Part5Env {
                 dialog.findViewById(ru.obvonex.tabletpos.R.id.button_ok).performClick();
             } else if (list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0) {
                 answered.add(dialog);
-                list.performItemClick(null, 0, 0);
+                int row = 0;
+                for (int i = 0; i < list.getAdapter().getCount(); i++)
+                    if (String.valueOf(list.getAdapter().getItem(i)).equals(queue.peek())) {
+                        row = i;
+                        queue.poll();
+                    }
+                list.performItemClick(null, row, row);
             }
         }
     }

@@ -2,6 +2,12 @@ package ru.obvonex.tabletpos.part6a;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.view.KeyEvent;
 
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import ru.obvonex.tabletpos.R;
@@ -22,11 +29,15 @@ import ru.obvonex.tabletpos.engine.catalog.Commodity;
 import ru.obvonex.tabletpos.part1a.StartChain;
 import ru.obvonex.tabletpos.ui.activities.BalanceDatabaseActivity;
 import ru.obvonex.tabletpos.ui.activities.EditCommodityActivity;
+import ru.obvonex.tabletpos.ui.activities.EditCommodityGroupActivity;
 import ru.obvonex.tabletpos.ui.activities.ViewCommodityActivity;
 import ru.obvonex.tabletpos.ui.screen.CommoditiesOperationsActivity;
 import ru.obvonex.tabletpos.ui.screen.StartActivity;
 
-/** Job 33: from the main menu a commodity is added in the database screen, viewed, edited and deleted. */
+/**
+ * Job 33: from the main menu a commodity is added in the database screen, viewed, edited and deleted; a group
+ * is made; a commodity made from an unknown barcode is found by barcode and by search.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CommodityJobsTest {
 
@@ -35,8 +46,16 @@ public class CommodityJobsTest {
         StartChain.startSignIn();
     }
 
+    /** Scans the code with the camera intent (volume-up key) on the screen. */
+    private static void scan(ActivityController<?> screen, String code) {
+        screen.get().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        Intent camera = shadowOf(screen.get()).getNextStartedActivity();
+        shadowOf(screen.get()).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
+        Nav.idle();
+    }
+
     @Test
-    public void job33_commodityIsAddedEditedAndDeleted() throws Exception {
+    public void job33_commoditiesAndGroupAreMadeFoundEditedAndDeleted() throws Exception {
         ActivityController<StartActivity> menu = StartChain.toMainMenu();
         ActivityController<CommoditiesOperationsActivity> ops = Nav.click(menu, R.id.button_commodities_operations, CommoditiesOperationsActivity.class);
         ActivityController<BalanceDatabaseActivity> db = Nav.click(ops, R.id.button_database, BalanceDatabaseActivity.class);
@@ -73,5 +92,49 @@ public class CommodityJobsTest {
         Nav.menu(view, R.id.action_commodity_delete);
         Nav.answer(R.id.button_yes);
         assertNull(CommodityManager.findByCode("1", false));
+        Nav.back(view, db);
+
+        // A group is made, not without a name; an unknown barcode makes a commodity, found again by barcode and by search.
+        ActivityController<EditCommodityGroupActivity> group = Nav.click(db, R.id.button_create_group, EditCommodityGroupActivity.class);
+        String groupCode = ((EditText) group.get().findViewById(R.id.edit_code)).getText().toString();
+        group.get().findViewById(R.id.button_save).performClick();
+        Nav.idle();
+        // An empty name is refused.
+        assertNull(CommodityManager.findByCode(groupCode, true));
+        ShadowDialog.getLatestDialog().dismiss();
+        ((EditText) group.get().findViewById(R.id.edit_name)).setText("Напитки");
+        group.get().findViewById(R.id.button_save).performClick();
+        Nav.idle();
+        assertEquals("Напитки", CommodityManager.findByCode(groupCode, true).getBarcode());
+        group.get().onBackPressed();
+        Nav.back(group, db);
+
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        scan(db, "4601234567893");
+        Nav.answer(R.id.button_new);
+        ActivityController<EditCommodityActivity> juice = Nav.open(db, EditCommodityActivity.class);
+        ((EditText) juice.get().findViewById(R.id.edit_name)).setText("Сок");
+        ((EditText) juice.get().findViewById(R.id.edit_price)).setText("70.00");
+        juice.get().findViewById(R.id.button_save).performClick();
+        Nav.idle();
+        assertEquals("Сок", CommodityManager.findByAttributeValue("4601234567893").get(0).getBarcode());
+        juice.get().onBackPressed();
+        Nav.back(juice, db);
+
+        // Scanned again, the commodity is found and opens in the editor.
+        scan(db, "4601234567893");
+        ActivityController<EditCommodityActivity> found = Nav.open(db, EditCommodityActivity.class);
+        assertEquals("Сок", ((EditText) found.get().findViewById(R.id.edit_name)).getText().toString());
+        found.get().finish();
+        Nav.back(found, db);
+
+        ((EditText) db.get().findViewById(R.id.edit_search)).setText("Сок");
+        db.get().findViewById(R.id.button_apply).performClick();
+        ListView rows = (ListView) db.get().findViewById(R.id.list);
+        Nav.until(() -> rows.getAdapter().getCount() - rows.getFooterViewsCount() == 1);
+        assertEquals(1, rows.getAdapter().getCount() - rows.getFooterViewsCount());
+        assertEquals("Сок", ((Commodity) rows.getAdapter().getItem(0)).getBarcode());
     }
 }

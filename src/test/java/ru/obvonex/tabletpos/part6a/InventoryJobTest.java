@@ -23,7 +23,7 @@ import ru.obvonex.tabletpos.ui.activities.InventoryResultActivity;
 import ru.obvonex.tabletpos.ui.screen.CommoditiesOperationsActivity;
 import ru.obvonex.tabletpos.ui.screen.StartActivity;
 
-/** Job 35: an inventory is counted and closed; the count becomes the balance and the result shows it. */
+/** Job 35: an inventory is counted and closed; the count becomes the balance, the result shows the difference and exports it; it opens from the documents journal. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h1280dp")
 public class InventoryJobTest {
@@ -67,5 +67,12 @@ public class InventoryJobTest {
         assertEquals("0", text(row, R.id.balance_quantity));
         assertEquals("4", text(row, R.id.quantity));
         assertEquals("+4", text(row, R.id.div));
+        // The export (XML) has the row with book quantity, count and difference.
+        String cells = org.apache.commons.lang3.StringEscapeUtils.unescapeXml(Nav.exported(result.get())).replaceAll("(<[^>]+>)+", "|");
+        assertTrue(cells, cells.contains("|9|Чай|") && cells.contains("|0|4|+4|"));
+        menu.resume();
+        ActivityController<ru.obvonex.tabletpos.ui.screen.ViewDocumentActivity> view = Nav.openInJournal(menu, ru.obvonex.tabletpos.engine.document.DocType.INVENTORY);
+        // Job 37: the inventory opens from the documents journal with its counted row.
+        assertTrue(Nav.rows(view.get()), Nav.rows(view.get()).contains("|9|-|4|"));
     }
 }

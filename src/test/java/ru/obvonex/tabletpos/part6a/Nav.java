@@ -60,6 +60,13 @@ public final class Nav {
         idle();
     }
 
+    /** Runs the main looper while background tasks work, until the condition holds (at most 20 s). */
+    public static void until(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(20))
+            idle();
+        idle();
+    }
+
     /** Runs the main looper while background tasks work, until the activity finishes. */
     public static void awaitFinish(Activity activity) throws InterruptedException {
         for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
@@ -89,10 +96,68 @@ public final class Nav {
 
     /** A commodity put straight into the catalogue, as an import would. */
     public static void commodity(String code, String caption, String price) throws Exception {
+        commodity(code, caption, price, null);
+    }
+
+    /** The same, with a margin rate. */
+    public static void commodity(String code, String caption, String price, ru.obvonex.tabletpos.engine.catalog.Rate rate) throws Exception {
         ru.obvonex.tabletpos.engine.CommodityManager.insert(new ru.obvonex.tabletpos.engine.catalog.Commodity(null, code, caption, null, false, false,
                 ru.obvonex.tabletpos.engine.ItemLookup.findById(1L), new java.math.BigDecimal(price), java.math.BigDecimal.ZERO, java.math.BigDecimal.ZERO,
-                null, null, null, -1, null, ru.obvonex.tabletpos.engine.catalog.CommodityType.NORMAL, null, null, null, false, "", ""),
+                null, rate, null, -1, null, ru.obvonex.tabletpos.engine.catalog.CommodityType.NORMAL, null, null, null, false, "", ""),
                 new String[0], new String[0], false);
+    }
+
+    /** Sends the report by e-mail and returns the file that the mail chooser is handed. */
+    public static String exported(Activity report) throws Exception {
+        report.findViewById(ru.obvonex.tabletpos.R.id.button_send).performClick();
+        idle();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(ru.obvonex.tabletpos.R.id.filename)).setText("report");
+        dialog.findViewById(ru.obvonex.tabletpos.R.id.button_email).performClick();
+        until(() -> shadowOf(report).peekNextStartedActivity() != null);
+        Intent mail = shadowOf(report).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        android.net.Uri uri = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        return new String(java.nio.file.Files.readAllBytes(new java.io.File(report.getCacheDir(), uri.getLastPathSegment()).toPath()), "UTF-8");
+    }
+
+    /** From the (resumed) main menu, opens the documents journal and in it the first document of the type. */
+    public static ActivityController<ru.obvonex.tabletpos.ui.screen.ViewDocumentActivity> openInJournal(ActivityController<?> menu,
+            ru.obvonex.tabletpos.engine.document.DocType type) {
+        ActivityController<ru.obvonex.tabletpos.ui.screen.ReportsActivity> reports = click(menu, ru.obvonex.tabletpos.R.id.button_reports,
+                ru.obvonex.tabletpos.ui.screen.ReportsActivity.class);
+        ActivityController<ru.obvonex.tabletpos.ui.screen.DocumentsJournalActivity> journal = click(reports,
+                ru.obvonex.tabletpos.R.id.button_documents_journal, ru.obvonex.tabletpos.ui.screen.DocumentsJournalActivity.class);
+        android.widget.ListView list = (android.widget.ListView) journal.get().findViewById(ru.obvonex.tabletpos.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.view.View row = list.getAdapter().getView(i, null, list);
+            if (type.toString().equals(((android.widget.TextView) row.findViewById(ru.obvonex.tabletpos.R.id.type)).getText().toString())) {
+                list.performItemClick(list.getChildAt(i), i, list.getAdapter().getItemId(i));
+                idle();
+                return open(journal, ru.obvonex.tabletpos.ui.screen.ViewDocumentActivity.class);
+            }
+        }
+        throw new AssertionError("no " + type + " in the documents journal");
+    }
+
+    /** The texts the screen's list rows show, a line a row, for checking a document's transactions. */
+    public static String rows(Activity screen) {
+        android.widget.ListView list = (android.widget.ListView) screen.findViewById(ru.obvonex.tabletpos.R.id.list);
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            b.append(texts(list.getAdapter().getView(i, null, list))).append('\n');
+        return b.toString();
+    }
+
+    /** The visible texts of a view and its children, each followed by '|'. */
+    public static String texts(android.view.View v) {
+        StringBuilder b = new StringBuilder();
+        if (v.getVisibility() != android.view.View.VISIBLE)
+            return "";
+        if (v instanceof android.widget.TextView)
+            b.append(((android.widget.TextView) v).getText()).append('|');
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) b.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+        return b.toString();
     }
 
     /** Answers the dialog shown last by clicking its button. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -17,6 +18,7 @@ import java.math.BigDecimal;
 
 import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.engine.CommodityManager;
+import ru.obvonex.tabletpos.engine.document.DocType;
 import ru.obvonex.tabletpos.part1a.StartChain;
 import ru.obvonex.tabletpos.ui.activities.AcceptActivity;
 import ru.obvonex.tabletpos.ui.activities.AcceptAndRevaluationActivity;
@@ -29,9 +31,12 @@ import ru.obvonex.tabletpos.ui.activities.WriteOffActivity;
 import ru.obvonex.tabletpos.ui.screen.ReturnConfirmationActivity;
 import ru.obvonex.tabletpos.ui.screen.WriteOffConfirmationActivity;
 import ru.obvonex.tabletpos.ui.screen.CommoditiesOperationsActivity;
+import ru.obvonex.tabletpos.ui.screen.DocumentsJournalActivity;
+import ru.obvonex.tabletpos.ui.screen.ReportsActivity;
+import ru.obvonex.tabletpos.ui.screen.ViewDocumentActivity;
 import ru.obvonex.tabletpos.ui.screen.StartActivity;
 
-/** Jobs 34 and 36: goods are accepted, returned and written off; the accept is revalued. */
+/** Jobs 34 and 37: goods are accepted, returned and written off; the documents journal lists and opens them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h1280dp")
 public class OperationsJobsTest {
@@ -95,5 +100,22 @@ public class OperationsJobsTest {
         Nav.idle();
         Nav.answer(R.id.button_no);
         assertEquals(0, new BigDecimal("5").compareTo(balance("7")));
+
+        // Job 37: the documents journal lists the three documents; each opens with its one position.
+        menu.resume();
+        ActivityController<ReportsActivity> reports = Nav.click(menu, R.id.button_reports, ReportsActivity.class);
+        ActivityController<DocumentsJournalActivity> journal = Nav.click(reports, R.id.button_documents_journal, DocumentsJournalActivity.class);
+        ListView list = (ListView) journal.get().findViewById(R.id.list);
+        java.util.Set<String> types = new java.util.HashSet<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            list.performItemClick(list.getChildAt(i), i, list.getAdapter().getItemId(i));
+            Nav.idle();
+            ActivityController<ViewDocumentActivity> view = Nav.open(journal, ViewDocumentActivity.class);
+            assertEquals(3, ((ListView) view.get().findViewById(R.id.list)).getAdapter().getCount());
+            types.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.type)).getText().toString());
+            Nav.back(view, journal);
+        }
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(DocType.ACCEPT.toString(), DocType.RETURN.toString(),
+                DocType.WRITE_OFF.toString())), types);
     }
 }

@@ -1,6 +1,7 @@
 package ru.obvonex.tabletpos.part6a;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,6 +18,8 @@ import java.math.BigDecimal;
 
 import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.engine.CommodityManager;
+import ru.obvonex.tabletpos.engine.MarginRateService;
+import ru.obvonex.tabletpos.engine.catalog.RoundType;
 import ru.obvonex.tabletpos.part1a.StartChain;
 import ru.obvonex.tabletpos.ui.activities.AcceptActivity;
 import ru.obvonex.tabletpos.ui.activities.AcceptAndRevaluationActivity;
@@ -26,7 +29,7 @@ import ru.obvonex.tabletpos.ui.activities.RevaluationDocumentsJournalActivity;
 import ru.obvonex.tabletpos.ui.screen.CommoditiesOperationsActivity;
 import ru.obvonex.tabletpos.ui.screen.StartActivity;
 
-/** Job 36: a revaluation is made from the accept document and listed in the revaluation journal. */
+/** Job 36: a revaluation is made from the accept document (the new price offered by the margin rate), listed in the revaluation journal and opened from the documents journal. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h1280dp")
 public class RevaluationJobTest {
@@ -39,7 +42,8 @@ public class RevaluationJobTest {
     @Test
     public void job36_acceptIsRevaluedAndListedInTheJournal() throws Exception {
         ActivityController<StartActivity> menu = StartChain.toMainMenu();
-        Nav.commodity("8", "Сыр", "45.00");
+        // A margin rate of 25%, rounded half up to whole roubles.
+        Nav.commodity("8", "Сыр", "45.00", MarginRateService.getInstance().create("25", new BigDecimal("25"), RoundType.ROUND_HALF_UP, BigDecimal.ONE));
         ActivityController<CommoditiesOperationsActivity> ops = Nav.click(menu, R.id.button_commodities_operations, CommoditiesOperationsActivity.class);
         ActivityController<AcceptAndRevaluationActivity> hub = Nav.click(ops, R.id.button_accept_and_revaluation, AcceptAndRevaluationActivity.class);
         ActivityController<AcceptActivity> accept = Nav.click(hub, R.id.button_accept, AcceptActivity.class);
@@ -51,7 +55,10 @@ public class RevaluationJobTest {
         assertEquals(1, rows.getAdapter().getCount());
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         Nav.idle();
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_new_price)).setText("49.90");
+        // The offered price is the accept price 30.00 plus 25%, 37.50, rounded half up to 38.00.
+        EditText price = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_new_price);
+        assertEquals("38.00", price.getText().toString());
+        price.setText("49.90");
         Nav.answer(R.id.button_ok);
         revalue.get().findViewById(R.id.button_ok).performClick();
         Nav.idle();
@@ -63,6 +70,10 @@ public class RevaluationJobTest {
                 Nav.click(hub, R.id.button_revaluation_journal, RevaluationDocumentsJournalActivity.class);
         ListView documents = (ListView) journal.get().findViewById(R.id.list);
         assertEquals(1, documents.getCount() - documents.getFooterViewsCount() - documents.getHeaderViewsCount());
+        menu.resume();
+        ActivityController<ru.obvonex.tabletpos.ui.screen.ViewDocumentActivity> view = Nav.openInJournal(menu, ru.obvonex.tabletpos.engine.document.DocType.REVALUATION);
+        // Job 37: the revaluation opens from the documents journal with its commodity.
+        assertTrue(Nav.rows(view.get()), Nav.rows(view.get()).contains("Переоценка|") && Nav.rows(view.get()).contains("|8|-|1|"));
     }
 
 }

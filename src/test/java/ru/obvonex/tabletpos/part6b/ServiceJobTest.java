@@ -8,6 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.part1a.StartChain;
@@ -15,11 +16,12 @@ import ru.obvonex.tabletpos.part6a.Nav;
 import ru.obvonex.tabletpos.ui.activities.DatabaseActivity;
 import ru.obvonex.tabletpos.ui.activities.ExchangeActivity;
 import ru.obvonex.tabletpos.ui.activities.FeedbackActivity;
+import ru.obvonex.tabletpos.ui.activities.HelpActivity;
 import ru.obvonex.tabletpos.ui.activities.ServiceActivity;
 import ru.obvonex.tabletpos.ui.screen.LicensingActivity;
 import ru.obvonex.tabletpos.ui.screen.StartActivity;
 
-/** Job 40: the service menu reaches exchange, database, licensing and feedback. */
+/** Job 40: the service menu reaches exchange, database, licensing and feedback; help opens from the about dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h1280dp")
 public class ServiceJobTest {
@@ -44,5 +46,13 @@ public class ServiceJobTest {
         reach(service, R.id.button_database, DatabaseActivity.class);
         reach(service, R.id.button_licensing, LicensingActivity.class);
         reach(service, R.id.button_feedback, FeedbackActivity.class);
+
+        // Help opens from the about dialog of the menus' header.
+        service.get().finish();
+        Nav.back(service, menu);
+        menu.get().findViewById(R.id.button_about).performClick();
+        Nav.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.link_help).performClick();
+        assertFalse(Nav.open(menu, HelpActivity.class).get().isFinishing());
     }
 }

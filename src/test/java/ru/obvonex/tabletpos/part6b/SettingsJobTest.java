@@ -3,8 +3,8 @@ package ru.obvonex.tabletpos.part6b;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,17 +17,29 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+import java.util.HashSet;
+
 import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.engine.DictionaryRepository;
 import ru.obvonex.tabletpos.engine.access.Item;
+import ru.obvonex.tabletpos.engine.access.TransactionGroup;
+import ru.obvonex.tabletpos.engine.access.UserRight;
 import ru.obvonex.tabletpos.part1a.StartChain;
 import ru.obvonex.tabletpos.part6a.Nav;
+import ru.obvonex.tabletpos.ui.activities.fragments.settings.ProfilesSettingsFragment;
+import ru.obvonex.tabletpos.ui.activities.fragments.settings.UsersSettingsFragment;
+import ru.obvonex.tabletpos.ui.activities.settings.EditProfileActivity;
+import ru.obvonex.tabletpos.ui.widget.settings.SwitchButtonSetting;
 import ru.obvonex.tabletpos.ui.activities.settings.EditUserActivity;
 import ru.obvonex.tabletpos.ui.activities.settings.SettingsActivity;
 import ru.obvonex.tabletpos.ui.activities.settings.UsersSettingsActivity;
 import ru.obvonex.tabletpos.ui.screen.StartActivity;
 
-/** Job 39: a user with a profile is added in the users settings; a user without a name is refused. */
+/**
+ * Job 39, users settings: a profile is given rights and a user that profile; a user without a name
+ * is refused, and so is taking the last administrator's rights.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h1280dp")
 public class SettingsJobTest {
@@ -44,20 +56,47 @@ public class SettingsJobTest {
         return null;
     }
 
-    @Test
-    public void job39_userWithAProfileIsAdded() throws Exception {
-        ActivityController<StartActivity> menu = StartChain.toMainMenu();
+    static ActivityController<UsersSettingsActivity> users(ActivityController<StartActivity> menu) {
         ActivityController<SettingsActivity> settings = Nav.click(menu, R.id.button_settings, SettingsActivity.class);
-        ListView items = (ListView) settings.get().findViewById(R.id.list_menu);
-        String usersTitle = settings.get().getString(R.string.settings_a_item_users);
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            android.view.View row = items.getAdapter().getView(i, null, items);
-            if (usersTitle.equals(((TextView) row.findViewById(R.id.text)).getText().toString()))
-                items.performItemClick(row, i, i);
-        }
+        return SettingsScreens.item(settings, R.string.settings_a_item_users, UsersSettingsActivity.class);
+    }
+
+    /** Opens the editor started by a tap on row of a tab's list. */
+    private static <T extends android.app.Activity> ActivityController<T> openRow(ActivityController<UsersSettingsActivity> users,
+            Class<? extends android.support.v4.app.Fragment> tab, int row, Class<T> editor) throws Exception {
+        ListView list = (ListView) SettingsScreens.inTab(users, tab, R.id.list);
+        SettingsScreens.await(() -> list.getAdapter().getCount() > row + 1);
+        list.performItemClick(list.getChildAt(row), row, row);
         Nav.idle();
-        ActivityController<UsersSettingsActivity> users = Nav.open(settings, UsersSettingsActivity.class);
-        ActivityController<EditUserActivity> edit = Nav.click(users, R.id.button_add, EditUserActivity.class);
+        return Nav.open(users, editor);
+    }
+
+    @Test
+    public void job39_userWithAProfileAndRightsIsAdded() throws Exception {
+        ActivityController<UsersSettingsActivity> users = users(StartChain.toMainMenu());
+        SettingsScreens.inTab(users, ProfilesSettingsFragment.class, R.id.button_add).performClick();
+        Nav.idle();
+        ActivityController<EditProfileActivity> profile = Nav.open(users, EditProfileActivity.class);
+        ((EditText) profile.get().findViewById(R.id.edit_name)).setText("Старший кассир");
+        profile.get().findViewById(R.id.check_right_settings_users).findViewById(R.id.switch_button).performClick();
+        profile.get().findViewById(R.id.check_group_rights_journals).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).setItemChecked(0, true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
+        Nav.menu(profile, R.id.action_accept);
+        Nav.back(profile, users);
+
+        // Reopened, the profile shows its name and rights again.
+        ActivityController<EditProfileActivity> again = openRow(users, ProfilesSettingsFragment.class, 2, EditProfileActivity.class);
+        assertEquals("Старший кассир", SettingsScreens.text(again.get(), R.id.edit_name));
+        assertTrue(((SwitchButtonSetting) again.get().findViewById(R.id.check_right_settings_users)).isChecked());
+        assertFalse(((SwitchButtonSetting) again.get().findViewById(R.id.check_right_settings_main)).isChecked());
+        assertEquals(UserRight.DOCUMENTS_JOURNAL.toString(), SettingsScreens.text(again.get().findViewById(R.id.check_group_rights_journals), R.id.text_rights));
+        again.get().finish();
+        Nav.back(again, users);
+
+        SettingsScreens.inTab(users, UsersSettingsFragment.class, R.id.button_add).performClick();
+        Nav.idle();
+        ActivityController<EditUserActivity> edit = Nav.open(users, EditUserActivity.class);
         int before = DictionaryRepository.getInstance().getItems().size();
 
         Nav.menu(edit, R.id.action_accept);
@@ -68,16 +107,29 @@ public class SettingsJobTest {
         ((EditText) edit.get().findViewById(R.id.edit_name)).setText("Кассир Петров");
         edit.get().findViewById(R.id.edit_profile).performClick();
         Nav.idle();
-        Dialog profiles = ShadowDialog.getLatestDialog();
-        ListView list = (ListView) profiles.findViewById(R.id.list);
-        int last = list.getAdapter().getCount() - 1;
-        list.performItemClick(list.getAdapter().getView(last, null, list), last, last);
-        Nav.idle();
+        SettingsScreens.pickInDialog(((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).getAdapter().getCount() - 1);
         String chosen = ((TextView) edit.get().findViewById(R.id.edit_profile)).getText().toString();
         Nav.menu(edit, R.id.action_accept);
 
         Item added = findUser("Кассир Петров");
         assertNotNull(added);
-        assertEquals(chosen, DictionaryRepository.getInstance().getItemById(added.getId()).getKind().getDescription());
+        assertEquals("Старший кассир", chosen);
+        TransactionGroup kind = DictionaryRepository.getInstance().getItemById(added.getId()).getKind();
+        assertEquals(new HashSet<>(Arrays.asList(UserRight.SETTINGS_USERS, UserRight.DOCUMENTS_JOURNAL)),
+                DictionaryRepository.getInstance().getGroup(kind.getId()).getTransactions());
+    }
+
+    /** The only administrator may not give himself the cashier profile: the change is refused and not stored. */
+    @Test
+    public void lastAdministratorKeepsHisProfile() throws Exception {
+        ActivityController<EditUserActivity> edit = openRow(users(StartChain.toMainMenu()), UsersSettingsFragment.class, 0, EditUserActivity.class);
+        edit.get().findViewById(R.id.edit_profile).performClick();
+        Nav.idle();
+        SettingsScreens.pickInDialog(1);
+        assertEquals("Кассир", SettingsScreens.text(edit.get(), R.id.edit_profile));
+        Nav.menu(edit, R.id.action_accept);
+
+        assertFalse(edit.get().isFinishing());
+        assertEquals(Long.valueOf(1L), DictionaryRepository.getInstance().getItemById(1L).getKind().getId());
     }
 }

@@ -72,14 +72,16 @@ public class EgaisDocumentActions {
     /** Records a document sent to the UTM with its own local form. @return id of the record */
     public long saveExchangeDocument(ExchangeDocument record, Document2 document) {
         dao().getSettings().isCreatable(record);
-        store(AppSettings.getInstance().getFsrarId(), document);
+        store(record.getId(), AppSettings.getInstance().getFsrarId(), document);
+        moveWayBill(record.getId(), true, null);
         return record.getId();
     }
 
     /** Records a document received from the UTM and keeps its local form. */
     public void receiveDocument(ExchangeDocument record, OwnedDocument document) {
         dao().getSettings().isCreatable(record);
-        store(document.getOwner(), document.getDocument());
+        store(record.getId(), document.getOwner(), document.getDocument());
+        moveWayBill(record.getId(), false, null);
         if (document.getDocument() instanceof TransferDto) {
             // A ticket answers one of our documents: it is accepted or rejected with a comment.
             TtnDocument ticket = ((TransferDto) document.getDocument()).toDocument(document.getOwner());
@@ -89,6 +91,7 @@ public class EgaisDocumentActions {
                             ? ExchangeDocument.Status.REJECTED : ExchangeDocument.Status.PROCESSED);
                     sent.setComment(ticket.getDriver());
                     dao().getSettings().isRecorded(sent);
+                    moveWayBill(sent.getId(), false, ticket.getShipper() == ConfirmationResult.REJECTED ? ticket.getDriver() : null);
                 }
             }
         }
@@ -96,15 +99,20 @@ public class EgaisDocumentActions {
         dao().getSettings().isRecorded(record);
     }
 
-    /** Keeps the local form of a document, by its type, in the DAO that holds that type. */
-    private void store(String owner, Document2 document) {
+    /**
+     * Keeps the local form of a document, by its type, in the DAO that holds that type; the tables
+     * read joined with UTM_DOCUMENTS get the id of the document's record there.
+     */
+    private void store(Long id, String owner, Document2 document) {
         DaoProvider dao = dao();
         if (document instanceof TransportWaybillDocument) {
-            dao.getPreferences().isCreatable(((TransportWaybillDocument) document).toRequest(owner));
+            storeWayBill(id, owner, (TransportWaybillDocument) document);
+        } else if (document instanceof ru.obvonex.tabletpos.engine.egais.dto.WaybillDto) {
+            storeWayBillRegistration(id, owner, (ru.obvonex.tabletpos.engine.egais.dto.WaybillDto) document);
         } else if (document instanceof WaybillDocument) {
-            dao.getWayBillConfirmationDao().isCreatable(((WaybillDocument) document).toRequest(owner));
+            storeWayBillAct(id, owner, (WaybillDocument) document);
         } else if (document instanceof TicketDocument) {
-            dao.getCardDao().isCreatable(((TicketDocument) document).toRequest(owner));
+            dao.getCardDao().isCreatable(withId(id, ((TicketDocument) document).toRequest(owner)));
         } else if (document instanceof ActDocument) {
             dao.getActDocument2Dao().isCreatable(((ActDocument) document).toRequest(owner));
         } else if (document instanceof TransferDocument) {
@@ -120,7 +128,7 @@ public class EgaisDocumentActions {
         } else if (document instanceof ItemParameterDto) {
             dao.getWbRegIdDocumentDao().isCreatable(((ItemParameterDto) document).buildItem(owner));
         } else if (document instanceof TransferDto) {
-            dao.getTtnDocumentDao().isCreatable(((TransferDto) document).toDocument(owner));
+            dao.getTtnDocumentDao().isCreatable(withId(id, ((TransferDto) document).toDocument(owner)));
         } else if (document instanceof WaybillRequestDocument) {
             dao.getWaybillRequestDao().isCreatable(((WaybillRequestDocument) document).toEntity(owner));
         } else if (document instanceof ru.obvonex.tabletpos.engine.egais.dto.RestsDocDto) {
@@ -215,7 +223,7 @@ public class EgaisDocumentActions {
     /** The UTM exchange record a waybill came in with, by the waybill's local id. */
     public ExchangeDocument getTtn(Long id) {
         WayBill wayBill = getWayBill(id);
-        return wayBill == null ? null : dao().getSettings().findById(wayBill.getSourceId(), false);
+        return wayBill == null ? null : dao().getSettings().findById(wayBill.getId(), false);
     }
 
     /** A UTM exchange record by its id. */
@@ -541,4 +549,101 @@ public class EgaisDocumentActions {
         return client.getId();
     }
     // ---- end p4scr ----
+
+    // ---- part4a ----
+    private static <T extends ru.obvonex.tabletpos.engine.model2.IdentifiedEntity> T withId(Long id, T entity) {
+        entity.setId(id);
+        return entity;
+    }
+
+    /** A waybill with its parties, its positions (products by alcocode) and their marks. */
+    private void storeWayBill(Long id, String owner, TransportWaybillDocument document) {
+        WayBill wayBill = withId(id, document.toRequest(owner));
+        wayBill.setSentId(saveClient(document.getHeader().getShipper().toOrgInfo()));
+        wayBill.setAckId(saveClient(document.getHeader().getConsignee().toOrgInfo()));
+        dao().getPreferences().isCreatable(wayBill);
+        for (TransportWaybillDocument.TransportWaybillPosition position : document.getPositions()) {
+            ru.obvonex.tabletpos.engine.egais2.PricedProductPosition item = position.toItem(saveProduct(position.getProductInfo()), id);
+            dao().getPricedProductPositionDao().isCreatable(item);
+            if (position.getInformB().getItems() != null) {
+                for (ru.obvonex.tabletpos.engine.egais.dto.StringListDto box : position.getInformB().getItems()) {
+                    for (String mark : box.getValues() == null ? Collections.<String>emptyList() : box.getValues()) {
+                        dao().getMarkedPositionDao().isCreatable(new ru.obvonex.tabletpos.engine.egais2.MarkedPosition(null, item.getId(), box.getCode(), mark));
+                    }
+                }
+            }
+        }
+    }
+
+    /** The form-B registration of a waybill (TTNInformF2Reg): its reg ids go on the waybill of the same identity. */
+    private void storeWayBillRegistration(Long id, String owner, ru.obvonex.tabletpos.engine.egais.dto.WaybillDto document) {
+        ExtendedDocument registration = withId(id, document.toDocument(owner));
+        registration.setCount1(saveClient(document.getHeader().getShipper().toOrgInfo()));
+        registration.setCount2(saveClient(document.getHeader().getConsignee().toOrgInfo()));
+        WayBill wayBill = null;
+        for (WayBill known : dao().getPreferences().query(false).toList()) {
+            if (known.getSender() != null && known.getSender().equals(registration.getFirstCode())) {
+                wayBill = known;
+            }
+        }
+        registration.setCount4(wayBill == null ? null : wayBill.getId());
+        dao().getExtendedDocumentDao().isCreatable(registration);
+        for (ru.obvonex.tabletpos.engine.egais.dto.WaybillDto.WaybillPositionDto position : document.getPositions()) {
+            ru.obvonex.tabletpos.engine.egais2.ParcelableRecord record = position.getIdentity();
+            record.setOwnerId(id);
+            dao().getParcelableRecordDao().isCreatable(record);
+        }
+        if (wayBill != null) {
+            wayBill.setSourceId(id);
+            wayBill.setErrorText(registration.getSecondCode());
+            dao().getPreferences().isRecorded(wayBill);
+        }
+    }
+
+    /**
+     * Moves the waybill that an act or a confirmation (by its UTM record id) answers, and keeps the
+     * change in its status history: ours waits for the UTM, whose ticket then gives the act's state
+     * (or an error); one received gives its state at once.
+     */
+    private void moveWayBill(Long id, boolean waiting, String rejection) {
+        WayBillConfirmation act = dao().getWayBillConfirmationDao().findById(id, false);
+        ReceiptDocument confirmation = act == null ? dao().getCardDao().findById(id, false) : null;
+        if (act == null && confirmation == null) {
+            return;
+        }
+        WayBill.WayBillState state;
+        if (waiting || rejection != null) {
+            state = waiting ? WayBill.WayBillState.WAIT_UTM_ANSWER : WayBill.WayBillState.ERROR;
+        } else if (act != null) {
+            state = act.getState() == WayBillConfirmation.AcceptanceState.ACCEPTED ? WayBill.WayBillState.ACCEPTED
+                    : act.getState() == WayBillConfirmation.AcceptanceState.REJECTED ? WayBill.WayBillState.REJECTED : WayBill.WayBillState.NOT_CONFIRMED;
+        } else {
+            state = confirmation.getResult() == ConfirmationResult.ACCEPTED ? WayBill.WayBillState.ACCEPTED : WayBill.WayBillState.REJECTED;
+        }
+        String wbRegId = act != null ? act.getSenderName() : confirmation.getSender();
+        String comment = rejection != null ? rejection : act != null ? act.getReceiverName() : confirmation.getReceiver();
+        for (WayBill wayBill : dao().getPreferences().query(false).toList()) {
+            if (wayBill.getErrorText() != null && wayBill.getErrorText().equals(wbRegId) && wayBill.getState() != state) {
+                dao().getDocumentStatusHistoryDao().isCreatable(new Transfer(null, wayBill.getId(),
+                        wayBill.getState().getDisplayName(), state.getDisplayName(), comment, new Date()));
+                wayBill.setState(state);
+                dao().getPreferences().isRecorded(wayBill);
+            }
+        }
+    }
+
+    /** An act of acceptance with its positions and their marks. */
+    private void storeWayBillAct(Long id, String owner, WaybillDocument document) {
+        dao().getWayBillConfirmationDao().isCreatable(withId(id, document.toRequest(owner)));
+        for (WaybillDocument.WaybillPosition position : document.getPositions() == null
+                ? Collections.<WaybillDocument.WaybillPosition>emptyList() : document.getPositions()) {
+            ru.obvonex.tabletpos.engine.egais2.ProductItem2 record = position.toRecord();
+            record.setProductId(id);
+            dao().getProductItem2Dao().isCreatable(record);
+            for (String mark : position.getMarks() == null ? Collections.<String>emptyList() : position.getMarks()) {
+                dao().getMarkBarcodePositionDao().isCreatable(new ru.obvonex.tabletpos.engine.egais2.MarkBarcodePosition(null, record.getId(), mark));
+            }
+        }
+    }
+    // ---- end part4a ----
 }

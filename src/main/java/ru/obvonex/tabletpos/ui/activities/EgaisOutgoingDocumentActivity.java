@@ -816,7 +816,7 @@ public class EgaisOutgoingDocumentActivity extends AbstractActivity {
                 SessionState.PaymentDocument doc = updatedItems.get(keyFor(i));
 
                 if (doc != null) {
-                    docItem.setCommodityInfo(doc.getDescription(), doc.getArticul(), doc.getUnit());
+                    docItem.setCommodityInfo(doc.getArticul(), doc.getDescription(), doc.getUnit());
                 }
             }
 
@@ -840,8 +840,8 @@ public class EgaisOutgoingDocumentActivity extends AbstractActivity {
 
         return new SessionState.PaymentDocument(
                 key,
-                item.getBarcode(),
                 item.getName(),
+                item.getBarcode(),
                 item.getCommodityType(),
                 info.getProductVersionCode(),
                 info.getFullName(),

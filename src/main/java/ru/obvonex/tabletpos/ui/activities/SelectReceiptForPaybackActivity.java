@@ -79,9 +79,9 @@ public class SelectReceiptForPaybackActivity extends AbstractDataManagementActiv
 
         // No receipt: show not found. No positions: nothing to refund. Otherwise open the payback
         // editor.
-        if (sessionManager.getPaybackReceipt() == null) {
+        if (sessionManager.getPaybackReceipt().getSource() == null) {
             showMessage(getString(R.string.select_receipt_for_payback_a_no_check_found));
-        } else if (sessionManager.getPaybackReceipt().getPositionCount() == 0) {
+        } else if (sessionManager.getPaybackReceipt().getSource().getPositionCount() == 0) {
             showMessage(getString(R.string.select_receipt_for_payback_a_there_are_no_positions_for_payback));
         } else {
             Intent intent = new Intent(SelectReceiptForPaybackActivity.this, EditPaybackReceiptActivity.class);

@@ -30,6 +30,8 @@ import ru.obvonex.tabletpos.engine.egais.EgaisDocumentActions;
 import ru.obvonex.tabletpos.engine.egais.UtmExchange;
 import ru.obvonex.tabletpos.engine.exchange.ExchangeMonitor;
 import ru.obvonex.tabletpos.part1a.StartChain;
+import ru.obvonex.tabletpos.part3.Screens;
+import ru.obvonex.tabletpos.part3.SellJobTest;
 import ru.obvonex.tabletpos.ui.screen.StartActivity;
 import utm.UtmServer;
 
@@ -47,6 +49,7 @@ public class AlcoholJobsTest {
 
     private UtmServer utm;
     private StartActivity menu;
+    private org.robolectric.android.controller.ActivityController<StartActivity> main;
 
     @BeforeClass
     public static void standIns() throws Exception {
@@ -55,7 +58,7 @@ public class AlcoholJobsTest {
 
     @Before
     public void start() throws Exception {
-        menu = StartChain.toMainMenu().get();
+        menu = (main = StartChain.toMainMenu()).get();
         utm = new UtmServer(FSRAR).start(0);
         AppSettings settings = AppSettings.getInstance();
         settings.setFsrarId(FSRAR);
@@ -106,7 +109,7 @@ public class AlcoholJobsTest {
                 + "<oref:description>Москва, Тверская, 1</oref:description></oref:address></oref:UL>";
     }
 
-    static void await(Callable<Boolean> condition) throws Exception {
+    public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -117,7 +120,7 @@ public class AlcoholJobsTest {
 
     /** Clicks the button and opens the screen it starts. */
     @SuppressWarnings("unchecked")
-    static <T extends Activity> T open(Activity from, int button) throws Exception {
+    public static <T extends Activity> T open(Activity from, int button) throws Exception {
         from.findViewById(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(from).getNextStartedActivity();
@@ -258,6 +261,51 @@ public class AlcoholJobsTest {
         await(() -> !progress.isShowing());
     }
 
+    /** Job 25: a marked bottle is sold; its cheque goes to the UTM and the slip printed keeps the url the UTM gave. */
+    @Test
+    public void job25_markedBottleSaleSendsItsChequeForTheSlip() throws Exception {
+        AppSettings settings = AppSettings.getInstance();
+        settings.setFprintSN("00106700000001"); // as the hardware settings store it from the printer
+        settings.setStoreInn("7701234564");
+        settings.setStoreKpp("770101001");
+        settings.setStoreName("Магазин");
+        settings.setStoreAddress("Москва, Тверская, 1");
+        ru.obvonex.tabletpos.engine.CommodityManager.insert(new ru.obvonex.tabletpos.engine.catalog.Commodity(null, "702", "Водка", null,
+                false, false, ru.obvonex.tabletpos.engine.ItemLookup.findById(1L), new java.math.BigDecimal("350.00"),
+                java.math.BigDecimal.ZERO, new java.math.BigDecimal("5"), null, null, null, -1, null,
+                ru.obvonex.tabletpos.engine.catalog.CommodityType.ALCOHOL_MARKED, null, null, null, false, "", ""),
+                new String[]{"4600000000036"}, new String[]{ALC_CODE}, false);
+        org.robolectric.android.controller.ActivityController<ru.obvonex.tabletpos.ui.screen.CashOperationsActivity> ops =
+                Screens.click(main, R.id.button_cash_operations, ru.obvonex.tabletpos.ui.screen.CashOperationsActivity.class);
+        ops.get().findViewById(R.id.button_open_session).performClick();
+        Screens.idle();
+        org.robolectric.android.controller.ActivityController<ru.obvonex.tabletpos.ui.activities.EditSellReceiptActivity> sell =
+                Screens.click(ops, R.id.button_sell, ru.obvonex.tabletpos.ui.activities.EditSellReceiptActivity.class);
+        SellJobTest.pick(sell, "702");
+        // the bottle's excise mark is scanned with the camera
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        org.robolectric.android.controller.ActivityController<ru.obvonex.tabletpos.ui.activities.ScanMarkActivity> scan =
+                Screens.open(sell, ru.obvonex.tabletpos.ui.activities.ScanMarkActivity.class);
+        String mark = "22N" + "1234567890ABC".repeat(5);
+        scan.get().onKeyDown(android.view.KeyEvent.KEYCODE_VOLUME_UP,
+                new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_VOLUME_UP));
+        Intent camera = shadowOf(scan.get()).getNextStartedActivity();
+        shadowOf(scan.get()).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", mark));
+        Screens.idle();
+        Screens.back(scan, sell);
+        org.robolectric.android.controller.ActivityController<ru.obvonex.tabletpos.ui.activities.CashSellPaymentActivity> cash = Screens.click(
+                Screens.click(sell, R.id.button_pay, ru.obvonex.tabletpos.ui.activities.SellPaymentActivity.class),
+                R.id.button_pay_cash, ru.obvonex.tabletpos.ui.activities.CashSellPaymentActivity.class);
+        cash.get().findViewById(R.id.button_banknote_10).performClick();
+        cash.get().findViewById(R.id.button_pay).performClick();
+        SessionState session = Screens.session(cash.get());
+        await(() -> session.getActionType() == ru.obvonex.tabletpos.engine.actions.ActionType.FINISH);
+        assertTrue(String.valueOf(utm.cheques()), utm.cheques().size() == 1 && utm.cheques().get(0).contains(mark));
+        assertTrue(session.getMarkedSlip().getNote(), session.getMarkedSlip().getNote().endsWith("/cheque?id=1"));
+    }
+
     /**
      * The supplier's waybill of 6 bottles is at the UTM (with its registration) and we accepted it
      * with the act the waybill screen sends; gives its WBRegId.
@@ -346,6 +394,59 @@ public class AlcoholJobsTest {
             }
             return false;
         });
+    }
+
+    /**
+     * Jobs 22 and 24: a movement waybill of 2 bottles to another organisation; the product is linked
+     * to no goods item yet, so the link screen comes first, then the goods leave the stock.
+     */
+    @Test
+    public void job22_movementIsSentOnceItsProductIsLinked() throws Exception {
+        restsFetched();
+        AppSettings.getInstance().setLinkEgaisCommodity(true);
+        ru.obvonex.tabletpos.engine.CommodityManager.insert(new ru.obvonex.tabletpos.engine.catalog.Commodity(null, "701", "Водка", null,
+                false, false, ru.obvonex.tabletpos.engine.ItemLookup.findById(1L), new java.math.BigDecimal("350.00"),
+                java.math.BigDecimal.ZERO, new java.math.BigDecimal("10"), null, null, null, -1, null,
+                ru.obvonex.tabletpos.engine.catalog.CommodityType.ALCOHOL_NOT_MARKED, null, null, null, false, "", ""),
+                new String[]{"4600000000029"}, new String[0], false);
+        Activity edit = open(open(open(documents(), R.id.button_movement), R.id.button_to_another_shop), R.id.button_add);
+        View receiver = edit.findViewById(R.id.edit_receiver);
+        receiver.getOnFocusChangeListener().onFocusChange(receiver, true);
+        pick("Поставщик");
+        edit.findViewById(R.id.button_add).performClick();
+        pick("Водка");
+        enterTwo("2", "350");
+        edit.findViewById(R.id.button_send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent toLink = shadowOf(edit).getNextStartedActivity();
+        Activity link = StartChain.launch(ru.obvonex.tabletpos.ui.activities.EgaisLinkCommodityActivity.class, toLink).get();
+        ListView items = link.findViewById(R.id.list);
+        await(() -> items.getAdapter().getCount() == 1);
+        items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_negative).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent toList = shadowOf(link).getNextStartedActivity();
+        Activity goods = StartChain.launch(ru.obvonex.tabletpos.ui.activities.CommodityListActivity.class, toList).get();
+        ListView rows = goods.findViewById(R.id.commodity_list);
+        await(() -> rows.getAdapter().getCount() > 0);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if ("701".equals(((ru.obvonex.tabletpos.ui.adapter.commodity.CommodityAdapter.CommodityItem) rows.getAdapter().getItem(i)).getCode()))
+                rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, 0);
+        }
+        shadowOf(link).receiveResult(toList, shadowOf(goods).getResultCode(), shadowOf(goods).getResultIntent());
+        View done = link.findViewById(R.id.button_done);
+        await(done::isEnabled);
+        done.performClick();
+        shadowOf(edit).receiveResult(toLink, shadowOf(link).getResultCode(), shadowOf(link).getResultIntent());
+        await(() -> utm.postedTypes().stream().anyMatch(t -> t.startsWith("WayBill")));
+        String waybill = utm.postedXml(utm.postedTypes().get(0)).get(0);
+        assertTrue(waybill, waybill.contains("WBInvoiceFromMe") || waybill.contains("INVOICE_FROM_ME"));
+        // the product's alcocode now leads to the goods item, and its 2 bottles left the stock
+        assertTrue(java.util.Arrays.asList(ru.obvonex.tabletpos.engine.CommodityManager.getLinkedNames(
+                ru.obvonex.tabletpos.engine.CommodityManager.findByCode("701", false).getId())).contains(ALC_CODE));
+        await(() -> new java.math.BigDecimal(8).compareTo(ru.obvonex.tabletpos.engine.CommodityManager.findByCode("701", false).getDiscount()) == 0);
     }
 
     /** Job 22: a return waybill of 2 of the 6 bottles goes to the supplier. */

@@ -17,7 +17,6 @@ import ru.obvonex.tabletpos.engine.CommodityManager;
 import ru.obvonex.tabletpos.engine.ScopedLogger;
 import ru.obvonex.tabletpos.engine.catalog.Commodity;
 import ru.obvonex.tabletpos.engine.catalog.CommodityLine;
-import ru.obvonex.tabletpos.engine.egais2.ProductItem2;
 import ru.obvonex.tabletpos.engine.exchange.codec.FirstConverter;
 import ru.obvonex.tabletpos.engine.exchange.importing.FileImporter;
 import ru.obvonex.tabletpos.engine.exchange.paths.NullPathResolver;
@@ -48,6 +47,7 @@ import ru.obvonex.tabletpos.engine.db.upgrade.DemoDbUpgradeHandler;
 import ru.obvonex.tabletpos.engine.egais.EgaisDocumentActions;
 import ru.obvonex.tabletpos.engine.egais.UtmExchange;
 import ru.obvonex.tabletpos.engine.egais.UtmFileStorage;
+import ru.obvonex.tabletpos.engine.egais.dto.TransportWaybillDocument;
 import ru.obvonex.tabletpos.engine.egais2.AlcoholKind;
 import ru.obvonex.tabletpos.engine.egais2.ApiVersion;
 import ru.obvonex.tabletpos.engine.egais2.Client;
@@ -82,8 +82,13 @@ public class EgaisEditTtnJobTest {
     static final String INFORM_B = "FB-0000010001";
     private static final String ALC_CODE = "0000000000012345";
 
+    static final String SUPPLIER = "030000000777";
+    static final String MARK = "22N00001XYZ1234567890123456789012345678901234567890123456789012345678";
+
     /** The database outlives a test, so each test has a waybill of its own. */
-    private final String wbRegId = "TTN-" + System.nanoTime();
+    private String wbRegId = "TTN-" + System.nanoTime();
+    /** The form-B reg id the registration gave the waybill's position. */
+    private String informB;
     private Context context;
     private DaoProvider dao;
     private UtmServer utm;
@@ -112,8 +117,53 @@ public class EgaisEditTtnJobTest {
         }
     }
 
-    private long storeIncomingWaybill() {
-        return storeWaybill(dao, wbRegId, ExchangeDocument.Direction.OUT, WayBillDirection.INVOICE_TO_ME, WayBill.WayBillState.NEW);
+    /** The supplier's waybill, fetched with its registration by the sync; its reg ids go to wbRegId and informB. */
+    private long storeIncomingWaybill() throws Exception {
+        long id = syncWaybill(context, utm, "w-" + System.nanoTime());
+        wbRegId = dao.getPreferences().findById(id, false).getErrorText();
+        EgaisDocumentActions storage = new EgaisDocumentActions(new EngineFacade(context, new SessionState(context), null, null));
+        informB = storage.getMeasurements(storage.findActByLongId(id).getId()).get(0).getNote();
+        return id;
+    }
+
+    /** The supplier puts its WayBill_v3 of 6 bottles (one of them marked) into the UTM, which registers it. */
+    static void putWaybill(Context context, UtmServer utm, String identity) throws Exception {
+        ru.obvonex.tabletpos.engine.egais.dto.AddressDto address = new ru.obvonex.tabletpos.engine.egais.dto.AddressDto(
+                "643", "77", null, "Москва", null, "Тверская", "1", null, null, "101000", "Москва, Тверская, 1");
+        ru.obvonex.tabletpos.engine.egais.dto.OrgInfoDto supplier = new ru.obvonex.tabletpos.engine.egais.dto.OrgInfoDto(
+                Client.ClientType.UL, null, SUPPLIER, "ООО Поставщик", "Поставщик", "7709876545", "770901001", null, null, address);
+        ru.obvonex.tabletpos.engine.egais.dto.OrgInfoDto shop = new ru.obvonex.tabletpos.engine.egais.dto.OrgInfoDto(
+                Client.ClientType.UL, null, FSRAR, "ООО Магазин", "Магазин", "7701234564", "770101001", null, null, address);
+        Date now = new Date();
+        TransportWaybillDocument waybill = new TransportWaybillDocument(identity, new TransportWaybillDocument.TransportWaybillHeader(
+                WayBillDirection.INVOICE_FROM_ME, PackingType.PACKED, "15", now, now, new ru.obvonex.tabletpos.engine.egais.dto.TransportDto(
+                "car", "ООО Перевозчик", "А001АА77", null, null, "Иванов", "Москва", "Москва", null, null), supplier, shop, null, null, null),
+                java.util.Collections.singletonList(new TransportWaybillDocument.TransportWaybillPosition(
+                        new ru.obvonex.tabletpos.engine.egais.dto.ProductDto(PackingType.PACKED, null, AlcoholKind.AP, "Водка Тестовая 0,5 л",
+                                "Водка Тестовая", ALC_CODE, "0.500", "40.000", supplier, null, "200"),
+                        "1", new BigDecimal(6), new BigDecimal("300.00"), "П-1", "1", new ru.obvonex.tabletpos.engine.egais.dto.NameDto("FA-0000000001"),
+                        new ru.obvonex.tabletpos.engine.egais.dto.ItemDto(INFORM_B, null, java.util.Collections.singletonList(
+                                new ru.obvonex.tabletpos.engine.egais.dto.StringListDto("1", java.util.Collections.singletonList(MARK)))), null)),
+                ApiVersion.V3);
+        utm.load(new ru.obvonex.tabletpos.engine.egais.xml.DateParser(context.getResources()).toXml(
+                new ru.obvonex.tabletpos.engine.egais.dto.OwnedDocument(SUPPLIER, waybill)));
+    }
+
+    /** The waybill put into the UTM, fetched and stored by the sync. @return its local id */
+    static long syncWaybill(Context context, UtmServer utm, String identity) throws Exception {
+        putWaybill(context, utm, identity);
+        new UtmExchange(context, new EgaisDocumentActions(new EngineFacade(context, new SessionState(context), null, null)))
+                .syncAll(ru.obvonex.tabletpos.engine.exchange.ExchangeMonitor.NO_OP);
+        return findWaybill(identity).getId();
+    }
+
+    static WayBill findWaybill(String identity) {
+        for (WayBill stored : EngineProvider.getEngine().getPreferences().query(false).toList()) {
+            if (identity.equals(stored.getSender())) {
+                return stored;
+            }
+        }
+        throw new AssertionError("no waybill " + identity);
     }
 
     /** A waybill of one position of 6 bottles, as the UTM sync leaves it in the store. */
@@ -193,7 +243,8 @@ public class EgaisEditTtnJobTest {
         await(() -> utm.postedTypes().contains("WayBillAct_v3"));
         String act = utm.postedXml("WayBillAct_v3").get(0);
         assertTrue(act, act.contains(wbRegId));
-        assertTrue(act, act.contains(INFORM_B));
+        assertTrue(act, act.contains(informB));
+        assertTrue(act, act.contains(MARK));
         assertTrue(act, act.contains("Бой при доставке"));
         assertTrue(act, act.contains("<wa:RealQuantity>4</wa:RealQuantity>"));
 
@@ -222,19 +273,16 @@ public class EgaisEditTtnJobTest {
         Commodity vodka = CommodityManager.findByCode("101", false);
         assertTrue(dao.getSearchOperations().isCreatable(new CommodityLine(null, vodka, ALC_CODE, false)));
         AppSettings.getInstance().setLinkEgaisCommodity(true);
-        long ttnId = storeWaybill(dao, wbRegId, ExchangeDocument.Direction.IN, WayBillDirection.INVOICE_FROM_ME, WayBill.WayBillState.NOT_CONFIRMED);
+        long ttnId = storeWaybill(dao, wbRegId, ExchangeDocument.Direction.IN, WayBillDirection.INVOICE_FROM_ME, WayBill.WayBillState.NEW);
 
-        // The consignee's act as the sync leaves it: 4 of the 6 bottles accepted.
-        UtmFileStorage files = UtmFileStorage.getInstance();
-        String xml = "<ns:Documents/>";
-        ExchangeDocument record = new ExchangeDocument(null, ExchangeDocument.Direction.OUT, "reply-2",
-                files.resolvePath(files.saveContent(xml)), ru.evotor.utils.Sha1Utils.sha1(xml),
-                ExchangeDocument.Status.PROCESSED, ExchangeDocument.MessageType.WAY_BILL_ACT, null, new Date());
-        assertTrue(dao.getSettings().isCreatable(record));
-        WayBillConfirmation act = new WayBillConfirmation(record.getId(), FSRAR, "act-7", WayBillConfirmation.AcceptanceState.DIFFERENCES,
-                "7", new Date(), wbRegId, "Недостача", WayBillConfirmation.AcceptanceScope.PART, ApiVersion.V3);
-        assertTrue(dao.getWayBillConfirmationDao().isCreatable(act));
-        assertTrue(dao.getProductItem2Dao().isCreatable(new ProductItem2(null, act.getId(), "1", INFORM_B, new BigDecimal(4))));
+        // The consignee's act, fetched by the sync: 4 of the 6 bottles accepted; the waybill waits for our confirmation.
+        utm.load(new ru.obvonex.tabletpos.engine.egais.xml.DateParser(context.getResources()).toXml(new ru.obvonex.tabletpos.engine.egais.dto.OwnedDocument(
+                SUPPLIER, new ru.obvonex.tabletpos.engine.egais.dto.WaybillDocument("act-7", new ru.obvonex.tabletpos.engine.egais.dto.WaybillDocument.WaybillHeader(
+                        WayBillConfirmation.AcceptanceState.DIFFERENCES, "7", new Date(), wbRegId, "Недостача"),
+                        java.util.Collections.singletonList(new ru.obvonex.tabletpos.engine.egais.dto.WaybillDocument.WaybillPosition(
+                                "1", INFORM_B, new BigDecimal(4), java.util.Collections.<String>emptyList())), ApiVersion.V3))));
+        new UtmExchange(context, new EgaisDocumentActions(new EngineFacade(context, new SessionState(context), null, null)))
+                .syncAll(ru.obvonex.tabletpos.engine.exchange.ExchangeMonitor.NO_OP);
 
         final FakeView view = new FakeView(ttnId, host.getSupportFragmentManager());
         SessionState session = new SessionState(context);
@@ -262,6 +310,7 @@ public class EgaisEditTtnJobTest {
         assertTrue(ticket, ticket.contains("Согласны"));
         awaitMessage(view);
         assertEquals(0, new BigDecimal(22).compareTo(CommodityManager.findByCode("101", false).getDiscount()));
+        assertEquals(WayBill.WayBillState.ACCEPTED, dao.getPreferences().findById(ttnId, false).getState());
     }
 
     private EditTtnSendPresenter openIncoming(FakeView view) {
@@ -291,6 +340,33 @@ public class EgaisEditTtnJobTest {
         assertTrue(act, act.contains("Не заказывали"));
         assertTrue(act, !act.contains("RealQuantity"));
         awaitMessage(view);
+    }
+
+    /** A ticket rejecting our act marks it rejected with the UTM's reason, and the waybill is open to answer again. */
+    @Test
+    public void actRejectedByTheUtmLeavesTheWaybillOpen() throws Exception {
+        long ttnId = storeIncomingWaybill();
+        EgaisDocumentActions storage = new EgaisDocumentActions(new EngineFacade(context, new SessionState(context), null, null));
+        UtmExchange exchange = new UtmExchange(context, storage);
+        long actId = exchange.sendDocument(FSRAR, new ru.obvonex.tabletpos.engine.egais.dto.WaybillDocument("1",
+                new ru.obvonex.tabletpos.engine.egais.dto.WaybillDocument.WaybillHeader(WayBillConfirmation.AcceptanceState.ACCEPTED,
+                        "act-1", new Date(), wbRegId, null), null, ApiVersion.V3));
+        String replyId = storage.getExchangeDocument(actId).getDocId();
+
+        utm.load("<?xml version=\"1.0\" encoding=\"UTF-8\"?><ns:Documents Version=\"1.0\" xmlns:ns=\"http://fsrar.ru/WEGAIS/WB_DOC_SINGLE_01\""
+                + " xmlns:tc=\"http://fsrar.ru/WEGAIS/Ticket\"><ns:Owner><ns:FSRAR_ID>" + FSRAR + "</ns:FSRAR_ID></ns:Owner><ns:Document><ns:Ticket>"
+                + "<tc:TicketDate>2026-12-17T08:00:00</tc:TicketDate><tc:Identity>t-1</tc:Identity><tc:DocId>" + replyId + "</tc:DocId>"
+                + "<tc:TransportId>" + replyId + "</tc:TransportId><tc:RegID>TICKET-1</tc:RegID><tc:DocType>WayBillAct_v3</tc:DocType>"
+                + "<tc:Result><tc:Conclusion>Rejected</tc:Conclusion><tc:ConclusionDate>2026-12-17T08:00:00</tc:ConclusionDate>"
+                + "<tc:Comments>Накладная не найдена</tc:Comments></tc:Result></ns:Ticket></ns:Document></ns:Documents>");
+        // the UTM's own ticket accepting the act comes first, then the one rejecting it
+        exchange.syncAll(ru.obvonex.tabletpos.engine.exchange.ExchangeMonitor.NO_OP);
+
+        ExchangeDocument sent = storage.getExchangeDocument(actId);
+        assertEquals(ExchangeDocument.Status.REJECTED, sent.getStatus());
+        assertEquals("Накладная не найдена", sent.getComment());
+        assertEquals(null, storage.findBillAct(wbRegId, ExchangeDocument.Status.FINISH, ExchangeDocument.Status.PROCESSED));
+        assertEquals(WayBill.WayBillState.ERROR, dao.getPreferences().findById(ttnId, false).getState());
     }
 
     /** With the UTM out of reach the act is not kept and the user sees the error. */

@@ -3,10 +3,11 @@ package ru.obvonex.tabletpos.part4.ttn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.obvonex.tabletpos.part4.run.AlcoholJobsTest.await;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -17,22 +18,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.Callable;
-
 import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.engine.AppSettings;
-import ru.obvonex.tabletpos.engine.data.EngineProvider;
-import ru.obvonex.tabletpos.engine.egais2.ExchangeDocument;
-import ru.obvonex.tabletpos.engine.egais2.WayBill;
-import ru.obvonex.tabletpos.engine.egais2.WayBillDirection;
 import ru.obvonex.tabletpos.part1a.StartChain;
+import ru.obvonex.tabletpos.part4.run.AlcoholJobsTest;
 import ru.obvonex.tabletpos.ui.activities.EgaisEditTtnActivity;
 import utm.UtmServer;
 
 /**
- * Job J1 from the program's start: after the start chain, the waybill screen opened on an incoming
- * waybill (as its list row does, with "inTtnId") shows the position; "accept" and "yes" send the
- * act of acceptance to the UTM.
+ * Job J1 from the program's start: the supplier's waybill at the UTM is fetched by the sync of the
+ * accept list, listed, opened on the waybill screen by its row; "accept" and "yes" send the act of
+ * acceptance under the reg id the UTM's registration gave it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EgaisEditTtnScreenTest {
@@ -42,30 +38,30 @@ public class EgaisEditTtnScreenTest {
         StartChain.startSignIn();
     }
 
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     @Test
     public void incomingWaybillIsAcceptedOnItsScreen() throws Exception {
-        StartChain.toMainMenu();
+        Activity menu = StartChain.toMainMenu().get();
         UtmServer utm = new UtmServer(EgaisEditTtnJobTest.FSRAR).start(0);
         try {
             AppSettings.getInstance().setFsrarId(EgaisEditTtnJobTest.FSRAR);
             AppSettings.getInstance().setTransportModuleHost("127.0.0.1");
             AppSettings.getInstance().setTransportModulePort(utm.getPort());
             AppSettings.getInstance().setLinkEgaisCommodity(false);
-            String wbRegId = "TTN-" + System.nanoTime();
-            long ttnId = EgaisEditTtnJobTest.storeWaybill(EngineProvider.getEngine(), wbRegId, ExchangeDocument.Direction.OUT,
-                    WayBillDirection.INVOICE_TO_ME, WayBill.WayBillState.NEW);
+            String identity = "w-" + System.nanoTime();
+            EgaisEditTtnJobTest.putWaybill(menu, utm, identity);
 
-            final EgaisEditTtnActivity screen = StartChain.launch(EgaisEditTtnActivity.class,
-                    new Intent(RuntimeEnvironment.getApplication(), EgaisEditTtnActivity.class).putExtra("inTtnId", ttnId)).get();
+            // The waybill list syncs on refresh and lists the fetched waybill; its row opens the waybill screen.
+            Activity waybills = AlcoholJobsTest.open(AlcoholJobsTest.open(AlcoholJobsTest.open(menu, R.id.button_alcohol_operations),
+                    R.id.button_egais_documents), R.id.button_accept);
+            shadowOf(waybills).clickMenuItem(R.id.action_refresh);
+            final ListView rows = (ListView) waybills.findViewById(R.id.list);
+            await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+            rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, rows.getAdapter().getItemId(0));
+            Intent open = shadowOf(waybills).getNextStartedActivity();
+            long ttnId = open.getLongExtra("inTtnId", -1);
+            String wbRegId = EgaisEditTtnJobTest.findWaybill(identity).getErrorText();
+            assertEquals(ttnId, (long) EgaisEditTtnJobTest.findWaybill(identity).getId());
+            final EgaisEditTtnActivity screen = StartChain.launch(EgaisEditTtnActivity.class, open).get();
             final ListView list = (ListView) screen.findViewById(R.id.list);
             await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
             View accept = screen.findViewById(R.id.button_accept);
@@ -103,8 +99,9 @@ public class EgaisEditTtnScreenTest {
                     ru.obvonex.tabletpos.ui.activities.EgaisTtnStatusHistoryActivity.class,
                     ru.obvonex.tabletpos.ui.activities.EgaisTtnStatusHistoryActivity.companion.putTtnId(
                             new Intent(RuntimeEnvironment.getApplication(), ru.obvonex.tabletpos.ui.activities.EgaisTtnStatusHistoryActivity.class), ttnId)).get();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(!history.isFinishing());
+            // sent, then accepted by the UTM's ticket
+            final ListView states = (ListView) history.findViewById(R.id.list);
+            await(() -> states.getAdapter() != null && states.getAdapter().getCount() == 2);
         } finally {
             utm.stop();
         }

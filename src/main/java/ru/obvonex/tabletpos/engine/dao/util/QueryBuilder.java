@@ -23,6 +23,7 @@ import ru.obvonex.tabletpos.engine.data.query.StringValue;
 import ru.obvonex.tabletpos.engine.data.query.LessThanValue;
 import ru.obvonex.tabletpos.engine.data.query.NegatedFlagValue;
 import ru.obvonex.tabletpos.engine.data.query.ObjectListValue;
+import ru.obvonex.tabletpos.engine.data.query.ObjectValue;
 import ru.obvonex.tabletpos.engine.data.query.PairValue;
 import ru.obvonex.tabletpos.engine.data.query.ValueArray;
 import ru.obvonex.tabletpos.engine.data.query.Value;
@@ -101,6 +102,8 @@ public class QueryBuilder {
         if (condition instanceof SingleValue) {
             sql = column + " = ?";
         } else if (condition instanceof NegatedFlagValue) {
+            sql = column + " <> ?";
+        } else if (condition instanceof ObjectValue) {
             sql = column + " <> ?";
         } else if (condition instanceof ListValue) {
             List list = ((ListValue) condition).items;
@@ -196,6 +199,8 @@ public class QueryBuilder {
         } else if (condition instanceof NegatedFlagValue) {
             String value = SqlHelper.toSqlValue(((NegatedFlagValue) condition).value);
             target.add(value);
+        } else if (condition instanceof ObjectValue) {
+            target.add(SqlHelper.toSqlValue(((ObjectValue) condition).object));
         } else if (condition instanceof ListValue) {
             List list = ((ListValue) condition).items;
             if (list != null) {

@@ -628,8 +628,8 @@ public abstract class AbstractEditReceiptFragment extends BaseFragment {
 
             SalePosition salePosition = getPosition(position);
             holder.nameView.setText(salePosition.getUnitName());
-            // Null tax info is shown as an empty string instead of the text "null".
-            holder.codeView.setText(String.format(codeFormat, (salePosition.getTaxInfo() == null ? "" : salePosition.getTaxInfo())));
+            // The commodity code (held as the position's name); null is shown as an empty string instead of the text "null".
+            holder.codeView.setText(String.format(codeFormat, (salePosition.getName() == null ? "" : salePosition.getName())));
             holder.priceQuantityView.setText(String.format(priceQuantityFormat, MoneyFormatter.formatGroupedCents(salePosition.getPrice()), MoneyFormatter.formatAmount(salePosition.getQuantity())));
 
             BigDecimal discount = salePosition.getDiscountAmount();

@@ -798,7 +798,9 @@ public class EditCommodityFragment extends AbstractEditCommodityFragment {
     /**
      * With autoScan on, the scan flow starts again when the view is destroyed.
      */
-    public void onViewDestroyedHook() {
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
         if (autoScan) {
             startScanFlow();
         }

@@ -39,14 +39,14 @@ import rx.Subscriber
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
-class EgaisSendTransferToShopActivity : AbstractActivity() {
+open class EgaisSendTransferToShopActivity : AbstractActivity() {
 
     private lateinit var buttonLayout: ViewGroup
     private lateinit var adapter: ItemAdapter
     private lateinit var hintImage: ImageView
     private lateinit var hintText: TextView
 
-    private val items = mutableListOf<EgaisReceiptItem>()
+    protected val items = mutableListOf<EgaisReceiptItem>()
 
     private var infoFragment: EgaisOutgoingTransferToShopInfoFragment? = null
 
@@ -62,6 +62,17 @@ class EgaisSendTransferToShopActivity : AbstractActivity() {
 
         setupList()
 
+        addInfoFragment()
+
+        hintImage = findViewById<android.view.View>(R.id.hint_image) as ImageView
+        hintText = findViewById<android.view.View>(R.id.hint_text) as TextView
+
+        findViewById<android.view.View>(R.id.button_add)!!.setOnClickListener { showCommodityPicker() }
+        findViewById<android.view.View>(R.id.button_send)!!.setOnClickListener { sendDocument(readInfo()) }
+    }
+
+    /** Adds the document info fragment (once) and sets the title. */
+    protected open fun addInfoFragment() {
         // Find fragment
         var fragment = supportFragmentManager.findFragmentByTag(documentInfoTag) as EgaisOutgoingTransferToShopInfoFragment?
 
@@ -78,15 +89,11 @@ class EgaisSendTransferToShopActivity : AbstractActivity() {
         infoFragment = fragment
 
         setTitle(R.string.egais_send_transfer_to_shop_a_caption)
-
-        hintImage = findViewById<android.view.View>(R.id.hint_image) as ImageView
-        hintText = findViewById<android.view.View>(R.id.hint_text) as TextView
-
-        findViewById<android.view.View>(R.id.button_add)!!.setOnClickListener { showCommodityPicker() }
-        // infoFragment is assigned above, before any click can arrive, so the assertion holds
-        // while the activity exists.
-        findViewById<android.view.View>(R.id.button_send)!!.setOnClickListener { sendDocument(infoFragment!!.getTransferData()) }
     }
+
+    // infoFragment is assigned in addInfoFragment, before any click can arrive, so the assertion
+    // holds while the activity exists.
+    protected open fun readInfo(): DocumentInfo = infoFragment!!.getTransferData()
 
     private fun sendDocument(info: DocumentInfo) {
         // Only the number is checked; the date is passed on as given.
@@ -147,7 +154,7 @@ class EgaisSendTransferToShopActivity : AbstractActivity() {
                 })
     }
 
-    private fun buildDocument(info: DocumentInfo)    : OwnedDocument {
+    protected open fun buildDocument(info: DocumentInfo)    : OwnedDocument {
         val parameters = AppSettings.getInstance()
         val txsPositions = mutableListOf<TransferDocument.TransferPosition>()
 
@@ -336,9 +343,9 @@ class EgaisSendTransferToShopActivity : AbstractActivity() {
     /**
      * quantity is mutable so that repeated additions of one commodity can be summed in place.
      */
-    private class EgaisReceiptItem(val egaisCommodity: ProductRecord, var quantity: BigDecimal)
+    protected class EgaisReceiptItem(val egaisCommodity: ProductRecord, var quantity: BigDecimal)
 
-    class DocumentInfo(val date: java.util.Date, val number: String)
+    open class DocumentInfo(val date: java.util.Date, val number: String)
 
     /**
      * The adapter holds the activity's own items list, so changes appear after

@@ -63,7 +63,7 @@ public class TaxGroupsSettingsFragment extends AbstractDataManagementFragment
 						// группу нельзя удалять, если она указана хотя бы у одного товара
 						showMessage(cannotDeleteMessage);
 					} else {
-						TaxDictionary.deleteTaxGroup(taxGroup);
+						TaxDictionary.purgeTaxGroup(taxGroup);
 						reload();
 					}
 				}
@@ -138,18 +138,21 @@ public class TaxGroupsSettingsFragment extends AbstractDataManagementFragment
 	}
 
 	private class TaxGroupsDataSource implements ActivityCallbacks {
+		private List<GoodsGroup> loaded = new ArrayList<>();
 
 		@Override public Set<Cursor2<?>> getSubscriptions() {
-			// Список групп перезагружается целиком, подписок на курсоры нет
-			items.clear();
-			// clear plus addAll keeps the list instance the adapter holds, and refresh() then
-			// redraws it with notifyDataSetChanged.
-			items.addAll(TaxDictionary.getTaxGroups(false));
+			// Список групп перезагружается целиком, подписок на курсоры нет. This runs off the UI
+			// thread, so the groups are only read here; refresh() puts them into the list.
+			loaded = TaxDictionary.getTaxGroups(false);
 			Set<Cursor2<?>> result = new HashSet<>();
 			return result;
 		}
 
 		@Override public void refresh() {
+			// clear plus addAll keeps the list instance the adapter holds, and notifyDataSetChanged
+			// redraws it.
+			items.clear();
+			items.addAll(loaded);
 			if (adapter != null) adapter.notifyDataSetChanged();
 		}
 	}

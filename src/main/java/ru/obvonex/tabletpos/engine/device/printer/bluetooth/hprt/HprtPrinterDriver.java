@@ -16,11 +16,9 @@ import ru.obvonex.tabletpos.engine.device.printer.PrinterDriver;
 public class HprtPrinterDriver implements PrinterDriver {
 
     private final Context context;
-    private final PaperSize paperSize;
 
     public HprtPrinterDriver(Context context, PaperSize paperSize) {
         this.context = context;
-        this.paperSize = paperSize;
     }
 
     @Override
