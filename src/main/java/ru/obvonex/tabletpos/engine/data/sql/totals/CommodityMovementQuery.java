@@ -53,14 +53,12 @@ public class CommodityMovementQuery extends BaseQuery<SaleRecord> implements Sal
             QueryBuilder.leftJoin("COMMODITY_MOVEMENT", "DOCUMENT_ID", "DOCUMENTS", "ID");
     /**
      * OUTCOME sums only negative changes and stays negative, and readMovement takes its absolute
-     * value. With min(ID) the bare BEGINNING_QUANTITY is read from the commodity's first movement
-     * of the filter, so ENDING_QUANTITY is that balance plus every change.
+     * value.
      */
     public static final String movementSummarySelect = "select " +
             "sum(CASE WHEN COMMODITY_MOVEMENT.QUANTITY > 0 THEN COMMODITY_MOVEMENT.QUANTITY ELSE 0 END ) as INCOME" +
             ", sum(CASE WHEN COMMODITY_MOVEMENT.QUANTITY < 0 THEN COMMODITY_MOVEMENT.QUANTITY ELSE 0 END ) as OUTCOME" +
-            ", min(COMMODITY_MOVEMENT.ID) as FIRST_ID" +
-            ", COMMODITY_MOVEMENT.BEGINNING_QUANTITY + sum(COMMODITY_MOVEMENT.QUANTITY) as ENDING_QUANTITY" +
+            ", COMMODITY_MOVEMENT.BEGINNING_QUANTITY + COMMODITY_MOVEMENT.QUANTITY as ENDING_QUANTITY" +
             ", COMMODITY_MOVEMENT.COMMODITY_CODE as REPORT_COMMODITY_CODE" +
             ", " + CommodityDao.COLUMNS +
             " from COMMODITY_MOVEMENT" +
