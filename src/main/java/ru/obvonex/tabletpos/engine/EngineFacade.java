@@ -379,6 +379,28 @@ public class EngineFacade {
             for (ru.obvonex.tabletpos.engine.model.commodity.SalePosition position : receipt) {
                 changeBalance(position.getName(), sign > 0 ? position.getQuantity().negate() : position.getQuantity(), null, document.getId());
             }
+            // The receipt event that ReceiptEventService (started when the payment screen ends) sends to the cloud.
+            ru.obvonex.tabletpos.engine.document.DocumentHeader header = document.getHeader();
+            BigDecimal payable = receipt.getPayable();
+            ru.obvonex.tabletpos.engine.kass.ReceiptEvent event = new ru.obvonex.tabletpos.engine.kass.ReceiptEvent(null,
+                    header.getDocumentType().name(), receipt.getCashier(), null, header.getCreatedAt(), receipt.getComment(),
+                    header.getCreatedBy(), null, header.getSessionId(), header.getRecordId(), receipt.getCode(), null, payable,
+                    cashless ? BigDecimal.ZERO : payable, cashless ? payable : BigDecimal.ZERO, BigDecimal.ZERO, receipt.getDiscount(),
+                    BigDecimal.ZERO, receipt.getReference(), receipt.getOwner(), receipt.getLabel(), receipt.getFooter(), null, true);
+            DaoProvider engine = EngineProvider.getEngine();
+            ru.obvonex.tabletpos.Locks.primaryLock.lock();
+            try {
+                if (engine.getResettableQuery().isCreatable(event))
+                    for (ru.obvonex.tabletpos.engine.model.commodity.SalePosition position : receipt)
+                        engine.getKassRecordDao().isCreatable(new ru.obvonex.tabletpos.engine.kass.KassRecord(null, position.getUnitName(),
+                                position.getArticleCode() == null ? new java.util.ArrayList<String>()
+                                        : java.util.Collections.singletonList(position.getArticleCode()), null, position.getQuantity(),
+                                position.getTaxInfo() == null ? null : position.getTaxInfo().getName(),
+                                position.getTotalSum(), position.getVatRate(), BigDecimal.ZERO, position.getDiscountAmount(),
+                                position.getDiscountPercent(), event.getId()));
+            } finally {
+                ru.obvonex.tabletpos.Locks.primaryLock.unlock();
+            }
         }
     }
 

@@ -18,7 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import ru.obvonex.tabletpos.Application;
@@ -28,12 +31,16 @@ import ru.obvonex.tabletpos.engine.data.EngineProvider;
 import ru.obvonex.tabletpos.engine.db.upgrade.DemoDbUpgradeHandler;
 import ru.obvonex.tabletpos.engine.egais.AlcoholControlType;
 import ru.obvonex.tabletpos.engine.egais.UtmSyncService;
+import ru.obvonex.tabletpos.engine.egais.dto.ItemDto;
+import ru.obvonex.tabletpos.engine.egais.dto.TransferDocDto;
+import ru.obvonex.tabletpos.engine.egais.dto.TransferDocument;
 import ru.obvonex.tabletpos.engine.egais2.ExchangeDocument;
 import ru.obvonex.tabletpos.engine.schedule.Schedule;
 import ru.obvonex.tabletpos.engine.schedule.ScheduleFactory;
 import ru.obvonex.tabletpos.engine.schedule.ScheduleService;
 import ru.obvonex.tabletpos.engine.schedule.alarm.UtmCheckSchedule;
 import ru.obvonex.tabletpos.engine.schedule.ScheduleType;
+import ru.obvonex.tabletpos.part4.run.AlcoholJobsTest;
 import utm.UtmServer;
 
 /**
@@ -51,7 +58,7 @@ public class UtmScheduleSyncTest {
     @Before
     public void setUp() throws Exception {
         Application app = (Application) RuntimeEnvironment.getApplication();
-        EngineProvider.getEngine().initialize(app, new DemoDbUpgradeHandler(app, null, false));
+        EngineProvider.getEngine().initialize2(app, new DemoDbUpgradeHandler(app, null, false)); // this test's own database
         AppSettings settings = AppSettings.getInstance();
         settings.attachStorage(EngineProvider.getEngine().getSettingsSource());
         utm = new UtmServer(FSRAR_ID).start(0);
@@ -159,5 +166,54 @@ public class UtmScheduleSyncTest {
         due.start2(RuntimeEnvironment.getApplication());
         awaitStarted(UtmSyncService.class, ".SYNC");
         due.cancel2();
+    }
+
+    /** The UtmSyncService the four-hour schedule starts to resend what the UTM has not answered. */
+    private ServiceController<UtmSyncService> updateClientsService() throws Exception {
+        UtmSyncService.Companion.startUpdateClients(RuntimeEnvironment.getApplication());
+        return Robolectric.buildService(UtmSyncService.class, awaitStarted(UtmSyncService.class, ".UPDATE_CLIENTS")).create();
+    }
+
+    private static long count(List<?> items, Object item) {
+        return items.stream().filter(item::equals).count();
+    }
+
+    private static List<ExchangeDocument.Status> sentStatuses() {
+        List<ExchangeDocument.Status> statuses = new ArrayList<>();
+        for (ExchangeDocument doc : EngineProvider.getEngine().getSettings().query(false).toList()) {
+            if (doc.getDirection() == ExchangeDocument.Direction.IN) {
+                statuses.add(doc.getStatus());
+            }
+        }
+        return statuses;
+    }
+
+    @Test
+    public void eachResendCycleSendsOnlyTheLatestUnansweredCopy() throws Exception {
+        ServiceController<UtmSyncService> service = updateClientsService();
+        service.get().getUtmExchange().sendQueryRests(); // its ticket is never fetched: unanswered
+        for (int cycle = 1; cycle <= 2; cycle++) {
+            final int records = cycle + 1;
+            service.startCommand(0, cycle);
+            // the resent copy waits for its answer; the copies before it no longer do
+            AlcoholJobsTest.await(() -> sentStatuses().size() == records
+                    && count(sentStatuses(), ExchangeDocument.Status.NEW) == 1);
+        }
+        service.destroy();
+        assertEquals(3, count(utm.postedTypes(), "QueryRests_v2"));
+    }
+
+    @Test
+    public void transfersSentWithoutIdentityAreResent() throws Exception {
+        ServiceController<UtmSyncService> service = updateClientsService();
+        // built as the transfer-to-shop and transfer-from-shop screens build them: no Identity
+        ItemDto informB = new ItemDto("FB-0000010001", null, null);
+        service.get().getUtmExchange().sendDocument(FSRAR_ID, new TransferDocument(null, new TransferDocument.TransferHeader("1", new Date(), null),
+                Collections.singletonList(new TransferDocument.TransferPosition("0", "0000000000000000001", BigDecimal.ONE, informB, null))));
+        service.get().getUtmExchange().sendDocument(FSRAR_ID, new TransferDocDto(null, new TransferDocDto.TransferHeaderDto("2", new Date(), null),
+                Collections.singletonList(new TransferDocDto.TransferPositionDto("0", "0000000000000000001", BigDecimal.ONE, informB, null))));
+        service.startCommand(0, 1);
+        AlcoholJobsTest.await(() -> count(utm.postedTypes(), "TransferToShop") == 2 && count(utm.postedTypes(), "TransferFromShop") == 2);
+        service.destroy();
     }
 }

@@ -1,6 +1,7 @@
 package ru.obvonex.tabletpos.part5;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,14 +28,19 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.math.BigDecimal;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import hosts.ReceiptCloudServer;
 import ru.obvonex.tabletpos.R;
+import ru.obvonex.tabletpos.engine.AppSettings;
 import ru.obvonex.tabletpos.engine.SessionState;
 import ru.obvonex.tabletpos.engine.actions.ActionType;
 import ru.obvonex.tabletpos.engine.exchange.auto.AutoExchangeService;
+import ru.obvonex.tabletpos.engine.data.EngineProvider;
 import ru.obvonex.tabletpos.engine.deeplink.DeepLinkActivity;
+import ru.obvonex.tabletpos.engine.integration.evotor.ReceiptEventService;
 import ru.obvonex.tabletpos.part1a.StartChain;
 import ru.obvonex.tabletpos.ui.activities.ExternalServiceActivity;
 import ru.obvonex.tabletpos.ui.activities.ExternalServicePaymentActivity;
@@ -42,9 +49,11 @@ import ru.obvonex.tabletpos.ui.screen.StartActivity;
 /**
  * Job 31: another app's tabletpos-app://sell link with two goods reaches the app through its
  * manifest, the start screen offers the receipt, it is paid and the result is PUT to resultTo.
+ * Job 30: the sale's receipt event, stored when the receipt is registered, is sent to the cloud.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkJobTest {
+    private final ReceiptCloudServer cloud = new ReceiptCloudServer();
 
     @BeforeClass
     public static void standIns() throws Exception {
@@ -74,6 +83,7 @@ public class DeepLinkJobTest {
             ex.close();
         });
         caller.start();
+        AppSettings.getInstance().setServiceBaseUrl("cloudBaseUrl", cloud.start());
         try {
             String resultTo = "http://127.0.0.1:" + caller.getAddress().getPort() + "/result";
             String link = "tabletpos-app://sell?positions[0][commodityName]=" + Uri.encode("Хлеб")
@@ -81,7 +91,8 @@ public class DeepLinkJobTest {
                     + "&positions[1][commodityName]=" + Uri.encode("Молоко")
                     + "&positions[1][price]=89.90&positions[1][priceWithDiscountPosition]=80.00&positions[1][quantity]=1"
                     + "&cashless=false&inputSum=200&resultTo=" + Uri.encode(resultTo);
-            Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+            // another app encodes the brackets of the keys, as Uri.getQueryParameter looks keys up encoded
+            Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link.replace("[", "%5B").replace("]", "%5D")));
             ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
             assertEquals(DeepLinkActivity.class.getName(), handler.activityInfo.name);
 
@@ -117,13 +128,25 @@ public class DeepLinkJobTest {
             shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
             pay.findViewById(R.id.button_first).performClick();
             List<String> started = new java.util.ArrayList<>();
-            for (Intent s; (s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
-                started.add(s.getComponent().getShortClassName() + " " + s.getAction());
-            assertTrue(started.toString(), started.contains(".engine.integration.evotor.ReceiptEventService null"));
+            Intent sender = null;
+            for (Intent s; (s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; started.add(
+                    s.getComponent().getShortClassName() + " " + s.getAction()))
+                sender = s.getComponent().getClassName().equals(ReceiptEventService.class.getName()) ? s : sender;
             assertTrue(started.toString(), started.contains(".engine.exchange.auto.AutoExchangeService "
                     + AutoExchangeService.class.getName() + ".DOCUMENT_REGISTERED"));
+
+            // Job 30: the sale's receipt event, sent by the service the payment screen started, reaches the cloud.
+            assertNotNull(started.toString(), sender);
+            Robolectric.buildIntentService(ReceiptEventService.class, sender).create().handleIntent();
+            assertEquals(1, cloud.receipts.size());
+            JsonObject milk = cloud.receipts.get(0).getAsJsonArray("items").get(1).getAsJsonObject();
+            assertEquals("Молоко", milk.get("name").getAsString());
+            assertEquals(0, new BigDecimal("80.00").compareTo(milk.get("sum_price").getAsBigDecimal()));
+            assertEquals(0, new BigDecimal("9.90").compareTo(milk.get("discount").getAsBigDecimal()));
+            assertTrue(EngineProvider.getEngine().getResettableQuery().query(true).toList().isEmpty());
         } finally {
             caller.stop(0);
+            cloud.stop();
         }
     }
 }

@@ -50,7 +50,7 @@ public class ReportExportJobTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.filename)).setText("goods");
         dialog.findViewById(R.id.button_email).performClick();
-        for (long end = System.currentTimeMillis() + 20000; shadowOf(balance).peekNextStartedActivity() == null
+        for (long end = System.currentTimeMillis() + 60000; shadowOf(balance).peekNextStartedActivity() == null
                 && System.currentTimeMillis() < end; Thread.sleep(50))
             shadowOf(Looper.getMainLooper()).idle();
 

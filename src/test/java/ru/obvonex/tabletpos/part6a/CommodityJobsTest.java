@@ -31,12 +31,13 @@ import ru.obvonex.tabletpos.ui.activities.BalanceDatabaseActivity;
 import ru.obvonex.tabletpos.ui.activities.EditCommodityActivity;
 import ru.obvonex.tabletpos.ui.activities.EditCommodityGroupActivity;
 import ru.obvonex.tabletpos.ui.activities.ViewCommodityActivity;
+import ru.obvonex.tabletpos.ui.activities.ViewCommodityGroupActivity;
 import ru.obvonex.tabletpos.ui.screen.CommoditiesOperationsActivity;
 import ru.obvonex.tabletpos.ui.screen.StartActivity;
 
 /**
  * Job 33: from the main menu a commodity is added in the database screen, viewed, edited and deleted; a group
- * is made; a commodity made from an unknown barcode is found by barcode and by search.
+ * is made, viewed and renamed; a commodity made from an unknown barcode is found by barcode and by search.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommodityJobsTest {
@@ -108,6 +109,26 @@ public class CommodityJobsTest {
         assertEquals("Напитки", CommodityManager.findByCode(groupCode, true).getBarcode());
         group.get().onBackPressed();
         Nav.back(group, db);
+
+        // In the hierarchy view the group's button opens it; it is renamed from its view.
+        ((android.widget.CheckBox) db.get().findViewById(R.id.checkBox_hierarchy)).setChecked(true);
+        db.get().findViewById(R.id.button_apply).performClick();
+        ListView tree = (ListView) db.get().findViewById(R.id.list);
+        Nav.until(() -> tree.getAdapter().getCount() > 0);
+        tree.getAdapter().getView(0, null, tree).findViewById(R.id.button_action).performClick();
+        ActivityController<ViewCommodityGroupActivity> groupView = Nav.open(db, ViewCommodityGroupActivity.class);
+        assertEquals("Напитки", ((TextView) groupView.get().findViewById(R.id.text_caption)).getText().toString());
+        Nav.menu(groupView, R.id.action_edit);
+        ActivityController<EditCommodityGroupActivity> rename = Nav.open(groupView, EditCommodityGroupActivity.class);
+        ((EditText) rename.get().findViewById(R.id.edit_name)).setText("Соки");
+        rename.get().findViewById(R.id.button_save).performClick();
+        Nav.idle();
+        Nav.back(rename, groupView);
+        assertEquals("Соки", ((TextView) groupView.get().findViewById(R.id.text_caption)).getText().toString());
+        groupView.get().finish();
+        Nav.back(groupView, db);
+        ((android.widget.CheckBox) db.get().findViewById(R.id.checkBox_hierarchy)).setChecked(false);
+        db.get().findViewById(R.id.button_apply).performClick();
 
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;

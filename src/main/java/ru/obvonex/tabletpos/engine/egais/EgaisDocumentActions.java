@@ -51,7 +51,6 @@ import ru.obvonex.tabletpos.engine.data.QueryArgs;
 import ru.obvonex.tabletpos.engine.egais2.ExchangeDocument;
 import ru.obvonex.tabletpos.engine.egais2.ProductInfo;
 import ru.obvonex.tabletpos.engine.egais2.ProductRecord;
-import ru.obvonex.tabletpos.engine.egais.xml.DateParser;
 import ru.obvonex.tabletpos.engine.egais2.WriteOffDocument.WriteOffReason;
 
 /**
@@ -465,17 +464,22 @@ public class EgaisDocumentActions {
         return new WaybillRequestDocument(fsrarId, WaybillType.WAYBILL_V3);
     }
 
-    /** Our documents still NEW: sent to the UTM and not answered; read back from their stored XML. */
-    public List<OwnedDocument> findUnconfirmedDocuments() throws EgaisException {
-        DateParser parser = new DateParser(engine.getContext().getResources());
-        List<OwnedDocument> result = new ArrayList<>();
+    /** The records of our documents still NEW: sent to the UTM and not answered. */
+    public List<ExchangeDocument> findUnconfirmedDocuments() {
+        List<ExchangeDocument> result = new ArrayList<>();
         for (ExchangeDocument record : dao().getSettings().query(false).toList()) {
             if (record.getDirection() == ExchangeDocument.Direction.IN && record.getStatus() == ExchangeDocument.Status.NEW
                     && record.getSourceId() != null) {
-                result.add(parser.parseFile(record.getSourceId()));
+                result.add(record);
             }
         }
         return result;
+    }
+
+    /** A document sent again waits for the answer to its new copy; its own record gets no answer (ERROR). */
+    public void markResent(ExchangeDocument record) {
+        record.setStatus(ExchangeDocument.Status.ERROR);
+        dao().getSettings().isRecorded(record);
     }
 
     /** A transfer to the shop of every register-1 rest, or null when there is none. */

@@ -188,9 +188,11 @@ public class UtmExchange {
 
     /** Sends again the documents of ours the UTM has not answered. */
     public void resendUnconfirmedDocuments(ExchangeMonitor monitor) throws EgaisException, ExchangeException2 {
-        for (OwnedDocument document : storage.findUnconfirmedDocuments()) {
+        for (ExchangeDocument record : storage.findUnconfirmedDocuments()) {
             monitor.checkCancelled();
+            OwnedDocument document = parser.parseFile(record.getSourceId());
             sendDocument(document.getOwner(), document.getDocument());
+            storage.markResent(record);
         }
     }
 

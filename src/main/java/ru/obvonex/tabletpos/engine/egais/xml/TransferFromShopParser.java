@@ -74,9 +74,7 @@ public final class TransferFromShopParser {
 
         // A Content element with no positions still passes, because parseContent always returns a
         // list. Only a missing Content element fails.
-        if (id == null) {
-            throw new XmlParseException();
-        } else if (header == null) {
+        if (header == null) {
             throw new XmlParseException();
         } else if (contents == null) {
             throw new XmlParseException();

@@ -32,8 +32,8 @@ public final class TransferToShopXml {
 
     /**
      * Reads the children of the current element until its end tag. The parser must be on the
-     * TransferToShop start tag. Identity, Header and Content are required. If one appears twice,
-     * the last one read wins.
+     * TransferToShop start tag. Header and Content are required; Identity is optional, as the writer
+     * leaves it out when null. If one appears twice, the last one read wins.
      */
     public final TransferDocument parseTransfer(XmlPullParser parser) throws XmlParseException, IOException, XmlPullParserException {
         String str = null;
@@ -72,9 +72,6 @@ public final class TransferToShopXml {
         }
         // A missing required part fails the whole document rather than yielding a partial
         // TransferDocument.
-        if (str == null) {
-            throw new XmlParseException();
-        }
         if (transferHeader == null) {
             throw new XmlParseException();
         }
