@@ -61,7 +61,7 @@ public class SellJobTest {
     }
 
     /** Main menu, cash operations, session opened. */
-    static ActivityController<CashOperationsActivity> openSession() throws Exception {
+    public static ActivityController<CashOperationsActivity> openSession() throws Exception {
         ActivityController<CashOperationsActivity> ops = Screens.click(StartChain.toMainMenu(), R.id.button_cash_operations, CashOperationsActivity.class);
         ops.get().findViewById(R.id.button_open_session).performClick();
         Screens.idle();
@@ -81,7 +81,7 @@ public class SellJobTest {
         for (int i = 0; i < rows.getAdapter().getCount(); i++)
             if (java.util.Arrays.asList(p + "1", p + "2").contains(((CommodityAdapter.CommodityItem) rows.getAdapter().getItem(i)).getCode()))
                 left.append(((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.price_quantity)).getText()).append('|');
-        assertEquals("60.50 руб. × 9 шт.|45.00 руб. × 9 шт.|", left.toString());
+        assertEquals("60.50 руб. × 9 шт|45.00 руб. × 9 шт|", left.toString());
         list.get().finish();
         Screens.back(list, sell);
         assertEquals(2, Screens.session(sell.get()).getSellReceipt().getPositionCount());

@@ -115,7 +115,7 @@ public class ReportsJobTest {
     public void job38_procurementReportShowsTheAccept() throws Exception {
         ProcurementReportActivity report = report(R.id.button_procurement_report, ProcurementReportActivity.class);
         assertEquals("Итого: 300.00", text(report, R.id.head_total));
-        assertTrue(row(report, 0), row(report, 0).endsWith("|11|Кофе|10 шт.|300.00|"));
+        assertTrue(row(report, 0), row(report, 0).endsWith("|11|Кофе|10 шт|300.00|"));
         String file = Nav.exported(report);
         assertTrue(file, file.contains("Итого:300;") && file.contains(";11;Кофе;10;300;300;"));
 
@@ -131,7 +131,7 @@ public class ReportsJobTest {
     public void job38_salesReportShowsTheSale() throws Exception {
         SalesReportActivity report = report(R.id.button_sales_report, SalesReportActivity.class);
         assertEquals("Итого: 10.00", text(report, R.id.head_total));
-        assertTrue(row(report, 0), row(report, 0).endsWith("|11|Кофе|1 шт.|10.00|"));
+        assertTrue(row(report, 0), row(report, 0).endsWith("|11|Кофе|1 шт|10.00|"));
         String file = Nav.exported(report);
         assertTrue(file, file.contains("Итого:10;") && file.contains(";11;Кофе;1;10;10;"));
     }

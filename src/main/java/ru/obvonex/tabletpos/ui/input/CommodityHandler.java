@@ -384,7 +384,7 @@ public abstract class CommodityHandler extends BarcodeInputBase {
      * user.
      */
     public boolean checkPrecision(Commodity commodity, BigDecimal value) {
-        if (NumberUtils.scale2(value) > commodity.getUnit().getPrecision()) {
+        if (NumberUtils.scale2(value) > commodity.getUnit().getCode()) {
             showDialog(host.getResources().getString(
                 R.string.scanner_handler_wrong_precision_template,
                 commodity.toString(),

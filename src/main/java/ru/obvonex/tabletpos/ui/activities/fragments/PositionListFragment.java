@@ -236,7 +236,7 @@ public class PositionListFragment extends AbstractCommodityInfoListFragment {
         protected boolean addCommodity(Commodity commodity, String barcode, ProductInfo info) {
             // Units with a fractional precision start with a zero quantity, others with one
             SalePosition pos = new SalePosition(-1, commodity, commodity.getQuantity(), commodity.getQuantity(),
-                    commodity.getUnit().getPrecision() > 0 ? BigDecimal.ZERO : BigDecimal.ONE, barcode, null, BigDecimal.ZERO);
+                    commodity.getUnit().getCode() > 0 ? BigDecimal.ZERO : BigDecimal.ONE, barcode, null, BigDecimal.ZERO);
             // A single added commodity takes the same onPositionsSelected path as a multi-add,
             // wrapped in a one-element list.
             ArrayList<SalePosition> list = new ArrayList<SalePosition>();
