@@ -616,8 +616,10 @@ public class EgaisDocumentActions {
             return;
         }
         WayBill.WayBillState state;
-        if (waiting || rejection != null) {
-            state = waiting ? WayBill.WayBillState.WAIT_UTM_ANSWER : WayBill.WayBillState.ERROR;
+        if (waiting) {
+            state = WayBill.WayBillState.WAIT_UTM_ANSWER;
+        } else if (rejection != null) {
+            state = WayBill.WayBillState.ERROR;
         } else if (act != null) {
             state = act.getState() == WayBillConfirmation.AcceptanceState.ACCEPTED ? WayBill.WayBillState.ACCEPTED
                     : act.getState() == WayBillConfirmation.AcceptanceState.REJECTED ? WayBill.WayBillState.REJECTED : WayBill.WayBillState.NOT_CONFIRMED;

@@ -2,11 +2,10 @@ package ru.obvonex.tabletpos.part4.ttn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static ru.obvonex.tabletpos.part4.run.AlcoholJobsTest.await;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 
@@ -35,7 +34,6 @@ import org.robolectric.annotation.Config;
 import java.math.BigDecimal;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.engine.AppSettings;
@@ -201,15 +199,6 @@ public class EgaisEditTtnJobTest {
                 new ItemPickerDialog("643", "77", null, null, null, null, null, null, null, null, "г. Москва"), null, null);
         assertTrue(dao.getClientDao().isCreatable(client));
         return client;
-    }
-
-    private void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     @Test

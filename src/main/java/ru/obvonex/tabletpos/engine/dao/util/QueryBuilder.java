@@ -101,9 +101,7 @@ public class QueryBuilder {
         String sql = null;
         if (condition instanceof SingleValue) {
             sql = column + " = ?";
-        } else if (condition instanceof NegatedFlagValue) {
-            sql = column + " <> ?";
-        } else if (condition instanceof ObjectValue) {
+        } else if (condition instanceof NegatedFlagValue || condition instanceof ObjectValue) {
             sql = column + " <> ?";
         } else if (condition instanceof ListValue) {
             List list = ((ListValue) condition).items;
