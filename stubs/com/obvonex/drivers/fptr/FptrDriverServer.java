@@ -1,21 +1,30 @@
 package com.obvonex.drivers.fptr;
 
+import android.util.Log;
+
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Loopback stand-in for the remote fiscal driver server (settings fprintRemoteDriverHost:Port,
- * default port 8123). It answers every command of FptrProxyClient with ResultCode 0 and echoes the
- * parameters it got, so the proxy's get_ properties read back what was sent.
+ * default port 8123). It answers every command of FptrProxyClient with ResultCode 0, echoes the
+ * parameters it got, and adds the device state the app reads back: the session (opened by
+ * OpenSession or any receipt or cash document, closed by the Z report, ReportType 1), the device's
+ * date and time, line width and serial number. Each command is written with its parameters
+ * to the Android log under the tag FptrDriverServer.
  */
 public class FptrDriverServer implements Runnable {
+    private static final String TAG = "FptrDriverServer";
     private final ServerSocket server;
+    private volatile boolean sessionOpened;
     private final java.util.List<Socket> clients = new java.util.concurrent.CopyOnWriteArrayList<Socket>();
 
     public FptrDriverServer(int port) throws IOException {
@@ -69,7 +78,19 @@ public class FptrDriverServer implements Runnable {
             while (true) {
                 String name = (String) in.readObject();
                 Map<String, Object> params = (Map<String, Object>) in.readObject();
+                Log.i(TAG, name + " " + new TreeMap<String, Object>(params));
+                if (name.equals("OpenSession") || name.equals("OpenCheck") || name.equals("CashIncome") || name.equals("CashOutcome")) {
+                    sessionOpened = true;
+                } else if (name.equals("Report") && Integer.valueOf(1).equals(params.get("ReportType"))) {
+                    sessionOpened = false;
+                }
                 Map<String, Object> reply = new HashMap<String, Object>(params);
+                Calendar now = Calendar.getInstance();
+                reply.put("Date", new Integer[]{now.get(Calendar.DAY_OF_MONTH), now.get(Calendar.MONTH) + 1, now.get(Calendar.YEAR)});
+                reply.put("Time", new Integer[]{now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), now.get(Calendar.SECOND)});
+                reply.put("SessionOpened", sessionOpened);
+                reply.put("CharLineLength", 32);
+                reply.put("SerialNumber", "00000001");
                 reply.put("ResultCode", 0);
                 reply.put("ResultDescription", "Ошибок нет");
                 reply.put("Command", name);
@@ -83,10 +104,5 @@ public class FptrDriverServer implements Runnable {
             } catch (IOException ignored) {
             }
         }
-    }
-
-    public static void main(String[] args) throws Exception {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8123;
-        new FptrDriverServer(port).run();
     }
 }

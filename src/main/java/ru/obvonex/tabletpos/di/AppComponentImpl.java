@@ -155,7 +155,7 @@ public final class AppComponentImpl implements AppComponent {
 
         this.preferencesProvider = ScopedProvider.create(DeviceIdProviderFactory.create(builder.appModule, context));
 
-        this.deviceProvider = ScopedProvider.create(DeviceManagerFactory.create(context));
+        this.deviceProvider = ScopedProvider.create(DeviceManagerFactory.create(context, sessionProvider));
 
         this.engineProvider = ScopedProvider.create(EngineFactory.create(context, sessionProvider, preferencesProvider, deviceProvider));
 

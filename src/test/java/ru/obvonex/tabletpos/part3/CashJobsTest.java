@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
+import com.obvonex.drivers.fptr.FptrDriverServer;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -59,13 +61,17 @@ public class CashJobsTest {
         assertEquals("Снят Z-отчёт|", reports.toString());
     }
 
-    /** Job 16: the drawer opened; a cash outcome under the default category, refused while its sum is empty. */
+    /**
+     * Job 16: the drawer of the printer on the remote driver opened; a cash outcome under the
+     * default category, refused while its sum is empty.
+     */
     @Test
     public void job16_drawerOpenedAndCashOutcome() throws Exception {
+        FptrDriverServer server = FptrDriverServer.start(0);
+        RemoteFiscalSaleTest.chooseRemoteDriver(server);
         ActivityController<CashDrawerActivity> drawer = Screens.click(SellJobTest.openSession(), R.id.button_cash_drawer, CashDrawerActivity.class);
         drawer.get().findViewById(R.id.button_open_cash_drawer).performClick();
-        // The wait dialog closes with no error shown.
-        Screens.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Screens.await(() -> RemoteFiscalSaleTest.commands().contains("OpenDrawer {}"));
 
         ActivityController<CashOutcomeActivity> outcome = Screens.click(drawer, R.id.button_cash_outcome, CashOutcomeActivity.class);
         ((EditText) outcome.get().findViewById(R.id.edit_partner_name)).setText("Поставщик");

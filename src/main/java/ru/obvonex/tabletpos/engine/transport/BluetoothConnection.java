@@ -17,7 +17,7 @@ import java.io.InputStreamReader;
 import java.util.UUID;
 
 /**
- * Reads text from a Bluetooth device over RFCOMM. The constructor starts the reader thread at
+ * Reads text from a Bluetooth device over RFCOMM, and writes to it. The constructor starts the reader thread at
  * once, so context and address must be valid when it is called. Messages are delivered on the main
  * thread.
  */
@@ -55,6 +55,22 @@ public class BluetoothConnection implements Transport {
     protected void finalize() throws Throwable {
         stop();
         super.finalize();
+    }
+
+    /**
+     * Opens the link now if it is down; false when Bluetooth is off or the device can't be
+     * reached. The reader keeps the link from then on.
+     */
+    public boolean connect() {
+        return worker.ensureBluetoothEnabled() && worker.connect();
+    }
+
+    /**
+     * Writes to the connected device. A failed write marks the link lost, so the next connect()
+     * opens it again.
+     */
+    public void write(byte[] data) throws IOException {
+        worker.write(data);
     }
 
     private void start() {
@@ -221,7 +237,7 @@ public class BluetoothConnection implements Transport {
          * Reopens the link only when state is not CONNECTED, closing any old reader and socket
          * first. On failure everything is closed again and state stays DISCONNECTED.
          */
-        private boolean connect() {
+        private synchronized boolean connect() {
             boolean result = true;
             if (state != ConnectionState.CONNECTED) {
                 closeReader();
@@ -252,6 +268,16 @@ public class BluetoothConnection implements Transport {
                 }
             }
             return result;
+        }
+
+        private synchronized void write(byte[] data) throws IOException {
+            try {
+                socket.getOutputStream().write(data);
+                socket.getOutputStream().flush();
+            } catch (IOException e) {
+                state = ConnectionState.DISCONNECTED;
+                throw e;
+            }
         }
 
         private void closeReader() {

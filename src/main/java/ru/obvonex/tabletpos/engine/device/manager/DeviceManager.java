@@ -2,8 +2,18 @@ package ru.obvonex.tabletpos.engine.device.manager;
 
 import android.content.Context;
 
+import com.obvonex.drivers.fptr.FptrProxy;
+
+import ru.obvonex.tabletpos.engine.AppSettings;
+import ru.obvonex.tabletpos.engine.SessionState;
 import ru.obvonex.tabletpos.engine.fiscal.EmulationDriver;
+import ru.obvonex.tabletpos.engine.fiscal.FiscalDriver;
 import ru.obvonex.tabletpos.engine.fiscal.FprintService;
+import ru.obvonex.tabletpos.engine.fiscal.connection.BluetoothConnection;
+import ru.obvonex.tabletpos.engine.fiscal.connection.ConnectionType;
+import ru.obvonex.tabletpos.engine.fiscal.connection.RemoteConnection;
+import ru.obvonex.tabletpos.engine.fiscal.connection.UsbConnection;
+import ru.obvonex.tabletpos.engine.fiscal.connection.WifiConnection;
 
 /**
  * Holds the devices the engine works with: the fiscal printer, and the payment terminal, scanners
@@ -13,15 +23,17 @@ import ru.obvonex.tabletpos.engine.fiscal.FprintService;
 public class DeviceManager {
 
     private final Context context;
+    private final SessionState session;
     private FprintService fprintService;
 
-    public DeviceManager(Context context) {
+    public DeviceManager(Context context, SessionState session) {
         this.context = context;
+        this.session = session;
     }
 
     public void start() {
         if (fprintService != null)
-            fprintService.stop();
+            fprintService.close();
         fprintService = createFprintService();
         fprintService.start();
     }
@@ -35,9 +47,30 @@ public class DeviceManager {
         return fprintService;
     }
 
-    /** The emulated printer; the device part chooses a driver by the settings here. */
+    /**
+     * The printer chosen on the hardware screen (fprintUsageType): the emulator, or the driver
+     * reached through that type's connection; start() enables its device.
+     */
     protected FprintService createFprintService() {
-        return new EmulationDriver();
+        AppSettings settings = AppSettings.getInstance();
+        ConnectionType connection;
+        switch (settings.getFprintUsageType()) {
+            case BLUETOOTH:
+                connection = new BluetoothConnection(settings);
+                break;
+            case WIFI:
+                connection = new WifiConnection(settings);
+                break;
+            case REMOTE_DRIVER:
+                connection = new RemoteConnection(settings);
+                break;
+            case USB:
+                connection = new UsbConnection(settings);
+                break;
+            default:
+                return new EmulationDriver();
+        }
+        return new FiscalDriver(context, new FptrProxy(), connection, session);
     }
 
     // ---- part3 ----
