@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -22,6 +21,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 import ru.obvonex.tabletpos.R;
+import ru.obvonex.tabletpos.licensing.LicenseError;
 import ru.obvonex.tabletpos.part1a.StartChain;
 import ru.obvonex.tabletpos.ui.activities.ServiceActivity;
 import ru.obvonex.tabletpos.ui.screen.LicensingActivity;
@@ -29,7 +29,7 @@ import ru.obvonex.tabletpos.ui.screen.StartActivity;
 
 /**
  * Job 4: service, licensing: the screen shows the device id; a licence sent to the activation
- * socket (port 6000) is stored but refused, so it shows inactive and no activation is announced.
+ * socket (port 6000) is stored, and the screen lists it refused: its error, inactive.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LicensingJobTest {
@@ -74,17 +74,14 @@ public class LicensingJobTest {
         assertTrue(send("<getProducts ver=\"1\"/>").contains("<productId>9001</productId>"));
         assertTrue(send("<addLicense ver=\"1\"><fileName>lic_x.dat</fileName></addLicense>").contains("code=\"1\""));
         byte[] licence = LicensingRulesTest.licenceFile("L;4;1;9001;TabletPOS;0;t;0;d;01020304;", 300);
-        send("<addLicense ver=\"1\"><fileName>lic_sent.dat</fileName><data>"
-                + Base64.encodeToString(licence, Base64.NO_WRAP) + "</data></addLicense>");
-        RegistrationJobTest.waitFor(() -> true);
-        // The licence gives no BASE feature: nothing is announced.
-        assertTrue(ShadowToast.getTextOfLatestToast() == null
-                || !ShadowToast.getTextOfLatestToast().equals(screen.getString(R.string.licensing_a_text_license_activated)));
+        assertTrue(send("<addLicense ver=\"1\"><fileName>lic_sent.dat</fileName><data>"
+                + Base64.encodeToString(licence, Base64.NO_WRAP) + "</data></addLicense>").contains("code=\"0\""));
 
         screen.findViewById(R.id.button_refresh_list).performClick();
         RegistrationJobTest.waitFor(() -> list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("lic_sent.dat", ((TextView) row.findViewById(R.id.text_item)).getText().toString());
+        assertEquals(LicenseError.CANT_DECODE_LICENSE.toString(), ((TextView) row.findViewById(R.id.sn_item)).getText().toString());
         assertEquals(screen.getString(R.string.licensing_a_text_not_active_license),
                 ((TextView) row.findViewById(R.id.status)).getText().toString());
     }

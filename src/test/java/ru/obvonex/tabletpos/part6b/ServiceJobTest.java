@@ -1,6 +1,13 @@
 package ru.obvonex.tabletpos.part6b;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -13,15 +20,16 @@ import org.robolectric.shadows.ShadowDialog;
 import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.part1a.StartChain;
 import ru.obvonex.tabletpos.part6a.Nav;
-import ru.obvonex.tabletpos.ui.activities.DatabaseActivity;
-import ru.obvonex.tabletpos.ui.activities.ExchangeActivity;
 import ru.obvonex.tabletpos.ui.activities.FeedbackActivity;
 import ru.obvonex.tabletpos.ui.activities.HelpActivity;
 import ru.obvonex.tabletpos.ui.activities.ServiceActivity;
-import ru.obvonex.tabletpos.ui.screen.LicensingActivity;
 import ru.obvonex.tabletpos.ui.screen.StartActivity;
 
-/** Job 40: the service menu reaches exchange, database, licensing and feedback; help opens from the about dialog. */
+/**
+ * Job 40: the service menu's feedback refuses an empty message and hands a written one to a
+ * sending app; help, opened from the about dialog, shows its text. (Exchange, database and
+ * licensing are driven from the service menu by their own tests.)
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h1280dp")
 public class ServiceJobTest {
@@ -31,28 +39,27 @@ public class ServiceJobTest {
         StartChain.startSignIn();
     }
 
-    private static void reach(ActivityController<ServiceActivity> service, int button, Class<? extends android.app.Activity> screen) {
-        ActivityController<? extends android.app.Activity> opened = Nav.click(service, button, screen);
-        assertFalse(opened.get().isFinishing());
-        opened.get().finish();
-        Nav.back(opened, service);
-    }
-
     @Test
-    public void job40_serviceMenuReachesEachScreen() throws Exception {
+    public void job40_feedbackIsSentAndHelpIsShown() throws Exception {
         ActivityController<StartActivity> menu = StartChain.toMainMenu();
         ActivityController<ServiceActivity> service = Nav.click(menu, R.id.button_service, ServiceActivity.class);
-        reach(service, R.id.button_exchange, ExchangeActivity.class);
-        reach(service, R.id.button_database, DatabaseActivity.class);
-        reach(service, R.id.button_licensing, LicensingActivity.class);
-        reach(service, R.id.button_feedback, FeedbackActivity.class);
+        FeedbackActivity feedback = Nav.click(service, R.id.button_feedback, FeedbackActivity.class).get();
+        EditText message = (EditText) feedback.findViewById(R.id.edit_message);
+        feedback.findViewById(R.id.button_send).performClick();
+        assertNotNull(message.getError());
+        assertNull(shadowOf(feedback).getNextStartedActivity());
 
-        // Help opens from the about dialog of the menus' header.
-        service.get().finish();
-        Nav.back(service, menu);
+        message.setText("Не печатается чек");
+        feedback.findViewById(R.id.button_send).performClick();
+        Intent send = shadowOf(feedback).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("Не печатается чек", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(feedback.isFinishing());
+
         menu.get().findViewById(R.id.button_about).performClick();
         Nav.idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.link_help).performClick();
-        assertFalse(Nav.open(menu, HelpActivity.class).get().isFinishing());
+        HelpActivity help = Nav.open(menu, HelpActivity.class).get();
+        assertEquals(help.getString(R.string.help_a_text), SettingsScreens.text(help, R.id.text_help));
     }
 }

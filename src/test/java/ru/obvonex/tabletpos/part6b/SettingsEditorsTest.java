@@ -3,9 +3,13 @@ package ru.obvonex.tabletpos.part6b;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
-import android.view.ViewGroup;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -15,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.baoyz.swipemenulistview.SwipeMenuListView;
@@ -33,6 +38,7 @@ import ru.obvonex.tabletpos.engine.catalog.RoundType;
 import ru.obvonex.tabletpos.engine.model2.StorageLife;
 import ru.obvonex.tabletpos.part1a.StartChain;
 import ru.obvonex.tabletpos.part6a.Nav;
+import ru.obvonex.tabletpos.ui.activities.EditSellReceiptActivity;
 import ru.obvonex.tabletpos.ui.activities.fragments.settings.TaxGroupsSettingsFragment;
 import ru.obvonex.tabletpos.ui.activities.settings.BarcodeTemplatesSettingsActivity;
 import ru.obvonex.tabletpos.ui.activities.settings.DictionariesSettingsActivity;
@@ -48,8 +54,10 @@ import ru.obvonex.tabletpos.ui.activities.settings.HardwareSettingsActivity;
 import ru.obvonex.tabletpos.ui.activities.settings.MarginRatesSettingsActivity;
 import ru.obvonex.tabletpos.ui.activities.settings.ReceiptSettingsActivity;
 import ru.obvonex.tabletpos.ui.activities.settings.TaxSettingsActivity;
+import ru.obvonex.tabletpos.ui.screen.CashOperationsActivity;
+import ru.obvonex.tabletpos.ui.screen.StartActivity;
 
-/** Job 39: each settings editor saves what was entered and shows it again when reopened. */
+/** Job 39: each settings editor saves what was entered and shows it again when reopened; a saved barcode template reads a scanned label. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h1280dp")
 public class SettingsEditorsTest {
@@ -152,27 +160,52 @@ public class SettingsEditorsTest {
         assertEquals(precision, SettingsScreens.text(again.get(), R.id.edit_precision));
     }
 
-    @Test
-    public void barcodeTemplateIsSavedAndShownAgain() throws Exception {
-        ActivityController<BarcodeTemplatesSettingsActivity> templates = SettingsScreens.item(dictionaries(), R.string.dictionaries_a_button_barcode_templates, BarcodeTemplatesSettingsActivity.class);
-        ActivityController<EditBarcodeTemplateActivity> edit = Nav.click(templates, R.id.button_add, EditBarcodeTemplateActivity.class);
-        ((EditText) edit.get().findViewById(R.id.edit_caption)).setText("Весовой");
+    /** Adds an element after the last one: its type (row of the type list; -1 leaves «Не используется»), length and multiplier. */
+    private static void element(ActivityController<EditBarcodeTemplateActivity> edit, int typeRow, String length, String multiplier) {
         edit.get().findViewById(R.id.button_add).performClick();
         Nav.idle();
-        edit.get().findViewById(R.id.edit_type).performClick();
-        SettingsScreens.pickInDialog(0);
-        ((EditText) edit.get().findViewById(R.id.edit_length)).setText("5");
-        String element = SettingsScreens.text(((ViewGroup) edit.get().findViewById(R.id.layout_template)).getChildAt(0), R.id.text);
+        if (typeRow >= 0) {
+            edit.get().findViewById(R.id.edit_type).performClick();
+            SettingsScreens.pickInDialog(typeRow);
+        }
+        ((EditText) edit.get().findViewById(R.id.edit_length)).setText(length);
+        ((EditText) edit.get().findViewById(R.id.edit_multiplier)).setText(multiplier);
+    }
+
+    /** A weight label template (prefix 21, goods code, weight in grams, check digit) adds its commodity and weight to a sale. */
+    @Test
+    public void barcodeTemplateTakesAScannedWeightLabel() throws Exception {
+        ActivityController<StartActivity> menu = StartChain.toMainMenu();
+        // Found by its code or by its barcode, whichever the «Штрихкод» element is looked up as.
+        CommodityManager.insert(new Commodity(null, "00077", "Сыр", null, false, false, ItemLookup.findById(2L), new BigDecimal("4.00"),
+                BigDecimal.ZERO, BigDecimal.TEN, null, null, null, -1, null, CommodityType.NORMAL, null, null, null, false, "", ""),
+                new String[]{"00077"}, new String[0], false);
+        ActivityController<BarcodeTemplatesSettingsActivity> templates = SettingsScreens.item(SettingsScreens.dictionaries(menu),
+                R.string.dictionaries_a_button_barcode_templates, BarcodeTemplatesSettingsActivity.class);
+        ActivityController<EditBarcodeTemplateActivity> edit = Nav.click(templates, R.id.button_add, EditBarcodeTemplateActivity.class);
+        ((EditText) edit.get().findViewById(R.id.edit_caption)).setText("Весовой");
+        ((EditText) edit.get().findViewById(R.id.edit_range_from)).setText("21");
+        ((EditText) edit.get().findViewById(R.id.edit_range_to)).setText("21");
+        element(edit, -1, "2", "1");
+        element(edit, 1, "5", "1");      // Штрихкод
+        element(edit, 2, "5", "0.001");  // Количество (Код товара and Штрихкод are no longer offered)
+        element(edit, -1, "1", "1");
         Nav.menu(edit, R.id.action_accept);
         assertTrue(edit.get().isFinishing());
-        Nav.back(edit, templates);
 
-        ActivityController<EditBarcodeTemplateActivity> again = reopen(templates, (ListView) templates.get().findViewById(R.id.list), EditBarcodeTemplateActivity.class);
-        assertEquals("Весовой", SettingsScreens.text(again.get(), R.id.edit_caption));
-        ViewGroup shown = (ViewGroup) again.get().findViewById(R.id.layout_template);
-        assertEquals(1, shown.getChildCount());
-        assertEquals(5, element.length());
-        assertEquals(element, SettingsScreens.text(shown.getChildAt(0), R.id.text));
+        ActivityController<CashOperationsActivity> ops = Nav.click(menu, R.id.button_cash_operations, CashOperationsActivity.class);
+        ops.get().findViewById(R.id.button_open_session).performClick();
+        Nav.idle();
+        ActivityController<EditSellReceiptActivity> sell = Nav.click(ops, R.id.button_sell, EditSellReceiptActivity.class);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        sell.get().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        Intent scan = shadowOf(sell.get()).getNextStartedActivity();
+        shadowOf(sell.get()).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "2100077012507"));
+        Nav.idle();
+        String receipt = Nav.texts(sell.get().getWindow().getDecorView());
+        assertTrue(receipt, receipt.contains("|Сыр|4.00 × 1.25|5.00|"));
     }
 
     @Test

@@ -2,12 +2,10 @@ package ru.obvonex.tabletpos.part6b;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -17,13 +15,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Arrays;
-import java.util.HashSet;
-
 import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.engine.DictionaryRepository;
-import ru.obvonex.tabletpos.engine.access.Item;
-import ru.obvonex.tabletpos.engine.access.TransactionGroup;
 import ru.obvonex.tabletpos.engine.access.UserRight;
 import ru.obvonex.tabletpos.part1a.StartChain;
 import ru.obvonex.tabletpos.part6a.Nav;
@@ -37,8 +30,8 @@ import ru.obvonex.tabletpos.ui.activities.settings.UsersSettingsActivity;
 import ru.obvonex.tabletpos.ui.screen.StartActivity;
 
 /**
- * Job 39, users settings: a profile is given rights and a user that profile; a user without a name
- * is refused, and so is taking the last administrator's rights.
+ * Job 39, users settings: a profile is given rights and shows them again; taking the last
+ * administrator's rights is refused. (SettingsRightsTest gives a user the profile and logs in.)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h1280dp")
@@ -47,13 +40,6 @@ public class SettingsJobTest {
     @BeforeClass
     public static void standIns() throws Exception {
         StartChain.startSignIn();
-    }
-
-    private static Item findUser(String name) {
-        for (Item user : DictionaryRepository.getInstance().getItems())
-            if (name.equals(user.getCode()))
-                return user;
-        return null;
     }
 
     static ActivityController<UsersSettingsActivity> users(ActivityController<StartActivity> menu) {
@@ -72,7 +58,7 @@ public class SettingsJobTest {
     }
 
     @Test
-    public void job39_userWithAProfileAndRightsIsAdded() throws Exception {
+    public void job39_profileRightsAreSavedAndShownAgain() throws Exception {
         ActivityController<UsersSettingsActivity> users = users(StartChain.toMainMenu());
         SettingsScreens.inTab(users, ProfilesSettingsFragment.class, R.id.button_add).performClick();
         Nav.idle();
@@ -91,32 +77,6 @@ public class SettingsJobTest {
         assertTrue(((SwitchButtonSetting) again.get().findViewById(R.id.check_right_settings_users)).isChecked());
         assertFalse(((SwitchButtonSetting) again.get().findViewById(R.id.check_right_settings_main)).isChecked());
         assertEquals(UserRight.DOCUMENTS_JOURNAL.toString(), SettingsScreens.text(again.get().findViewById(R.id.check_group_rights_journals), R.id.text_rights));
-        again.get().finish();
-        Nav.back(again, users);
-
-        SettingsScreens.inTab(users, UsersSettingsFragment.class, R.id.button_add).performClick();
-        Nav.idle();
-        ActivityController<EditUserActivity> edit = Nav.open(users, EditUserActivity.class);
-        int before = DictionaryRepository.getInstance().getItems().size();
-
-        Nav.menu(edit, R.id.action_accept);
-        assertEquals(before, DictionaryRepository.getInstance().getItems().size());
-        assertFalse(edit.get().isFinishing());
-        ShadowDialog.getLatestDialog().dismiss();
-
-        ((EditText) edit.get().findViewById(R.id.edit_name)).setText("Кассир Петров");
-        edit.get().findViewById(R.id.edit_profile).performClick();
-        Nav.idle();
-        SettingsScreens.pickInDialog(((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).getAdapter().getCount() - 1);
-        String chosen = ((TextView) edit.get().findViewById(R.id.edit_profile)).getText().toString();
-        Nav.menu(edit, R.id.action_accept);
-
-        Item added = findUser("Кассир Петров");
-        assertNotNull(added);
-        assertEquals("Старший кассир", chosen);
-        TransactionGroup kind = DictionaryRepository.getInstance().getItemById(added.getId()).getKind();
-        assertEquals(new HashSet<>(Arrays.asList(UserRight.SETTINGS_USERS, UserRight.DOCUMENTS_JOURNAL)),
-                DictionaryRepository.getInstance().getGroup(kind.getId()).getTransactions());
     }
 
     /** The only administrator may not give himself the cashier profile: the change is refused and not stored. */
