@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.TextView;
 
+import org.apache.commons.lang3.time.DateUtils;
+
 import java.math.BigDecimal;
+import java.util.Date;
 
 import ru.obvonex.tabletpos.engine.catalog.Commodity;
 import ru.obvonex.tabletpos.engine.data.DaoProvider;
@@ -1051,13 +1054,31 @@ public class EngineFacade {
 
     // ---- part6b ----
     /** Empties the documents journal: every document with its transactions, in one transaction. */
+    public boolean deleteAllDocuments() {
+        return deleteDocuments(null);
+    }
+
+    /**
+     * Thins the documents journal at a session's close as the main settings say: with clearing on,
+     * the documents closed longer ago than the journal's depth go with their transactions.
+     */
     public boolean clearDocuments() {
+        AppSettings settings = AppSettings.getInstance();
+        return !settings.isClearDocumentsJournalEnabled()
+                || deleteDocuments(DateUtils.addDays(new Date(), -settings.getDocumentsJournalDepth()));
+    }
+
+    /** Deletes the documents closed before the date (all of them when it is null), in one transaction. */
+    private boolean deleteDocuments(Date closedBefore) {
         ru.obvonex.tabletpos.engine.data.DaoProvider engine = ru.obvonex.tabletpos.engine.data.EngineProvider.getEngine();
         ru.obvonex.tabletpos.Locks.primaryLock.lock();
         try {
             engine.beginTransaction();
             try {
-                boolean done = engine.getOperationService().deleteAll() && engine.getItemQueryService().deleteAll();
+                boolean done = closedBefore == null
+                        ? engine.getOperationService().deleteAll() && engine.getItemQueryService().deleteAll()
+                        : engine.getOperationService().deleteClosedBefore(closedBefore)
+                                && engine.getItemQueryService().deleteClosedBefore(closedBefore);
                 if (done)
                     engine.setTransactionSuccessful();
                 return done;

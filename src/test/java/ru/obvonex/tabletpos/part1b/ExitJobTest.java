@@ -85,7 +85,8 @@ public class ExitJobTest {
         // The Z report closed the fiscal session too.
         assertFalse(printer.readDateTimeResult().sessionOpened);
         assertEquals(session, AppSettings.getInstance().getLastSessionNumber());
-        assertEquals(0, count("select count(*) from DOCUMENTS"));
+        // the journal keeps the shift's documents: clearing it is off unless the settings turn it on
+        assertEquals(1, count("select count(*) from DOCUMENTS_OPEN_SESSION"));
         shadowOf(menu.get()).receiveResult(exitIntent, Activity.RESULT_OK, null);
         assertTrue(menu.get().isFinishing());
     }

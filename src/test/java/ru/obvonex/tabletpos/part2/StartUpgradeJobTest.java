@@ -20,7 +20,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 8: the program started on a database of version 1.1.0 upgrades it through the whole chain to the 4.8.0 schema. */
+/**
+ * Job 8: the program started on a database of version 1.1.0 upgrades it through the whole chain to
+ * the 4.8.0 schema: its tables, columns and indexes.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpgradeJobTest {
 
@@ -55,13 +58,18 @@ public class StartUpgradeJobTest {
         assertEquals("astuExchangeDateFormat", Screens.one(db, "SELECT NAME FROM SETTINGS WHERE VALUE = 'dd.MM.yyyy'"));
         assertEquals(36, Screens.one(db, "SELECT UUID FROM DOCUMENTS WHERE ID = 1").length());
         assertEquals("1", Screens.one(db, "SELECT COUNT(*) FROM PROFILES_RIGHTS WHERE PROFILE_ID = 1 AND RIGHT = 'SERVICE_DATABASE'"));
-        // the upgraded database has every table and column of the new one
+        // the upgraded database has every table, column and index of the new one
         SQLiteDatabase fresh = SQLiteDatabase.create(null);
         SqlHelper.executeScript(app, R.raw.tabletpos_db, fresh);
         StringBuilder missing = new StringBuilder();
-        android.database.Cursor tables = fresh.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table' AND name NOT LIKE 'sqlite%'", null);
+        android.database.Cursor tables = fresh.rawQuery("SELECT type, name FROM sqlite_master WHERE type IN ('table', 'index') AND name NOT LIKE 'sqlite%'", null);
         while (tables.moveToNext()) {
-            String table = tables.getString(0);
+            String table = tables.getString(1);
+            if (tables.getString(0).equals("index")) {
+                if (!Screens.one(db, "SELECT COUNT(*) FROM sqlite_master WHERE type = 'index' AND name = '" + table + "'").equals("1"))
+                    missing.append(table).append(' ');
+                continue;
+            }
             java.util.Set<String> have = columns(db, table);
             for (String column : columns(fresh, table))
                 if (!have.contains(column))
@@ -70,6 +78,8 @@ public class StartUpgradeJobTest {
         tables.close();
         fresh.close();
         assertEquals("", missing.toString());
+        // a revaluation keeps its base document's number as a number
+        assertEquals("BIGINT", Screens.one(db, "SELECT type FROM pragma_table_info('DOCUMENTS_REVALUATION') WHERE name = 'BASE_DOCUMENT_NUMBER'"));
         db.close();
     }
 

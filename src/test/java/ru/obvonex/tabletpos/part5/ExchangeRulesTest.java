@@ -70,8 +70,8 @@ public class ExchangeRulesTest {
     public void exportFileHasItsHeaderAndEachDocumentLineItsFields() throws Exception {
         ActivityController<StartActivity> menu = StartChain.toMainMenu();
         Context context = menu.get();
-        File dir = new File(context.getFilesDir(), "exchange");
-        FileExchangeJobTest.setUpFolder(context, dir, FileExchangeJobTest.HEADER);
+        File dir = FileExchangeJobTest.folder(FileExchangeJobTest.HEADER);
+        FileExchangeJobTest.setUpFolder(menu, dir);
         AppSettings settings = AppSettings.getInstance();
         settings.setAstuPosNumber(7);
         settings.setAstuUnitNumber(3);
@@ -138,7 +138,7 @@ public class ExchangeRulesTest {
         ExchangeSystem exchange = stockService(menu);
         for (int i = 1; i <= 5000; i++)
             service.store.loadProduct(i + ";;Товар " + i + ";;10,00;1;;;;;;;;;шт;0;1");
-        service.store.employees = "1;1;;1;1\n";
+        service.store.employees = "1;1;;1;\n";
 
         exchange.sendAllOrSkip(menu.get(), false, logger);
         exchange.sendAll(menu.get(), logger, null);

@@ -37,6 +37,39 @@ final class Part5Env {
         return (ru.obvonex.tabletpos.engine.EngineFacade) engine.get(screen);
     }
 
+    /** Taps the row of the settings list with this title and opens its screen. */
+    static <T extends android.app.Activity> org.robolectric.android.controller.ActivityController<T> settingsItem(
+            org.robolectric.android.controller.ActivityController<?> settings, int title, Class<T> screen) {
+        android.widget.ListView items = (android.widget.ListView) settings.get().findViewById(ru.obvonex.tabletpos.R.id.list_menu);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            android.view.View row = items.getAdapter().getView(i, null, items);
+            if (settings.get().getString(title).equals(((android.widget.TextView) row.findViewById(ru.obvonex.tabletpos.R.id.text)).getText().toString()))
+                items.performItemClick(row, i, i);
+        }
+        return ru.obvonex.tabletpos.part6a.Nav.open(settings, screen);
+    }
+
+    /** Taps a setting row of the screen (its title and value). */
+    static void tap(android.app.Activity screen, int id) {
+        screen.findViewById(id).findViewById(ru.obvonex.tabletpos.R.id.root).performClick();
+        ru.obvonex.tabletpos.part6a.Nav.idle();
+    }
+
+    /** From the main menu: cash operations, the session opened and closed (with its close steps), back to the menu. */
+    static void openAndCloseSession(org.robolectric.android.controller.ActivityController<?> menu) throws Exception {
+        org.robolectric.android.controller.ActivityController<ru.obvonex.tabletpos.ui.screen.CashOperationsActivity> ops =
+                ru.obvonex.tabletpos.part6a.Nav.click(menu, ru.obvonex.tabletpos.R.id.button_cash_operations, ru.obvonex.tabletpos.ui.screen.CashOperationsActivity.class);
+        ops.get().findViewById(ru.obvonex.tabletpos.R.id.button_open_session).performClick();
+        await(() -> ru.obvonex.tabletpos.engine.AppSettings.getInstance().isSessionOpen(), 20000);
+        ops.get().findViewById(ru.obvonex.tabletpos.R.id.button_close_session).performClick();
+        ru.obvonex.tabletpos.part6a.Nav.answer(ru.obvonex.tabletpos.R.id.button_yes);
+        // the last step, the journal's thinning, runs behind a wait dialog
+        await(() -> !ru.obvonex.tabletpos.engine.AppSettings.getInstance().isSessionOpen()
+                && !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing(), 20000);
+        ops.get().finish();
+        ru.obvonex.tabletpos.part6a.Nav.back(ops, menu);
+    }
+
     /** Runs the main looper until done holds. */
     static void await(java.util.function.BooleanSupplier done, long timeoutMillis) throws InterruptedException {
         for (long end = System.currentTimeMillis() + timeoutMillis; !done.getAsBoolean(); Thread.sleep(50)) {

@@ -274,6 +274,24 @@ public abstract class AbstractDao<T extends IdentifiedEntity>
     }
 
     /**
+     * Deletes the rows whose ID the given select returns. Returns true only when it does not throw.
+     */
+    public boolean deleteByIds(String idSelect, String... args) {
+        connection.beginNestedTransaction();
+        try {
+            connection.getWritableDatabase().delete(getTableName(), "ID IN (" + idSelect + ")", args);
+            connection.markNestedSuccessful();
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            Crashlytics.logException(e);
+        } finally {
+            connection.endNestedTransaction();
+        }
+        return false;
+    }
+
+    /**
      * Returns one more than the largest CODE read as a number. For example, codes "3" and "10"
      * give "11", because the CAST compares the codes as numbers rather than as text.
      */

@@ -6,6 +6,8 @@ import android.util.Log;
 import java.io.File;
 import java.io.IOException;
 
+import org.apache.commons.io.FileUtils;
+
 import ru.obvonex.tabletpos.engine.AppSettings;
 import ru.obvonex.tabletpos.engine.operation.OperationBase;
 import ru.obvonex.tabletpos.engine.data.query.ValueFactory;
@@ -92,13 +94,13 @@ public class ExchangeController implements ExchangeStorage {
     }
 
     /**
-     * An IOException is logged and not rethrown, so callers cannot tell whether the delete
-     * succeeded.
+     * Empties the directory and leaves it in place. An IOException is logged and not rethrown, so
+     * callers cannot tell whether the delete succeeded.
      */
     @Override
     public void deleteDirectory(File directory) {
         try {
-            org.apache.commons.io.FileUtils.deleteDirectory(directory);
+            FileUtils.cleanDirectory(directory);
         }
         catch (IOException e) {
             MoneyFormatter.logError(e);

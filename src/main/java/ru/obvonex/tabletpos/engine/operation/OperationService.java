@@ -1,6 +1,7 @@
 package ru.obvonex.tabletpos.engine.operation;
 
 import java.math.BigDecimal;
+import java.util.Date;
 
 import ru.obvonex.tabletpos.engine.data.Cursor2;
 import ru.obvonex.tabletpos.engine.data.EntityDao;
@@ -22,5 +23,7 @@ public interface OperationService extends EntityDao<Transaction> {
     BigDecimal roundToScale(long value);
 
     BigDecimal toBigDecimal(long value);
+
+    boolean deleteClosedBefore(Date date);
 
 }

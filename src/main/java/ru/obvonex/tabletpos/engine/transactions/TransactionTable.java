@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.math.BigDecimal;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -291,6 +292,21 @@ public class TransactionTable extends AbstractTransactionMapper<Transaction> imp
             result = mapper.deleteAll();
         }
         return result;
+    }
+
+    /**
+     * Deletes the transactions of the documents closed before the date: every mapper's rows, then
+     * the parent rows that the select reads.
+     */
+    @Override
+    public boolean deleteClosedBefore(Date date) {
+        String ids = "SELECT TRANSACTIONS.ID FROM TRANSACTIONS INNER JOIN DOCUMENTS ON TRANSACTIONS.DOCUMENT_ID = DOCUMENTS.ID"
+                + " WHERE DOCUMENTS.CLOSE_DATE < ?";
+        String closeDate = SqlHelper.toSqlValue(date);
+        boolean result = true;
+        for (AbstractDao<? extends Transaction> mapper : handlersByType.values())
+            result = result && mapper.deleteByIds(ids, closeDate);
+        return result && deleteByIds(ids, closeDate);
     }
 
     @Override

@@ -262,7 +262,7 @@ public class DocumentsJournalActivity extends DataManagementActivity {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                engineState.clearDocuments();
+                engineState.deleteAllDocuments();
                 return null;
             }
 

@@ -1,5 +1,6 @@
 package ru.obvonex.tabletpos.engine.data.service;
 
+import java.util.Date;
 import java.util.List;
 
 import ru.obvonex.tabletpos.engine.data.Cursor2;
@@ -20,4 +21,9 @@ public interface ItemQueryService extends EntityDao<Document2> {
      * Checks access for a list of ids under the given exchange system type.
      */
     boolean checkAccess(List<Long> items, ExchangeSystemType method);
+
+    /**
+     * Deletes the documents closed before the date; open documents stay.
+     */
+    boolean deleteClosedBefore(Date date);
 }

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import ru.obvonex.tabletpos.engine.data.Cursor2;
@@ -369,6 +370,19 @@ public class DocumentTable extends AbstractDao<Document2> implements ItemQuerySe
                 && fprintTable.deleteAll()
                 && revaluationTable.deleteAll()
                 && openTareTable.deleteAll();
+    }
+
+    /**
+     * Deletes the documents closed before the date, from DOCUMENTS and from each subtype's table.
+     */
+    @Override
+    public boolean deleteClosedBefore(Date date) {
+        String ids = "SELECT ID FROM DOCUMENTS WHERE CLOSE_DATE < ?";
+        String closeDate = SqlHelper.toSqlValue(date);
+        boolean result = true;
+        for (DocType type : DocType.values())
+            result = result && tableFor(type).deleteByIds(ids, closeDate);
+        return result && deleteByIds(ids, closeDate);
     }
 
     /**

@@ -15,9 +15,9 @@ import ru.obvonex.tabletpos.engine.migration.RawSqlStatement;
 import ru.obvonex.tabletpos.engine.migration.TableBuilder;
 
 /**
- * Baseline schema for version 4.3.0. It drops ALCOHOL_REPORT, creates the core tables and two
- * indexes, and adds IS_FISCAL to the sell and payback document tables. It then creates the EGAIS
- * tables and DOCUMENTS.
+ * Baseline schema for version 4.3.0. It drops ALCOHOL_REPORT, creates the core tables and the
+ * TRANSACTIONS index, and adds IS_FISCAL to the sell and payback document tables. It then creates
+ * the EGAIS tables and DOCUMENTS with its CLOSE_DATE index.
  */
 public class InitialSchemaMigration extends Migration {
     public InitialSchemaMigration(Context context) {
@@ -57,6 +57,19 @@ public class InitialSchemaMigration extends Migration {
                 .put("PROFILE_ID", 1));
 
         steps.add(new DocumentsTable());
+        // This expands to CREATE INDEX IF NOT EXISTS [IDX_DOCUMENTS_CLOSE_DATE] ON
+        // [DOCUMENTS]([CLOSE_DATE] ASC). IF NOT EXISTS makes the step a no-op when the index is
+        // already present. It follows the DOCUMENTS rebuild, whose drop of the old table drops
+        // that table's indexes.
+        String SQL_IDX_DOCUMENTS_CLOSE_DATE =
+                "CREATE INDEX IF NOT EXISTS [" +
+                        "IDX_DOCUMENTS_CLOSE_DATE" +
+                        "] ON [" +
+                        "DOCUMENTS" +
+                        "]([" +
+                        "CLOSE_DATE" +
+                        "] ASC);";
+        steps.add(new RawSqlStatement(SQL_IDX_DOCUMENTS_CLOSE_DATE));
         steps.add(new EgaisDocumentsStatusHistoryTable());
 
         return steps;
@@ -78,7 +91,7 @@ public class InitialSchemaMigration extends Migration {
 
     /**
      * Builds the core steps in this order: the ALCOHOL_REPORT drop first, then six CREATE TABLE
-     * statements, then the two indexes.
+     * statements, then the TRANSACTIONS index.
      */
     private LinkedList<MigrationStep> createBaseTables() {
         LinkedList<MigrationStep> steps = new LinkedList<MigrationStep>();
@@ -290,19 +303,6 @@ public class InitialSchemaMigration extends Migration {
                     SQL_TABLE_TRANSACTIONS_DOCUMENT_OPEN,
                     columns_sell));
         }
-
-        // This expands to CREATE INDEX IF NOT EXISTS [IDX_DOCUMENTS_CLOSE_DATE] ON
-        // [DOCUMENTS]([CLOSE_DATE] ASC). IF NOT EXISTS makes the step a no-op when the index is
-        // already present.
-        String SQL_IDX_DOCUMENTS_CLOSE_DATE =
-                "CREATE INDEX IF NOT EXISTS [" +
-                        "IDX_DOCUMENTS_CLOSE_DATE" +
-                        "] ON [" +
-                        "DOCUMENTS" +
-                        "]([" +
-                        "CLOSE_DATE" +
-                        "] ASC);";
-        steps.add(new RawSqlStatement(SQL_IDX_DOCUMENTS_CLOSE_DATE));
 
         // Index on TRANSACTIONS.DOCUMENT_ID. It is queued after the TRANSACTIONS table step above.
         String SQL_IDX_TRANSACTIONS_DOCUMENT_ID =

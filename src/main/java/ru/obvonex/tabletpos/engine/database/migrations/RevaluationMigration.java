@@ -35,7 +35,7 @@ public class RevaluationMigration extends Migration {
 		result.add(new AddColumn("COMMODITY", "MARGIN_RATE_ID", "INTEGER", false, null));
 		result.add(new TableBuilder("DOCUMENTS_REVALUATION")
 				.addColumn("ID", "INTEGER", true, false, false, true, null)
-				.addColumn("BASE_DOCUMENT_NUMBER", "TEXT", false, false, false, false, null)
+				.addColumn("BASE_DOCUMENT_NUMBER", "BIGINT", false, false, false, false, null)
 				.addColumn("BASE_DOCUMENT_DATE", "TIMESTAMP", false, false, false, false, null));
 		result.add(new TableBuilder("TRANSACTIONS_REVALUATION")
 				.addColumn("ID", "INTEGER", true, false, false, true, null)
