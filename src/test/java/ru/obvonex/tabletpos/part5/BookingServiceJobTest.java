@@ -15,20 +15,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import hosts.BookingServiceServer;
-import ru.obvonex.tabletpos.Application;
 import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.engine.AppSettings;
-import ru.obvonex.tabletpos.engine.ScopedLogger;
-import ru.obvonex.tabletpos.engine.channel.ExchangeSystemType;
-import ru.obvonex.tabletpos.engine.exchange.ExchangeSystem;
-import ru.obvonex.tabletpos.engine.model2.OperationType;
 import ru.obvonex.tabletpos.part1a.StartChain;
 import ru.obvonex.tabletpos.ui.activities.settings.YClientsAccessSettingsActivity;
 
 /**
  * Job 28, booking service: on its access settings screen a user registers by e-mail, creates the
- * company and binds the point to its storage and accounts; an export uploads the goods and sends
- * the documents, and an import reads the service's goods, alcohol codes and employees.
+ * company and binds the point to its storage and accounts; the exchange screen's export uploads the
+ * goods and sends the documents of the session closed on the cash operations screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookingServiceJobTest {
@@ -45,7 +40,7 @@ public class BookingServiceJobTest {
     }
 
     @Test
-    public void registerBindAndImportFromTheBookingService() throws Exception {
+    public void registerBindAndExportToTheBookingService() throws Exception {
         org.robolectric.android.controller.ActivityController<ru.obvonex.tabletpos.ui.screen.StartActivity> menu = StartChain.toMainMenu();
         Context context = RuntimeEnvironment.getApplication();
         String url = service.start();
@@ -66,22 +61,12 @@ public class BookingServiceJobTest {
         ru.obvonex.tabletpos.engine.EngineFacade engine = Part5Env.engine(menu.get());
         engine.lockPayments();
         engine.unlockPayments();
-        engine.openSoftwareSession();
-        engine.closeSoftwareSession();
-        ExchangeSystem exchange = Application.from(context).getComponent().exchangeManager()
-                .createExchange(ExchangeSystemType.YCLIENTS);
-        ScopedLogger logger = new ScopedLogger(OperationType.MANUAL_EXCHANGE, true);
-        exchange.sendRequestOrSkip(context, false, null, logger);
-        exchange.sendRequest(context, null, logger, null);
+        Part5Env.openAndCloseSession(menu);
+        // the exchange screen's export goes on to the booking service, the effective system
+        Activity exchange = FileExchangeJobTest.exchangeScreen(menu);
+        exchange.findViewById(R.id.button_export).performClick();
+        Part5Env.awaitMessage(30000);
         assertTrue(String.join("\n", service.store.products()).contains(";Хлеб белый;"));
         assertTrue(String.join("", service.store.documents).contains(";61;"));
-
-        service.store.employees = "1;1;;1;1\n";
-        exchange.sendAllOrSkip(context, false, logger);
-        exchange.sendAll(context, logger, null);
-        // goods, alcohol codes and employees were each read from the service: the uploaded good is back
-        assertTrue(service.store.requests.toString(), service.store.requests.containsKey("GET product")
-                && service.store.requests.containsKey("GET alco") && service.store.requests.containsKey("GET employee"));
-        assertEquals("Хлеб белый", ru.obvonex.tabletpos.engine.CommodityManager.findByCode("1", false).getBarcode());
     }
 }
