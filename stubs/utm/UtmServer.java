@@ -36,6 +36,7 @@ import org.w3c.dom.NodeList;
  * Runs on loopback. Takes the documents the app posts to /opt/in/TYPE (multipart field xml_file),
  * keeps them, answers &lt;A&gt;&lt;url&gt;replyId&lt;/url&gt;&lt;sign/&gt;&lt;ver/&gt;&lt;/A&gt; and queues a Ticket for each;
  * lists its outgoing documents at /opt/out, returns (GET) and deletes (DELETE) them by url;
+ * registers each waybill posted or loaded (TTNInformF2Reg: WBRegId and form-B ids);
  * answers QueryClients_v2, QueryAP_v2, QueryRests_v2, QueryRestsShop_v2 and QueryResendDoc with
  * documents built from the documents it holds (posted by the app or loaded with {@link #load});
  * takes sale cheques at /xml and answers their url and sign.
@@ -97,8 +98,11 @@ public final class UtmServer {
         int n = ++seq;
         String date = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         StringBuilder sb = new StringBuilder("<ns:TTNInformF2Reg xmlns:wbr=\"" + wbr + "\" xmlns:oref=\"" + ORG + "\"><wbr:Header>");
-        sb.append("<wbr:Identity>").append(text(waybill.getElementsByTagNameNS("*", "Identity"))).append("</wbr:Identity>")
-                .append("<wbr:WBRegId>TTN-").append(String.format("%010d", n)).append("</wbr:WBRegId>")
+        // the waybill's own Identity (a child of its root); the app's own waybills carry none
+        for (Node id = first(waybill.getDocumentElement(), rootType(waybill)).getFirstChild(); id != null; id = id.getNextSibling()) {
+            if ("Identity".equals(id.getLocalName())) sb.append("<wbr:Identity>").append(id.getTextContent().trim()).append("</wbr:Identity>");
+        }
+        sb.append("<wbr:WBRegId>TTN-").append(String.format("%010d", n)).append("</wbr:WBRegId>")
                 .append("<wbr:EGAISFixNumber>").append(n).append("</wbr:EGAISFixNumber><wbr:EGAISFixDate>").append(date)
                 .append("</wbr:EGAISFixDate><wbr:WBNUMBER>").append(text(waybill.getElementsByTagNameNS("*", "NUMBER")))
                 .append("</wbr:WBNUMBER><wbr:WBDate>").append(text(waybill.getElementsByTagNameNS("*", "Date")))
@@ -265,7 +269,7 @@ public final class UtmServer {
                     Element pos = pair[0];
                     Element product = first(pos, "Product");
                     String quantity = text(pos.getElementsByTagNameNS(pos.getNamespaceURI(), "Quantity"));
-                    String f2 = text(pair[1].getElementsByTagNameNS("*", "F2RegId"));
+                    String f2 = text(pair[1].getElementsByTagNameNS("*", "InformF2RegId"));
                     sb.append(shop ? "<rst:ShopPosition>" : "<rst:StockPosition>")
                             .append("<rst:Quantity>").append(quantity).append("</rst:Quantity>");
                     if (!shop) {
@@ -279,6 +283,13 @@ public final class UtmServer {
                 return documents("<ns:" + root + " xmlns:rst=\"" + ns + "\" xmlns:pref=\"" + PREF + "\" xmlns:oref=\"" + ORG
                         + "\"><rst:RestsDate>" + now() + "</rst:RestsDate><rst:" + list + ">" + sb + "</rst:" + list
                         + "></ns:" + root + ">");
+            }
+            case "WayBill":
+            case "WayBill_v2":
+            case "WayBill_v3": {
+                String reg = register(query);
+                held.add(parse(reg));
+                return reg;
             }
             case "QueryResendDoc": {
                 for (Document d : held) {

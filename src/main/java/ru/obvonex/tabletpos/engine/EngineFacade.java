@@ -472,7 +472,7 @@ public class EngineFacade {
             document.getHeader().setTotal(position.getTotalSum());
             insertDocument(document, ru.obvonex.tabletpos.engine.document.DocumentState.NEW);
             insertTransaction(EntryFactory.createSimpleRecord(document));
-            insertTransaction(EntryFactory.createItemRecord(document, position, -1));
+            insertTransaction(EntryFactory.createItemRecord(document, position, 1));
             engine.setTransactionSuccessful();
         } catch (RuntimeException e) {
             android.util.Log.e("TabletPOS", "open tare not stored", e);

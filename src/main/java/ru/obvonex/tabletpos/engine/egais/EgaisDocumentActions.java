@@ -9,8 +9,12 @@ import java.util.UUID;
 
 import kotlin.Pair;
 
+import org.apache.commons.lang3.time.DateUtils;
+
 import ru.obvonex.tabletpos.engine.AppSettings;
+import ru.obvonex.tabletpos.engine.CommodityManager;
 import ru.obvonex.tabletpos.engine.EngineFacade;
+import ru.obvonex.tabletpos.engine.catalog.Commodity;
 import ru.obvonex.tabletpos.engine.data.Cursor2;
 import ru.obvonex.tabletpos.engine.data.DaoProvider;
 import ru.obvonex.tabletpos.engine.data.filter.ItemOperandPair;
@@ -21,6 +25,7 @@ import ru.obvonex.tabletpos.engine.data.query.ValueFactory;
 import ru.obvonex.tabletpos.engine.data.EngineProvider;
 import ru.obvonex.tabletpos.engine.egais.dto.AccountParameterDto;
 import ru.obvonex.tabletpos.engine.egais.dto.ActDocument;
+import ru.obvonex.tabletpos.engine.egais.dto.ActDto;
 import ru.obvonex.tabletpos.engine.egais.dto.Document2;
 import ru.obvonex.tabletpos.engine.egais.dto.ItemDto;
 import ru.obvonex.tabletpos.engine.egais.dto.ItemParameterDto;
@@ -28,6 +33,7 @@ import ru.obvonex.tabletpos.engine.egais.dto.OwnedDocument;
 import ru.obvonex.tabletpos.engine.egais.dto.ProductDto;
 import ru.obvonex.tabletpos.engine.egais.dto.RecordParameterDto;
 import ru.obvonex.tabletpos.engine.egais.dto.TicketDocument;
+import ru.obvonex.tabletpos.engine.egais.dto.TransferDocDto;
 import ru.obvonex.tabletpos.engine.egais.dto.TransferDocument;
 import ru.obvonex.tabletpos.engine.egais.dto.TransferDto;
 import ru.obvonex.tabletpos.engine.egais.dto.TransportWaybillDocument;
@@ -115,11 +121,35 @@ public class EgaisDocumentActions {
         } else if (document instanceof ActDocument) {
             dao.getActDocument2Dao().isCreatable(((ActDocument) document).toRequest(owner));
         } else if (document instanceof TransferDocument) {
-            dao.getProductQueryV().isCreatable(((TransferDocument) document).toRequest(owner));
+            TransferRequestDocument transfer = ((TransferDocument) document).toRequest(owner);
+            dao.getProductQueryV().isCreatable(transfer);
+            for (TransferDocument.TransferPosition position : ((TransferDocument) document).getPositions()) {
+                dao.getExcisePositionBatchDao().isCreatable(position.toItem(transfer.getId()));
+            }
+        } else if (document instanceof TransferDocDto) {
+            ru.obvonex.tabletpos.engine.egais2.TransferDocument transfer = ((TransferDocDto) document).toDocument(owner);
+            dao.getTransferDao().isCreatable(transfer);
+            for (TransferDocDto.TransferPositionDto position : ((TransferDocDto) document).getPositions()) {
+                dao.getExcisePositionDao().isCreatable(position.toPosition(transfer.getId()));
+            }
         } else if (document instanceof WriteOffDocument) {
-            dao.getItemQuery().isCreatable(((WriteOffDocument) document).toRequest(owner));
+            ru.obvonex.tabletpos.engine.egais2.WriteOffDocument act = ((WriteOffDocument) document).toRequest(owner);
+            dao.getItemQuery().isCreatable(act);
+            for (WriteOffDocument.WriteOffPosition position : ((WriteOffDocument) document).getPositions()) {
+                dao.getMarkedPosition2Dao().isCreatable(position.toItem(act.getId()));
+            }
         } else if (document instanceof TypedWriteOffDocument) {
-            dao.getProductQuery().isCreatable(((TypedWriteOffDocument) document).toRequest(owner));
+            WriteOffAct act = ((TypedWriteOffDocument) document).toRequest(owner);
+            dao.getProductQuery().isCreatable(act);
+            for (TypedWriteOffDocument.TypedWriteOffPosition position : ((TypedWriteOffDocument) document).getPositions()) {
+                dao.getMarkedPositionLiteDao().isCreatable(position.toItem(act.getId(), saveProduct(position.getProductInfo())));
+            }
+        } else if (document instanceof ActDto) {
+            ru.obvonex.tabletpos.engine.egais2.ActDocument act = ((ActDto) document).toDocument(owner);
+            dao.getPrinter().isCreatable(act);
+            for (ActDto.ActPositionDto position : ((ActDto) document).getPositions()) {
+                dao.getProductPositionDao().isCreatable(position.toPosition(act.getId(), saveProduct(position.getProduct())));
+            }
         } else if (document instanceof AccountParameterDto) {
             dao.getParamDocumentDao().isCreatable(((AccountParameterDto) document).buildAccount(owner));
         } else if (document instanceof RecordParameterDto) {
@@ -171,9 +201,13 @@ public class EgaisDocumentActions {
      */
     public void autoSendBeerWriteOffs(UtmExchange utm, Object filter) throws EgaisException {
         for (CodedItem item : dao().getStringIntWriter().query(false).toList()) {
-            List<ProductInfo> products = findProductInfos(new ItemOperandPair(null, ValueFactory.listOf(new String[]{item.getCode()})));
+            Commodity commodity = CommodityManager.findByCode(item.getCode(), false);
+            List<ProductInfo> products = commodity == null ? Collections.<ProductInfo>emptyList()
+                    : findProductInfos(new ItemOperandPair(null, ValueFactory.listOf(CommodityManager.getLinkedNames(commodity.getId()))));
             if (products.size() == 1) {
-                sendBeerWriteOff(utm, products.get(0), null, null, item.getCode(), item.getRate());
+                ProductInfo info = products.get(0);
+                sendBeerWriteOff(utm, info, findOrgInfoById(info.getProducerId()), findOrgInfoById(info.getImporterId()),
+                        item.getCode(), item.getRate());
             }
         }
     }
@@ -579,14 +613,19 @@ public class EgaisDocumentActions {
         }
     }
 
-    /** The form-B registration of a waybill (TTNInformF2Reg): its reg ids go on the waybill of the same identity. */
+    /**
+     * The form-B registration of a waybill (TTNInformF2Reg): its reg ids go on the waybill of the same identity, or on
+     * our own waybill, sent without one, of the same number, date, shipper and consignee.
+     */
     private void storeWayBillRegistration(Long id, String owner, ru.obvonex.tabletpos.engine.egais.dto.WaybillDto document) {
         ExtendedDocument registration = withId(id, document.toDocument(owner));
         registration.setCount1(saveClient(document.getHeader().getShipper().toOrgInfo()));
         registration.setCount2(saveClient(document.getHeader().getConsignee().toOrgInfo()));
         WayBill wayBill = null;
         for (WayBill known : dao().getPreferences().query(false).toList()) {
-            if (known.getSender() != null && known.getSender().equals(registration.getFirstCode())) {
+            if (known.getSender() != null ? known.getSender().equals(registration.getFirstCode())
+                    : known.getNumber().equals(registration.getName()) && known.getSentId().equals(registration.getCount1())
+                    && known.getAckId().equals(registration.getCount2()) && DateUtils.isSameDay(known.getDate(), registration.getEndDate())) {
                 wayBill = known;
             }
         }

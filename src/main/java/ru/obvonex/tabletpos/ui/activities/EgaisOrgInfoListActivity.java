@@ -149,7 +149,7 @@ public class EgaisOrgInfoListActivity extends AbstractActivity {
                     AbbreviationUtils.orDash(info.getFullName()),
                     AbbreviationUtils.orDash(info.getRegId()),
                     AbbreviationUtils.orDash(info.getAddress().getDescription()),
-                    AbbreviationUtils.orDash(info.getInn()),
+                    AbbreviationUtils.orDash(info.getPhone()),
                     AbbreviationUtils.orDash(info.getFax()),
                     AbbreviationUtils.orDash(info.getBankAccount()),
                     AbbreviationUtils.orDash(info.getBik()));
@@ -358,7 +358,7 @@ public class EgaisOrgInfoListActivity extends AbstractActivity {
                 holder.addressView.setText(AbbreviationUtils.orDash(info.getAddress().getDescription()));
                 holder.innView.setText(String.format(
                         parent.getContext().getString(R.string.egais_edit_commodity_list_a_inn_name_template),
-                        AbbreviationUtils.orDash(info.getInn())));
+                        AbbreviationUtils.orDash(info.getPhone())));
                 holder.kppView.setText(String.format(
                         parent.getContext().getString(R.string.egais_edit_commodity_list_a_kpp_name_template),
                         AbbreviationUtils.orDash(info.getFax())));

@@ -192,9 +192,9 @@ public final class ProductRefXmlCodec {
         XmlUtils.appendTextElement(document, xmlnsNode, parentNode, namespace, "pref", "AlcCode",
                 productInfoDto.getAlcCode());
         XmlUtils.appendTextElement(document, xmlnsNode, parentNode, namespace, "pref", "Capacity",
-                productInfoDto.getCapacity());
-        XmlUtils.appendTextElement(document, xmlnsNode, parentNode, namespace, "pref", "AlcVolume",
                 productInfoDto.getVolume());
+        XmlUtils.appendTextElement(document, xmlnsNode, parentNode, namespace, "pref", "AlcVolume",
+                productInfoDto.getCapacity());
         XmlUtils.appendTextElement(document, xmlnsNode, parentNode, namespace, "pref", "ProductVCode", productInfoDto.getProductVCode());
 
         // Producer and Importer are optional. The element is created only when a party exists, and

@@ -127,7 +127,7 @@ public class EgaisTtnListFragment extends BaseFragment {
             // Query built from the saved date interval and the selected waybill states
             OperandRecord operand = new OperandRecord();
             operand.date = ValueFactory.pair(interval.getDateFrom(), interval.getDateTo());
-            operand.identity = ValueFactory.emptyObject();
+            operand.number = ValueFactory.emptyObject();
 
             // With no states selected, states stays unset and the query has no state condition.
             if (statusFilters != null && !statusFilters.isEmpty()) {
