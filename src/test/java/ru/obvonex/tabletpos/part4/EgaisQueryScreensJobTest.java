@@ -1,19 +1,16 @@
 package ru.obvonex.tabletpos.part4;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,48 +21,30 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import ru.obvonex.tabletpos.R;
-import ru.obvonex.tabletpos.engine.AppSettings;
 import ru.obvonex.tabletpos.engine.CommodityManager;
 import ru.obvonex.tabletpos.engine.ItemLookup;
 import ru.obvonex.tabletpos.engine.catalog.Commodity;
 import ru.obvonex.tabletpos.engine.catalog.CommodityType;
 import ru.obvonex.tabletpos.engine.data.EngineProvider;
-import ru.obvonex.tabletpos.engine.egais.EgaisDocumentActions;
-import ru.obvonex.tabletpos.engine.egais.UtmExchange;
-import ru.obvonex.tabletpos.engine.egais.dto.AddressDto;
-import ru.obvonex.tabletpos.engine.egais.dto.ItemDto;
-import ru.obvonex.tabletpos.engine.egais.dto.NameDto;
-import ru.obvonex.tabletpos.engine.egais.dto.OrgInfoDto;
-import ru.obvonex.tabletpos.engine.egais.dto.OwnedDocument;
-import ru.obvonex.tabletpos.engine.egais.dto.ProductDto;
-import ru.obvonex.tabletpos.engine.egais.dto.TransportDto;
-import ru.obvonex.tabletpos.engine.egais.dto.TransportWaybillDocument;
-import ru.obvonex.tabletpos.engine.egais.xml.DateParser;
-import ru.obvonex.tabletpos.engine.egais2.AlcoholKind;
-import ru.obvonex.tabletpos.engine.egais2.ApiVersion;
+import ru.obvonex.tabletpos.engine.egais.UtmSyncService;
 import ru.obvonex.tabletpos.engine.egais2.Client;
 import ru.obvonex.tabletpos.engine.egais2.LinkedWbRegDocument;
-import ru.obvonex.tabletpos.engine.egais2.PackingType;
-import ru.obvonex.tabletpos.engine.egais2.WayBillDirection;
+import ru.obvonex.tabletpos.engine.egais2.ProductInfo;
+import ru.obvonex.tabletpos.engine.schedule.ScheduleFactory;
+import ru.obvonex.tabletpos.part1a.StartChain;
+import ru.obvonex.tabletpos.part4.run.AlcoholJobsTest;
+import ru.obvonex.tabletpos.part4.ttn.EgaisEditTtnJobTest;
+import ru.obvonex.tabletpos.part6a.Nav;
+import ru.obvonex.tabletpos.ui.activities.BalanceDatabaseActivity;
+import ru.obvonex.tabletpos.ui.activities.EditCommodityActivity;
 import ru.obvonex.tabletpos.ui.activities.EditEgaisAlcoCodesActivity;
-import ru.obvonex.tabletpos.ui.activities.EgaisBeerAlcocodeMatchingActivity;
-import ru.obvonex.tabletpos.ui.activities.EgaisDocumentsActivity;
-import ru.obvonex.tabletpos.ui.activities.EgaisOrgInfoListActivity;
-import ru.obvonex.tabletpos.ui.activities.EgaisResendDocActivity;
-import ru.obvonex.tabletpos.ui.activities.EgaisWriteOffsActivity;
-import ru.obvonex.tabletpos.ui.activities.egais.act_write_off.EgaisActWriteOffListActivity;
-import ru.obvonex.tabletpos.ui.activities.egais.act_write_off_shop.EgaisActWriteOffShopListActivity;
-import ru.obvonex.tabletpos.ui.screen.InitializationActivity;
+import ru.obvonex.tabletpos.ui.screen.CommoditiesOperationsActivity;
 import ru.obvonex.tabletpos.ui.screen.StartActivity;
-import standin.signin.SignInServer;
 import utm.UtmServer;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -73,56 +52,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.obvonex.tabletpos.part4.run.AlcoholJobsTest.await;
+import static ru.obvonex.tabletpos.part4.run.AlcoholJobsTest.open;
 
 /**
- * Jobs 12 (organisation info), 11 (resend a document), 10 (beer sold, to match with EGAIS products),
- * 16 (a commodity's alcocodes) and the write-off menu of the documents screen, from the program's start against the UTM stand-in.
+ * Jobs 12 (organisation info), 11 (resend a document), 10 (beer of an opened keg written off by the
+ * beer schedule), 16 (a commodity's alcocodes) and the write-off menu of the documents screen, from
+ * the main menu against the UTM stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EgaisQueryScreensJobTest {
-    private static final String OWN_FSRAR = "030000000001";
-    private static final String SUPPLIER_FSRAR = "010000000002";
     private static final String SUPPLIER_INN = "7709876545";
-    private static final String BEER_ALCOCODE = "0000000000000000001";
 
+    private ActivityController<StartActivity> main;
     private UtmServer utm;
 
-    private static SignInServer signIn;
+    @BeforeClass
+    public static void standIns() throws Exception {
+        StartChain.startSignIn();
+    }
 
-    /**
-     * The program's start as a new user makes it: StartActivity, InitializationActivity (database,
-     * settings), the phone registration answered, then StartActivity again with its user logged in.
-     */
     @Before
-    public void startProgram() throws Exception {
-        if (signIn == null) {
-            signIn = new SignInServer();
-            signIn.start();
-            System.setProperty("tabletpos.api.url", signIn.baseUrl());
-        }
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class, new Intent(app, StartActivity.class)).setup();
-        InitializationActivity init = Robolectric.buildActivity(InitializationActivity.class,
-                shadowOf(start.get()).getNextStartedActivity()).setup().get();
-        waitFor(() -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
-                View no = dialog.findViewById(R.id.button_no);
-                if (no != null) no.performClick(); else dialog.dismiss();
-            }
-            return init.isFinishing() || shadowOf(init).peekNextStartedActivity() != null;
-        });
-        Intent registration = shadowOf(init).getNextStartedActivity();
-        if (registration != null)
-            shadowOf(init).receiveResult(registration, Activity.RESULT_OK, null);
-        start.pause().resume();
-        shadowOf(Looper.getMainLooper()).idle();
-        utm = new UtmServer(OWN_FSRAR).start(0);
-        AppSettings settings = AppSettings.getInstance();
-        settings.setTransportModuleHost("127.0.0.1");
-        settings.setTransportModulePort(utm.getPort());
-        settings.setFsrarId(OWN_FSRAR);
+    public void start() throws Exception {
+        main = StartChain.toMainMenu();
+        utm = AlcoholJobsTest.useUtm();
     }
 
     @After
@@ -130,44 +83,17 @@ public class EgaisQueryScreensJobTest {
         utm.stop();
     }
 
-    /** The supplier sends us a waybill: the UTM holds it, with its registration, for the app to fetch. */
+    /** A screen of the alcohol operations' group. */
+    private Activity alcohol(int group, int screen) throws Exception {
+        return open(open(open(main.get(), R.id.button_alcohol_operations), group), screen);
+    }
+
+    /** The supplier sends us a waybill of vodka: the UTM holds it, with its registration; gives its reg id. */
     private String supplierWaybill() throws Exception {
-        AddressDto address = new AddressDto("643", "77", null, "Москва", null, "Тверская", "1", null, null, "101000", "Москва, Тверская, 1");
-        OrgInfoDto shop = new OrgInfoDto(Client.ClientType.UL, null, OWN_FSRAR, "ООО Магазин", "Магазин", "7701234567",
-                "770101001", null, null, address);
-        OrgInfoDto supplier = new OrgInfoDto(Client.ClientType.UL, null, SUPPLIER_FSRAR, "ООО Поставщик", "Поставщик",
-                SUPPLIER_INN, "770901001", null, null, address);
-        ProductDto product = new ProductDto(PackingType.PACKED, null, AlcoholKind.AP, "Пиво Тестовое 0,5", "Пиво",
-                BEER_ALCOCODE, "0.500", "4.500", supplier, null, "500");
-        TransportWaybillDocument waybill = new TransportWaybillDocument("w-1",
-                new TransportWaybillDocument.TransportWaybillHeader(WayBillDirection.INVOICE_FROM_ME, PackingType.PACKED, "W-1",
-                        new Date(), new Date(), new TransportDto("car", "ООО Перевозчик", "А001АА77", null, null, "Иванов",
-                        "Москва", "Москва", null, null), supplier, shop, null, null, null),
-                Arrays.asList(new TransportWaybillDocument.TransportWaybillPosition(product, "1", new BigDecimal("6"),
-                        new BigDecimal("350.00"), null, "1", new NameDto("FA-000000001"),
-                        new ItemDto("FB-000000001", null, null), null)),
-                ApiVersion.V3);
-        DateParser parser = new DateParser(RuntimeEnvironment.getApplication().getResources());
-        utm.load(parser.toXml(new OwnedDocument(SUPPLIER_FSRAR, waybill)));
+        EgaisEditTtnJobTest.putWaybill(main.get(), utm, "w-" + System.nanoTime());
         Matcher m = Pattern.compile("WBRegId>([^<]+)<").matcher(utm.postedXml("TTNInformF2Reg").get(0));
         assertTrue(m.find());
         return m.group(1);
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 2400 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(done.call());
-    }
-
-    private static <T extends Activity> T open(Class<T> cls, Intent intent) throws Exception {
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup();
-        // the list screens load their rows in the background behind a progress dialog
-        waitFor(() -> !controller.get().isFinishing() && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
-        return controller.get();
     }
 
     /** Types the value into the single-value dialog and presses OK; true when the dialog stays open. */
@@ -180,7 +106,7 @@ public class EgaisQueryScreensJobTest {
     private static <T> List<T> rows(ListView list, Class<T> type) {
         List<T> result = new ArrayList<>();
         ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             Object item = adapter.getItem(i);
             if (type.isInstance(item)) result.add(type.cast(item));
         }
@@ -188,95 +114,103 @@ public class EgaisQueryScreensJobTest {
     }
 
     @Test
-    public void job12_organisationIsAskedForByInnAndListed() throws Exception {
+    public void job12_organisationIsAskedForByInnAndListedWithIt() throws Exception {
         supplierWaybill();
-        EgaisOrgInfoListActivity screen = open(EgaisOrgInfoListActivity.class, new Intent());
+        Activity screen = alcohol(R.id.button_egais_catalogs, R.id.button_orginfo_list);
 
         screen.findViewById(R.id.button_query_client).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue("an INN with a wrong check digit is refused", enter(dialog, "7709876543"));
         assertFalse(utm.postedTypes().contains("QueryClients_v2"));
         assertFalse(enter(dialog, SUPPLIER_INN));
-        waitFor(() -> utm.postedTypes().contains("QueryClients_v2"));
+        await(() -> utm.postedTypes().contains("QueryClients_v2"));
         assertTrue(utm.postedXml("QueryClients_v2").get(0).contains(SUPPLIER_INN));
 
         shadowOf(screen).clickMenuItem(R.id.action_refresh);
         ListView list = screen.findViewById(R.id.egais_orginfo_list);
-        waitFor(() -> rows(list, Client.class).stream().anyMatch(c -> SUPPLIER_FSRAR.equals(c.getRegId())));
+        await(() -> rows(list, Client.class).stream().anyMatch(c -> EgaisEditTtnJobTest.SUPPLIER.equals(c.getRegId())));
+        int row = rows(list, Client.class).indexOf(rows(list, Client.class).stream()
+                .filter(c -> EgaisEditTtnJobTest.SUPPLIER.equals(c.getRegId())).findFirst().get());
+        String inn = ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.inn)).getText().toString();
+        assertTrue(inn, inn.contains(SUPPLIER_INN));
     }
 
     @Test
     public void job11_documentIsAskedForAgainAndItsReplyListed() throws Exception {
         String wbRegId = supplierWaybill();
-        EgaisResendDocActivity screen = open(EgaisResendDocActivity.class, new Intent());
+        Activity screen = alcohol(R.id.button_egais_documents, R.id.button_query_resend_doc);
 
         screen.findViewById(R.id.button_query_resend_doc).performClick();
         assertFalse(enter(ShadowDialog.getLatestDialog(), wbRegId));
-        waitFor(() -> utm.postedTypes().contains("QueryResendDoc"));
+        await(() -> utm.postedTypes().contains("QueryResendDoc"));
         assertTrue(utm.postedXml("QueryResendDoc").get(0).contains(wbRegId));
 
         shadowOf(screen).clickMenuItem(R.id.action_refresh);
         ListView list = screen.findViewById(R.id.egais_query_resend_doc_list);
-        waitFor(() -> rows(list, LinkedWbRegDocument.class).stream().anyMatch(r -> wbRegId.equals(r.getWbRegId())));
+        await(() -> rows(list, LinkedWbRegDocument.class).stream().anyMatch(r -> wbRegId.equals(r.getWbRegId())));
     }
 
+    /**
+     * Job 10: a keg of beer, linked to one alcocode, is opened; the matching screen lists it while the
+     * EGAIS catalog knows no product of the alcocode; once the product screen has it from the UTM, the
+     * beer schedule writes the keg off.
+     */
     @Test
-    public void job10_beerSoldIsMatchedWithItsProductAndWrittenOff() throws Exception {
-        Commodity beer = new Commodity(null, "301", "Пиво светлое", null, false, false, ItemLookup.findById(1L),
-                new BigDecimal("80.00"), BigDecimal.ZERO, BigDecimal.ZERO, null, null, null, -1, null,
-                CommodityType.NORMAL, null, null, null, false, "", "");
-        CommodityManager.insert(beer, new String[]{"4600000000031"}, new String[]{BEER_ALCOCODE}, false);
-        EngineProvider.getEngine().getStringIntWriter().writeFirst("301", 3);
+    public void job10_openedKegMatchedToOneAlcocodeIsWrittenOffByTheBeerSchedule() throws Exception {
+        CommodityManager.insert(new Commodity(null, "301", "Пиво светлое (кег)", null, false, false, ItemLookup.findById(1L),
+                new BigDecimal("2500.00"), BigDecimal.ZERO, new BigDecimal("5"), null, null, null, -1, null,
+                CommodityType.ALCOHOL_NOT_MARKED, null, null, null, false, "", ""),
+                new String[]{"4600000000031"}, new String[]{EgaisEditTtnJobTest.ALC_CODE}, false);
+        AlcoholJobsTest.openTare(main.get(), "301", 1);
+        await(() -> EngineProvider.getEngine().getStringIntWriter().query(false).toList().size() == 1);
 
-        EgaisBeerAlcocodeMatchingActivity screen = open(EgaisBeerAlcocodeMatchingActivity.class, new Intent());
-        ListView list = screen.findViewById(R.id.transactions_list);
-        waitFor(() -> list.getAdapter().getCount() == 1);
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("Пиво светлое", ((TextView) row.findViewById(R.id.name)).getText().toString());
-        assertEquals("3", ((TextView) row.findViewById(R.id.count)).getText().toString());
-        // one alcocode, but the EGAIS catalog knows no product under it yet
-        assertEquals(screen.getString(R.string.egais_beer_alcocode_matching_a_reason_has_one_alcocode_no_product_info),
-                ((TextView) row.findViewById(R.id.reason)).getText().toString());
+        ListView beer = alcohol(R.id.button_egais_documents, R.id.button_beer_alcocode_mathing).findViewById(R.id.transactions_list);
+        await(() -> beer.getAdapter().getCount() == 1);
+        TextView reason = beer.getAdapter().getView(0, null, beer).findViewById(R.id.reason);
+        assertEquals(main.get().getString(R.string.egais_beer_alcocode_matching_a_reason_has_one_alcocode_no_product_info), reason.getText().toString());
 
-        // the product comes into the catalog as the UTM answers a query by its alcocode
+        // the product comes into the catalog as the UTM answers the product screen's query by its alcocode
         supplierWaybill();
-        UtmExchange exchange = new UtmExchange(screen, new EgaisDocumentActions(null));
-        exchange.sendQueryAPByAlcoCode(BEER_ALCOCODE);
-        assertEquals(null, exchange.syncAndGetError());
+        Activity products = alcohol(R.id.button_egais_catalogs, R.id.button_product_info_list);
+        products.findViewById(R.id.button_query_by_alco_code).performClick();
+        assertFalse(enter(ShadowDialog.getLatestDialog(), EgaisEditTtnJobTest.ALC_CODE));
+        await(() -> utm.postedTypes().contains("QueryAP_v2"));
+        shadowOf(products).clickMenuItem(R.id.action_refresh);
+        ListView list = products.findViewById(R.id.egais_product_info_list);
+        await(() -> rows(list, ProductInfo.class).size() == 1);
 
-        list.performItemClick(row, 0, 0);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.list) != null);
-        ListView products = ShadowDialog.getLatestDialog().findViewById(R.id.list);
-        products.performItemClick(null, 0, 0);
-        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.edit_value) != null);
-        assertFalse(enter(ShadowDialog.getLatestDialog(), "3"));
-
-        waitFor(() -> utm.postedTypes().contains("ActWriteOffShop_v2"));
-        assertTrue(utm.postedXml("ActWriteOffShop_v2").get(0).contains(BEER_ALCOCODE));
-        // the 3 bottles are written off: nothing is left to match
-        waitFor(() -> EngineProvider.getEngine().getStringIntWriter().query(false).toList().isEmpty());
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        ScheduleFactory.createExchangeSchedule().start2(RuntimeEnvironment.getApplication());
+        Intent send = UtmScheduleSyncTest.awaitStarted(UtmSyncService.class, ".SEND_BEER");
+        Robolectric.buildService(UtmSyncService.class, send).create().startCommand(0, 1);
+        await(() -> utm.postedTypes().contains("ActWriteOffShop_v2"));
+        assertTrue(utm.postedXml("ActWriteOffShop_v2").get(0).contains(EgaisEditTtnJobTest.ALC_CODE));
+        await(() -> EngineProvider.getEngine().getStringIntWriter().query(false).toList().isEmpty());
     }
 
     @Test
     public void writeOffButtonOfDocumentsMenuLeadsToBothActLists() throws Exception {
-        EgaisDocumentsActivity documents = open(EgaisDocumentsActivity.class, new Intent());
-        documents.findViewById(R.id.button_write_off).performClick();
-        Intent next = shadowOf(documents).getNextStartedActivity();
-        assertEquals(EgaisWriteOffsActivity.class.getName(), next.getComponent().getClassName());
-
-        EgaisWriteOffsActivity writeOffs = open(EgaisWriteOffsActivity.class, next);
-        writeOffs.findViewById(R.id.button_write_off).performClick();
-        assertEquals(EgaisActWriteOffListActivity.class.getName(), shadowOf(writeOffs).getNextStartedActivity().getComponent().getClassName());
-        writeOffs.findViewById(R.id.button_write_off_shop).performClick();
-        assertEquals(EgaisActWriteOffShopListActivity.class.getName(), shadowOf(writeOffs).getNextStartedActivity().getComponent().getClassName());
+        Activity writeOffs = alcohol(R.id.button_egais_documents, R.id.button_write_off);
+        assertEquals("EgaisActWriteOffListActivity", open(writeOffs, R.id.button_write_off).getClass().getSimpleName());
+        assertEquals("EgaisActWriteOffShopListActivity", open(writeOffs, R.id.button_write_off_shop).getClass().getSimpleName());
     }
 
     @Test
     public void job16_alcoCodesAreEditedAndGivenBack() throws Exception {
-        EditEgaisAlcoCodesActivity screen = open(EditEgaisAlcoCodesActivity.class, new Intent()
-                .putExtra("inPrice", "100.00").putExtra("inCaption", "Пиво").putExtra("inEgaisAlcoCodes", new String[]{"0000000000000000001"}));
+        ActivityController<EditCommodityActivity> edit = Nav.click(Nav.click(Nav.click(main, R.id.button_commodities_operations,
+                CommoditiesOperationsActivity.class), R.id.button_database, BalanceDatabaseActivity.class), R.id.button_create, EditCommodityActivity.class);
+        edit.get().findViewById(R.id.edit_type).performClick();
+        AlcoholJobsTest.pick(edit.get().getString(R.string.commodity_type_e_alcohol_not_marked));
+        // a tap on the alcocodes field (away from its clear button) opens their editor
+        android.view.View codes = edit.get().findViewById(R.id.edit_egais_alco_code);
+        codes.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        codes.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        Nav.idle();
+        EditEgaisAlcoCodesActivity screen = Nav.open(edit, EditEgaisAlcoCodesActivity.class).get();
         EditText code = screen.findViewById(R.id.edit_new_egais_alco_code);
 
+        code.setText("0000000000000000001");
+        screen.findViewById(R.id.button_add_new_egais_alco_code).performClick();
         code.setText("0000000000000000001");
         screen.findViewById(R.id.button_add_new_egais_alco_code).performClick();
         assertEquals("a code already listed is refused", "0000000000000000001", code.getText().toString());

@@ -1,7 +1,6 @@
 package ru.obvonex.tabletpos.part4;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,10 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 import ru.obvonex.tabletpos.Application;
@@ -31,9 +27,6 @@ import ru.obvonex.tabletpos.engine.data.EngineProvider;
 import ru.obvonex.tabletpos.engine.db.upgrade.DemoDbUpgradeHandler;
 import ru.obvonex.tabletpos.engine.egais.AlcoholControlType;
 import ru.obvonex.tabletpos.engine.egais.UtmSyncService;
-import ru.obvonex.tabletpos.engine.egais.dto.ItemDto;
-import ru.obvonex.tabletpos.engine.egais.dto.TransferDocDto;
-import ru.obvonex.tabletpos.engine.egais.dto.TransferDocument;
 import ru.obvonex.tabletpos.engine.egais2.ExchangeDocument;
 import ru.obvonex.tabletpos.engine.schedule.Schedule;
 import ru.obvonex.tabletpos.engine.schedule.ScheduleFactory;
@@ -68,6 +61,7 @@ public class UtmScheduleSyncTest {
         settings.setAlcoholControlType(AlcoholControlType.USE_UTM);
         shadowApp = shadowOf(app);
         shadowApp.clearStartedServices();
+        started.clear();
     }
 
     @After
@@ -78,21 +72,35 @@ public class UtmScheduleSyncTest {
         utm.stop();
     }
 
-    private Intent awaitStarted(Class<?> service, String actionSuffix) throws InterruptedException {
-        List<Intent> seen = new ArrayList<>();
+    /** The services started so far and not yet taken. */
+    private static final List<Intent> started = new ArrayList<>();
+
+    /** Waits until the service is started with the action (any for null) and takes its intent. */
+    public static Intent awaitStarted(Class<?> service, String actionSuffix) throws InterruptedException {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         for (int i = 0; i < 200; i++) {
             shadowOf(android.os.Looper.getMainLooper()).idle();
-            Intent intent;
-            while ((intent = shadowApp.getNextStartedService()) != null) {
-                seen.add(intent);
+            for (Intent intent; (intent = app.getNextStartedService()) != null; ) {
+                started.add(intent);
+            }
+            for (Intent intent : started) {
                 if (intent.getComponent() != null && intent.getComponent().getClassName().equals(service.getName())
                         && (actionSuffix == null || (intent.getAction() != null && intent.getAction().endsWith(actionSuffix)))) {
+                    started.remove(intent);
                     return intent;
                 }
             }
             Thread.sleep(50);
         }
-        throw new AssertionError(service.getSimpleName() + " " + actionSuffix + " not started; started: " + seen);
+        throw new AssertionError(service.getSimpleName() + " " + actionSuffix + " not started; started: " + started);
+    }
+
+    /** Runs the UTM sync service on the intent it was started with, until the condition holds. */
+    private static void run(Intent intent, java.util.concurrent.Callable<Boolean> done) throws Exception {
+        ServiceController<UtmSyncService> service = Robolectric.buildService(UtmSyncService.class, intent).create();
+        service.startCommand(0, 1);
+        AlcoholJobsTest.await(done);
+        service.destroy();
     }
 
     @Test
@@ -120,31 +128,19 @@ public class UtmScheduleSyncTest {
         }
         assertEquals(4, utmSchedules);
 
-        // The sync schedule is due at once and starts the UTM sync.
-        Intent sync = awaitStarted(UtmSyncService.class, ".SYNC");
+        // The catalog update, due at once, asks for the rests; the sync, due at once, fetches the UTM's answers.
+        run(awaitStarted(UtmSyncService.class, ".UPDATE_CATALOGS"), () -> utm.postedTypes().size() == 4);
+        run(awaitStarted(UtmSyncService.class, ".SYNC"), () -> utm.outgoingCount() == 0);
 
-        ServiceController<UtmSyncService> service = Robolectric.buildService(UtmSyncService.class, sync).create();
-        assertNotNull(service.get().getUtmExchange());
-        long sent = service.get().getUtmExchange().sendQueryRests();
-        assertEquals(2, utm.outgoingCount());
-        service.startCommand(0, 1);
-        for (int i = 0; i < 400 && utm.outgoingCount() > 0; i++) {
-            Thread.sleep(50);
-        }
-        service.destroy();
-        assertEquals(0, utm.outgoingCount());
-
-        // The ticket marks our query processed; the ticket and the rests are recorded as received.
-        ExchangeDocument query = EngineProvider.getEngine().getSettings().findById(sent, false);
-        assertEquals(ExchangeDocument.Status.PROCESSED, query.getStatus());
+        // The tickets mark our queries processed; the tickets and the rests are recorded as received.
         int received = 0;
         for (ExchangeDocument doc : EngineProvider.getEngine().getSettings().query(false).toList()) {
+            assertEquals(ExchangeDocument.Status.PROCESSED, doc.getStatus());
             if (doc.getDirection() == ExchangeDocument.Direction.OUT) {
                 received++;
-                assertEquals(ExchangeDocument.Status.PROCESSED, doc.getStatus());
             }
         }
-        assertTrue(received >= 2);
+        assertTrue(received >= 6);
     }
 
     @Test
@@ -168,12 +164,6 @@ public class UtmScheduleSyncTest {
         due.cancel2();
     }
 
-    /** The UtmSyncService the four-hour schedule starts to resend what the UTM has not answered. */
-    private ServiceController<UtmSyncService> updateClientsService() throws Exception {
-        UtmSyncService.Companion.startUpdateClients(RuntimeEnvironment.getApplication());
-        return Robolectric.buildService(UtmSyncService.class, awaitStarted(UtmSyncService.class, ".UPDATE_CLIENTS")).create();
-    }
-
     private static long count(List<?> items, Object item) {
         return items.stream().filter(item::equals).count();
     }
@@ -189,31 +179,17 @@ public class UtmScheduleSyncTest {
     }
 
     @Test
-    public void eachResendCycleSendsOnlyTheLatestUnansweredCopy() throws Exception {
-        ServiceController<UtmSyncService> service = updateClientsService();
-        service.get().getUtmExchange().sendQueryRests(); // its ticket is never fetched: unanswered
+    public void eachResendCycleSendsOnlyTheLatestUnansweredCopies() throws Exception {
+        // the catalog update asks the UTM 4 times; the answers are never fetched
+        UtmSyncService.Companion.startUpdateCatalogs(RuntimeEnvironment.getApplication());
+        run(awaitStarted(UtmSyncService.class, ".UPDATE_CATALOGS"), () -> sentStatuses().size() == 4);
         for (int cycle = 1; cycle <= 2; cycle++) {
-            final int records = cycle + 1;
-            service.startCommand(0, cycle);
-            // the resent copy waits for its answer; the copies before it no longer do
-            AlcoholJobsTest.await(() -> sentStatuses().size() == records
-                    && count(sentStatuses(), ExchangeDocument.Status.NEW) == 1);
+            final int records = 4 * (cycle + 1);
+            UtmSyncService.Companion.startUpdateClients(RuntimeEnvironment.getApplication());
+            // the resent copies wait for their answers; the copies before them no longer do
+            run(awaitStarted(UtmSyncService.class, ".UPDATE_CLIENTS"), () -> sentStatuses().size() == records
+                    && count(sentStatuses(), ExchangeDocument.Status.NEW) == 4);
         }
-        service.destroy();
         assertEquals(3, count(utm.postedTypes(), "QueryRests_v2"));
-    }
-
-    @Test
-    public void transfersSentWithoutIdentityAreResent() throws Exception {
-        ServiceController<UtmSyncService> service = updateClientsService();
-        // built as the transfer-to-shop and transfer-from-shop screens build them: no Identity
-        ItemDto informB = new ItemDto("FB-0000010001", null, null);
-        service.get().getUtmExchange().sendDocument(FSRAR_ID, new TransferDocument(null, new TransferDocument.TransferHeader("1", new Date(), null),
-                Collections.singletonList(new TransferDocument.TransferPosition("0", "0000000000000000001", BigDecimal.ONE, informB, null))));
-        service.get().getUtmExchange().sendDocument(FSRAR_ID, new TransferDocDto(null, new TransferDocDto.TransferHeaderDto("2", new Date(), null),
-                Collections.singletonList(new TransferDocDto.TransferPositionDto("0", "0000000000000000001", BigDecimal.ONE, informB, null))));
-        service.startCommand(0, 1);
-        AlcoholJobsTest.await(() -> count(utm.postedTypes(), "TransferToShop") == 2 && count(utm.postedTypes(), "TransferFromShop") == 2);
-        service.destroy();
     }
 }

@@ -41,48 +41,16 @@ public class EgaisEditTtnScreenTest {
     @Test
     public void incomingWaybillIsAcceptedOnItsScreen() throws Exception {
         Activity menu = StartChain.toMainMenu().get();
-        UtmServer utm = new UtmServer(EgaisEditTtnJobTest.FSRAR).start(0);
+        UtmServer utm = AlcoholJobsTest.useUtm();
         try {
-            AppSettings.getInstance().setFsrarId(EgaisEditTtnJobTest.FSRAR);
-            AppSettings.getInstance().setTransportModuleHost("127.0.0.1");
-            AppSettings.getInstance().setTransportModulePort(utm.getPort());
-            AppSettings.getInstance().setLinkEgaisCommodity(false);
             String identity = "w-" + System.nanoTime();
-            EgaisEditTtnJobTest.putWaybill(menu, utm, identity);
-
-            // The waybill list syncs on refresh and lists the fetched waybill; its row opens the waybill screen.
-            Activity waybills = AlcoholJobsTest.open(AlcoholJobsTest.open(AlcoholJobsTest.open(menu, R.id.button_alcohol_operations),
-                    R.id.button_egais_documents), R.id.button_accept);
-            shadowOf(waybills).clickMenuItem(R.id.action_refresh);
-            final ListView rows = (ListView) waybills.findViewById(R.id.list);
-            await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
-            rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, rows.getAdapter().getItemId(0));
-            Intent open = shadowOf(waybills).getNextStartedActivity();
-            long ttnId = open.getLongExtra("inTtnId", -1);
+            Activity screen = EgaisEditTtnJobTest.incomingWaybill(menu, utm, identity);
+            long ttnId = EgaisEditTtnJobTest.findWaybill(identity).getId();
             String wbRegId = EgaisEditTtnJobTest.findWaybill(identity).getErrorText();
-            assertEquals(ttnId, (long) EgaisEditTtnJobTest.findWaybill(identity).getId());
-            final EgaisEditTtnActivity screen = StartChain.launch(EgaisEditTtnActivity.class, open).get();
-            final ListView list = (ListView) screen.findViewById(R.id.list);
-            await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-            View accept = screen.findViewById(R.id.button_accept);
             assertEquals(View.VISIBLE, screen.findViewById(R.id.button_layout).getVisibility());
+            EgaisEditTtnJobTest.answer(screen, R.id.button_accept, null);
 
-            accept.performClick();
-            Dialog question = ShadowDialog.getLatestDialog();
-            assertTrue(question.isShowing());
-            question.findViewById(R.id.button_positive).performClick();
-
-            final String sent = screen.getString(R.string.egais_edit_ttn_f_send_successfully);
-            await(() -> {
-                for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                    java.util.ArrayList<View> found = new java.util.ArrayList<>();
-                    dialog.getWindow().getDecorView().findViewsWithText(found, sent, View.FIND_VIEWS_WITH_TEXT);
-                    if (!found.isEmpty()) {
-                        return true;
-                    }
-                }
-                return false;
-            });
+            AlcoholJobsTest.awaitText(screen.getString(R.string.egais_edit_ttn_f_send_successfully));
             assertTrue(utm.postedTypes().contains("WayBillAct_v3"));
             String act = utm.postedXml("WayBillAct_v3").get(0);
             assertTrue(act, act.contains(wbRegId));
