@@ -234,13 +234,13 @@ public class BarcodeTemplateManager {
 			start += currentTransaction.getQuantity();
 			switch (currentTransaction.getPaybackType()) {
 				case CODE:
-					productInfo.setCode(parseCode(chunk, currentTransaction));
+					productInfo.setName(parseCode(chunk, currentTransaction));
 					break;
 				case PRICE:
 					productInfo.setPrice(parsePrice(chunk, currentTransaction));
 					break;
 				case BARCODE:
-					productInfo.setName(parseBarcode(chunk, currentTransaction));
+					productInfo.setCode(parseBarcode(chunk, currentTransaction));
 					break;
 				case SUM:
 					productInfo.setQuantity(parseSum(chunk, currentTransaction));

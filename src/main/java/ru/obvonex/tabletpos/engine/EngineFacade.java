@@ -368,7 +368,7 @@ public class EngineFacade {
         for (ru.obvonex.tabletpos.engine.model.commodity.SalePosition position : receipt) {
             records.add(EntryFactory.createItemRecord(document, position, sign));
             if (position.getDiscountAmount().signum() != 0)
-                records.add(EntryFactory.createDiscountRecord(document, position.getDiscountAmount(), null));
+                records.add(EntryFactory.createDiscountRecord(document, position.getDiscountPercent(), position.getDiscountAmount()));
         }
         if (receipt.getDiscount().signum() != 0)
             records.add(EntryFactory.createFeeRecord(document, receipt.getTotal(), receipt.getDiscount(), receipt.getCoupon(), receipt.getPhone()));

@@ -1,7 +1,6 @@
 package ru.obvonex.tabletpos.part1a;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.BeforeClass;
@@ -13,16 +12,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.math.BigDecimal;
 
 import ru.obvonex.tabletpos.Application;
 import ru.obvonex.tabletpos.R;
-import ru.obvonex.tabletpos.engine.SessionState;
-import ru.obvonex.tabletpos.engine.catalog.CommodityType;
-import ru.obvonex.tabletpos.engine.model.commodity.SalePosition;
+import ru.obvonex.tabletpos.part3.Screens;
+import ru.obvonex.tabletpos.part3.SellJobTest;
+import ru.obvonex.tabletpos.part6a.Nav;
+import ru.obvonex.tabletpos.ui.activities.EditSellPositionActivity;
+import ru.obvonex.tabletpos.ui.activities.EditSellReceiptActivity;
 import ru.obvonex.tabletpos.ui.screen.CashOperationsActivity;
 import ru.obvonex.tabletpos.ui.screen.StartActivity;
-import ru.obvonex.tabletpos.ui.screen.base.BaseActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -38,15 +37,22 @@ public class RestoreSessionTest {
         StartChain.startSignIn();
     }
 
+    /** Two goods and a free-price position put into a sale on its screen are offered back after a restart. */
     @Test
     public void openSaleIsOfferedAfterRestart() throws Exception {
-        ActivityController<StartActivity> menu = StartChain.toMainMenu();
-        SessionState state = (SessionState) field(BaseActivity.class, "sessionManager").get(menu.get());
-        state.addSellItem(new SalePosition(1, CommodityType.NORMAL, "Хлеб", null, null,
-                new BigDecimal("35.00"), new BigDecimal("35.00"), BigDecimal.ONE, null, null,
-                BigDecimal.ZERO, BigDecimal.ZERO, 0L, BigDecimal.ZERO), true);
-        state.save();
-        menu.pause().stop().destroy();
+        ActivityController<CashOperationsActivity> ops = SellJobTest.openSession();
+        Screens.commodity("r1", "Хлеб", "8.00", "10");
+        Screens.commodity("r2", "Молоко", "9.00", "10");
+        ActivityController<EditSellReceiptActivity> sell = Screens.click(ops, R.id.button_sell, EditSellReceiptActivity.class);
+        SellJobTest.pick(sell, "r1");
+        SellJobTest.pick(sell, "r2");
+        ActivityController<EditSellPositionActivity> free = Screens.click(sell, R.id.button_add_free_position, EditSellPositionActivity.class);
+        Nav.focus(free, R.id.edit_price);
+        Nav.type(free.get(), "5");
+        free.get().findViewById(R.id.button_function_4).performClick();
+        Screens.back(free, sell);
+        assertEquals(3, Screens.session(sell.get()).getSellReceipt().getPositionCount());
+        sell.pause().stop().destroy();
 
         // A new process: the injection graph, and with it the session, is built again.
         Application app = (Application) RuntimeEnvironment.getApplication();
@@ -59,10 +65,10 @@ public class RestoreSessionTest {
         assertTrue(offer.findViewById(R.id.button_restore).isEnabled());
         offer.findViewById(R.id.button_restore).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent resumed = shadowOf(restarted.get()).getNextStartedActivity();
-        assertEquals(CashOperationsActivity.class.getName(), resumed.getComponent().getClassName());
-        BaseActivity.RestoreSessionInfo info = resumed.getParcelableExtra("EXTRA_IN_RESTORE_SESSION_INFO");
-        assertEquals(ru.obvonex.tabletpos.engine.model2.OperationType.SELL, info.source);
+        ActivityController<CashOperationsActivity> resumed = Screens.open(restarted, CashOperationsActivity.class);
+        ActivityController<EditSellReceiptActivity> receipt = Screens.open(resumed, EditSellReceiptActivity.class);
+        assertEquals(3, Screens.session(receipt.get()).getSellReceipt().getPositionCount());
+        assertEquals("Код: r1|Хлеб|8.00 × 1|8.00|\nКод: r2|Молоко|9.00 × 1|9.00|\nКод: |Товар по свободной цене|5.00 × 1|5.00|\n\n", Nav.rows(receipt.get()));
     }
 
     private static Field field(Class<?> owner, String name) throws NoSuchFieldException {

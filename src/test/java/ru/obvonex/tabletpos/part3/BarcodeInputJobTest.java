@@ -1,6 +1,7 @@
 package ru.obvonex.tabletpos.part3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +9,8 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -15,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -34,8 +38,12 @@ import ru.obvonex.tabletpos.engine.catalog.Commodity;
 import ru.obvonex.tabletpos.engine.catalog.CommodityType;
 import ru.obvonex.tabletpos.engine.model.commodity.Receipt;
 import ru.obvonex.tabletpos.part1a.StartChain;
+import ru.obvonex.tabletpos.part6a.Nav;
+import ru.obvonex.tabletpos.part6b.SettingsScreens;
 import ru.obvonex.tabletpos.ui.activities.EditSellReceiptActivity;
 import ru.obvonex.tabletpos.ui.activities.ScanMarkActivity;
+import ru.obvonex.tabletpos.ui.activities.settings.BarcodeTemplatesSettingsActivity;
+import ru.obvonex.tabletpos.ui.activities.settings.EditBarcodeTemplateActivity;
 import ru.obvonex.tabletpos.ui.screen.CashOperationsActivity;
 import ru.obvonex.tabletpos.ui.screen.StartActivity;
 import ru.obvonex.tabletpos.ui.screen.base.BaseActivity;
@@ -82,6 +90,70 @@ public class BarcodeInputJobTest {
         return StartChain.launch(next, intent);
     }
 
+    /** Scans the code with the camera scan intent (volume-up key). */
+    private static void scan(Activity screen, String code) {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        Intent scan = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
+        shadowOf(screen).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Adds an element to the template in the editor: its type picked by name (null: unused) and its length. */
+    private static void element(ActivityController<EditBarcodeTemplateActivity> edit, String type, String length) {
+        edit.get().findViewById(R.id.button_add).performClick();
+        Nav.idle();
+        if (type != null) {
+            edit.get().findViewById(R.id.edit_type).performClick();
+            Nav.idle();
+            ListView types = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
+            int row = 0;
+            while (!type.equals(types.getAdapter().getItem(row))) row++;
+            SettingsScreens.pickInDialog(row);
+        }
+        ((EditText) edit.get().findViewById(R.id.edit_length)).setText(length);
+    }
+
+    /**
+     * A weight label (21, the commodity code in 5 digits, the weight in grams in 5, a check digit) read by a
+     * barcode template made in the settings, its code as «Код товара»: the sale gets that commodity and weight.
+     */
+    @Test
+    public void weightLabelAddsItsCommodityAndWeight() throws Exception {
+        ActivityController<StartActivity> menu = StartChain.toMainMenu();
+        CommodityManager.insert(new Commodity(null, "00001", "Сыр", null, false, false, ItemLookup.findById(2L),
+                new BigDecimal("9.00"), BigDecimal.ZERO, BigDecimal.TEN, null, null, null, -1, null,
+                CommodityType.NORMAL, null, null, null, false, "", ""), new String[0], new String[0], false);
+        ActivityController<BarcodeTemplatesSettingsActivity> templates = SettingsScreens.item(SettingsScreens.dictionaries(menu),
+                R.string.dictionaries_a_button_barcode_templates, BarcodeTemplatesSettingsActivity.class);
+        ActivityController<EditBarcodeTemplateActivity> edit = Nav.click(templates, R.id.button_add, EditBarcodeTemplateActivity.class);
+        ((EditText) edit.get().findViewById(R.id.edit_caption)).setText("Весовой");
+        ((EditText) edit.get().findViewById(R.id.edit_range_from)).setText("21");
+        ((EditText) edit.get().findViewById(R.id.edit_range_to)).setText("21");
+        element(edit, null, "2");
+        element(edit, "Код товара", "5");
+        element(edit, "Количество", "5");
+        ((EditText) edit.get().findViewById(R.id.edit_multiplier)).setText("0.001");
+        element(edit, null, "1");
+        Nav.menu(edit, R.id.action_accept);
+        assertTrue(edit.get().isFinishing());
+        templates.pause();
+        menu.resume();
+
+        CashOperationsActivity cash = click(menu.get(), R.id.button_cash_operations, CashOperationsActivity.class).get();
+        cash.findViewById(R.id.button_open_session).performClick();
+        Nav.idle();
+        ActivityController<EditSellReceiptActivity> sell = click(cash, R.id.button_sell, EditSellReceiptActivity.class);
+        scan(sell.get(), "2100001012507");
+        Receipt receipt = ((SessionState) field(sell.get(), "sessionManager")).getSellReceipt();
+        assertEquals(1, receipt.getPositionCount());
+        assertEquals("00001", receipt.getPosition(0).getName());
+        assertEquals(0, new BigDecimal("1.25").compareTo(receipt.getPosition(0).getQuantity()));
+    }
+
     @Test
     public void scannerAndCameraCodesAddTheirCommodities() throws Exception {
         ActivityController<StartActivity> menu = StartChain.toMainMenu();
@@ -116,14 +188,7 @@ public class BarcodeInputJobTest {
         assertEquals(1, receipt.getPositionCount());
         assertEquals("1", receipt.getPosition(0).getName()); // the position's name field holds the commodity code
 
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        sell.get().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
-        Intent scan = shadowOf(sell.get()).getNextStartedActivity();
-        assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
-        shadowOf(sell.get()).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "4607654321098"));
-        shadowOf(Looper.getMainLooper()).idle();
+        scan(sell.get(), "4607654321098");
         receipt = session.getSellReceipt();
         assertEquals(2, receipt.getPositionCount());
         assertEquals("2", receipt.getPosition(1).getName());

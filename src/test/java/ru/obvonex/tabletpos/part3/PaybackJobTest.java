@@ -15,8 +15,18 @@ import java.math.BigDecimal;
 
 import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.engine.CommodityManager;
+import ru.obvonex.tabletpos.engine.ItemLookup;
+import ru.obvonex.tabletpos.engine.catalog.Commodity;
+import ru.obvonex.tabletpos.engine.catalog.CommodityType;
 import ru.obvonex.tabletpos.engine.actions.ActionType;
 import ru.obvonex.tabletpos.part1a.StartChain;
+import ru.obvonex.tabletpos.part6a.Nav;
+import ru.obvonex.tabletpos.ui.adapter.commodity.CommodityAdapter;
+import ru.obvonex.tabletpos.ui.activities.CardPaybackPaymentActivity;
+import ru.obvonex.tabletpos.ui.activities.CardSellPaymentActivity;
+import ru.obvonex.tabletpos.ui.activities.CommodityListActivity;
+import ru.obvonex.tabletpos.ui.activities.EditSellPositionActivity;
+import ru.obvonex.tabletpos.ui.activities.EditSellReceiptActivity;
 import ru.obvonex.tabletpos.ui.activities.CashPaybackPaymentActivity;
 import ru.obvonex.tabletpos.ui.activities.CashSellPaymentActivity;
 import ru.obvonex.tabletpos.ui.activities.EditPaybackReceiptActivity;
@@ -51,9 +61,11 @@ public class PaybackJobTest {
     /** The sold receipt chosen from the sell documents for a payback, and its payback receipt's pick list. */
     private static ActivityController<PositionListActivity> pickList(ActivityController<CashOperationsActivity> ops, ActivityController<EditPaybackReceiptActivity>[] receipt) {
         ActivityController<SelectReceiptForPaybackActivity> select = payback(ops, 0, SelectReceiptForPaybackActivity.class);
-        ((android.widget.ListView) select.get().findViewById(R.id.lv_receipts)).performItemClick(null, 0, 0);
+        android.widget.ListView sold = (android.widget.ListView) select.get().findViewById(R.id.lv_receipts);
+        sold.performItemClick(null, sold.getAdapter().getCount() - 1, 0); // the last sold
         Screens.idle();
         receipt[0] = Screens.open(select, EditPaybackReceiptActivity.class);
+        assertFalse(receipt[0].get().findViewById(R.id.button_pay).isShown()); // nothing picked yet: nothing to pay back
         return Screens.click(receipt[0], R.id.button_add_position, PositionListActivity.class);
     }
 
@@ -67,12 +79,7 @@ public class PaybackJobTest {
         ActivityController<CashOperationsActivity> ops = SellJobTest.openSession();
         ActivityController<SellPaymentActivity> pay = SellJobTest.receiptOfTwo(ops, "3");
         // A 10% receipt discount: 2.00 off 20.00, spread 1.00 and 1.00 over the two goods.
-        android.view.View percent = pay.get().findViewById(R.id.edit_discount_percent);
-        percent.requestFocus();
-        org.robolectric.Shadows.shadowOf(pay.get()).setCurrentFocus(percent); // Robolectric keeps its own focus for getCurrentFocus
-        pay.get().findViewById(R.id.button_digit_1).performClick();
-        pay.get().findViewById(R.id.button_digit_0).performClick();
-        Screens.idle();
+        tenPercentOff(pay);
         assertEquals("18.00", ((android.widget.TextView) pay.get().findViewById(R.id.edit_total_sum)).getText().toString());
         ActivityController<CashSellPaymentActivity> sale = Screens.click(pay, R.id.button_pay_cash_no_change, CashSellPaymentActivity.class);
         Screens.await(() -> Screens.session(sale.get()).getActionType() == ActionType.FINISH);
@@ -105,6 +112,70 @@ public class PaybackJobTest {
         assertEquals(1, ((android.widget.ListView) positions.get().findViewById(R.id.commodity_list)).getAdapter().getCount());
         assertTrue(Screens.text(positions.get()).contains("Молоко"));
         assertFalse(Screens.text(positions.get()).contains("Хлеб"));
+    }
+
+    /** Types a 10% receipt discount on the payment screen. */
+    private static void tenPercentOff(ActivityController<SellPaymentActivity> pay) {
+        android.view.View percent = pay.get().findViewById(R.id.edit_discount_percent);
+        percent.requestFocus();
+        org.robolectric.Shadows.shadowOf(pay.get()).setCurrentFocus(percent); // Robolectric keeps its own focus for getCurrentFocus
+        Nav.type(pay.get(), "10");
+    }
+
+    /**
+     * Job 13 by card: vodka (the picker shows its strength and tare) with a 5% position discount and bread, with a
+     * 10% receipt discount, sold by card on the emulated terminal; both are picked from that receipt and paid back
+     * by card for what was paid.
+     */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void job13_alcoholWithDiscountsSoldAndPaidBackByCard() throws Exception {
+        ActivityController<CashOperationsActivity> ops = SellJobTest.openSession();
+        CommodityManager.insert(new Commodity(null, "51", "Водка", null, false, false, ItemLookup.findById(1L), new BigDecimal("8.00"),
+                BigDecimal.ZERO, BigDecimal.TEN, null, null, null, -1, null, CommodityType.ALCOHOL_NOT_MARKED, new BigDecimal("40"), null,
+                new BigDecimal("0.5"), false, "", ""), new String[]{"4600000000051"}, new String[0], false);
+        Screens.commodity("52", "Хлеб", "8.00", "10");
+        ActivityController<EditSellReceiptActivity> sell = Screens.click(ops, R.id.button_sell, EditSellReceiptActivity.class);
+        ActivityController<CommodityListActivity> list = Screens.click(sell, R.id.button_add_position, CommodityListActivity.class);
+        android.widget.ListView goods = (android.widget.ListView) list.get().findViewById(R.id.commodity_list);
+        int row = 0;
+        while (!"51".equals(((CommodityAdapter.CommodityItem) goods.getAdapter().getItem(row)).getCode())) row++;
+        android.view.View vodka = goods.getAdapter().getView(row, null, goods);
+        assertEquals("40%", ((android.widget.TextView) vodka.findViewById(R.id.alc_volume)).getText().toString());
+        assertEquals("0.5 л", ((android.widget.TextView) vodka.findViewById(R.id.tare_volume)).getText().toString());
+        list.get().finish();
+        Screens.back(list, sell);
+        SellJobTest.pick(sell, "51");
+        SellJobTest.pick(sell, "52");
+        android.widget.ListView lines = (android.widget.ListView) sell.get().findViewById(R.id.list);
+        lines.performItemClick(lines.getChildAt(0), 0, 0);
+        ActivityController<EditSellPositionActivity> edit = Screens.open(sell, EditSellPositionActivity.class);
+        Nav.focus(edit, R.id.edit_discount_percent);
+        Nav.type(edit.get(), "5");
+        edit.get().findViewById(R.id.button_function_4).performClick();
+        Screens.back(edit, sell);
+        ActivityController<SellPaymentActivity> pay = Screens.click(sell, R.id.button_pay, SellPaymentActivity.class);
+        tenPercentOff(pay);
+        // 7.60 + 8.00 less 10%
+        assertEquals("14.04", ((android.widget.TextView) pay.get().findViewById(R.id.edit_total_sum)).getText().toString());
+        ActivityController<CardSellPaymentActivity> sale = Screens.click(pay, R.id.button_pay_card, CardSellPaymentActivity.class);
+        Screens.await(() -> Screens.session(sale.get()).getActionType() == ActionType.FINISH);
+        String sold = Screens.row("select ID from DOCUMENTS where TYPE = 'SELL' order by ID desc");
+
+        ActivityController<EditPaybackReceiptActivity>[] receipt = new ActivityController[1];
+        ActivityController<PositionListActivity> positions = pickList(ops, receipt);
+        for (int left = 2; left > 0; left--) {
+            android.widget.ListView rows = (android.widget.ListView) positions.get().findViewById(R.id.commodity_list);
+            assertEquals(left, rows.getAdapter().getCount());
+            rows.performItemClick(rows.getChildAt(0), 0, 0);
+            Screens.idle();
+            Screens.back(positions, receipt[0]);
+            if (left > 1) positions = Screens.click(receipt[0], R.id.button_add_position, PositionListActivity.class);
+        }
+        ActivityController<PaybackPaymentActivity> back = Screens.click(receipt[0], R.id.button_pay, PaybackPaymentActivity.class);
+        ActivityController<CardPaybackPaymentActivity> card = Screens.click(back, R.id.button_pay_card, CardPaybackPaymentActivity.class);
+        Screens.await(() -> Screens.session(card.get()).getActionType() == ActionType.FINISH);
+        assertEquals("PAYBACK|1404|" + sold, Screens.row("select TYPE, CLOSE_SUMM, DOCUMENT_SELL_ID from DOCUMENTS join DOCUMENTS_PAYBACK using (ID) order by ID desc"));
     }
 
     @Test

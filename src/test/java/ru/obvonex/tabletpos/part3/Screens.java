@@ -72,7 +72,7 @@ public final class Screens {
     }
 
     /** A commodity in the catalogue with its stock, as an import would leave it (the model keeps the sale price as quantity, the stock as discount). */
-    static void commodity(String code, String caption, String price, String stock) throws Exception {
+    public static void commodity(String code, String caption, String price, String stock) throws Exception {
         ru.obvonex.tabletpos.engine.CommodityManager.insert(new ru.obvonex.tabletpos.engine.catalog.Commodity(null, code, caption, null, false, false,
                 ru.obvonex.tabletpos.engine.ItemLookup.findById(1L), new BigDecimal(price), BigDecimal.ZERO, new BigDecimal(stock),
                 null, null, null, -1, null, ru.obvonex.tabletpos.engine.catalog.CommodityType.NORMAL, null, null, null, false, "", ""),

@@ -1,6 +1,7 @@
 package ru.obvonex.tabletpos.part3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,6 +73,7 @@ public class SellJobTest {
         Screens.commodity(p + "1", "Хлеб", "45.00", "10");
         Screens.commodity(p + "2", "Молоко", "60.50", "10");
         ActivityController<EditSellReceiptActivity> sell = Screens.click(ops, R.id.button_sell, EditSellReceiptActivity.class);
+        assertFalse(sell.get().findViewById(R.id.button_pay).isShown()); // an empty receipt is not paid
         pick(sell, p + "1");
         pick(sell, p + "2");
         // The catalogue offers each good's stock less what the receipt already holds.

@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
+import android.view.View;
 
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,12 +29,20 @@ import org.robolectric.shadows.ShadowDialog;
 import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.engine.CommodityManager;
 import ru.obvonex.tabletpos.engine.catalog.Commodity;
+import ru.obvonex.tabletpos.engine.model2.ScreenOrientation;
 import ru.obvonex.tabletpos.part1a.StartChain;
+import ru.obvonex.tabletpos.part3.Screens;
+import ru.obvonex.tabletpos.part6b.SettingsScreens;
+import ru.obvonex.tabletpos.ui.activities.EditSellReceiptActivity;
 import ru.obvonex.tabletpos.ui.activities.BalanceDatabaseActivity;
 import ru.obvonex.tabletpos.ui.activities.EditCommodityActivity;
 import ru.obvonex.tabletpos.ui.activities.EditCommodityGroupActivity;
 import ru.obvonex.tabletpos.ui.activities.ViewCommodityActivity;
 import ru.obvonex.tabletpos.ui.activities.ViewCommodityGroupActivity;
+import ru.obvonex.tabletpos.ui.activities.settings.MainSettingsActivity;
+import ru.obvonex.tabletpos.ui.activities.settings.SettingsActivity;
+import ru.obvonex.tabletpos.ui.adapter.commodity.CommodityAdapter;
+import ru.obvonex.tabletpos.ui.screen.CashOperationsActivity;
 import ru.obvonex.tabletpos.ui.screen.CommoditiesOperationsActivity;
 import ru.obvonex.tabletpos.ui.screen.StartActivity;
 
@@ -157,5 +168,39 @@ public class CommodityJobsTest {
         Nav.until(() -> rows.getAdapter().getCount() - rows.getFooterViewsCount() == 1);
         assertEquals(1, rows.getAdapter().getCount() - rows.getFooterViewsCount());
         assertEquals("Сок", ((Commodity) rows.getAdapter().getItem(0)).getBarcode());
+    }
+
+    /**
+     * Job 33 in landscape («Ориентация экрана» in the main settings): the sale screen shows the goods grid beside
+     * the receipt; a long press marks a commodity a favourite, which the favourites then list.
+     */
+    @Test
+    public void job33_favouriteMarkedOnTheLandscapeSaleScreen() throws Exception {
+        ActivityController<StartActivity> menu = StartChain.toMainMenu();
+        ActivityController<SettingsActivity> settings = Nav.click(menu, R.id.button_settings, SettingsActivity.class);
+        ActivityController<MainSettingsActivity> main = SettingsScreens.item(settings, R.string.settings_a_item_main, MainSettingsActivity.class);
+        main.get().findViewById(R.id.screen_rotation).findViewById(R.id.root).performClick();
+        Nav.idle();
+        main.pause();
+        Screens.commodity("f1", "Сыр", "9.00", "10");
+        Screens.commodity("f2", "Масло", "9.00", "10");
+        menu.resume();
+        ActivityController<CashOperationsActivity> ops = Nav.click(menu, R.id.button_cash_operations, CashOperationsActivity.class);
+        ops.get().findViewById(R.id.button_open_session).performClick();
+        Nav.idle();
+        ActivityController<EditSellReceiptActivity> sell = Nav.click(ops, R.id.button_sell, EditSellReceiptActivity.class);
+        assertEquals(ScreenOrientation.LANDSCAPE, sell.get().getCurrentOrientation());
+        GridView grid = (GridView) sell.get().findViewById(R.id.commodity_grid);
+        int cheese = 0;
+        while (!"f1".equals(((CommodityAdapter.CommodityItem) grid.getAdapter().getItem(cheese)).getCode())) cheese++;
+        assertEquals(View.GONE, grid.getAdapter().getView(cheese, null, grid).findViewById(R.id.image_favorite).getVisibility());
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, cheese, cheese);
+        Nav.idle();
+        assertEquals(View.VISIBLE, grid.getAdapter().getView(cheese, null, grid).findViewById(R.id.image_favorite).getVisibility());
+
+        ((Toolbar) sell.get().findViewById(R.id.container_commodity_list).findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_favorite, 0);
+        Nav.idle();
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals("Сыр", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.commodity_name)).getText().toString());
     }
 }

@@ -22,10 +22,10 @@ import ru.obvonex.tabletpos.ui.activities.settings.DictionariesSettingsActivity;
 import ru.obvonex.tabletpos.ui.activities.settings.SettingsActivity;
 
 /** Steps through the settings menus as a user does. */
-final class SettingsScreens {
+public final class SettingsScreens {
 
     /** Taps the row of a list menu (settings, dictionaries) with this title and opens its screen. */
-    static <T extends Activity> ActivityController<T> item(ActivityController<?> listMenu, int title, Class<T> screen) {
+    public static <T extends Activity> ActivityController<T> item(ActivityController<?> listMenu, int title, Class<T> screen) {
         ListView items = (ListView) listMenu.get().findViewById(R.id.list_menu);
         String text = listMenu.get().getString(title);
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
@@ -37,7 +37,7 @@ final class SettingsScreens {
         return Nav.open(listMenu, screen);
     }
 
-    static ActivityController<DictionariesSettingsActivity> dictionaries(ActivityController<?> menu) {
+    public static ActivityController<DictionariesSettingsActivity> dictionaries(ActivityController<?> menu) {
         ActivityController<SettingsActivity> settings = Nav.click(menu, R.id.button_settings, SettingsActivity.class);
         return item(settings, R.string.settings_a_item_dictionaries, DictionariesSettingsActivity.class);
     }
@@ -51,7 +51,7 @@ final class SettingsScreens {
     }
 
     /** Taps row of the list in the dialog shown last. */
-    static void pickInDialog(int row) {
+    public static void pickInDialog(int row) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView list = (ListView) dialog.findViewById(R.id.list);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);

@@ -61,9 +61,10 @@ public class CardPaybackPaymentActivity extends AbstractActivity implements Refr
 
    @Override
    protected void onPostInit() {
-     // A payback of a sold receipt already has the RRN of its card payment, so no entry is asked.
+     // A payback of a sold receipt goes on with the RRN of its card payment (empty from the emulated
+     // terminal), so no entry is asked.
      String rrn = sessionManager.getPaybackReceipt().getRrn();
-     if (!initialized && rrn != null && !rrn.isEmpty()) {
+     if (!initialized && (sessionManager.getPaybackReceipt().getSource() != null || rrn != null && !rrn.isEmpty())) {
        onRrnEntered(rrn);
      }
    }

@@ -165,7 +165,7 @@ public class SalePosition implements Parcelable {
      * Код товара позиции.
      */
     public String getCode() {
-        return code;
+        return name;
     }
 
     /**

@@ -177,8 +177,8 @@ public class CommodityListFragment extends AbstractCommodityInfoListFragment {
                 openEditCommodity();
                 break;
             default:
-                // Unknown menu items go to the standard options handling.
-                handled = super.onOptionsItemSelected(item);
+                // Other menu items (favourites) go to the base handling.
+                handled = super.handleMenuItem(item);
                 break;
         }
         return handled;

@@ -105,10 +105,10 @@ public class CommodityListAdapter extends CommodityAdapter {
                         || item.getCategory() == CommodityType.ALCOHOL_NOT_MARKED)
                 {
                     // A missing value shows "-" instead of a formatted number.
-                    String alc = item.getPrice() == null ? "-" : MoneyFormatter.formatPlainQuantity(item.getPrice());
+                    String alc = item.getCost() == null ? "-" : MoneyFormatter.formatPlainQuantity(item.getCost());
                     viewHolder.alcVolumeText.setText(String.format(Locale.US, alcVolumeTemplate, alc));
 
-                    String tare = item.getCost() == null ? "-" : MoneyFormatter.formatPlainQuantityAlt(item.getCost());
+                    String tare = item.getPrice() == null ? "-" : MoneyFormatter.formatPlainQuantityAlt(item.getPrice());
                     viewHolder.tareVolumeText.setText(String.format(Locale.US, tareVolumeTemplate, tare));
 
                     visibility = View.VISIBLE;
