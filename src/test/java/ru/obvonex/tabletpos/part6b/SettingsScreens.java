@@ -37,7 +37,7 @@ public final class SettingsScreens {
         return Nav.open(listMenu, screen);
     }
 
-    static ActivityController<DictionariesSettingsActivity> dictionaries(ActivityController<?> menu) {
+    public static ActivityController<DictionariesSettingsActivity> dictionaries(ActivityController<?> menu) {
         ActivityController<SettingsActivity> settings = Nav.click(menu, R.id.button_settings, SettingsActivity.class);
         return item(settings, R.string.settings_a_item_dictionaries, DictionariesSettingsActivity.class);
     }
