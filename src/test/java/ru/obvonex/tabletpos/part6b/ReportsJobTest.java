@@ -97,7 +97,7 @@ public class ReportsJobTest {
         T report = Nav.click(management, button, cls).get();
         report.findViewById(R.id.button_apply).performClick();
         ListView rows = (ListView) report.findViewById(R.id.list);
-        Nav.until(() -> rows.getAdapter().getCount() > 0);
+        Nav.until(() -> rows.getAdapter().getCount() > 0 && !row(report, 0).replace("|", "").isEmpty());
         return report;
     }
 
