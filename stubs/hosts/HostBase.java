@@ -16,6 +16,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public abstract class HostBase {
@@ -80,7 +81,7 @@ public abstract class HostBase {
     }
 
     /** Lines [offset, offset+limit) of the text, each ending with "\n". */
-    protected static String page(java.util.List<String> lines, int offset, int limit) {
+    protected static String page(List<String> lines, int offset, int limit) {
         StringBuilder sb = new StringBuilder();
         for (int i = offset; i < Math.min(lines.size(), offset + limit); i++) sb.append(lines.get(i)).append('\n');
         return sb.toString();

@@ -19,9 +19,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
@@ -391,7 +393,7 @@ public final class UtmServer {
             return body;
         }
         String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "");
-        for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+        for (String part : body.split(Pattern.quote(boundary))) {
             int headersEnd = part.indexOf("\r\n\r\n");
             if (headersEnd > 0 && part.substring(0, headersEnd).contains("name=\"xml_file\"")) {
                 String content = part.substring(headersEnd + 4);
@@ -438,7 +440,7 @@ public final class UtmServer {
     }
 
     private static String toString(Node node) throws Exception {
-        javax.xml.transform.Transformer t = TransformerFactory.newInstance().newTransformer();
+        Transformer t = TransformerFactory.newInstance().newTransformer();
         t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, node instanceof Document ? "no" : "yes");
         StringWriter w = new StringWriter();
         t.transform(new DOMSource(node), new StreamResult(w));

@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.Charset;
 
 /**
@@ -70,7 +71,7 @@ public class IcmpTerminal implements Runnable {
         int n;
         try {
             n = in.read(buffer);
-        } catch (java.net.SocketTimeoutException e) {
+        } catch (SocketTimeoutException e) {
             return null;
         }
         if (n < 0) throw new IOException("closed");

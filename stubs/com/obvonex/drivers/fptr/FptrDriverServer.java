@@ -10,8 +10,10 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Loopback stand-in for the remote fiscal driver server (settings fprintRemoteDriverHost:Port,
@@ -25,7 +27,7 @@ public class FptrDriverServer implements Runnable {
     private static final String TAG = "FptrDriverServer";
     private final ServerSocket server;
     private volatile boolean sessionOpened;
-    private final java.util.List<Socket> clients = new java.util.concurrent.CopyOnWriteArrayList<Socket>();
+    private final List<Socket> clients = new CopyOnWriteArrayList<Socket>();
 
     public FptrDriverServer(int port) throws IOException {
         server = new ServerSocket(port, 10, InetAddress.getLoopbackAddress());

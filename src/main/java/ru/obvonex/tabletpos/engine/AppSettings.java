@@ -1369,12 +1369,10 @@ public class AppSettings {
 		}
 	}
 
-	// ---- part6b ----
 	public void setNamedInt(String name, int value) {
 		setNamedParam(name, String.valueOf(value));
 	}
 
-	// ---- part5 ----
 	// Base URLs of the web services the exchange talks to; each defaults to the address the code names.
 	public String getMsBaseUrl() {
 		return readStringOrDefault("msBaseUrl", "https://online.moysklad.ru");
@@ -1394,14 +1392,4 @@ public class AppSettings {
 	public void setServiceBaseUrl(String name, String url) {
 		writeString(name, url);
 	}
-
-	// ---- part1b ----
-
-	// ---- part2 ----
-
-	// ---- part3 ----
-
-	// ---- part4 ----
-
-	// ---- part6a ----
 }

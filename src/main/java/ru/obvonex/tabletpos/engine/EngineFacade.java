@@ -1,22 +1,111 @@
 package ru.obvonex.tabletpos.engine;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
 import android.widget.TextView;
 
 import org.apache.commons.lang3.time.DateUtils;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.UUID;
 
+import ru.obvonex.common.DiscountRounding;
+import ru.obvonex.common.MoneyMath;
+import ru.obvonex.common.QuantityMath;
+import ru.obvonex.tabletpos.Locks;
+import ru.obvonex.tabletpos.engine.barcode.BarcodeType;
+import ru.obvonex.tabletpos.engine.barcode.BarcodeValidator;
+import ru.obvonex.tabletpos.engine.callbacks.Action;
 import ru.obvonex.tabletpos.engine.catalog.Commodity;
+import ru.obvonex.tabletpos.engine.catalog.Rate;
+import ru.obvonex.tabletpos.engine.data.Cursor2;
 import ru.obvonex.tabletpos.engine.data.DaoProvider;
+import ru.obvonex.tabletpos.engine.data.DatabaseSession;
+import ru.obvonex.tabletpos.engine.data.EngineHandle;
 import ru.obvonex.tabletpos.engine.data.EngineProvider;
+import ru.obvonex.tabletpos.engine.data.SimpleListCursor;
+import ru.obvonex.tabletpos.engine.data.filter2.DocumentFilter;
+import ru.obvonex.tabletpos.engine.data.filter2.LineItemEditor;
+import ru.obvonex.tabletpos.engine.data.filter2.NumberRange;
+import ru.obvonex.tabletpos.engine.data.query.Value;
+import ru.obvonex.tabletpos.engine.data.query.ValueFactory;
+import ru.obvonex.tabletpos.engine.data.service.DocumentsReportRequest;
+import ru.obvonex.tabletpos.engine.data.service.InventoryFilter;
+import ru.obvonex.tabletpos.engine.data.service.PaybackFilter;
 import ru.obvonex.tabletpos.engine.db.upgrade.DbUpgradeHandler;
 import ru.obvonex.tabletpos.engine.db.upgrade.DemoDbUpgradeHandler;
 import ru.obvonex.tabletpos.engine.device.manager.DeviceManager;
+import ru.obvonex.tabletpos.engine.device.printer.PrinterController;
+import ru.obvonex.tabletpos.engine.document.AcceptDocument;
+import ru.obvonex.tabletpos.engine.document.CashIncome;
+import ru.obvonex.tabletpos.engine.document.CashOutcome;
+import ru.obvonex.tabletpos.engine.document.CloseSession;
+import ru.obvonex.tabletpos.engine.document.DocType;
+import ru.obvonex.tabletpos.engine.document.Document2;
+import ru.obvonex.tabletpos.engine.document.DocumentHeader;
+import ru.obvonex.tabletpos.engine.document.DocumentState;
+import ru.obvonex.tabletpos.engine.document.Inventory;
+import ru.obvonex.tabletpos.engine.document.OpenSession;
+import ru.obvonex.tabletpos.engine.document.OpenTare;
+import ru.obvonex.tabletpos.engine.document.Payback;
+import ru.obvonex.tabletpos.engine.document.ReturnDocument;
+import ru.obvonex.tabletpos.engine.document.Revaluation;
+import ru.obvonex.tabletpos.engine.document.Sell;
+import ru.obvonex.tabletpos.engine.document.WriteOffDocument;
+import ru.obvonex.tabletpos.engine.egais2.CodedItem;
+import ru.obvonex.tabletpos.engine.filter.ConsolidatedSalesReportFilter;
+import ru.obvonex.tabletpos.engine.filter.GrossProfitReportFilter;
+import ru.obvonex.tabletpos.engine.filter.InformF1F2Xml;
+import ru.obvonex.tabletpos.engine.filter.SalesReportFilter;
+import ru.obvonex.tabletpos.engine.filter.StockReportFilter;
 import ru.obvonex.tabletpos.engine.fiscal.FprintService;
+import ru.obvonex.tabletpos.engine.item.TextItem;
+import ru.obvonex.tabletpos.engine.kass.KassRecord;
+import ru.obvonex.tabletpos.engine.kass.ReceiptEvent;
+import ru.obvonex.tabletpos.engine.model.commodity.Receipt;
+import ru.obvonex.tabletpos.engine.model.commodity.SalePosition;
+import ru.obvonex.tabletpos.engine.model.ledger.LedgerRecord;
+import ru.obvonex.tabletpos.engine.model2.DatabaseResetType;
+import ru.obvonex.tabletpos.engine.operation.OperationBase;
+import ru.obvonex.tabletpos.engine.operation.OperationService;
+import ru.obvonex.tabletpos.engine.operation.RegisterPositionOperation;
+import ru.obvonex.tabletpos.engine.operation.result.ZReportResult;
+import ru.obvonex.tabletpos.engine.payment.PaymentDevice;
+import ru.obvonex.tabletpos.engine.payment.PaymentModel;
+import ru.obvonex.tabletpos.engine.report.record.AmountRecord;
+import ru.obvonex.tabletpos.engine.report.record.DocumentRecord;
+import ru.obvonex.tabletpos.engine.report.record.ReceiptRecord;
+import ru.obvonex.tabletpos.engine.report.record.SaleRecord;
+import ru.obvonex.tabletpos.engine.report.record.ShiftRecord;
+import ru.obvonex.tabletpos.engine.report.record.TaxRecord;
+import ru.obvonex.tabletpos.engine.report.record.TotalsRecord;
+import ru.obvonex.tabletpos.engine.service.GoodsService;
+import ru.obvonex.tabletpos.engine.service.ReportQueryHolder;
+import ru.obvonex.tabletpos.engine.service.SalesService;
+import ru.obvonex.tabletpos.engine.service.ServiceRegistry;
+import ru.obvonex.tabletpos.engine.service.StockService;
 import ru.obvonex.tabletpos.engine.session.SessionManager;
+import ru.obvonex.tabletpos.engine.transaction.CashIncomeTransaction;
+import ru.obvonex.tabletpos.engine.transaction.CashOutcomeTransaction;
+import ru.obvonex.tabletpos.engine.transaction.CloseSessionTransaction;
+import ru.obvonex.tabletpos.engine.transaction.OpenSessionTransaction;
+import ru.obvonex.tabletpos.engine.transaction.RegisterPositionTransaction2;
+import ru.obvonex.tabletpos.engine.transaction.RegisterPositionTransaction;
+import ru.obvonex.tabletpos.engine.transaction.RevaluationTransaction;
+import ru.obvonex.tabletpos.engine.transaction.Transaction;
+import ru.obvonex.tabletpos.engine.transaction.TransactionType;
+import ru.obvonex.tabletpos.engine.transport.Transport;
 import ru.obvonex.tabletpos.engine.ui.InitStep;
 
 /**
@@ -125,20 +214,20 @@ public class EngineFacade {
     }
 
     /** All transactions of a document in the order they were written (ReceiptBuilder). */
-    public ru.obvonex.tabletpos.engine.data.Cursor2<ru.obvonex.tabletpos.engine.transaction.Transaction> getTransactions(Long documentId) {
-        ru.obvonex.tabletpos.engine.operation.OperationBase query = new ru.obvonex.tabletpos.engine.operation.OperationBase();
-        query.source = new ru.obvonex.tabletpos.engine.data.service.DocumentsReportRequest();
-        query.source.primary = ru.obvonex.tabletpos.engine.data.query.ValueFactory.wrapValue(documentId);
-        ru.obvonex.tabletpos.engine.operation.OperationService operations = EngineProvider.getEngine().getOperationService();
+    public Cursor2<Transaction> getTransactions(Long documentId) {
+        OperationBase query = new OperationBase();
+        query.source = new DocumentsReportRequest();
+        query.source.primary = ValueFactory.wrapValue(documentId);
+        OperationService operations = EngineProvider.getEngine().getOperationService();
         return operations.query(query, false, operations.getValue(true));
     }
 
     /** The sell document with the given number, or null. */
-    public ru.obvonex.tabletpos.engine.document.Document2 getDocument(long number) {
-        ru.obvonex.tabletpos.engine.data.service.DocumentsReportRequest request = new ru.obvonex.tabletpos.engine.data.service.DocumentsReportRequest();
-        request.number = ru.obvonex.tabletpos.engine.data.query.ValueFactory.wrapValue(number);
-        ru.obvonex.tabletpos.engine.data.Cursor2<ru.obvonex.tabletpos.engine.document.Document2> cursor = EngineProvider.getEngine()
-                .getItemQueryService().query(ru.obvonex.tabletpos.engine.document.DocType.SELL, request);
+    public Document2 getDocument(long number) {
+        DocumentsReportRequest request = new DocumentsReportRequest();
+        request.number = ValueFactory.wrapValue(number);
+        Cursor2<Document2> cursor = EngineProvider.getEngine()
+                .getItemQueryService().query(DocType.SELL, request);
         try {
             return cursor.hasNext() ? cursor.next() : null;
         } finally {
@@ -147,10 +236,10 @@ public class EngineFacade {
     }
 
     /** The paybacks made on the basis of a sell document. */
-    public ru.obvonex.tabletpos.engine.data.Cursor2<ru.obvonex.tabletpos.engine.document.Document2> getLinkedDocuments(Long documentId) {
-        ru.obvonex.tabletpos.engine.data.service.PaybackFilter filter = new ru.obvonex.tabletpos.engine.data.service.PaybackFilter();
-        filter.bonus = ru.obvonex.tabletpos.engine.data.query.ValueFactory.wrapValue(documentId);
-        return EngineProvider.getEngine().getItemQueryService().query(ru.obvonex.tabletpos.engine.document.DocType.PAYBACK, filter);
+    public Cursor2<Document2> getLinkedDocuments(Long documentId) {
+        PaybackFilter filter = new PaybackFilter();
+        filter.bonus = ValueFactory.wrapValue(documentId);
+        return EngineProvider.getEngine().getItemQueryService().query(DocType.PAYBACK, filter);
     }
 
     /**
@@ -232,16 +321,11 @@ public class EngineFacade {
         public void setPrice(BigDecimal price) { this.price = price; }
     }
 
-    // ---- part1b ----
-
     /** After licences were added, removed or reloaded: re-reads the register's key and the enabled features. */
     public void notifyLicensesChanged() {
         licence.start();
     }
 
-    // ---- part2 ----
-
-    // ---- part3 ----
     private final ItemList printBuffer = new ItemList();
 
     public Context getContext() {
@@ -254,12 +338,12 @@ public class EngineFacade {
     }
 
     /** The payment terminal chosen by paymentSystemModel; null when the ICMP terminal is selected. */
-    public ru.obvonex.tabletpos.engine.payment.PaymentDevice getPaymentTerminal() {
+    public PaymentDevice getPaymentTerminal() {
         return devices.getPaymentDevice();
     }
 
     public boolean isIcmpSelected() {
-        return AppSettings.getInstance().getPaymentSystemModel() == ru.obvonex.tabletpos.engine.payment.PaymentModel.ICMP;
+        return AppSettings.getInstance().getPaymentSystemModel() == PaymentModel.ICMP;
     }
 
     public boolean isPaymentTerminalAvailable() {
@@ -267,16 +351,16 @@ public class EngineFacade {
     }
 
     /** The barcode scanner (TCP or Bluetooth) chosen by the settings; null when none is set. */
-    public ru.obvonex.tabletpos.engine.transport.Transport getFiscalDevice() {
+    public Transport getFiscalDevice() {
         return devices.getScanner();
     }
 
     /** The app has no scale driver. */
-    public ru.obvonex.tabletpos.engine.transport.Transport getScales() {
+    public Transport getScales() {
         return null;
     }
 
-    public ru.obvonex.tabletpos.engine.transport.Transport getTareScales() {
+    public Transport getTareScales() {
         return null;
     }
 
@@ -299,10 +383,10 @@ public class EngineFacade {
         if (settings.isSessionOpen())
             return;
         settings.setLastSessionNumber(settings.getLastSessionNumber() + 1);
-        settings.setLastSessionUuid(java.util.UUID.randomUUID().toString());
+        settings.setLastSessionUuid(UUID.randomUUID().toString());
         settings.setSessionOpen(true);
-        registerRecords(new ru.obvonex.tabletpos.engine.document.OpenSession(), java.math.BigDecimal.ZERO,
-                new ru.obvonex.tabletpos.engine.transaction.OpenSessionTransaction());
+        registerRecords(new OpenSession(), BigDecimal.ZERO,
+                new OpenSessionTransaction());
     }
 
     /** Closes the software session with a close-session document. */
@@ -310,65 +394,65 @@ public class EngineFacade {
         AppSettings settings = AppSettings.getInstance();
         if (!settings.isSessionOpen())
             return;
-        registerRecords(new ru.obvonex.tabletpos.engine.document.CloseSession(), java.math.BigDecimal.ZERO,
-                new ru.obvonex.tabletpos.engine.transaction.CloseSessionTransaction());
+        registerRecords(new CloseSession(), BigDecimal.ZERO,
+                new CloseSessionTransaction());
         settings.setSessionOpen(false);
     }
 
     /** Registers the cash income printed on the register (result); false when it was not stored. */
-    public boolean verifyCashIncome(String partner, String description, java.math.BigDecimal sum,
-                                    ru.obvonex.tabletpos.engine.operation.result.ZReportResult result) {
-        ru.obvonex.tabletpos.engine.document.CashIncome document =
-                new ru.obvonex.tabletpos.engine.document.CashIncome(null, partner, description);
-        return registerRecords(document, sum, new ru.obvonex.tabletpos.engine.transaction.CashIncomeTransaction(null, sum),
+    public boolean verifyCashIncome(String partner, String description, BigDecimal sum,
+                                    ZReportResult result) {
+        CashIncome document =
+                new CashIncome(null, partner, description);
+        return registerRecords(document, sum, new CashIncomeTransaction(null, sum),
                 EntryFactory.createMarkingRecord(document, result)) != null;
     }
 
     /** Registers the cash outcome of a payment category printed on the register (result). */
-    public boolean registerCashOutcome(String partner, String description, java.math.BigDecimal sum, Long categoryId,
-                                       ru.obvonex.tabletpos.engine.operation.result.ZReportResult result) {
-        ru.obvonex.tabletpos.engine.document.CashOutcome document =
-                new ru.obvonex.tabletpos.engine.document.CashOutcome(null, partner, description);
-        return registerRecords(document, sum, new ru.obvonex.tabletpos.engine.transaction.CashOutcomeTransaction(null, sum, categoryId),
+    public boolean registerCashOutcome(String partner, String description, BigDecimal sum, Long categoryId,
+                                       ZReportResult result) {
+        CashOutcome document =
+                new CashOutcome(null, partner, description);
+        return registerRecords(document, sum, new CashOutcomeTransaction(null, sum, categoryId),
                 EntryFactory.createMarkingRecord(document, result)) != null;
     }
 
-    public ru.obvonex.tabletpos.engine.item.TextItem getPaymentCategory(long id) {
-        return ru.obvonex.tabletpos.engine.data.EngineProvider.getEngine().getTextItemDao().findById(id, false);
+    public TextItem getPaymentCategory(long id) {
+        return EngineProvider.getEngine().getTextItemDao().findById(id, false);
     }
 
-    public ru.obvonex.tabletpos.engine.data.Cursor2<ru.obvonex.tabletpos.engine.item.TextItem> getPaymentCategories() {
-        return ru.obvonex.tabletpos.engine.data.EngineProvider.getEngine().getTextItemDao().query(false);
+    public Cursor2<TextItem> getPaymentCategories() {
+        return EngineProvider.getEngine().getTextItemDao().query(false);
     }
 
     /**
      * Registers the sale of the session's receipt printed on the register: its positions leave the
      * balances, with their discounts, the payment (cash or card with its RRN) and the fiscal data.
      */
-    public void recordPayment(java.math.BigDecimal paid, ru.obvonex.tabletpos.engine.operation.result.ZReportResult result,
+    public void recordPayment(BigDecimal paid, ZReportResult result,
                               boolean cashless, String rrn) {
-        ru.obvonex.tabletpos.engine.model.commodity.Receipt receipt = session.getSellReceipt();
-        java.math.BigDecimal payable = receipt.getPayable();
-        ru.obvonex.tabletpos.engine.document.Sell document = new ru.obvonex.tabletpos.engine.document.Sell(null,
-                cashless ? java.math.BigDecimal.ZERO : payable, cashless ? payable : java.math.BigDecimal.ZERO,
+        Receipt receipt = session.getSellReceipt();
+        BigDecimal payable = receipt.getPayable();
+        Sell document = new Sell(null,
+                cashless ? BigDecimal.ZERO : payable, cashless ? payable : BigDecimal.ZERO,
                 receipt.getPositionCount(), cashless, receipt.isFiscal());
         registerReceipt(document, receipt, 1, cashless, rrn, result);
     }
 
     /** Registers the payback of a receipt printed on the register: its positions come back to the balances. */
-    public void saveReceipt(java.math.BigDecimal paid, ru.obvonex.tabletpos.engine.model.commodity.Receipt receipt,
-                            Long bonusReceiptNumber, ru.obvonex.tabletpos.engine.operation.result.ZReportResult result,
+    public void saveReceipt(BigDecimal paid, Receipt receipt,
+                            Long bonusReceiptNumber, ZReportResult result,
                             boolean cashless) {
-        ru.obvonex.tabletpos.engine.document.Payback document = new ru.obvonex.tabletpos.engine.document.Payback(
+        Payback document = new Payback(
                 null, receipt.getComment(), bonusReceiptNumber, cashless);
         registerReceipt(document, receipt, -1, cashless, receipt.getRrn(), result);
     }
 
-    private void registerReceipt(ru.obvonex.tabletpos.engine.document.Document2 document,
-                                 ru.obvonex.tabletpos.engine.model.commodity.Receipt receipt, int sign, boolean cashless,
-                                 String rrn, ru.obvonex.tabletpos.engine.operation.result.ZReportResult result) {
-        java.util.List<ru.obvonex.tabletpos.engine.transaction.Transaction> records = new java.util.ArrayList<>();
-        for (ru.obvonex.tabletpos.engine.model.commodity.SalePosition position : receipt) {
+    private void registerReceipt(Document2 document,
+                                 Receipt receipt, int sign, boolean cashless,
+                                 String rrn, ZReportResult result) {
+        List<Transaction> records = new ArrayList<>();
+        for (SalePosition position : receipt) {
             records.add(EntryFactory.createItemRecord(document, position, sign));
             if (position.getDiscountAmount().signum() != 0)
                 records.add(EntryFactory.createDiscountRecord(document, position.getDiscountPercent(), position.getDiscountAmount()));
@@ -378,40 +462,40 @@ public class EngineFacade {
         records.add(EntryFactory.createPaymentRecord(document, cashless, receipt.getPayable(), rrn));
         records.add(EntryFactory.createMarkingRecord(document, result));
         if (registerRecords(document, receipt.getPayable(),
-                records.toArray(new ru.obvonex.tabletpos.engine.transaction.Transaction[0])) != null) {
-            for (ru.obvonex.tabletpos.engine.model.commodity.SalePosition position : receipt) {
+                records.toArray(new Transaction[0])) != null) {
+            for (SalePosition position : receipt) {
                 changeBalance(position.getName(), sign > 0 ? position.getQuantity().negate() : position.getQuantity(), null, document.getId());
             }
             // The receipt event that ReceiptEventService (started when the payment screen ends) sends to the cloud.
-            ru.obvonex.tabletpos.engine.document.DocumentHeader header = document.getHeader();
+            DocumentHeader header = document.getHeader();
             BigDecimal payable = receipt.getPayable();
-            ru.obvonex.tabletpos.engine.kass.ReceiptEvent event = new ru.obvonex.tabletpos.engine.kass.ReceiptEvent(null,
+            ReceiptEvent event = new ReceiptEvent(null,
                     header.getDocumentType().name(), receipt.getCashier(), null, header.getCreatedAt(), receipt.getComment(),
                     header.getCreatedBy(), null, header.getSessionId(), header.getRecordId(), receipt.getCode(), null, payable,
                     cashless ? BigDecimal.ZERO : payable, cashless ? payable : BigDecimal.ZERO, BigDecimal.ZERO, receipt.getDiscount(),
                     BigDecimal.ZERO, receipt.getReference(), receipt.getOwner(), receipt.getLabel(), receipt.getFooter(), null, true);
             DaoProvider engine = EngineProvider.getEngine();
-            ru.obvonex.tabletpos.Locks.primaryLock.lock();
+            Locks.primaryLock.lock();
             try {
                 if (engine.getResettableQuery().isCreatable(event))
-                    for (ru.obvonex.tabletpos.engine.model.commodity.SalePosition position : receipt)
-                        engine.getKassRecordDao().isCreatable(new ru.obvonex.tabletpos.engine.kass.KassRecord(null, position.getUnitName(),
-                                position.getArticleCode() == null ? new java.util.ArrayList<String>()
-                                        : java.util.Collections.singletonList(position.getArticleCode()), null, position.getQuantity(),
+                    for (SalePosition position : receipt)
+                        engine.getKassRecordDao().isCreatable(new KassRecord(null, position.getUnitName(),
+                                position.getArticleCode() == null ? new ArrayList<String>()
+                                        : Collections.singletonList(position.getArticleCode()), null, position.getQuantity(),
                                 position.getTaxInfo() == null ? null : position.getTaxInfo().getName(),
                                 position.getTotalSum(), position.getVatRate(), BigDecimal.ZERO, position.getDiscountAmount(),
                                 position.getDiscountPercent(), event.getId()));
             } finally {
-                ru.obvonex.tabletpos.Locks.primaryLock.unlock();
+                Locks.primaryLock.unlock();
             }
         }
     }
 
     /** Documents of a type matching the request (number), e.g. the sold receipts offered for payback. */
-    public ru.obvonex.tabletpos.engine.data.Cursor2<ru.obvonex.tabletpos.engine.document.Document2> loadDocuments(
-            ru.obvonex.tabletpos.engine.document.DocType type, ru.obvonex.tabletpos.engine.data.service.DocumentsReportRequest request,
+    public Cursor2<Document2> loadDocuments(
+            DocType type, DocumentsReportRequest request,
             boolean forUpdate) {
-        return ru.obvonex.tabletpos.engine.data.EngineProvider.getEngine().getItemQueryService().query(type, request);
+        return EngineProvider.getEngine().getItemQueryService().query(type, request);
     }
 
     /** The finished receipt's session state is written before the receipt is cleared. */
@@ -420,35 +504,35 @@ public class EngineFacade {
     }
 
     /** Offers the receipt to an e-mail app, addressed to the buyer. */
-    public void sendReceipt(ru.obvonex.tabletpos.engine.model.commodity.Receipt receipt, String email) {
+    public void sendReceipt(Receipt receipt, String email) {
         StringBuilder text = new StringBuilder();
-        for (ru.obvonex.tabletpos.engine.model.commodity.SalePosition position : receipt) {
+        for (SalePosition position : receipt) {
             text.append(position.getName()).append(' ').append(position.getQuantity()).append(" x ")
                     .append(position.getPrice()).append(" = ").append(position.getTotalSum()).append('\n');
         }
         text.append(receipt.getPayable());
-        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_SENDTO,
-                android.net.Uri.fromParts("mailto", email, null));
-        intent.putExtra(android.content.Intent.EXTRA_TEXT, text.toString());
-        intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = new Intent(Intent.ACTION_SENDTO,
+                Uri.fromParts("mailto", email, null));
+        intent.putExtra(Intent.EXTRA_TEXT, text.toString());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             context.startActivity(intent);
-        } catch (android.content.ActivityNotFoundException e) {
-            android.util.Log.w("TabletPOS", "no e-mail app", e);
+        } catch (ActivityNotFoundException e) {
+            Log.w("TabletPOS", "no e-mail app", e);
         }
     }
 
     /** Stores a closed document with its open record, the given records and the amount record, in one transaction. */
-    private ru.obvonex.tabletpos.engine.document.Document2 registerRecords(ru.obvonex.tabletpos.engine.document.Document2 document,
-            java.math.BigDecimal total, ru.obvonex.tabletpos.engine.transaction.Transaction... records) {
-        ru.obvonex.tabletpos.Locks.primaryLock.lock();
-        ru.obvonex.tabletpos.engine.data.DaoProvider engine = ru.obvonex.tabletpos.engine.data.EngineProvider.getEngine();
+    private Document2 registerRecords(Document2 document,
+            BigDecimal total, Transaction... records) {
+        Locks.primaryLock.lock();
+        DaoProvider engine = EngineProvider.getEngine();
         engine.beginTransaction();
         try {
             document.getHeader().setTotal(total);
-            insertDocument(document, ru.obvonex.tabletpos.engine.document.DocumentState.CLOSED);
+            insertDocument(document, DocumentState.CLOSED);
             insertTransaction(EntryFactory.createSimpleRecord(document));
-            for (ru.obvonex.tabletpos.engine.transaction.Transaction record : records) {
+            for (Transaction record : records) {
                 record.setHandler(document.getHeader());
                 record.setComment(AppSettings.getInstance().getLastLoggedInUserCode());
                 insertTransaction(record);
@@ -457,40 +541,40 @@ public class EngineFacade {
             engine.setTransactionSuccessful();
             return document;
         } catch (RuntimeException e) {
-            android.util.Log.e("TabletPOS", "document not registered", e);
+            Log.e("TabletPOS", "document not registered", e);
             return null;
         } finally {
             engine.endTransaction();
-            ru.obvonex.tabletpos.Locks.primaryLock.unlock();
+            Locks.primaryLock.unlock();
         }
     }
 
     /** Opens a tare: a new open-tare document (state NEW) holding the position (commodity, barcode, mark). */
-    public void addPosition(ru.obvonex.tabletpos.engine.model.commodity.SalePosition position) {
-        ru.obvonex.tabletpos.engine.document.OpenTare document = new ru.obvonex.tabletpos.engine.document.OpenTare();
-        ru.obvonex.tabletpos.Locks.primaryLock.lock();
+    public void addPosition(SalePosition position) {
+        OpenTare document = new OpenTare();
+        Locks.primaryLock.lock();
         DaoProvider engine = EngineProvider.getEngine();
         engine.beginTransaction();
         try {
             document.getHeader().setTotal(position.getTotalSum());
-            insertDocument(document, ru.obvonex.tabletpos.engine.document.DocumentState.NEW);
+            insertDocument(document, DocumentState.NEW);
             insertTransaction(EntryFactory.createSimpleRecord(document));
             insertTransaction(EntryFactory.createItemRecord(document, position, 1));
             engine.setTransactionSuccessful();
         } catch (RuntimeException e) {
-            android.util.Log.e("TabletPOS", "open tare not stored", e);
+            Log.e("TabletPOS", "open tare not stored", e);
         } finally {
             engine.endTransaction();
-            ru.obvonex.tabletpos.Locks.primaryLock.unlock();
+            Locks.primaryLock.unlock();
         }
     }
 
     /** The open-tare document with this number, or null. */
-    private ru.obvonex.tabletpos.engine.document.Document2 findOpenTare(long number) {
-        ru.obvonex.tabletpos.engine.data.service.DocumentsReportRequest request = new ru.obvonex.tabletpos.engine.data.service.DocumentsReportRequest();
-        request.number = ru.obvonex.tabletpos.engine.data.query.ValueFactory.wrapValue(number);
-        ru.obvonex.tabletpos.engine.data.Cursor2<ru.obvonex.tabletpos.engine.document.Document2> cursor = EngineProvider.getEngine()
-                .getItemQueryService().query(ru.obvonex.tabletpos.engine.document.DocType.OPEN_TARE, request);
+    private Document2 findOpenTare(long number) {
+        DocumentsReportRequest request = new DocumentsReportRequest();
+        request.number = ValueFactory.wrapValue(number);
+        Cursor2<Document2> cursor = EngineProvider.getEngine()
+                .getItemQueryService().query(DocType.OPEN_TARE, request);
         try {
             return cursor.hasNext() ? cursor.next() : null;
         } finally {
@@ -500,17 +584,17 @@ public class EngineFacade {
 
     /** Deletes the open-tare document with this number together with its records. */
     public void deleteDocument(long number) {
-        ru.obvonex.tabletpos.engine.document.Document2 document = findOpenTare(number);
+        Document2 document = findOpenTare(number);
         if (document == null)
             return;
-        ru.obvonex.tabletpos.Locks.primaryLock.lock();
+        Locks.primaryLock.lock();
         DaoProvider engine = EngineProvider.getEngine();
         engine.beginTransaction();
         try {
-            ru.obvonex.tabletpos.engine.data.Cursor2<ru.obvonex.tabletpos.engine.transaction.Transaction> records = getTransactions(document.getId());
-            java.util.List<ru.obvonex.tabletpos.engine.transaction.Transaction> list = records.toList();
+            Cursor2<Transaction> records = getTransactions(document.getId());
+            List<Transaction> list = records.toList();
             records.close();
-            for (ru.obvonex.tabletpos.engine.transaction.Transaction record : list) {
+            for (Transaction record : list) {
                 if (!engine.getOperationService().existsById(record.getId()))
                     throw new IllegalStateException("record not removed");
             }
@@ -518,39 +602,39 @@ public class EngineFacade {
                 throw new IllegalStateException("document not removed");
             engine.setTransactionSuccessful();
         } catch (RuntimeException e) {
-            android.util.Log.e("TabletPOS", "open tare not deleted", e);
+            Log.e("TabletPOS", "open tare not deleted", e);
         } finally {
             engine.endTransaction();
-            ru.obvonex.tabletpos.Locks.primaryLock.unlock();
+            Locks.primaryLock.unlock();
         }
     }
 
     /** Closes the open-tare document with this number: the opened tare leaves the balance. */
     public void processOpenTare(long number) {
-        ru.obvonex.tabletpos.engine.document.Document2 document = findOpenTare(number);
+        Document2 document = findOpenTare(number);
         if (document == null)
             return;
-        ru.obvonex.tabletpos.Locks.primaryLock.lock();
+        Locks.primaryLock.lock();
         DaoProvider engine = EngineProvider.getEngine();
         engine.beginTransaction();
         try {
-            for (ru.obvonex.tabletpos.engine.transaction.Transaction record : documentTransactions(document.getId(),
-                    ru.obvonex.tabletpos.engine.transaction.TransactionType.REGISTER_POSITION)) {
-                ru.obvonex.tabletpos.engine.transaction.RegisterPositionTransaction2 position =
-                        (ru.obvonex.tabletpos.engine.transaction.RegisterPositionTransaction2) record;
+            for (Transaction record : documentTransactions(document.getId(),
+                    TransactionType.REGISTER_POSITION)) {
+                RegisterPositionTransaction2 position =
+                        (RegisterPositionTransaction2) record;
                 changeBalance(position.getName(), position.getDiscountAmount().negate(), null, document.getId());
             }
-            document.getHeader().setState(ru.obvonex.tabletpos.engine.document.DocumentState.CLOSED);
-            document.getHeader().setClosedAt(new java.util.Date());
+            document.getHeader().setState(DocumentState.CLOSED);
+            document.getHeader().setClosedAt(new Date());
             document.getHeader().setReference(AppSettings.getInstance().getLastLoggedInUserCode());
             if (!engine.getItemQueryService().isRecorded(document))
                 throw new IllegalStateException("open tare not closed");
             engine.setTransactionSuccessful();
         } catch (RuntimeException e) {
-            android.util.Log.e("TabletPOS", "open tare not closed", e);
+            Log.e("TabletPOS", "open tare not closed", e);
         } finally {
             engine.endTransaction();
-            ru.obvonex.tabletpos.Locks.primaryLock.unlock();
+            Locks.primaryLock.unlock();
         }
     }
 
@@ -559,35 +643,33 @@ public class EngineFacade {
         EngineProvider.getEngine().getStringIntWriter().writeFirst(code, count);
     }
 
-    // ---- part4 ----
-
     /** The beer sold and still to be written off: CODE/COUNT rows of the beer write-off journal (p4scr). */
-    public ru.obvonex.tabletpos.engine.data.Cursor2<ru.obvonex.tabletpos.engine.egais2.CodedItem> getTransactions() {
+    public Cursor2<CodedItem> getTransactions() {
         return EngineProvider.getEngine().getStringIntWriter().query(false);
     }
 
     /** Goods of an accepted EGAIS waybill come into the balances; returns the session, or null when nothing was stored. */
-    public ru.obvonex.tabletpos.engine.data.EngineHandle applyRemains(String comment, java.util.List<ru.obvonex.tabletpos.engine.model.commodity.SalePosition> positions,
-            ru.obvonex.tabletpos.engine.callbacks.Action onApplied, Long egaisDocumentId, ru.obvonex.tabletpos.engine.data.EngineHandle session) {
-        return registerPositions(new ru.obvonex.tabletpos.engine.document.AcceptDocument(null, comment), positions, 1, null, onApplied, session) == null ? null : session;
+    public EngineHandle applyRemains(String comment, List<SalePosition> positions,
+            Action onApplied, Long egaisDocumentId, EngineHandle session) {
+        return registerPositions(new AcceptDocument(null, comment), positions, 1, null, onApplied, session) == null ? null : session;
     }
 
     /** Goods of a sent EGAIS return or movement go out of the balances. */
-    public boolean reserveRemains(String comment, java.util.List<ru.obvonex.tabletpos.engine.model.commodity.SalePosition> positions,
-            ru.obvonex.tabletpos.engine.callbacks.Action onApplied, Long egaisDocumentId, ru.obvonex.tabletpos.engine.data.DatabaseSession session) {
-        return registerPositions(new ru.obvonex.tabletpos.engine.document.ReturnDocument(null, comment), positions, -1, null, onApplied, session) != null;
+    public boolean reserveRemains(String comment, List<SalePosition> positions,
+            Action onApplied, Long egaisDocumentId, DatabaseSession session) {
+        return registerPositions(new ReturnDocument(null, comment), positions, -1, null, onApplied, session) != null;
     }
 
     /** The open-tare positions of the period in these states; a non-null mark keeps only that bottle. */
-    public ru.obvonex.tabletpos.engine.data.Cursor2<ru.obvonex.tabletpos.engine.report.record.ShiftRecord> findDocuments(java.util.Date from, java.util.Date to,
-            java.util.List<ru.obvonex.tabletpos.engine.document.DocumentState> states, String mark) {
+    public Cursor2<ShiftRecord> findDocuments(Date from, Date to,
+            List<DocumentState> states, String mark) {
         return EngineProvider.getEngine().getServiceRegistry().getWriteOffReport().queryOpenTare(from, to, states, mark);
     }
 
     /** True while no open-tare document, in any state, holds this mark. */
     public boolean isMarkFree(String mark) {
-        ru.obvonex.tabletpos.engine.data.Cursor2<ru.obvonex.tabletpos.engine.report.record.ShiftRecord> found = findDocuments(new java.util.Date(0), new java.util.Date(),
-                java.util.Arrays.asList(ru.obvonex.tabletpos.engine.document.DocumentState.values()), mark);
+        Cursor2<ShiftRecord> found = findDocuments(new Date(0), new Date(),
+                Arrays.asList(DocumentState.values()), mark);
         try {
             return found.getCount() == 0;
         } finally {
@@ -596,14 +678,14 @@ public class EngineFacade {
     }
 
     /** The number of positions of this document type that carry the excise mark. */
-    private int countMark(String mark, ru.obvonex.tabletpos.engine.document.DocType type) {
-        ru.obvonex.tabletpos.engine.operation.RegisterPositionOperation query = new ru.obvonex.tabletpos.engine.operation.RegisterPositionOperation();
-        query.price = ru.obvonex.tabletpos.engine.data.query.ValueFactory.wrapValue(mark);
-        query.source = new ru.obvonex.tabletpos.engine.data.service.DocumentsReportRequest();
-        query.source.type = ru.obvonex.tabletpos.engine.data.query.ValueFactory.wrapValue(type.name());
-        ru.obvonex.tabletpos.engine.data.Cursor2<ru.obvonex.tabletpos.engine.transaction.Transaction> cursor =
-                ru.obvonex.tabletpos.engine.data.EngineProvider.getEngine().getOperationService()
-                        .startOperation(ru.obvonex.tabletpos.engine.transaction.TransactionType.REGISTER_POSITION, query);
+    private int countMark(String mark, DocType type) {
+        RegisterPositionOperation query = new RegisterPositionOperation();
+        query.price = ValueFactory.wrapValue(mark);
+        query.source = new DocumentsReportRequest();
+        query.source.type = ValueFactory.wrapValue(type.name());
+        Cursor2<Transaction> cursor =
+                EngineProvider.getEngine().getOperationService()
+                        .startOperation(TransactionType.REGISTER_POSITION, query);
         try {
             return cursor.getCount();
         } finally {
@@ -613,19 +695,17 @@ public class EngineFacade {
 
     /** A mark can be sold while it is not sold already (every sale of it was paid back). */
     public boolean canSellMark(String mark) {
-        return countMark(mark, ru.obvonex.tabletpos.engine.document.DocType.SELL) <= countMark(mark, ru.obvonex.tabletpos.engine.document.DocType.PAYBACK);
+        return countMark(mark, DocType.SELL) <= countMark(mark, DocType.PAYBACK);
     }
 
     /** A mark can be paid back while it was never paid back, or fewer times than it was sold. */
     public boolean isPaybackAllowed(String mark) {
-        int paybacks = countMark(mark, ru.obvonex.tabletpos.engine.document.DocType.PAYBACK);
-        return paybacks == 0 || paybacks < countMark(mark, ru.obvonex.tabletpos.engine.document.DocType.SELL);
+        int paybacks = countMark(mark, DocType.PAYBACK);
+        return paybacks == 0 || paybacks < countMark(mark, DocType.SELL);
     }
 
-    // ---- part5 ----
-
     /** Clears the database in the given scope (DatabaseActivity). */
-    public boolean reset(ru.obvonex.tabletpos.engine.model2.DatabaseResetType type) {
+    public boolean reset(DatabaseResetType type) {
         return EngineProvider.getEngine().clearData(type, context);
     }
 
@@ -640,48 +720,46 @@ public class EngineFacade {
     }
 
     /** The ledger records of the period (alcohol report). */
-    public ru.obvonex.tabletpos.engine.data.Cursor2<ru.obvonex.tabletpos.engine.model.ledger.LedgerRecord> queryLedger(java.util.Date from, java.util.Date to) {
+    public Cursor2<LedgerRecord> queryLedger(Date from, Date to) {
         return EngineProvider.getEngine().getServiceRegistry().getReturnReport().query(from, to);
     }
 
     /** True while some goods given a temporary code for the upload still wait for their backend code. */
     public boolean hasUnfinishedUpload() {
-        ru.obvonex.tabletpos.Locks.primaryLock.lock();
+        Locks.primaryLock.lock();
         try {
             return EngineProvider.getEngine().getSessionRegistry().isClosed();
         } finally {
-            ru.obvonex.tabletpos.Locks.primaryLock.unlock();
+            Locks.primaryLock.unlock();
         }
     }
 
     /** Starts a new goods upload: the temporary codes of an earlier one are dropped. */
     public void lockPayments() {
-        ru.obvonex.tabletpos.Locks.primaryLock.lock();
+        Locks.primaryLock.lock();
         try {
             EngineProvider.getEngine().getSessionRegistry().deleteAll();
         } finally {
-            ru.obvonex.tabletpos.Locks.primaryLock.unlock();
+            Locks.primaryLock.unlock();
         }
     }
 
     /** Gives every commodity a temporary code that the upload exchanges for the backend's one. */
     public void unlockPayments() {
-        ru.obvonex.tabletpos.Locks.primaryLock.lock();
+        Locks.primaryLock.lock();
         try {
             EngineProvider.getEngine().getSessionRegistry().close();
         } finally {
-            ru.obvonex.tabletpos.Locks.primaryLock.unlock();
+            Locks.primaryLock.unlock();
         }
     }
 
-    // ---- part6a ----
-
-    private ru.obvonex.tabletpos.engine.device.printer.PrinterController pricePrinter;
+    private PrinterController pricePrinter;
 
     /** The price-label printer of the settings, made on first use. */
-    public ru.obvonex.tabletpos.engine.device.printer.PrinterController getDeviceMonitor() {
+    public PrinterController getDeviceMonitor() {
         if (pricePrinter == null)
-            pricePrinter = new ru.obvonex.tabletpos.engine.device.printer.PrinterController(context, this);
+            pricePrinter = new PrinterController(context, this);
         return pricePrinter;
     }
 
@@ -692,14 +770,14 @@ public class EngineFacade {
 
     /** The first free internal EAN-13 barcode (prefix 2) that no commodity and no screen row holds; null when none is left. */
     public String generateInternalBarcode(CodeCheck check) {
-        ru.obvonex.tabletpos.engine.data.Cursor2<ru.obvonex.tabletpos.engine.data.filter2.NumberRange> ranges =
-                ru.obvonex.tabletpos.engine.data.EngineProvider.getEngine().getReportQuery().loadReceipts();
+        Cursor2<NumberRange> ranges =
+                EngineProvider.getEngine().getReportQuery().loadReceipts();
         try {
             while (ranges.hasNext()) {
-                ru.obvonex.tabletpos.engine.data.filter2.NumberRange range = ranges.next();
+                NumberRange range = ranges.next();
                 for (long body = range.getFrom(); body < range.getTo(); body++) {
-                    String barcode = ru.obvonex.tabletpos.engine.barcode.BarcodeValidator.withCheckDigit(
-                            Long.toString(body), ru.obvonex.tabletpos.engine.barcode.BarcodeType.EAN13);
+                    String barcode = BarcodeValidator.withCheckDigit(
+                            Long.toString(body), BarcodeType.EAN13);
                     if (!check.containsBarcode(barcode))
                         return barcode;
                 }
@@ -713,7 +791,7 @@ public class EngineFacade {
     /** A commodity can be deleted while no document position names it; a group, while none of its content is named. */
     public boolean canDelete(Commodity commodity) {
         if (commodity.isMarked()) {
-            ru.obvonex.tabletpos.engine.data.Cursor2<Commodity> children = CommodityManager.findCommodities(commodity.getId(), false, false, null);
+            Cursor2<Commodity> children = CommodityManager.findCommodities(commodity.getId(), false, false, null);
             try {
                 while (children.hasNext()) {
                     if (!canDelete(children.next()))
@@ -728,17 +806,17 @@ public class EngineFacade {
     }
 
     /** The document positions of a commodity code, of one document type or (null) of all. */
-    private java.util.List<ru.obvonex.tabletpos.engine.transaction.Transaction> positionsOf(String code, ru.obvonex.tabletpos.engine.document.DocType type) {
-        ru.obvonex.tabletpos.engine.operation.RegisterPositionOperation query = new ru.obvonex.tabletpos.engine.operation.RegisterPositionOperation();
-        query.terminal = new ru.obvonex.tabletpos.engine.data.filter2.DocumentFilter();
-        query.terminal.code = ru.obvonex.tabletpos.engine.data.query.ValueFactory.wrapValue(code);
+    private List<Transaction> positionsOf(String code, DocType type) {
+        RegisterPositionOperation query = new RegisterPositionOperation();
+        query.terminal = new DocumentFilter();
+        query.terminal.code = ValueFactory.wrapValue(code);
         if (type != null) {
-            query.source = new ru.obvonex.tabletpos.engine.data.service.DocumentsReportRequest();
-            query.source.type = ru.obvonex.tabletpos.engine.data.query.ValueFactory.wrapValue(type.name());
+            query.source = new DocumentsReportRequest();
+            query.source.type = ValueFactory.wrapValue(type.name());
         }
-        ru.obvonex.tabletpos.engine.data.Cursor2<ru.obvonex.tabletpos.engine.transaction.Transaction> cursor =
-                ru.obvonex.tabletpos.engine.data.EngineProvider.getEngine().getOperationService()
-                        .startOperation(ru.obvonex.tabletpos.engine.transaction.TransactionType.REGISTER_POSITION, query);
+        Cursor2<Transaction> cursor =
+                EngineProvider.getEngine().getOperationService()
+                        .startOperation(TransactionType.REGISTER_POSITION, query);
         try {
             return cursor.toList();
         } finally {
@@ -747,21 +825,21 @@ public class EngineFacade {
     }
 
     /** The accepted lots of a commodity, to take a price from (return and write-off). */
-    public java.util.List<ru.obvonex.tabletpos.engine.transaction.Transaction> findPosition(long commodityId) {
+    public List<Transaction> findPosition(long commodityId) {
         Commodity commodity = CommodityManager.findById(commodityId, true);
-        return commodity == null ? null : positionsOf(commodity.getName(), ru.obvonex.tabletpos.engine.document.DocType.ACCEPT);
+        return commodity == null ? null : positionsOf(commodity.getName(), DocType.ACCEPT);
     }
 
     /** The commodities of the stock filter, by caption or by balance. */
-    public ru.obvonex.tabletpos.engine.data.Cursor2<Commodity> queryStock(ru.obvonex.tabletpos.engine.data.filter2.DocumentFilter request,
-            ru.obvonex.tabletpos.engine.filter.StockReportFilter.StockSortMode sortMode, Object unused) {
-        ru.obvonex.tabletpos.engine.data.filter2.LineItemEditor editor = ru.obvonex.tabletpos.engine.data.EngineProvider.getEngine().getLineItemEditor();
-        return editor.query(request, true, sortMode == ru.obvonex.tabletpos.engine.filter.StockReportFilter.StockSortMode.SORT_BY_QUANTITY
+    public Cursor2<Commodity> queryStock(DocumentFilter request,
+            StockReportFilter.StockSortMode sortMode, Object unused) {
+        LineItemEditor editor = EngineProvider.getEngine().getLineItemEditor();
+        return editor.query(request, true, sortMode == StockReportFilter.StockSortMode.SORT_BY_QUANTITY
                 ? editor.getPrice() : editor.getQuantityOf(false));
     }
 
     /** One level of the catalogue tree; null is the top level. */
-    public ru.obvonex.tabletpos.engine.data.Cursor2<Commodity> queryChildren(Commodity group) {
+    public Cursor2<Commodity> queryChildren(Commodity group) {
         return CommodityManager.findCommodities(group != null ? group.getId() : null, false, false, null);
     }
 
@@ -770,34 +848,34 @@ public class EngineFacade {
         return (int) CommodityManager.count();
     }
 
-    public ru.obvonex.tabletpos.engine.document.Document2 findDocument(long id, boolean forUpdate) {
-        return ru.obvonex.tabletpos.engine.data.EngineProvider.getEngine().getItemQueryService().findById(id, forUpdate);
+    public Document2 findDocument(long id, boolean forUpdate) {
+        return EngineProvider.getEngine().getItemQueryService().findById(id, forUpdate);
     }
 
-    public ru.obvonex.tabletpos.engine.document.Inventory findInventory(long id, boolean forUpdate) {
-        ru.obvonex.tabletpos.engine.document.Document2 document = id == -1 ? null : findDocument(id, forUpdate);
-        return document instanceof ru.obvonex.tabletpos.engine.document.Inventory ? (ru.obvonex.tabletpos.engine.document.Inventory) document : null;
+    public Inventory findInventory(long id, boolean forUpdate) {
+        Document2 document = id == -1 ? null : findDocument(id, forUpdate);
+        return document instanceof Inventory ? (Inventory) document : null;
     }
 
     /** The inventory documents of the filter. */
-    public ru.obvonex.tabletpos.engine.data.Cursor2<ru.obvonex.tabletpos.engine.document.Document2> getInventories(ru.obvonex.tabletpos.engine.data.service.InventoryFilter filter) {
-        return ru.obvonex.tabletpos.engine.data.EngineProvider.getEngine().getItemQueryService()
-                .query(ru.obvonex.tabletpos.engine.document.DocType.INVENTORY, filter);
+    public Cursor2<Document2> getInventories(InventoryFilter filter) {
+        return EngineProvider.getEngine().getItemQueryService()
+                .query(DocType.INVENTORY, filter);
     }
 
     /** The revaluation documents of the request (the revaluation journal). */
-    public ru.obvonex.tabletpos.engine.data.Cursor2<ru.obvonex.tabletpos.engine.document.Document2> listDocuments(ru.obvonex.tabletpos.engine.data.service.DocumentsReportRequest request) {
-        return ru.obvonex.tabletpos.engine.data.EngineProvider.getEngine().getItemQueryService()
-                .query(ru.obvonex.tabletpos.engine.document.DocType.REVALUATION, request);
+    public Cursor2<Document2> listDocuments(DocumentsReportRequest request) {
+        return EngineProvider.getEngine().getItemQueryService()
+                .query(DocType.REVALUATION, request);
     }
 
     /** The transactions of the given type in one document. */
-    private java.util.List<ru.obvonex.tabletpos.engine.transaction.Transaction> documentTransactions(Long documentId, ru.obvonex.tabletpos.engine.transaction.TransactionType type) {
-        ru.obvonex.tabletpos.engine.operation.OperationBase query = new ru.obvonex.tabletpos.engine.operation.OperationBase();
-        query.source = new ru.obvonex.tabletpos.engine.data.service.DocumentsReportRequest();
-        query.source.primary = ru.obvonex.tabletpos.engine.data.query.ValueFactory.wrapValue(documentId);
-        ru.obvonex.tabletpos.engine.data.Cursor2<ru.obvonex.tabletpos.engine.transaction.Transaction> cursor =
-                ru.obvonex.tabletpos.engine.data.EngineProvider.getEngine().getOperationService().startOperation(type, query);
+    private List<Transaction> documentTransactions(Long documentId, TransactionType type) {
+        OperationBase query = new OperationBase();
+        query.source = new DocumentsReportRequest();
+        query.source.primary = ValueFactory.wrapValue(documentId);
+        Cursor2<Transaction> cursor =
+                EngineProvider.getEngine().getOperationService().startOperation(type, query);
         try {
             return cursor.toList();
         } finally {
@@ -806,44 +884,44 @@ public class EngineFacade {
     }
 
     /** The counted rows of an inventory (the filters are unused by the callers). */
-    public java.util.List<ru.obvonex.tabletpos.engine.transaction.Transaction> getTransactions(ru.obvonex.tabletpos.engine.document.Inventory document, Object from, Object to) {
-        return documentTransactions(document.getId(), ru.obvonex.tabletpos.engine.transaction.TransactionType.INVENTORY);
+    public List<Transaction> getTransactions(Inventory document, Object from, Object to) {
+        return documentTransactions(document.getId(), TransactionType.INVENTORY);
     }
 
     /** Fills a new closed document's header and stores it. */
-    private void insertDocument(ru.obvonex.tabletpos.engine.document.Document2 document, ru.obvonex.tabletpos.engine.document.DocumentState state) {
+    private void insertDocument(Document2 document, DocumentState state) {
         AppSettings settings = AppSettings.getInstance();
-        ru.obvonex.tabletpos.engine.document.DocumentHeader header = document.getHeader();
-        java.util.Date now = new java.util.Date();
+        DocumentHeader header = document.getHeader();
+        Date now = new Date();
         header.setRecordId(settings.incrementDocumentNumber());
         header.setState(state);
         header.setCreatedAt(now);
-        header.setClosedAt(state == ru.obvonex.tabletpos.engine.document.DocumentState.CLOSED ? now : null);
+        header.setClosedAt(state == DocumentState.CLOSED ? now : null);
         header.setCreatedBy(settings.getLastLoggedInUserCode());
-        header.setReference(state == ru.obvonex.tabletpos.engine.document.DocumentState.CLOSED ? settings.getLastLoggedInUserCode() : null);
+        header.setReference(state == DocumentState.CLOSED ? settings.getLastLoggedInUserCode() : null);
         header.setSessionId(settings.getLastSessionNumber());
         header.setCashier(settings.getLastSessionUuid());
-        header.setCurrency(java.util.UUID.randomUUID().toString());
-        if (!ru.obvonex.tabletpos.engine.data.EngineProvider.getEngine().getItemQueryService().isCreatable(document))
+        header.setCurrency(UUID.randomUUID().toString());
+        if (!EngineProvider.getEngine().getItemQueryService().isCreatable(document))
             throw new IllegalStateException("document not stored");
     }
 
-    private void insertTransaction(ru.obvonex.tabletpos.engine.transaction.Transaction transaction) {
-        transaction.setDate(new java.util.Date(), java.util.TimeZone.getDefault().getRawOffset());
-        if (!ru.obvonex.tabletpos.engine.data.EngineProvider.getEngine().getOperationService().isCreatable(transaction))
+    private void insertTransaction(Transaction transaction) {
+        transaction.setDate(new Date(), TimeZone.getDefault().getRawOffset());
+        if (!EngineProvider.getEngine().getOperationService().isCreatable(transaction))
             throw new IllegalStateException("transaction not stored");
     }
 
     /** Adds quantity (signed) to the balance of the commodity with this code; an accept price becomes its cost price. */
-    private void changeBalance(String code, java.math.BigDecimal quantity, java.math.BigDecimal costPrice, Long documentId) {
+    private void changeBalance(String code, BigDecimal quantity, BigDecimal costPrice, Long documentId) {
         Commodity commodity = CommodityManager.findByCode(code, false);
         if (commodity == null)
             return;
         RecordStore.getInstance().addRecord(code, documentId, commodity.getDiscount(), quantity);
-        commodity.setDiscount(ru.obvonex.common.QuantityMath.addQuantity(commodity.getDiscount(), quantity));
+        commodity.setDiscount(QuantityMath.addQuantity(commodity.getDiscount(), quantity));
         if (costPrice != null)
             commodity.setPrice(costPrice);
-        if (!ru.obvonex.tabletpos.engine.data.EngineProvider.getEngine().getLineItemEditor().isRecorded(commodity))
+        if (!EngineProvider.getEngine().getLineItemEditor().isRecorded(commodity))
             throw new IllegalStateException("balance not stored");
     }
 
@@ -852,32 +930,32 @@ public class EngineFacade {
      * with the total) and moves each position's quantity into the balance with the sign. Runs in
      * one database transaction; returns the document, or null when nothing was stored.
      */
-    private ru.obvonex.tabletpos.engine.document.Document2 registerPositions(ru.obvonex.tabletpos.engine.document.Document2 document,
-            java.util.List<ru.obvonex.tabletpos.engine.model.commodity.SalePosition> positions, int sign, String note,
-            ru.obvonex.tabletpos.engine.callbacks.Action onRegistered, ru.obvonex.tabletpos.engine.data.DatabaseSession session) {
-        java.math.BigDecimal total = java.math.BigDecimal.ZERO;
-        for (ru.obvonex.tabletpos.engine.model.commodity.SalePosition position : positions)
-            total = ru.obvonex.common.MoneyMath.add(total, position.getTotalSum());
-        ru.obvonex.tabletpos.Locks.primaryLock.lock();
+    private Document2 registerPositions(Document2 document,
+            List<SalePosition> positions, int sign, String note,
+            Action onRegistered, DatabaseSession session) {
+        BigDecimal total = BigDecimal.ZERO;
+        for (SalePosition position : positions)
+            total = MoneyMath.add(total, position.getTotalSum());
+        Locks.primaryLock.lock();
         session.beginTransaction();
         try {
             document.getHeader().setTotal(total);
-            insertDocument(document, ru.obvonex.tabletpos.engine.document.DocumentState.CLOSED);
-            ru.obvonex.tabletpos.engine.transaction.Transaction open = EntryFactory.createSimpleRecord(document);
+            insertDocument(document, DocumentState.CLOSED);
+            Transaction open = EntryFactory.createSimpleRecord(document);
             open.setTag(note);
             insertTransaction(open);
-            for (ru.obvonex.tabletpos.engine.model.commodity.SalePosition position : positions) {
+            for (SalePosition position : positions) {
                 insertTransaction(EntryFactory.createItemRecord(document, position, sign));
                 changeBalance(position.getName(), sign < 0 ? position.getQuantity().negate() : position.getQuantity(), sign > 0 ? position.getPrice() : null, document.getId());
             }
             insertTransaction(EntryFactory.createDefaultAmountRecord(document, total));
             session.setTransactionSuccessful();
         } catch (RuntimeException e) {
-            android.util.Log.e("TabletPOS", "document not registered", e);
+            Log.e("TabletPOS", "document not registered", e);
             return null;
         } finally {
             session.endTransaction();
-            ru.obvonex.tabletpos.Locks.primaryLock.unlock();
+            Locks.primaryLock.unlock();
         }
         if (onRegistered != null)
             onRegistered.perform();
@@ -885,57 +963,57 @@ public class EngineFacade {
     }
 
     /** Accept of goods: the quantities come in and the accept price becomes the cost price. Returns the document id. */
-    public Long registerAccept(String comment, java.util.List<ru.obvonex.tabletpos.engine.model.commodity.SalePosition> positions) {
-        ru.obvonex.tabletpos.engine.document.Document2 document = registerPositions(
-                new ru.obvonex.tabletpos.engine.document.AcceptDocument(null, comment), positions, 1, null, null,
-                new ru.obvonex.tabletpos.engine.data.EngineHandle());
+    public Long registerAccept(String comment, List<SalePosition> positions) {
+        Document2 document = registerPositions(
+                new AcceptDocument(null, comment), positions, 1, null, null,
+                new EngineHandle());
         return document == null ? null : document.getId();
     }
 
     /** Return to the supplier: the quantities go out of the balances. */
-    public boolean processReturn(String reason, java.util.List<ru.obvonex.tabletpos.engine.model.commodity.SalePosition> positions,
-                                 ru.obvonex.tabletpos.engine.callbacks.Action onRegistered, Object unused,
-                                 ru.obvonex.tabletpos.engine.data.DatabaseSession session) {
-        return registerPositions(new ru.obvonex.tabletpos.engine.document.ReturnDocument(null, reason), positions, -1, null, onRegistered, session) != null;
+    public boolean processReturn(String reason, List<SalePosition> positions,
+                                 Action onRegistered, Object unused,
+                                 DatabaseSession session) {
+        return registerPositions(new ReturnDocument(null, reason), positions, -1, null, onRegistered, session) != null;
     }
 
     /** Write-off: the quantities go out of the balances; the reason is the open record's comment. */
-    public boolean registerWriteOff(String reason, java.util.List<ru.obvonex.tabletpos.engine.model.commodity.SalePosition> positions,
-                                    ru.obvonex.tabletpos.engine.callbacks.Action onRegistered, Object unused,
-                                    ru.obvonex.tabletpos.engine.data.DatabaseSession session) {
-        return registerPositions(new ru.obvonex.tabletpos.engine.document.WriteOffDocument(), positions, -1, reason, onRegistered, session) != null;
+    public boolean registerWriteOff(String reason, List<SalePosition> positions,
+                                    Action onRegistered, Object unused,
+                                    DatabaseSession session) {
+        return registerPositions(new WriteOffDocument(), positions, -1, reason, onRegistered, session) != null;
     }
 
     /** Stores a new inventory (state NEW) with its counted rows. */
-    public ru.obvonex.tabletpos.engine.document.Inventory createInventory(java.util.LinkedHashMap<String, ReportRow> rows) {
-        ru.obvonex.tabletpos.engine.document.Inventory document = new ru.obvonex.tabletpos.engine.document.Inventory();
-        ru.obvonex.tabletpos.Locks.primaryLock.lock();
-        ru.obvonex.tabletpos.engine.data.DaoProvider engine = ru.obvonex.tabletpos.engine.data.EngineProvider.getEngine();
+    public Inventory createInventory(LinkedHashMap<String, ReportRow> rows) {
+        Inventory document = new Inventory();
+        Locks.primaryLock.lock();
+        DaoProvider engine = EngineProvider.getEngine();
         engine.beginTransaction();
         try {
-            insertDocument(document, ru.obvonex.tabletpos.engine.document.DocumentState.NEW);
+            insertDocument(document, DocumentState.NEW);
             insertRows(document, rows);
             engine.setTransactionSuccessful();
             return document;
         } catch (RuntimeException e) {
-            android.util.Log.e("TabletPOS", "inventory not stored", e);
+            Log.e("TabletPOS", "inventory not stored", e);
             return null;
         } finally {
             engine.endTransaction();
-            ru.obvonex.tabletpos.Locks.primaryLock.unlock();
+            Locks.primaryLock.unlock();
         }
     }
 
     /** Replaces the counted rows of a stored inventory. */
-    public ru.obvonex.tabletpos.engine.document.Inventory createInventory(Long id, java.util.LinkedHashMap<String, ReportRow> rows) {
-        ru.obvonex.tabletpos.engine.document.Inventory document = findInventory(id, true);
+    public Inventory createInventory(Long id, LinkedHashMap<String, ReportRow> rows) {
+        Inventory document = findInventory(id, true);
         if (document == null)
             return null;
-        ru.obvonex.tabletpos.Locks.primaryLock.lock();
-        ru.obvonex.tabletpos.engine.data.DaoProvider engine = ru.obvonex.tabletpos.engine.data.EngineProvider.getEngine();
+        Locks.primaryLock.lock();
+        DaoProvider engine = EngineProvider.getEngine();
         engine.beginTransaction();
         try {
-            for (ru.obvonex.tabletpos.engine.transaction.Transaction row : getTransactions(document, null, null)) {
+            for (Transaction row : getTransactions(document, null, null)) {
                 if (!engine.getOperationService().existsById(row.getId()))
                     throw new IllegalStateException("row not removed");
             }
@@ -943,17 +1021,17 @@ public class EngineFacade {
             engine.setTransactionSuccessful();
             return document;
         } catch (RuntimeException e) {
-            android.util.Log.e("TabletPOS", "inventory not stored", e);
+            Log.e("TabletPOS", "inventory not stored", e);
             return null;
         } finally {
             engine.endTransaction();
-            ru.obvonex.tabletpos.Locks.primaryLock.unlock();
+            Locks.primaryLock.unlock();
         }
     }
 
-    private void insertRows(ru.obvonex.tabletpos.engine.document.Inventory document, java.util.LinkedHashMap<String, ReportRow> rows) {
+    private void insertRows(Inventory document, LinkedHashMap<String, ReportRow> rows) {
         for (ReportRow row : rows.values()) {
-            ru.obvonex.tabletpos.engine.transaction.RegisterPositionTransaction transaction = new ru.obvonex.tabletpos.engine.transaction.RegisterPositionTransaction(
+            RegisterPositionTransaction transaction = new RegisterPositionTransaction(
                     null, row.getCode(), null, row.getBalanceQuantity(), row.getQuantity(), row.getBarcode());
             transaction.setHandler(document.getHeader());
             transaction.setComment(AppSettings.getInstance().getLastLoggedInUserCode());
@@ -962,35 +1040,35 @@ public class EngineFacade {
     }
 
     /** Closes an inventory: each counted quantity becomes the commodity's balance. */
-    public boolean registerInventory(ru.obvonex.tabletpos.engine.document.Inventory document) {
-        ru.obvonex.tabletpos.Locks.primaryLock.lock();
-        ru.obvonex.tabletpos.engine.data.DaoProvider engine = ru.obvonex.tabletpos.engine.data.EngineProvider.getEngine();
+    public boolean registerInventory(Inventory document) {
+        Locks.primaryLock.lock();
+        DaoProvider engine = EngineProvider.getEngine();
         engine.beginTransaction();
         try {
-            for (ru.obvonex.tabletpos.engine.transaction.Transaction transaction : getTransactions(document, null, null)) {
-                ru.obvonex.tabletpos.engine.transaction.RegisterPositionTransaction row = (ru.obvonex.tabletpos.engine.transaction.RegisterPositionTransaction) transaction;
+            for (Transaction transaction : getTransactions(document, null, null)) {
+                RegisterPositionTransaction row = (RegisterPositionTransaction) transaction;
                 Commodity commodity = CommodityManager.findByCode(row.getName(), false);
                 if (commodity != null) {
                     RecordStore.getInstance().addRecord(row.getName(), document.getId(), commodity.getDiscount(),
-                            ru.obvonex.common.QuantityMath.subtractQuantity(row.getTotal(), commodity.getDiscount()));
+                            QuantityMath.subtractQuantity(row.getTotal(), commodity.getDiscount()));
                     commodity.setDiscount(row.getTotal());
                     if (!engine.getLineItemEditor().isRecorded(commodity))
                         throw new IllegalStateException("balance not stored");
                 }
             }
-            document.getHeader().setState(ru.obvonex.tabletpos.engine.document.DocumentState.CLOSED);
-            document.getHeader().setClosedAt(new java.util.Date());
+            document.getHeader().setState(DocumentState.CLOSED);
+            document.getHeader().setClosedAt(new Date());
             document.getHeader().setReference(AppSettings.getInstance().getLastLoggedInUserCode());
             if (!engine.getItemQueryService().isRecorded(document))
                 throw new IllegalStateException("inventory not closed");
             engine.setTransactionSuccessful();
             return true;
         } catch (RuntimeException e) {
-            android.util.Log.e("TabletPOS", "inventory not registered", e);
+            Log.e("TabletPOS", "inventory not registered", e);
             return false;
         } finally {
             engine.endTransaction();
-            ru.obvonex.tabletpos.Locks.primaryLock.unlock();
+            Locks.primaryLock.unlock();
         }
     }
 
@@ -999,27 +1077,27 @@ public class EngineFacade {
      * price, the accept price and a new price from its margin rate (the old price without one).
      */
     public void unlockDocument(long acceptDocumentId) {
-        java.util.List<PositionRecord> records = new java.util.ArrayList<>();
-        for (ru.obvonex.tabletpos.engine.transaction.Transaction transaction : documentTransactions(acceptDocumentId, ru.obvonex.tabletpos.engine.transaction.TransactionType.REGISTER_POSITION)) {
-            ru.obvonex.tabletpos.engine.transaction.RegisterPositionTransaction2 position = (ru.obvonex.tabletpos.engine.transaction.RegisterPositionTransaction2) transaction;
+        List<PositionRecord> records = new ArrayList<>();
+        for (Transaction transaction : documentTransactions(acceptDocumentId, TransactionType.REGISTER_POSITION)) {
+            RegisterPositionTransaction2 position = (RegisterPositionTransaction2) transaction;
             Commodity commodity = CommodityManager.findByCode(position.getName(), false);
             if (commodity == null)
                 continue;
-            ru.obvonex.tabletpos.engine.catalog.Rate rate = MarginRateService.getInstance().findInheritedRate(commodity);
-            java.math.BigDecimal price = rate != null ? ru.obvonex.common.DiscountRounding.roundDiscount(position.getPrice(), rate) : commodity.getQuantity();
+            Rate rate = MarginRateService.getInstance().findInheritedRate(commodity);
+            BigDecimal price = rate != null ? DiscountRounding.roundDiscount(position.getPrice(), rate) : commodity.getQuantity();
             records.add(new PositionRecord(position.getName(), commodity, commodity.getQuantity(), position.getPrice(), price));
         }
         session.addRevaluationItems(records);
     }
 
     /** Stores the revaluation of the session's records and sets their new sale prices. */
-    public boolean commitRevaluation(Long baseDocumentNumber, java.util.Date baseDocumentDate) {
-        ru.obvonex.tabletpos.engine.document.Revaluation document = new ru.obvonex.tabletpos.engine.document.Revaluation(null, baseDocumentNumber, baseDocumentDate);
-        ru.obvonex.tabletpos.Locks.primaryLock.lock();
-        ru.obvonex.tabletpos.engine.data.DaoProvider engine = ru.obvonex.tabletpos.engine.data.EngineProvider.getEngine();
+    public boolean commitRevaluation(Long baseDocumentNumber, Date baseDocumentDate) {
+        Revaluation document = new Revaluation(null, baseDocumentNumber, baseDocumentDate);
+        Locks.primaryLock.lock();
+        DaoProvider engine = EngineProvider.getEngine();
         engine.beginTransaction();
         try {
-            insertDocument(document, ru.obvonex.tabletpos.engine.document.DocumentState.CLOSED);
+            insertDocument(document, DocumentState.CLOSED);
             for (PositionRecord record : session.getRevaluationItems()) {
                 insertTransaction(EntryFactory.createExtraRecord(document, record.getCode(), record.getOldPrice(), record.getAcceptPrice(), record.getPrice()));
                 Commodity commodity = CommodityManager.findByCode(record.getCode(), true);
@@ -1031,28 +1109,27 @@ public class EngineFacade {
             }
             engine.setTransactionSuccessful();
         } catch (RuntimeException e) {
-            android.util.Log.e("TabletPOS", "revaluation not registered", e);
+            Log.e("TabletPOS", "revaluation not registered", e);
             return false;
         } finally {
             engine.endTransaction();
-            ru.obvonex.tabletpos.Locks.primaryLock.unlock();
+            Locks.primaryLock.unlock();
         }
         session.clearRevaluation();
         return true;
     }
 
     /** The records of a stored revaluation. */
-    public ru.obvonex.tabletpos.engine.data.Cursor2<PositionRecord> loadRevaluationItems(Long id) {
-        java.util.List<PositionRecord> records = new java.util.ArrayList<>();
-        for (ru.obvonex.tabletpos.engine.transaction.Transaction transaction : documentTransactions(id, ru.obvonex.tabletpos.engine.transaction.TransactionType.REVALUATION)) {
-            ru.obvonex.tabletpos.engine.transaction.RevaluationTransaction record = (ru.obvonex.tabletpos.engine.transaction.RevaluationTransaction) transaction;
+    public Cursor2<PositionRecord> loadRevaluationItems(Long id) {
+        List<PositionRecord> records = new ArrayList<>();
+        for (Transaction transaction : documentTransactions(id, TransactionType.REVALUATION)) {
+            RevaluationTransaction record = (RevaluationTransaction) transaction;
             records.add(new PositionRecord(record.getCurrency(), CommodityManager.findByCode(record.getCurrency(), true),
                     record.getOldRate(), record.getNewRate(), record.getDelta()));
         }
-        return new ru.obvonex.tabletpos.engine.data.SimpleListCursor<>(records);
+        return new SimpleListCursor<>(records);
     }
 
-    // ---- part6b ----
     /** Empties the documents journal: every document with its transactions, in one transaction. */
     public boolean deleteAllDocuments() {
         return deleteDocuments(null);
@@ -1070,8 +1147,8 @@ public class EngineFacade {
 
     /** Deletes the documents closed before the date (all of them when it is null), in one transaction. */
     private boolean deleteDocuments(Date closedBefore) {
-        ru.obvonex.tabletpos.engine.data.DaoProvider engine = ru.obvonex.tabletpos.engine.data.EngineProvider.getEngine();
-        ru.obvonex.tabletpos.Locks.primaryLock.lock();
+        DaoProvider engine = EngineProvider.getEngine();
+        Locks.primaryLock.lock();
         try {
             engine.beginTransaction();
             try {
@@ -1086,7 +1163,7 @@ public class EngineFacade {
                 engine.endTransaction();
             }
         } finally {
-            ru.obvonex.tabletpos.Locks.primaryLock.unlock();
+            Locks.primaryLock.unlock();
         }
     }
 
@@ -1110,12 +1187,12 @@ public class EngineFacade {
     }
 
     /** The report queries of the engine. */
-    private ru.obvonex.tabletpos.engine.service.ServiceRegistry reports() {
-        return ru.obvonex.tabletpos.engine.data.EngineProvider.getEngine().getServiceRegistry();
+    private ServiceRegistry reports() {
+        return EngineProvider.getEngine().getServiceRegistry();
     }
 
     /** The first row of a totals query (or null), the cursor closed. */
-    private static <T> T firstOf(ru.obvonex.tabletpos.engine.data.Cursor2<T> cursor) {
+    private static <T> T firstOf(Cursor2<T> cursor) {
         try {
             return cursor.getCount() > 0 ? cursor.getItemAt(0) : null;
         } finally {
@@ -1124,12 +1201,12 @@ public class EngineFacade {
     }
 
     /** Grouping and order of the sales and procurement reports: the days first, then the sort. */
-    private static ru.obvonex.tabletpos.engine.data.query.Value[][] grouping(boolean byDate, boolean byCommodity, boolean byGroup,
-            ru.obvonex.tabletpos.engine.data.query.Value dateGroup, ru.obvonex.tabletpos.engine.data.query.Value commodityGroup,
-            ru.obvonex.tabletpos.engine.data.query.Value groupGroup, ru.obvonex.tabletpos.engine.data.query.Value dateOrder,
-            ru.obvonex.tabletpos.engine.data.query.Value sortOrder) {
-        java.util.List<ru.obvonex.tabletpos.engine.data.query.Value> groups = new java.util.ArrayList<>();
-        java.util.List<ru.obvonex.tabletpos.engine.data.query.Value> order = new java.util.ArrayList<>();
+    private static Value[][] grouping(boolean byDate, boolean byCommodity, boolean byGroup,
+            Value dateGroup, Value commodityGroup,
+            Value groupGroup, Value dateOrder,
+            Value sortOrder) {
+        List<Value> groups = new ArrayList<>();
+        List<Value> order = new ArrayList<>();
         if (byDate) {
             groups.add(dateGroup);
             order.add(dateOrder);
@@ -1139,101 +1216,101 @@ public class EngineFacade {
         if (byGroup)
             groups.add(groupGroup);
         order.add(sortOrder);
-        return new ru.obvonex.tabletpos.engine.data.query.Value[][]{
-                groups.toArray(new ru.obvonex.tabletpos.engine.data.query.Value[0]),
-                order.toArray(new ru.obvonex.tabletpos.engine.data.query.Value[0])};
+        return new Value[][]{
+                groups.toArray(new Value[0]),
+                order.toArray(new Value[0])};
     }
 
     /** Sales less paybacks of the sales report filter. */
-    public ru.obvonex.tabletpos.engine.data.Cursor2<ru.obvonex.tabletpos.engine.report.record.ReceiptRecord> getSalesReportCursor(
-            ru.obvonex.tabletpos.engine.service.ReportQueryHolder request, ru.obvonex.tabletpos.engine.filter.SalesReportFilter.GroupByMode groupMode,
-            ru.obvonex.tabletpos.engine.filter.SalesReportFilter.SortMode sortMode) {
-        ru.obvonex.tabletpos.engine.service.StockService dao = reports().getSellReport();
-        ru.obvonex.tabletpos.engine.data.query.Value[][] g = grouping(groupMode.isGroupsByDate(), groupMode.isGroupsByCommodity(),
+    public Cursor2<ReceiptRecord> getSalesReportCursor(
+            ReportQueryHolder request, SalesReportFilter.GroupByMode groupMode,
+            SalesReportFilter.SortMode sortMode) {
+        StockService dao = reports().getSellReport();
+        Value[][] g = grouping(groupMode.isGroupsByDate(), groupMode.isGroupsByCommodity(),
                 groupMode.isGroupsByCommodityGroup(), dao.getDateGroup(), dao.getCommodityCodeGroup(), dao.getGroupCode(), dao.getDateOrder(),
-                sortMode == ru.obvonex.tabletpos.engine.filter.SalesReportFilter.SortMode.SORT_BY_QUANTITY ? dao.getQuantityOrder()
-                        : sortMode == ru.obvonex.tabletpos.engine.filter.SalesReportFilter.SortMode.SORT_BY_SUMM ? dao.getSummOrder() : dao.getNameOrder());
+                sortMode == SalesReportFilter.SortMode.SORT_BY_QUANTITY ? dao.getQuantityOrder()
+                        : sortMode == SalesReportFilter.SortMode.SORT_BY_SUMM ? dao.getSummOrder() : dao.getNameOrder());
         return dao.selectItems(request, g[0], g[1]);
     }
 
-    public BigDecimal getSalesTotal(ru.obvonex.tabletpos.engine.service.ReportQueryHolder request) {
+    public BigDecimal getSalesTotal(ReportQueryHolder request) {
         return reports().getSellReport().getTotal(request);
     }
 
     /** Accepted goods of the procurement report filter. */
-    public ru.obvonex.tabletpos.engine.data.Cursor2<ru.obvonex.tabletpos.engine.report.record.DocumentRecord> queryDocuments(
-            ru.obvonex.tabletpos.engine.service.ReportQueryHolder request, ru.obvonex.tabletpos.engine.filter.InformF1F2Xml.ProcurementGroupMode groupMode,
-            ru.obvonex.tabletpos.engine.filter.InformF1F2Xml.ProcurementSortMode sortMode) {
-        ru.obvonex.tabletpos.engine.service.GoodsService dao = reports().getAcceptReport();
-        ru.obvonex.tabletpos.engine.data.query.Value[][] g = grouping(groupMode.usesDate(), groupMode.usesCommodity(),
+    public Cursor2<DocumentRecord> queryDocuments(
+            ReportQueryHolder request, InformF1F2Xml.ProcurementGroupMode groupMode,
+            InformF1F2Xml.ProcurementSortMode sortMode) {
+        GoodsService dao = reports().getAcceptReport();
+        Value[][] g = grouping(groupMode.usesDate(), groupMode.usesCommodity(),
                 groupMode.usesCommodityGroup(), dao.getDateGroup(), dao.getCommodityCodeGroup(), dao.getGroupCode(), dao.getDateOrder(),
-                sortMode == ru.obvonex.tabletpos.engine.filter.InformF1F2Xml.ProcurementSortMode.SORT_BY_QUANTITY ? dao.getQuantityOrder()
-                        : sortMode == ru.obvonex.tabletpos.engine.filter.InformF1F2Xml.ProcurementSortMode.SORT_BY_SUMM ? dao.getSummOrder() : dao.getNameOrder());
+                sortMode == InformF1F2Xml.ProcurementSortMode.SORT_BY_QUANTITY ? dao.getQuantityOrder()
+                        : sortMode == InformF1F2Xml.ProcurementSortMode.SORT_BY_SUMM ? dao.getSummOrder() : dao.getNameOrder());
         return dao.selectItems(request, g[0], g[1]);
     }
 
-    public BigDecimal calculateTotal(ru.obvonex.tabletpos.engine.service.ReportQueryHolder request) {
+    public BigDecimal calculateTotal(ReportQueryHolder request) {
         return reports().getAcceptReport().getTotal(request);
     }
 
     /** Cash, cashless and total sales of the period (consolidated sales report). */
-    public ru.obvonex.tabletpos.engine.report.record.AmountRecord getTotals(java.util.Date from, java.util.Date to) {
+    public AmountRecord getTotals(Date from, Date to) {
         return firstOf(reports().getTransferReport().queryDailyTotals(from, to, false));
     }
 
     /** The same per day, or one row for the period when not grouped. */
-    public ru.obvonex.tabletpos.engine.data.Cursor2<ru.obvonex.tabletpos.engine.report.record.AmountRecord> queryRows(java.util.Date from, java.util.Date to,
-            ru.obvonex.tabletpos.engine.filter.ConsolidatedSalesReportFilter.GroupMode groupMode) {
+    public Cursor2<AmountRecord> queryRows(Date from, Date to,
+            ConsolidatedSalesReportFilter.GroupMode groupMode) {
         return reports().getTransferReport().queryDailyTotals(from, to, groupMode != null);
     }
 
     /** Sale, procurement and profit of the gross profit report: the totals row. */
-    public ru.obvonex.tabletpos.engine.report.record.TaxRecord getTotals(java.util.Date from, java.util.Date to,
-            ru.obvonex.tabletpos.engine.filter.GrossProfitReportFilter.ProcurementPriceMode priceMode, java.util.List<Long> groups,
+    public TaxRecord getTotals(Date from, Date to,
+            GrossProfitReportFilter.ProcurementPriceMode priceMode, List<Long> groups,
             boolean withoutGroup, String name) {
         return firstOf(reports().getInventoryReport().queryStatistics(from, to, priceMode, groups, withoutGroup, name, null));
     }
 
-    public ru.obvonex.tabletpos.engine.data.Cursor2<ru.obvonex.tabletpos.engine.report.record.TaxRecord> getRecords(java.util.Date from, java.util.Date to,
-            ru.obvonex.tabletpos.engine.filter.GrossProfitReportFilter.ProcurementPriceMode priceMode, java.util.List<Long> groups,
-            boolean withoutGroup, String name, ru.obvonex.tabletpos.engine.filter.GrossProfitReportFilter.GroupByMode groupMode) {
+    public Cursor2<TaxRecord> getRecords(Date from, Date to,
+            GrossProfitReportFilter.ProcurementPriceMode priceMode, List<Long> groups,
+            boolean withoutGroup, String name, GrossProfitReportFilter.GroupByMode groupMode) {
         return reports().getInventoryReport().queryStatistics(from, to, priceMode, groups, withoutGroup, name, groupMode);
     }
 
     /** Opening balance, income, outcome and closing balance of the movements report filter. */
-    public ru.obvonex.tabletpos.engine.report.record.SaleRecord getTotals(ru.obvonex.tabletpos.engine.service.ReportQueryHolder request) {
+    public SaleRecord getTotals(ReportQueryHolder request) {
         return firstOf(reports().getCashReport().findBy(request));
     }
 
     /** The movements summed per commodity. */
-    public ru.obvonex.tabletpos.engine.data.Cursor2<ru.obvonex.tabletpos.engine.report.record.SaleRecord> getCommodityMovements(
-            ru.obvonex.tabletpos.engine.service.ReportQueryHolder request) {
-        ru.obvonex.tabletpos.engine.service.SalesService dao = reports().getCashReport();
+    public Cursor2<SaleRecord> getCommodityMovements(
+            ReportQueryHolder request) {
+        SalesService dao = reports().getCashReport();
         return dao.findSorted(request, dao.getFilter());
     }
 
     /** Every movement of each commodity, by date. */
-    public ru.obvonex.tabletpos.engine.data.Cursor2<ru.obvonex.tabletpos.engine.report.record.SaleRecord> getOperationMovements(
-            ru.obvonex.tabletpos.engine.service.ReportQueryHolder request) {
-        ru.obvonex.tabletpos.engine.service.SalesService dao = reports().getCashReport();
+    public Cursor2<SaleRecord> getOperationMovements(
+            ReportQueryHolder request) {
+        SalesService dao = reports().getCashReport();
         return dao.findByFilters(request, dao.getFilter(), dao.getSort());
     }
 
     /** Balance quantity and sum of the commodities of the stock report filter. */
-    public ru.obvonex.tabletpos.engine.report.record.TotalsRecord getStockTotals(ru.obvonex.tabletpos.engine.data.filter2.DocumentFilter request) {
+    public TotalsRecord getStockTotals(DocumentFilter request) {
         return reports().getStockReport().findTotal(request);
     }
 
     /** The documents of the journal filter, of every type. */
-    public ru.obvonex.tabletpos.engine.data.Cursor2<ru.obvonex.tabletpos.engine.document.Document2> queryDocuments(ru.obvonex.tabletpos.engine.data.service.DocumentsReportRequest request) {
-        return ru.obvonex.tabletpos.engine.data.EngineProvider.getEngine().getItemQueryService().query(request, false);
+    public Cursor2<Document2> queryDocuments(DocumentsReportRequest request) {
+        return EngineProvider.getEngine().getItemQueryService().query(request, false);
     }
 
     /** Every transaction of one document, for viewing it. */
-    public ru.obvonex.tabletpos.engine.data.Cursor2<ru.obvonex.tabletpos.engine.transaction.Transaction> findTransactions(Long documentId) {
-        ru.obvonex.tabletpos.engine.operation.OperationBase query = new ru.obvonex.tabletpos.engine.operation.OperationBase();
-        query.source = new ru.obvonex.tabletpos.engine.data.service.DocumentsReportRequest();
-        query.source.primary = ru.obvonex.tabletpos.engine.data.query.ValueFactory.wrapValue(documentId);
-        return ru.obvonex.tabletpos.engine.data.EngineProvider.getEngine().getOperationService().query(query, false);
+    public Cursor2<Transaction> findTransactions(Long documentId) {
+        OperationBase query = new OperationBase();
+        query.source = new DocumentsReportRequest();
+        query.source.primary = ValueFactory.wrapValue(documentId);
+        return EngineProvider.getEngine().getOperationService().query(query, false);
     }
 }

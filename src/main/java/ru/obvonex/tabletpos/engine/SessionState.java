@@ -1236,18 +1236,4 @@ public class SessionState {
         }
 
     }
-
-    // ---- part1b ----
-
-    // ---- part2 ----
-
-    // ---- part3 ----
-
-    // ---- part4 ----
-
-    // ---- part5 ----
-
-    // ---- part6a ----
-
-    // ---- part6b ----
 }

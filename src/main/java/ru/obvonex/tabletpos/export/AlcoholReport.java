@@ -28,14 +28,16 @@ import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
 import ru.evotor.utils.ResourceReader;
 import ru.evotor.utils.StringHelper;
 
+import org.apache.commons.lang3.ObjectUtils;
+
 public class AlcoholReport extends ReportExporter {
 	private Date startDate;
 	private Date endDate;
 
 	public AlcoholReport(Context context, EngineFacade engineFacade, ExportListener listener, Date startDate, Date endDate) {
 		super(context, engineFacade, listener);
-		this.startDate = org.apache.commons.lang3.ObjectUtils.clone(startDate);
-		this.endDate = org.apache.commons.lang3.ObjectUtils.clone(endDate);
+		this.startDate = ObjectUtils.clone(startDate);
+		this.endDate = ObjectUtils.clone(endDate);
 
 		// Only XML output is registered for this report.
 		formatters.clear();

@@ -17,6 +17,8 @@ import ru.obvonex.tabletpos.engine.filter.DateIntervalFilter;
 import ru.obvonex.tabletpos.engine.report.record.SaleRecord;
 import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Движение товаров.
  */
@@ -93,7 +95,7 @@ public class CommodityMovementsReport extends ReportExporter {
 
                 r = new ReportRow();
                 r.addText(context.getResources().getString(R.string.commodities_movements_report_a_filter_commodity_groups_text) +
-                        " " + org.apache.commons.lang3.StringUtils.join(values, ", "));
+                        " " + StringUtils.join(values, ", "));
                 result.add(r);
             }
 

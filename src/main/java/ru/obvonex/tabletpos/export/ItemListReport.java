@@ -11,6 +11,8 @@ import ru.obvonex.tabletpos.engine.data.Cursor2;
 import ru.obvonex.tabletpos.engine.catalog.Commodity;
 import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
 
+import org.apache.commons.lang3.StringUtils;
+
 public class ItemListReport extends ReportExporter {
 
 	private Cursor2<Commodity> items;
@@ -45,7 +47,7 @@ public class ItemListReport extends ReportExporter {
 
 			Long guid = item.getId();
 			String[] values = CommodityManager.getPropertyValues(guid);
-			String allValues = org.apache.commons.lang3.StringUtils.join(values, ";");
+			String allValues = StringUtils.join(values, ";");
 			row.addText(allValues);
 			
 			rows.add(row);

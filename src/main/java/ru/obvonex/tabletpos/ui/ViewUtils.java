@@ -35,6 +35,8 @@ import ru.obvonex.tabletpos.ui.input.MaskTextWatcher;
 import ru.obvonex.tabletpos.ui.input.RangeInputFilter;
 import ru.obvonex.tabletpos.ui.input.TrimmingTextWatcher;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Static helpers for styling views and shaping text input.
  */
@@ -139,8 +141,8 @@ public abstract class ViewUtils {
                 int selectionEnd = editText.getSelectionEnd();
 
                 String text = s.toString();
-                selectionStart -= org.apache.commons.lang3.StringUtils.countMatches((CharSequence) text.substring(0, selectionStart), ' ');
-                selectionEnd -= org.apache.commons.lang3.StringUtils.countMatches((CharSequence) text.substring(0, selectionEnd), ' ');
+                selectionStart -= StringUtils.countMatches((CharSequence) text.substring(0, selectionStart), ' ');
+                selectionEnd -= StringUtils.countMatches((CharSequence) text.substring(0, selectionEnd), ' ');
 
                 String formatted = MoneyFormatter.formatGroupedNumber(text);
 

@@ -20,6 +20,8 @@ import ru.obvonex.tabletpos.ui.activities.fragments.FragmentComponent;
 import ru.obvonex.tabletpos.ui.dialog.SendReceiptDialogFragment;
 import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Base for every step screen. dataStore is the session state shared between steps; it carries the
  * action type and the error text from one screen to the next.
@@ -240,7 +242,7 @@ public abstract class ActionViewBase {
         dataStore.setExternalServiceCashierId(settings.getLastLoggedInUserCode());
         dataStore.setExternalServiceReceiptId(settings.getLastDocumentNumber());
         dataStore.setExternalServiceShiftId(settings.getLastSessionNumber());
-        dataStore.setExternalServiceBankTransactionId(org.apache.commons.lang3.StringUtils.defaultString(currentOrder().getRrn()));
+        dataStore.setExternalServiceBankTransactionId(StringUtils.defaultString(currentOrder().getRrn()));
         dataStore.setExternalServiceReceiptComment("");
     }
 

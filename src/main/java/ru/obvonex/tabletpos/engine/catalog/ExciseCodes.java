@@ -1,5 +1,7 @@
 package ru.obvonex.tabletpos.engine.catalog;
 
+import kotlin.collections.ArraysKt;
+
 /**
  * Singleton holding a fixed list of code strings. It is reached through INSTANCE.
  */
@@ -16,6 +18,6 @@ public final class ExciseCodes  {
      * Returns the negation of the check against EXCISE_CODES.
      */
     public final boolean isNotExciseCode(String code) {
-        return !kotlin.collections.ArraysKt.contains(EXCISE_CODES, code);
+        return !ArraysKt.contains(EXCISE_CODES, code);
     }
 }

@@ -22,6 +22,8 @@ import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 import ru.obvonex.tabletpos.engine.catalog.Commodity;
 import ru.obvonex.tabletpos.engine.catalog.CommodityLine;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Таблица обработанных кодов акцизных марок
  */
@@ -266,7 +268,7 @@ public class EgaisAlcoCodeTable extends AbstractDao<CommodityLine> implements Se
             // null through String.valueOf.
             quoted[i] = "'" + String.valueOf(strings.get(i).getLabel()).replace("'", "''") + "'";
         }
-        return org.apache.commons.lang3.StringUtils.join(quoted, ", ");
+        return StringUtils.join(quoted, ", ");
     }
 
     @Override

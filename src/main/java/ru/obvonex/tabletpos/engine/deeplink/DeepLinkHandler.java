@@ -16,6 +16,8 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
+import org.apache.commons.lang3.BooleanUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -183,7 +185,7 @@ public final class DeepLinkHandler {
         boolean cashless = false;
 
         try {
-            cashless = org.apache.commons.lang3.BooleanUtils.toBoolean(url.getQueryParameter("cashless"));
+            cashless = BooleanUtils.toBoolean(url.getQueryParameter("cashless"));
         } catch (UnsupportedOperationException ignore) {
         }
 
@@ -194,7 +196,7 @@ public final class DeepLinkHandler {
         BigDecimal inputSum;
 
         try {
-            inputSum = NumberUtils.parseDecimal(org.apache.commons.lang3.StringUtils.defaultString(url.getQueryParameter("inputSum")));
+            inputSum = NumberUtils.parseDecimal(StringUtils.defaultString(url.getQueryParameter("inputSum")));
         } catch (UnsupportedOperationException e) {
             inputSum = BigDecimal.ZERO;
         }
@@ -206,7 +208,7 @@ public final class DeepLinkHandler {
         String serviceUrl;
 
         try {
-            serviceUrl = org.apache.commons.lang3.StringUtils.defaultString(uri.getQueryParameter("resultTo"));
+            serviceUrl = StringUtils.defaultString(uri.getQueryParameter("resultTo"));
         } catch (UnsupportedOperationException e) {
             serviceUrl = "";
         }

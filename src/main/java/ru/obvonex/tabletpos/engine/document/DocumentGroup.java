@@ -4,6 +4,8 @@ import android.content.res.Resources;
 
 import ru.obvonex.tabletpos.R;
 
+import org.apache.commons.lang3.ArrayUtils;
+
 /**
  * Groups document types for display. CASH_DOCUMENTS spans seven types, and every other group holds
  * exactly one.
@@ -52,6 +54,6 @@ public enum DocumentGroup {
      * Returns the result of ArrayUtils.clone on the types array rather than the field itself.
      */
     public DocType[] getTypes() {
-        return org.apache.commons.lang3.ArrayUtils.clone(this.types);
+        return ArrayUtils.clone(this.types);
     }
 }

@@ -15,11 +15,46 @@ import ru.obvonex.tabletpos.engine.AppSettings;
 import ru.obvonex.tabletpos.engine.CommodityManager;
 import ru.obvonex.tabletpos.engine.EngineFacade;
 import ru.obvonex.tabletpos.engine.catalog.Commodity;
+import ru.obvonex.tabletpos.engine.catalog.CommodityLine;
 import ru.obvonex.tabletpos.engine.data.Cursor2;
 import ru.obvonex.tabletpos.engine.data.DaoProvider;
 import ru.obvonex.tabletpos.engine.data.filter.ItemOperandPair;
 import ru.obvonex.tabletpos.engine.data.filter.ItemRecord;
+import ru.obvonex.tabletpos.engine.data.filter.MutableOperand;
+import ru.obvonex.tabletpos.engine.data.filter.MutableOperandAlt;
 import ru.obvonex.tabletpos.engine.data.filter.NestedItemOperandPair;
+import ru.obvonex.tabletpos.engine.data.filter.OperandOnly;
+import ru.obvonex.tabletpos.engine.data.filter.OperandPair;
+import ru.obvonex.tabletpos.engine.data.filter.OperandPairAlt;
+import ru.obvonex.tabletpos.engine.data.filter.OperandPairMutable;
+import ru.obvonex.tabletpos.engine.data.filter.OperandRecord;
+import ru.obvonex.tabletpos.engine.data.filter.OperandSet;
+import ru.obvonex.tabletpos.engine.data.filter.OperandWithSet;
+import ru.obvonex.tabletpos.engine.data.filter.OptionalOperand;
+import ru.obvonex.tabletpos.engine.data.filter.OptionalOperandHolder;
+import ru.obvonex.tabletpos.engine.data.filter.OptionalOperandMutable;
+import ru.obvonex.tabletpos.engine.data.filter.OptionalOperandPair;
+import ru.obvonex.tabletpos.engine.data.filter.SecondaryOperandPair;
+import ru.obvonex.tabletpos.engine.data.filter.SingleOperand;
+import ru.obvonex.tabletpos.engine.data.filter.SingleOperandHolder;
+import ru.obvonex.tabletpos.engine.data.filter.SingleValueArgs;
+import ru.obvonex.tabletpos.engine.data.filter.SingleValueFilter;
+import ru.obvonex.tabletpos.engine.data.filter.ValuePairArgs;
+import ru.obvonex.tabletpos.engine.data.filter.ValuePairFilter;
+import ru.obvonex.tabletpos.engine.data.filter2.PeriodFilter;
+import ru.obvonex.tabletpos.engine.data.query.Value;
+import ru.obvonex.tabletpos.engine.egais.dto.ClientsDto;
+import ru.obvonex.tabletpos.engine.egais.dto.ClientsListDto;
+import ru.obvonex.tabletpos.engine.egais.dto.OrgInfoDto;
+import ru.obvonex.tabletpos.engine.egais.dto.OrgInfoRequestDto;
+import ru.obvonex.tabletpos.engine.egais.dto.ProductsDto;
+import ru.obvonex.tabletpos.engine.egais.dto.RestsDocDto;
+import ru.obvonex.tabletpos.engine.egais.dto.RestsReturnDto;
+import ru.obvonex.tabletpos.engine.egais.dto.StringListDto;
+import ru.obvonex.tabletpos.engine.egais.dto.WaybillDto;
+import ru.obvonex.tabletpos.engine.egais2.DateDocument;
+import ru.obvonex.tabletpos.engine.egais2.ExcisePosition;
+import ru.obvonex.tabletpos.engine.egais2.ExcisePositionBatch;
 import ru.obvonex.tabletpos.engine.egais2.LinkedWbRegDocument;
 import ru.obvonex.tabletpos.engine.data.query.ValueFactory;
 import ru.obvonex.tabletpos.engine.data.EngineProvider;
@@ -45,6 +80,16 @@ import ru.obvonex.tabletpos.engine.egais.dto.WriteOffDocument;
 import ru.obvonex.tabletpos.engine.egais2.Client;
 import ru.obvonex.tabletpos.engine.egais2.CodedItem;
 import ru.obvonex.tabletpos.engine.egais2.ConfirmationResult;
+import ru.obvonex.tabletpos.engine.egais2.MarkBarcodePosition;
+import ru.obvonex.tabletpos.engine.egais2.MarkedPosition2;
+import ru.obvonex.tabletpos.engine.egais2.MarkedPosition;
+import ru.obvonex.tabletpos.engine.egais2.MarkedPositionLite;
+import ru.obvonex.tabletpos.engine.egais2.ParcelableRecord;
+import ru.obvonex.tabletpos.engine.egais2.PricedProductPosition;
+import ru.obvonex.tabletpos.engine.egais2.ProductItem2;
+import ru.obvonex.tabletpos.engine.egais2.ProductItem;
+import ru.obvonex.tabletpos.engine.egais2.ProductPosition;
+import ru.obvonex.tabletpos.engine.egais2.RestsDateDocument;
 import ru.obvonex.tabletpos.engine.egais2.TtnDocument;
 import ru.obvonex.tabletpos.engine.egais2.WayBill;
 import ru.obvonex.tabletpos.engine.egais2.WayBillConfirmation;
@@ -58,6 +103,7 @@ import ru.obvonex.tabletpos.engine.egais2.ExchangeDocument;
 import ru.obvonex.tabletpos.engine.egais2.ProductInfo;
 import ru.obvonex.tabletpos.engine.egais2.ProductRecord;
 import ru.obvonex.tabletpos.engine.egais2.WriteOffDocument.WriteOffReason;
+import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 
 /**
  * Local storage of the alcohol documents: the UTM exchange records and the documents sent and
@@ -112,8 +158,8 @@ public class EgaisDocumentActions {
         DaoProvider dao = dao();
         if (document instanceof TransportWaybillDocument) {
             storeWayBill(id, owner, (TransportWaybillDocument) document);
-        } else if (document instanceof ru.obvonex.tabletpos.engine.egais.dto.WaybillDto) {
-            storeWayBillRegistration(id, owner, (ru.obvonex.tabletpos.engine.egais.dto.WaybillDto) document);
+        } else if (document instanceof WaybillDto) {
+            storeWayBillRegistration(id, owner, (WaybillDto) document);
         } else if (document instanceof WaybillDocument) {
             storeWayBillAct(id, owner, (WaybillDocument) document);
         } else if (document instanceof TicketDocument) {
@@ -160,20 +206,20 @@ public class EgaisDocumentActions {
             dao.getTtnDocumentDao().isCreatable(withId(id, ((TransferDto) document).toDocument(owner)));
         } else if (document instanceof WaybillRequestDocument) {
             dao.getWaybillRequestDao().isCreatable(((WaybillRequestDocument) document).toEntity(owner));
-        } else if (document instanceof ru.obvonex.tabletpos.engine.egais.dto.RestsDocDto) {
-            storeRests(owner, (ru.obvonex.tabletpos.engine.egais.dto.RestsDocDto) document);
-        } else if (document instanceof ru.obvonex.tabletpos.engine.egais.dto.RestsReturnDto) {
-            storeShopRests(owner, (ru.obvonex.tabletpos.engine.egais.dto.RestsReturnDto) document);
-        } else if (document instanceof ru.obvonex.tabletpos.engine.egais.dto.ProductsDto) {
-            for (ProductDto product : ((ru.obvonex.tabletpos.engine.egais.dto.ProductsDto) document).getProducts()) {
+        } else if (document instanceof RestsDocDto) {
+            storeRests(owner, (RestsDocDto) document);
+        } else if (document instanceof RestsReturnDto) {
+            storeShopRests(owner, (RestsReturnDto) document);
+        } else if (document instanceof ProductsDto) {
+            for (ProductDto product : ((ProductsDto) document).getProducts()) {
                 saveProduct(product);
             }
-        } else if (document instanceof ru.obvonex.tabletpos.engine.egais.dto.ClientsDto) {
-            for (ru.obvonex.tabletpos.engine.egais.dto.OrgInfoDto info : ((ru.obvonex.tabletpos.engine.egais.dto.ClientsDto) document).getClients()) {
+        } else if (document instanceof ClientsDto) {
+            for (OrgInfoDto info : ((ClientsDto) document).getClients()) {
                 saveClient(info.toOrgInfo());
             }
-        } else if (document instanceof ru.obvonex.tabletpos.engine.egais.dto.ClientsListDto) {
-            for (ru.obvonex.tabletpos.engine.egais.dto.OrgInfoRequestDto info : ((ru.obvonex.tabletpos.engine.egais.dto.ClientsListDto) document).getClients()) {
+        } else if (document instanceof ClientsListDto) {
+            for (OrgInfoRequestDto info : ((ClientsListDto) document).getClients()) {
                 saveClient(info.toOrgInfo());
             }
         }
@@ -290,13 +336,13 @@ public class EgaisDocumentActions {
 
     // ---- p4kt2 ----
     /** Write-off acts (register 1) of the date interval and states, in the given order. */
-    public List<ru.obvonex.tabletpos.engine.egais2.WriteOffDocument> selectItems(ru.obvonex.tabletpos.engine.data.filter.OptionalOperandPair filter,
-                                                                             ru.obvonex.tabletpos.engine.data.query.Value order) {
+    public List<ru.obvonex.tabletpos.engine.egais2.WriteOffDocument> selectItems(OptionalOperandPair filter,
+                                                                             Value order) {
         return dao().getItemQuery().query(filter, false, order).toList();
     }
 
     /** Shop positions by product info id (first) and quantity (second). */
-    public List<ru.obvonex.tabletpos.engine.egais2.ProductItem> findActsByFilter(ru.obvonex.tabletpos.engine.data.filter.ValuePairFilter filter) {
+    public List<ProductItem> findActsByFilter(ValuePairFilter filter) {
         return dao().getProductItemDao().query(filter, false).toList();
     }
 
@@ -306,22 +352,22 @@ public class EgaisDocumentActions {
     }
 
     /** Register-1 rests by product info id (first) and form-B reg id (second); all of them for null. */
-    public List<ProductRecord> findProductRecords(ru.obvonex.tabletpos.engine.data.filter.ValuePairArgs filter) {
+    public List<ProductRecord> findProductRecords(ValuePairArgs filter) {
         return (filter == null ? dao().getProductRecordDao().query(false) : dao().getProductRecordDao().query(filter, false)).toList();
     }
     // ---- end p4kt2 ----
 
     // ---- p4kt1 ----
     /** A shop position by its local id. */
-    public ru.obvonex.tabletpos.engine.egais2.ProductItem findShopPositionById(Long id) {
+    public ProductItem findShopPositionById(Long id) {
         return dao().getProductItemDao().findById(id, false);
     }
 
     /** The commodity linked to this EGAIS alcocode (COMMODITY_EGAIS_ALCO_CODES); null when none is. */
-    public ru.obvonex.tabletpos.engine.catalog.Commodity findCommodityByAlcCode(String alcCode) {
-        ru.obvonex.tabletpos.engine.data.filter2.PeriodFilter filter = new ru.obvonex.tabletpos.engine.data.filter2.PeriodFilter();
+    public Commodity findCommodityByAlcCode(String alcCode) {
+        PeriodFilter filter = new PeriodFilter();
         filter.max = ValueFactory.wrapValue(alcCode);
-        Cursor2<ru.obvonex.tabletpos.engine.catalog.CommodityLine> lines = dao().getSearchOperations().query(filter, false);
+        Cursor2<CommodityLine> lines = dao().getSearchOperations().query(filter, false);
         try {
             return lines.getCount() == 0 ? null : lines.getItemAt(0).getCommodity();
         } finally {
@@ -341,14 +387,14 @@ public class EgaisDocumentActions {
     }
 
     /** Waybills matching the filter (dates, states, directions), in the given order. */
-    public List<WayBill> selectWayBills(ru.obvonex.tabletpos.engine.data.filter.OperandRecord filter,
-                                        ru.obvonex.tabletpos.engine.data.query.Value order) {
+    public List<WayBill> selectWayBills(OperandRecord filter,
+                                        Value order) {
         return listOf(dao().getPreferences().query(filter, false, order));
     }
 
     /** The form-B registration (TTNInformBReg) of a waybill, by the waybill's local id. */
     public ExtendedDocument findActByLongId(Long wayBillId) {
-        ru.obvonex.tabletpos.engine.data.filter.OperandPairMutable filter = new ru.obvonex.tabletpos.engine.data.filter.OperandPairMutable();
+        OperandPairMutable filter = new OperandPairMutable();
         filter.second = ValueFactory.wrapValue(wayBillId);
         List<ExtendedDocument> found = listOf(dao().getExtendedDocumentDao().query(filter, false));
         return found.isEmpty() ? null : found.get(0);
@@ -356,36 +402,36 @@ public class EgaisDocumentActions {
 
     /** The form-B registration (TTNInformBReg) of a waybill, by the waybill's reg id. */
     public ExtendedDocument getExtendedDocument(String wbRegId) {
-        ru.obvonex.tabletpos.engine.data.filter.OperandPairMutable filter = new ru.obvonex.tabletpos.engine.data.filter.OperandPairMutable();
+        OperandPairMutable filter = new OperandPairMutable();
         filter.first = ValueFactory.wrapValue(wbRegId);
         List<ExtendedDocument> found = listOf(dao().getExtendedDocumentDao().query(filter, false));
         return found.isEmpty() ? null : found.get(0);
     }
 
     /** The positions of a waybill. */
-    public List<ru.obvonex.tabletpos.engine.egais2.PricedProductPosition> getPositions(Long wayBillId) {
-        ru.obvonex.tabletpos.engine.data.filter.MutableOperandAlt filter = new ru.obvonex.tabletpos.engine.data.filter.MutableOperandAlt();
+    public List<PricedProductPosition> getPositions(Long wayBillId) {
+        MutableOperandAlt filter = new MutableOperandAlt();
         filter.operand = ValueFactory.wrapValue(wayBillId);
         return listOf(dao().getPricedProductPositionDao().query(filter, false));
     }
 
     /** The form-B positions (reg id of each waybill position) of a form-B registration. */
-    public List<ru.obvonex.tabletpos.engine.egais2.ParcelableRecord> getMeasurements(Long informBRegId) {
-        ru.obvonex.tabletpos.engine.data.filter.MutableOperand filter = new ru.obvonex.tabletpos.engine.data.filter.MutableOperand();
+    public List<ParcelableRecord> getMeasurements(Long informBRegId) {
+        MutableOperand filter = new MutableOperand();
         filter.operand = ValueFactory.wrapValue(informBRegId);
         return listOf(dao().getParcelableRecordDao().query(filter, false));
     }
 
     /** The marks of a waybill position. */
-    public List<ru.obvonex.tabletpos.engine.egais2.MarkedPosition> getMarkRecords(Long positionId) {
-        return listOf(dao().getMarkedPositionDao().query(new ru.obvonex.tabletpos.engine.data.filter.OptionalOperandMutable(ValueFactory.wrapValue(positionId)), false));
+    public List<MarkedPosition> getMarkRecords(Long positionId) {
+        return listOf(dao().getMarkedPositionDao().query(new OptionalOperandMutable(ValueFactory.wrapValue(positionId)), false));
     }
 
     /** The latest acceptance act of the waybill reg id whose UTM document is in one of the states; null when none is. */
     public WayBillConfirmation findBillAct(String wbRegId, ExchangeDocument.Status... statuses) {
-        ru.obvonex.tabletpos.engine.data.filter.OperandWithSet filter = new ru.obvonex.tabletpos.engine.data.filter.OperandWithSet();
+        OperandWithSet filter = new OperandWithSet();
         filter.operand = ValueFactory.wrapValue(wbRegId);
-        filter.set = new ru.obvonex.tabletpos.engine.data.filter.OperandSet();
+        filter.set = new OperandSet();
         List<String> names = new ArrayList<>();
         for (ExchangeDocument.Status status : statuses) {
             names.add(status.name());
@@ -396,65 +442,65 @@ public class EgaisDocumentActions {
     }
 
     /** The positions of an acceptance act. */
-    public List<ru.obvonex.tabletpos.engine.egais2.ProductItem2> getActPositions(Long actId) {
-        ru.obvonex.tabletpos.engine.data.filter.OperandOnly filter = new ru.obvonex.tabletpos.engine.data.filter.OperandOnly();
+    public List<ProductItem2> getActPositions(Long actId) {
+        OperandOnly filter = new OperandOnly();
         filter.operand = ValueFactory.wrapValue(actId);
         return listOf(dao().getProductItem2Dao().query(filter, false));
     }
 
     /** The marks of an acceptance act position. */
-    public List<ru.obvonex.tabletpos.engine.egais2.MarkBarcodePosition> getActMarkRecords(Long actPositionId) {
-        return listOf(dao().getMarkBarcodePositionDao().query(new ru.obvonex.tabletpos.engine.data.filter.OptionalOperandHolder(ValueFactory.wrapValue(actPositionId)), false));
+    public List<MarkBarcodePosition> getActMarkRecords(Long actPositionId) {
+        return listOf(dao().getMarkBarcodePositionDao().query(new OptionalOperandHolder(ValueFactory.wrapValue(actPositionId)), false));
     }
     // ---- end p4ttn ----
 
     /** Charge-on-shop acts of the date interval and states, in the given order. */
-    public List<ru.obvonex.tabletpos.engine.egais2.ActDocument> selectDocuments(ru.obvonex.tabletpos.engine.data.filter.OperandPair filter,
-                                                                            ru.obvonex.tabletpos.engine.data.query.Value order) {
+    public List<ru.obvonex.tabletpos.engine.egais2.ActDocument> selectDocuments(OperandPair filter,
+                                                                            Value order) {
         return dao().getPrinter().query(filter, false, order).toList();
     }
 
     /** Transfers from shop of the date interval and states, in the given order. */
-    public List<ru.obvonex.tabletpos.engine.egais2.TransferDocument> selectDocuments(ru.obvonex.tabletpos.engine.data.filter.SecondaryOperandPair filter,
-                                                                                 ru.obvonex.tabletpos.engine.data.query.Value order) {
+    public List<ru.obvonex.tabletpos.engine.egais2.TransferDocument> selectDocuments(SecondaryOperandPair filter,
+                                                                                 Value order) {
         return dao().getTransferDao().query(filter, false, order).toList();
     }
 
     /** Write-off acts from shop of the date interval and states, in the given order. */
-    public List<WriteOffAct> getWriteOffActs(ru.obvonex.tabletpos.engine.data.filter.OperandPair filter,
-                                            ru.obvonex.tabletpos.engine.data.query.Value order) {
+    public List<WriteOffAct> getWriteOffActs(OperandPair filter,
+                                            Value order) {
         return dao().getProductQuery().query(filter, false, order).toList();
     }
 
     /** Transfers to shop of the date interval and states, in the given order. */
-    public List<TransferRequestDocument> selectReplies(ru.obvonex.tabletpos.engine.data.filter.OperandPairAlt filter,
-                                                       ru.obvonex.tabletpos.engine.data.query.Value order) {
+    public List<TransferRequestDocument> selectReplies(OperandPairAlt filter,
+                                                       Value order) {
         return dao().getProductQueryV().query(filter, false, order).toList();
     }
 
     /** The positions of a charge-on-shop act. */
-    public List<ru.obvonex.tabletpos.engine.egais2.ProductPosition> findPositions(Long id) {
-        return dao().getProductPositionDao().query(new ru.obvonex.tabletpos.engine.data.filter.SingleOperandHolder(ValueFactory.wrapValue(id)), false).toList();
+    public List<ProductPosition> findPositions(Long id) {
+        return dao().getProductPositionDao().query(new SingleOperandHolder(ValueFactory.wrapValue(id)), false).toList();
     }
 
     /** The positions (with marks) of a write-off act. */
-    public List<ru.obvonex.tabletpos.engine.egais2.MarkedPosition2> findUtmDocumentRecords(Long id) {
-        return dao().getMarkedPosition2Dao().query(new ru.obvonex.tabletpos.engine.data.filter.SingleValueFilter(ValueFactory.wrapValue(id)), false).toList();
+    public List<MarkedPosition2> findUtmDocumentRecords(Long id) {
+        return dao().getMarkedPosition2Dao().query(new SingleValueFilter(ValueFactory.wrapValue(id)), false).toList();
     }
 
     /** The positions of a write-off act from shop. */
-    public List<ru.obvonex.tabletpos.engine.egais2.MarkedPositionLite> findRecords(Long id) {
-        return dao().getMarkedPositionLiteDao().query(new ru.obvonex.tabletpos.engine.data.filter.SingleValueArgs(ValueFactory.wrapValue(id)), false).toList();
+    public List<MarkedPositionLite> findRecords(Long id) {
+        return dao().getMarkedPositionLiteDao().query(new SingleValueArgs(ValueFactory.wrapValue(id)), false).toList();
     }
 
     /** The positions of a transfer from shop. */
-    public List<ru.obvonex.tabletpos.engine.egais2.ExcisePosition> findMovements(Long id) {
-        return dao().getExcisePositionDao().query(new ru.obvonex.tabletpos.engine.data.filter.SingleOperand(ValueFactory.wrapValue(id)), false).toList();
+    public List<ExcisePosition> findMovements(Long id) {
+        return dao().getExcisePositionDao().query(new SingleOperand(ValueFactory.wrapValue(id)), false).toList();
     }
 
     /** The positions of a transfer to shop. */
-    public List<ru.obvonex.tabletpos.engine.egais2.ExcisePositionBatch> findActs(Long id) {
-        return dao().getExcisePositionBatchDao().query(new ru.obvonex.tabletpos.engine.data.filter.OptionalOperand(ValueFactory.wrapValue(id)), false).toList();
+    public List<ExcisePositionBatch> findActs(Long id) {
+        return dao().getExcisePositionBatchDao().query(new OptionalOperand(ValueFactory.wrapValue(id)), false).toList();
     }
 
     /** Tickets (answers to our documents) matching the filter. */
@@ -536,21 +582,21 @@ public class EgaisDocumentActions {
 
     // ---- p4run ----
     /** A reply of rests (register 1) replaces the rests held before. */
-    private void storeRests(String owner, ru.obvonex.tabletpos.engine.egais.dto.RestsDocDto rests) {
-        ru.obvonex.tabletpos.engine.egais2.RestsDateDocument doc = rests.toDocument(owner);
+    private void storeRests(String owner, RestsDocDto rests) {
+        RestsDateDocument doc = rests.toDocument(owner);
         dao().getRestsDateDocumentDao().isCreatable(doc);
         dao().getProductRecordDao().deleteAll();
-        for (ru.obvonex.tabletpos.engine.egais.dto.RestsDocDto.RestItemDto item : rests.getItems()) {
+        for (RestsDocDto.RestItemDto item : rests.getItems()) {
             dao().getProductRecordDao().isCreatable(item.toDocumentItem(saveProduct(item.getProduct()), doc.getId()));
         }
     }
 
     /** A reply of shop rests (register 2) replaces the shop positions held before. */
-    private void storeShopRests(String owner, ru.obvonex.tabletpos.engine.egais.dto.RestsReturnDto rests) {
-        ru.obvonex.tabletpos.engine.egais2.DateDocument doc = rests.toDocument(owner);
+    private void storeShopRests(String owner, RestsReturnDto rests) {
+        DateDocument doc = rests.toDocument(owner);
         dao().getDateDocumentDao().isCreatable(doc);
         dao().getProductItemDao().deleteAll();
-        for (ru.obvonex.tabletpos.engine.egais.dto.RestsReturnDto.ReturnItemDto item : rests.getItems()) {
+        for (RestsReturnDto.ReturnItemDto item : rests.getItems()) {
             dao().getProductItemDao().isCreatable(item.toDocumentItem(saveProduct(item.getProduct()), doc.getId()));
         }
     }
@@ -588,8 +634,7 @@ public class EgaisDocumentActions {
     }
     // ---- end p4scr ----
 
-    // ---- part4a ----
-    private static <T extends ru.obvonex.tabletpos.engine.model2.IdentifiedEntity> T withId(Long id, T entity) {
+    private static <T extends IdentifiedEntity> T withId(Long id, T entity) {
         entity.setId(id);
         return entity;
     }
@@ -601,12 +646,12 @@ public class EgaisDocumentActions {
         wayBill.setAckId(saveClient(document.getHeader().getConsignee().toOrgInfo()));
         dao().getPreferences().isCreatable(wayBill);
         for (TransportWaybillDocument.TransportWaybillPosition position : document.getPositions()) {
-            ru.obvonex.tabletpos.engine.egais2.PricedProductPosition item = position.toItem(saveProduct(position.getProductInfo()), id);
+            PricedProductPosition item = position.toItem(saveProduct(position.getProductInfo()), id);
             dao().getPricedProductPositionDao().isCreatable(item);
             if (position.getInformB().getItems() != null) {
-                for (ru.obvonex.tabletpos.engine.egais.dto.StringListDto box : position.getInformB().getItems()) {
+                for (StringListDto box : position.getInformB().getItems()) {
                     for (String mark : box.getValues() == null ? Collections.<String>emptyList() : box.getValues()) {
-                        dao().getMarkedPositionDao().isCreatable(new ru.obvonex.tabletpos.engine.egais2.MarkedPosition(null, item.getId(), box.getCode(), mark));
+                        dao().getMarkedPositionDao().isCreatable(new MarkedPosition(null, item.getId(), box.getCode(), mark));
                     }
                 }
             }
@@ -617,7 +662,7 @@ public class EgaisDocumentActions {
      * The form-B registration of a waybill (TTNInformF2Reg): its reg ids go on the waybill of the same identity, or on
      * our own waybill, sent without one, of the same number, date, shipper and consignee.
      */
-    private void storeWayBillRegistration(Long id, String owner, ru.obvonex.tabletpos.engine.egais.dto.WaybillDto document) {
+    private void storeWayBillRegistration(Long id, String owner, WaybillDto document) {
         ExtendedDocument registration = withId(id, document.toDocument(owner));
         registration.setCount1(saveClient(document.getHeader().getShipper().toOrgInfo()));
         registration.setCount2(saveClient(document.getHeader().getConsignee().toOrgInfo()));
@@ -631,8 +676,8 @@ public class EgaisDocumentActions {
         }
         registration.setCount4(wayBill == null ? null : wayBill.getId());
         dao().getExtendedDocumentDao().isCreatable(registration);
-        for (ru.obvonex.tabletpos.engine.egais.dto.WaybillDto.WaybillPositionDto position : document.getPositions()) {
-            ru.obvonex.tabletpos.engine.egais2.ParcelableRecord record = position.getIdentity();
+        for (WaybillDto.WaybillPositionDto position : document.getPositions()) {
+            ParcelableRecord record = position.getIdentity();
             record.setOwnerId(id);
             dao().getParcelableRecordDao().isCreatable(record);
         }
@@ -682,13 +727,12 @@ public class EgaisDocumentActions {
         dao().getWayBillConfirmationDao().isCreatable(withId(id, document.toRequest(owner)));
         for (WaybillDocument.WaybillPosition position : document.getPositions() == null
                 ? Collections.<WaybillDocument.WaybillPosition>emptyList() : document.getPositions()) {
-            ru.obvonex.tabletpos.engine.egais2.ProductItem2 record = position.toRecord();
+            ProductItem2 record = position.toRecord();
             record.setProductId(id);
             dao().getProductItem2Dao().isCreatable(record);
             for (String mark : position.getMarks() == null ? Collections.<String>emptyList() : position.getMarks()) {
-                dao().getMarkBarcodePositionDao().isCreatable(new ru.obvonex.tabletpos.engine.egais2.MarkBarcodePosition(null, record.getId(), mark));
+                dao().getMarkBarcodePositionDao().isCreatable(new MarkBarcodePosition(null, record.getId(), mark));
             }
         }
     }
-    // ---- end part4a ----
 }

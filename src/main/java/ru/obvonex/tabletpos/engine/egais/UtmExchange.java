@@ -39,6 +39,9 @@ import ru.obvonex.tabletpos.engine.schedule.ScheduleFactory;
 import ru.obvonex.tabletpos.engine.schedule.ScheduleService;
 import ru.obvonex.tabletpos.engine.schedule.ScheduleType;
 
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
 /**
  * Client of the UTM (the alcohol system's local transport module) at transportModuleHost:transportModulePort.
  * Documents go to /opt/in/ROOT as the multipart field xml_file; replies are listed at /opt/out, fetched
@@ -212,10 +215,10 @@ public class UtmExchange {
 
     private static String rootName(String xml) throws EgaisException {
         try {
-            org.w3c.dom.NodeList docs = XmlUtils.parseDocument(xml)
+            NodeList docs = XmlUtils.parseDocument(xml)
                     .getElementsByTagNameNS("http://fsrar.ru/WEGAIS/WB_DOC_SINGLE_01", "Document");
-            for (org.w3c.dom.Node n = docs.item(0).getFirstChild(); n != null; n = n.getNextSibling()) {
-                if (n.getNodeType() == org.w3c.dom.Node.ELEMENT_NODE) {
+            for (Node n = docs.item(0).getFirstChild(); n != null; n = n.getNextSibling()) {
+                if (n.getNodeType() == Node.ELEMENT_NODE) {
                     return n.getLocalName();
                 }
             }

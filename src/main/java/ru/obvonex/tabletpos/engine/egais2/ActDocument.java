@@ -4,6 +4,8 @@ import java.util.Date;
 
 import ru.obvonex.tabletpos.R;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Only state can change after construction; every other field is final.
  */
@@ -45,7 +47,7 @@ public final class ActDocument extends OwnedDocument {
     }
 
     public final void setState(DocState state) {
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(state, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(state, "<set-?>");
         this.state = state;
     }
 
@@ -55,11 +57,11 @@ public final class ActDocument extends OwnedDocument {
 
     public ActDocument(Long id, String owner, String header, String number, Date actDate, ChargeOnType typeChargeOn, String extra1, String extra2, DocState state) {
         super(id, owner);
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(owner, "owner");
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(number, "number");
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(actDate, "actDate");
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(typeChargeOn, "typeChargeOn");
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(state, "state");
+        Intrinsics.checkParameterIsNotNull(owner, "owner");
+        Intrinsics.checkParameterIsNotNull(number, "number");
+        Intrinsics.checkParameterIsNotNull(actDate, "actDate");
+        Intrinsics.checkParameterIsNotNull(typeChargeOn, "typeChargeOn");
+        Intrinsics.checkParameterIsNotNull(state, "state");
         this.header = header;
         this.number = number;
         this.actDate = actDate;

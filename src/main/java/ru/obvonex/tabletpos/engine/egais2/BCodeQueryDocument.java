@@ -2,6 +2,8 @@ package ru.obvonex.tabletpos.engine.egais2;
 
 import java.util.Date;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Pairs a query value with its QueryBCodeParamType; parser turns that type's string form back into
  * the constant.
@@ -28,10 +30,10 @@ public final class BCodeQueryDocument extends OwnedDocument {
 
     public BCodeQueryDocument(Long id, String owner, QueryBCodeParamType paramType, String value, Date date) {
         super(id, owner);
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(owner, "owner");
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(paramType, "queryRestBCodeParamType");
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(value, "value");
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(date, "date");
+        Intrinsics.checkParameterIsNotNull(owner, "owner");
+        Intrinsics.checkParameterIsNotNull(paramType, "queryRestBCodeParamType");
+        Intrinsics.checkParameterIsNotNull(value, "value");
+        Intrinsics.checkParameterIsNotNull(date, "date");
         this.paramType = paramType;
         this.value = value;
         this.date = date;

@@ -4,6 +4,8 @@ import java.util.Date;
 
 import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * direction, docId and createdAt are fixed at construction; sourceId, targetId, status,
  * messageType and comment can change later.
@@ -48,7 +50,7 @@ public final class ExchangeDocument extends IdentifiedEntity {
     }
 
     public final void setStatus(ExchangeDocument.Status status) {
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(status, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(status, "<set-?>");
         this.status = status;
     }
 
@@ -74,8 +76,8 @@ public final class ExchangeDocument extends IdentifiedEntity {
 
     public ExchangeDocument(Long id, ExchangeDocument.Direction direction, String docId, String sourceId, String targetId, ExchangeDocument.Status status, ExchangeDocument.MessageType messageType, String comment, Date createdAt) {
         super(id);
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(direction, "direction");
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(status, "status");
+        Intrinsics.checkParameterIsNotNull(direction, "direction");
+        Intrinsics.checkParameterIsNotNull(status, "status");
         this.direction = direction;
         this.docId = docId;
         this.sourceId = sourceId;

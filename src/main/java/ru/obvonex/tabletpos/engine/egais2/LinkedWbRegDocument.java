@@ -1,5 +1,7 @@
 package ru.obvonex.tabletpos.engine.egais2;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Links a wbRegId string to a TtnDocument; there are no setters, so both keep their constructed
  * values.
@@ -10,8 +12,8 @@ public final class LinkedWbRegDocument extends OwnedDocument {
 
     public LinkedWbRegDocument(Long id, String owner, String wbRegId, TtnDocument ttn) {
         super(id, owner);
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(owner, "owner");
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(wbRegId, "wbRegId");
+        Intrinsics.checkParameterIsNotNull(owner, "owner");
+        Intrinsics.checkParameterIsNotNull(wbRegId, "wbRegId");
         this.wbRegId = wbRegId;
         this.ttn = ttn;
     }

@@ -1,11 +1,13 @@
 package ru.obvonex.tabletpos.engine.egais2;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Final document carrying nothing beyond id and owner.
  */
 public final class OwnerOnlyDocument extends OwnedDocument {
     public OwnerOnlyDocument(Long id, String owner) {
         super(id, owner);
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(owner, "owner");
+        Intrinsics.checkParameterIsNotNull(owner, "owner");
     }
 }

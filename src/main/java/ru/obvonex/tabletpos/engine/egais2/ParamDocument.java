@@ -2,6 +2,8 @@ package ru.obvonex.tabletpos.engine.egais2;
 
 import java.util.Date;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Holds one param/value pair with its date, all fixed at construction.
  */
@@ -27,10 +29,10 @@ public final class ParamDocument extends OwnedDocument {
 
     public ParamDocument(Long id, String owner, String param, String value, Date date) {
         super(id, owner);
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(owner, "owner");
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(param, "param");
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(value, "value");
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(date, "date");
+        Intrinsics.checkParameterIsNotNull(owner, "owner");
+        Intrinsics.checkParameterIsNotNull(param, "param");
+        Intrinsics.checkParameterIsNotNull(value, "value");
+        Intrinsics.checkParameterIsNotNull(date, "date");
         this.param = param;
         this.value = value;
         this.date = date;

@@ -4,6 +4,8 @@ import java.math.BigDecimal;
 
 import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * quantity and sequence are non-final but have no setters, so they keep their constructed values.
  */
@@ -34,8 +36,8 @@ public final class ProductItem extends IdentifiedEntity {
 
     public ProductItem(Long id, BigDecimal quantity, String label, ProductInfo productInfo, long sequence) {
         super(id);
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(quantity, "quantity");
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(productInfo, "productInfo");
+        Intrinsics.checkParameterIsNotNull(quantity, "quantity");
+        Intrinsics.checkParameterIsNotNull(productInfo, "productInfo");
         this.quantity = quantity;
         this.label = label;
         this.productInfo = productInfo;

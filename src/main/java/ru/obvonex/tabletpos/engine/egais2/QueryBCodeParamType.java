@@ -1,5 +1,8 @@
 package ru.obvonex.tabletpos.engine.egais2;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 public enum QueryBCodeParamType {
     /**
      * Parser.parse matches these strings exactly; editing one stops text already in that form from
@@ -15,24 +18,24 @@ public enum QueryBCodeParamType {
     }
 
     private QueryBCodeParamType(String value) {
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(value, "value");
+        Intrinsics.checkParameterIsNotNull(value, "value");
         this.value = value;
     }
 
     /**
      * Parser holds no state, so this single instance serves every caller.
      */
-    public static final QueryBCodeParamType.Parser parser = new QueryBCodeParamType.Parser((kotlin.jvm.internal.DefaultConstructorMarker) null);
+    public static final QueryBCodeParamType.Parser parser = new QueryBCodeParamType.Parser((DefaultConstructorMarker) null);
 
     public static final class Parser {
         // Unknown values are rejected with IllegalArgumentException
         public final QueryBCodeParamType parse(String value) {
-            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(value, "value");
+            Intrinsics.checkParameterIsNotNull(value, "value");
             // Every constant needs a branch here, or its getValue text can be produced but never
             // parsed back.
-            if(kotlin.jvm.internal.Intrinsics.areEqual((Object) value, (Object) QueryBCodeParamType.INFORM2_REG_ID.getValue())) {
+            if(Intrinsics.areEqual((Object) value, (Object) QueryBCodeParamType.INFORM2_REG_ID.getValue())) {
                 return QueryBCodeParamType.INFORM2_REG_ID;
-            } else if(kotlin.jvm.internal.Intrinsics.areEqual((Object) value, (Object) QueryBCodeParamType.ALC_CODE.getValue())) {
+            } else if(Intrinsics.areEqual((Object) value, (Object) QueryBCodeParamType.ALC_CODE.getValue())) {
                 return QueryBCodeParamType.ALC_CODE;
             } else {
                 throw new IllegalArgumentException();
@@ -42,7 +45,7 @@ public enum QueryBCodeParamType {
         private Parser() {
         }
 
-        public Parser(kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
+        public Parser(DefaultConstructorMarker constructorMarker) {
             this();
         }
     }

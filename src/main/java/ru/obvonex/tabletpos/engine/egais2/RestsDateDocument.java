@@ -2,6 +2,8 @@ package ru.obvonex.tabletpos.engine.egais2;
 
 import java.util.Date;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * restsDate is returned by reference; mutating it changes this document.
  */
@@ -10,8 +12,8 @@ public final class RestsDateDocument extends OwnedDocument {
 
     public RestsDateDocument(Long id, String owner, Date restsDate) {
         super(id, owner);
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(owner, "owner");
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(restsDate, "restsDate");
+        Intrinsics.checkParameterIsNotNull(owner, "owner");
+        Intrinsics.checkParameterIsNotNull(restsDate, "restsDate");
         this.restsDate = restsDate;
     }
 

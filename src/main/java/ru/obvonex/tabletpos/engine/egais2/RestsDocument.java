@@ -2,6 +2,8 @@ package ru.obvonex.tabletpos.engine.egais2;
 
 import java.util.Date;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Both values are fixed at construction. restsDate is returned by reference, so mutating it alters
  * this document.
@@ -12,9 +14,9 @@ public final class RestsDocument extends OwnedDocument {
 
     public RestsDocument(Long id, String owner, Date restsDate, String informBRegId) {
         super(id, owner);
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(owner, "owner");
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(restsDate, "restsDate");
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(informBRegId, "informBRegId");
+        Intrinsics.checkParameterIsNotNull(owner, "owner");
+        Intrinsics.checkParameterIsNotNull(restsDate, "restsDate");
+        Intrinsics.checkParameterIsNotNull(informBRegId, "informBRegId");
         this.restsDate = restsDate;
         this.informBRegId = informBRegId;
     }

@@ -4,6 +4,8 @@ import java.util.Date;
 
 import ru.obvonex.tabletpos.R;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Only state can change after construction; documentId, number, date and comment are final.
  */
@@ -34,7 +36,7 @@ public final class TransferDocument extends OwnedDocument {
     }
 
     public final void setState(TransferState state) {
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(state, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(state, "<set-?>");
         this.state = state;
     }
 
@@ -44,10 +46,10 @@ public final class TransferDocument extends OwnedDocument {
 
     public TransferDocument(Long id, String owner, String documentId, String transferNumber, Date transferDate, String comment, TransferState state) {
         super(id, owner);
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(owner, "owner");
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(transferNumber, "transferNumber");
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(transferDate, "transferDate");
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(state, "state");
+        Intrinsics.checkParameterIsNotNull(owner, "owner");
+        Intrinsics.checkParameterIsNotNull(transferNumber, "transferNumber");
+        Intrinsics.checkParameterIsNotNull(transferDate, "transferDate");
+        Intrinsics.checkParameterIsNotNull(state, "state");
         this.documentId = documentId;
         this.transferNumber = transferNumber;
         this.transferDate = transferDate;

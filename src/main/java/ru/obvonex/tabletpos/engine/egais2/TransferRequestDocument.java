@@ -4,6 +4,8 @@ import java.util.Date;
 
 import ru.obvonex.tabletpos.R;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Unlike TransferDocument, documentId is non-final, but with no setter it still stays as
  * constructed; only state has a setter.
@@ -35,7 +37,7 @@ public final class TransferRequestDocument extends OwnedDocument {
     }
 
     public final void setState(RequestState state) {
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(state, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(state, "<set-?>");
         this.state = state;
     }
 
@@ -45,10 +47,10 @@ public final class TransferRequestDocument extends OwnedDocument {
 
     public TransferRequestDocument(Long id, String owner, String documentId, String transferNumber, Date transferDate, String comment, RequestState state) {
         super(id, owner);
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(owner, "owner");
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(transferNumber, "transferNumber");
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(transferDate, "transferDate");
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(state, "state");
+        Intrinsics.checkParameterIsNotNull(owner, "owner");
+        Intrinsics.checkParameterIsNotNull(transferNumber, "transferNumber");
+        Intrinsics.checkParameterIsNotNull(transferDate, "transferDate");
+        Intrinsics.checkParameterIsNotNull(state, "state");
         this.documentId = documentId;
         this.transferNumber = transferNumber;
         this.transferDate = transferDate;

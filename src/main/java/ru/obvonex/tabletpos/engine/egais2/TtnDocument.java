@@ -2,6 +2,8 @@ package ru.obvonex.tabletpos.engine.egais2;
 
 import java.util.Date;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * All fields are non-final, yet no setters exist, so values change only through construction.
  */
@@ -79,9 +81,9 @@ public final class TtnDocument extends OwnedDocument {
 
     public TtnDocument(Long id, String owner, Date issueDate, String number, String docId, String transportId, String extra1, String extra2, EgaisRequestType status, ConfirmationResult shipper, Date shipDate, String driver, String vehicle, ConfirmationResult consignee, String note, Date endDate) {
         super(id, owner);
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(owner, "owner");
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(docId, "docId");
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(transportId, "transportId");
+        Intrinsics.checkParameterIsNotNull(owner, "owner");
+        Intrinsics.checkParameterIsNotNull(docId, "docId");
+        Intrinsics.checkParameterIsNotNull(transportId, "transportId");
         this.issueDate = issueDate;
         this.number = number;
         this.docId = docId;

@@ -1,5 +1,7 @@
 package ru.obvonex.tabletpos.engine.egais2;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Holds one wbregId string beside the owner; it has no setter.
  */
@@ -12,8 +14,8 @@ public final class WbRegIdDocument extends OwnedDocument {
 
     public WbRegIdDocument(Long id, String owner, String wbregId) {
         super(id, owner);
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(owner, "owner");
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(wbregId, "wbregId");
+        Intrinsics.checkParameterIsNotNull(owner, "owner");
+        Intrinsics.checkParameterIsNotNull(wbregId, "wbregId");
         this.wbregId = wbregId;
     }
 }

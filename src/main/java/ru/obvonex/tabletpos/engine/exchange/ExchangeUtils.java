@@ -20,6 +20,8 @@ import ru.obvonex.tabletpos.engine.channel.AbstractChannel;
 import ru.obvonex.tabletpos.engine.channel.ExchangeChannel;
 import ru.obvonex.tabletpos.engine.common.log.LogLevel;
 
+import org.apache.commons.lang3.time.DateFormatUtils;
+
 /**
  * Static storage helpers for channels and exchange tasks. Each call holds Locks.primaryLock for
  * its whole database work, and the finally block releases it even when the call throws.
@@ -35,7 +37,7 @@ public class ExchangeUtils {
         final AppSettings settings = AppSettings.getInstance();
         return fileName
                 .replace(resources.getString(R.string.dlg_filename_template_date_time_template),
-                        org.apache.commons.lang3.time.DateFormatUtils.format(new Date(), "dd-MM-yyyy_HH-mm-ss", Locale.US))
+                        DateFormatUtils.format(new Date(), "dd-MM-yyyy_HH-mm-ss", Locale.US))
                 .replace(resources.getString(R.string.dlg_filename_template_pos_number_template),
                         String.valueOf(settings.getAstuPosNumber()))
                 .replace(resources.getString(R.string.dlg_filename_template_unit_number_template),

@@ -7,6 +7,8 @@ import ru.obvonex.tabletpos.engine.AppSettings;
 import ru.obvonex.tabletpos.engine.egais2.ActDocument.DocState;
 import ru.evotor.utils.AbbreviationUtils;
 
+import kotlin.collections.ArraysKt;
+
 /**
  * Interval filter plus the selected act states. Every key is prefixed, so different prefixes keep
  * separate settings.
@@ -46,7 +48,7 @@ public final class ChargeOnShopStatusFilter extends IntervalFilter {
             return;
         }
         // nothing stored: all statuses are selected
-        this.statuses = kotlin.collections.ArraysKt.toList(DocState.values());
+        this.statuses = ArraysKt.toList(DocState.values());
     }
 
     @Override

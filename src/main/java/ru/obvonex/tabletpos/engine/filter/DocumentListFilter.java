@@ -17,6 +17,8 @@ import ru.obvonex.tabletpos.engine.common.log.LogLevel;
 import ru.obvonex.tabletpos.ui.dialog.DateRangeDialog;
 import ru.evotor.utils.AbbreviationUtils;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Filter for the document list, persisted under "_lv_f_" keys. Enums are stored either by ordinal
  * or as AbbreviationUtils strings.
@@ -110,7 +112,7 @@ public class DocumentListFilter {
         // An absent key clears the selection, which buildQuery treats as no user constraint.
         String usersStr = settings.getNamedParam("_lv_f_users");
         if(usersStr != null){
-            users= Arrays.asList(org.apache.commons.lang3.StringUtils.split(usersStr, ";"));
+            users= Arrays.asList(StringUtils.split(usersStr, ";"));
         }
         else{
             users.clear();
@@ -148,7 +150,7 @@ public class DocumentListFilter {
         settings.setNamedParam("_lv_f_levels", AbbreviationUtils.enumListToString(levels));
         settings.setNamedParam("_lv_f_types", AbbreviationUtils.enumListToString(types));
         // The ";" separator must match the one load splits on.
-        settings.setNamedParam("_lv_f_users", org.apache.commons.lang3.StringUtils.join(users, ";"));
+        settings.setNamedParam("_lv_f_users", StringUtils.join(users, ";"));
         settings.setNamedParam("_lv_f_users_without_user", Boolean.toString(usersWithoutUser));
     }
 

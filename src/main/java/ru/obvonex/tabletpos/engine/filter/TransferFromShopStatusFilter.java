@@ -7,6 +7,8 @@ import ru.obvonex.tabletpos.engine.AppSettings;
 import ru.obvonex.tabletpos.engine.egais2.TransferDocument.TransferState;
 import ru.evotor.utils.AbbreviationUtils;
 
+import kotlin.collections.ArraysKt;
+
 /**
  * Interval filter plus the selected transfer states. Keys are prefixed with the constructor's
  * prefix so separate screens don't share settings.
@@ -46,7 +48,7 @@ public final class TransferFromShopStatusFilter extends IntervalFilter {
             return;
         }
         // nothing stored: all statuses are selected
-        this.statuses = kotlin.collections.ArraysKt.toList(TransferState.values());
+        this.statuses = ArraysKt.toList(TransferState.values());
     }
 
     @Override

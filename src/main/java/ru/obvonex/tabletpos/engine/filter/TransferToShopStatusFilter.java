@@ -7,6 +7,8 @@ import ru.obvonex.tabletpos.engine.AppSettings;
 import ru.obvonex.tabletpos.engine.egais2.TransferRequestDocument.RequestState;
 import ru.evotor.utils.AbbreviationUtils;
 
+import kotlin.collections.ArraysKt;
+
 /**
  * Interval filter plus the selected transfer request states. Each key carries the constructor's
  * prefix so screens keep separate settings.
@@ -46,7 +48,7 @@ public final class TransferToShopStatusFilter extends IntervalFilter {
             return;
         }
         // nothing stored: all statuses are selected
-        this.statuses = kotlin.collections.ArraysKt.toList(RequestState.values());
+        this.statuses = ArraysKt.toList(RequestState.values());
     }
 
     @Override

@@ -7,6 +7,8 @@ import ru.obvonex.tabletpos.engine.AppSettings;
 import ru.obvonex.tabletpos.engine.egais2.WriteOffAct.WriteOffActState;
 import ru.evotor.utils.AbbreviationUtils;
 
+import kotlin.collections.ArraysKt;
+
 /**
  * Interval filter plus the selected write-off act states. The constructor's prefix is put in front
  * of every key, so each screen keeps its own settings.
@@ -46,7 +48,7 @@ public final class WriteOffShopStatusFilter extends IntervalFilter {
             return;
         }
         // nothing stored: all statuses are selected
-        this.statuses = kotlin.collections.ArraysKt.toList(WriteOffActState.values());
+        this.statuses = ArraysKt.toList(WriteOffActState.values());
     }
 
     @Override

@@ -7,6 +7,8 @@ import ru.obvonex.tabletpos.engine.AppSettings;
 import ru.obvonex.tabletpos.engine.egais2.WriteOffDocument.WriteOffDocumentState;
 import ru.evotor.utils.AbbreviationUtils;
 
+import kotlin.collections.ArraysKt;
+
 /**
  * Interval filter plus the selected write-off document states. The constructor's prefix goes in
  * front of each key so several screens can keep separate settings.
@@ -46,7 +48,7 @@ public final class WriteOffStatusFilter extends IntervalFilter {
             return;
         }
         // nothing stored: all statuses are selected
-        this.statuses = kotlin.collections.ArraysKt.toList(WriteOffDocumentState.values());
+        this.statuses = ArraysKt.toList(WriteOffDocumentState.values());
     }
 
     @Override

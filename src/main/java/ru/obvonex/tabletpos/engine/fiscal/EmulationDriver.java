@@ -1,6 +1,7 @@
 package ru.obvonex.tabletpos.engine.fiscal;
 
 import java.math.BigDecimal;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -272,13 +273,13 @@ public class EmulationDriver extends FprintMessageFormatter {
         dateTimeResult.resultCode = ResultCode.PE_RES_OK;
         dateTimeResult.text = "";
         dateTimeResult.sum = BigDecimal.ZERO;
-        java.util.Calendar now = java.util.Calendar.getInstance();
-        dateTimeResult.year = now.get(java.util.Calendar.YEAR);
-        dateTimeResult.month = now.get(java.util.Calendar.MONTH) + 1;
-        dateTimeResult.day = now.get(java.util.Calendar.DAY_OF_MONTH);
-        dateTimeResult.hour = now.get(java.util.Calendar.HOUR_OF_DAY);
-        dateTimeResult.minute = now.get(java.util.Calendar.MINUTE);
-        dateTimeResult.second = now.get(java.util.Calendar.SECOND);
+        Calendar now = Calendar.getInstance();
+        dateTimeResult.year = now.get(Calendar.YEAR);
+        dateTimeResult.month = now.get(Calendar.MONTH) + 1;
+        dateTimeResult.day = now.get(Calendar.DAY_OF_MONTH);
+        dateTimeResult.hour = now.get(Calendar.HOUR_OF_DAY);
+        dateTimeResult.minute = now.get(Calendar.MINUTE);
+        dateTimeResult.second = now.get(Calendar.SECOND);
         dateTimeResult.sessionOpened = sessionOpened;
         dateTimeResult.fakeResult = true;
         return dateTimeResult;

@@ -6,6 +6,8 @@ import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.engine.AppSettings;
 import ru.obvonex.tabletpos.engine.operation.result.OperationResult;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Shared receipt layout and error wording for FprintService implementations. All widths come from
  * getLineWidth().
@@ -54,9 +56,9 @@ public abstract class FprintMessageFormatter implements FprintService {
         // If both parts together are wider than the printer line, the right part moves to a line
         // of its own.
         if (left.length() + right.length() > getLineWidth()) {
-            result = left + "\n" + org.apache.commons.lang3.StringUtils.leftPad(right, getLineWidth(), " ");
+            result = left + "\n" + StringUtils.leftPad(right, getLineWidth(), " ");
         } else {
-            result = org.apache.commons.lang3.StringUtils.rightPad(left, getLineWidth() - right.length(), " ")
+            result = StringUtils.rightPad(left, getLineWidth() - right.length(), " ")
                     + right;
         }
         return result;
@@ -64,7 +66,7 @@ public abstract class FprintMessageFormatter implements FprintService {
 
     @Override
     public String getDriverName() {
-        return org.apache.commons.lang3.StringUtils.leftPad("", getLineWidth(), '-');
+        return StringUtils.leftPad("", getLineWidth(), '-');
     }
 
     @Override

@@ -20,6 +20,8 @@ import ru.obvonex.tabletpos.ui.dialog.InfoMessageDialog;
 import ru.obvonex.tabletpos.ui.dialog.WaitDialog;
 import ru.obvonex.tabletpos.ui.dialog.YesNoDialog;
 
+import org.apache.commons.lang3.BooleanUtils;
+
 /**
  * Runs a register operation on a worker thread behind a wait dialog. Back on the UI thread it
  * handles register errors (overdue shift, no paper, time sync, critical-operation check) before
@@ -187,7 +189,7 @@ public class FprintOperationController {
                             new YesNoDialog.ResultCallback() {
                         @Override
                         public void onResult(Boolean result) {
-                            if (org.apache.commons.lang3.BooleanUtils.isTrue(result)) {
+                            if (BooleanUtils.isTrue(result)) {
                                 printZReport();
                             } else {
                                 notifyCallback();
@@ -224,7 +226,7 @@ public class FprintOperationController {
                         new YesNoDialog.ResultCallback() {
                             @Override
                             public void onResult(Boolean result) {
-                                if (org.apache.commons.lang3.BooleanUtils.isTrue(result)) {
+                                if (BooleanUtils.isTrue(result)) {
                                     printZReport();
                                 } else {
                                     notifyCallback();

@@ -3,6 +3,9 @@ package ru.obvonex.tabletpos.engine.migration;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Copies rows from one table to another with a single INSERT ... SELECT.
  */
@@ -14,13 +17,13 @@ public class CopyData implements MigrationStep {
 	public CopyData(String sourceTable, String destTable, String[] columns) {
 		this.sourceTable = sourceTable;
 		this.destTable = destTable;
-		this.columns = org.apache.commons.lang3.ArrayUtils.clone(columns);
+		this.columns = ArrayUtils.clone(columns);
 	}
 	
 	@Override
 	public void execute(SQLiteDatabase db) {
 		Log.d("TabletPOS", "call " + this.getClass().toString() + ".execute(" + db + ")");
-		String columnNames = org.apache.commons.lang3.StringUtils.join(this.columns, ", ");
+		String columnNames = StringUtils.join(this.columns, ", ");
 		String query = "INSERT INTO [%s] (%s) " +
 				"SELECT %s " +
 				"FROM [%s]";

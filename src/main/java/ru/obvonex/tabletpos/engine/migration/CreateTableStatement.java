@@ -2,6 +2,8 @@ package ru.obvonex.tabletpos.engine.migration;
 
 import android.database.sqlite.SQLiteDatabase;
 
+import org.apache.commons.lang3.ArrayUtils;
+
 /**
  * Rebuilds a table under a new schema while keeping its rows for the listed columns.
  */
@@ -13,7 +15,7 @@ public class CreateTableStatement implements MigrationStep {
 	public CreateTableStatement(String tableName, String createScript, String[] columns) {
 		this.tableName = tableName;
 		this.createScript = createScript;
-		this.columns = org.apache.commons.lang3.ArrayUtils.clone(columns);
+		this.columns = ArrayUtils.clone(columns);
 	}
 	
 	/**

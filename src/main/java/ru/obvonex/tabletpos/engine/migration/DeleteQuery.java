@@ -7,6 +7,8 @@ import java.util.Arrays;
 
 import ru.obvonex.tabletpos.engine.database.migrations.ConverterException;
 
+import org.apache.commons.lang3.ArrayUtils;
+
 /**
  * Deletes the rows of a table that match an optional where clause.
  */
@@ -40,7 +42,7 @@ public class DeleteQuery implements MigrationStep {
 	 */
 	public DeleteQuery setWhere(String whereClause, String[] whereArgs) {
 		this.whereClause = whereClause;
-		this.whereArgs = org.apache.commons.lang3.ArrayUtils.clone(whereArgs);
+		this.whereArgs = ArrayUtils.clone(whereArgs);
 		return this;
 	}
 

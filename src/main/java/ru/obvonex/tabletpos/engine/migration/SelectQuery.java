@@ -10,6 +10,8 @@ import java.util.List;
 
 import ru.obvonex.tabletpos.engine.database.migrations.ConverterException;
 
+import org.apache.commons.lang3.ArrayUtils;
+
 /**
  * Reads one column of a table, optionally filtered, into a list of strings.
  */
@@ -73,7 +75,7 @@ public class SelectQuery implements MigrationStep {
 	
 	public SelectQuery setWhere(String where, String[] whereArgs) {
 		this.where = where;
-		this.whereArgs = org.apache.commons.lang3.ArrayUtils.clone(whereArgs);
+		this.whereArgs = ArrayUtils.clone(whereArgs);
 		return this;
 	}
 	

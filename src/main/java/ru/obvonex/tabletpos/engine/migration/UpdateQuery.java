@@ -8,6 +8,8 @@ import java.util.Arrays;
 
 import ru.obvonex.tabletpos.engine.database.migrations.ConverterException;
 
+import org.apache.commons.lang3.ArrayUtils;
+
 /**
  * Updates the rows matching an optional where clause with the values given through put. It can
  * also check how many rows changed.
@@ -50,7 +52,7 @@ public class UpdateQuery implements MigrationStep {
 	 */
 	public UpdateQuery setWhere(String whereClause, String[] whereArgs) {
 		this.whereClause = whereClause;
-		this.whereArgs = org.apache.commons.lang3.ArrayUtils.clone(whereArgs);
+		this.whereArgs = ArrayUtils.clone(whereArgs);
 		return this;
 	}
 	

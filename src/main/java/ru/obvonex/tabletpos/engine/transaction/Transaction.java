@@ -7,6 +7,8 @@ import ru.obvonex.tabletpos.engine.document.DocumentHeader;
 import ru.obvonex.tabletpos.engine.access.Item;
 import ru.obvonex.common.DateUtils;
 
+import org.apache.commons.lang3.ObjectUtils;
+
 /**
  * Base class for all transactions.
  */
@@ -58,14 +60,14 @@ public abstract class Transaction extends IdentifiedEntity {
     }
 
     public Date getDate() {
-        return org.apache.commons.lang3.ObjectUtils.clone(date);
+        return ObjectUtils.clone(date);
     }
 
     /**
      * Date and timestamp are set together so the pair stays consistent.
      */
     public void setDate(Date date, long timestamp) {
-        this.date = org.apache.commons.lang3.ObjectUtils.clone(date);
+        this.date = ObjectUtils.clone(date);
         this.timestamp = timestamp;
     }
 

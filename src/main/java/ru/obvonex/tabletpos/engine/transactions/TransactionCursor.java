@@ -15,6 +15,8 @@ import ru.obvonex.tabletpos.engine.core.AbstractDao;
 import ru.obvonex.tabletpos.engine.core.CursorIterator;
 import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder;
 
+import org.apache.commons.lang3.ArrayUtils;
+
 /**
  * Walks the main TRANSACTIONS cursor and keeps one mapper cursor per transaction type in step with
  * it. This relies on each mapper cursor listing its rows in the same order as they appear in the
@@ -30,7 +32,7 @@ public class TransactionCursor extends CursorIterator {
         super(cursor, addAllFields);
         this.mapperFactory = mapperFactory;
         this.resolver = resolver;
-        this.columns = org.apache.commons.lang3.ArrayUtils.clone(columns);
+        this.columns = ArrayUtils.clone(columns);
         this.handlers = new HashMap<AbstractDao<? extends IdentifiedEntity>, Cursor2<? extends Transaction>>();
     }
 

@@ -4,11 +4,18 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 
 import butterknife.ButterKnife;
 
+import ru.obvonex.tabletpos.R;
+import ru.obvonex.tabletpos.engine.EventJournal;
+import ru.obvonex.tabletpos.engine.common.log.LogLevel;
 import ru.obvonex.tabletpos.engine.fiscal.FprintOperationController;
 import ru.obvonex.tabletpos.engine.access.UserRight;
+import ru.obvonex.tabletpos.engine.model2.OperationType;
+import ru.obvonex.tabletpos.engine.operation.result.OperationResult;
+import ru.obvonex.tabletpos.engine.operation.result.ResultCode;
 import ru.obvonex.tabletpos.engine.session.SessionManager;
 import ru.obvonex.tabletpos.ui.dialog.InfoMessageDialog;
 import ru.obvonex.tabletpos.ui.input.BarcodeInputBase;
@@ -139,12 +146,6 @@ public abstract class AbstractActivity extends BaseActivity {
         return true;
     }
 
-    // ---- part1b ----
-
-    // ---- part2 ----
-
-    // ---- part3 ----
-
     /** Size of the window of a screen shown as a dialog; closeOnTouchOutside lets a tap outside close it. */
     protected void applyWindowSize(int width, int height, boolean closeOnTouchOutside) {
         getWindow().setLayout(width, height);
@@ -153,7 +154,7 @@ public abstract class AbstractActivity extends BaseActivity {
 
     /** The payment screens fill the window. */
     protected void setDialogSize() {
-        applyWindowSize(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT, false);
+        applyWindowSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
     }
 
     /** True when the screen was started to resume a document of the saved session. */
@@ -179,30 +180,23 @@ public abstract class AbstractActivity extends BaseActivity {
         showMessage(message);
     }
 
-    // ---- part4 ----
-
-    // ---- part5 ----
-
-    // ---- part6a ----
-
     /** A screen part that handles Back itself; canExit() is true when it did. */
     public interface ExitGuard {
         boolean canExit();
     }
 
     /** A device error other than OK or TERMINATED is journaled and shown. */
-    protected void handleDeviceError(ru.obvonex.tabletpos.engine.operation.result.OperationResult result,
-                                     ru.obvonex.tabletpos.engine.model2.OperationType type) {
-        if (result.resultCode == ru.obvonex.tabletpos.engine.operation.result.ResultCode.PE_RES_OK
-                || result.resultCode == ru.obvonex.tabletpos.engine.operation.result.ResultCode.PE_RES_TERMINATED)
+    protected void handleDeviceError(OperationResult result,
+                                     OperationType type) {
+        if (result.resultCode == ResultCode.PE_RES_OK
+                || result.resultCode == ResultCode.PE_RES_TERMINATED)
             return;
         String text = engineState.getKkm() != null ? engineState.getKkm().getErrorMessage(result, getResources()) : null;
-        ru.obvonex.tabletpos.engine.EventJournal.logEvent(ru.obvonex.tabletpos.engine.common.log.LogLevel.ERROR, type,
-                getString(ru.obvonex.tabletpos.R.string.registered_event_fprint_error_template, text));
+        EventJournal.logEvent(LogLevel.ERROR, type,
+                getString(R.string.registered_event_fprint_error_template, text));
         showDialog(text, null);
     }
 
-    // ---- part6b ----
     public FprintOperationController getOperationController() {
         return stateManager;
     }

@@ -50,6 +50,8 @@ import ru.obvonex.tabletpos.ui.input.view.TextInputBase;
 import ru.obvonex.tabletpos.ui.widget.Drawer;
 import ru.obvonex.tabletpos.ui.widget.Keypad;
 
+import org.apache.commons.lang3.BooleanUtils;
+
 public class AcceptActivity extends AbstractActivity {
     private MoneyTextInput priceEditor;
     private ScaledTextInput quantityEditor;
@@ -778,7 +780,7 @@ public class AcceptActivity extends AbstractActivity {
             ConfirmDialog.ConfirmCallback listener = new ConfirmDialog.ConfirmCallback() {
                 @Override
                 public void onResult(Boolean confirmed) {
-                    if (org.apache.commons.lang3.BooleanUtils.isTrue(confirmed)) {
+                    if (BooleanUtils.isTrue(confirmed)) {
                         sessionManager.clearAccept();
                         AcceptActivity.super.onBackPressed();
                     }
@@ -800,7 +802,7 @@ public class AcceptActivity extends AbstractActivity {
                 new YesNoDialog.ResultCallback() {
                     @Override
                     public void onResult(Boolean yes) {
-                        if (org.apache.commons.lang3.BooleanUtils.isTrue(yes)) {
+                        if (BooleanUtils.isTrue(yes)) {
                             // The card price goes into both the line and the editor, then input
                             // moves on to quantity.
                             currentLine.price = commodity.getPrice();
@@ -825,7 +827,7 @@ public class AcceptActivity extends AbstractActivity {
                     new YesNoDialog.ResultCallback() {
                         @Override
                         public void onResult(Boolean yes) {
-                            if (org.apache.commons.lang3.BooleanUtils.isTrue(yes)) {
+                            if (BooleanUtils.isTrue(yes)) {
                                 sessionManager.removeAcceptItem(position);
                                 updateViews();
                             }

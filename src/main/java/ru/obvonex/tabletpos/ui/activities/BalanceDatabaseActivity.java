@@ -67,6 +67,8 @@ import ru.obvonex.tabletpos.ui.widget.EnumField;
 import ru.obvonex.tabletpos.ui.widget.GroupFilterField;
 import ru.obvonex.tabletpos.ui.widget.MultiboxEditText;
 
+import org.apache.commons.lang3.BooleanUtils;
+
 /**
  * Stock screen with two views. The flat view lists commodities through the saved
  * StockReportFilter. The hierarchy view browses one group level at a time, starting from
@@ -697,7 +699,7 @@ public class BalanceDatabaseActivity extends AbstractDataManagementActivity {
                     new YesNoDialog.ResultCallback() {
                         @Override
                         public void onResult(final Boolean confirmed) {
-                            if (org.apache.commons.lang3.BooleanUtils.isTrue(confirmed)) {
+                            if (BooleanUtils.isTrue(confirmed)) {
                                 stateManager.startOperation(getString(R.string.fprint_printing), printListener);
                             }
                         }

@@ -2,6 +2,7 @@ package ru.obvonex.tabletpos.ui.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.view.Menu;
 
 import ru.obvonex.tabletpos.R;
@@ -39,7 +40,7 @@ public class CardSellPaymentActivity extends AbstractActivity implements Refresh
       // Only one process fragment may exist, even if a sum is selected again or a session is
       // restored.
       if (null == getSupportFragmentManager().findFragmentByTag("TAG_CARD_SELL_PAYMENT_PROCESS_FRAGMENT")) {
-         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
            actionBar.hide();
         }
@@ -71,7 +72,7 @@ public class CardSellPaymentActivity extends AbstractActivity implements Refresh
    @Override
    protected void onCreateContent(Bundle savedInstanceState) {
       setContentView(R.layout.activity_cash_sell_payment);
-      android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+      ActionBar actionBar = getSupportActionBar();
       if (actionBar != null) {
         if (getSupportFragmentManager().findFragmentByTag("TAG_CARD_SELL_PAYMENT_PROCESS_FRAGMENT") != null) {
           actionBar.hide();

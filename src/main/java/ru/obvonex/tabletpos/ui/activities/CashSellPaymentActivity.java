@@ -2,6 +2,7 @@ package ru.obvonex.tabletpos.ui.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.view.Menu;
 
 import java.math.BigDecimal;
@@ -43,7 +44,7 @@ public class CashSellPaymentActivity extends AbstractActivity implements Refresh
       // Only one process fragment may exist, even if a sum is selected again or a session is
       // restored.
       if (null == getSupportFragmentManager().findFragmentByTag("TAG_CASH_SELL_PAYMENT_PROCESS_FRAGMENT")) {
-         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
            actionBar.hide();
         }
@@ -74,7 +75,7 @@ public class CashSellPaymentActivity extends AbstractActivity implements Refresh
    @Override
    protected void onCreateContent(Bundle savedInstanceState) {
       setContentView(R.layout.activity_cash_sell_payment);
-      android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+      ActionBar actionBar = getSupportActionBar();
       if (actionBar != null) {
         if (getSupportFragmentManager().findFragmentByTag("TAG_CASH_SELL_PAYMENT_PROCESS_FRAGMENT") != null) {
           actionBar.hide();

@@ -30,6 +30,8 @@ import ru.obvonex.tabletpos.ui.screen.InitializationActivity;
 import ru.obvonex.tabletpos.ui.screen.RestoreActivity;
 import ru.evotor.utils.FileUtils;
 
+import org.apache.commons.lang3.BooleanUtils;
+
 /**
  * Service screen for database reset, backup and restore. isEditMode requires the SERVICE_DATABASE
  * right.
@@ -75,7 +77,7 @@ public class DatabaseActivity extends AbstractActivity {
       YesNoDialog dialog = new YesNoDialog(getContext(), msg, new YesNoDialog.ResultCallback() {
          @Override
          public void onResult(Boolean result) {
-            if (org.apache.commons.lang3.BooleanUtils.isTrue(result)) {
+            if (BooleanUtils.isTrue(result)) {
                ResetDatabaseTask task = new ResetDatabaseTask(DatabaseActivity.this, R.string.database_a_msg_wait_reset_database, resetType);
                // The reset runs as a ProgressTask, and finishReset reports the outcome.
                task.execute(new Void[0]);
@@ -134,7 +136,7 @@ public class DatabaseActivity extends AbstractActivity {
                   YesNoDialog restoreDialog = new YesNoDialog(DatabaseActivity.this, getString(R.string.database_a_msg_restore_from_file) + fullName + "?", new YesNoDialog.ResultCallback() {
                      @Override
                      public void onResult(Boolean result) {
-                        if (org.apache.commons.lang3.BooleanUtils.isTrue(result)) {
+                        if (BooleanUtils.isTrue(result)) {
                            restoreFromFile(fullName);
                         }
                      }

@@ -29,6 +29,8 @@ import ru.obvonex.tabletpos.ui.input.BarcodeInputBase;
 import ru.obvonex.tabletpos.ui.input2.LegacyStringInput;
 import ru.obvonex.tabletpos.ui.widget.Keypad;
 
+import org.apache.commons.lang3.BooleanUtils;
+
 /**
  * Screen for editing one commodity's barcode list. Confirming returns the list in the
  * "outBarcodes" extra with RESULT_OK. As an EngineFacade.CodeCheck it answers containsBarcode()
@@ -443,7 +445,7 @@ public class EditBarcodesActivity extends AbstractActivity implements EngineFaca
                 new YesNoDialog(EditBarcodesActivity.this, EditBarcodesActivity.this.getString(R.string.edit_barcodes_a_msg_delete_barcode,
                         ((BarcodeItem) EditBarcodesActivity.this.barcodeItems.get(EditBarcodesActivity.this.selectedIndex)).barcode), new YesNoDialog.ResultCallback() {
                     public void onResult(Boolean result) {
-                        if (org.apache.commons.lang3.BooleanUtils.isTrue(result)) {
+                        if (BooleanUtils.isTrue(result)) {
                             // Removal happens only after confirmation. It uses selectedIndex as it
                             // stands when the dialog answers.
                             EditBarcodesActivity.this.barcodeItems.remove(EditBarcodesActivity.this.selectedIndex);

@@ -26,6 +26,8 @@ import ru.obvonex.tabletpos.ui.dialog.ConfirmDialog;
 import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
 import ru.evotor.utils.NumberUtils;
 
+import org.apache.commons.lang3.BooleanUtils;
+
 /**
  * Screen for creating or editing a single commodity. The static helpers read and write this
  * screen's intent extras.
@@ -137,7 +139,7 @@ public class EditCommodityActivity extends AbstractEditCommodityActivity
                         @Override
                         public void onResult(Boolean result)
                         {
-                            if (org.apache.commons.lang3.BooleanUtils.isTrue(result))
+                            if (BooleanUtils.isTrue(result))
                             {
                                 Commodity commodity = findCommodity(fragment);
                                 if (commodity != null)

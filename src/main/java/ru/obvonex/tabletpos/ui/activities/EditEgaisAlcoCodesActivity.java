@@ -23,6 +23,8 @@ import ru.obvonex.tabletpos.engine.catalog.Commodity;
 import ru.obvonex.tabletpos.ui.dialog.YesNoDialog;
 import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
 
+import org.apache.commons.lang3.BooleanUtils;
+
 /**
  * Edits the list of EGAIS alcohol codes for one commodity. The initial list comes in
  * "inEgaisAlcoCodes", and the edited list goes back as "outEgaisAlcoCodes" with RESULT_OK. The
@@ -217,7 +219,7 @@ public class EditEgaisAlcoCodesActivity extends AbstractActivity {
 								codeItems.get(deleteIndex).code), new YesNoDialog.ResultCallback() {
 							@Override
 							public void onResult(Boolean value) {
-								if (org.apache.commons.lang3.BooleanUtils.isTrue(value)) {
+								if (BooleanUtils.isTrue(value)) {
 									// The model entry and its row are removed together so indexes
 									// stay aligned.
 									codeItems.remove(deleteIndex);

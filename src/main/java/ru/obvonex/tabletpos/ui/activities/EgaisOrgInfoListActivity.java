@@ -38,6 +38,7 @@ import ru.evotor.utils.AbbreviationUtils;
 import ru.evotor.utils.KeyboardUtils;
 
 import rx.SingleSubscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -223,7 +224,7 @@ public class EgaisOrgInfoListActivity extends AbstractActivity {
         rx.Single.just(syncTask)
                 .zipWith(ActivityItemsObservable.create(syncTask).toSingle(), (t, s) -> new Pair<>(t, s))
                 .subscribeOn(Schedulers.newThread())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(() -> ProgressDialogFragment.newInstance().showIn(getSupportFragmentManager()))
                 .doAfterTerminate(() -> ProgressDialogFragment.dismissExisting(getSupportFragmentManager()))
                 .subscribe(new SingleSubscriber<Pair<SyncTask, Set<Cursor2<?>>>>() {

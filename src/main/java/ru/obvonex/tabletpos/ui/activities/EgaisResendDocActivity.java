@@ -40,9 +40,13 @@ import ru.obvonex.tabletpos.ui.widget.MultiboxEditText;
 
 import ru.evotor.utils.AbbreviationUtils;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.exceptions.Exceptions;
+import rx.functions.Action0;
 import rx.functions.Func1;
 import rx.Single;
 import rx.SingleSubscriber;
+import rx.functions.Func2;
 import rx.schedulers.Schedulers;
 
 /**
@@ -224,15 +228,15 @@ public class EgaisResendDocActivity extends AbstractActivity {
                 try {
                     return exchange.sendQueryResendDoc(recordId);
                 } catch (EgaisException e) {
-                    throw rx.exceptions.Exceptions.propagate(e);
+                    throw Exceptions.propagate(e);
                 }
             }
-        }).subscribeOn(Schedulers.newThread()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).doOnSubscribe(new rx.functions.Action0() {
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new Action0() {
             @Override
             public void call() {
                 ProgressDialogFragment.newInstance().setMessageResource(R.string.egais_documents_a_text_query_resend_doc_sending).showIn(getSupportFragmentManager());
             }
-        }).doAfterTerminate(new rx.functions.Action0() {
+        }).doAfterTerminate(new Action0() {
             @Override
             public void call() {
                 ProgressDialogFragment.dismissExisting(getSupportFragmentManager());
@@ -261,21 +265,21 @@ public class EgaisResendDocActivity extends AbstractActivity {
      */
     private void reloadDocuments() {
         Single.just(syncTask)
-                .zipWith(ActivityItemsObservable.create(syncTask).toSingle(), new rx.functions.Func2<SyncTask, Set<Cursor2<?>>, Pair<SyncTask, Set<Cursor2<?>>>>() {
+                .zipWith(ActivityItemsObservable.create(syncTask).toSingle(), new Func2<SyncTask, Set<Cursor2<?>>, Pair<SyncTask, Set<Cursor2<?>>>>() {
                     @Override
                     public Pair<SyncTask, Set<Cursor2<?>>> call(SyncTask itemsObject, Set<Cursor2<?>> cursor2s) {
                         return new Pair<>(itemsObject, cursor2s);
                     }
                 })
                 .subscribeOn(Schedulers.newThread())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .doOnSubscribe(new rx.functions.Action0() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                         ProgressDialogFragment.newInstance().showIn(getSupportFragmentManager());
                     }
                 })
-                .doAfterTerminate(new rx.functions.Action0() {
+                .doAfterTerminate(new Action0() {
                     @Override
                     public void call() {
                         ProgressDialogFragment.dismissExisting(getSupportFragmentManager());

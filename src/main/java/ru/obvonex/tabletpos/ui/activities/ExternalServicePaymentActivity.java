@@ -6,6 +6,8 @@ import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.engine.access.UserRight;
 import ru.obvonex.tabletpos.engine.model2.OperationType;
 import ru.obvonex.tabletpos.ui.activities.fragments.FragmentComponent;
+import ru.obvonex.tabletpos.ui.activities.fragments.callbacks.Clearable;
+import ru.obvonex.tabletpos.ui.activities.fragments.callbacks.Refreshable;
 import ru.obvonex.tabletpos.ui.activities.fragments.payment.process.PaymentProcessFragment;
 
 /**
@@ -15,7 +17,7 @@ import ru.obvonex.tabletpos.ui.activities.fragments.payment.process.PaymentProce
  * from the restore info.
  */
 public class ExternalServicePaymentActivity extends AbstractActivity
-        implements ru.obvonex.tabletpos.ui.activities.fragments.callbacks.Refreshable, ru.obvonex.tabletpos.ui.activities.fragments.callbacks.Clearable {
+        implements Refreshable, Clearable {
     private static final String TAG_PROCESS = "TAG_EXTERNAL_SERVICE_PAYMENT_PROCESS_FRAGMENT";
 
     private OperationType operationType;

@@ -60,6 +60,8 @@ import ru.obvonex.tabletpos.ui.input.view.TextInputBase;
 import ru.obvonex.tabletpos.ui.widget.Drawer;
 import ru.obvonex.tabletpos.ui.widget.Keypad;
 
+import org.apache.commons.lang3.BooleanUtils;
+
 public class InventoryActivity extends AbstractActivity {
     private TextView captionView;
     private TextView barcodeView;
@@ -395,7 +397,7 @@ public class InventoryActivity extends AbstractActivity {
                     new YesNoDialog.ResultCallback() {
                         @Override
                         public void onResult(Boolean aBoolean) {
-                            if (org.apache.commons.lang3.BooleanUtils.isTrue(aBoolean)) {
+                            if (BooleanUtils.isTrue(aBoolean)) {
                                 // The row is zeroed rather than removed, so it stays in positions
                                 // and still counts toward divergences and toward the back-press
                                 // prompt. The loader drops zero rows from the list, so the item
@@ -457,7 +459,7 @@ public class InventoryActivity extends AbstractActivity {
         new YesNoDialog(this, getString(R.string.inventory_a_msg_save_changes_on_ok_question), new YesNoDialog.ResultCallback() {
             @Override
             public void onResult(Boolean result) {
-                if (org.apache.commons.lang3.BooleanUtils.isTrue(result)) {
+                if (BooleanUtils.isTrue(result)) {
                     new SaveInventoryTask(true){
                         @Override
                         protected void onSaveFinished(String result1) {

@@ -62,7 +62,11 @@ import ru.obvonex.tabletpos.ui.widget.Drawer;
 import ru.obvonex.tabletpos.ui.widget.DateRangeField;
 import ru.obvonex.tabletpos.ui.widget.MultiboxEditText;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
 import rx.schedulers.Schedulers;
+
+import org.apache.commons.lang3.BooleanUtils;
 
 /**
  * Lists open-tare documents for a date range and a set of document states. Opening a tare adds a
@@ -299,7 +303,7 @@ public class OpenTareActivity extends AbstractDataManagementActivity {
                                                 new YesNoDialog.ResultCallback() {
                                                     @Override
                                                     public void onResult(Boolean confirmed) {
-                                                        if (org.apache.commons.lang3.BooleanUtils.isTrue(confirmed)) {
+                                                        if (BooleanUtils.isTrue(confirmed)) {
                                                             engineState.deleteDocument(documentArray[result].documentNumber);
                                                             reloadData();
                                                         }
@@ -589,7 +593,7 @@ public class OpenTareActivity extends AbstractDataManagementActivity {
                     new YesNoDialog.ResultCallback() {
                         @Override
                         public void onResult(Boolean result) {
-                            if (org.apache.commons.lang3.BooleanUtils.isTrue(result)) {
+                            if (BooleanUtils.isTrue(result)) {
                                 closeDocuments(list);
                             }
                         }
@@ -601,12 +605,12 @@ public class OpenTareActivity extends AbstractDataManagementActivity {
         // Sending runs on a new thread. The list is reloaded when the sender emits, and an error
         // shows its message in a dialog.
         OpenTareSender.create(list, egaisService, engineState, this).subscribeOn(Schedulers.newThread()).
-                observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).doOnSubscribe(new rx.functions.Action0() {
+                observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new Action0() {
             @Override
             public void call() {
                 ProgressDialogFragment.newInstance().setMessage(getString(R.string.open_tare_a_closing_documents)).showIn(getSupportFragmentManager());
             }
-        }).doAfterTerminate(new rx.functions.Action0() {
+        }).doAfterTerminate(new Action0() {
             @Override
             public void call() {
                 ProgressDialogFragment.dismissExisting(getSupportFragmentManager());

@@ -50,6 +50,8 @@ import ru.obvonex.tabletpos.ui.screen.WriteOffConfirmationActivity;
 import ru.obvonex.tabletpos.ui.widget.Drawer;
 import ru.obvonex.tabletpos.ui.widget.Keypad;
 
+import org.apache.commons.lang3.BooleanUtils;
+
 /**
  * Write-off screen. A commodity is picked by scan or from the list and edited as a draft. It is
  * then added as a position, and the finished document goes to confirmation.
@@ -644,7 +646,7 @@ public class WriteOffActivity extends AbstractActivity
         } else {
             ConfirmDialog.ConfirmCallback callback = new ConfirmDialog.ConfirmCallback() {
                 public void onResult(Boolean confirmed) {
-                    if(org.apache.commons.lang3.BooleanUtils.isTrue(confirmed)) {
+                    if(BooleanUtils.isTrue(confirmed)) {
                         WriteOffActivity.this.sessionManager.clearWriteOff();
                         WriteOffActivity.super.onBackPressed();
                     }
@@ -772,7 +774,7 @@ public class WriteOffActivity extends AbstractActivity
             SalePosition position = WriteOffActivity.this.sessionManager.getWriteOffItem(index);
             YesNoDialog dialog = new YesNoDialog(WriteOffActivity.this, WriteOffActivity.this.getString(R.string.writeoff_a_msg_ask_item_delete, new Object[]{position.getUnitName()}), new YesNoDialog.ResultCallback() {
                 public void onResult(Boolean confirmed) {
-                    if(org.apache.commons.lang3.BooleanUtils.isTrue(confirmed)) {
+                    if(BooleanUtils.isTrue(confirmed)) {
                         WriteOffActivity.this.sessionManager.removeWriteOffItem(index);
                         // The header is redrawn because the keypad mode depends on the position
                         // count.

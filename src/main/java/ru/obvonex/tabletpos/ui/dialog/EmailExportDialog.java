@@ -16,6 +16,8 @@ import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.export.ExportFormat;
 import ru.obvonex.tabletpos.ui.widget.MultiboxEditText;
 
+import org.apache.commons.lang3.ArrayUtils;
+
 /**
  * Dialog that asks for a file name and export format before an email export, and hands the choice
  * to the listener at most once.
@@ -50,7 +52,7 @@ public class EmailExportDialog {
      */
     public EmailExportDialog(Context context, ExportFormat[] fileTypes, EmailExportListener listener) {
         this.context = context;
-        this.fileTypes = org.apache.commons.lang3.ArrayUtils.clone(fileTypes);
+        this.fileTypes = ArrayUtils.clone(fileTypes);
         if (fileTypes != null && fileTypes.length!=0) {
             this.selectedFileType = fileTypes[0];
         }

@@ -17,6 +17,8 @@ import ru.obvonex.tabletpos.engine.exchange.ExportRange;
 import ru.obvonex.tabletpos.ui.widget.DatePickerText;
 import ru.obvonex.tabletpos.ui.widget.MultiboxEditText;
 
+import org.apache.commons.lang3.ArrayUtils;
+
 /**
  * Full-screen dialog for choosing an export period and, for DATE_INTERVAL, a start and a final
  * date. Each instance reports a choice to its listener at most once.
@@ -53,7 +55,7 @@ public class ExportRangeDialog {
 
     public ExportRangeDialog(Context context, ExportRange[] values, OnRangeChosenListener listener) {
         this.context = context;
-        this.periods = org.apache.commons.lang3.ArrayUtils.clone(values);
+        this.periods = ArrayUtils.clone(values);
         this.listener = listener;
         loadStrings();
     }

@@ -38,6 +38,9 @@ import ru.obvonex.tabletpos.export.ExportFormat;
 import ru.obvonex.tabletpos.ui.widget.MultiboxEditText;
 import ru.evotor.utils.FileUtils;
 
+import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.BooleanUtils;
+
 /**
  * Full-screen file browser limited to the storage roots. While currentDir is null it lists the
  * roots themselves, otherwise the entries of currentDir.
@@ -143,7 +146,7 @@ public class FileChooserDialog {
         this.selectionMode = selectionMode;
         this.mode = mode;
         this.fileType = defaultType;
-        this.fileTypes = org.apache.commons.lang3.ArrayUtils.clone(types);
+        this.fileTypes = ArrayUtils.clone(types);
         this.allowCompress = showCompress;
         this.title = this.context.getResources().getString(titleId);
         for (String root : FileUtils.getExternalStorageDirs()) {
@@ -508,7 +511,7 @@ public class FileChooserDialog {
                                 new YesNoDialog.ResultCallback() {
                                     @Override
                                     public void onResult(Boolean result) {
-                                        if (org.apache.commons.lang3.BooleanUtils.isTrue(result)) {
+                                        if (BooleanUtils.isTrue(result)) {
                                             finish(name);
                                         }
                                     }

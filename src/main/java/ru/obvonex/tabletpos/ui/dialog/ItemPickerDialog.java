@@ -15,6 +15,8 @@ import java.util.List;
 
 import ru.obvonex.tabletpos.R;
 
+import org.apache.commons.lang3.ArrayUtils;
+
 /**
  * Single-choice picker over a fixed list of items. Each item is shown by its label, with an
  * optional description on a second line.
@@ -72,7 +74,7 @@ public class ItemPickerDialog<T> extends ListSelectDialog<T> {
      */
     public ItemPickerDialog(Context context, String title, List<T> items, ResultListener callback, String[] descriptions, boolean compact, ItemLabelProvider<T> itemLabelProvider) {
         super(context, title, callback);
-        this.descriptions = org.apache.commons.lang3.ArrayUtils.clone(descriptions);
+        this.descriptions = ArrayUtils.clone(descriptions);
         this.compact = compact;
         this.items = new ArrayList<T>(items);
         if (itemLabelProvider == null) {

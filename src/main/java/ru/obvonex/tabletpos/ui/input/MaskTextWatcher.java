@@ -6,6 +6,8 @@ import android.widget.EditText;
 
 import ru.evotor.utils.NumberUtils;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Reapplies the mask after each user edit and keeps the cursor after the same number of digits.
  */
@@ -58,7 +60,7 @@ public class MaskTextWatcher implements TextWatcher {
                 }
             }
 
-            currentText = org.apache.commons.lang3.StringUtils.removePattern(currentText, "[\\D]");
+            currentText = StringUtils.removePattern(currentText, "[\\D]");
             currentText = NumberUtils.applyMask(currentText, mask);
             editText.setText(currentText);
             currentText = editText.getText().toString();

@@ -37,6 +37,8 @@ import ru.obvonex.tabletpos.ui.dialog.YesNoDialog;
 import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
 import ru.obvonex.tabletpos.ui.screen.base.BaseActivity;
 
+import org.apache.commons.lang3.BooleanUtils;
+
 /**
  * Entry screen for sell, payback, session open/close, cash drawer and payment-terminal actions.
  * Closing a session runs as a chain of CloseStep calls in which each step decides the next one.
@@ -320,7 +322,7 @@ public class CashOperationsActivity extends AbstractActivity {
             @Override
             public void onResult(Boolean dialogResult) {
                 // Only a yes starts the chain; any other answer leaves the session open.
-                if (org.apache.commons.lang3.BooleanUtils.isTrue(dialogResult)) {
+                if (BooleanUtils.isTrue(dialogResult)) {
                     runCloseStep(CloseStep.PRINT_X_REPORT);
                 }
             }
@@ -491,7 +493,7 @@ public class CashOperationsActivity extends AbstractActivity {
                         // Yes retries the terminal close and can repeat for as long as it keeps
                         // failing. Any other answer logs the error and closes the software session
                         // anyway.
-                        if (org.apache.commons.lang3.BooleanUtils.isTrue(dialogResult)) {
+                        if (BooleanUtils.isTrue(dialogResult)) {
                             runCloseStep(CloseStep.CLOSE_SESSION_IN_PAYMENT_TERMINAL);
                         } else {
                             EventJournal.logEvent(LogLevel.ERROR, OperationType.CASH_OPERATIONS, closeSessionErrorString.toString());

@@ -24,6 +24,8 @@ import ru.obvonex.tabletpos.ui.activities.AbstractActivity;
 import ru.obvonex.tabletpos.ui.dialog.YesNoDialog;
 import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
 
+import org.apache.commons.lang3.BooleanUtils;
+
 /**
  * Screen with X report and Z report buttons. Each asks for confirmation, sends an analytics event,
  * then prints through the fiscal printer.
@@ -55,7 +57,7 @@ public class CashReportsActivity extends AbstractActivity {
                         new YesNoDialog.ResultCallback() {
                             @Override
                             public void onResult(Boolean value) {
-                                if (org.apache.commons.lang3.BooleanUtils.isTrue(value)) {
+                                if (BooleanUtils.isTrue(value)) {
                                     // Cleared first so each event carries only the one report key.
                                     reportData.clear();
                                     reportData.put("Кассовые отчёты", "X отчёт");
@@ -79,7 +81,7 @@ public class CashReportsActivity extends AbstractActivity {
                         new YesNoDialog.ResultCallback() {
                             @Override
                             public void onResult(Boolean value) {
-                                if (org.apache.commons.lang3.BooleanUtils.isTrue(value)) {
+                                if (BooleanUtils.isTrue(value)) {
                                     reportData.clear();
                                     reportData.put("Кассовые отчёты", "Z отчёт");
                                     MoneyFormatter.reportMetricaEventWithParams(CashReportsActivity.this, "Отчёты", reportData);

@@ -51,6 +51,8 @@ import ru.obvonex.tabletpos.ui.widget.EnumField;
 import ru.obvonex.tabletpos.ui.widget.GroupFilterField;
 import ru.obvonex.tabletpos.ui.widget.MultiboxEditText;
 
+import org.apache.commons.lang3.BooleanUtils;
+
 /**
  * Report screen for commodity movements over a date interval. Rows are grouped by commodity, or by
  * commodity and movement operation. The list can be saved to a file, sent by email or printed on
@@ -686,7 +688,7 @@ public class CommoditiesMovementsReportActivity extends DataManagementActivity {
                     new YesNoDialog.ResultCallback() {
                         @Override
                         public void onResult(Boolean passed) {
-                            if(org.apache.commons.lang3.BooleanUtils.isTrue(passed)) {
+                            if(BooleanUtils.isTrue(passed)) {
                                 // busy is set here, or in the branch without the dialog, and is
                                 // cleared in printCallback.onResult.
                                 busy = true;

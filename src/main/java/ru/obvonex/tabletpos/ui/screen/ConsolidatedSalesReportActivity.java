@@ -52,6 +52,8 @@ import ru.obvonex.tabletpos.ui.widget.DateRangeField;
 import ru.obvonex.tabletpos.ui.widget.Drawer;
 import ru.obvonex.tabletpos.ui.widget.MultiboxEditText;
 
+import org.apache.commons.lang3.BooleanUtils;
+
 /**
  * Screen for the consolidated sales report: a date interval and optional grouping are kept in
  * AppSettings, totals and rows are queried for them, and the result can be saved to a file, sent
@@ -727,7 +729,7 @@ public class ConsolidatedSalesReportActivity extends DataManagementActivity
                     @Override
                     public void onResult(Boolean result)
                     {
-                        if (org.apache.commons.lang3.BooleanUtils.isTrue(result)) {
+                        if (BooleanUtils.isTrue(result)) {
                             // Вызываем печать отчета
                             exporting = true;
                             stateSaver.startOperation(printingText, printCallback);

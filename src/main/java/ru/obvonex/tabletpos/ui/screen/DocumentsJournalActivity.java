@@ -38,6 +38,8 @@ import ru.obvonex.tabletpos.ui.widget.Drawer;
 import ru.obvonex.tabletpos.ui.widget.MultiboxEditText;
 import ru.obvonex.common.DateUtils;
 
+import org.apache.commons.lang3.BooleanUtils;
+
 /**
  * Журнал документов
  */
@@ -244,7 +246,7 @@ public class DocumentsJournalActivity extends DataManagementActivity {
                     public void onResult(Boolean result) {
                         // Documents are deleted only from this callback, after the user answers
                         // the confirmation dialog.
-                        if (org.apache.commons.lang3.BooleanUtils.isTrue(result)) {
+                        if (BooleanUtils.isTrue(result)) {
                             clearData();
                         }
                     }

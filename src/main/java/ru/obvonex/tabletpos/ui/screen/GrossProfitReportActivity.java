@@ -53,6 +53,8 @@ import ru.obvonex.tabletpos.ui.widget.EnumField;
 import ru.obvonex.tabletpos.ui.widget.GroupFilterField;
 import ru.obvonex.tabletpos.ui.widget.MultiboxEditText;
 
+import org.apache.commons.lang3.BooleanUtils;
+
 public class GrossProfitReportActivity extends DataManagementActivity {
 
     /**
@@ -694,7 +696,7 @@ public class GrossProfitReportActivity extends DataManagementActivity {
                     public void onResult(Boolean result) {
                         // Printing starts, and exporting is set, only when this check passes;
                         // otherwise nothing happens and exporting stays as it was.
-                        if (org.apache.commons.lang3.BooleanUtils.isTrue(result)) {
+                        if (BooleanUtils.isTrue(result)) {
                             exporting = true;
                             stateSaver.startOperation(printingLabel, printCallback);
                         }

@@ -36,6 +36,8 @@ import ru.obvonex.tabletpos.ui.dialog.YesNoDialog;
 import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
 import ru.obvonex.tabletpos.ui.screen.base.BaseSmartActivity;
 
+import org.apache.commons.lang3.BooleanUtils;
+
 @SuppressWarnings("deprecation")
 public class ICMPInteractionActivity extends BaseSmartActivity {
 	protected PclServiceHelper pclServiceHelper;
@@ -343,7 +345,7 @@ public class ICMPInteractionActivity extends BaseSmartActivity {
 									new YesNoDialog.ResultCallback() {
 										@Override
 										public void onResult(Boolean btn) {
-											if (org.apache.commons.lang3.BooleanUtils.isTrue(btn)) {
+											if (BooleanUtils.isTrue(btn)) {
 												// Повтор фискальной печати
 												runBankOperation();
 											} else {

@@ -41,6 +41,8 @@ import ru.obvonex.tabletpos.ui.widget.MultiboxEditText;
 import ru.obvonex.tabletpos.ui.widget.DateRangeField;
 import ru.obvonex.tabletpos.ui.widget.EnumField;
 
+import org.apache.commons.lang3.BooleanUtils;
+
 /**
  * Screen listing event journal entries, filtered by date range, level, operation type, user and
  * sort mode. The filter is kept in filterState and persisted through AppSettings. Selections in
@@ -122,7 +124,7 @@ public class LogViewActivity extends DataManagementActivity {
                     new YesNoDialog.ResultCallback() {
                         @Override
                         public void onResult(Boolean result) {
-                            if (org.apache.commons.lang3.BooleanUtils.isTrue(result))
+                            if (BooleanUtils.isTrue(result))
                                 clearLog();
                         }
                     }

@@ -19,6 +19,8 @@ import ru.obvonex.tabletpos.engine.payment.PaymentModel;
 import ru.obvonex.tabletpos.ui.dialog.YesNoDialog;
 import ru.obvonex.tabletpos.ui.screen.base.BaseSmartActivity;
 
+import org.apache.commons.lang3.BooleanUtils;
+
 /**
  * Prints bank slips on the fiscal printer after a payment-system operation. It then returns the
  * PaymentAuth to the caller under "user_auth".
@@ -193,7 +195,7 @@ public class PaySystemInteractionActivity extends BaseSmartActivity {
                             YesNoDialog dialog = new YesNoDialog(PaySystemInteractionActivity.this, dialogMsg, new YesNoDialog.ResultCallback() {
                                 @Override
                                 public void onResult(Boolean result) {
-                                    if (org.apache.commons.lang3.BooleanUtils.isTrue(result)) {
+                                    if (BooleanUtils.isTrue(result)) {
                                         ensureUserLoggedIn();
                                     } else {
                                         finishWithResult();

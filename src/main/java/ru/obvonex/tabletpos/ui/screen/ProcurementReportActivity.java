@@ -56,6 +56,8 @@ import ru.obvonex.tabletpos.ui.widget.EnumField;
 import ru.obvonex.tabletpos.ui.widget.GroupFilterField;
 import ru.obvonex.tabletpos.ui.widget.MultiboxEditText;
 
+import org.apache.commons.lang3.BooleanUtils;
+
 public class ProcurementReportActivity extends DataManagementActivity {
 
 	private static final String TAG = "TabletPOS";
@@ -791,7 +793,7 @@ public class ProcurementReportActivity extends DataManagementActivity {
 						new YesNoDialog.ResultCallback() {
 							@Override
 							public void onResult(Boolean args) {
-								if (org.apache.commons.lang3.BooleanUtils.isTrue(args)) {
+								if (BooleanUtils.isTrue(args)) {
 									// mark as busy
 									busy = true;
 									stateSaver.startOperation(printingMessage, printTask);

@@ -36,6 +36,8 @@ import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
 import ru.obvonex.tabletpos.ui.screen.base.BaseSmartActivity;
 import ru.obvonex.tabletpos.ui.widget.Drawer;
 
+import org.apache.commons.lang3.BooleanUtils;
+
 /**
  * Confirms a return of the cart positions. A counterparty name and a description are required,
  * then the user chooses whether to print on the fiscal device.
@@ -124,7 +126,7 @@ public class ReturnConfirmationActivity extends BaseSmartActivity {
       public void onResult(Boolean result) {
         // Yes prints on the fiscal device and records the return afterwards. No records it
         // straight away without printing.
-        if (org.apache.commons.lang3.BooleanUtils.isTrue(result)) {
+        if (BooleanUtils.isTrue(result)) {
           printReturn();
         } else {
           // Press "No" when asked to print return report on fiscal

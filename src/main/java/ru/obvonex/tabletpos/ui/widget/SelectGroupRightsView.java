@@ -16,6 +16,8 @@ import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.engine.access.UserRight;
 import ru.obvonex.tabletpos.ui.dialog.MultiSelectDialog;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Shows a title and the selected rights. A click opens a multi-select dialog over the available
  * rights.
@@ -141,7 +143,7 @@ public class SelectGroupRightsView extends LinearLayout implements View.OnClickL
             rightsView.setText(forbiddenText);
             rightsView.setTypeface(null, Typeface.ITALIC);
         } else {
-            rightsView.setText(org.apache.commons.lang3.StringUtils.join(selectedRights, ", "));
+            rightsView.setText(StringUtils.join(selectedRights, ", "));
             rightsView.setTypeface(null, Typeface.NORMAL);
         }
     }

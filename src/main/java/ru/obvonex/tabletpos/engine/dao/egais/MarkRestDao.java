@@ -6,6 +6,7 @@ import android.database.Cursor;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import ru.obvonex.tabletpos.engine.data.Cursor2;
 import ru.obvonex.tabletpos.engine.data.QueryArgs;
@@ -31,7 +32,7 @@ public final class MarkRestDao extends AbstractDao<MarkedPosition3> implements L
             private Companion() {
             }
 
-            public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
+            public Companion(DefaultConstructorMarker marker) {
                   this();
             }
 

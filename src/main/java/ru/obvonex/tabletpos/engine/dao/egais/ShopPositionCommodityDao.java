@@ -6,6 +6,7 @@ import android.database.Cursor;
 import java.math.BigDecimal;
 import java.util.List;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import ru.obvonex.tabletpos.engine.data.QueryBase;
 import ru.obvonex.tabletpos.engine.core.AbstractDao;
@@ -29,7 +30,7 @@ public final class ShopPositionCommodityDao extends AbstractDao {
             private Companion() {
             }
 
-            public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
+            public Companion(DefaultConstructorMarker marker) {
                   this();
             }
 

@@ -16,6 +16,10 @@ import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 import ru.obvonex.tabletpos.engine.egais2.MarkedPositionLite;
 import ru.obvonex.tabletpos.engine.egais2.ProductInfo;
 
+import org.apache.commons.lang3.StringUtils;
+
+import kotlin.collections.ArraysKt;
+
 /**
  * Maps positions of a shop write-off act. Each position is read together with its product info,
  * which comes from the same cursor row.
@@ -73,7 +77,7 @@ public final class WriteOffActPositionDao extends AbstractDao {
         values.put("IDENTITY", entity.getIdentity());
         values.put("INFORM_B_MARK_INFO_JSON", entity.getSerialCode());
         // The "," separator must match the one readEntity passes when reading MARK_LIST back.
-        values.put("MARK_LIST", org.apache.commons.lang3.StringUtils.join((Iterable) entity.getMarkCodeInfo(), ","));
+        values.put("MARK_LIST", StringUtils.join((Iterable) entity.getMarkCodeInfo(), ","));
         // Product info must be set before saving; a null one throws here.
         values.put("PRODUCT_INFO_ID", entity.getProductInfo().getId());
         return values;
@@ -95,14 +99,14 @@ public final class WriteOffActPositionDao extends AbstractDao {
             if (product == null) {
                 return null;
             }
-            String [] markList = org.apache.commons.lang3.StringUtils.split(QueryBuilder.getNullableString(pCursor, colIndexMarkList), ",");
+            String [] markList = StringUtils.split(QueryBuilder.getNullableString(pCursor, colIndexMarkList), ",");
             return new MarkedPositionLite(
                     QueryBuilder.getNullableLong(pCursor, colIndexId),
                     QueryBuilder.getNullableLong(pCursor, colIndexActWriteOffShopId),
                     QueryBuilder.getNullableString(pCursor, colIndexIdentity),
                     SqlHelper.divideAsDecimal(Long.valueOf(pCursor.getLong(colIndexQuantity)), BaseQuery.SCALE_3),
                     QueryBuilder.getNullableString(pCursor, colIndexInformBMarkInfoJson),
-                    kotlin.collections.ArraysKt.toList(markList),
+                    ArraysKt.toList(markList),
                     product
                     );
         }

@@ -10,6 +10,8 @@ import ru.obvonex.tabletpos.engine.dao.util.SqlHelper;
 import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 import ru.obvonex.tabletpos.engine.document.Sell;
 
+import org.apache.commons.lang3.BooleanUtils;
+
 /**
  * Maps a sell document; the amounts in DOCUMENTS_SELL are stored as whole numbers scaled by
  * TOTAL_SCALE_2B.
@@ -106,7 +108,7 @@ public class SellDocumentTable extends AbstractDao {
                 SqlHelper.divideAsDecimal(cursor.getLong(cashCol), TOTAL_SCALE_2B),
                 SqlHelper.divideAsDecimal(cursor.getLong(cardCol), TOTAL_SCALE_2B),
                 cursor.getInt(countCol),
-                org.apache.commons.lang3.BooleanUtils.toBoolean(cursor.getInt(couponCashlessCol)),
+                BooleanUtils.toBoolean(cursor.getInt(couponCashlessCol)),
                 QueryBuilder.getBoolean(cursor, isFiscalCol));
     }
 }

@@ -14,6 +14,12 @@ import ru.obvonex.tabletpos.engine.fiscal.connection.ConnectionType;
 import ru.obvonex.tabletpos.engine.fiscal.connection.RemoteConnection;
 import ru.obvonex.tabletpos.engine.fiscal.connection.UsbConnection;
 import ru.obvonex.tabletpos.engine.fiscal.connection.WifiConnection;
+import ru.obvonex.tabletpos.engine.payment.PaycardDevice;
+import ru.obvonex.tabletpos.engine.payment.PaymentDevice;
+import ru.obvonex.tabletpos.engine.payment.PaymentModel;
+import ru.obvonex.tabletpos.engine.payment.StubPaymentDevice;
+import ru.obvonex.tabletpos.engine.transport.SocketTransport;
+import ru.obvonex.tabletpos.engine.transport.Transport;
 
 /**
  * Holds the devices the engine works with: the fiscal printer, and the payment terminal, scanners
@@ -73,38 +79,37 @@ public class DeviceManager {
         return new FiscalDriver(context, new FptrProxy(), connection, session);
     }
 
-    // ---- part3 ----
-    private ru.obvonex.tabletpos.engine.payment.PaymentDevice paymentDevice;
-    private ru.obvonex.tabletpos.engine.payment.PaymentModel paymentModel;
-    private ru.obvonex.tabletpos.engine.transport.Transport scanner;
+    private PaymentDevice paymentDevice;
+    private PaymentModel paymentModel;
+    private Transport scanner;
 
     /**
      * The payment terminal by the setting paymentSystemModel: the app's own emulator (the default),
      * the Paycard driver for the terminal models, none for ICMP (reached through PCL and Arcus).
      */
-    public synchronized ru.obvonex.tabletpos.engine.payment.PaymentDevice getPaymentDevice() {
-        ru.obvonex.tabletpos.engine.payment.PaymentModel model =
-                ru.obvonex.tabletpos.engine.AppSettings.getInstance().getPaymentSystemModel();
-        if (model == ru.obvonex.tabletpos.engine.payment.PaymentModel.ICMP) {
+    public synchronized PaymentDevice getPaymentDevice() {
+        PaymentModel model =
+                AppSettings.getInstance().getPaymentSystemModel();
+        if (model == PaymentModel.ICMP) {
             return null;
         }
         if (paymentDevice == null || model != paymentModel) {
             if (paymentDevice != null)
                 paymentDevice.release();
             paymentModel = model;
-            paymentDevice = model == ru.obvonex.tabletpos.engine.payment.PaymentModel.EMULATOR
-                    ? new ru.obvonex.tabletpos.engine.payment.StubPaymentDevice()
-                    : new ru.obvonex.tabletpos.engine.payment.PaycardDevice(context);
+            paymentDevice = model == PaymentModel.EMULATOR
+                    ? new StubPaymentDevice()
+                    : new PaycardDevice(context);
         }
         return paymentDevice;
     }
 
     /** The barcode scanner: TCP when tcpBarcodeScannerEnabled, else Bluetooth when its address is set. */
-    public synchronized ru.obvonex.tabletpos.engine.transport.Transport getScanner() {
-        ru.obvonex.tabletpos.engine.AppSettings settings = ru.obvonex.tabletpos.engine.AppSettings.getInstance();
+    public synchronized Transport getScanner() {
+        AppSettings settings = AppSettings.getInstance();
         if (scanner == null) {
             if (settings.isTcpBarcodeScannerEnabled()) {
-                scanner = new ru.obvonex.tabletpos.engine.transport.SocketTransport(
+                scanner = new SocketTransport(
                         settings.getTcpBarcodeScannerHost(), settings.getTcpBarcodeScannerPort());
             } else if (settings.getBluetoothBarcodeScannerAddress() != null
                     && !settings.getBluetoothBarcodeScannerAddress().isEmpty()) {
@@ -115,7 +120,6 @@ public class DeviceManager {
         return scanner;
     }
 
-    // ---- part6b ----
     /** Stops the scanner; the next getScanner() makes it from the current settings. */
     public synchronized void restartScanner() {
         if (scanner != null)

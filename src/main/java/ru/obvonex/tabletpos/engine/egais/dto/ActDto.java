@@ -10,6 +10,8 @@ import ru.obvonex.tabletpos.engine.egais2.ActDocument.DocState;
 import ru.obvonex.tabletpos.engine.egais2.ProductInfo;
 import ru.obvonex.tabletpos.engine.egais2.ProductPosition;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Act with a header and positions. number, unlike the header fields, is not passed to checkParameterIsNotNull.
  */
@@ -32,8 +34,8 @@ public final class ActDto extends Document2 {
 
     public ActDto(String number, ActHeaderDto header, List<ActPositionDto> positionDtos) {
         super();
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(header, "header");
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(positionDtos, "positionDtos");
+        Intrinsics.checkParameterIsNotNull(header, "header");
+        Intrinsics.checkParameterIsNotNull(positionDtos, "positionDtos");
         this.number = number;
         this.header = header;
         this.positions = positionDtos;
@@ -44,7 +46,7 @@ public final class ActDto extends Document2 {
      * WAIT_UTM_ANSWER. Positions are not included.
      */
     public final ActDocument toDocument(String owner) {
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(owner, "owner");
+        Intrinsics.checkParameterIsNotNull(owner, "owner");
         // Two numbers go in: this DTO's number, which may be null, and the header number, which is
         // checked.
         return new ActDocument(null, owner, number, header.getNumber(), header.getDate(), header.getChargeType(), header.getComments(), header.getSignature(), DocState.WAIT_UTM_ANSWER);
@@ -62,9 +64,9 @@ public final class ActDto extends Document2 {
          * and may be null.
          */
         public ActHeaderDto(String number, Date date, ChargeOnType chargeType, String signature, String comments) {
-            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(number, "number");
-            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(date, "actDate");
-            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(chargeType, "typeChargeOn");
+            Intrinsics.checkParameterIsNotNull(number, "number");
+            Intrinsics.checkParameterIsNotNull(date, "actDate");
+            Intrinsics.checkParameterIsNotNull(chargeType, "typeChargeOn");
             this.number = number;
             this.date = date;
             this.chargeType = chargeType;
@@ -109,9 +111,9 @@ public final class ActDto extends Document2 {
         }
 
         public ActPositionDto(String identity, BigDecimal quantity, ProductDto productInfo) {
-            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(identity, "identity");
-            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(quantity, "quantity");
-            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(productInfo, "productInfo");
+            Intrinsics.checkParameterIsNotNull(identity, "identity");
+            Intrinsics.checkParameterIsNotNull(quantity, "quantity");
+            Intrinsics.checkParameterIsNotNull(productInfo, "productInfo");
             this.identity = identity;
             this.quantity = quantity;
             this.product = productInfo;
@@ -122,7 +124,7 @@ public final class ActDto extends Document2 {
          * this DTO's own ProductDto is not used.
          */
         public final ProductPosition toPosition(long actDocument, ProductInfo productInfo) {
-            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(productInfo, "productInfo");
+            Intrinsics.checkParameterIsNotNull(productInfo, "productInfo");
             return new ProductPosition(null, actDocument, identity, quantity, productInfo);
         }
     }

@@ -4,6 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Period record serialised with upper-case JSON keys. identity is not checked and may be null.
@@ -32,9 +33,9 @@ public final class ActivePeriodDto {
     }
 
     public ActivePeriodDto(String identity, String rank, String start, String last) {
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(rank, "rank");
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(start, "start");
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(last, "last");
+        Intrinsics.checkParameterIsNotNull(rank, "rank");
+        Intrinsics.checkParameterIsNotNull(start, "start");
+        Intrinsics.checkParameterIsNotNull(last, "last");
         this.identity = identity;
         this.rank = rank;
         this.start = start;

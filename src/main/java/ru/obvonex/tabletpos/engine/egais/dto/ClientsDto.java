@@ -4,6 +4,8 @@ import java.util.List;
 
 import ru.obvonex.tabletpos.engine.egais2.SimpleDocument;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Client list. The stored document records only the owner, not the clients themselves.
  */
@@ -16,12 +18,12 @@ public final class ClientsDto extends Document2 {
 
     public ClientsDto(List<OrgInfoDto> clients) {
         super();
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(clients, "clients");
+        Intrinsics.checkParameterIsNotNull(clients, "clients");
         this.clients = clients;
     }
 
     public final SimpleDocument toDocument(String owner) {
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(owner, "owner");
+        Intrinsics.checkParameterIsNotNull(owner, "owner");
         return new SimpleDocument(null, owner);
     }
 }

@@ -4,6 +4,8 @@ import java.util.List;
 
 import ru.obvonex.tabletpos.engine.egais2.SimpleDocument;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ClientsListDto extends Document2 {
     private final List<OrgInfoRequestDto> clients;
 
@@ -13,12 +15,12 @@ public final class ClientsListDto extends Document2 {
 
     public ClientsListDto(List<OrgInfoRequestDto> clients) {
         super();
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(clients, "clients");
+        Intrinsics.checkParameterIsNotNull(clients, "clients");
         this.clients = clients;
     }
 
     public final SimpleDocument toDocument(String owner) {
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(owner, "owner");
+        Intrinsics.checkParameterIsNotNull(owner, "owner");
         return new SimpleDocument(null, owner);
     }
 }

@@ -2,6 +2,8 @@ package ru.obvonex.tabletpos.engine.egais.dto;
 
 import java.util.Date;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * A date paired with a client. date is checked, client is not, so getClient may return null.
  */
@@ -15,7 +17,7 @@ public final class DatedClientDto extends Document2 {
 
     public DatedClientDto(Date date, OrgInfoDto client) {
         super();
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(date, "date");
+        Intrinsics.checkParameterIsNotNull(date, "date");
         this.date = date;
         this.client = client;
     }

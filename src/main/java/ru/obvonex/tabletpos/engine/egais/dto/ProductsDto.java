@@ -4,6 +4,8 @@ import java.util.List;
 
 import ru.obvonex.tabletpos.engine.egais2.OwnerOnlyDocument;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Product list. An empty list passes. Null is rejected by checkParameterIsNotNull.
  */
@@ -16,7 +18,7 @@ public final class ProductsDto extends Document2 {
 
     public ProductsDto(List<ProductDto> products) {
         super();
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(products, "products");
+        Intrinsics.checkParameterIsNotNull(products, "products");
         this.products = products;
     }
 
@@ -25,7 +27,7 @@ public final class ProductsDto extends Document2 {
      * getProducts.
      */
     public final OwnerOnlyDocument toDocument(String owner) {
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(owner, "owner");
+        Intrinsics.checkParameterIsNotNull(owner, "owner");
         return new OwnerOnlyDocument(null, owner);
     }
 }

@@ -8,6 +8,8 @@ import ru.obvonex.tabletpos.engine.egais2.ProductInfo;
 import ru.obvonex.tabletpos.engine.egais2.ProductRecord;
 import ru.obvonex.tabletpos.engine.egais2.RestsDateDocument;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Rests on a date. items is not passed to checkParameterIsNotNull, so getItems may return null.
  */
@@ -21,13 +23,13 @@ public final class RestsDocDto extends Document2 {
 
     public RestsDocDto(Date restsDate, List<RestItemDto> items) {
         super();
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(restsDate, "restsDate");
+        Intrinsics.checkParameterIsNotNull(restsDate, "restsDate");
         this.restsDate = restsDate;
         this.items = items;
     }
 
     public final RestsDateDocument toDocument(String owner) {
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(owner, "owner");
+        Intrinsics.checkParameterIsNotNull(owner, "owner");
         return new RestsDateDocument(null, owner, restsDate);
     }
 
@@ -45,10 +47,10 @@ public final class RestsDocDto extends Document2 {
          * All four values go through checkParameterIsNotNull, so both registration ids must be present.
          */
         public RestItemDto(ProductDto productInfoDto, BigDecimal quantity, String informARegId, String informBRegId) {
-            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(productInfoDto, "productInfoDto");
-            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(quantity, "quantity");
-            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(informARegId, "informARegId");
-            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(informBRegId, "informBRegId");
+            Intrinsics.checkParameterIsNotNull(productInfoDto, "productInfoDto");
+            Intrinsics.checkParameterIsNotNull(quantity, "quantity");
+            Intrinsics.checkParameterIsNotNull(informARegId, "informARegId");
+            Intrinsics.checkParameterIsNotNull(informBRegId, "informBRegId");
             this.product = productInfoDto;
             this.quantity = quantity;
             this.informARegId = informARegId;
@@ -60,7 +62,7 @@ public final class RestsDocDto extends Document2 {
          * ProductInfo is supplied by the caller.
          */
         public final ProductRecord toDocumentItem(ProductInfo productInfo, long document) {
-            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(productInfo, "productInfo");
+            Intrinsics.checkParameterIsNotNull(productInfo, "productInfo");
             return new ProductRecord(null, quantity, informARegId, informBRegId, product.getCode(), productInfo, document);
         }
     }

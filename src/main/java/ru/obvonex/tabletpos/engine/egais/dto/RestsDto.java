@@ -5,6 +5,8 @@ import java.util.List;
 
 import ru.obvonex.tabletpos.engine.egais2.RestsDocument;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Rest request. The marks list is kept only in this DTO.
  */
@@ -19,9 +21,9 @@ public final class RestsDto extends Document2 {
 
     public RestsDto(Date restsDate, String informBRegId, List<String> marks) {
         super();
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(restsDate, "restsDate");
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(informBRegId, "informBRegId");
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(marks, "marks");
+        Intrinsics.checkParameterIsNotNull(restsDate, "restsDate");
+        Intrinsics.checkParameterIsNotNull(informBRegId, "informBRegId");
+        Intrinsics.checkParameterIsNotNull(marks, "marks");
         this.restsDate = restsDate;
         this.informBRegId = informBRegId;
         this.marks = marks;
@@ -31,7 +33,7 @@ public final class RestsDto extends Document2 {
      * The document receives the date and informBRegId. The marks are not stored in it.
      */
     public final RestsDocument toDocument(String owner) {
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(owner, "owner");
+        Intrinsics.checkParameterIsNotNull(owner, "owner");
         return new RestsDocument(null, owner, restsDate, informBRegId);
     }
 }

@@ -8,6 +8,8 @@ import ru.obvonex.tabletpos.engine.egais2.DateDocument;
 import ru.obvonex.tabletpos.engine.egais2.ProductInfo;
 import ru.obvonex.tabletpos.engine.egais2.ProductItem;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Return of rests on a date. items is not passed to checkParameterIsNotNull and may be null.
  */
@@ -21,13 +23,13 @@ public final class RestsReturnDto extends Document2 {
 
     public RestsReturnDto(Date restsDate, List<ReturnItemDto> items) {
         super();
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(restsDate, "restsDate");
+        Intrinsics.checkParameterIsNotNull(restsDate, "restsDate");
         this.restsDate = restsDate;
         this.items = items;
     }
 
     public final DateDocument toDocument(String owner) {
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(owner, "owner");
+        Intrinsics.checkParameterIsNotNull(owner, "owner");
         return new DateDocument(null, owner, restsDate);
     }
 
@@ -43,8 +45,8 @@ public final class RestsReturnDto extends Document2 {
         }
 
         public ReturnItemDto(ProductDto productInfoDto, BigDecimal quantity) {
-            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(productInfoDto, "productInfoDto");
-            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(quantity, "quantity");
+            Intrinsics.checkParameterIsNotNull(productInfoDto, "productInfoDto");
+            Intrinsics.checkParameterIsNotNull(quantity, "quantity");
             this.product = productInfoDto;
             this.quantity = quantity;
         }
@@ -53,7 +55,7 @@ public final class RestsReturnDto extends Document2 {
          * The product code is read from the ProductDto. document links the item to its parent.
          */
         public final ProductItem toDocumentItem(ProductInfo productInfo, long document) {
-            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(productInfo, "productInfo");
+            Intrinsics.checkParameterIsNotNull(productInfo, "productInfo");
             return new ProductItem(null, quantity, product.getCode(), productInfo, document);
         }
     }

@@ -9,6 +9,8 @@ import ru.obvonex.tabletpos.engine.egais2.ProductInfo;
 import ru.obvonex.tabletpos.engine.egais2.TransferDocument;
 import ru.obvonex.tabletpos.engine.egais2.TransferDocument.TransferState;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Transfer document. transferId is not passed to checkParameterIsNotNull and may be null. header and positions
  * are checked.
@@ -32,8 +34,8 @@ public final class TransferDocDto extends Document2 {
 
     public TransferDocDto(String transferId, TransferHeaderDto header, List<TransferPositionDto> positionDtos) {
         super();
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(header, "header");
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(positionDtos, "positionDtos");
+        Intrinsics.checkParameterIsNotNull(header, "header");
+        Intrinsics.checkParameterIsNotNull(positionDtos, "positionDtos");
         this.transferId = transferId;
         this.header = header;
         this.positions = positionDtos;
@@ -44,7 +46,7 @@ public final class TransferDocDto extends Document2 {
      * converted separately with toPosition.
      */
     public final TransferDocument toDocument(String owner) {
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(owner, "owner");
+        Intrinsics.checkParameterIsNotNull(owner, "owner");
         return new TransferDocument(null, owner, transferId, header.getTransferNumber(), header.getTransferDate(), header.getComment(),TransferState.WAIT_UTM_ANSWER);
     }
 
@@ -69,8 +71,8 @@ public final class TransferDocDto extends Document2 {
          * transferNumber and transferDate go through checkParameterIsNotNull. comment is optional.
          */
         public TransferHeaderDto(String transferNumber, Date transferDate, String comment) {
-            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(transferNumber, "transferNumber");
-            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(transferDate, "transferDate");
+            Intrinsics.checkParameterIsNotNull(transferNumber, "transferNumber");
+            Intrinsics.checkParameterIsNotNull(transferDate, "transferDate");
             this.transferNumber = transferNumber;
             this.transferDate = transferDate;
             this.comment = comment;
@@ -105,10 +107,10 @@ public final class TransferDocDto extends Document2 {
         }
 
         public TransferPositionDto(String identity, String productCode, BigDecimal quantity, ItemDto informBTypeDto, ProductInfo product) {
-            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(identity, "identity");
-            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(productCode, "productCode");
-            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(quantity, "quantity");
-            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(informBTypeDto, "informBTypeDto");
+            Intrinsics.checkParameterIsNotNull(identity, "identity");
+            Intrinsics.checkParameterIsNotNull(productCode, "productCode");
+            Intrinsics.checkParameterIsNotNull(quantity, "quantity");
+            Intrinsics.checkParameterIsNotNull(informBTypeDto, "informBTypeDto");
             this.identity = identity;
             this.productCode = productCode;
             this.quantity = quantity;

@@ -6,6 +6,8 @@ import ru.obvonex.tabletpos.engine.egais2.ConfirmationResult;
 import ru.obvonex.tabletpos.engine.egais2.EgaisRequestType;
 import ru.obvonex.tabletpos.engine.egais2.TtnDocument;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Transfer header. Only docId and transportId are passed to checkParameterIsNotNull. conclusion and acceptance
  * are optional.
@@ -23,8 +25,8 @@ public final class TransferDto extends Document2 {
 
     public TransferDto(Date date, String number, String docId, String transportId, String driverName, String vehicleNumber, EgaisRequestType shipper, ConclusionDto conclusion, ResultDto acceptance) {
         super();
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(docId, "docId");
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(transportId, "transportId");
+        Intrinsics.checkParameterIsNotNull(docId, "docId");
+        Intrinsics.checkParameterIsNotNull(transportId, "transportId");
         this.date = date;
         this.number = number;
         this.docId = docId;
@@ -41,7 +43,7 @@ public final class TransferDto extends Document2 {
      * For example, a missing acceptance leaves its name, result, comment and date all null.
      */
     public final TtnDocument toDocument(String owner) {
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(owner, "owner");
+        Intrinsics.checkParameterIsNotNull(owner, "owner");
         // Read into locals once, so each null check and getter works on the same reference.
         ConclusionDto conclusion = this.conclusion;
         ResultDto acceptance = this.acceptance;
@@ -70,9 +72,9 @@ public final class TransferDto extends Document2 {
         }
 
         public ConclusionDto(ConfirmationResult conclusion, Date date, String comments) {
-            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(conclusion, "conclusion");
-            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(date, "date");
-            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(comments, "comments");
+            Intrinsics.checkParameterIsNotNull(conclusion, "conclusion");
+            Intrinsics.checkParameterIsNotNull(date, "date");
+            Intrinsics.checkParameterIsNotNull(comments, "comments");
             this.conclusion = conclusion;
             this.date = date;
             this.comments = comments;

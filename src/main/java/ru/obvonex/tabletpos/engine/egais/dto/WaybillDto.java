@@ -6,6 +6,8 @@ import java.util.List;
 import ru.obvonex.tabletpos.engine.egais2.ExtendedDocument;
 import ru.obvonex.tabletpos.engine.egais2.ParcelableRecord;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Waybill with header and positions. Both are passed to checkParameterIsNotNull.
  */
@@ -23,8 +25,8 @@ public final class WaybillDto extends Document2 {
 
     public WaybillDto(WaybillHeaderDto header, List<WaybillPositionDto> positionDtos) {
         super();
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(header, "header");
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(positionDtos, "positionDtos");
+        Intrinsics.checkParameterIsNotNull(header, "header");
+        Intrinsics.checkParameterIsNotNull(positionDtos, "positionDtos");
         this.header = header;
         this.positions = positionDtos;
     }
@@ -34,7 +36,7 @@ public final class WaybillDto extends Document2 {
      * are not passed into the document.
      */
     public final ExtendedDocument toDocument(String owner) {
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(owner, "owner");
+        Intrinsics.checkParameterIsNotNull(owner, "owner");
         return new ExtendedDocument(null, owner, header.getDocNumber(), header.getWbRegId(), header.getTransportId(), header.getDocDate(), header.getWbNumber(), header.getWbDate(), null, null, null, null);
     }
 
@@ -94,11 +96,11 @@ public final class WaybillDto extends Document2 {
          * carrier is optional.
          */
         public WaybillHeaderDto(String docNumber, String wbRegId, String transportId, Date docDate, String wbNumber, Date wbDate, OrgInfoDto shipperDto, OrgInfoDto consigneeDto, OrgInfoDto carrier) {
-            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(wbRegId, "wbRegId");
-            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(wbNumber, "wbNumber");
-            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(wbDate, "wbDate");
-            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(shipperDto, "shipperDto");
-            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(consigneeDto, "consigneeDto");
+            Intrinsics.checkParameterIsNotNull(wbRegId, "wbRegId");
+            Intrinsics.checkParameterIsNotNull(wbNumber, "wbNumber");
+            Intrinsics.checkParameterIsNotNull(wbDate, "wbDate");
+            Intrinsics.checkParameterIsNotNull(shipperDto, "shipperDto");
+            Intrinsics.checkParameterIsNotNull(consigneeDto, "consigneeDto");
             this.docNumber = docNumber;
             this.wbRegId = wbRegId;
             this.transportId = transportId;
@@ -120,8 +122,8 @@ public final class WaybillDto extends Document2 {
         private final Date date;
 
         public WaybillPositionDto(String identity, String informBRegId, Date date) {
-            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(identity, "identity");
-            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(informBRegId, "informBRegId");
+            Intrinsics.checkParameterIsNotNull(identity, "identity");
+            Intrinsics.checkParameterIsNotNull(informBRegId, "informBRegId");
             this.identity = identity;
             this.informBRegId = informBRegId;
             this.date = date;

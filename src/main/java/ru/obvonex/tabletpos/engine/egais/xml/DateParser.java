@@ -19,6 +19,8 @@ import javax.xml.transform.TransformerException;
 
 import okhttp3.Response;
 
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang3.time.DateUtils;
 import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -34,6 +36,7 @@ import ru.obvonex.tabletpos.engine.egais.EgaisException;
 import ru.obvonex.tabletpos.engine.egais.dto.ActDocument;
 import ru.obvonex.tabletpos.engine.egais.dto.ActDto;
 import ru.obvonex.tabletpos.engine.egais.dto.AccountParameterDto;
+import ru.obvonex.tabletpos.engine.egais.dto.Document2;
 import ru.obvonex.tabletpos.engine.egais.dto.EmptyAnswerDto;
 import ru.obvonex.tabletpos.engine.egais.dto.EmptyRequestDto;
 import ru.obvonex.tabletpos.engine.egais.dto.ItemParameterDto;
@@ -75,7 +78,7 @@ public class DateParser {
 			// digits ends at indexOf(".") + 4 == length and is kept whole, and a shorter one such
 			// as ".5" is left as it is.
 			String formattedDate = (text.indexOf(".") + 4 < text.length()) ? text.substring(0, text.indexOf(".") + 4) : text;
-			creationDate = org.apache.commons.lang3.time.DateUtils.parseDate(formattedDate, Locale.US, ptrn);
+			creationDate = DateUtils.parseDate(formattedDate, Locale.US, ptrn);
 		}
 		return creationDate;
 	}
@@ -93,7 +96,7 @@ public class DateParser {
 	public OwnedDocument parseFile(String filepath) throws EgaisException {
 		InputStream is = null;
 		try {
-			is = org.apache.commons.io.FileUtils.openInputStream(new File(filepath));
+			is = FileUtils.openInputStream(new File(filepath));
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
 			parser.setInput(is, null);
@@ -124,7 +127,7 @@ public class DateParser {
 	 */
 	private OwnedDocument parseDocuments(XmlPullParser parser) throws XmlParseException, EgaisException,
 			IOException, XmlPullParserException {
-		ru.obvonex.tabletpos.engine.egais.dto.Document2 document = null;
+		Document2 document = null;
 		String owner = null;
 		parser.require(XmlPullParser.START_TAG, "http://fsrar.ru/WEGAIS/WB_DOC_SINGLE_01", "Documents");
 		// The loop stops at the first END_TAG, so every handled child must be consumed up to its
@@ -196,8 +199,8 @@ public class DateParser {
 	 * recognised. Unrecognised children are skipped. If several recognised children appear, the
 	 * last parsed one is returned. A Document with no children reports a null type.
 	 */
-	private ru.obvonex.tabletpos.engine.egais.dto.Document2 parseDocument(XmlPullParser parser) throws XmlParseException, EgaisException, XmlPullParserException, IOException {
-		ru.obvonex.tabletpos.engine.egais.dto.Document2 result = null;
+	private Document2 parseDocument(XmlPullParser parser) throws XmlParseException, EgaisException, XmlPullParserException, IOException {
+		Document2 result = null;
 
 		parser.require(XmlPullParser.START_TAG, "http://fsrar.ru/WEGAIS/WB_DOC_SINGLE_01", "Document");
 		String type = null;
@@ -439,7 +442,7 @@ public class DateParser {
 			Node root02Element = XmlUtils.createElementNs(document, rootElement, "http://fsrar.ru/WEGAIS/WB_DOC_SINGLE_01", "ns", "Document");
 			rootElement.appendChild(root02Element);
 			// Здесь начинается индивидуальная часть
-			final ru.obvonex.tabletpos.engine.egais.dto.Document2 payload = loadedDoc.getDocument();
+			final Document2 payload = loadedDoc.getDocument();
 			String version = null;
 			// The first matching instanceof branch picks the writer. Each writer fills
 			// root02Element, which is already attached under rootElement.

@@ -5,6 +5,7 @@ import java.text.ParseException;
 import java.util.Date;
 import java.util.Locale;
 
+import org.apache.commons.lang3.time.DateUtils;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import ru.obvonex.common.XmlUtils;
@@ -36,7 +37,7 @@ public final class ReplyClientVersionMapper {
                             // The text must follow the pattern yyyy-MM-dd'T'HH:mm:ss. A
                             // ParseException is wrapped, so callers see only XmlParseException for
                             // bad content.
-                            versionDate = org.apache.commons.lang3.time.DateUtils.parseDate(
+                            versionDate = DateUtils.parseDate(
                                     XmlUtils.readText(parser),
                                     Locale.US,
                                     "yyyy-MM-dd'T'HH:mm:ss");

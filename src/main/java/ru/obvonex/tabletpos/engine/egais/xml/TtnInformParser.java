@@ -100,7 +100,7 @@ public final class TtnInformParser {
                 try {
                     // A bad date fails the whole document as XmlParseException, with the
                     // ParseException kept as its cause.
-                    myEgaisFixDate = org.apache.commons.lang3.time.DateUtils.parseDate(XmlUtils.readText(parser), Locale.US, "yyyy-MM-dd");
+                    myEgaisFixDate = DateUtils.parseDate(XmlUtils.readText(parser), Locale.US, "yyyy-MM-dd");
                 } catch (ParseException e) {
                     throw new XmlParseException(e);
                 }
@@ -108,7 +108,7 @@ public final class TtnInformParser {
                 myWbNumber = XmlUtils.readText(parser);
             } else if ("WBDate".equals(name)) {
                 try {
-                    myWbDate = org.apache.commons.lang3.time.DateUtils.parseDate(XmlUtils.readText(parser), Locale.US, "yyyy-MM-dd");
+                    myWbDate = DateUtils.parseDate(XmlUtils.readText(parser), Locale.US, "yyyy-MM-dd");
                 } catch (ParseException e) {
                     throw new XmlParseException(e);
                 }
@@ -214,7 +214,7 @@ public final class TtnInformParser {
                     myInformBId = XmlUtils.readText(parser);
                 } else if ("BottlingDate".equals(name)) {
                     try {
-                        myBottlingDate = org.apache.commons.lang3.time.DateUtils.parseDate(XmlUtils.readText(parser), Locale.US, "yyyy-MM-dd");
+                        myBottlingDate = DateUtils.parseDate(XmlUtils.readText(parser), Locale.US, "yyyy-MM-dd");
                     } catch (ParseException e) {
                         throw new XmlParseException(e);
                     }

@@ -57,6 +57,9 @@ import ru.obvonex.tabletpos.engine.common.log.LogLevel;
 import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
 import ru.evotor.utils.FileUtils;
 
+import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * One instance carries state between the paired calls. sendRequestOrSkip or sendAllOrSkip sets
  * config, channels, transport and filePath, and the matching sendRequest or sendAll then reads
@@ -142,7 +145,7 @@ public class DocumentExchange implements ExchangeSystem {
             resultPath = exportToFile(context.getResources(), filePath, config.isAutoSync(), isImport, logger, operation, monitor);
             EngineProvider.getEngine().getItemQueryService().checkAccess(new ArrayList(documentIds), ExchangeSystemType.ASTU);
             // result is also what getName() returns afterwards.
-            result = context.getString(R.string.tablet_pos_exchange_export_documents_finished_successfully_template, org.apache.commons.io.FilenameUtils.getName(resultPath));
+            result = context.getString(R.string.tablet_pos_exchange_export_documents_finished_successfully_template, FilenameUtils.getName(resultPath));
             logger.log(LogLevel.INFO, result);
             FileUtils.scanFiles(context, resultPath);
             if (isImport) {
@@ -199,14 +202,14 @@ public class DocumentExchange implements ExchangeSystem {
         }
 
         fileName = config.getLogin();
-        if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) fileName)) {
+        if (StringUtils.isEmpty((CharSequence) fileName)) {
             throw new ExchangeException(context.getString(R.string.tablet_pos_exchange_import_documents_there_is_no_import_filename));
         }
 
         if (config.isEnabled()) {
             // With zipping on, only the remote name to look for changes. The name read after
             // download stays config.getLogin() (see filePath below).
-            fileName = org.apache.commons.io.FilenameUtils.getBaseName(fileName) + ".zip";
+            fileName = FilenameUtils.getBaseName(fileName) + ".zip";
         }
 
         try {
@@ -527,7 +530,7 @@ public class DocumentExchange implements ExchangeSystem {
      * caller keeps its path.
      */
     private String zipExportFile(String filePath) throws IOException {
-        String zippedFile = new File(org.apache.commons.io.FilenameUtils.removeExtension(filePath) + ".zip").getPath();
+        String zippedFile = new File(FilenameUtils.removeExtension(filePath) + ".zip").getPath();
         ZipUtils.zip(zippedFile, filePath);
         FileUtils.deleteFile(filePath);
         return zippedFile;

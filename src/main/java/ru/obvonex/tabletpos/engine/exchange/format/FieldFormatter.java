@@ -7,6 +7,8 @@ import java.util.Locale;
 import ru.obvonex.common.DateUtils;
 import ru.obvonex.tabletpos.engine.exchange.DecimalSeparator;
 
+import org.apache.commons.lang3.time.DateFormatUtils;
+
 public abstract class FieldFormatter {
 
     public static char getSeparator() {
@@ -14,7 +16,7 @@ public abstract class FieldFormatter {
     }
 
   public static String formatDate(Date d, String format) {
-    return org.apache.commons.lang3.time.DateFormatUtils.format(d, format, Locale.US);
+    return DateFormatUtils.format(d, format, Locale.US);
   }
 
   public static String formatTime(Date d) {

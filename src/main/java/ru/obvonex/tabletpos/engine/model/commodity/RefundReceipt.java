@@ -10,6 +10,8 @@ import ru.obvonex.common.QuantityMath;
 import ru.obvonex.common.RateMath;
 import ru.evotor.utils.KeyboardUtils;
 
+import org.apache.commons.lang3.ObjectUtils;
+
 /**
  * Refund receipt built against an optional sale receipt. With a null source it behaves as a plain
  * Receipt, and none of the checks below apply.
@@ -113,7 +115,7 @@ public class RefundReceipt
     @Override
     public void setDiscount(BigDecimal amount)
     {
-        if ((source != null) && (org.apache.commons.lang3.ObjectUtils.compare(getDiscount(), amount) != 0))
+        if ((source != null) && (ObjectUtils.compare(getDiscount(), amount) != 0))
             throw new IllegalArgumentException("Нельзя менять скидку на документ для возврата на основании!");
 
         super.setDiscount(amount);
@@ -140,7 +142,7 @@ public class RefundReceipt
     @Override
     public void setRrn(String value)
     {
-        if ((source != null) && (org.apache.commons.lang3.ObjectUtils.notEqual(getRrn(), value)))
+        if ((source != null) && (ObjectUtils.notEqual(getRrn(), value)))
             throw new IllegalArgumentException("Нельзя менять RRN для возврата на основании!");
 
         super.setRrn(value);

@@ -3,6 +3,8 @@ package ru.obvonex.tabletpos.engine.report.record;
 import java.math.BigDecimal;
 import java.util.Date;
 
+import org.apache.commons.lang3.ObjectUtils;
+
 /**
  * Immutable report row of amounts for one date.
  */
@@ -17,7 +19,7 @@ public class AmountRecord {
     public final BigDecimal total;
 
     public AmountRecord(Date date, BigDecimal cash, BigDecimal cashless, BigDecimal total) {
-        this.date = org.apache.commons.lang3.ObjectUtils.clone(date);
+        this.date = ObjectUtils.clone(date);
         this.cash = cash;
         this.cashless = cashless;
         this.total = total;

@@ -3,6 +3,8 @@ package ru.obvonex.tabletpos.engine.report.record;
 import java.math.BigDecimal;
 import java.util.Date;
 
+import org.apache.commons.lang3.ObjectUtils;
+
 /**
  * Immutable report row for a document. Only the date is copied. The other values are
  * stored as given.
@@ -26,7 +28,7 @@ public class DocumentRecord {
 
     public DocumentRecord(Date date, String code, String name, String unit, String groupCode, String groupName,
                           BigDecimal quantity, BigDecimal sum) {
-        this.date = org.apache.commons.lang3.ObjectUtils.clone(date);
+        this.date = ObjectUtils.clone(date);
         this.code = code;
         this.name = name;
         this.unit = unit;

@@ -6,6 +6,8 @@ import java.util.Date;
 import ru.obvonex.tabletpos.engine.catalog.Commodity;
 import ru.obvonex.tabletpos.engine.document.Document2;
 
+import org.apache.commons.lang3.ObjectUtils;
+
 /**
  * Immutable report row for a sale. The date is stored through d_2.b, not as given.
  */
@@ -22,7 +24,7 @@ public class SaleRecord {
 
     public SaleRecord(Date date, String name, Commodity type, Document2 category, BigDecimal price, BigDecimal tax, BigDecimal discount, BigDecimal total) {
         // Stored as returned by ObjectUtils.clone rather than the caller's reference.
-        this.date = org.apache.commons.lang3.ObjectUtils.clone(date);
+        this.date = ObjectUtils.clone(date);
         this.type = type;
         this.name = name;
         this.category = category;

@@ -6,6 +6,8 @@ import java.util.Date;
 import ru.obvonex.tabletpos.engine.catalog.CommodityType;
 import ru.obvonex.tabletpos.engine.document.DocumentState;
 
+import org.apache.commons.lang3.ObjectUtils;
+
 /**
  * One opened-tare position of the open tare journal, as OpenTareQuery reads it.
  */
@@ -37,7 +39,7 @@ public class ShiftRecord {
         this.alcoholByVolume = alcoholByVolume;
         this.state = state;
         // Stored as returned by ObjectUtils.clone rather than the caller's reference.
-        this.date = org.apache.commons.lang3.ObjectUtils.clone(date);
+        this.date = ObjectUtils.clone(date);
         this.documentNumber = documentNumber;
     }
 }

@@ -5,6 +5,8 @@ import java.util.Date;
 
 import ru.obvonex.tabletpos.engine.catalog.Commodity;
 
+import org.apache.commons.lang3.ObjectUtils;
+
 /**
  * Immutable report row of saleSum figures for one commodity and date.
  */
@@ -24,7 +26,7 @@ public class TaxRecord {
 
     public TaxRecord(Date date, Commodity commodity, BigDecimal quantity, BigDecimal saleSum, BigDecimal procurementSum, BigDecimal profit) {
 
-        this.date = org.apache.commons.lang3.ObjectUtils.clone(date);
+        this.date = ObjectUtils.clone(date);
         this.commodity = commodity;
         this.quantity = quantity;
         this.saleSum = saleSum;

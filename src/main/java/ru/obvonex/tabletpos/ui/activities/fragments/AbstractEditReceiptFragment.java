@@ -52,6 +52,8 @@ import ru.obvonex.tabletpos.ui.input.BarcodeInputBase;
 import ru.obvonex.tabletpos.ui.widget.ScalableFloatingActionButton;
 import ru.evotor.utils.NumberUtils;
 
+import org.apache.commons.lang3.BooleanUtils;
+
 /**
  * Abstract base for screens that edit a receipt. Subclasses own the receipt model and decide how
  * positions are added, edited and deleted; this class keeps the list, the toolbar and the
@@ -125,7 +127,7 @@ public abstract class AbstractEditReceiptFragment extends BaseFragment {
                                 // After clearing, leave the screen only if the receipt is really
                                 // empty. If the subclass's clear keeps some positions, stay on the
                                 // screen and just drop the selection.
-                                if (org.apache.commons.lang3.BooleanUtils.isTrue(result)) {
+                                if (BooleanUtils.isTrue(result)) {
                                     clearReceipt();
                                     if (isReceiptEmpty())
                                         getActivity().onBackPressed();

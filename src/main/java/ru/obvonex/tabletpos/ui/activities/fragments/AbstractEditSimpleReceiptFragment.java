@@ -16,6 +16,8 @@ import ru.obvonex.tabletpos.ui.activities.CommodityListActivity;
 import ru.obvonex.tabletpos.ui.activities.EditCommodityActivity;
 import ru.obvonex.tabletpos.ui.dialog.YesNoDialog;
 
+import org.apache.commons.lang3.BooleanUtils;
+
 /**
  * Базовый фрагмент для редактирования простого чека
  */
@@ -75,7 +77,7 @@ public abstract class AbstractEditSimpleReceiptFragment extends AbstractEditRece
                                     public void onResult(Boolean result) {
                                         // codes is final, so the dialog callback can add them once
                                         // the user has answered.
-                                        if (org.apache.commons.lang3.BooleanUtils.isTrue(result)) {
+                                        if (BooleanUtils.isTrue(result)) {
                                             addCommodities(codes);
                                         }
                                     }
@@ -147,7 +149,7 @@ public abstract class AbstractEditSimpleReceiptFragment extends AbstractEditRece
                     new YesNoDialog.ResultCallback() {
                         @Override
                         public void onResult(Boolean result) {
-                            if (org.apache.commons.lang3.BooleanUtils.isTrue(result)) {
+                            if (BooleanUtils.isTrue(result)) {
                                 addSelected(commodities);
                             }
                         }

@@ -50,6 +50,9 @@ import ru.obvonex.tabletpos.ui.widget.Drawer;
 import ru.obvonex.tabletpos.ui.widget.MultiboxEditText;
 
 import rx.SingleSubscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
+import rx.functions.Func2;
 import rx.schedulers.Schedulers;
 
 /**
@@ -314,20 +317,20 @@ public class EgaisTtnListFragment extends BaseFragment {
         // Pairs the callbacks with their subscriptions so that refresh can be called on the first
         // element. A progress dialog brackets the load.
         rx.Single.just(loader)
-            .zipWith(ActivityItemsObservable.create(loader).toSingle(), new rx.functions.Func2<ActivityCallbacks, Set<Cursor2<?>>, Pair<ActivityCallbacks, Set<Cursor2<?>>>>() {
+            .zipWith(ActivityItemsObservable.create(loader).toSingle(), new Func2<ActivityCallbacks, Set<Cursor2<?>>, Pair<ActivityCallbacks, Set<Cursor2<?>>>>() {
                 @Override
                 public Pair<ActivityCallbacks, Set<Cursor2<?>>> call(ActivityCallbacks callbacks, Set<Cursor2<?>> cursor2s) {
                     return new Pair<ActivityCallbacks, Set<Cursor2<?>>>(callbacks, cursor2s);
                 }
             })
             .subscribeOn(Schedulers.newThread())
-            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-            .doOnSubscribe(new rx.functions.Action0() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe(new Action0() {
                 @Override
                 public void call() {
                     ProgressDialogFragment.newInstance().showIn((getFragmentManager()));
                 }
-            }).doAfterTerminate(new rx.functions.Action0() {
+            }).doAfterTerminate(new Action0() {
             @Override
             public void call() {
                 ProgressDialogFragment.dismissExisting(getFragmentManager());

@@ -49,6 +49,8 @@ import ru.obvonex.tabletpos.ui.dialog.ProgressDialogFragment;
 import ru.obvonex.tabletpos.ui.format2.ActTypeFormatter;
 import ru.obvonex.tabletpos.ui.format2.StateFormatter;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
 import rx.functions.Func2;
 import rx.SingleSubscriber;
 import rx.schedulers.Schedulers;
@@ -120,14 +122,14 @@ public class EgaisTtnRelatedDocumentsFragment extends BaseFragment {
                             }
                         })
                 .subscribeOn(Schedulers.newThread())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .doOnSubscribe(new rx.functions.Action0() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                         ProgressDialogFragment.newInstance().showIn(getFragmentManager());
                     }
                 })
-                .doAfterTerminate(new rx.functions.Action0() {
+                .doAfterTerminate(new Action0() {
                     @Override
                     public void call() {
                         ProgressDialogFragment.dismissExisting(getFragmentManager());

@@ -35,6 +35,8 @@ import ru.obvonex.tabletpos.ui.activities.EgaisTtnStatusHistoryActivity;
 import ru.obvonex.tabletpos.ui.adapter.DataSourceAdapter;
 import ru.obvonex.tabletpos.ui.dialog.ProgressDialogFragment;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
 import rx.functions.Func2;
 import rx.SingleSubscriber;
 import rx.schedulers.Schedulers;
@@ -166,8 +168,8 @@ public class EgaisTtnStatusHistoryFragment extends BaseFragment {
                     }
                 })
                 .subscribeOn(Schedulers.newThread())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .doOnSubscribe(new rx.functions.Action0() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                         // Shows a progress dialog, which the next callback dismisses.
@@ -175,7 +177,7 @@ public class EgaisTtnStatusHistoryFragment extends BaseFragment {
                         newInstance.showIn(EgaisTtnStatusHistoryFragment.this.getFragmentManager());
                     }
                 })
-                .doAfterTerminate(new rx.functions.Action0() {
+                .doAfterTerminate(new Action0() {
                     @Override
                     public void call() {
                         ProgressDialogFragment.dismissExisting(EgaisTtnStatusHistoryFragment.this.getFragmentManager());

@@ -22,6 +22,8 @@ import ru.obvonex.tabletpos.ui.dialog.YesNoDialog;
 import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
 import ru.obvonex.tabletpos.ui.widget.CommodityImageField;
 
+import org.apache.commons.lang3.BooleanUtils;
+
 /**
  * Read-only view of one commodity group, loaded by the id in the fragment arguments. Edit and
  * delete are offered from the options menu, gated by user rights.
@@ -185,7 +187,7 @@ public class ViewCommodityGroupFragment extends BaseFragment {
             public void onResult(Boolean result) {
                 // Deletion happens only on the positive answer; any other result leaves the data
                 // untouched.
-                if (org.apache.commons.lang3.BooleanUtils.isTrue(result)) {
+                if (BooleanUtils.isTrue(result)) {
                     // After deleting, the screen is left, because the item it shows no longer
                     // exists.
                     CommodityManager.deleteTree(commodity);

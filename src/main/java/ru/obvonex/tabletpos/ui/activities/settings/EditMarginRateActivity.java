@@ -31,6 +31,8 @@ import ru.obvonex.tabletpos.ui.input.FractionDigitsFilter;
 import ru.obvonex.tabletpos.ui.input.RangeInputFilter;
 import ru.evotor.utils.NumberUtils;
 
+import org.apache.commons.lang3.BooleanUtils;
+
 public class EditMarginRateActivity extends AbstractActivity implements View.OnClickListener {
 
     /**
@@ -155,7 +157,7 @@ public class EditMarginRateActivity extends AbstractActivity implements View.OnC
             new YesNoDialog(this, getString(R.string.edit_margin_rate_a_msg_exit_warning), new YesNoDialog.ResultCallback() {
                 @Override
                 public void onResult(Boolean yes) {
-                    if (org.apache.commons.lang3.BooleanUtils.isTrue(yes)) {
+                    if (BooleanUtils.isTrue(yes)) {
                         EditMarginRateActivity.super.onBackPressed();
                     }
                 }

@@ -27,6 +27,8 @@ import ru.obvonex.tabletpos.ui.dialog.YesNoDialog;
 import ru.obvonex.tabletpos.ui.widget.SelectGroupRightsView;
 import ru.obvonex.tabletpos.ui.widget.settings.SwitchButtonSetting;
 
+import org.apache.commons.lang3.BooleanUtils;
+
 public class EditProfileActivity extends AbstractActivity {
     private View rootView;
 
@@ -252,7 +254,7 @@ public class EditProfileActivity extends AbstractActivity {
         if (hasUnsavedChanges()) new YesNoDialog(this, getString(R.string.edit_profile_a_msg_exit_warning), new YesNoDialog.ResultCallback() {
             @Override
             public void onResult(Boolean result) {
-                if (org.apache.commons.lang3.BooleanUtils.isTrue(result)) EditProfileActivity.super.onBackPressed();
+                if (BooleanUtils.isTrue(result)) EditProfileActivity.super.onBackPressed();
             }
         }).show();
         else super.onBackPressed();

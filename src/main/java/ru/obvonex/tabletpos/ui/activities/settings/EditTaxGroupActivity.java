@@ -41,6 +41,8 @@ import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
 import ru.obvonex.tabletpos.ui.widget.SwipeMenuUtils;
 import ru.evotor.utils.NumberUtils;
 
+import org.apache.commons.lang3.BooleanUtils;
+
 /**
  * Редактирование группы ставок налогообложения
  */
@@ -315,7 +317,7 @@ public class EditTaxGroupActivity extends AbstractActivity {
                     new YesNoDialog.ResultCallback() {
                         @Override
                         public void onResult(final Boolean aBoolean) {
-                            if (org.apache.commons.lang3.BooleanUtils.isTrue(aBoolean)) {
+                            if (BooleanUtils.isTrue(aBoolean)) {
                                 EditTaxGroupActivity.super.onBackPressed();
                             }
                         }

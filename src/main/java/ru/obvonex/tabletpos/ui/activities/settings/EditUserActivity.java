@@ -24,6 +24,8 @@ import ru.obvonex.tabletpos.ui.dialog.ItemCursorDialog;
 import ru.obvonex.tabletpos.ui.dialog.ListSelectDialog;
 import ru.obvonex.tabletpos.ui.dialog.YesNoDialog;
 
+import org.apache.commons.lang3.BooleanUtils;
+
 /**
  * Добавление и редактирование пользователя
  */
@@ -183,7 +185,7 @@ public class EditUserActivity extends AbstractActivity
                     new YesNoDialog.ResultCallback() {
                         @Override
                         public void onResult(final Boolean aBoolean) {
-                            if (org.apache.commons.lang3.BooleanUtils.isTrue(aBoolean)) {
+                            if (BooleanUtils.isTrue(aBoolean)) {
                                 EditUserActivity.super.onBackPressed();
                             }
                         }

@@ -10,6 +10,8 @@ import ru.obvonex.tabletpos.ui.activities.fragments.settings.MSExchangeAccessSet
 import ru.obvonex.tabletpos.ui.activities.fragments.settings.MSExchangeScheduleSettingsFragment;
 import ru.obvonex.tabletpos.ui.dialog.YesNoDialog;
 
+import org.apache.commons.lang3.BooleanUtils;
+
 /**
  * Настройки обмена
  */
@@ -45,7 +47,7 @@ public class MSExchangeSettingsActivity extends AbstractTabActivity {
                     new YesNoDialog.ResultCallback() {
                         @Override
                         public void onResult(final Boolean aBoolean) {
-                            if (org.apache.commons.lang3.BooleanUtils.isTrue(aBoolean)) {
+                            if (BooleanUtils.isTrue(aBoolean)) {
                                 MSExchangeSettingsActivity.super.onBackPressed();
                             }
                         }

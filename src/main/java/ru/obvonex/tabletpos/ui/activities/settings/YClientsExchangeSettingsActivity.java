@@ -14,6 +14,8 @@ import ru.obvonex.tabletpos.ui.activities.fragments.settings.YClientsExchangeAcc
 import ru.obvonex.tabletpos.ui.activities.fragments.settings.YClientsExchangeScheduleSettingsFragment;
 import ru.obvonex.tabletpos.ui.dialog.YesNoDialog;
 
+import org.apache.commons.lang3.BooleanUtils;
+
 /**
  * Two tabs, schedule then access. Editing requires SETTINGS_EXCHANGE, and commodity upload is
  * reported as allowed.
@@ -57,7 +59,7 @@ public class YClientsExchangeSettingsActivity extends AbstractTabActivity implem
                     new YesNoDialog.ResultCallback() {
                         @Override
                         public void onResult(Boolean value) {
-                            if (org.apache.commons.lang3.BooleanUtils.isTrue(value)) {
+                            if (BooleanUtils.isTrue(value)) {
                                 // The qualified super is needed here. A plain super would refer to
                                 // the callback's superclass, and calling onBackPressed itself
                                 // would reopen this dialog.

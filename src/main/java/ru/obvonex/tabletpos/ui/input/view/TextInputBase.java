@@ -6,6 +6,8 @@ import android.widget.TextView;
 
 import java.util.Observable;
 
+import org.apache.commons.lang3.StringUtils;
+
 /** Base for text input bound to a TextView and driven by key events. */
 public abstract class TextInputBase extends Observable 
 {
@@ -45,7 +47,7 @@ public abstract class TextInputBase extends Observable
 
 	public String readText()
 	{
-		return org.apache.commons.lang3.StringUtils.remove(view.getText().toString(), ' ');
+		return StringUtils.remove(view.getText().toString(), ' ');
 	}
 	
 	public final void reset()

@@ -13,8 +13,12 @@ import android.os.RemoteException;
 import android.util.Base64;
 import android.util.Log;
 
+import com.gprinter.aidl.GpService;
+import com.gprinter.command.EscCommand;
+import com.gprinter.command.GpCom;
 import com.gprinter.command.LabelCommand;
 import com.gprinter.io.PortParameters;
+import com.gprinter.save.PortParamDataBase;
 
 import java.util.Vector;
 
@@ -22,6 +26,8 @@ import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.engine.barcode.BarcodeValidator;
 import ru.obvonex.tabletpos.engine.device.printer.DeviceCommand;
 import ru.obvonex.tabletpos.engine.device.printer.PrinterDriver;
+
+import org.apache.commons.lang3.ArrayUtils;
 
 /**
  * USB label printer driven through a print service bound inside this app's package. The first
@@ -31,7 +37,7 @@ public class GprinterDriver implements PrinterDriver {
 
     private static final String TAG = GprinterDriver.class.getName();
 
-    private com.gprinter.aidl.GpService printerService = null;
+    private GpService printerService = null;
     private PrintServiceConnection connection = null;
     public Context context;
     private PortParameters status;
@@ -93,14 +99,14 @@ public class GprinterDriver implements PrinterDriver {
 
     private void setupPrinter() {
         status = new PortParameters();
-        status = new com.gprinter.save.PortParamDataBase(context).queryPortParamDataBase("0");
+        status = new PortParamDataBase(context).queryPortParamDataBase("0");
         status.setPortOpenState(false);
         status.setPortType(2);
         // With no supported USB device attached, the device name and connect setup are skipped.
         UsbDevice usbDevice = findUsbDevice();
         if (usbDevice != null) {
             status.setUsbDeviceName(usbDevice.getDeviceName());
-            com.gprinter.save.PortParamDataBase connectMethodUtils = new com.gprinter.save.PortParamDataBase(context);
+            PortParamDataBase connectMethodUtils = new PortParamDataBase(context);
             connectMethodUtils.deleteDataBase("0");
             connectMethodUtils.insertPortParam(0, status);
         }
@@ -109,20 +115,20 @@ public class GprinterDriver implements PrinterDriver {
     private void openConnection() {
         if (!status.getPortOpenState()) {
             // Starts as FAILED so that a RemoteException ends in the error log below.
-            int rel = com.gprinter.command.GpCom.ERROR_CODE.FAILED.ordinal();
+            int rel = GpCom.ERROR_CODE.FAILED.ordinal();
             try {
                 rel = printerService.openPort(0, status.getPortType(), status.getUsbDeviceName(), 0);
             } catch (RemoteException e) {
                 Log.e(TAG, e.getMessage());
             }
             // The service returns an ordinal, which is mapped back through values().
-            com.gprinter.command.GpCom.ERROR_CODE result = com.gprinter.command.GpCom.ERROR_CODE.values()[rel];
-            if (result != com.gprinter.command.GpCom.ERROR_CODE.SUCCESS) {
+            GpCom.ERROR_CODE result = GpCom.ERROR_CODE.values()[rel];
+            if (result != GpCom.ERROR_CODE.SUCCESS) {
                 // An already open device counts as success and only sets the flag.
-                if (result == com.gprinter.command.GpCom.ERROR_CODE.DEVICE_ALREADY_OPEN) {
+                if (result == GpCom.ERROR_CODE.DEVICE_ALREADY_OPEN) {
                     status.setPortOpenState(true);
                 } else {
-                    String msg = com.gprinter.command.GpCom.getErrorText(result);
+                    String msg = GpCom.getErrorText(result);
                     Log.e(TAG, msg);
                 }
             }
@@ -260,10 +266,10 @@ public class GprinterDriver implements PrinterDriver {
         tsc.addReference(0, -5);
         tsc.addSpeed(LabelCommand.SPEED.SPEED4);
         tsc.addDensity(LabelCommand.DENSITY.DNESITY8);
-        tsc.addTear(com.gprinter.command.EscCommand.ENABLE.OFF);
-        tsc.addPeel(com.gprinter.command.EscCommand.ENABLE.OFF);
-        tsc.addCutter(com.gprinter.command.EscCommand.ENABLE.OFF);
-        tsc.addRewind(com.gprinter.command.EscCommand.ENABLE.ON);
+        tsc.addTear(EscCommand.ENABLE.OFF);
+        tsc.addPeel(EscCommand.ENABLE.OFF);
+        tsc.addCutter(EscCommand.ENABLE.OFF);
+        tsc.addRewind(EscCommand.ENABLE.ON);
         tsc.addDirection(LabelCommand.DIRECTION.BACKWARD, LabelCommand.MIRROR.NORMAL);
         tsc.addShift(0);
         tsc.addOffset(0);
@@ -276,13 +282,13 @@ public class GprinterDriver implements PrinterDriver {
 
         tsc.addPrint(1, 1);
         Vector<Byte> datas = tsc.getCommand();
-        String str = Base64.encodeToString(org.apache.commons.lang3.ArrayUtils.toPrimitive(datas.toArray(new Byte[datas.size()])), Base64.DEFAULT);
+        String str = Base64.encodeToString(ArrayUtils.toPrimitive(datas.toArray(new Byte[datas.size()])), Base64.DEFAULT);
         int rel;
         try {
             rel = printerService.sendLabelCommand(0, str);
-            com.gprinter.command.GpCom.ERROR_CODE r = com.gprinter.command.GpCom.ERROR_CODE.values()[rel];
+            GpCom.ERROR_CODE r = GpCom.ERROR_CODE.values()[rel];
             int count = 0;
-            while (com.gprinter.command.GpCom.ERROR_CODE.FAILED.equals(r) && count < 20) {
+            while (GpCom.ERROR_CODE.FAILED.equals(r) && count < 20) {
                 ++count;
                 try {
                     Thread.sleep(500L);
@@ -290,10 +296,10 @@ public class GprinterDriver implements PrinterDriver {
                     // do nothing
                 }
                 rel = printerService.sendLabelCommand(0, str);
-                r = com.gprinter.command.GpCom.ERROR_CODE.values()[rel];
+                r = GpCom.ERROR_CODE.values()[rel];
             }
-            if (r != com.gprinter.command.GpCom.ERROR_CODE.SUCCESS) {
-                String error = com.gprinter.command.GpCom.getErrorText(r);
+            if (r != GpCom.ERROR_CODE.SUCCESS) {
+                String error = GpCom.getErrorText(r);
                 Log.e(TAG, error);
                 return false;
             }
@@ -421,7 +427,7 @@ public class GprinterDriver implements PrinterDriver {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            printerService = com.gprinter.aidl.GpService.Stub.asInterface(service);
+            printerService = GpService.Stub.asInterface(service);
             GprinterDriver.this.initialize();
             // print only one time
             if (this.item != null) {

@@ -15,6 +15,8 @@ import ru.obvonex.tabletpos.engine.document.Sell;
 import ru.obvonex.tabletpos.ui.ViewUtils;
 import ru.obvonex.tabletpos.ui.dialog.InfoMessageDialog;
 
+import org.apache.commons.lang3.BooleanUtils;
+
 /**
  * Refund payment screen. Discount inputs work only when the refund has no distributed discount and
  * the user has the payback discount right.
@@ -147,8 +149,8 @@ public class PaybackPaymentFragment extends ReceiptPaymentFragment {
         boolean allowCard;
         boolean allowCash;
         if (sell != null) {
-            allowCard = org.apache.commons.lang3.BooleanUtils.isTrue(sell.isDiscounted());
-            allowCash = org.apache.commons.lang3.BooleanUtils.isFalse(sell.isDiscounted());
+            allowCard = BooleanUtils.isTrue(sell.isDiscounted());
+            allowCash = BooleanUtils.isFalse(sell.isDiscounted());
         } else {
             // With a distributed discount, this branch is reached only when no Sell was found, so
             // card is disabled and cash allowed.

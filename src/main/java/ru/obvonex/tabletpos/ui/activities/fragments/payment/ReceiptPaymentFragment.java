@@ -40,6 +40,8 @@ import ru.obvonex.tabletpos.ui.widget.Keypad;
 import ru.obvonex.tabletpos.ui.widget.materialedittext.MaterialEditTextWithRightButton;
 import ru.evotor.utils.NumberUtils;
 
+import org.apache.commons.lang3.BooleanUtils;
+
 /**
  * Общая логика экрана оплаты чека
  */
@@ -254,7 +256,7 @@ public abstract class ReceiptPaymentFragment extends BaseFragment {
                 new YesNoDialog.ResultCallback() {
                     @Override
                     public void onResult(Boolean value) {
-                        if (org.apache.commons.lang3.BooleanUtils.isTrue(value)) {
+                        if (BooleanUtils.isTrue(value)) {
                             startActivity2(YClientsAccessSettingsActivity.class);
                         }
                     }

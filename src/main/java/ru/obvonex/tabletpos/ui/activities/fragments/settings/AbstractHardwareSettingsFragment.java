@@ -46,6 +46,8 @@ import ru.obvonex.tabletpos.ui.widget.settings.SwitchButtonSetting;
 import ru.obvonex.tabletpos.ui.widget.settings.TwoLineClickableTextSetting;
 import ru.evotor.utils.NumberUtils;
 
+import org.apache.commons.lang3.BooleanUtils;
+
 /**
  * Settings screen for the fiscal printer, payment terminal, Bluetooth and TCP barcode scanners and
  * price printer. Subclasses pick which sections and choices appear through the four abstract
@@ -421,7 +423,7 @@ public abstract class AbstractHardwareSettingsFragment extends BaseFragment {
 						@Override
 						public void onResult(Boolean value) {
 							// The retry runs only when this check on the dialog's answer passes.
-							if (org.apache.commons.lang3.BooleanUtils.isTrue(value)) {
+							if (BooleanUtils.isTrue(value)) {
 								testConnection(connection);
 							}
 						}

@@ -28,6 +28,8 @@ import ru.obvonex.tabletpos.ui.adapter.TextDataAdapter;
 import ru.obvonex.tabletpos.ui.dialog.YesNoDialog;
 import ru.obvonex.tabletpos.ui.widget.SwipeMenuUtils;
 
+import org.apache.commons.lang3.BooleanUtils;
+
 /**
  * Lists label templates. Tapping a row opens the editor for that template, the first swipe menu
  * action deletes after confirmation, and the floating button opens the editor to create one.
@@ -142,7 +144,7 @@ public class BarcodeTemplatesSettingsFragment extends AbstractDataManagementFrag
             @Override
             public void onResult(Boolean result) {
                 // The template is deleted and the list reloaded only on a positive answer.
-                if (org.apache.commons.lang3.BooleanUtils.isTrue(result)) {
+                if (BooleanUtils.isTrue(result)) {
                     BarcodeTemplateManager.getInstance().deleteTemplate(template.getId());
                     reload();
                 }

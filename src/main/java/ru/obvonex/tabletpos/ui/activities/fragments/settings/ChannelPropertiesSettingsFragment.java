@@ -28,6 +28,8 @@ import ru.obvonex.tabletpos.ui.adapter.TextDataAdapter;
 import ru.obvonex.tabletpos.ui.dialog.YesNoDialog;
 import ru.obvonex.tabletpos.ui.widget.SwipeMenuUtils;
 
+import org.apache.commons.lang3.BooleanUtils;
+
 /**
  * Фрагмент настроек каналов обмена данными.
  */
@@ -128,7 +130,7 @@ public class ChannelPropertiesSettingsFragment extends AbstractDataManagementFra
 				YesNoDialog.ResultCallback confirmation = new YesNoDialog.ResultCallback() {
 					@Override
 					public void onResult(Boolean yes) {
-						if (org.apache.commons.lang3.BooleanUtils.isTrue(yes)) {
+						if (BooleanUtils.isTrue(yes)) {
 							ExchangeUtils.deleteChannel(channel);
 							reload();
 						}

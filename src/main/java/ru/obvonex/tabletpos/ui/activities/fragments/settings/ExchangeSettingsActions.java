@@ -19,6 +19,8 @@ import ru.obvonex.tabletpos.ui.dialog.InfoMessageDialog;
 import ru.obvonex.tabletpos.ui.dialog.YesNoDialog;
 import ru.obvonex.tabletpos.ui.format.ExchangeHelper;
 
+import org.apache.commons.lang3.BooleanUtils;
+
 /**
  * Dialog chains for manual exchange. A full upload passes three confirmations and a backup save
  * before it runs with reset. The callback runs after every upload, whether it succeeded or failed.
@@ -151,7 +153,7 @@ public class ExchangeSettingsActions {
   public void confirmLoadData() {
     YesNoDialog dlg = new YesNoDialog(fragment.getActivity(), R.string.exchange_access_settings_f_load_data, new YesNoDialog.ResultCallback() {
       @Override public void onResult(Boolean result) {
-        if (org.apache.commons.lang3.BooleanUtils.isTrue(result)) {
+        if (BooleanUtils.isTrue(result)) {
           showRestoreDialog();
         }
       }
@@ -199,7 +201,7 @@ public class ExchangeSettingsActions {
   private static class AutoExchangeEnableListener implements YesNoDialog.ResultCallback {
 
     @Override public void onResult(Boolean result) {
-      if (org.apache.commons.lang3.BooleanUtils.isTrue(result)) {
+      if (BooleanUtils.isTrue(result)) {
         AppSettings settings = AppSettings.getInstance();
         settings.setAutoExchangeEnabled(true);
       }

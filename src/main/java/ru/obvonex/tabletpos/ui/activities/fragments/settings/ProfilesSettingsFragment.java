@@ -27,6 +27,8 @@ import ru.obvonex.tabletpos.ui.adapter.TextDataAdapter;
 import ru.obvonex.tabletpos.ui.dialog.YesNoDialog;
 import ru.obvonex.tabletpos.ui.widget.SwipeMenuUtils;
 
+import org.apache.commons.lang3.BooleanUtils;
+
 /**
  * List of user profiles with add, edit and swipe-to-delete. Profile ids 1 and 2 are protected.
  */
@@ -105,7 +107,7 @@ public class ProfilesSettingsFragment extends AbstractDataManagementFragment {
 			new YesNoDialog(getActivity(), R.string.profile_settings_f_delete_confirmation,
 				new YesNoDialog.ResultCallback() {
 					@Override public void onResult(Boolean result) {
-						if (org.apache.commons.lang3.BooleanUtils.isTrue(result)) {
+						if (BooleanUtils.isTrue(result)) {
 							// Removal is refused while at least one user is still in the profile.
 							if (!DictionaryRepository.getInstance().getItemsByPrice(group.getId()).isEmpty()) {
 								showMessage(R.string.profile_settings_f_delete_error);

@@ -40,6 +40,8 @@ import ru.obvonex.tabletpos.ui.widget.materialedittext.MaterialEditTextWithRight
 import ru.obvonex.tabletpos.engine.exchange.ExchangeController;
 import ru.evotor.utils.NumberUtils;
 
+import org.apache.commons.lang3.BooleanUtils;
+
 /**
  * Settings screen for tax rates and the tax group used for free-price positions. Tax rates are
  * stored as Goods records.
@@ -376,7 +378,7 @@ public class TaxRatesSettingsFragment extends AbstractDataManagementFragment
 					@Override
 					public void onResult(Boolean aBoolean)
 					{
-						if (org.apache.commons.lang3.BooleanUtils.isTrue(aBoolean))
+						if (BooleanUtils.isTrue(aBoolean))
 						{
 							// The list is reloaded only when the purge succeeds.
 							if (!TaxDictionary.purgeTaxRate(taxRate))

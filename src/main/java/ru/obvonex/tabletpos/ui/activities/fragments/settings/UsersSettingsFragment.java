@@ -32,6 +32,8 @@ import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
 import ru.obvonex.tabletpos.ui.widget.SwipeMenuUtils;
 import ru.obvonex.tabletpos.engine.exchange.ExchangeController;
 
+import org.apache.commons.lang3.BooleanUtils;
+
 /**
  * Settings screen listing users, with add, edit and swipe-to-delete.
  */
@@ -127,7 +129,7 @@ public class UsersSettingsFragment extends AbstractDataManagementFragment {
           new YesNoDialog.ResultCallback() {
             @Override
             public void onResult(Boolean aBoolean) {
-              if (org.apache.commons.lang3.BooleanUtils.isTrue(aBoolean)) {
+              if (BooleanUtils.isTrue(aBoolean)) {
                 // The signed-in user cannot delete their own account.
                 if (SessionManager.getInstance().getCurrent().getId().equals(item.getId())) {
                   showMessage(R.string.users_settings_f_current_user_delete_error);

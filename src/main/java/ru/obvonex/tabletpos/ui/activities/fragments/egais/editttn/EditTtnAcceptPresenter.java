@@ -37,7 +37,12 @@ import ru.obvonex.tabletpos.ui.dialog.ProgressDialogFragment;
 import ru.evotor.utils.NumberUtils;
 
 import rx.SingleSubscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
+
+import org.apache.commons.lang3.BooleanUtils;
 
 /**
  * Presenter that answers a waybill with an accept or reject ticket. After a successful send it can
@@ -157,7 +162,7 @@ public class EditTtnAcceptPresenter extends BaseTtnEditor {
         CommentDialog.CommentCallback acceptCallback = new CommentDialog.CommentCallback() {
             @Override
             public void onResult(Boolean result, String reason) {
-                if (org.apache.commons.lang3.BooleanUtils.isTrue(result)) {
+                if (BooleanUtils.isTrue(result)) {
                     sendDocument(reason, ConfirmationResult.ACCEPTED);
                 }
             }
@@ -169,7 +174,7 @@ public class EditTtnAcceptPresenter extends BaseTtnEditor {
         CommentDialog.CommentCallback rejectCallback = new CommentDialog.CommentCallback() {
             @Override
             public void onResult(Boolean result, String reason) {
-                if (org.apache.commons.lang3.BooleanUtils.isTrue(result)) {
+                if (BooleanUtils.isTrue(result)) {
                     sendDocument(reason, ConfirmationResult.REJECTED);
                 }
             }
@@ -205,7 +210,7 @@ public class EditTtnAcceptPresenter extends BaseTtnEditor {
                 }
             }
         })
-                .flatMap(new rx.functions.Func1<Long, rx.Single<Long>>() {
+                .flatMap(new Func1<Long, rx.Single<Long>>() {
                     @Override
                     public rx.Single<Long> call(Long docId) {
                         rx.Single<Long> result;
@@ -220,9 +225,9 @@ public class EditTtnAcceptPresenter extends BaseTtnEditor {
                         return result;
                     }
                 })
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.newThread())
-                .doOnSubscribe(new rx.functions.Action0() {
+                .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                         ProgressDialogFragment.newInstance()
@@ -230,13 +235,13 @@ public class EditTtnAcceptPresenter extends BaseTtnEditor {
                                 .showIn(view.getFragmentManager2());
                     }
                 })
-                .doAfterTerminate(new rx.functions.Action0() {
+                .doAfterTerminate(new Action0() {
                     @Override
                     public void call() {
                         ProgressDialogFragment.dismissExisting(view.getFragmentManager2());
                     }
                 })
-                .map(new rx.functions.Func1<Long, Pair<Long, List<SalePosition>>>() {
+                .map(new Func1<Long, Pair<Long, List<SalePosition>>>() {
                     @Override
                     public Pair<Long, List<SalePosition>> call(Long aLong) {
 
@@ -264,7 +269,7 @@ public class EditTtnAcceptPresenter extends BaseTtnEditor {
                         return new Pair<>(aLong, newItems);
                     }
                 })
-                .flatMap(new rx.functions.Func1<Pair<Long, List<SalePosition>>, rx.Single<Void>>() {
+                .flatMap(new Func1<Pair<Long, List<SalePosition>>, rx.Single<Void>>() {
                     @Override
                     public rx.Single<Void> call(Pair<Long, List<SalePosition>> positions) {
                         boolean success = true;

@@ -35,7 +35,12 @@ import ru.obvonex.tabletpos.ui.dialog.ConfirmDialog;
 import ru.obvonex.tabletpos.ui.dialog.ProgressDialogFragment;
 
 import rx.SingleSubscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
+
+import org.apache.commons.lang3.BooleanUtils;
 
 /**
  * Presenter that sends a waybill acceptance or rejection act. hasDifference records whether any
@@ -83,7 +88,7 @@ public class EditTtnSendPresenter extends BaseTtnEditor {
         CommentDialog.CommentCallback callback = new CommentDialog.CommentCallback() {
             @Override
             public void onResult(Boolean result, String reason) {
-                if (org.apache.commons.lang3.BooleanUtils.isTrue(result)) {
+                if (BooleanUtils.isTrue(result)) {
                     sendDocument(reason, WayBillConfirmation.AcceptanceState.REJECTED);
                 }
             }
@@ -123,7 +128,7 @@ public class EditTtnSendPresenter extends BaseTtnEditor {
         CommentDialog.CommentCallback callback = new CommentDialog.CommentCallback() {
             @Override
             public void onResult(Boolean result, String comment) {
-                if (org.apache.commons.lang3.BooleanUtils.isTrue(result)) {
+                if (BooleanUtils.isTrue(result)) {
                     sendDocument(comment, WayBillConfirmation.AcceptanceState.ACCEPTED);
                 }
             }
@@ -135,7 +140,7 @@ public class EditTtnSendPresenter extends BaseTtnEditor {
         ConfirmDialog.ConfirmCallback acceptCallback = new ConfirmDialog.ConfirmCallback() {
             @Override
             public void onResult(Boolean result) {
-                if (org.apache.commons.lang3.BooleanUtils.isTrue(result)) {
+                if (BooleanUtils.isTrue(result)) {
                     sendDocument(null, WayBillConfirmation.AcceptanceState.ACCEPTED);
                 }
             }
@@ -177,7 +182,7 @@ public class EditTtnSendPresenter extends BaseTtnEditor {
                 }
             }
         })
-                .flatMap(new rx.functions.Func1<Long, rx.Single<Long>>() {
+                .flatMap(new Func1<Long, rx.Single<Long>>() {
                     @Override
                     public rx.Single<Long> call(Long docId) {
                         rx.Single<Long> result;
@@ -192,9 +197,9 @@ public class EditTtnSendPresenter extends BaseTtnEditor {
                         return result;
                     }
                 })
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.newThread())
-                .doOnSubscribe(new rx.functions.Action0() {
+                .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                         ProgressDialogFragment.newInstance()
@@ -202,13 +207,13 @@ public class EditTtnSendPresenter extends BaseTtnEditor {
                                 .showIn(view.getFragmentManager2());
                     }
                 })
-                .doAfterTerminate(new rx.functions.Action0() {
+                .doAfterTerminate(new Action0() {
                     @Override
                     public void call() {
                         ProgressDialogFragment.dismissExisting(view.getFragmentManager2());
                     }
                 })
-                .map(new rx.functions.Func1<Long, Pair<Long, List<SalePosition>>>() {
+                .map(new Func1<Long, Pair<Long, List<SalePosition>>>() {
                     @Override
                     public Pair<Long, List<SalePosition>> call(Long aLong) {
                         // The unit with id 1 is used for every sale position built below.
@@ -227,7 +232,7 @@ public class EditTtnSendPresenter extends BaseTtnEditor {
                         return new Pair<>(aLong, newItems);
                     }
                 })
-                .flatMap(new rx.functions.Func1<Pair<Long, List<SalePosition>>, rx.Single<Void>>() {
+                .flatMap(new Func1<Pair<Long, List<SalePosition>>, rx.Single<Void>>() {
                     @Override
                     public rx.Single<Void> call(Pair<Long, List<SalePosition>> positions) {
                         boolean success = true;

@@ -18,6 +18,7 @@ import ru.obvonex.tabletpos.engine.SessionState;
 import ru.obvonex.tabletpos.engine.actions.ActionFactory;
 import ru.obvonex.tabletpos.engine.actions.ActionType;
 import ru.obvonex.tabletpos.engine.egais.EgaisDocumentActions;
+import ru.obvonex.tabletpos.engine.exchange.auto.AutoExchangeService;
 import ru.obvonex.tabletpos.engine.integration.evotor.ReceiptEventService;
 import ru.obvonex.tabletpos.engine.model2.OperationType;
 import ru.obvonex.tabletpos.ui.activities.fragments.BaseFragment;
@@ -240,7 +241,7 @@ public class PaymentProcessFragment extends BaseFragment implements FragmentComp
         // the storage cleanup still runs.
         if (activity != null) {
             activity.startService(ReceiptEventService.factory.createIntent(activity));
-            ru.obvonex.tabletpos.engine.exchange.auto.AutoExchangeService.startDocumentRegistered(activity);
+            AutoExchangeService.startDocumentRegistered(activity);
         }
 
         // Every type other than SELL clears the payback data.
