@@ -59,7 +59,7 @@ public class PaybackJobTest {
     }
 
     /** The sold receipt chosen from the sell documents for a payback, and its payback receipt's pick list. */
-    private static ActivityController<PositionListActivity> pickList(ActivityController<CashOperationsActivity> ops, ActivityController<EditPaybackReceiptActivity>[] receipt) {
+    public static ActivityController<PositionListActivity> pickList(ActivityController<CashOperationsActivity> ops, ActivityController<EditPaybackReceiptActivity>[] receipt) {
         ActivityController<SelectReceiptForPaybackActivity> select = payback(ops, 0, SelectReceiptForPaybackActivity.class);
         android.widget.ListView sold = (android.widget.ListView) select.get().findViewById(R.id.lv_receipts);
         sold.performItemClick(null, sold.getAdapter().getCount() - 1, 0); // the last sold

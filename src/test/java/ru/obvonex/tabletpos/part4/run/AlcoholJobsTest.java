@@ -18,17 +18,29 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.math.BigDecimal;
 import java.util.concurrent.Callable;
 
 import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.engine.AppSettings;
 import ru.obvonex.tabletpos.engine.SessionState;
+import ru.obvonex.tabletpos.engine.actions.ActionType;
 import ru.obvonex.tabletpos.part1a.StartChain;
+import ru.obvonex.tabletpos.part3.PaybackJobTest;
 import ru.obvonex.tabletpos.part3.Screens;
 import ru.obvonex.tabletpos.part3.SellJobTest;
 import ru.obvonex.tabletpos.part4.ttn.EgaisEditTtnJobTest;
+import ru.obvonex.tabletpos.ui.activities.CashPaybackPaymentActivity;
+import ru.obvonex.tabletpos.ui.activities.CashSellPaymentActivity;
+import ru.obvonex.tabletpos.ui.activities.EditPaybackReceiptActivity;
+import ru.obvonex.tabletpos.ui.activities.EditSellReceiptActivity;
+import ru.obvonex.tabletpos.ui.activities.PaybackPaymentActivity;
+import ru.obvonex.tabletpos.ui.activities.PositionListActivity;
+import ru.obvonex.tabletpos.ui.activities.SellPaymentActivity;
+import ru.obvonex.tabletpos.ui.screen.CashOperationsActivity;
 import ru.obvonex.tabletpos.ui.screen.StartActivity;
 import utm.UtmServer;
 
@@ -247,16 +259,38 @@ public class AlcoholJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.button_yes).performClick();
     }
 
-    /** Job 25: two kegs opened go out in the alcohol report, which is exported to a file of the chosen name. */
+    /**
+     * Job 25: three kegs sold, one of them paid back and two opened: the alcohol report, exported to a file of the
+     * chosen name, counts the opened ones as outgo.
+     */
     @Test
+    @SuppressWarnings("unchecked")
     public void job25_alcoholReportIsExportedToFile() throws Exception {
         ru.obvonex.tabletpos.engine.CommodityManager.insert(new ru.obvonex.tabletpos.engine.catalog.Commodity(null, "302", "Пиво тёмное (кег)", null,
-                false, false, ru.obvonex.tabletpos.engine.ItemLookup.findById(1L), new java.math.BigDecimal("2500.00"),
+                false, false, ru.obvonex.tabletpos.engine.ItemLookup.findById(1L), new java.math.BigDecimal("10.00"),
                 java.math.BigDecimal.ZERO, new java.math.BigDecimal("5"), null, null, null, -1, null,
                 ru.obvonex.tabletpos.engine.catalog.CommodityType.ALCOHOL_NOT_MARKED, null, null, null, false, "", ""),
                 new String[]{"4600000000048"}, new String[0], false);
+        ActivityController<CashOperationsActivity> ops = SellJobTest.openSession();
+        ActivityController<EditSellReceiptActivity> sell = Screens.click(ops, R.id.button_sell, EditSellReceiptActivity.class);
+        for (int i = 0; i < 3; i++) {
+            SellJobTest.pick(sell, "302");
+            ActivityController<CashSellPaymentActivity> sale = Screens.click(Screens.click(sell, R.id.button_pay, SellPaymentActivity.class),
+                    R.id.button_pay_cash_no_change, CashSellPaymentActivity.class);
+            await(() -> Screens.session(sale.get()).getActionType() == ActionType.FINISH);
+            sell = Screens.click(sale, R.id.button_first, EditSellReceiptActivity.class); // a new sale
+        }
+        ActivityController<EditPaybackReceiptActivity>[] receipt = new ActivityController[1];
+        ActivityController<PositionListActivity> positions = PaybackJobTest.pickList(ops, receipt);
+        ListView sold = positions.get().findViewById(R.id.commodity_list);
+        sold.performItemClick(sold.getChildAt(0), 0, 0);
+        Screens.idle();
+        Screens.back(positions, receipt[0]);
+        ActivityController<CashPaybackPaymentActivity> back = Screens.click(Screens.click(receipt[0], R.id.button_pay, PaybackPaymentActivity.class),
+                R.id.button_pay_cash_no_change, CashPaybackPaymentActivity.class);
+        await(() -> Screens.session(back.get()).getActionType() == ActionType.FINISH);
         openTare(menu, "302", 2);
-        await(() -> new java.math.BigDecimal(3).compareTo(ru.obvonex.tabletpos.engine.CommodityManager.findByCode("302", false).getDiscount()) == 0);
+        await(() -> BigDecimal.ONE.compareTo(ru.obvonex.tabletpos.engine.CommodityManager.findByCode("302", false).getDiscount()) == 0);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         java.io.File storage = android.os.Environment.getExternalStorageDirectory();
         storage.mkdirs();
@@ -279,7 +313,7 @@ public class AlcoholJobsTest {
         String exported = java.util.regex.Pattern.compile("&#(\\d+);").matcher(new String(java.nio.file.Files.readAllBytes(
                 storage.listFiles((dir, name) -> name.startsWith("alco"))[0].toPath()), "UTF-8")).replaceAll(c -> String.valueOf((char) Integer.parseInt(c.group(1))));
         java.util.regex.Matcher total = java.util.regex.Pattern.compile("Итого по наименованию Пиво тёмное \\(кег\\)<.*?>(-?\\d+)<", java.util.regex.Pattern.DOTALL).matcher(exported);
-        assertEquals(exported, "2", total.find() ? total.group(1) : null);
+        assertEquals(exported, "4", total.find() ? total.group(1) : null);
     }
 
     /** Job 25: a marked bottle is sold; its cheque goes to the UTM and the slip printed keeps the url the UTM gave. */
