@@ -95,10 +95,11 @@ public class AlcoholJobsTest {
         Activity rests = open(open(open(menu, R.id.button_alcohol_operations), R.id.button_egais_catalogs), R.id.button_commodity_list);
         rests.findViewById(R.id.button_query_rest).performClick();
         await(() -> utm.postedTypes().contains("QueryRests_v2") && utm.postedTypes().contains("QueryRestsShop_v2"));
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(rests).clickMenuItem(R.id.action_refresh);
         ListView list = rests.findViewById(R.id.egais_commodity_list);
+        int[] polls = {0};
         await(() -> {
+            // the refresh syncs with the UTM; it is asked again while the answers are not listed yet
+            if (polls[0]++ % 50 == 0) shadowOf(rests).clickMenuItem(R.id.action_refresh);
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 Object row = list.getAdapter().getItem(i);
                 if (row instanceof kotlin.Pair && ALC_CODE.equals(((ru.obvonex.tabletpos.engine.egais2.ProductInfo) ((kotlin.Pair<?, ?>) row).getFirst()).getAlcCode())
