@@ -61,7 +61,7 @@ public class BarcodeInputJobTest {
         StartChain.startSignIn();
     }
 
-    private static void commodity(String code, String caption, String barcode) throws Exception {
+    static void commodity(String code, String caption, String barcode) throws Exception {
         CommodityManager.insert(new Commodity(null, code, caption, null, false, false, ItemLookup.findById(1L),
                 new BigDecimal("50.00"), BigDecimal.ZERO, BigDecimal.TEN, null, null, null, -1, null,
                 CommodityType.NORMAL, null, null, null, false, "", ""), new String[]{barcode}, new String[0], false);
