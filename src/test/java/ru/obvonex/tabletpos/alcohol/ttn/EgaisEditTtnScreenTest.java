@@ -1,0 +1,79 @@
+package ru.obvonex.tabletpos.alcohol.ttn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static ru.obvonex.tabletpos.alcohol.run.AlcoholJobsTest.await;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import ru.obvonex.tabletpos.R;
+import ru.obvonex.tabletpos.engine.AppSettings;
+import ru.obvonex.tabletpos.start.StartChain;
+import ru.obvonex.tabletpos.alcohol.run.AlcoholJobsTest;
+import ru.obvonex.tabletpos.ui.activities.EgaisEditTtnActivity;
+import ru.obvonex.tabletpos.ui.activities.EgaisTtnRelatedDocumentsActivity;
+import ru.obvonex.tabletpos.ui.activities.EgaisTtnStatusHistoryActivity;
+import utm.UtmServer;
+
+/**
+ * Job J1 from the program's start: the supplier's waybill at the UTM is fetched by the sync of the
+ * accept list, listed, opened on the waybill screen by its row; "accept" and "yes" send the act of
+ * acceptance under the reg id the UTM's registration gave it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EgaisEditTtnScreenTest {
+
+    @BeforeClass
+    public static void standIns() throws Exception {
+        StartChain.startSignIn();
+    }
+
+    @Test
+    public void incomingWaybillIsAcceptedOnItsScreen() throws Exception {
+        Activity menu = StartChain.toMainMenu().get();
+        UtmServer utm = AlcoholJobsTest.useUtm();
+        try {
+            String identity = "w-" + System.nanoTime();
+            Activity screen = EgaisEditTtnJobTest.incomingWaybill(menu, utm, identity);
+            long ttnId = EgaisEditTtnJobTest.findWaybill(identity).getId();
+            String wbRegId = EgaisEditTtnJobTest.findWaybill(identity).getErrorText();
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.button_layout).getVisibility());
+            EgaisEditTtnJobTest.answer(screen, R.id.button_accept, null);
+
+            AlcoholJobsTest.awaitText(screen.getString(R.string.egais_edit_ttn_f_send_successfully));
+            assertTrue(utm.postedTypes().contains("WayBillAct_v3"));
+            String act = utm.postedXml("WayBillAct_v3").get(0);
+            assertTrue(act, act.contains(wbRegId));
+            assertTrue(act, act.contains("Accepted"));
+
+            // The waybill's related documents: the waybill itself and its form-B registration at least.
+            final EgaisTtnRelatedDocumentsActivity related = StartChain.launch(
+                    EgaisTtnRelatedDocumentsActivity.class,
+                    EgaisTtnRelatedDocumentsActivity.companion.putTtnId(
+                            new Intent(RuntimeEnvironment.getApplication(), EgaisTtnRelatedDocumentsActivity.class), ttnId)).get();
+            final ListView documents = (ListView) related.findViewById(R.id.list);
+            await(() -> documents.getAdapter() != null && documents.getAdapter().getCount() >= 2);
+            final EgaisTtnStatusHistoryActivity history = StartChain.launch(
+                    EgaisTtnStatusHistoryActivity.class,
+                    EgaisTtnStatusHistoryActivity.companion.putTtnId(
+                            new Intent(RuntimeEnvironment.getApplication(), EgaisTtnStatusHistoryActivity.class), ttnId)).get();
+            // sent, then accepted by the UTM's ticket
+            final ListView states = (ListView) history.findViewById(R.id.list);
+            await(() -> states.getAdapter() != null && states.getAdapter().getCount() == 2);
+        } finally {
+            utm.stop();
+        }
+    }
+}

@@ -1,0 +1,86 @@
+package ru.obvonex.tabletpos.selling;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.obvonex.drivers.fptr.settings.DeviceSettings;
+import com.obvonex.drivers.paycard.settings.Arcus2SettingsActivity;
+import com.obvonex.drivers.paycard.settings.SettingsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * Job 19: the driver settings screens (no app screen starts them: the host passes the settings as
+ * XML and takes them back). Card terminals: the protocol decides the extra settings screen and the
+ * driver's directory (PathAC); input devices keep their port, prefix and suffix.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PaycardSettingsScreensTest {
+
+    private ActivityController<SettingsActivity> open(String protocol) {
+        DeviceSettings settings = new DeviceSettings();
+        settings.add("Protocol", protocol);
+        Intent intent = new Intent().putExtra(SettingsActivity.DEVICE_SETTINGS, settings.toXML());
+        return Robolectric.buildActivity(SettingsActivity.class, intent).setup();
+    }
+
+    @Test
+    public void extraSettingsOfArcus2OpenItsScreenAndBackReturnsItsDirectory() {
+        ActivityController<SettingsActivity> controller = open("13");
+        SettingsActivity activity = controller.get();
+        ListView list = activity.getListView();
+        // row 1 is the extra settings of the chosen protocol
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        ShadowActivity shadow = shadowOf(activity);
+        assertEquals(Arcus2SettingsActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+
+        activity.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        DeviceSettings result = new DeviceSettings();
+        result.fromXML(shadow.getResultIntent().getStringExtra(SettingsActivity.DEVICE_SETTINGS));
+        assertEquals("13", result.get("Protocol"));
+        assertTrue(result.get("PathAC").endsWith("arcus2"));
+    }
+
+    @Test
+    public void icmpProtocolGetsItsOwnDirectory() {
+        SettingsActivity activity = open("14").get();
+        activity.onBackPressed();
+        DeviceSettings result = new DeviceSettings();
+        result.fromXML(shadowOf(activity).getResultIntent().getStringExtra(SettingsActivity.DEVICE_SETTINGS));
+        assertTrue(result.get("PathAC").endsWith("icmp"));
+    }
+
+    /** Input devices (scanner, card reader, key): the settings come back with "Нет" prefix as empty. */
+    @Test
+    public void inputDeviceSettingsComeBackWithTheirPortAndSuffix() {
+        com.obvonex.drivers.input.settings.DeviceSettings settings = new com.obvonex.drivers.input.settings.DeviceSettings();
+        settings.add("Model", "0");
+        settings.add("Port", "/dev/input/event3");
+        settings.add("Sfx", "0D");
+        settings.add("Pfx", "");
+        Intent intent = new Intent().putExtra(com.obvonex.drivers.input.settings.SettingsActivity.DEVICE_SETTINGS, settings.toXML());
+        com.obvonex.drivers.input.settings.SettingsActivity activity =
+                Robolectric.buildActivity(com.obvonex.drivers.input.settings.SettingsActivity.class, intent).setup().get();
+        activity.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        com.obvonex.drivers.input.settings.DeviceSettings result = new com.obvonex.drivers.input.settings.DeviceSettings();
+        result.fromXML(shadowOf(activity).getResultIntent().getStringExtra(com.obvonex.drivers.input.settings.SettingsActivity.DEVICE_SETTINGS));
+        assertEquals("/dev/input/event3", result.get("Port"));
+        assertEquals("0D", result.get("Sfx"));
+        assertEquals("", result.get("Pfx"));
+    }
+}

@@ -1,0 +1,145 @@
+package ru.obvonex.tabletpos.selling;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.math.BigDecimal;
+import java.util.Arrays;
+
+import ru.obvonex.tabletpos.R;
+import ru.obvonex.tabletpos.engine.CommodityManager;
+import ru.obvonex.tabletpos.engine.actions.ActionType;
+import ru.obvonex.tabletpos.start.StartChain;
+import ru.obvonex.tabletpos.ui.adapter.commodity.CommodityAdapter;
+import ru.obvonex.tabletpos.ui.activities.CardSellPaymentActivity;
+import ru.obvonex.tabletpos.ui.activities.CashSellPaymentActivity;
+import ru.obvonex.tabletpos.ui.activities.CommodityListActivity;
+import ru.obvonex.tabletpos.ui.activities.EditSellReceiptActivity;
+import ru.obvonex.tabletpos.ui.activities.SellPaymentActivity;
+import ru.obvonex.tabletpos.ui.screen.CashOperationsActivity;
+
+/**
+ * Jobs 11 and 12: goods picked from the catalogue into a sale receipt and paid for cash with change
+ * or by card on the emulated terminal; the receipt goes to the emulated printer, the SELL document
+ * to the database, and the stock goes down. Without a licence the demo mode caps each price at 10.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SellJobTest {
+
+    @BeforeClass
+    public static void standIns() throws Exception {
+        StartChain.startSignIn();
+    }
+
+    /** Picks the catalogue row of the commodity with this code (the catalogue outlives a test). */
+    public static void pick(ActivityController<? extends Activity> receipt, String code) throws Exception {
+        ActivityController<CommodityListActivity> list = Screens.click(receipt, R.id.button_add_position, CommodityListActivity.class);
+        ListView rows = (ListView) list.get().findViewById(R.id.commodity_list);
+        int row = 0;
+        while (!code.equals(((CommodityAdapter.CommodityItem) rows.getAdapter().getItem(row)).getCode())) row++;
+        rows.performItemClick(rows.getChildAt(row), row, 0);
+        Screens.idle();
+        Screens.back(list, receipt);
+    }
+
+    /**
+     * Main menu, session opened, two goods (codes p1, p2: the catalogue keeps a process-wide cache)
+     * in a new sale receipt, its payment screen.
+     */
+    static ActivityController<SellPaymentActivity> receiptOfTwo(String p) throws Exception {
+        return receiptOfTwo(openSession(), p);
+    }
+
+    /** Main menu, cash operations, session opened. */
+    public static ActivityController<CashOperationsActivity> openSession() throws Exception {
+        ActivityController<CashOperationsActivity> ops = Screens.click(StartChain.toMainMenu(), R.id.button_cash_operations, CashOperationsActivity.class);
+        ops.get().findViewById(R.id.button_open_session).performClick();
+        Screens.idle();
+        return ops;
+    }
+
+    static ActivityController<SellPaymentActivity> receiptOfTwo(ActivityController<CashOperationsActivity> ops, String p) throws Exception {
+        Screens.commodity(p + "1", "Хлеб", "45.00", "10");
+        Screens.commodity(p + "2", "Молоко", "60.50", "10");
+        ActivityController<EditSellReceiptActivity> sell = Screens.click(ops, R.id.button_sell, EditSellReceiptActivity.class);
+        assertFalse(sell.get().findViewById(R.id.button_pay).isShown()); // an empty receipt is not paid
+        pick(sell, p + "1");
+        pick(sell, p + "2");
+        // The catalogue offers each good's stock less what the receipt already holds.
+        ActivityController<CommodityListActivity> list = Screens.click(sell, R.id.button_add_position, CommodityListActivity.class);
+        ListView rows = (ListView) list.get().findViewById(R.id.commodity_list);
+        StringBuilder left = new StringBuilder();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++)
+            if (Arrays.asList(p + "1", p + "2").contains(((CommodityAdapter.CommodityItem) rows.getAdapter().getItem(i)).getCode()))
+                left.append(((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.price_quantity)).getText()).append('|');
+        assertEquals("60.50 руб. × 9 шт|45.00 руб. × 9 шт|", left.toString());
+        list.get().finish();
+        Screens.back(list, sell);
+        assertEquals(2, Screens.session(sell.get()).getSellReceipt().getPositionCount());
+        assertEquals("20.00", ((TextView) sell.get().findViewById(R.id.total_price)).getText().toString());
+        return Screens.click(sell, R.id.button_pay, SellPaymentActivity.class);
+    }
+
+    static int sells() throws Exception {
+        return Integer.parseInt(Screens.row("select count(*) from DOCUMENTS where TYPE = 'SELL'"));
+    }
+
+    @Test
+    public void job11_twoGoodsSoldForCashWithChange() throws Exception {
+        ActivityController<SellPaymentActivity> pay = receiptOfTwo("1");
+        int before = sells();
+        ActivityController<CashSellPaymentActivity> cash = Screens.click(pay, R.id.button_pay_cash, CashSellPaymentActivity.class);
+        cash.get().findViewById(R.id.button_banknote_10).performClick();
+        cash.get().findViewById(R.id.button_pay).performClick();
+        Screens.idle();
+        // 10 is short of 20: refused, the receipt stays unpaid.
+        assertNull(cash.get().getSupportFragmentManager().findFragmentByTag("TAG_CASH_SELL_PAYMENT_PROCESS_FRAGMENT"));
+        assertEquals(before, sells());
+
+        cash.get().findViewById(R.id.button_banknote_100).performClick();
+        cash.get().findViewById(R.id.button_banknote_50).performClick();
+        Screens.idle();
+        assertEquals("140.00", ((TextView) cash.get().findViewById(R.id.edit_change_sum)).getText().toString());
+        cash.get().findViewById(R.id.button_pay).performClick();
+        Screens.settle(2000);
+
+        assertEquals(ActionType.FINISH, Screens.session(cash.get()).getActionType());
+        assertTrue(Screens.text(cash.get()).contains("Продажа выполнена"));
+        assertEquals(before + 1, sells());
+        assertEquals("SELL|2000", Screens.row("select TYPE, CLOSE_SUMM from DOCUMENTS where TYPE = 'SELL' order by ID desc"));
+        assertEquals(0, new BigDecimal("9").compareTo(CommodityManager.findByCode("11", false).getDiscount()));
+        assertEquals(0, new BigDecimal("9").compareTo(CommodityManager.findByCode("12", false).getDiscount()));
+
+        // "Новая продажа" clears the paid receipt and goes back to a new one.
+        cash.get().findViewById(R.id.button_first).performClick();
+        Screens.idle();
+        assertEquals(0, Screens.session(cash.get()).getSellReceipt().getPositionCount());
+        assertEquals(EditSellReceiptActivity.class.getName(), shadowOf(cash.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void job12_soldByCardOnTheEmulatedTerminal() throws Exception {
+        ActivityController<SellPaymentActivity> pay = receiptOfTwo("2");
+        int before = sells();
+        ActivityController<CardSellPaymentActivity> card = Screens.click(pay, R.id.button_pay_card, CardSellPaymentActivity.class);
+        Screens.settle(3000);
+        assertEquals(ActionType.FINISH, Screens.session(card.get()).getActionType());
+        assertTrue(Screens.text(card.get()).contains("Итого по карте|20.00"));
+        assertEquals(before + 1, sells());
+        assertEquals("2000", Screens.row("select CLOSE_SUMM from DOCUMENTS where TYPE = 'SELL' order by ID desc"));
+        assertEquals(0, new BigDecimal("9").compareTo(CommodityManager.findByCode("22", false).getDiscount()));
+    }
+}
