@@ -70,7 +70,7 @@ public class AutoExchangeJobTest {
     @Test
     public void switchedOnAutoExchangeImportsAndExportsByTheFlagFiles() throws Exception {
         ActivityController<StartActivity> menu = StartChain.toMainMenu();
-        Part5Env.openAndCloseSession(menu);
+        ExchangeEnv.openAndCloseSession(menu);
         File dir = FileExchangeJobTest.folder(FileExchangeJobTest.HEADER + "$$$REPLACEQUANTITYWITHOUTSALE\r\n"
                 + "101;4600000000012;Хлеб белый;;45,50;20;;;;;;;;;шт;0;1\r\n");
         // the default task polls every 5 s: it imports once in_f.txt is there, and exports once out_f.txt is
@@ -109,7 +109,7 @@ public class AutoExchangeJobTest {
         File dir = FileExchangeJobTest.folder(FileExchangeJobTest.HEADER);
         FileExchangeJobTest.setUpFolder(menu, dir);
         AppSettings.getInstance().setExportDocumentsAfterClosingSoftwareSession(true);
-        Part5Env.engine(menu.get()).openSoftwareSession();
+        ExchangeEnv.engine(menu.get()).openSoftwareSession();
 
         menu.get().onBackPressed();
         Activity exit = StartChain.launch(ExitActivity.class, shadowOf(menu.get()).getNextStartedActivity()).get();

@@ -62,18 +62,18 @@ public class BookingServiceJobTest {
         settings.setServiceBaseUrl("yclientsGatewayUrl", url);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Environment.getExternalStorageDirectory().mkdirs();
-        Part5Env.importText(context, "$$$REPLACEQUANTITYWITHOUTSALE\r\n101;4600000000012;Хлеб белый;;45,50;20;;;;;;;;;шт;0;1\r\n");
+        ExchangeEnv.importText(context, "$$$REPLACEQUANTITYWITHOUTSALE\r\n101;4600000000012;Хлеб белый;;45,50;20;;;;;;;;;шт;0;1\r\n");
 
         ActivityController<SettingsActivity> menuSettings = Nav.click(menu, R.id.button_settings, SettingsActivity.class);
         ActivityController<ExchangeSettingsActivity> exchangeSettings = SettingsScreens.item(menuSettings,
                 R.string.settings_a_item_exchange, ExchangeSettingsActivity.class);
-        Part5Env.tap(exchangeSettings.get(), R.id.edit_exchange_system_type);
-        Part5Env.answerDialogs(() -> settings.getExchangeSystemType() == ExchangeSystemType.YCLIENTS, 5000,
+        ExchangeEnv.tap(exchangeSettings.get(), R.id.edit_exchange_system_type);
+        ExchangeEnv.answerDialogs(() -> settings.getExchangeSystemType() == ExchangeSystemType.YCLIENTS, 5000,
                 ExchangeSystemType.YCLIENTS.toString());
-        Part5Env.tap(exchangeSettings.get(), R.id.edit_exchange_settings);
+        ExchangeEnv.tap(exchangeSettings.get(), R.id.edit_exchange_settings);
         Activity access = Nav.open(exchangeSettings, YClientsExchangeSettingsActivity.class).get();
         access.findViewById(R.id.button_has_not_account).performClick();
-        Part5Env.answerDialogs(() -> !service.points.isEmpty() && service.points.values().iterator().next().containsKey("bank"),
+        ExchangeEnv.answerDialogs(() -> !service.points.isEmpty() && service.points.values().iterator().next().containsKey("bank"),
                 30000, "salon@example.org", "79001234567", "Салон", "Салон на Ленина");
         assertTrue(settings.isYclientsConfigured());
         assertEquals("salon@example.org", settings.getYclientsLogin());
@@ -89,7 +89,7 @@ public class BookingServiceJobTest {
                 files.performItemClick(files.getAdapter().getView(i, null, files), i, i);
         ((EditText) shown(R.id.et_filename).findViewById(R.id.et_filename)).setText("kopia");
         press(R.id.btn_ok);
-        String uploaded = Part5Env.awaitMessage(30000);
+        String uploaded = ExchangeEnv.awaitMessage(30000);
         assertEquals(access.getString(R.string.exchange_access_settings_f_upload_commodities_success), uploaded);
         assertTrue(String.join("\n", service.store.products()).contains(";Хлеб белый;"));
         press(R.id.button_done);
@@ -97,16 +97,16 @@ public class BookingServiceJobTest {
         access.finish();
 
         menu.resume();
-        Part5Env.openAndCloseSession(menu);
+        ExchangeEnv.openAndCloseSession(menu);
         Activity exchange = FileExchangeJobTest.exchangeScreen(menu);
         exchange.findViewById(R.id.button_export).performClick();
-        Part5Env.awaitMessage(30000);
+        ExchangeEnv.awaitMessage(30000);
         assertTrue(String.join("", service.store.documents).contains(";61;"));
     }
 
     /** Runs the main looper until a shown dialog has the view; returns the dialog. */
     private static Dialog shown(int id) throws InterruptedException {
-        Part5Env.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+        ExchangeEnv.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(id) != null, 30000);
         return ShadowDialog.getLatestDialog();
     }

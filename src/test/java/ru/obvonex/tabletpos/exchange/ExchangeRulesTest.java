@@ -80,13 +80,13 @@ public class ExchangeRulesTest {
         settings.setAstuUnitNumber(3);
         settings.setAstuExchangeDateFormat("yyyy-MM-dd");
         int report = settings.getExportReportId();
-        EngineFacade engine = Part5Env.engine(menu.get());
+        EngineFacade engine = ExchangeEnv.engine(menu.get());
         engine.openSoftwareSession();
         engine.closeSoftwareSession();
 
         Activity exchange = StartChain.launch(ExchangeActivity.class, new Intent(context, ExchangeActivity.class)).get();
         exchange.findViewById(R.id.button_export).performClick();
-        String shown = Part5Env.awaitMessage(30000);
+        String shown = ExchangeEnv.awaitMessage(30000);
         assertTrue(shown, new File(dir, "out.txt").isFile());
         List<String> lines = FileUtils.readLines(new File(dir, "out.txt"), "windows-1251");
         assertEquals(List.of("#", "1", String.valueOf(report + 1)), lines.subList(0, 3));
@@ -104,7 +104,7 @@ public class ExchangeRulesTest {
     public void documentsGoToTheServiceInBatchesOf40EachOnce() throws Exception {
         ActivityController<StartActivity> menu = StartChain.toMainMenu();
         ExchangeSystem exchange = stockService(menu);
-        EngineFacade engine = Part5Env.engine(menu.get());
+        EngineFacade engine = ExchangeEnv.engine(menu.get());
         for (int i = 0; i < 20; i++) {
             engine.openSoftwareSession();
             engine.closeSoftwareSession();

@@ -82,11 +82,11 @@ public class FileExchangeJobTest {
      */
     static ActivityController<ExchangeSettingsActivity> setUpFolder(ActivityController<?> menu, File dir) throws Exception {
         ActivityController<SettingsActivity> settings = Nav.click(menu, R.id.button_settings, SettingsActivity.class);
-        ActivityController<ExchangeSettingsActivity> exchange = Part5Env.settingsItem(settings, R.string.settings_a_item_exchange, ExchangeSettingsActivity.class);
-        Part5Env.tap(exchange.get(), R.id.edit_exchange_system_type);
-        Part5Env.answerDialogs(() -> AppSettings.getInstance().getExchangeSystemType() == ExchangeSystemType.ASTU, 5000,
+        ActivityController<ExchangeSettingsActivity> exchange = ExchangeEnv.settingsItem(settings, R.string.settings_a_item_exchange, ExchangeSettingsActivity.class);
+        ExchangeEnv.tap(exchange.get(), R.id.edit_exchange_system_type);
+        ExchangeEnv.answerDialogs(() -> AppSettings.getInstance().getExchangeSystemType() == ExchangeSystemType.ASTU, 5000,
                 ExchangeSystemType.ASTU.toString());
-        Part5Env.tap(exchange.get(), R.id.edit_exchange_settings);
+        ExchangeEnv.tap(exchange.get(), R.id.edit_exchange_settings);
         ActivityController<ASTUExchangeSettingsActivity> astu = Nav.open(exchange, ASTUExchangeSettingsActivity.class);
         astu.get().findViewById(R.id.button_add).performClick();
         ActivityController<EditChannelPropertiesActivity> edit = Nav.open(astu, EditChannelPropertiesActivity.class);
@@ -105,7 +105,7 @@ public class FileExchangeJobTest {
         Nav.back(edit, astu);
         // the channel just added is the last one listed
         for (int setting : new int[]{R.id.edit_import_channel, R.id.edit_export_channel}) {
-            Part5Env.tap(astu.get(), setting);
+            ExchangeEnv.tap(astu.get(), setting);
             ListView channels = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
             int last = channels.getAdapter().getCount() - 1;
             channels.performItemClick(channels.getAdapter().getView(last, null, channels), last, last);
@@ -135,7 +135,7 @@ public class FileExchangeJobTest {
         menu.resume();
         Activity exchange = exchangeScreen(menu);
         exchange.findViewById(R.id.button_import_from_dir).performClick();
-        String refused = Part5Env.awaitMessage(30000);
+        String refused = ExchangeEnv.awaitMessage(30000);
         assertTrue(refused, refused.contains("строка 5"));
         assertNull(CommodityManager.findByCode("201", false));
         ShadowDialog.getLatestDialog().dismiss();
@@ -150,7 +150,7 @@ public class FileExchangeJobTest {
                 + "$$$ADDBARCODES\r\n4600000000036;101\r\n"
                 + "$$$ADDUSERS\r\n7;Петрова;;2;1234\r\n");
         exchange.findViewById(R.id.button_import_from_dir).performClick();
-        Part5Env.awaitMessage(30000);
+        ExchangeEnv.awaitMessage(30000);
 
         Commodity bread = CommodityManager.findByCode("101", false);
         assertNotNull(bread);
@@ -163,7 +163,7 @@ public class FileExchangeJobTest {
         assertNotNull(DictionaryRepository.getInstance().getItemsByName().get("7"));
 
         // the documents go out by e-mail: exported to the cache folder and handed over by the file provider
-        EngineFacade facade = Part5Env.engine(exchange);
+        EngineFacade facade = ExchangeEnv.engine(exchange);
         facade.openSoftwareSession();
         facade.closeSoftwareSession();
         exchange.findViewById(R.id.button_export_via_email).performClick();

@@ -30,7 +30,7 @@ public class ImportedGoodSaleTest {
     @Test
     public void importedGoodGoesIntoTheSaleReceipt() throws Exception {
         ActivityController<CashOperationsActivity> ops = SellJobTest.openSession();
-        Part5Env.importText(ops.get(), "$$$REPLACEQUANTITYWITHOUTSALE\r\n301;;Сахар;;10,00;5;;;;;;;;;шт;0;1\r\n");
+        ExchangeEnv.importText(ops.get(), "$$$REPLACEQUANTITYWITHOUTSALE\r\n301;;Сахар;;10,00;5;;;;;;;;;шт;0;1\r\n");
         ActivityController<EditSellReceiptActivity> sell = Screens.click(ops, R.id.button_sell, EditSellReceiptActivity.class);
         SellJobTest.pick(sell, "301");
         // The file's "шт" is the catalogue's piece unit, so the good goes in at once, one piece.

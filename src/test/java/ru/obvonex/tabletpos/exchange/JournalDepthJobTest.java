@@ -63,31 +63,31 @@ public class JournalDepthJobTest {
         FileExchangeJobTest.setUpFolder(menu, dir).get().finish();
         menu.resume();
 
-        Part5Env.openAndCloseSession(menu);
+        ExchangeEnv.openAndCloseSession(menu);
         // forty days go by
         SQLiteDatabase db = db();
         db.execSQL("UPDATE DOCUMENTS SET OPEN_DATE = datetime(OPEN_DATE, '-40 days'), CLOSE_DATE = datetime(CLOSE_DATE, '-40 days')");
         db.close();
         // the journal is kept for ever (the default): nothing goes at the close
-        Part5Env.openAndCloseSession(menu);
+        ExchangeEnv.openAndCloseSession(menu);
         assertEquals(2, documents(true));
         assertEquals(4, documents(false));
 
         ActivityController<SettingsActivity> settings = Nav.click(menu, R.id.button_settings, SettingsActivity.class);
-        ActivityController<MainSettingsActivity> main = Part5Env.settingsItem(settings, R.string.settings_a_item_main, MainSettingsActivity.class);
-        Part5Env.tap(main.get(), R.id.documents_depth);
-        Part5Env.answerDialogs(() -> AppSettings.getInstance().isClearDocumentsJournalEnabled(), 5000,
+        ActivityController<MainSettingsActivity> main = ExchangeEnv.settingsItem(settings, R.string.settings_a_item_main, MainSettingsActivity.class);
+        ExchangeEnv.tap(main.get(), R.id.documents_depth);
+        ExchangeEnv.answerDialogs(() -> AppSettings.getInstance().isClearDocumentsJournalEnabled(), 5000,
                 StorageLife.MONTH.toString());
         main.get().finish();
         menu.resume();
         // a month: the documents closed forty days ago go, the two sessions closed today stay
-        Part5Env.openAndCloseSession(menu);
+        ExchangeEnv.openAndCloseSession(menu);
         assertEquals(0, documents(true));
         assertEquals(4, documents(false));
 
         Activity exchange = FileExchangeJobTest.exchangeScreen(menu);
         exchange.findViewById(R.id.button_export).performClick();
-        String shown = Part5Env.awaitMessage(30000);
+        String shown = ExchangeEnv.awaitMessage(30000);
         String out = new File(dir, "out.txt").isFile() ? FileUtils.readFileToString(new File(dir, "out.txt"), "windows-1251") : shown;
         assertTrue(out, out.contains(";62;") && out.contains(";61;"));
         exchange.finish();

@@ -65,22 +65,22 @@ public class StockServiceJobTest {
                 + "101;4600000000012;Хлеб белый;;45,50;20;;;;;;;;;шт;0;1\r\n");
         for (int i = 200; i < 260; i++)
             goods.append(i).append(";;Товар ").append(i).append(";;10,00;1;;;;;;;;;шт;0;1\r\n");
-        Part5Env.importText(context, goods.toString());
+        ExchangeEnv.importText(context, goods.toString());
 
         Activity screen = StartChain.launch(MSExchangeSettingsActivity.class, new Intent(context, MSExchangeSettingsActivity.class)).get();
         screen.findViewById(R.id.button_has_not_account).performClick();
-        Part5Env.answerDialogs(() -> settings.getMsPointId() > 0, 30000, "shop@example.org");
+        ExchangeEnv.answerDialogs(() -> settings.getMsPointId() > 0, 30000, "shop@example.org");
         assertEquals("shop@example.org", settings.getMsLogin());
 
         // another point of the account is chosen from the picker: password, the account's points, the chosen one assigned
         long shop = service.addPoint("shop@example.org", "Магазин на Ленина");
         screen.findViewById(R.id.point).findViewById(R.id.root).performClick();
-        Part5Env.answerDialogs(() -> settings.getMsPointId() == shop, 30000, service.passwordOf("shop@example.org"), "Магазин на Ленина");
+        ExchangeEnv.answerDialogs(() -> settings.getMsPointId() == shop, 30000, service.passwordOf("shop@example.org"), "Магазин на Ленина");
         assertEquals("Магазин на Ленина", settings.getMsPointName());
 
         AbstractExchange exchange = (AbstractExchange) Application.from(context).getComponent().exchangeManager()
                 .createExchange(ExchangeSystemType.MS);
-        EngineFacade engine = Part5Env.engine(menu.get());
+        EngineFacade engine = ExchangeEnv.engine(menu.get());
         engine.unlockPayments();
         exchange.syncReferences();
         // every good of the catalog went up once, in batches of at most 50 lines
@@ -104,7 +104,7 @@ public class StockServiceJobTest {
         ServiceController<AutoExchangeService> auto = Robolectric.buildService(AutoExchangeService.class,
                 app.getNextStartedService()).create().startCommand(0, 1);
         try {
-            Part5Env.await(() -> !service.store.documents.isEmpty(), 30000);
+            ExchangeEnv.await(() -> !service.store.documents.isEmpty(), 30000);
         } finally {
             auto.destroy();
         }

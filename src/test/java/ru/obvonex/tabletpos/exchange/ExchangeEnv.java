@@ -43,8 +43,8 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /** Opens the app's database the way the start (Application.onCreate, EngineFacade.start) does. */
-final class Part5Env {
-    private Part5Env() {}
+final class ExchangeEnv {
+    private ExchangeEnv() {}
 
     static DaoProvider open(Context context) {
         UtmFileStorage.getInstance().init(context);
