@@ -111,11 +111,9 @@ public class ReceiptAndPriceTagJobTest {
         assertEquals(true, receipt.get().isFinishing());
     }
 
-    @Test
-    public void priceTagIsPrintedFromTheCommodityCard() throws Exception {
-        ActivityController<StartActivity> menu = StartChain.toMainMenu();
-        Nav.commodity("1", "Хлеб", "45.00");
-        ActivityController<CommoditiesOperationsActivity> ops = Nav.click(menu, R.id.button_commodities_operations, CommoditiesOperationsActivity.class);
+    /** Goods → database → the first commodity's card → print price tag; returns the card. */
+    static ActivityController<ViewCommodityActivity> printPriceTag() throws Exception {
+        ActivityController<CommoditiesOperationsActivity> ops = Nav.click(StartChain.toMainMenu(), R.id.button_commodities_operations, CommoditiesOperationsActivity.class);
         ActivityController<BalanceDatabaseActivity> db = Nav.click(ops, R.id.button_database, BalanceDatabaseActivity.class);
         ListView list = (ListView) db.get().findViewById(R.id.list);
         list.performItemClick(list.getChildAt(0), 0, 0);
@@ -124,6 +122,13 @@ public class ReceiptAndPriceTagJobTest {
         Nav.menu(view, R.id.action_print_price);
         Dialog print = ShadowDialog.getLatestDialog();
         print.findViewById(R.id.button_print).performClick();
+        return view;
+    }
+
+    @Test
+    public void priceTagIsPrintedFromTheCommodityCard() throws Exception {
+        Nav.commodity("1", "Хлеб", "45.00");
+        ActivityController<ViewCommodityActivity> view = printPriceTag();
         String label = String.format(view.get().getString(R.string.registered_event_print_pricelabels), "Хлеб");
         for (int i = 0; i < 100 && !journal().contains(label); i++) {
             Thread.sleep(50);

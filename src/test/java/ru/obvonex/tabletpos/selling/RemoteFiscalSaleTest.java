@@ -28,11 +28,15 @@ import ru.obvonex.tabletpos.ui.activities.CashSellPaymentActivity;
 import ru.obvonex.tabletpos.ui.activities.SellPaymentActivity;
 import ru.obvonex.tabletpos.ui.activities.settings.HardwareSettingsActivity;
 import ru.obvonex.tabletpos.ui.activities.settings.SettingsActivity;
+import ru.obvonex.tabletpos.ui.screen.CashDrawerActivity;
+import ru.obvonex.tabletpos.ui.screen.CashIncomeActivity;
+import ru.obvonex.tabletpos.ui.screen.CashReportsActivity;
+import ru.obvonex.tabletpos.ui.screen.ReportsActivity;
 
 /**
  * Job 11 on the fiscal printer chosen on the hardware screen: «Удалённый драйвер» pointed at the
- * loopback driver stand-in prints the sale of two goods for cash; a wrong address is refused by the
- * connection test.
+ * loopback driver stand-in prints the sale of two goods for cash, then a cash income, the X and Z
+ * reports and a price tag on «ККТ»; a wrong address is refused by the connection test.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteFiscalSaleTest {
@@ -104,6 +108,38 @@ public class RemoteFiscalSaleTest {
                 + "Payment {Summ=150.0, TestMode=false, TypeClose=0}\n"
                 + "CloseCheck {TestMode=false, TypeClose=0}\n"
                 + "OpenDrawer {}\n", commands().substring(commands().indexOf("OpenCheck")));
+
+        // A cash income, the X and Z reports and a price tag on «ККТ» on the same driver.
+        ActivityController<CashDrawerActivity> drawer = Screens.click(SellJobTest.openSession(), R.id.button_cash_drawer, CashDrawerActivity.class);
+        ActivityController<CashIncomeActivity> income = Screens.click(drawer, R.id.button_cash_income, CashIncomeActivity.class);
+        ((EditText) income.get().findViewById(R.id.edit_partner_name)).setText("Банк");
+        ((EditText) income.get().findViewById(R.id.edit_description)).setText("Размен");
+        income.get().findViewById(R.id.edit_summ).requestFocus();
+        for (int id : new int[]{R.id.button_digit_5, R.id.button_digit_0, R.id.button_digit_0})
+            income.get().findViewById(id).performClick();
+        income.get().findViewById(R.id.button_function_4).performClick();
+        Screens.await(() -> income.get().isFinishing());
+        ActivityController<CashReportsActivity> reports = Screens.click(Screens.click(StartChain.toMainMenu(), R.id.button_reports, ReportsActivity.class), R.id.button_cash_reports, CashReportsActivity.class);
+        for (int report : new int[]{R.id.button_x_report, R.id.button_z_report}) {
+            int journaled = ShadowLog.getLogsForTag("REPORTS").size();
+            reports.get().findViewById(report).performClick();
+            Screens.idle();
+            ShadowDialog.getLatestDialog().findViewById(R.id.button_yes).performClick();
+            Screens.await(() -> ShadowLog.getLogsForTag("REPORTS").size() > journaled);
+        }
+        int tag = commands().length();
+        ReceiptAndPriceTagJobTest.printPriceTag();
+        Screens.await(() -> commands().substring(tag).contains("Caption=11,"));
+        assertEquals("PrintString {Alignment=0, Caption=Размен, TextWrap=0}\n"
+                + "CashIncome {Summ=500.0, TestMode=false}\n"
+                + "OpenDrawer {}\n"
+                + "Report {ReportType=2}\n"
+                + "GetStatus {}\n"
+                + "Report {ReportType=1}\n"
+                + "OpenDrawer {}\n"
+                + "PrintString {Alignment=0, Caption=Хлеб, TextWrap=0}\n"
+                + "PrintString {Alignment=0, Caption=45.00, TextWrap=0}\n"
+                + "PrintString {Alignment=0, Caption=11, TextWrap=0}\n", commands().substring(commands().indexOf("PrintString")));
         server.close();
     }
 }
