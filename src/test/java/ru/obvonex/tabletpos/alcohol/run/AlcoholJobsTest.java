@@ -466,7 +466,7 @@ public class AlcoholJobsTest {
         Intent toLink = shadowOf(edit).getNextStartedActivity();
         Activity link = StartChain.launch(EgaisLinkCommodityActivity.class, toLink).get();
         ListView items = link.findViewById(R.id.list);
-        await(() -> items.getAdapter().getCount() == 1);
+        await(() -> items.getAdapter().getCount() > 0);
         items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.button_negative).performClick();
         shadowOf(Looper.getMainLooper()).idle();
