@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -69,18 +68,6 @@ final class ExchangeEnv {
         Field engine = BaseActivity.class.getDeclaredField("engineState");
         engine.setAccessible(true);
         return (EngineFacade) engine.get(screen);
-    }
-
-    /** Taps the row of the settings list with this title and opens its screen. */
-    static <T extends Activity> ActivityController<T> settingsItem(
-            ActivityController<?> settings, int title, Class<T> screen) {
-        ListView items = (ListView) settings.get().findViewById(R.id.list_menu);
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            View row = items.getAdapter().getView(i, null, items);
-            if (settings.get().getString(title).equals(((TextView) row.findViewById(R.id.text)).getText().toString()))
-                items.performItemClick(row, i, i);
-        }
-        return Nav.open(settings, screen);
     }
 
     /** Taps a setting row of the screen (its title and value). */

@@ -41,6 +41,7 @@ import ru.obvonex.tabletpos.engine.catalog.Commodity;
 import ru.obvonex.tabletpos.engine.channel.ExchangeSystemType;
 import ru.obvonex.tabletpos.engine.channel.FileChannel;
 import ru.obvonex.tabletpos.engine.exchange.ExchangeUtils;
+import ru.obvonex.tabletpos.settings.SettingsScreens;
 import ru.obvonex.tabletpos.start.StartChain;
 import ru.obvonex.tabletpos.goods.Nav;
 import ru.obvonex.tabletpos.ui.activities.ExchangeActivity;
@@ -82,7 +83,7 @@ public class FileExchangeJobTest {
      */
     static ActivityController<ExchangeSettingsActivity> setUpFolder(ActivityController<?> menu, File dir) throws Exception {
         ActivityController<SettingsActivity> settings = Nav.click(menu, R.id.button_settings, SettingsActivity.class);
-        ActivityController<ExchangeSettingsActivity> exchange = ExchangeEnv.settingsItem(settings, R.string.settings_a_item_exchange, ExchangeSettingsActivity.class);
+        ActivityController<ExchangeSettingsActivity> exchange = SettingsScreens.item(settings, R.string.settings_a_item_exchange, ExchangeSettingsActivity.class);
         ExchangeEnv.tap(exchange.get(), R.id.edit_exchange_system_type);
         ExchangeEnv.answerDialogs(() -> AppSettings.getInstance().getExchangeSystemType() == ExchangeSystemType.ASTU, 5000,
                 ExchangeSystemType.ASTU.toString());

@@ -20,6 +20,7 @@ import java.io.File;
 import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.engine.AppSettings;
 import ru.obvonex.tabletpos.engine.model2.StorageLife;
+import ru.obvonex.tabletpos.settings.SettingsScreens;
 import ru.obvonex.tabletpos.start.StartChain;
 import ru.obvonex.tabletpos.goods.Nav;
 import ru.obvonex.tabletpos.ui.activities.settings.MainSettingsActivity;
@@ -74,7 +75,7 @@ public class JournalDepthJobTest {
         assertEquals(4, documents(false));
 
         ActivityController<SettingsActivity> settings = Nav.click(menu, R.id.button_settings, SettingsActivity.class);
-        ActivityController<MainSettingsActivity> main = ExchangeEnv.settingsItem(settings, R.string.settings_a_item_main, MainSettingsActivity.class);
+        ActivityController<MainSettingsActivity> main = SettingsScreens.item(settings, R.string.settings_a_item_main, MainSettingsActivity.class);
         ExchangeEnv.tap(main.get(), R.id.documents_depth);
         ExchangeEnv.answerDialogs(() -> AppSettings.getInstance().isClearDocumentsJournalEnabled(), 5000,
                 StorageLife.MONTH.toString());
