@@ -107,6 +107,7 @@ public class ReportsJobTest {
 
     /** The texts of the report's list row. */
     static String row(Activity report, int position) {
+        Nav.idle();
         ListView rows = (ListView) report.findViewById(R.id.list);
         return Nav.texts(rows.getAdapter().getView(position, null, rows));
     }
