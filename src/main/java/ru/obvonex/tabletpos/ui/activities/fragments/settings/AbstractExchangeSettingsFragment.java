@@ -67,11 +67,12 @@ public abstract class AbstractExchangeSettingsFragment extends BaseFragment {
         editExchangeSystem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Only MS and ASTU are offered for selection here.
                 final ItemPickerDialog<ExchangeSystemType> dialog =
                         new ItemPickerDialog<>(
                                 getActivity(),
                                 getString(R.string.exchange_settings_f_exchange_system_type),
-                        new ExchangeSystemType[]{ExchangeSystemType.MS, ExchangeSystemType.ASTU, ExchangeSystemType.YCLIENTS});
+                        new ExchangeSystemType[]{ExchangeSystemType.MS, ExchangeSystemType.ASTU});
 
                 dialog.setCallback(new ListSelectDialog.ResultListener() {
                     @Override
