@@ -1100,7 +1100,7 @@ public class EngineFacade {
             insertDocument(document, DocumentState.CLOSED);
             for (PositionRecord record : session.getRevaluationItems()) {
                 insertTransaction(EntryFactory.createExtraRecord(document, record.getCode(), record.getOldPrice(), record.getAcceptPrice(), record.getPrice()));
-                Commodity commodity = CommodityManager.findByCode(record.getCode(), true);
+                Commodity commodity = CommodityManager.findByCode(record.getCode(), false);
                 if (commodity != null) {
                     commodity.setQuantity(record.getPrice());
                     if (!engine.getLineItemEditor().isRecorded(commodity))

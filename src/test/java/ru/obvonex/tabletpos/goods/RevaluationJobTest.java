@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,17 +22,22 @@ import ru.obvonex.tabletpos.engine.CommodityManager;
 import ru.obvonex.tabletpos.engine.MarginRateService;
 import ru.obvonex.tabletpos.engine.catalog.RoundType;
 import ru.obvonex.tabletpos.engine.document.DocType;
+import ru.obvonex.tabletpos.selling.Screens;
+import ru.obvonex.tabletpos.selling.SellJobTest;
 import ru.obvonex.tabletpos.start.StartChain;
 import ru.obvonex.tabletpos.ui.activities.AcceptActivity;
 import ru.obvonex.tabletpos.ui.activities.AcceptAndRevaluationActivity;
 import ru.obvonex.tabletpos.ui.activities.AcceptConfirmationActivity;
+import ru.obvonex.tabletpos.ui.activities.BalanceDatabaseActivity;
 import ru.obvonex.tabletpos.ui.activities.EditRevaluationDocumentActivity;
+import ru.obvonex.tabletpos.ui.activities.EditSellReceiptActivity;
 import ru.obvonex.tabletpos.ui.activities.RevaluationDocumentsJournalActivity;
+import ru.obvonex.tabletpos.ui.activities.ViewCommodityActivity;
 import ru.obvonex.tabletpos.ui.screen.CommoditiesOperationsActivity;
 import ru.obvonex.tabletpos.ui.screen.StartActivity;
 import ru.obvonex.tabletpos.ui.screen.ViewDocumentActivity;
 
-/** Job 36: a revaluation is made from the accept document (the new price offered by the margin rate), listed in the revaluation journal and opened from the documents journal. */
+/** Job 36: a revaluation is made from the accept document (the new price offered by the margin rate), listed in the revaluation journal and opened from the documents journal; the revalued commodity keeps its unit: its card opens and it is picked for a sale. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h1280dp")
 public class RevaluationJobTest {
@@ -76,6 +82,18 @@ public class RevaluationJobTest {
         ActivityController<ViewDocumentActivity> view = Nav.openInJournal(menu, DocType.REVALUATION);
         // Job 37: the revaluation opens from the documents journal with its commodity.
         assertTrue(Nav.rows(view.get()), Nav.rows(view.get()).contains("Переоценка|") && Nav.rows(view.get()).contains("|8|-|1|"));
+
+        // The revalued commodity keeps its unit and margin rate: its card opens, and it is picked on the sale screen.
+        menu.resume();
+        ActivityController<BalanceDatabaseActivity> db = Nav.click(Nav.click(menu, R.id.button_commodities_operations, CommoditiesOperationsActivity.class), R.id.button_database, BalanceDatabaseActivity.class);
+        ListView goods = (ListView) db.get().findViewById(R.id.list);
+        goods.performItemClick(goods.getChildAt(0), 0, 0);
+        ActivityController<ViewCommodityActivity> card = Nav.open(db, ViewCommodityActivity.class);
+        assertEquals("Остаток: 10 шт", ((TextView) card.get().findViewById(R.id.text_quantity)).getText().toString());
+        ActivityController<EditSellReceiptActivity> sell = Screens.click(SellJobTest.openSession(), R.id.button_sell, EditSellReceiptActivity.class);
+        SellJobTest.pick(sell, "8");
+        assertEquals("шт", Screens.session(sell.get()).getSellReceipt().getPosition(0).getTaxInfo().getName());
+        assertEquals("25", CommodityManager.findByCode("8", false).getRate().getCode());
     }
 
 }
