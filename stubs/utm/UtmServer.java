@@ -271,11 +271,12 @@ public final class UtmServer {
                     Element pos = pair[0];
                     Element product = first(pos, "Product");
                     String quantity = text(pos.getElementsByTagNameNS(pos.getNamespaceURI(), "Quantity"));
+                    String f1 = text(pos.getElementsByTagNameNS("*", pos.getElementsByTagNameNS("*", "FARegId").getLength() > 0 ? "FARegId" : "RegId"));
                     String f2 = text(pair[1].getElementsByTagNameNS("*", "InformF2RegId"));
                     sb.append(shop ? "<rst:ShopPosition>" : "<rst:StockPosition>")
                             .append("<rst:Quantity>").append(quantity).append("</rst:Quantity>");
                     if (!shop) {
-                        sb.append("<rst:InformF1RegId>").append(f2).append("</rst:InformF1RegId>")
+                        sb.append("<rst:InformF1RegId>").append(f1).append("</rst:InformF1RegId>")
                                 .append("<rst:InformF2RegId>").append(f2).append("</rst:InformF2RegId>");
                     }
                     sb.append("<rst:Product>").append(product == null ? "" : children(product)).append("</rst:Product>")

@@ -35,6 +35,7 @@ import ru.obvonex.tabletpos.engine.catalog.CommodityType;
 import ru.obvonex.tabletpos.engine.data.EngineProvider;
 import ru.obvonex.tabletpos.engine.egais.UtmSyncService;
 import ru.obvonex.tabletpos.engine.egais2.Client;
+import ru.obvonex.tabletpos.engine.egais2.EgaisRequestType;
 import ru.obvonex.tabletpos.engine.egais2.LinkedWbRegDocument;
 import ru.obvonex.tabletpos.engine.egais2.ProductInfo;
 import ru.obvonex.tabletpos.engine.schedule.ScheduleFactory;
@@ -141,6 +142,9 @@ public class EgaisQueryScreensJobTest {
     public void job11_documentIsAskedForAgainAndItsReplyListed() throws Exception {
         String wbRegId = supplierWaybill();
         Activity screen = alcohol(R.id.button_egais_documents, R.id.button_query_resend_doc);
+        // a sync first keeps the UTM's documents, so the query's record is not the first one
+        shadowOf(screen).clickMenuItem(R.id.action_refresh);
+        AlcoholJobsTest.awaitText(screen.getString(R.string.successful_sync_with_utm));
 
         screen.findViewById(R.id.button_query_resend_doc).performClick();
         assertFalse(enter(ShadowDialog.getLatestDialog(), wbRegId));
@@ -150,6 +154,16 @@ public class EgaisQueryScreensJobTest {
         shadowOf(screen).clickMenuItem(R.id.action_refresh);
         ListView list = screen.findViewById(R.id.egais_query_resend_doc_list);
         await(() -> rows(list, LinkedWbRegDocument.class).stream().anyMatch(r -> wbRegId.equals(r.getWbRegId())));
+        // the query's row shows the ticket the UTM gave that query
+        await(() -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                Object row = list.getAdapter().getItem(i);
+                if (row instanceof LinkedWbRegDocument && wbRegId.equals(((LinkedWbRegDocument) row).getWbRegId())
+                        && ((LinkedWbRegDocument) row).getTtn() != null && ((LinkedWbRegDocument) row).getTtn().getStatus() == EgaisRequestType.QUERY_RESEND_DOC
+                        && "Документ принят".equals(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.comment)).getText().toString())) return true;
+            }
+            return false;
+        });
     }
 
     /**

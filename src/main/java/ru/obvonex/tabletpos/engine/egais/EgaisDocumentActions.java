@@ -201,7 +201,7 @@ public class EgaisDocumentActions {
         } else if (document instanceof RecordParameterDto) {
             dao.getBCodeQueryDocumentDao().isCreatable(((RecordParameterDto) document).buildRecord(owner));
         } else if (document instanceof ItemParameterDto) {
-            dao.getWbRegIdDocumentDao().isCreatable(((ItemParameterDto) document).buildItem(owner));
+            dao.getWbRegIdDocumentDao().isCreatable(withId(id, ((ItemParameterDto) document).buildItem(owner)));
         } else if (document instanceof TransferDto) {
             dao.getTtnDocumentDao().isCreatable(withId(id, ((TransferDto) document).toDocument(owner)));
         } else if (document instanceof WaybillRequestDocument) {

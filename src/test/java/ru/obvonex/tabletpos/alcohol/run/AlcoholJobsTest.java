@@ -504,6 +504,8 @@ public class AlcoholJobsTest {
         waybillSent(open(returns, R.id.button_add));
         String waybill = ownWaybill();
         assertTrue(waybill, waybill.contains(formB()));
+        // the supplier's form A and the form B of the rests, each in its own element
+        assertTrue(waybill, waybill.contains("<pref:RegId>FA-0000000001<") && waybill.contains("F2RegId>" + formB() + "<"));
         assertTrue(waybill, waybill.contains("RETURN_FROM_ME") || waybill.contains("WBReturnFromMe"));
 
         Matcher registration = ownRegistration();
