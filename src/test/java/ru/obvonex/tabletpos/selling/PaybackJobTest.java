@@ -191,6 +191,7 @@ public class PaybackJobTest {
         ActivityController<EditPaybackBySumReceiptActivity> receipt = payback(ops, 1, EditPaybackBySumReceiptActivity.class);
         SellJobTest.pick(receipt, "41");
         ActivityController<PaybackPaymentActivity> pay = Screens.click(receipt, R.id.button_pay, PaybackPaymentActivity.class);
+        assertFalse(Screens.text(pay.get()).contains("button_layout")); // only the pay buttons
         ActivityController<CashPaybackPaymentActivity> cash = Screens.click(pay, R.id.button_pay_cash_no_change, CashPaybackPaymentActivity.class);
         Screens.settle(2000);
         assertEquals(ActionType.FINISH, Screens.session(cash.get()).getActionType());

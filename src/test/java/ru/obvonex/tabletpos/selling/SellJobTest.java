@@ -90,7 +90,9 @@ public class SellJobTest {
         Screens.back(list, sell);
         assertEquals(2, Screens.session(sell.get()).getSellReceipt().getPositionCount());
         assertEquals("20.00", ((TextView) sell.get().findViewById(R.id.total_price)).getText().toString());
-        return Screens.click(sell, R.id.button_pay, SellPaymentActivity.class);
+        ActivityController<SellPaymentActivity> pay = Screens.click(sell, R.id.button_pay, SellPaymentActivity.class);
+        assertFalse(Screens.text(pay.get()).contains("button_layout")); // only the pay buttons
+        return pay;
     }
 
     static int sells() throws Exception {

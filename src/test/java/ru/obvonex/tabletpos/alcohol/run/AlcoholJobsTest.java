@@ -1,6 +1,7 @@
 package ru.obvonex.tabletpos.alcohol.run;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -217,6 +218,7 @@ public class AlcoholJobsTest {
             pick(null); // the reason of a write-off
         }
         Activity screen = started(list);
+        assertFalse(screen.findViewById(R.id.button_send).isShown()); // nothing to send yet
         screen.findViewById(R.id.button_add).performClick();
         pick("Водка");
         if (type.equals("TransferFromShop")) {
@@ -224,6 +226,7 @@ public class AlcoholJobsTest {
         } else {
             enterOne(quantity);
         }
+        assertTrue(screen.findViewById(R.id.button_send).isShown());
         screen.findViewById(R.id.button_send).performClick();
         await(() -> utm.postedTypes().stream().anyMatch(t -> t.startsWith(type)));
         String root = utm.postedTypes().stream().filter(t -> t.startsWith(type)).findFirst().get();
@@ -422,9 +425,11 @@ public class AlcoholJobsTest {
         View receiver = edit.findViewById(R.id.edit_receiver);
         receiver.getOnFocusChangeListener().onFocusChange(receiver, true);
         pick("Поставщик");
+        assertFalse(edit.findViewById(R.id.button_send).isShown()); // nothing to send yet
         edit.findViewById(R.id.button_add).performClick();
         pick("Водка");
         enterTwo("2", "350");
+        assertTrue(edit.findViewById(R.id.button_send).isShown());
         edit.findViewById(R.id.button_send).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -1,9 +1,11 @@
 package ru.obvonex.tabletpos.alcohol.ttn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.obvonex.tabletpos.alcohol.run.AlcoholJobsTest.await;
+import static ru.obvonex.tabletpos.alcohol.run.AlcoholJobsTest.open;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -46,7 +48,9 @@ public class EgaisEditTtnScreenTest {
         UtmServer utm = AlcoholJobsTest.useUtm();
         try {
             String identity = "w-" + System.nanoTime();
-            Activity screen = EgaisEditTtnJobTest.incomingWaybill(menu, utm, identity);
+            EgaisEditTtnJobTest.putWaybill(menu, utm, identity);
+            Activity list = open(open(open(menu, R.id.button_alcohol_operations), R.id.button_egais_documents), R.id.button_accept);
+            Activity screen = EgaisEditTtnJobTest.openWaybill(list, w -> identity.equals(w.getSender()));
             long ttnId = EgaisEditTtnJobTest.findWaybill(identity).getId();
             String wbRegId = EgaisEditTtnJobTest.findWaybill(identity).getErrorText();
             assertEquals(View.VISIBLE, screen.findViewById(R.id.button_layout).getVisibility());
@@ -72,6 +76,12 @@ public class EgaisEditTtnScreenTest {
             // sent, then accepted by the UTM's ticket
             final ListView states = (ListView) history.findViewById(R.id.list);
             await(() -> states.getAdapter() != null && states.getAdapter().getCount() == 2);
+            // answered, the waybill reopened from the list offers no accept or reject
+            ListView rows = list.findViewById(R.id.list);
+            rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, rows.getAdapter().getItemId(0));
+            Activity answered = StartChain.launch(EgaisEditTtnActivity.class, shadowOf(list).getNextStartedActivity()).get();
+            await(() -> answered.findViewById(R.id.ttn_state_row).isShown());
+            assertFalse(answered.findViewById(R.id.button_accept).isShown() || answered.findViewById(R.id.button_reject).isShown());
         } finally {
             utm.stop();
         }
