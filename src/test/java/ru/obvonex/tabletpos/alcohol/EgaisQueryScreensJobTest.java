@@ -33,10 +33,12 @@ import ru.obvonex.tabletpos.engine.ItemLookup;
 import ru.obvonex.tabletpos.engine.catalog.Commodity;
 import ru.obvonex.tabletpos.engine.catalog.CommodityType;
 import ru.obvonex.tabletpos.engine.data.EngineProvider;
+import ru.obvonex.tabletpos.engine.document.DocumentState;
 import ru.obvonex.tabletpos.engine.egais.UtmSyncService;
 import ru.obvonex.tabletpos.engine.egais2.Client;
 import ru.obvonex.tabletpos.engine.egais2.LinkedWbRegDocument;
 import ru.obvonex.tabletpos.engine.egais2.ProductInfo;
+import ru.obvonex.tabletpos.engine.report.record.ShiftRecord;
 import ru.obvonex.tabletpos.engine.schedule.ScheduleFactory;
 import ru.obvonex.tabletpos.start.StartChain;
 import ru.obvonex.tabletpos.alcohol.run.AlcoholJobsTest;
@@ -47,6 +49,7 @@ import ru.obvonex.tabletpos.ui.activities.EditCommodityActivity;
 import ru.obvonex.tabletpos.ui.activities.EditEgaisAlcoCodesActivity;
 import ru.obvonex.tabletpos.ui.screen.CommoditiesOperationsActivity;
 import ru.obvonex.tabletpos.ui.screen.StartActivity;
+import ru.obvonex.tabletpos.ui.widget.Drawer;
 import utm.UtmServer;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -105,6 +108,15 @@ public class EgaisQueryScreensJobTest {
         return dialog.isShowing();
     }
 
+    /** Opens the screen's filter by its handle, sets it and presses «Применить». */
+    private static void filter(Activity screen, Runnable set) {
+        Drawer drawer = screen.findViewById(R.id.filter_drawer);
+        drawer.getHandle().performClick();
+        assertTrue(drawer.isOpen());
+        set.run();
+        screen.findViewById(R.id.button_apply).performClick();
+    }
+
     private static <T> List<T> rows(ListView list, Class<T> type) {
         List<T> result = new ArrayList<>();
         ListAdapter adapter = list.getAdapter();
@@ -135,6 +147,11 @@ public class EgaisQueryScreensJobTest {
                 .filter(c -> EgaisEditTtnJobTest.SUPPLIER.equals(c.getRegId())).findFirst().get());
         String inn = ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.inn)).getText().toString();
         assertTrue(inn, inn.contains(SUPPLIER_INN));
+
+        // the filter by the shop's INN leaves the supplier out
+        filter(screen, () -> ((EditText) screen.findViewById(R.id.edit_filter_by_inn)).setText("7701234564"));
+        await(() -> rows(list, Client.class).size() == 1);
+        assertEquals(AlcoholJobsTest.FSRAR, rows(list, Client.class).get(0).getRegId());
     }
 
     @Test
@@ -163,8 +180,18 @@ public class EgaisQueryScreensJobTest {
                 new BigDecimal("2500.00"), BigDecimal.ZERO, new BigDecimal("5"), null, null, null, -1, null,
                 CommodityType.ALCOHOL_NOT_MARKED, null, null, null, false, "", ""),
                 new String[]{"4600000000031"}, new String[]{EgaisEditTtnJobTest.ALC_CODE}, false);
-        AlcoholJobsTest.openTare(main.get(), "301", 1);
+        Activity tare = AlcoholJobsTest.openTare(main.get(), "301", 1);
         await(() -> EngineProvider.getEngine().getStringIntWriter().query(false).toList().size() == 1);
+        // the open tare list, filtered to the new documents, leaves the closed keg out
+        ListView kegs = tare.findViewById(R.id.list);
+        await(() -> rows(kegs, ShiftRecord.class).size() == 1);
+        filter(tare, () -> {
+            tare.findViewById(R.id.edit_document_states).requestFocus();
+            ListView states = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+            states.performItemClick(null, DocumentState.CLOSED.ordinal(), 0);
+            ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
+        });
+        await(() -> rows(kegs, ShiftRecord.class).isEmpty());
 
         ListView beer = alcohol(R.id.button_egais_documents, R.id.button_beer_alcocode_mathing).findViewById(R.id.transactions_list);
         await(() -> beer.getAdapter().getCount() == 1);
@@ -180,6 +207,9 @@ public class EgaisQueryScreensJobTest {
         shadowOf(products).clickMenuItem(R.id.action_refresh);
         ListView list = products.findViewById(R.id.egais_product_info_list);
         await(() -> rows(list, ProductInfo.class).size() == 1);
+        // a name the product does not bear filters it out
+        filter(products, () -> ((EditText) products.findViewById(R.id.edit_filter_by_name)).setText("Пиво"));
+        await(() -> rows(list, ProductInfo.class).isEmpty());
 
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         ScheduleFactory.createExchangeSchedule().start2(RuntimeEnvironment.getApplication());

@@ -275,8 +275,8 @@ public class AlcoholJobsTest {
         }
     }
 
-    /** On the open-tare screen the kegs of the commodity are opened, and the tare documents closed. */
-    public static void openTare(Activity menu, String code, int kegs) throws Exception {
+    /** On the open-tare screen the kegs of the commodity are opened, and the tare documents closed; gives the screen. */
+    public static Activity openTare(Activity menu, String code, int kegs) throws Exception {
         Activity tare = open(open(menu, R.id.button_alcohol_operations), R.id.button_open_tare);
         for (int i = 0; i < kegs; i++) {
             tare.findViewById(R.id.button_add_position).performClick();
@@ -286,6 +286,7 @@ public class AlcoholJobsTest {
         }
         tare.findViewById(R.id.button_close).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_yes).performClick();
+        return tare;
     }
 
     /**
