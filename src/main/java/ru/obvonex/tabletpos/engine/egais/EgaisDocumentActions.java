@@ -724,7 +724,10 @@ public class EgaisDocumentActions {
 
     /** An act of acceptance with its positions and their marks. */
     private void storeWayBillAct(Long id, String owner, WaybillDocument document) {
-        dao().getWayBillConfirmationDao().isCreatable(withId(id, document.toRequest(owner)));
+        WayBillConfirmation act = withId(id, document.toRequest(owner));
+        act.setScope(document.getPositions() == null || document.getPositions().isEmpty()
+                ? WayBillConfirmation.AcceptanceScope.FULL : WayBillConfirmation.AcceptanceScope.PART);
+        dao().getWayBillConfirmationDao().isCreatable(act);
         for (WaybillDocument.WaybillPosition position : document.getPositions() == null
                 ? Collections.<WaybillDocument.WaybillPosition>emptyList() : document.getPositions()) {
             ProductItem2 record = position.toRecord();

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -82,6 +83,10 @@ public class EgaisEditTtnScreenTest {
             Activity answered = StartChain.launch(EgaisEditTtnActivity.class, shadowOf(list).getNextStartedActivity()).get();
             await(() -> answered.findViewById(R.id.ttn_state_row).isShown());
             assertFalse(answered.findViewById(R.id.button_accept).isShown() || answered.findViewById(R.id.button_reject).isShown());
+            // fully accepted, it still lists its position with the waybill's quantity
+            ListView positions = answered.findViewById(R.id.list);
+            await(() -> positions.getAdapter() != null && positions.getAdapter().getCount() == 1);
+            assertEquals("6", ((TextView) answered.findViewById(R.id.total_quantity)).getText().toString());
         } finally {
             utm.stop();
         }
