@@ -334,7 +334,6 @@ public class EgaisDocumentActions {
         return dao().getItemQuery().findById(id, false);
     }
 
-    // ---- p4kt2 ----
     /** Write-off acts (register 1) of the date interval and states, in the given order. */
     public List<ru.obvonex.tabletpos.engine.egais2.WriteOffDocument> selectItems(OptionalOperandPair filter,
                                                                              Value order) {
@@ -355,9 +354,7 @@ public class EgaisDocumentActions {
     public List<ProductRecord> findProductRecords(ValuePairArgs filter) {
         return (filter == null ? dao().getProductRecordDao().query(false) : dao().getProductRecordDao().query(filter, false)).toList();
     }
-    // ---- end p4kt2 ----
 
-    // ---- p4kt1 ----
     /** A shop position by its local id. */
     public ProductItem findShopPositionById(Long id) {
         return dao().getProductItemDao().findById(id, false);
@@ -374,9 +371,7 @@ public class EgaisDocumentActions {
             lines.close();
         }
     }
-    // ---- end p4kt1 ----
 
-    // ---- p4ttn ----
     /** The rows of a query; the cursor is closed. */
     private static <T> List<T> listOf(Cursor2<T> cursor) {
         try {
@@ -452,7 +447,6 @@ public class EgaisDocumentActions {
     public List<MarkBarcodePosition> getActMarkRecords(Long actPositionId) {
         return listOf(dao().getMarkBarcodePositionDao().query(new OptionalOperandHolder(ValueFactory.wrapValue(actPositionId)), false));
     }
-    // ---- end p4ttn ----
 
     /** Charge-on-shop acts of the date interval and states, in the given order. */
     public List<ru.obvonex.tabletpos.engine.egais2.ActDocument> selectDocuments(OperandPair filter,
@@ -580,7 +574,6 @@ public class EgaisDocumentActions {
                 positions));
     }
 
-    // ---- p4run ----
     /** A reply of rests (register 1) replaces the rests held before. */
     private void storeRests(String owner, RestsDocDto rests) {
         RestsDateDocument doc = rests.toDocument(owner);
@@ -615,9 +608,7 @@ public class EgaisDocumentActions {
         dao().getAccountant().isCreatable(info);
         return info;
     }
-    // ---- end p4run ----
 
-    // ---- p4scr ----
     /** An organisation of a ReplyClient answer: a known FSRAR id is updated, a new one added. @return its id */
     private Long saveClient(Client client) {
         for (Client old : dao().getClientDao().query(false).toList()) {
@@ -632,7 +623,6 @@ public class EgaisDocumentActions {
         }
         return client.getId();
     }
-    // ---- end p4scr ----
 
     private static <T extends IdentifiedEntity> T withId(Long id, T entity) {
         entity.setId(id);
