@@ -122,13 +122,18 @@ public class AlcoholJobsTest {
         EgaisEditTtnJobTest.answer(EgaisEditTtnJobTest.incomingWaybill(menu, utm, "w-" + System.nanoTime()), R.id.button_accept, null);
         awaitText(menu.getString(R.string.egais_edit_ttn_f_send_successfully));
         Activity rests = open(open(open(menu, R.id.button_alcohol_operations), R.id.button_egais_catalogs), R.id.button_commodity_list);
+        int[] polls = {0}, asked = {ShadowDialog.getShownDialogs().size()};
         rests.findViewById(R.id.button_query_rest).performClick();
-        await(() -> utm.postedTypes().contains("QueryRests_v2") && utm.postedTypes().contains("QueryRestsShop_v2"));
+        await(() -> utm.postedTypes().contains("QueryRests_v2") && utm.postedTypes().contains("QueryRestsShop_v2") && reported(asked[0]));
         ListView list = rests.findViewById(R.id.egais_commodity_list);
-        int[] polls = {0};
         await(() -> {
-            // the refresh syncs with the UTM; it is asked again while the answers are not listed yet
-            if (polls[0]++ % 50 == 0) shadowOf(rests).clickMenuItem(R.id.action_refresh);
+            // the refresh syncs with the UTM; it is asked again while the answers are not listed yet, and they
+            // count once the last refresh asked for has shown its report, so that no report shows over a later screen
+            if (polls[0]++ % 50 == 0) {
+                asked[0] = ShadowDialog.getShownDialogs().size();
+                shadowOf(rests).clickMenuItem(R.id.action_refresh);
+            }
+            if (!reported(asked[0])) return false;
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 Object row = list.getAdapter().getItem(i);
                 if (row instanceof kotlin.Pair && ALC_CODE.equals(((ProductInfo) ((kotlin.Pair<?, ?>) row).getFirst()).getAlcCode())
@@ -136,6 +141,11 @@ public class AlcoholJobsTest {
             }
             return false;
         });
+    }
+
+    /** Whether a message dialog has shown since the first ones. */
+    private static boolean reported(int shown) {
+        return ShadowDialog.getShownDialogs().stream().skip(shown).anyMatch(dialog -> dialog.findViewById(R.id.button_done) != null);
     }
 
     /** The form-B reg id the UTM's registration gave the supplier's waybill position. */
