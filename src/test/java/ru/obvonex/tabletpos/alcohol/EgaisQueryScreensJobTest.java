@@ -39,6 +39,7 @@ import ru.obvonex.tabletpos.engine.egais2.Client;
 import ru.obvonex.tabletpos.engine.egais2.EgaisRequestType;
 import ru.obvonex.tabletpos.engine.egais2.LinkedWbRegDocument;
 import ru.obvonex.tabletpos.engine.egais2.ProductInfo;
+import ru.obvonex.tabletpos.engine.egais2.WriteOffAct;
 import ru.obvonex.tabletpos.engine.report.record.ShiftRecord;
 import ru.obvonex.tabletpos.engine.schedule.ScheduleFactory;
 import ru.obvonex.tabletpos.start.StartChain;
@@ -63,7 +64,7 @@ import static ru.obvonex.tabletpos.alcohol.run.AlcoholJobsTest.open;
 
 /**
  * Jobs 12 (organisation info), 11 (resend a document), 10 (beer of an opened keg written off by the
- * beer schedule), 16 (a commodity's alcocodes) and the write-off menu of the documents screen, from
+ * beer schedule, its act filtered in the shop write-off list), 16 (a commodity's alcocodes) and the write-off menu of the documents screen, from
  * the main menu against the UTM stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -232,6 +233,19 @@ public class EgaisQueryScreensJobTest {
         await(() -> utm.postedTypes().contains("ActWriteOffShop_v2"));
         assertTrue(utm.postedXml("ActWriteOffShop_v2").get(0).contains(EgaisEditTtnJobTest.ALC_CODE));
         await(() -> EngineProvider.getEngine().getStringIntWriter().query(false).toList().isEmpty());
+
+        // the shop write-off list holds the act, and leaves it out once only rejected acts are asked for
+        Activity acts = open(alcohol(R.id.button_egais_documents, R.id.button_write_off), R.id.button_write_off_shop);
+        ListView actList = acts.findViewById(R.id.list);
+        await(() -> rows(actList, WriteOffAct.class).size() == 1);
+        filter(acts, () -> {
+            acts.findViewById(R.id.edit_filter_status).performClick();
+            ListView states = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+            states.performItemClick(null, WriteOffAct.WriteOffActState.WAIT_UTM_ANSWER.ordinal(), 0);
+            states.performItemClick(null, WriteOffAct.WriteOffActState.ACCEPTED.ordinal(), 0);
+            ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
+        });
+        await(() -> rows(actList, WriteOffAct.class).isEmpty());
     }
 
     @Test

@@ -13,7 +13,7 @@ import ru.obvonex.tabletpos.engine.core.TransactionManager;
 import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder;
 import ru.obvonex.tabletpos.engine.dao.util.SqlHelper;
 import ru.obvonex.tabletpos.engine.data.filter.ProductQuery;
-import ru.obvonex.tabletpos.engine.data.filter.OptionalValuePair;
+import ru.obvonex.tabletpos.engine.data.filter.OperandPair;
 import ru.obvonex.tabletpos.engine.data.query.Value;
 import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 import ru.obvonex.tabletpos.engine.egais2.WriteOffAct;
@@ -104,14 +104,14 @@ public final class WriteOffActShopDao extends AbstractDao<WriteOffAct> implement
         if (pQuery == null){
             return resultList;
         }
-        if (pQuery instanceof OptionalValuePair) {
+        if (pQuery instanceof OperandPair) {
             // Both filter parts are optional; a null condition adds no clause. The column is
             // qualified with the table name so it stays unambiguous in joined selects.
-            String actDateCondition = QueryBuilder.conditionToSql(getTableName() + ".ACT_DATE", ((OptionalValuePair)pQuery).getFirst());
+            String actDateCondition = QueryBuilder.conditionToSql(getTableName() + ".ACT_DATE", ((OperandPair)pQuery).getFirst());
             if (actDateCondition != null){
                 resultList.add(actDateCondition);
             }
-            String stateCondition = QueryBuilder.conditionToSql(getTableName() + ".STATE", ((OptionalValuePair)pQuery).getSecond());
+            String stateCondition = QueryBuilder.conditionToSql(getTableName() + ".STATE", ((OperandPair)pQuery).getSecond());
             if (stateCondition != null){
                 resultList.add(stateCondition);
             }
@@ -125,12 +125,12 @@ public final class WriteOffActShopDao extends AbstractDao<WriteOffAct> implement
         if (pQuery == null){
             return resultList;
         }
-        if (pQuery instanceof OptionalValuePair) {
+        if (pQuery instanceof OperandPair) {
             // Arguments are collected in the same order as the conditions in getWhereColumns,
             // first ACT_DATE and then STATE. Placeholders bind by position, so both methods must
             // change together.
-            QueryBuilder.collectArguments(resultList, ((OptionalValuePair)pQuery).getFirst());
-            QueryBuilder.collectArguments(resultList, ((OptionalValuePair)pQuery).getSecond());
+            QueryBuilder.collectArguments(resultList, ((OperandPair)pQuery).getFirst());
+            QueryBuilder.collectArguments(resultList, ((OperandPair)pQuery).getSecond());
         }
         return resultList;
     }
