@@ -143,6 +143,7 @@ public class EgaisDocumentActions {
                     sent.setComment(ticket.getDriver());
                     dao().getSettings().isRecorded(sent);
                     moveWayBill(sent.getId(), false, ticket.getShipper() == ConfirmationResult.REJECTED ? ticket.getDriver() : null);
+                    answerDocument(sent.getId(), ticket.getShipper() == ConfirmationResult.REJECTED);
                 }
             }
         }
@@ -168,31 +169,31 @@ public class EgaisDocumentActions {
             dao.getActDocument2Dao().isCreatable(((ActDocument) document).toRequest(owner));
         } else if (document instanceof TransferDocument) {
             TransferRequestDocument transfer = ((TransferDocument) document).toRequest(owner);
-            dao.getProductQueryV().isCreatable(transfer);
+            dao.getProductQueryV().isCreatable(withId(id, transfer));
             for (TransferDocument.TransferPosition position : ((TransferDocument) document).getPositions()) {
                 dao.getExcisePositionBatchDao().isCreatable(position.toItem(transfer.getId()));
             }
         } else if (document instanceof TransferDocDto) {
             ru.obvonex.tabletpos.engine.egais2.TransferDocument transfer = ((TransferDocDto) document).toDocument(owner);
-            dao.getTransferDao().isCreatable(transfer);
+            dao.getTransferDao().isCreatable(withId(id, transfer));
             for (TransferDocDto.TransferPositionDto position : ((TransferDocDto) document).getPositions()) {
                 dao.getExcisePositionDao().isCreatable(position.toPosition(transfer.getId()));
             }
         } else if (document instanceof WriteOffDocument) {
             ru.obvonex.tabletpos.engine.egais2.WriteOffDocument act = ((WriteOffDocument) document).toRequest(owner);
-            dao.getItemQuery().isCreatable(act);
+            dao.getItemQuery().isCreatable(withId(id, act));
             for (WriteOffDocument.WriteOffPosition position : ((WriteOffDocument) document).getPositions()) {
                 dao.getMarkedPosition2Dao().isCreatable(position.toItem(act.getId()));
             }
         } else if (document instanceof TypedWriteOffDocument) {
             WriteOffAct act = ((TypedWriteOffDocument) document).toRequest(owner);
-            dao.getProductQuery().isCreatable(act);
+            dao.getProductQuery().isCreatable(withId(id, act));
             for (TypedWriteOffDocument.TypedWriteOffPosition position : ((TypedWriteOffDocument) document).getPositions()) {
                 dao.getMarkedPositionLiteDao().isCreatable(position.toItem(act.getId(), saveProduct(position.getProductInfo())));
             }
         } else if (document instanceof ActDto) {
             ru.obvonex.tabletpos.engine.egais2.ActDocument act = ((ActDto) document).toDocument(owner);
-            dao.getPrinter().isCreatable(act);
+            dao.getPrinter().isCreatable(withId(id, act));
             for (ActDto.ActPositionDto position : ((ActDto) document).getPositions()) {
                 dao.getProductPositionDao().isCreatable(position.toPosition(act.getId(), saveProduct(position.getProduct())));
             }
@@ -222,6 +223,42 @@ public class EgaisDocumentActions {
             for (OrgInfoRequestDto info : ((ClientsListDto) document).getClients()) {
                 saveClient(info.toOrgInfo());
             }
+        }
+    }
+
+    /**
+     * Our transfer to or from the shop, act of write-off, write-off at the shop or charge-on at the shop
+     * (stored under the id of its record) takes the state of the ticket that answers it.
+     */
+    private void answerDocument(Long id, boolean rejected) {
+        DaoProvider dao = dao();
+        TransferRequestDocument toShop = dao.getProductQueryV().findById(id, false);
+        if (toShop != null) {
+            toShop.setState(rejected ? TransferRequestDocument.RequestState.REJECTED : TransferRequestDocument.RequestState.ACCEPTED);
+            dao.getProductQueryV().isRecorded(toShop);
+        }
+        ru.obvonex.tabletpos.engine.egais2.TransferDocument fromShop = dao.getTransferDao().findById(id, false);
+        if (fromShop != null) {
+            fromShop.setState(rejected ? ru.obvonex.tabletpos.engine.egais2.TransferDocument.TransferState.REJECTED
+                    : ru.obvonex.tabletpos.engine.egais2.TransferDocument.TransferState.ACCEPTED);
+            dao.getTransferDao().isRecorded(fromShop);
+        }
+        ru.obvonex.tabletpos.engine.egais2.WriteOffDocument writeOff = dao.getItemQuery().findById(id, false);
+        if (writeOff != null) {
+            writeOff.setState(rejected ? ru.obvonex.tabletpos.engine.egais2.WriteOffDocument.WriteOffDocumentState.REJECTED
+                    : ru.obvonex.tabletpos.engine.egais2.WriteOffDocument.WriteOffDocumentState.ACCEPTED);
+            dao.getItemQuery().isRecorded(writeOff);
+        }
+        WriteOffAct shopWriteOff = dao.getProductQuery().findById(id, false);
+        if (shopWriteOff != null) {
+            shopWriteOff.setState(rejected ? WriteOffAct.WriteOffActState.REJECTED : WriteOffAct.WriteOffActState.ACCEPTED);
+            dao.getProductQuery().isRecorded(shopWriteOff);
+        }
+        ru.obvonex.tabletpos.engine.egais2.ActDocument chargeOn = dao.getPrinter().findById(id, false);
+        if (chargeOn != null) {
+            chargeOn.setState(rejected ? ru.obvonex.tabletpos.engine.egais2.ActDocument.DocState.REJECTED
+                    : ru.obvonex.tabletpos.engine.egais2.ActDocument.DocState.ACCEPTED);
+            dao.getPrinter().isRecorded(chargeOn);
         }
     }
 

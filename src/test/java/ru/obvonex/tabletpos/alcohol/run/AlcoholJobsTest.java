@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -253,6 +254,15 @@ public class AlcoholJobsTest {
         await(() -> rows(positions) == 1);
     }
 
+    /** The list, refreshed (the exchange takes the UTM's ticket), shows its document accepted. */
+    private static void accepted(Activity list) throws Exception {
+        shadowOf(list).clickMenuItem(R.id.action_refresh);
+        ListView rows = list.findViewById(R.id.list);
+        String accepted = list.getString(R.string.egais_ttn_state_e_accepted);
+        await(() -> rows(rows) == 1 && accepted.contentEquals(
+                ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.state)).getText()));
+    }
+
     private static int rows(ListView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
@@ -260,7 +270,7 @@ public class AlcoholJobsTest {
     /**
      * Job 23: from register 1, 2 bottles are transferred to the shop and 1 is written off; in the shop,
      * 1 bottle goes back to register 1, 2 are written off and 3 found are charged on. Each document
-     * is listed and opens with its position.
+     * is listed and opens with its position; the transfer to the shop is accepted once the UTM's ticket is taken.
      */
     @Test
     public void job23_transfersWriteOffsAndChargeOnAreSentListedAndOpened() throws Exception {
@@ -271,6 +281,7 @@ public class AlcoholJobsTest {
         Activity fromShop = open(movements, R.id.button_from_shop);
         assertTrue(sent(fromShop, "1", "TransferFromShop").contains(formB()));
         listedWithPositions(toShop);
+        accepted(toShop);
         listedWithPositions(fromShop);
         Activity writeOffs = open(documents(), R.id.button_write_off);
         Activity writeOff = open(writeOffs, R.id.button_write_off);
