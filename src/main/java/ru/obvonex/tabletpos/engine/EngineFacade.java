@@ -73,6 +73,7 @@ import ru.obvonex.tabletpos.engine.fiscal.FprintService;
 import ru.obvonex.tabletpos.engine.item.TextItem;
 import ru.obvonex.tabletpos.engine.kass.KassRecord;
 import ru.obvonex.tabletpos.engine.kass.ReceiptEvent;
+import ru.obvonex.tabletpos.engine.model.commodity.Adjustment;
 import ru.obvonex.tabletpos.engine.model.commodity.Receipt;
 import ru.obvonex.tabletpos.engine.model.commodity.SalePosition;
 import ru.obvonex.tabletpos.engine.model.ledger.LedgerRecord;
@@ -432,6 +433,8 @@ public class EngineFacade {
     public void recordPayment(BigDecimal paid, ZReportResult result,
                               boolean cashless, String rrn) {
         Receipt receipt = session.getSellReceipt();
+        // Each position takes the taxes of its commodity's tax group, stored below beside its item record.
+        TaxDictionary.applyTaxes(receipt);
         BigDecimal payable = receipt.getPayable();
         Sell document = new Sell(null,
                 cashless ? BigDecimal.ZERO : payable, cashless ? payable : BigDecimal.ZERO,
@@ -454,6 +457,10 @@ public class EngineFacade {
         List<Transaction> records = new ArrayList<>();
         for (SalePosition position : receipt) {
             records.add(EntryFactory.createItemRecord(document, position, sign));
+            // Read back by ReceiptBuilder (group, rate, percent, amount) and shown by TransactionAdapter.
+            for (Adjustment tax : position.getTaxes().values())
+                records.add(EntryFactory.createRequisiteRecord(document, position.getCode(), tax.getName(), tax.getCode(),
+                        tax.getBase(), tax.getAmount(), tax.getAmount(), position.getSum(), position.getSubtotal(), position.getUnit()));
             if (position.getDiscountAmount().signum() != 0)
                 records.add(EntryFactory.createDiscountRecord(document, position.getDiscountPercent(), position.getDiscountAmount()));
         }

@@ -13,6 +13,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
+import java.util.List;
 
 import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.engine.CommodityManager;
@@ -78,12 +79,13 @@ public class PaybackJobTest {
     /**
      * Job 13: a receipt with a receipt discount sold for cash without change, chosen among the sold receipts and
      * one good paid back in cash, net of its share of the discount; then only the other good is left to pay back.
+     * The goods are in a tax group: the payback carries the good's tax from the sale.
      */
     @Test
     @SuppressWarnings("unchecked")
     public void job13_soldReceiptPaidBackInCash() throws Exception {
         ActivityController<CashOperationsActivity> ops = SellJobTest.openSession();
-        ActivityController<SellPaymentActivity> pay = SellJobTest.receiptOfTwo(ops, "3");
+        ActivityController<SellPaymentActivity> pay = SellJobTest.receiptOfTwo(ops, "3", Screens.taxGroup("Общая", "НДС 20%", "20"));
         // A 10% receipt discount: 2.00 off 20.00, spread 1.00 and 1.00 over the two goods.
         tenPercentOff(pay);
         assertEquals("18.00", ((TextView) pay.get().findViewById(R.id.edit_total_sum)).getText().toString());
@@ -109,7 +111,7 @@ public class PaybackJobTest {
         Screens.await(() -> Screens.session(cash.get()).getActionType() == ActionType.FINISH);
         // The bread's share of the discount stays off: 9.00 comes back.
         assertEquals("PAYBACK|900|" + sold, Screens.row("select TYPE, CLOSE_SUMM, DOCUMENT_SELL_ID from DOCUMENTS join DOCUMENTS_PAYBACK using (ID) order by ID desc"));
-        assertEquals("DOCUMENT_OPEN,REGISTER_POSITION,DISCOUNT_DOCUMENT,PAYMENT,DOCUMENT_CLOSE_FPRINT,DOCUMENT_CLOSE", Screens.row(
+        assertEquals("DOCUMENT_OPEN,REGISTER_POSITION,POSITION_TAX,DISCOUNT_DOCUMENT,PAYMENT,DOCUMENT_CLOSE_FPRINT,DOCUMENT_CLOSE", Screens.row(
                 "select group_concat(TRANSACTION_TYPE) from (select TRANSACTION_TYPE from TRANSACTIONS where DOCUMENT_ID = (select max(ID) from DOCUMENTS) order by ID)"));
         assertEquals(0, BigDecimal.TEN.compareTo(CommodityManager.findByCode("31", false).getDiscount()));
 
@@ -118,6 +120,11 @@ public class PaybackJobTest {
         assertEquals(1, ((ListView) positions.get().findViewById(R.id.commodity_list)).getAdapter().getCount());
         assertTrue(Screens.text(positions.get()).contains("Молоко"));
         assertFalse(Screens.text(positions.get()).contains("Хлеб"));
+
+        // The VAT 20% in the bread's 9.00, 1.50, as the sale stored it, shown in the documents journal.
+        String payback = Screens.row("select max(ID) from DOCUMENTS where TYPE = 'PAYBACK'");
+        List<String> records = SellJobTest.journalRows(payback);
+        assertTrue(String.join("\n", records), records.contains("Налог на позицию|31|-|-1.50|-1.50"));
     }
 
     /** Types a 10% receipt discount on the payment screen. */

@@ -18,18 +18,24 @@ import org.robolectric.shadows.ShadowActivity;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import ru.obvonex.tabletpos.engine.CommodityManager;
 import ru.obvonex.tabletpos.engine.ItemLookup;
 import ru.obvonex.tabletpos.engine.SessionState;
+import ru.obvonex.tabletpos.engine.TaxDictionary;
 import ru.obvonex.tabletpos.engine.catalog.Commodity;
 import ru.obvonex.tabletpos.engine.catalog.CommodityType;
 import ru.obvonex.tabletpos.engine.core.EngineImpl;
 import ru.obvonex.tabletpos.engine.core.TransactionManager;
 import ru.obvonex.tabletpos.engine.data.EngineProvider;
+import ru.obvonex.tabletpos.engine.goods.Goods;
+import ru.obvonex.tabletpos.engine.goods.GoodsGroup;
+import ru.obvonex.tabletpos.engine.goods.GoodsPosition;
 import ru.obvonex.tabletpos.start.StartChain;
 import ru.obvonex.tabletpos.ui.screen.base.BaseActivity;
 
@@ -94,10 +100,26 @@ public final class Screens {
 
     /** A commodity in the catalogue with its stock, as an import would leave it (the model keeps the sale price as quantity, the stock as discount). */
     public static void commodity(String code, String caption, String price, String stock) throws Exception {
+        commodity(code, caption, price, stock, null);
+    }
+
+    /** A commodity as above, in a tax group (the commodity editor's «Налоговая группа») or none. */
+    public static void commodity(String code, String caption, String price, String stock, GoodsGroup taxes) throws Exception {
         CommodityManager.insert(new Commodity(null, code, caption, null, false, false,
                 ItemLookup.findById(1L), new BigDecimal(price), BigDecimal.ZERO, new BigDecimal(stock),
-                null, null, null, -1, null, CommodityType.NORMAL, null, null, null, false, "", ""),
+                taxes, null, null, -1, null, CommodityType.NORMAL, null, null, null, false, "", ""),
                 new String[0], new String[0], false);
+    }
+
+    /**
+     * A tax group of one rate, made as Settings → Справочники → Налоги make them (their screens are job 39's):
+     * the rate, then the group that holds it.
+     */
+    public static GoodsGroup taxGroup(String caption, String rate, String percent) {
+        Goods made = TaxDictionary.createTaxRate(rate, new BigDecimal(percent), 0);
+        List<GoodsPosition> rates = new ArrayList<>();
+        rates.add(new GoodsPosition(null, made, null, 1));
+        return TaxDictionary.createTaxGroup(caption, rates);
     }
 
     /** The session state the screens share (injected into every screen). */

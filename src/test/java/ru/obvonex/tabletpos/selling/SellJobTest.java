@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,11 +17,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.engine.CommodityManager;
 import ru.obvonex.tabletpos.engine.actions.ActionType;
+import ru.obvonex.tabletpos.engine.document.Document2;
+import ru.obvonex.tabletpos.engine.goods.GoodsGroup;
 import ru.obvonex.tabletpos.start.StartChain;
 import ru.obvonex.tabletpos.ui.adapter.commodity.CommodityAdapter;
 import ru.obvonex.tabletpos.ui.activities.CardSellPaymentActivity;
@@ -30,11 +34,15 @@ import ru.obvonex.tabletpos.ui.activities.CommodityListActivity;
 import ru.obvonex.tabletpos.ui.activities.EditSellReceiptActivity;
 import ru.obvonex.tabletpos.ui.activities.SellPaymentActivity;
 import ru.obvonex.tabletpos.ui.screen.CashOperationsActivity;
+import ru.obvonex.tabletpos.ui.screen.DocumentsJournalActivity;
+import ru.obvonex.tabletpos.ui.screen.ReportsActivity;
+import ru.obvonex.tabletpos.ui.screen.ViewDocumentActivity;
 
 /**
  * Jobs 11 and 12: goods picked from the catalogue into a sale receipt and paid for cash with change
  * or by card on the emulated terminal; the receipt goes to the emulated printer, the SELL document
  * to the database, and the stock goes down. Without a licence the demo mode caps each price at 10.
+ * Job 11 goes on to a good of a tax group: the sale stores its tax row, which the documents journal shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SellJobTest {
@@ -72,8 +80,13 @@ public class SellJobTest {
     }
 
     static ActivityController<SellPaymentActivity> receiptOfTwo(ActivityController<CashOperationsActivity> ops, String p) throws Exception {
-        Screens.commodity(p + "1", "Хлеб", "45.00", "10");
-        Screens.commodity(p + "2", "Молоко", "60.50", "10");
+        return receiptOfTwo(ops, p, null);
+    }
+
+    /** As above, the two goods in this tax group (or none). */
+    static ActivityController<SellPaymentActivity> receiptOfTwo(ActivityController<CashOperationsActivity> ops, String p, GoodsGroup taxes) throws Exception {
+        Screens.commodity(p + "1", "Хлеб", "45.00", "10", taxes);
+        Screens.commodity(p + "2", "Молоко", "60.50", "10", taxes);
         ActivityController<EditSellReceiptActivity> sell = Screens.click(ops, R.id.button_sell, EditSellReceiptActivity.class);
         assertFalse(sell.get().findViewById(R.id.button_pay).isShown()); // an empty receipt is not paid
         pick(sell, p + "1");
@@ -97,6 +110,33 @@ public class SellJobTest {
 
     static int sells() throws Exception {
         return Integer.parseInt(Screens.row("select count(*) from DOCUMENTS where TYPE = 'SELL'"));
+    }
+
+    /**
+     * Main menu, reports, the documents journal: the document with this id opened, its records as their rows
+     * show them (type|code|barcode|sum|result).
+     */
+    static List<String> journalRows(String id) throws Exception {
+        ActivityController<ReportsActivity> reports = Screens.click(StartChain.toMainMenu(), R.id.button_reports, ReportsActivity.class);
+        ActivityController<DocumentsJournalActivity> journal = Screens.click(reports, R.id.button_documents_journal, DocumentsJournalActivity.class);
+        ListView documents = (ListView) journal.get().findViewById(R.id.list);
+        Screens.await(() -> documents.getAdapter().getCount() > 0);
+        int row = 0;
+        while (!id.equals(String.valueOf(((Document2) documents.getAdapter().getItem(row)).getId()))) row++;
+        documents.performItemClick(null, row, documents.getAdapter().getItemId(row));
+        Screens.idle();
+        ActivityController<ViewDocumentActivity> document = Screens.open(journal, ViewDocumentActivity.class);
+        ListView records = (ListView) document.get().findViewById(R.id.list);
+        Screens.await(() -> records.getAdapter().getCount() > 0);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < records.getAdapter().getCount(); i++) {
+            View record = records.getAdapter().getView(i, null, records);
+            StringBuilder b = new StringBuilder();
+            for (int column : new int[]{R.id.type, R.id.code_barcode, R.id.summ, R.id.result_summ})
+                b.append(b.length() == 0 ? "" : "|").append(((TextView) record.findViewById(column)).getText());
+            rows.add(b.toString());
+        }
+        return rows;
     }
 
     @Test
@@ -129,7 +169,20 @@ public class SellJobTest {
         cash.get().findViewById(R.id.button_first).performClick();
         Screens.idle();
         assertEquals(0, Screens.session(cash.get()).getSellReceipt().getPositionCount());
-        assertEquals(EditSellReceiptActivity.class.getName(), shadowOf(cash.get()).getNextStartedActivity().getComponent().getClassName());
+        ActivityController<EditSellReceiptActivity> next = Screens.open(cash, EditSellReceiptActivity.class);
+
+        // On to a good of a tax group (VAT 20%, in the price) sold for cash: its tax, 1.00 of 6.00, is stored
+        // beside its position, and the documents journal shows that row.
+        Screens.commodity("13", "Сыр", "6.00", "10", Screens.taxGroup("Общая", "НДС 20%", "20"));
+        pick(next, "13");
+        ActivityController<SellPaymentActivity> pay2 = Screens.click(next, R.id.button_pay, SellPaymentActivity.class);
+        ActivityController<CashSellPaymentActivity> cash2 = Screens.click(pay2, R.id.button_pay_cash_no_change, CashSellPaymentActivity.class);
+        Screens.await(() -> sells() == before + 2 && Screens.session(cash2.get()).getActionType() == ActionType.FINISH);
+        String sold = Screens.row("select ID from DOCUMENTS where TYPE = 'SELL' order by ID desc");
+        List<String> rows = journalRows(sold);
+        int item = rows.indexOf("Регистрация позиции|13|-|6.00|6.00");
+        assertTrue(String.join("\n", rows), item >= 0);
+        assertEquals("Налог на позицию|13|-|1.00|1.00", rows.get(item + 1));
     }
 
     @Test
