@@ -22,7 +22,7 @@ public class ArcusServer extends Thread {
 	
 	private ServerSocket server;
 	
-	private Socket client;
+	private volatile Socket client;
 	
 	private BufferedInputStream inStream;
 	
@@ -70,7 +70,8 @@ public class ArcusServer extends Thread {
 					Log.d(LOG_TAG, "Arcus server while loop streams got");
 					try {
 						Log.d(LOG_TAG, "Arcus server while loop running: " + running);
-						while (running && client != null && client.isConnected()) {
+						client.setSoTimeout(DEFAULT_SOCKET_TIMEOUT);
+						while (running && isClientOpen()) {
 
 							if (inStream.available() > 0) {
 								Log.d(LOG_TAG, "Arcus server while2 loop try read");
@@ -97,9 +98,20 @@ public class ArcusServer extends Thread {
 									Thread.sleep(50);
 								} catch (InterruptedException e) {
 								}
+								inStream.mark(1);
+								try {
+									if (inStream.read() == -1) {
+										break;
+									}
+									inStream.reset();
+								} catch (InterruptedIOException e) {
+								}
 							}							
 						}
+					} catch (IOException e) {
+						Log.d(LOG_TAG, "Arcus server client error: " + e.getMessage());
 					} finally {
+						synchronized (this) {
 						Log.d(LOG_TAG, "Arcus server while loop close client");
 						if (inStream != null) {
 							try {
@@ -120,6 +132,7 @@ public class ArcusServer extends Thread {
 							}
 						}
 						client = null;
+						}
 					}
 				}
 			}
@@ -150,6 +163,11 @@ public class ArcusServer extends Thread {
 		return this.client != null && pingAccepted;
 	}
 	
+	private synchronized boolean isClientOpen() {
+		Socket current = this.client;
+		return current != null && current.isConnected() && !current.isClosed();
+	}
+	
 	public void setArcusMessageReceivedListener(OnArcusMessageReceivedListener messageListener) {
 		this.messageListener = messageListener;
 	}
@@ -171,6 +189,7 @@ public class ArcusServer extends Thread {
 				this.outStream.flush();
 			} catch (IOException e) {
 			    e.printStackTrace();
+			    throw new TerminalNotConnectedException();
 			}
 		}
 	}
@@ -191,10 +210,11 @@ public class ArcusServer extends Thread {
 			this.outStream.flush();
 		} catch (IOException e) {
 		    e.printStackTrace();
+		    throw new TerminalNotConnectedException();
 		}
 	}
 	
-	public void onTerminalDisconnected() {
+	public synchronized void onTerminalDisconnected() {
 		Log.d(LOG_TAG, "Terminal disconnected");
 		if (inStream != null) {
 			try {
