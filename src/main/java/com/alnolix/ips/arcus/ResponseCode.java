@@ -10,7 +10,7 @@ public class ResponseCode {
 	
 	public ResponseCode(String owPoRCLine) {
 		if (owPoRCLine != null && owPoRCLine.length() > 0 && owPoRCLine.matches("\\d{3}=\\d{3}=.+")) {
-			String[] data = owPoRCLine.split("=");
+			String[] data = owPoRCLine.split("=", 3);
 			owRC = Integer.valueOf(data[0]);
 			poRC = Integer.valueOf(data[1]);
 			description = data[2];			
