@@ -130,9 +130,9 @@ public class UserAuthICMP implements Parcelable {
 		
 		// Digits after the dot. A single digit gets one zero appended so there are always two
 		// decimal places.
-		int trailingZeros = amount.split("\\.")[1].length();
+		int trailingZeros = amount.split("\\.", -1)[1].length();
 		if (trailingZeros < 2){
-			amount = amount + "0";
+			amount = amount + (trailingZeros == 0 ? "00" : "0");
 		}
 		
 		amount = amount.replace(".", "");
