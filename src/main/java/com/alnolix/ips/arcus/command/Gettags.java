@@ -3,6 +3,7 @@ package com.alnolix.ips.arcus.command;
 import com.alnolix.ips.arcus.UserAuthICMP;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 
 import org.apache.codec.hex.Hex;
 
@@ -57,9 +58,10 @@ public class Gettags extends ArcusCommand {
 
 		// Номер терминала
 		if (userAuth.terminalID != null && userAuth.terminalID.length() > 0) {
-			// The length prefix counts the characters of terminalID, and the terminalID itself is
-			// appended unchanged.
-			String tmpS = String.format("%02X", userAuth.terminalID.length()) + userAuth.terminalID.substring(0, userAuth.terminalID.length());
+			// The length prefix counts the CP1251 bytes of terminalID, and the terminalID itself is
+			// appended as hexadecimal text.
+			byte[] tid = userAuth.terminalID.getBytes(Charset.forName("CP1251"));
+			String tmpS = String.format("%02X", tid.length) + HexUtils.bytesToHex(tid);
 			values.append("9F1C").append(tmpS);
 		}
 
@@ -91,8 +93,8 @@ public class Gettags extends ArcusCommand {
 			String auth = String.format("%0" + length + "d%s", 0, userAuth.authCode);
 			values.append("89").append("06").append(auth);
 
-			// When there is no OID, the one-byte operator ID field becomes "0".
-			length = 1 - oid.length();
+			// When there is no OID, the one-byte operator ID field becomes "00".
+			length = 2 - oid.length();
 			String operatorID = String.format("%0" + length + "d%s", 0, oid);
 			values.append("1F2D").append("01").append(operatorID);
 		}
