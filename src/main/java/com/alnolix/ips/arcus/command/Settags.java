@@ -35,9 +35,9 @@ public class Settags extends ArcusCommand {
 				s_tags = s_tags.substring(2);
 				i = this.getTagLen(s_tags);
 				if (i < 0) break;
-				// Lengths below 0x100 are taken to use a two-character length field, larger ones
-				// four; getTagLen applies the same split in its bounds check.
-				if (i < 0x100) s_tags = s_tags.substring(2); else
+				// The length field takes two characters, or four or six after a 0x81 or 0x82 byte;
+				// getTagLen applies the same split in its bounds check.
+				if (getTagLenSize(s_tags) != 4) s_tags = s_tags.substring(getTagLenSize(s_tags)); else
 					s_tags = s_tags.substring(4);
 				// The value spans i bytes, which is i * 2 characters: a length of 5 takes 10.
 				byte[] varBuf = Hex.decodeHex(s_tags.substring(0, i * 2));
@@ -55,7 +55,7 @@ public class Settags extends ArcusCommand {
 				s_tags = s_tags.substring(4);
 				i = this.getTagLen(s_tags);
 				if (i < 0) break;
-				if (i < 0x100) s_tags = s_tags.substring(2); else
+				if (getTagLenSize(s_tags) != 4) s_tags = s_tags.substring(getTagLenSize(s_tags)); else
 					s_tags = s_tags.substring(4);
 				// Authorization code source is consumed but not stored.
 				s_tags = s_tags.substring(i * 2);
@@ -65,7 +65,7 @@ public class Settags extends ArcusCommand {
 				s_tags = s_tags.substring(4);
 				i = this.getTagLen(s_tags);
 				if (i < 0) break;
-				if (i < 0x100) s_tags = s_tags.substring(2); else
+				if (getTagLenSize(s_tags) != 4) s_tags = s_tags.substring(getTagLenSize(s_tags)); else
 					s_tags = s_tags.substring(4);
 				byte[] varBuf = Hex.decodeHex(s_tags.substring(0, i * 2));
 				try {
@@ -80,7 +80,7 @@ public class Settags extends ArcusCommand {
 				s_tags = s_tags.substring(4);
 				i = this.getTagLen(s_tags);
 				if (i < 0) break;
-				if (i < 0x100) s_tags = s_tags.substring(2); else
+				if (getTagLenSize(s_tags) != 4) s_tags = s_tags.substring(getTagLenSize(s_tags)); else
 					s_tags = s_tags.substring(4);
 				byte[] varBuf = Hex.decodeHex(s_tags.substring(0, i * 2));
 				try {
@@ -95,7 +95,7 @@ public class Settags extends ArcusCommand {
 				s_tags = s_tags.substring(2);
 				i = this.getTagLen(s_tags);
 				if (i < 0) break;
-				if (i < 0x100) s_tags = s_tags.substring(2); else
+				if (getTagLenSize(s_tags) != 4) s_tags = s_tags.substring(getTagLenSize(s_tags)); else
 					s_tags = s_tags.substring(4);
 				// Stored as the raw two-characters-per-byte text, not decoded; TVR, time, date,
 				// PAN, expiry and both amounts are kept the same way.
@@ -107,7 +107,7 @@ public class Settags extends ArcusCommand {
 				s_tags = s_tags.substring(2);
 				i = this.getTagLen(s_tags);
 				if (i < 0) break;
-				if (i < 0x100) s_tags = s_tags.substring(2); else
+				if (getTagLenSize(s_tags) != 4) s_tags = s_tags.substring(getTagLenSize(s_tags)); else
 					s_tags = s_tags.substring(4);
 				byte[] varBuf = Hex.decodeHex(s_tags.substring(0, i * 2));
 				try {
@@ -122,7 +122,7 @@ public class Settags extends ArcusCommand {
 				s_tags = s_tags.substring(2);
 				i = this.getTagLen(s_tags);
 				if (i < 0) break;
-				if (i < 0x100) s_tags = s_tags.substring(2); else
+				if (getTagLenSize(s_tags) != 4) s_tags = s_tags.substring(getTagLenSize(s_tags)); else
 					s_tags = s_tags.substring(4);
 				userAuth.TVR = new String(s_tags.substring(0, i * 2));
 				s_tags = s_tags.substring(i * 2);
@@ -132,7 +132,7 @@ public class Settags extends ArcusCommand {
 				s_tags = s_tags.substring(4);
 				i = this.getTagLen(s_tags);
 				if (i < 0) break;
-				if (i < 0x100) s_tags = s_tags.substring(2); else
+				if (getTagLenSize(s_tags) != 4) s_tags = s_tags.substring(getTagLenSize(s_tags)); else
 					s_tags = s_tags.substring(4);
 				byte[] varBuf = Hex.decodeHex(s_tags.substring(0, i * 2));
 				try {
@@ -147,7 +147,7 @@ public class Settags extends ArcusCommand {
 				s_tags = s_tags.substring(4);
 				i = this.getTagLen(s_tags);
 				if (i < 0) break;
-				if (i < 0x100) s_tags = s_tags.substring(2); else
+				if (getTagLenSize(s_tags) != 4) s_tags = s_tags.substring(getTagLenSize(s_tags)); else
 					s_tags = s_tags.substring(4);
 				userAuth.time = new String(s_tags.substring(0, i * 2));
 				s_tags = s_tags.substring(i * 2);
@@ -157,7 +157,7 @@ public class Settags extends ArcusCommand {
 				s_tags = s_tags.substring(4);
 				i = this.getTagLen(s_tags);
 				if (i < 0) break;
-				if (i < 0x100) s_tags = s_tags.substring(2); else
+				if (getTagLenSize(s_tags) != 4) s_tags = s_tags.substring(getTagLenSize(s_tags)); else
 					s_tags = s_tags.substring(4);
 				userAuth.date = new String(s_tags.substring(0, i * 2));
 				s_tags = s_tags.substring(i * 2);
@@ -167,7 +167,7 @@ public class Settags extends ArcusCommand {
 				s_tags = s_tags.substring(2);
 				i = this.getTagLen(s_tags);
 				if (i < 0) break;
-				if (i < 0x100) s_tags = s_tags.substring(2); else
+				if (getTagLenSize(s_tags) != 4) s_tags = s_tags.substring(getTagLenSize(s_tags)); else
 					s_tags = s_tags.substring(4);
 				userAuth.pan = new String(s_tags.substring(0, i * 2));
 				s_tags = s_tags.substring(i * 2);
@@ -177,7 +177,7 @@ public class Settags extends ArcusCommand {
 				s_tags = s_tags.substring(4);
 				i = this.getTagLen(s_tags);
 				if (i < 0) break;
-				if (i < 0x100) s_tags = s_tags.substring(2); else
+				if (getTagLenSize(s_tags) != 4) s_tags = s_tags.substring(getTagLenSize(s_tags)); else
 					s_tags = s_tags.substring(4);
 				userAuth.expiry = new String(s_tags.substring(0, i * 2));
 				s_tags = s_tags.substring(i * 2);
@@ -187,7 +187,7 @@ public class Settags extends ArcusCommand {
 				s_tags = s_tags.substring(4);
 				i = this.getTagLen(s_tags);
 				if (i < 0) break;
-				if (i < 0x100) s_tags = s_tags.substring(2); else
+				if (getTagLenSize(s_tags) != 4) s_tags = s_tags.substring(getTagLenSize(s_tags)); else
 					s_tags = s_tags.substring(4);
 				// Receipt number is consumed but not stored.
 				s_tags = s_tags.substring(i * 2);
@@ -197,7 +197,7 @@ public class Settags extends ArcusCommand {
 				s_tags = s_tags.substring(4);
 				i = this.getTagLen(s_tags);
 				if (i < 0) break;
-				if (i < 0x100) s_tags = s_tags.substring(2); else
+				if (getTagLenSize(s_tags) != 4) s_tags = s_tags.substring(getTagLenSize(s_tags)); else
 					s_tags = s_tags.substring(4);
 				userAuth.original_amount = new String(s_tags.substring(0, i * 2));
 				s_tags = s_tags.substring(i * 2);
@@ -207,7 +207,7 @@ public class Settags extends ArcusCommand {
 				s_tags = s_tags.substring(4);
 				i = this.getTagLen(s_tags);
 				if (i < 0) break;
-				if (i < 0x100) s_tags = s_tags.substring(2); else
+				if (getTagLenSize(s_tags) != 4) s_tags = s_tags.substring(getTagLenSize(s_tags)); else
 					s_tags = s_tags.substring(4);
 				byte[] varBuf = Hex.decodeHex(s_tags.substring(0, i * 2));
 				try {
@@ -222,7 +222,7 @@ public class Settags extends ArcusCommand {
 				s_tags = s_tags.substring(4);
 				i = this.getTagLen(s_tags);
 				if (i < 0) break;
-				if (i < 0x100) s_tags = s_tags.substring(2); else
+				if (getTagLenSize(s_tags) != 4) s_tags = s_tags.substring(getTagLenSize(s_tags)); else
 					s_tags = s_tags.substring(4);
 				// Passed to setAmount as raw text, not decoded.
 				userAuth.setAmount(s_tags.substring(0, i * 2));
@@ -233,7 +233,7 @@ public class Settags extends ArcusCommand {
 				s_tags = s_tags.substring(4);
 				i = this.getTagLen(s_tags);
 				if (i < 0) break;
-				if (i < 0x100) s_tags = s_tags.substring(2); else
+				if (getTagLenSize(s_tags) != 4) s_tags = s_tags.substring(getTagLenSize(s_tags)); else
 					s_tags = s_tags.substring(4);
 				byte[] varBuf = Hex.decodeHex(s_tags.substring(0, i * 2));
 				try {
@@ -248,7 +248,7 @@ public class Settags extends ArcusCommand {
 				s_tags = s_tags.substring(4);
 				i = this.getTagLen(s_tags);
 				if (i < 0) break;
-				if (i < 0x100) s_tags = s_tags.substring(2); else
+				if (getTagLenSize(s_tags) != 4) s_tags = s_tags.substring(getTagLenSize(s_tags)); else
 					s_tags = s_tags.substring(4);					
 				// Batch number is consumed but not stored.
 				s_tags = s_tags.substring(i * 2);
@@ -258,7 +258,7 @@ public class Settags extends ArcusCommand {
 				s_tags = s_tags.substring(4);
 				i = this.getTagLen(s_tags);
 				if (i < 0) break;
-				if (i < 0x100) s_tags = s_tags.substring(2); else
+				if (getTagLenSize(s_tags) != 4) s_tags = s_tags.substring(getTagLenSize(s_tags)); else
 					s_tags = s_tags.substring(4);					
 				// Close data is consumed but not stored.
 				s_tags = s_tags.substring(i * 2);
@@ -268,7 +268,7 @@ public class Settags extends ArcusCommand {
 				s_tags = s_tags.substring(2);
 				i = this.getTagLen(s_tags);
 				if (i < 0) break;
-				if (i < 0x100) s_tags = s_tags.substring(2); else
+				if (getTagLenSize(s_tags) != 4) s_tags = s_tags.substring(getTagLenSize(s_tags)); else
 					s_tags = s_tags.substring(4);
 				byte[] varBuf = Hex.decodeHex(s_tags.substring(0, i * 2));
 				try {
@@ -283,7 +283,7 @@ public class Settags extends ArcusCommand {
 				s_tags = s_tags.substring(4);
 				i = this.getTagLen(s_tags);
 				if (i < 0) break;
-				if (i < 0x100) s_tags = s_tags.substring(2); else
+				if (getTagLenSize(s_tags) != 4) s_tags = s_tags.substring(getTagLenSize(s_tags)); else
 					s_tags = s_tags.substring(4);
 				byte[] varBuf = Hex.decodeHex(s_tags.substring(0, i * 2));
 				try {
@@ -298,7 +298,7 @@ public class Settags extends ArcusCommand {
 				s_tags = s_tags.substring(4);
 				i = this.getTagLen(s_tags);
 				if (i < 0) break;
-				if (i < 0x100) s_tags = s_tags.substring(2); else
+				if (getTagLenSize(s_tags) != 4) s_tags = s_tags.substring(getTagLenSize(s_tags)); else
 					s_tags = s_tags.substring(4);
 				// Operation type is consumed but not stored.
 				s_tags = s_tags.substring(i * 2);
@@ -308,7 +308,7 @@ public class Settags extends ArcusCommand {
 				s_tags = s_tags.substring(4);
 				i = this.getTagLen(s_tags);
 				if (i < 0) break;
-				if (i < 0x100) s_tags = s_tags.substring(2); else
+				if (getTagLenSize(s_tags) != 4) s_tags = s_tags.substring(getTagLenSize(s_tags)); else
 					s_tags = s_tags.substring(4);
 				byte[] varBuf = Hex.decodeHex(s_tags.substring(0, i * 2));
 				try {
@@ -328,24 +328,35 @@ public class Settags extends ArcusCommand {
 
 	/**
 	 * Returns the value length in bytes, or -1 when the length field is cut short or the value
-	 * would run past the end of s. A field starting with '8' is read as four characters, any other
-	 * as two.
+	 * would run past the end of s. A field starting with 0x81 or 0x82 is read as four or six
+	 * characters, any other field starting with '8' gives -1, and any other is read as two.
 	 */
 	private int getTagLen(String s) {
 	    int len;
 	    if (s.length() < 2) return -1;
 	    if (s.charAt(0) == '8') {
-	        if (s.length() < 4) return -1;
-	        byte[] lenBuf = Hex.decodeHex(s.substring(0, 4));
-	        len = (128 << (lenBuf[1] + 8)) ^ lenBuf[0];
+	        int n = getTagLenSize(s);
+	        if (n == 2 || s.length() < n) return -1;
+	        byte[] lenBuf = Hex.decodeHex(s.substring(2, n));
+	        len = (n == 4) ? (lenBuf[0] & 0xff) : (((lenBuf[0] & 0xff) << 8) | (lenBuf[1] & 0xff));
 	    } else {
 	        len = Hex.decodeHex(s.substring(0, 2))[0] & 0xff;
 	    }
-	    int header = (len < 0x100) ? 2 : 4;
+	    int header = getTagLenSize(s);
 	    // Example: "05" followed by 8 characters gives (10 - 2) / 2 = 4 available bytes, less than
 	    // 5, so -1.
 	    if (len < 0 || s.length() < header || len > (s.length() - header) / 2) return -1;
 	    return len;
+	}
+	
+	/**
+	 * Returns the number of characters taken by the length field at the front of s: four after a
+	 * 0x81 byte, six after 0x82, otherwise two.
+	 */
+	private int getTagLenSize(String s) {
+	    if (s.startsWith("81")) return 4;
+	    if (s.startsWith("82")) return 6;
+	    return 2;
 	}
 	
 	/**
