@@ -26,9 +26,10 @@ public class InputFilterMinMax implements InputFilter {
 			Spanned dest, int dstart, int dend) {
 		try {
 			StringBuilder sb = new StringBuilder();
-			// The candidate is the current text with the new input appended. For example, "12"
-			// plus "3" is checked as 123.
-			sb.append(dest.toString()).append(source.toString());
+			// The candidate is the current text with the new input put in place of the replaced
+			// range. For example, "12" plus "3" at the end is checked as 123.
+			sb.append(dest.subSequence(0, dstart)).append(source.subSequence(start, end))
+					.append(dest.subSequence(dend, dest.length()));
 			int input = Integer.parseInt(sb.toString());
 			if (isInRange(min, max, input))
 				return null;
