@@ -97,16 +97,16 @@ public class USBSearchActivity extends Activity {
     private void startDiscovery() {
         // The map keys are ignored. An empty map leaves the list empty, but the title still
         // switches to the selection prompt.
-        HashMap<String, UsbDevice> deviceList = ((UsbManager) getSystemService(Context.USB_SERVICE)).getDeviceList();
-
-        for (Map.Entry<String, UsbDevice> entry : deviceList.entrySet())
-            mNewDevicesArrayAdapter.add(String.format("%s\n%04X:%04X", "USB", entry.getValue().getVendorId(), entry.getValue().getProductId()));
+        final HashMap<String, UsbDevice> deviceList = ((UsbManager) getSystemService(Context.USB_SERVICE)).getDeviceList();
 
 
         // Window and title updates are posted to the UI thread because this runs on the worker
         // thread.
         runOnUiThread(new Runnable() {
             public void run() {
+                for (Map.Entry<String, UsbDevice> entry : deviceList.entrySet())
+                    mNewDevicesArrayAdapter.add(String.format("%s\n%04X:%04X", "USB", entry.getValue().getVendorId(), entry.getValue().getProductId()));
+                mDataAdapter.notifyDataSetChanged();
                 setProgressBarIndeterminateVisibility(false);
                 setTitle("Выбор устройства");
             }
