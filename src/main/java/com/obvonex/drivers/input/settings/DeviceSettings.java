@@ -67,10 +67,10 @@ public class DeviceSettings {
         if (settings==null) return;
         int pos1 = 0;
         while (pos1 < settings.length()) {
-            // Each line must end with '\n'. A last line without one is ignored, so "A=1\nB=2"
-            // updates only A.
+            // Lines are separated by '\n'. The last line may have no '\n', as in toString output,
+            // so "A=1\nB=2" updates both A and B.
             int pos2 = settings.indexOf(SETTINGS_EOL, pos1);
-            if (pos2 == -1) break;
+            if (pos2 == -1) pos2 = settings.length();
             // The search may find a '=' on a later line. The pos3 < pos2 check skips lines that
             // contain no '=' of their own. The key ends at the first '=', so the value may contain
             // '='.
@@ -138,7 +138,8 @@ public class DeviceSettings {
             xmlSerializer.flush();
 
         } catch (Exception e) {
-            // serialization errors are ignored; whatever was written is returned
+            // serialization errors give null, as an empty map does
+            return null;
         }
 
         // The XML declaration is added by hand because startDocument is never called on the
