@@ -50,6 +50,12 @@ public class SettingsActivity extends ListActivity {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(DEVICE_SETTINGS, getResultData());
+	}
+
+	@Override
 	public void onBackPressed() {
 		Intent intent = new Intent();
 		intent.putExtra(DEVICE_SETTINGS, getResultData());
@@ -100,7 +106,7 @@ public class SettingsActivity extends ListActivity {
 		List<String> suffixMapping = new ArrayList<String>(257);
 		// Index 0 is "Нет", then each i as two uppercase hex digits, e.g. 10 gives "0A".
 		suffixMapping.add("Нет");
-		for (int i = 0; i < 255; i++)
+		for (int i = 0; i < 256; i++)
 			suffixMapping.add(String.format("%02X", i));
 		String[] suffixes = suffixMapping.toArray(new String[0]);
 		String[] suffixData = suffixMapping.toArray(new String[0]);
