@@ -62,6 +62,12 @@ public class Arcus2SettingsActivity extends ListActivity {
 		super.onBackPressed();
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(EXTRA_SETTINGS, getResultData());
+	}
+
 	private void createOptionsAdapter(){
 
 		options = new ArrayList<OptionItem>();
