@@ -332,8 +332,10 @@ public class BluetoothSearchActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Проверить наличие Bluetooth
-		if (btAdapter != null) btAdapter.cancelDiscovery() ; 
-		this.unregisterReceiver(mReceiver);
+		if (btAdapter != null) {
+			btAdapter.cancelDiscovery() ; 
+			this.unregisterReceiver(mReceiver);
+		}
 	}
 
 	@Override
@@ -464,7 +466,10 @@ public class BluetoothSearchActivity extends Activity {
 					// createBond is looked up and called by reflection. Any failure to find or
 					// invoke it returns to selection mode.
 					Method method = device.getClass().getMethod("createBond", (Class[]) null);
-					method.invoke(device, (Object[]) null);
+					Object started = method.invoke(device, (Object[]) null);
+					// A refused start gives no bond-state change, so selection mode is restored.
+					if (Boolean.FALSE.equals(started) && bondState == BluetoothDevice.BOND_NONE)
+						stopBounding();
 				}
 				catch (Exception e) {
 					e.printStackTrace();  
