@@ -55,6 +55,12 @@ public class InpasSettingsActivity extends ListActivity {
 		super.onBackPressed();
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(EXTRA_SETTINGS, getResultData());
+	}
+
  
 	private void createOptionsAdapter() {
 		options = new ArrayList<OptionItem>();
@@ -72,6 +78,10 @@ public class InpasSettingsActivity extends ListActivity {
         if (cmdPort != null) {
 	        if (cmdPort.equals("USB")) {
 	            int pid, vid;
+	            String devName = settings.get("DeviceName");
+	            if (devName != null) {
+	            	devItem.setDeviceName(devName);
+	            }
 	        	try {
 		        	vid = Integer.parseInt(settings.get("Vid"));
 		        	pid = Integer.parseInt(settings.get("Pid"));
