@@ -23,9 +23,12 @@ public class InputFilterMinMax implements InputFilter {
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         try {
-            // The candidate is the current text with the new characters appended. Text that does
-            // not parse as an int is rejected by returning an empty string.
-            int input = Integer.parseInt(dest.toString() + source.toString());
+            // The candidate is the current text with the edited range replaced by the new characters.
+            // Text that does not parse as an int is rejected by returning an empty string.
+            String result = dest.subSequence(0, dstart).toString()
+                    + source.subSequence(start, end).toString()
+                    + dest.subSequence(dend, dest.length()).toString();
+            int input = Integer.parseInt(result);
             if (isInRange(min, max, input))
                 return null;
         } catch (NumberFormatException nfe) { }
