@@ -44,6 +44,12 @@ public class SberbankFPrintPaySettingsActivity extends ListActivity {
     
    
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(EXTRA_SETTINGS, getResultData());
+	}
+
+	@Override
 	public void onBackPressed() {
 		Intent i = new Intent();
 		i.putExtra(EXTRA_SETTINGS, getResultData());
