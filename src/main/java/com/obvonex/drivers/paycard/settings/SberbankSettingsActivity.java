@@ -27,6 +27,8 @@ public class SberbankSettingsActivity extends ListActivity {
 	private OptionItemArrayAdapter optionsAdapter;
 	public static final String EXTRA_SETTINGS = "EXTRA_SETTINGS";
 	private int selectDeviceIndex = 0;
+	// Port that the device row's address was built for.
+	private String devicePort = null;
 	
 
     @Override
@@ -57,6 +59,12 @@ public class SberbankSettingsActivity extends ListActivity {
 		super.onBackPressed();
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(EXTRA_SETTINGS, getResultData());
+	}
+
  
 	private void createOptionsAdapter() {
 		options = new ArrayList<OptionItem>();
@@ -77,6 +85,7 @@ public class SberbankSettingsActivity extends ListActivity {
         OptionItemDevice devItem = new OptionItemDevice("MACAddress", "Устройство", "");
         
         String cmdPort = settings.get("Port");
+        devicePort = cmdPort;
         if (cmdPort != null) {
 	        if (cmdPort.equals("TCPIP")) {
 	        	devItem.setDeviceAddr(settings.get("IPAddress") + ":" + settings.get("IPPort"));
@@ -84,6 +93,7 @@ public class SberbankSettingsActivity extends ListActivity {
 	        } else {		    
 		        if (cmdPort.equals("USB")) {
 		            int pid, vid;
+		            devItem.setDeviceName(settings.get("DeviceName"));
 		        	try {
 			        	vid = Integer.parseInt(settings.get("Vid"));
 			        	pid = Integer.parseInt(settings.get("Pid"));
@@ -113,9 +123,11 @@ public class SberbankSettingsActivity extends ListActivity {
 			OptionItem opt = options.get(i);
 			if (opt.type == OptionItem.itemType.itDevice) {
 				OptionItemDevice optDev = (OptionItemDevice)opt;
-				// This branches on the spinner's current value, not on the port the address was
-				// built for. Any value other than TCPIP is parsed as VID:PID.
-				if(spinnerPort.getValueAsString().equals("TCPIP")) {
+				// An address built for a port other than the spinner's current value is not
+				// written. Any value other than TCPIP is parsed as VID:PID.
+				if (!spinnerPort.getValueAsString().equals(devicePort)) {
+					// The stored address is kept.
+				} else if(spinnerPort.getValueAsString().equals("TCPIP")) {
 					String[] ipport = optDev.getDeviceAddr().split(":");
 					// An address with more or fewer than one colon is not written.
 					if (ipport.length == 2) {
@@ -185,10 +197,12 @@ public class SberbankSettingsActivity extends ListActivity {
 		    	  if(spinnerPort.getValueAsString().equals("USB")) {
 		    		  optDev.setDeviceAddr(extras.getString("EXTRA_VID") + ":" + extras.getString("EXTRA_PID"));
 		    		  optDev.setDeviceName(extras.getString("EXTRA_NAME"));
+		    		  devicePort = spinnerPort.getValueAsString();
 		    	  } else if(spinnerPort.getValueAsString().equals("TCPIP")) {
 		    		  optDev.setDeviceAddr(extras.getString("EXTRA_ADDRESS") + ":" + extras.getString("EXTRA_PORT"));
 		    		  // A TCP/IP result clears the name, so DeviceName is saved as empty.
 		    		  optDev.setDeviceName("");
+		    		  devicePort = spinnerPort.getValueAsString();
 		    	  }
 	    	  }
 	          optionsAdapter.notifyDataSetChanged();
