@@ -61,6 +61,12 @@ public class SettingsActivity extends ListActivity {
         super.onBackPressed();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(DEVICE_SETTINGS, settings.toXML());
+    }
+
     // Создание и заполнение списка Настроек
     private void createOptionsAdapter() {
         // The order items are added in is the row order, and onListItemClick maps a clicked
