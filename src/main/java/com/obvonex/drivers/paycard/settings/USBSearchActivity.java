@@ -14,7 +14,9 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -69,14 +71,19 @@ public class USBSearchActivity extends Activity {
     private void startDiscovery() {
         UsbManager m_UsbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
         HashMap<String, UsbDevice> deviceList = m_UsbManager.getDeviceList();
+        final List<String> rows = new ArrayList<String>();
         for (Map.Entry<String, UsbDevice> device : deviceList.entrySet()) {
             // Each id is formatted as four uppercase hex digits. For example, vendor 1027 and
             // product 24577 give "0403:6001".
-            mNewDevicesArrayAdapter.add(String.format("%s\n%04X:%04X", "USB", device.getValue().getVendorId(), device.getValue().getProductId()));
+            rows.add(String.format("%s\n%04X:%04X", "USB", device.getValue().getVendorId(), device.getValue().getProductId()));
         }
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                for (String row : rows) {
+                    mNewDevicesArrayAdapter.add(row);
+                }
+                mDataAdapter.notifyDataSetChanged();
                 setProgressBarIndeterminateVisibility(false);
                 setTitle("Выбор устройства");
             }
@@ -103,7 +110,7 @@ public class USBSearchActivity extends Activity {
         Intent intent = new Intent();
         intent.putExtra(EXTRA_DEVICE_NAME, device_name);        //  имя выбранного устройства
         intent.putExtra(EXTRA_DEVICE_VID, device_vid);          //  и его vid
-        intent.putExtra(EXTRA_DEVICE_VID, device_pid);          //  и его pid
+        intent.putExtra(EXTRA_DEVICE_PID, device_pid);          //  и его pid
         setResult(Activity.RESULT_OK, intent);
         finish();
     }
