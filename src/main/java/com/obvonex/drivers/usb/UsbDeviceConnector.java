@@ -20,6 +20,9 @@ public class UsbDeviceConnector {
 
     private int fd = -1;
 
+    // Set by the receiver under lock once the permission reply has been handled.
+    private boolean replied;
+
     /**
      * Returns the device node path of the first match. Returns "" when nothing matches or the USB
      * service lookup throws.
@@ -46,6 +49,7 @@ public class UsbDeviceConnector {
     int getFD (final Context context, final int vendorId, final int productId) {
         // Reset so that a call with no matching device returns -1.
         fd = -1;
+        replied = false;
         final UsbManager manager;
         manager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
         for (final UsbDevice device : manager.getDeviceList().values()) {
@@ -60,8 +64,8 @@ public class UsbDeviceConnector {
                     public void run() {
                         try
                         {
-                            // Gives the calling thread time to enter lock.wait() before the
-                            // permission broadcast can call notify.
+                            // Delays the request briefly; the reply is recorded in replied, so it
+                            // is not lost if it arrives before lock.wait().
                             Thread.sleep(300);
                         } catch (InterruptedException e1)
                         {
@@ -72,7 +76,9 @@ public class UsbDeviceConnector {
                     } }).start();
                 // Ждем ответа приемника
                 synchronized (lock) {
-                    try {lock.wait();} catch (InterruptedException e) {e.printStackTrace();}
+                    while (!replied) {
+                        try {lock.wait();} catch (InterruptedException e) {e.printStackTrace(); break;}
+                    }
                 }
                 // Only the first matching device is requested.
                 break;
@@ -106,6 +112,7 @@ public class UsbDeviceConnector {
                 synchronized (lock) {
                     // Wakes getFD whatever the outcome, so a denied or failed request still
                     // returns -1.
+                    replied = true;
                     lock.notify();
                 }
                 context.unregisterReceiver(mUsbReceiver);
