@@ -110,7 +110,7 @@ public class InetAddressValidator implements Serializable{
                         return false;
                     }
 
-                    if (index > octets.length - 1 || index > 6) {
+                    if (index != octets.length - 1 || index > 6) {
                         return false;
                     }
 
