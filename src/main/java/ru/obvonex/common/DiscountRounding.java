@@ -40,8 +40,8 @@ public class DiscountRounding {
 				scaled = scaled.add(BigDecimal.ONE);
 				break;
 			case ROUND_HALF_UP:
-				if (diff.compareTo(HALF) >= 0) {
-					scaled = scaled.add(BigDecimal.ONE);
+				if (diff.abs().compareTo(HALF) >= 0) {
+					scaled = scaled.add(BigDecimal.valueOf(diff.signum()));
 				}
 				break;
 			default:
