@@ -57,7 +57,10 @@ public final class ZipUtils {
         extract(archive, new EntryResolver() {
             @Override
             public File resolve(ZipArchiveEntry entry) {
-                return new File(directory, entry.getName());
+                File target = new File(directory, entry.getName());
+                if (!target.getAbsoluteFile().toPath().normalize()
+                        .startsWith(new File(directory).getAbsoluteFile().toPath().normalize())) return null;
+                return target;
             }
         });
     }
