@@ -114,6 +114,7 @@ public class AppSettings {
      */
     private void loadValues() {
         values.clear();
+        namedParams.clear();
         
         List<KeyValuePair> pairs;
         // Storage is read under primaryLock. The map updates that follow still run inside the lock
@@ -196,15 +197,15 @@ public class AppSettings {
         Locks.primaryLock.lock();
         try {
             if (values.containsKey(name)) {
-                int oldValue;
+                Integer oldValue;
                 try {
                     oldValue = Integer.parseInt(values.get(name));
                 } catch (NumberFormatException e) {
-                    return;
+                    oldValue = null;
                 }
                 // Numbers are compared, not text. A stored "007" with a new 7 counts as unchanged,
                 // so "007" stays in place.
-                if (oldValue == newValue) {
+                if (oldValue != null && oldValue == newValue) {
                     return;
                 }
             }
@@ -232,13 +233,13 @@ public class AppSettings {
         Locks.primaryLock.lock();
         try {
             if (values.containsKey(name)) {
-                long oldValue;
+                Long oldValue;
                 try {
                     oldValue = Long.parseLong(values.get(name));
                 } catch (NumberFormatException e) {
-                    return;
+                    oldValue = null;
                 }
-                if (oldValue == newValue) {
+                if (oldValue != null && oldValue == newValue) {
                     return;
                 }
             }
@@ -271,11 +272,11 @@ public class AppSettings {
                 try {
                     oldValue = new BigDecimal(values.get(name));
                 } catch (NumberFormatException e) {
-                    return;
+                    oldValue = null;
                 }
                 // compareTo ignores scale, so a stored "50.0" and a new 50 count as equal and no
                 // write occurs.
-                if (oldValue.compareTo(newValue) == 0) {
+                if (oldValue != null && oldValue.compareTo(newValue) == 0) {
                     return;
                 }
             }
@@ -1175,8 +1176,13 @@ public class AppSettings {
 	 * is returned. An absent entry gives 1.
 	 */
 	public long incrementDocumentNumber() {
-		setLastDocumentNumber(getLastDocumentNumber() + 1);
-		return getLastDocumentNumber();
+		Locks.primaryLock.lock();
+		try {
+			setLastDocumentNumber(getLastDocumentNumber() + 1);
+			return getLastDocumentNumber();
+		} finally {
+			Locks.primaryLock.unlock();
+		}
 	}
 	
 	public int getPaycardLastOperationType() {
