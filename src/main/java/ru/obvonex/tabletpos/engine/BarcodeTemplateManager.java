@@ -355,9 +355,9 @@ public class BarcodeTemplateManager {
 	}
 
 	/**
-	 * A missing price is taken from commodity.getQuantity(), and sum becomes ONE when either field
-	 * is missing. Non-positive price throws BarcodeTypeException; non-positive quantity throws
-	 * BarcodeFieldException.
+	 * A missing price is taken from commodity.getQuantity(), and sum becomes ONE when quantity is
+	 * missing, else quantity divided by price. Non-positive price throws BarcodeTypeException;
+	 * non-positive quantity throws BarcodeFieldException.
 	 */
 	private void computeByQuantity(ProductInfo productInfo, Commodity commodity) throws BarcodeFieldException, BarcodeTypeException {
 		if (productInfo.getQuantity() == null || productInfo.getPrice() == null) {
@@ -379,7 +379,10 @@ public class BarcodeTemplateManager {
 					throw new BarcodeFieldException();
 				}
 				productInfo.setPrice(commodity.getQuantity());
-				productInfo.setQuantity(MoneyMath.multiplyRounded(productInfo.getPrice(), productInfo.getSum()));
+				if (productInfo.getPrice().signum() <= 0) {
+					throw new BarcodeTypeException();
+				}
+				productInfo.setSum(QuantityMath.divideQuantity(productInfo.getQuantity(), productInfo.getPrice()));
 			}
 		} else {
 			if (productInfo.getPrice().signum() <= 0) {
