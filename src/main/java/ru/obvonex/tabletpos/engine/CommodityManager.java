@@ -731,6 +731,9 @@ public class CommodityManager {
             // taxId or a missing parent is reached. With separator "/", an item "C" under "B"
             // under root "A" gives "/A/B/C".
             Commodity bag = findById(taxId, true);
+            if (bag == null) {
+                return File.separator;
+            }
             String path = File.separator + bag.getBarcode();
             while(bag != null && bag.getTaxId() != null){
                 bag = findById(bag.getTaxId(), true);
