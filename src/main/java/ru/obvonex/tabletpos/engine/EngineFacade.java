@@ -385,9 +385,11 @@ public class EngineFacade {
             return;
         settings.setLastSessionNumber(settings.getLastSessionNumber() + 1);
         settings.setLastSessionUuid(UUID.randomUUID().toString());
-        settings.setSessionOpen(true);
-        registerRecords(new OpenSession(), BigDecimal.ZERO,
-                new OpenSessionTransaction());
+        if (registerRecords(new OpenSession(), BigDecimal.ZERO,
+                new OpenSessionTransaction()) != null)
+            settings.setSessionOpen(true);
+        else
+            settings.setLastSessionNumber(settings.getLastSessionNumber() - 1);
     }
 
     /** Closes the software session with a close-session document. */
