@@ -192,13 +192,13 @@ public class SessionState {
                         sellReceiptPayback.addPosition(position, true);
                     }
                 }
-                sellReceiptPayback.setDiscount(new BigDecimal(jsonObject.optString("receiptSellDiscount", "0")));
-                sellReceiptPayback.setCoupon(Integer.parseInt(jsonObject.optString("receiptSellCoupon", "0")));
-                sellReceiptPayback.setPhone(jsonObject.optString("receiptSellClientPhone"));
+                sellReceiptPayback.setDiscount(new BigDecimal(jsonObject.optString("receiptPaybackSellDiscount", jsonObject.optString("receiptSellDiscount", "0"))));
+                sellReceiptPayback.setCoupon(Integer.parseInt(jsonObject.optString("receiptPaybackSellCoupon", jsonObject.optString("receiptSellCoupon", "0"))));
+                sellReceiptPayback.setPhone(jsonObject.optString("receiptPaybackSellClientPhone", jsonObject.optString("receiptSellClientPhone")));
                 sellReceiptPayback.setCashier(jsonObject.optString("receiptPaybackSell\u0421lientEmail"));
 
-                sellReceiptPayback.setClosed(Boolean.parseBoolean(jsonObject.optString("receiptSellCashless", "false")));
-                sellReceiptPayback.setPaid(new BigDecimal(jsonObject.optString("receiptSellInputSum", "0.0")));
+                sellReceiptPayback.setClosed(Boolean.parseBoolean(jsonObject.optString("receiptPaybackSellCashless", jsonObject.optString("receiptSellCashless", "false"))));
+                sellReceiptPayback.setPaid(new BigDecimal(jsonObject.optString("receiptPaybackSellInputSum", jsonObject.optString("receiptSellInputSum", "0.0"))));
             }
             paybackReceipt = new RefundReceipt(sellReceiptPayback);
 
@@ -458,12 +458,12 @@ public class SessionState {
                     jsonArray.put(item);
                 }
                 jsonObject.put("paybackSellPositions", jsonArray);
-                jsonObject.put("receiptSellDiscount", sell.getDiscount());
-                jsonObject.put("receiptSellCoupon", sell.getCoupon());
-                jsonObject.put("receiptSellClientPhone", sell.getPhone());
+                jsonObject.put("receiptPaybackSellDiscount", sell.getDiscount());
+                jsonObject.put("receiptPaybackSellCoupon", sell.getCoupon());
+                jsonObject.put("receiptPaybackSellClientPhone", sell.getPhone());
                 jsonObject.put("receiptPaybackSell\u0421lientEmail", sell.getCashier());
-                jsonObject.put("receiptSellCashless", sell.isClosed());
-                jsonObject.put("receiptSellInputSum", sell.getPaid());
+                jsonObject.put("receiptPaybackSellCashless", sell.isClosed());
+                jsonObject.put("receiptPaybackSellInputSum", sell.getPaid());
             }
             JSONArray paybackJsonArray = new JSONArray();
             for (SalePosition position : refundReceipt) {
