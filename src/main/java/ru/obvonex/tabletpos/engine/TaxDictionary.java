@@ -194,15 +194,20 @@ public class TaxDictionary {
     }
 
     /**
-     * Unlike the other write methods, this does not take the primary lock. A success is journalled
+     * Like the other write methods, this takes the primary lock. A success is journalled
      * as an edit.
      */
     public static boolean deleteTaxGroup(GoodsGroup taxGroup) {
-        if (EngineProvider.getEngine().getTaxGroupDao().isRecorded(taxGroup)) {
-            EventJournal.logItemEdited(R.string.dict_name_tax_group, taxGroup.toString());
-            return true;
-        } else {
-            return false;
+        Locks.primaryLock.lock();
+        try {
+            if (EngineProvider.getEngine().getTaxGroupDao().isRecorded(taxGroup)) {
+                EventJournal.logItemEdited(R.string.dict_name_tax_group, taxGroup.toString());
+                return true;
+            } else {
+                return false;
+            }
+        } finally {
+            Locks.primaryLock.unlock();
         }
     }
 
