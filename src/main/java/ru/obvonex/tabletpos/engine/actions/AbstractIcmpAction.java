@@ -115,7 +115,10 @@ public abstract class AbstractIcmpAction extends AsyncAction {
             while (!resultReceiver.isTransactionEnded()) {
                 try {
                     Thread.sleep(100L);
-                } catch (InterruptedException e) { }
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
             }
         }
     }
