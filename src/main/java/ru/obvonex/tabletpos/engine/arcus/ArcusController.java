@@ -65,9 +65,10 @@ public class ArcusController implements ArcusCallback {
      * Отключение контроллера от сервиса
      */
     public void unbind(Context context) {
-        if (connection.isConnected()) {
+        if (connection != null) {
             context.unbindService(connection);
             connection.setConnected(false);
+            connection = null;
         }
     }
 
