@@ -177,6 +177,7 @@ public class ExchangeTaskChannelPropertiesDao extends AbstractDao implements Doc
     @Override
     public boolean saveAll(final ExchangeChannel exchangeTask, final List<AbstractChannel> channels) {
         connection.beginNestedTransaction();
+        try {
 
         Cursor2<ExchangeTaskChannelProperties> cursor = null;
         ExchangeTaskChannelPropertiesFilter filter = new ExchangeTaskChannelPropertiesFilter();
@@ -210,13 +211,16 @@ public class ExchangeTaskChannelPropertiesDao extends AbstractDao implements Doc
         // Reached only after every delete and insert succeeded. Any failure returns false before
         // the commit.
         connection.markNestedSuccessful();
-        connection.endNestedTransaction();
         return true;
+        } finally {
+            connection.endNestedTransaction();
+        }
     }
 
     @Override
     public boolean save(final ExchangeChannel exchangeTask, final AbstractChannel channel) {
         connection.beginNestedTransaction();
+        try {
         Cursor2<ExchangeTaskChannelProperties> cursor = null;
         ExchangeTaskChannelPropertiesFilter filter = new ExchangeTaskChannelPropertiesFilter();
         filter.directionFilter = ValueFactory.wrapValue((Object) ExchangeDirection.IMPORT.name());
@@ -245,9 +249,11 @@ public class ExchangeTaskChannelPropertiesDao extends AbstractDao implements Doc
                 ExchangeDirection.IMPORT
         ))) {
             connection.markNestedSuccessful();
-            connection.endNestedTransaction();
             return true;
         }
         return false;
+        } finally {
+            connection.endNestedTransaction();
+        }
     }
 }
