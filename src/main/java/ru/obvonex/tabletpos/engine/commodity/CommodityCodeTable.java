@@ -173,7 +173,7 @@ public class CommodityCodeTable extends AbstractDao<CommodityCode> implements Se
 			contentValues.put("BACKEND_CODE", backendCode);
 
 			if (database.update(this.getTableName(), contentValues,
-					"UUID = ?", new String[] { commodityCode }) == -1)
+					"UUID = ?", new String[] { commodityCode }) < 1)
 				return false;
 
 			connection.markNestedSuccessful();
