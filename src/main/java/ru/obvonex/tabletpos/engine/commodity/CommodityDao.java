@@ -348,8 +348,10 @@ public class CommodityDao extends AbstractDao<Commodity> implements LineItemEdit
         // DISTINCT is needed because the left joins yield one row per matching barcode or alcohol
         // code. Groups are excluded with IS_GROUP = 0.
         String sql = "select DISTINCT COMMODITY.* from COMMODITY LEFT JOIN BARCODES ON COMMODITY.ID = BARCODES.COMMODITY_ID LEFT JOIN COMMODITY_EGAIS_ALCO_CODES ON COMMODITY.ID = COMMODITY_EGAIS_ALCO_CODES.COMMODITY_ID where COMMODITY.IS_GROUP = 0 AND (COMMODITY.NAME_UPPER_CASE LIKE ? ESCAPE '\\' OR COMMODITY.CODE_UPPER_CASE LIKE ? ESCAPE '\\' OR COMMODITY.ARTICLE_NUMBER_UPPER_CASE LIKE ? ESCAPE '\\' OR BARCODES.BARCODE LIKE ? ESCAPE '\\' OR COMMODITY_EGAIS_ALCO_CODES.ALCO_CODE LIKE ? ESCAPE '\\' ) ORDER BY NAME ASC";
-        // The same pattern is bound once for each of the five LIKE placeholders.
-        Cursor cursor = db.rawQuery(sql, new String[]{code, code, code, code, code});
+        // The same pattern is bound once for each of the five LIKE placeholders. A null code is
+        // written into the SQL as NULL instead, which matches no row.
+        Cursor cursor = db.rawQuery(code == null ? sql.replace("?", "NULL") : sql,
+                code == null ? null : new String[]{code, code, code, code, code});
         // Only COMMODITY.* is selected, so the cursor is read in lightweight mode.
         return wrap(cursor, true);
     }
