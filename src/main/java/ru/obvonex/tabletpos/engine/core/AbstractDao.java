@@ -181,7 +181,7 @@ public abstract class AbstractDao<T extends IdentifiedEntity>
             ContentValues values = toContentValues(entity);
             if (values != null) {
                 long id = db.update(getTableName(), values, "ID = ?", new String[]{Long.toString(entity.getId())});
-                if (id != -1) {
+                if (id > 0) {
                     if (afterUpdate(db, values, entity)) {
                         connection.markNestedSuccessful();
                         result = true;
