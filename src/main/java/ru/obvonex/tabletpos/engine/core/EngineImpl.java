@@ -171,6 +171,8 @@ public class EngineImpl implements DaoProvider {
      */
     private TransactionManager mainTransactions;
     private TransactionManager logTransactions;
+    private DbOpenHelper mainDatabaseHelper;
+    private LogDatabaseHelper logDatabaseHelper;
 
     /**
      * Volatile because initialize() reads it without the lock on its fast path. The write at the
@@ -300,19 +302,25 @@ public class EngineImpl implements DaoProvider {
                 mainTransactions.rollbackTransaction();
             if (logTransactions != null)
                 logTransactions.rollbackTransaction();
+            if (mainDatabaseHelper != null)
+                mainDatabaseHelper.close();
+            if (logDatabaseHelper != null)
+                logDatabaseHelper.close();
             // The order matters. The log database is prepared before its manager is built. The
             // main database is opened and its init step run before mainTransactions exists. The
             // repositories need both managers, and the report provider needs mainTransactions and
             // the repositories.
             initSettingsDb(context);
-            logTransactions = new TransactionManager(new LogDatabaseHelper(context, null), null);
+            logDatabaseHelper = new LogDatabaseHelper(context, null);
+            logTransactions = new TransactionManager(logDatabaseHelper, null);
             initCommodityDb(context, initStep);
             // The callback reads commodityDao and utmDocumentsDao when it fires, not when it is
             // created. It must not fire before initRepositories() has assigned them.
             SyncCallback syncCallback = new SyncCallback();
             // Casts the init step to DbUpgradeHandler. Any other InitStep type throws
             // ClassCastException here and in initCommodityDb().
-            mainTransactions = new TransactionManager(new DbOpenHelper(context, (DbUpgradeHandler) initStep), syncCallback);
+            mainDatabaseHelper = new DbOpenHelper(context, (DbUpgradeHandler) initStep);
+            mainTransactions = new TransactionManager(mainDatabaseHelper, syncCallback);
             initRepositories(context);
             reportDaoProvider = new ReportDaoProvider();
             reportDaoProvider.init(mainTransactions, this);
