@@ -86,9 +86,9 @@ public final class ActWriteOffPositionDao extends AbstractDao {
 
 
         if (!c.isNull(colIndexId)) {
-            // a position is only built when the joined product info could be read
+            // a position is built when the joined product info could be read or when it has no product id
             ProductInfo product = productInfoDao.readEntity(c, true, productInfoDao.getTableName());
-            if (product != null) {
+            if (product != null || c.isNull(c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("PRODUCT_INFO_ID", prefix)))) {
                 String[] markList = StringUtils.split(QueryBuilder.getNullableString(c, colIndexMarkList), ",");
 
                 result = new MarkedPosition2(
