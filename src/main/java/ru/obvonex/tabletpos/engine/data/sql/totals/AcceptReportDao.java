@@ -59,11 +59,14 @@ public class AcceptReportDao extends BaseQuery implements GoodsService {
 	public BigDecimal getTotal(QueryBase query) {
 		Cursor2<DocumentRecord> q = null;
 		try {
-			// Grouped by COMMODITY.IS_GROUP; only the first row's sum is returned, ZERO when there
+			// Grouped by COMMODITY.IS_GROUP; the sums of all rows are added up, ZERO when there
 			// are no rows, and the cursor is closed on every path.
 			q = selectItems(query, new Value[] {new RawExpression("COMMODITY.IS_GROUP")});
-			if (q.getCount() == 0) return BigDecimal.ZERO;
-			return q.getItemAt(0).sum;
+			BigDecimal total = BigDecimal.ZERO;
+			for (int i = 0; i < q.getCount(); i++) {
+				total = total.add(q.getItemAt(i).sum);
+			}
+			return total;
 		} finally {
 			if (q != null)
 				q.close();
