@@ -353,7 +353,7 @@ public class DocumentTable extends AbstractDao<Document2> implements ItemQuerySe
     @Override
     public boolean existsById(Long id) {
         Document2 document = (Document2) findById(id, true);
-        return super.existsById(id) && tableFor(document.getHeader().getDocumentType()).existsById(id);
+        return document != null && super.existsById(id) && tableFor(document.getHeader().getDocumentType()).existsById(id);
     }
 
     @Override
@@ -368,6 +368,8 @@ public class DocumentTable extends AbstractDao<Document2> implements ItemQuerySe
                 && sellTable.deleteAll()
                 && writeOffTable.deleteAll()
                 && fprintTable.deleteAll()
+                && openSessionTable.deleteAll()
+                && closeSessionTable.deleteAll()
                 && revaluationTable.deleteAll()
                 && openTareTable.deleteAll();
     }
