@@ -74,9 +74,8 @@ public class Migration413 extends Migration {
             values.put("DIRECTION", record.getDirection().name());
             values.put("REPLY_ID", record.getReplyId());
             values.put("STATUS", record.getStatus().name());
-            // The file is written before the row is inserted. If the write fails, the name is null
-            // and breaks the NOT NULL rule on XML_NAME. insertOrThrow then throws, and execute
-            // turns that into ConverterException.
+            // The file is written before the row is inserted. If the write fails, saveXml throws
+            // and execute turns that into ConverterException with the IO error as its cause.
             String xmlFileName = saveXml(xmlDir, record.getData());
             values.put("XML_NAME", xmlFileName);
             // The hash is SHA-1 over the UTF-8 bytes of the same string that was written to the
@@ -95,7 +94,7 @@ public class Migration413 extends Migration {
          *
          * @param xmlDir —  каталог для xml-файлов
          * @param xmlString — строка xml
-         * @return — имя файла или null в случае ошибки записи
+         * @return — имя файла; ошибка записи выбрасывается как RuntimeException
          */
         private String saveXml(File xmlDir, String xmlString) {
             String xmlFileName = newUniqueName(xmlDir);
@@ -104,7 +103,7 @@ public class Migration413 extends Migration {
                 FileUtils.writeStringToFile(file, xmlString);
                 return xmlFileName;
             } catch (IOException e) {
-                return null;
+                throw new RuntimeException("Ошибка записи xml-файла: " + file.getAbsolutePath(), e);
             }
         }
 
@@ -291,10 +290,12 @@ public class Migration413 extends Migration {
                     db.insertOrThrow("UTM_DOCUMENTS", "", toValues(record, xmlDir));
                 }
             } catch (Throwable ex) {
-                // Any failure in the loop ends up here, whether from enum parsing, null data or a
-                // rejected insert. The drop below is then not reached, so OLD_UTM_DOCUMENTS is
-                // left in place.
-                throw new ConverterException("Ошибка чтения данных из таблицы: OLD_UTM_DOCUMENTS");
+                // Any failure in the loop ends up here, whether from enum parsing, a failed file
+                // write or a rejected insert. The drop below is then not reached, so
+                // OLD_UTM_DOCUMENTS is left in place.
+                ConverterException converterException = new ConverterException("Ошибка чтения данных из таблицы: OLD_UTM_DOCUMENTS");
+                converterException.initCause(ex);
+                throw converterException;
             } finally {
                 if (c != null)
                     c.close();
