@@ -368,7 +368,7 @@ public class MigrationTo110 extends Migration {
                     item.measureId = cursor.getInt(measureIndex);
                     item.barcodes = cursor.getString(barcodeIndex);
                     item.priceOut = cursor.getInt(priceOutIndes);
-                    item.quantity = cursor.getInt(quantityIndex);
+                    item.quantity = cursor.getDouble(quantityIndex);
 
                     result.add(item);
 
