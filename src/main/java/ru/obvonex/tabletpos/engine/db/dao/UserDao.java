@@ -88,8 +88,11 @@ public class UserDao extends AbstractDao {
         } else {
             values.putNull("PASSWORD_HASH");
         }
-        // A user without a profile (getKind() returning null) throws NullPointerException here.
-        values.put("PROFILE_ID", item.getKind().getId());
+        // A user without a profile (getKind() returning null) leaves PROFILE_ID out, so an update
+        // keeps the stored profile.
+        if (item.getKind() != null) {
+            values.put("PROFILE_ID", item.getKind().getId());
+        }
         return values;
     }
 
