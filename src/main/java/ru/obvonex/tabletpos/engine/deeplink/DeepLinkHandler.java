@@ -63,7 +63,7 @@ public final class DeepLinkHandler {
 
         OperationType actionType;
         try {
-            actionType = OperationType.valueOf(uri.getHost().toUpperCase(Locale.US));
+            actionType = OperationType.valueOf(StringUtils.defaultString(uri.getHost()).toUpperCase(Locale.US));
         } catch (IllegalArgumentException e) {
             throw new InvalidHostException();
         }
@@ -251,8 +251,12 @@ public final class DeepLinkHandler {
             throw new EmptyResponseException();
         }
 
-        if (!response.isSuccessful()) {
-            throw new HttpErrorException(response.toString());
+        try {
+            if (!response.isSuccessful()) {
+                throw new HttpErrorException(response.toString());
+            }
+        } finally {
+            response.close();
         }
     }
 
