@@ -91,6 +91,9 @@ public class DeviceManager {
         PaymentModel model =
                 AppSettings.getInstance().getPaymentSystemModel();
         if (model == PaymentModel.ICMP) {
+            if (paymentDevice != null)
+                paymentDevice.release();
+            paymentDevice = null;
             return null;
         }
         if (paymentDevice == null || model != paymentModel) {
