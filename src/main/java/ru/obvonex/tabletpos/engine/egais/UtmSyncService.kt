@@ -149,6 +149,9 @@ class UtmSyncService : Service() {
                                 break
                             }
                         }
+                        if (workQueue.none { it.startId == workItem.startId }) {
+                            stopSelf(workItem.startId)
+                        }
                     } catch (ex: ExchangeException2) {
                         // Stop was requested: release the shared lock if this thread still holds it
                         while (Locks.primaryLock.isHeldByCurrentThread) {
