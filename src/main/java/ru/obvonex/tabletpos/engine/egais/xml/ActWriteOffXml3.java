@@ -44,6 +44,7 @@ public final class ActWriteOffXml3 {
                 if (!(Intrinsics.areEqual((Object) parser.getNamespace(), (Object) "http://fsrar.ru/WEGAIS/ActWriteOff")
                     || Intrinsics.areEqual((Object) parser.getNamespace(), (Object) "http://fsrar.ru/WEGAIS/ActWriteOff_v2")
                     || Intrinsics.areEqual((Object) parser.getNamespace(), (Object) "http://fsrar.ru/WEGAIS/ActWriteOff_v3"))) {
+                    XmlUtils.skipSubTree(parser);
                     continue;
                 }
 
