@@ -63,6 +63,7 @@ public final class BoxXml {
             // Only CommonV3 elements are read. Others are passed over without being stored.
             if (parser.getEventType() == XmlPullParser.START_TAG
                     && !"http://fsrar.ru/WEGAIS/CommonV3".equals(parser.getNamespace())) {
+                XmlUtils.skipSubTree(parser);
                 continue;
             }
             switch (parser.getName()) {
