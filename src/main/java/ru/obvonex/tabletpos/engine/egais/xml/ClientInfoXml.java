@@ -42,6 +42,7 @@ public final class ClientInfoXml {
                 // Tags in the older ClientRef namespace are passed over here, unlike
                 // OrgAddressXml, which accepts both versions.
                 if (!Intrinsics.areEqual(parser.getNamespace(), "http://fsrar.ru/WEGAIS/ClientRef_v2")) {
+                    XmlUtils.skipSubTree(parser);
                     continue;
                 }
 
@@ -89,6 +90,7 @@ public final class ClientInfoXml {
         while (parser.next() != XmlPullParser.END_TAG) {
             if (parser.getEventType() == XmlPullParser.START_TAG) {
                 if (!Intrinsics.areEqual(parser.getNamespace(), "http://fsrar.ru/WEGAIS/ClientRef_v2")) {
+                    XmlUtils.skipSubTree(parser);
                     continue;
                 }
 
