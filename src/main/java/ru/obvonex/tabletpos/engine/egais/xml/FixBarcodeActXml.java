@@ -48,6 +48,7 @@ public final class FixBarcodeActXml {
                 continue;
             }
             if (!Intrinsics.areEqual(parser.getNamespace(), "http://fsrar.ru/WEGAIS/ActFixBarCode")) {
+                XmlUtils.skipSubTree(parser);
                 continue;
             }
             String name = parser.getName();
