@@ -42,6 +42,7 @@ public final class ItemXml {
             if (!Intrinsics.areEqual(parser.getNamespace(), "http://fsrar.ru/WEGAIS/ProductRef")
                     && !Intrinsics.areEqual(parser.getNamespace(), "http://fsrar.ru/WEGAIS/ProductRef_v2")
                     && !Intrinsics.areEqual(parser.getNamespace(), "http://fsrar.ru/WEGAIS/CommonV3")) {
+                XmlUtils.skipSubTree(parser);
                 continue;
             }
 
