@@ -98,6 +98,7 @@ public final class PartyParser {
                 continue;
             }
             if (!Intrinsics.areEqual(parser.getNamespace(), "http://fsrar.ru/WEGAIS/ClientRef")) {
+                XmlUtils.skipSubTree(parser);
                 continue;
             }
             String name = parser.getName();
