@@ -53,6 +53,7 @@ public final class ProductRefRangeMapper {
                         break;
                     }
                     default:
+                        XmlUtils.skipSubTree(parser);
                         break;
                 }
             }
