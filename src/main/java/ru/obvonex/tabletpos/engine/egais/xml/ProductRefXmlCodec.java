@@ -62,6 +62,7 @@ public final class ProductRefXmlCodec {
                     && 
                     !(java.util.Objects.equals(parser.getNamespace(), "http://fsrar.ru/WEGAIS/ProductRef_v2"))
             ) {
+                XmlUtils.skipSubTree(parser);
                 continue;
             }
 
