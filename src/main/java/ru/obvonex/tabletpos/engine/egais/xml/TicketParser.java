@@ -49,8 +49,8 @@ public final class TicketParser {
                 break;
             }
 
-            // Only start tags in the Ticket namespace are dispatched or skipped. Text and other
-            // events fall through to the next read.
+            // Start tags in the Ticket namespace are dispatched or skipped, and start tags in any
+            // other namespace are skipped. Text and other events fall through to the next read.
             if (parser.getEventType() == 2 && Intrinsics.areEqual(parser.getNamespace(), ticketNamespace)) {
                 String tagName = parser.getName();
                 if (tagName != null) {
@@ -93,6 +93,8 @@ public final class TicketParser {
                     }
                 }
 
+                XmlUtils.skipSubTree(parser);
+            } else if (parser.getEventType() == 2) {
                 XmlUtils.skipSubTree(parser);
             }
         }
@@ -150,6 +152,8 @@ public final class TicketParser {
                     } else {
                         XmlUtils.skipSubTree(parser);
                     }
+                } else if (parser.getEventType() == 2) {
+                    XmlUtils.skipSubTree(parser);
                 }
             }
 
