@@ -36,6 +36,7 @@ public final class TicketXml {
         while (parser.next() != XmlPullParser.END_TAG) {
             if (parser.getEventType() == XmlPullParser.START_TAG) {
                 if (!Intrinsics.areEqual(parser.getNamespace(), "http://fsrar.ru/WEGAIS/Ticket")) {
+                    XmlUtils.skipSubTree(parser);
                     continue;
                 }
 
