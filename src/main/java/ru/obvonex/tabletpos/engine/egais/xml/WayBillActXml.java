@@ -348,7 +348,7 @@ public final class WayBillActXml {
             Node positionNode = XmlUtils.createElementNs(xmlDocument, documentsNode, namespace, "wa", "Position");
             XmlUtils.appendTextElement(xmlDocument, documentsNode, positionNode, namespace, "wa", "Identity", wayBillActPositionDto.getPositionUid());
             XmlUtils.appendTextElement(xmlDocument, documentsNode, positionNode, namespace, "wa", informElementName, wayBillActPositionDto.getInformBRegId());
-            XmlUtils.appendTextElement(xmlDocument, documentsNode, positionNode, namespace, "wa", "RealQuantity", MoneyFormatter.toIntegerString(wayBillActPositionDto.getRealQuantity()));
+            XmlUtils.appendTextElement(xmlDocument, documentsNode, positionNode, namespace, "wa", "RealQuantity", wayBillActPositionDto.getRealQuantity().stripTrailingZeros().toPlainString());
             List<String> marks = wayBillActPositionDto.getMarks();
             List<String> nonEmptyMarks;
 
