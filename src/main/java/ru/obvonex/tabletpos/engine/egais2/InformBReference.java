@@ -55,6 +55,7 @@ public final class InformBReference extends IdentifiedEntity implements Parcelab
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
+        super.writeToParcel(parcel, flags);
         parcel.writeLong(this.number);
         parcel.writeString(this.identity);
         parcel.writeString(this.informBRegId);
