@@ -74,8 +74,8 @@ public class InformBXml implements Parcelable {
         dest.writeString(name);
         dest.writeString(address);
         dest.writeString(kassa);
-        dest.writeLong(shift);
-        dest.writeLong(number);
+        dest.writeValue(shift);
+        dest.writeValue(number);
         dest.writeSerializable(date);
         dest.writeString(note);
         dest.writeString(text);
@@ -105,8 +105,8 @@ public class InformBXml implements Parcelable {
         setName(in.readString());
         setAddress(in.readString());
         setKassa(in.readString());
-        setShift(in.readLong());
-        setNumber(in.readLong());
+        setShift((Long) in.readValue(Long.class.getClassLoader()));
+        setNumber((Long) in.readValue(Long.class.getClassLoader()));
         setDate((Date) in.readSerializable());
         setNote(in.readString());
         setText(in.readString());
