@@ -387,18 +387,24 @@ public abstract class AbstractExchange implements ExchangeSystem {
     private LinkedHashMap<Long, Map.Entry<CommodityCode, Commodity>> orderByParent(Map<Long, Map.Entry<CommodityCode, Commodity>> elements) {
         LinkedHashMap<Long, Map.Entry<CommodityCode, Commodity>> result = new LinkedHashMap<>();
 
-        // Each pass moves every entry whose taxId is no longer a key in elements. The outer loop
-        // ends only when every taxId chain leads out of the map. Example with A (taxId not a key),
+        // Each pass moves every entry whose taxId is no longer a key in elements. When a pass moves
+        // nothing, the remaining entries form loops and are moved as they stand. Example with A (taxId not a key),
         // B (taxId A) and C (taxId B), iterated C, B, A: pass 1 moves A, pass 2 moves B, pass 3
         // moves C.
         while (!elements.isEmpty()) {
+            boolean moved = false;
             Iterator<Map.Entry<Long, Map.Entry<CommodityCode, Commodity>>> iterator = elements.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<Long, Map.Entry<CommodityCode, Commodity>> node = iterator.next();
                 if (!elements.containsKey(node.getValue().getValue().getTaxId())) {
                     result.put(node.getKey(), node.getValue());
                     iterator.remove();
+                    moved = true;
                 }
+            }
+            if (!moved) {
+                result.putAll(elements);
+                elements.clear();
             }
         }
         return result;
