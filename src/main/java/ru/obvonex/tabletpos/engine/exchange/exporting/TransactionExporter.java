@@ -240,7 +240,8 @@ public class TransactionExporter{
 		} catch (ExchangeException ex) {
 			throw ex;
 		} catch(Throwable t) {
-			// Any other failure is reported as a database read error.
+			// Any other failure is logged with its cause and reported as a database read error.
+			Log.e("TabletPOS", "writeBody failed", t);
 			throw new ExchangeException(resources.getString(R.string.tablet_pos_exchange_export_failed_to_read_transactions_form_db));
 		} finally {
 			// Closes whichever cursor is current, which may be one reopened by onYieldEnd().
