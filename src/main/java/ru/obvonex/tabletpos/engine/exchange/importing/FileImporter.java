@@ -63,6 +63,7 @@ public class FileImporter extends ImportParser {
 	private String barcodeTemplate;
 	private String invalidLineTemplate;
 	private Resources resources;
+	private boolean transactionOpen;
 	
 	public FileImporter(Resources resources, PathResolver source, Converter2 options, ScopedLogger logger) {
 		super(source, options, logger);
@@ -93,6 +94,7 @@ public class FileImporter extends ImportParser {
 			abortImport(monitor);
 			throw ex;
 		} catch (ExchangeException2 ex) {
+			if (transactionOpen) abortImport(monitor);
 			throw ex;
 		} catch (Throwable ex) {
 			abortImport(monitor);
@@ -106,17 +108,20 @@ public class FileImporter extends ImportParser {
 		// Cancellation is checked again because waiting for the lock can take long.
 		if (monitor != null) monitor.checkCancelled();
 		EngineProvider.getEngine().beginTransaction();
+		transactionOpen = true;
 	}
 	
 	private void endImport(ExchangeMonitor monitor) throws ExchangeException2 {
 		// Commit happens before unlock. Cancellation is checked only after both.
 		EngineProvider.getEngine().setTransactionSuccessful();
+		transactionOpen = false;
 		Locks.primaryLock.unlock();
 		if (monitor != null) monitor.checkCancelled();
 	}
 	
 	private void abortImport(ExchangeMonitor monitor) throws ExchangeException2 {
 		EngineProvider.getEngine().endTransaction();
+		transactionOpen = false;
 		Locks.primaryLock.unlock();
 		if (monitor != null) monitor.checkCancelled();
 	}
