@@ -112,7 +112,7 @@ public class DocumentListFilter {
         // An absent key clears the selection, which buildQuery treats as no user constraint.
         String usersStr = settings.getNamedParam("_lv_f_users");
         if(usersStr != null){
-            users= Arrays.asList(StringUtils.split(usersStr, ";"));
+            users= new ArrayList<String>(Arrays.asList(StringUtils.split(usersStr, ";")));
         }
         else{
             users.clear();
