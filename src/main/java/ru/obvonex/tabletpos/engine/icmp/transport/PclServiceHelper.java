@@ -78,9 +78,10 @@ public class PclServiceHelper implements PclCallback {
      * Отсоединение от сервиса
      */
     public void unbind(Context context) {
-        if (connection.isConnected()) {
+        if (connection != null) {
             context.unbindService(connection);
             connection.setConnected(false);
+            connection = null;
         }
     }
 
