@@ -40,9 +40,11 @@ public class ExchangeClient implements ExchangeApi {
 		//Собирает текст ошибки из ответа сервера для конечного пользователя
 
 		String errorMessage = null;
+		String body = null;
 
 		try {
-			errorMessage = CloudErrorTranslator.extractMessage(response.errorBody().string());
+			body = response.errorBody().string();
+			errorMessage = CloudErrorTranslator.extractMessage(body);
 			if (errorMessage != null) return errorMessage;
 		} catch (IOException e) {
 		}
@@ -55,13 +57,13 @@ public class ExchangeClient implements ExchangeApi {
 		StringBuilder errorBuilder = new StringBuilder();
 
 		try {
-			ErrorResponse errorsResponse = gson.fromJson(response.errorBody().string(), ErrorResponse.class);
+			ErrorResponse errorsResponse = gson.fromJson(body, ErrorResponse.class);
 			if (errorsResponse != null && errorsResponse.getErrors() != null) {
 				for (ErrorItem item : errorsResponse.getErrors()) {
 					appendLine(errorBuilder, item.getError(), item.getCode());
 				}
 			}
-		} catch (IOException | JsonSyntaxException ex) {
+		} catch (JsonSyntaxException ex) {
 		}
 
 		// Uses a generic resource text when neither the resources nor the response gave a message.
