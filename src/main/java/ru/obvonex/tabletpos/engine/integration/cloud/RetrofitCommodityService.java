@@ -47,6 +47,10 @@ public class RetrofitCommodityService implements CommodityService {
         alcoProduct.setTareVolume(price);
         alcoProduct.setMeasure(name_file);
 
-        api.saveCommodity(alcoProduct).execute();
+        Response response = api.saveCommodity(alcoProduct).execute();
+
+        if (!response.isSuccessful()) {
+            throw new AppException(errorTranslator.translate(response));
+        }
     }
 }
