@@ -23,7 +23,7 @@ import ru.evotor.utils.AbbreviationUtils;
  */
 public class PaycardDevice implements PaymentDevice {
     /**
-     * Null when driver creation failed; every public operation checks for that and reports not
+     * Null when driver creation failed or after release; every public operation checks for that and reports not
      * initialized.
      */
     private volatile IPaycard paycard = null;
@@ -46,6 +46,7 @@ public class PaycardDevice implements PaymentDevice {
         disconnect();
         if (paycard != null) {
             paycard.destroy();
+            paycard = null;
         }
     }
 
