@@ -38,6 +38,8 @@ public class ActionExecutor {
 				try {
 					Thread.sleep(50);
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					return;
 				}
 			}
 			// A NEW status here makes the outer loop dispatch the same action again. A resolved
