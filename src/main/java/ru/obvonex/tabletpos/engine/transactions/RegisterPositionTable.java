@@ -185,9 +185,9 @@ public class RegisterPositionTable extends AbstractTransactionMapper {
                     cursor.getString(barcodeIndex),
                     cursor.getInt(quantityIndex),
                     must,
-                    SqlHelper.divideAsDecimal(cursor.getLong(weightIndex), SCALE_3B),
+                    cursor.isNull(weightIndex) ? null : SqlHelper.divideAsDecimal(cursor.getLong(weightIndex), SCALE_3B),
                     cursor.getLong(refIdIndex),
-                    SqlHelper.divideAsDecimal(cursor.getLong(balanceIndex), SCALE_3C));
+                    cursor.isNull(balanceIndex) ? null : SqlHelper.divideAsDecimal(cursor.getLong(balanceIndex), SCALE_3C));
         }
     }
 
