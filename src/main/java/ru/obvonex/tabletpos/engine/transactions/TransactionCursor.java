@@ -82,6 +82,7 @@ public class TransactionCursor extends CursorIterator {
                 if(!cursor.moveToPosition(current) && current != -1) {
                     // On failure the cursor is moved back to the starting position and false is
                     // returned.
+                    cursor.moveToPosition(current - tmp);
                     moveToPosition(start); return false;
                 }
 
