@@ -97,6 +97,7 @@ public class BluetoothConnection implements Transport {
      * listener is set is dropped.
      */
     private void notifyListener(final String message) {
+        final DriverListener listener = this.listener;
         if (listener != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
 
@@ -127,7 +128,7 @@ public class BluetoothConnection implements Transport {
 
         private volatile boolean stopped;
 
-        private ConnectionState state;
+        private volatile ConnectionState state;
 
         private DisconnectReceiver disconnectReceiver;
 
@@ -271,6 +272,9 @@ public class BluetoothConnection implements Transport {
         }
 
         private synchronized void write(byte[] data) throws IOException {
+            if (socket == null) {
+                throw new IOException("Not connected");
+            }
             try {
                 socket.getOutputStream().write(data);
                 socket.getOutputStream().flush();
