@@ -156,6 +156,7 @@ public class SocketTransport implements Transport {
                 // Parsing then resumes by searching for the 0x01 marker.
                 if (SystemClock.elapsedRealtime() > lastTime + 500) {
                     step = FrameStep.CMD;
+                    readStream.reset();
                 }
                 try {
                     if (input != null && input.available() > 0) {
