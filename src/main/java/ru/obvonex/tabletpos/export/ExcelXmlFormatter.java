@@ -16,7 +16,7 @@ public class ExcelXmlFormatter implements ReportFormatter {
         StringBuilder builder = new StringBuilder();
         builder.append("<?xml version=\"1.0\"?>");
         builder.append("<?mso-application progid=\"Excel.Sheet\"?>");
-        builder.append("<Workbook xmlns=\"urn:schemas-microsoft-com:office:spreadsheet\">");
+        builder.append("<Workbook xmlns=\"urn:schemas-microsoft-com:office:spreadsheet\" xmlns:ss=\"urn:schemas-microsoft-com:office:spreadsheet\">");
         builder.append("<Worksheet ss:Name=\"");
         builder.append("Sheet1");
         builder.append("\"><Table >").append("\n");
@@ -37,7 +37,7 @@ public class ExcelXmlFormatter implements ReportFormatter {
                 serializer.startTag("", "Row");
 
                 if (row.getHeader() != null) {
-                    serializer.attribute("ss", "AutoFitHeight", row.getHeader() ? "1" : "0");
+                    serializer.attribute("", "ss:AutoFitHeight", row.getHeader() ? "1" : "0");
                 }
 
                 for (Cell cell : row.getCells()) {
