@@ -211,12 +211,12 @@ abstract public class ReportExporter {
             email.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://ru.obvonex.tabletpos.cachedfileprovider/" + attachmentName));
 			// Общение с внешним миром
 			context.startActivity(Intent.createChooser(email, emailChooserTitle));
-		} catch (IOException e) {
+		} catch (Exception e) {
 			Log.e("TabletPOS", "", e);
 			return false;
 		}
-		// Returns true once the chooser has been started. Only an IOException while writing the
-		// attachment yields false.
+		// Returns true once the chooser has been started. Any exception while writing the
+		// attachment or starting the chooser yields false.
 		return true;
     }
 
