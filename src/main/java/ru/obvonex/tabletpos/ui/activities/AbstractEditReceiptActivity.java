@@ -175,7 +175,8 @@ public abstract class AbstractEditReceiptActivity extends AbstractDataManagement
             // On a fresh start, the list type follows the operation: PAYBACK shows the position
             // list and every other type shows the commodity list. On recreation, the fragment
             // restored under its tag is picked up instead.
-            if (savedInstanceState == null) {
+            if (savedInstanceState == null
+                    || getSupportFragmentManager().findFragmentByTag("TAG_COMMODITY_LIST_FRAGMENT") == null) {
                 switch (ensureReady()) {
                     case PAYBACK:
                         commodityListFragment =
