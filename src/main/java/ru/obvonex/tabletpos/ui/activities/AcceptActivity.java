@@ -183,7 +183,9 @@ public class AcceptActivity extends AbstractActivity {
                     return true;
                 } else {
                     //надо принудительно сохранить текущую запись
-                    addCurrentLine();
+                    if (!addCurrentLine()) {
+                        return true;
+                    }
                 }
             }
 
