@@ -417,6 +417,9 @@ public class BalanceDatabaseActivity extends AbstractDataManagementActivity {
         focusChangeListener = new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus) {
+                    focusedView = v;
+                }
                 if (!hasFocus && (focusedView == v)) {
                     focusedView = null;
                     if (v == searchField) {
