@@ -504,8 +504,10 @@ public class EgaisBeerAlcocodeMatchingActivity extends AbstractActivity{
                             // Unparsable input emits no count.
                             return true;
                         }
-                        if(i > absCount)
+                        if(i > absCount){
                             dialog.setErrorResource(R.string.egais_beer_alcocode_matching_a_set_count_dialog_max_count_error_text);
+                            return false;
+                        }
                         // the entered amount keeps the direction of the original count
                         subscriber.onNext(Integer.valueOf(i * sign));
                     }
