@@ -205,7 +205,7 @@ public class EgaisCommodityCatalogActivity : AbstractActivity() {
 						egaisService.sendClientRegIdQuery(fsrarId)
 					}
 				} catch (e:Exception) {
-					return e.message
+					return e.message ?: e.toString()
 				}
 				return null
 			}
@@ -250,10 +250,13 @@ public class EgaisCommodityCatalogActivity : AbstractActivity() {
 			val item = getItem(position)
 			val productInfo = item?.first
 			val restQuantity = item?.second
-			// Bind text only when the item has a product.
+			// Bind product text when the item has a product; otherwise clear the row.
 			if (productInfo != null) {
 				viewHolder.nameView.text = AbbreviationUtils.orDash(productInfo.fullName)
 				viewHolder.quantityView.text = MoneyFormatter.toIntegerString(restQuantity)
+			} else {
+				viewHolder.nameView.text = ""
+				viewHolder.quantityView.text = ""
 			}
 			return ret
 		}
