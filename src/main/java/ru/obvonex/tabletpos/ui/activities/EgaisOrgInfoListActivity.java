@@ -252,13 +252,13 @@ public class EgaisOrgInfoListActivity extends AbstractActivity {
 
             @Override
             protected String doInBackground(Void... params) {
-                // null means success. Any exception thrown by the query becomes its message, which
-                // is shown to the user in onPostExecute.
+                // null means success. Any exception thrown by the query becomes its message, or its
+                // class name when it has none, which is shown to the user in onPostExecute.
                 String error = null;
                 try {
                     egaisService.sendClientsQuery(value);
                 } catch (Exception ex) {
-                    error = ex.getMessage();
+                    error = ex.getMessage() != null ? ex.getMessage() : ex.toString();
                 }
                 return error;
             }
