@@ -223,6 +223,7 @@ public class EgaisOutgoingDocumentActivity extends AbstractActivity {
                         long requestCode = egaisService.sendDocument(pair.first.getOwner(),
                                 pair.first.getDocument());
                         subscriber.onNext(requestCode);
+                        subscriber.onCompleted();
                     } catch (EgaisException ex) {
                         subscriber.onError(ex);
                     }
@@ -534,7 +535,7 @@ public class EgaisOutgoingDocumentActivity extends AbstractActivity {
                 deleteItem.setTitle(res.getString(R.string.item_button_delete));
                 deleteItem.setTitleSize((int) res.getDimension(
                         R.dimen.textsize_item_button_delete));
-                deleteItem.setTitleColor(R.color.item_delete_button_text_color);
+                deleteItem.setTitleColor(res.getColor(R.color.item_delete_button_text_color));
 
                 menu.addMenuItem(deleteItem);
             }
