@@ -292,7 +292,7 @@ class EgaisProductInfoListActivity : AbstractActivity() {
         }
 
         /**
-         * On error the list keeps its previous source. The error is only printed and reported.
+         * On error the list keeps its previous source. The error is printed and reported here.
          */
         override fun onError(error: Throwable) {
             error.printStackTrace()
@@ -313,6 +313,10 @@ class EgaisProductInfoListActivity : AbstractActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe({ ProgressDialogFragment.newInstance().showIn(getSupportFragmentManager()) })
                 .doOnUnsubscribe { ProgressDialogFragment.dismissExisting(getSupportFragmentManager()) }
+                .doOnError {
+                    manualSync = false
+                    AlertDialogObservable.showMessage(it.message ?: it.toString(), supportFragmentManager).subscribe()
+                }
                 .subscribe(SyncSubscriber())
     }
 
