@@ -125,7 +125,9 @@ class EgaisActChargeOnShopListActivity : AbstractActivity() {
             if (isRefreshing) {
                 val error = egaisService.syncAndGetError()
                 if (!TextUtils.isEmpty(error)) {
+                    isRefreshing = false
                     subscriber.onError(Exception(error))
+                    return@create
                 }
             } else {
                 UtmSyncService.startSync(this@EgaisActChargeOnShopListActivity)
