@@ -154,6 +154,7 @@ class EgaisSendActChargeOnShopActivity : AbstractActivity() {
             Observable
                     .create<Long> { subscriber ->
                         subscriber.onNext(egaisService.sendDocument(document.owner, document.document))
+                        subscriber.onCompleted()
                     }
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
