@@ -121,7 +121,10 @@ class EgaisSendActWriteOffShopActivity : AbstractActivity() {
 
             // The send returns a Long that is later passed to the remains update as the new
             // document value.
-            Observable.create<Long> { o -> o.onNext(egaisService.sendDocument(pair.first.owner, pair.first.document)) }
+            Observable.create<Long> { o ->
+                o.onNext(egaisService.sendDocument(pair.first.owner, pair.first.document))
+                o.onCompleted()
+            }
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe(Action0 {
@@ -478,6 +481,9 @@ class EgaisSendActWriteOffShopActivity : AbstractActivity() {
 
         } else {
             fillCommodityInfo(d)
+            if (mark != null) {
+                d.marks.add(mark)
+            }
             items.add(d)
         }
     }
