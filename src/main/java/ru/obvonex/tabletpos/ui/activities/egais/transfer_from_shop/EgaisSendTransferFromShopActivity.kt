@@ -120,7 +120,7 @@ class EgaisSendTransferFromShopActivity : AbstractActivity() {
                     } else if (s2.isEmpty()) {
                         dialog.setError(TwoValueDialog.Field.SECOND, getString(R.string.egais_send_transfer_from_shop_a_quantity_can_not_be_empty_text))
                         return false
-                    } else if (BigDecimal(s2).compareTo(productItem.quantity) == 1) {
+                    } else if (BigDecimal(s2).add(findMatchingItem(items, EgaisReceiptItem(productItem.productInfo, s1, BigDecimal.ZERO))?.quantity ?: BigDecimal.ZERO).compareTo(productItem.quantity) == 1) {
                         dialog.setError(TwoValueDialog.Field.SECOND, getString(R.string.egais_send_transfer_from_shop_a_more_then_max_quantity_text))
                         return false
                     } else {
