@@ -138,6 +138,7 @@ class EgaisTransferFromShopListActivity : AbstractActivity() {
                     val err = egaisService.syncAndGetError()
                     if (!TextUtils.isEmpty(err)) {
                         subscriber.onError(Exception(err))
+                        return
                     }
                 } else {
                     UtmSyncService.startSync(this@EgaisTransferFromShopListActivity)
@@ -188,6 +189,7 @@ class EgaisTransferFromShopListActivity : AbstractActivity() {
                 .subscribe(object : Subscriber<Cursor2<TransferDocument>>() {
                     override fun onCompleted() { }
                     override fun onError(e: Throwable) {
+                        refreshRequested = false
                         AlertDialogFragment.newInstance()
                                 .setMessage(e.message)
                                 .showIn(supportFragmentManager)
