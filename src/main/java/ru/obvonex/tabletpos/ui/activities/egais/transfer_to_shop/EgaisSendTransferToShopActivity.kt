@@ -113,6 +113,7 @@ open class EgaisSendTransferToShopActivity : AbstractActivity() {
             // The blocking send runs on a new thread, while callbacks come back on the main thread
             // because they show dialogs through the fragment manager.
             subscriber -> subscriber.onNext(egaisService.sendDocument(docToSend.owner, docToSend.document))
+            subscriber.onCompleted()
         })
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -232,10 +233,12 @@ open class EgaisSendTransferToShopActivity : AbstractActivity() {
                 // returns true.
                 if (s != null && !s.isEmpty()) {
                     val quantity = BigDecimal(s)
+                    val existing = findItem(items, EgaisReceiptItem(product, quantity))
+                    val total = if (existing != null) existing.quantity.add(quantity) else quantity
 
-                    // Quantities above the product's available amount keep the dialog open with an
-                    // error.
-                    if (quantity > product.quantity) {
+                    // Quantities that, together with an existing row, exceed the product's available
+                    // amount keep the dialog open with an error.
+                    if (total > product.quantity) {
                         quantityDialog.setError(
                                 getString(R.string.egais_send_transfer_to_shop_a_more_then_max_quantity_text))
 
