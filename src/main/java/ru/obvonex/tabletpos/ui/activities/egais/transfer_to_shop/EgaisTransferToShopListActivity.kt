@@ -148,6 +148,7 @@ class EgaisTransferToShopListActivity : AbstractActivity() {
                     val error = egaisService.syncAndGetError()
                     if (!TextUtils.isEmpty(error)) {
                         subscriber.onError(Exception(error))
+                        return
                     }
                 } else {
                     UtmSyncService.startSync(this@EgaisTransferToShopListActivity)
