@@ -34,8 +34,8 @@ public class CommodityListFragment extends AbstractCommodityInfoListFragment {
     private String commodityCode;
     private CommodityListCallbacks callbacks;
     /**
-     * Set only in newInstance and not stored in the arguments bundle, so an instance created any
-     * other way has false.
+     * Set only in newInstance. After recreation the operation stored in the arguments bundle is
+     * used instead.
      */
     private boolean sellMode;
 
@@ -235,7 +235,9 @@ public class CommodityListFragment extends AbstractCommodityInfoListFragment {
     /** {@inheritDoc} */
     @Override
     protected ActivityCallbacks createListContent() {
-        return new GroupItemsLoader(sellMode);
+        Bundle args = getArguments();
+        return new GroupItemsLoader(sellMode || args != null
+                && args.getInt("ARGUMENT_OPERATION_TYPE", -1) == OperationType.SELL.ordinal());
     }
 
     /** {@inheritDoc} */
