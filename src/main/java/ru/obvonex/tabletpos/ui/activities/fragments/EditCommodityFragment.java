@@ -667,7 +667,7 @@ public class EditCommodityFragment extends AbstractEditCommodityFragment {
         } else {
             alcoholByVolume = BigDecimal.ZERO;
         }
-        editAlcoholByVolume.setText(MoneyFormatter.formatGroupedCents(alcoholByVolume));
+        editAlcoholByVolume.setText(MoneyFormatter.formatPlainQuantity(alcoholByVolume));
         // Replaces the initial 0L with the intent value, which also becomes the parse fallback for
         // the kind field.
         alcoholProductKind = initialAlcoholProductKind;
@@ -796,13 +796,13 @@ public class EditCommodityFragment extends AbstractEditCommodityFragment {
     }
 
     /**
-     * With autoScan on, the scan flow starts again when the view is destroyed.
+     * With autoScan on, the flag is cleared when the view is destroyed so no scan flow starts then.
      */
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         if (autoScan) {
-            startScanFlow();
+            autoScan = false;
         }
     }
 }
