@@ -372,6 +372,7 @@ public class EgaisLinkCommodityFragment extends AbstractDataManagementFragment {
             // A row counts as unlinked when it has no articul, or when its articul matches no
             // commodity.
             if (item.getArticul() == null || commodity == null) {
+                holder.tareView.setText("");
                 holder.descriptionView
                         .setText(R.string.egais_link_commodity_f_not_linked);
                 convertView.setBackgroundResource(R.color.commodity_layout_background_color);
