@@ -50,6 +50,7 @@ import ru.obvonex.tabletpos.ui.widget.Drawer;
 import ru.obvonex.tabletpos.ui.widget.MultiboxEditText;
 
 import rx.SingleSubscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.functions.Func2;
@@ -75,6 +76,7 @@ public class EgaisTtnListFragment extends BaseFragment {
 
 
     private SyncTask loader;
+    private Subscription loadSubscription;
     private TextDataAdapter<WayBill> adapter;
 
     private WayBillStatusFilter ttnController;
@@ -201,6 +203,15 @@ public class EgaisTtnListFragment extends BaseFragment {
         return false;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (loadSubscription != null) {
+            loadSubscription.unsubscribe();
+            loadSubscription = null;
+        }
+        super.onDestroyView();
+    }
+
 
     private void showStatusFilterDialog() {
         MultiSelectDialog<WayBill.WayBillState> dlg = new MultiSelectDialog<>(getActivity(),
@@ -316,7 +327,7 @@ public class EgaisTtnListFragment extends BaseFragment {
 
         // Pairs the callbacks with their subscriptions so that refresh can be called on the first
         // element. A progress dialog brackets the load.
-        rx.Single.just(loader)
+        loadSubscription = rx.Single.just(loader)
             .zipWith(ActivityItemsObservable.create(loader).toSingle(), new Func2<ActivityCallbacks, Set<Cursor2<?>>, Pair<ActivityCallbacks, Set<Cursor2<?>>>>() {
                 @Override
                 public Pair<ActivityCallbacks, Set<Cursor2<?>>> call(ActivityCallbacks callbacks, Set<Cursor2<?>> cursor2s) {
@@ -344,6 +355,7 @@ public class EgaisTtnListFragment extends BaseFragment {
             // On failure the list is not refreshed; the error is logged to Crashlytics.
             @Override
             public void onError(Throwable e) {
+                syncRequested = false;
                 Crashlytics.logException(e);
                 e.printStackTrace();
             }
