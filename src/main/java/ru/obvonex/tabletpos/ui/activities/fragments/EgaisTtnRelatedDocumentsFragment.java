@@ -53,6 +53,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.functions.Func2;
 import rx.SingleSubscriber;
+import rx.Subscription;
 import rx.schedulers.Schedulers;
 
 /**
@@ -69,6 +70,7 @@ public class EgaisTtnRelatedDocumentsFragment extends BaseFragment {
     private DocumentsAdapter adapter;
     private ExchangeDocument ttn;
     private Long ttnId;
+    private Subscription loadSubscription;
 
 
     @Override
@@ -104,6 +106,14 @@ public class EgaisTtnRelatedDocumentsFragment extends BaseFragment {
     }
 
 
+    @Override
+    public void onDestroy() {
+        if (loadSubscription != null) {
+            loadSubscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
+
     private void initAdapter() {
         adapter = new DocumentsAdapter(getActivity(), null);
         listView.setAdapter(adapter);
@@ -111,7 +121,7 @@ public class EgaisTtnRelatedDocumentsFragment extends BaseFragment {
 
     private void loadDocuments() {
         final ActivityCallbacks loadTask = createLoadTask();
-        rx.Single.just(loadTask)
+        loadSubscription = rx.Single.just(loadTask)
                 .zipWith(ActivityItemsObservable.create(loadTask).toSingle(),
                         new Func2<ActivityCallbacks, Set<Cursor2<?>>, Pair<ActivityCallbacks, Set<Cursor2<?>>>>() {
                             public Pair<ActivityCallbacks, Set<Cursor2<?>>> call(ActivityCallbacks activityCallbacks, Set<Cursor2<?>> cursor2s) {
