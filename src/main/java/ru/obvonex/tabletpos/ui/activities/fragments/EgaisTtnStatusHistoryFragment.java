@@ -149,7 +149,9 @@ public class EgaisTtnStatusHistoryFragment extends BaseFragment {
         // Loads only on the first pass, not on each resume.
         if (!wasResumed) {
             readTtnIdFromIntent();
-            loadHistory();
+            if (ttnId != null) {
+                loadHistory();
+            }
         }
     }
 
