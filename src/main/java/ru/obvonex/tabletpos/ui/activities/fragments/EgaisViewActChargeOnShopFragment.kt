@@ -35,8 +35,10 @@ import ru.obvonex.tabletpos.ui.format2.StateFormatter
 import java.math.BigDecimal
 import rx.Single
 import rx.SingleSubscriber
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action0
+import rx.functions.Action1
 import rx.functions.Func2
 import rx.schedulers.Schedulers
 
@@ -57,6 +59,8 @@ class EgaisViewActChargeOnShopFragment : BaseFragment() {
      * Written on a background thread during loading and read on the main thread in updateViews.
      */
     private var positions: List<ProductPosition> = ArrayList()
+
+    private var loadSubscription: Subscription? = null
 
     override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
         super.onCreateOptionsMenu(menu, inflater)
@@ -160,7 +164,7 @@ class EgaisViewActChargeOnShopFragment : BaseFragment() {
      */
     class ActionSubscriber internal constructor() : SingleSubscriber<Pair<ActivityCallbacks, Set<Cursor2<*>>>>() {
         /**
-         * Errors are only logged, so the screen stays empty with no message.
+         * Errors are logged here; the message to the user is shown in loadData2.
          */
         override fun onError(error: Throwable) {
             error.printStackTrace()
@@ -174,13 +178,18 @@ class EgaisViewActChargeOnShopFragment : BaseFragment() {
 
     private fun loadData2() {
         val task = createLoadTask()
-        Single.just(task)
+        loadSubscription = Single.just(task)
                 .zipWith(ActivityItemsObservable.create(task).toSingle(), PairCreator)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(object : Action0 {
                     override fun call() {
                         ProgressDialogFragment.newInstance().showIn(fragmentManager)
+                    }
+                })
+                .doOnError(object : Action1<Throwable> {
+                    override fun call(error: Throwable) {
+                        AlertDialogObservable.showResourceWithListener(R.string.can_not_connect_to_utm, View.OnClickListener { activity!!.finish() }, fragmentManager).subscribe()
                     }
                 })
                 .doAfterTerminate(object : Action0 {
@@ -272,6 +281,11 @@ class EgaisViewActChargeOnShopFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        loadSubscription?.unsubscribe()
+        super.onDestroy()
     }
 
     /**
