@@ -41,6 +41,7 @@ import ru.obvonex.tabletpos.ui.format2.ActTypeFormatter
 
 import rx.Observable
 import rx.Subscriber
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action0
 import rx.functions.Func2
@@ -55,6 +56,8 @@ class EgaisViewActWriteOffFragment : BaseFragment() {
     private var actWriteOff: WriteOffDocument? = null
 
     private var adapter: ListAdapter? = null
+
+    private var loadSubscription: Subscription? = null
 
     val tvTotalPositions: TextView by viewById(R.id.total_positions)
     val tvTotalQuantity: TextView by viewById(R.id.total_quantity)
@@ -114,6 +117,8 @@ class EgaisViewActWriteOffFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        loadSubscription?.unsubscribe()
+        loadSubscription = null
         super.onDestroyView()
     }
 
@@ -137,11 +142,13 @@ class EgaisViewActWriteOffFragment : BaseFragment() {
 
     private fun loadData3() {
         val resultSubscriber = object : Subscriber<Pair<ActivityCallbacks, Set<Cursor2<*>>>>() {
-            // Errors are only logged. No message is shown, and the screen keeps whatever it
-            // displayed before.
+            // Errors are logged, then the connection error is shown and closing it finishes the
+            // activity.
             override fun onError(error: Throwable) {
                 Crashlytics.logException(error);
                 error.printStackTrace();
+                AlertDialogObservable.showResourceWithListener(R.string.can_not_connect_to_utm,
+                        View.OnClickListener { activity?.finish() }, fragmentManager).subscribe()
             }
 
             override fun onCompleted() {
@@ -160,7 +167,7 @@ class EgaisViewActWriteOffFragment : BaseFragment() {
         val loader = createLoader()
         // Zipping with just(loader) hands the same loader to onNext. That instance filled the
         // fields in getSubscriptions, and its refresh then shows them.
-        Observable.just(loader).zipWith(
+        loadSubscription = Observable.just(loader).zipWith(
                 ActivityItemsObservable.create(loader), creator)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
