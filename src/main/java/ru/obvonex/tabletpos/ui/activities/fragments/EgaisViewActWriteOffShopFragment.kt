@@ -191,11 +191,12 @@ class EgaisViewActWriteOffShopFragment : BaseFragment() {
                         value.first!!.refresh()
                     }
 
-                    // Errors are reported to Crashlytics and printed only. No message is shown and
-                    // the list keeps its current source.
+                    // Errors are reported to Crashlytics and printed, then a dialog is shown whose
+                    // click finishes the host activity.
                     override fun onError(error: Throwable) {
                         Crashlytics.logException(error)
                         error.printStackTrace()
+                        AlertDialogObservable.showResourceWithListener(R.string.can_not_connect_to_utm, View.OnClickListener { activity?.finish() }, fragmentManager).subscribe()
                     }
                 })
     }
