@@ -37,6 +37,7 @@ import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
 import rx.Single
 import rx.SingleSubscriber
+import rx.Subscription
 import rx.functions.Func2
 import rx.schedulers.Schedulers
 
@@ -55,6 +56,7 @@ class EgaisViewTransferFromShopFragment : BaseFragment() {
     private var document: TransferDocument? = null
 
     private var adapter: ItemAdapter? = null
+    private var loadSubscription: Subscription? = null
     /**
      * Shared by the load task and updateTotals. It starts empty, so totals show zero before or
      * without a load.
@@ -141,11 +143,13 @@ class EgaisViewTransferFromShopFragment : BaseFragment() {
                 val intent2 = Intent(context, EgaisTtnStatusHistoryActivity::class.java)
                 // The id comes from the loaded document, so this action depends on a load having
                 // found it.
+                if (document == null) return true
                 EgaisTtnStatusHistoryActivity.companion.putTtnId(intent2, document!!.id)
                 startActivityForResult(intent2, abstractActivity.requestCodeFor(EgaisTtnStatusHistoryActivity::class.java))
             }
             R.id.action_utm_doc_related_documents -> {
                 val intent2 = Intent(context, EgaisTtnRelatedDocumentsActivity::class.java)
+                if (document == null) return true
                 EgaisTtnRelatedDocumentsActivity.companion.putTtnId(intent2, document!!.id)
                 startActivityForResult(intent2, abstractActivity.requestCodeFor(EgaisTtnRelatedDocumentsActivity::class.java))
             }
@@ -190,12 +194,17 @@ class EgaisViewTransferFromShopFragment : BaseFragment() {
         val loadTask = createLoadTask()
 
         // Pairs the task with its loaded cursors, loading off the main thread behind a progress dialog
-        Single.just(loadTask).zipWith(ActivityItemsObservable.create(loadTask).toSingle(), ActivityPairFunc)
+        loadSubscription = Single.just(loadTask).zipWith(ActivityItemsObservable.create(loadTask).toSingle(), ActivityPairFunc)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { ProgressDialogFragment.newInstance().showIn(fragmentManager) }
                 .doAfterTerminate { ProgressDialogFragment.dismissExisting(fragmentManager) }
                 .subscribe(ShopPairSubscriber())
+    }
+
+    override fun onDestroy() {
+        loadSubscription?.unsubscribe()
+        super.onDestroy()
     }
 
 
@@ -282,7 +291,7 @@ class EgaisViewTransferFromShopFragment : BaseFragment() {
         }
     }
 
-    private class ShopPairSubscriber : SingleSubscriber<Pair<ActivityCallbacks, Set<Cursor2<*>>>>() {
+    private inner class ShopPairSubscriber : SingleSubscriber<Pair<ActivityCallbacks, Set<Cursor2<*>>>>() {
 
         override fun onSuccess(value: Pair<ActivityCallbacks, Set<Cursor2<*>>>) {
             // Only the callbacks half of the pair is used. The cursor set is ignored.
@@ -291,9 +300,16 @@ class EgaisViewTransferFromShopFragment : BaseFragment() {
         }
 
         override fun onError(e: Throwable) {
-            // Errors are logged to Crashlytics and printed. No message is shown to the user.
+            // Errors are logged to Crashlytics and printed, and the user is told the load failed.
             Crashlytics.logException(e)
             e.printStackTrace()
+            AlertDialogObservable
+                    .showResourceWithListener(
+                            R.string.can_not_connect_to_utm,
+                            View.OnClickListener { activity?.finish() },
+                            fragmentManager
+                    )
+                    .subscribe()
         }
     }
 
