@@ -19,6 +19,7 @@ import java.util.ArrayList
 import java.util.HashSet
 import rx.Single
 import rx.SingleSubscriber
+import rx.Subscription
 import rx.functions.Func2
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
@@ -58,6 +59,8 @@ class EgaisViewTransferToShopFragment : BaseFragment() {
 
     private var adapter: ItemAdapter? = null
 
+    private var loadSubscription: Subscription? = null
+
     override fun requiresHostListener(): Boolean {
         return false
     }
@@ -83,6 +86,12 @@ class EgaisViewTransferToShopFragment : BaseFragment() {
         return root
     }
 
+    override fun onDestroy() {
+        loadSubscription?.unsubscribe()
+        loadSubscription = null
+        super.onDestroy()
+    }
+
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         var result = true
 
@@ -90,14 +99,16 @@ class EgaisViewTransferToShopFragment : BaseFragment() {
             R.id.action_utm_doc_status_history -> {
                 val intent = Intent(context, EgaisTtnStatusHistoryActivity::class.java)
                 // Requires ttn to be set by loadSources. Choosing the action before loading
-                // finishes throws.
-                EgaisTtnStatusHistoryActivity.companion.putTtnId(intent, ttn!!.id)
+                // finishes does nothing.
+                val currentTtn = ttn ?: return true
+                EgaisTtnStatusHistoryActivity.companion.putTtnId(intent, currentTtn.id)
                 startActivityForResult(intent, abstractActivity.requestCodeFor(EgaisTtnStatusHistoryActivity::class.java))
             }
 
             R.id.action_utm_doc_related_documents -> {
                 val intent = Intent(context, EgaisTtnRelatedDocumentsActivity::class.java)
-                EgaisTtnRelatedDocumentsActivity.companion.putTtnId(intent, ttn!!.id)
+                val currentTtn = ttn ?: return true
+                EgaisTtnRelatedDocumentsActivity.companion.putTtnId(intent, currentTtn.id)
                 startActivityForResult(intent, abstractActivity.requestCodeFor(EgaisTtnRelatedDocumentsActivity::class.java))
             }
 
@@ -133,12 +144,12 @@ class EgaisViewTransferToShopFragment : BaseFragment() {
 
         // The callbacks are zipped in so ResultSubscriber can call refresh on the main thread
         // after loading runs on a new thread.
-        Single.just(callbacks)
+        loadSubscription = Single.just(callbacks)
                 .zipWith(ActivityItemsObservable.create(callbacks).toSingle(), PairCombiner)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { ProgressDialogFragment.newInstance().showIn(fragmentManager) }
-                .doOnUnsubscribe { ProgressDialogFragment.dismissExisting(fragmentManager) }
+                .doAfterTerminate { ProgressDialogFragment.dismissExisting(fragmentManager) }
                 .subscribe(ResultSubscriber())
     }
 
