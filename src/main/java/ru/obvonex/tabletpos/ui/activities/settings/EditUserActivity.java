@@ -292,6 +292,9 @@ public class EditUserActivity extends AbstractActivity
             // Сохраняем
             if (user != null) {
                 // Изменяем существующего пользователя
+                String oldCode = user.getCode();
+                String oldDescription = user.getDescription();
+                TransactionGroup oldKind = user.getKind();
                 user.setCode(nameEdit.getText().toString());
                 user.setDescription(password);
                 user.setKind(profile);
@@ -299,6 +302,9 @@ public class EditUserActivity extends AbstractActivity
                 if ((profile.getId() != 1L) && !DictionaryRepository.getInstance().hasItem(user)) {
                     // Последний администратор не может снять с себя права администратора,
                     // поэтому такое изменение не сохраняем.
+                    user.setCode(oldCode);
+                    user.setDescription(oldDescription);
+                    user.setKind(oldKind);
                     showMessage(getString(R.string.edit_user_a_last_administrator_edit_error));
                     EventJournal.logEvent(LogLevel.ERROR, OperationType.DICTS, getString(R.string.edit_user_a_last_administrator_edit_error));
                     return;
@@ -306,6 +312,9 @@ public class EditUserActivity extends AbstractActivity
 
                 // When the update fails, the screen stays open with a message.
                 if (!DictionaryRepository.getInstance().updateItem(user)) {
+                    user.setCode(oldCode);
+                    user.setDescription(oldDescription);
+                    user.setKind(oldKind);
                     showMessage(getString(R.string.edit_user_a_failed_to_edit_user));
                     return;
                 }
