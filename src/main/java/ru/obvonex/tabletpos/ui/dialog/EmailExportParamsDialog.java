@@ -218,7 +218,7 @@ public class EmailExportParamsDialog {
                     showWarning(deprecatedCharSetMessage + " '" + invalid + "'");
                     return false;
                 }
-            if (name.matches("^\\s*$")) {
+            if (filenameEdit.getText().toString().matches("^\\s*$")) {
                 showWarning(filenameWarningMessage);
                 return false;
             }
