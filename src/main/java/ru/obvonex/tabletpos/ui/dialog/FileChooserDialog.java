@@ -375,7 +375,7 @@ public class FileChooserDialog {
                     focusedView = v;
                     if (v == fileTypeInput) {
                         chooseFileType();
-                        if (mode == FileChooserMode.OPEN) {
+                        if ((mode == FileChooserMode.OPEN) || (mode == FileChooserMode.SELECT)) {
                             rootView.requestFocus();
                         } else {
                             fileNameInput.requestFocus();
@@ -530,7 +530,7 @@ public class FileChooserDialog {
             listener.onResult(currentDir.getAbsolutePath(),
                     name,
                     fileType,
-                    ((allowCompress) && (mode == FileChooserMode.SAVE)) ? zipCheckBox.isChecked() : null);
+                    ((allowCompress) && (mode != FileChooserMode.OPEN)) ? zipCheckBox.isChecked() : null);
         }
         dialog.setOnDismissListener(null); // no cancel notification once a result has been delivered
         dialog.dismiss();
@@ -623,6 +623,7 @@ public class FileChooserDialog {
         if (!isStorageMounted()) {
             new InfoMessageDialog(context, context.getString(R.string.dlg_fm_error_accessing_folder)).show();
             dialog.dismiss();
+            return;
         }
         // Notification is suspended so that clear() and addAll() trigger a single refresh in
         // notifyDataSetChanged(), which turns notification back on.
