@@ -104,7 +104,6 @@ public abstract class PriceLabelPrinter {
 
             protected void handleCancelled(final Void result) {
                 super.onCancelled(result);
-                notifyListener();
             }
 
             @Override
