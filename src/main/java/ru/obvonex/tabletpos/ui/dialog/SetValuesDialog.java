@@ -44,7 +44,7 @@ public class SetValuesDialog implements DialogInterface.OnCancelListener, View.O
     public static class ValueItem {
 
         private final String label;
-        private final String value;
+        private String value;
 
         private InputType inputType;
         private InputFilter rangeFilter;
@@ -84,7 +84,10 @@ public class SetValuesDialog implements DialogInterface.OnCancelListener, View.O
         }
 
         public void setText(String value) {
-            editText.setText(value);
+            this.value = value;
+            if (editText != null) {
+                editText.setText(value);
+            }
         }
 
         public void setTag(Object tag) {
@@ -239,7 +242,14 @@ public class SetValuesDialog implements DialogInterface.OnCancelListener, View.O
      * at the newest view.
      */
     public void show() {
-        dialog = new Dialog(context);
+        dialog = new Dialog(context) {
+            @Override
+            public void cancel() {
+                if (validator == null || validator.allowCancel()) {
+                    super.cancel();
+                }
+            }
+        };
         View view = View.inflate(context, R.layout.dlg_set_values, null);
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
