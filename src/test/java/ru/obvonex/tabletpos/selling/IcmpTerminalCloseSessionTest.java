@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 
 /**
  * Job 17, the rules under the Arcus channel (the screen path is PaymentTerminalJobTest): the tags
@@ -38,6 +39,21 @@ public class IcmpTerminalCloseSessionTest {
         new Settags(command.toByteArray(), auth);
         assertEquals("000000123456", auth.rrn);
         assertEquals("10293847", auth.terminalID);
+    }
+
+    @Test
+    public void tagsAfterALongTagAreRead() throws Exception {
+        ByteArrayOutputStream command = new ByteArrayOutputStream();
+        command.write("SETTAGS:".getBytes("CP1251"));
+        byte[] encrypted = new byte[0x90];
+        Arrays.fill(encrypted, (byte) 0x2A);
+        command.write(new byte[]{(byte) 0xA1, (byte) 0xA1, (byte) 0x81, (byte) 0x90});
+        command.write(encrypted);
+        command.write(new byte[]{0x1F, 0x03, 12});
+        command.write("000000123456".getBytes("CP1251"));
+        UserAuthICMP auth = new UserAuthICMP();
+        new Settags(command.toByteArray(), auth);
+        assertEquals("000000123456", auth.rrn);
     }
 
     @Test

@@ -100,4 +100,45 @@ public class PaymentTerminalJobTest {
         arcus.onDestroy();
         pcl.onDestroy();
     }
+
+    @Test
+    public void sessionIsClosedAgainAfterTheTerminalIsSwitchedOffAndOn() throws Exception {
+        ActivityController<StartActivity> menu = StartChain.toMainMenu();
+        AppSettings settings = AppSettings.getInstance();
+        settings.setPaymentSystemModel(PaymentModel.ICMP);
+        settings.setIcmpPaymentTerminalAddress("00:11:22:33:44:55");
+        Application app = RuntimeEnvironment.getApplication();
+        ArcusService arcus = Robolectric.buildService(ArcusService.class, new Intent()
+                .putExtra(ArcusService.EXTRA_PORT, settings.getIcmpArcusPort())).create().startCommand(0, 1).get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ArcusService.class),
+                new ComponentName(app, ArcusService.class), arcus.onBind(null));
+        CashOperationsActivity cash = click(menu.get(), R.id.button_cash_operations, CashOperationsActivity.class).get();
+        PaymentTerminalActivity terminal = click(cash, R.id.button_payment_terminal_operations, PaymentTerminalActivity.class).get();
+
+        PclService pcl = null;
+        ICMPInteractionActivity icmp = null;
+        try {
+            for (int round = 0; round < 2; round++) {
+                // the terminal is switched off after the first close and on again before the second
+                pcl = Robolectric.buildService(PclService.class).create().get();
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, PclService.class),
+                        new ComponentName(app, PclService.class), pcl.onBind(null));
+                icmp = click(terminal, R.id.button_close_session, ICMPInteractionActivity.class).get();
+                for (int i = 0; i < 300 && !icmp.isFinishing(); i++) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    Thread.sleep(50);
+                }
+                assertTrue(icmp.isFinishing());
+                assertEquals(Activity.RESULT_OK, shadowOf(icmp).getResultCode());
+                pcl.onDestroy();
+                for (int i = 0; i < 100 && arcus.isTerminalConnected(); i++) {
+                    Thread.sleep(50);
+                }
+            }
+        } finally {
+            if (icmp != null && !icmp.isFinishing()) icmp.findViewById(R.id.button_cancel).performClick();
+            if (pcl != null) pcl.onDestroy();
+            arcus.onDestroy();
+        }
+    }
 }
