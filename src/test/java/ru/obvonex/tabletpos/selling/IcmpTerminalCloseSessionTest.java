@@ -7,9 +7,11 @@ import android.app.Application;
 
 import com.alnolix.ips.arcus.ParametersHelper;
 import com.alnolix.ips.arcus.UserAuthICMP;
+import com.alnolix.ips.arcus.command.Gettags;
 import com.alnolix.ips.arcus.command.Settags;
 import com.alnolix.ips.arcus.command.StoreRC;
 
+import org.apache.codec.hex.Hex;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,6 +56,16 @@ public class IcmpTerminalCloseSessionTest {
         UserAuthICMP auth = new UserAuthICMP();
         new Settags(command.toByteArray(), auth);
         assertEquals("000000123456", auth.rrn);
+    }
+
+    @Test
+    public void terminalIdAndAuthCodeAreSentBackOnGettags() throws Exception {
+        UserAuthICMP auth = new UserAuthICMP();
+        auth.terminalID = "10293847";
+        auth.authCode = "123456";
+        byte[] reply = new Gettags("GETTAGS:".getBytes("CP1251"), auth).getCommandAsBuffer();
+        assertEquals("9F0206000000000000" + "1F0706000000000000" + "9F1C083130323933383437"
+                + "8906000000123456" + "1F2D0100", Hex.encodeHex(reply));
     }
 
     @Test
