@@ -80,6 +80,7 @@ public class Arcus2SettingsActivity extends ListActivity {
 		if (port_str != null) {
 
 			if (port_str.equals("USB")){
+				device.setDeviceName(settings.get("DeviceName"));
 				try {
 					int vid= Integer.parseInt(settings.get("Vid"));
 					int pid= Integer.parseInt(settings.get("Pid"));
