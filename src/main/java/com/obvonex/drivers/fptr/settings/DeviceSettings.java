@@ -103,6 +103,7 @@ public class DeviceSettings {
 				serializer.flush();
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 			// The XML declaration is prepended by hand because startDocument is never called.
 			// Entry order follows HashMap iteration.
