@@ -342,7 +342,9 @@ public class BluetoothSearchActivity extends Activity {
                 startBounding(device);
                 try {
                     Method createBond = device.getClass().getMethod("createBond");
-                    createBond.invoke(device);
+                    // A refused start gives no bond-state change, so selection mode is restored.
+                    if (Boolean.FALSE.equals(createBond.invoke(device)) && bondedState == BluetoothDevice.BOND_NONE)
+                        stopBounding();
                 } catch (Exception e) {
                     e.printStackTrace();
                     // If the call itself fails, no broadcast will follow, so the UI state is reset
