@@ -6,17 +6,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.widget.ListView;
 
 import com.obvonex.drivers.fptr.settings.DeviceSettings;
 import com.obvonex.drivers.paycard.settings.Arcus2SettingsActivity;
 import com.obvonex.drivers.paycard.settings.SettingsActivity;
+import com.obvonex.drivers.paycard.settings.USBSearchActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -62,6 +69,45 @@ public class PaycardSettingsScreensTest {
         DeviceSettings result = new DeviceSettings();
         result.fromXML(shadowOf(activity).getResultIntent().getStringExtra(SettingsActivity.DEVICE_SETTINGS));
         assertTrue(result.get("PathAC").endsWith("icmp"));
+    }
+
+    @Test
+    public void settingsOutliveTheScreenBeingRecreated() {
+        ActivityController<SettingsActivity> controller = open("13").recreate();
+        SettingsActivity activity = controller.get();
+        activity.onBackPressed();
+        DeviceSettings result = new DeviceSettings();
+        result.fromXML(shadowOf(activity).getResultIntent().getStringExtra(SettingsActivity.DEVICE_SETTINGS));
+        assertEquals("13", result.get("Protocol"));
+    }
+
+    /** The terminal picked in the USB search is stored with its vendor and product ids, in decimal. */
+    @Test
+    public void usbTerminalPickedInTheSearchIsStoredWithItsIds() throws Exception {
+        UsbDevice terminal = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x0403, 0x6001, 0, 0, 0, null, null, "1.0",
+                new UsbConfiguration[0], null, false, false, false, false, false).build(new IUsbSerialReader.Default());
+        shadowOf((UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(terminal, true);
+        DeviceSettings settings = new DeviceSettings();
+        settings.add("Port", "USB");
+        Arcus2SettingsActivity arcus2 = Robolectric.buildActivity(Arcus2SettingsActivity.class,
+                new Intent().putExtra(Arcus2SettingsActivity.EXTRA_SETTINGS, settings.toXML())).setup().get();
+        ListView rows = arcus2.getListView();
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        Intent search = shadowOf(arcus2).getNextStartedActivity();
+        assertEquals(USBSearchActivity.class.getName(), search.getComponent().getClassName());
+
+        USBSearchActivity usb = Robolectric.buildActivity(USBSearchActivity.class, search).setup().get();
+        ListView devices = usb.findViewById(usb.getResources().getIdentifier("listDevices", "id", usb.getPackageName()));
+        // row 0 is the section header
+        Screens.await(() -> devices.getChildCount() > 1);
+        devices.performItemClick(devices.getChildAt(1), 1, 1);
+        shadowOf(arcus2).receiveResult(search, Activity.RESULT_OK, shadowOf(usb).getResultIntent());
+
+        arcus2.onBackPressed();
+        DeviceSettings result = new DeviceSettings();
+        result.fromXML(shadowOf(arcus2).getResultIntent().getStringExtra(Arcus2SettingsActivity.EXTRA_SETTINGS));
+        assertEquals("1027", result.get("Vid"));
+        assertEquals("24577", result.get("Pid"));
     }
 
     /** Input devices (scanner, card reader, key): the settings come back with "Нет" prefix as empty. */
