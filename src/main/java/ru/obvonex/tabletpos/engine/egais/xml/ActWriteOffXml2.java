@@ -147,6 +147,7 @@ public final class ActWriteOffXml2 {
                     && !("http://fsrar.ru/WEGAIS/ActWriteOff".equals(parser.getNamespace())
                     || "http://fsrar.ru/WEGAIS/ActWriteOff_v2".equals(parser.getNamespace())
                     || "http://fsrar.ru/WEGAIS/ActWriteOff_v3".equals(parser.getNamespace()))) {
+                XmlUtils.skipSubTree(parser);
                 continue;
             }
             switch (parser.getName()) {
@@ -212,6 +213,7 @@ public final class ActWriteOffXml2 {
                     && !("http://fsrar.ru/WEGAIS/ActWriteOff".equals(parser.getNamespace())
                     || "http://fsrar.ru/WEGAIS/ActWriteOff_v2".equals(parser.getNamespace())
                     || "http://fsrar.ru/WEGAIS/ActWriteOff_v3".equals(parser.getNamespace()))) {
+                XmlUtils.skipSubTree(parser);
                 continue;
             }
             switch (parser.getName()) {
@@ -403,6 +405,7 @@ public final class ActWriteOffXml2 {
                         && !("http://fsrar.ru/WEGAIS/ActWriteOff".equals(parser.getNamespace())
                         || "http://fsrar.ru/WEGAIS/ActWriteOff_v2".equals(parser.getNamespace())
                         || "http://fsrar.ru/WEGAIS/ActWriteOff_v3".equals(parser.getNamespace()))) {
+                    XmlUtils.skipSubTree(parser);
                     continue;
                 }
                 switch (parser.getName()) {
