@@ -92,6 +92,7 @@ public final class FixBarcodeActXml {
                 continue;
             }
             if (!Intrinsics.areEqual(parser.getNamespace(), "http://fsrar.ru/WEGAIS/ActFixBarCode")) {
+                XmlUtils.skipSubTree(parser);
                 continue;
             }
             String name = parser.getName();
@@ -140,6 +141,7 @@ public final class FixBarcodeActXml {
                 continue;
             }
             if (!Intrinsics.areEqual(parser.getNamespace(), "http://fsrar.ru/WEGAIS/ActFixBarCode")) {
+                XmlUtils.skipSubTree(parser);
                 continue;
             }
             String name = parser.getName();
@@ -225,6 +227,7 @@ public final class FixBarcodeActXml {
                     continue;
                 }
                 if (!Intrinsics.areEqual(parser.getNamespace(), "http://fsrar.ru/WEGAIS/ActFixBarCode")) {
+                    XmlUtils.skipSubTree(parser);
                     continue;
                 }
                 String name = parser.getName();
