@@ -47,6 +47,7 @@ public final class OrgAddressXml {
             if (parser.getEventType() == XmlPullParser.START_TAG) {
                 if (!Intrinsics.areEqual(parser.getNamespace(), "http://fsrar.ru/WEGAIS/ClientRef")
                         && !Intrinsics.areEqual(parser.getNamespace(), "http://fsrar.ru/WEGAIS/ClientRef_v2")) {
+                    XmlUtils.skipSubTree(parser);
                     continue;
                 }
 
