@@ -35,6 +35,7 @@ public final class ClientRefV2Xml {
                 continue;
             }
             if (!Intrinsics.areEqual(parser.getNamespace(), "http://fsrar.ru/WEGAIS/ClientRef_v2")) {
+                XmlUtils.skipSubTree(parser);
                 continue;
             }
             String name = parser.getName();
@@ -83,6 +84,7 @@ public final class ClientRefV2Xml {
                 continue;
             }
             if (!Intrinsics.areEqual(parser.getNamespace(), "http://fsrar.ru/WEGAIS/ClientRef_v2")) {
+                XmlUtils.skipSubTree(parser);
                 continue;
             }
             String name = parser.getName();
