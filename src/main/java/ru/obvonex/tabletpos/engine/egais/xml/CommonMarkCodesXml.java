@@ -34,6 +34,7 @@ public final class CommonMarkCodesXml {
         while (parser.next() != XmlPullParser.END_TAG) {
             if (parser.getEventType() == XmlPullParser.START_TAG) {
                 if (!Intrinsics.areEqual(parser.getNamespace(), "http://fsrar.ru/WEGAIS/CommonV3")) {
+                    XmlUtils.skipSubTree(parser);
                     continue;
                 }
 
