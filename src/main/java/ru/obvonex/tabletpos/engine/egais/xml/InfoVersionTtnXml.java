@@ -35,6 +35,7 @@ public final class InfoVersionTtnXml {
             }
             // Only elements in the InfoVersionTTN namespace are matched.
             if (!Intrinsics.areEqual(parser.getNamespace(), "http://fsrar.ru/WEGAIS/InfoVersionTTN")) {
+                XmlUtils.skipSubTree(parser);
                 continue;
             }
             String name = parser.getName();
