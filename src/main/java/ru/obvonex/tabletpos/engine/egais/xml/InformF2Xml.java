@@ -34,6 +34,7 @@ public final class InformF2Xml {
             }
             // Accepts both ProductRef namespaces, so v1 and v2 items share this reader.
             if (!Intrinsics.areEqual(parser.getNamespace(), "http://fsrar.ru/WEGAIS/ProductRef") && !Intrinsics.areEqual(parser.getNamespace(), "http://fsrar.ru/WEGAIS/ProductRef_v2")) {
+                XmlUtils.skipSubTree(parser);
                 continue;
             }
             String name = parser.getName();
