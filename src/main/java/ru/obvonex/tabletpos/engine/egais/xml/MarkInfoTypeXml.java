@@ -38,6 +38,7 @@ public final class MarkInfoTypeXml {
             if (parser.getEventType() == XmlPullParser.START_TAG) {
                 if (!Intrinsics.areEqual(parser.getNamespace(), "http://fsrar.ru/WEGAIS/ProductRef")
                         && !Intrinsics.areEqual(parser.getNamespace(), "http://fsrar.ru/WEGAIS/ProductRef_v2")) {
+                    XmlUtils.skipSubTree(parser);
                     continue;
                 }
 
@@ -76,6 +77,7 @@ public final class MarkInfoTypeXml {
             if (parser.getEventType() == XmlPullParser.START_TAG) {
                 if (!Intrinsics.areEqual(parser.getNamespace(), "http://fsrar.ru/WEGAIS/ProductRef")
                         && !Intrinsics.areEqual(parser.getNamespace(), "http://fsrar.ru/WEGAIS/ProductRef_v2")) {
+                    XmlUtils.skipSubTree(parser);
                     continue;
                 }
 
