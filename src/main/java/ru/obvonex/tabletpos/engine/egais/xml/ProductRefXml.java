@@ -33,6 +33,7 @@ public final class ProductRefXml {
             // Both the v1 and v2 ProductRef namespaces are accepted, so documents from either API
             // version read the same way.
             if (!Intrinsics.areEqual(parser.getNamespace(), "http://fsrar.ru/WEGAIS/ProductRef") && !Intrinsics.areEqual(parser.getNamespace(), "http://fsrar.ru/WEGAIS/ProductRef_v2")) {
+                XmlUtils.skipSubTree(parser);
                 continue;
             }
             String name = parser.getName();
