@@ -45,6 +45,7 @@ public final class QueryApXmlCodec {
 
             // Elements from other namespaces are passed over without being read.
             if (!Objects.equals(parser.getNamespace(), "http://fsrar.ru/WEGAIS/QueryParameters")) {
+                XmlUtils.skipSubTree(parser);
                 continue;
             }
 
@@ -86,6 +87,7 @@ public final class QueryApXmlCodec {
             }
 
             if (!Objects.equals(parser.getNamespace(), "http://fsrar.ru/WEGAIS/QueryParameters")) {
+                XmlUtils.skipSubTree(parser);
                 continue;
             }
 
