@@ -46,6 +46,7 @@ public final class QueryClientsXmlCodec {
             // Elements from other namespaces are passed over without being read.
             if (!Objects.equals(parser.getNamespace(),
                     "http://fsrar.ru/WEGAIS/QueryParameters")) {
+                XmlUtils.skipSubTree(parser);
                 continue;
             }
 
@@ -87,6 +88,7 @@ public final class QueryClientsXmlCodec {
             }
 
             if (!Objects.equals(parser.getNamespace(), "http://fsrar.ru/WEGAIS/QueryParameters")) {
+                XmlUtils.skipSubTree(parser);
                 continue;
             }
 
