@@ -32,6 +32,7 @@ public final class QueryParameterXmlCodec {
         while (parser.next() != XmlPullParser.END_TAG) {
             if (parser.getEventType() != XmlPullParser.START_TAG) continue;
             if (!Intrinsics.areEqual(parser.getNamespace(), "http://fsrar.ru/WEGAIS/QueryParameters")) {
+                XmlUtils.skipSubTree(parser);
                 continue;
             }
             String name = parser.getName();
