@@ -40,6 +40,7 @@ public final class TicketDocumentXml {
             // Only start tags in the ConfirmTicket namespace are matched; others are passed over
             // without reading.
             if (!Intrinsics.areEqual(parser.getNamespace(), "http://fsrar.ru/WEGAIS/ConfirmTicket")) {
+                XmlUtils.skipSubTree(parser);
                 continue;
             }
             String name = parser.getName();
@@ -81,6 +82,7 @@ public final class TicketDocumentXml {
                 continue;
             }
             if (!Intrinsics.areEqual(parser.getNamespace(), "http://fsrar.ru/WEGAIS/ConfirmTicket")) {
+                XmlUtils.skipSubTree(parser);
                 continue;
             }
             String name = parser.getName();
