@@ -47,6 +47,7 @@ public final class UnFixBarcodeActXml {
                 continue;
             }
             if (!Intrinsics.areEqual(parser.getNamespace(), "http://fsrar.ru/WEGAIS/ActUnFixBarCode")) {
+                XmlUtils.skipSubTree(parser);
                 continue;
             }
             String name = parser.getName();
@@ -90,6 +91,7 @@ public final class UnFixBarcodeActXml {
                 continue;
             }
             if (!Intrinsics.areEqual(parser.getNamespace(), "http://fsrar.ru/WEGAIS/ActUnFixBarCode")) {
+                XmlUtils.skipSubTree(parser);
                 continue;
             }
             String name = parser.getName();
@@ -137,6 +139,7 @@ public final class UnFixBarcodeActXml {
                 continue;
             }
             if (!Intrinsics.areEqual(parser.getNamespace(), "http://fsrar.ru/WEGAIS/ActUnFixBarCode")) {
+                XmlUtils.skipSubTree(parser);
                 continue;
             }
             String name = parser.getName();
