@@ -56,6 +56,8 @@ public final class ProductRefRangeMapper {
                         XmlUtils.skipSubTree(parser);
                         break;
                 }
+            } else if (parser.getEventType() == XmlPullParser.START_TAG) {
+                XmlUtils.skipSubTree(parser);
             }
         }
 
