@@ -34,8 +34,11 @@ public final class MarkRestsParser {
 
             if (event == XmlPullParser.END_TAG)
                 break;
-            if (event != XmlPullParser.START_TAG || !NAMESPACE.equals(parser.getNamespace()))
+            if (event != XmlPullParser.START_TAG || !NAMESPACE.equals(parser.getNamespace())) {
+                if (event == XmlPullParser.START_TAG)
+                    XmlUtils.skipSubTree(parser);
                 continue;
+            }
 
             String name = parser.getName();
             if ("MarkInfo".equals(name)) {
