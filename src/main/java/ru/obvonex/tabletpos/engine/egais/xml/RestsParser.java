@@ -35,8 +35,11 @@ public final class RestsParser {
                 break;
             if (event != XmlPullParser.START_TAG
                     || !("http://fsrar.ru/WEGAIS/ReplyRests".equals(parser.getNamespace())
-                    || "http://fsrar.ru/WEGAIS/ReplyRests_v2".equals(parser.getNamespace())))
+                    || "http://fsrar.ru/WEGAIS/ReplyRests_v2".equals(parser.getNamespace()))) {
+                if (event == XmlPullParser.START_TAG)
+                    XmlUtils.skipSubTree(parser);
                 continue;
+            }
 
             String name = parser.getName();
             if ("RestsDate".equals(name)) {
@@ -112,8 +115,11 @@ public final class RestsParser {
 
                 if (event == XmlPullParser.END_TAG)
                     break;
-                if (event != XmlPullParser.START_TAG || !NAMESPACE.equals(parser.getNamespace()))
+                if (event != XmlPullParser.START_TAG || !NAMESPACE.equals(parser.getNamespace())) {
+                    if (event == XmlPullParser.START_TAG)
+                        XmlUtils.skipSubTree(parser);
                     continue;
+                }
 
                 String name = parser.getName();
                 if (QUANTITY_TAG.equals(name)) {
@@ -175,8 +181,11 @@ public final class RestsParser {
 
                 if (event == XmlPullParser.END_TAG)
                     break;
-                if (event != XmlPullParser.START_TAG || !NAMESPACE.equals(parser.getNamespace()))
+                if (event != XmlPullParser.START_TAG || !NAMESPACE.equals(parser.getNamespace())) {
+                    if (event == XmlPullParser.START_TAG)
+                        XmlUtils.skipSubTree(parser);
                     continue;
+                }
 
                 String name = parser.getName();
                 if (QUANTITY_TAG.equals(name)) {
