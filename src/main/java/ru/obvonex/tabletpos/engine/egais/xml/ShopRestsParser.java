@@ -36,8 +36,11 @@ public final class ShopRestsParser {
             if (event == XmlPullParser.END_TAG)
                 break;
             if (event != XmlPullParser.START_TAG
-                    || !"http://fsrar.ru/WEGAIS/ReplyRestsShop_v2".equals(parser.getNamespace()))
+                    || !"http://fsrar.ru/WEGAIS/ReplyRestsShop_v2".equals(parser.getNamespace())) {
+                if (event == XmlPullParser.START_TAG)
+                    XmlUtils.skipSubTree(parser);
                 continue;
+            }
 
             String name = parser.getName();
             if ("RestsDate".equals(name)) {
@@ -75,8 +78,11 @@ public final class ShopRestsParser {
             if (event == XmlPullParser.END_TAG)
                 break;
             if (event != XmlPullParser.START_TAG
-                    || !"http://fsrar.ru/WEGAIS/ReplyRestsShop_v2".equals(parser.getNamespace()))
+                    || !"http://fsrar.ru/WEGAIS/ReplyRestsShop_v2".equals(parser.getNamespace())) {
+                if (event == XmlPullParser.START_TAG)
+                    XmlUtils.skipSubTree(parser);
                 continue;
+            }
 
             if ("ShopPosition".equals(parser.getName())) {
                 result.add(ShopPositionParser.INSTANCE.parse(parser));
@@ -105,8 +111,11 @@ public final class ShopRestsParser {
 
                 if (event == XmlPullParser.END_TAG)
                     break;
-                if (event != XmlPullParser.START_TAG || !NAMESPACE.equals(parser.getNamespace()))
+                if (event != XmlPullParser.START_TAG || !NAMESPACE.equals(parser.getNamespace())) {
+                    if (event == XmlPullParser.START_TAG)
+                        XmlUtils.skipSubTree(parser);
                     continue;
+                }
 
                 String name = parser.getName();
                 if (QUANTITY_TAG.equals(name)) {
