@@ -33,8 +33,11 @@ public final class TtnInformParser {
 
             if (event == XmlPullParser.END_TAG)
                 break;
-            if (event != XmlPullParser.START_TAG || !isTtnNamespace(parser.getNamespace()))
+            if (event != XmlPullParser.START_TAG || !isTtnNamespace(parser.getNamespace())) {
+                if (event == XmlPullParser.START_TAG)
+                    XmlUtils.skipSubTree(parser);
                 continue;
+            }
 
             String name = parser.getName();
             if ("Header".equals(name)) {
@@ -73,8 +76,11 @@ public final class TtnInformParser {
 
             if (event == XmlPullParser.END_TAG)
                 break;
-            if (event != XmlPullParser.START_TAG || !isTtnNamespace(parser.getNamespace()))
+            if (event != XmlPullParser.START_TAG || !isTtnNamespace(parser.getNamespace())) {
+                if (event == XmlPullParser.START_TAG)
+                    XmlUtils.skipSubTree(parser);
                 continue;
+            }
 
             // The version comes from each child's own namespace, so in a mixed header each party
             // is read in the format of its own element. Only the two tested namespaces pass the
@@ -163,8 +169,11 @@ public final class TtnInformParser {
 
             if (event == XmlPullParser.END_TAG)
                 break;
-            if (event != XmlPullParser.START_TAG || !isTtnNamespace(parser.getNamespace()))
+            if (event != XmlPullParser.START_TAG || !isTtnNamespace(parser.getNamespace())) {
+                if (event == XmlPullParser.START_TAG)
+                    XmlUtils.skipSubTree(parser);
                 continue;
+            }
 
             if ("Position".equals(parser.getName())) {
                 result.add(TtnPositionParser.INSTANCE.parse(parser));
@@ -202,8 +211,11 @@ public final class TtnInformParser {
                 if (event == XmlPullParser.END_TAG) {
                     break;
                 }
-                if (event != XmlPullParser.START_TAG || !isTtnNamespace(parser.getNamespace()))
+                if (event != XmlPullParser.START_TAG || !isTtnNamespace(parser.getNamespace())) {
+                    if (event == XmlPullParser.START_TAG)
+                        XmlUtils.skipSubTree(parser);
                     continue;
+                }
 
                 String name = parser.getName();
                 if ("Identity".equals(name)) {
