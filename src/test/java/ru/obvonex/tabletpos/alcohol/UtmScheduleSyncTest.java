@@ -104,6 +104,8 @@ public class UtmScheduleSyncTest {
         ServiceController<UtmSyncService> service = Robolectric.buildService(UtmSyncService.class, intent).create();
         service.startCommand(0, 1);
         AlcoholJobsTest.await(done);
+        // its work done, the service stops itself for that start
+        AlcoholJobsTest.await(() -> shadowOf(service.get()).getStopSelfId() == 1);
         service.destroy();
     }
 
