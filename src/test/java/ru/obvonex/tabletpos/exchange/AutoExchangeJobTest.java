@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -27,6 +29,7 @@ import java.io.File;
 import java.io.FileFilter;
 import java.util.function.BooleanSupplier;
 
+import ru.obvonex.common.NotificationType;
 import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.engine.AppSettings;
 import ru.obvonex.tabletpos.engine.CommodityManager;
@@ -91,6 +94,11 @@ public class AutoExchangeJobTest {
             String out = FileUtils.readFileToString(new File(dir, "out.txt"), "windows-1251");
             assertTrue(out, out.contains(";62;") && out.contains(";61;"));
             assertEquals(1, dir.listFiles(results).length);
+            // the file had nothing to warn about, so the import is reported as plainly done
+            NotificationManager notes = (NotificationManager) exchange.get().getSystemService(Context.NOTIFICATION_SERVICE);
+            int imported = NotificationType.IMPORT_INFO.ordinal();
+            serve(schedules, exchange, () -> shadowOf(notes).getNotification(imported) != null);
+            assertEquals("Данные загружены", shadowOf(shadowOf(notes).getNotification(imported)).getContentText().toString());
 
             // a second flag is answered again: its result file written, the flag removed
             assertTrue(dir.listFiles(results)[0].delete() && exportFlag.createNewFile());

@@ -13,10 +13,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.baoyz.swipemenulistview.SwipeMenuListView;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.BeforeClass;
@@ -38,6 +42,7 @@ import ru.obvonex.tabletpos.engine.CommodityManager;
 import ru.obvonex.tabletpos.engine.DictionaryRepository;
 import ru.obvonex.tabletpos.engine.EngineFacade;
 import ru.obvonex.tabletpos.engine.catalog.Commodity;
+import ru.obvonex.tabletpos.engine.channel.AbstractChannel;
 import ru.obvonex.tabletpos.engine.channel.ExchangeSystemType;
 import ru.obvonex.tabletpos.engine.channel.FileChannel;
 import ru.obvonex.tabletpos.engine.exchange.ExchangeUtils;
@@ -46,6 +51,7 @@ import ru.obvonex.tabletpos.start.StartChain;
 import ru.obvonex.tabletpos.goods.Nav;
 import ru.obvonex.tabletpos.ui.activities.ExchangeActivity;
 import ru.obvonex.tabletpos.ui.activities.ServiceActivity;
+import ru.obvonex.tabletpos.ui.activities.fragments.settings.ChannelPropertiesSettingsFragment;
 import ru.obvonex.tabletpos.ui.activities.settings.ASTUExchangeSettingsActivity;
 import ru.obvonex.tabletpos.ui.activities.settings.EditChannelPropertiesActivity;
 import ru.obvonex.tabletpos.ui.activities.settings.ExchangeSettingsActivity;
@@ -122,6 +128,28 @@ public class FileExchangeJobTest {
     static Activity exchangeScreen(ActivityController<?> menu) {
         ActivityController<ServiceActivity> service = Nav.click(menu, R.id.button_service, ServiceActivity.class);
         return Nav.click(service, R.id.button_exchange, ExchangeActivity.class).get();
+    }
+
+    /** The folder channel that the exchange task uses is refused when the user deletes it on the channels tab. */
+    @Test
+    public void channelInUseIsKeptWhenDeleted() throws Exception {
+        ActivityController<ExchangeSettingsActivity> exchange = setUpFolder(StartChain.toMainMenu(), folder(HEADER));
+        long id = ExchangeUtils.findChannelForTask(ExchangeUtils.getExchangeTask(1L)).getId();
+        ExchangeEnv.tap(exchange.get(), R.id.edit_exchange_settings);
+        ActivityController<ASTUExchangeSettingsActivity> astu = Nav.open(exchange, ASTUExchangeSettingsActivity.class);
+        SwipeMenuListView channels = null;
+        for (Fragment tab : astu.get().getSupportFragmentManager().getFragments())
+            if (tab instanceof ChannelPropertiesSettingsFragment)
+                channels = (SwipeMenuListView) tab.getView().findViewById(R.id.list);
+        SwipeMenuListView list = channels;
+        Nav.until(() -> list.getAdapter().getCount() > 1);
+        int row = 0;
+        while (((AbstractChannel) list.getAdapter().getItem(row)).getId() != id)
+            row++;
+        list.openMenu(row);
+        ((ViewGroup) list.getAdapter().getView(row, null, list)).getChildAt(1).performClick();
+        assertEquals("Канал используется и не может быть удалён", ExchangeEnv.awaitMessage(5000));
+        assertNotNull(ExchangeUtils.getChannel(id));
     }
 
     @Test

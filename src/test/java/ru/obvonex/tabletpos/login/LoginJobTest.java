@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import ru.obvonex.tabletpos.R;
+import ru.obvonex.tabletpos.engine.AppSettings;
 import ru.obvonex.tabletpos.engine.DictionaryRepository;
 import ru.obvonex.tabletpos.engine.access.Item;
 import ru.obvonex.tabletpos.engine.session.SessionManager;
@@ -76,6 +77,8 @@ public class LoginJobTest {
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals("Иванова", SessionManager.getInstance().getCurrent().getCode());
+        // the documents she makes are stamped with her user code
+        assertEquals(cashier.getName(), AppSettings.getInstance().getLastLoggedInUserCode());
 
         shadowOf(select).receiveResult(loginIntent, Activity.RESULT_OK, null);
         assertTrue(select.isFinishing());
