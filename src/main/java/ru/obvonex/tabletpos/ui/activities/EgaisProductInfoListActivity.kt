@@ -363,7 +363,7 @@ class EgaisProductInfoListActivity : AbstractActivity() {
                     block().toBlocking().value()
                     return null
                 } catch (e: Exception) {
-                    return e.message
+                    return e.message ?: e.toString()
                 }
 
             }
