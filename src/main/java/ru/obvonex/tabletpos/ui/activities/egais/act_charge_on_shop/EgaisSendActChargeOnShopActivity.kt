@@ -352,7 +352,7 @@ class EgaisSendActChargeOnShopActivity : AbstractActivity() {
                 deleteItem.width = resources.getDimension(R.dimen.list_item_delete_button_width).toInt()
                 deleteItem.title = resources.getString(R.string.item_button_delete)
                 deleteItem.titleSize = resources.getDimension(R.dimen.textsize_item_button_delete).toInt()
-                deleteItem.setTitleColor(R.color.item_delete_button_text_color)
+                deleteItem.setTitleColor(resources.getColor(R.color.item_delete_button_text_color))
 
                 menu.addMenuItem(deleteItem)
             }

@@ -441,7 +441,7 @@ class EgaisSendActWriteOffShopActivity : AbstractActivity() {
             deleteItem.setWidth(resources.getDimension(R.dimen.list_item_delete_button_width).toInt())
             deleteItem.setTitle(resources.getString(R.string.item_button_delete))
             deleteItem.setTitleSize(resources.getDimension(R.dimen.textsize_item_button_delete).toInt())
-            deleteItem.setTitleColor(R.color.item_delete_button_text_color)
+            deleteItem.setTitleColor(resources.getColor(R.color.item_delete_button_text_color))
             menu.addMenuItem(deleteItem)
         }
 

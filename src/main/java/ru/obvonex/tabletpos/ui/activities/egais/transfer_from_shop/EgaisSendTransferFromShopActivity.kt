@@ -223,7 +223,7 @@ class EgaisSendTransferFromShopActivity : AbstractActivity() {
                 openItem.setWidth(res.getDimension(R.dimen.list_item_delete_button_width).toInt())
                 openItem.setTitle(res.getString(R.string.item_button_delete))
                 openItem.setTitleSize(res.getDimension(R.dimen.textsize_item_button_delete).toInt())
-                openItem.setTitleColor(R.color.item_delete_button_text_color)
+                openItem.setTitleColor(res.getColor(R.color.item_delete_button_text_color))
                 menu.addMenuItem(openItem)
             }
         })
