@@ -154,7 +154,9 @@ class EgaisActWriteOffListActivity : AbstractActivity() {
                 // background sync service is started and the list comes from local storage.
                 val error = egaisService.syncAndGetError()
                 if (!TextUtils.isEmpty(error)) {
+                    refreshRequested = false
                     subscriber.onError(Exception(error))
+                    return@create
                 }
             } else {
                 UtmSyncService.startSync(this)
@@ -186,8 +188,8 @@ class EgaisActWriteOffListActivity : AbstractActivity() {
 
                     override fun onNext(actTransferFromCursor: Cursor2<WriteOffDocument>) {
                         adapter.setSource(actTransferFromCursor)
-                        // Cleared only when a list reaches the adapter, so the next load repeats
-                        // the server sync if this one did not get that far.
+                        // Cleared here and on a failed sync, so only the load started by a refresh
+                        // waits for the server sync.
                         refreshRequested = false
                     }
                 })

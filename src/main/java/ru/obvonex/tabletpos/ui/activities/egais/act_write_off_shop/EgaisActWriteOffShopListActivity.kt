@@ -169,12 +169,13 @@ class EgaisActWriteOffShopListActivity : AbstractActivity() {
             .create<Cursor2<WriteOffAct>> { subscriber ->
                 // A forced refresh syncs with UTM right away, otherwise the sync runs in the background
                 if (forceRefresh) {
-                    // A non-empty error string from the sync is reported through onError. After
-                    // that the subscriber ignores any later onNext, so the list keeps its old
-                    // contents.
+                    // A non-empty error string from the sync is reported through onError, and the
+                    // list keeps its old contents.
                     val error = egaisService.syncAndGetError()
                     if (!TextUtils.isEmpty(error)) {
+                        forceRefresh = false
                         subscriber.onError(Exception(error))
+                        return@create
                     }
                 } else {
                     UtmSyncService.startSync(this@EgaisActWriteOffShopListActivity)
@@ -216,8 +217,8 @@ class EgaisActWriteOffShopListActivity : AbstractActivity() {
 
                 override fun onNext(cursor: Cursor2<WriteOffAct>) {
                     adapter!!.setSource(cursor)
-                    // forceRefresh is cleared only when a result arrives. After a failed forced
-                    // sync, the next load syncs with UTM again.
+                    // forceRefresh is also cleared after a failed forced sync, so later loads sync
+                    // in the background.
                     forceRefresh = false
                 }
             })
