@@ -299,6 +299,25 @@ public class AlcoholJobsTest {
         }
     }
 
+    /** Job 23: a line added again for the same form B may not take the transfer past the 6 bottles in the shop. */
+    @Test
+    public void job23_transferFromShopHoldsNoMoreThanTheShopRests() throws Exception {
+        restsFetched();
+        Activity fromShop = open(open(documents(), R.id.button_movement), R.id.button_from_shop);
+        fromShop.findViewById(R.id.button_add).performClick();
+        Activity screen = started(fromShop);
+        screen.findViewById(R.id.button_add).performClick();
+        pick("Водка");
+        enterTwo(formB(), "1");
+        screen.findViewById(R.id.button_add).performClick();
+        pick("Водка");
+        enterTwo(formB(), "6");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(screen.getString(R.string.egais_send_transfer_from_shop_a_more_then_max_quantity_text),
+                String.valueOf(((EditText) dialog.findViewById(R.id.edit_second_value)).getError()));
+    }
+
     /** On the open-tare screen the kegs of the commodity are opened, and the tare documents closed; gives the screen. */
     public static Activity openTare(Activity menu, String code, int kegs) throws Exception {
         Activity tare = open(open(menu, R.id.button_alcohol_operations), R.id.button_open_tare);
