@@ -1,7 +1,12 @@
 package ru.obvonex.tabletpos.goods;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
@@ -21,6 +27,9 @@ import java.util.Set;
 
 import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.engine.CommodityManager;
+import ru.obvonex.tabletpos.engine.ItemLookup;
+import ru.obvonex.tabletpos.engine.catalog.Commodity;
+import ru.obvonex.tabletpos.engine.catalog.CommodityType;
 import ru.obvonex.tabletpos.engine.document.DocType;
 import ru.obvonex.tabletpos.start.StartChain;
 import ru.obvonex.tabletpos.ui.activities.AcceptActivity;
@@ -120,5 +129,35 @@ public class OperationsJobsTest {
         }
         assertEquals(new HashSet<>(Arrays.asList(DocType.ACCEPT.toString(), DocType.RETURN.toString(),
                 DocType.WRITE_OFF.toString())), types);
+    }
+
+    /** Job 34: a good scanned while the open line has no price yet keeps that line and asks for its price. */
+    @Test
+    public void job34_aScanKeepsTheOpenLineThatHasNoPrice() throws Exception {
+        ActivityController<StartActivity> menu = StartChain.toMainMenu();
+        for (String[] good : new String[][]{{"8", "Кефир", "4600000000084"}, {"9", "Сыр", "4600000000091"}}) {
+            CommodityManager.insert(new Commodity(null, good[0], good[1], null, false, false, ItemLookup.findById(1L),
+                    BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, null, null, null, -1, null,
+                    CommodityType.NORMAL, null, null, null, false, "", ""), new String[]{good[2]}, new String[0], false);
+        }
+        ActivityController<CommoditiesOperationsActivity> ops = Nav.click(menu, R.id.button_commodities_operations, CommoditiesOperationsActivity.class);
+        ActivityController<AcceptAndRevaluationActivity> hub = Nav.click(ops, R.id.button_accept_and_revaluation, AcceptAndRevaluationActivity.class);
+        ActivityController<AcceptActivity> accept = Nav.click(hub, R.id.button_accept, AcceptActivity.class);
+        scan(accept.get(), "4600000000084");
+        Nav.focus(accept, R.id.edit_quantity);
+        Nav.type(accept.get(), "3");
+        scan(accept.get(), "4600000000091");
+        assertEquals("Кефир", ((TextView) accept.get().findViewById(R.id.text_caption)).getText().toString());
+    }
+
+    /** Scans the code with the camera scan intent (volume-up key). */
+    private static void scan(Activity screen, String code) {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        Intent scan = shadowOf(screen).getNextStartedActivity();
+        shadowOf(screen).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
+        Nav.idle();
     }
 }
