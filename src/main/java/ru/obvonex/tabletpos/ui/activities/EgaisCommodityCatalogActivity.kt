@@ -186,6 +186,9 @@ public class EgaisCommodityCatalogActivity : AbstractActivity() {
 			ProgressDialogFragment.newInstance().showIn(supportFragmentManager)
 		}.doOnTerminate {
 			ProgressDialogFragment.dismissExisting(supportFragmentManager)
+		}.doOnError {
+			refreshRequested = false
+			AlertDialogObservable.showMessage(it.message ?: it.toString(), supportFragmentManager).subscribe()
 		}.subscribe(ResultSubscriber())
 	}
 
@@ -281,8 +284,8 @@ public class EgaisCommodityCatalogActivity : AbstractActivity() {
 		public override fun onCompleted() {}
 
 		/**
-		 * Errors are only logged: refresh() is not called, so the list keeps its old source and a
-		 * pending refreshRequested stays set for the next load.
+		 * Errors are logged here and shown by loadItems: refresh() is not called, so the list keeps
+		 * its old source.
 		 */
 		public override fun onError(error:Throwable) {
 			error.printStackTrace()

@@ -233,12 +233,15 @@ public class EgaisOrgInfoListActivity extends AbstractActivity {
                         r.first.refresh();
                     }
 
-                    // Failures are only printed and reported here. refresh is not called, so the
-                    // adapter keeps its old source and refreshRequested stays set.
+                    // Failures are printed, reported and shown here. refresh is not called, so the
+                    // adapter keeps its old source.
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         Crashlytics.logException(e);
+                        refreshRequested = false;
+                        AlertDialogObservable.showMessage(e.getMessage() != null ? e.getMessage() : e.toString(),
+                                getSupportFragmentManager()).subscribe();
                     }
                 });
     }

@@ -260,8 +260,8 @@ public class EgaisResendDocActivity extends AbstractActivity {
     }
 
     /**
-     * Pairs the task with its subscription set and then calls refresh on it. Failures are only
-     * logged and reported to Crashlytics, so the list keeps its previous content.
+     * Pairs the task with its subscription set and then calls refresh on it. Failures are logged,
+     * reported to Crashlytics and shown, and the list keeps its previous content.
      */
     private void reloadDocuments() {
         Single.just(syncTask)
@@ -295,6 +295,9 @@ public class EgaisResendDocActivity extends AbstractActivity {
                     public void onError(Throwable throwable) {
                         throwable.printStackTrace();
                         Crashlytics.logException(throwable);
+                        refreshRequested = false;
+                        AlertDialogObservable.showMessage(throwable.getMessage() != null ? throwable.getMessage() : throwable.toString(),
+                                getSupportFragmentManager()).subscribe();
                     }
                 });
     }
