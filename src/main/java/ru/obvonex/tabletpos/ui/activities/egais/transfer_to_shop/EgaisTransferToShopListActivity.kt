@@ -187,6 +187,7 @@ class EgaisTransferToShopListActivity : AbstractActivity() {
                     }
 
                     override fun onError(e: Throwable) {
+                        refreshRequested = false
                         AlertDialogFragment.newInstance()
                                 .setMessage(e.message)
                                 .showIn(getSupportFragmentManager())
@@ -194,9 +195,6 @@ class EgaisTransferToShopListActivity : AbstractActivity() {
 
                     override fun onNext(transferToShopCursor: Cursor2<TransferRequestDocument>) {
                         adapter!!.setSource(transferToShopCursor)
-                        // The refresh flag is cleared only here, when a result reaches the main
-                        // thread, so a load that ends in onError leaves it set and the next load
-                        // syncs again.
                         refreshRequested = false
                     }
                 })
