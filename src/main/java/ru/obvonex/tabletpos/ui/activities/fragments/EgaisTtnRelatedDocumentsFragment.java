@@ -80,7 +80,9 @@ public class EgaisTtnRelatedDocumentsFragment extends BaseFragment {
         // the fragment does not load the list again.
         if (!wasResumed) {
             readTtnIdFromIntent();
-            loadDocuments();
+            if (ttnId != null) {
+                loadDocuments();
+            }
         }
     }
 
