@@ -82,13 +82,13 @@ class EgaisViewActChargeOnShopFragment : BaseFragment() {
         when (item!!.itemId) {
             R.id.action_utm_doc_related_documents -> {
                 val intent = Intent(context, EgaisTtnRelatedDocumentsActivity::class.java)
-                // Throws if chosen before loading finishes or when the act was not found.
-                EgaisTtnRelatedDocumentsActivity.companion.putTtnId(intent, egaisAct!!.id)
+                // Does nothing if chosen before loading finishes or when the act was not found.
+                EgaisTtnRelatedDocumentsActivity.companion.putTtnId(intent, (egaisAct ?: return true).id)
                 startActivityForResult(intent, abstractActivity.requestCodeFor(EgaisTtnRelatedDocumentsActivity::class.java))
             }
             R.id.action_utm_doc_status_history -> {
                 val intent = Intent(context, EgaisTtnStatusHistoryActivity::class.java)
-                EgaisTtnStatusHistoryActivity.companion.putTtnId(intent, egaisAct!!.id)
+                EgaisTtnStatusHistoryActivity.companion.putTtnId(intent, (egaisAct ?: return true).id)
                 startActivityForResult(intent, abstractActivity.requestCodeFor(EgaisTtnStatusHistoryActivity::class.java))
             }
 

@@ -100,13 +100,14 @@ class EgaisViewActWriteOffFragment : BaseFragment() {
         when (item!!.itemId) {
             R.id.action_utm_doc_status_history -> {
                 val siteIntent = Intent(context, EgaisTtnStatusHistoryActivity::class.java)
-                // This needs a loaded actWriteOff. Its id is passed as the Ttn id.
-                EgaisTtnStatusHistoryActivity.companion.putTtnId(siteIntent, actWriteOff!!.getId())
+                // This needs a loaded actWriteOff, else it does nothing. Its id is passed as the
+                // Ttn id.
+                EgaisTtnStatusHistoryActivity.companion.putTtnId(siteIntent, (actWriteOff ?: return true).getId())
                 startActivityForResult(siteIntent, abstractActivity.requestCodeFor(EgaisTtnStatusHistoryActivity::class.java))
             }
             R.id.action_utm_doc_related_documents -> {
                 val siteIntent = Intent(context, EgaisTtnRelatedDocumentsActivity::class.java)
-                EgaisTtnRelatedDocumentsActivity.companion.putTtnId(siteIntent, actWriteOff!!.getId())
+                EgaisTtnRelatedDocumentsActivity.companion.putTtnId(siteIntent, (actWriteOff ?: return true).getId())
                 startActivityForResult(siteIntent, abstractActivity.requestCodeFor(EgaisTtnRelatedDocumentsActivity::class.java))
             }
             else -> {

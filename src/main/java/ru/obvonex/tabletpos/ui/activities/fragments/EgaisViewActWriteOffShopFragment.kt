@@ -83,15 +83,14 @@ class EgaisViewActWriteOffShopFragment : BaseFragment() {
         when (item!!.itemId) {
             R.id.action_utm_doc_status_history -> {
                 val intent = Intent(context, EgaisTtnStatusHistoryActivity::class.java)
-                // Requires a finished load with a non-null ttn; selecting before that throws on
-                // the !! check.
-                EgaisTtnStatusHistoryActivity.companion.putTtnId(intent, ttn!!.id)
+                // Requires a finished load with a non-null ttn; selecting before that does nothing.
+                EgaisTtnStatusHistoryActivity.companion.putTtnId(intent, (ttn ?: return true).id)
                 startActivityForResult(intent, abstractActivity.requestCodeFor(EgaisTtnStatusHistoryActivity::class.java))
                 return true
             }
             R.id.action_utm_doc_related_documents -> {
                 val intent = Intent(context, EgaisTtnRelatedDocumentsActivity::class.java)
-                EgaisTtnRelatedDocumentsActivity.companion.putTtnId(intent, ttn!!.id)
+                EgaisTtnRelatedDocumentsActivity.companion.putTtnId(intent, (ttn ?: return true).id)
                 startActivityForResult(intent, abstractActivity.requestCodeFor(EgaisTtnRelatedDocumentsActivity::class.java))
                 return true
             }
