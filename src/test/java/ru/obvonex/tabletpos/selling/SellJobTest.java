@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -23,7 +25,10 @@ import java.util.List;
 
 import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.engine.CommodityManager;
+import ru.obvonex.tabletpos.engine.ItemLookup;
 import ru.obvonex.tabletpos.engine.actions.ActionType;
+import ru.obvonex.tabletpos.engine.catalog.Commodity;
+import ru.obvonex.tabletpos.engine.catalog.CommodityType;
 import ru.obvonex.tabletpos.engine.document.Document2;
 import ru.obvonex.tabletpos.engine.goods.GoodsGroup;
 import ru.obvonex.tabletpos.start.StartChain;
@@ -183,6 +188,31 @@ public class SellJobTest {
         int item = rows.indexOf("Регистрация позиции|13|-|6.00|6.00");
         assertTrue(String.join("\n", rows), item >= 0);
         assertEquals("Налог на позицию|13|-|1.00|1.00", rows.get(item + 1));
+    }
+
+    /** Job 11's catalogue keeps a good whose sale is forbidden out, also when its screen comes back from saved state. */
+    @Test
+    public void job11_forbiddenGoodStaysOutOfTheRestoredCatalogue() throws Exception {
+        ActivityController<CashOperationsActivity> ops = openSession();
+        Screens.commodity("f1", "Хлеб", "45.00", "10");
+        CommodityManager.insert(new Commodity(null, "f2", "Табак", null, false, false,
+                ItemLookup.findById(1L), new BigDecimal("100.00"), BigDecimal.ZERO, new BigDecimal("10"),
+                null, null, null, -1, null, CommodityType.NORMAL, null, null, null, true, "", ""),
+                new String[0], new String[0], false);
+        ActivityController<EditSellReceiptActivity> sell = Screens.click(ops, R.id.button_sell, EditSellReceiptActivity.class);
+        ActivityController<CommodityListActivity> shown = Screens.click(sell, R.id.button_add_position, CommodityListActivity.class);
+        Bundle state = new Bundle();
+        shown.saveInstanceState(state);
+        ActivityController<CommodityListActivity> list = Robolectric.buildActivity(CommodityListActivity.class, shown.getIntent()).setup(state);
+        ListView rows = (ListView) list.get().findViewById(R.id.commodity_list);
+        List<String> codes = new ArrayList<>();
+        Screens.await(() -> {
+            codes.clear();
+            for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++)
+                codes.add(((CommodityAdapter.CommodityItem) rows.getAdapter().getItem(i)).getCode());
+            return codes.contains("f1");
+        });
+        assertFalse(codes.toString(), codes.contains("f2"));
     }
 
     @Test
