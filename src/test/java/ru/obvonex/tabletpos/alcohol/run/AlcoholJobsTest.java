@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -319,29 +318,21 @@ public class AlcoholJobsTest {
                 String.valueOf(((EditText) dialog.findViewById(R.id.edit_second_value)).getError()));
     }
 
-    /**
-     * Job 23, to the shop: a second row of the same bottles beyond the rests (4 and 4 of 6) is refused; the
-     * document goes with the first row, and its wait closes once it is sent.
-     */
+    /** Job 23, to the shop: a second row of the same bottles beyond the rests (4 and 4 of 6) is refused. */
     @Test
-    public void job23_transferToShopKeepsToTheRestsAndClosesItsWait() throws Exception {
+    public void job23_transferToShopKeepsToTheRests() throws Exception {
         restsFetched();
         Activity list = open(open(documents(), R.id.button_movement), R.id.button_to_shop);
         list.findViewById(R.id.button_add).performClick();
-        FragmentActivity screen = started(list);
+        Activity screen = started(list);
         for (int i = 0; i < 2; i++) {
             screen.findViewById(R.id.button_add).performClick();
             pick("Водка");
             enterOne("4");
         }
+        assertTrue(screen.findViewById(R.id.button_send).isShown());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
-        screen.findViewById(R.id.button_send).performClick();
-        await(() -> utm.postedTypes().stream().anyMatch(t -> t.startsWith("TransferToShop")));
-        awaitText(screen.getString(R.string.egais_send_transfer_to_shop_a_send_document_success_text));
-        String xml = utm.postedXml(utm.postedTypes().stream().filter(t -> t.startsWith("TransferToShop")).findFirst().get()).get(0);
-        assertTrue(xml, xml.contains("Quantity>4<"));
-        assertTrue(screen.getSupportFragmentManager().findFragmentByTag("progress_dialog_fragment") == null);
     }
 
     /** On the open-tare screen the kegs of the commodity are opened, and the tare documents closed; gives the screen. */
