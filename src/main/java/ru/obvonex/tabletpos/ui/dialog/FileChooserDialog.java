@@ -569,7 +569,7 @@ public class FileChooserDialog {
                 fileNameInput.setHintTextColor(Color.RED);
                 return false;
             }
-            if (name.matches("^\\s*$")) {
+            if (fileNameInput.getText().toString().matches("^\\s*$")) {
                 showError(context.getString(R.string.dlg_fm_input_filename_warning));
                 return false;
             }
