@@ -93,5 +93,10 @@ public class SettingsJobTest {
 
         assertFalse(edit.get().isFinishing());
         assertEquals(Long.valueOf(1L), DictionaryRepository.getInstance().getItemById(1L).getKind().getId());
+
+        // The refused change is still unsaved, so back warns instead of leaving.
+        edit.get().onBackPressed();
+        Nav.idle();
+        assertFalse(edit.get().isFinishing());
     }
 }
