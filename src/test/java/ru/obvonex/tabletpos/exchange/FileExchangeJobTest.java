@@ -197,6 +197,10 @@ public class FileExchangeJobTest {
         facade.closeSoftwareSession();
         exchange.findViewById(R.id.button_export_via_email).performClick();
         Dialog params = ShadowDialog.getLatestDialog();
+        // a name of spaces is refused and the dialog stays
+        ((EditText) params.findViewById(R.id.et_filename)).setText("   ");
+        params.findViewById(R.id.btn_send).performClick();
+        assertTrue(params.isShowing());
         ((EditText) params.findViewById(R.id.et_filename)).setText("docs.txt");
         params.findViewById(R.id.btn_send).performClick();
         for (long end = System.currentTimeMillis() + 20000; shadowOf(exchange).peekNextStartedActivity() == null
