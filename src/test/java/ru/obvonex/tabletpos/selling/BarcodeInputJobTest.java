@@ -155,6 +155,43 @@ public class BarcodeInputJobTest {
         assertEquals(0, new BigDecimal("1.25").compareTo(receipt.getPosition(0).getQuantity()));
     }
 
+    /**
+     * A label carrying the sum (22, the commodity code in 5 digits, the sum in kopecks in 5, a check digit): the
+     * sale gets the quantity that sum buys at the commodity's price.
+     */
+    @Test
+    public void sumLabelAddsTheQuantityItPaysFor() throws Exception {
+        ActivityController<StartActivity> menu = StartChain.toMainMenu();
+        CommodityManager.insert(new Commodity(null, "00002", "Конфеты", null, false, false, ItemLookup.findById(2L),
+                new BigDecimal("9.00"), BigDecimal.ZERO, BigDecimal.TEN, null, null, null, -1, null,
+                CommodityType.NORMAL, null, null, null, false, "", ""), new String[0], new String[0], false);
+        ActivityController<BarcodeTemplatesSettingsActivity> templates = SettingsScreens.item(SettingsScreens.dictionaries(menu),
+                R.string.dictionaries_a_button_barcode_templates, BarcodeTemplatesSettingsActivity.class);
+        ActivityController<EditBarcodeTemplateActivity> edit = Nav.click(templates, R.id.button_add, EditBarcodeTemplateActivity.class);
+        ((EditText) edit.get().findViewById(R.id.edit_caption)).setText("Сумма");
+        ((EditText) edit.get().findViewById(R.id.edit_range_from)).setText("22");
+        ((EditText) edit.get().findViewById(R.id.edit_range_to)).setText("22");
+        element(edit, null, "2");
+        element(edit, "Код товара", "5");
+        element(edit, "Сумма", "5");
+        ((EditText) edit.get().findViewById(R.id.edit_multiplier)).setText("0.01");
+        element(edit, null, "1");
+        Nav.menu(edit, R.id.action_accept);
+        assertTrue(edit.get().isFinishing());
+        templates.pause();
+        menu.resume();
+
+        CashOperationsActivity cash = click(menu.get(), R.id.button_cash_operations, CashOperationsActivity.class).get();
+        cash.findViewById(R.id.button_open_session).performClick();
+        Nav.idle();
+        ActivityController<EditSellReceiptActivity> sell = click(cash, R.id.button_sell, EditSellReceiptActivity.class);
+        scan(sell.get(), "2200002004507");
+        Receipt receipt = ((SessionState) field(sell.get(), "sessionManager")).getSellReceipt();
+        assertEquals(1, receipt.getPositionCount());
+        assertEquals("00002", receipt.getPosition(0).getName());
+        assertEquals(0, new BigDecimal("0.5").compareTo(receipt.getPosition(0).getQuantity()));
+    }
+
     @Test
     public void scannerAndCameraCodesAddTheirCommodities() throws Exception {
         ActivityController<StartActivity> menu = StartChain.toMainMenu();
