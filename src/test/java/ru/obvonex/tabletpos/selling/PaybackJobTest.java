@@ -8,16 +8,20 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.util.List;
 
+import ru.obvonex.tabletpos.Application;
 import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.engine.CommodityManager;
 import ru.obvonex.tabletpos.engine.ItemLookup;
+import ru.obvonex.tabletpos.engine.SessionState;
 import ru.obvonex.tabletpos.engine.catalog.Commodity;
 import ru.obvonex.tabletpos.engine.catalog.CommodityType;
 import ru.obvonex.tabletpos.engine.actions.ActionType;
@@ -125,6 +129,34 @@ public class PaybackJobTest {
         String payback = Screens.row("select max(ID) from DOCUMENTS where TYPE = 'PAYBACK'");
         List<String> records = SellJobTest.journalRows(payback);
         assertTrue(String.join("\n", records), records.contains("Налог на позицию|31|-|-1.50|-1.50"));
+    }
+
+    /**
+     * Job 13 across a restart: a receipt sold with a 10% receipt discount is chosen for a payback; after a restart
+     * the open sale keeps its own discount, not the one of the receipt being paid back.
+     */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void job13_openSaleKeepsItsOwnDiscountBesideThePaybackAfterRestart() throws Exception {
+        ActivityController<CashOperationsActivity> ops = SellJobTest.openSession();
+        ActivityController<SellPaymentActivity> pay = SellJobTest.receiptOfTwo(ops, "q");
+        tenPercentOff(pay);
+        ActivityController<CashSellPaymentActivity> sale = Screens.click(pay, R.id.button_pay_cash_no_change, CashSellPaymentActivity.class);
+        Screens.await(() -> Screens.session(sale.get()).getActionType() == ActionType.FINISH);
+        sale.get().findViewById(R.id.button_first).performClick(); // a new sale
+        Screens.await(() -> Shadows.shadowOf(sale.get()).getNextStartedActivity() != null);
+        ActivityController<EditPaybackReceiptActivity>[] receipt = new ActivityController[1];
+        pickList(ops, receipt);
+        SessionState session = Screens.session(receipt[0].get());
+        BigDecimal own = session.getSellReceipt().getDiscount();
+        assertTrue(own.compareTo(session.getPaybackReceipt().getSource().getDiscount()) != 0);
+
+        // A new process: the injection graph, and with it the session, is built again.
+        Field component = Application.class.getDeclaredField("appComponent");
+        component.setAccessible(true);
+        component.set(RuntimeEnvironment.getApplication(), null);
+        session = Screens.session(StartChain.toMainMenu().get());
+        assertEquals(0, own.compareTo(session.getSellReceipt().getDiscount()));
     }
 
     /** Types a 10% receipt discount on the payment screen. */
