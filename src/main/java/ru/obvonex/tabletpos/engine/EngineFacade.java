@@ -397,9 +397,9 @@ public class EngineFacade {
         AppSettings settings = AppSettings.getInstance();
         if (!settings.isSessionOpen())
             return;
-        registerRecords(new CloseSession(), BigDecimal.ZERO,
-                new CloseSessionTransaction());
-        settings.setSessionOpen(false);
+        if (registerRecords(new CloseSession(), BigDecimal.ZERO,
+                new CloseSessionTransaction()) != null)
+            settings.setSessionOpen(false);
     }
 
     /** Registers the cash income printed on the register (result); false when it was not stored. */
