@@ -1,12 +1,7 @@
 package ru.obvonex.tabletpos.goods;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.hardware.Camera;
-import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
@@ -143,21 +137,10 @@ public class OperationsJobsTest {
         ActivityController<CommoditiesOperationsActivity> ops = Nav.click(menu, R.id.button_commodities_operations, CommoditiesOperationsActivity.class);
         ActivityController<AcceptAndRevaluationActivity> hub = Nav.click(ops, R.id.button_accept_and_revaluation, AcceptAndRevaluationActivity.class);
         ActivityController<AcceptActivity> accept = Nav.click(hub, R.id.button_accept, AcceptActivity.class);
-        scan(accept.get(), "4600000000084");
+        Nav.scan(accept.get(), "4600000000084");
         Nav.focus(accept, R.id.edit_quantity);
         Nav.type(accept.get(), "3");
-        scan(accept.get(), "4600000000091");
+        Nav.scan(accept.get(), "4600000000091");
         assertEquals("Кефир", ((TextView) accept.get().findViewById(R.id.text_caption)).getText().toString());
-    }
-
-    /** Scans the code with the camera scan intent (volume-up key). */
-    private static void scan(Activity screen, String code) {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
-        Intent scan = shadowOf(screen).getNextStartedActivity();
-        shadowOf(screen).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
-        Nav.idle();
     }
 }

@@ -91,18 +91,6 @@ public class BarcodeInputJobTest {
         return StartChain.launch(next, intent);
     }
 
-    /** Scans the code with the camera scan intent (volume-up key). */
-    private static void scan(Activity screen, String code) {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
-        Intent scan = shadowOf(screen).getNextStartedActivity();
-        assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
-        shadowOf(screen).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Adds an element to the template in the editor: its type picked by name (null: unused) and its length. */
     private static void element(ActivityController<EditBarcodeTemplateActivity> edit, String type, String length) {
         edit.get().findViewById(R.id.button_add).performClick();
@@ -124,32 +112,7 @@ public class BarcodeInputJobTest {
      */
     @Test
     public void weightLabelAddsItsCommodityAndWeight() throws Exception {
-        ActivityController<StartActivity> menu = StartChain.toMainMenu();
-        CommodityManager.insert(new Commodity(null, "00001", "Сыр", null, false, false, ItemLookup.findById(2L),
-                new BigDecimal("9.00"), BigDecimal.ZERO, BigDecimal.TEN, null, null, null, -1, null,
-                CommodityType.NORMAL, null, null, null, false, "", ""), new String[0], new String[0], false);
-        ActivityController<BarcodeTemplatesSettingsActivity> templates = SettingsScreens.item(SettingsScreens.dictionaries(menu),
-                R.string.dictionaries_a_button_barcode_templates, BarcodeTemplatesSettingsActivity.class);
-        ActivityController<EditBarcodeTemplateActivity> edit = Nav.click(templates, R.id.button_add, EditBarcodeTemplateActivity.class);
-        ((EditText) edit.get().findViewById(R.id.edit_caption)).setText("Весовой");
-        ((EditText) edit.get().findViewById(R.id.edit_range_from)).setText("21");
-        ((EditText) edit.get().findViewById(R.id.edit_range_to)).setText("21");
-        element(edit, null, "2");
-        element(edit, "Код товара", "5");
-        element(edit, "Количество", "5");
-        ((EditText) edit.get().findViewById(R.id.edit_multiplier)).setText("0.001");
-        element(edit, null, "1");
-        Nav.menu(edit, R.id.action_accept);
-        assertTrue(edit.get().isFinishing());
-        templates.pause();
-        menu.resume();
-
-        CashOperationsActivity cash = click(menu.get(), R.id.button_cash_operations, CashOperationsActivity.class).get();
-        cash.findViewById(R.id.button_open_session).performClick();
-        Nav.idle();
-        ActivityController<EditSellReceiptActivity> sell = click(cash, R.id.button_sell, EditSellReceiptActivity.class);
-        scan(sell.get(), "2100001012507");
-        Receipt receipt = ((SessionState) field(sell.get(), "sessionManager")).getSellReceipt();
+        Receipt receipt = labelSold("00001", "Сыр", "Весовой", "21", "Количество", "0.001", "2100001012507");
         assertEquals(1, receipt.getPositionCount());
         assertEquals("00001", receipt.getPosition(0).getName());
         assertEquals(0, new BigDecimal("1.25").compareTo(receipt.getPosition(0).getQuantity()));
@@ -161,20 +124,32 @@ public class BarcodeInputJobTest {
      */
     @Test
     public void sumLabelAddsTheQuantityItPaysFor() throws Exception {
+        Receipt receipt = labelSold("00002", "Конфеты", "Сумма", "22", "Сумма", "0.01", "2200002004507");
+        assertEquals(1, receipt.getPositionCount());
+        assertEquals("00002", receipt.getPosition(0).getName());
+        assertEquals(0, new BigDecimal("0.5").compareTo(receipt.getPosition(0).getQuantity()));
+    }
+
+    /**
+     * A commodity at 9.00 and a template made in the settings (the prefix in 2 digits, «Код товара» in 5, the
+     * given element in 5 with its multiplier, a check digit); the label scanned into a new sale gives its receipt.
+     */
+    private static Receipt labelSold(String code, String name, String caption, String prefix, String value,
+                                     String multiplier, String label) throws Exception {
         ActivityController<StartActivity> menu = StartChain.toMainMenu();
-        CommodityManager.insert(new Commodity(null, "00002", "Конфеты", null, false, false, ItemLookup.findById(2L),
+        CommodityManager.insert(new Commodity(null, code, name, null, false, false, ItemLookup.findById(2L),
                 new BigDecimal("9.00"), BigDecimal.ZERO, BigDecimal.TEN, null, null, null, -1, null,
                 CommodityType.NORMAL, null, null, null, false, "", ""), new String[0], new String[0], false);
         ActivityController<BarcodeTemplatesSettingsActivity> templates = SettingsScreens.item(SettingsScreens.dictionaries(menu),
                 R.string.dictionaries_a_button_barcode_templates, BarcodeTemplatesSettingsActivity.class);
         ActivityController<EditBarcodeTemplateActivity> edit = Nav.click(templates, R.id.button_add, EditBarcodeTemplateActivity.class);
-        ((EditText) edit.get().findViewById(R.id.edit_caption)).setText("Сумма");
-        ((EditText) edit.get().findViewById(R.id.edit_range_from)).setText("22");
-        ((EditText) edit.get().findViewById(R.id.edit_range_to)).setText("22");
+        ((EditText) edit.get().findViewById(R.id.edit_caption)).setText(caption);
+        ((EditText) edit.get().findViewById(R.id.edit_range_from)).setText(prefix);
+        ((EditText) edit.get().findViewById(R.id.edit_range_to)).setText(prefix);
         element(edit, null, "2");
         element(edit, "Код товара", "5");
-        element(edit, "Сумма", "5");
-        ((EditText) edit.get().findViewById(R.id.edit_multiplier)).setText("0.01");
+        element(edit, value, "5");
+        ((EditText) edit.get().findViewById(R.id.edit_multiplier)).setText(multiplier);
         element(edit, null, "1");
         Nav.menu(edit, R.id.action_accept);
         assertTrue(edit.get().isFinishing());
@@ -185,11 +160,8 @@ public class BarcodeInputJobTest {
         cash.findViewById(R.id.button_open_session).performClick();
         Nav.idle();
         ActivityController<EditSellReceiptActivity> sell = click(cash, R.id.button_sell, EditSellReceiptActivity.class);
-        scan(sell.get(), "2200002004507");
-        Receipt receipt = ((SessionState) field(sell.get(), "sessionManager")).getSellReceipt();
-        assertEquals(1, receipt.getPositionCount());
-        assertEquals("00002", receipt.getPosition(0).getName());
-        assertEquals(0, new BigDecimal("0.5").compareTo(receipt.getPosition(0).getQuantity()));
+        Nav.scan(sell.get(), label);
+        return ((SessionState) field(sell.get(), "sessionManager")).getSellReceipt();
     }
 
     @Test
@@ -226,7 +198,7 @@ public class BarcodeInputJobTest {
         assertEquals(1, receipt.getPositionCount());
         assertEquals("1", receipt.getPosition(0).getName()); // the position's name field holds the commodity code
 
-        scan(sell.get(), "4607654321098");
+        Nav.scan(sell.get(), "4607654321098");
         receipt = session.getSellReceipt();
         assertEquals(2, receipt.getPositionCount());
         assertEquals("2", receipt.getPosition(1).getName());
