@@ -57,20 +57,28 @@ public class PaymentTerminalJobTest {
         return StartChain.launch(next, intent);
     }
 
-    @Test
-    public void closeTerminalSessionOverArcus() throws Exception {
-        ActivityController<StartActivity> menu = StartChain.toMainMenu();
+    /**
+     * Sets the ICMP terminal in the settings and starts the Arcus service bound for it: Android runs the services
+     * the screen starts and binds, here the test plays that part.
+     */
+    private static ArcusService arcusForTheTerminal() {
         AppSettings settings = AppSettings.getInstance();
         settings.setPaymentSystemModel(PaymentModel.ICMP);
         settings.setIcmpPaymentTerminalAddress("00:11:22:33:44:55");
-
-        // Android runs the services the screen starts and binds: here the test plays that part.
         Application app = RuntimeEnvironment.getApplication();
         ArcusService arcus = Robolectric.buildService(ArcusService.class, new Intent()
                 .putExtra(ArcusService.EXTRA_PORT, settings.getIcmpArcusPort())).create().startCommand(0, 1).get();
-        PclService pcl = Robolectric.buildService(PclService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ArcusService.class),
                 new ComponentName(app, ArcusService.class), arcus.onBind(null));
+        return arcus;
+    }
+
+    @Test
+    public void closeTerminalSessionOverArcus() throws Exception {
+        ActivityController<StartActivity> menu = StartChain.toMainMenu();
+        ArcusService arcus = arcusForTheTerminal();
+        Application app = RuntimeEnvironment.getApplication();
+        PclService pcl = Robolectric.buildService(PclService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, PclService.class),
                 new ComponentName(app, PclService.class), pcl.onBind(null));
 
@@ -104,14 +112,8 @@ public class PaymentTerminalJobTest {
     @Test
     public void sessionIsClosedAgainAfterTheTerminalIsSwitchedOffAndOn() throws Exception {
         ActivityController<StartActivity> menu = StartChain.toMainMenu();
-        AppSettings settings = AppSettings.getInstance();
-        settings.setPaymentSystemModel(PaymentModel.ICMP);
-        settings.setIcmpPaymentTerminalAddress("00:11:22:33:44:55");
+        ArcusService arcus = arcusForTheTerminal();
         Application app = RuntimeEnvironment.getApplication();
-        ArcusService arcus = Robolectric.buildService(ArcusService.class, new Intent()
-                .putExtra(ArcusService.EXTRA_PORT, settings.getIcmpArcusPort())).create().startCommand(0, 1).get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ArcusService.class),
-                new ComponentName(app, ArcusService.class), arcus.onBind(null));
         CashOperationsActivity cash = click(menu.get(), R.id.button_cash_operations, CashOperationsActivity.class).get();
         PaymentTerminalActivity terminal = click(cash, R.id.button_payment_terminal_operations, PaymentTerminalActivity.class).get();
 
