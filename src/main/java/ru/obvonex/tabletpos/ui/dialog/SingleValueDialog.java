@@ -217,7 +217,13 @@ public class SingleValueDialog implements DialogInterface.OnCancelListener, View
     public void show()
     {
         // Every show builds a new Dialog and new views, and the fields point to the latest ones.
-        dialog = new Dialog(context);
+        dialog = new Dialog(context) {
+            @Override
+            public void cancel()
+            {
+                SingleValueDialog.this.onCancel(this);
+            }
+        };
         
         View layout = View.inflate(context, R.layout.dlg_set_one_value, null);
 
@@ -301,8 +307,10 @@ public class SingleValueDialog implements DialogInterface.OnCancelListener, View
     @Override
     public void onCancel(DialogInterface dialog)
     {
-        if (confirm(null))
+        if (confirm(null)) {
+            KeyboardUtils.hideKeyboard(context, getFocusedView());
             dialog.dismiss();
+        }
     }
 
     private boolean confirm(String s)
