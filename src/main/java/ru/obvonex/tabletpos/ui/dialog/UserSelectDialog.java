@@ -224,6 +224,8 @@ public class UserSelectDialog {
             text.setText(item.name);
             if (item.isGroup) {
                 text.setTypeface(null, Typeface.ITALIC);
+            } else {
+                text.setTypeface(null, Typeface.NORMAL);
             }
 
             // The item is kept on the checkbox so that a recycled view updates the item it
