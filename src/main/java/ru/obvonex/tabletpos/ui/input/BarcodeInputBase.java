@@ -39,7 +39,9 @@ public abstract class BarcodeInputBase
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean handled = false;
 				if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-					startScan();
+					if (event.getAction() == KeyEvent.ACTION_DOWN) {
+						startScan();
+					}
 					handled = true;
 				}
 				return handled;
@@ -72,7 +74,7 @@ public abstract class BarcodeInputBase
 
 			@Override
 			public void onMessage(String barcode) {
-				if (barcode != null && host.hasWindowFocus())
+				if (barcode != null && (host == null || host.hasWindowFocus()))
 				{
 					setText(barcode);
 				}				
