@@ -26,7 +26,7 @@ public class TrimmingTextWatcher implements TextWatcher
 		
 		// Sets the text only when trimming or stripping changed it. The nested afterTextChanged
 		// call then finds nothing to change, so it stops there.
-		if (!text.equals(trimmed)) editText.setText(text);
+		if (!text.equals(s.toString())) editText.setText(text);
 	}
 
 	@Override public void onTextChanged(CharSequence s, int start, int before, int count) {}
