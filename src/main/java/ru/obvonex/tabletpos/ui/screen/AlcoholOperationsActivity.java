@@ -86,7 +86,7 @@ public class AlcoholOperationsActivity extends AbstractActivity {
         buttonOpenTare.setEnabled(hasOpenTare);
         buttonAlcoholReport.setEnabled(hasAlcoholReport);
 
-        return hasEgaisDocs || hasOpenTare || hasAlcoholReport;
+        return hasEgaisDocs || hasEgaisCatalogs || hasOpenTare || hasAlcoholReport;
     }
 
     // ========= Controls =========
