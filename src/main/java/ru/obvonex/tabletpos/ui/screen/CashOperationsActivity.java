@@ -199,7 +199,11 @@ public class CashOperationsActivity extends AbstractActivity {
 
                     @Override
                     public void onResult(OperationResult result) {
-                        openSession();
+                        if (result.resultCode == ResultCode.PE_RES_OK) {
+                            openSession();
+                        } else {
+                            handleDeviceError(result, OperationType.CASH_OPERATIONS);
+                        }
                     }
                 });
             }
