@@ -155,9 +155,8 @@ public class CashReportsActivity extends AbstractActivity {
 
                     @Override
                     public void onResult(OperationResult result) {
-                        // The Z report event is journaled both after a print and when the session
-                        // was already closed.
-                        if (sessionClosed || (result.resultCode == ResultCode.PE_RES_OK)) {
+                        // The Z report event is journaled only after a successful print.
+                        if (!sessionClosed && (result.resultCode == ResultCode.PE_RES_OK)) {
                             EventJournal.logEvent(LogLevel.INFO, OperationType.REPORTS,
                                     getString(R.string.registered_event_zreport_text));
                         }
