@@ -453,7 +453,11 @@ public class ICMPInteractionActivity extends BaseSmartActivity {
 								// startTransaction throws or the task is cancelled.
 								unregisterReceiver(printReceiver);
 							}
+						} else {
+							unregisterReceiver(printReceiver);
 						}
+					} else {
+						unregisterReceiver(printReceiver);
 					}
 				}
 
