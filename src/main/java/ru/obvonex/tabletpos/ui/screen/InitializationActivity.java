@@ -17,6 +17,7 @@ import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.List;
@@ -210,7 +211,12 @@ public class InitializationActivity extends BaseActivity {
 								BigDecimal latitude = new BigDecimal(location == null ? 0.0 : location.getLatitude()).setScale(5, RoundingMode.HALF_UP);
 								BigDecimal lontitude = new BigDecimal(location == null ? 0.0 : location.getLongitude()).setScale(5, RoundingMode.HALF_UP);
 
-								Response<CheckRequest.CheckResponse> response = ApiClient.service.check(new CheckRequest(deviceId, latitude, lontitude, hostPort)).execute();
+								Response<CheckRequest.CheckResponse> response = null;
+								try {
+									response = ApiClient.service.check(new CheckRequest(deviceId, latitude, lontitude, hostPort)).execute();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
 								// show=true leads to SMS registration. false stores the registered
 								// flag. A failed or empty response is treated as no internet.
 								if (response != null && response.isSuccessful() && response.body() != null) {
@@ -233,7 +239,7 @@ public class InitializationActivity extends BaseActivity {
 				}
 
 			} catch (Throwable t) {
-				// Any Throwable, including one from execute(), leaves both flags false, so the
+				// Any other Throwable leaves both flags false, so the
 				// screen still finishes with RESULT_OK.
 				t.printStackTrace();
 			} finally {
