@@ -169,13 +169,14 @@ public class LogViewActivity extends DataManagementActivity {
 	}
 
     private void showWaitDialog() {
-        // Shows the "all" text only when the count equals the full enum size; otherwise it shows
+        // Shows the "all" text only when every offered value is selected; otherwise it shows
         // the count through selectedCountTemplate.
         levelEdit.setText(
 			selectedLevels.size() == LogLevel.values().length
 					? allSelectedText
 					: String.format(selectedCountTemplate, selectedLevels.size()));
-        typeEdit.setText(selectedTypes.size() == OperationType.values().length
+        typeEdit.setText(selectedTypes.size() - (selectedTypes.contains(OperationType.PAYBACK_BY_SUM) ? 1 : 0)
+                == OperationType.values().length - 1
                 ? allSelectedText
                 : String.format(selectedCountTemplate, selectedTypes.size()));
         // The user field shows "all" only when the without-user flag is set and either names are
