@@ -44,8 +44,8 @@ public class PaymentTerminalActivity extends AbstractActivity {
                         "Нажатие кнопок",
                         "Закрыть смену платёжного терминала");
 
-                // The close is refused unless ICMP is selected, whichever transport is present.
-                if (!engineState.isIcmpSelected()) {
+                // Without a pay-system transport, the close is refused unless ICMP is selected.
+                if (engineState.getPaymentTerminal() == null && !engineState.isIcmpSelected()) {
                     showMessageById(R.string.payment_terminal_a_error_icmp_should_be_selected);
                 } else {
                     PaymentAuth userAuth = new PaymentAuth();
