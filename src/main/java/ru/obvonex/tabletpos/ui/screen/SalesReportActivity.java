@@ -458,7 +458,7 @@ public class SalesReportActivity extends DataManagementActivity {
                     sum = MoneyFormatter.formatGroupedOptionalCents(record.sum);
                 } else {
                     commodityCode = record.groupCode;
-                    commodityName = record.groupName;
+                    commodityName = record.groupName != null ? record.groupName : withoutParentGroupText;
                     // In group mode the quantity line carries no unit.
                     quantity = String.format(quantityTemplate, MoneyFormatter.formatGroupedInteger(record.quantity), "");
                     sum = MoneyFormatter.formatGroupedOptionalCents(record.sum);
