@@ -106,6 +106,14 @@ public class SmsVerificationActivity extends BaseActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void startCountdown() {
         // Cancels a running timer so a restart does not tick twice as fast.
         if (timer != null) {
