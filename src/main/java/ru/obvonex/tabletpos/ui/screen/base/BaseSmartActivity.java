@@ -65,13 +65,13 @@ public abstract class BaseSmartActivity extends BaseNestedActivity
         if (!engineState.isReady() || !appSettings.hasStorage()) {
             Intent initIntent = new Intent(this, InitializationActivity.class);
             initIntent.putExtra("CAN_CREATE_DEMO_DB", canCreateDemoDb());
-            startActivity(initIntent);
+            startActivityForResult(initIntent, requestCodeFor(InitializationActivity.class));
         } else if (allowReinit() && PreferenceStore.getBoolean("DateBaseCreatedByServiceKkmActivities", false)) {
             Intent initIntent = new Intent(this, InitializationActivity.class);
             initIntent.putExtra("CAN_CREATE_DEMO_DB", canCreateDemoDb());
             // Same as the setup start, plus REINIT.
             initIntent.putExtra("REINIT", true);
-            startActivity(initIntent);
+            startActivityForResult(initIntent, requestCodeFor(InitializationActivity.class));
         } else {
             prepareContent();
             if (ensureUserLoggedIn()) {
