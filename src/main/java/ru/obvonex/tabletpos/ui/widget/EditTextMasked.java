@@ -256,12 +256,14 @@ public class EditTextMasked extends EditText {
 
         @Override
         public void afterTextChanged(Editable s) {
-            if (!updating && mask.length() != 0) {
+            if (!updating) {
                 // applyMask edits the same Editable, which fires this callback again; the flag
                 // stops that recursion.
                 updating = true;
                 removeMaskSpans(s); //убрать предыдущие временные спаны
-                applyMask(s); //применить маску
+                if (mask.length() != 0) {
+                    applyMask(s); //применить маску
+                }
                 updating = false;
             }
 
