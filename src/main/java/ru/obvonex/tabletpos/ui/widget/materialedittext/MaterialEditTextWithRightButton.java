@@ -100,9 +100,9 @@ public class MaterialEditTextWithRightButton extends MaterialEditText {
                 boolean defaultAction = true;
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 				    Drawable rightDrawable = getCompoundDrawables()[2]; 
-				    // A tap counts when raw x lies within 1.5 icon widths of the right edge, e.g.
+				    // A tap counts when view x lies within 1.5 icon widths of the right edge, e.g.
 				    // the last 72 px for a 48 px icon.
-				    if (rightDrawable != null && event.getRawX() >= (getRight() - rightDrawable.getBounds().width() * 1.5)) {
+				    if (rightDrawable != null && event.getX() >= (getWidth() - rightDrawable.getBounds().width() * 1.5)) {
 				    	if (handleRightButtonTap()) {
 				    		defaultAction = false;
 				    	}
