@@ -231,6 +231,7 @@ public class MaterialTextLinearLayout extends LinearLayout {
 
     public void setFloatingLabelSpacing(int floatingLabelSpacing){
         this.floatingLabelSpacing = floatingLabelSpacing;
+        updateLabelSpacing();
         postInvalidate();
     }
     private ObjectAnimator getLabelFocusAnimator(){
