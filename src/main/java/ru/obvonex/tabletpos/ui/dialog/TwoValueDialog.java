@@ -196,7 +196,13 @@ public class TwoValueDialog implements DialogInterface.OnCancelListener, View.On
      */
     public void show() {
         // Every show builds a new Dialog and new views, and the fields point to the latest ones.
-        dialog = new Dialog(context);
+        dialog = new Dialog(context) {
+            @Override
+            public void cancel()
+            {
+                TwoValueDialog.this.onCancel(this);
+            }
+        };
         
         View layout = View.inflate(context, R.layout.dlg_set_two_value, null);
 
@@ -290,8 +296,10 @@ public class TwoValueDialog implements DialogInterface.OnCancelListener, View.On
     @Override
     public void onCancel(DialogInterface dialog)
     {
-        if (confirm(null, null))
+        if (confirm(null, null)) {
+            KeyboardUtils.hideKeyboard(context, getFocusedView());
             dialog.dismiss();
+        }
     }
     
     private boolean confirm(String s1, String s2)
