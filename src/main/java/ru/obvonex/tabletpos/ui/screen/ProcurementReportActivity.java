@@ -590,7 +590,7 @@ public class ProcurementReportActivity extends DataManagementActivity {
 							row.unit == null ? "" : row.unit);
 				} else {
 					defaultValue = row.groupCode;
-					leftPart = MoneyFormatter.formatCashierLabel(row.groupName, defaultValue, this);
+					leftPart = MoneyFormatter.formatCashierLabel(row.groupName == null ? withoutParentGroupLabel : row.groupName, defaultValue, this);
 					rightPart = String.format(
 							quantityTemplate,
 							MoneyFormatter.formatGroupedInteger(row.quantity),
