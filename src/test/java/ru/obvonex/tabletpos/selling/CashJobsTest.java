@@ -29,6 +29,8 @@ import ru.obvonex.tabletpos.ui.screen.CashDrawerActivity;
 import ru.obvonex.tabletpos.ui.screen.CashIncomeActivity;
 import ru.obvonex.tabletpos.ui.screen.CashOutcomeActivity;
 import ru.obvonex.tabletpos.ui.screen.CashOperationsActivity;
+import ru.obvonex.tabletpos.ui.screen.CashReportsActivity;
+import ru.obvonex.tabletpos.ui.screen.ReportsActivity;
 import ru.obvonex.tabletpos.ui.screen.base.BaseActivity;
 
 import java.lang.reflect.Field;
@@ -66,6 +68,19 @@ public class CashJobsTest {
         StringBuilder reports = new StringBuilder();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("REPORTS")) reports.append(item.msg).append('|');
         assertEquals("Снят Z-отчёт|", reports.toString());
+    }
+
+    /** After the shift's Z report, a Z report from the cash reports screen finds the fiscal session closed: nothing is printed or journaled. */
+    @Test
+    public void job15_sessionOpenedAndClosedWithReports_zReportAfterwardsFindsItClosed() throws Exception {
+        ActivityController<CashReportsActivity> reports = Screens.click(Screens.click(StartChain.toMainMenu(), R.id.button_reports, ReportsActivity.class), R.id.button_cash_reports, CashReportsActivity.class);
+        reports.get().findViewById(R.id.button_z_report).performClick();
+        Screens.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_yes).performClick();
+        String closed = reports.get().getString(R.string.z_report_error_session_closed);
+        Screens.await(() -> Screens.text(ShadowDialog.getLatestDialog()).contains(closed));
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("REPORTS"))
+            assertFalse(item.msg, item.msg.equals(reports.get().getString(R.string.registered_event_zreport_text)));
     }
 
     /** With the fiscal session opened with the shift, a device that does not answer leaves the shift closed and its error shown. */
