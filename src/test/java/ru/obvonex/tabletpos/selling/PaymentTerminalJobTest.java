@@ -1,6 +1,7 @@
 package ru.obvonex.tabletpos.selling;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import ru.obvonex.tabletpos.engine.report.ReportParams;
 import ru.obvonex.tabletpos.start.StartChain;
 import ru.obvonex.tabletpos.ui.screen.CashOperationsActivity;
 import ru.obvonex.tabletpos.ui.screen.ICMPInteractionActivity;
+import ru.obvonex.tabletpos.ui.screen.PaySystemInteractionActivity;
 import ru.obvonex.tabletpos.ui.screen.PaymentTerminalActivity;
 import ru.obvonex.tabletpos.ui.screen.StartActivity;
 
@@ -41,6 +43,8 @@ import ru.obvonex.tabletpos.ui.screen.StartActivity;
  * Job 17: from the main menu, cash operations, payment terminal, close the terminal session with
  * the ICMP terminal selected: the app is the Arcus host on icmpArcusPort, the PCL service bridges
  * the terminal stand-in to it on loopback, the slip is printed and the close is journaled.
+ * With a pay-system terminal selected instead (the app's emulator), the close goes through the pay-system
+ * screen with one slip.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTerminalJobTest {
@@ -142,5 +146,30 @@ public class PaymentTerminalJobTest {
             if (pcl != null) pcl.onDestroy();
             arcus.onDestroy();
         }
+    }
+
+    @Test
+    public void closeTerminalSessionOnThePaySystemTerminal() throws Exception {
+        ActivityController<StartActivity> menu = StartChain.toMainMenu();
+        AppSettings.getInstance().setPaymentSystemModel(PaymentModel.EMULATOR);
+        CashOperationsActivity cash = click(menu.get(), R.id.button_cash_operations, CashOperationsActivity.class).get();
+        PaymentTerminalActivity terminal = click(cash, R.id.button_payment_terminal_operations, PaymentTerminalActivity.class).get();
+
+        terminal.findViewById(R.id.button_close_session).performClick();
+        Intent intent = shadowOf(terminal).getNextStartedActivity();
+        assertNotNull("the close was refused", intent);
+        assertEquals(PaySystemInteractionActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(1, intent.getIntExtra("slip_count", 0));
+        PaySystemInteractionActivity paySystem = StartChain.launch(PaySystemInteractionActivity.class, intent).get();
+        for (int i = 0; i < 300 && !paySystem.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(paySystem.isFinishing());
+        ShadowActivity shadow = shadowOf(paySystem);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        PaymentAuth auth = shadow.getResultIntent().getParcelableExtra("user_auth");
+        assertEquals(5, auth.operType);
+        assertTrue(auth.isSuccessful());
     }
 }
