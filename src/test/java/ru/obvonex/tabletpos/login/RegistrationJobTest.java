@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,11 +20,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.engine.AppSettings;
+import ru.obvonex.tabletpos.engine.api.ApiClient;
+import ru.obvonex.tabletpos.engine.api.TabletApi;
 import ru.obvonex.tabletpos.engine.session.SessionManager;
 import ru.obvonex.tabletpos.start.StartChain;
 import ru.obvonex.tabletpos.ui.screen.EnterPhoneActivity;
@@ -108,5 +116,60 @@ public class RegistrationJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, shadowOf(start.get()).getNextStartedActivity());
         assertNotNull(SessionManager.getInstance().getCurrent());
+    }
+
+    /** Runs the start, answering its questions "no" as StartChain does, until it finishes or shows message. */
+    static void startUntil(Activity init, String message) throws InterruptedException {
+        waitFor(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View no = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.button_no);
+            if (no != null) no.performClick();
+            return init.isFinishing() || message.equals(shownMessage());
+        });
+    }
+
+    /** The text of the message dialog on screen, or null. */
+    static String shownMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.tv_message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    @Test
+    public void unreachableSignInServerAsksForInternetAndTriesAgain() throws Exception {
+        SignInStandIn.get();
+        TabletApi reachable = ApiClient.service;
+        // Nothing listens on this loopback port, so the registration check cannot connect.
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0, 0, InetAddress.getLoopbackAddress())) {
+            closedPort = socket.getLocalPort();
+        }
+        ApiClient.service = new Retrofit.Builder().baseUrl("http://127.0.0.1:" + closedPort + "/api/")
+                .addConverterFactory(GsonConverterFactory.create()).build().create(TabletApi.class);
+        // The device the other case registered starts again as a first start.
+        boolean registered = AppSettings.getInstance().isEvotorSmsRegistered();
+        if (registered) AppSettings.getInstance().setEvotorSmsRegistered(false);
+        try {
+            StartChain.grantLocation();
+            ActivityController<StartActivity> start = StartChain.launch(StartActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), StartActivity.class));
+            InitializationActivity init = StartChain.launch(InitializationActivity.class,
+                    shadowOf(start.get()).getNextStartedActivity()).get();
+            String needInternet = init.getString(R.string.initialization_a_need_internet_caption);
+            startUntil(init, needInternet);
+            assertFalse("the start went on unregistered", init.isFinishing());
+            assertFalse(AppSettings.getInstance().isEvotorSmsRegistered());
+
+            // Closing the message tries again; the server is still out of reach, so it comes back.
+            Dialog first = ShadowDialog.getLatestDialog();
+            first.findViewById(R.id.button_done).performClick();
+            waitFor(() -> init.isFinishing()
+                    || ShadowDialog.getLatestDialog() != first && needInternet.equals(shownMessage()));
+            assertFalse(init.isFinishing());
+            assertEquals(null, shadowOf(init).getNextStartedActivity());
+        } finally {
+            ApiClient.service = reachable;
+            if (registered) AppSettings.getInstance().setEvotorSmsRegistered(true);
+        }
     }
 }
