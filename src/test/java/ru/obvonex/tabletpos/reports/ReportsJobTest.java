@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.math.BigDecimal;
@@ -28,9 +25,8 @@ import ru.obvonex.tabletpos.engine.CommodityManager;
 import ru.obvonex.tabletpos.engine.document.DocType;
 import ru.obvonex.tabletpos.start.StartChain;
 import ru.obvonex.tabletpos.goods.Nav;
+import ru.obvonex.tabletpos.selling.RemoteFiscalSaleTest;
 import ru.obvonex.tabletpos.settings.SettingsScreens;
-import ru.obvonex.tabletpos.ui.activities.settings.HardwareSettingsActivity;
-import ru.obvonex.tabletpos.ui.activities.settings.SettingsActivity;
 import ru.obvonex.tabletpos.ui.activities.CashSellPaymentActivity;
 import ru.obvonex.tabletpos.ui.activities.CommodityListActivity;
 import ru.obvonex.tabletpos.ui.activities.EditSellReceiptActivity;
@@ -146,31 +142,12 @@ public class ReportsJobTest {
         assertTrue(file, file.contains("Итого:10;") && file.contains(";11;Кофе;1;10;10;"));
     }
 
-    /** Settings → Оборудование: the fiscal printer of row (0 the emulator, 3 «Удалённый драйвер» at 127.0.0.1:port). */
-    static void fiscalPrinter(int row, int port) throws Exception {
-        ActivityController<SettingsActivity> settings = Nav.click(StartChain.toMainMenu(), R.id.button_settings, SettingsActivity.class);
-        ActivityController<HardwareSettingsActivity> hardware = SettingsScreens.item(settings, R.string.settings_a_item_hardware, HardwareSettingsActivity.class);
-        hardware.get().findViewById(R.id.fprint_usage_type).findViewById(R.id.root).performClick();
-        SettingsScreens.pickInDialog(row);
-        Nav.until(() -> !ShadowDialog.getLatestDialog().isShowing());
-        if (row != 3) return;
-        hardware.get().findViewById(R.id.fprint_remote_driver_address).findViewById(R.id.root).performClick();
-        Dialog address = ShadowDialog.getLatestDialog();
-        ((EditText) address.findViewById(R.id.edit_first_value)).setText("127.0.0.1");
-        ((EditText) address.findViewById(R.id.edit_second_value)).setText(String.valueOf(port));
-        address.findViewById(R.id.button_ok).performClick();
-        Dialog test = ShadowDialog.getLatestDialog();
-        Nav.until(() -> !test.isShowing());
-        Dialog update = ShadowDialog.getLatestDialog();
-        Nav.until(() -> !update.isShowing());
-    }
-
     @Test
     public void job38_salesReportByGroupPrintsTheGoodWithoutGroup() throws Exception {
         menuAfterAcceptAndSale();
         FptrDriverServer driver = FptrDriverServer.start(0);
         try {
-            fiscalPrinter(3, driver.getPort());
+            RemoteFiscalSaleTest.chooseRemoteDriver(driver);
             SalesReportActivity report = report(R.id.button_sales_report, SalesReportActivity.class);
             // Grouped by day and commodity group: "Кофе" has no group.
             report.findViewById(R.id.edit_group_by).performClick();
@@ -182,9 +159,8 @@ public class ReportsJobTest {
             int journaled = ShadowLog.getLogsForTag("REPORTS").size();
             report.findViewById(R.id.button_print).performClick();
             Nav.until(() -> ShadowLog.getLogsForTag("REPORTS").size() > journaled);
-            StringBuilder printed = new StringBuilder();
-            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FptrDriverServer")) printed.append(item.msg).append('\n');
-            assertTrue(printed.toString(), printed.toString().contains("|" + withoutGroup + ", TextWrap"));
+            String printed = RemoteFiscalSaleTest.commands();
+            assertTrue(printed, printed.contains("|" + withoutGroup + ", TextWrap"));
 
             // Back to the day and commodity list the other cases read.
             report.findViewById(R.id.edit_group_by).performClick();
@@ -192,7 +168,7 @@ public class ReportsJobTest {
             report.findViewById(R.id.button_apply).performClick();
             Nav.idle();
         } finally {
-            fiscalPrinter(0, 0);
+            RemoteFiscalSaleTest.chooseEmulator();
             driver.close();
         }
     }

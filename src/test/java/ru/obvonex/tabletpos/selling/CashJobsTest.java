@@ -21,10 +21,7 @@ import org.robolectric.shadows.ShadowLog;
 import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.engine.AppSettings;
 import ru.obvonex.tabletpos.engine.EngineFacade;
-import ru.obvonex.tabletpos.settings.SettingsScreens;
 import ru.obvonex.tabletpos.start.StartChain;
-import ru.obvonex.tabletpos.ui.activities.settings.HardwareSettingsActivity;
-import ru.obvonex.tabletpos.ui.activities.settings.SettingsActivity;
 import ru.obvonex.tabletpos.ui.screen.CashDrawerActivity;
 import ru.obvonex.tabletpos.ui.screen.CashIncomeActivity;
 import ru.obvonex.tabletpos.ui.screen.CashOutcomeActivity;
@@ -89,18 +86,18 @@ public class CashJobsTest {
         FptrDriverServer server = FptrDriverServer.start(0);
         RemoteFiscalSaleTest.chooseRemoteDriver(server);
         server.close();
-        ActivityController<CashOperationsActivity> ops = Screens.click(StartChain.toMainMenu(), R.id.button_cash_operations, CashOperationsActivity.class);
         AppSettings.getInstance().setOpenHardwareSessionWithSoftwareSession(true);
-        ops.get().findViewById(R.id.button_open_session).performClick();
-        Screens.await(() -> sessionOpen(ops) || Screens.text(ShadowDialog.getLatestDialog()).contains("Ошибка ККТ"));
-        assertFalse("the shift opened though the device failed", sessionOpen(ops));
-        assertTrue(Screens.text(ShadowDialog.getLatestDialog()).contains("Ошибка ККТ -21"));
-
-        // The emulator chosen again for the tests that follow.
-        ActivityController<HardwareSettingsActivity> hardware = SettingsScreens.item(Screens.click(StartChain.toMainMenu(), R.id.button_settings, SettingsActivity.class), R.string.settings_a_item_hardware, HardwareSettingsActivity.class);
-        hardware.get().findViewById(R.id.fprint_usage_type).findViewById(R.id.root).performClick();
-        SettingsScreens.pickInDialog(0);
-        Screens.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        try {
+            ActivityController<CashOperationsActivity> ops = Screens.click(StartChain.toMainMenu(), R.id.button_cash_operations, CashOperationsActivity.class);
+            ops.get().findViewById(R.id.button_open_session).performClick();
+            Screens.await(() -> sessionOpen(ops) || Screens.text(ShadowDialog.getLatestDialog()).contains("Ошибка ККТ"));
+            assertFalse("the shift opened though the device failed", sessionOpen(ops));
+            assertTrue(Screens.text(ShadowDialog.getLatestDialog()).contains("Ошибка ККТ -21"));
+        } finally {
+            // The emulator, and the setting's default, for the tests that follow.
+            AppSettings.getInstance().setOpenHardwareSessionWithSoftwareSession(false);
+            RemoteFiscalSaleTest.chooseEmulator();
+        }
     }
 
     /**

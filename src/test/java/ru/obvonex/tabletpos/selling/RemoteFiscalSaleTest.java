@@ -47,20 +47,29 @@ public class RemoteFiscalSaleTest {
     }
 
     /** The commands that reached the driver stand-in, with their parameters. */
-    static String commands() {
+    public static String commands() {
         StringBuilder b = new StringBuilder();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FptrDriverServer")) b.append(item.msg).append('\n');
         return b.toString();
     }
 
-    /** Settings → Оборудование, fiscal printer «Удалённый драйвер». */
-    private static ActivityController<HardwareSettingsActivity> remoteDriver() throws Exception {
+    /** Settings → Оборудование, fiscal printer of the row: 0 the emulator, 3 «Удалённый драйвер». */
+    private static ActivityController<HardwareSettingsActivity> printer(int row) throws Exception {
         ActivityController<SettingsActivity> settings = Nav.click(StartChain.toMainMenu(), R.id.button_settings, SettingsActivity.class);
         ActivityController<HardwareSettingsActivity> hardware = SettingsScreens.item(settings, R.string.settings_a_item_hardware, HardwareSettingsActivity.class);
         hardware.get().findViewById(R.id.fprint_usage_type).findViewById(R.id.root).performClick();
-        SettingsScreens.pickInDialog(3);
+        SettingsScreens.pickInDialog(row);
         Screens.await(() -> !ShadowDialog.getLatestDialog().isShowing());
         return hardware;
+    }
+
+    private static ActivityController<HardwareSettingsActivity> remoteDriver() throws Exception {
+        return printer(3);
+    }
+
+    /** The emulator chosen again, for the tests that follow one on the remote driver. */
+    public static void chooseEmulator() throws Exception {
+        printer(0);
     }
 
     /** The driver's address 127.0.0.1:port entered; the connection test runs behind its wait dialog. */
@@ -75,7 +84,7 @@ public class RemoteFiscalSaleTest {
     }
 
     /** The remote driver chosen at the stand-in's port; the printer is made again from the saved settings. */
-    static void chooseRemoteDriver(FptrDriverServer server) throws Exception {
+    public static void chooseRemoteDriver(FptrDriverServer server) throws Exception {
         address(remoteDriver(), server.getPort());
         assertEquals(server.getPort(), AppSettings.getInstance().getFprintRemoteDriverPort());
         Dialog update = ShadowDialog.getLatestDialog();
