@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.engine.AppSettings;
@@ -77,6 +76,19 @@ public class PaymentTerminalJobTest {
         return arcus;
     }
 
+    /** The terminal screen run until it returns; its answer is OK and for the session close. */
+    private static PaymentAuth sessionClosedBy(Activity screen) throws InterruptedException {
+        for (int i = 0; i < 300 && !screen.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        PaymentAuth auth = shadowOf(screen).getResultIntent().getParcelableExtra("user_auth");
+        assertEquals(5, auth.operType);
+        return auth;
+    }
+
     @Test
     public void closeTerminalSessionOverArcus() throws Exception {
         ActivityController<StartActivity> menu = StartChain.toMainMenu();
@@ -90,18 +102,9 @@ public class PaymentTerminalJobTest {
         PaymentTerminalActivity terminal = click(cash, R.id.button_payment_terminal_operations, PaymentTerminalActivity.class).get();
         ICMPInteractionActivity icmp = click(terminal, R.id.button_close_session, ICMPInteractionActivity.class).get();
 
-        for (int i = 0; i < 300 && !icmp.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(icmp.isFinishing());
-        ShadowActivity shadow = shadowOf(icmp);
-        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
-        PaymentAuth auth = shadow.getResultIntent().getParcelableExtra("user_auth");
-        assertEquals(5, auth.operType);
-        assertEquals(Integer.valueOf(0), auth.responseCode);
+        assertEquals(Integer.valueOf(0), sessionClosedBy(icmp).responseCode);
 
-        shadowOf(terminal).receiveResult(new Intent(terminal, ICMPInteractionActivity.class), Activity.RESULT_OK, shadow.getResultIntent());
+        shadowOf(terminal).receiveResult(new Intent(terminal, ICMPInteractionActivity.class), Activity.RESULT_OK, shadowOf(icmp).getResultIntent());
         Cursor2<LogEntry> journal = EventJournal.queryEvents(new ReportParams(), DocumentListFilter.SortMode.SORT_BY_DATE_DESC);
         try {
             assertEquals(terminal.getString(R.string.registered_event_payment_terminal_close_session),
@@ -160,16 +163,6 @@ public class PaymentTerminalJobTest {
         assertNotNull("the close was refused", intent);
         assertEquals(PaySystemInteractionActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(1, intent.getIntExtra("slip_count", 0));
-        PaySystemInteractionActivity paySystem = StartChain.launch(PaySystemInteractionActivity.class, intent).get();
-        for (int i = 0; i < 300 && !paySystem.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(paySystem.isFinishing());
-        ShadowActivity shadow = shadowOf(paySystem);
-        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
-        PaymentAuth auth = shadow.getResultIntent().getParcelableExtra("user_auth");
-        assertEquals(5, auth.operType);
-        assertTrue(auth.isSuccessful());
+        assertTrue(sessionClosedBy(StartChain.launch(PaySystemInteractionActivity.class, intent).get()).isSuccessful());
     }
 }
