@@ -45,7 +45,7 @@ public class PaymentTerminalActivity extends AbstractActivity {
                         "Закрыть смену платёжного терминала");
 
                 // Without a pay-system transport, the close is refused unless ICMP is selected.
-                if (engineState.getPaymentTerminal() == null && !engineState.isIcmpSelected()) {
+                if (!engineState.isPaymentTerminalAvailable()) {
                     showMessageById(R.string.payment_terminal_a_error_icmp_should_be_selected);
                 } else {
                     PaymentAuth userAuth = new PaymentAuth();
