@@ -18,7 +18,7 @@ import ru.obvonex.tabletpos.ui.format2.StateFormatter
 import ru.obvonex.tabletpos.ui.widget.DatePickerText
 import ru.obvonex.tabletpos.ui.widget.EnumField
 import ru.obvonex.tabletpos.ui.widget.MultiboxEditText
-import viewbinding.viewById
+import kotterknife.bindView
 
 /**
  * Header form for an outgoing charge-on-shop act. buildResult() turns the field values into the
@@ -29,10 +29,10 @@ class EgaisOutgoingActChargeOnShopInfoFragment : BaseFragment() {
         fun create() = EgaisOutgoingActChargeOnShopInfoFragment()
     }
 
-    val datePickerText: DatePickerText by viewById(R.id.date_picker)
-    val editNumber: MultiboxEditText by viewById(R.id.edit_number)
-    val editActWriteOffNumber: MultiboxEditText by viewById(R.id.edit_act_write_off_number)
-    val rowActWriteOffNumber: TableRow by viewById(R.id.row_act_write_off_number)
+    val datePickerText: DatePickerText by bindView(R.id.date_picker)
+    val editNumber: MultiboxEditText by bindView(R.id.edit_number)
+    val editActWriteOffNumber: MultiboxEditText by bindView(R.id.edit_act_write_off_number)
+    val rowActWriteOffNumber: TableRow by bindView(R.id.row_act_write_off_number)
     private var chargeTypeSelector: EnumField<ActDocument.ChargeOnType>? = null
 
     override fun requiresHostListener(): Boolean {

@@ -12,7 +12,7 @@ import ru.obvonex.tabletpos.ui.activities.egais.act_write_off.EgaisSendActWriteO
 import ru.obvonex.tabletpos.ui.format2.ActTypeFormatter
 import ru.obvonex.tabletpos.ui.widget.DatePickerText
 import ru.obvonex.tabletpos.ui.widget.MultiboxEditText
-import viewbinding.viewById
+import kotterknife.bindView
 
 /**
  * Header form for an outgoing write-off act. Its reason is fixed when the fragment is created.
@@ -30,8 +30,8 @@ class EgaisOutgoingActWriteOffInfoFragment : BaseFragment() {
         }
     }
 
-    val datePickerText: DatePickerText by viewById(R.id.date_picker)
-    val editNumber: MultiboxEditText by viewById(R.id.edit_number)
+    val datePickerText: DatePickerText by bindView(R.id.date_picker)
+    val editNumber: MultiboxEditText by bindView(R.id.edit_number)
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_egais_outgoing_act_write_off_info

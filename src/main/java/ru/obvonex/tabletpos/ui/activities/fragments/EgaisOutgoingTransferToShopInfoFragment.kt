@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import viewbinding.ViewDelegateFactory
+import kotterknife.bindView
 import ru.obvonex.common.DateUtils
 import ru.obvonex.tabletpos.R
 import ru.obvonex.tabletpos.ui.activities.egais.transfer_to_shop.EgaisSendTransferToShopActivity
@@ -13,8 +13,8 @@ import ru.obvonex.tabletpos.ui.widget.MultiboxEditText
 import java.util.UUID
 
 class EgaisOutgoingTransferToShopInfoFragment : BaseFragment() {
-    val datePickerText : DatePickerText by ViewDelegateFactory.bindView<DatePickerText>(this, R.id.date_picker)
-    val editNumber : MultiboxEditText by ViewDelegateFactory.bindView<MultiboxEditText>(this, R.id.edit_number)
+    val datePickerText : DatePickerText by bindView<DatePickerText>(R.id.date_picker)
+    val editNumber : MultiboxEditText by bindView<MultiboxEditText>(R.id.edit_number)
 
     override fun getLayoutId(): Int = R.layout.fragment_egais_outgoing_transfer_to_shop_info
     override fun requiresHostListener(): Boolean = false

@@ -47,7 +47,7 @@ import rx.functions.Action0
 import rx.functions.Func2
 import rx.schedulers.Schedulers
 
-import viewbinding.viewById
+import kotterknife.bindView
 
 class EgaisViewActWriteOffFragment : BaseFragment() {
 
@@ -59,12 +59,12 @@ class EgaisViewActWriteOffFragment : BaseFragment() {
 
     private var loadSubscription: Subscription? = null
 
-    val tvTotalPositions: TextView by viewById(R.id.total_positions)
-    val tvTotalQuantity: TextView by viewById(R.id.total_quantity)
+    val tvTotalPositions: TextView by bindView(R.id.total_positions)
+    val tvTotalQuantity: TextView by bindView(R.id.total_quantity)
 
-    val tvState: TextView by viewById(R.id.state)
-    val tvReason: TextView by viewById(R.id.reason)
-    val tvNote: TextView by viewById(R.id.note)
+    val tvState: TextView by bindView(R.id.state)
+    val tvReason: TextView by bindView(R.id.reason)
+    val tvNote: TextView by bindView(R.id.note)
 
     private var items: List<MarkedPosition2> = ArrayList();
 

@@ -13,7 +13,7 @@ import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
 import com.crashlytics.android.Crashlytics
-import viewbinding.viewById
+import kotterknife.bindView
 import java.math.BigDecimal
 import java.util.ArrayList
 import java.util.HashSet
@@ -43,13 +43,13 @@ import ru.obvonex.tabletpos.ui.format2.EgaisStatusFormatter2
 
 class EgaisViewTransferToShopFragment : BaseFragment() {
 
-    val tvTotalPositions by viewById<TextView>(R.id.total_positions)
+    val tvTotalPositions by bindView<TextView>(R.id.total_positions)
 
-    val tvTotalQuantity by viewById<TextView>(R.id.total_quantity)
+    val tvTotalQuantity by bindView<TextView>(R.id.total_quantity)
 
-    val tvState by viewById<TextView>(R.id.state)
+    val tvState by bindView<TextView>(R.id.state)
 
-    val tvNote by viewById<TextView>(R.id.note)
+    val tvNote by bindView<TextView>(R.id.note)
 
     private var transfer: ExchangeDocument? = null
 

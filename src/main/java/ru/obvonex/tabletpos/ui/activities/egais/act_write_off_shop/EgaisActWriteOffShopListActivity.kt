@@ -15,7 +15,7 @@ import android.widget.ImageButton
 import android.widget.ListView
 import android.widget.TextView
 import com.github.clans.fab.FloatingActionButton
-import delegates.ViewDelegate
+import kotterknife.bindView
 import ru.obvonex.common.DateUtils
 import ru.obvonex.tabletpos.R
 import ru.obvonex.tabletpos.engine.AppSettings
@@ -48,12 +48,12 @@ import rx.schedulers.Schedulers
 
 class EgaisActWriteOffShopListActivity : AbstractActivity() {
 
-    val headText by ViewDelegate.findView<TextView>(this, R.id.head_text)
+    val headText by bindView<TextView>(R.id.head_text)
 
-    val drawerFilter by ViewDelegate.findView<Drawer>(this, R.id.filter_drawer)
-    val editStatusFilter by ViewDelegate.findView<MultiboxEditText>(this, R.id.edit_filter_status)
-    val list by ViewDelegate.findView<ListView>(this, R.id.list)
-    val buttonAdd by ViewDelegate.findView<FloatingActionButton>(this, R.id.button_add)
+    val drawerFilter by bindView<Drawer>(R.id.filter_drawer)
+    val editStatusFilter by bindView<MultiboxEditText>(R.id.edit_filter_status)
+    val list by bindView<ListView>(R.id.list)
+    val buttonAdd by bindView<FloatingActionButton>(R.id.button_add)
 
     private var statusFilter: List<WriteOffAct.WriteOffActState>? = null
     private var dateRange: DateRangeField? = null

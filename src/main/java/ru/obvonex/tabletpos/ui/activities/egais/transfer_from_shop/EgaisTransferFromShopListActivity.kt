@@ -14,7 +14,7 @@ import android.widget.ImageButton
 import android.widget.ListView
 import android.widget.TextView
 import com.github.clans.fab.FloatingActionButton
-import viewbinding.bindView
+import kotterknife.bindView
 import ru.obvonex.common.DateUtils
 import ru.obvonex.tabletpos.R
 import ru.obvonex.tabletpos.engine.AppSettings

@@ -18,7 +18,7 @@ import com.github.clans.fab.FloatingActionButton
 
 import java.util.ArrayList
 
-import viewbinding.bind
+import kotterknife.bindView
 
 import rx.Observable
 import rx.Subscriber
@@ -67,14 +67,14 @@ class EgaisTransferToShopListActivity : AbstractActivity() {
     // поле ввода и выбора диапазона дат
     private var dateRangeField: DateRangeField? = null
 
-    val drawerFilter by bind<Drawer>(R.id.filter_drawer)
+    val drawerFilter by bindView<Drawer>(R.id.filter_drawer)
 
-    val headText by bind<TextView>(R.id.head_text)
+    val headText by bindView<TextView>(R.id.head_text)
 
-    val editStatusFilter by bind<MultiboxEditText>(R.id.edit_filter_status)
+    val editStatusFilter by bindView<MultiboxEditText>(R.id.edit_filter_status)
 
-    val list by bind<ListView>(R.id.list)
-    val buttonAdd by bind<FloatingActionButton>(R.id.button_add)
+    val list by bindView<ListView>(R.id.list)
+    val buttonAdd by bindView<FloatingActionButton>(R.id.button_add)
 
     override fun isEditMode(): Boolean {
         // EGAIS все могут, если есть привилегия

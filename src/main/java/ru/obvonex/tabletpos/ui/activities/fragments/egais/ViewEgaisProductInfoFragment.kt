@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import bindings.ViewDelegateFactory
+import kotterknife.bindView
 import ru.obvonex.tabletpos.R
 import ru.obvonex.tabletpos.engine.data.filter.ValuePairFilter
 import ru.obvonex.tabletpos.engine.data.filter.ValuePairArgs
@@ -27,9 +27,9 @@ import java.math.BigDecimal
  * quantity of its item.
  */
 class ViewEgaisProductInfoFragment : BaseFragment() {
-    val totalWareView: TextView by ViewDelegateFactory.bindView(this, R.id.total_ware)
-    val totalShopView: TextView by ViewDelegateFactory.bindView(this, R.id.total_shop)
-    val infoView: TextView by ViewDelegateFactory.bindView(this, R.id.info)
+    val totalWareView: TextView by bindView(R.id.total_ware)
+    val totalShopView: TextView by bindView(R.id.total_shop)
+    val infoView: TextView by bindView(R.id.info)
     private val adapter: FormBAdapter = FormBAdapter()
     private var document: ProductInfo? = null
     private val productId: Long
