@@ -23,7 +23,7 @@ public abstract class ExchangeOperationFactory {
         return productImport;
     }
 
-    public static CommandBase createByName(String operationName, Resources resources, PathResolver pathResolver, Converter2 converter2) {
+    public static CommandBase createByName(String operationName, Resources resources, PathResolver pathResolver, Converter2 passwordConverter) {
         CommandType command;
         try {
             // valueOf needs an exact, case-sensitive match. An unknown name such as "addquantity"
@@ -54,7 +54,7 @@ public abstract class ExchangeOperationFactory {
                 operation = new DeleteAllWares();
                 break;
             case DELETEWARESBYWARECODE: {
-                // Only this command and ADDUSERS take extra dependencies, resources and converter2
+                // Only this command and ADDUSERS take extra dependencies, resources and passwordConverter
                 // respectively.
                 operation = new DeleteWaresByWareCode(resources);
                 break;
@@ -107,7 +107,7 @@ public abstract class ExchangeOperationFactory {
                 operation = new DeleteAllTaxGroupRates();
                 break;
             case ADDUSERS: {
-                operation = new ImportCategoryEntry(converter2);
+                operation = new ImportCategoryEntry(passwordConverter);
                 break;
             }
             case DELETEUSERSBYCODE: {

@@ -22,11 +22,11 @@ public class ImportCategoryEntry extends ArgumentCommand
     private String      linkCode;
     private String      comment;
 
-    private Converter2   formatter;
+    private Converter2   passwordConverter;
 
-    public ImportCategoryEntry(Converter2 formatter)
+    public ImportCategoryEntry(Converter2 passwordConverter)
     {
-        this.formatter = formatter;
+        this.passwordConverter = passwordConverter;
     }
 
     @Override
@@ -53,7 +53,7 @@ public class ImportCategoryEntry extends ArgumentCommand
         }
         item.setCode(parentCode);
         // Only a non-empty comment goes through the converter; an empty one is stored as null.
-        item.setDescription(comment == null ? null : formatter.convert(comment));
+        item.setDescription(comment == null ? null : passwordConverter.convert(comment));
         item.setKind(parent);
         tx.addCommodity(item);
     }

@@ -65,8 +65,8 @@ public class FileImporter extends ImportParser {
 	private Resources resources;
 	private boolean transactionOpen;
 	
-	public FileImporter(Resources resources, PathResolver source, Converter2 options, ScopedLogger logger) {
-		super(source, options, logger);
+	public FileImporter(Resources resources, PathResolver source, Converter2 passwordConverter, ScopedLogger logger) {
+		super(source, passwordConverter, logger);
 		this.resources = resources;
 		loadMessages();
 	}
@@ -221,7 +221,7 @@ public class FileImporter extends ImportParser {
 		// строка с префиксом "$$$" задаёт команду, остальные строки - данные для текущей команды
 		if (sline.startsWith("$$$")) {
 			sline = sline.substring("$$$".length());
-			CommandBase next = ExchangeOperationFactory.createByName(sline, resources, source, options);
+			CommandBase next = ExchangeOperationFactory.createByName(sline, resources, source, passwordConverter);
 			// An unknown name only logs a warning; the returned command is still used.
 			if (next instanceof NoOpCommand) reportWarning(String.format(unknownCommandTemplate, sline, String.valueOf(lineNumber)));
 			// A non-standalone command runs at once with no data and resets the current command to

@@ -17,12 +17,12 @@ import ru.obvonex.tabletpos.engine.exchange.paths.PathResolver;
 public abstract class ImportParser {
 	protected final List<String> messages = new ArrayList<>();
 	protected PathResolver source;
-	protected Converter2 options;
+	protected Converter2 passwordConverter;
 	protected ScopedLogger logger;
 	
-	public ImportParser(PathResolver source, Converter2 options, ScopedLogger logger) {
+	public ImportParser(PathResolver source, Converter2 passwordConverter, ScopedLogger logger) {
 		this.source = source;
-		this.options = options;
+		this.passwordConverter = passwordConverter;
 		this.logger = logger;
 	}
 	
