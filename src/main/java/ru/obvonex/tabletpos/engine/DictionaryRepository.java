@@ -34,7 +34,7 @@ public class DictionaryRepository {
     }
 
     /**
-     * Builds a map from name to item. If two items share a name, the one read later from the
+     * Builds a map from code to item. If two items share a code, the one read later from the
      * cursor replaces the earlier one. The cursor is closed even when reading throws.
      */
     public Map<String, Item> getItemsByName() {
@@ -44,7 +44,7 @@ public class DictionaryRepository {
             cursor = queryItems(false);
             while (cursor.hasNext()) {
                 Item item = cursor.next();
-                result.put(item.getName(), item);
+                result.put(item.getCode(), item);
             }
         }
         finally {
@@ -128,7 +128,7 @@ public class DictionaryRepository {
         Locks.primaryLock.lock();
         try {
             Item result = new Item();
-            result.setCode(code);
+            result.setName(code);
             result.setDescription(name);
             result.setKind(group);
             if ( !EngineProvider.getEngine().getItemDao().isCreatable(result)) {

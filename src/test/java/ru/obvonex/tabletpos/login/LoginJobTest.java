@@ -76,9 +76,9 @@ public class LoginJobTest {
         login.findViewById(R.id.button_login).performClick();
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-        assertEquals("Иванова", SessionManager.getInstance().getCurrent().getCode());
+        assertEquals("Иванова", SessionManager.getInstance().getCurrent().getName());
         // the documents she makes are stamped with her user code
-        assertEquals(cashier.getName(), AppSettings.getInstance().getLastLoggedInUserCode());
+        assertEquals(cashier.getCode(), AppSettings.getInstance().getLastLoggedInUserCode());
 
         shadowOf(select).receiveResult(loginIntent, Activity.RESULT_OK, null);
         assertTrue(select.isFinishing());
@@ -91,6 +91,6 @@ public class LoginJobTest {
         assertTrue(menu.findViewById(R.id.button_cash_operations).isEnabled());
         assertFalse(menu.findViewById(R.id.button_settings).isEnabled());
         assertFalse(menu.findViewById(R.id.button_service).isEnabled());
-        assertEquals("Иванова", SessionManager.getInstance().getCurrent().getCode());
+        assertEquals("Иванова", SessionManager.getInstance().getCurrent().getName());
     }
 }

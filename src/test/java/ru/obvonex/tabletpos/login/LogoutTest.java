@@ -52,7 +52,7 @@ public class LogoutTest {
         ActivityController<ExitActivity> screen = Robolectric.buildActivity(ExitActivity.class, exitIntent);
         shadowOf(screen.get()).setCallingActivity(new ComponentName(menu.get(), StartActivity.class));
         ExitActivity exit = screen.setup().get();
-        assertEquals("Администратор", SessionManager.getInstance().getCurrent().getCode());
+        assertEquals("Администратор", SessionManager.getInstance().getCurrent().getName());
         assertTrue(exit.findViewById(R.id.button_logout).isEnabled());
         exit.findViewById(R.id.button_logout).performClick();
         assertTrue(exit.isFinishing());

@@ -6,15 +6,15 @@ import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
 
 public class Item extends IdentifiedEntity {
-	private String name;
 	private String code;
+	private String name;
 	private String description;
 	private TransactionGroup kind;
 
-	public Item(Long id, String name, String code, String description, TransactionGroup kind) {
+	public Item(Long id, String code, String name, String description, TransactionGroup kind) {
 		super(id);
-		this.name = name;
 		this.code = code;
+		this.name = name;
 		this.description = description;
 		this.kind = kind;
 	}
@@ -30,28 +30,28 @@ public class Item extends IdentifiedEntity {
 		this(null);
 	}
 
-	public void setName(String name) {
-		this.name = name;
+	public void setCode(String code) {
+		this.code = code;
 	}
 
 	public void setKind(TransactionGroup kind) {
 		this.kind = kind;
 	}
 
-	public void setCode(String code) {
-		this.code = code;
+	public void setName(String name) {
+		this.name = name;
 	}
 
 	public void setDescription(String description) {
 		this.description = description;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public String getCode() {
 		return code;
+	}
+
+	public String getName() {
+		return name;
 	}
 
 	public String getDescription() {
@@ -64,9 +64,9 @@ public class Item extends IdentifiedEntity {
 
 	@Override
 	public String toString() {
-		// The name is passed as the pattern and no Context is given, so the label is built from
-		// the code and the name only.
-		return format(this, this.name, null);
+		// The code is passed on and no Context is given, so the label is built from
+		// the name and the code only.
+		return format(this, this.code, null);
 	}
 
 	/**
@@ -76,10 +76,10 @@ public class Item extends IdentifiedEntity {
 		return description != null && !description.isEmpty();
 	}
 	/**
-	 * A null item is passed on as a null code instead of failing here.
+	 * A null item is passed on as a null name instead of failing here.
 	 */
-	public static String format(Item item, String pattern, Context c) {
-		return MoneyFormatter.formatCashierLabel(item == null ? null : item.getCode(), pattern, c);
+	public static String format(Item item, String code, Context c) {
+		return MoneyFormatter.formatCashierLabel(item == null ? null : item.getName(), code, c);
 	}
 
 }

@@ -60,8 +60,8 @@ public class SessionManager {
                     current.setKind(kind);
                 }
                 // Сохранение имени и кода последнего пользователя в конфигурацию
-                engine.setLastLoggedInUserCode(current.getName());
-                engine.setLastLoggedInUserName(current.getCode());
+                engine.setLastLoggedInUserCode(current.getCode());
+                engine.setLastLoggedInUserName(current.getName());
 	    	}
 	
 	    	return success;

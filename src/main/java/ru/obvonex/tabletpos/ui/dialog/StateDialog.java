@@ -100,7 +100,7 @@ public class StateDialog {
         Item currentSession = SessionManager.getInstance().getCurrent();
         // No current session leaves the session text empty.
         if (currentSession!=null) {
-            session.setText(currentSession.getCode());
+            session.setText(currentSession.getName());
         }
 
         final TextView sendDocsToOfdText = (TextView) dialogView.findViewById(R.id.text_send_docs_to_ofd);

@@ -51,7 +51,7 @@ public class LoginActivity extends BaseNestedActivity {
                 // Вывести коментарий
                 TextView note = (TextView) loginView.findViewById(R.id.text_head_notes);
                 Resources res = getResources();
-                note.setText(String.format(res.getString(R.string.act_login_text_head_notes_tmpl), user.getCode()));
+                note.setText(String.format(res.getString(R.string.act_login_text_head_notes_tmpl), user.getName()));
 
                 // Настройка обработчика событий в нажатии на кнопку "Вход"
                 Button loginButton = (Button) loginView.findViewById(R.id.button_login);
@@ -61,7 +61,7 @@ public class LoginActivity extends BaseNestedActivity {
                             public void onClick(View v) {
                                 // This local shadows the userId field and holds the user's name,
                                 // which is what authenticate receives.
-                                String userId = user.getName();
+                                String userId = user.getCode();
                                 String userPwd = secretEdit.getText().toString();
 
                                 // The typed secret is passed only as a token from makeToken.

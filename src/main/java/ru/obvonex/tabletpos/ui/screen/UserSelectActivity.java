@@ -44,7 +44,7 @@ public class UserSelectActivity extends BaseNestedActivity {
 			for (Item item: items) {
 				ContextThemeWrapper myWrapper = new ContextThemeWrapper(this, R.style.MainstreamButtonBlueBig);
 				Button btn = new Button(myWrapper);
-				btn.setText(((Item) item).getCode());
+				btn.setText(((Item) item).getName());
 				// The tag carries the user's Item, so the shared listener can tell which user was
 				// pressed.
 				btn.setTag(item);
@@ -97,7 +97,7 @@ public class UserSelectActivity extends BaseNestedActivity {
 			if (!item.hasDescription()) {
 
 				//user without password 
-				SessionManager.getInstance().authenticate(item.getName(), null);
+				SessionManager.getInstance().authenticate(item.getCode(), null);
 
 				EventJournal.logEvent(LogLevel.INFO, OperationType.SYSTEM, loginEventText);
 

@@ -74,14 +74,14 @@ public class UserDao extends AbstractDao {
         if (item.getId() != null) {
             values.put("ID", item.getId());
         }
-        // CODE takes the item's name, or a generated code when the name is null; NAME takes
-        // getCode().
-        if (item.getName() == null) {
+        // CODE takes the item's code, or a generated code when the code is null; NAME takes
+        // getName().
+        if (item.getCode() == null) {
             values.put("CODE", getLabel());
         } else {
-            values.put("CODE", item.getName());
+            values.put("CODE", item.getCode());
         }
-        values.put("NAME", item.getCode());
+        values.put("NAME", item.getName());
         // A missing hash is written as an explicit NULL, so saving overwrites any stored hash.
         if (item.getDescription() != null) {
             values.put("PASSWORD_HASH", item.getDescription());
@@ -128,7 +128,7 @@ public class UserDao extends AbstractDao {
      */
     protected boolean applyCode(SQLiteDatabase db, ContentValues row,
                                 Item user) {
-        user.setName(row.getAsString("CODE"));
+        user.setCode(row.getAsString("CODE"));
         return true;
     }
 

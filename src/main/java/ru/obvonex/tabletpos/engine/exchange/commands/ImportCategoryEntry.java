@@ -49,9 +49,9 @@ public class ImportCategoryEntry extends ArgumentCommand
         if (item == null)
         {
             item = new Item();
-            item.setName(code);
+            item.setCode(code);
         }
-        item.setCode(parentCode);
+        item.setName(parentCode);
         // Only a non-empty comment goes through the converter; an empty one is stored as null.
         item.setDescription(comment == null ? null : passwordConverter.convert(comment));
         item.setKind(parent);

@@ -69,7 +69,7 @@ public class ImportCache {
 	}
 	
 	public void addCommodity(Item commodity) {
-		commodities.put(commodity.getName(), commodity);
+		commodities.put(commodity.getCode(), commodity);
 	}
 	
 	/**

@@ -233,7 +233,7 @@ public class EditUserActivity extends AbstractActivity
     private void loadUser(long userId) {
         user = DictionaryRepository.getInstance().getItemById(userId);
         if (user != null) {
-            nameEdit.setText(user.getCode());
+            nameEdit.setText(user.getName());
             setProfile(user.getKind());
 
             // The description holds the stored password token. A null description means the user
@@ -271,7 +271,7 @@ public class EditUserActivity extends AbstractActivity
 
         // The password counts as changed only after the field was focused and either side is
         // non-null. A new user is compared against the default profile.
-        return (user != null) ? (!nameEdit.getText().toString().equals(user.getCode()))
+        return (user != null) ? (!nameEdit.getText().toString().equals(user.getName()))
                 || (((newPassword != null) || (user.getDescription() != null)) && passwordChanged) // Пароль был, а станет null, или пароль добавлен
                 || (!profile.getId().equals(user.getKind().getId()))
                 : (!nameEdit.getText().toString().isEmpty())
@@ -292,17 +292,17 @@ public class EditUserActivity extends AbstractActivity
             // Сохраняем
             if (user != null) {
                 // Изменяем существующего пользователя
-                String oldCode = user.getCode();
+                String oldName = user.getName();
                 String oldDescription = user.getDescription();
                 TransactionGroup oldKind = user.getKind();
-                user.setCode(nameEdit.getText().toString());
+                user.setName(nameEdit.getText().toString());
                 user.setDescription(password);
                 user.setKind(profile);
 
                 if ((profile.getId() != 1L) && !DictionaryRepository.getInstance().hasItem(user)) {
                     // Последний администратор не может снять с себя права администратора,
                     // поэтому такое изменение не сохраняем.
-                    user.setCode(oldCode);
+                    user.setName(oldName);
                     user.setDescription(oldDescription);
                     user.setKind(oldKind);
                     showMessage(getString(R.string.edit_user_a_last_administrator_edit_error));
@@ -312,7 +312,7 @@ public class EditUserActivity extends AbstractActivity
 
                 // When the update fails, the screen stays open with a message.
                 if (!DictionaryRepository.getInstance().updateItem(user)) {
-                    user.setCode(oldCode);
+                    user.setName(oldName);
                     user.setDescription(oldDescription);
                     user.setKind(oldKind);
                     showMessage(getString(R.string.edit_user_a_failed_to_edit_user));

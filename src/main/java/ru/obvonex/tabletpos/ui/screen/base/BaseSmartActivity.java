@@ -117,7 +117,7 @@ public abstract class BaseSmartActivity extends BaseNestedActivity
                         Item user = users.get(0);
 
                         if (!user.hasDescription()) {
-                            return SessionManager.getInstance().authenticate(user.getName(), null);
+                            return SessionManager.getInstance().authenticate(user.getCode(), null);
                         }
                         startActivityForResult(
                                 new Intent(this, LoginActivity.class).putExtra("userId", user.getId()),

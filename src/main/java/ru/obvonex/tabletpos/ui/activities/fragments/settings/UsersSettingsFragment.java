@@ -186,7 +186,7 @@ public class UsersSettingsFragment extends AbstractDataManagementFragment {
       Item user = getItem(position);
       // If getItem returns null, a recycled view keeps the previous row's text.
       if (user != null) {
-        tag.description.setText(MoneyFormatter.formatCashierLabel(user.getCode(),user.getName(),null));
+        tag.description.setText(MoneyFormatter.formatCashierLabel(user.getName(),user.getCode(),null));
         tag.profile.setText(user.getKind().getDescription());
       }
 
