@@ -122,15 +122,15 @@ public class DictionaryRepository {
 
     /**
      * Returns null and writes no journal entry when the engine rejects the insert. The group is
-     * stored as the item's kind.
+     * stored as the item's profile.
      */
-    public Item addItem(String code, String name, TransactionGroup group) {
+    public Item addItem(String name, String passwordHash, TransactionGroup group) {
         Locks.primaryLock.lock();
         try {
             Item result = new Item();
-            result.setName(code);
-            result.setDescription(name);
-            result.setKind(group);
+            result.setName(name);
+            result.setPasswordHash(passwordHash);
+            result.setProfile(group);
             if ( !EngineProvider.getEngine().getItemDao().isCreatable(result)) {
                 return null;
             }

@@ -39,8 +39,8 @@ public class SingleUserPasswordTest {
         ActivityController<StartActivity> menu = StartChain.toMainMenu();
         DictionaryRepository users = DictionaryRepository.getInstance();
         Item admin = users.getItems().get(0);
-        admin.setKind(users.getGroup(1L));
-        admin.setDescription(SessionManager.makeToken("777"));
+        admin.setProfile(users.getGroup(1L));
+        admin.setPasswordHash(SessionManager.makeToken("777"));
         assertTrue(users.updateItem(admin));
 
         menu.pause().resume();

@@ -92,7 +92,7 @@ public class SettingsJobTest {
         Nav.menu(edit, R.id.action_accept);
 
         assertFalse(edit.get().isFinishing());
-        assertEquals(Long.valueOf(1L), DictionaryRepository.getInstance().getItemById(1L).getKind().getId());
+        assertEquals(Long.valueOf(1L), DictionaryRepository.getInstance().getItemById(1L).getProfile().getId());
 
         // The refused change is still unsaved, so back warns instead of leaving.
         edit.get().onBackPressed();

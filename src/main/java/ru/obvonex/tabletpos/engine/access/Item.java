@@ -8,15 +8,15 @@ import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
 public class Item extends IdentifiedEntity {
 	private String code;
 	private String name;
-	private String description;
-	private TransactionGroup kind;
+	private String passwordHash;
+	private TransactionGroup profile;
 
-	public Item(Long id, String code, String name, String description, TransactionGroup kind) {
+	public Item(Long id, String code, String name, String passwordHash, TransactionGroup profile) {
 		super(id);
 		this.code = code;
 		this.name = name;
-		this.description = description;
-		this.kind = kind;
+		this.passwordHash = passwordHash;
+		this.profile = profile;
 	}
 
 	public Item(Long id) {
@@ -34,16 +34,16 @@ public class Item extends IdentifiedEntity {
 		this.code = code;
 	}
 
-	public void setKind(TransactionGroup kind) {
-		this.kind = kind;
+	public void setProfile(TransactionGroup profile) {
+		this.profile = profile;
 	}
 
 	public void setName(String name) {
 		this.name = name;
 	}
 
-	public void setDescription(String description) {
-		this.description = description;
+	public void setPasswordHash(String passwordHash) {
+		this.passwordHash = passwordHash;
 	}
 
 	public String getCode() {
@@ -54,12 +54,12 @@ public class Item extends IdentifiedEntity {
 		return name;
 	}
 
-	public String getDescription() {
-		return description;
+	public String getPasswordHash() {
+		return passwordHash;
 	}
 
-	public TransactionGroup getKind() {
-		return kind;
+	public TransactionGroup getProfile() {
+		return profile;
 	}
 
 	@Override
@@ -70,10 +70,10 @@ public class Item extends IdentifiedEntity {
 	}
 
 	/**
-	 * Null and empty are treated alike. Whitespace-only text still counts as a description.
+	 * Null and empty are treated alike. Whitespace-only text still counts as a hash.
 	 */
-	public boolean hasDescription() {
-		return description != null && !description.isEmpty();
+	public boolean hasPasswordHash() {
+		return passwordHash != null && !passwordHash.isEmpty();
 	}
 	/**
 	 * A null item is passed on as a null name instead of failing here.

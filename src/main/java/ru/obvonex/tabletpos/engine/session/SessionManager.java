@@ -47,17 +47,17 @@ public class SessionManager {
 	    	if(user == null) return false;
 	    	
 	    	boolean success = false;
-	    	if(user.getDescription() == null && password == null)
+	    	if(user.getPasswordHash() == null && password == null)
 	    		success = true;
-	    	if(user.getDescription() != null && user.getDescription().equals(password))
+	    	if(user.getPasswordHash() != null && user.getPasswordHash().equals(password))
 	    		success = true;
 	
 	    	if(success) {
 	    		current = user;
-                if(current.getKind() != null) {
-                    TransactionGroup kind = (TransactionGroup)dataSource.getTransactionGroupDao().findById(
-                            current.getKind().getId(), false);
-                    current.setKind(kind);
+                if(current.getProfile() != null) {
+                    TransactionGroup profile = (TransactionGroup)dataSource.getTransactionGroupDao().findById(
+                            current.getProfile().getId(), false);
+                    current.setProfile(profile);
                 }
                 // Сохранение имени и кода последнего пользователя в конфигурацию
                 engine.setLastLoggedInUserCode(current.getCode());
@@ -79,9 +79,9 @@ public class SessionManager {
     	try {
 	    	if(dataSource == null) return false;
 	    	if(current == null) return false;
-	    	if(current.getKind() == null) return false;
+	    	if(current.getProfile() == null) return false;
 	    	
-	        return current.getKind().getTransactions().contains(op);
+	        return current.getProfile().getTransactions().contains(op);
 	    	
     	} finally {
     		Locks.primaryLock.unlock();

@@ -282,6 +282,6 @@ public class ExitActivity extends BaseSmartActivity {
 		if (items == null || items.isEmpty()) {
 			return false;
 		}
-		return items.size() > 1 || items.get(0).hasDescription();
+		return items.size() > 1 || items.get(0).hasPasswordHash();
 	}
 }

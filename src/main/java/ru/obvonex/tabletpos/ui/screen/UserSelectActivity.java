@@ -94,7 +94,7 @@ public class UserSelectActivity extends BaseNestedActivity {
 			// An Item without a description is treated as a user without a password and is
 			// authenticated at once with a null password. Any other user goes through
 			// LoginActivity.
-			if (!item.hasDescription()) {
+			if (!item.hasPasswordHash()) {
 
 				//user without password 
 				SessionManager.getInstance().authenticate(item.getCode(), null);

@@ -83,15 +83,15 @@ public class UserDao extends AbstractDao {
         }
         values.put("NAME", item.getName());
         // A missing hash is written as an explicit NULL, so saving overwrites any stored hash.
-        if (item.getDescription() != null) {
-            values.put("PASSWORD_HASH", item.getDescription());
+        if (item.getPasswordHash() != null) {
+            values.put("PASSWORD_HASH", item.getPasswordHash());
         } else {
             values.putNull("PASSWORD_HASH");
         }
-        // A user without a profile (getKind() returning null) leaves PROFILE_ID out, so an update
+        // A user without a profile (getProfile() returning null) leaves PROFILE_ID out, so an update
         // keeps the stored profile.
-        if (item.getKind() != null) {
-            values.put("PROFILE_ID", item.getKind().getId());
+        if (item.getProfile() != null) {
+            values.put("PROFILE_ID", item.getProfile().getId());
         }
         return values;
     }

@@ -53,8 +53,8 @@ public class ImportCategoryEntry extends ArgumentCommand
         }
         item.setName(parentCode);
         // Only a non-empty comment goes through the converter; an empty one is stored as null.
-        item.setDescription(comment == null ? null : passwordConverter.convert(comment));
-        item.setKind(parent);
+        item.setPasswordHash(comment == null ? null : passwordConverter.convert(comment));
+        item.setProfile(parent);
         tx.addCommodity(item);
     }
 

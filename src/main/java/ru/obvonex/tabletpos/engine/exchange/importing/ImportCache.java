@@ -53,9 +53,9 @@ public class ImportCache {
 	private boolean linkProfiles() {
 		profiles = DictionaryRepository.getInstance().getGroupsByName();
 		for (Item commodity : commodities.values()) {
-			TransactionGroup profile = profiles.get(commodity.getKind().getName());
+			TransactionGroup profile = profiles.get(commodity.getProfile().getName());
 			if (profile == null) return false;
-			commodity.setKind(profile);
+			commodity.setProfile(profile);
 		}
 		return true;
 	}

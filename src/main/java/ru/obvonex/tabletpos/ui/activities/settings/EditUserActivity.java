@@ -234,13 +234,13 @@ public class EditUserActivity extends AbstractActivity
         user = DictionaryRepository.getInstance().getItemById(userId);
         if (user != null) {
             nameEdit.setText(user.getName());
-            setProfile(user.getKind());
+            setProfile(user.getProfile());
 
             // The description holds the stored password token. A null description means the user
             // has no password.
-            if (user.getDescription() != null) {
+            if (user.getPasswordHash() != null) {
                 // Пароль есть
-                storedPassword = user.getDescription();
+                storedPassword = user.getPasswordHash();
                 passwordChanged = false;
 
                 // Пароль заменяется, чтобы иметь хоть какой-то, но его нельзя увидеть
@@ -272,8 +272,8 @@ public class EditUserActivity extends AbstractActivity
         // The password counts as changed only after the field was focused and either side is
         // non-null. A new user is compared against the default profile.
         return (user != null) ? (!nameEdit.getText().toString().equals(user.getName()))
-                || (((newPassword != null) || (user.getDescription() != null)) && passwordChanged) // Пароль был, а станет null, или пароль добавлен
-                || (!profile.getId().equals(user.getKind().getId()))
+                || (((newPassword != null) || (user.getPasswordHash() != null)) && passwordChanged) // Пароль был, а станет null, или пароль добавлен
+                || (!profile.getId().equals(user.getProfile().getId()))
                 : (!nameEdit.getText().toString().isEmpty())
                 || (newPassword != null) // Пароль добавляется
                 || (!profile.getId().equals(DictionaryRepository.getInstance().getDefaultGroup(true).getId()));
@@ -293,18 +293,18 @@ public class EditUserActivity extends AbstractActivity
             if (user != null) {
                 // Изменяем существующего пользователя
                 String oldName = user.getName();
-                String oldDescription = user.getDescription();
-                TransactionGroup oldKind = user.getKind();
+                String oldPasswordHash = user.getPasswordHash();
+                TransactionGroup oldProfile = user.getProfile();
                 user.setName(nameEdit.getText().toString());
-                user.setDescription(password);
-                user.setKind(profile);
+                user.setPasswordHash(password);
+                user.setProfile(profile);
 
                 if ((profile.getId() != 1L) && !DictionaryRepository.getInstance().hasItem(user)) {
                     // Последний администратор не может снять с себя права администратора,
                     // поэтому такое изменение не сохраняем.
                     user.setName(oldName);
-                    user.setDescription(oldDescription);
-                    user.setKind(oldKind);
+                    user.setPasswordHash(oldPasswordHash);
+                    user.setProfile(oldProfile);
                     showMessage(getString(R.string.edit_user_a_last_administrator_edit_error));
                     EventJournal.logEvent(LogLevel.ERROR, OperationType.DICTS, getString(R.string.edit_user_a_last_administrator_edit_error));
                     return;
@@ -313,8 +313,8 @@ public class EditUserActivity extends AbstractActivity
                 // When the update fails, the screen stays open with a message.
                 if (!DictionaryRepository.getInstance().updateItem(user)) {
                     user.setName(oldName);
-                    user.setDescription(oldDescription);
-                    user.setKind(oldKind);
+                    user.setPasswordHash(oldPasswordHash);
+                    user.setProfile(oldProfile);
                     showMessage(getString(R.string.edit_user_a_failed_to_edit_user));
                     return;
                 }

@@ -116,7 +116,7 @@ public abstract class BaseSmartActivity extends BaseNestedActivity
                     {
                         Item user = users.get(0);
 
-                        if (!user.hasDescription()) {
+                        if (!user.hasPasswordHash()) {
                             return SessionManager.getInstance().authenticate(user.getCode(), null);
                         }
                         startActivityForResult(
