@@ -232,7 +232,7 @@ public class DictionaryRepository {
     }
 
     /**
-     * Same-name groups collapse to the last one read, as in getItemsByName.
+     * Groups sharing a code collapse to the last one read, as in getItemsByName.
      */
     public Map<String, TransactionGroup> getGroupsByName() {
         Map<String, TransactionGroup> result = new HashMap<>();
@@ -241,7 +241,7 @@ public class DictionaryRepository {
             cursor = queryGroups();
             while (cursor.hasNext()) {
                 TransactionGroup group = cursor.next();
-                result.put(group.getName(), group);
+                result.put(group.getCode(), group);
             }
         }
         finally {

@@ -7,7 +7,7 @@ import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
 
 /**
- * Named group of transaction items. When no set is supplied, it starts with an empty set.
+ * User profile: a named set of rights. When no set is supplied, it starts with an empty set.
  */
 public class TransactionGroup extends IdentifiedEntity {
 
@@ -20,41 +20,49 @@ public class TransactionGroup extends IdentifiedEntity {
     }
 
     /**
-     * The transactions field keeps its fresh empty HashSet.
+     * The rights field keeps its fresh empty HashSet.
      */
-    public TransactionGroup(Long id, String name, String description) {
+    public TransactionGroup(Long id, String code, String name) {
         this(id);
+        this.code = code;
         this.name = name;
-        this.description = description;
     }
 
     /**
      * The passed set itself becomes the field, so later changes to it show up in the group.
      * Passing null replaces the empty default with null.
      */
-    public TransactionGroup(Long id, String name, String description, Set<UserRight> transactions) {
+    public TransactionGroup(Long id, String code, String name, Set<UserRight> rights) {
         this(id);
+        this.code = code;
         this.name = name;
-        this.description = description;
-        this.transactions = transactions;
+        this.rights = rights;
     }
 
-    private Set<UserRight> transactions = new HashSet<>();
+    private Set<UserRight> rights = new HashSet<>();
+    /**
+     * Код
+     */
+    private String code;
     /**
      * Название
      */
     private String name;
-    /**
-     * Краткое описание
-     */
-    private String description;
 
     /**
-     * The label is built from description and name only. The group's transactions never affect it.
+     * The label is built from name and code only. The group's rights never affect it.
      */
     @Override
     public String toString() {
-        return MoneyFormatter.formatCashierLabel(description, name, null);
+        return MoneyFormatter.formatCashierLabel(name, code, null);
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
     }
 
     public String getName() {
@@ -65,22 +73,14 @@ public class TransactionGroup extends IdentifiedEntity {
         this.name = name;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
     /**
      * This returns the stored set itself, so callers can change the group's contents through it.
      */
-    public Set<UserRight> getTransactions() {
-        return transactions;
+    public Set<UserRight> getRights() {
+        return rights;
     }
 
-    public void setTransactions(Set<UserRight> transactions) {
-        this.transactions = transactions;
+    public void setRights(Set<UserRight> rights) {
+        this.rights = rights;
     }
 }

@@ -81,7 +81,7 @@ public class SessionManager {
 	    	if(current == null) return false;
 	    	if(current.getProfile() == null) return false;
 	    	
-	        return current.getProfile().getTransactions().contains(op);
+	        return current.getProfile().getRights().contains(op);
 	    	
     	} finally {
     		Locks.primaryLock.unlock();

@@ -39,7 +39,7 @@ public class ProfileDao extends AbstractDao {
      */
     protected boolean saveProfile(SQLiteDatabase db, ContentValues row,
                                   TransactionGroup profile) {
-        profile.setName(row.getAsString("CODE"));
+        profile.setCode(row.getAsString("CODE"));
         insertRights(db, profile);
         return true;
     }
@@ -76,7 +76,7 @@ public class ProfileDao extends AbstractDao {
         // insert writes one profile-right pair. An empty rights set inserts nothing.
         ContentValues profilesRights = new ContentValues();
         profilesRights.put("PROFILE_ID", profile.getId());
-        for (UserRight right : profile.getTransactions()) {
+        for (UserRight right : profile.getRights()) {
             profilesRights.put("RIGHT", right.name());
             db.insert("PROFILES_RIGHTS", null, profilesRights);
         }
@@ -92,13 +92,13 @@ public class ProfileDao extends AbstractDao {
         if (profile.getId() != null) {
             values.put("ID", profile.getId());
         }
-        // A null name gets a generated code. The name goes to CODE and the description to NAME.
-        if (profile.getName() == null) {
+        // A null code gets a generated one. The code goes to CODE and the name to NAME.
+        if (profile.getCode() == null) {
             values.put("CODE", getLabel());
         } else {
-            values.put("CODE", profile.getName());
+            values.put("CODE", profile.getCode());
         }
-        values.put("NAME", profile.getDescription());
+        values.put("NAME", profile.getName());
         return values;
     }
 
@@ -149,7 +149,7 @@ public class ProfileDao extends AbstractDao {
                         // RIGHT is null for a profile with no rights. An unknown name makes
                         // valueOf throw IllegalArgumentException.
                         if (rights != null) {
-                            profile.getTransactions()
+                            profile.getRights()
                                     .add(UserRight.valueOf(rights));
                         }
                     } while (c.moveToNext());

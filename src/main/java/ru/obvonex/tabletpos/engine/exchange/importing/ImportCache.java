@@ -53,7 +53,7 @@ public class ImportCache {
 	private boolean linkProfiles() {
 		profiles = DictionaryRepository.getInstance().getGroupsByName();
 		for (Item commodity : commodities.values()) {
-			TransactionGroup profile = profiles.get(commodity.getProfile().getName());
+			TransactionGroup profile = profiles.get(commodity.getProfile().getCode());
 			if (profile == null) return false;
 			commodity.setProfile(profile);
 		}

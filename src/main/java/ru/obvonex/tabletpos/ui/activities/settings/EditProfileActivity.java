@@ -183,7 +183,7 @@ public class EditProfileActivity extends AbstractActivity {
     private boolean hasUnsavedChanges() {
         // For an existing profile, compares against its stored name and rights. For a new one, any
         // typed name or any chosen right counts as a change.
-        if (profile != null) return !nameEdit.getText().toString().equals(profile.getDescription()) || !selectedRights.equals(profile.getTransactions());
+        if (profile != null) return !nameEdit.getText().toString().equals(profile.getName()) || !selectedRights.equals(profile.getRights());
         else return !nameEdit.getText().toString().isEmpty() || !selectedRights.isEmpty();
     }
 
@@ -195,8 +195,8 @@ public class EditProfileActivity extends AbstractActivity {
 
         if (profile != null) {
             selectedRights.clear();
-            selectedRights.addAll(profile.getTransactions());
-            nameEdit.setText(profile.getDescription());
+            selectedRights.addAll(profile.getRights());
+            nameEdit.setText(profile.getName());
         }
         else if (inProfileId != -1) finish(); // Произошла какая-то ошибка
     }
@@ -232,8 +232,8 @@ public class EditProfileActivity extends AbstractActivity {
         if (nameEdit.getText().toString().isEmpty()) showMessage(getString(R.string.edit_profile_a_msg_empty_name));
         else {
             if (profile != null) {
-                profile.setDescription(nameEdit.getText().toString());
-                profile.setTransactions(selectedRights);
+                profile.setName(nameEdit.getText().toString());
+                profile.setRights(selectedRights);
                 DictionaryRepository.getInstance().updateGroup(profile);
             }
             else {

@@ -258,7 +258,7 @@ public class EditUserActivity extends AbstractActivity
     private void setProfile(TransactionGroup profile) {
         this.profile = profile;
         // A null profile leaves the field empty.
-        profileEdit.setText(profile != null ? profile.getDescription() : "");
+        profileEdit.setText(profile != null ? profile.getName() : "");
     }
 
     /**

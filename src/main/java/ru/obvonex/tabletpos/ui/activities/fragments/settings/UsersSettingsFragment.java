@@ -187,7 +187,7 @@ public class UsersSettingsFragment extends AbstractDataManagementFragment {
       // If getItem returns null, a recycled view keeps the previous row's text.
       if (user != null) {
         tag.description.setText(MoneyFormatter.formatCashierLabel(user.getName(),user.getCode(),null));
-        tag.profile.setText(user.getProfile().getDescription());
+        tag.profile.setText(user.getProfile().getName());
       }
 
       return view;
