@@ -37,7 +37,7 @@ public class DictionaryRepository {
      * Builds a map from code to item. If two items share a code, the one read later from the
      * cursor replaces the earlier one. The cursor is closed even when reading throws.
      */
-    public Map<String, Item> getItemsByName() {
+    public Map<String, Item> getItemsByCode() {
         Map<String, Item> result = new HashMap<>();
         Cursor2<Item> cursor = null;
         try {
@@ -232,9 +232,9 @@ public class DictionaryRepository {
     }
 
     /**
-     * Groups sharing a code collapse to the last one read, as in getItemsByName.
+     * Groups sharing a code collapse to the last one read, as in getItemsByCode.
      */
-    public Map<String, TransactionGroup> getGroupsByName() {
+    public Map<String, TransactionGroup> getGroupsByCode() {
         Map<String, TransactionGroup> result = new HashMap<>();
         Cursor2<TransactionGroup> cursor = null;
         try {

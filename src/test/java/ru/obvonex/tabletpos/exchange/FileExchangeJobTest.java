@@ -189,7 +189,7 @@ public class FileExchangeJobTest {
         assertEquals("Основная", bread.getTaxRate().getName());
         assertEquals(new TreeSet<>(Arrays.asList("4600000000012", "4600000000036")),
                 new TreeSet<>(Arrays.asList(CommodityManager.getPropertyValues(bread.getId()))));
-        assertNotNull(DictionaryRepository.getInstance().getItemsByName().get("7"));
+        assertNotNull(DictionaryRepository.getInstance().getItemsByCode().get("7"));
 
         // the documents go out by e-mail: exported to the cache folder and handed over by the file provider
         EngineFacade facade = ExchangeEnv.engine(exchange);

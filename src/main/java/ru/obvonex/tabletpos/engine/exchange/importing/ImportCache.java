@@ -19,7 +19,7 @@ public class ImportCache {
 	 */
 	public static ImportCache create() {
 		DictionaryRepository repository = DictionaryRepository.getInstance();
-		return new ImportCache(repository.getItemsByName(), repository.getGroupsByName());
+		return new ImportCache(repository.getItemsByCode(), repository.getGroupsByCode());
 	}
 	
 	private ImportCache(Map<String, Item> commodities, Map<String, TransactionGroup> profiles) {
@@ -51,7 +51,7 @@ public class ImportCache {
 	 * the profile with the same name.
 	 */
 	private boolean linkProfiles() {
-		profiles = DictionaryRepository.getInstance().getGroupsByName();
+		profiles = DictionaryRepository.getInstance().getGroupsByCode();
 		for (Item commodity : commodities.values()) {
 			TransactionGroup profile = profiles.get(commodity.getProfile().getCode());
 			if (profile == null) return false;
