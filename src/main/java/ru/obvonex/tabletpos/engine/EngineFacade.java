@@ -480,7 +480,7 @@ public class EngineFacade {
             BigDecimal payable = receipt.getPayable();
             ReceiptEvent event = new ReceiptEvent(null,
                     header.getDocumentType().name(), receipt.getCashier(), null, header.getCreatedAt(), receipt.getComment(),
-                    header.getCreatedBy(), null, header.getSessionId(), header.getRecordId(), receipt.getCode(), null, payable,
+                    header.getOpenUserCode(), null, header.getSessionId(), header.getNumber(), receipt.getCode(), null, payable,
                     cashless ? BigDecimal.ZERO : payable, cashless ? payable : BigDecimal.ZERO, BigDecimal.ZERO, receipt.getDiscount(),
                     BigDecimal.ZERO, receipt.getReference(), receipt.getOwner(), receipt.getLabel(), receipt.getFooter(), null, true);
             DaoProvider engine = EngineProvider.getEngine();
@@ -635,7 +635,7 @@ public class EngineFacade {
             }
             document.getHeader().setState(DocumentState.CLOSED);
             document.getHeader().setClosedAt(new Date());
-            document.getHeader().setReference(AppSettings.getInstance().getLastLoggedInUserCode());
+            document.getHeader().setCloseUserCode(AppSettings.getInstance().getLastLoggedInUserCode());
             if (!engine.getItemQueryService().isRecorded(document))
                 throw new IllegalStateException("open tare not closed");
             engine.setTransactionSuccessful();
@@ -902,12 +902,12 @@ public class EngineFacade {
         AppSettings settings = AppSettings.getInstance();
         DocumentHeader header = document.getHeader();
         Date now = new Date();
-        header.setRecordId(settings.incrementDocumentNumber());
+        header.setNumber(settings.incrementDocumentNumber());
         header.setState(state);
         header.setCreatedAt(now);
         header.setClosedAt(state == DocumentState.CLOSED ? now : null);
-        header.setCreatedBy(settings.getLastLoggedInUserCode());
-        header.setReference(state == DocumentState.CLOSED ? settings.getLastLoggedInUserCode() : null);
+        header.setOpenUserCode(settings.getLastLoggedInUserCode());
+        header.setCloseUserCode(state == DocumentState.CLOSED ? settings.getLastLoggedInUserCode() : null);
         header.setSessionId(settings.getLastSessionNumber());
         header.setCashier(settings.getLastSessionUuid());
         header.setCurrency(UUID.randomUUID().toString());
@@ -1067,7 +1067,7 @@ public class EngineFacade {
             }
             document.getHeader().setState(DocumentState.CLOSED);
             document.getHeader().setClosedAt(new Date());
-            document.getHeader().setReference(AppSettings.getInstance().getLastLoggedInUserCode());
+            document.getHeader().setCloseUserCode(AppSettings.getInstance().getLastLoggedInUserCode());
             if (!engine.getItemQueryService().isRecorded(document))
                 throw new IllegalStateException("inventory not closed");
             engine.setTransactionSuccessful();

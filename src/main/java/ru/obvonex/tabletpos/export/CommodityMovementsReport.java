@@ -182,7 +182,7 @@ public class CommodityMovementsReport extends ReportExporter {
                 // Операция
                 r.addText(sale.category != null
                         ? String.format(context.getResources().getString(R.string.commodities_movements_report_a_movement_operation_template),
-                        sale.category.getHeader().getDocumentType().toString(), sale.category.getHeader().getRecordId().toString())
+                        sale.category.getHeader().getDocumentType().toString(), sale.category.getHeader().getNumber().toString())
                         : context.getResources().getString(R.string.commodities_movements_report_a_other_movement_operation));
             }
             // Начальный остаток

@@ -43,12 +43,12 @@ public abstract class Document2 extends IdentifiedEntity {
     }
 
     /**
-     * recordId must be set first. Long.toString unboxes it and throws NullPointerException on
+     * The header number must be set first. Long.toString unboxes it and throws NullPointerException on
      * null.
      */
     @Override
     public String toString() {
-        return Long.toString(header.getRecordId());
+        return Long.toString(header.getNumber());
     }
 
 }

@@ -18,14 +18,14 @@ public class DocumentHeader extends IdentifiedEntity {
      * Separate from the entity id. Document2.toString reads this value and requires it to be
      * non-null.
      */
-    private Long recordId;
+    private Long number;
 
-    public void setRecordId(Long recordId) {
-        this.recordId = recordId;
+    public void setNumber(Long number) {
+        this.number = number;
     }
 
-    public Long getRecordId() {
-        return recordId;
+    public Long getNumber() {
+        return number;
     }
 
     /**
@@ -51,32 +51,32 @@ public class DocumentHeader extends IdentifiedEntity {
         this.state = state;
     }
 
-    private String createdBy;
+    private String openUserCode;
 
-    public String getCreatedBy() {
-        return createdBy;
+    public String getOpenUserCode() {
+        return openUserCode;
     }
 
-    public void setCreatedBy(String createdBy) {
-        this.createdBy = createdBy;
+    public void setOpenUserCode(String openUserCode) {
+        this.openUserCode = openUserCode;
     }
 
-    private Item supplier;
+    private Item openUser;
 
-    public Item getSupplier() {
-        return supplier;
+    public Item getOpenUser() {
+        return openUser;
     }
 
-    private String reference;
+    private String closeUserCode;
 
-    public String getReference() {
-        return reference;
+    public String getCloseUserCode() {
+        return closeUserCode;
     }
 
-    private Item recipient;
+    private Item closeUser;
 
-    public Item getRecipient() {
-        return recipient;
+    public Item getCloseUser() {
+        return closeUser;
     }
 
     /**
@@ -168,16 +168,16 @@ public class DocumentHeader extends IdentifiedEntity {
         return parentId;
     }
 
-    public void setSupplier(Item supplier) {
-        this.supplier = supplier;
+    public void setOpenUser(Item openUser) {
+        this.openUser = openUser;
     }
 
-    public void setReference(String reference) {
-        this.reference = reference;
+    public void setCloseUserCode(String closeUserCode) {
+        this.closeUserCode = closeUserCode;
     }
 
-    public void setRecipient(Item recipient) {
-        this.recipient = recipient;
+    public void setCloseUser(Item closeUser) {
+        this.closeUser = closeUser;
     }
 
     public void setSessionId(Long sessionId) {

@@ -69,7 +69,7 @@ public class EditRevaluationDocumentActivity extends AbstractActivity {
 
 			baseNumberText.setText(String.format(
 					getString(R.string.edit_revaluation_document_a_document_base_number_template),
-					header.getRecordId()));
+					header.getNumber()));
 			baseDateText.setText((String.format(
 					getString(R.string.edit_revaluation_document_a_document_base_date_template),
 					DateUtils.formatDateDefault(header.getClosedAt()))));
@@ -153,7 +153,7 @@ public class EditRevaluationDocumentActivity extends AbstractActivity {
 
 		// Commits using the base document's id and close time. On failure, a message is shown and
 		// the screen stays open.
-		if (!engineState.commitRevaluation(documentHeader.getRecordId(),
+		if (!engineState.commitRevaluation(documentHeader.getNumber(),
 				documentHeader.getClosedAt())) {
 			showMessage(getString(R.string.edit_revaluation_document_a_msg_register_error));
 		} else {

@@ -197,7 +197,7 @@ public class InventoryResultActivity extends AbstractActivity {
             // can still render.
             if (document == null) {
                 document = new Inventory();
-                document.getHeader().setCreatedBy(AppSettings.getInstance().getLastLoggedInUserCode());
+                document.getHeader().setOpenUserCode(AppSettings.getInstance().getLastLoggedInUserCode());
                 document.getHeader().setCreatedAt(new Date());
             }
         }
@@ -276,7 +276,7 @@ public class InventoryResultActivity extends AbstractActivity {
 
     private void updateHeader() {
         headText.setText(getString(R.string.inventory_result_a_head_text_template,
-                document.getHeader().getRecordId(), document.getHeader().getCreatedAt()));
+                document.getHeader().getNumber(), document.getHeader().getCreatedAt()));
     }
 
     private void restoreSettings() {

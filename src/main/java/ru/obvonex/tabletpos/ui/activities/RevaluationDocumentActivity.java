@@ -61,7 +61,7 @@ public class RevaluationDocumentActivity extends AbstractDataManagementActivity 
         if (!initialized && loadDocument()) {
             DocumentHeader header = document.getHeader();
             documentInfoView.setText(String.format(getString(R.string.revaluation_document_a_document_info_template),
-                    header.getRecordId(),
+                    header.getNumber(),
                     DateUtils.formatDateDefault(header.getClosedAt())));
             baseNumberView.setText(String.format(getString(R.string.revaluation_document_a_document_base_number_template),
                     document.getItemId()));

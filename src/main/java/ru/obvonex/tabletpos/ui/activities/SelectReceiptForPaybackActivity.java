@@ -68,7 +68,7 @@ public class SelectReceiptForPaybackActivity extends AbstractDataManagementActiv
 
     private void selectReceipt(Document2 selection) {
         // The header record id serves as the receipt number when building the return document.
-        Long number = selection.getHeader().getRecordId();
+        Long number = selection.getHeader().getNumber();
         Receipt receipt = ReceiptBuilder.buildReturnDocument(engineState, number);
         // The session is opened even when no receipt was built; the checks below read the session
         // state, not the local variable.
@@ -182,7 +182,7 @@ public class SelectReceiptForPaybackActivity extends AbstractDataManagementActiv
         }
 
         protected String formatNumber(Document2 document) {
-            return String.format(codeFormat, document.getHeader().getRecordId());
+            return String.format(codeFormat, document.getHeader().getNumber());
         }
 
         protected String formatDate(Document2 document) {

@@ -121,7 +121,7 @@ public class PriceFromParcelDialog {
             // A null entry leaves the recycled row's previous text in place.
             if (pos != null) {
                 holder.infoText.setText(context.getString(R.string.dlg_select_price_from_parcel_item_info_template,
-                        pos.getHandler().getRecordId(), DateUtils.formatDateDefault(pos.getDate())));
+                        pos.getHandler().getNumber(), DateUtils.formatDateDefault(pos.getDate())));
                 holder.priceText.setText(MoneyFormatter.formatGroupedCents(pos.getPrice()));
             }
 

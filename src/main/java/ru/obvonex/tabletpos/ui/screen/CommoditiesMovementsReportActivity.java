@@ -565,7 +565,7 @@ public class CommoditiesMovementsReportActivity extends DataManagementActivity {
                 // A row without a category is shown as the generic "other" operation. Otherwise
                 // the document type and number fill the template.
                 holder.movementView.setText((record.category != null) ?
-                        String.format(movementOperationTemplate, record.category.getHeader().getDocumentType().toString(), record.category.getHeader().getRecordId().toString()) :
+                        String.format(movementOperationTemplate, record.category.getHeader().getDocumentType().toString(), record.category.getHeader().getNumber().toString()) :
                         otherMovementOperation);
                 holder.beginningRemainView.setText((record.price != null) ? MoneyFormatter.formatAmount(record.price) : "-");
                 holder.incomeView.setText((record.tax != null) ? MoneyFormatter.formatAmount(record.tax) : "-");
@@ -854,7 +854,7 @@ public class CommoditiesMovementsReportActivity extends DataManagementActivity {
                     // A missing date prints as an empty string here, whereas the screen shows "-".
                     String dateFormatted = (record.date != null) ? DateUtils.formatDateDefault(record.date) : "";
                     String movementText = (record.category != null) ?
-                            String.format(movementOperationTemplate, record.category.getHeader().getDocumentType().toString(), record.category.getHeader().getRecordId().toString()) :
+                            String.format(movementOperationTemplate, record.category.getHeader().getDocumentType().toString(), record.category.getHeader().getNumber().toString()) :
                             otherMovementOperation;
                     text.add(dateFormatted + " " + movementText);
 

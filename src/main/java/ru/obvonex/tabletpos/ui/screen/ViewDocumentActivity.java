@@ -58,7 +58,7 @@ public class ViewDocumentActivity extends DataManagementActivity {
 			DocumentHeader header = document.getHeader();
 			// Caption is the record id and the document type joined by "|", for example "42|"
 			// followed by the type name.
-			setCaption(header.getRecordId() + "|" + header.getDocumentType().toString());
+			setCaption(header.getNumber() + "|" + header.getDocumentType().toString());
 			showWaitDialog();
 			loadData();
 		}
@@ -107,12 +107,12 @@ public class ViewDocumentActivity extends DataManagementActivity {
 			sessionText.setText(getString(R.string.leading_space_format, header.getSessionId()));
 			stateText.setText(getString(R.string.leading_space_format, header.getState().toString()));
 			openText.setText(getString(R.string.view_document_a_head_text_open_template, 
-					Item.format(header.getSupplier(), header.getCreatedBy(), this), 
+					Item.format(header.getOpenUser(), header.getOpenUserCode(), this), 
 					DateUtils.formatDate(header.getCreatedAt(), "dd/MM/yyyy HH:mm:ss")
 				)
 			);
 
-			String closeInfo = Item.format(header.getRecipient(), header.getReference(), this);
+			String closeInfo = Item.format(header.getCloseUser(), header.getCloseUserCode(), this);
 			Date closeDate = header.getClosedAt();
 			// A null close date shows only "-". The recipient and reference text is then dropped,
 			// even if present.

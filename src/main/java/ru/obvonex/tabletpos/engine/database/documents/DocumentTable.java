@@ -162,8 +162,8 @@ public class DocumentTable extends AbstractDao<Document2> implements ItemQuerySe
         if (document.getId() != null) {
             values.put("ID", document.getId());
         }
-        if (document.getHeader().getRecordId() != null) {
-            values.put("NUMBER", document.getHeader().getRecordId());
+        if (document.getHeader().getNumber() != null) {
+            values.put("NUMBER", document.getHeader().getNumber());
         }
         if (document.getHeader().getCreatedAt() != null) {
             values.put("OPEN_DATE", SqlHelper.toSqlValue(document.getHeader().getCreatedAt()));
@@ -178,13 +178,13 @@ public class DocumentTable extends AbstractDao<Document2> implements ItemQuerySe
         // STATE holds the enum ordinal, and readDocumentDetails indexes DocumentState.values()
         // with it. Reordering or inserting constants changes the meaning of stored rows.
         values.put("STATE", document.getHeader().getState().ordinal());
-        if (document.getHeader().getCreatedBy() != null) {
-            values.put("OPEN_USER_CODE", document.getHeader().getCreatedBy());
+        if (document.getHeader().getOpenUserCode() != null) {
+            values.put("OPEN_USER_CODE", document.getHeader().getOpenUserCode());
         }
-        if (document.getHeader().getReference() == null) {
+        if (document.getHeader().getCloseUserCode() == null) {
             values.putNull("CLOSE_USER_CODE");
         } else {
-            values.put("CLOSE_USER_CODE", document.getHeader().getReference());
+            values.put("CLOSE_USER_CODE", document.getHeader().getCloseUserCode());
         }
         values.put("SESSION_NUMBER", document.getHeader().getSessionId());
         values.put("SESSION_UUID", document.getHeader().getCashier());
@@ -284,11 +284,11 @@ public class DocumentTable extends AbstractDao<Document2> implements ItemQuerySe
             header.setDocumentType(docType);
             header.setCreatedAt(SqlHelper.parseSqlDate(cursor.getString(openDateIndex)));
             header.setClosedAt(SqlHelper.parseSqlDate(cursor.getString(closeDateIndex)));
-            header.setCreatedBy(cursor.getString(openUserCodeIndex));
-            header.setSupplier(openBy);
-            header.setReference(cursor.getString(closeUserCodeIndex));
-            header.setRecipient(closedBy);
-            header.setRecordId(cursor.getLong(numberIndex));
+            header.setOpenUserCode(cursor.getString(openUserCodeIndex));
+            header.setOpenUser(openBy);
+            header.setCloseUserCode(cursor.getString(closeUserCodeIndex));
+            header.setCloseUser(closedBy);
+            header.setNumber(cursor.getLong(numberIndex));
             header.setSessionId(cursor.getLong(sessionNumberIndex));
             header.setCashier(cursor.getString(sessionUuidIndex));
             header.setState(docState);

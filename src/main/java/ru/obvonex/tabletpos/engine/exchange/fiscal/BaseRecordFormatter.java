@@ -56,7 +56,7 @@ public abstract class BaseRecordFormatter implements RecordFormatter {
         // Fields 0–4 are already written when this returns false.
         if (transaction.getHandler() == null) return false;
 
-        fields[5] = transaction.getHandler().getRecordId().toString();
+        fields[5] = transaction.getHandler().getNumber().toString();
         if (transaction.getComment() != null)
             fields[6] = transaction.getComment();
         else

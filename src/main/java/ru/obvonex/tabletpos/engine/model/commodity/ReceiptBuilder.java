@@ -63,7 +63,7 @@ public class ReceiptBuilder {
                     case DOCUMENT_OPEN:
                         DocumentOpenTransaction otx = (DocumentOpenTransaction) tx;
                         doc = new Receipt();
-                        doc.setNumber(otx.getHandler().getRecordId());
+                        doc.setNumber(otx.getHandler().getNumber());
                         // The coupon is set only when a number is present, and it is narrowed by
                         // intValue.
                         if (otx.getNumber() != null) {

@@ -79,7 +79,7 @@ public class DocumentJournalAdapter extends TextDataAdapter<Document2> {
             }
 
             viewHolder.sessionText.setText(String.valueOf(header.getSessionId()));
-            viewHolder.numberText.setText(header.getRecordId().toString());
+            viewHolder.numberText.setText(header.getNumber().toString());
             viewHolder.typeText.setText(header.getDocumentType().toString());
 
             // The sum is getTax() multiplied by the sign DocType.signOf gives for the document

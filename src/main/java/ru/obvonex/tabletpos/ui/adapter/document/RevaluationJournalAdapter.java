@@ -58,7 +58,7 @@ public class RevaluationJournalAdapter extends TextDataAdapter<Document2> {
             // The name template gets the record id. The base-document template gets the item id
             // and the revaluation date, in that order.
             String associate = parent.getContext().getString(R.string.revaluation_documents_journal_a_name_template,
-                    revaluation.getHeader().getRecordId().toString());
+                    revaluation.getHeader().getNumber().toString());
             String system = parent.getContext().getString(R.string.revaluation_documents_journal_a_base_document_template,
                     revaluation.getItemId().toString(),
                     DateUtils.formatDateDefault(revaluation.getRevaluationDate()));

@@ -61,8 +61,8 @@ public class InventoryAdapter extends TextDataAdapter<Document2> {
             }
             holder.dateView.setText(DateUtils.formatDate(header.getCreatedAt(), "dd/MM/yyyy HH:mm:ss"));
             // The record id is inserted into the localized name prefix string.
-            holder.nameView.setText(parent.getContext().getString(R.string.inventory_list_a_item_name_prefix, header.getRecordId().toString()));
-            holder.responsibleView.setText(Item.format(header.getSupplier(), header.getCreatedBy(), parent.getContext()));
+            holder.nameView.setText(parent.getContext().getString(R.string.inventory_list_a_item_name_prefix, header.getNumber().toString()));
+            holder.responsibleView.setText(Item.format(header.getOpenUser(), header.getOpenUserCode(), parent.getContext()));
         }
 
         return convertView;
