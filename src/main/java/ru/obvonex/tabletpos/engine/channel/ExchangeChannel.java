@@ -12,124 +12,124 @@ import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
  */
 public class ExchangeChannel extends IdentifiedEntity {
 
+    private String code;
     private String name;
-    private String description;
 
-    private String address;
-    private String login;
-    private boolean enabled;
-    private String password;
-    private String token;
-    private boolean autoSync;
-    private long timeout;
-    private boolean debug;
+    private String importFlagFileName;
+    private String importFileName;
+    private boolean zipImportFile;
+    private String exportFlagFileName;
+    private String exportFileName;
+    private boolean zipExportFile;
+    private long period;
+    private boolean active;
 
     /** Способ выгрузки */
-    private ExportRange exchangeSystem;
+    private ExportRange exportRange;
 
     /** Виды документов для выгрузки */
     private List<DocumentGroup> items;
 
     /**
-     * Every field is set only here or through its setter. Description and debug have no setter, so
+     * Every field is set only here or through its setter. Name and active have no setter, so
      * they change only by building a new channel.
      */
-    public ExchangeChannel(Long id, String name, String description, String address, String login, boolean enabled,
-                           String password, String token, boolean autoSync, long timeout, boolean debug,
-                           ExportRange exchangeSystem, List<DocumentGroup> items) {
+    public ExchangeChannel(Long id, String code, String name, String importFlagFileName, String importFileName,
+                           boolean zipImportFile, String exportFlagFileName, String exportFileName, boolean zipExportFile,
+                           long period, boolean active, ExportRange exportRange, List<DocumentGroup> items) {
         super(id);
+        this.code = code;
         this.name = name;
-        this.description = description;
-        this.address = address;
-        this.login = login;
-        this.enabled = enabled;
-        this.password = password;
-        this.token = token;
-        this.autoSync = autoSync;
-        this.timeout = timeout;
-        this.debug = debug;
-        this.exchangeSystem = exchangeSystem;
+        this.importFlagFileName = importFlagFileName;
+        this.importFileName = importFileName;
+        this.zipImportFile = zipImportFile;
+        this.exportFlagFileName = exportFlagFileName;
+        this.exportFileName = exportFileName;
+        this.zipExportFile = zipExportFile;
+        this.period = period;
+        this.active = active;
+        this.exportRange = exportRange;
         this.items = items;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
     }
 
     public String getName() {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public String getImportFlagFileName() {
+        return importFlagFileName;
     }
 
-    public String getDescription() {
-        return description;
+    public void setImportFlagFileName(String importFlagFileName) {
+        this.importFlagFileName = importFlagFileName;
     }
 
-    public String getAddress() {
-        return address;
+    public String getImportFileName() {
+        return importFileName;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setImportFileName(String importFileName) {
+        this.importFileName = importFileName;
     }
 
-    public String getLogin() {
-        return login;
+    public boolean isZipImportFile() {
+        return zipImportFile;
     }
 
-    public void setLogin(String login) {
-        this.login = login;
+    public void setZipImportFile(boolean zipImportFile) {
+        this.zipImportFile = zipImportFile;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public String getExportFlagFileName() {
+        return exportFlagFileName;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setExportFlagFileName(String exportFlagFileName) {
+        this.exportFlagFileName = exportFlagFileName;
     }
 
-    public String getPassword() {
-        return password;
+    public String getExportFileName() {
+        return exportFileName;
     }
 
-    public void setPassword(String password) {
-        this.password = password;
+    public void setExportFileName(String exportFileName) {
+        this.exportFileName = exportFileName;
     }
 
-    public String getToken() {
-        return token;
+    public boolean isZipExportFile() {
+        return zipExportFile;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setZipExportFile(boolean zipExportFile) {
+        this.zipExportFile = zipExportFile;
     }
 
-    public boolean isAutoSync() {
-        return autoSync;
+    public long getPeriod() {
+        return period;
     }
 
-    public void setAutoSync(boolean autoSync) {
-        this.autoSync = autoSync;
+    public void setPeriod(long period) {
+        this.period = period;
     }
 
-    public long getTimeout() {
-        return timeout;
+    public boolean isActive() {
+        return active;
     }
 
-    public void setTimeout(long timeout) {
-        this.timeout = timeout;
+    public ExportRange getExportRange() {
+        return exportRange;
     }
 
-    public boolean isDebug() {
-        return debug;
-    }
-
-    public ExportRange getExchangeSystem() {
-        return exchangeSystem;
-    }
-
-    public void setExchangeSystem(ExportRange exchangeSystem) {
-        this.exchangeSystem = exchangeSystem;
+    public void setExportRange(ExportRange exportRange) {
+        this.exportRange = exportRange;
     }
 
     /**
@@ -145,11 +145,11 @@ public class ExchangeChannel extends IdentifiedEntity {
     }
 
     /**
-     * Uses the same label rule as AbstractChannel: description, then name, with null as the third
+     * Uses the same label rule as AbstractChannel: name, then code, with null as the third
      * part.
      */
     @Override
     public String toString() {
-        return MoneyFormatter.formatCashierLabel(description, name, null);
+        return MoneyFormatter.formatCashierLabel(name, code, null);
     }
 }

@@ -53,27 +53,27 @@ public class ExchangeTaskTable extends AbstractDao {
 		
         // A null name falls back to getLabel(). restoreCode later copies that CODE value back onto
         // the entity.
-        if (task.getName() == null) {
+        if (task.getCode() == null) {
             values.put("CODE", getLabel());
         } else {
-            values.put("CODE", task.getName());
+            values.put("CODE", task.getCode());
         }
 		
-		values.put("NAME", task.getDescription());
-		values.put("PERIOD", task.getTimeout());
-		values.put("IS_ACTIVE", task.isDebug());
+		values.put("NAME", task.getName());
+		values.put("PERIOD", task.getPeriod());
+		values.put("IS_ACTIVE", task.isActive());
 		
-		values.put("IMPORT_FILE_FLAG_NAME", task.getAddress());
-		values.put("IMPORT_FILE_NAME", task.getLogin());		
-		values.put("ZIP_IMPORT_FILE", task.isEnabled());
+		values.put("IMPORT_FILE_FLAG_NAME", task.getImportFlagFileName());
+		values.put("IMPORT_FILE_NAME", task.getImportFileName());		
+		values.put("ZIP_IMPORT_FILE", task.isZipImportFile());
 		
-		values.put("EXPORT_FILE_FLAG_NAME", task.getPassword());
-		values.put("EXPORT_FILE_NAME", task.getToken());		
-		values.put("ZIP_EXPORT_FILE", task.isAutoSync());
+		values.put("EXPORT_FILE_FLAG_NAME", task.getExportFlagFileName());
+		values.put("EXPORT_FILE_NAME", task.getExportFileName());		
+		values.put("ZIP_EXPORT_FILE", task.isZipExportFile());
 		// Stored as an ordinal, and readTask maps it back by index into ExportRange.values().
 		// Reordering the constants changes the meaning of rows already saved. A null value here
 		// throws NullPointerException.
-		values.put("EXPORT_RANGE_TYPE", task.getExchangeSystem().ordinal());
+		values.put("EXPORT_RANGE_TYPE", task.getExportRange().ordinal());
 		values.put("FILTER_EXPORT_DATA", AbbreviationUtils.enumListToString(task.getItems()));
 		return values;
 	}
@@ -126,7 +126,7 @@ public class ExchangeTaskTable extends AbstractDao {
 	 * always returns true.
 	 */
 	protected boolean restoreCode(SQLiteDatabase dbh, ContentValues values, ExchangeChannel item) {
-		item.setName(values.getAsString("CODE"));
+		item.setCode(values.getAsString("CODE"));
 		return true;
 	}
 	

@@ -27,7 +27,7 @@ public class ScheduleFactory {
                 ExchangeChannel channel = getAstuSettings();
                 if (channel != null) {
                     // The channel's timeout is passed as the schedule's argument.
-                    schedule = new AutoExchangeRetrySchedule(channel.getTimeout());
+                    schedule = new AutoExchangeRetrySchedule(channel.getPeriod());
                 }
                 break;
             case MS:
@@ -49,7 +49,7 @@ public class ScheduleFactory {
             case ASTU:
                 ExchangeChannel channel = getAstuSettings();
                 if (channel != null) {
-                    schedule = new AutoExchangeSchedule(channel.getTimeout());
+                    schedule = new AutoExchangeSchedule(channel.getPeriod());
                 }
                 break;
         }

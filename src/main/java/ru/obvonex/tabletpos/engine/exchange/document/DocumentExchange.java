@@ -94,9 +94,9 @@ public class DocumentExchange implements ExchangeSystem {
             throw new ExchangeException(context.getString(R.string.tablet_pos_exchange_export_documents_there_is_no_export_channels));
         }
         // This local shadows the fileName field, which only sendAllOrSkip sets.
-        String fileName = ExchangeUtils.replaceFileNameTemplates(config.getToken(), context.getResources());
+        String fileName = ExchangeUtils.replaceFileNameTemplates(config.getExportFileName(), context.getResources());
         if (isImport) {
-            if (config.getPassword() == null) {
+            if (config.getExportFlagFileName() == null) {
                 throw new ExchangeException("");
             }
             channel = ExchangeUtils.findChannelForTask(config);
@@ -111,9 +111,9 @@ public class DocumentExchange implements ExchangeSystem {
 
             try {
                 List<String> files = transport.listFiles();
-                // The file named by getPassword() must exist remotely. setTransportFile deletes it
+                // The file named by getExportFlagFileName() must exist remotely. setTransportFile deletes it
                 // at the end of finishExchange.
-                if (files == null || !files.contains(config.getPassword())) {
+                if (files == null || !files.contains(config.getExportFlagFileName())) {
                     throw new ExchangeException("");
                 }
             } catch (FileException e) {
@@ -133,16 +133,16 @@ public class DocumentExchange implements ExchangeSystem {
     @Override
     public void sendRequest(final Context context, OperationBase operation, final ScopedLogger logger, ExchangeMonitor monitor) throws ExchangeException, ExchangeException2 {
         // With no operation given, a default export request is built from a date filter in the
-        // task's exchange-system mode.
+        // task's export range.
         if (operation == null) {
             ExchangeDateFilter filter = new ExchangeDateFilter();
-            filter.setMode(config.getExchangeSystem());
+            filter.setMode(config.getExportRange());
             operation = storage.createExportRequest(filter);
         }
         applyChannels(operation, config.getItems());
         logger.log(LogLevel.INFO, context.getString(R.string.tablet_pos_exchange_export_documents_begin_template, filePath));
         try {
-            resultPath = exportToFile(context.getResources(), filePath, config.isAutoSync(), isImport, logger, operation, monitor);
+            resultPath = exportToFile(context.getResources(), filePath, config.isZipExportFile(), isImport, logger, operation, monitor);
             EngineProvider.getEngine().getItemQueryService().checkAccess(new ArrayList(documentIds), ExchangeSystemType.ASTU);
             // result is also what getName() returns afterwards.
             result = context.getString(R.string.tablet_pos_exchange_export_documents_finished_successfully_template, FilenameUtils.getName(resultPath));
@@ -167,7 +167,7 @@ public class DocumentExchange implements ExchangeSystem {
             if (resultPath != null) {
                 sendToChannels(context, resultPath, logger);
                 if (monitor != null) {
-                    // A cancel here stops before the summary is written, so the getPassword() file
+                    // A cancel here stops before the summary is written, so the getExportFlagFileName() file
                     // stays on the remote store.
                     monitor.checkCancelled();
                 }
@@ -201,14 +201,14 @@ public class DocumentExchange implements ExchangeSystem {
             throw new ExchangeException(context.getString(R.string.tablet_pos_exchange_exchange_failed_there_is_no_import_channels));
         }
 
-        fileName = config.getLogin();
+        fileName = config.getImportFileName();
         if (StringUtils.isEmpty((CharSequence) fileName)) {
             throw new ExchangeException(context.getString(R.string.tablet_pos_exchange_import_documents_there_is_no_import_filename));
         }
 
-        if (config.isEnabled()) {
+        if (config.isZipImportFile()) {
             // With zipping on, only the remote name to look for changes. The name read after
-            // download stays config.getLogin() (see filePath below).
+            // download stays config.getImportFileName() (see filePath below).
             fileName = FilenameUtils.getBaseName(fileName) + ".zip";
         }
 
@@ -218,9 +218,9 @@ public class DocumentExchange implements ExchangeSystem {
                 throw new ExchangeException(context.getString(R.string.tablet_pos_exchange_import_documents_there_is_no_import_file));
             }
 
-            // In import mode, the file named by getAddress() must also exist remotely.
+            // In import mode, the file named by getImportFlagFileName() must also exist remotely.
             // configureTransport deletes it once the result has been reported.
-            if (isImport && (config.getAddress() == null || !files.contains(config.getAddress()))) {
+            if (isImport && (config.getImportFlagFileName() == null || !files.contains(config.getImportFlagFileName()))) {
                 throw new ExchangeException("");
             }
         } catch (FileException e) {
@@ -232,7 +232,7 @@ public class DocumentExchange implements ExchangeSystem {
         // This is the plain login name, not fileName. When zipping is on, the archive is unpacked
         // into the working directory and must contain an entry with this name; when it is off,
         // this is the downloaded file itself.
-        filePath = directory.getPath() + File.separator + config.getLogin();
+        filePath = directory.getPath() + File.separator + config.getImportFileName();
         storage.deleteDirectory(directory);
     }
 
@@ -269,7 +269,7 @@ public class DocumentExchange implements ExchangeSystem {
     }
 
     /**
-     * Order: write the summary, send it, delete the source list file, then delete the getAddress()
+     * Order: write the summary, send it, delete the source list file, then delete the getImportFlagFileName()
      * file. A failure at any step leaves the later remote files in place.
      */
     private void reportImportResult(Context context, ScopedLogger logger, String error) throws FileException, AutoExchangeException {
@@ -286,7 +286,7 @@ public class DocumentExchange implements ExchangeSystem {
         InputStream in = null;
         try {
             notifyProgress(monitor);
-            String fileName = config.getLogin();
+            String fileName = config.getImportFileName();
             Resources resources = context.getResources();
             try {
                 in = new FileInputStream(filePath);
@@ -295,7 +295,7 @@ public class DocumentExchange implements ExchangeSystem {
                 DirectoryPathResolver pathResolver;
                 // Without zipping, only the list file was downloaded, so the resolver is also
                 // given the transport.
-                if (config.isEnabled()) {
+                if (config.isZipImportFile()) {
                     pathResolver = new DirectoryPathResolver(directory.getAbsolutePath());
                 } else {
                     pathResolver = new DirectoryPathResolver(transport, directory.getAbsolutePath());
@@ -336,7 +336,7 @@ public class DocumentExchange implements ExchangeSystem {
                 DateUtils.formatDate(new Date(), "dd.MM.yyyy HH:mm:ss")));
         res.append("\r\n");
         // channel must be non-null here. sendAllOrSkip sets it before any import can reach this.
-        res.append(String.format(resources.getString(R.string.tablet_pos_exchange_import_result_file_task_template), config.getName(), channel.getName()));
+        res.append(String.format(resources.getString(R.string.tablet_pos_exchange_import_result_file_task_template), config.getCode(), channel.getName()));
         res.append("\r\n");
         // An error replaces the per-file messages, and the OK line is added only when there is no
         // error.
@@ -356,7 +356,7 @@ public class DocumentExchange implements ExchangeSystem {
     }
 
     private void configureTransport(FileStore transport) throws FileException {
-        transport.deleteFile(config.getAddress());
+        transport.deleteFile(config.getImportFlagFileName());
     }
 
     /**
@@ -452,7 +452,7 @@ public class DocumentExchange implements ExchangeSystem {
     }
 
     private void setTransportFile(FileStore transport) throws FileException {
-        transport.deleteFile(config.getPassword());
+        transport.deleteFile(config.getExportFlagFileName());
     }
 
     @Override
@@ -494,7 +494,7 @@ public class DocumentExchange implements ExchangeSystem {
 
         notifyProgress(monitor);
 
-        if (config.isEnabled()) {
+        if (config.isZipImportFile()) {
             File file = new File(directory, fileName);
             try {
                 ZipUtils.unzip(file, directory.getPath());

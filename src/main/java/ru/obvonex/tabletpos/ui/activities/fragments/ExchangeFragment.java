@@ -155,10 +155,10 @@ public class ExchangeFragment extends BaseFragment {
                         }
                     };
                     final EmailExportParamsDialog dlg = new EmailExportParamsDialog(ExchangeFragment.this.getActivity(), callback);
-                    // The channel token, after template replacement, is what the dialog is shown
+                    // The export file name, after template replacement, is what the dialog is shown
                     // with.
-                    final String token = ExchangeUtils.replaceFileNameTemplates(channel.getToken(), getResources());
-                    dlg.show(token, channel.isAutoSync());
+                    final String fileName = ExchangeUtils.replaceFileNameTemplates(channel.getExportFileName(), getResources());
+                    dlg.show(fileName, channel.isZipExportFile());
                 }
             }
         });

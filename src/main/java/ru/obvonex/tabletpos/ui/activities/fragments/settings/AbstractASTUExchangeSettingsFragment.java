@@ -132,19 +132,19 @@ public abstract class AbstractASTUExchangeSettingsFragment extends BaseFragment 
 
         editExportData.setSecondaryText(StringUtils.join(exchangeSettings.getItems(), ", "));
 
-        editPeriod.setSecondaryText(Long.toString(exchangeSettings.getTimeout()));
-        editExportRange.setSecondaryText(exchangeSettings.getExchangeSystem().toString());
+        editPeriod.setSecondaryText(Long.toString(exchangeSettings.getPeriod()));
+        editExportRange.setSecondaryText(exchangeSettings.getExportRange().toString());
         // Import settings are read from login (file), address (flag name) and enabled (zip
         // switch).
-        editImportFile.setSecondaryText(exchangeSettings.getLogin());
-        editImportFileFlagName.setSecondaryText(exchangeSettings.getAddress());
-        switchImportZip.setChecked(exchangeSettings.isEnabled());
+        editImportFile.setSecondaryText(exchangeSettings.getImportFileName());
+        editImportFileFlagName.setSecondaryText(exchangeSettings.getImportFlagFileName());
+        switchImportZip.setChecked(exchangeSettings.isZipImportFile());
 
         // Export settings are read from token (file), password (flag name) and autoSync (zip
         // switch).
-        editExportFile.setSecondaryText(exchangeSettings.getToken());
-        editExportFileFlagName.setSecondaryText(exchangeSettings.getPassword());
-        switchExportZip.setChecked(exchangeSettings.isAutoSync());
+        editExportFile.setSecondaryText(exchangeSettings.getExportFileName());
+        editExportFileFlagName.setSecondaryText(exchangeSettings.getExportFlagFileName());
+        switchExportZip.setChecked(exchangeSettings.isZipExportFile());
 
         updateImportChannelView();
         updateExportChannelView();
@@ -251,7 +251,7 @@ public abstract class AbstractASTUExchangeSettingsFragment extends BaseFragment 
         switchExportZip.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                exchangeSettings.setAutoSync(isChecked);
+                exchangeSettings.setZipExportFile(isChecked);
                 saveSettings();
             }
         });
@@ -280,7 +280,7 @@ public abstract class AbstractASTUExchangeSettingsFragment extends BaseFragment 
         switchImportZip.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                exchangeSettings.setEnabled(isChecked);
+                exchangeSettings.setZipImportFile(isChecked);
                 saveSettings();
             }
         });
@@ -490,15 +490,15 @@ public abstract class AbstractASTUExchangeSettingsFragment extends BaseFragment 
     }
 
     private void showExportFileDialog() {
-        FileNameTemplateDialog dialog = new FileNameTemplateDialog(getActivity(), exchangeSettings.getToken());
+        FileNameTemplateDialog dialog = new FileNameTemplateDialog(getActivity(), exchangeSettings.getExportFileName());
         dialog.setListener(new FileNameTemplateDialog.FileNameCallback() {
             @Override
             public void accept(String result) {
                 // Null, empty or unchanged names are ignored, so an export file name can never be
                 // cleared here.
                 if ((result != null) && !result.isEmpty() &&
-                        !result.equals(exchangeSettings.getToken())) {
-                    exchangeSettings.setToken(result);
+                        !result.equals(exchangeSettings.getExportFileName())) {
+                    exchangeSettings.setExportFileName(result);
                     editExportFile.setSecondaryText(result);
                     saveSettings();
                 }
@@ -516,9 +516,9 @@ public abstract class AbstractASTUExchangeSettingsFragment extends BaseFragment 
                 // Empty input is ignored, so the import file name cannot be cleared; unchanged
                 // text writes nothing.
                 if ((param != null) && !param.isEmpty() &&
-                        !param.equals(exchangeSettings.getLogin())) {
+                        !param.equals(exchangeSettings.getImportFileName())) {
                     editImportFile.setSecondaryText(param);
-                    exchangeSettings.setLogin(param);
+                    exchangeSettings.setImportFileName(param);
                     saveSettings();
                 }
                 return true;
@@ -534,9 +534,9 @@ public abstract class AbstractASTUExchangeSettingsFragment extends BaseFragment 
             public boolean validate(String param) {
                 // Unlike the file names, empty text is accepted here, so the flag name can be
                 // cleared; only null or unchanged text is ignored.
-                if ((param != null) && !param.equals(exchangeSettings.getAddress())) {
+                if ((param != null) && !param.equals(exchangeSettings.getImportFlagFileName())) {
                     editImportFileFlagName.setSecondaryText(param);
-                    exchangeSettings.setAddress(param);
+                    exchangeSettings.setImportFlagFileName(param);
                     saveSettings();
                 }
                 return true;
@@ -552,9 +552,9 @@ public abstract class AbstractASTUExchangeSettingsFragment extends BaseFragment 
             public boolean validate(String param) {
                 // Empty text is accepted, as for the import flag; null or unchanged text writes
                 // nothing.
-                if ((param != null) && !param.equals(exchangeSettings.getPassword())) {
+                if ((param != null) && !param.equals(exchangeSettings.getExportFlagFileName())) {
                     editExportFileFlagName.setSecondaryText(param);
-                    exchangeSettings.setPassword(param);
+                    exchangeSettings.setExportFlagFileName(param);
                     saveSettings();
                 }
                 return true;
@@ -576,15 +576,15 @@ public abstract class AbstractASTUExchangeSettingsFragment extends BaseFragment 
                 if (result != null) {
                     ExportRange range = dialog.itemAt(result);
                     // Choosing the current range writes nothing.
-                    if (!range.equals(exchangeSettings.getExchangeSystem())) {
+                    if (!range.equals(exchangeSettings.getExportRange())) {
                         editExportRange.setSecondaryText(range.toString());
-                        exchangeSettings.setExchangeSystem(range);
+                        exchangeSettings.setExportRange(range);
                         saveSettings();
                     }
                 }
             }
         });
-        dialog.show(exchangeSettings.getExchangeSystem());
+        dialog.show(exchangeSettings.getExportRange());
     }
 
     /**
@@ -609,12 +609,12 @@ public abstract class AbstractASTUExchangeSettingsFragment extends BaseFragment 
             public boolean validate(String param) {
                 // Empty input keeps the old period.
                 if ((param != null) && !param.isEmpty()) {
-                    long timeout = NumberUtils.parseDecimal(param).longValue();
+                    long period = NumberUtils.parseDecimal(param).longValue();
                     // The parsed value is compared, not the text, so entering the same number
                     // again writes nothing.
-                    if (timeout != exchangeSettings.getTimeout()) {
+                    if (period != exchangeSettings.getPeriod()) {
                         editPeriod.setSecondaryText(param);
-                        exchangeSettings.setTimeout(timeout);
+                        exchangeSettings.setPeriod(period);
                         // Saved directly rather than through saveSettings, so the automatic
                         // exchange is rescheduled with the new period instead of stopped.
                         ExchangeUtils.updateExchangeTask(
