@@ -8,9 +8,9 @@ import ru.obvonex.tabletpos.engine.schedule.PollingSchedule;
 
 public class AutoExchangeRetrySchedule extends PollingSchedule {
 
-    public AutoExchangeRetrySchedule(long periodMillis) {
-        // periodMillis is passed on unchanged, so callers give milliseconds rather than seconds.
-        super(periodMillis, AutoExchangeRetrySchedule.class.getName());
+    public AutoExchangeRetrySchedule(long periodSeconds) {
+        // periodSeconds is passed on unchanged, so callers give seconds rather than milliseconds.
+        super(periodSeconds, AutoExchangeRetrySchedule.class.getName());
     }
 
     @Override protected void onPeriod() {

@@ -8,10 +8,10 @@ import ru.obvonex.tabletpos.engine.schedule.PollingSchedule;
 
 public class AutoExchangeSchedule extends PollingSchedule {
 
-    public AutoExchangeSchedule(long periodMillis) {
-        // periodMillis is passed on unchanged, so callers give milliseconds: for example, 15
-        // minutes is 900,000.
-        super(periodMillis, AutoExchangeSchedule.class.getName());
+    public AutoExchangeSchedule(long periodSeconds) {
+        // periodSeconds is passed on unchanged, so callers give seconds: for example, 15
+        // minutes is 900.
+        super(periodSeconds, AutoExchangeSchedule.class.getName());
     }
 
     @Override protected void onPeriod() {
