@@ -111,8 +111,8 @@ public class ExchangeRulesTest {
         }
         engine.openSoftwareSession();
 
-        exchange.sendRequestOrSkip(menu.get(), false, null, logger);
-        exchange.sendRequest(menu.get(), null, logger, null);
+        exchange.prepareExport(menu.get(), false, null, logger);
+        exchange.exportData(menu.get(), null, logger, null);
         // a batch holds at most 40 documents (field 5), each document and line (field 0) is sent once
         Set<String> documents = new HashSet<>(), lines = new HashSet<>();
         for (String batch : service.store.documents) {
@@ -129,7 +129,7 @@ public class ExchangeRulesTest {
         assertTrue(documents.size() >= 41);
         assertEquals((documents.size() + 39) / 40, service.store.documents.size());
         try {
-            exchange.sendRequestOrSkip(menu.get(), false, null, logger);
+            exchange.prepareExport(menu.get(), false, null, logger);
             fail("the sent documents are marked sent");
         } catch (ExchangeException expected) {
         }
@@ -143,8 +143,8 @@ public class ExchangeRulesTest {
             service.store.loadProduct(i + ";;Товар " + i + ";;10,00;1;;;;;;;;;шт;0;1");
         service.store.employees = "1;1;;1;\n";
 
-        exchange.sendAllOrSkip(menu.get(), false, logger);
-        exchange.sendAll(menu.get(), logger, null);
+        exchange.prepareImport(menu.get(), false, logger);
+        exchange.importData(menu.get(), logger, null);
         assertEquals(2, (int) service.store.requests.get("GET product"));
         assertEquals(5000, CommodityManager.count());
     }

@@ -90,8 +90,8 @@ public class StockServiceJobTest {
 
         service.store.employees = "1;1;;1;1\n";
         ScopedLogger logger = new ScopedLogger(OperationType.MANUAL_EXCHANGE, true);
-        exchange.sendAllOrSkip(context, false, logger);
-        exchange.sendAll(context, logger, null);
+        exchange.prepareImport(context, false, logger);
+        exchange.importData(context, logger, null);
         assertNotNull(CommodityManager.findByCode("1", false));
 
         // a registered document starts the automatic exchange, which sends it to the chosen point

@@ -6,25 +6,25 @@ import ru.obvonex.tabletpos.engine.ScopedLogger;
 import ru.obvonex.tabletpos.engine.operation.OperationBase;
 
 /**
- * One exchange backend. The OrSkip variants declare only ExchangeException, while sendRequest and
- * sendAll may also throw ExchangeException2.
+ * One exchange backend. The prepare variants declare only ExchangeException, while exportData and
+ * importData may also throw ExchangeException2.
  */
 public interface ExchangeSystem {
 
-    boolean isReady();
+    boolean hasWarnings();
 
-    String getName();
+    String getResultMessage();
 
-    void sendRequest(Context context, OperationBase exportRequest, ScopedLogger reporter,
+    void exportData(Context context, OperationBase exportRequest, ScopedLogger reporter,
             ExchangeMonitor exchangeMonitor) throws ExchangeException2, ExchangeException;
 
-    void sendRequestOrSkip(Context context, boolean replaceFileExtension,
+    void prepareExport(Context context, boolean autoMode,
             OperationBase exportRequest, ScopedLogger reporter) throws ExchangeException;
 
-    void sendAll(Context context, ScopedLogger reporter, ExchangeMonitor exchangeMonitor)
+    void importData(Context context, ScopedLogger reporter, ExchangeMonitor exchangeMonitor)
             throws ExchangeException2, ExchangeException;
 
-    void sendAllOrSkip(Context context, boolean replaceFileExtension, ScopedLogger reporter)
+    void prepareImport(Context context, boolean autoMode, ScopedLogger reporter)
             throws ExchangeException;
 
 }

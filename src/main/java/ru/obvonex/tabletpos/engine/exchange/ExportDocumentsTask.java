@@ -98,9 +98,9 @@ public class ExportDocumentsTask extends ProgressTask {
                 try {
                     // The skip variant runs before the full send, with file extension replacement
                     // off.
-                    exchangeSystem.sendRequestOrSkip(context2, false, request, reporter);
-                    exchangeSystem.sendRequest(context2, request, reporter, null);
-                    result.append(exchangeSystem.getName()).append("\n");
+                    exchangeSystem.prepareExport(context2, false, request, reporter);
+                    exchangeSystem.exportData(context2, request, reporter, null);
+                    result.append(exchangeSystem.getResultMessage()).append("\n");
                     return true;
                 } catch (ExchangeException e) {
                     reporter.log(LogLevel.ERROR, e.getMessage());

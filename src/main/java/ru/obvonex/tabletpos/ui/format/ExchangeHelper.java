@@ -56,7 +56,7 @@ public class ExchangeHelper {
             try {
                 // Runs on the calling thread before any backup or import. If it throws, backup and
                 // import are both skipped.
-                system.sendAllOrSkip(context, false, logger);
+                system.prepareImport(context, false, logger);
                 if (backupDatabase) {
                     backupAndImport(system, logger, backupFileName, callback);
                 } else {
@@ -104,10 +104,10 @@ public class ExchangeHelper {
                 String text;
                 try {
                     // контекст, сохранённый самой задачей
-                    system.sendAll(this.context, logger, null);
-                    // On success the dialog shows the exchange system name. On failure it shows
+                    system.importData(this.context, logger, null);
+                    // On success the dialog shows the exchange result message. On failure it shows
                     // the error message.
-                    text = system.getName();
+                    text = system.getResultMessage();
                 } catch (ExchangeException2 e) {
                     text = e.getMessage();
                 } catch (ExchangeException e) {

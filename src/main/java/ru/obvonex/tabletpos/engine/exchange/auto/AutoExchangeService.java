@@ -262,7 +262,7 @@ public class AutoExchangeService extends Service {
 
         /**
          * Returns false without any notification when the type is null, no exchange exists for it,
-         * or sendRequestOrSkip throws. ExchangeException2 is rethrown so the worker terminates.
+         * or prepareExport throws. ExchangeException2 is rethrown so the worker terminates.
          */
         private boolean exportWithNotification(ExchangeSystemType type, ScopedLogger logger,
                                                NotificationType typeProgress,
@@ -277,7 +277,7 @@ public class AutoExchangeService extends Service {
             }
 
             try {
-                system.sendRequestOrSkip(AutoExchangeService.this, true, null, logger);
+                system.prepareExport(AutoExchangeService.this, true, null, logger);
             } catch (ExchangeException exception) {
                 return false;
             }
@@ -288,7 +288,7 @@ public class AutoExchangeService extends Service {
             try {
                 // Passing this as the monitor lets the exchange yield to the main thread and
                 // observe cancellation.
-                system.sendRequest(AutoExchangeService.this, null, logger, this);
+                system.exportData(AutoExchangeService.this, null, logger, this);
 
                 NotificationHelper.cancelNotification(notificationManager, typeProgress);
 
@@ -340,9 +340,9 @@ public class AutoExchangeService extends Service {
             }
 
             try {
-                system.sendAllOrSkip(AutoExchangeService.this, true, logger);
+                system.prepareImport(AutoExchangeService.this, true, logger);
             } catch (ExchangeException exception) {
-                // A failure from sendAllOrSkip ends the import silently, with no notification.
+                // A failure from prepareImport ends the import silently, with no notification.
                 return;
             }
 
@@ -350,10 +350,10 @@ public class AutoExchangeService extends Service {
                     icon, NotificationType.IMPORT_PROGRESS, R.string.tablet_pos_exchange_import_data,
                     true, true);
             try {
-                system.sendAll(AutoExchangeService.this, logger, this);
+                system.importData(AutoExchangeService.this, logger, this);
 
                 NotificationHelper.cancelNotification(notificationManager, NotificationType.IMPORT_PROGRESS);
-                if (system.isReady()) {
+                if (system.hasWarnings()) {
                     NotificationHelper.showNotificationWithResource(getApplicationContext(), notificationManager,
                             icon, NotificationType.IMPORT_INFO,
                             R.string.tablet_pos_exchange_import_data_with_warnings, false, false);

@@ -90,22 +90,22 @@ public abstract class AbstractExchange implements ExchangeSystem {
     protected abstract PathResolver getDictionary();
 
     @Override
-    public String getName() {
-        // This is the last success message, and it stays null until sendRequest or sendAll has
+    public String getResultMessage() {
+        // This is the last success message, and it stays null until exportData or importData has
         // completed once.
         return message;
     }
 
     @Override
-    public boolean isReady() {
-        // True only after sendAll has parsed an import that yielded at least one message.
+    public boolean hasWarnings() {
+        // True only after importData has parsed an import that yielded at least one message.
         return results != null && !results.isEmpty();
     }
 
     protected abstract ExchangeSystemType getProvider();
 
     @Override
-    public void sendRequestOrSkip(Context c, boolean force, OperationBase operation, ScopedLogger logger) throws ExchangeException {
+    public void prepareExport(Context c, boolean autoMode, OperationBase operation, ScopedLogger logger) throws ExchangeException {
         prepare();
 
         if (operation == null) {
@@ -133,7 +133,7 @@ public abstract class AbstractExchange implements ExchangeSystem {
     }
 
     @Override
-    public void sendRequest(Context context, OperationBase operation, ScopedLogger logger, ExchangeMonitor monitor) throws ExchangeException2, ExchangeException {
+    public void exportData(Context context, OperationBase operation, ScopedLogger logger, ExchangeMonitor monitor) throws ExchangeException2, ExchangeException {
         try {
             syncReferences();
 
@@ -445,14 +445,14 @@ public abstract class AbstractExchange implements ExchangeSystem {
     }
 
     @Override
-    public void sendAllOrSkip(Context c, boolean force, ScopedLogger logger) throws ExchangeException {
+    public void prepareImport(Context c, boolean autoMode, ScopedLogger logger) throws ExchangeException {
         // Nothing runs here except prepare.
         prepare();
     }
 
 
     @Override
-    public void sendAll(Context c, ScopedLogger logger, ExchangeMonitor callback) throws ExchangeException2, ExchangeException {
+    public void importData(Context c, ScopedLogger logger, ExchangeMonitor callback) throws ExchangeException2, ExchangeException {
         try {
             Resources r = c.getResources();
 

@@ -61,8 +61,8 @@ import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.lang3.StringUtils;
 
 /**
- * One instance carries state between the paired calls. sendRequestOrSkip or sendAllOrSkip sets
- * config, channels, transport and filePath, and the matching sendRequest or sendAll then reads
+ * One instance carries state between the paired calls. prepareExport or prepareImport sets
+ * config, channels, transport and filePath, and the matching exportData or importData then reads
  * them, so the prepare call must run first.
  */
 public class DocumentExchange implements ExchangeSystem {
@@ -74,7 +74,7 @@ public class DocumentExchange implements ExchangeSystem {
     private FileStore transport;
     private ExchangeStorage storage;
     private AbstractChannel channel;
-    private boolean isImport;
+    private boolean autoMode;
     private ExchangeChannel config;
     private String resultPath;
     private Set<Long> documentIds = new HashSet<Long>();
@@ -86,16 +86,16 @@ public class DocumentExchange implements ExchangeSystem {
     }
 
     @Override
-    public void sendRequestOrSkip(Context context, boolean isImport, OperationBase operation, final ScopedLogger logger) throws ExchangeException {
-        this.isImport = isImport;
+    public void prepareExport(Context context, boolean autoMode, OperationBase operation, final ScopedLogger logger) throws ExchangeException {
+        this.autoMode = autoMode;
         config = ExchangeUtils.getExchangeTask(1L);
         channels = ExchangeUtils.getChannelsForTask(config);
         if (channels == null || channels.isEmpty()) {
             throw new ExchangeException(context.getString(R.string.tablet_pos_exchange_export_documents_there_is_no_export_channels));
         }
-        // This local shadows the fileName field, which only sendAllOrSkip sets.
+        // This local shadows the fileName field, which only prepareImport sets.
         String fileName = ExchangeUtils.replaceFileNameTemplates(config.getExportFileName(), context.getResources());
-        if (isImport) {
+        if (autoMode) {
             if (config.getExportFlagFileName() == null) {
                 throw new ExchangeException("");
             }
@@ -131,7 +131,7 @@ public class DocumentExchange implements ExchangeSystem {
     }
 
     @Override
-    public void sendRequest(final Context context, OperationBase operation, final ScopedLogger logger, ExchangeMonitor monitor) throws ExchangeException, ExchangeException2 {
+    public void exportData(final Context context, OperationBase operation, final ScopedLogger logger, ExchangeMonitor monitor) throws ExchangeException, ExchangeException2 {
         // With no operation given, a default export request is built from a date filter in the
         // task's export range.
         if (operation == null) {
@@ -142,17 +142,17 @@ public class DocumentExchange implements ExchangeSystem {
         applyChannels(operation, config.getItems());
         logger.log(LogLevel.INFO, context.getString(R.string.tablet_pos_exchange_export_documents_begin_template, filePath));
         try {
-            resultPath = exportToFile(context.getResources(), filePath, config.isZipExportFile(), isImport, logger, operation, monitor);
+            resultPath = exportToFile(context.getResources(), filePath, config.isZipExportFile(), autoMode, logger, operation, monitor);
             EngineProvider.getEngine().getItemQueryService().checkAccess(new ArrayList(documentIds), ExchangeSystemType.ASTU);
-            // result is also what getName() returns afterwards.
+            // result is also what getResultMessage() returns afterwards.
             result = context.getString(R.string.tablet_pos_exchange_export_documents_finished_successfully_template, FilenameUtils.getName(resultPath));
             logger.log(LogLevel.INFO, result);
             FileUtils.scanFiles(context, resultPath);
-            if (isImport) {
+            if (autoMode) {
                 finishExchange(context, logger, monitor, null);
             }
         } catch (ExchangeException e) {
-            if (isImport) {
+            if (autoMode) {
                 finishExchange(context, logger, monitor, e.getMessage());
             }
             throw e;
@@ -188,8 +188,8 @@ public class DocumentExchange implements ExchangeSystem {
     }
 
     @Override
-    public void sendAllOrSkip(final Context context, boolean isImport, final ScopedLogger logger) throws ExchangeException {
-        this.isImport = isImport;
+    public void prepareImport(final Context context, boolean autoMode, final ScopedLogger logger) throws ExchangeException {
+        this.autoMode = autoMode;
         config = ExchangeUtils.getExchangeTask(1L);
         channels = ExchangeUtils.getChannelsForTask(config);
         channel = ExchangeUtils.findChannelForTask(config);
@@ -220,7 +220,7 @@ public class DocumentExchange implements ExchangeSystem {
 
             // In import mode, the file named by getImportFlagFileName() must also exist remotely.
             // configureTransport deletes it once the result has been reported.
-            if (isImport && (config.getImportFlagFileName() == null || !files.contains(config.getImportFlagFileName()))) {
+            if (autoMode && (config.getImportFlagFileName() == null || !files.contains(config.getImportFlagFileName()))) {
                 throw new ExchangeException("");
             }
         } catch (FileException e) {
@@ -237,7 +237,7 @@ public class DocumentExchange implements ExchangeSystem {
     }
 
     @Override
-    public void sendAll(final Context context, final ScopedLogger logger, final ExchangeMonitor monitor) throws ExchangeException, ExchangeException2 {
+    public void importData(final Context context, final ScopedLogger logger, final ExchangeMonitor monitor) throws ExchangeException, ExchangeException2 {
         Resources resources = context.getResources();
         if (filePath == null) {
             String error = String.format(resources.getString(R.string.tablet_pos_exchange_import_from_dir_failed_template), "", resources.getString(R.string.tablet_pos_exchange_import_from_dir_failed_to_file));
@@ -249,11 +249,11 @@ public class DocumentExchange implements ExchangeSystem {
                 notifyProgress(monitor);
                 try {
                     importedFiles = readImportLines(context, transport, logger, monitor);
-                    if (isImport) {
+                    if (autoMode) {
                         reportImportResult(context, logger, (String) null);
                     }
                 } catch (ExchangeException e) {
-                    if (isImport) {
+                    if (autoMode) {
                         reportImportResult(context, logger, e.getMessage());
                     }
                     throw e;
@@ -275,7 +275,7 @@ public class DocumentExchange implements ExchangeSystem {
     private void reportImportResult(Context context, ScopedLogger logger, String error) throws FileException, AutoExchangeException {
         String summaryFileName = writeImportResult(context, importedFiles, error);
         sendToChannels(context, summaryFileName, logger);
-        // After deletion, the next sendAllOrSkip fails at its listFiles check until a new source
+        // After deletion, the next prepareImport fails at its listFiles check until a new source
         // file appears.
         transport.deleteFile(fileName);
         configureTransport(transport);
@@ -335,7 +335,7 @@ public class DocumentExchange implements ExchangeSystem {
         res.append(String.format(resources.getString(R.string.tablet_pos_exchange_import_result_file_date_template),
                 DateUtils.formatDate(new Date(), "dd.MM.yyyy HH:mm:ss")));
         res.append("\r\n");
-        // channel must be non-null here. sendAllOrSkip sets it before any import can reach this.
+        // channel must be non-null here. prepareImport sets it before any import can reach this.
         res.append(String.format(resources.getString(R.string.tablet_pos_exchange_import_result_file_task_template), config.getCode(), channel.getName()));
         res.append("\r\n");
         // An error replaces the per-file messages, and the OK line is added only when there is no
@@ -370,11 +370,11 @@ public class DocumentExchange implements ExchangeSystem {
         return names;
     }
 
-    public String exportToFile(Resources resources, String filePath, boolean zip, boolean isImport, ScopedLogger logger, OperationBase operation, ExchangeMonitor monitor) throws ExchangeException, ExchangeException2 {
+    public String exportToFile(Resources resources, String filePath, boolean zip, boolean autoMode, ScopedLogger logger, OperationBase operation, ExchangeMonitor monitor) throws ExchangeException, ExchangeException2 {
         File file = new File(filePath);
         String displayName = null;
         // Import reports show only the file name; export reports show the full path.
-        if (isImport) {
+        if (autoMode) {
             displayName = file.getName();
         } else {
             displayName = file.getAbsolutePath();
@@ -456,7 +456,7 @@ public class DocumentExchange implements ExchangeSystem {
     }
 
     @Override
-    public String getName() {
+    public String getResultMessage() {
         return result;
     }
 
@@ -464,7 +464,7 @@ public class DocumentExchange implements ExchangeSystem {
      * True only after an import produced at least one message.
      */
     @Override
-    public boolean isReady() {
+    public boolean hasWarnings() {
         return importedFiles != null && !importedFiles.isEmpty();
     }
 
@@ -501,8 +501,8 @@ public class DocumentExchange implements ExchangeSystem {
             } catch (IOException | UnsupportedCharsetException ex) {
                 MoneyFormatter.logError(ex);
                 Resources resources = context.getResources();
-                String error = String.format(resources.getString(R.string.tablet_pos_exchange_import_from_file_failed_to_unzip_file_template), isImport ? file.getName() : file.getPath(), ex.getMessage());
-                String e = String.format(resources.getString(R.string.tablet_pos_exchange_import_from_dir_failed_template), isImport ? file.getName() : file.getPath(), error);
+                String error = String.format(resources.getString(R.string.tablet_pos_exchange_import_from_file_failed_to_unzip_file_template), autoMode ? file.getName() : file.getPath(), ex.getMessage());
+                String e = String.format(resources.getString(R.string.tablet_pos_exchange_import_from_dir_failed_template), autoMode ? file.getName() : file.getPath(), error);
                 throw new ExchangeException(e);
             }
         }
