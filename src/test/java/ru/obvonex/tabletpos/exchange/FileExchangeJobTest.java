@@ -118,7 +118,7 @@ public class FileExchangeJobTest {
             channels.performItemClick(channels.getAdapter().getView(last, null, channels), last, last);
             Nav.idle();
         }
-        assertEquals(dir.getPath(), ((FileChannel) ExchangeUtils.findChannelForTask(ExchangeUtils.getExchangeTask(1L))).getPath());
+        assertEquals(dir.getPath(), ((FileChannel) ExchangeUtils.getImportChannel(ExchangeUtils.getExchangeTask(1L))).getPath());
         astu.get().finish();
         Nav.back(astu, exchange);
         return exchange;
@@ -134,7 +134,7 @@ public class FileExchangeJobTest {
     @Test
     public void channelInUseIsKeptWhenDeleted() throws Exception {
         ActivityController<ExchangeSettingsActivity> exchange = setUpFolder(StartChain.toMainMenu(), folder(HEADER));
-        long id = ExchangeUtils.findChannelForTask(ExchangeUtils.getExchangeTask(1L)).getId();
+        long id = ExchangeUtils.getImportChannel(ExchangeUtils.getExchangeTask(1L)).getId();
         ExchangeEnv.tap(exchange.get(), R.id.edit_exchange_settings);
         ActivityController<ASTUExchangeSettingsActivity> astu = Nav.open(exchange, ASTUExchangeSettingsActivity.class);
         SwipeMenuListView channels = null;

@@ -148,7 +148,7 @@ public class ExchangeUtils {
         }
     }
 
-    public static boolean deleteChannelById(long id) {
+    public static boolean isChannelUsed(long id) {
         Locks.primaryLock.lock();
         try {
             return EngineProvider.getEngine().getDocumentRepository().exists(id);
@@ -159,13 +159,13 @@ public class ExchangeUtils {
     }
 
     /**
-     * The task update, the document channels and the file channel are saved in that order inside
+     * The task update, the export channels and the import channel are saved in that order inside
      * one transaction. A false result at any step rolls everything back and returns false, and so
      * does any Throwable. The journal event is written only after the transaction is marked
      * successful.
      */
-    public static boolean updateExchangeTask(ExchangeChannel exchangeTask, AbstractChannel fileChannel,
-            List<AbstractChannel> documentChannels, Resources resources) {
+    public static boolean updateExchangeTask(ExchangeChannel exchangeTask, AbstractChannel importChannel,
+            List<AbstractChannel> exportChannels, Resources resources) {
         Locks.primaryLock.lock();
         try {
             DaoProvider engine = EngineProvider.getEngine();
@@ -176,11 +176,11 @@ public class ExchangeUtils {
                     return false;
                 }
                 DocumentRepository documentRepository = engine.getDocumentRepository();
-                if (!documentRepository.saveAll(exchangeTask, documentChannels)) {
+                if (!documentRepository.saveAll(exchangeTask, exportChannels)) {
                     engine.endTransaction();
                     return false;
                 }
-                if (!documentRepository.save(exchangeTask, fileChannel)) {
+                if (!documentRepository.save(exchangeTask, importChannel)) {
                     engine.endTransaction();
                     return false;
                 }
@@ -213,7 +213,7 @@ public class ExchangeUtils {
     /**
      * The cursor is closed in finally even when toList throws.
      */
-    public static List<AbstractChannel> getChannelsForTask(ExchangeChannel exchangeTask) {
+    public static List<AbstractChannel> getExportChannels(ExchangeChannel exchangeTask) {
         Locks.primaryLock.lock();
         try {
             Cursor2<AbstractChannel> c = null;
@@ -232,7 +232,7 @@ public class ExchangeUtils {
         }
     }
 
-    public static AbstractChannel findChannelForTask(ExchangeChannel exchangeTask) {
+    public static AbstractChannel getImportChannel(ExchangeChannel exchangeTask) {
         Locks.primaryLock.lock();
         try {
             return EngineProvider.getEngine().getDocumentRepository().load(exchangeTask);

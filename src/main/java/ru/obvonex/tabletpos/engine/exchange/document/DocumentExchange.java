@@ -89,7 +89,7 @@ public class DocumentExchange implements ExchangeSystem {
     public void prepareExport(Context context, boolean autoMode, OperationBase operation, final ScopedLogger logger) throws ExchangeException {
         this.autoMode = autoMode;
         config = ExchangeUtils.getExchangeTask(1L);
-        channels = ExchangeUtils.getChannelsForTask(config);
+        channels = ExchangeUtils.getExportChannels(config);
         if (channels == null || channels.isEmpty()) {
             throw new ExchangeException(context.getString(R.string.tablet_pos_exchange_export_documents_there_is_no_export_channels));
         }
@@ -99,7 +99,7 @@ public class DocumentExchange implements ExchangeSystem {
             if (config.getExportFlagFileName() == null) {
                 throw new ExchangeException("");
             }
-            channel = ExchangeUtils.findChannelForTask(config);
+            channel = ExchangeUtils.getImportChannel(config);
             if (channel == null) {
                 throw new ExchangeException("");
             }
@@ -191,8 +191,8 @@ public class DocumentExchange implements ExchangeSystem {
     public void prepareImport(final Context context, boolean autoMode, final ScopedLogger logger) throws ExchangeException {
         this.autoMode = autoMode;
         config = ExchangeUtils.getExchangeTask(1L);
-        channels = ExchangeUtils.getChannelsForTask(config);
-        channel = ExchangeUtils.findChannelForTask(config);
+        channels = ExchangeUtils.getExportChannels(config);
+        channel = ExchangeUtils.getImportChannel(config);
         if (channel == null) {
             throw new ExchangeException(context.getString(R.string.tablet_pos_exchange_exchange_failed_there_is_no_import_channels));
         }

@@ -117,9 +117,9 @@ public abstract class AbstractASTUExchangeSettingsFragment extends BaseFragment 
             }
             // May be null; the import channel view then shows empty text and hides its clear
             // image.
-            importChannel = ExchangeUtils.findChannelForTask(exchangeSettings);
+            importChannel = ExchangeUtils.getImportChannel(exchangeSettings);
             // Used below without a null check; an empty list means no export channel.
-            exportChannels = ExchangeUtils.getChannelsForTask(exchangeSettings);
+            exportChannels = ExchangeUtils.getExportChannels(exchangeSettings);
         }
 
         AppSettings app = AppSettings.getInstance();

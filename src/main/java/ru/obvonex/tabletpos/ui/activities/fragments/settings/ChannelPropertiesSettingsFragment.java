@@ -120,11 +120,11 @@ public class ChannelPropertiesSettingsFragment extends AbstractDataManagementFra
 		if (channel != null) {
 			// confirmDelete runs only for a non-null channel, so a swipe that yields no item does
 			// nothing.
-			final boolean has_messages = ExchangeUtils.deleteChannelById(channel.getId());
+			final boolean used = ExchangeUtils.isChannelUsed(channel.getId());
 
 			// When this flag is set, only the error message is shown and no confirmation dialog
 			// opens.
-			if (has_messages)
+			if (used)
 				showMessage(deleteError);
 			else {
 				YesNoDialog.ResultCallback confirmation = new YesNoDialog.ResultCallback() {

@@ -233,7 +233,7 @@ public class EditChannelPropertiesFragment extends BaseFragment {
             ExchangeUtils.insertChannel(updatedchannel);
         }
 
-        if (ExchangeUtils.deleteChannelById(updatedchannel.getId())) {
+        if (ExchangeUtils.isChannelUsed(updatedchannel.getId())) {
             AutoExchangeService.stopExchange(getActivity());
         }
 
