@@ -27,7 +27,7 @@ public class DocumentQueries {
      * Both lookups return a boxed Long, so a missing document can come back as null rather than a
      * primitive default.
      */
-    public static Long findDocumentId(OperationBase type) {
+    public static Long findMaxTransactionId(OperationBase type) {
         Locks.primaryLock.lock();
         try {
             return EngineProvider.getEngine().getOperationService().getAmount(type);
@@ -36,7 +36,7 @@ public class DocumentQueries {
         }
     }
 
-    public static Long findLastDocumentId(OperationBase type) {
+    public static Long findMinTransactionId(OperationBase type) {
         Locks.primaryLock.lock();
         try {
             return EngineProvider.getEngine().getOperationService().getQuantity(type);

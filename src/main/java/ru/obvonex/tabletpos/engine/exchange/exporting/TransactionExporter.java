@@ -155,12 +155,12 @@ public class TransactionExporter{
             Log.d("TabletPOS", "getMinTransactionId");
 			// The range bounds are stored in fields because onYieldEnd() reuses maxId and replaces
 			// minId.
-			minId = DocumentQueries.findLastDocumentId(query);
+			minId = DocumentQueries.findMinTransactionId(query);
 			notifyProgress(monitor);
 
             Log.d("TabletPOS","minId: "+minId);
             Log.d("TabletPOS","getMaxTransactionId");
-            maxId = DocumentQueries.findDocumentId(query);
+            maxId = DocumentQueries.findMaxTransactionId(query);
             Log.d("TabletPOS","maxId: "+maxId);
 			notifyProgress(monitor);
 
