@@ -6,89 +6,89 @@ import java.util.List;
 import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 
 /**
- * Record whose values are fixed at construction, except recordId, which can be set later through
- * setRecordId.
+ * Record whose values are fixed at construction, except receiptEventId, which can be set later through
+ * setReceiptEventId.
  */
 public final class KassRecord extends IdentifiedEntity {
-    private final String title;
+    private final String name;
     /**
      * The list passed in is kept as is, not copied, so later changes by the caller or through
-     * getLines show in this record.
+     * getAllBarcodes show in this record.
      */
-    private final List<String> lines;
-    private final String header;
-    private final BigDecimal sum;
-    private final String code;
+    private final List<String> allBarcodes;
+    private final String alcocode;
+    private final BigDecimal quantity;
+    private final String unit;
+    private final BigDecimal sumPrice;
     private final BigDecimal tax;
+    private final BigDecimal taxPercent;
     private final BigDecimal discount;
-    private final BigDecimal change;
-    private final BigDecimal cash;
-    private final BigDecimal card;
+    private final BigDecimal discountPercent;
     /**
      * Not final: the only field that changes after construction.
      */
-    private Long recordId;
+    private Long receiptEventId;
 
-    public KassRecord(Long _id, String _title, List<String> _lines, String _header, BigDecimal _sum, String _code, BigDecimal _tax, BigDecimal _discount, BigDecimal _change, BigDecimal _cash, BigDecimal _card, Long _recordId) {
+    public KassRecord(Long _id, String _name, List<String> _allBarcodes, String _alcocode, BigDecimal _quantity, String _unit, BigDecimal _sumPrice, BigDecimal _tax, BigDecimal _taxPercent, BigDecimal _discount, BigDecimal _discountPercent, Long _receiptEventId) {
         super(_id);
-        title = _title;
-        lines = _lines;
-        header = _header;
-        sum = _sum;
-        code = _code;
+        name = _name;
+        allBarcodes = _allBarcodes;
+        alcocode = _alcocode;
+        quantity = _quantity;
+        unit = _unit;
+        sumPrice = _sumPrice;
         tax = _tax;
+        taxPercent = _taxPercent;
         discount = _discount;
-        change = _change;
-        cash = _cash;
-        card = _card;
-        recordId = _recordId;
+        discountPercent = _discountPercent;
+        receiptEventId = _receiptEventId;
     }
 
-    public final String getTitle() {
-        return title;
+    public final String getName() {
+        return name;
     }
 
-    public final List<String> getLines() {
-        return lines;
+    public final List<String> getAllBarcodes() {
+        return allBarcodes;
     }
 
-    public final String getHeader() {
-        return header;
+    public final String getAlcocode() {
+        return alcocode;
     }
 
-    public final BigDecimal getSum() {
-        return sum;
+    public final BigDecimal getQuantity() {
+        return quantity;
     }
 
-    public final String getCode() {
-        return code;
+    public final String getUnit() {
+        return unit;
+    }
+
+    public final BigDecimal getSumPrice() {
+        return sumPrice;
     }
 
     public final BigDecimal getTax() {
         return tax;
     }
 
+    public final BigDecimal getTaxPercent() {
+        return taxPercent;
+    }
+
     public final BigDecimal getDiscount() {
         return discount;
     }
 
-    public final BigDecimal getChange() {
-        return change;
+    public final BigDecimal getDiscountPercent() {
+        return discountPercent;
     }
 
-    public final BigDecimal getCash() {
-        return cash;
+    public final void setReceiptEventId(Long _receiptEventId) {
+        receiptEventId = _receiptEventId;
     }
 
-    public final BigDecimal getCard() {
-        return card;
-    }
-
-    public final void setRecordId(Long _recordId) {
-        recordId = _recordId;
-    }
-
-    public final Long getRecordId() {
-        return recordId;
+    public final Long getReceiptEventId() {
+        return receiptEventId;
     }
 }

@@ -143,16 +143,16 @@ public final class ReceiptEventService extends IntentService {
 
             final ReceiptItem item = new ReceiptItem();
 
-            item.setName(kassRecord.getTitle());
-            item.setAllBarcodes(kassRecord.getLines());
-            item.setAlcocode(kassRecord.getHeader());
-            item.setQuantity(kassRecord.getSum());
-            item.setUnit(kassRecord.getCode());
-            item.setSumPrice(kassRecord.getTax());
-            item.setTax(kassRecord.getDiscount());
-            item.setTaxPercent(kassRecord.getChange());
-            item.setDiscount(kassRecord.getCash());
-            item.setDiscountPercent(kassRecord.getCard());
+            item.setName(kassRecord.getName());
+            item.setAllBarcodes(kassRecord.getAllBarcodes());
+            item.setAlcocode(kassRecord.getAlcocode());
+            item.setQuantity(kassRecord.getQuantity());
+            item.setUnit(kassRecord.getUnit());
+            item.setSumPrice(kassRecord.getSumPrice());
+            item.setTax(kassRecord.getTax());
+            item.setTaxPercent(kassRecord.getTaxPercent());
+            item.setDiscount(kassRecord.getDiscount());
+            item.setDiscountPercent(kassRecord.getDiscountPercent());
 
             recordList.add(item);
         }

@@ -56,18 +56,18 @@ public final class ReceiptEventItemDao
             contentValues.put("ID", entity.getId());
         }
 
-        contentValues.put("NAME", entity.getTitle());
+        contentValues.put("NAME", entity.getName());
         // The list is stored as JSON array text and read back with jsonToStringList.
-        contentValues.put("ALL_BARCODES", SqlHelper.toJsonArray(entity.getLines()));
-        contentValues.put("ALCOCODE", entity.getHeader());
-        contentValues.put("QNT", Long.valueOf(SqlHelper.multiplyAsLong(entity.getSum(), Scale.QUANTITY)));
-        contentValues.put("UM", entity.getCode());
-        contentValues.put("SUMPRICE", Long.valueOf(SqlHelper.multiplyAsLong(entity.getTax(), Scale.MONEY)));
-        contentValues.put("TAX", Long.valueOf(SqlHelper.multiplyAsLong(entity.getDiscount(), Scale.MONEY)));
-        contentValues.put("TAX_PERCENT", Long.valueOf(SqlHelper.multiplyAsLong(entity.getChange(), Scale.PERCENT)));
-        contentValues.put("DISCOUNT", Long.valueOf(SqlHelper.multiplyAsLong(entity.getCash(), Scale.MONEY)));
-        contentValues.put("DISCOUNT_PERCENT", Long.valueOf(SqlHelper.multiplyAsLong(entity.getCard(), Scale.PERCENT)));
-        contentValues.put("RECEIPT_EVENT_ID", entity.getRecordId());
+        contentValues.put("ALL_BARCODES", SqlHelper.toJsonArray(entity.getAllBarcodes()));
+        contentValues.put("ALCOCODE", entity.getAlcocode());
+        contentValues.put("QNT", Long.valueOf(SqlHelper.multiplyAsLong(entity.getQuantity(), Scale.QUANTITY)));
+        contentValues.put("UM", entity.getUnit());
+        contentValues.put("SUMPRICE", Long.valueOf(SqlHelper.multiplyAsLong(entity.getSumPrice(), Scale.MONEY)));
+        contentValues.put("TAX", Long.valueOf(SqlHelper.multiplyAsLong(entity.getTax(), Scale.MONEY)));
+        contentValues.put("TAX_PERCENT", Long.valueOf(SqlHelper.multiplyAsLong(entity.getTaxPercent(), Scale.PERCENT)));
+        contentValues.put("DISCOUNT", Long.valueOf(SqlHelper.multiplyAsLong(entity.getDiscount(), Scale.MONEY)));
+        contentValues.put("DISCOUNT_PERCENT", Long.valueOf(SqlHelper.multiplyAsLong(entity.getDiscountPercent(), Scale.PERCENT)));
+        contentValues.put("RECEIPT_EVENT_ID", entity.getReceiptEventId());
         return contentValues;
     }
 
