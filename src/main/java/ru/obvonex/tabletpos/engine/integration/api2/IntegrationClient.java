@@ -37,7 +37,7 @@ public interface IntegrationClient extends ProductApi {
 
     DataResponse<Customer> getClient(String userToken, long yclientId, String phone) throws IOException, AppException;
 
-    AuthResponse registerByEmail(String email, String username, String password) throws IOException, AppException;
+    AuthResponse registerByEmail(String email, String phone, String name) throws IOException, AppException;
 
     void saveAccount(String userToken, long companyId, Account cashAccount, Account bankAccount) throws IOException, AppException;
 
@@ -45,7 +45,7 @@ public interface IntegrationClient extends ProductApi {
 
     List<Account> getAccounts(String userToken, long companyId) throws IOException, AppException;
 
-    NamedEntry createEmployee(String userToken, String phone) throws IOException, AppException;
+    NamedEntry createCompany(String userToken, String title) throws IOException, AppException;
 
     /**
      * In YClientsRepository this only clears stored settings and sends no request.

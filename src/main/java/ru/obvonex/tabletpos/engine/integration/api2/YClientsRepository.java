@@ -45,8 +45,8 @@ public class YClientsRepository implements IntegrationClient {
 
 
     @Override
-    public AuthResponse registerByEmail(String email, String password, String username) throws IOException, AppException {
-        Response<AuthResponse> response = yClientsApi.registerByEmail(new RegisterRequest(email, password, username)).execute();
+    public AuthResponse registerByEmail(String email, String phone, String name) throws IOException, AppException {
+        Response<AuthResponse> response = yClientsApi.registerByEmail(new RegisterRequest(email, phone, name)).execute();
 
         // A non-success status becomes an AppException carrying the formatted text. An IOException
         // from execute() propagates unchanged.
@@ -146,11 +146,11 @@ public class YClientsRepository implements IntegrationClient {
     }
 
     @Override
-    public NamedEntry createEmployee(String userToken, String phone) throws IOException, AppException {
+    public NamedEntry createCompany(String userToken, String title) throws IOException, AppException {
 
-        // The phone number is sent as the entry title.
+        // The company name is sent as the entry title.
         NamedEntry namedEntry = new NamedEntry();
-        namedEntry.setTitle(phone);
+        namedEntry.setTitle(title);
 
         Response<NamedEntry> response = yClientsApi.createCompany(UserAuthKeys.formatUserAuth(userToken), namedEntry).execute();
 

@@ -458,7 +458,7 @@ public class YClientsExchangeAccessSettingsFragment extends BaseFragment {
                                     public NamedEntry loadCompany() throws IOException, AppException {
                                         // The returned entry's id and title become the stored
                                         // company, just as when one is picked from the list.
-                                        return client.createEmployee(token, name);
+                                        return client.createCompany(token, name);
                                     }
 
                                     public void saveCompany(final NamedEntry result) {
