@@ -60,12 +60,12 @@ public class ProductImport extends ArgumentCommand
         Commodity existing  = findOrCreateProduct(context, args);
         // A stored record's marked state must equal the imported fiscal flag, so a line can never
         // flip it. New records copy the flag, so for them this check always passes.
-        if (existing.isMarked() != args.isFiscalFlag())
+        if (existing.isMarked() != args.isGroup())
             throw new GroupFlagException();
         Unit unit = null;
         // A unit is resolved only for lines without the fiscal flag. For flagged lines the unit
         // stays null, and fillItem stores that null.
-        if (!args.isFiscalFlag())
+        if (!args.isGroup())
         {
             unit = resolveTare(context, args);
             if (unit == null)
@@ -111,42 +111,42 @@ public class ProductImport extends ArgumentCommand
 
         // Flagged lines succeed once saved. Other lines also need matchesEmployee to accept the
         // codes.
-        return (args.isFiscalFlag() || summary.matchesEmployee(args.getCodes(), existing));
+        return (args.isGroup() || summary.matchesEmployee(args.getCodes(), existing));
     }
 
     private void fillItem(DaoProvider context, Commodity item, Unit unit, FiscalPosition args) throws CommandException
     {
         // The article number and tax code set here are defaults. Unflagged lines overwrite both
         // inside the branch below.
-        item.setBarcode(args.getDepartment());
-        item.setArticleNumber(AbbreviationUtils.abbreviate(args.getDepartment(), 3));
+        item.setBarcode(args.getName());
+        item.setArticleNumber(AbbreviationUtils.abbreviate(args.getName(), 3));
         item.setTaxCode(-26624);
-        if (!args.isFiscalFlag())
+        if (!args.isGroup())
         {
             BigDecimal discount = null;
             item.setAlcohol(args.isNonSplittable());
             item.setQuantity(args.getPrice());
-            item.setPrice(args.getSum());
+            item.setPrice(args.getCostPrice());
             // Worked example with stored 5 and imported 8: in weight-based mode the record gets +3
             // and the result is 8. Otherwise the record gets 8 scaled by RecordStore.ONE and the
             // result is 13.
             if (weightBased)
             {
                 // The imported value replaces the current one; only the difference is recorded.
-                discount = QuantityMath.subtractQuantity(args.getDiscount(), item.getDiscount());
+                discount = QuantityMath.subtractQuantity(args.getQuantity(), item.getDiscount());
                 // addRecord runs before setDiscount so it still receives the old discount.
-                engine.addRecord(args.getName(), null, item.getDiscount(), discount);
-                item.setDiscount(args.getDiscount());
+                engine.addRecord(args.getCode(), null, item.getDiscount(), discount);
+                item.setDiscount(args.getQuantity());
             }
             else
             {
-                engine.addRecord(args.getName(), null, item.getDiscount(), QuantityMath.multiplyQuantity(args.getDiscount(), RecordStore.ONE));
-                item.setDiscount(QuantityMath.addQuantity(args.getDiscount(), item.getDiscount()));
+                engine.addRecord(args.getCode(), null, item.getDiscount(), QuantityMath.multiplyQuantity(args.getQuantity(), RecordStore.ONE));
+                item.setDiscount(QuantityMath.addQuantity(args.getQuantity(), item.getDiscount()));
             }
             item.setType(args.getAlcoholState());
-            item.setMinPrice(args.getAlcoholVolume());
-            item.setGroupId(args.getAlcoholNumber());
-            item.setMaxPrice(args.getAlcoholQuantity());
+            item.setMinPrice(args.getAlcoholByVolume());
+            item.setGroupId(args.getAlcoholProductKindCode());
+            item.setMaxPrice(args.getTareVolume());
             item.setManufacturer(args.getAgentType());
             item.setCountry(args.getAgentInfo());
         }
@@ -157,10 +157,10 @@ public class ProductImport extends ArgumentCommand
         item.setUnit(unit);
         // The parent named by the tariff must exist and be marked. A line with no tariff clears
         // any parent link.
-        if (args.getTariff() != null)
+        if (args.getParentCode() != null)
         {
             LineItemEditor dataSource   = context.getLineItemEditor();
-            Commodity group             = dataSource.findByCode(args.getTariff(), false);
+            Commodity group             = dataSource.findByCode(args.getParentCode(), false);
             if ((group == null) || !group.isMarked())
                 throw new ParentGroupNotFoundException();
             item.setTaxId(group.getId());
@@ -214,12 +214,12 @@ public class ProductImport extends ArgumentCommand
         LineItemEditor  data        = context.getLineItemEditor();
         // A new commodity starts with zero quantity and discount, so the additive path in fillItem
         // starts from 0.
-        Commodity commodity = data.findByCode(args.getName(), false);
+        Commodity commodity = data.findByCode(args.getCode(), false);
         if (commodity == null)
         {
             commodity = new Commodity();
-            commodity.setName(args.getName());
-            commodity.setMarked(args.isFiscalFlag());
+            commodity.setName(args.getCode());
+            commodity.setMarked(args.isGroup());
             commodity.setQuantity(BigDecimal.ZERO);
             commodity.setDiscount(BigDecimal.ZERO);
         }
@@ -260,8 +260,8 @@ public class ProductImport extends ArgumentCommand
         // resolve is reported but does not stop the save.
         if (nameResolver != null)
         {
-            name = nameResolver.resolve(args.getExcise());
-            if ((args.getExcise() != null) && (name == null))
+            name = nameResolver.resolve(args.getImage());
+            if ((args.getImage() != null) && (name == null))
                 results.add(imageError);
         }
         item.setDescription(name);

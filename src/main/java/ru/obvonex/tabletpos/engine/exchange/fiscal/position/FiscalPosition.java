@@ -18,28 +18,28 @@ import ru.obvonex.tabletpos.engine.exchange.operation.CommandException;
 public class FiscalPosition {
     /**
      * These defaults are applied only by parse, and only to alcohol positions whose field is
-     * missing or null. The volume default is used for not-marked alcohol only.
+     * missing or null. The strength default is used for not-marked alcohol only.
      */
-    private static final BigDecimal DEFAULT_ALCOHOL_VOLUME  = new BigDecimal("0.1");
-    private static final Long       DEFAULT_ALCOHOL_NUMBER   = 0l;
-    private static final BigDecimal DEFAULT_ALCOHOL_QUANTITY = new BigDecimal("0.0");
+    private static final BigDecimal DEFAULT_ALCOHOL_BY_VOLUME  = new BigDecimal("0.1");
+    private static final Long       DEFAULT_ALCOHOL_PRODUCT_KIND_CODE   = 0l;
+    private static final BigDecimal DEFAULT_TARE_VOLUME = new BigDecimal("0.0");
 
-    private String  name;
+    private String  code;
     private String[] codes;
-    private String  department;
+    private String  name;
 
     private BigDecimal price       = BigDecimal.ZERO;
-    private BigDecimal sum         = BigDecimal.ZERO;
-    private BigDecimal discount    = BigDecimal.ZERO;
-    private String  unitCode;
-    private String  tariff;
-    private boolean fiscalFlag;
+    private BigDecimal costPrice         = BigDecimal.ZERO;
+    private BigDecimal quantity    = BigDecimal.ZERO;
+    private String  unit;
+    private String  parentCode;
+    private boolean group;
     private String  tax;
-    private String  excise;
+    private String  image;
     private CommodityType alcoholState = CommodityType.NORMAL;
-    private BigDecimal alcoholVolume;
-    private Long       alcoholNumber;
-    private BigDecimal alcoholQuantity;
+    private BigDecimal alcoholByVolume;
+    private Long       alcoholProductKindCode;
+    private BigDecimal tareVolume;
 
     private boolean nonSplittable;
 
@@ -47,7 +47,7 @@ public class FiscalPosition {
     private String agentInfo;
 
     /**
-     * Used by parse. Price, sum and discount start at zero and alcoholState starts at NORMAL, so a
+     * Used by parse. Price, costPrice and quantity start at zero and alcoholState starts at NORMAL, so a
      * missing field keeps these values.
      */
     FiscalPosition()
@@ -57,29 +57,29 @@ public class FiscalPosition {
 
     /**
      * Copies every builder field as is, nulls included. No defaults are applied here, so price,
-     * sum, discount and alcoholState are null unless the builder set them.
+     * costPrice, quantity and alcoholState are null unless the builder set them.
      */
     private FiscalPosition(FiscalPositionBuilder builder)
     {
         super();
 
-        name           = builder.name;
+        code           = builder.code;
         codes          = builder.codes;
-        department     = builder.department;
+        name     = builder.name;
         price          = builder.price;
-        sum            = builder.sum;
-        discount       = builder.discount;
-        unitCode       = builder.unit;
-        tariff         = builder.tariff;
-        fiscalFlag     = builder.fiscalFlag;
+        costPrice            = builder.costPrice;
+        quantity       = builder.quantity;
+        unit       = builder.unit;
+        parentCode         = builder.parentCode;
+        group     = builder.group;
         tax            = builder.tax;
-        excise         = builder.excise;
+        image         = builder.image;
         alcoholState   = builder.alcoholState;
-        alcoholVolume  = builder.alcoholVolume;
-        alcoholNumber  = builder.alcoholNumber;
-        alcoholQuantity= builder.alcoholQuantity;
+        alcoholByVolume  = builder.alcoholByVolume;
+        alcoholProductKindCode  = builder.alcoholProductKindCode;
+        tareVolume= builder.tareVolume;
         nonSplittable  = builder.nonSplittable;
-        agentType      = builder.supplier;
+        agentType      = builder.agentType;
         agentInfo      = builder.agentInfo;
     }
 
@@ -92,16 +92,16 @@ public class FiscalPosition {
      */
     public static FiscalPosition parse(String[] fields) throws CommandException
     {
-        // Only the name at index 0 is required. Every later index may be absent from the array.
+        // Only the code at index 0 is required. Every later index may be absent from the array.
         if (fields.length < 1) {
             throw new NotEnoughParamsException();
         }
 
         FiscalPosition position = new FiscalPosition();
 
-        // Only null or "" is rejected here. The name is not trimmed, so a name of spaces passes.
-        position.name = fields[0];
-        if (position.name == null || position.name.isEmpty())
+        // Only null or "" is rejected here. The code is not trimmed, so a code of spaces passes.
+        position.code = fields[0];
+        if (position.code == null || position.code.isEmpty())
             throw new IncorrectFieldException(0);
 
         // Field 1 goes to e_2.c only when present and not blank. Otherwise codes stays null and
@@ -110,7 +110,7 @@ public class FiscalPosition {
             position.codes = StringUtils.split(fields[1], ",");
         }
 
-        position.department = FieldParser.readString(fields, 2);
+        position.name = FieldParser.readString(fields, 2);
 
         // Index 3 is not read. A missing or null field 4 leaves the price at zero.
         BigDecimal taxable = FieldParser.readAmount(fields, 4);
@@ -119,11 +119,11 @@ public class FiscalPosition {
         else
             position.price = taxable;
 
-        BigDecimal discount = FieldParser.readAmount(fields, 5);
-        if (discount == null)
-            position.discount = BigDecimal.ZERO;
+        BigDecimal quantity = FieldParser.readAmount(fields, 5);
+        if (quantity == null)
+            position.quantity = BigDecimal.ZERO;
         else
-            position.discount = discount;
+            position.quantity = quantity;
 
         // Field 7 is a comma list, and element 1 of it is the split flag ("1" splittable, "0"
         // not). Anything else, including a missing field, means splittable. Example: "x,0" gives
@@ -131,20 +131,20 @@ public class FiscalPosition {
         position.nonSplittable = !FieldParser.readFlag(1, FieldParser.readString(fields, 7), true);
 
         // A blank unit becomes null, and serialize writes null as "".
-        position.unitCode = FieldParser.readString(fields, 14);
-        if (position.unitCode.trim().isEmpty())
-            position.unitCode = null;
+        position.unit = FieldParser.readString(fields, 14);
+        if (position.unit.trim().isEmpty())
+            position.unit = null;
 
-        // Both "" and "0" mean no tariff. serialize writes null back as "0", so an empty input
+        // Both "" and "0" mean no parent group. serialize writes null back as "0", so an empty input
         // field comes back as "0".
-        position.tariff = FieldParser.readString(fields, 15);
-        if (position.tariff.isEmpty() || position.tariff.equals("0"))
-            position.tariff = null;
+        position.parentCode = FieldParser.readString(fields, 15);
+        if (position.parentCode.isEmpty() || position.parentCode.equals("0"))
+            position.parentCode = null;
 
         // The flag is inverted. 1, a missing value or a non-numeric value gives false; any other
         // number (0, 2) gives true. serialize writes true as "0".
-        Long fiscalFlag = FieldParser.optionalLong(fields, 16);
-        position.fiscalFlag = fiscalFlag != null && fiscalFlag != 1;
+        Long group = FieldParser.optionalLong(fields, 16);
+        position.group = group != null && group != 1;
 
         position.tax = FieldParser.readString(fields, 22);
         if (position.tax.isEmpty() || position.tax.equals("0"))
@@ -152,10 +152,10 @@ public class FiscalPosition {
 
         position.agentInfo = FieldParser.readString(fields, 25);
 
-        // An empty excise becomes null, while agentInfo (25) and agentType (31) keep "".
-        position.excise = FieldParser.readString(fields, 30);
-        if (position.excise.isEmpty())
-            position.excise = null;
+        // An empty image becomes null, while agentInfo (25) and agentType (31) keep "".
+        position.image = FieldParser.readString(fields, 30);
+        if (position.image.isEmpty())
+            position.image = null;
 
         position.agentType = FieldParser.readString(fields, 31);
 
@@ -172,67 +172,67 @@ public class FiscalPosition {
             position.alcoholState = "0".equals(alcoholMarkFlag) ? CommodityType.ALCOHOL_MARKED : CommodityType.ALCOHOL_NOT_MARKED;
         }
 
-        // Marked alcohol never gets a volume, so serialize writes "" at index 56 for it.
+        // Marked alcohol never gets a strength, so serialize writes "" at index 56 for it.
         if (position.alcoholState == CommodityType.ALCOHOL_NOT_MARKED) {
-            position.alcoholVolume = FieldParser.readAmount(fields, 56);
-            if (position.alcoholVolume == null)
-                position.alcoholVolume = DEFAULT_ALCOHOL_VOLUME;
+            position.alcoholByVolume = FieldParser.readAmount(fields, 56);
+            if (position.alcoholByVolume == null)
+                position.alcoholByVolume = DEFAULT_ALCOHOL_BY_VOLUME;
         }
 
-        // Both alcohol kinds read their number (52) and quantity (53), defaulting to 0 and 0.0.
+        // Both alcohol kinds read their kind code (52) and tare volume (53), defaulting to 0 and 0.0.
         // Other positions keep both null.
         if (position.alcoholState == CommodityType.ALCOHOL_MARKED || position.alcoholState == CommodityType.ALCOHOL_NOT_MARKED) {
-            position.alcoholNumber = FieldParser.optionalLong(fields, 52);
-            if (position.alcoholNumber == null)
-                position.alcoholNumber = DEFAULT_ALCOHOL_NUMBER;
+            position.alcoholProductKindCode = FieldParser.optionalLong(fields, 52);
+            if (position.alcoholProductKindCode == null)
+                position.alcoholProductKindCode = DEFAULT_ALCOHOL_PRODUCT_KIND_CODE;
 
-            position.alcoholQuantity = FieldParser.readAmount(fields, 53);
-            if (position.alcoholQuantity == null)
-                position.alcoholQuantity = DEFAULT_ALCOHOL_QUANTITY;
+            position.tareVolume = FieldParser.readAmount(fields, 53);
+            if (position.tareVolume == null)
+                position.tareVolume = DEFAULT_TARE_VOLUME;
         }
 
-        BigDecimal sum = FieldParser.readAmount(fields, 57);
-        if (sum == null)
-            position.sum = BigDecimal.ZERO;
+        BigDecimal costPrice = FieldParser.readAmount(fields, 57);
+        if (costPrice == null)
+            position.costPrice = BigDecimal.ZERO;
         else
-            position.sum = sum;
+            position.costPrice = costPrice;
 
         return position;
     }
 
-    public static FiscalPositionBuilder builder(String name) {
-        return new FiscalPositionBuilder(name);
+    public static FiscalPositionBuilder builder(String code) {
+        return new FiscalPositionBuilder(code);
     }
 
     /**
-     * Writes 58 fields. Indexes that are never set (3, 6, 8–13 and so on) come out empty. Discount
-     * uses quantity formatting, while price and sum use money formatting.
+     * Writes 58 fields. Indexes that are never set (3, 6, 8–13 and so on) come out empty. The quantity
+     * uses quantity formatting, while price and costPrice use money formatting.
      */
     public String serialize(ExchangeSettings settings) {
         String[] fields = new String[58];
 
-        fields[ 0] = name;
+        fields[ 0] = code;
         fields[ 1] = joinCodes();
-        fields[ 2] = department;
+        fields[ 2] = name;
         fields[ 4] = formatAmount(price, settings);
-        fields[ 5] = formatVolume(discount, settings);
+        fields[ 5] = formatVolume(quantity, settings);
         fields[ 7] = getSplitFlag();
-        fields[14] = unitCode;
-        fields[15] = tariff == null ? "0" : tariff;
+        fields[14] = unit;
+        fields[15] = parentCode == null ? "0" : parentCode;
         // Inverse of parse: true is written as "0".
-        fields[16] = isFiscalFlag() ? "0" : "1";
+        fields[16] = isGroup() ? "0" : "1";
         fields[22] = tax == null ? "0" : tax;
-        fields[30] = excise;
+        fields[30] = image;
         fields[31] = agentType;
         fields[25] = agentInfo;
-        fields[52] = (alcoholNumber == null) ? "" : alcoholNumber.toString();
-        fields[53] = formatVolume(alcoholQuantity, settings);
+        fields[52] = (alcoholProductKindCode == null) ? "" : alcoholProductKindCode.toString();
+        fields[53] = formatVolume(tareVolume, settings);
         // 54 is "1" for either alcohol kind. 55 is "1" for everything but marked alcohol, and
         // parse ignores 55 unless 54 is "1".
         fields[54] = (this.alcoholState == CommodityType.ALCOHOL_MARKED || this.alcoholState == CommodityType.ALCOHOL_NOT_MARKED) ? "1" : "0";
         fields[55] = (this.alcoholState == CommodityType.ALCOHOL_MARKED) ? "0" : "1";
-        fields[56] = formatVolume(alcoholVolume, settings);
-        fields[57] = formatAmount(sum, settings);
+        fields[56] = formatVolume(alcoholByVolume, settings);
+        fields[57] = formatAmount(costPrice, settings);
 
         // Nulls become "" before escaping, so escape never receives null.
         for (int i = 0; i < fields.length; i++) {
@@ -250,7 +250,7 @@ public class FiscalPosition {
     }
 
     /**
-     * A null amount becomes "", which covers builder positions created without a price or sum.
+     * A null amount becomes "", which covers builder positions created without a price or costPrice.
      */
     private String formatAmount(BigDecimal amount, ExchangeSettings settings) {
         return amount == null ? "" : FieldFormatter.formatMoney(amount, settings.decimalSeparator);
@@ -260,9 +260,9 @@ public class FiscalPosition {
         return volume == null ? "" : FieldFormatter.formatQuantity(volume, settings.decimalSeparator);
     }
 
-    public String getName()
+    public String getCode()
     {
-        return name;
+        return code;
     }
 
     /**
@@ -276,9 +276,9 @@ public class FiscalPosition {
             return this.codes.clone();
     }
 
-    public String getDepartment()
+    public String getName()
     {
-        return department;
+        return name;
     }
 
     public BigDecimal getPrice()
@@ -286,28 +286,28 @@ public class FiscalPosition {
         return price;
     }
 
-    public BigDecimal getSum()
+    public BigDecimal getCostPrice()
     {
-        return sum;
+        return costPrice;
     }
 
-    public BigDecimal getDiscount()
+    public BigDecimal getQuantity()
     {
-        return discount;
+        return quantity;
     }
 
     public String getUnit()
     {
-        return unitCode;
+        return unit;
     }
 
-    public String getTariff()
+    public String getParentCode()
     {
-        return tariff;
+        return parentCode;
     }
 
-    public boolean isFiscalFlag() {
-        return fiscalFlag;
+    public boolean isGroup() {
+        return group;
     }
 
     public boolean isNonSplittable() {
@@ -332,25 +332,25 @@ public class FiscalPosition {
         return tax;
     }
 
-    public String getExcise()
+    public String getImage()
     {
-        return excise;
+        return image;
     }
 
     public CommodityType getAlcoholState() {
         return alcoholState;
     }
 
-    public BigDecimal getAlcoholVolume() {
-        return alcoholVolume;
+    public BigDecimal getAlcoholByVolume() {
+        return alcoholByVolume;
     }
 
-    public Long getAlcoholNumber() {
-        return alcoholNumber;
+    public Long getAlcoholProductKindCode() {
+        return alcoholProductKindCode;
     }
 
-    public BigDecimal getAlcoholQuantity() {
-        return alcoholQuantity;
+    public BigDecimal getTareVolume() {
+        return tareVolume;
     }
 
     public String getAgentType() {
@@ -365,27 +365,27 @@ public class FiscalPosition {
      * Unset fields stay null or false, because build applies no defaults.
      */
     public final static class FiscalPositionBuilder {
-        private String  name;
+        private String  code;
         private String[] codes;
-        private String  department;
+        private String  name;
         private BigDecimal price;
-        private BigDecimal sum;
-        private BigDecimal discount;
+        private BigDecimal costPrice;
+        private BigDecimal quantity;
         private String  unit;
-        private String  tariff;
-        private boolean fiscalFlag;
+        private String  parentCode;
+        private boolean group;
         private String  tax;
-        private String  excise;
+        private String  image;
         private CommodityType alcoholState;
-        private BigDecimal alcoholVolume;
-        private Long       alcoholNumber;
-        private BigDecimal alcoholQuantity;
+        private BigDecimal alcoholByVolume;
+        private Long       alcoholProductKindCode;
+        private BigDecimal tareVolume;
         private boolean nonSplittable;
-        private String supplier;
+        private String agentType;
         private String agentInfo;
 
-        private FiscalPositionBuilder(String name) {
-            this.name = name;
+        private FiscalPositionBuilder(String code) {
+            this.code = code;
         }
 
         /**
@@ -401,8 +401,8 @@ public class FiscalPosition {
             return this;
         }
 
-        public FiscalPositionBuilder withDepartment(String department) {
-            this.department = department;
+        public FiscalPositionBuilder withName(String name) {
+            this.name = name;
             return this;
         }
 
@@ -411,13 +411,13 @@ public class FiscalPosition {
             return this;
         }
 
-        public FiscalPositionBuilder withSum(BigDecimal sum) {
-            this.sum = sum;
+        public FiscalPositionBuilder withCostPrice(BigDecimal costPrice) {
+            this.costPrice = costPrice;
             return this;
         }
 
-        public FiscalPositionBuilder withDiscount(BigDecimal discount) {
-            this.discount = discount;
+        public FiscalPositionBuilder withQuantity(BigDecimal quantity) {
+            this.quantity = quantity;
             return this;
         }
 
@@ -426,13 +426,13 @@ public class FiscalPosition {
             return this;
         }
 
-        public FiscalPositionBuilder withTariff(String tariff) {
-            this.tariff = tariff;
+        public FiscalPositionBuilder withParentCode(String parentCode) {
+            this.parentCode = parentCode;
             return this;
         }
 
-        public FiscalPositionBuilder withFiscalFlag(boolean fiscalFlag) {
-            this.fiscalFlag = fiscalFlag;
+        public FiscalPositionBuilder withGroup(boolean group) {
+            this.group = group;
             return this;
         }
 
@@ -441,8 +441,8 @@ public class FiscalPosition {
             return this;
         }
 
-        public FiscalPositionBuilder withExcise(String excise) {
-            this.excise = excise;
+        public FiscalPositionBuilder withImage(String image) {
+            this.image = image;
             return this;
         }
 
@@ -451,18 +451,18 @@ public class FiscalPosition {
             return this;
         }
 
-        public FiscalPositionBuilder withAlcoholVolume(BigDecimal alcoholVolume) {
-            this.alcoholVolume = alcoholVolume;
+        public FiscalPositionBuilder withAlcoholByVolume(BigDecimal alcoholByVolume) {
+            this.alcoholByVolume = alcoholByVolume;
             return this;
         }
 
-        public FiscalPositionBuilder withAlcoholNumber(Long alcoholNumber) {
-            this.alcoholNumber = alcoholNumber;
+        public FiscalPositionBuilder withAlcoholProductKindCode(Long alcoholProductKindCode) {
+            this.alcoholProductKindCode = alcoholProductKindCode;
             return this;
         }
 
-        public FiscalPositionBuilder withAlcoholQuantity(BigDecimal alcoholQuantity) {
-            this.alcoholQuantity = alcoholQuantity;
+        public FiscalPositionBuilder withTareVolume(BigDecimal tareVolume) {
+            this.tareVolume = tareVolume;
             return this;
         }
 
@@ -471,11 +471,8 @@ public class FiscalPosition {
             return this;
         }
 
-        /**
-         * The supplier is stored as the position's agentType.
-         */
-        public FiscalPositionBuilder withSupplier(String supplier) {
-            this.supplier = supplier;
+        public FiscalPositionBuilder withAgentType(String agentType) {
+            this.agentType = agentType;
             return this;
         }
 
