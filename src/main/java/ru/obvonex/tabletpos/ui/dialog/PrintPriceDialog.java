@@ -36,7 +36,7 @@ public class PrintPriceDialog {
     private PrintListener listener;
 
     public interface PrintListener {
-        void onPrint(String caption, String price, String name, String[] barcodes);
+        void onPrint(String caption, String price, String code, String[] barcodes);
     }
 
     public PrintPriceDialog(Context context, PrintListener listener) {

@@ -205,8 +205,8 @@ public class ViewCommodityFragment extends BaseFragment {
     private void printPriceLabels() {
         PrintPriceDialog dlg = new PrintPriceDialog(getActivity(), new PrintPriceDialog.PrintListener() {
             @Override
-            public void onPrint(String name, String barcodeNumber, String price, String[] barcodes) {
-                ViewCommodityFragment.this.printLabels(name, barcodeNumber, price, barcodes);
+            public void onPrint(String caption, String price, String code, String[] barcodes) {
+                ViewCommodityFragment.this.printLabels(caption, price, code, barcodes);
             }
         });
         dlg.show(commodity);
@@ -287,10 +287,10 @@ public class ViewCommodityFragment extends BaseFragment {
         }
     }
 
-    private void printLabels(String name, String label, String price, String[] barcodes) {
+    private void printLabels(String caption, String price, String code, String[] barcodes) {
         // A fresh data source is built for every print request from the values the dialog
         // returned.
-        PriceLabelDataSource ds = new PriceLabelDataSource(name, label, price, barcodes);
+        PriceLabelDataSource ds = new PriceLabelDataSource(caption, price, code, barcodes);
         ds.print(sessionManager, getContext(), null);
     }
 
