@@ -96,8 +96,7 @@ public class ExportDocumentsTask extends ProgressTask {
                 result.append(message).append("\n");
             } else {
                 try {
-                    // The skip variant runs before the full send, with file extension replacement
-                    // off.
+                    // The prepare call runs before the export, with auto mode off.
                     exchangeSystem.prepareExport(context2, false, request, reporter);
                     exchangeSystem.exportData(context2, request, reporter, null);
                     result.append(exchangeSystem.getResultMessage()).append("\n");
