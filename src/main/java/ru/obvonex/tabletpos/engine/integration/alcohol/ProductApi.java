@@ -9,9 +9,9 @@ import ru.obvonex.tabletpos.engine.integration.alcohol.creation.CreationResult;
  */
 public interface ProductApi {
 
-	public Response<String> uploadDocument(String JSON);
+	public Response<String> uploadDocument(String documents);
 
-	public Response<CreationResult> uploadProducts(String HDMjson);
+	public Response<CreationResult> uploadProducts(String products);
 
 	public Response<String> getTaxes();
 
@@ -19,7 +19,7 @@ public interface ProductApi {
 
 	public Response<String> getProducts(int offset, int limit);
 
-	public Response<Void> uploadAlco(String HDMjson);
+	public Response<Void> uploadAlco(String alcoCodes);
 
 	public Response<String> getAlcos(int offset, int limit);
 

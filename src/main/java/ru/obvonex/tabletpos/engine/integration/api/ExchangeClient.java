@@ -135,12 +135,12 @@ public class ExchangeClient implements ExchangeApi {
 	}
 
 	@Override
-	public Response<String> uploadDocument(String JSON) {
+	public Response<String> uploadDocument(String documents) {
 		AppSettings appSettings = AppSettings.getInstance();
 		// The point id is sent as its decimal string, e.g. 42 becomes "42".
 		Call<String> call = api.updateDocument(appSettings.getMsAuthKey(),
 				Long.toString(appSettings.getMsPointId()),
-				JSON);
+				documents);
 		try {
 			// Waits for the reply. An HTTP error status still returns a Response, and only I/O
 			// failures give null.
@@ -151,11 +151,11 @@ public class ExchangeClient implements ExchangeApi {
 	}
 
 	@Override
-	public Response<CreationResult> uploadProducts(String HDMjson) {
+	public Response<CreationResult> uploadProducts(String products) {
 		AppSettings appSettings = AppSettings.getInstance();
 		Call<CreationResult> call = api.updateProducts(appSettings.getMsAuthKey(),
 				Long.toString(appSettings.getMsPointId()),
-				HDMjson);
+				products);
 		try {
 			return call.execute();
 		} catch (IOException e) {
@@ -200,10 +200,10 @@ public class ExchangeClient implements ExchangeApi {
 	}
 
 	@Override
-	public Response<Void> uploadAlco(String HDMjson) {
+	public Response<Void> uploadAlco(String alcoCodes) {
 		AppSettings appSettings = AppSettings.getInstance();
 		Call<Void> call = api.updateAlco(appSettings.getMsAuthKey(),
-				Long.toString(appSettings.getMsPointId()), HDMjson);
+				Long.toString(appSettings.getMsPointId()), alcoCodes);
 		try {
 			return call.execute();
 		} catch (IOException e) {

@@ -71,12 +71,12 @@ public interface RetrofitApi {
 	 * The body is a raw String, so the converter set on Retrofit decides how it is encoded.
 	 */
 	@PUT("/api/atoms/1.0/document/{pos}")
-	Call<String> updateDocument(@Header("Lognex-Atoms-Auth") String authKey, @Path("pos") String posId, @Body String HDMjson);
+	Call<String> updateDocument(@Header("Lognex-Atoms-Auth") String authKey, @Path("pos") String posId, @Body String documents);
 
 	@PUT("/api/atoms/1.0/product/{pos}")
-	Call<CreationResult> updateProducts(@Header("Lognex-Atoms-Auth") String authKey, @Path("pos") String posId, @Body String HDMjson);
+	Call<CreationResult> updateProducts(@Header("Lognex-Atoms-Auth") String authKey, @Path("pos") String posId, @Body String products);
 
 	@PUT("/api/atoms/1.0/alco/{pos}")
-	Call<Void> updateAlco(@Header("Lognex-Atoms-Auth") String authKey, @Path("pos") String posId, @Body String HDMjson);
+	Call<Void> updateAlco(@Header("Lognex-Atoms-Auth") String authKey, @Path("pos") String posId, @Body String alcoCodes);
 
 }

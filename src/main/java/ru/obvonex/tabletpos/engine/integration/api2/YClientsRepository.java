@@ -191,9 +191,9 @@ public class YClientsRepository implements IntegrationClient {
     }
 
     @Override
-    public Response<String> uploadDocument(String body) {
+    public Response<String> uploadDocument(String documents) {
         String userToken = UserAuthKeys.formatUserAuth(AppSettings.getInstance().getYclientsUserToken());
-        Call<String> responseCall = atolApi.putDocument(userToken, deviceIdKey(), body);
+        Call<String> responseCall = atolApi.putDocument(userToken, deviceIdKey(), documents);
         Response<String> response = null;
 
         // Same contract as getEmployees(): null on a network failure.
@@ -246,11 +246,11 @@ public class YClientsRepository implements IntegrationClient {
     }
 
     @Override
-    public Response<Void> uploadAlco(String document) {
+    public Response<Void> uploadAlco(String alcoCodes) {
         String userToken = UserAuthKeys.formatUserAuth(AppSettings.getInstance().getYclientsUserToken());
         Response<Void> response = null;
         try {
-            response = atolApi.updateAlco(userToken, deviceIdKey(), document).execute();
+            response = atolApi.updateAlco(userToken, deviceIdKey(), alcoCodes).execute();
         } catch (IOException ignored) {
         }
         return response;
