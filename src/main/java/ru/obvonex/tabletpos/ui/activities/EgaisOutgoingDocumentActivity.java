@@ -495,9 +495,9 @@ public class EgaisOutgoingDocumentActivity extends AbstractActivity {
             }
         });
 
-        dialog.setValue(TwoValueDialog.Field.FIRST,
+        dialog.setLabel(TwoValueDialog.Field.FIRST,
                 getString(R.string.egais_outgoing_documents_a_quantity_text));
-        dialog.setValue(TwoValueDialog.Field.SECOND,
+        dialog.setLabel(TwoValueDialog.Field.SECOND,
                 getString(R.string.egais_outgoing_documents_a_price_text));
 
         dialog.setInputType(TwoValueDialog.Field.FIRST, InputType.INTEGER);

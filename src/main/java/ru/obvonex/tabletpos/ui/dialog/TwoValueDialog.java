@@ -53,8 +53,8 @@ public class TwoValueDialog implements DialogInterface.OnCancelListener, View.On
     /*
     Заголовки для вводимых полей
      */
-    private String firstValue = "";
-    private String secondValue = "";
+    private String firstLabel = "";
+    private String secondLabel = "";
     private String firstInitialValue;
     private String secondInitialValue;
     /*
@@ -126,18 +126,18 @@ public class TwoValueDialog implements DialogInterface.OnCancelListener, View.On
     
     /**
      * Заголовок для вводимого значения заданного поля, "плавающая" подпись
-     * @param value 
+     * @param label 
      */
-    public void setValue(Field field, String value) {
+    public void setLabel(Field field, String label) {
         // Sets the field's floating label, not its text. The initial text comes from the
         // constructor.
         if (field == Field.FIRST) {
-            this.firstValue = value;
-            applyLabel(firstEditText, this.firstValue);
+            this.firstLabel = label;
+            applyLabel(firstEditText, this.firstLabel);
         } else {
             if (field == Field.SECOND) {
-                this.secondValue = value;
-                applyLabel(secondEditText, this.secondValue);
+                this.secondLabel = label;
+                applyLabel(secondEditText, this.secondLabel);
             }
         }
     }
@@ -231,14 +231,14 @@ public class TwoValueDialog implements DialogInterface.OnCancelListener, View.On
 
         // Per field, label, input type and filters come before setText, so the initial value
         // already passes the filters. For example, a LengthFilter of 4 stores "12345" as "1234".
-        applyLabel(firstEditText, firstValue);
+        applyLabel(firstEditText, firstLabel);
         applyInputType(firstEditText, firstShowPassword, firstInputMode);
         applyFilters(firstEditText, firstRangeFilter, firstExtraFilter,firstLengthFilter);
 
         firstEditText.setText(firstInitialValue);
         moveCursorToEnd(firstEditText, firstInputMode);
 
-        applyLabel(secondEditText, secondValue);
+        applyLabel(secondEditText, secondLabel);
         applyInputType(secondEditText, secondShowPassword, secondInputMode);
         applyFilters(secondEditText, secondRangeFilter, secondExtraFilter, secondLengthFilter);
 

@@ -263,8 +263,8 @@ public class ReceiptSettingsActivity extends AbstractActivity {
     }
 
     private void configureDialog(TwoValueDialog dialog) {
-        dialog.setValue(TwoValueDialog.Field.FIRST, getString(R.string.receipt_settings_first_line));
-        dialog.setValue(TwoValueDialog.Field.SECOND, getString(R.string.receipt_settings_second_line));
+        dialog.setLabel(TwoValueDialog.Field.FIRST, getString(R.string.receipt_settings_first_line));
+        dialog.setLabel(TwoValueDialog.Field.SECOND, getString(R.string.receipt_settings_second_line));
         dialog.setInputType(TwoValueDialog.Field.FIRST, InputType.STRING);
         dialog.setInputType(TwoValueDialog.Field.SECOND, InputType.STRING);
         // Each line is capped at the device line width, the same value the preview renderer uses.

@@ -134,8 +134,8 @@ class EgaisSendTransferFromShopActivity : AbstractActivity() {
                 return true
             }
         })
-        dialog.setValue(TwoValueDialog.Field.FIRST, getString(R.string.egais_send_transfer_from_shop_a_inform_b_reg_id_text))
-        dialog.setValue(TwoValueDialog.Field.SECOND, getString(R.string.egais_send_transfer_from_shop_a_quantity_text))
+        dialog.setLabel(TwoValueDialog.Field.FIRST, getString(R.string.egais_send_transfer_from_shop_a_inform_b_reg_id_text))
+        dialog.setLabel(TwoValueDialog.Field.SECOND, getString(R.string.egais_send_transfer_from_shop_a_quantity_text))
         // Quantities are whole numbers, limited to between zero and the available stock of the
         // chosen item.
         dialog.setInputType(TwoValueDialog.Field.SECOND, InputType.INTEGER)

@@ -314,8 +314,8 @@ public abstract class AbstractHardwareSettingsFragment extends BaseFragment {
 				getString(R.string.hardware_settings_f_select_fprint_remote_driver_address),
 				settings.getFprintRemoteDriverHost(),
 				String.valueOf(settings.getFprintRemoteDriverPort()));
-		dialog.setValue(TwoValueDialog.Field.FIRST, getString(R.string.hardware_settings_f_select_fprint_remote_driver_host));
-		dialog.setValue(TwoValueDialog.Field.SECOND, getString(R.string.hardware_settings_f_select_fprint_remote_driver_port));
+		dialog.setLabel(TwoValueDialog.Field.FIRST, getString(R.string.hardware_settings_f_select_fprint_remote_driver_host));
+		dialog.setLabel(TwoValueDialog.Field.SECOND, getString(R.string.hardware_settings_f_select_fprint_remote_driver_port));
 		dialog.setInputType(TwoValueDialog.Field.FIRST, InputType.STRING);
 		dialog.setInputType(TwoValueDialog.Field.SECOND, InputType.INTEGER);
 		dialog.setRange(TwoValueDialog.Field.SECOND, BigDecimal.ZERO, MAX_PORT);
@@ -701,8 +701,8 @@ public abstract class AbstractHardwareSettingsFragment extends BaseFragment {
 				getString(R.string.hardware_settings_f_set_pinpad_address),
 				settings.getPaymentTerminalIPAddress(),
 				String.valueOf(settings.getPaymentTerminalIPPort()));
-		dialog.setValue(TwoValueDialog.Field.FIRST, getString(R.string.hardware_settings_f_pinpad_host));
-		dialog.setValue(TwoValueDialog.Field.SECOND, getString(R.string.hardware_settings_f_pinpad_port));
+		dialog.setLabel(TwoValueDialog.Field.FIRST, getString(R.string.hardware_settings_f_pinpad_host));
+		dialog.setLabel(TwoValueDialog.Field.SECOND, getString(R.string.hardware_settings_f_pinpad_port));
 		dialog.setInputType(TwoValueDialog.Field.FIRST, InputType.STRING);
 		dialog.setInputType(TwoValueDialog.Field.SECOND, InputType.INTEGER);
 		dialog.setRange(TwoValueDialog.Field.SECOND, BigDecimal.ZERO, MAX_PORT);
@@ -815,8 +815,8 @@ public abstract class AbstractHardwareSettingsFragment extends BaseFragment {
 				getString(R.string.hardware_settings_f_set_tcp_barcode_scanner_address),
 				settings.getTcpBarcodeScannerHost(),
 				String.valueOf(settings.getTcpBarcodeScannerPort()));
-		dialog.setValue(TwoValueDialog.Field.FIRST, getString(R.string.hardware_settings_f_tcp_barcode_scanner_host));
-		dialog.setValue(TwoValueDialog.Field.SECOND, getString(R.string.hardware_settings_f_tcp_barcode_scanner_port));
+		dialog.setLabel(TwoValueDialog.Field.FIRST, getString(R.string.hardware_settings_f_tcp_barcode_scanner_host));
+		dialog.setLabel(TwoValueDialog.Field.SECOND, getString(R.string.hardware_settings_f_tcp_barcode_scanner_port));
 		dialog.setInputType(TwoValueDialog.Field.FIRST, InputType.STRING);
 		dialog.setInputType(TwoValueDialog.Field.SECOND, InputType.INTEGER);
 		dialog.setRange(TwoValueDialog.Field.SECOND, BigDecimal.ZERO, MAX_PORT);

@@ -292,9 +292,9 @@ public abstract class AbstractMainSettingsFragment extends BaseFragment {
                 return true;
             }
         });
-        externalServiceDialog.setValue(TwoValueDialog.Field.FIRST, this.externalServiceHeader);
+        externalServiceDialog.setLabel(TwoValueDialog.Field.FIRST, this.externalServiceHeader);
         externalServiceDialog.setInputType(TwoValueDialog.Field.FIRST, InputType.STRING);
-        externalServiceDialog.setValue(TwoValueDialog.Field.SECOND, this.externalServiceUrlTitle);
+        externalServiceDialog.setLabel(TwoValueDialog.Field.SECOND, this.externalServiceUrlTitle);
         externalServiceDialog.setInputType(TwoValueDialog.Field.SECOND, InputType.STRING);
         externalServiceDialog.show();
     }

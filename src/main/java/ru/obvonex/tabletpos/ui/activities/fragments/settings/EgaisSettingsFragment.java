@@ -152,8 +152,8 @@ public class EgaisSettingsFragment  extends BaseFragment {
     private void showWebAddressDialog() {
         final TwoValueDialog dialog = new TwoValueDialog(getActivity(), getString(R.string.egais_settings_f_web_address),
                 settings5.getTransportModuleHost(), String.valueOf(settings5.getTransportModulePort()));
-        dialog.setValue(TwoValueDialog.Field.FIRST, getString(R.string.egais_settings_f_host));
-        dialog.setValue(TwoValueDialog.Field.SECOND, getString(R.string.egais_settings_f_port));
+        dialog.setLabel(TwoValueDialog.Field.FIRST, getString(R.string.egais_settings_f_host));
+        dialog.setLabel(TwoValueDialog.Field.SECOND, getString(R.string.egais_settings_f_port));
 
         dialog.setInputType(TwoValueDialog.Field.FIRST, InputType.STRING);
         dialog.setInputType(TwoValueDialog.Field.SECOND, InputType.INTEGER);

@@ -182,8 +182,8 @@ public class MSExchangeAccessSettingsFragment extends BaseFragment {
      */
     private void showLoginDialog() {
         final TwoValueDialog dlg = new TwoValueDialog(getActivity(), getString(R.string.ms_exchange_settings_access_f_login_dialog_header), "", "");
-        dlg.setValue(TwoValueDialog.Field.FIRST, getString(R.string.ms_exchange_settings_access_f_login_dialog_login));
-        dlg.setValue(TwoValueDialog.Field.SECOND, getString(R.string.ms_exchange_settings_access_f_login_dialog_password));
+        dlg.setLabel(TwoValueDialog.Field.FIRST, getString(R.string.ms_exchange_settings_access_f_login_dialog_login));
+        dlg.setLabel(TwoValueDialog.Field.SECOND, getString(R.string.ms_exchange_settings_access_f_login_dialog_password));
         dlg.setInputType(TwoValueDialog.Field.SECOND, InputType.STRING_PASSWORD);
 
         dlg.setCallback(new TwoValueDialog.PairValidator() {

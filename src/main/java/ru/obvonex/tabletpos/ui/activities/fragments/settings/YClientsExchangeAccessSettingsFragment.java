@@ -191,8 +191,8 @@ public class YClientsExchangeAccessSettingsFragment extends BaseFragment {
     void setAccount() {
         final TwoValueDialog dialog = new TwoValueDialog(getActivity(),
                 getString(R.string.yclients_exchange_settings_access_f_login_dialog_header), "", "");
-        dialog.setValue(TwoValueDialog.Field.FIRST, getString(R.string.yclients_exchange_settings_access_f_login_dialog_login));
-        dialog.setValue(TwoValueDialog.Field.SECOND, getString(R.string.yclients_exchange_settings_access_f_login_dialog_password));
+        dialog.setLabel(TwoValueDialog.Field.FIRST, getString(R.string.yclients_exchange_settings_access_f_login_dialog_login));
+        dialog.setLabel(TwoValueDialog.Field.SECOND, getString(R.string.yclients_exchange_settings_access_f_login_dialog_password));
         dialog.setInputType(TwoValueDialog.Field.SECOND, InputType.STRING_PASSWORD);
 
         dialog.setCallback(new TwoValueDialog.PairValidator() {
