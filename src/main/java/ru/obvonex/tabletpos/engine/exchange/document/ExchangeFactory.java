@@ -15,17 +15,17 @@ import ru.obvonex.tabletpos.engine.integration.api2.RetrofitErrorFormatter;
 public class ExchangeFactory {
 
     private final Context context;
-    private final IntegrationClient config;
+    private final IntegrationClient client;
     private final ExchangeApi connector;
-    private final ExchangeStorage exchangeSettings;
-    private final RetrofitErrorFormatter serviceProvider;
+    private final ExchangeStorage storage;
+    private final RetrofitErrorFormatter errorFormatter;
 
-    public ExchangeFactory(Context context, IntegrationClient config, ExchangeApi connector, ExchangeStorage exchangeSettings, RetrofitErrorFormatter serviceProvider) {
+    public ExchangeFactory(Context context, IntegrationClient client, ExchangeApi connector, ExchangeStorage storage, RetrofitErrorFormatter errorFormatter) {
         this.context = context;
-        this.config = config;
+        this.client = client;
         this.connector = connector;
-        this.exchangeSettings = exchangeSettings;
-        this.serviceProvider = serviceProvider;
+        this.storage = storage;
+        this.errorFormatter = errorFormatter;
     }
 
     /**
@@ -37,7 +37,7 @@ public class ExchangeFactory {
 
         switch (exchangeType) {
             case ASTU: {
-                exchangeSystem = new DocumentExchange(this.exchangeSettings);
+                exchangeSystem = new DocumentExchange(this.storage);
                 break;
             }
             case MS: {
@@ -45,7 +45,7 @@ public class ExchangeFactory {
                 break;
             }
             case YCLIENTS: {
-                exchangeSystem = new YclientsExchange(this.context, config,serviceProvider);
+                exchangeSystem = new YclientsExchange(this.context, client,errorFormatter);
                 break;
             }
         }
