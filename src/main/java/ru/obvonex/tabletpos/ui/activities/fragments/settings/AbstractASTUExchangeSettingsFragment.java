@@ -90,7 +90,7 @@ public abstract class AbstractASTUExchangeSettingsFragment extends BaseFragment 
      * Loaded once, on the first setup, and edited in place; every dialog writes into this object
      * before saving.
      */
-    private ExchangeChannel exchangeSettings;
+    private ExchangeChannel exchangeTask;
     private AbstractChannel importChannel;
     /**
      * Holds at most one channel when changed here: setExportChannel clears it before adding.
@@ -108,18 +108,18 @@ public abstract class AbstractASTUExchangeSettingsFragment extends BaseFragment 
         // in-memory state, including unsaved edits, and only redraw the views.
         if (!wasResumed) {
             // The task id is fixed at 1.
-            exchangeSettings = ExchangeUtils.getExchangeTask(Long.valueOf(1L));
+            exchangeTask = ExchangeUtils.getExchangeTask(Long.valueOf(1L));
             // Without the task nothing below can be shown, so the host activity is closed before
-            // any view reads exchangeSettings.
-            if (exchangeSettings == null) {
+            // any view reads exchangeTask.
+            if (exchangeTask == null) {
                 getActivity().finish();
                 return;
             }
             // May be null; the import channel view then shows empty text and hides its clear
             // image.
-            importChannel = ExchangeUtils.getImportChannel(exchangeSettings);
+            importChannel = ExchangeUtils.getImportChannel(exchangeTask);
             // Used below without a null check; an empty list means no export channel.
-            exportChannels = ExchangeUtils.getExportChannels(exchangeSettings);
+            exportChannels = ExchangeUtils.getExportChannels(exchangeTask);
         }
 
         AppSettings app = AppSettings.getInstance();
@@ -130,21 +130,21 @@ public abstract class AbstractASTUExchangeSettingsFragment extends BaseFragment 
         editExchangeDateFormat.setSecondaryText(app.getAstuExchangeDateFormat());
         editExchangeDecimalFormat.setSecondaryText(app.getAstuExchangeDecimalFormat().getText());
 
-        editExportData.setSecondaryText(StringUtils.join(exchangeSettings.getItems(), ", "));
+        editExportData.setSecondaryText(StringUtils.join(exchangeTask.getItems(), ", "));
 
-        editPeriod.setSecondaryText(Long.toString(exchangeSettings.getPeriod()));
-        editExportRange.setSecondaryText(exchangeSettings.getExportRange().toString());
+        editPeriod.setSecondaryText(Long.toString(exchangeTask.getPeriod()));
+        editExportRange.setSecondaryText(exchangeTask.getExportRange().toString());
         // Import settings are read from login (file), address (flag name) and enabled (zip
         // switch).
-        editImportFile.setSecondaryText(exchangeSettings.getImportFileName());
-        editImportFileFlagName.setSecondaryText(exchangeSettings.getImportFlagFileName());
-        switchImportZip.setChecked(exchangeSettings.isZipImportFile());
+        editImportFile.setSecondaryText(exchangeTask.getImportFileName());
+        editImportFileFlagName.setSecondaryText(exchangeTask.getImportFlagFileName());
+        switchImportZip.setChecked(exchangeTask.isZipImportFile());
 
         // Export settings are read from token (file), password (flag name) and autoSync (zip
         // switch).
-        editExportFile.setSecondaryText(exchangeSettings.getExportFileName());
-        editExportFileFlagName.setSecondaryText(exchangeSettings.getExportFlagFileName());
-        switchExportZip.setChecked(exchangeSettings.isZipExportFile());
+        editExportFile.setSecondaryText(exchangeTask.getExportFileName());
+        editExportFileFlagName.setSecondaryText(exchangeTask.getExportFlagFileName());
+        switchExportZip.setChecked(exchangeTask.isZipExportFile());
 
         updateImportChannelView();
         updateExportChannelView();
@@ -251,7 +251,7 @@ public abstract class AbstractASTUExchangeSettingsFragment extends BaseFragment 
         switchExportZip.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                exchangeSettings.setZipExportFile(isChecked);
+                exchangeTask.setZipExportFile(isChecked);
                 saveSettings();
             }
         });
@@ -280,7 +280,7 @@ public abstract class AbstractASTUExchangeSettingsFragment extends BaseFragment 
         switchImportZip.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                exchangeSettings.setZipImportFile(isChecked);
+                exchangeTask.setZipImportFile(isChecked);
                 saveSettings();
             }
         });
@@ -480,25 +480,25 @@ public abstract class AbstractASTUExchangeSettingsFragment extends BaseFragment 
             @Override
             public void onSelected(List<DocumentGroup> result) {
                 if (result != null) {
-                    exchangeSettings.setItems(result);
+                    exchangeTask.setItems(result);
                     saveSettings();
-                    editExportData.setSecondaryText(StringUtils.join(exchangeSettings.getItems(), ", "));
+                    editExportData.setSecondaryText(StringUtils.join(exchangeTask.getItems(), ", "));
                 }
             }
         });
-        dialog.show(exchangeSettings.getItems());
+        dialog.show(exchangeTask.getItems());
     }
 
     private void showExportFileDialog() {
-        FileNameTemplateDialog dialog = new FileNameTemplateDialog(getActivity(), exchangeSettings.getExportFileName());
+        FileNameTemplateDialog dialog = new FileNameTemplateDialog(getActivity(), exchangeTask.getExportFileName());
         dialog.setListener(new FileNameTemplateDialog.FileNameCallback() {
             @Override
             public void accept(String result) {
                 // Null, empty or unchanged names are ignored, so an export file name can never be
                 // cleared here.
                 if ((result != null) && !result.isEmpty() &&
-                        !result.equals(exchangeSettings.getExportFileName())) {
-                    exchangeSettings.setExportFileName(result);
+                        !result.equals(exchangeTask.getExportFileName())) {
+                    exchangeTask.setExportFileName(result);
                     editExportFile.setSecondaryText(result);
                     saveSettings();
                 }
@@ -516,9 +516,9 @@ public abstract class AbstractASTUExchangeSettingsFragment extends BaseFragment 
                 // Empty input is ignored, so the import file name cannot be cleared; unchanged
                 // text writes nothing.
                 if ((param != null) && !param.isEmpty() &&
-                        !param.equals(exchangeSettings.getImportFileName())) {
+                        !param.equals(exchangeTask.getImportFileName())) {
                     editImportFile.setSecondaryText(param);
-                    exchangeSettings.setImportFileName(param);
+                    exchangeTask.setImportFileName(param);
                     saveSettings();
                 }
                 return true;
@@ -534,9 +534,9 @@ public abstract class AbstractASTUExchangeSettingsFragment extends BaseFragment 
             public boolean validate(String param) {
                 // Unlike the file names, empty text is accepted here, so the flag name can be
                 // cleared; only null or unchanged text is ignored.
-                if ((param != null) && !param.equals(exchangeSettings.getImportFlagFileName())) {
+                if ((param != null) && !param.equals(exchangeTask.getImportFlagFileName())) {
                     editImportFileFlagName.setSecondaryText(param);
-                    exchangeSettings.setImportFlagFileName(param);
+                    exchangeTask.setImportFlagFileName(param);
                     saveSettings();
                 }
                 return true;
@@ -552,9 +552,9 @@ public abstract class AbstractASTUExchangeSettingsFragment extends BaseFragment 
             public boolean validate(String param) {
                 // Empty text is accepted, as for the import flag; null or unchanged text writes
                 // nothing.
-                if ((param != null) && !param.equals(exchangeSettings.getExportFlagFileName())) {
+                if ((param != null) && !param.equals(exchangeTask.getExportFlagFileName())) {
                     editExportFileFlagName.setSecondaryText(param);
-                    exchangeSettings.setExportFlagFileName(param);
+                    exchangeTask.setExportFlagFileName(param);
                     saveSettings();
                 }
                 return true;
@@ -576,15 +576,15 @@ public abstract class AbstractASTUExchangeSettingsFragment extends BaseFragment 
                 if (result != null) {
                     ExportRange range = dialog.itemAt(result);
                     // Choosing the current range writes nothing.
-                    if (!range.equals(exchangeSettings.getExportRange())) {
+                    if (!range.equals(exchangeTask.getExportRange())) {
                         editExportRange.setSecondaryText(range.toString());
-                        exchangeSettings.setExportRange(range);
+                        exchangeTask.setExportRange(range);
                         saveSettings();
                     }
                 }
             }
         });
-        dialog.show(exchangeSettings.getExportRange());
+        dialog.show(exchangeTask.getExportRange());
     }
 
     /**
@@ -592,7 +592,7 @@ public abstract class AbstractASTUExchangeSettingsFragment extends BaseFragment 
      */
     private void saveSettings() {
         ExchangeUtils.updateExchangeTask(
-                exchangeSettings, importChannel, exportChannels, getResources());
+                exchangeTask, importChannel, exportChannels, getResources());
 
         // A saved change stops a running automatic exchange when auto exchange is on; the period
         // dialog reschedules it instead.
@@ -612,13 +612,13 @@ public abstract class AbstractASTUExchangeSettingsFragment extends BaseFragment 
                     long period = NumberUtils.parseDecimal(param).longValue();
                     // The parsed value is compared, not the text, so entering the same number
                     // again writes nothing.
-                    if (period != exchangeSettings.getPeriod()) {
+                    if (period != exchangeTask.getPeriod()) {
                         editPeriod.setSecondaryText(param);
-                        exchangeSettings.setPeriod(period);
+                        exchangeTask.setPeriod(period);
                         // Saved directly rather than through saveSettings, so the automatic
                         // exchange is rescheduled with the new period instead of stopped.
                         ExchangeUtils.updateExchangeTask(
-                                exchangeSettings, importChannel, exportChannels, getResources());
+                                exchangeTask, importChannel, exportChannels, getResources());
                         if (AppSettings.getInstance().isAutoExchangeEnabled()) {
                             ExchangeController.rescheduleExchange(getActivity());
                         }
