@@ -29,22 +29,22 @@ class ProductInfo : IdentifiedEntity, Parcelable {
     val alcCode: String
 
     /**
-     * Код производителя.
+     * Ёмкость.
      */
-    val vendorCode: String?
+    val capacity: String?
 
     /**
-     * Штрихкод.
+     * Содержание спирта.
      */
-    val barcode: String?
+    val alcVolume: String?
 
     /**
-     * Количество потребительской упаковки.
+     * Идентификатор производителя.
      */
     val producerId: Long?
 
     /**
-     * Количество продукции в потребительской упаковке.
+     * Идентификатор импортёра.
      */
     val importerId: Long?
 
@@ -54,14 +54,14 @@ class ProductInfo : IdentifiedEntity, Parcelable {
     val productVersionCode: String
 
     constructor(id: Long?, type: AlcoholKind, fullName: String, shortName: String?, alcCode: String,
-                vendorCode: String?, barcode: String?, producerId: Long?,
+                capacity: String?, alcVolume: String?, producerId: Long?,
                 importerId: Long?, productVersionCode: String) : super(id) {
         this.type = type
         this.fullName = fullName
         this.shortName = shortName
         this.alcCode = alcCode
-        this.vendorCode = vendorCode
-        this.barcode = barcode
+        this.capacity = capacity
+        this.alcVolume = alcVolume
         this.producerId = producerId
         this.importerId = importerId
         this.productVersionCode = productVersionCode
@@ -81,8 +81,8 @@ class ProductInfo : IdentifiedEntity, Parcelable {
         fullName = parcel.readString()!!
         shortName = parcel.readString()
         alcCode = parcel.readString()!!
-        vendorCode = parcel.readString()
-        barcode = parcel.readString()
+        capacity = parcel.readString()
+        alcVolume = parcel.readString()
         // Serializable keeps null for producerId and importerId, which readLong cannot do.
         producerId = parcel.readSerializable() as Long?
         importerId = parcel.readSerializable() as Long?
@@ -100,8 +100,8 @@ class ProductInfo : IdentifiedEntity, Parcelable {
         dest.writeString(fullName)
         dest.writeString(shortName)
         dest.writeString(alcCode)
-        dest.writeString(vendorCode)
-        dest.writeString(barcode)
+        dest.writeString(capacity)
+        dest.writeString(alcVolume)
         dest.writeSerializable(producerId)
         dest.writeSerializable(importerId)
         dest.writeString(productVersionCode)

@@ -692,10 +692,10 @@ public class EgaisOutgoingDocumentActivity extends AbstractActivity {
                     null,
                     null,
                     BigDecimal.ZERO,
-                    NumberUtils.parseDecimal(productRecord.getProductInfo().getBarcode()),
+                    NumberUtils.parseDecimal(productRecord.getProductInfo().getAlcVolume()),
                     Long.valueOf(NumberUtils.parseLong(
                             productRecord.getProductInfo().getProductVersionCode(), 0L)),
-                    NumberUtils.parseDecimal(productRecord.getProductInfo().getVendorCode()));
+                    NumberUtils.parseDecimal(productRecord.getProductInfo().getCapacity()));
         }
     }
 
@@ -847,8 +847,8 @@ public class EgaisOutgoingDocumentActivity extends AbstractActivity {
                 info.getProductVersionCode(),
                 info.getFullName(),
                 info.getAlcCode(),
-                info.getVendorCode(),
-                info.getBarcode());
+                info.getCapacity(),
+                info.getAlcVolume());
     }
 
     /**

@@ -76,8 +76,8 @@ class ProductInfoTable(db: TransactionManager) : AbstractDao<ProductInfo>(db), O
         // A null short name leaves its upper-case copy null too.
         values.put("SHORT_NAME_UPPER_CASE", entity.shortName?.uppercase(Locale.US))
         values.put("ALC_CODE", entity.alcCode)
-        values.put("CAPACITY", entity.vendorCode)
-        values.put("ALC_VOLUME", entity.barcode)
+        values.put("CAPACITY", entity.capacity)
+        values.put("ALC_VOLUME", entity.alcVolume)
         values.put("PRODUCER_ID", entity.producerId)
         values.put("IMPORTER_ID", entity.importerId)
         values.put("PRODUCT_V_CODE", entity.productVersionCode)
@@ -92,10 +92,10 @@ class ProductInfoTable(db: TransactionManager) : AbstractDao<ProductInfo>(db), O
         val fullName = cursor.getColumnIndexOrThrow(prefixColumn("FULL_NAME", tableName))
         val shortName = cursor.getColumnIndexOrThrow(prefixColumn("SHORT_NAME", tableName))
         val alcCode = cursor.getColumnIndexOrThrow(prefixColumn("ALC_CODE", tableName))
-        val vendorCode = cursor.getColumnIndexOrThrow(prefixColumn("CAPACITY", tableName))
-        val barcode = cursor.getColumnIndexOrThrow(prefixColumn("ALC_VOLUME", tableName))
-        val packCount = cursor.getColumnIndexOrThrow(prefixColumn("PRODUCER_ID", tableName))
-        val unitCount = cursor.getColumnIndexOrThrow(prefixColumn("IMPORTER_ID", tableName))
+        val capacity = cursor.getColumnIndexOrThrow(prefixColumn("CAPACITY", tableName))
+        val alcVolume = cursor.getColumnIndexOrThrow(prefixColumn("ALC_VOLUME", tableName))
+        val producerId = cursor.getColumnIndexOrThrow(prefixColumn("PRODUCER_ID", tableName))
+        val importerId = cursor.getColumnIndexOrThrow(prefixColumn("IMPORTER_ID", tableName))
         val productVersionCode = cursor.getColumnIndexOrThrow(prefixColumn("PRODUCT_V_CODE", tableName))
         // A NULL ID gives null instead of a partly filled entity.
         return if (cursor.isNull(id)) {
@@ -107,10 +107,10 @@ class ProductInfoTable(db: TransactionManager) : AbstractDao<ProductInfo>(db), O
                 cursor.getString(fullName),
                 cursor.getString(shortName),
                 cursor.getString(alcCode),
-                cursor.getString(vendorCode),
-                cursor.getString(barcode),
-                getNullableLong(cursor, packCount),
-                getNullableLong(cursor, unitCount),
+                cursor.getString(capacity),
+                cursor.getString(alcVolume),
+                getNullableLong(cursor, producerId),
+                getNullableLong(cursor, importerId),
                 cursor.getString(productVersionCode)
             )
         }

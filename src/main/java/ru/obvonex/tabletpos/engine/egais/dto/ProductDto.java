@@ -88,8 +88,8 @@ public final class ProductDto {
 				productInfo.getFullName(),
 				productInfo.getShortName(),
 				productInfo.getAlcCode(),
-				productInfo.getVendorCode(),
-				productInfo.getBarcode(),
+				productInfo.getCapacity(),
+				productInfo.getAlcVolume(),
 				(producer == null) ? null : new OrgInfoDto(producer),
 				(importer == null) ? null : new OrgInfoDto(importer),
 				productInfo.getProductVersionCode());

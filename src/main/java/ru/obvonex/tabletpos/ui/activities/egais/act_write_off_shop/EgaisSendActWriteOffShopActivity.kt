@@ -379,9 +379,9 @@ class EgaisSendActWriteOffShopActivity : AbstractActivity() {
             // -1 and zero amounts are passed in, and an unparsable productVCode becomes 0.
             return SalePosition(-1, kind, code, name, measure, BigDecimal.ZERO,
                     BigDecimal.ZERO, quantity, null, null, BigDecimal.ZERO,
-                    NumberUtils.parseDecimal(productInfo.barcode),
+                    NumberUtils.parseDecimal(productInfo.alcVolume),
                     NumberUtils.parseLong(productInfo.productVersionCode, 0),
-                    NumberUtils.parseDecimal(productInfo.vendorCode))
+                    NumberUtils.parseDecimal(productInfo.capacity))
         }
     }
 
@@ -582,8 +582,8 @@ class EgaisSendActWriteOffShopActivity : AbstractActivity() {
                 productInfo.productVersionCode,
                 productInfo.fullName,
                 productInfo.alcCode,
-                productInfo.vendorCode,
-                productInfo.barcode)
+                productInfo.capacity,
+                productInfo.alcVolume)
     }
 
     private fun refreshViews() {

@@ -104,7 +104,7 @@ public abstract class BaseTtnEditor implements TtnEditor {
                         item.getPosition().getSeries(),
                         item.getPositionTtnInformBReg().getNote(),
                         Client.companion.displayName(org),
-                        StringUtils.orDash(item.getPosition().getProductInfo().getVendorCode()),
+                        StringUtils.orDash(item.getPosition().getProductInfo().getCapacity()),
                         StringUtils.orDash(item.getPosition().getSerialNumber())
                 ), view.getFragmentManager2()).subscribe();
     }
@@ -422,8 +422,8 @@ public abstract class BaseTtnEditor implements TtnEditor {
                 products.getProductVersionCode(),
                 products.getFullName(),
                 products.getAlcCode(),
-                products.getVendorCode(),
-                products.getBarcode()
+                products.getCapacity(),
+                products.getAlcVolume()
         );
     }
 

@@ -347,9 +347,9 @@ public class EditTtnAcceptPresenter extends BaseTtnEditor {
                 ttnItem.getQuantity(),
                 null, null,
                 BigDecimal.ZERO,
-                NumberUtils.parseDecimal(info.getBarcode()),
+                NumberUtils.parseDecimal(info.getAlcVolume()),
                 NumberUtils.parseLong(info.getProductVersionCode(), 0L),
-                NumberUtils.parseDecimal(info.getVendorCode())
+                NumberUtils.parseDecimal(info.getCapacity())
         );
     }
 }

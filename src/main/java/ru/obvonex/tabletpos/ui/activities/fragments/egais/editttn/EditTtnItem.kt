@@ -55,9 +55,9 @@ class EditTtnItem : Parcelable {
                 quantity,
                 null,
                 null,
-                BigDecimal.ZERO, NumberUtils.parseDecimal(position.productInfo.barcode),
+                BigDecimal.ZERO, NumberUtils.parseDecimal(position.productInfo.alcVolume),
                 NumberUtils.parseLong(position.productInfo.productVersionCode, 0),
-                NumberUtils.parseDecimal(position.productInfo.vendorCode)
+                NumberUtils.parseDecimal(position.productInfo.capacity)
         )
     }
 
