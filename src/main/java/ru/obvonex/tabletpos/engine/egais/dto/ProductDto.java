@@ -6,30 +6,30 @@ import ru.obvonex.tabletpos.engine.egais2.PackingType;
 import ru.obvonex.tabletpos.engine.egais2.ProductInfo;
 
 /**
- * Immutable product record. Volume and capacity are kept as the strings given, unparsed.
+ * Immutable product record. Capacity and alcohol volume are kept as the strings given, unparsed.
  */
 public final class ProductDto {
 	private final PackingType unitType;
 	private final String code;
 	private final AlcoholKind type;
 	private final String fullName;
-	private final String productCode;
+	private final String shortName;
 	private final String alcCode;
-	private final String volume;
 	private final String capacity;
+	private final String alcVolume;
 	private final OrgInfoDto producer;
 	private final OrgInfoDto importer;
 	private final String productVCode;
 
-	public ProductDto(PackingType unitType, String code, AlcoholKind type, String fullName, String productCode, String alcCode, String volume, String capacity, OrgInfoDto producer, OrgInfoDto importer, String productVCode) {
+	public ProductDto(PackingType unitType, String code, AlcoholKind type, String fullName, String shortName, String alcCode, String capacity, String alcVolume, OrgInfoDto producer, OrgInfoDto importer, String productVCode) {
 		this.unitType = unitType;
 		this.code = code;
 		this.type = type;
 		this.fullName = fullName;
-		this.productCode = productCode;
+		this.shortName = shortName;
 		this.alcCode = alcCode;
-		this.volume = volume;
 		this.capacity = capacity;
+		this.alcVolume = alcVolume;
 		this.producer = producer;
 		this.importer = importer;
 		this.productVCode = productVCode;
@@ -51,20 +51,20 @@ public final class ProductDto {
 		return this.fullName;
 	}
 
-	public final String getProductCode() {
-		return this.productCode;
+	public final String getShortName() {
+		return this.shortName;
 	}
 
 	public final String getAlcCode() {
 		return this.alcCode;
 	}
 
-	public final String getVolume() {
-		return this.volume;
-	}
-
 	public final String getCapacity() {
 		return this.capacity;
+	}
+
+	public final String getAlcVolume() {
+		return this.alcVolume;
 	}
 
 	public final OrgInfoDto getProducer() {
@@ -96,7 +96,7 @@ public final class ProductDto {
 	}
 
 	/**
-	 * Only type, names, codes, volume and capacity carry over. unitType, code, producer and
+	 * Only type, names, codes, capacity and alcohol volume carry over. unitType, code, producer and
 	 * importer are dropped, and the first argument is always null. The org ids pass through
 	 * unchanged, nulls included.
 	 */
@@ -104,10 +104,10 @@ public final class ProductDto {
 		return new ProductInfo(null,
 				this.type,
 				this.fullName,
-				this.productCode,
+				this.shortName,
 				this.alcCode,
-				this.volume,
 				this.capacity,
+				this.alcVolume,
 				producerId,
 				importerId,
 				this.productVCode);

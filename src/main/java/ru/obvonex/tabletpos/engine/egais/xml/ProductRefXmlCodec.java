@@ -42,10 +42,10 @@ public final class ProductRefXmlCodec {
         // parseProductType.
         AlcoholKind type = AlcoholKind.AP;
         String fullName = null;
-        String productCode = null;
+        String shortName = null;
         String alcCode = null;
         String capacity = null;
-        String volume = null;
+        String alcVolume = null;
         OrgInfoDto producer = null;
         OrgInfoDto importer = null;
         String productVCode = null;
@@ -106,7 +106,7 @@ public final class ProductRefXmlCodec {
                     fullName = XmlUtils.readText(parser);
                     break;
                 case "ShortName":
-                    productCode = XmlUtils.readText(parser);
+                    shortName = XmlUtils.readText(parser);
                     break;
                 case "AlcCode":
                     alcCode = XmlUtils.readText(parser);
@@ -115,7 +115,7 @@ public final class ProductRefXmlCodec {
                     capacity = XmlUtils.readText(parser);
                     break;
                 case "AlcVolume":
-                    volume = XmlUtils.readText(parser);
+                    alcVolume = XmlUtils.readText(parser);
                     break;
                 case "Producer":
                     producer = PartyParser.INSTANCE.parse(parser, version);
@@ -145,7 +145,7 @@ public final class ProductRefXmlCodec {
             throw new XmlParseException();
         }
         
-        return new ProductDto(unitTypeChecked, code, type, fullName, productCode, alcCode, capacity, volume, producer, importer, productVCode);
+        return new ProductDto(unitTypeChecked, code, type, fullName, shortName, alcCode, capacity, alcVolume, producer, importer, productVCode);
     }
 
     /**
@@ -189,13 +189,13 @@ public final class ProductRefXmlCodec {
         XmlUtils.appendTextElement(document, xmlnsNode, parentNode, namespace, "pref", "FullName",
                 productInfoDto.getFullName());
         XmlUtils.appendTextElement(document, xmlnsNode, parentNode, namespace, "pref", "ShortName",
-                productInfoDto.getProductCode());
+                productInfoDto.getShortName());
         XmlUtils.appendTextElement(document, xmlnsNode, parentNode, namespace, "pref", "AlcCode",
                 productInfoDto.getAlcCode());
         XmlUtils.appendTextElement(document, xmlnsNode, parentNode, namespace, "pref", "Capacity",
-                productInfoDto.getVolume());
-        XmlUtils.appendTextElement(document, xmlnsNode, parentNode, namespace, "pref", "AlcVolume",
                 productInfoDto.getCapacity());
+        XmlUtils.appendTextElement(document, xmlnsNode, parentNode, namespace, "pref", "AlcVolume",
+                productInfoDto.getAlcVolume());
         XmlUtils.appendTextElement(document, xmlnsNode, parentNode, namespace, "pref", "ProductVCode", productInfoDto.getProductVCode());
 
         // Producer and Importer are optional. The element is created only when a party exists, and
