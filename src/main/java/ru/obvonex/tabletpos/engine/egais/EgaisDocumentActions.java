@@ -137,7 +137,7 @@ public class EgaisDocumentActions {
             // A ticket answers one of our documents: it is accepted or rejected with a comment.
             TtnDocument ticket = ((TransferDto) document.getDocument()).toDocument(document.getOwner());
             for (ExchangeDocument sent : dao().getSettings().query(false).toList()) {
-                if (sent.getDirection() == ExchangeDocument.Direction.IN && ticket.getDocId().equals(sent.getDocId())) {
+                if (sent.getDirection() == ExchangeDocument.Direction.IN && ticket.getDocId().equals(sent.getReplyId())) {
                     sent.setStatus(ticket.getShipper() == ConfirmationResult.REJECTED
                             ? ExchangeDocument.Status.REJECTED : ExchangeDocument.Status.PROCESSED);
                     sent.setComment(ticket.getDriver());
@@ -580,7 +580,7 @@ public class EgaisDocumentActions {
         List<ExchangeDocument> result = new ArrayList<>();
         for (ExchangeDocument record : dao().getSettings().query(false).toList()) {
             if (record.getDirection() == ExchangeDocument.Direction.IN && record.getStatus() == ExchangeDocument.Status.NEW
-                    && record.getSourceId() != null) {
+                    && record.getXmlPath() != null) {
                 result.add(record);
             }
         }

@@ -193,7 +193,7 @@ public class UtmExchange {
     public void resendUnconfirmedDocuments(ExchangeMonitor monitor) throws EgaisException, ExchangeException2 {
         for (ExchangeDocument record : storage.findUnconfirmedDocuments()) {
             monitor.checkCancelled();
-            OwnedDocument document = parser.parseFile(record.getSourceId());
+            OwnedDocument document = parser.parseFile(record.getXmlPath());
             sendDocument(document.getOwner(), document.getDocument());
             storage.markResent(record);
         }

@@ -7,14 +7,14 @@ import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * direction, docId and createdAt are fixed at construction; sourceId, targetId, status,
+ * direction, replyId and createdAt are fixed at construction; xmlPath, xmlHash, status,
  * messageType and comment can change later.
  */
 public final class ExchangeDocument extends IdentifiedEntity {
     private final ExchangeDocument.Direction direction;
-    private final String docId;
-    private String sourceId;
-    private String targetId;
+    private final String replyId;
+    private String xmlPath;
+    private String xmlHash;
     private ExchangeDocument.Status status;
     private ExchangeDocument.MessageType messageType;
     private String comment;
@@ -29,24 +29,24 @@ public final class ExchangeDocument extends IdentifiedEntity {
     }
 
 
-    public final String getDocId() {
-        return this.docId;
+    public final String getReplyId() {
+        return this.replyId;
     }
 
-    public final void setSourceId(String sourceId) {
-        this.sourceId = sourceId;
+    public final void setXmlPath(String xmlPath) {
+        this.xmlPath = xmlPath;
     }
 
-    public final String getSourceId() {
-        return this.sourceId;
+    public final String getXmlPath() {
+        return this.xmlPath;
     }
 
-    public final void setTargetId(String targetId) {
-        this.targetId = targetId;
+    public final void setXmlHash(String xmlHash) {
+        this.xmlHash = xmlHash;
     }
 
-    public final String getTargetId() {
-        return this.targetId;
+    public final String getXmlHash() {
+        return this.xmlHash;
     }
 
     public final void setStatus(ExchangeDocument.Status status) {
@@ -74,14 +74,14 @@ public final class ExchangeDocument extends IdentifiedEntity {
         return this.comment;
     }
 
-    public ExchangeDocument(Long id, ExchangeDocument.Direction direction, String docId, String sourceId, String targetId, ExchangeDocument.Status status, ExchangeDocument.MessageType messageType, String comment, Date createdAt) {
+    public ExchangeDocument(Long id, ExchangeDocument.Direction direction, String replyId, String xmlPath, String xmlHash, ExchangeDocument.Status status, ExchangeDocument.MessageType messageType, String comment, Date createdAt) {
         super(id);
         Intrinsics.checkParameterIsNotNull(direction, "direction");
         Intrinsics.checkParameterIsNotNull(status, "status");
         this.direction = direction;
-        this.docId = docId;
-        this.sourceId = sourceId;
-        this.targetId = targetId;
+        this.replyId = replyId;
+        this.xmlPath = xmlPath;
+        this.xmlHash = xmlHash;
         this.status = status;
         this.messageType = messageType;
         this.comment = comment;

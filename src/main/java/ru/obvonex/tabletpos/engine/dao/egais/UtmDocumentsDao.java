@@ -71,12 +71,12 @@ public class UtmDocumentsDao extends AbstractDao<ExchangeDocument> implements Wa
             values.put("ID", bean.getId());
         }
         values.put("DIRECTION", bean.getDirection().name());
-        values.put("REPLY_ID", bean.getDocId());
+        values.put("REPLY_ID", bean.getReplyId());
         values.put("STATUS", bean.getStatus().name());
 
         String fileName = null;
         UtmFileStorage fileStorage = UtmFileStorage.getInstance();
-        String oldFileName = bean.getSourceId();
+        String oldFileName = bean.getXmlPath();
 
         // Without a source file XML_NAME stays NULL, and the flag asks cleanupIfNeeded to sweep
         // files that no row names.
@@ -95,7 +95,7 @@ public class UtmDocumentsDao extends AbstractDao<ExchangeDocument> implements Wa
         }
 
         values.put("XML_NAME", fileName);
-        values.put("XML_HASH", bean.getTargetId());
+        values.put("XML_HASH", bean.getXmlHash());
 
         if (bean.getMessageType() == null) {
             values.putNull("TYPE");
@@ -134,8 +134,8 @@ public class UtmDocumentsDao extends AbstractDao<ExchangeDocument> implements Wa
             String messageType = QueryBuilder.getNullableString(cursor, indexMessageType);
             String filename = QueryBuilder.getNullableString(cursor, indexFilename);
             String path = null;
-            // The stored name is turned back into a storage path. A NULL name gives a null source
-            // id.
+            // The stored name is turned back into a storage path. A NULL name gives a null xml
+            // path.
             if (filename != null) {
                 UtmFileStorage fileStorage = UtmFileStorage.getInstance();
                 path = fileStorage.resolvePath(filename);
@@ -260,7 +260,7 @@ public class UtmDocumentsDao extends AbstractDao<ExchangeDocument> implements Wa
     }
 
     /**
-     * After insert or update, the bean's source id points at the stored file's path instead of the
+     * After insert or update, the bean's xml path points at the stored file's path instead of the
      * path it came from.
      */
     @Override
@@ -276,7 +276,7 @@ public class UtmDocumentsDao extends AbstractDao<ExchangeDocument> implements Wa
     }
 
     /**
-     * A NULL XML_NAME leaves the bean with a null source id.
+     * A NULL XML_NAME leaves the bean with a null xml path.
      */
     private void restoreXmlName(ContentValues values, ExchangeDocument bean) {
         String filename = values.getAsString("XML_NAME");
@@ -284,7 +284,7 @@ public class UtmDocumentsDao extends AbstractDao<ExchangeDocument> implements Wa
         if (filename != null) {
             newPath = UtmFileStorage.getInstance().resolvePath(filename);
         }
-        bean.setSourceId(newPath);
+        bean.setXmlPath(newPath);
     }
 
     /**

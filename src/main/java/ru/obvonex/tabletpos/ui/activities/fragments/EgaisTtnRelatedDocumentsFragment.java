@@ -204,7 +204,7 @@ public class EgaisTtnRelatedDocumentsFragment extends BaseFragment {
                             if (primaryDocument != null) {
                                 relatedDocuments.add(primaryDocument);
                             }
-                            relatedDocuments.addAll(documentsByThird(ttn.getDocId()));
+                            relatedDocuments.addAll(documentsByThird(ttn.getReplyId()));
 
                             // This lookup runs for every non-waybill type. For ACT_WRITE_OFF it
                             // produces the same item as primaryDocument. The TreeSet keeps only
@@ -213,7 +213,7 @@ public class EgaisTtnRelatedDocumentsFragment extends BaseFragment {
                             WriteOffDocument writeOffDocument = egaisService.getWriteOffDocument(ttnId);
                             if (writeOffDocument != null) {
                                 relatedDocuments.add(writeOffItem(writeOffDocument));
-                                relatedDocuments.addAll(documentsByThird(ttn.getDocId()));
+                                relatedDocuments.addAll(documentsByThird(ttn.getReplyId()));
                             }
                         }
                     }
@@ -334,7 +334,7 @@ public class EgaisTtnRelatedDocumentsFragment extends BaseFragment {
                     // Every confirmation id must resolve to an exchange document. A null result
                     // makes getDocId throw, and the whole load then ends in the error handler.
                     ExchangeDocument exchangeDocument = egaisService.getExchangeDocument(exchangeDocumentId);
-                    String secondDocId = exchangeDocument.getDocId();
+                    String secondDocId = exchangeDocument.getReplyId();
                     documents.addAll(documentsByThird(secondDocId));
                 }
                 return documents;
