@@ -669,8 +669,8 @@ public class EgaisDocumentActions {
     /** A waybill with its parties, its positions (products by alcocode) and their marks. */
     private void storeWayBill(Long id, String owner, TransportWaybillDocument document) {
         WayBill wayBill = withId(id, document.toRequest(owner));
-        wayBill.setSentId(saveClient(document.getHeader().getShipper().toOrgInfo()));
-        wayBill.setAckId(saveClient(document.getHeader().getConsignee().toOrgInfo()));
+        wayBill.setShipperId(saveClient(document.getHeader().getShipper().toOrgInfo()));
+        wayBill.setConsigneeId(saveClient(document.getHeader().getConsignee().toOrgInfo()));
         dao().getPreferences().isCreatable(wayBill);
         for (TransportWaybillDocument.TransportWaybillPosition position : document.getPositions()) {
             PricedProductPosition item = position.toItem(saveProduct(position.getProductInfo()), id);
@@ -695,9 +695,9 @@ public class EgaisDocumentActions {
         registration.setCount2(saveClient(document.getHeader().getConsignee().toOrgInfo()));
         WayBill wayBill = null;
         for (WayBill known : dao().getPreferences().query(false).toList()) {
-            if (known.getSender() != null ? known.getSender().equals(registration.getFirstCode())
-                    : known.getNumber().equals(registration.getName()) && known.getSentId().equals(registration.getCount1())
-                    && known.getAckId().equals(registration.getCount2()) && DateUtils.isSameDay(known.getDate(), registration.getEndDate())) {
+            if (known.getIdentity() != null ? known.getIdentity().equals(registration.getFirstCode())
+                    : known.getNumber().equals(registration.getName()) && known.getShipperId().equals(registration.getCount1())
+                    && known.getConsigneeId().equals(registration.getCount2()) && DateUtils.isSameDay(known.getDate(), registration.getEndDate())) {
                 wayBill = known;
             }
         }
@@ -709,8 +709,8 @@ public class EgaisDocumentActions {
             dao().getParcelableRecordDao().isCreatable(record);
         }
         if (wayBill != null) {
-            wayBill.setSourceId(id);
-            wayBill.setErrorText(registration.getSecondCode());
+            wayBill.setTtnInformBRegId(id);
+            wayBill.setWbRegId(registration.getSecondCode());
             dao().getPreferences().isRecorded(wayBill);
         }
     }
@@ -740,7 +740,7 @@ public class EgaisDocumentActions {
         String wbRegId = act != null ? act.getSenderName() : confirmation.getSender();
         String comment = rejection != null ? rejection : act != null ? act.getReceiverName() : confirmation.getReceiver();
         for (WayBill wayBill : dao().getPreferences().query(false).toList()) {
-            if (wayBill.getErrorText() != null && wayBill.getErrorText().equals(wbRegId) && wayBill.getState() != state) {
+            if (wayBill.getWbRegId() != null && wayBill.getWbRegId().equals(wbRegId) && wayBill.getState() != state) {
                 dao().getDocumentStatusHistoryDao().isCreatable(new Transfer(null, wayBill.getId(),
                         wayBill.getState().getDisplayName(), state.getDisplayName(), comment, new Date()));
                 wayBill.setState(state);

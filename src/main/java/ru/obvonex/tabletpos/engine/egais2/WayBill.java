@@ -9,86 +9,86 @@ import ru.obvonex.common.DateUtils;
 
 /**
  * A waybill owned by one party, carrying the parties, the transport details and the raw XML. Only
- * the sent, ack and confirm ids, the state, sourceId and errorText can change after construction.
+ * the shipper, consignee and supplier ids, the state, ttnInformBRegId and wbRegId can change after construction.
  */
 public class WayBill extends OwnedDocument {
 
-    private String sender;
+    private String identity;
     private WayBillDirection direction;
     private PackingType packing;
     private String number;
     private Date date;
-    private Date confirmDate;
-    private String shipperName;
-    private String shipperInn;
-    private String shipperKpp;
-    private String consigneeName;
-    private String consigneeInn;
-    private String consigneeKpp;
-    private String transportName;
-    private String transportNumber;
-    private String driver;
-    private String proxy;
+    private Date shippingDate;
+    private String transportType;
+    private String transportCompany;
+    private String transportCar;
+    private String transportTrailer;
+    private String transportCustomer;
+    private String transportDriver;
+    private String transportLoadPoint;
+    private String transportUnloadPoint;
+    private String transportRedirect;
+    private String transportForwarder;
 
-    private Long sentId;
-    private Long ackId;
-    private Long confirmId;
+    private Long shipperId;
+    private Long consigneeId;
+    private Long supplierId;
 
-    private String xmlContent;
-    private String fileName;
+    private String base;
+    private String note;
     /**
      * The NEW default never survives construction, because the constructor always assigns the
      * passed state. A null argument therefore leaves the state null.
      */
     private WayBillState state = WayBillState.NEW;
-    private Long sourceId;
-    private String errorText;
+    private Long ttnInformBRegId;
+    private String wbRegId;
 
-    private ApiVersion attachment;
+    private ApiVersion version;
 
     /**
      * Every argument is stored as given except the two dates. Nothing is checked, so null strings
      * and null ids are accepted.
      */
-    public WayBill(Long id, String owner, String sender, WayBillDirection direction, PackingType packing, String number, Date date,
-            Date confirmDate, String shipperName, String shipperInn, String shipperKpp, String consigneeName, String consigneeInn,
-            String consigneeKpp, String transportName, String transportNumber, String driver, String proxy, Long sentId, Long ackId,
-            Long confirmId, String xmlContent, String fileName, WayBillState state, Long sourceId, String errorText,
-            ApiVersion attachment) {
+    public WayBill(Long id, String owner, String identity, WayBillDirection direction, PackingType packing, String number, Date date,
+            Date shippingDate, String transportType, String transportCompany, String transportCar, String transportTrailer, String transportCustomer,
+            String transportDriver, String transportLoadPoint, String transportUnloadPoint, String transportRedirect, String transportForwarder, Long shipperId, Long consigneeId,
+            Long supplierId, String base, String note, WayBillState state, Long ttnInformBRegId, String wbRegId,
+            ApiVersion version) {
 
         super(id, owner);
 
-        this.sender = sender;
+        this.identity = identity;
         this.direction = direction;
         this.packing = packing;
         this.number = number;
-        // Both dates go through DateUtils.copyDate here and again in getDate and getConfirmDate. A
+        // Both dates go through DateUtils.copyDate here and again in getDate and getShippingDate. A
         // new Date field should follow the same pattern on both sides.
         this.date = DateUtils.copyDate(date);
-        this.confirmDate = DateUtils.copyDate(confirmDate);
-        this.shipperName = shipperName;
-        this.shipperInn = shipperInn;
-        this.shipperKpp = shipperKpp;
-        this.consigneeName = consigneeName;
-        this.consigneeInn = consigneeInn;
-        this.consigneeKpp = consigneeKpp;
-        this.transportName = transportName;
-        this.transportNumber = transportNumber;
-        this.driver = driver;
-        this.proxy = proxy;
-        this.sentId = sentId;
-        this.ackId = ackId;
-        this.confirmId = confirmId;
-        this.xmlContent = xmlContent;
-        this.fileName = fileName;
+        this.shippingDate = DateUtils.copyDate(shippingDate);
+        this.transportType = transportType;
+        this.transportCompany = transportCompany;
+        this.transportCar = transportCar;
+        this.transportTrailer = transportTrailer;
+        this.transportCustomer = transportCustomer;
+        this.transportDriver = transportDriver;
+        this.transportLoadPoint = transportLoadPoint;
+        this.transportUnloadPoint = transportUnloadPoint;
+        this.transportRedirect = transportRedirect;
+        this.transportForwarder = transportForwarder;
+        this.shipperId = shipperId;
+        this.consigneeId = consigneeId;
+        this.supplierId = supplierId;
+        this.base = base;
+        this.note = note;
         this.state = state;
-        this.sourceId = sourceId;
-        this.errorText = errorText;
-        this.attachment = attachment;
+        this.ttnInformBRegId = ttnInformBRegId;
+        this.wbRegId = wbRegId;
+        this.version = version;
     }
 
-    public String getSender() {
-        return sender;
+    public String getIdentity() {
+        return identity;
     }
 
     public WayBillDirection getDirection() {
@@ -107,80 +107,80 @@ public class WayBill extends OwnedDocument {
         return DateUtils.copyDate(date);
     }
 
-    public Date getConfirmDate() {
-        return DateUtils.copyDate(confirmDate);
+    public Date getShippingDate() {
+        return DateUtils.copyDate(shippingDate);
     }
 
-    public String getShipperName() {
-        return shipperName;
+    public String getTransportType() {
+        return transportType;
     }
 
-    public String getShipperInn() {
-        return shipperInn;
+    public String getTransportCompany() {
+        return transportCompany;
     }
 
-    public String getShipperKpp() {
-        return shipperKpp;
+    public String getTransportCar() {
+        return transportCar;
     }
 
-    public String getConsigneeName() {
-        return consigneeName;
+    public String getTransportTrailer() {
+        return transportTrailer;
     }
 
-    public String getConsigneeInn() {
-        return consigneeInn;
+    public String getTransportCustomer() {
+        return transportCustomer;
     }
 
-    public String getConsigneeKpp() {
-        return consigneeKpp;
+    public String getTransportDriver() {
+        return transportDriver;
     }
 
-    public String getTransportName() {
-        return transportName;
+    public String getTransportLoadPoint() {
+        return transportLoadPoint;
     }
 
-    public String getTransportNumber() {
-        return transportNumber;
+    public String getTransportUnloadPoint() {
+        return transportUnloadPoint;
     }
 
-    public String getDriver() {
-        return driver;
+    public String getTransportRedirect() {
+        return transportRedirect;
     }
 
-    public String getProxy() {
-        return proxy;
+    public String getTransportForwarder() {
+        return transportForwarder;
     }
 
-    public Long getSentId() {
-        return sentId;
+    public Long getShipperId() {
+        return shipperId;
     }
 
-    public void setSentId(Long sentId) {
-        this.sentId = sentId;
+    public void setShipperId(Long shipperId) {
+        this.shipperId = shipperId;
     }
 
-    public Long getAckId() {
-        return ackId;
+    public Long getConsigneeId() {
+        return consigneeId;
     }
 
-    public void setAckId(Long ackId) {
-        this.ackId = ackId;
+    public void setConsigneeId(Long consigneeId) {
+        this.consigneeId = consigneeId;
     }
 
-    public Long getConfirmId() {
-        return confirmId;
+    public Long getSupplierId() {
+        return supplierId;
     }
 
-    public void setConfirmId(Long confirmId) {
-        this.confirmId = confirmId;
+    public void setSupplierId(Long supplierId) {
+        this.supplierId = supplierId;
     }
 
-    public String getXmlContent() {
-        return xmlContent;
+    public String getBase() {
+        return base;
     }
 
-    public String getFileName() {
-        return fileName;
+    public String getNote() {
+        return note;
     }
 
     public WayBillState getState() {
@@ -191,24 +191,24 @@ public class WayBill extends OwnedDocument {
         this.state = state;
     }
 
-    public Long getSourceId() {
-        return sourceId;
+    public Long getTtnInformBRegId() {
+        return ttnInformBRegId;
     }
 
-    public void setSourceId(Long sourceId) {
-        this.sourceId = sourceId;
+    public void setTtnInformBRegId(Long ttnInformBRegId) {
+        this.ttnInformBRegId = ttnInformBRegId;
     }
 
-    public String getErrorText() {
-        return errorText;
+    public String getWbRegId() {
+        return wbRegId;
     }
 
-    public void setErrorText(String errorText) {
-        this.errorText = errorText;
+    public void setWbRegId(String wbRegId) {
+        this.wbRegId = wbRegId;
     }
 
-    public ApiVersion getAttachment() {
-        return attachment;
+    public ApiVersion getVersion() {
+        return version;
     }
 
     /**

@@ -553,7 +553,7 @@ public class AlcoholJobsTest {
                 CommodityManager.findByCode("701", false).getId())).contains(ALC_CODE));
         await(() -> new BigDecimal(8).compareTo(CommodityManager.findByCode("701", false).getDiscount()) == 0);
         String wbRegId = ownRegistration().group(1);
-        EgaisEditTtnJobTest.openWaybill(movements, w -> wbRegId.equals(w.getErrorText()));
+        EgaisEditTtnJobTest.openWaybill(movements, w -> wbRegId.equals(w.getWbRegId()));
     }
 
     /**
@@ -580,7 +580,7 @@ public class AlcoholJobsTest {
                         Collections.singletonList(new WaybillDocument.WaybillPosition(
                                 registration.group(2), registration.group(3), BigDecimal.ONE, Collections.<String>emptyList())),
                         ApiVersion.V3))));
-        Activity screen = EgaisEditTtnJobTest.openWaybill(returns, w -> wbRegId.equals(w.getErrorText()));
+        Activity screen = EgaisEditTtnJobTest.openWaybill(returns, w -> wbRegId.equals(w.getWbRegId()));
         EgaisEditTtnJobTest.answer(screen, R.id.button_accept, "Согласны");
         await(() -> utm.postedTypes().contains("ConfirmTicket"));
         String ticket = utm.postedXml("ConfirmTicket").get(0);

@@ -105,7 +105,7 @@ public class EgaisEditTtnJobTest {
 
     public static WayBill findWaybill(String identity) {
         for (WayBill stored : EngineProvider.getEngine().getPreferences().query(false).toList()) {
-            if (identity.equals(stored.getSender())) {
+            if (identity.equals(stored.getIdentity())) {
                 return stored;
             }
         }
@@ -134,7 +134,7 @@ public class EgaisEditTtnJobTest {
     public static Activity incomingWaybill(Activity menu, UtmServer utm, String identity) throws Exception {
         putWaybill(menu, utm, identity);
         return openWaybill(open(open(open(menu, R.id.button_alcohol_operations), R.id.button_egais_documents), R.id.button_accept),
-                w -> identity.equals(w.getSender()));
+                w -> identity.equals(w.getIdentity()));
     }
 
     /** Presses the button and answers the question it asks with yes, typing the comment where it asks for one. */
@@ -165,7 +165,7 @@ public class EgaisEditTtnJobTest {
         answer(screen, R.id.button_accept, "Бой при доставке");
 
         String act = sentAct(screen);
-        assertTrue(act, act.contains(findWaybill(identity).getErrorText()));
+        assertTrue(act, act.contains(findWaybill(identity).getWbRegId()));
         assertTrue(act, act.contains(MARK));
         assertTrue(act, act.contains("Бой при доставке"));
         assertTrue(act, act.contains("<wa:RealQuantity>4</wa:RealQuantity>"));
@@ -194,6 +194,6 @@ public class EgaisEditTtnJobTest {
         answer(screen, R.id.button_accept, null);
         await(() -> ((FragmentActivity) screen).getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof AlertDialogFragment));
-        assertEquals(null, new EgaisDocumentActions(null).findBillAct(findWaybill(identity).getErrorText(), ExchangeDocument.Status.values()));
+        assertEquals(null, new EgaisDocumentActions(null).findBillAct(findWaybill(identity).getWbRegId(), ExchangeDocument.Status.values()));
     }
 }

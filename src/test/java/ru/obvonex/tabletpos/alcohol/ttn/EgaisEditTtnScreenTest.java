@@ -51,9 +51,9 @@ public class EgaisEditTtnScreenTest {
             String identity = "w-" + System.nanoTime();
             EgaisEditTtnJobTest.putWaybill(menu, utm, identity);
             Activity list = open(open(open(menu, R.id.button_alcohol_operations), R.id.button_egais_documents), R.id.button_accept);
-            Activity screen = EgaisEditTtnJobTest.openWaybill(list, w -> identity.equals(w.getSender()));
+            Activity screen = EgaisEditTtnJobTest.openWaybill(list, w -> identity.equals(w.getIdentity()));
             long ttnId = EgaisEditTtnJobTest.findWaybill(identity).getId();
-            String wbRegId = EgaisEditTtnJobTest.findWaybill(identity).getErrorText();
+            String wbRegId = EgaisEditTtnJobTest.findWaybill(identity).getWbRegId();
             assertEquals(View.VISIBLE, screen.findViewById(R.id.button_layout).getVisibility());
             EgaisEditTtnJobTest.answer(screen, R.id.button_accept, null);
 

@@ -69,7 +69,7 @@ public class WayBillTable extends AbstractDao<WayBill> implements WayBillQuery {
         if (wayBill.getId() != null) {
             contentValues.put("ID", wayBill.getId());
         }
-        contentValues.put("IDENTITY", wayBill.getSender());
+        contentValues.put("IDENTITY", wayBill.getIdentity());
         contentValues.put("OWNER", wayBill.getOwner());
         // Enums are stored by constant name, and readEntity restores them with valueOf, so
         // renaming a constant makes existing rows unreadable. Direction, state and version must be
@@ -81,26 +81,26 @@ public class WayBillTable extends AbstractDao<WayBill> implements WayBillQuery {
         // Dates are written with SqlHelper.toSqlValue and read back with SqlHelper.parseSqlDate in
         // readEntity, so the two formats must agree.
         contentValues.put("DATE", SqlHelper.toSqlValue(wayBill.getDate()));
-        contentValues.put("SHIPPING_DATE", SqlHelper.toSqlValue(wayBill.getConfirmDate()));
-        contentValues.put("TRANSPORT_TYPE", wayBill.getShipperName());
-        contentValues.put("TRANSPORT_COMPANY", wayBill.getShipperInn());
-        contentValues.put("TRANSPORT_CAR", wayBill.getShipperKpp());
-        contentValues.put("TRANSPORT_TRAILER", wayBill.getConsigneeName());
-        contentValues.put("TRANSPORT_CUSTOMER", wayBill.getConsigneeInn());
-        contentValues.put("TRANSPORT_DRIVER", wayBill.getConsigneeKpp());
-        contentValues.put("TRANSPORT_LOADPOINT", wayBill.getTransportName());
-        contentValues.put("TRANSPORT_UNLOADPOINT", wayBill.getTransportNumber());
-        contentValues.put("TRANSPORT_REDIRECT", wayBill.getDriver());
-        contentValues.put("TRANSPORT_FORWARDER", wayBill.getProxy());
-        contentValues.put("SHIPPER_ID", wayBill.getSentId());
-        contentValues.put("CONSIGNEE_ID", wayBill.getAckId());
-        contentValues.put("SUPPLIER_ID", wayBill.getConfirmId());
-        contentValues.put("BASE", wayBill.getXmlContent());
-        contentValues.put("NOTE", wayBill.getFileName());
+        contentValues.put("SHIPPING_DATE", SqlHelper.toSqlValue(wayBill.getShippingDate()));
+        contentValues.put("TRANSPORT_TYPE", wayBill.getTransportType());
+        contentValues.put("TRANSPORT_COMPANY", wayBill.getTransportCompany());
+        contentValues.put("TRANSPORT_CAR", wayBill.getTransportCar());
+        contentValues.put("TRANSPORT_TRAILER", wayBill.getTransportTrailer());
+        contentValues.put("TRANSPORT_CUSTOMER", wayBill.getTransportCustomer());
+        contentValues.put("TRANSPORT_DRIVER", wayBill.getTransportDriver());
+        contentValues.put("TRANSPORT_LOADPOINT", wayBill.getTransportLoadPoint());
+        contentValues.put("TRANSPORT_UNLOADPOINT", wayBill.getTransportUnloadPoint());
+        contentValues.put("TRANSPORT_REDIRECT", wayBill.getTransportRedirect());
+        contentValues.put("TRANSPORT_FORWARDER", wayBill.getTransportForwarder());
+        contentValues.put("SHIPPER_ID", wayBill.getShipperId());
+        contentValues.put("CONSIGNEE_ID", wayBill.getConsigneeId());
+        contentValues.put("SUPPLIER_ID", wayBill.getSupplierId());
+        contentValues.put("BASE", wayBill.getBase());
+        contentValues.put("NOTE", wayBill.getNote());
         contentValues.put("STATE", wayBill.getState().name());
-        contentValues.put("TTN_INFORM_B_REG_ID", wayBill.getSourceId());
-        contentValues.put("WB_REG_ID", wayBill.getErrorText());
-        contentValues.put("VERSION", wayBill.getAttachment().name());
+        contentValues.put("TTN_INFORM_B_REG_ID", wayBill.getTtnInformBRegId());
+        contentValues.put("WB_REG_ID", wayBill.getWbRegId());
+        contentValues.put("VERSION", wayBill.getVersion().name());
         return contentValues;
     }
 

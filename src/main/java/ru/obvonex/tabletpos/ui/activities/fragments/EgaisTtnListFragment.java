@@ -406,7 +406,7 @@ public class EgaisTtnListFragment extends BaseFragment {
                 // Shown when the waybill has no sender id; otherwise the client is looked up for
                 // every bound row.
                 String nameText = "-";
-                Long clientId = ttn.getSentId();
+                Long clientId = ttn.getShipperId();
                 if (clientId != null) {
                     Client client = egaisService.findOrgInfoById(clientId);
                     nameText = Client.companion.displayName(client);

@@ -264,7 +264,7 @@ public class EgaisTtnRelatedDocumentsFragment extends BaseFragment {
                 if (wayBill != null) {
                     // If this value is null or empty, nothing is added, not even the waybill row
                     // itself.
-                    String docId = wayBill.getErrorText();
+                    String docId = wayBill.getWbRegId();
                     if (docId != null && !docId.isEmpty()) {
                         relatedDocuments.addAll(documentsBySecond(docId));
                         relatedDocuments.addAll(receiptsFor(docId));
@@ -407,7 +407,7 @@ public class EgaisTtnRelatedDocumentsFragment extends BaseFragment {
                         getString(R.string.egais_ttn_related_documents_a_item_waybill_type_name),
                         doc.getNumber(),
                         doc.getDate(),
-                        doc.getFileName(), doc.getId(),
+                        doc.getNote(), doc.getId(),
                         false);
             }
 

@@ -248,8 +248,8 @@ public abstract class BaseTtnEditor implements TtnEditor {
             return;
         }
 
-        if(ttn.getSentId() != null){
-            shipper = repository.findOrgInfoById(ttn.getSentId());
+        if(ttn.getShipperId() != null){
+            shipper = repository.findOrgInfoById(ttn.getShipperId());
         }
 
         // This local list shadows the ttnPositions field, which is filled by the bind methods.

@@ -167,7 +167,7 @@ public class EditTtnSendPresenter extends BaseTtnEditor {
                         reason
                 ),
                 waybillPositions,
-                ttn.getAttachment()
+                ttn.getVersion()
         );
         rx.Single.create(new rx.Single.OnSubscribe<Long>() {
             @Override
