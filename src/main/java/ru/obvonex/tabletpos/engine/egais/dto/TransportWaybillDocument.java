@@ -55,9 +55,9 @@ public final class TransportWaybillDocument extends Document2 {
      */
     public final WayBill toRequest(String owner) {
         Intrinsics.checkParameterIsNotNull(owner, "owner");
-        String ownedDocument = this.uid;
+        String identity = this.uid;
         WayBillDirection type = this.header.getType();
-        PackingType waybillKind = this.header.getWaybillKind();
+        PackingType unitType = this.header.getUnitType();
         String number = this.header.getNumber();
         Date date = this.header.getDate();
         Date shippingDate = this.header.getShippingDate();
@@ -67,34 +67,34 @@ public final class TransportWaybillDocument extends Document2 {
 
         // Keep this argument order. The transport values go in as type, company, car, trailer,
         // customer, driver, load point, unload point, redirect and forwarder. Three nulls follow,
-        // then the transport and seal numbers. Swapping two String arguments still compiles but
+        // then the base and the note. Swapping two String arguments still compiles but
         // stores the values in the wrong fields.
-        return new WayBill(null, owner, ownedDocument, type, waybillKind, number, date, shippingDate,
+        return new WayBill(null, owner, identity, type, unitType, number, date, shippingDate,
                 transport.getType(), transport.getCompany(), transport.getCar(), transport.getTrailer(),
                 transport.getCustomer(), transport.getDriver(), transport.getLoadPoint(), transport.getUnloadPoint(),
                 transport.getRedirect(), transport.getForwarder(), null, null, null,
-                this.header.getTransportNumber(), this.header.getSealNumber(), WayBill.WayBillState.NEW, null,
+                this.header.getBase(), this.header.getNote(), WayBill.WayBillState.NEW, null,
                 null, this.version);
     }
 
     /**
      * Required: direction, number, date, shipping date, transport details, shipper and consignee.
-     * Packing kind, carrier, transport number and seal number may be null.
+     * Unit type, supplier, base and note may be null.
      */
     public static final class TransportWaybillHeader {
         private final WayBillDirection type;
-        private final PackingType waybillKind;
+        private final PackingType unitType;
         private final String number;
         private final Date date;
         private final Date shippingDate;
         private final TransportDto transport;
         private final OrgInfoDto shipper;
         private final OrgInfoDto consignee;
-        private final OrgInfoDto carrier;
-        private final String transportNumber;
-        private final String sealNumber;
+        private final OrgInfoDto supplier;
+        private final String base;
+        private final String note;
 
-        public TransportWaybillHeader(WayBillDirection type, PackingType waybillKind, String number, Date date, Date shippingDate, TransportDto transportDto, OrgInfoDto shipperDto, OrgInfoDto consigneeDto, OrgInfoDto carrier, String transportNumber, String sealNumber) {
+        public TransportWaybillHeader(WayBillDirection type, PackingType unitType, String number, Date date, Date shippingDate, TransportDto transportDto, OrgInfoDto shipperDto, OrgInfoDto consigneeDto, OrgInfoDto supplier, String base, String note) {
             Intrinsics.checkParameterIsNotNull(type, "type");
             Intrinsics.checkParameterIsNotNull(number, "number");
             Intrinsics.checkParameterIsNotNull(date, "date");
@@ -103,24 +103,24 @@ public final class TransportWaybillDocument extends Document2 {
             Intrinsics.checkParameterIsNotNull(shipperDto, "shipperDto");
             Intrinsics.checkParameterIsNotNull(consigneeDto, "consigneeDto");
             this.type = type;
-            this.waybillKind = waybillKind;
+            this.unitType = unitType;
             this.number = number;
             this.date = date;
             this.shippingDate = shippingDate;
             this.transport = transportDto;
             this.shipper = shipperDto;
             this.consignee = consigneeDto;
-            this.carrier = carrier;
-            this.transportNumber = transportNumber;
-            this.sealNumber = sealNumber;
+            this.supplier = supplier;
+            this.base = base;
+            this.note = note;
         }
 
         public final WayBillDirection getType() {
             return this.type;
         }
 
-        public final PackingType getWaybillKind() {
-            return this.waybillKind;
+        public final PackingType getUnitType() {
+            return this.unitType;
         }
 
         public final String getNumber() {
@@ -147,16 +147,16 @@ public final class TransportWaybillDocument extends Document2 {
             return this.consignee;
         }
 
-        public final OrgInfoDto getCarrier() {
-            return this.carrier;
+        public final OrgInfoDto getSupplier() {
+            return this.supplier;
         }
 
-        public final String getTransportNumber() {
-            return this.transportNumber;
+        public final String getBase() {
+            return this.base;
         }
 
-        public final String getSealNumber() {
-            return this.sealNumber;
+        public final String getNote() {
+            return this.note;
         }
     }
 

@@ -605,8 +605,8 @@ public final class WayBillXmlCodec {
         XmlUtils.appendTextElement(document, documentsNode, headerNode, ns, "wb", "ShippingDate", DateUtils.formatDate(wayBillDto.getHeader().getShippingDate(), "yyyy-MM-dd"));
         XmlUtils.appendTextElement(document, documentsNode, headerNode, ns, "wb", "Type", WayBillTypeMapper.INSTANCE.toCode(wayBillDto.getHeader().getType()));
         // UnitType is written only for V1 and only when set, so V2 and V3 output never carries it.
-        if (wayBillDto.getHeader().getWaybillKind() != null && Intrinsics.areEqual(version, ApiVersion.V1)) {
-            XmlUtils.appendTextElement(document, documentsNode, headerNode, ns, "wb", "UnitType", PackingConverter.INSTANCE.toLabel(wayBillDto.getHeader().getWaybillKind()));
+        if (wayBillDto.getHeader().getUnitType() != null && Intrinsics.areEqual(version, ApiVersion.V1)) {
+            XmlUtils.appendTextElement(document, documentsNode, headerNode, ns, "wb", "UnitType", PackingConverter.INSTANCE.toLabel(wayBillDto.getHeader().getUnitType()));
         }
         Node shipperNode = XmlUtils.createElementNs(document, (Node) documentsNode, ns, "wb", "Shipper");
         PartyParser shipperCodec = PartyParser.INSTANCE;
@@ -620,15 +620,15 @@ public final class WayBillXmlCodec {
         headerNode.appendChild(consigneeNode);
         // Supplier is optional, as in parseHeader, so it is left out entirely rather than written
         // empty.
-        if (wayBillDto.getHeader().getCarrier() != null) {
+        if (wayBillDto.getHeader().getSupplier() != null) {
             Node supplierNode = XmlUtils.createElementNs(document, (Node) documentsNode, ns, "wb", "Supplier");
             PartyParser supplierCodec = PartyParser.INSTANCE;
             Intrinsics.checkExpressionValueIsNotNull(supplierNode, "orgInfoNode");
-            supplierCodec.write(document, documentsNode, supplierNode, wayBillDto.getHeader().getCarrier(), version);
+            supplierCodec.write(document, documentsNode, supplierNode, wayBillDto.getHeader().getSupplier(), version);
             headerNode.appendChild(supplierNode);
         }
-        XmlUtils.appendTextElement(document, documentsNode, headerNode, ns, "wb", "Base", wayBillDto.getHeader().getTransportNumber());
-        XmlUtils.appendTextElement(document, documentsNode, headerNode, ns, "wb", "Note", wayBillDto.getHeader().getSealNumber());
+        XmlUtils.appendTextElement(document, documentsNode, headerNode, ns, "wb", "Base", wayBillDto.getHeader().getBase());
+        XmlUtils.appendTextElement(document, documentsNode, headerNode, ns, "wb", "Note", wayBillDto.getHeader().getNote());
         Node transportNode = XmlUtils.createElementNs(document, (Node) documentsNode, ns, "wb", "Transport");
         TransportXml transportCodec = TransportXml.instance;
         Intrinsics.checkExpressionValueIsNotNull(transportNode, "orgInfoNode");
