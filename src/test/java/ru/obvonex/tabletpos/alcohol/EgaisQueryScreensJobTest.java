@@ -177,7 +177,7 @@ public class EgaisQueryScreensJobTest {
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 Object row = list.getAdapter().getItem(i);
                 if (row instanceof LinkedWbRegDocument && wbRegId.equals(((LinkedWbRegDocument) row).getWbRegId())
-                        && ((LinkedWbRegDocument) row).getTtn() != null && ((LinkedWbRegDocument) row).getTtn().getStatus() == EgaisRequestType.QUERY_RESEND_DOC
+                        && ((LinkedWbRegDocument) row).getTtn() != null && ((LinkedWbRegDocument) row).getTtn().getDocType() == EgaisRequestType.QUERY_RESEND_DOC
                         && "Документ принят".equals(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.comment)).getText().toString())) return true;
             }
             return false;

@@ -138,12 +138,12 @@ public class EgaisDocumentActions {
             TtnDocument ticket = ((TransferDto) document.getDocument()).toDocument(document.getOwner());
             for (ExchangeDocument sent : dao().getSettings().query(false).toList()) {
                 if (sent.getDirection() == ExchangeDocument.Direction.IN && ticket.getDocId().equals(sent.getReplyId())) {
-                    sent.setStatus(ticket.getShipper() == ConfirmationResult.REJECTED
+                    sent.setStatus(ticket.getConclusion() == ConfirmationResult.REJECTED
                             ? ExchangeDocument.Status.REJECTED : ExchangeDocument.Status.PROCESSED);
-                    sent.setComment(ticket.getDriver());
+                    sent.setComment(ticket.getConclusionComments());
                     dao().getSettings().isRecorded(sent);
-                    moveWayBill(sent.getId(), false, ticket.getShipper() == ConfirmationResult.REJECTED ? ticket.getDriver() : null);
-                    answerDocument(sent.getId(), ticket.getShipper() == ConfirmationResult.REJECTED);
+                    moveWayBill(sent.getId(), false, ticket.getConclusion() == ConfirmationResult.REJECTED ? ticket.getConclusionComments() : null);
+                    answerDocument(sent.getId(), ticket.getConclusion() == ConfirmationResult.REJECTED);
                 }
             }
         }

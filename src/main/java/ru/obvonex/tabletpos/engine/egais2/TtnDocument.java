@@ -9,30 +9,30 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class TtnDocument extends OwnedDocument {
     /**
-     * issueDate, shipDate and endDate are stored and returned by reference, unlike
+     * ticketDate, conclusionDate and operationDate are stored and returned by reference, unlike
      * ExtendedDocument, which copies its dates. Mutating a returned Date alters this document.
      */
-    private Date issueDate;
-    private String number;
+    private Date ticketDate;
+    private String identity;
     private String docId;
     private String transportId;
-    private String extra1;
-    private String extra2;
-    private EgaisRequestType status;
-    private ConfirmationResult shipper;
-    private Date shipDate;
-    private String driver;
-    private String vehicle;
-    private ConfirmationResult consignee;
-    private String note;
-    private Date endDate;
+    private String regId;
+    private String docHash;
+    private EgaisRequestType docType;
+    private ConfirmationResult conclusion;
+    private Date conclusionDate;
+    private String conclusionComments;
+    private String operationName;
+    private ConfirmationResult operationResult;
+    private String operationComment;
+    private Date operationDate;
 
-    public final Date getIssueDate() {
-        return issueDate;
+    public final Date getTicketDate() {
+        return ticketDate;
     }
 
-    public final String getNumber() {
-        return number;
+    public final String getIdentity() {
+        return identity;
     }
 
     public final String getDocId() {
@@ -43,64 +43,64 @@ public final class TtnDocument extends OwnedDocument {
         return transportId;
     }
 
-    public final String getExtra1() {
-        return extra1;
+    public final String getRegId() {
+        return regId;
     }
 
-    public final String getExtra2() {
-        return extra2;
+    public final String getDocHash() {
+        return docHash;
     }
 
-    public final EgaisRequestType getStatus() {
-        return status;
+    public final EgaisRequestType getDocType() {
+        return docType;
     }
 
-    public final ConfirmationResult getShipper() {
-        return shipper;
+    public final ConfirmationResult getConclusion() {
+        return conclusion;
     }
 
-    public final Date getShipDate() {
-        return shipDate;
+    public final Date getConclusionDate() {
+        return conclusionDate;
     }
 
-    public final String getDriver() {
-        return driver;
+    public final String getConclusionComments() {
+        return conclusionComments;
     }
 
-    public final String getVehicle() {
-        return vehicle;
+    public final String getOperationName() {
+        return operationName;
     }
 
-    public final ConfirmationResult getConsignee() {
-        return consignee;
+    public final ConfirmationResult getOperationResult() {
+        return operationResult;
     }
 
-    public final String getNote() {
-        return note;
+    public final String getOperationComment() {
+        return operationComment;
     }
 
-    public TtnDocument(Long id, String owner, Date issueDate, String number, String docId, String transportId, String extra1, String extra2, EgaisRequestType status, ConfirmationResult shipper, Date shipDate, String driver, String vehicle, ConfirmationResult consignee, String note, Date endDate) {
+    public TtnDocument(Long id, String owner, Date ticketDate, String identity, String docId, String transportId, String regId, String docHash, EgaisRequestType docType, ConfirmationResult conclusion, Date conclusionDate, String conclusionComments, String operationName, ConfirmationResult operationResult, String operationComment, Date operationDate) {
         super(id, owner);
         Intrinsics.checkParameterIsNotNull(owner, "owner");
         Intrinsics.checkParameterIsNotNull(docId, "docId");
         Intrinsics.checkParameterIsNotNull(transportId, "transportId");
-        this.issueDate = issueDate;
-        this.number = number;
+        this.ticketDate = ticketDate;
+        this.identity = identity;
         this.docId = docId;
         this.transportId = transportId;
-        this.extra1 = extra1;
-        this.extra2 = extra2;
-        this.status = status;
-        this.shipper = shipper;
-        this.shipDate = shipDate;
-        this.driver = driver;
-        this.vehicle = vehicle;
-        this.consignee = consignee;
-        this.note = note;
-        this.endDate = endDate;
+        this.regId = regId;
+        this.docHash = docHash;
+        this.docType = docType;
+        this.conclusion = conclusion;
+        this.conclusionDate = conclusionDate;
+        this.conclusionComments = conclusionComments;
+        this.operationName = operationName;
+        this.operationResult = operationResult;
+        this.operationComment = operationComment;
+        this.operationDate = operationDate;
     }
 
-    public final Date getEndDate() {
-        return endDate;
+    public final Date getOperationDate() {
+        return operationDate;
     }
 }

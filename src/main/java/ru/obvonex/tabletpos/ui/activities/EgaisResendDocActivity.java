@@ -181,7 +181,7 @@ public class EgaisResendDocActivity extends AbstractActivity {
                 // Only replies with an attached ticket show its comment on tap; rows without a
                 // ticket ignore the click.
                 if (record.getTtn() != null) {
-                    AlertDialogObservable.showMessage(record.getTtn().getDriver(), getSupportFragmentManager()).subscribe();
+                    AlertDialogObservable.showMessage(record.getTtn().getConclusionComments(), getSupportFragmentManager()).subscribe();
                 }
             }
         });
@@ -372,8 +372,8 @@ public class EgaisResendDocActivity extends AbstractActivity {
             // for any other result. Rows without a ticket get the neutral background and the "no
             // ticket" comment.
             if (record.getTtn() != null) { //get detail
-                commentColumn = record.getTtn().getDriver();
-                idColumnColor = (record.getTtn().getShipper() == ConfirmationResult.ACCEPTED ? R.color.green_background : R.color.error_background);
+                commentColumn = record.getTtn().getConclusionComments();
+                idColumnColor = (record.getTtn().getConclusion() == ConfirmationResult.ACCEPTED ? R.color.green_background : R.color.error_background);
             } else { //no detail
                 commentColumn = parent.getContext().getString(R.string.egais_edit_resend_doc_list_a_no_ticket);
                 idColumnColor = R.color.commodity_layout_background_color;

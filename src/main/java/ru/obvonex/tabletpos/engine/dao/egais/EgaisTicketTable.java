@@ -123,8 +123,8 @@ public class EgaisTicketTable extends AbstractDao {
 	}
 
 	/**
-	 * Column pairing mirrors readTicket's constructor arguments: status goes to DOC_TYPE, shipper
-	 * to RESULT_CONCLUSION, consignee to OPERATION_RESULT_RESULT, and so on. Change both methods
+	 * Column pairing mirrors readTicket's constructor arguments: docType goes to DOC_TYPE, conclusion
+	 * to RESULT_CONCLUSION, operationResult to OPERATION_RESULT_RESULT, and so on. Change both methods
 	 * together.
 	 */
 	protected ContentValues ticketToValues(TtnDocument ticket) {
@@ -135,39 +135,39 @@ public class EgaisTicketTable extends AbstractDao {
 			values.put("ID", ticket.getId());
 		}
 		values.put("OWNER", ticket.getOwner());
-		values.put("TICKET_DATE", SqlHelper.toSqlValue(ticket.getIssueDate()));
-		values.put("IDENTITY", ticket.getNumber());
+		values.put("TICKET_DATE", SqlHelper.toSqlValue(ticket.getTicketDate()));
+		values.put("IDENTITY", ticket.getIdentity());
 		values.put("DOC_ID", ticket.getDocId());
 		values.put("TRANSPORT_ID", ticket.getTransportId());
-		values.put("REG_ID", ticket.getExtra1());
-		values.put("DOC_HASH", ticket.getExtra2());
+		values.put("REG_ID", ticket.getRegId());
+		values.put("DOC_HASH", ticket.getDocHash());
 
 		// A null enum is put as an explicit NULL, so an update clears the old value instead of
 		// keeping it.
-		if (ticket.getStatus() == null) {
+		if (ticket.getDocType() == null) {
 			values.putNull("DOC_TYPE");
 		} else {
-			values.put("DOC_TYPE", ticket.getStatus().name());
+			values.put("DOC_TYPE", ticket.getDocType().name());
 		}
 
-		if (ticket.getShipper() == null) {
+		if (ticket.getConclusion() == null) {
 			values.putNull("RESULT_CONCLUSION");
 		} else {
-			values.put("RESULT_CONCLUSION", ticket.getShipper().name());
+			values.put("RESULT_CONCLUSION", ticket.getConclusion().name());
 		}
 
-		values.put("RESULT_DATE", SqlHelper.toSqlValue(ticket.getShipDate()));
-		values.put("RESULT_COMMENTS", ticket.getDriver());
+		values.put("RESULT_DATE", SqlHelper.toSqlValue(ticket.getConclusionDate()));
+		values.put("RESULT_COMMENTS", ticket.getConclusionComments());
 
-		values.put("OPERATION_RESULT_NAME", ticket.getVehicle());
+		values.put("OPERATION_RESULT_NAME", ticket.getOperationName());
 
-		if (ticket.getConsignee() == null) {
+		if (ticket.getOperationResult() == null) {
 			values.putNull("OPERATION_RESULT_RESULT");
 		} else {
-			values.put("OPERATION_RESULT_RESULT", ticket.getConsignee().name());
+			values.put("OPERATION_RESULT_RESULT", ticket.getOperationResult().name());
 		}
-		values.put("OPERATION_RESULT_COMMENT", ticket.getNote());
-		values.put("OPERATION_RESULT_DATE", SqlHelper.toSqlValue(ticket.getEndDate()));
+		values.put("OPERATION_RESULT_COMMENT", ticket.getOperationComment());
+		values.put("OPERATION_RESULT_DATE", SqlHelper.toSqlValue(ticket.getOperationDate()));
 
 		return values;
 	}

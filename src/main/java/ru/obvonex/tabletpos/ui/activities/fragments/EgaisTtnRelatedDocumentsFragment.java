@@ -354,20 +354,20 @@ public class EgaisTtnRelatedDocumentsFragment extends BaseFragment {
             // or empty. The operation result likewise takes precedence over the plain result. For
             // example, operation result ACCEPTED with result REJECTED is not marked as an error.
             private RelatedDocument ttnItem(TtnDocument ttn) {
-                String headerString = ttn.getNote();
+                String headerString = ttn.getOperationComment();
                 if (headerString == null || headerString.isEmpty()) {
-                    headerString = ttn.getDriver();
+                    headerString = ttn.getConclusionComments();
                 }
                 boolean hasError;
-                if (ttn.getConsignee() != null) {
-                    hasError = ttn.getConsignee() == ConfirmationResult.REJECTED;
+                if (ttn.getOperationResult() != null) {
+                    hasError = ttn.getOperationResult() == ConfirmationResult.REJECTED;
                 } else {
-                    hasError = ttn.getShipper() == ConfirmationResult.REJECTED;
+                    hasError = ttn.getConclusion() == ConfirmationResult.REJECTED;
                 }
                 return new RelatedDocument(
                         getString(R.string.egais_ttn_related_documents_a_item_ticket_type_name),
                         null,
-                        ttn.getIssueDate(),
+                        ttn.getTicketDate(),
                         headerString, ttn.getId(),
                         hasError);
             }
