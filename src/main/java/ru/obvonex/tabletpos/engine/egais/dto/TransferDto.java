@@ -9,45 +9,45 @@ import ru.obvonex.tabletpos.engine.egais2.TtnDocument;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Transfer header. Only docId and transportId are passed to checkParameterIsNotNull. conclusion and acceptance
+ * Transfer header. Only docId and transportId are passed to checkParameterIsNotNull. conclusion and operationResult
  * are optional.
  */
 public final class TransferDto extends Document2 {
     private final Date date;
-    private final String number;
+    private final String identity;
     private final String docId;
     private final String transportId;
-    private final String driverName;
-    private final String vehicleNumber;
-    private final EgaisRequestType shipper;
+    private final String regId;
+    private final String docHash;
+    private final EgaisRequestType docType;
     private final ConclusionDto conclusion;
-    private final ResultDto acceptance;
+    private final ResultDto operationResult;
 
-    public TransferDto(Date date, String number, String docId, String transportId, String driverName, String vehicleNumber, EgaisRequestType shipper, ConclusionDto conclusion, ResultDto acceptance) {
+    public TransferDto(Date date, String identity, String docId, String transportId, String regId, String docHash, EgaisRequestType docType, ConclusionDto conclusion, ResultDto operationResult) {
         super();
         Intrinsics.checkParameterIsNotNull(docId, "docId");
         Intrinsics.checkParameterIsNotNull(transportId, "transportId");
         this.date = date;
-        this.number = number;
+        this.identity = identity;
         this.docId = docId;
         this.transportId = transportId;
-        this.driverName = driverName;
-        this.vehicleNumber = vehicleNumber;
-        this.shipper = shipper;
+        this.regId = regId;
+        this.docHash = docHash;
+        this.docType = docType;
         this.conclusion = conclusion;
-        this.acceptance = acceptance;
+        this.operationResult = operationResult;
     }
 
     /**
-     * When conclusion or acceptance is null, every field taken from it is null in the TtnDocument.
-     * For example, a missing acceptance leaves its name, result, comment and date all null.
+     * When conclusion or operationResult is null, every field taken from it is null in the TtnDocument.
+     * For example, a missing operationResult leaves its name, result, comment and date all null.
      */
     public final TtnDocument toDocument(String owner) {
         Intrinsics.checkParameterIsNotNull(owner, "owner");
         // Read into locals once, so each null check and getter works on the same reference.
         ConclusionDto conclusion = this.conclusion;
-        ResultDto acceptance = this.acceptance;
-        return new TtnDocument(null, owner, date, number, docId, transportId, driverName, vehicleNumber, shipper, conclusion != null ? conclusion.getConclusion() : null, conclusion != null ? conclusion.getDate() : null, conclusion != null ? conclusion.getComments() : null, acceptance != null ? acceptance.getName() : null, acceptance != null ? acceptance.getResult() : null, acceptance != null ? acceptance.getComment() : null, acceptance != null ? acceptance.getDate() : null);
+        ResultDto operationResult = this.operationResult;
+        return new TtnDocument(null, owner, date, identity, docId, transportId, regId, docHash, docType, conclusion != null ? conclusion.getConclusion() : null, conclusion != null ? conclusion.getDate() : null, conclusion != null ? conclusion.getComments() : null, operationResult != null ? operationResult.getName() : null, operationResult != null ? operationResult.getResult() : null, operationResult != null ? operationResult.getComment() : null, operationResult != null ? operationResult.getDate() : null);
     }
 
     /**

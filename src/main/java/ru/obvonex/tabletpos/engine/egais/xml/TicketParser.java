@@ -32,7 +32,7 @@ public final class TicketParser {
 
         String ticketNamespace = "http://fsrar.ru/WEGAIS/Ticket";
         Date date = null;
-        String url = null;
+        String identity = null;
         String replyId = null;
         String transportRegId = null;
         String regId = null;
@@ -76,7 +76,7 @@ public final class TicketParser {
                             }
                             continue;
                         case "Identity":
-                            url = XmlUtils.readText(parser);
+                            identity = XmlUtils.readText(parser);
                             continue;
                         case "TransportId":
                             transportRegId = XmlUtils.readText(parser);
@@ -106,7 +106,7 @@ public final class TicketParser {
         } else if (transportRegId == null) {
             throw new XmlParseException();
         } else {
-            return new TransferDto(date, url, replyId, transportRegId, regId, docHash, requestType, conclusion, result);
+            return new TransferDto(date, identity, replyId, transportRegId, regId, docHash, requestType, conclusion, result);
         }
     }
 
