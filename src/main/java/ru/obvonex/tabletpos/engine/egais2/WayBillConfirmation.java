@@ -6,60 +6,60 @@ import ru.obvonex.common.DateUtils;
 
 /**
  * Confirmation of a waybill: the overall acceptance result, whether it covers the whole bill or
- * part of it, and its items.
+ * part of it, and its version.
  */
 public class WayBillConfirmation extends OwnedDocument {
 
-    private String number;
+    private String identity;
     private AcceptanceState state;
-    private String comment;
+    private String number;
     private Date date;
-    private String senderName;
-    private String receiverName;
+    private String wbRegId;
+    private String note;
     private AcceptanceScope scope;
-    private ApiVersion items;
+    private ApiVersion version;
 
     /**
      * The date goes through DateUtils.copyDate here and in getDate. The scope is the only field
      * that can change after construction.
      */
-    public WayBillConfirmation(Long id, String owner, String number, AcceptanceState state, String comment, Date date, String senderName,
-            String receiverName, AcceptanceScope scope, ApiVersion items) {
+    public WayBillConfirmation(Long id, String owner, String identity, AcceptanceState state, String number, Date date, String wbRegId,
+            String note, AcceptanceScope scope, ApiVersion version) {
 
         super(id, owner);
 
-        this.number = number;
+        this.identity = identity;
         this.state = state;
-        this.comment = comment;
+        this.number = number;
         this.date = DateUtils.copyDate(date);
-        this.senderName = senderName;
-        this.receiverName = receiverName;
+        this.wbRegId = wbRegId;
+        this.note = note;
         this.scope = scope;
-        this.items = items;
+        this.version = version;
     }
 
-    public String getNumber() {
-        return number;
+    public String getIdentity() {
+        return identity;
     }
 
     public AcceptanceState getState() {
         return state;
     }
 
-    public String getComment() {
-        return comment;
+    public String getNumber() {
+        return number;
     }
 
     public Date getDate() {
         return DateUtils.copyDate(date);
     }
 
-    public String getSenderName() {
-        return senderName;
+    public String getWbRegId() {
+        return wbRegId;
     }
 
-    public String getReceiverName() {
-        return receiverName;
+    public String getNote() {
+        return note;
     }
 
     public AcceptanceScope getScope() {
@@ -70,8 +70,8 @@ public class WayBillConfirmation extends OwnedDocument {
         this.scope = scope;
     }
 
-    public ApiVersion getItems() {
-        return items;
+    public ApiVersion getVersion() {
+        return version;
     }
 
     /**

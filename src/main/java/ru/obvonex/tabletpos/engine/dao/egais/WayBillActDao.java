@@ -44,9 +44,8 @@ public class WayBillActDao extends AbstractDao<WayBillConfirmation> {
     }
 
     /**
-     * Columns and getters pair up as written here, not by their names: NUMBER holds the comment,
-     * WB_REG_ID the sender name, NOTE the receiver name and VERSION the items value. fromCursor
-     * reads them back with the same pairing, so change both together. getState() and getItems()
+     * Columns and getters pair up as written here. fromCursor
+     * reads them back with the same pairing, so change both together. getState() and getVersion()
      * must not be null, since name() is called on them.
      */
     @Override
@@ -56,18 +55,18 @@ public class WayBillActDao extends AbstractDao<WayBillConfirmation> {
             values.put("ID", bean.getId());
         }
         values.put("OWNER", bean.getOwner());
-        values.put("IDENTITY", bean.getNumber());
+        values.put("IDENTITY", bean.getIdentity());
         values.put("ACCEPT_TYPE", bean.getState().name());
-        values.put("NUMBER", bean.getComment());
+        values.put("NUMBER", bean.getNumber());
         values.put("CREATION_DATE", SqlHelper.toSqlValue(bean.getDate()));
-        values.put("WB_REG_ID", bean.getSenderName());
-        values.put("NOTE", bean.getReceiverName());
+        values.put("WB_REG_ID", bean.getWbRegId());
+        values.put("NOTE", bean.getNote());
         if (bean.getScope() == null) {
             values.putNull("TYPE");
         } else {
             values.put("TYPE", bean.getScope().name());
         }
-        values.put("VERSION", bean.getItems().name());
+        values.put("VERSION", bean.getVersion().name());
         return values;
     }
 
@@ -112,7 +111,7 @@ public class WayBillActDao extends AbstractDao<WayBillConfirmation> {
     }
 
     /**
-     * operand filters WB_REG_ID, which holds the sender name. set adds UTM_DOCUMENTS conditions,
+     * operand filters WB_REG_ID, which holds the wbRegId. set adds UTM_DOCUMENTS conditions,
      * which are valid only because selects run over joinQuery. The act condition comes before the
      * document ones, matching the argument order in getSelectColumns.
      */

@@ -396,9 +396,9 @@ public class EgaisTtnRelatedDocumentsFragment extends BaseFragment {
             private RelatedDocument waybillActItem(WayBillConfirmation act) {
                 return new RelatedDocument(
                         getString(R.string.egais_ttn_related_documents_a_item_waybillact_type_name),
-                        act.getNumber(),
+                        act.getIdentity(),
                         act.getDate(),
-                        act.getComment(), act.getId(),
+                        act.getNumber(), act.getId(),
                         false);
             }
 

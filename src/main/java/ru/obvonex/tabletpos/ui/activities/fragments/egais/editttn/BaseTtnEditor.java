@@ -205,8 +205,8 @@ public abstract class BaseTtnEditor implements TtnEditor {
                 view.showStatus(ttn.getState().toString());
             }
 
-            if (act != null && act.getReceiverName() != null && !act.getReceiverName().isEmpty()) {
-                view.showNotice(act.getReceiverName());
+            if (act != null && act.getNote() != null && !act.getNote().isEmpty()) {
+                view.showNotice(act.getNote());
             }
 
         } else {

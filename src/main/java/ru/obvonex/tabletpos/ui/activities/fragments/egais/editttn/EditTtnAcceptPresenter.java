@@ -188,7 +188,7 @@ public class EditTtnAcceptPresenter extends BaseTtnEditor {
      */
     private void sendDocument(String reason, final ConfirmationResult resolution) {
         final TicketDocument ticketDocument = new TicketDocument(
-                act.getNumber(),
+                act.getIdentity(),
                 new TicketDocument.TicketHeader(
                         resolution,
                         UUID.randomUUID().toString(),
