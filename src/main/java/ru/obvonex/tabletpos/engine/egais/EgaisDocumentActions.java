@@ -737,8 +737,8 @@ public class EgaisDocumentActions {
         } else {
             state = confirmation.getResult() == ConfirmationResult.ACCEPTED ? WayBill.WayBillState.ACCEPTED : WayBill.WayBillState.REJECTED;
         }
-        String wbRegId = act != null ? act.getWbRegId() : confirmation.getSender();
-        String comment = rejection != null ? rejection : act != null ? act.getNote() : confirmation.getReceiver();
+        String wbRegId = act != null ? act.getWbRegId() : confirmation.getWbRegId();
+        String comment = rejection != null ? rejection : act != null ? act.getNote() : confirmation.getNote();
         for (WayBill wayBill : dao().getPreferences().query(false).toList()) {
             if (wayBill.getWbRegId() != null && wayBill.getWbRegId().equals(wbRegId) && wayBill.getState() != state) {
                 dao().getDocumentStatusHistoryDao().isCreatable(new Transfer(null, wayBill.getId(),

@@ -5,34 +5,34 @@ import java.util.Date;
 import ru.obvonex.common.DateUtils;
 
 /**
- * A receipt pointing to another document by reference, with its result, sender and receiver. All
- * fields are fixed after construction.
+ * A confirmation ticket with its identity, result, number and date, the wbRegId of the waybill it
+ * answers and a note. All fields are fixed after construction.
  */
 public class ReceiptDocument extends OwnedDocument {
 
-    private String reference;
+    private String identity;
     private ConfirmationResult result;
     private String number;
     private Date date;
-    private String sender;
-    private String receiver;
+    private String wbRegId;
+    private String note;
 
-    public ReceiptDocument(Long id, String owner, String reference, ConfirmationResult result,
-            String number, Date date, String sender, String receiver) {
+    public ReceiptDocument(Long id, String owner, String identity, ConfirmationResult result,
+            String number, Date date, String wbRegId, String note) {
 
         super(id, owner);
 
-        this.reference = reference;
+        this.identity = identity;
         this.result = result;
         this.number = number;
         // The date goes through DateUtils.copyDate here and again in getDate.
         this.date = DateUtils.copyDate(date);
-        this.sender = sender;
-        this.receiver = receiver;
+        this.wbRegId = wbRegId;
+        this.note = note;
     }
 
-    public String getReference() {
-        return reference;
+    public String getIdentity() {
+        return identity;
     }
 
     public ConfirmationResult getResult() {
@@ -47,11 +47,11 @@ public class ReceiptDocument extends OwnedDocument {
         return DateUtils.copyDate(date);
     }
 
-    public String getSender() {
-        return sender;
+    public String getWbRegId() {
+        return wbRegId;
     }
 
-    public String getReceiver() {
-        return receiver;
+    public String getNote() {
+        return note;
     }
 }

@@ -46,14 +46,14 @@ public class ConfirmTicketDao extends AbstractDao {
             values.put("ID", entity.getId());
         }
         values.put("OWNER", entity.getOwner());
-        values.put("IDENTITY", entity.getReference());
+        values.put("IDENTITY", entity.getIdentity());
         // The result is stored by enum name and restored with valueOf, so a renamed constant
         // breaks reading existing rows.
         values.put("IS_CONFIRM", entity.getResult().name());
         values.put("TICKET_NUMBER", entity.getNumber());
         values.put("TICKET_DATE", SqlHelper.toSqlValue(entity.getDate()));
-        values.put("WB_REG_ID", entity.getSender());
-        values.put("NOTE", entity.getReceiver());
+        values.put("WB_REG_ID", entity.getWbRegId());
+        values.put("NOTE", entity.getNote());
         return values;
     }
 

@@ -380,7 +380,7 @@ public class EgaisTtnRelatedDocumentsFragment extends BaseFragment {
                 } else {
                     header = getString(R.string.egais_ttn_related_documents_a_item_not_confirm);
                 }
-                String comment = doc.getReceiver();
+                String comment = doc.getNote();
                 if (comment != null && !comment.isEmpty()) {
                     // The comment goes on its own line under the status text.
                     header = header + "\n" + comment;
