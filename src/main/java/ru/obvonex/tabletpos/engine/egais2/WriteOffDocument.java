@@ -6,52 +6,52 @@ import ru.obvonex.tabletpos.R;
 import ru.obvonex.common.DateUtils;
 
 /**
- * A write-off document with a reason, a basis and items. The state is the only field that can be
+ * A write-off act with a reason, a note and a version. The state is the only field that can be
  * changed after construction.
  */
 public class WriteOffDocument extends OwnedDocument {
 
-    private String number;
+    private String identity;
     private WriteOffReason reason;
-    private String comment;
+    private String number;
     private Date date;
-    private String basis;
+    private String note;
     private WriteOffDocumentState state;
-    private ApiVersion items;
+    private ApiVersion version;
 
-    public WriteOffDocument(Long id, String owner, String number, WriteOffReason reason, String comment, Date date, String basis,
-                            WriteOffDocumentState state, ApiVersion items) {
+    public WriteOffDocument(Long id, String owner, String identity, WriteOffReason reason, String number, Date date, String note,
+                            WriteOffDocumentState state, ApiVersion version) {
 
         super(id, owner);
 
-        this.number = number;
+        this.identity = identity;
         this.reason = reason;
-        this.comment = comment;
+        this.number = number;
         // The date goes through DateUtils.copyDate here and again in getDate.
         this.date = DateUtils.copyDate(date);
-        this.basis = basis;
+        this.note = note;
         this.state = state;
-        this.items = items;
+        this.version = version;
     }
 
-    public String getNumber() {
-        return number;
+    public String getIdentity() {
+        return identity;
     }
 
     public WriteOffReason getReason() {
         return reason;
     }
 
-    public String getComment() {
-        return comment;
+    public String getNumber() {
+        return number;
     }
 
     public Date getDate() {
         return DateUtils.copyDate(date);
     }
 
-    public String getBasis() {
-        return basis;
+    public String getNote() {
+        return note;
     }
 
     public WriteOffDocumentState getState() {
@@ -62,8 +62,8 @@ public class WriteOffDocument extends OwnedDocument {
         this.state = state;
     }
 
-    public ApiVersion getItems() {
-        return items;
+    public ApiVersion getVersion() {
+        return version;
     }
 
     /**

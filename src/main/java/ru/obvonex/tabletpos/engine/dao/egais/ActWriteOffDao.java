@@ -62,19 +62,17 @@ public final class ActWriteOffDao extends AbstractDao<WriteOffDocument> implemen
         if (entity.getId() != null) {
             values.put("ID", entity.getId());
         }
-        // Columns do not pair with getters by name. IDENTITY holds getNumber(), NUMBER holds
-        // getComment(), NOTE holds getBasis() and VERSION holds getItems().name(). mapEntity must
-        // read each column back into the matching constructor position.
-        values.put("IDENTITY", entity.getNumber());
+        // mapEntity must read each column back into the matching constructor position.
+        values.put("IDENTITY", entity.getIdentity());
         values.put("OWNER", entity.getOwner());
         // Enums are stored by name(). Renaming a constant makes existing rows fail in valueOf when
         // they are read.
         values.put("TYPE_WRITE_OFF", entity.getReason().name());
-        values.put("NUMBER", entity.getComment());
+        values.put("NUMBER", entity.getNumber());
         values.put("ACT_DATE", SqlHelper.toSqlValue(entity.getDate()));
-        values.put("NOTE", entity.getBasis());
+        values.put("NOTE", entity.getNote());
         values.put("STATE", entity.getState().name());
-        values.put("VERSION", entity.getItems().name());
+        values.put("VERSION", entity.getVersion().name());
         return values;
     }
 

@@ -427,7 +427,7 @@ public class EgaisTtnRelatedDocumentsFragment extends BaseFragment {
                 String actTypeName = EgaisTtnRelatedDocumentsFragment.this.getString(typeId);
                 return new RelatedDocument(
                         getString(R.string.egais_ttn_related_documents_a_item_act_write_off_type_name),
-                        doc.getNumber(),
+                        doc.getIdentity(),
                         doc.getDate(),
                         actTypeName, doc.getId(),
                         false);

@@ -223,7 +223,7 @@ class EgaisViewActWriteOffFragment : BaseFragment() {
                 val doc=actWriteOff
                 if (doc != null) {
                     activity!!.title = String.format(getString(R.string.egais_view_act_write_off_f_caption_template),
-                            doc.comment)
+                            doc.number)
                     updateTotals()
                 } else {
                     AlertDialogObservable.showResourceWithListener(R.string.can_not_connect_to_utm,
@@ -249,7 +249,7 @@ class EgaisViewActWriteOffFragment : BaseFragment() {
         if (doc != null) {
             tvState.setText(ActStateFormatter.INSTANCE.getTextRes(doc.state))
             tvReason.text = getString(ActTypeFormatter.INSTANCE.getTextRes(doc.reason))
-            tvNote.text = doc.basis
+            tvNote.text = doc.note
         }
     }
 

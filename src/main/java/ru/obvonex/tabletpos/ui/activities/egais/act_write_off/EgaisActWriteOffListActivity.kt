@@ -289,7 +289,7 @@ class EgaisActWriteOffListActivity : AbstractActivity() {
                 holder.statusButton.setImageResource(item.state.iconRes)
                 holder.nameView.text = Html.fromHtml(String.format(
                         getString(R.string.egais_ttn_list_a_item_name_shipper_template_html),
-                        item.comment, getString(ActTypeFormatter.INSTANCE.getTextRes(item.reason))))
+                        item.number, getString(ActTypeFormatter.INSTANCE.getTextRes(item.reason))))
                 holder.stateView.setText(ActStateFormatter.INSTANCE.getTextRes(item.state))
                 holder.dateView.text = DateUtils.formatDateDefault(item.date)
             }
