@@ -6,38 +6,38 @@ import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 import ru.obvonex.common.DateUtils;
 
 /**
- * An entity with a nullable parent id, a code, a title, a comment and a date, all read-only after
- * construction.
+ * A status change of a document: its nullable document id, the old and the new state, a comment and
+ * a date, all read-only after construction.
  */
 public class Transfer extends IdentifiedEntity {
 
-    private Long parentId;
-    private String code;
-    private String title;
+    private Long docId;
+    private String oldState;
+    private String newState;
     private String comment;
     private Date date;
 
-    public Long getParentId() {
-        return parentId;
+    public Long getDocId() {
+        return docId;
     }
 
-    public String getCode() {
-        return code;
+    public String getOldState() {
+        return oldState;
     }
 
-    public String getTitle() {
-        return title;
+    public String getNewState() {
+        return newState;
     }
 
     public String getComment() {
         return comment;
     }
 
-    public Transfer(Long id, Long parentId, String code, String title, String comment, Date date) {
+    public Transfer(Long id, Long docId, String oldState, String newState, String comment, Date date) {
         super(id);
-        this.parentId = parentId;
-        this.code = code;
-        this.title = title;
+        this.docId = docId;
+        this.oldState = oldState;
+        this.newState = newState;
         this.comment = comment;
         // The date goes through DateUtils.copyDate here and again in getDate.
         this.date = DateUtils.copyDate(date);

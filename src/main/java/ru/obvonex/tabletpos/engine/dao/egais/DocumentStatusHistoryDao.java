@@ -46,9 +46,9 @@ public class DocumentStatusHistoryDao extends AbstractDao {
         if (entity.getId() != null) {
             values.put("ID", entity.getId());
         }
-        values.put("DOC_ID", entity.getParentId());
-        values.put("STATE_OLD", entity.getCode());
-        values.put("STATE_NEW", entity.getTitle());
+        values.put("DOC_ID", entity.getDocId());
+        values.put("STATE_OLD", entity.getOldState());
+        values.put("STATE_NEW", entity.getNewState());
         values.put("COMMENT", entity.getComment());
         // The date is stored as SQL text and parsed back by SqlHelper.parseSqlDate, so the two
         // conversions must agree on the format.

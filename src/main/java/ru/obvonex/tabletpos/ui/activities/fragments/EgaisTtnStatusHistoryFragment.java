@@ -242,7 +242,7 @@ public class EgaisTtnStatusHistoryFragment extends BaseFragment {
             }
 
             private StatusEntry toEntry(Transfer transfer) {
-                return new StatusEntry(transfer.getId(), transfer.getParentId(), transfer.getCode(), transfer.getTitle(), transfer.getComment(), transfer.getDate());
+                return new StatusEntry(transfer.getId(), transfer.getDocId(), transfer.getOldState(), transfer.getNewState(), transfer.getComment(), transfer.getDate());
             }
         };
     }
