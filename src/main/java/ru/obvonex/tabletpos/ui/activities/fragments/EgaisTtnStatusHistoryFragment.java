@@ -48,41 +48,41 @@ import rx.schedulers.Schedulers;
 public class EgaisTtnStatusHistoryFragment extends BaseFragment {
     public static class StatusEntry implements Comparable {
         private long entryId;
-        private Long id;
-        private String status;
-        private String title;
+        private Long docId;
+        private String oldState;
+        private String newState;
         private String comment;
 
         private Date date;
 
         /**
-         * entryId is unboxed into a long, so it must not be null. id is kept but takes no part in
+         * entryId is unboxed into a long, so it must not be null. docId is kept but takes no part in
          * ordering or display.
          */
-        public StatusEntry(Long entryId, Long id, String status, String title, String comment, Date date) {
+        public StatusEntry(Long entryId, Long docId, String oldState, String newState, String comment, Date date) {
             this.entryId = entryId;
-            this.id = id;
-            this.status = status;
-            this.title = title;
+            this.docId = docId;
+            this.oldState = oldState;
+            this.newState = newState;
             this.comment = comment;
             this.date = DateUtils.copyDate(date);
         }
 
         /**
-         * Returns the full template when title, status and date are all present, and the short
-         * template when only status is missing. Returns null for an empty title or a null date,
+         * Returns the full template when newState, oldState and date are all present, and the short
+         * template when only oldState is missing. Returns null for an empty newState or a null date,
          * and the adapter then hides the header. Dates are shown as day/month/year with 24-hour
          * time to the second.
          */
         public String getHeader(Context context) {
-            if (title != null && !title.isEmpty() &&
-                status != null && !status.isEmpty() &&
+            if (newState != null && !newState.isEmpty() &&
+                oldState != null && !oldState.isEmpty() &&
                     date != null) {
-                return context.getString(R.string.egais_ttn_status_history_a_item_change_status_header_template, status, title, DateUtils.formatDate(date, "dd/MM/yyyy HH:mm:ss"));
-            } else if (title != null && !title.isEmpty() &&
-                    (status == null || status.isEmpty()) &&
+                return context.getString(R.string.egais_ttn_status_history_a_item_change_status_header_template, oldState, newState, DateUtils.formatDate(date, "dd/MM/yyyy HH:mm:ss"));
+            } else if (newState != null && !newState.isEmpty() &&
+                    (oldState == null || oldState.isEmpty()) &&
                     date != null) {
-                return context.getString(R.string.egais_ttn_status_history_a_item_change_status_short_header_template, title, DateUtils.formatDate(date, "dd/MM/yyyy HH:mm:ss"));
+                return context.getString(R.string.egais_ttn_status_history_a_item_change_status_short_header_template, newState, DateUtils.formatDate(date, "dd/MM/yyyy HH:mm:ss"));
             }
             return null;
         }
@@ -93,7 +93,7 @@ public class EgaisTtnStatusHistoryFragment extends BaseFragment {
 
         // Sorts entries by descending id.
         public int compareById(StatusEntry rhs) {
-            // These are entryId values, not the id field. Two entries with the same entryId
+            // These are entryId values, not the docId field. Two entries with the same entryId
             // compare equal, so a TreeSet keeps only the first one added.
             final Long lhsId = getId();
             final Long rhsId = rhs.getId();
