@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class ActDocument extends OwnedDocument {
 
-    private final String header;
+    private final String identity;
     private final String number;
     /**
      * Held and returned by reference, so mutating the Date from getActDate changes this document.
@@ -22,8 +22,8 @@ public final class ActDocument extends OwnedDocument {
     private final String extra2;
     private DocState state;
 
-    public final String getHeader() {
-        return header;
+    public final String getIdentity() {
+        return identity;
     }
 
     public final String getNumber() {
@@ -55,14 +55,14 @@ public final class ActDocument extends OwnedDocument {
         return this.state;
     }
 
-    public ActDocument(Long id, String owner, String header, String number, Date actDate, ChargeOnType typeChargeOn, String extra1, String extra2, DocState state) {
+    public ActDocument(Long id, String owner, String identity, String number, Date actDate, ChargeOnType typeChargeOn, String extra1, String extra2, DocState state) {
         super(id, owner);
         Intrinsics.checkParameterIsNotNull(owner, "owner");
         Intrinsics.checkParameterIsNotNull(number, "number");
         Intrinsics.checkParameterIsNotNull(actDate, "actDate");
         Intrinsics.checkParameterIsNotNull(typeChargeOn, "typeChargeOn");
         Intrinsics.checkParameterIsNotNull(state, "state");
-        this.header = header;
+        this.identity = identity;
         this.number = number;
         this.actDate = actDate;
         this.typeChargeOn = typeChargeOn;

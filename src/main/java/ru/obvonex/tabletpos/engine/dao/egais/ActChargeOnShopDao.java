@@ -106,7 +106,7 @@ public final class ActChargeOnShopDao extends AbstractDao<ActDocument> implement
         if (entity.getId() != null) {
             values.put("ID", entity.getId());
         }
-        values.put("IDENTITY", entity.getHeader());
+        values.put("IDENTITY", entity.getIdentity());
         values.put("OWNER", entity.getOwner());
         values.put("TYPE_ACT_CHARGE_ON_SHOP", entity.getTypeChargeOn().name());
         values.put("NUMBER", entity.getNumber());

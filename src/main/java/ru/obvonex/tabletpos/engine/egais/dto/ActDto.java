@@ -13,15 +13,15 @@ import ru.obvonex.tabletpos.engine.egais2.ProductPosition;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Act with a header and positions. number, unlike the header fields, is not passed to checkParameterIsNotNull.
+ * Act with an identity, a header and positions. identity, unlike the header fields, is not passed to checkParameterIsNotNull.
  */
 public final class ActDto extends Document2 {
-    private final String number;
+    private final String identity;
     private final ActHeaderDto header;
     private final List<ActPositionDto> positions;
 
-    public final String getNumber() {
-        return number;
+    public final String getIdentity() {
+        return identity;
     }
 
     public final ActHeaderDto getHeader() {
@@ -32,11 +32,11 @@ public final class ActDto extends Document2 {
         return positions;
     }
 
-    public ActDto(String number, ActHeaderDto header, List<ActPositionDto> positionDtos) {
+    public ActDto(String identity, ActHeaderDto header, List<ActPositionDto> positionDtos) {
         super();
         Intrinsics.checkParameterIsNotNull(header, "header");
         Intrinsics.checkParameterIsNotNull(positionDtos, "positionDtos");
-        this.number = number;
+        this.identity = identity;
         this.header = header;
         this.positions = positionDtos;
     }
@@ -47,9 +47,8 @@ public final class ActDto extends Document2 {
      */
     public final ActDocument toDocument(String owner) {
         Intrinsics.checkParameterIsNotNull(owner, "owner");
-        // Two numbers go in: this DTO's number, which may be null, and the header number, which is
-        // checked.
-        return new ActDocument(null, owner, number, header.getNumber(), header.getDate(), header.getChargeType(), header.getComments(), header.getSignature(), DocState.WAIT_UTM_ANSWER);
+        // The identity may be null; the header number is checked.
+        return new ActDocument(null, owner, identity, header.getNumber(), header.getDate(), header.getChargeType(), header.getComments(), header.getSignature(), DocState.WAIT_UTM_ANSWER);
     }
 
     public static final class ActHeaderDto {

@@ -376,7 +376,7 @@ public final class ActChargeOnShopXml {
         // ..Identity
         XmlUtils.appendTextElement(xmlDocument, documentsNode, actNode,
                 "http://fsrar.ru/WEGAIS/ActChargeOnShop_v2", "ainp",
-                "Identity", actChargeOnShopDto.getNumber());
+                "Identity", actChargeOnShopDto.getIdentity());
 
         // ..Header [1..1]
         actNode.appendChild(writeHeader(xmlDocument, documentsNode, actChargeOnShopDto));
