@@ -691,17 +691,17 @@ public class EgaisDocumentActions {
      */
     private void storeWayBillRegistration(Long id, String owner, WaybillDto document) {
         ExtendedDocument registration = withId(id, document.toDocument(owner));
-        registration.setCount1(saveClient(document.getHeader().getShipper().toOrgInfo()));
-        registration.setCount2(saveClient(document.getHeader().getConsignee().toOrgInfo()));
+        registration.setShipperId(saveClient(document.getHeader().getShipper().toOrgInfo()));
+        registration.setConsigneeId(saveClient(document.getHeader().getConsignee().toOrgInfo()));
         WayBill wayBill = null;
         for (WayBill known : dao().getPreferences().query(false).toList()) {
-            if (known.getIdentity() != null ? known.getIdentity().equals(registration.getFirstCode())
-                    : known.getNumber().equals(registration.getName()) && known.getShipperId().equals(registration.getCount1())
-                    && known.getConsigneeId().equals(registration.getCount2()) && DateUtils.isSameDay(known.getDate(), registration.getEndDate())) {
+            if (known.getIdentity() != null ? known.getIdentity().equals(registration.getIdentity())
+                    : known.getNumber().equals(registration.getWbNumber()) && known.getShipperId().equals(registration.getShipperId())
+                    && known.getConsigneeId().equals(registration.getConsigneeId()) && DateUtils.isSameDay(known.getDate(), registration.getWbDate())) {
                 wayBill = known;
             }
         }
-        registration.setCount4(wayBill == null ? null : wayBill.getId());
+        registration.setWayBillId(wayBill == null ? null : wayBill.getId());
         dao().getExtendedDocumentDao().isCreatable(registration);
         for (WaybillDto.WaybillPositionDto position : document.getPositions()) {
             ParcelableRecord record = position.getIdentity();
@@ -710,7 +710,7 @@ public class EgaisDocumentActions {
         }
         if (wayBill != null) {
             wayBill.setTtnInformBRegId(id);
-            wayBill.setWbRegId(registration.getSecondCode());
+            wayBill.setWbRegId(registration.getWbRegId());
             dao().getPreferences().isRecorded(wayBill);
         }
     }

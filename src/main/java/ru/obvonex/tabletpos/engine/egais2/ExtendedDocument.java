@@ -5,92 +5,92 @@ import java.util.Date;
 import ru.obvonex.common.DateUtils;
 
 /**
- * Dates are copied in and out; only the four counts can change after construction.
+ * Dates are copied in and out; only the four ids can change after construction.
  */
 public class ExtendedDocument extends OwnedDocument {
-    private String firstCode;
-    private String secondCode;
-    private String thirdCode;
-    private Date date;
-    private String name;
-    private Date endDate;
+    private String identity;
+    private String wbRegId;
+    private String egaisFixNumber;
+    private Date egaisFixDate;
+    private String wbNumber;
+    private Date wbDate;
     /**
-     * Counts are Long, so null can be stored; unboxing a null count to long throws
+     * Ids are Long, so null can be stored; unboxing a null id to long throws
      * NullPointerException.
      */
-    private Long count1;
-    private Long count2;
-    private Long count3;
-    private Long count4;
+    private Long shipperId;
+    private Long consigneeId;
+    private Long supplierId;
+    private Long wayBillId;
 
-    public ExtendedDocument(Long id, String owner, String firstCode, String secondCode, String thirdCode, Date date, String name, Date endDate, Long count1, Long count2, Long count3, Long count4) {
+    public ExtendedDocument(Long id, String owner, String identity, String wbRegId, String egaisFixNumber, Date egaisFixDate, String wbNumber, Date wbDate, Long shipperId, Long consigneeId, Long supplierId, Long wayBillId) {
         super(id, owner);
-        this.firstCode = firstCode;
-        this.secondCode = secondCode;
-        this.thirdCode = thirdCode;
+        this.identity = identity;
+        this.wbRegId = wbRegId;
+        this.egaisFixNumber = egaisFixNumber;
         // Copied so later changes to the caller's Date don't reach this document.
-        this.date = DateUtils.copyDate(date);
-        this.name = name;
-        this.endDate = DateUtils.copyDate(endDate);
-        this.count1 = count1;
-        this.count2 = count2;
-        this.count3 = count3;
-        this.count4 = count4;
+        this.egaisFixDate = DateUtils.copyDate(egaisFixDate);
+        this.wbNumber = wbNumber;
+        this.wbDate = DateUtils.copyDate(wbDate);
+        this.shipperId = shipperId;
+        this.consigneeId = consigneeId;
+        this.supplierId = supplierId;
+        this.wayBillId = wayBillId;
     }
 
-    public String getFirstCode() {
-        return firstCode;
+    public String getIdentity() {
+        return identity;
     }
 
-    public String getSecondCode() {
-        return secondCode;
+    public String getWbRegId() {
+        return wbRegId;
     }
 
-    public String getThirdCode() {
-        return thirdCode;
+    public String getEgaisFixNumber() {
+        return egaisFixNumber;
     }
 
-    public Date getDate() {
-        return DateUtils.copyDate(date);
+    public Date getEgaisFixDate() {
+        return DateUtils.copyDate(egaisFixDate);
     }
 
-    public String getName() {
-        return name;
+    public String getWbNumber() {
+        return wbNumber;
     }
 
-    public Date getEndDate() {
-        return DateUtils.copyDate(endDate);
+    public Date getWbDate() {
+        return DateUtils.copyDate(wbDate);
     }
 
-    public Long getCount1() {
-        return count1;
+    public Long getShipperId() {
+        return shipperId;
     }
 
-    public void setCount1(Long count1) {
-        this.count1 = count1;
+    public void setShipperId(Long shipperId) {
+        this.shipperId = shipperId;
     }
 
-    public Long getCount2() {
-        return count2;
+    public Long getConsigneeId() {
+        return consigneeId;
     }
 
-    public void setCount2(Long count2) {
-        this.count2 = count2;
+    public void setConsigneeId(Long consigneeId) {
+        this.consigneeId = consigneeId;
     }
 
-    public Long getCount3() {
-        return count3;
+    public Long getSupplierId() {
+        return supplierId;
     }
 
-    public void setCount3(Long count3) {
-        this.count3 = count3;
+    public void setSupplierId(Long supplierId) {
+        this.supplierId = supplierId;
     }
 
-    public Long getCount4() {
-        return count4;
+    public Long getWayBillId() {
+        return wayBillId;
     }
 
-    public void setCount4(Long count4) {
-        this.count4 = count4;
+    public void setWayBillId(Long wayBillId) {
+        this.wayBillId = wayBillId;
     }
 }

@@ -35,18 +35,18 @@ public class TtnInformBRegDao extends AbstractDao<ExtendedDocument>{
             result.put("ID", entity.getId());
         }
         result.put("OWNER", entity.getOwner());
-        result.put("IDENTITY", entity.getFirstCode());
-        result.put("WB_REG_ID", entity.getSecondCode());
-        result.put("EGAIS_FIX_NUMBER", entity.getThirdCode());
+        result.put("IDENTITY", entity.getIdentity());
+        result.put("WB_REG_ID", entity.getWbRegId());
+        result.put("EGAIS_FIX_NUMBER", entity.getEgaisFixNumber());
         // Both dates are stored as strings through DBUtils; readEntity reverses this with
         // parseSqlDate, so the two conversions must stay paired.
-        result.put("EGAIS_FIX_DATE", SqlHelper.toSqlValue(entity.getDate()));
-        result.put("WB_NUMBER", entity.getName());
-        result.put("WB_DATE", SqlHelper.toSqlValue(entity.getEndDate()));
-        result.put("SHIPPER_ID", entity.getCount1());
-        result.put("CONSIGNEE_ID", entity.getCount2());
-        result.put("SUPPLIER_ID", entity.getCount3());
-        result.put("WAY_BILL_ID", entity.getCount4());
+        result.put("EGAIS_FIX_DATE", SqlHelper.toSqlValue(entity.getEgaisFixDate()));
+        result.put("WB_NUMBER", entity.getWbNumber());
+        result.put("WB_DATE", SqlHelper.toSqlValue(entity.getWbDate()));
+        result.put("SHIPPER_ID", entity.getShipperId());
+        result.put("CONSIGNEE_ID", entity.getConsigneeId());
+        result.put("SUPPLIER_ID", entity.getSupplierId());
+        result.put("WAY_BILL_ID", entity.getWayBillId());
         return result;
     }
 

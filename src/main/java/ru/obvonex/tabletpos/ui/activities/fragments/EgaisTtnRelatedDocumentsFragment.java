@@ -414,8 +414,8 @@ public class EgaisTtnRelatedDocumentsFragment extends BaseFragment {
             private RelatedDocument extendedItem(ExtendedDocument doc) {
                 return new RelatedDocument(
                         getString(R.string.egais_ttn_related_documents_a_item_ttninformbreg_type_name),
-                        doc.getName(),
-                        doc.getDate(),
+                        doc.getWbNumber(),
+                        doc.getEgaisFixDate(),
                         "", doc.getId(),
                         false);
             }

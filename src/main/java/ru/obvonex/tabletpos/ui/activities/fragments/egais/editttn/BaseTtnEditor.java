@@ -263,7 +263,7 @@ public abstract class BaseTtnEditor implements TtnEditor {
         }
 
         // Ищем акт приёмки
-        act = repository.findBillAct(wayBill.getSecondCode(),
+        act = repository.findBillAct(wayBill.getWbRegId(),
                 ExchangeDocument.Status.FINISH,
                 ExchangeDocument.Status.PROCESSED);
 

@@ -193,7 +193,7 @@ public class EditTtnAcceptPresenter extends BaseTtnEditor {
                         resolution,
                         UUID.randomUUID().toString(),
                         new Date(),
-                        wayBill.getSecondCode(),
+                        wayBill.getWbRegId(),
                         reason
                 )
         );

@@ -163,7 +163,7 @@ public class EditTtnSendPresenter extends BaseTtnEditor {
                         resolution,
                         UUID.randomUUID().toString(),
                         new Date(),
-                        wayBill.getSecondCode(),
+                        wayBill.getWbRegId(),
                         reason
                 ),
                 waybillPositions,
