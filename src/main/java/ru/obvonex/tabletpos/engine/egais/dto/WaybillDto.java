@@ -37,7 +37,7 @@ public final class WaybillDto extends Document2 {
      */
     public final ExtendedDocument toDocument(String owner) {
         Intrinsics.checkParameterIsNotNull(owner, "owner");
-        return new ExtendedDocument(null, owner, header.getDocNumber(), header.getWbRegId(), header.getTransportId(), header.getDocDate(), header.getWbNumber(), header.getWbDate(), null, null, null, null);
+        return new ExtendedDocument(null, owner, header.getIdentity(), header.getWbRegId(), header.getEgaisFixNumber(), header.getEgaisFixDate(), header.getWbNumber(), header.getWbDate(), null, null, null, null);
     }
 
     /**
@@ -45,30 +45,30 @@ public final class WaybillDto extends Document2 {
      * may be null.
      */
     public static final class WaybillHeaderDto {
-        private final String docNumber;
+        private final String identity;
         private final String wbRegId;
-        private final String transportId;
-        private final Date docDate;
+        private final String egaisFixNumber;
+        private final Date egaisFixDate;
         private final String wbNumber;
         private final Date wbDate;
         private final OrgInfoDto shipper;
         private final OrgInfoDto consignee;
-        private final OrgInfoDto carrier;
+        private final OrgInfoDto supplier;
 
-        public final String getDocNumber() {
-            return docNumber;
+        public final String getIdentity() {
+            return identity;
         }
 
         public final String getWbRegId() {
             return wbRegId;
         }
 
-        public final String getTransportId() {
-            return transportId;
+        public final String getEgaisFixNumber() {
+            return egaisFixNumber;
         }
 
-        public final Date getDocDate() {
-            return docDate;
+        public final Date getEgaisFixDate() {
+            return egaisFixDate;
         }
 
         public final String getWbNumber() {
@@ -87,29 +87,29 @@ public final class WaybillDto extends Document2 {
             return consignee;
         }
 
-        public final OrgInfoDto getCarrier() {
-            return carrier;
+        public final OrgInfoDto getSupplier() {
+            return supplier;
         }
 
         /**
-         * shipperDto and consigneeDto go through checkParameterIsNotNull, while carrier does not, so only the
-         * carrier is optional.
+         * shipperDto and consigneeDto go through checkParameterIsNotNull, while supplier does not, so only the
+         * supplier is optional.
          */
-        public WaybillHeaderDto(String docNumber, String wbRegId, String transportId, Date docDate, String wbNumber, Date wbDate, OrgInfoDto shipperDto, OrgInfoDto consigneeDto, OrgInfoDto carrier) {
+        public WaybillHeaderDto(String identity, String wbRegId, String egaisFixNumber, Date egaisFixDate, String wbNumber, Date wbDate, OrgInfoDto shipperDto, OrgInfoDto consigneeDto, OrgInfoDto supplier) {
             Intrinsics.checkParameterIsNotNull(wbRegId, "wbRegId");
             Intrinsics.checkParameterIsNotNull(wbNumber, "wbNumber");
             Intrinsics.checkParameterIsNotNull(wbDate, "wbDate");
             Intrinsics.checkParameterIsNotNull(shipperDto, "shipperDto");
             Intrinsics.checkParameterIsNotNull(consigneeDto, "consigneeDto");
-            this.docNumber = docNumber;
+            this.identity = identity;
             this.wbRegId = wbRegId;
-            this.transportId = transportId;
-            this.docDate = docDate;
+            this.egaisFixNumber = egaisFixNumber;
+            this.egaisFixDate = egaisFixDate;
             this.wbNumber = wbNumber;
             this.wbDate = wbDate;
             this.shipper = shipperDto;
             this.consignee = consigneeDto;
-            this.carrier = carrier;
+            this.supplier = supplier;
         }
     }
 
