@@ -758,7 +758,7 @@ public class EgaisDocumentActions {
         for (WaybillDocument.WaybillPosition position : document.getPositions() == null
                 ? Collections.<WaybillDocument.WaybillPosition>emptyList() : document.getPositions()) {
             ProductItem2 record = position.toRecord();
-            record.setProductId(id);
+            record.setWayBillActId(id);
             dao().getProductItem2Dao().isCreatable(record);
             for (String mark : position.getMarks() == null ? Collections.<String>emptyList() : position.getMarks()) {
                 dao().getMarkBarcodePositionDao().isCreatable(new MarkBarcodePosition(null, record.getId(), mark));

@@ -5,42 +5,42 @@ import java.math.BigDecimal;
 import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 
 /**
- * A product line with a BigDecimal quantity. productId is the only field that can be changed after
+ * A waybill act position with a BigDecimal quantity. wayBillActId is the only field that can be changed after
  * construction.
  */
 public class ProductItem2 extends IdentifiedEntity {
 
-    private Long productId;
-    private String productName;
-    private String productCode;
+    private Long wayBillActId;
+    private String identity;
+    private String informBRegId;
     private BigDecimal quantity;
 
     /**
      * There are no checks, so any argument, including a null or negative quantity, is stored as
      * given.
      */
-    public ProductItem2(Long id, Long productId, String productName, String productCode, BigDecimal quantity) {
+    public ProductItem2(Long id, Long wayBillActId, String identity, String informBRegId, BigDecimal quantity) {
         super(id);
-        this.productId = productId;
-        this.productName = productName;
-        this.productCode = productCode;
+        this.wayBillActId = wayBillActId;
+        this.identity = identity;
+        this.informBRegId = informBRegId;
         this.quantity = quantity;
     }
 
-    public Long getProductId() {
-        return productId;
+    public Long getWayBillActId() {
+        return wayBillActId;
     }
 
-    public void setProductId(Long productId) {
-        this.productId = productId;
+    public void setWayBillActId(Long wayBillActId) {
+        this.wayBillActId = wayBillActId;
     }
 
-    public String getProductName() {
-        return productName;
+    public String getIdentity() {
+        return identity;
     }
 
-    public String getProductCode() {
-        return productCode;
+    public String getInformBRegId() {
+        return informBRegId;
     }
 
     public BigDecimal getQuantity() {

@@ -27,9 +27,7 @@ public class WayBillActPositionDao extends AbstractDao<ProductItem2> {
     }
 
     /**
-     * WAY_BILL_ACT_ID is filled from getProductId(), IDENTITY from getProductName() and
-     * INFORM_B_REG_ID from getProductCode(). fromCursor passes them back in the same constructor
-     * order.
+     * fromCursor passes the columns back in the same constructor order.
      */
     @Override
     protected ContentValues toContentValues(ProductItem2 bean) {
@@ -37,9 +35,9 @@ public class WayBillActPositionDao extends AbstractDao<ProductItem2> {
         if (bean.getId() != null) {
             values.put("ID", bean.getId());
         }
-        values.put("WAY_BILL_ACT_ID", bean.getProductId());
-        values.put("IDENTITY", bean.getProductName());
-        values.put("INFORM_B_REG_ID", bean.getProductCode());
+        values.put("WAY_BILL_ACT_ID", bean.getWayBillActId());
+        values.put("IDENTITY", bean.getIdentity());
+        values.put("INFORM_B_REG_ID", bean.getInformBRegId());
         // The quantity is written through SCALE_3 and read back with readAmount. Change the scale
         // only together with how REAL_QUANTITY is read.
         values.put("REAL_QUANTITY", SqlHelper.multiplyAsLong(bean.getQuantity(), SCALE_3));

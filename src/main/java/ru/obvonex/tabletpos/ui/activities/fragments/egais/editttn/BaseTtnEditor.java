@@ -314,7 +314,7 @@ public abstract class BaseTtnEditor implements TtnEditor {
         for (ProductItem2 position : wbCafePositions) {
             // Act positions are keyed by getProductName and matched against the waybill's
             // getManufacturer values.
-            indexedPositions.put(position.getProductName(), position);
+            indexedPositions.put(position.getIdentity(), position);
         }
 
         for (PricedProductPosition ttnPosition : ttnPositions) {
