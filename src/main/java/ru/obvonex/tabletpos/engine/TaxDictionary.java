@@ -21,7 +21,7 @@ import ru.obvonex.tabletpos.engine.model.commodity.SalePosition;
 import ru.obvonex.tabletpos.engine.goods.Goods;
 import ru.obvonex.tabletpos.engine.goods.GoodsGroup;
 import ru.obvonex.tabletpos.engine.goods.GoodsPosition;
-import ru.obvonex.tabletpos.engine.goods.TaxRate;
+import ru.obvonex.tabletpos.engine.goods.TaxNumber;
 
 public class TaxDictionary {
     /**
@@ -342,13 +342,13 @@ public class TaxDictionary {
     }
 
     /**
-     * Any index outside the TaxRate range falls back to 0. For example, -1, or 7 when TaxRate has
+     * Any index outside the TaxNumber range falls back to 0. For example, -1, or 7 when TaxNumber has
      * fewer than eight values, both give 0.
      */
     public static int getSafeRateType(Goods goods) {
         int vatIndex = goods.getVatIndex();
 
-        if (vatIndex < 0 || vatIndex >= TaxRate.values().length) {
+        if (vatIndex < 0 || vatIndex >= TaxNumber.values().length) {
             return 0;
         }
 

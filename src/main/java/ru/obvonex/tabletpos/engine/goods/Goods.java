@@ -76,7 +76,7 @@ public class Goods extends IdentifiedEntity {
     public BigDecimal getPrice() {
         return AppSettings.getInstance().isNewOrderTaxes()
                 // With the new tax order the percent of the tax rate is returned instead of the stored value
-                ? TaxRate.values()[TaxDictionary.getSafeRateType(this)].getPercent()
+                ? TaxNumber.values()[TaxDictionary.getSafeRateType(this)].getPercent()
                 : price;
     }
 

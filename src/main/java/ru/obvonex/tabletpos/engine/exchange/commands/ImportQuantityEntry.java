@@ -12,7 +12,7 @@ import ru.obvonex.tabletpos.engine.exchange.importing.errors.FormatException;
 import ru.obvonex.tabletpos.engine.exchange.importing.errors.IncorrectFieldException;
 import ru.obvonex.tabletpos.engine.exchange.importing.errors.NotEnoughParamsException;
 import ru.obvonex.tabletpos.engine.goods.Goods;
-import ru.obvonex.tabletpos.engine.goods.TaxRate;
+import ru.obvonex.tabletpos.engine.goods.TaxNumber;
 
 /**
  * Upserts a Goods record by name, setting its code, price and VAT index from the line.
@@ -92,9 +92,9 @@ public class ImportQuantityEntry extends ArgumentCommand
         Long tax = FieldParser.optionalLong(pieces, 5);
         if (tax != null)
         {
-            // The tax index must be a valid TaxRate ordinal. With four rates, 0..3 pass and 4
+            // The tax index must be a valid TaxNumber ordinal. With four rates, 0..3 pass and 4
             // throws FormatException. An absent index means 0.
-            if ((tax < 0) || (tax >= TaxRate.values().length))
+            if ((tax < 0) || (tax >= TaxNumber.values().length))
             {
                 throw new FormatException();
             }

@@ -24,7 +24,7 @@ import ru.obvonex.tabletpos.engine.TaxDictionary;
 import ru.obvonex.tabletpos.engine.data.Cursor2;
 import ru.obvonex.tabletpos.engine.goods.Goods;
 import ru.obvonex.tabletpos.engine.goods.GoodsGroup;
-import ru.obvonex.tabletpos.engine.goods.TaxRate;
+import ru.obvonex.tabletpos.engine.goods.TaxNumber;
 import ru.obvonex.tabletpos.ui.activities.ActivityCallbacks;
 import ru.obvonex.tabletpos.ui.activities.fragments.AbstractDataManagementFragment;
 import ru.obvonex.tabletpos.ui.adapter.DataSourceAdapter;
@@ -253,8 +253,8 @@ public class TaxRatesSettingsFragment extends AbstractDataManagementFragment
 			{
 				@Override public void onClick(View v)
 				{
-					final ItemPickerDialog<TaxRate> picker = new ItemPickerDialog<TaxRate>
-							(getContext(), getString(R.string.tax_rates_a_msg_select_number_text), TaxRate.values());
+					final ItemPickerDialog<TaxNumber> picker = new ItemPickerDialog<TaxNumber>
+							(getContext(), getString(R.string.tax_rates_a_msg_select_number_text), TaxNumber.values());
 					picker.setCallback(new ListSelectDialog.ResultListener()
 					{
 						@Override
@@ -262,15 +262,15 @@ public class TaxRatesSettingsFragment extends AbstractDataManagementFragment
 						{
 							if(item!=null)
 							{
-								// The index refers to the same TaxRate.values() array given to the
-								// picker. The tag holds the chosen TaxRate, and allowOk reads it
+								// The index refers to the same TaxNumber.values() array given to the
+								// picker. The tag holds the chosen TaxNumber, and allowOk reads it
 								// back.
-								third.setText(String.valueOf(TaxRate.values()[item].getLabel()));
-								third.setTag(TaxRate.values()[item]);
+								third.setText(String.valueOf(TaxNumber.values()[item].getLabel()));
+								third.setTag(TaxNumber.values()[item]);
 							}
 						}
 					});
-					picker.show((TaxRate) third.getTag());
+					picker.show((TaxNumber) third.getTag());
 				}
 			});
 			fields.add(third);
@@ -423,7 +423,7 @@ public class TaxRatesSettingsFragment extends AbstractDataManagementFragment
 	}
 
 	/**
-	 * With new-order taxes, the percent and VAT index come from the picked TaxRate and the free
+	 * With new-order taxes, the percent and VAT index come from the picked TaxNumber and the free
 	 * percent field is hidden. Otherwise the index is always 0.
 	 */
 	private void showEditDialog(int position)
@@ -434,11 +434,11 @@ public class TaxRatesSettingsFragment extends AbstractDataManagementFragment
 
 		final SetValuesDialog.ValueItem first = new SetValuesDialog.ValueItem(getString(R.string.tax_rates_a_dialog_first_line), taxRate.getCode());
 		SetValuesDialog.ValueItem second = newOrderTaxes ? null : new SetValuesDialog.ValueItem(getString(R.string.tax_rates_a_dialog_second_line), MoneyFormatter.formatTwoDecimals(taxRate.getPrice()));
-		// This value indexes TaxRate.values(), so it must lie within that array or the dialog
+		// This value indexes TaxNumber.values(), so it must lie within that array or the dialog
 		// fails with an index exception.
 		int sessionNumber = TaxDictionary.getSafeRateType(taxRate);
-		SetValuesDialog.ValueItem third = newOrderTaxes ? new SetValuesDialog.ValueItem(getString(R.string.tax_rates_a_dialog_third_line), TaxRate.values()[sessionNumber].getLabel()) : null;
-		if(third!=null) third.setTag(TaxRate.values()[sessionNumber]);
+		SetValuesDialog.ValueItem third = newOrderTaxes ? new SetValuesDialog.ValueItem(getString(R.string.tax_rates_a_dialog_third_line), TaxNumber.values()[sessionNumber].getLabel()) : null;
+		if(third!=null) third.setTag(TaxNumber.values()[sessionNumber]);
 
 		List<SetValuesDialog.ValueItem> items = buildEditFields(first, second, third);
 
@@ -458,8 +458,8 @@ public class TaxRatesSettingsFragment extends AbstractDataManagementFragment
 				String newName = first.getText();
 				// thirdRef is non-null here whenever newOrderTaxes is true, and its tag is set
 				// before the dialog opens.
-				String newPrice = newOrderTaxes? ((TaxRate)thirdRef.getTag()).getPercent().toString() : secondRef.getText();
-				String newTaxCode = newOrderTaxes ?  String.valueOf(((TaxRate)thirdRef.getTag()).getIndex()) : String.valueOf(0);
+				String newPrice = newOrderTaxes? ((TaxNumber)thirdRef.getTag()).getPercent().toString() : secondRef.getText();
+				String newTaxCode = newOrderTaxes ?  String.valueOf(((TaxNumber)thirdRef.getTag()).getIndex()) : String.valueOf(0);
 
 				if (validateInput(newName, newPrice, newTaxCode))
 				{
@@ -484,10 +484,10 @@ public class TaxRatesSettingsFragment extends AbstractDataManagementFragment
 
 		final SetValuesDialog.ValueItem first = new SetValuesDialog.ValueItem(getString(R.string.tax_rates_a_dialog_first_line), "");
 		SetValuesDialog.ValueItem second = newOrderTaxes ? null : new SetValuesDialog.ValueItem(getString(R.string.tax_rates_a_dialog_second_line), MoneyFormatter.formatTwoDecimals(BigDecimal.ZERO));
-		// A new rate starts from TaxRate.DEFAULT, or from a zero percent when the older mode is
+		// A new rate starts from TaxNumber.DEFAULT, or from a zero percent when the older mode is
 		// on.
-		SetValuesDialog.ValueItem third = newOrderTaxes ? new SetValuesDialog.ValueItem(getString(R.string.tax_rates_a_dialog_third_line), TaxRate.DEFAULT.getLabel()) : null;
-		if(third != null) third.setTag(TaxRate.DEFAULT);
+		SetValuesDialog.ValueItem third = newOrderTaxes ? new SetValuesDialog.ValueItem(getString(R.string.tax_rates_a_dialog_third_line), TaxNumber.DEFAULT.getLabel()) : null;
+		if(third != null) third.setTag(TaxNumber.DEFAULT);
 
 		List<SetValuesDialog.ValueItem> items = buildEditFields(first, second, third);
 
@@ -503,8 +503,8 @@ public class TaxRatesSettingsFragment extends AbstractDataManagementFragment
 			@Override public boolean allowOk()
 			{
 				String newName = first.getText();
-				String newPrice = newOrderTaxes? ((TaxRate)thirdRef.getTag()).getPercent().toString() : secondRef.getText();
-				String newTaxCode = newOrderTaxes ?  String.valueOf(((TaxRate)thirdRef.getTag()).getIndex()) : String.valueOf(0);
+				String newPrice = newOrderTaxes? ((TaxNumber)thirdRef.getTag()).getPercent().toString() : secondRef.getText();
+				String newTaxCode = newOrderTaxes ?  String.valueOf(((TaxNumber)thirdRef.getTag()).getIndex()) : String.valueOf(0);
 
 				if (validateInput(newName, newPrice, newTaxCode))
 				{

@@ -6,7 +6,7 @@ import java.math.BigDecimal;
 
 import ru.obvonex.tabletpos.R;
 
-public enum TaxRate {
+public enum TaxNumber {
 
 	DEFAULT, 
 	VAT_0, 
