@@ -18,7 +18,7 @@ import ru.obvonex.tabletpos.engine.catalog.Commodity;
 import ru.obvonex.tabletpos.engine.model.commodity.Adjustment;
 import ru.obvonex.tabletpos.engine.model.commodity.Receipt;
 import ru.obvonex.tabletpos.engine.model.commodity.SalePosition;
-import ru.obvonex.tabletpos.engine.goods.Goods;
+import ru.obvonex.tabletpos.engine.goods.TaxRate;
 import ru.obvonex.tabletpos.engine.goods.GoodsGroup;
 import ru.obvonex.tabletpos.engine.goods.GoodsPosition;
 import ru.obvonex.tabletpos.engine.goods.TaxNumber;
@@ -28,7 +28,7 @@ public class TaxDictionary {
      * The cursor is returned after the lock is released, so the caller must close it, as
      * getTaxGroups does for group cursors.
      */
-    public static Cursor2<Goods> getTaxRateCursor() {
+    public static Cursor2<TaxRate> getTaxRateCursor() {
         Locks.primaryLock.lock();
         try {
             return EngineProvider.getEngine().getTaxRateDao().query(true, new Value[0]);
@@ -41,10 +41,10 @@ public class TaxDictionary {
      * A null or empty list means all tax rates. Otherwise only rates whose ids appear in the list
      * are loaded, and the list is used only for its ids.
      */
-    public static List<Goods> fetchTaxRates(List<Goods> rates) {
+    public static List<TaxRate> fetchTaxRates(List<TaxRate> rates) {
         Locks.primaryLock.lock();
         try {
-            Cursor2<Goods> cursor = null;
+            Cursor2<TaxRate> cursor = null;
 
             // The inner finally closes the cursor while the lock is still held, even when the
             // query or toList throws. The outer finally then releases the lock.
@@ -57,7 +57,7 @@ public class TaxDictionary {
                 // The list is presized to the number of rates, one id per element, in list order.
                 List<Long> ids = new ArrayList<Long>(rates.size());
 
-                for (Goods item : rates) {
+                for (TaxRate item : rates) {
                     ids.add(item.getId());
                 }
 
@@ -79,10 +79,10 @@ public class TaxDictionary {
     /**
      * Looks up a rate by its code. The result is null whenever the lookup finds nothing.
      */
-    public static Goods findTaxRate(String code, boolean fullLoad) {
+    public static TaxRate findTaxRate(String code, boolean fullLoad) {
         Locks.primaryLock.lock();
         try {
-            return (Goods) EngineProvider.getEngine().getTaxRateDao().findByCode(code, fullLoad);
+            return (TaxRate) EngineProvider.getEngine().getTaxRateDao().findByCode(code, fullLoad);
         } finally {
             Locks.primaryLock.unlock();
         }
@@ -92,7 +92,7 @@ public class TaxDictionary {
      * The DAO is called with update, not delete. On success the journal records an edit, not a
      * removal.
      */
-    public static boolean deleteTaxRate(Goods taxRate) {
+    public static boolean deleteTaxRate(TaxRate taxRate) {
         Locks.primaryLock.lock();
         try {
             if (EngineProvider.getEngine().getTaxRateDao().isRecorded(taxRate)) {
@@ -110,7 +110,7 @@ public class TaxDictionary {
      * Removes the rate by id and records the removal in the journal only when the DAO reports
      * success.
      */
-    public static boolean purgeTaxRate(Goods taxRate) {
+    public static boolean purgeTaxRate(TaxRate taxRate) {
         Locks.primaryLock.lock();
         try {
             if (EngineProvider.getEngine().getTaxRateDao().existsById(taxRate.getId())) {
@@ -128,10 +128,10 @@ public class TaxDictionary {
      * The returned rate is the same object passed to insert, or null if the insert failed. Nothing
      * is logged on failure.
      */
-    public static Goods createTaxRate(String code, BigDecimal position, int category) {
+    public static TaxRate createTaxRate(String code, BigDecimal position, int category) {
         Locks.primaryLock.lock();
         try {
-            Goods rate = new Goods();
+            TaxRate rate = new TaxRate();
             rate.setCode(code);
             rate.setPrice(position);
             rate.setVatIndex(category);
@@ -175,7 +175,7 @@ public class TaxDictionary {
     /**
      * Returns a cursor, which the caller must close, over groups that reference this rate's id.
      */
-    public static Cursor2<GoodsGroup> getTaxGroupCursorByRate(Goods taxRate) {
+    public static Cursor2<GoodsGroup> getTaxGroupCursorByRate(TaxRate taxRate) {
         Locks.primaryLock.lock();
         try {
             return EngineProvider.getEngine().getTaxGroupDao().loadPosition(taxRate.getId());
@@ -345,8 +345,8 @@ public class TaxDictionary {
      * Any index outside the TaxNumber range falls back to 0. For example, -1, or 7 when TaxNumber has
      * fewer than eight values, both give 0.
      */
-    public static int getSafeRateType(Goods goods) {
-        int vatIndex = goods.getVatIndex();
+    public static int getSafeRateType(TaxRate taxRate) {
+        int vatIndex = taxRate.getVatIndex();
 
         if (vatIndex < 0 || vatIndex >= TaxNumber.values().length) {
             return 0;

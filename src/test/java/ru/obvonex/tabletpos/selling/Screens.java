@@ -33,7 +33,7 @@ import ru.obvonex.tabletpos.engine.catalog.CommodityType;
 import ru.obvonex.tabletpos.engine.core.EngineImpl;
 import ru.obvonex.tabletpos.engine.core.TransactionManager;
 import ru.obvonex.tabletpos.engine.data.EngineProvider;
-import ru.obvonex.tabletpos.engine.goods.Goods;
+import ru.obvonex.tabletpos.engine.goods.TaxRate;
 import ru.obvonex.tabletpos.engine.goods.GoodsGroup;
 import ru.obvonex.tabletpos.engine.goods.GoodsPosition;
 import ru.obvonex.tabletpos.start.StartChain;
@@ -116,7 +116,7 @@ public final class Screens {
      * the rate, then the group that holds it.
      */
     public static GoodsGroup taxGroup(String caption, String rate, String percent) {
-        Goods made = TaxDictionary.createTaxRate(rate, new BigDecimal(percent), 0);
+        TaxRate made = TaxDictionary.createTaxRate(rate, new BigDecimal(percent), 0);
         List<GoodsPosition> rates = new ArrayList<>();
         rates.add(new GoodsPosition(null, made, null, 1));
         return TaxDictionary.createTaxGroup(caption, rates);

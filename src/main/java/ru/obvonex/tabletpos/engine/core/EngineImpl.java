@@ -153,7 +153,7 @@ import ru.obvonex.tabletpos.engine.channel.AbstractChannel;
 import ru.obvonex.tabletpos.engine.channel.ExchangeChannel;
 import ru.obvonex.tabletpos.engine.item.TextItem;
 import ru.obvonex.tabletpos.engine.kass.KassRecord;
-import ru.obvonex.tabletpos.engine.goods.Goods;
+import ru.obvonex.tabletpos.engine.goods.TaxRate;
 import ru.obvonex.tabletpos.engine.access.TransactionGroup;
 import ru.obvonex.tabletpos.engine.access.Item;
 import ru.obvonex.tabletpos.engine.access.UserRight;
@@ -741,7 +741,7 @@ public class EngineImpl implements DaoProvider {
     }
 
     @Override
-    public EntityDao<Goods> getTaxRateDao() {
+    public EntityDao<TaxRate> getTaxRateDao() {
         return taxRateDao;
     }
 

@@ -68,7 +68,7 @@ import ru.obvonex.tabletpos.engine.egais2.WayBillConfirmation;
 import ru.obvonex.tabletpos.engine.egais2.WbRegIdDocument;
 import ru.obvonex.tabletpos.engine.channel.AbstractChannel;
 import ru.obvonex.tabletpos.engine.channel.ExchangeChannel;
-import ru.obvonex.tabletpos.engine.goods.Goods;
+import ru.obvonex.tabletpos.engine.goods.TaxRate;
 import ru.obvonex.tabletpos.engine.catalog.Rate;
 import ru.obvonex.tabletpos.engine.item.TextItem;
 import ru.obvonex.tabletpos.engine.access.Item;
@@ -233,7 +233,7 @@ public interface DaoProvider {
 
     SettingsSource getSettingsSource();
 
-    EntityDao<Goods> getTaxRateDao();
+    EntityDao<TaxRate> getTaxRateDao();
 
     PositionLoader getTaxGroupDao();
 

@@ -7,7 +7,7 @@ import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
  * here.
  */
 public class GoodsPosition extends IdentifiedEntity {
-    private Goods goods;
+    private TaxRate goods;
     private GoodsGroup group;
     /**
      * Primitive long: stays 0 with the id-only constructor.
@@ -18,7 +18,7 @@ public class GoodsPosition extends IdentifiedEntity {
         super(_id);
     }
 
-    public GoodsPosition(Long _id, Goods _goods, GoodsGroup _group, long _quantity) {
+    public GoodsPosition(Long _id, TaxRate _goods, GoodsGroup _group, long _quantity) {
         this(_id);
         this.goods = _goods;
         this.group = _group;
@@ -30,11 +30,11 @@ public class GoodsPosition extends IdentifiedEntity {
         return null;
     }
 
-    public Goods getGoods() {
+    public TaxRate getGoods() {
         return goods;
     }
 
-    public void setGoods(Goods goods) {
+    public void setGoods(TaxRate goods) {
         this.goods = goods;
     }
 

@@ -11,7 +11,7 @@ import ru.obvonex.tabletpos.engine.exchange.operation.CommandException;
 import ru.obvonex.tabletpos.engine.exchange.importing.errors.DbModifyException;
 import ru.obvonex.tabletpos.engine.exchange.importing.errors.IncorrectFieldException;
 import ru.obvonex.tabletpos.engine.exchange.importing.errors.NotEnoughParamsException;
-import ru.obvonex.tabletpos.engine.goods.Goods;
+import ru.obvonex.tabletpos.engine.goods.TaxRate;
 import ru.obvonex.tabletpos.engine.goods.GoodsGroup;
 import ru.obvonex.tabletpos.engine.goods.GoodsPosition;
 
@@ -70,7 +70,7 @@ public class ImportEntityLink extends ArgumentCommand
     {
         EntityDao<GoodsPosition>    data    = context.getTaxGroupRateDao();
         EntityDao<GoodsGroup>       groups  = context.getTaxGroupDao();
-        EntityDao<Goods>            items   = context.getTaxRateDao();
+        EntityDao<TaxRate>            items   = context.getTaxRateDao();
         GoodsPosition item;
         Cursor2 cursor  = null;
         try
@@ -93,7 +93,7 @@ public class ImportEntityLink extends ArgumentCommand
             GoodsGroup group = groups.findByCode(code, true);
             if (group == null)
                 throw new IncorrectFieldException(1);
-            Goods entity = items.findByCode(name, true);
+            TaxRate entity = items.findByCode(name, true);
             if (entity == null)
                 throw new IncorrectFieldException(2);
             item = new GoodsPosition(null);

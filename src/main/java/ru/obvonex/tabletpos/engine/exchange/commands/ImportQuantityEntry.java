@@ -11,11 +11,11 @@ import ru.obvonex.tabletpos.engine.exchange.importing.errors.DbModifyException;
 import ru.obvonex.tabletpos.engine.exchange.importing.errors.FormatException;
 import ru.obvonex.tabletpos.engine.exchange.importing.errors.IncorrectFieldException;
 import ru.obvonex.tabletpos.engine.exchange.importing.errors.NotEnoughParamsException;
-import ru.obvonex.tabletpos.engine.goods.Goods;
+import ru.obvonex.tabletpos.engine.goods.TaxRate;
 import ru.obvonex.tabletpos.engine.goods.TaxNumber;
 
 /**
- * Upserts a Goods record by name, setting its code, price and VAT index from the line.
+ * Upserts a TaxRate record by name, setting its code, price and VAT index from the line.
  */
 public class ImportQuantityEntry extends ArgumentCommand
 {
@@ -36,15 +36,15 @@ public class ImportQuantityEntry extends ArgumentCommand
         kind        = 0;
 
         parseArgs(context, pieces);
-        Goods item = findOrCreateUnit(context);
+        TaxRate item = findOrCreateUnit(context);
         assignFields(item);
         if (!saveEntity(context, item))
             throw new DbModifyException();
     }
 
-    private boolean saveEntity(DaoProvider context, Goods item)
+    private boolean saveEntity(DaoProvider context, TaxRate item)
     {
-        EntityDao<Goods> data   = context.getTaxRateDao();
+        EntityDao<TaxRate> data   = context.getTaxRateDao();
         if (item.getId() == null)
         {
             return data.isCreatable(item);
@@ -53,20 +53,20 @@ public class ImportQuantityEntry extends ArgumentCommand
         return data.isRecorded(item);
     }
 
-    private void assignFields(Goods item) throws CommandException
+    private void assignFields(TaxRate item) throws CommandException
     {
         item.setCode(value);
         item.setPrice(volume);
         item.setVatIndex(kind);
     }
 
-    private Goods findOrCreateUnit(DaoProvider context)
+    private TaxRate findOrCreateUnit(DaoProvider context)
     {
-        EntityDao<Goods>    data    = context.getTaxRateDao();
-        Goods item                  = data.findByCode(name, false);
+        EntityDao<TaxRate>    data    = context.getTaxRateDao();
+        TaxRate item                  = data.findByCode(name, false);
         if (item == null)
         {
-            item = new Goods();
+            item = new TaxRate();
             item.setName(name);
         }
 

@@ -27,7 +27,7 @@ import ru.obvonex.common.Limits;
 import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.engine.TaxDictionary;
 import ru.obvonex.tabletpos.engine.exchange.ExchangeController;
-import ru.obvonex.tabletpos.engine.goods.Goods;
+import ru.obvonex.tabletpos.engine.goods.TaxRate;
 import ru.obvonex.tabletpos.engine.goods.GoodsGroup;
 import ru.obvonex.tabletpos.engine.goods.GoodsPosition;
 import ru.obvonex.tabletpos.engine.access.UserRight;
@@ -188,19 +188,19 @@ public class EditTaxGroupActivity extends AbstractActivity {
             public void onClick(View v) {
 
                 // Выбор ставок
-                List<Goods> taxRates = TaxDictionary.fetchTaxRates(collectRates());
+                List<TaxRate> taxRates = TaxDictionary.fetchTaxRates(collectRates());
                 if (taxRates.isEmpty()) {
                     // Больше ставок нет
                     showMessage(getString(R.string.edit_tax_group_a_msg_no_more_tax_rates));
                 } else {
 
                     // Выбор ставок для добавления
-                    MultiSelectDialog<Goods> taxRateSelectDialog = new MultiSelectDialog<>(EditTaxGroupActivity.this,
+                    MultiSelectDialog<TaxRate> taxRateSelectDialog = new MultiSelectDialog<>(EditTaxGroupActivity.this,
                             getString(R.string.edit_tax_group_a_select_tax_rates_title),
                             null, taxRates);
-                    taxRateSelectDialog.setSelectionListener(new MultiSelectDialog.SelectionListener<Goods>() {
+                    taxRateSelectDialog.setSelectionListener(new MultiSelectDialog.SelectionListener<TaxRate>() {
                         @Override
-                        public void onSelected(List<Goods> choosenItems) {
+                        public void onSelected(List<TaxRate> choosenItems) {
 
                             // A null selection adds nothing.
                             if (choosenItems != null) {
@@ -214,7 +214,7 @@ public class EditTaxGroupActivity extends AbstractActivity {
                                 }
 
                                 // Новые ставки добавляются в конец списка
-                                for (Goods nextRate : choosenItems) {
+                                for (TaxRate nextRate : choosenItems) {
                                     // A new position has a null id and takes the group being
                                     // edited, which is null for a new group.
                                     rates.add(new GoodsPosition(null, nextRate, taxGroup, ++order));
@@ -227,7 +227,7 @@ public class EditTaxGroupActivity extends AbstractActivity {
                     taxRateSelectDialog.setSelectAllEnabled(false);
                     // The cast picks the show overload for a null preselection, so nothing starts
                     // checked.
-                    taxRateSelectDialog.show((List<Goods>) null);
+                    taxRateSelectDialog.show((List<TaxRate>) null);
                 }
             }
         });
@@ -295,9 +295,9 @@ public class EditTaxGroupActivity extends AbstractActivity {
      * Собрать текущие ставки из списка в простой список ставок
      * @return  Список ставок для группы налогов
      */
-    private List<Goods> collectRates() {
+    private List<TaxRate> collectRates() {
         // The local list shadows the field. this.rates is the source.
-        List<Goods> rates = new ArrayList<>(this.rates.size());
+        List<TaxRate> rates = new ArrayList<>(this.rates.size());
         for (GoodsPosition next : this.rates) {
             rates.add(next.getGoods());
         }

@@ -13,7 +13,7 @@ import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder;
 import ru.obvonex.tabletpos.engine.position.PositionData;
 import ru.obvonex.tabletpos.engine.position.PositionListener;
 import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
-import ru.obvonex.tabletpos.engine.goods.Goods;
+import ru.obvonex.tabletpos.engine.goods.TaxRate;
 import ru.obvonex.tabletpos.engine.goods.GoodsGroup;
 import ru.obvonex.tabletpos.engine.goods.GoodsPosition;
 
@@ -68,7 +68,7 @@ public class TaxGroupRateDao extends AbstractDao<GoodsPosition> implements Posit
         // Rows missing ID or order map to null. shallow is passed on, so a non-shallow read loads
         // each group's full rate list.
         if (!cursor.isNull(idxId) && !cursor.isNull(idxRateOrder)) {
-            Goods r = this.taxRateDao.readTaxRate(cursor, shallow, "TAX_RATE");
+            TaxRate r = this.taxRateDao.readTaxRate(cursor, shallow, "TAX_RATE");
             GoodsGroup category = this.taxGroupDao.readTaxGroup(cursor, shallow, "TAX_GROUP");
             tv = new GoodsPosition(cursor.getLong(idxId), r, category, cursor.getLong(idxRateOrder));
         }

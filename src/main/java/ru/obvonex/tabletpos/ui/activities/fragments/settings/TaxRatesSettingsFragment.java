@@ -22,7 +22,7 @@ import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.engine.AppSettings;
 import ru.obvonex.tabletpos.engine.TaxDictionary;
 import ru.obvonex.tabletpos.engine.data.Cursor2;
-import ru.obvonex.tabletpos.engine.goods.Goods;
+import ru.obvonex.tabletpos.engine.goods.TaxRate;
 import ru.obvonex.tabletpos.engine.goods.GoodsGroup;
 import ru.obvonex.tabletpos.engine.goods.TaxNumber;
 import ru.obvonex.tabletpos.ui.activities.ActivityCallbacks;
@@ -43,12 +43,11 @@ import ru.evotor.utils.NumberUtils;
 import org.apache.commons.lang3.BooleanUtils;
 
 /**
- * Settings screen for tax rates and the tax group used for free-price positions. Tax rates are
- * stored as Goods records.
+ * Settings screen for tax rates and the tax group used for free-price positions.
  */
 public class TaxRatesSettingsFragment extends AbstractDataManagementFragment
 {
-	private DataSourceAdapter<Goods> adapter;
+	private DataSourceAdapter<TaxRate> adapter;
 
 	@Bind(R.id.list) SwipeMenuListView listView;
 	@Bind(R.id.button_add) FloatingActionButton buttonAdd;
@@ -138,32 +137,32 @@ public class TaxRatesSettingsFragment extends AbstractDataManagementFragment
 		{
 			@Override protected BigDecimal getPrice(Object container)
 			{
-				return priceOf((Goods) container);
+				return priceOf((TaxRate) container);
 			}
 
 			@Override protected String getCode(Object container)
 			{
-				return nameOf((Goods) container);
+				return nameOf((TaxRate) container);
 			}
 
 			@Override protected String getName(Object container)
 			{
-				return codeOf((Goods) container);
+				return codeOf((TaxRate) container);
 			}
 
-			protected String codeOf(Goods item)
+			protected String codeOf(TaxRate item)
 			{
 				return item.getCode();
 			}
 
-			protected String nameOf(Goods commodity)
+			protected String nameOf(TaxRate item)
 			{
-				return commodity.getName();
+				return item.getName();
 			}
 
-			protected BigDecimal priceOf(Goods commodity)
+			protected BigDecimal priceOf(TaxRate item)
 			{
-				return commodity.getPrice();
+				return item.getPrice();
 			}
 		};
 
@@ -338,7 +337,7 @@ public class TaxRatesSettingsFragment extends AbstractDataManagementFragment
 
 	private class TaxRatesLoader implements ActivityCallbacks
 	{
-		private Cursor2<Goods> request;
+		private Cursor2<TaxRate> request;
 
 		@Override
 		public Set<Cursor2<?>> getSubscriptions()
@@ -362,7 +361,7 @@ public class TaxRatesSettingsFragment extends AbstractDataManagementFragment
 	 * Deletion goes through three steps: editing must be allowed, the rate must be unused, and the
 	 * user must confirm.
 	 */
-	private void confirmDelete(final Goods taxRate)
+	private void confirmDelete(final TaxRate taxRate)
 	{
 		if (isEditingAllowed())
 		{
@@ -397,7 +396,7 @@ public class TaxRatesSettingsFragment extends AbstractDataManagementFragment
 	}
 
 	// A rate can only be deleted while no tax group refers to it
-	private boolean isDeletable(final Goods taxRate)
+	private boolean isDeletable(final TaxRate taxRate)
 	{
 		Cursor2<GoodsGroup> cursor = null;
 		try
@@ -428,7 +427,7 @@ public class TaxRatesSettingsFragment extends AbstractDataManagementFragment
 	 */
 	private void showEditDialog(int position)
 	{
-		final Goods taxRate = adapter.getItem(position);
+		final TaxRate taxRate = adapter.getItem(position);
 
 		final boolean newOrderTaxes = AppSettings.getInstance().isNewOrderTaxes();
 

@@ -10,7 +10,7 @@ import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
 /**
  * Equality and hash use only id and name; code, price and vatIndex are ignored.
  */
-public class Goods extends IdentifiedEntity {
+public class TaxRate extends IdentifiedEntity {
     private String name;
     private String code;
     private BigDecimal price;
@@ -47,15 +47,15 @@ public class Goods extends IdentifiedEntity {
         return vatIndex;
     }
 
-    public Goods(Long _id) {
+    public TaxRate(Long _id) {
         super(_id);
     }
 
-    public Goods() {
+    public TaxRate() {
         this(null);
     }
 
-    public Goods(Long _id, String _name, String _code, BigDecimal _price, int _vatIndex) {
+    public TaxRate(Long _id, String _name, String _code, BigDecimal _price, int _vatIndex) {
         super(_id);
         this.name = _name;
         this.code = _code;
@@ -85,7 +85,7 @@ public class Goods extends IdentifiedEntity {
         // With id and name both null: 31, then 31 + 31*31 = 992.
         final int prime = 31;
         int result = prime + ((id == null) ? 0 : id.hashCode());
-        // Same as 32*result + name hash. Changing the name of goods held in a hash set changes its
+        // Same as 32*result + name hash. Changing the name of a rate held in a hash set changes its
         // hash.
         result = result + prime * result + ((name == null) ? 0 : name.hashCode());
         return result;
@@ -97,10 +97,10 @@ public class Goods extends IdentifiedEntity {
             return true;
         if (obj == null)
             return false;
-        // Classes must match exactly, so a subclass instance never equals a Goods.
+        // Classes must match exactly, so a subclass instance never equals a TaxRate.
         if (getClass() != obj.getClass())
             return false;
-        Goods other = (Goods) obj;
+        TaxRate other = (TaxRate) obj;
         if (id == null) {
             if (other.id != null)
                 return false;
