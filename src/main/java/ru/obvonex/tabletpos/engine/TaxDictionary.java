@@ -19,7 +19,7 @@ import ru.obvonex.tabletpos.engine.model.commodity.Adjustment;
 import ru.obvonex.tabletpos.engine.model.commodity.Receipt;
 import ru.obvonex.tabletpos.engine.model.commodity.SalePosition;
 import ru.obvonex.tabletpos.engine.goods.TaxRate;
-import ru.obvonex.tabletpos.engine.goods.GoodsGroup;
+import ru.obvonex.tabletpos.engine.goods.TaxGroup;
 import ru.obvonex.tabletpos.engine.goods.GoodsPosition;
 import ru.obvonex.tabletpos.engine.goods.TaxNumber;
 
@@ -151,8 +151,8 @@ public class TaxDictionary {
      * Drains the whole cursor into a list and closes it, so no cursor escapes. The lock is taken
      * inside getTaxGroupCursor and is not held while the list is built.
      */
-    public static List<GoodsGroup> getTaxGroups(boolean extended) {
-        Cursor2<GoodsGroup> cursor = null;
+    public static List<TaxGroup> getTaxGroups(boolean extended) {
+        Cursor2<TaxGroup> cursor = null;
         try {
             cursor = getTaxGroupCursor(extended);
             return cursor.toList();
@@ -163,7 +163,7 @@ public class TaxDictionary {
         }
     }
 
-    public static Cursor2<GoodsGroup> getTaxGroupCursor(boolean extended) {
+    public static Cursor2<TaxGroup> getTaxGroupCursor(boolean extended) {
         Locks.primaryLock.lock();
         try {
             return EngineProvider.getEngine().getTaxGroupDao().query(extended, new Value[0]);
@@ -175,7 +175,7 @@ public class TaxDictionary {
     /**
      * Returns a cursor, which the caller must close, over groups that reference this rate's id.
      */
-    public static Cursor2<GoodsGroup> getTaxGroupCursorByRate(TaxRate taxRate) {
+    public static Cursor2<TaxGroup> getTaxGroupCursorByRate(TaxRate taxRate) {
         Locks.primaryLock.lock();
         try {
             return EngineProvider.getEngine().getTaxGroupDao().loadPosition(taxRate.getId());
@@ -184,7 +184,7 @@ public class TaxDictionary {
         }
     }
 
-    public static GoodsGroup findTaxGroup(Long id, boolean fullLoad) {
+    public static TaxGroup findTaxGroup(Long id, boolean fullLoad) {
         Locks.primaryLock.lock();
         try {
             return EngineProvider.getEngine().getTaxGroupDao().findById(id, fullLoad);
@@ -197,7 +197,7 @@ public class TaxDictionary {
      * Like the other write methods, this takes the primary lock. A success is journalled
      * as an edit.
      */
-    public static boolean deleteTaxGroup(GoodsGroup taxGroup) {
+    public static boolean deleteTaxGroup(TaxGroup taxGroup) {
         Locks.primaryLock.lock();
         try {
             if (EngineProvider.getEngine().getTaxGroupDao().isRecorded(taxGroup)) {
@@ -215,10 +215,10 @@ public class TaxDictionary {
      * The given positions list is passed straight to the group. Returns null, with nothing logged,
      * if the insert fails.
      */
-    public static GoodsGroup createTaxGroup(String code, List<GoodsPosition> positions) {
+    public static TaxGroup createTaxGroup(String code, List<GoodsPosition> positions) {
         Locks.primaryLock.lock();
         try {
-            GoodsGroup group = new GoodsGroup();
+            TaxGroup group = new TaxGroup();
             group.setCode(code);
             group.setPositions(positions);
 
@@ -233,7 +233,7 @@ public class TaxDictionary {
         }
     }
 
-    public static boolean purgeTaxGroup(GoodsGroup taxGroup) {
+    public static boolean purgeTaxGroup(TaxGroup taxGroup) {
         Locks.primaryLock.lock();
         try {
             if (EngineProvider.getEngine().getTaxGroupDao().existsById(taxGroup.getId())) {
@@ -253,7 +253,7 @@ public class TaxDictionary {
      */
     public static void applyTaxes(Receipt articles) {
         for (SalePosition article : articles) {
-            GoodsGroup taxGroup = findTaxGroupByName(article.getCode());
+            TaxGroup taxGroup = findTaxGroupByName(article.getCode());
             if (taxGroup == null) {
                 continue;
             }
@@ -285,7 +285,7 @@ public class TaxDictionary {
     /**
      * A null code returns null without querying the catalogue.
      */
-    public static GoodsGroup findTaxGroupByName(String code) {
+    public static TaxGroup findTaxGroupByName(String code) {
         if (code == null) {
             return null;
         }
@@ -297,7 +297,7 @@ public class TaxDictionary {
      * Walks from the item through the items found by getTaxId until one has a tax rate. Returns
      * null once the walk reaches an item that cannot be found.
      */
-    public static GoodsGroup findTaxGroupForItem(Commodity item) {
+    public static TaxGroup findTaxGroupForItem(Commodity item) {
         while (item != null) {
             if (item.getTaxRate() != null) {
                 // The rate's id is passed to the group lookup, so the group is found under the
@@ -311,7 +311,7 @@ public class TaxDictionary {
         return null;
     }
 
-    public static boolean isTaxGroupUsed(GoodsGroup taxGroup) {
+    public static boolean isTaxGroupUsed(TaxGroup taxGroup) {
         Locks.primaryLock.lock();
         try {
             DocumentFilter filter = new DocumentFilter();

@@ -8,7 +8,7 @@ import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
  */
 public class GoodsPosition extends IdentifiedEntity {
     private TaxRate goods;
-    private GoodsGroup group;
+    private TaxGroup group;
     /**
      * Primitive long: stays 0 with the id-only constructor.
      */
@@ -18,7 +18,7 @@ public class GoodsPosition extends IdentifiedEntity {
         super(_id);
     }
 
-    public GoodsPosition(Long _id, TaxRate _goods, GoodsGroup _group, long _quantity) {
+    public GoodsPosition(Long _id, TaxRate _goods, TaxGroup _group, long _quantity) {
         this(_id);
         this.goods = _goods;
         this.group = _group;
@@ -38,11 +38,11 @@ public class GoodsPosition extends IdentifiedEntity {
         this.goods = goods;
     }
 
-    public GoodsGroup getGroup() {
+    public TaxGroup getGroup() {
         return group;
     }
 
-    public void setGroup(GoodsGroup group) {
+    public void setGroup(TaxGroup group) {
         this.group = group;
     }
 

@@ -2,10 +2,10 @@ package ru.obvonex.tabletpos.engine.position;
 
 import ru.obvonex.tabletpos.engine.data.Cursor2;
 import ru.obvonex.tabletpos.engine.data.EntityDao;
-import ru.obvonex.tabletpos.engine.goods.GoodsGroup;
+import ru.obvonex.tabletpos.engine.goods.TaxGroup;
 
-public interface PositionLoader extends EntityDao<GoodsGroup> {
+public interface PositionLoader extends EntityDao<TaxGroup> {
 
-    Cursor2<GoodsGroup> loadPosition(Long registerId);
+    Cursor2<TaxGroup> loadPosition(Long registerId);
 
 }

@@ -12,7 +12,7 @@ import ru.obvonex.tabletpos.engine.exchange.importing.errors.DbModifyException;
 import ru.obvonex.tabletpos.engine.exchange.importing.errors.IncorrectFieldException;
 import ru.obvonex.tabletpos.engine.exchange.importing.errors.NotEnoughParamsException;
 import ru.obvonex.tabletpos.engine.goods.TaxRate;
-import ru.obvonex.tabletpos.engine.goods.GoodsGroup;
+import ru.obvonex.tabletpos.engine.goods.TaxGroup;
 import ru.obvonex.tabletpos.engine.goods.GoodsPosition;
 
 /**
@@ -69,7 +69,7 @@ public class ImportEntityLink extends ArgumentCommand
     private GoodsPosition findOrCreateEntity(DaoProvider context) throws IncorrectFieldException
     {
         EntityDao<GoodsPosition>    data    = context.getTaxGroupRateDao();
-        EntityDao<GoodsGroup>       groups  = context.getTaxGroupDao();
+        EntityDao<TaxGroup>       groups  = context.getTaxGroupDao();
         EntityDao<TaxRate>            items   = context.getTaxRateDao();
         GoodsPosition item;
         Cursor2 cursor  = null;
@@ -90,7 +90,7 @@ public class ImportEntityLink extends ArgumentCommand
         {
             // Both referenced records must already exist. The field indexes in the exceptions
             // match those in parseArgs.
-            GoodsGroup group = groups.findByCode(code, true);
+            TaxGroup group = groups.findByCode(code, true);
             if (group == null)
                 throw new IncorrectFieldException(1);
             TaxRate entity = items.findByCode(name, true);

@@ -8,10 +8,10 @@ import ru.obvonex.tabletpos.engine.exchange.operation.CommandException;
 import ru.obvonex.tabletpos.engine.exchange.importing.errors.DbModifyException;
 import ru.obvonex.tabletpos.engine.exchange.importing.errors.IncorrectFieldException;
 import ru.obvonex.tabletpos.engine.exchange.importing.errors.NotEnoughParamsException;
-import ru.obvonex.tabletpos.engine.goods.GoodsGroup;
+import ru.obvonex.tabletpos.engine.goods.TaxGroup;
 
 /**
- * Upserts a GoodsGroup by name and stores the value from field 1 as its code.
+ * Upserts a TaxGroup by name and stores the value from field 1 as its code.
  */
 public class ImportNamedValue extends ArgumentCommand
 {
@@ -26,26 +26,26 @@ public class ImportNamedValue extends ArgumentCommand
         value   = "";
 
         parseArgs(context, pieces);
-        GoodsGroup item = findOrCreateGroup(context);
+        TaxGroup item = findOrCreateGroup(context);
         assignValue(item);
         if (!saveEntity(context, item))
             throw new DbModifyException();
     }
 
-    private void assignValue(GoodsGroup item) throws CommandException
+    private void assignValue(TaxGroup item) throws CommandException
     {
         item.setCode(value);
     }
 
-    private GoodsGroup findOrCreateGroup(DaoProvider context)
+    private TaxGroup findOrCreateGroup(DaoProvider context)
     {
-        EntityDao<GoodsGroup>   data    = context.getTaxGroupDao();
+        EntityDao<TaxGroup>   data    = context.getTaxGroupDao();
         // The lookup is by exact name; when nothing matches, a new group is built but not yet
         // saved.
-        GoodsGroup group = data.findByCode(name, false);
+        TaxGroup group = data.findByCode(name, false);
         if (group == null)
         {
-            group = new GoodsGroup();
+            group = new TaxGroup();
             group.setName(name);
         }
 
@@ -55,9 +55,9 @@ public class ImportNamedValue extends ArgumentCommand
     /**
      * A new group must pass isCreatable and an existing one isRecorded; false fails the line.
      */
-    private boolean saveEntity(DaoProvider context, GoodsGroup item)
+    private boolean saveEntity(DaoProvider context, TaxGroup item)
     {
-        EntityDao<GoodsGroup>   data    = context.getTaxGroupDao();
+        EntityDao<TaxGroup>   data    = context.getTaxGroupDao();
         if (item.getId() == null)
         {
             return data.isCreatable(item);

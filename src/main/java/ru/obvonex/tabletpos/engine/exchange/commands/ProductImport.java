@@ -24,7 +24,7 @@ import ru.obvonex.tabletpos.engine.catalog.Commodity;
 import ru.obvonex.tabletpos.engine.catalog.CommodityCode;
 import ru.obvonex.tabletpos.engine.catalog.CommodityType;
 import ru.obvonex.tabletpos.engine.catalog.Unit;
-import ru.obvonex.tabletpos.engine.goods.GoodsGroup;
+import ru.obvonex.tabletpos.engine.goods.TaxGroup;
 import ru.evotor.utils.AbbreviationUtils;
 import ru.evotor.utils.NumberUtils;
 
@@ -169,11 +169,11 @@ public class ProductImport extends ArgumentCommand
         {
             item.setTaxId(null);
         }
-        GoodsGroup taxRegime = null;
+        TaxGroup taxRegime = null;
         // A tax name that matches nothing leaves the tax rate null without an error.
         if (args.getTax() != null)
         {
-            EntityDao<GoodsGroup> rateDao   = context.getTaxGroupDao();
+            EntityDao<TaxGroup> rateDao   = context.getTaxGroupDao();
             taxRegime                       = rateDao.findByCode(args.getTax(), false);
         }
         item.setTaxRate(taxRegime);

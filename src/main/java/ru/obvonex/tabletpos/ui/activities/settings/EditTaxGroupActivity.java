@@ -28,7 +28,7 @@ import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.engine.TaxDictionary;
 import ru.obvonex.tabletpos.engine.exchange.ExchangeController;
 import ru.obvonex.tabletpos.engine.goods.TaxRate;
-import ru.obvonex.tabletpos.engine.goods.GoodsGroup;
+import ru.obvonex.tabletpos.engine.goods.TaxGroup;
 import ru.obvonex.tabletpos.engine.goods.GoodsPosition;
 import ru.obvonex.tabletpos.engine.access.UserRight;
 import ru.obvonex.tabletpos.ui.activities.AbstractActivity;
@@ -76,7 +76,7 @@ public class EditTaxGroupActivity extends AbstractActivity {
     /**
      * Группа налогов для редактирования
      */
-    private GoodsGroup taxGroup;
+    private TaxGroup taxGroup;
 
     /**
      * Компаратор для сортировки позиций по полю quantity (порядок)

@@ -11,7 +11,7 @@ import java.util.List;
 import org.apache.commons.lang3.StringUtils;
 
 import ru.obvonex.tabletpos.R;
-import ru.obvonex.tabletpos.engine.goods.GoodsGroup;
+import ru.obvonex.tabletpos.engine.goods.TaxGroup;
 import ru.obvonex.tabletpos.engine.goods.GoodsPosition;
 import ru.obvonex.tabletpos.ui.adapter.ArrayTextAdapter;
 import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
@@ -19,9 +19,9 @@ import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
 /**
  * Shows each goods group with the goods names of its positions.
  */
-public class TaxGroupAdapter extends ArrayTextAdapter<GoodsGroup> {
+public class TaxGroupAdapter extends ArrayTextAdapter<TaxGroup> {
 
-    public TaxGroupAdapter(Context context, List<GoodsGroup> data) {
+    public TaxGroupAdapter(Context context, List<TaxGroup> data) {
         super(context, R.layout.item_tax_groups, data);
     }
 
@@ -38,7 +38,7 @@ public class TaxGroupAdapter extends ArrayTextAdapter<GoodsGroup> {
             holder = (ViewHolder) view.getTag();
         }
 
-        GoodsGroup taxGroup = getItem(position);
+        TaxGroup taxGroup = getItem(position);
 
         if (taxGroup != null) {
             // The names list belongs to the recycled holder, so it is cleared first. Otherwise

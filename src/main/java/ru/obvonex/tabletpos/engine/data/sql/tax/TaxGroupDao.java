@@ -15,10 +15,10 @@ import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder;
 import ru.obvonex.tabletpos.engine.position.PositionData;
 import ru.obvonex.tabletpos.engine.position.PositionLoader;
 import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
-import ru.obvonex.tabletpos.engine.goods.GoodsGroup;
+import ru.obvonex.tabletpos.engine.goods.TaxGroup;
 import ru.obvonex.tabletpos.engine.goods.GoodsPosition;
 
-public class TaxGroupDao extends AbstractDao<GoodsGroup> implements PositionLoader {
+public class TaxGroupDao extends AbstractDao<TaxGroup> implements PositionLoader {
 
     /**
      * Aliased so these columns don't collide with TAX_GROUP_RATE.* in
@@ -35,7 +35,7 @@ public class TaxGroupDao extends AbstractDao<GoodsGroup> implements PositionLoad
         this.rateDao = rateDao;
     }
 
-    protected ContentValues toValues(GoodsGroup category) {
+    protected ContentValues toValues(TaxGroup category) {
         ContentValues vals = new ContentValues();
         if (category.getId() != null) {
             vals.put("ID", category.getId());
@@ -51,15 +51,15 @@ public class TaxGroupDao extends AbstractDao<GoodsGroup> implements PositionLoad
         return vals;
     }
 
-    public GoodsGroup readTaxGroup(Cursor cursor, boolean shallow, String alias) {
+    public TaxGroup readTaxGroup(Cursor cursor, boolean shallow, String alias) {
         int idxId = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("ID", alias));
         int idxCode = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("CODE", alias));
         int idxName = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("NAME", alias));
 
-        GoodsGroup result = null;
+        TaxGroup result = null;
         // A null ID yields null rather than a group.
         if (!cursor.isNull(idxId)) {
-            result = new GoodsGroup(cursor.getLong(idxId), cursor.getString(idxCode), cursor.getString(idxName));
+            result = new TaxGroup(cursor.getLong(idxId), cursor.getString(idxCode), cursor.getString(idxName));
             if (!shallow) {
                 // Load the group's rates ordered by TAX_RATE_ORDER
                 PositionData criteria = new PositionData();
@@ -87,15 +87,15 @@ public class TaxGroupDao extends AbstractDao<GoodsGroup> implements PositionLoad
     }
 
     @Override
-    public Cursor2<GoodsGroup> loadPosition(Long goodsId) {
+    public Cursor2<TaxGroup> loadPosition(Long goodsId) {
         // In TaxGroupRateDao price filters TAX_RATE_ID, so goodsId is a tax rate id and the result
         // lists the groups holding that rate. The returned cursor stays open for the caller to
         // close.
         PositionData criteria = new PositionData();
         criteria.price = ValueFactory.wrapValue(goodsId);
-        return new MappingCursor<GoodsPosition, GoodsGroup>(this.rateDao.query(criteria, true, new Value[]{new OrderExpression("TAX_RATE_ORDER")})) {
+        return new MappingCursor<GoodsPosition, TaxGroup>(this.rateDao.query(criteria, true, new Value[]{new OrderExpression("TAX_RATE_ORDER")})) {
             @Override
-            protected GoodsGroup convert(GoodsPosition tv) {
+            protected TaxGroup convert(GoodsPosition tv) {
                 return tv.getGroup();
             }
         };
@@ -104,7 +104,7 @@ public class TaxGroupDao extends AbstractDao<GoodsGroup> implements PositionLoad
     /**
      * Aligns the entity's name with the stored CODE before rewriting the rates.
      */
-    protected boolean saveTaxGroup(SQLiteDatabase db, ContentValues vals, GoodsGroup entity) {
+    protected boolean saveTaxGroup(SQLiteDatabase db, ContentValues vals, TaxGroup entity) {
         boolean saved;
         entity.setName(vals.getAsString("CODE"));
         saved = replaceRates(entity);
@@ -114,18 +114,18 @@ public class TaxGroupDao extends AbstractDao<GoodsGroup> implements PositionLoad
     /**
      * Only the rates are rewritten here; the name is not copied back from CODE.
      */
-    protected boolean saveWithRates(SQLiteDatabase db, ContentValues vals, GoodsGroup entity) {
+    protected boolean saveWithRates(SQLiteDatabase db, ContentValues vals, TaxGroup entity) {
         return replaceRates(entity);
     }
 
     @Override
-    protected boolean afterInsert(SQLiteDatabase db, ContentValues values, GoodsGroup entity) throws Exception {
-        return this.saveTaxGroup(db, values, (GoodsGroup) entity);
+    protected boolean afterInsert(SQLiteDatabase db, ContentValues values, TaxGroup entity) throws Exception {
+        return this.saveTaxGroup(db, values, (TaxGroup) entity);
     }
 
     @Override
-    protected boolean afterUpdate(SQLiteDatabase db, ContentValues values, GoodsGroup entity) throws Exception {
-        return saveWithRates(db, values, (GoodsGroup) entity);
+    protected boolean afterUpdate(SQLiteDatabase db, ContentValues values, TaxGroup entity) throws Exception {
+        return saveWithRates(db, values, (TaxGroup) entity);
     }
 
     /**
@@ -137,8 +137,8 @@ public class TaxGroupDao extends AbstractDao<GoodsGroup> implements PositionLoad
     }
 
     @Override
-    protected ContentValues toContentValues(GoodsGroup entity) {
-        return toValues((GoodsGroup) entity);
+    protected ContentValues toContentValues(TaxGroup entity) {
+        return toValues((TaxGroup) entity);
     }
 
     private boolean deleteRatesByGroup(Long id) {
@@ -146,7 +146,7 @@ public class TaxGroupDao extends AbstractDao<GoodsGroup> implements PositionLoad
     }
 
     // Deletes the stored rates of the group and inserts its current ones
-    private boolean replaceRates(GoodsGroup category) {
+    private boolean replaceRates(TaxGroup category) {
         boolean result;
         // If the delete fails nothing is inserted and false is returned.
         if (result = deleteRatesByGroup(category.getId())) {
@@ -166,7 +166,7 @@ public class TaxGroupDao extends AbstractDao<GoodsGroup> implements PositionLoad
     }
 
     @Override
-    public GoodsGroup mapRow(Cursor cursor, boolean shallow, String alias) {
+    public TaxGroup mapRow(Cursor cursor, boolean shallow, String alias) {
         return this.readTaxGroup(cursor, shallow, alias);
     }
 }

@@ -14,7 +14,7 @@ import ru.obvonex.tabletpos.engine.position.PositionData;
 import ru.obvonex.tabletpos.engine.position.PositionListener;
 import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 import ru.obvonex.tabletpos.engine.goods.TaxRate;
-import ru.obvonex.tabletpos.engine.goods.GoodsGroup;
+import ru.obvonex.tabletpos.engine.goods.TaxGroup;
 import ru.obvonex.tabletpos.engine.goods.GoodsPosition;
 
 public class TaxGroupRateDao extends AbstractDao<GoodsPosition> implements PositionListener {
@@ -69,7 +69,7 @@ public class TaxGroupRateDao extends AbstractDao<GoodsPosition> implements Posit
         // each group's full rate list.
         if (!cursor.isNull(idxId) && !cursor.isNull(idxRateOrder)) {
             TaxRate r = this.taxRateDao.readTaxRate(cursor, shallow, "TAX_RATE");
-            GoodsGroup category = this.taxGroupDao.readTaxGroup(cursor, shallow, "TAX_GROUP");
+            TaxGroup category = this.taxGroupDao.readTaxGroup(cursor, shallow, "TAX_GROUP");
             tv = new GoodsPosition(cursor.getLong(idxId), r, category, cursor.getLong(idxRateOrder));
         }
 

@@ -23,7 +23,7 @@ import ru.obvonex.tabletpos.engine.AppSettings;
 import ru.obvonex.tabletpos.engine.TaxDictionary;
 import ru.obvonex.tabletpos.engine.data.Cursor2;
 import ru.obvonex.tabletpos.engine.goods.TaxRate;
-import ru.obvonex.tabletpos.engine.goods.GoodsGroup;
+import ru.obvonex.tabletpos.engine.goods.TaxGroup;
 import ru.obvonex.tabletpos.engine.goods.TaxNumber;
 import ru.obvonex.tabletpos.ui.activities.ActivityCallbacks;
 import ru.obvonex.tabletpos.ui.activities.fragments.AbstractDataManagementFragment;
@@ -75,7 +75,7 @@ public class TaxRatesSettingsFragment extends AbstractDataManagementFragment
 
 	private void updateFreePriceTax()
 	{
-		GoodsGroup group = AppSettings.getInstance().getFreePriceTaxGroup();
+		TaxGroup group = AppSettings.getInstance().getFreePriceTaxGroup();
 		// An empty label shows that no group is set; the field stays visible either way.
 		freePriceTaxNumber.setText((group!=null)? MoneyFormatter.formatCashierLabel(group.getCode(),group.getName(),getActivity()):"");
 		taxMainSettingLayout.setVisibility(View.VISIBLE);
@@ -188,14 +188,14 @@ public class TaxRatesSettingsFragment extends AbstractDataManagementFragment
 			public void onClick(View view)
 			{
 				// If no groups exist, a message is shown and the picker is not opened.
-				List<GoodsGroup> taxes = TaxDictionary.getTaxGroups(true);
+				List<TaxGroup> taxes = TaxDictionary.getTaxGroups(true);
 
 				if (taxes.isEmpty())
 				{
 					showMessage(R.string.abstract_edit_commodity_f_no_tax_group_message);
 					return;
 				}
-				final ItemPickerDialog<GoodsGroup> picker = new ItemPickerDialog<GoodsGroup>(getActivity(), getString(R.string.abstract_edit_commodity_f_select_tax_group_msg), taxes.toArray(new GoodsGroup[taxes.size()]));
+				final ItemPickerDialog<TaxGroup> picker = new ItemPickerDialog<TaxGroup>(getActivity(), getString(R.string.abstract_edit_commodity_f_select_tax_group_msg), taxes.toArray(new TaxGroup[taxes.size()]));
 				picker.setCallback(new ListSelectDialog.ResultListener()
 				{
 					@Override public void onSelected(Integer index)
@@ -398,7 +398,7 @@ public class TaxRatesSettingsFragment extends AbstractDataManagementFragment
 	// A rate can only be deleted while no tax group refers to it
 	private boolean isDeletable(final TaxRate taxRate)
 	{
-		Cursor2<GoodsGroup> cursor = null;
+		Cursor2<TaxGroup> cursor = null;
 		try
 		{
 			cursor = TaxDictionary.getTaxGroupCursorByRate(taxRate);

@@ -10,22 +10,22 @@ import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
  * Group of goods positions. Equality and hash use only id and name, so code and positions are
  * ignored.
  */
-public class GoodsGroup extends IdentifiedEntity {
+public class TaxGroup extends IdentifiedEntity {
     private List<GoodsPosition> positions;
     private String name;
     private String code;
 
-    public GoodsGroup(Long _id) {
+    public TaxGroup(Long _id) {
         super(_id);
         // Positions start as an empty list, never null, unless setPositions later passes null.
         this.positions = new LinkedList<GoodsPosition>();
     }
 
-    public GoodsGroup() {
+    public TaxGroup() {
         this(null);
     }
     
-    public GoodsGroup(Long _id, String _name, String _code) {
+    public TaxGroup(Long _id, String _name, String _code) {
         this(_id);
         this.name = _name;
         this.code = _code;
@@ -76,10 +76,10 @@ public class GoodsGroup extends IdentifiedEntity {
             return true;
         if (obj == null)
             return false;
-        // Classes must match exactly, so a subclass instance never equals a GoodsGroup.
+        // Classes must match exactly, so a subclass instance never equals a TaxGroup.
         if (getClass() != obj.getClass())
             return false;
-        GoodsGroup other = (GoodsGroup) obj;
+        TaxGroup other = (TaxGroup) obj;
         if (id == null) {
             if (other.id != null)
                 return false;
