@@ -20,7 +20,7 @@ import ru.obvonex.tabletpos.engine.model.commodity.Receipt;
 import ru.obvonex.tabletpos.engine.model.commodity.SalePosition;
 import ru.obvonex.tabletpos.engine.goods.TaxRate;
 import ru.obvonex.tabletpos.engine.goods.TaxGroup;
-import ru.obvonex.tabletpos.engine.goods.GoodsPosition;
+import ru.obvonex.tabletpos.engine.goods.TaxGroupRate;
 import ru.obvonex.tabletpos.engine.goods.TaxNumber;
 
 public class TaxDictionary {
@@ -215,7 +215,7 @@ public class TaxDictionary {
      * The given positions list is passed straight to the group. Returns null, with nothing logged,
      * if the insert fails.
      */
-    public static TaxGroup createTaxGroup(String code, List<GoodsPosition> positions) {
+    public static TaxGroup createTaxGroup(String code, List<TaxGroupRate> positions) {
         Locks.primaryLock.lock();
         try {
             TaxGroup group = new TaxGroup();
@@ -265,14 +265,14 @@ public class TaxDictionary {
 
             // Taxes are taken out of the remaining total, starting from the last one in the group.
             for (int i = taxGroup.getPositions().size() - 1; i >= 0; i--) {
-                GoodsPosition goodsPosition = (GoodsPosition) taxGroup.getPositions().get(i);
-                taxAmount = MarginMath.calculateMarkup(itemTotal, goodsPosition.getGoods().getPrice());
+                TaxGroupRate groupRate = (TaxGroupRate) taxGroup.getPositions().get(i);
+                taxAmount = MarginMath.calculateMarkup(itemTotal, groupRate.getGoods().getPrice());
                 itemTotal = MoneyMath.subtract(itemTotal, taxAmount);
 
                 Adjustment tax = new Adjustment(
                         taxGroup.getName(),
-                        goodsPosition.getGoods().getName(),
-                        goodsPosition.getGoods().getPrice(),
+                        groupRate.getGoods().getName(),
+                        groupRate.getGoods().getPrice(),
                         taxAmount
                 );
 
@@ -360,12 +360,12 @@ public class TaxDictionary {
      * position because the comparison is strict. For quantities 5, 2, 2 the second position wins.
      * A null or empty list gives 0.
      */
-    public static int findMinimumTaxIndex(List<GoodsPosition> items) {
+    public static int findMinimumTaxIndex(List<TaxGroupRate> items) {
         int minIndex = 0;
         long minQuantity = Long.MAX_VALUE;
 
         if (items != null && !items.isEmpty()) {
-            for (GoodsPosition item : items) {
+            for (TaxGroupRate item : items) {
                 if (item.getQuantity() < minQuantity) {
                     minIndex = item.getGoods().getVatIndex();
                     minQuantity = item.getQuantity();

@@ -35,7 +35,7 @@ import ru.obvonex.tabletpos.engine.core.TransactionManager;
 import ru.obvonex.tabletpos.engine.data.EngineProvider;
 import ru.obvonex.tabletpos.engine.goods.TaxRate;
 import ru.obvonex.tabletpos.engine.goods.TaxGroup;
-import ru.obvonex.tabletpos.engine.goods.GoodsPosition;
+import ru.obvonex.tabletpos.engine.goods.TaxGroupRate;
 import ru.obvonex.tabletpos.start.StartChain;
 import ru.obvonex.tabletpos.ui.screen.base.BaseActivity;
 
@@ -117,8 +117,8 @@ public final class Screens {
      */
     public static TaxGroup taxGroup(String caption, String rate, String percent) {
         TaxRate made = TaxDictionary.createTaxRate(rate, new BigDecimal(percent), 0);
-        List<GoodsPosition> rates = new ArrayList<>();
-        rates.add(new GoodsPosition(null, made, null, 1));
+        List<TaxGroupRate> rates = new ArrayList<>();
+        rates.add(new TaxGroupRate(null, made, null, 1));
         return TaxDictionary.createTaxGroup(caption, rates);
     }
 

@@ -7,18 +7,18 @@ import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
 
 /**
- * Group of goods positions. Equality and hash use only id and name, so code and positions are
+ * Tax group with its rates. Equality and hash use only id and name, so code and positions are
  * ignored.
  */
 public class TaxGroup extends IdentifiedEntity {
-    private List<GoodsPosition> positions;
+    private List<TaxGroupRate> positions;
     private String name;
     private String code;
 
     public TaxGroup(Long _id) {
         super(_id);
         // Positions start as an empty list, never null, unless setPositions later passes null.
-        this.positions = new LinkedList<GoodsPosition>();
+        this.positions = new LinkedList<TaxGroupRate>();
     }
 
     public TaxGroup() {
@@ -47,11 +47,11 @@ public class TaxGroup extends IdentifiedEntity {
         this.code = code;
     }
 
-    public List<GoodsPosition> getPositions() {
+    public List<TaxGroupRate> getPositions() {
         return positions;
     }
 
-    public void setPositions(List<GoodsPosition> positions) {
+    public void setPositions(List<TaxGroupRate> positions) {
         this.positions = positions;
     }
 

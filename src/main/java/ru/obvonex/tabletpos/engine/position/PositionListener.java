@@ -1,8 +1,8 @@
 package ru.obvonex.tabletpos.engine.position;
 
 import ru.obvonex.tabletpos.engine.data.EntityDao;
-import ru.obvonex.tabletpos.engine.goods.GoodsPosition;
+import ru.obvonex.tabletpos.engine.goods.TaxGroupRate;
 
-public interface PositionListener extends EntityDao<GoodsPosition> {
+public interface PositionListener extends EntityDao<TaxGroupRate> {
 
 }

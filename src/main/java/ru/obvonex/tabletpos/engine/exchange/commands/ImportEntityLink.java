@@ -13,10 +13,10 @@ import ru.obvonex.tabletpos.engine.exchange.importing.errors.IncorrectFieldExcep
 import ru.obvonex.tabletpos.engine.exchange.importing.errors.NotEnoughParamsException;
 import ru.obvonex.tabletpos.engine.goods.TaxRate;
 import ru.obvonex.tabletpos.engine.goods.TaxGroup;
-import ru.obvonex.tabletpos.engine.goods.GoodsPosition;
+import ru.obvonex.tabletpos.engine.goods.TaxGroupRate;
 
 /**
- * Links an existing group, found by code, and goods, found by name, in a GoodsPosition, and stores
+ * Links an existing group, found by code, and goods, found by name, in a TaxGroupRate, and stores
  * the owner id on it.
  */
 public class ImportEntityLink extends ArgumentCommand
@@ -35,7 +35,7 @@ public class ImportEntityLink extends ArgumentCommand
         name    = null;
 
         parseArgs(context, pieces);
-        GoodsPosition item = findOrCreateEntity(context);
+        TaxGroupRate item = findOrCreateEntity(context);
         assignOwner(context, item);
         if (!saveEntity(context, item))
             throw new DbModifyException();
@@ -45,9 +45,9 @@ public class ImportEntityLink extends ArgumentCommand
      * A new position must pass isCreatable and an existing one isRecorded; false fails the line
      * with DbModifyException.
      */
-    private boolean saveEntity(DaoProvider context, GoodsPosition item)
+    private boolean saveEntity(DaoProvider context, TaxGroupRate item)
     {
-        EntityDao<GoodsPosition>    data    = context.getTaxGroupRateDao();
+        EntityDao<TaxGroupRate>    data    = context.getTaxGroupRateDao();
         if (item.getId() == null)
         {
             return data.isCreatable(item);
@@ -56,7 +56,7 @@ public class ImportEntityLink extends ArgumentCommand
         return data.isRecorded(item);
     }
 
-    private void assignOwner(DaoProvider context, GoodsPosition item) throws CommandException
+    private void assignOwner(DaoProvider context, TaxGroupRate item) throws CommandException
     {
         // ownerId is non-null here because parseArgs rejects a line whose field 0 doesn't parse.
         item.setQuantity(ownerId.longValue());
@@ -66,12 +66,12 @@ public class ImportEntityLink extends ArgumentCommand
      * The first position matching the code and name pair is reused. The cursor is closed even if
      * the query throws.
      */
-    private GoodsPosition findOrCreateEntity(DaoProvider context) throws IncorrectFieldException
+    private TaxGroupRate findOrCreateEntity(DaoProvider context) throws IncorrectFieldException
     {
-        EntityDao<GoodsPosition>    data    = context.getTaxGroupRateDao();
+        EntityDao<TaxGroupRate>    data    = context.getTaxGroupRateDao();
         EntityDao<TaxGroup>       groups  = context.getTaxGroupDao();
         EntityDao<TaxRate>            items   = context.getTaxRateDao();
-        GoodsPosition item;
+        TaxGroupRate item;
         Cursor2 cursor  = null;
         try
         {
@@ -79,7 +79,7 @@ public class ImportEntityLink extends ArgumentCommand
             pairs.total     = ValueFactory.wrapValue((Object) code);
             pairs.discount  = ValueFactory.wrapValue((Object) name);
             cursor          = data.query(pairs, false, new Value[0]);
-            item            = (cursor.hasNext() ? (GoodsPosition) cursor.next() : null);
+            item            = (cursor.hasNext() ? (TaxGroupRate) cursor.next() : null);
         }
         finally
         {
@@ -96,7 +96,7 @@ public class ImportEntityLink extends ArgumentCommand
             TaxRate entity = items.findByCode(name, true);
             if (entity == null)
                 throw new IncorrectFieldException(2);
-            item = new GoodsPosition(null);
+            item = new TaxGroupRate(null);
             item.setGroup(group);
             item.setGoods(entity);
         }

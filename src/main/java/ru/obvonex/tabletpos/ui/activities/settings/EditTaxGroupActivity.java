@@ -29,7 +29,7 @@ import ru.obvonex.tabletpos.engine.TaxDictionary;
 import ru.obvonex.tabletpos.engine.exchange.ExchangeController;
 import ru.obvonex.tabletpos.engine.goods.TaxRate;
 import ru.obvonex.tabletpos.engine.goods.TaxGroup;
-import ru.obvonex.tabletpos.engine.goods.GoodsPosition;
+import ru.obvonex.tabletpos.engine.goods.TaxGroupRate;
 import ru.obvonex.tabletpos.engine.access.UserRight;
 import ru.obvonex.tabletpos.ui.activities.AbstractActivity;
 import ru.obvonex.tabletpos.ui.dialog.InfoMessageDialog;
@@ -71,7 +71,7 @@ public class EditTaxGroupActivity extends AbstractActivity {
     /**
      * Список ставок
      */
-    private List<GoodsPosition> rates = new ArrayList<>();
+    private List<TaxGroupRate> rates = new ArrayList<>();
 
     /**
      * Группа налогов для редактирования
@@ -81,9 +81,9 @@ public class EditTaxGroupActivity extends AbstractActivity {
     /**
      * Компаратор для сортировки позиций по полю quantity (порядок)
      */
-    private Comparator<GoodsPosition> orderComparator = new Comparator<GoodsPosition>() {
+    private Comparator<TaxGroupRate> orderComparator = new Comparator<TaxGroupRate>() {
         @Override
-        public int compare(GoodsPosition o1, GoodsPosition o2) {
+        public int compare(TaxGroupRate o1, TaxGroupRate o2) {
             // Compares explicitly instead of subtracting, because a long difference cast to int
             // can overflow and flip the sign.
             return (o1.getQuantity() < o2.getQuantity()) ? -1 : ((o1.getQuantity() == o2.getQuantity()) ? 0 : 1);
@@ -209,7 +209,7 @@ public class EditTaxGroupActivity extends AbstractActivity {
                                 // New rates continue after the current maximum order. For orders
                                 // 1, 2, 5, two added rates get 6 and 7. For an empty list they
                                 // start at 1.
-                                for (GoodsPosition next : rates) {
+                                for (TaxGroupRate next : rates) {
                                     order = (order < next.getQuantity()) ? next.getQuantity() : order;
                                 }
 
@@ -217,7 +217,7 @@ public class EditTaxGroupActivity extends AbstractActivity {
                                 for (TaxRate nextRate : choosenItems) {
                                     // A new position has a null id and takes the group being
                                     // edited, which is null for a new group.
-                                    rates.add(new GoodsPosition(null, nextRate, taxGroup, ++order));
+                                    rates.add(new TaxGroupRate(null, nextRate, taxGroup, ++order));
                                 }
 
                                 adapter.notifyDataSetChanged();
@@ -238,7 +238,7 @@ public class EditTaxGroupActivity extends AbstractActivity {
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 
                 // Устанавливаем новое значение для порядка
-                final GoodsPosition rate = adapter.getItem(position);
+                final TaxGroupRate rate = adapter.getItem(position);
 
                 SingleValueDialog orderValueDialog = new SingleValueDialog(EditTaxGroupActivity.this,
                         getString(R.string.edit_tax_group_a_edit_order_title) + rate.getGoods().getCode(),
@@ -250,7 +250,7 @@ public class EditTaxGroupActivity extends AbstractActivity {
                                     // Runs only for non-null input. Any fractional part is dropped
                                     // by longValue.
                                     final long newValue = NumberUtils.parseDecimal(input).longValue();
-                                    final GoodsPosition ratePos = adapter.getItem(position);
+                                    final TaxGroupRate ratePos = adapter.getItem(position);
 
                                     // Смещаем уже имеющиеся значения порядка, если в этой позиции уже была другая позиция
                                     long startFrom = newValue;
@@ -259,7 +259,7 @@ public class EditTaxGroupActivity extends AbstractActivity {
                                     // orders, so the first larger order ends the shifting.
                                     // Example: moving C from [A1, B2, C3] to 1 gives A→2 and B→3,
                                     // then C→1, and the sort yields C1, A2, B3.
-                                    for (GoodsPosition next : rates) {
+                                    for (TaxGroupRate next : rates) {
                                         if (next.equals(ratePos)) {
                                             continue;
                                         }
@@ -298,7 +298,7 @@ public class EditTaxGroupActivity extends AbstractActivity {
     private List<TaxRate> collectRates() {
         // The local list shadows the field. this.rates is the source.
         List<TaxRate> rates = new ArrayList<>(this.rates.size());
-        for (GoodsPosition next : this.rates) {
+        for (TaxGroupRate next : this.rates) {
             rates.add(next.getGoods());
         }
         return rates;
@@ -401,11 +401,11 @@ public class EditTaxGroupActivity extends AbstractActivity {
     /**
      * Адаптер списка
      */
-    private class TaxRateAdapter extends ArrayAdapter<GoodsPosition> {
+    private class TaxRateAdapter extends ArrayAdapter<TaxGroupRate> {
 
         protected LayoutInflater inflater;
 
-        public TaxRateAdapter(Context context, List<GoodsPosition> rates) {
+        public TaxRateAdapter(Context context, List<TaxGroupRate> rates) {
             super(context, R.layout.item_tax_group_rate, rates);
             this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
@@ -427,7 +427,7 @@ public class EditTaxGroupActivity extends AbstractActivity {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            GoodsPosition rate = getItem(position);
+            TaxGroupRate rate = getItem(position);
             if (rate != null) {
                 viewHolder.descriptionView.setText(MoneyFormatter.formatCashierLabel(rate.getGoods().getCode(),
                         rate.getGoods().getName(), null));

@@ -12,7 +12,7 @@ import org.apache.commons.lang3.StringUtils;
 
 import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.engine.goods.TaxGroup;
-import ru.obvonex.tabletpos.engine.goods.GoodsPosition;
+import ru.obvonex.tabletpos.engine.goods.TaxGroupRate;
 import ru.obvonex.tabletpos.ui.adapter.ArrayTextAdapter;
 import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
 
@@ -44,7 +44,7 @@ public class TaxGroupAdapter extends ArrayTextAdapter<TaxGroup> {
             // The names list belongs to the recycled holder, so it is cleared first. Otherwise
             // names from an earlier row would carry over.
             holder.names.clear();
-            for (GoodsPosition rate : taxGroup.getPositions()) {
+            for (TaxGroupRate rate : taxGroup.getPositions()) {
                 holder.names.add(rate.getGoods().getName());
             }
             // Prints name, then code, separated by '|'. With a null context, a missing code prints

@@ -16,7 +16,7 @@ import ru.obvonex.tabletpos.engine.position.PositionData;
 import ru.obvonex.tabletpos.engine.position.PositionLoader;
 import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 import ru.obvonex.tabletpos.engine.goods.TaxGroup;
-import ru.obvonex.tabletpos.engine.goods.GoodsPosition;
+import ru.obvonex.tabletpos.engine.goods.TaxGroupRate;
 
 public class TaxGroupDao extends AbstractDao<TaxGroup> implements PositionLoader {
 
@@ -67,11 +67,11 @@ public class TaxGroupDao extends AbstractDao<TaxGroup> implements PositionLoader
                 // Rates are read shallow so each rate's group is not loaded with its rates again,
                 // which would recurse back here.
                 criteria.quantity = ValueFactory.wrapValue(result.getId());
-                Cursor2<GoodsPosition> rs = null;
+                Cursor2<TaxGroupRate> rs = null;
                 try {
                     rs = this.rateDao.query(criteria, true, new Value[]{new OrderExpression("TAX_RATE_ORDER")});
                     while (rs.hasNext()) {
-                        GoodsPosition e = rs.next();
+                        TaxGroupRate e = rs.next();
                         result.getPositions().add(e);
                     }
                 } finally {
@@ -93,9 +93,9 @@ public class TaxGroupDao extends AbstractDao<TaxGroup> implements PositionLoader
         // close.
         PositionData criteria = new PositionData();
         criteria.price = ValueFactory.wrapValue(goodsId);
-        return new MappingCursor<GoodsPosition, TaxGroup>(this.rateDao.query(criteria, true, new Value[]{new OrderExpression("TAX_RATE_ORDER")})) {
+        return new MappingCursor<TaxGroupRate, TaxGroup>(this.rateDao.query(criteria, true, new Value[]{new OrderExpression("TAX_RATE_ORDER")})) {
             @Override
-            protected TaxGroup convert(GoodsPosition tv) {
+            protected TaxGroup convert(TaxGroupRate tv) {
                 return tv.getGroup();
             }
         };
@@ -152,8 +152,8 @@ public class TaxGroupDao extends AbstractDao<TaxGroup> implements PositionLoader
         if (result = deleteRatesByGroup(category.getId())) {
             // TaxGroupRateDao.toValues takes TAX_GROUP_ID from each position's group, so it must
             // be set before inserting.
-            for (GoodsPosition goodsPosition : category.getPositions()) {
-                goodsPosition.setGroup(category);
+            for (TaxGroupRate groupRate : category.getPositions()) {
+                groupRate.setGroup(category);
             }
             result = this.rateDao.insertAll(category.getPositions());
         }

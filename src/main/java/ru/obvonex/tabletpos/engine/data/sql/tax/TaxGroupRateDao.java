@@ -15,9 +15,9 @@ import ru.obvonex.tabletpos.engine.position.PositionListener;
 import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 import ru.obvonex.tabletpos.engine.goods.TaxRate;
 import ru.obvonex.tabletpos.engine.goods.TaxGroup;
-import ru.obvonex.tabletpos.engine.goods.GoodsPosition;
+import ru.obvonex.tabletpos.engine.goods.TaxGroupRate;
 
-public class TaxGroupRateDao extends AbstractDao<GoodsPosition> implements PositionListener {
+public class TaxGroupRateDao extends AbstractDao<TaxGroupRate> implements PositionListener {
 
     /**
      * INNER JOINs drop links whose group or rate row is missing. The joined tables' columns are
@@ -47,7 +47,7 @@ public class TaxGroupRateDao extends AbstractDao<GoodsPosition> implements Posit
         return SELECT_JOINED;
     }
 
-    protected ContentValues toValues(GoodsPosition tv) {
+    protected ContentValues toValues(TaxGroupRate tv) {
         ContentValues vals = new ContentValues();
         if (tv.getId() != null) {
             vals.put("ID", tv.getId());
@@ -60,36 +60,36 @@ public class TaxGroupRateDao extends AbstractDao<GoodsPosition> implements Posit
         return vals;
     }
 
-    public GoodsPosition readTaxGroupRate(Cursor cursor, boolean shallow, String alias) {
+    public TaxGroupRate readTaxGroupRate(Cursor cursor, boolean shallow, String alias) {
         int idxId = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("ID", alias));
         int idxRateOrder = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("TAX_RATE_ORDER", alias));
 
-        GoodsPosition tv = null;
+        TaxGroupRate tv = null;
         // Rows missing ID or order map to null. shallow is passed on, so a non-shallow read loads
         // each group's full rate list.
         if (!cursor.isNull(idxId) && !cursor.isNull(idxRateOrder)) {
             TaxRate r = this.taxRateDao.readTaxRate(cursor, shallow, "TAX_RATE");
             TaxGroup category = this.taxGroupDao.readTaxGroup(cursor, shallow, "TAX_GROUP");
-            tv = new GoodsPosition(cursor.getLong(idxId), r, category, cursor.getLong(idxRateOrder));
+            tv = new TaxGroupRate(cursor.getLong(idxId), r, category, cursor.getLong(idxRateOrder));
         }
 
         return tv;
     }
 
-    public boolean isRecorded(GoodsPosition eci) {
+    public boolean isRecorded(TaxGroupRate eci) {
         return insertRow(eci);
     }
 
     /**
      * Stops at the first failed insert; rows inserted before it stay. Any exception, including a
-     * non-GoodsPosition element, gives false.
+     * non-TaxGroupRate element, gives false.
      */
     @Override
     public boolean insertAll(List c) {
         boolean result = true;
         try {
             for (Object o : c) {
-                if (!insertRow((GoodsPosition) o)) {
+                if (!insertRow((TaxGroupRate) o)) {
                     result = false;
                     break;
                 }
@@ -166,18 +166,18 @@ public class TaxGroupRateDao extends AbstractDao<GoodsPosition> implements Posit
     }
 
     @Override
-    public boolean isCreatable(GoodsPosition entity) {
-        return isRecorded((GoodsPosition) entity);
+    public boolean isCreatable(TaxGroupRate entity) {
+        return isRecorded((TaxGroupRate) entity);
     }
 
     @Override
-    public GoodsPosition mapRow(Cursor cursor, boolean shallow, String alias) {
+    public TaxGroupRate mapRow(Cursor cursor, boolean shallow, String alias) {
         return this.readTaxGroupRate(cursor, shallow, alias);
     }
 
     @Override
-    protected ContentValues toContentValues(GoodsPosition entity) {
-        return toValues((GoodsPosition) entity);
+    protected ContentValues toContentValues(TaxGroupRate entity) {
+        return toValues((TaxGroupRate) entity);
     }
 
     public void setTaxRateDao(TaxRateDao taxRateDao) {

@@ -6,7 +6,7 @@ import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
  * Links goods to a group with a whole-number quantity; equals and hashCode are not overridden
  * here.
  */
-public class GoodsPosition extends IdentifiedEntity {
+public class TaxGroupRate extends IdentifiedEntity {
     private TaxRate goods;
     private TaxGroup group;
     /**
@@ -14,11 +14,11 @@ public class GoodsPosition extends IdentifiedEntity {
      */
     private long quantity;
 
-    public GoodsPosition(Long _id) {
+    public TaxGroupRate(Long _id) {
         super(_id);
     }
 
-    public GoodsPosition(Long _id, TaxRate _goods, TaxGroup _group, long _quantity) {
+    public TaxGroupRate(Long _id, TaxRate _goods, TaxGroup _group, long _quantity) {
         this(_id);
         this.goods = _goods;
         this.group = _group;
