@@ -266,13 +266,13 @@ public class TaxDictionary {
             // Taxes are taken out of the remaining total, starting from the last one in the group.
             for (int i = taxGroup.getPositions().size() - 1; i >= 0; i--) {
                 TaxGroupRate groupRate = (TaxGroupRate) taxGroup.getPositions().get(i);
-                taxAmount = MarginMath.calculateMarkup(itemTotal, groupRate.getGoods().getPrice());
+                taxAmount = MarginMath.calculateMarkup(itemTotal, groupRate.getRate().getPrice());
                 itemTotal = MoneyMath.subtract(itemTotal, taxAmount);
 
                 Adjustment tax = new Adjustment(
                         taxGroup.getName(),
-                        groupRate.getGoods().getName(),
-                        groupRate.getGoods().getPrice(),
+                        groupRate.getRate().getName(),
+                        groupRate.getRate().getPrice(),
                         taxAmount
                 );
 
@@ -356,19 +356,19 @@ public class TaxDictionary {
     }
 
     /**
-     * Returns the VAT index of the position with the smallest quantity. Ties keep the earliest
-     * position because the comparison is strict. For quantities 5, 2, 2 the second position wins.
+     * Returns the VAT index of the rate with the smallest order. Ties keep the earliest
+     * rate because the comparison is strict. For orders 5, 2, 2 the second rate wins.
      * A null or empty list gives 0.
      */
     public static int findMinimumTaxIndex(List<TaxGroupRate> items) {
         int minIndex = 0;
-        long minQuantity = Long.MAX_VALUE;
+        long minOrder = Long.MAX_VALUE;
 
         if (items != null && !items.isEmpty()) {
             for (TaxGroupRate item : items) {
-                if (item.getQuantity() < minQuantity) {
-                    minIndex = item.getGoods().getVatIndex();
-                    minQuantity = item.getQuantity();
+                if (item.getOrder() < minOrder) {
+                    minIndex = item.getRate().getVatIndex();
+                    minOrder = item.getOrder();
                 }
             }
         }

@@ -3,26 +3,26 @@ package ru.obvonex.tabletpos.engine.goods;
 import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 
 /**
- * Links goods to a group with a whole-number quantity; equals and hashCode are not overridden
+ * Links a tax rate to a group with a whole-number order; equals and hashCode are not overridden
  * here.
  */
 public class TaxGroupRate extends IdentifiedEntity {
-    private TaxRate goods;
+    private TaxRate rate;
     private TaxGroup group;
     /**
      * Primitive long: stays 0 with the id-only constructor.
      */
-    private long quantity;
+    private long order;
 
     public TaxGroupRate(Long _id) {
         super(_id);
     }
 
-    public TaxGroupRate(Long _id, TaxRate _goods, TaxGroup _group, long _quantity) {
+    public TaxGroupRate(Long _id, TaxRate _rate, TaxGroup _group, long _order) {
         this(_id);
-        this.goods = _goods;
+        this.rate = _rate;
         this.group = _group;
-        this.quantity = _quantity;
+        this.order = _order;
     }
 
     @Override
@@ -30,12 +30,12 @@ public class TaxGroupRate extends IdentifiedEntity {
         return null;
     }
 
-    public TaxRate getGoods() {
-        return goods;
+    public TaxRate getRate() {
+        return rate;
     }
 
-    public void setGoods(TaxRate goods) {
-        this.goods = goods;
+    public void setRate(TaxRate rate) {
+        this.rate = rate;
     }
 
     public TaxGroup getGroup() {
@@ -46,11 +46,11 @@ public class TaxGroupRate extends IdentifiedEntity {
         this.group = group;
     }
 
-    public long getQuantity() {
-        return quantity;
+    public long getOrder() {
+        return order;
     }
 
-    public void setQuantity(long quantity) {
-        this.quantity = quantity;
+    public void setOrder(long order) {
+        this.order = order;
     }
 }

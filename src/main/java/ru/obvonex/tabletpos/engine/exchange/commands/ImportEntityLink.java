@@ -59,7 +59,7 @@ public class ImportEntityLink extends ArgumentCommand
     private void assignOwner(DaoProvider context, TaxGroupRate item) throws CommandException
     {
         // ownerId is non-null here because parseArgs rejects a line whose field 0 doesn't parse.
-        item.setQuantity(ownerId.longValue());
+        item.setOrder(ownerId.longValue());
     }
 
     /**
@@ -98,7 +98,7 @@ public class ImportEntityLink extends ArgumentCommand
                 throw new IncorrectFieldException(2);
             item = new TaxGroupRate(null);
             item.setGroup(group);
-            item.setGoods(entity);
+            item.setRate(entity);
         }
 
         return item;

@@ -79,14 +79,14 @@ public class EditTaxGroupActivity extends AbstractActivity {
     private TaxGroup taxGroup;
 
     /**
-     * Компаратор для сортировки позиций по полю quantity (порядок)
+     * Компаратор для сортировки позиций по полю order (порядок)
      */
     private Comparator<TaxGroupRate> orderComparator = new Comparator<TaxGroupRate>() {
         @Override
         public int compare(TaxGroupRate o1, TaxGroupRate o2) {
             // Compares explicitly instead of subtracting, because a long difference cast to int
             // can overflow and flip the sign.
-            return (o1.getQuantity() < o2.getQuantity()) ? -1 : ((o1.getQuantity() == o2.getQuantity()) ? 0 : 1);
+            return (o1.getOrder() < o2.getOrder()) ? -1 : ((o1.getOrder() == o2.getOrder()) ? 0 : 1);
         }
     };
 
@@ -210,7 +210,7 @@ public class EditTaxGroupActivity extends AbstractActivity {
                                 // 1, 2, 5, two added rates get 6 and 7. For an empty list they
                                 // start at 1.
                                 for (TaxGroupRate next : rates) {
-                                    order = (order < next.getQuantity()) ? next.getQuantity() : order;
+                                    order = (order < next.getOrder()) ? next.getOrder() : order;
                                 }
 
                                 // Новые ставки добавляются в конец списка
@@ -241,8 +241,8 @@ public class EditTaxGroupActivity extends AbstractActivity {
                 final TaxGroupRate rate = adapter.getItem(position);
 
                 SingleValueDialog orderValueDialog = new SingleValueDialog(EditTaxGroupActivity.this,
-                        getString(R.string.edit_tax_group_a_edit_order_title) + rate.getGoods().getCode(),
-                        Long.toString(rate.getQuantity()),
+                        getString(R.string.edit_tax_group_a_edit_order_title) + rate.getRate().getCode(),
+                        Long.toString(rate.getOrder()),
                         new SingleValueDialog.Validator() {
                             @Override
                             public boolean validate(String input) {
@@ -263,18 +263,18 @@ public class EditTaxGroupActivity extends AbstractActivity {
                                         if (next.equals(ratePos)) {
                                             continue;
                                         }
-                                        if (next.getQuantity() > startFrom) {
+                                        if (next.getOrder() > startFrom) {
                                             // Дальше по списку сдвигать нечего
                                             break;
-                                        } else if (next.getQuantity() == startFrom) {
-                                             next.setQuantity(++startFrom);
+                                        } else if (next.getOrder() == startFrom) {
+                                             next.setOrder(++startFrom);
                                         }
                                     }
 
                                     // The edited rate takes its value only after the others have
                                     // moved out of the way, then the list is re-sorted for the
                                     // adapter.
-                                    ratePos.setQuantity(newValue);
+                                    ratePos.setOrder(newValue);
                                     Collections.sort(rates, orderComparator);
                                     adapter.notifyDataSetChanged();
                                 }
@@ -299,7 +299,7 @@ public class EditTaxGroupActivity extends AbstractActivity {
         // The local list shadows the field. this.rates is the source.
         List<TaxRate> rates = new ArrayList<>(this.rates.size());
         for (TaxGroupRate next : this.rates) {
-            rates.add(next.getGoods());
+            rates.add(next.getRate());
         }
         return rates;
     }
@@ -338,7 +338,7 @@ public class EditTaxGroupActivity extends AbstractActivity {
         taxGroup = TaxDictionary.findTaxGroup(taxGroupId, false);
         if (taxGroup != null) {
             captionEdit.setText(taxGroup.getCode());
-            // rates holds the group's own position objects, so setQuantity in the order dialog
+            // rates holds the group's own rate objects, so setOrder in the order dialog
             // changes them before save.
             rates.addAll(taxGroup.getPositions());
             Collections.sort(rates, orderComparator);
@@ -429,12 +429,12 @@ public class EditTaxGroupActivity extends AbstractActivity {
 
             TaxGroupRate rate = getItem(position);
             if (rate != null) {
-                viewHolder.descriptionView.setText(MoneyFormatter.formatCashierLabel(rate.getGoods().getCode(),
-                        rate.getGoods().getName(), null));
-                // The order shown is the position's quantity.
-                viewHolder.orderView.setText(getString(R.string.edit_tax_group_a_order, rate.getQuantity()));
-                // The rate percentage is read from the goods price and shown with two decimals.
-                viewHolder.percentView.setText(String.format(getString(R.string.percent_template), MoneyFormatter.formatTwoDecimals(rate.getGoods().getPrice())));
+                viewHolder.descriptionView.setText(MoneyFormatter.formatCashierLabel(rate.getRate().getCode(),
+                        rate.getRate().getName(), null));
+                // The order shown is the rate's order.
+                viewHolder.orderView.setText(getString(R.string.edit_tax_group_a_order, rate.getOrder()));
+                // The rate percentage is read from the rate's price and shown with two decimals.
+                viewHolder.percentView.setText(String.format(getString(R.string.percent_template), MoneyFormatter.formatTwoDecimals(rate.getRate().getPrice())));
             }
 
             return convertView;

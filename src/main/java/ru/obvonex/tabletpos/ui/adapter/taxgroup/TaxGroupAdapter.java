@@ -17,7 +17,7 @@ import ru.obvonex.tabletpos.ui.adapter.ArrayTextAdapter;
 import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
 
 /**
- * Shows each goods group with the goods names of its positions.
+ * Shows each tax group with the names of its rates.
  */
 public class TaxGroupAdapter extends ArrayTextAdapter<TaxGroup> {
 
@@ -45,7 +45,7 @@ public class TaxGroupAdapter extends ArrayTextAdapter<TaxGroup> {
             // names from an earlier row would carry over.
             holder.names.clear();
             for (TaxGroupRate rate : taxGroup.getPositions()) {
-                holder.names.add(rate.getGoods().getName());
+                holder.names.add(rate.getRate().getName());
             }
             // Prints name, then code, separated by '|'. With a null context, a missing code prints
             // "-" rather than the "unknown" string.

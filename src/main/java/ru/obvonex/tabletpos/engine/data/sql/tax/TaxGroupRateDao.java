@@ -52,11 +52,11 @@ public class TaxGroupRateDao extends AbstractDao<TaxGroupRate> implements Positi
         if (tv.getId() != null) {
             vals.put("ID", tv.getId());
         }
-        // The group must be set and the rate must have an id. TAX_RATE_ORDER holds the position's
-        // quantity.
+        // The group must be set and the rate must have an id. TAX_RATE_ORDER holds the rate's
+        // order.
         vals.put("TAX_GROUP_ID", tv.getGroup().getId());
-        vals.put("TAX_RATE_ID", tv.getGoods().getId());
-        vals.put("TAX_RATE_ORDER", tv.getQuantity());
+        vals.put("TAX_RATE_ID", tv.getRate().getId());
+        vals.put("TAX_RATE_ORDER", tv.getOrder());
         return vals;
     }
 
