@@ -128,11 +128,11 @@ public class TaxDictionary {
      * The returned rate is the same object passed to insert, or null if the insert failed. Nothing
      * is logged on failure.
      */
-    public static TaxRate createTaxRate(String code, BigDecimal position, int category) {
+    public static TaxRate createTaxRate(String name, BigDecimal position, int category) {
         Locks.primaryLock.lock();
         try {
             TaxRate rate = new TaxRate();
-            rate.setCode(code);
+            rate.setName(name);
             rate.setPrice(position);
             rate.setVatIndex(category);
 
@@ -271,7 +271,7 @@ public class TaxDictionary {
 
                 Adjustment tax = new Adjustment(
                         taxGroup.getName(),
-                        groupRate.getRate().getName(),
+                        groupRate.getRate().getCode(),
                         groupRate.getRate().getPrice(),
                         taxAmount
                 );

@@ -8,11 +8,11 @@ import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
 
 /**
- * Equality and hash use only id and name; code, price and vatIndex are ignored.
+ * Equality and hash use only id and code; name, price and vatIndex are ignored.
  */
 public class TaxRate extends IdentifiedEntity {
-    private String name;
     private String code;
+    private String name;
     private BigDecimal price;
     /**
      * Stays 0 with the id-only and no-arg constructors.
@@ -23,24 +23,24 @@ public class TaxRate extends IdentifiedEntity {
         this.vatIndex = vatIndex;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setCode(String code) {
+        this.code = code;
     }
 
     public void setPrice(BigDecimal price) {
         this.price = price;
     }
 
-    public void setCode(String code) {
-        this.code = code;
-    }
-
-    public String getName() {
-        return name;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public String getCode() {
         return code;
+    }
+
+    public String getName() {
+        return name;
     }
 
     public int getVatIndex() {
@@ -55,10 +55,10 @@ public class TaxRate extends IdentifiedEntity {
         this(null);
     }
 
-    public TaxRate(Long _id, String _name, String _code, BigDecimal _price, int _vatIndex) {
+    public TaxRate(Long _id, String _code, String _name, BigDecimal _price, int _vatIndex) {
         super(_id);
-        this.name = _name;
         this.code = _code;
+        this.name = _name;
         this.price = _price;
         this.vatIndex = _vatIndex;
     }
@@ -66,7 +66,7 @@ public class TaxRate extends IdentifiedEntity {
     @Override
     public String toString() {
         //noinspection ConstantConditions
-        return MoneyFormatter.formatCashierLabel(code, name, null);
+        return MoneyFormatter.formatCashierLabel(name, code, null);
     }
 
     /**
@@ -82,12 +82,12 @@ public class TaxRate extends IdentifiedEntity {
 
     @Override
     public int hashCode() {
-        // With id and name both null: 31, then 31 + 31*31 = 992.
+        // With id and code both null: 31, then 31 + 31*31 = 992.
         final int prime = 31;
         int result = prime + ((id == null) ? 0 : id.hashCode());
-        // Same as 32*result + name hash. Changing the name of a rate held in a hash set changes its
+        // Same as 32*result + code hash. Changing the code of a rate held in a hash set changes its
         // hash.
-        result = result + prime * result + ((name == null) ? 0 : name.hashCode());
+        result = result + prime * result + ((code == null) ? 0 : code.hashCode());
         return result;
     }
 
@@ -106,10 +106,10 @@ public class TaxRate extends IdentifiedEntity {
                 return false;
         } else if (!id.equals(other.id))
             return false;
-        if (name == null) {
-            if (other.name != null)
+        if (code == null) {
+            if (other.code != null)
                 return false;
-        } else if (!name.equals(other.name))
+        } else if (!code.equals(other.code))
             return false;
         return true;
     }

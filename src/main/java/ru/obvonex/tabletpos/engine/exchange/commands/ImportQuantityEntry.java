@@ -15,7 +15,7 @@ import ru.obvonex.tabletpos.engine.goods.TaxRate;
 import ru.obvonex.tabletpos.engine.goods.TaxNumber;
 
 /**
- * Upserts a TaxRate record by name, setting its code, price and VAT index from the line.
+ * Upserts a TaxRate record by code, setting its name, price and VAT index from the line.
  */
 public class ImportQuantityEntry extends ArgumentCommand
 {
@@ -55,7 +55,7 @@ public class ImportQuantityEntry extends ArgumentCommand
 
     private void assignFields(TaxRate item) throws CommandException
     {
-        item.setCode(value);
+        item.setName(value);
         item.setPrice(volume);
         item.setVatIndex(kind);
     }
@@ -67,7 +67,7 @@ public class ImportQuantityEntry extends ArgumentCommand
         if (item == null)
         {
             item = new TaxRate();
-            item.setName(name);
+            item.setCode(name);
         }
 
         return item;

@@ -241,7 +241,7 @@ public class EditTaxGroupActivity extends AbstractActivity {
                 final TaxGroupRate rate = adapter.getItem(position);
 
                 SingleValueDialog orderValueDialog = new SingleValueDialog(EditTaxGroupActivity.this,
-                        getString(R.string.edit_tax_group_a_edit_order_title) + rate.getRate().getCode(),
+                        getString(R.string.edit_tax_group_a_edit_order_title) + rate.getRate().getName(),
                         Long.toString(rate.getOrder()),
                         new SingleValueDialog.Validator() {
                             @Override
@@ -429,8 +429,8 @@ public class EditTaxGroupActivity extends AbstractActivity {
 
             TaxGroupRate rate = getItem(position);
             if (rate != null) {
-                viewHolder.descriptionView.setText(MoneyFormatter.formatCashierLabel(rate.getRate().getCode(),
-                        rate.getRate().getName(), null));
+                viewHolder.descriptionView.setText(MoneyFormatter.formatCashierLabel(rate.getRate().getName(),
+                        rate.getRate().getCode(), null));
                 // The order shown is the rate's order.
                 viewHolder.orderView.setText(getString(R.string.edit_tax_group_a_order, rate.getOrder()));
                 // The rate percentage is read from the rate's price and shown with two decimals.

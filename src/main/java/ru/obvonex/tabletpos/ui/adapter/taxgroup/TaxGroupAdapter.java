@@ -17,7 +17,7 @@ import ru.obvonex.tabletpos.ui.adapter.ArrayTextAdapter;
 import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
 
 /**
- * Shows each tax group with the names of its rates.
+ * Shows each tax group with the codes of its rates.
  */
 public class TaxGroupAdapter extends ArrayTextAdapter<TaxGroup> {
 
@@ -41,16 +41,16 @@ public class TaxGroupAdapter extends ArrayTextAdapter<TaxGroup> {
         TaxGroup taxGroup = getItem(position);
 
         if (taxGroup != null) {
-            // The names list belongs to the recycled holder, so it is cleared first. Otherwise
-            // names from an earlier row would carry over.
-            holder.names.clear();
+            // The codes list belongs to the recycled holder, so it is cleared first. Otherwise
+            // codes from an earlier row would carry over.
+            holder.codes.clear();
             for (TaxGroupRate rate : taxGroup.getPositions()) {
-                holder.names.add(rate.getRate().getName());
+                holder.codes.add(rate.getRate().getCode());
             }
             // Prints name, then code, separated by '|'. With a null context, a missing code prints
             // "-" rather than the "unknown" string.
             holder.description.setText(MoneyFormatter.formatCashierLabel(taxGroup.getCode(), taxGroup.getName(), null));
-            holder.rates.setText(StringUtils.join(holder.names, ", "));
+            holder.rates.setText(StringUtils.join(holder.codes, ", "));
 
         }
 
@@ -59,7 +59,7 @@ public class TaxGroupAdapter extends ArrayTextAdapter<TaxGroup> {
 
     private static class ViewHolder {
 
-        List<String> names = new ArrayList<>();
+        List<String> codes = new ArrayList<>();
 
         TextView description;
         TextView rates;

@@ -33,14 +33,14 @@ public class TaxRateDao extends AbstractDao {
         if (tr.getId() != null) {
             vals.put("ID", tr.getId());
         }
-        // A null name falls back to getLabel() for CODE; saveTaxRate copies it back into the
+        // A null code falls back to getLabel() for CODE; saveTaxRate copies it back into the
         // entity.
-        if (tr.getName() == null) {
+        if (tr.getCode() == null) {
             vals.put("CODE", getLabel());
         } else {
-            vals.put("CODE", tr.getName());
+            vals.put("CODE", tr.getCode());
         }
-        vals.put("NAME", tr.getCode());
+        vals.put("NAME", tr.getName());
         // Stored as an integer scaled by TOTAL_SCALE_2; readTaxRate divides by the same scale, so
         // both must change together.
         vals.put("VALUE", SqlHelper.multiplyAsLong(tr.getPrice(), TOTAL_SCALE_2));
@@ -60,11 +60,11 @@ public class TaxRateDao extends AbstractDao {
     }
 
     /**
-     * Writes nothing itself and always returns true; it only aligns the entity's name with the
+     * Writes nothing itself and always returns true; it only aligns the entity's code with the
      * stored CODE.
      */
     protected boolean saveTaxRate(SQLiteDatabase db, ContentValues vals, TaxRate entity) {
-        entity.setName(vals.getAsString("CODE"));
+        entity.setCode(vals.getAsString("CODE"));
         return true;
     }
 

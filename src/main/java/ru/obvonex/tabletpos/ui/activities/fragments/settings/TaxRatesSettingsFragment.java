@@ -131,8 +131,8 @@ public class TaxRatesSettingsFragment extends AbstractDataManagementFragment
 		// the list position equals the adapter position.
 		listView.addFooterView(footer, null, false);
 
-		// The price column shows the rate value. getCode and getName are routed through nameOf and
-		// codeOf exactly as written.
+		// The price column shows the rate value. getCode and getName are routed through codeOf and
+		// nameOf.
 		adapter = new PercentItemAdapter(null)
 		{
 			@Override protected BigDecimal getPrice(Object container)
@@ -142,22 +142,22 @@ public class TaxRatesSettingsFragment extends AbstractDataManagementFragment
 
 			@Override protected String getCode(Object container)
 			{
-				return nameOf((TaxRate) container);
+				return codeOf((TaxRate) container);
 			}
 
 			@Override protected String getName(Object container)
 			{
-				return codeOf((TaxRate) container);
-			}
-
-			protected String codeOf(TaxRate item)
-			{
-				return item.getCode();
+				return nameOf((TaxRate) container);
 			}
 
 			protected String nameOf(TaxRate item)
 			{
 				return item.getName();
+			}
+
+			protected String codeOf(TaxRate item)
+			{
+				return item.getCode();
 			}
 
 			protected BigDecimal priceOf(TaxRate item)
@@ -431,7 +431,7 @@ public class TaxRatesSettingsFragment extends AbstractDataManagementFragment
 
 		final boolean newOrderTaxes = AppSettings.getInstance().isNewOrderTaxes();
 
-		final SetValuesDialog.ValueItem first = new SetValuesDialog.ValueItem(getString(R.string.tax_rates_a_dialog_first_line), taxRate.getCode());
+		final SetValuesDialog.ValueItem first = new SetValuesDialog.ValueItem(getString(R.string.tax_rates_a_dialog_first_line), taxRate.getName());
 		SetValuesDialog.ValueItem second = newOrderTaxes ? null : new SetValuesDialog.ValueItem(getString(R.string.tax_rates_a_dialog_second_line), MoneyFormatter.formatTwoDecimals(taxRate.getPrice()));
 		// This value indexes TaxNumber.values(), so it must lie within that array or the dialog
 		// fails with an index exception.
@@ -462,7 +462,7 @@ public class TaxRatesSettingsFragment extends AbstractDataManagementFragment
 
 				if (validateInput(newName, newPrice, newTaxCode))
 				{
-					taxRate.setCode(newName);
+					taxRate.setName(newName);
 					taxRate.setPrice(NumberUtils.parseDecimal(newPrice));
 					taxRate.setVatIndex(NumberUtils.parseInt(newTaxCode, 0));
 
