@@ -215,11 +215,11 @@ public class TaxDictionary {
      * The given positions list is passed straight to the group. Returns null, with nothing logged,
      * if the insert fails.
      */
-    public static TaxGroup createTaxGroup(String code, List<TaxGroupRate> positions) {
+    public static TaxGroup createTaxGroup(String name, List<TaxGroupRate> positions) {
         Locks.primaryLock.lock();
         try {
             TaxGroup group = new TaxGroup();
-            group.setCode(code);
+            group.setName(name);
             group.setPositions(positions);
 
             if (EngineProvider.getEngine().getTaxGroupDao().isCreatable(group)) {
@@ -270,7 +270,7 @@ public class TaxDictionary {
                 itemTotal = MoneyMath.subtract(itemTotal, taxAmount);
 
                 Adjustment tax = new Adjustment(
-                        taxGroup.getName(),
+                        taxGroup.getCode(),
                         groupRate.getRate().getCode(),
                         groupRate.getRate().getPrice(),
                         taxAmount

@@ -121,7 +121,7 @@ public class SettingsEditorsTest {
 
     private static int rowOf(ListView list, String caption) {
         for (int i = 0; i < list.getAdapter().getCount() - 1; i++)
-            if (caption.equals(((TaxGroup) list.getAdapter().getItem(i)).getCode()))
+            if (caption.equals(((TaxGroup) list.getAdapter().getItem(i)).getName()))
                 return i;
         return -1;
     }

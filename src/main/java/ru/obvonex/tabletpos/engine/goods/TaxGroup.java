@@ -7,13 +7,13 @@ import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
 
 /**
- * Tax group with its rates. Equality and hash use only id and name, so code and positions are
+ * Tax group with its rates. Equality and hash use only id and code, so name and positions are
  * ignored.
  */
 public class TaxGroup extends IdentifiedEntity {
     private List<TaxGroupRate> positions;
-    private String name;
     private String code;
+    private String name;
 
     public TaxGroup(Long _id) {
         super(_id);
@@ -25,18 +25,10 @@ public class TaxGroup extends IdentifiedEntity {
         this(null);
     }
     
-    public TaxGroup(Long _id, String _name, String _code) {
+    public TaxGroup(Long _id, String _code, String _name) {
         this(_id);
-        this.name = _name;
         this.code = _code;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
+        this.name = _name;
     }
 
     public String getCode() {
@@ -45,6 +37,14 @@ public class TaxGroup extends IdentifiedEntity {
 
     public void setCode(String code) {
         this.code = code;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 
     public List<TaxGroupRate> getPositions() {
@@ -57,16 +57,17 @@ public class TaxGroup extends IdentifiedEntity {
 
     @Override
     public String toString() {
-        return MoneyFormatter.formatCashierLabel(code, name, null);
+        return MoneyFormatter.formatCashierLabel(name, code, null);
     }
 
     @Override
     public int hashCode() {
-        // With id and name both null: 32, then 32 + 32*32 = 1056.
+        // With id and code both null: 32, then 32 + 32*32 = 1056.
         final int factor = 32;
         int result = factor + ((id == null) ? 0 : id.hashCode());
-        // Same as 33*result + name hash. Renaming a group held in a hash set changes its hash.
-        result = result + factor * result + ((name == null) ? 0 : name.hashCode());
+        // Same as 33*result + code hash. Changing the code of a group held in a hash set changes
+        // its hash.
+        result = result + factor * result + ((code == null) ? 0 : code.hashCode());
         return result;
     }
 
@@ -85,10 +86,10 @@ public class TaxGroup extends IdentifiedEntity {
                 return false;
         } else if (!id.equals(other.id))
             return false;
-        if (name == null) {
-            if (other.name != null)
+        if (code == null) {
+            if (other.code != null)
                 return false;
-        } else if (!name.equals(other.name))
+        } else if (!code.equals(other.code))
             return false;
         return true;
     }

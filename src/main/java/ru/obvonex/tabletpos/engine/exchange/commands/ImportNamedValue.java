@@ -11,7 +11,7 @@ import ru.obvonex.tabletpos.engine.exchange.importing.errors.NotEnoughParamsExce
 import ru.obvonex.tabletpos.engine.goods.TaxGroup;
 
 /**
- * Upserts a TaxGroup by name and stores the value from field 1 as its code.
+ * Upserts a TaxGroup by code and stores the value from field 1 as its name.
  */
 public class ImportNamedValue extends ArgumentCommand
 {
@@ -34,19 +34,19 @@ public class ImportNamedValue extends ArgumentCommand
 
     private void assignValue(TaxGroup item) throws CommandException
     {
-        item.setCode(value);
+        item.setName(value);
     }
 
     private TaxGroup findOrCreateGroup(DaoProvider context)
     {
         EntityDao<TaxGroup>   data    = context.getTaxGroupDao();
-        // The lookup is by exact name; when nothing matches, a new group is built but not yet
+        // The lookup is by exact code; when nothing matches, a new group is built but not yet
         // saved.
         TaxGroup group = data.findByCode(name, false);
         if (group == null)
         {
             group = new TaxGroup();
-            group.setName(name);
+            group.setCode(name);
         }
 
         return group;

@@ -186,7 +186,7 @@ public abstract class AbstractEditCommodityFragment extends BaseFragment impleme
 		editType.setText(commodityType.toString());
 
 		editCommodityGroup.setText(selectedGroup != null ? selectedGroup.toString() : "");
-		editTaxGroup.setText(taxGroup != null ? MoneyFormatter.formatCashierLabel(taxGroup.getCode(), taxGroup.getName(), getActivity()) : "");
+		editTaxGroup.setText(taxGroup != null ? MoneyFormatter.formatCashierLabel(taxGroup.getName(), taxGroup.getCode(), getActivity()) : "");
 		editMarginRate.setText(marginRate != null ? MoneyFormatter.formatCashierLabel(marginRate.getCode(), marginRate.getName(), getActivity()) : "");
 
 		// Alcohol by volume is shown only for ALCOHOL_NOT_MARKED. The EGAIS code, product kind and

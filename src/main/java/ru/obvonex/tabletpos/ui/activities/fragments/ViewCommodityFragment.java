@@ -268,7 +268,7 @@ public class ViewCommodityFragment extends BaseFragment {
                 textCommodityGroup.setText(getString(R.string.view_commodity_f_commodity_group, "-"));
             }
             if (commodity.getTaxRate() != null) {
-                String taxText = MoneyFormatter.formatCashierLabel(commodity.getTaxRate().getCode(), commodity.getTaxRate().getName(), getActivity());
+                String taxText = MoneyFormatter.formatCashierLabel(commodity.getTaxRate().getName(), commodity.getTaxRate().getCode(), getActivity());
                 textTaxGroup.setText(getString(R.string.view_commodity_f_tax_group, taxText));
             } else {
                 // A missing tax rate shows empty text, unlike the "-" used for a missing group.

@@ -250,8 +250,8 @@ public class ViewCommodityGroupFragment extends BaseFragment {
             // With no tax rate the label gets an empty value instead of failing on null.
             String taxGroup = "";
             if (commodity.getTaxRate() != null) {
-                taxGroup = MoneyFormatter.formatCashierLabel(commodity.getTaxRate().getCode(),
-                        commodity.getTaxRate().getName(), getActivity());
+                taxGroup = MoneyFormatter.formatCashierLabel(commodity.getTaxRate().getName(),
+                        commodity.getTaxRate().getCode(), getActivity());
             }
             textTaxGroup.setText(getString(R.string.view_commodity_group_f_tax_group, taxGroup));
         }

@@ -337,7 +337,7 @@ public class EditTaxGroupActivity extends AbstractActivity {
         // If the group is not found, the activity closes without showing the editor.
         taxGroup = TaxDictionary.findTaxGroup(taxGroupId, false);
         if (taxGroup != null) {
-            captionEdit.setText(taxGroup.getCode());
+            captionEdit.setText(taxGroup.getName());
             // rates holds the group's own rate objects, so setOrder in the order dialog
             // changes them before save.
             rates.addAll(taxGroup.getPositions());
@@ -355,7 +355,7 @@ public class EditTaxGroupActivity extends AbstractActivity {
     private boolean hasChanges() {
         // For an existing group, the caption, the count and two-way membership are compared, so
         // list order alone is not a change. For a new group, any caption or any rate counts.
-        return taxGroup != null ? !captionEdit.getText().toString().equals(taxGroup.getCode())
+        return taxGroup != null ? !captionEdit.getText().toString().equals(taxGroup.getName())
                 || rates.size() != taxGroup.getPositions().size()
                 || !rates.containsAll(taxGroup.getPositions())
                 || !taxGroup.getPositions().containsAll(rates)
@@ -373,7 +373,7 @@ public class EditTaxGroupActivity extends AbstractActivity {
             // Сохраняем
             if (taxGroup != null) {
                 // Изменяем существующую группу
-                taxGroup.setCode(captionEdit.getText().toString());
+                taxGroup.setName(captionEdit.getText().toString());
                 // The group's positions are replaced with the edited list in its current order.
                 taxGroup.getPositions().clear();
                 taxGroup.getPositions().addAll(rates);

@@ -49,7 +49,7 @@ public class TaxGroupAdapter extends ArrayTextAdapter<TaxGroup> {
             }
             // Prints name, then code, separated by '|'. With a null context, a missing code prints
             // "-" rather than the "unknown" string.
-            holder.description.setText(MoneyFormatter.formatCashierLabel(taxGroup.getCode(), taxGroup.getName(), null));
+            holder.description.setText(MoneyFormatter.formatCashierLabel(taxGroup.getName(), taxGroup.getCode(), null));
             holder.rates.setText(StringUtils.join(holder.codes, ", "));
 
         }

@@ -40,14 +40,14 @@ public class TaxGroupDao extends AbstractDao<TaxGroup> implements PositionLoader
         if (category.getId() != null) {
             vals.put("ID", category.getId());
         }
-        // A null name falls back to getLabel() for CODE; saveTaxGroup copies CODE back into the
+        // A null code falls back to getLabel() for CODE; saveTaxGroup copies CODE back into the
         // entity so it matches the stored value.
-        if (category.getName() == null) {
+        if (category.getCode() == null) {
             vals.put("CODE", getLabel());
         } else {
-            vals.put("CODE", category.getName());
+            vals.put("CODE", category.getCode());
         }
-        vals.put("NAME", category.getCode());
+        vals.put("NAME", category.getName());
         return vals;
     }
 
@@ -102,17 +102,17 @@ public class TaxGroupDao extends AbstractDao<TaxGroup> implements PositionLoader
     }
 
     /**
-     * Aligns the entity's name with the stored CODE before rewriting the rates.
+     * Aligns the entity's code with the stored CODE before rewriting the rates.
      */
     protected boolean saveTaxGroup(SQLiteDatabase db, ContentValues vals, TaxGroup entity) {
         boolean saved;
-        entity.setName(vals.getAsString("CODE"));
+        entity.setCode(vals.getAsString("CODE"));
         saved = replaceRates(entity);
         return saved;
     }
 
     /**
-     * Only the rates are rewritten here; the name is not copied back from CODE.
+     * Only the rates are rewritten here; the code is not copied back from CODE.
      */
     protected boolean saveWithRates(SQLiteDatabase db, ContentValues vals, TaxGroup entity) {
         return replaceRates(entity);

@@ -77,7 +77,7 @@ public class TaxRatesSettingsFragment extends AbstractDataManagementFragment
 	{
 		TaxGroup group = AppSettings.getInstance().getFreePriceTaxGroup();
 		// An empty label shows that no group is set; the field stays visible either way.
-		freePriceTaxNumber.setText((group!=null)? MoneyFormatter.formatCashierLabel(group.getCode(),group.getName(),getActivity()):"");
+		freePriceTaxNumber.setText((group!=null)? MoneyFormatter.formatCashierLabel(group.getName(),group.getCode(),getActivity()):"");
 		taxMainSettingLayout.setVisibility(View.VISIBLE);
 		freePriceTaxNumber.setVisibility(View.VISIBLE);
 	}
