@@ -212,15 +212,15 @@ public class TaxDictionary {
     }
 
     /**
-     * The given positions list is passed straight to the group. Returns null, with nothing logged,
+     * The given rates list is passed straight to the group. Returns null, with nothing logged,
      * if the insert fails.
      */
-    public static TaxGroup createTaxGroup(String name, List<TaxGroupRate> positions) {
+    public static TaxGroup createTaxGroup(String name, List<TaxGroupRate> rates) {
         Locks.primaryLock.lock();
         try {
             TaxGroup group = new TaxGroup();
             group.setName(name);
-            group.setPositions(positions);
+            group.setRates(rates);
 
             if (EngineProvider.getEngine().getTaxGroupDao().isCreatable(group)) {
                 EventJournal.logItemAdded(R.string.dict_name_tax_group, group.toString());
@@ -248,7 +248,7 @@ public class TaxDictionary {
     }
 
     /**
-     * Every position whose code resolves to a tax group gets one Adjustment per group position.
+     * Every position whose code resolves to a tax group gets one Adjustment per group rate.
      * Positions with no group are left untouched.
      */
     public static void applyTaxes(Receipt articles) {
@@ -264,8 +264,8 @@ public class TaxDictionary {
             BigDecimal taxAmount;
 
             // Taxes are taken out of the remaining total, starting from the last one in the group.
-            for (int i = taxGroup.getPositions().size() - 1; i >= 0; i--) {
-                TaxGroupRate groupRate = (TaxGroupRate) taxGroup.getPositions().get(i);
+            for (int i = taxGroup.getRates().size() - 1; i >= 0; i--) {
+                TaxGroupRate groupRate = (TaxGroupRate) taxGroup.getRates().get(i);
                 taxAmount = MarginMath.calculateMarkup(itemTotal, groupRate.getRate().getPrice());
                 itemTotal = MoneyMath.subtract(itemTotal, taxAmount);
 
@@ -276,7 +276,7 @@ public class TaxDictionary {
                         taxAmount
                 );
 
-                // Taxes are added in reverse group order, last position first.
+                // Taxes are added in reverse group order, last rate first.
                 article.addTax(tax);
             }
         }

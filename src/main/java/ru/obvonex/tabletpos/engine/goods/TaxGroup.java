@@ -7,18 +7,18 @@ import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
 
 /**
- * Tax group with its rates. Equality and hash use only id and code, so name and positions are
+ * Tax group with its rates. Equality and hash use only id and code, so name and rates are
  * ignored.
  */
 public class TaxGroup extends IdentifiedEntity {
-    private List<TaxGroupRate> positions;
+    private List<TaxGroupRate> rates;
     private String code;
     private String name;
 
     public TaxGroup(Long _id) {
         super(_id);
-        // Positions start as an empty list, never null, unless setPositions later passes null.
-        this.positions = new LinkedList<TaxGroupRate>();
+        // Rates start as an empty list, never null, unless setRates later passes null.
+        this.rates = new LinkedList<TaxGroupRate>();
     }
 
     public TaxGroup() {
@@ -47,12 +47,12 @@ public class TaxGroup extends IdentifiedEntity {
         this.name = name;
     }
 
-    public List<TaxGroupRate> getPositions() {
-        return positions;
+    public List<TaxGroupRate> getRates() {
+        return rates;
     }
 
-    public void setPositions(List<TaxGroupRate> positions) {
-        this.positions = positions;
+    public void setRates(List<TaxGroupRate> rates) {
+        this.rates = rates;
     }
 
     @Override

@@ -215,7 +215,7 @@ public class EditTaxGroupActivity extends AbstractActivity {
 
                                 // Новые ставки добавляются в конец списка
                                 for (TaxRate nextRate : choosenItems) {
-                                    // A new position has a null id and takes the group being
+                                    // A new rate has a null id and takes the group being
                                     // edited, which is null for a new group.
                                     rates.add(new TaxGroupRate(null, nextRate, taxGroup, ++order));
                                 }
@@ -340,7 +340,7 @@ public class EditTaxGroupActivity extends AbstractActivity {
             captionEdit.setText(taxGroup.getName());
             // rates holds the group's own rate objects, so setOrder in the order dialog
             // changes them before save.
-            rates.addAll(taxGroup.getPositions());
+            rates.addAll(taxGroup.getRates());
             Collections.sort(rates, orderComparator);
             adapter.notifyDataSetChanged();
         } else {
@@ -356,9 +356,9 @@ public class EditTaxGroupActivity extends AbstractActivity {
         // For an existing group, the caption, the count and two-way membership are compared, so
         // list order alone is not a change. For a new group, any caption or any rate counts.
         return taxGroup != null ? !captionEdit.getText().toString().equals(taxGroup.getName())
-                || rates.size() != taxGroup.getPositions().size()
-                || !rates.containsAll(taxGroup.getPositions())
-                || !taxGroup.getPositions().containsAll(rates)
+                || rates.size() != taxGroup.getRates().size()
+                || !rates.containsAll(taxGroup.getRates())
+                || !taxGroup.getRates().containsAll(rates)
                 : !captionEdit.getText().toString().equals("") || !rates.isEmpty();
     }
 
@@ -374,9 +374,9 @@ public class EditTaxGroupActivity extends AbstractActivity {
             if (taxGroup != null) {
                 // Изменяем существующую группу
                 taxGroup.setName(captionEdit.getText().toString());
-                // The group's positions are replaced with the edited list in its current order.
-                taxGroup.getPositions().clear();
-                taxGroup.getPositions().addAll(rates);
+                // The group's rates are replaced with the edited list in its current order.
+                taxGroup.getRates().clear();
+                taxGroup.getRates().addAll(rates);
 
                 TaxDictionary.deleteTaxGroup(taxGroup);
             } else {

@@ -44,7 +44,7 @@ public class TaxGroupAdapter extends ArrayTextAdapter<TaxGroup> {
             // The codes list belongs to the recycled holder, so it is cleared first. Otherwise
             // codes from an earlier row would carry over.
             holder.codes.clear();
-            for (TaxGroupRate rate : taxGroup.getPositions()) {
+            for (TaxGroupRate rate : taxGroup.getRates()) {
                 holder.codes.add(rate.getRate().getCode());
             }
             // Prints name, then code, separated by '|'. With a null context, a missing code prints

@@ -72,7 +72,7 @@ public class TaxGroupDao extends AbstractDao<TaxGroup> implements PositionLoader
                     rs = this.rateDao.query(criteria, true, new Value[]{new OrderExpression("TAX_RATE_ORDER")});
                     while (rs.hasNext()) {
                         TaxGroupRate e = rs.next();
-                        result.getPositions().add(e);
+                        result.getRates().add(e);
                     }
                 } finally {
                     // Closed even if iteration throws, so the rate cursor does not leak.
@@ -150,12 +150,12 @@ public class TaxGroupDao extends AbstractDao<TaxGroup> implements PositionLoader
         boolean result;
         // If the delete fails nothing is inserted and false is returned.
         if (result = deleteRatesByGroup(category.getId())) {
-            // TaxGroupRateDao.toValues takes TAX_GROUP_ID from each position's group, so it must
+            // TaxGroupRateDao.toValues takes TAX_GROUP_ID from each rate's group, so it must
             // be set before inserting.
-            for (TaxGroupRate groupRate : category.getPositions()) {
+            for (TaxGroupRate groupRate : category.getRates()) {
                 groupRate.setGroup(category);
             }
-            result = this.rateDao.insertAll(category.getPositions());
+            result = this.rateDao.insertAll(category.getRates());
         }
         return result;
     }
