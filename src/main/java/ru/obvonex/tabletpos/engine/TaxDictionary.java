@@ -178,7 +178,7 @@ public class TaxDictionary {
     public static Cursor2<TaxGroup> getTaxGroupCursorByRate(TaxRate taxRate) {
         Locks.primaryLock.lock();
         try {
-            return EngineProvider.getEngine().getTaxGroupDao().loadPosition(taxRate.getId());
+            return EngineProvider.getEngine().getTaxGroupDao().queryByTaxRate(taxRate.getId());
         } finally {
             Locks.primaryLock.unlock();
         }

@@ -109,8 +109,8 @@ import ru.obvonex.tabletpos.engine.transactions.TransactionTable;
 import ru.obvonex.tabletpos.engine.db.dao.ProfileDao;
 import ru.obvonex.tabletpos.engine.db.dao.UserDao;
 import ru.obvonex.tabletpos.engine.dao.util.SqlHelper;
-import ru.obvonex.tabletpos.engine.position.PositionListener;
-import ru.obvonex.tabletpos.engine.position.PositionLoader;
+import ru.obvonex.tabletpos.engine.position.TaxGroupRateRepository;
+import ru.obvonex.tabletpos.engine.position.TaxGroupRepository;
 import ru.obvonex.tabletpos.engine.service.ProductService;
 import ru.obvonex.tabletpos.engine.service.ServiceRegistry;
 import ru.obvonex.tabletpos.engine.operation.OperationService;
@@ -746,12 +746,12 @@ public class EngineImpl implements DaoProvider {
     }
 
     @Override
-    public PositionLoader getTaxGroupDao() {
+    public TaxGroupRepository getTaxGroupDao() {
         return taxGroupDao;
     }
 
     @Override
-    public PositionListener getTaxGroupRateDao() {
+    public TaxGroupRateRepository getTaxGroupRateDao() {
         return taxGroupRateDao;
     }
 

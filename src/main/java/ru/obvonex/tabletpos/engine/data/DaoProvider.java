@@ -24,8 +24,8 @@ import ru.obvonex.tabletpos.engine.data.service.ItemQueryService;
 import ru.obvonex.tabletpos.engine.data.lookup.ExistenceCheck;
 import ru.obvonex.tabletpos.engine.data.lookup.ItemLookup;
 import ru.obvonex.tabletpos.engine.operation.OperationService;
-import ru.obvonex.tabletpos.engine.position.PositionListener;
-import ru.obvonex.tabletpos.engine.position.PositionLoader;
+import ru.obvonex.tabletpos.engine.position.TaxGroupRateRepository;
+import ru.obvonex.tabletpos.engine.position.TaxGroupRepository;
 import ru.obvonex.tabletpos.engine.report.ReportFilter;
 import ru.obvonex.tabletpos.engine.storage.filter.ResettableQuery;
 import ru.obvonex.tabletpos.engine.service.ProductService;
@@ -235,9 +235,9 @@ public interface DaoProvider {
 
     EntityDao<TaxRate> getTaxRateDao();
 
-    PositionLoader getTaxGroupDao();
+    TaxGroupRepository getTaxGroupDao();
 
-    PositionListener getTaxGroupRateDao();
+    TaxGroupRateRepository getTaxGroupRateDao();
 
     ItemLookup getItemLookup();
 

@@ -13,12 +13,12 @@ import ru.obvonex.tabletpos.engine.core.OrderExpression;
 import ru.obvonex.tabletpos.engine.core.TransactionManager;
 import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder;
 import ru.obvonex.tabletpos.engine.position.PositionData;
-import ru.obvonex.tabletpos.engine.position.PositionLoader;
+import ru.obvonex.tabletpos.engine.position.TaxGroupRepository;
 import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 import ru.obvonex.tabletpos.engine.goods.TaxGroup;
 import ru.obvonex.tabletpos.engine.goods.TaxGroupRate;
 
-public class TaxGroupDao extends AbstractDao<TaxGroup> implements PositionLoader {
+public class TaxGroupDao extends AbstractDao<TaxGroup> implements TaxGroupRepository {
 
     /**
      * Aliased so these columns don't collide with TAX_GROUP_RATE.* in
@@ -87,12 +87,11 @@ public class TaxGroupDao extends AbstractDao<TaxGroup> implements PositionLoader
     }
 
     @Override
-    public Cursor2<TaxGroup> loadPosition(Long goodsId) {
-        // In TaxGroupRateDao price filters TAX_RATE_ID, so goodsId is a tax rate id and the result
-        // lists the groups holding that rate. The returned cursor stays open for the caller to
-        // close.
+    public Cursor2<TaxGroup> queryByTaxRate(Long taxRateId) {
+        // In TaxGroupRateDao price filters TAX_RATE_ID, so the result lists the groups holding
+        // that rate. The returned cursor stays open for the caller to close.
         PositionData criteria = new PositionData();
-        criteria.price = ValueFactory.wrapValue(goodsId);
+        criteria.price = ValueFactory.wrapValue(taxRateId);
         return new MappingCursor<TaxGroupRate, TaxGroup>(this.rateDao.query(criteria, true, new Value[]{new OrderExpression("TAX_RATE_ORDER")})) {
             @Override
             protected TaxGroup convert(TaxGroupRate tv) {

@@ -11,13 +11,13 @@ import ru.obvonex.tabletpos.engine.core.AbstractDao;
 import ru.obvonex.tabletpos.engine.core.TransactionManager;
 import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder;
 import ru.obvonex.tabletpos.engine.position.PositionData;
-import ru.obvonex.tabletpos.engine.position.PositionListener;
+import ru.obvonex.tabletpos.engine.position.TaxGroupRateRepository;
 import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 import ru.obvonex.tabletpos.engine.goods.TaxRate;
 import ru.obvonex.tabletpos.engine.goods.TaxGroup;
 import ru.obvonex.tabletpos.engine.goods.TaxGroupRate;
 
-public class TaxGroupRateDao extends AbstractDao<TaxGroupRate> implements PositionListener {
+public class TaxGroupRateDao extends AbstractDao<TaxGroupRate> implements TaxGroupRateRepository {
 
     /**
      * INNER JOINs drop links whose group or rate row is missing. The joined tables' columns are

@@ -4,8 +4,8 @@ import ru.obvonex.tabletpos.engine.data.Cursor2;
 import ru.obvonex.tabletpos.engine.data.EntityDao;
 import ru.obvonex.tabletpos.engine.goods.TaxGroup;
 
-public interface PositionLoader extends EntityDao<TaxGroup> {
+public interface TaxGroupRepository extends EntityDao<TaxGroup> {
 
-    Cursor2<TaxGroup> loadPosition(Long registerId);
+    Cursor2<TaxGroup> queryByTaxRate(Long taxRateId);
 
 }
