@@ -128,13 +128,13 @@ public class TaxDictionary {
      * The returned rate is the same object passed to insert, or null if the insert failed. Nothing
      * is logged on failure.
      */
-    public static TaxRate createTaxRate(String name, BigDecimal position, int category) {
+    public static TaxRate createTaxRate(String name, BigDecimal percent, int vatIndex) {
         Locks.primaryLock.lock();
         try {
             TaxRate rate = new TaxRate();
             rate.setName(name);
-            rate.setPrice(position);
-            rate.setVatIndex(category);
+            rate.setPercent(percent);
+            rate.setVatIndex(vatIndex);
 
             if (EngineProvider.getEngine().getTaxRateDao().isCreatable(rate)) {
                 EventJournal.logItemAdded(R.string.dict_name_tax_rate, rate.toString());
@@ -266,13 +266,13 @@ public class TaxDictionary {
             // Taxes are taken out of the remaining total, starting from the last one in the group.
             for (int i = taxGroup.getRates().size() - 1; i >= 0; i--) {
                 TaxGroupRate groupRate = (TaxGroupRate) taxGroup.getRates().get(i);
-                taxAmount = MarginMath.calculateMarkup(itemTotal, groupRate.getRate().getPrice());
+                taxAmount = MarginMath.calculateMarkup(itemTotal, groupRate.getRate().getPercent());
                 itemTotal = MoneyMath.subtract(itemTotal, taxAmount);
 
                 Adjustment tax = new Adjustment(
                         taxGroup.getCode(),
                         groupRate.getRate().getCode(),
-                        groupRate.getRate().getPrice(),
+                        groupRate.getRate().getPercent(),
                         taxAmount
                 );
 

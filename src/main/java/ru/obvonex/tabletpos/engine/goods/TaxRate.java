@@ -8,12 +8,12 @@ import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
 
 /**
- * Equality and hash use only id and code; name, price and vatIndex are ignored.
+ * Equality and hash use only id and code; name, percent and vatIndex are ignored.
  */
 public class TaxRate extends IdentifiedEntity {
     private String code;
     private String name;
-    private BigDecimal price;
+    private BigDecimal percent;
     /**
      * Stays 0 with the id-only and no-arg constructors.
      */
@@ -27,8 +27,8 @@ public class TaxRate extends IdentifiedEntity {
         this.code = code;
     }
 
-    public void setPrice(BigDecimal price) {
-        this.price = price;
+    public void setPercent(BigDecimal percent) {
+        this.percent = percent;
     }
 
     public void setName(String name) {
@@ -55,11 +55,11 @@ public class TaxRate extends IdentifiedEntity {
         this(null);
     }
 
-    public TaxRate(Long _id, String _code, String _name, BigDecimal _price, int _vatIndex) {
+    public TaxRate(Long _id, String _code, String _name, BigDecimal _percent, int _vatIndex) {
         super(_id);
         this.code = _code;
         this.name = _name;
-        this.price = _price;
+        this.percent = _percent;
         this.vatIndex = _vatIndex;
     }
 
@@ -70,14 +70,14 @@ public class TaxRate extends IdentifiedEntity {
     }
 
     /**
-     * The stored price is returned only while the new tax order is off. values()[...] throws if
+     * The stored percent is returned only while the new tax order is off. values()[...] throws if
      * the index is outside 0..6.
      */
-    public BigDecimal getPrice() {
+    public BigDecimal getPercent() {
         return AppSettings.getInstance().isNewOrderTaxes()
                 // With the new tax order the percent of the tax rate is returned instead of the stored value
                 ? TaxNumber.values()[TaxDictionary.getSafeRateType(this)].getPercent()
-                : price;
+                : percent;
     }
 
     @Override

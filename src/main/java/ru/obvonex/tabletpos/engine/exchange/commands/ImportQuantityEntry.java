@@ -56,7 +56,7 @@ public class ImportQuantityEntry extends ArgumentCommand
     private void assignFields(TaxRate item) throws CommandException
     {
         item.setName(value);
-        item.setPrice(volume);
+        item.setPercent(volume);
         item.setVatIndex(kind);
     }
 

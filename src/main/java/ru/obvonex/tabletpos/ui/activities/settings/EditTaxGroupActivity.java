@@ -433,8 +433,8 @@ public class EditTaxGroupActivity extends AbstractActivity {
                         rate.getRate().getCode(), null));
                 // The order shown is the rate's order.
                 viewHolder.orderView.setText(getString(R.string.edit_tax_group_a_order, rate.getOrder()));
-                // The rate percentage is read from the rate's price and shown with two decimals.
-                viewHolder.percentView.setText(String.format(getString(R.string.percent_template), MoneyFormatter.formatTwoDecimals(rate.getRate().getPrice())));
+                // The rate percentage is read from the rate's percent and shown with two decimals.
+                viewHolder.percentView.setText(String.format(getString(R.string.percent_template), MoneyFormatter.formatTwoDecimals(rate.getRate().getPercent())));
             }
 
             return convertView;

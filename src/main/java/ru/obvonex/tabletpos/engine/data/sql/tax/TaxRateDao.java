@@ -43,7 +43,7 @@ public class TaxRateDao extends AbstractDao {
         vals.put("NAME", tr.getName());
         // Stored as an integer scaled by TOTAL_SCALE_2; readTaxRate divides by the same scale, so
         // both must change together.
-        vals.put("VALUE", SqlHelper.multiplyAsLong(tr.getPrice(), TOTAL_SCALE_2));
+        vals.put("VALUE", SqlHelper.multiplyAsLong(tr.getPercent(), TOTAL_SCALE_2));
         vals.put("KKM_TAX_ID", tr.getVatIndex());
         return vals;
     }

@@ -137,7 +137,7 @@ public class TaxRatesSettingsFragment extends AbstractDataManagementFragment
 		{
 			@Override protected BigDecimal getPrice(Object container)
 			{
-				return priceOf((TaxRate) container);
+				return percentOf((TaxRate) container);
 			}
 
 			@Override protected String getCode(Object container)
@@ -160,9 +160,9 @@ public class TaxRatesSettingsFragment extends AbstractDataManagementFragment
 				return item.getCode();
 			}
 
-			protected BigDecimal priceOf(TaxRate item)
+			protected BigDecimal percentOf(TaxRate item)
 			{
-				return item.getPrice();
+				return item.getPercent();
 			}
 		};
 
@@ -432,7 +432,7 @@ public class TaxRatesSettingsFragment extends AbstractDataManagementFragment
 		final boolean newOrderTaxes = AppSettings.getInstance().isNewOrderTaxes();
 
 		final SetValuesDialog.ValueItem first = new SetValuesDialog.ValueItem(getString(R.string.tax_rates_a_dialog_first_line), taxRate.getName());
-		SetValuesDialog.ValueItem second = newOrderTaxes ? null : new SetValuesDialog.ValueItem(getString(R.string.tax_rates_a_dialog_second_line), MoneyFormatter.formatTwoDecimals(taxRate.getPrice()));
+		SetValuesDialog.ValueItem second = newOrderTaxes ? null : new SetValuesDialog.ValueItem(getString(R.string.tax_rates_a_dialog_second_line), MoneyFormatter.formatTwoDecimals(taxRate.getPercent()));
 		// This value indexes TaxNumber.values(), so it must lie within that array or the dialog
 		// fails with an index exception.
 		int sessionNumber = TaxDictionary.getSafeRateType(taxRate);
@@ -457,13 +457,13 @@ public class TaxRatesSettingsFragment extends AbstractDataManagementFragment
 				String newName = first.getText();
 				// thirdRef is non-null here whenever newOrderTaxes is true, and its tag is set
 				// before the dialog opens.
-				String newPrice = newOrderTaxes? ((TaxNumber)thirdRef.getTag()).getPercent().toString() : secondRef.getText();
+				String newPercent = newOrderTaxes? ((TaxNumber)thirdRef.getTag()).getPercent().toString() : secondRef.getText();
 				String newTaxCode = newOrderTaxes ?  String.valueOf(((TaxNumber)thirdRef.getTag()).getIndex()) : String.valueOf(0);
 
-				if (validateInput(newName, newPrice, newTaxCode))
+				if (validateInput(newName, newPercent, newTaxCode))
 				{
 					taxRate.setName(newName);
-					taxRate.setPrice(NumberUtils.parseDecimal(newPrice));
+					taxRate.setPercent(NumberUtils.parseDecimal(newPercent));
 					taxRate.setVatIndex(NumberUtils.parseInt(newTaxCode, 0));
 
 					TaxDictionary.deleteTaxRate(taxRate);
@@ -502,14 +502,14 @@ public class TaxRatesSettingsFragment extends AbstractDataManagementFragment
 			@Override public boolean allowOk()
 			{
 				String newName = first.getText();
-				String newPrice = newOrderTaxes? ((TaxNumber)thirdRef.getTag()).getPercent().toString() : secondRef.getText();
+				String newPercent = newOrderTaxes? ((TaxNumber)thirdRef.getTag()).getPercent().toString() : secondRef.getText();
 				String newTaxCode = newOrderTaxes ?  String.valueOf(((TaxNumber)thirdRef.getTag()).getIndex()) : String.valueOf(0);
 
-				if (validateInput(newName, newPrice, newTaxCode))
+				if (validateInput(newName, newPercent, newTaxCode))
 				{
 					// A null result from createTaxRate is reported as a failure, and the list is
 					// not reloaded.
-					if (TaxDictionary.createTaxRate(newName, NumberUtils.parseDecimal(newPrice), NumberUtils.parseInt(newTaxCode, 0)) != null)
+					if (TaxDictionary.createTaxRate(newName, NumberUtils.parseDecimal(newPercent), NumberUtils.parseInt(newTaxCode, 0)) != null)
 					{
 						reload();
 					}
