@@ -55,7 +55,7 @@ import ru.obvonex.tabletpos.engine.document.DocType;
 import ru.obvonex.tabletpos.engine.document.DocumentGroup;
 import ru.obvonex.tabletpos.engine.document.DocumentState;
 import ru.obvonex.tabletpos.engine.egais2.WayBill;
-import ru.obvonex.tabletpos.engine.goods.TaxNumber;
+import ru.obvonex.tabletpos.engine.goods.TaxRate;
 import ru.obvonex.tabletpos.engine.model.label.BarcodeElementType;
 import ru.obvonex.tabletpos.engine.model.label.LeadingZeroOption;
 import ru.obvonex.tabletpos.engine.common.log.LogLevel;
@@ -219,7 +219,7 @@ public class Application extends MultiDexApplication {
         ExchangeSystemType.loadLabels(res);
         WayBill.WayBillState.loadTexts(res);
         BackupType.loadCaptions(res);
-        TaxNumber.initFromResources(res);
+        TaxRate.initFromResources(res);
     }
 
     /**

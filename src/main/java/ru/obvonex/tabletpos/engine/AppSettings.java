@@ -14,7 +14,7 @@ import ru.obvonex.tabletpos.engine.exchange.DecimalSeparator;
 import ru.obvonex.tabletpos.engine.exchange.ExportRange;
 import ru.obvonex.tabletpos.engine.fiscal.FprintModel;
 import ru.obvonex.tabletpos.engine.fiscal.UsageType;
-import ru.obvonex.tabletpos.engine.goods.TaxGroup;
+import ru.obvonex.tabletpos.engine.goods.GoodsGroup;
 import ru.obvonex.tabletpos.engine.model.setting.KeyValuePair;
 import ru.obvonex.tabletpos.engine.model2.ScreenOrientation;
 import ru.obvonex.tabletpos.engine.model2.StorageLife;
@@ -550,13 +550,13 @@ public class AppSettings {
 		writeBoolean("newOrderTaxes", value);
 	}
 
-	public TaxGroup getFreePriceTaxGroup() {
+	public GoodsGroup getFreePriceTaxGroup() {
 		// -1 stands for no group. It is also what setFreePriceTaxGroup(null) writes.
 		Long id = readLong("freePriceTaxGroupId", defaultFreePriceTaxGroupId);
-		TaxGroup group = TaxDictionary.findTaxGroup(id, false);
+		GoodsGroup group = TaxDictionary.findTaxGroup(id, false);
 		return group;
 	}
-	public void setFreePriceTaxGroup(TaxGroup value) {
+	public void setFreePriceTaxGroup(GoodsGroup value) {
 		if (value == null) {
 			writeLong("freePriceTaxGroupId", defaultFreePriceTaxGroupId);
 		} else {

@@ -31,7 +31,7 @@ import ru.obvonex.tabletpos.engine.data.filter.error.NotFoundException;
 import ru.obvonex.tabletpos.engine.data.filter.error.QueryException;
 import ru.obvonex.tabletpos.engine.data.query.ValueFactory;
 import ru.obvonex.tabletpos.engine.dao.util.SqlHelper;
-import ru.obvonex.tabletpos.engine.goods.TaxGroup;
+import ru.obvonex.tabletpos.engine.goods.GoodsGroup;
 
 /**
  * Бизнес-логика управления каталогом товаров.
@@ -375,7 +375,7 @@ public class CommodityManager {
      *
      * @return Новый товар или null, если его не удалось сохранить
      */
-    public static Commodity createCommodity(String name, String barcode, Long pos_order, TaxGroup itemProps, Rate category, String trackRevision, int markable, String description, CommodityType proprietary, boolean toLog)
+    public static Commodity createCommodity(String name, String barcode, Long pos_order, GoodsGroup itemProps, Rate category, String trackRevision, int markable, String description, CommodityType proprietary, boolean toLog)
             throws NotFoundException, LimitExceededException, QueryException, DuplicateException {
         DaoProvider el = null;
         Locks.primaryLock.lock();

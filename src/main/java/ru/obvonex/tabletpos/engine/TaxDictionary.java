@@ -18,17 +18,17 @@ import ru.obvonex.tabletpos.engine.catalog.Commodity;
 import ru.obvonex.tabletpos.engine.model.commodity.Adjustment;
 import ru.obvonex.tabletpos.engine.model.commodity.Receipt;
 import ru.obvonex.tabletpos.engine.model.commodity.SalePosition;
+import ru.obvonex.tabletpos.engine.goods.Goods;
+import ru.obvonex.tabletpos.engine.goods.GoodsGroup;
+import ru.obvonex.tabletpos.engine.goods.GoodsPosition;
 import ru.obvonex.tabletpos.engine.goods.TaxRate;
-import ru.obvonex.tabletpos.engine.goods.TaxGroup;
-import ru.obvonex.tabletpos.engine.goods.TaxGroupRate;
-import ru.obvonex.tabletpos.engine.goods.TaxNumber;
 
 public class TaxDictionary {
     /**
      * The cursor is returned after the lock is released, so the caller must close it, as
      * getTaxGroups does for group cursors.
      */
-    public static Cursor2<TaxRate> getTaxRateCursor() {
+    public static Cursor2<Goods> getTaxRateCursor() {
         Locks.primaryLock.lock();
         try {
             return EngineProvider.getEngine().getTaxRateDao().query(true, new Value[0]);
@@ -41,10 +41,10 @@ public class TaxDictionary {
      * A null or empty list means all tax rates. Otherwise only rates whose ids appear in the list
      * are loaded, and the list is used only for its ids.
      */
-    public static List<TaxRate> fetchTaxRates(List<TaxRate> rates) {
+    public static List<Goods> fetchTaxRates(List<Goods> rates) {
         Locks.primaryLock.lock();
         try {
-            Cursor2<TaxRate> cursor = null;
+            Cursor2<Goods> cursor = null;
 
             // The inner finally closes the cursor while the lock is still held, even when the
             // query or toList throws. The outer finally then releases the lock.
@@ -57,7 +57,7 @@ public class TaxDictionary {
                 // The list is presized to the number of rates, one id per element, in list order.
                 List<Long> ids = new ArrayList<Long>(rates.size());
 
-                for (TaxRate item : rates) {
+                for (Goods item : rates) {
                     ids.add(item.getId());
                 }
 
@@ -79,10 +79,10 @@ public class TaxDictionary {
     /**
      * Looks up a rate by its code. The result is null whenever the lookup finds nothing.
      */
-    public static TaxRate findTaxRate(String code, boolean fullLoad) {
+    public static Goods findTaxRate(String code, boolean fullLoad) {
         Locks.primaryLock.lock();
         try {
-            return (TaxRate) EngineProvider.getEngine().getTaxRateDao().findByCode(code, fullLoad);
+            return (Goods) EngineProvider.getEngine().getTaxRateDao().findByCode(code, fullLoad);
         } finally {
             Locks.primaryLock.unlock();
         }
@@ -92,7 +92,7 @@ public class TaxDictionary {
      * The DAO is called with update, not delete. On success the journal records an edit, not a
      * removal.
      */
-    public static boolean deleteTaxRate(TaxRate taxRate) {
+    public static boolean deleteTaxRate(Goods taxRate) {
         Locks.primaryLock.lock();
         try {
             if (EngineProvider.getEngine().getTaxRateDao().isRecorded(taxRate)) {
@@ -110,7 +110,7 @@ public class TaxDictionary {
      * Removes the rate by id and records the removal in the journal only when the DAO reports
      * success.
      */
-    public static boolean purgeTaxRate(TaxRate taxRate) {
+    public static boolean purgeTaxRate(Goods taxRate) {
         Locks.primaryLock.lock();
         try {
             if (EngineProvider.getEngine().getTaxRateDao().existsById(taxRate.getId())) {
@@ -128,10 +128,10 @@ public class TaxDictionary {
      * The returned rate is the same object passed to insert, or null if the insert failed. Nothing
      * is logged on failure.
      */
-    public static TaxRate createTaxRate(String name, BigDecimal percent, int vatIndex) {
+    public static Goods createTaxRate(String name, BigDecimal percent, int vatIndex) {
         Locks.primaryLock.lock();
         try {
-            TaxRate rate = new TaxRate();
+            Goods rate = new Goods();
             rate.setName(name);
             rate.setPercent(percent);
             rate.setVatIndex(vatIndex);
@@ -151,8 +151,8 @@ public class TaxDictionary {
      * Drains the whole cursor into a list and closes it, so no cursor escapes. The lock is taken
      * inside getTaxGroupCursor and is not held while the list is built.
      */
-    public static List<TaxGroup> getTaxGroups(boolean extended) {
-        Cursor2<TaxGroup> cursor = null;
+    public static List<GoodsGroup> getTaxGroups(boolean extended) {
+        Cursor2<GoodsGroup> cursor = null;
         try {
             cursor = getTaxGroupCursor(extended);
             return cursor.toList();
@@ -163,7 +163,7 @@ public class TaxDictionary {
         }
     }
 
-    public static Cursor2<TaxGroup> getTaxGroupCursor(boolean extended) {
+    public static Cursor2<GoodsGroup> getTaxGroupCursor(boolean extended) {
         Locks.primaryLock.lock();
         try {
             return EngineProvider.getEngine().getTaxGroupDao().query(extended, new Value[0]);
@@ -175,7 +175,7 @@ public class TaxDictionary {
     /**
      * Returns a cursor, which the caller must close, over groups that reference this rate's id.
      */
-    public static Cursor2<TaxGroup> getTaxGroupCursorByRate(TaxRate taxRate) {
+    public static Cursor2<GoodsGroup> getTaxGroupCursorByRate(Goods taxRate) {
         Locks.primaryLock.lock();
         try {
             return EngineProvider.getEngine().getTaxGroupDao().queryByTaxRate(taxRate.getId());
@@ -184,7 +184,7 @@ public class TaxDictionary {
         }
     }
 
-    public static TaxGroup findTaxGroup(Long id, boolean fullLoad) {
+    public static GoodsGroup findTaxGroup(Long id, boolean fullLoad) {
         Locks.primaryLock.lock();
         try {
             return EngineProvider.getEngine().getTaxGroupDao().findById(id, fullLoad);
@@ -197,7 +197,7 @@ public class TaxDictionary {
      * Like the other write methods, this takes the primary lock. A success is journalled
      * as an edit.
      */
-    public static boolean deleteTaxGroup(TaxGroup taxGroup) {
+    public static boolean deleteTaxGroup(GoodsGroup taxGroup) {
         Locks.primaryLock.lock();
         try {
             if (EngineProvider.getEngine().getTaxGroupDao().isRecorded(taxGroup)) {
@@ -215,10 +215,10 @@ public class TaxDictionary {
      * The given rates list is passed straight to the group. Returns null, with nothing logged,
      * if the insert fails.
      */
-    public static TaxGroup createTaxGroup(String name, List<TaxGroupRate> rates) {
+    public static GoodsGroup createTaxGroup(String name, List<GoodsPosition> rates) {
         Locks.primaryLock.lock();
         try {
-            TaxGroup group = new TaxGroup();
+            GoodsGroup group = new GoodsGroup();
             group.setName(name);
             group.setRates(rates);
 
@@ -233,7 +233,7 @@ public class TaxDictionary {
         }
     }
 
-    public static boolean purgeTaxGroup(TaxGroup taxGroup) {
+    public static boolean purgeTaxGroup(GoodsGroup taxGroup) {
         Locks.primaryLock.lock();
         try {
             if (EngineProvider.getEngine().getTaxGroupDao().existsById(taxGroup.getId())) {
@@ -253,7 +253,7 @@ public class TaxDictionary {
      */
     public static void applyTaxes(Receipt articles) {
         for (SalePosition article : articles) {
-            TaxGroup taxGroup = findTaxGroupByName(article.getCode());
+            GoodsGroup taxGroup = findTaxGroupByName(article.getCode());
             if (taxGroup == null) {
                 continue;
             }
@@ -265,7 +265,7 @@ public class TaxDictionary {
 
             // Taxes are taken out of the remaining total, starting from the last one in the group.
             for (int i = taxGroup.getRates().size() - 1; i >= 0; i--) {
-                TaxGroupRate groupRate = (TaxGroupRate) taxGroup.getRates().get(i);
+                GoodsPosition groupRate = (GoodsPosition) taxGroup.getRates().get(i);
                 taxAmount = MarginMath.calculateMarkup(itemTotal, groupRate.getRate().getPercent());
                 itemTotal = MoneyMath.subtract(itemTotal, taxAmount);
 
@@ -285,7 +285,7 @@ public class TaxDictionary {
     /**
      * A null code returns null without querying the catalogue.
      */
-    public static TaxGroup findTaxGroupByName(String code) {
+    public static GoodsGroup findTaxGroupByName(String code) {
         if (code == null) {
             return null;
         }
@@ -297,7 +297,7 @@ public class TaxDictionary {
      * Walks from the item through the items found by getTaxId until one has a tax rate. Returns
      * null once the walk reaches an item that cannot be found.
      */
-    public static TaxGroup findTaxGroupForItem(Commodity item) {
+    public static GoodsGroup findTaxGroupForItem(Commodity item) {
         while (item != null) {
             if (item.getTaxRate() != null) {
                 // The rate's id is passed to the group lookup, so the group is found under the
@@ -311,7 +311,7 @@ public class TaxDictionary {
         return null;
     }
 
-    public static boolean isTaxGroupUsed(TaxGroup taxGroup) {
+    public static boolean isTaxGroupUsed(GoodsGroup taxGroup) {
         Locks.primaryLock.lock();
         try {
             DocumentFilter filter = new DocumentFilter();
@@ -342,13 +342,13 @@ public class TaxDictionary {
     }
 
     /**
-     * Any index outside the TaxNumber range falls back to 0. For example, -1, or 7 when TaxNumber has
+     * Any index outside the TaxRate range falls back to 0. For example, -1, or 7 when TaxRate has
      * fewer than eight values, both give 0.
      */
-    public static int getSafeRateType(TaxRate taxRate) {
+    public static int getSafeRateType(Goods taxRate) {
         int vatIndex = taxRate.getVatIndex();
 
-        if (vatIndex < 0 || vatIndex >= TaxNumber.values().length) {
+        if (vatIndex < 0 || vatIndex >= TaxRate.values().length) {
             return 0;
         }
 
@@ -360,12 +360,12 @@ public class TaxDictionary {
      * rate because the comparison is strict. For orders 5, 2, 2 the second rate wins.
      * A null or empty list gives 0.
      */
-    public static int findMinimumTaxIndex(List<TaxGroupRate> items) {
+    public static int findMinimumTaxIndex(List<GoodsPosition> items) {
         int minIndex = 0;
         long minOrder = Long.MAX_VALUE;
 
         if (items != null && !items.isEmpty()) {
-            for (TaxGroupRate item : items) {
+            for (GoodsPosition item : items) {
                 if (item.getOrder() < minOrder) {
                     minIndex = item.getRate().getVatIndex();
                     minOrder = item.getOrder();

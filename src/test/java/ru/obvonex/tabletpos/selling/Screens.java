@@ -33,9 +33,9 @@ import ru.obvonex.tabletpos.engine.catalog.CommodityType;
 import ru.obvonex.tabletpos.engine.core.EngineImpl;
 import ru.obvonex.tabletpos.engine.core.TransactionManager;
 import ru.obvonex.tabletpos.engine.data.EngineProvider;
-import ru.obvonex.tabletpos.engine.goods.TaxRate;
-import ru.obvonex.tabletpos.engine.goods.TaxGroup;
-import ru.obvonex.tabletpos.engine.goods.TaxGroupRate;
+import ru.obvonex.tabletpos.engine.goods.Goods;
+import ru.obvonex.tabletpos.engine.goods.GoodsGroup;
+import ru.obvonex.tabletpos.engine.goods.GoodsPosition;
 import ru.obvonex.tabletpos.start.StartChain;
 import ru.obvonex.tabletpos.ui.screen.base.BaseActivity;
 
@@ -104,7 +104,7 @@ public final class Screens {
     }
 
     /** A commodity as above, in a tax group (the commodity editor's «Налоговая группа») or none. */
-    public static void commodity(String code, String caption, String price, String stock, TaxGroup taxes) throws Exception {
+    public static void commodity(String code, String caption, String price, String stock, GoodsGroup taxes) throws Exception {
         CommodityManager.insert(new Commodity(null, code, caption, null, false, false,
                 ItemLookup.findById(1L), new BigDecimal(price), BigDecimal.ZERO, new BigDecimal(stock),
                 taxes, null, null, -1, null, CommodityType.NORMAL, null, null, null, false, "", ""),
@@ -115,10 +115,10 @@ public final class Screens {
      * A tax group of one rate, made as Settings → Справочники → Налоги make them (their screens are job 39's):
      * the rate, then the group that holds it.
      */
-    public static TaxGroup taxGroup(String caption, String rate, String percent) {
-        TaxRate made = TaxDictionary.createTaxRate(rate, new BigDecimal(percent), 0);
-        List<TaxGroupRate> rates = new ArrayList<>();
-        rates.add(new TaxGroupRate(null, made, null, 1));
+    public static GoodsGroup taxGroup(String caption, String rate, String percent) {
+        Goods made = TaxDictionary.createTaxRate(rate, new BigDecimal(percent), 0);
+        List<GoodsPosition> rates = new ArrayList<>();
+        rates.add(new GoodsPosition(null, made, null, 1));
         return TaxDictionary.createTaxGroup(caption, rates);
     }
 

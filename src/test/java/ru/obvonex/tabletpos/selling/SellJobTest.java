@@ -30,7 +30,7 @@ import ru.obvonex.tabletpos.engine.actions.ActionType;
 import ru.obvonex.tabletpos.engine.catalog.Commodity;
 import ru.obvonex.tabletpos.engine.catalog.CommodityType;
 import ru.obvonex.tabletpos.engine.document.Document2;
-import ru.obvonex.tabletpos.engine.goods.TaxGroup;
+import ru.obvonex.tabletpos.engine.goods.GoodsGroup;
 import ru.obvonex.tabletpos.start.StartChain;
 import ru.obvonex.tabletpos.ui.adapter.commodity.CommodityAdapter;
 import ru.obvonex.tabletpos.ui.activities.CardSellPaymentActivity;
@@ -89,7 +89,7 @@ public class SellJobTest {
     }
 
     /** As above, the two goods in this tax group (or none). */
-    static ActivityController<SellPaymentActivity> receiptOfTwo(ActivityController<CashOperationsActivity> ops, String p, TaxGroup taxes) throws Exception {
+    static ActivityController<SellPaymentActivity> receiptOfTwo(ActivityController<CashOperationsActivity> ops, String p, GoodsGroup taxes) throws Exception {
         Screens.commodity(p + "1", "Хлеб", "45.00", "10", taxes);
         Screens.commodity(p + "2", "Молоко", "60.50", "10", taxes);
         ActivityController<EditSellReceiptActivity> sell = Screens.click(ops, R.id.button_sell, EditSellReceiptActivity.class);

@@ -28,7 +28,7 @@ import ru.obvonex.tabletpos.engine.ItemLookup;
 import ru.obvonex.tabletpos.engine.TaxDictionary;
 import ru.obvonex.tabletpos.engine.catalog.Commodity;
 import ru.obvonex.tabletpos.engine.catalog.CommodityType;
-import ru.obvonex.tabletpos.engine.goods.TaxGroup;
+import ru.obvonex.tabletpos.engine.goods.GoodsGroup;
 import ru.obvonex.tabletpos.engine.catalog.RoundType;
 import ru.obvonex.tabletpos.engine.model2.StorageLife;
 import ru.obvonex.tabletpos.start.StartChain;
@@ -103,7 +103,7 @@ public class SettingsEditorsTest {
     @Test
     public void taxGroupIsDeletedOnlyWhenUnused() throws Exception {
         ActivityController<DictionariesSettingsActivity> dict = dictionaries();
-        TaxGroup used = TaxDictionary.createTaxGroup("Товарная", new ArrayList<>());
+        GoodsGroup used = TaxDictionary.createTaxGroup("Товарная", new ArrayList<>());
         TaxDictionary.createTaxGroup("Пустая", new ArrayList<>());
         CommodityManager.insert(new Commodity(null, "12", "Чай", null, false, false, ItemLookup.findById(1L), BigDecimal.TEN, BigDecimal.ZERO,
                 BigDecimal.ZERO, used, null, null, -1, null, CommodityType.NORMAL, null, null, null, false, "", ""), new String[0], new String[0], false);
@@ -121,7 +121,7 @@ public class SettingsEditorsTest {
 
     private static int rowOf(ListView list, String caption) {
         for (int i = 0; i < list.getAdapter().getCount() - 1; i++)
-            if (caption.equals(((TaxGroup) list.getAdapter().getItem(i)).getName()))
+            if (caption.equals(((GoodsGroup) list.getAdapter().getItem(i)).getName()))
                 return i;
         return -1;
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.math.BigDecimal;
 
 import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
-import ru.obvonex.tabletpos.engine.goods.TaxGroup;
+import ru.obvonex.tabletpos.engine.goods.GoodsGroup;
 import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
 
 /**
@@ -33,7 +33,7 @@ public class Commodity  extends IdentifiedEntity {
 
     private BigDecimal discount = BigDecimal.ZERO;
 
-    private TaxGroup taxRate;
+    private GoodsGroup taxRate;
 
     private Rate rate;
 
@@ -70,7 +70,7 @@ public class Commodity  extends IdentifiedEntity {
      * discount replaces their zero defaults with null. Arguments follow field declaration order,
      * so a reordered field list must be matched here.
      */
-    public Commodity(Long id, String name, String barcode, Long taxId, boolean marked, boolean weighed, Unit unit, BigDecimal quantity, BigDecimal price, BigDecimal discount, TaxGroup taxRate, Rate rate, String articleNumber, int taxCode, String description, CommodityType type, BigDecimal minPrice, Long groupId, BigDecimal maxPrice, boolean alcohol, String manufacturer, String country) {
+    public Commodity(Long id, String name, String barcode, Long taxId, boolean marked, boolean weighed, Unit unit, BigDecimal quantity, BigDecimal price, BigDecimal discount, GoodsGroup taxRate, Rate rate, String articleNumber, int taxCode, String description, CommodityType type, BigDecimal minPrice, Long groupId, BigDecimal maxPrice, boolean alcohol, String manufacturer, String country) {
         this(id);
         this.name = name;
         this.barcode = barcode;
@@ -170,14 +170,14 @@ public class Commodity  extends IdentifiedEntity {
     }
 
     /**
-     * The field holding the tax rate is typed TaxGroup, not Rate. The separate rate field
+     * The field holding the tax rate is typed GoodsGroup, not Rate. The separate rate field
      * carries a Rate.
      */
-    public TaxGroup getTaxRate() {
+    public GoodsGroup getTaxRate() {
         return taxRate;
     }
 
-    public void setTaxRate(TaxGroup taxRate) {
+    public void setTaxRate(GoodsGroup taxRate) {
         this.taxRate = taxRate;
     }
 

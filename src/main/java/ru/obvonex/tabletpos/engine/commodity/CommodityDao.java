@@ -33,7 +33,7 @@ import ru.obvonex.tabletpos.engine.catalog.Commodity;
 import ru.obvonex.tabletpos.engine.catalog.CommodityType;
 import ru.obvonex.tabletpos.engine.catalog.Rate;
 import ru.obvonex.tabletpos.engine.catalog.Unit;
-import ru.obvonex.tabletpos.engine.goods.TaxGroup;
+import ru.obvonex.tabletpos.engine.goods.GoodsGroup;
 
 /**
  * DAO for the COMMODITY table. Saving a commodity also copies its image file into a private
@@ -214,7 +214,7 @@ public class CommodityDao extends AbstractDao<Commodity> implements LineItemEdit
             return null;
         }
         Unit unit = null;
-        TaxGroup taxGroup = null;
+        GoodsGroup taxGroup = null;
         Rate rate = null;
         // Joined unit, tax group and rate columns are read only for the full select. The
         // lightweight select does not include them.

@@ -109,8 +109,8 @@ import ru.obvonex.tabletpos.engine.transactions.TransactionTable;
 import ru.obvonex.tabletpos.engine.db.dao.ProfileDao;
 import ru.obvonex.tabletpos.engine.db.dao.UserDao;
 import ru.obvonex.tabletpos.engine.dao.util.SqlHelper;
-import ru.obvonex.tabletpos.engine.position.TaxGroupRateRepository;
-import ru.obvonex.tabletpos.engine.position.TaxGroupRepository;
+import ru.obvonex.tabletpos.engine.position.PositionListener;
+import ru.obvonex.tabletpos.engine.position.PositionLoader;
 import ru.obvonex.tabletpos.engine.service.ProductService;
 import ru.obvonex.tabletpos.engine.service.ServiceRegistry;
 import ru.obvonex.tabletpos.engine.operation.OperationService;
@@ -153,7 +153,7 @@ import ru.obvonex.tabletpos.engine.channel.AbstractChannel;
 import ru.obvonex.tabletpos.engine.channel.ExchangeChannel;
 import ru.obvonex.tabletpos.engine.item.TextItem;
 import ru.obvonex.tabletpos.engine.kass.KassRecord;
-import ru.obvonex.tabletpos.engine.goods.TaxRate;
+import ru.obvonex.tabletpos.engine.goods.Goods;
 import ru.obvonex.tabletpos.engine.access.TransactionGroup;
 import ru.obvonex.tabletpos.engine.access.Item;
 import ru.obvonex.tabletpos.engine.access.UserRight;
@@ -741,17 +741,17 @@ public class EngineImpl implements DaoProvider {
     }
 
     @Override
-    public EntityDao<TaxRate> getTaxRateDao() {
+    public EntityDao<Goods> getTaxRateDao() {
         return taxRateDao;
     }
 
     @Override
-    public TaxGroupRepository getTaxGroupDao() {
+    public PositionLoader getTaxGroupDao() {
         return taxGroupDao;
     }
 
     @Override
-    public TaxGroupRateRepository getTaxGroupRateDao() {
+    public PositionListener getTaxGroupRateDao() {
         return taxGroupRateDao;
     }
 

@@ -24,8 +24,8 @@ import ru.obvonex.tabletpos.engine.data.service.ItemQueryService;
 import ru.obvonex.tabletpos.engine.data.lookup.ExistenceCheck;
 import ru.obvonex.tabletpos.engine.data.lookup.ItemLookup;
 import ru.obvonex.tabletpos.engine.operation.OperationService;
-import ru.obvonex.tabletpos.engine.position.TaxGroupRateRepository;
-import ru.obvonex.tabletpos.engine.position.TaxGroupRepository;
+import ru.obvonex.tabletpos.engine.position.PositionListener;
+import ru.obvonex.tabletpos.engine.position.PositionLoader;
 import ru.obvonex.tabletpos.engine.report.ReportFilter;
 import ru.obvonex.tabletpos.engine.storage.filter.ResettableQuery;
 import ru.obvonex.tabletpos.engine.service.ProductService;
@@ -68,7 +68,7 @@ import ru.obvonex.tabletpos.engine.egais2.WayBillConfirmation;
 import ru.obvonex.tabletpos.engine.egais2.WbRegIdDocument;
 import ru.obvonex.tabletpos.engine.channel.AbstractChannel;
 import ru.obvonex.tabletpos.engine.channel.ExchangeChannel;
-import ru.obvonex.tabletpos.engine.goods.TaxRate;
+import ru.obvonex.tabletpos.engine.goods.Goods;
 import ru.obvonex.tabletpos.engine.catalog.Rate;
 import ru.obvonex.tabletpos.engine.item.TextItem;
 import ru.obvonex.tabletpos.engine.access.Item;
@@ -233,11 +233,11 @@ public interface DaoProvider {
 
     SettingsSource getSettingsSource();
 
-    EntityDao<TaxRate> getTaxRateDao();
+    EntityDao<Goods> getTaxRateDao();
 
-    TaxGroupRepository getTaxGroupDao();
+    PositionLoader getTaxGroupDao();
 
-    TaxGroupRateRepository getTaxGroupRateDao();
+    PositionListener getTaxGroupRateDao();
 
     ItemLookup getItemLookup();
 

@@ -1,118 +1,61 @@
 package ru.obvonex.tabletpos.engine.goods;
 
+import android.content.res.Resources;
+
 import java.math.BigDecimal;
 
-import ru.obvonex.tabletpos.engine.AppSettings;
-import ru.obvonex.tabletpos.engine.TaxDictionary;
-import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
-import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
+import ru.obvonex.tabletpos.R;
 
-/**
- * Equality and hash use only id and code; name, percent and vatIndex are ignored.
- */
-public class TaxRate extends IdentifiedEntity {
-    private String code;
-    private String name;
+public enum TaxRate {
+
+	DEFAULT, 
+	VAT_0, 
+	VAT_10, 
+	VAT_18, 
+	NO_VAT, 
+	VAT_10_110, 
+	VAT_18_118;
+
+    private String label;
     private BigDecimal percent;
+    private int index;
+
     /**
-     * Stays 0 with the id-only and no-arg constructors.
+     * Must run before labels, percents or indexes are read; until then they are null or 0.
      */
-    private int vatIndex;
+    public static void initFromResources(final Resources _resources) {
+	    // Indexes 0..6 follow declaration order, so values()[index] returns the same constant.
+	    DEFAULT.init(0, new BigDecimal(0), _resources.getString(R.string.tax_number_e_0_text));
+	    VAT_0.init(1, new BigDecimal(0), _resources.getString(R.string.tax_number_e_1_text));
+	    VAT_10.init(2, new BigDecimal(10), _resources.getString(R.string.tax_number_e_2_text));
+	    VAT_18.init(3, new BigDecimal(18), _resources.getString(R.string.tax_number_e_3_text));
+	    NO_VAT.init(4, new BigDecimal(0), _resources.getString(R.string.tax_number_e_4_text));
+	    // Shares percent 10 with VAT_10, so percent alone cannot tell them apart.
+	    VAT_10_110.init(5, new BigDecimal(10), _resources.getString(R.string.tax_number_e_5_text));
+	    VAT_18_118.init(6, new BigDecimal(18), _resources.getString(R.string.tax_number_e_6_text));
+	}
 
-    public void setVatIndex(int vatIndex) {
-        this.vatIndex = vatIndex;
-    }
+    public String getLabel() {
+	    return label;
+	}
 
-    public void setCode(String code) {
-        this.code = code;
-    }
+    public BigDecimal getPercent() {
+	    return percent;
+	}
 
-    public void setPercent(BigDecimal percent) {
-        this.percent = percent;
-    }
+    public int getIndex() {
+	    return index;
+	}
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getCode() {
-        return code;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public int getVatIndex() {
-        return vatIndex;
-    }
-
-    public TaxRate(Long _id) {
-        super(_id);
-    }
-
-    public TaxRate() {
-        this(null);
-    }
-
-    public TaxRate(Long _id, String _code, String _name, BigDecimal _percent, int _vatIndex) {
-        super(_id);
-        this.code = _code;
-        this.name = _name;
-        this.percent = _percent;
-        this.vatIndex = _vatIndex;
-    }
+    private void init(final int _index, final BigDecimal _percent, final String _label) {
+	    this.index = _index;
+	    this.percent = _percent;
+	    this.label = _label;
+	}
 
     @Override
     public String toString() {
-        //noinspection ConstantConditions
-        return MoneyFormatter.formatCashierLabel(name, code, null);
+        return label;
     }
 
-    /**
-     * The stored percent is returned only while the new tax order is off. values()[...] throws if
-     * the index is outside 0..6.
-     */
-    public BigDecimal getPercent() {
-        return AppSettings.getInstance().isNewOrderTaxes()
-                // With the new tax order the percent of the tax rate is returned instead of the stored value
-                ? TaxNumber.values()[TaxDictionary.getSafeRateType(this)].getPercent()
-                : percent;
-    }
-
-    @Override
-    public int hashCode() {
-        // With id and code both null: 31, then 31 + 31*31 = 992.
-        final int prime = 31;
-        int result = prime + ((id == null) ? 0 : id.hashCode());
-        // Same as 32*result + code hash. Changing the code of a rate held in a hash set changes its
-        // hash.
-        result = result + prime * result + ((code == null) ? 0 : code.hashCode());
-        return result;
-    }
-
-    @Override
-    public boolean equals(Object obj) {
-        if (this == obj)
-            return true;
-        if (obj == null)
-            return false;
-        // Classes must match exactly, so a subclass instance never equals a TaxRate.
-        if (getClass() != obj.getClass())
-            return false;
-        TaxRate other = (TaxRate) obj;
-        if (id == null) {
-            if (other.id != null)
-                return false;
-        } else if (!id.equals(other.id))
-            return false;
-        if (code == null) {
-            if (other.code != null)
-                return false;
-        } else if (!code.equals(other.code))
-            return false;
-        return true;
-    }
-    
-    
-}
+};

@@ -6,7 +6,7 @@ import ru.obvonex.tabletpos.engine.exchange.importing.ImportCache;
 import ru.obvonex.tabletpos.engine.exchange.operation.CommandBase;
 import ru.obvonex.tabletpos.engine.exchange.importing.errors.DbModifyException;
 import ru.obvonex.tabletpos.engine.exchange.importing.errors.TaxRateDeleteException;
-import ru.obvonex.tabletpos.engine.goods.TaxGroupRate;
+import ru.obvonex.tabletpos.engine.goods.GoodsPosition;
 
 /**
  * Identifier: DELETEALLTAXRATES
@@ -19,7 +19,7 @@ public class DeleteAllTaxRates extends CommandBase {
      */
     @Override
     protected void doExecute(DaoProvider daoProvider, String[] args, ImportCache importCache) throws TaxRateDeleteException, DbModifyException {
-        Cursor2<TaxGroupRate> c = null;
+        Cursor2<GoodsPosition> c = null;
         try {
             c = daoProvider.getTaxGroupRateDao().query(true);
             if (c.getCount() > 0)

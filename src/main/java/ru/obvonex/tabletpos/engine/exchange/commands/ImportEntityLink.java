@@ -11,12 +11,12 @@ import ru.obvonex.tabletpos.engine.exchange.operation.CommandException;
 import ru.obvonex.tabletpos.engine.exchange.importing.errors.DbModifyException;
 import ru.obvonex.tabletpos.engine.exchange.importing.errors.IncorrectFieldException;
 import ru.obvonex.tabletpos.engine.exchange.importing.errors.NotEnoughParamsException;
-import ru.obvonex.tabletpos.engine.goods.TaxRate;
-import ru.obvonex.tabletpos.engine.goods.TaxGroup;
-import ru.obvonex.tabletpos.engine.goods.TaxGroupRate;
+import ru.obvonex.tabletpos.engine.goods.Goods;
+import ru.obvonex.tabletpos.engine.goods.GoodsGroup;
+import ru.obvonex.tabletpos.engine.goods.GoodsPosition;
 
 /**
- * Links an existing group, found by code, and goods, found by name, in a TaxGroupRate, and stores
+ * Links an existing group, found by code, and goods, found by name, in a GoodsPosition, and stores
  * the owner id on it.
  */
 public class ImportEntityLink extends ArgumentCommand
@@ -35,7 +35,7 @@ public class ImportEntityLink extends ArgumentCommand
         name    = null;
 
         parseArgs(context, pieces);
-        TaxGroupRate item = findOrCreateEntity(context);
+        GoodsPosition item = findOrCreateEntity(context);
         assignOwner(context, item);
         if (!saveEntity(context, item))
             throw new DbModifyException();
@@ -45,9 +45,9 @@ public class ImportEntityLink extends ArgumentCommand
      * A new position must pass isCreatable and an existing one isRecorded; false fails the line
      * with DbModifyException.
      */
-    private boolean saveEntity(DaoProvider context, TaxGroupRate item)
+    private boolean saveEntity(DaoProvider context, GoodsPosition item)
     {
-        EntityDao<TaxGroupRate>    data    = context.getTaxGroupRateDao();
+        EntityDao<GoodsPosition>    data    = context.getTaxGroupRateDao();
         if (item.getId() == null)
         {
             return data.isCreatable(item);
@@ -56,7 +56,7 @@ public class ImportEntityLink extends ArgumentCommand
         return data.isRecorded(item);
     }
 
-    private void assignOwner(DaoProvider context, TaxGroupRate item) throws CommandException
+    private void assignOwner(DaoProvider context, GoodsPosition item) throws CommandException
     {
         // ownerId is non-null here because parseArgs rejects a line whose field 0 doesn't parse.
         item.setOrder(ownerId.longValue());
@@ -66,12 +66,12 @@ public class ImportEntityLink extends ArgumentCommand
      * The first position matching the code and name pair is reused. The cursor is closed even if
      * the query throws.
      */
-    private TaxGroupRate findOrCreateEntity(DaoProvider context) throws IncorrectFieldException
+    private GoodsPosition findOrCreateEntity(DaoProvider context) throws IncorrectFieldException
     {
-        EntityDao<TaxGroupRate>    data    = context.getTaxGroupRateDao();
-        EntityDao<TaxGroup>       groups  = context.getTaxGroupDao();
-        EntityDao<TaxRate>            items   = context.getTaxRateDao();
-        TaxGroupRate item;
+        EntityDao<GoodsPosition>    data    = context.getTaxGroupRateDao();
+        EntityDao<GoodsGroup>       groups  = context.getTaxGroupDao();
+        EntityDao<Goods>            items   = context.getTaxRateDao();
+        GoodsPosition item;
         Cursor2 cursor  = null;
         try
         {
@@ -79,7 +79,7 @@ public class ImportEntityLink extends ArgumentCommand
             pairs.total     = ValueFactory.wrapValue((Object) code);
             pairs.discount  = ValueFactory.wrapValue((Object) name);
             cursor          = data.query(pairs, false, new Value[0]);
-            item            = (cursor.hasNext() ? (TaxGroupRate) cursor.next() : null);
+            item            = (cursor.hasNext() ? (GoodsPosition) cursor.next() : null);
         }
         finally
         {
@@ -90,13 +90,13 @@ public class ImportEntityLink extends ArgumentCommand
         {
             // Both referenced records must already exist. The field indexes in the exceptions
             // match those in parseArgs.
-            TaxGroup group = groups.findByCode(code, true);
+            GoodsGroup group = groups.findByCode(code, true);
             if (group == null)
                 throw new IncorrectFieldException(1);
-            TaxRate entity = items.findByCode(name, true);
+            Goods entity = items.findByCode(name, true);
             if (entity == null)
                 throw new IncorrectFieldException(2);
-            item = new TaxGroupRate(null);
+            item = new GoodsPosition(null);
             item.setGroup(group);
             item.setRate(entity);
         }

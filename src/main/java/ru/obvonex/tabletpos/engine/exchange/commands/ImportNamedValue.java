@@ -8,10 +8,10 @@ import ru.obvonex.tabletpos.engine.exchange.operation.CommandException;
 import ru.obvonex.tabletpos.engine.exchange.importing.errors.DbModifyException;
 import ru.obvonex.tabletpos.engine.exchange.importing.errors.IncorrectFieldException;
 import ru.obvonex.tabletpos.engine.exchange.importing.errors.NotEnoughParamsException;
-import ru.obvonex.tabletpos.engine.goods.TaxGroup;
+import ru.obvonex.tabletpos.engine.goods.GoodsGroup;
 
 /**
- * Upserts a TaxGroup by code and stores the value from field 1 as its name.
+ * Upserts a GoodsGroup by code and stores the value from field 1 as its name.
  */
 public class ImportNamedValue extends ArgumentCommand
 {
@@ -26,26 +26,26 @@ public class ImportNamedValue extends ArgumentCommand
         value   = "";
 
         parseArgs(context, pieces);
-        TaxGroup item = findOrCreateGroup(context);
+        GoodsGroup item = findOrCreateGroup(context);
         assignValue(item);
         if (!saveEntity(context, item))
             throw new DbModifyException();
     }
 
-    private void assignValue(TaxGroup item) throws CommandException
+    private void assignValue(GoodsGroup item) throws CommandException
     {
         item.setName(value);
     }
 
-    private TaxGroup findOrCreateGroup(DaoProvider context)
+    private GoodsGroup findOrCreateGroup(DaoProvider context)
     {
-        EntityDao<TaxGroup>   data    = context.getTaxGroupDao();
+        EntityDao<GoodsGroup>   data    = context.getTaxGroupDao();
         // The lookup is by exact code; when nothing matches, a new group is built but not yet
         // saved.
-        TaxGroup group = data.findByCode(name, false);
+        GoodsGroup group = data.findByCode(name, false);
         if (group == null)
         {
-            group = new TaxGroup();
+            group = new GoodsGroup();
             group.setCode(name);
         }
 
@@ -55,9 +55,9 @@ public class ImportNamedValue extends ArgumentCommand
     /**
      * A new group must pass isCreatable and an existing one isRecorded; false fails the line.
      */
-    private boolean saveEntity(DaoProvider context, TaxGroup item)
+    private boolean saveEntity(DaoProvider context, GoodsGroup item)
     {
-        EntityDao<TaxGroup>   data    = context.getTaxGroupDao();
+        EntityDao<GoodsGroup>   data    = context.getTaxGroupDao();
         if (item.getId() == null)
         {
             return data.isCreatable(item);

@@ -11,11 +11,11 @@ import ru.obvonex.tabletpos.engine.exchange.importing.errors.DbModifyException;
 import ru.obvonex.tabletpos.engine.exchange.importing.errors.FormatException;
 import ru.obvonex.tabletpos.engine.exchange.importing.errors.IncorrectFieldException;
 import ru.obvonex.tabletpos.engine.exchange.importing.errors.NotEnoughParamsException;
+import ru.obvonex.tabletpos.engine.goods.Goods;
 import ru.obvonex.tabletpos.engine.goods.TaxRate;
-import ru.obvonex.tabletpos.engine.goods.TaxNumber;
 
 /**
- * Upserts a TaxRate record by code, setting its name, price and VAT index from the line.
+ * Upserts a Goods record by code, setting its name, price and VAT index from the line.
  */
 public class ImportQuantityEntry extends ArgumentCommand
 {
@@ -36,15 +36,15 @@ public class ImportQuantityEntry extends ArgumentCommand
         kind        = 0;
 
         parseArgs(context, pieces);
-        TaxRate item = findOrCreateUnit(context);
+        Goods item = findOrCreateUnit(context);
         assignFields(item);
         if (!saveEntity(context, item))
             throw new DbModifyException();
     }
 
-    private boolean saveEntity(DaoProvider context, TaxRate item)
+    private boolean saveEntity(DaoProvider context, Goods item)
     {
-        EntityDao<TaxRate> data   = context.getTaxRateDao();
+        EntityDao<Goods> data   = context.getTaxRateDao();
         if (item.getId() == null)
         {
             return data.isCreatable(item);
@@ -53,20 +53,20 @@ public class ImportQuantityEntry extends ArgumentCommand
         return data.isRecorded(item);
     }
 
-    private void assignFields(TaxRate item) throws CommandException
+    private void assignFields(Goods item) throws CommandException
     {
         item.setName(value);
         item.setPercent(volume);
         item.setVatIndex(kind);
     }
 
-    private TaxRate findOrCreateUnit(DaoProvider context)
+    private Goods findOrCreateUnit(DaoProvider context)
     {
-        EntityDao<TaxRate>    data    = context.getTaxRateDao();
-        TaxRate item                  = data.findByCode(name, false);
+        EntityDao<Goods>    data    = context.getTaxRateDao();
+        Goods item                  = data.findByCode(name, false);
         if (item == null)
         {
-            item = new TaxRate();
+            item = new Goods();
             item.setCode(name);
         }
 
@@ -92,9 +92,9 @@ public class ImportQuantityEntry extends ArgumentCommand
         Long tax = FieldParser.optionalLong(pieces, 5);
         if (tax != null)
         {
-            // The tax index must be a valid TaxNumber ordinal. With four rates, 0..3 pass and 4
+            // The tax index must be a valid TaxRate ordinal. With four rates, 0..3 pass and 4
             // throws FormatException. An absent index means 0.
-            if ((tax < 0) || (tax >= TaxNumber.values().length))
+            if ((tax < 0) || (tax >= TaxRate.values().length))
             {
                 throw new FormatException();
             }

@@ -24,7 +24,7 @@ import ru.obvonex.tabletpos.engine.catalog.Commodity;
 import ru.obvonex.tabletpos.engine.catalog.CommodityCode;
 import ru.obvonex.tabletpos.engine.catalog.CommodityType;
 import ru.obvonex.tabletpos.engine.catalog.Unit;
-import ru.obvonex.tabletpos.engine.goods.TaxGroup;
+import ru.obvonex.tabletpos.engine.goods.GoodsGroup;
 import ru.evotor.utils.AbbreviationUtils;
 import ru.evotor.utils.NumberUtils;
 
@@ -169,11 +169,11 @@ public class ProductImport extends ArgumentCommand
         {
             item.setTaxId(null);
         }
-        TaxGroup taxRegime = null;
+        GoodsGroup taxRegime = null;
         // A tax name that matches nothing leaves the tax rate null without an error.
         if (args.getTax() != null)
         {
-            EntityDao<TaxGroup> rateDao   = context.getTaxGroupDao();
+            EntityDao<GoodsGroup> rateDao   = context.getTaxGroupDao();
             taxRegime                       = rateDao.findByCode(args.getTax(), false);
         }
         item.setTaxRate(taxRegime);

@@ -23,7 +23,7 @@ import ru.obvonex.tabletpos.engine.callbacks.Action;
 import ru.obvonex.tabletpos.engine.catalog.Commodity;
 import ru.obvonex.tabletpos.engine.catalog.CommodityType;
 import ru.obvonex.tabletpos.engine.catalog.Rate;
-import ru.obvonex.tabletpos.engine.goods.TaxGroup;
+import ru.obvonex.tabletpos.engine.goods.GoodsGroup;
 import ru.obvonex.tabletpos.ui.activities.AbstractEditCommodityActivity;
 import ru.obvonex.tabletpos.ui.dialog.CommodityGroupDialog;
 import ru.obvonex.tabletpos.ui.dialog.ListSelectDialog;
@@ -43,11 +43,11 @@ import ru.evotor.utils.NumberUtils;
 public abstract class AbstractEditCommodityFragment extends BaseFragment implements View.OnClickListener {
 
 	protected Commodity parentGroup;
-	protected TaxGroup initialTaxGroup;
+	protected GoodsGroup initialTaxGroup;
 	protected Rate initialMarginRate;
 	protected CommodityType commodityType;
 	protected Commodity selectedGroup;
-	protected TaxGroup taxGroup;
+	protected GoodsGroup taxGroup;
 	protected Rate marginRate;
 
 	protected Commodity originalCommodity;
@@ -329,13 +329,13 @@ public abstract class AbstractEditCommodityFragment extends BaseFragment impleme
 	}
 
 	private void pickTaxGroup() {
-		final List<TaxGroup> taxGroups = TaxDictionary.getTaxGroups(true);
+		final List<GoodsGroup> taxGroups = TaxDictionary.getTaxGroups(true);
 		// With no tax groups, only a message is shown and the current selection stays.
 		if (taxGroups.isEmpty()) {
 			showMessage(R.string.abstract_edit_commodity_f_no_tax_group_message);
 			return;
 		}
-		final ItemPickerDialog<TaxGroup> picker = new ItemPickerDialog<TaxGroup>(getActivity(), getString(R.string.abstract_edit_commodity_f_select_tax_group_msg), taxGroups.toArray(new TaxGroup[taxGroups.size()]));
+		final ItemPickerDialog<GoodsGroup> picker = new ItemPickerDialog<GoodsGroup>(getActivity(), getString(R.string.abstract_edit_commodity_f_select_tax_group_msg), taxGroups.toArray(new GoodsGroup[taxGroups.size()]));
 		picker.setCallback(new ListSelectDialog.ResultListener() {
 			@Override
 			public void onSelected(Integer selectedIndex) {
@@ -347,7 +347,7 @@ public abstract class AbstractEditCommodityFragment extends BaseFragment impleme
 		picker.show(taxGroup);
 	}
 
-	private void setTaxGroup(TaxGroup group) {
+	private void setTaxGroup(GoodsGroup group) {
 		taxGroup = group;
 		refreshViews();
 	}

@@ -27,9 +27,9 @@ import ru.obvonex.common.Limits;
 import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.engine.TaxDictionary;
 import ru.obvonex.tabletpos.engine.exchange.ExchangeController;
-import ru.obvonex.tabletpos.engine.goods.TaxRate;
-import ru.obvonex.tabletpos.engine.goods.TaxGroup;
-import ru.obvonex.tabletpos.engine.goods.TaxGroupRate;
+import ru.obvonex.tabletpos.engine.goods.Goods;
+import ru.obvonex.tabletpos.engine.goods.GoodsGroup;
+import ru.obvonex.tabletpos.engine.goods.GoodsPosition;
 import ru.obvonex.tabletpos.engine.access.UserRight;
 import ru.obvonex.tabletpos.ui.activities.AbstractActivity;
 import ru.obvonex.tabletpos.ui.dialog.InfoMessageDialog;
@@ -71,19 +71,19 @@ public class EditTaxGroupActivity extends AbstractActivity {
     /**
      * Список ставок
      */
-    private List<TaxGroupRate> rates = new ArrayList<>();
+    private List<GoodsPosition> rates = new ArrayList<>();
 
     /**
      * Группа налогов для редактирования
      */
-    private TaxGroup taxGroup;
+    private GoodsGroup taxGroup;
 
     /**
      * Компаратор для сортировки позиций по полю order (порядок)
      */
-    private Comparator<TaxGroupRate> orderComparator = new Comparator<TaxGroupRate>() {
+    private Comparator<GoodsPosition> orderComparator = new Comparator<GoodsPosition>() {
         @Override
-        public int compare(TaxGroupRate o1, TaxGroupRate o2) {
+        public int compare(GoodsPosition o1, GoodsPosition o2) {
             // Compares explicitly instead of subtracting, because a long difference cast to int
             // can overflow and flip the sign.
             return (o1.getOrder() < o2.getOrder()) ? -1 : ((o1.getOrder() == o2.getOrder()) ? 0 : 1);
@@ -188,19 +188,19 @@ public class EditTaxGroupActivity extends AbstractActivity {
             public void onClick(View v) {
 
                 // Выбор ставок
-                List<TaxRate> taxRates = TaxDictionary.fetchTaxRates(collectRates());
+                List<Goods> taxRates = TaxDictionary.fetchTaxRates(collectRates());
                 if (taxRates.isEmpty()) {
                     // Больше ставок нет
                     showMessage(getString(R.string.edit_tax_group_a_msg_no_more_tax_rates));
                 } else {
 
                     // Выбор ставок для добавления
-                    MultiSelectDialog<TaxRate> taxRateSelectDialog = new MultiSelectDialog<>(EditTaxGroupActivity.this,
+                    MultiSelectDialog<Goods> taxRateSelectDialog = new MultiSelectDialog<>(EditTaxGroupActivity.this,
                             getString(R.string.edit_tax_group_a_select_tax_rates_title),
                             null, taxRates);
-                    taxRateSelectDialog.setSelectionListener(new MultiSelectDialog.SelectionListener<TaxRate>() {
+                    taxRateSelectDialog.setSelectionListener(new MultiSelectDialog.SelectionListener<Goods>() {
                         @Override
-                        public void onSelected(List<TaxRate> choosenItems) {
+                        public void onSelected(List<Goods> choosenItems) {
 
                             // A null selection adds nothing.
                             if (choosenItems != null) {
@@ -209,15 +209,15 @@ public class EditTaxGroupActivity extends AbstractActivity {
                                 // New rates continue after the current maximum order. For orders
                                 // 1, 2, 5, two added rates get 6 and 7. For an empty list they
                                 // start at 1.
-                                for (TaxGroupRate next : rates) {
+                                for (GoodsPosition next : rates) {
                                     order = (order < next.getOrder()) ? next.getOrder() : order;
                                 }
 
                                 // Новые ставки добавляются в конец списка
-                                for (TaxRate nextRate : choosenItems) {
+                                for (Goods nextRate : choosenItems) {
                                     // A new rate has a null id and takes the group being
                                     // edited, which is null for a new group.
-                                    rates.add(new TaxGroupRate(null, nextRate, taxGroup, ++order));
+                                    rates.add(new GoodsPosition(null, nextRate, taxGroup, ++order));
                                 }
 
                                 adapter.notifyDataSetChanged();
@@ -227,7 +227,7 @@ public class EditTaxGroupActivity extends AbstractActivity {
                     taxRateSelectDialog.setSelectAllEnabled(false);
                     // The cast picks the show overload for a null preselection, so nothing starts
                     // checked.
-                    taxRateSelectDialog.show((List<TaxRate>) null);
+                    taxRateSelectDialog.show((List<Goods>) null);
                 }
             }
         });
@@ -238,7 +238,7 @@ public class EditTaxGroupActivity extends AbstractActivity {
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 
                 // Устанавливаем новое значение для порядка
-                final TaxGroupRate rate = adapter.getItem(position);
+                final GoodsPosition rate = adapter.getItem(position);
 
                 SingleValueDialog orderValueDialog = new SingleValueDialog(EditTaxGroupActivity.this,
                         getString(R.string.edit_tax_group_a_edit_order_title) + rate.getRate().getName(),
@@ -250,7 +250,7 @@ public class EditTaxGroupActivity extends AbstractActivity {
                                     // Runs only for non-null input. Any fractional part is dropped
                                     // by longValue.
                                     final long newValue = NumberUtils.parseDecimal(input).longValue();
-                                    final TaxGroupRate ratePos = adapter.getItem(position);
+                                    final GoodsPosition ratePos = adapter.getItem(position);
 
                                     // Смещаем уже имеющиеся значения порядка, если в этой позиции уже была другая позиция
                                     long startFrom = newValue;
@@ -259,7 +259,7 @@ public class EditTaxGroupActivity extends AbstractActivity {
                                     // orders, so the first larger order ends the shifting.
                                     // Example: moving C from [A1, B2, C3] to 1 gives A→2 and B→3,
                                     // then C→1, and the sort yields C1, A2, B3.
-                                    for (TaxGroupRate next : rates) {
+                                    for (GoodsPosition next : rates) {
                                         if (next.equals(ratePos)) {
                                             continue;
                                         }
@@ -295,10 +295,10 @@ public class EditTaxGroupActivity extends AbstractActivity {
      * Собрать текущие ставки из списка в простой список ставок
      * @return  Список ставок для группы налогов
      */
-    private List<TaxRate> collectRates() {
+    private List<Goods> collectRates() {
         // The local list shadows the field. this.rates is the source.
-        List<TaxRate> rates = new ArrayList<>(this.rates.size());
-        for (TaxGroupRate next : this.rates) {
+        List<Goods> rates = new ArrayList<>(this.rates.size());
+        for (GoodsPosition next : this.rates) {
             rates.add(next.getRate());
         }
         return rates;
@@ -401,11 +401,11 @@ public class EditTaxGroupActivity extends AbstractActivity {
     /**
      * Адаптер списка
      */
-    private class TaxRateAdapter extends ArrayAdapter<TaxGroupRate> {
+    private class TaxRateAdapter extends ArrayAdapter<GoodsPosition> {
 
         protected LayoutInflater inflater;
 
-        public TaxRateAdapter(Context context, List<TaxGroupRate> rates) {
+        public TaxRateAdapter(Context context, List<GoodsPosition> rates) {
             super(context, R.layout.item_tax_group_rate, rates);
             this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
@@ -427,7 +427,7 @@ public class EditTaxGroupActivity extends AbstractActivity {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            TaxGroupRate rate = getItem(position);
+            GoodsPosition rate = getItem(position);
             if (rate != null) {
                 viewHolder.descriptionView.setText(MoneyFormatter.formatCashierLabel(rate.getRate().getName(),
                         rate.getRate().getCode(), null));

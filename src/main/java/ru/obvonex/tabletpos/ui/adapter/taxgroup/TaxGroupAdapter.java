@@ -11,17 +11,17 @@ import java.util.List;
 import org.apache.commons.lang3.StringUtils;
 
 import ru.obvonex.tabletpos.R;
-import ru.obvonex.tabletpos.engine.goods.TaxGroup;
-import ru.obvonex.tabletpos.engine.goods.TaxGroupRate;
+import ru.obvonex.tabletpos.engine.goods.GoodsGroup;
+import ru.obvonex.tabletpos.engine.goods.GoodsPosition;
 import ru.obvonex.tabletpos.ui.adapter.ArrayTextAdapter;
 import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
 
 /**
  * Shows each tax group with the codes of its rates.
  */
-public class TaxGroupAdapter extends ArrayTextAdapter<TaxGroup> {
+public class TaxGroupAdapter extends ArrayTextAdapter<GoodsGroup> {
 
-    public TaxGroupAdapter(Context context, List<TaxGroup> data) {
+    public TaxGroupAdapter(Context context, List<GoodsGroup> data) {
         super(context, R.layout.item_tax_groups, data);
     }
 
@@ -38,13 +38,13 @@ public class TaxGroupAdapter extends ArrayTextAdapter<TaxGroup> {
             holder = (ViewHolder) view.getTag();
         }
 
-        TaxGroup taxGroup = getItem(position);
+        GoodsGroup taxGroup = getItem(position);
 
         if (taxGroup != null) {
             // The codes list belongs to the recycled holder, so it is cleared first. Otherwise
             // codes from an earlier row would carry over.
             holder.codes.clear();
-            for (TaxGroupRate rate : taxGroup.getRates()) {
+            for (GoodsPosition rate : taxGroup.getRates()) {
                 holder.codes.add(rate.getRate().getCode());
             }
             // Prints name, then code, separated by '|'. With a null context, a missing code prints

@@ -13,12 +13,12 @@ import ru.obvonex.tabletpos.engine.core.OrderExpression;
 import ru.obvonex.tabletpos.engine.core.TransactionManager;
 import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder;
 import ru.obvonex.tabletpos.engine.position.PositionData;
-import ru.obvonex.tabletpos.engine.position.TaxGroupRepository;
+import ru.obvonex.tabletpos.engine.position.PositionLoader;
 import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
-import ru.obvonex.tabletpos.engine.goods.TaxGroup;
-import ru.obvonex.tabletpos.engine.goods.TaxGroupRate;
+import ru.obvonex.tabletpos.engine.goods.GoodsGroup;
+import ru.obvonex.tabletpos.engine.goods.GoodsPosition;
 
-public class TaxGroupDao extends AbstractDao<TaxGroup> implements TaxGroupRepository {
+public class TaxGroupDao extends AbstractDao<GoodsGroup> implements PositionLoader {
 
     /**
      * Aliased so these columns don't collide with TAX_GROUP_RATE.* in
@@ -35,7 +35,7 @@ public class TaxGroupDao extends AbstractDao<TaxGroup> implements TaxGroupReposi
         this.rateDao = rateDao;
     }
 
-    protected ContentValues toValues(TaxGroup category) {
+    protected ContentValues toValues(GoodsGroup category) {
         ContentValues vals = new ContentValues();
         if (category.getId() != null) {
             vals.put("ID", category.getId());
@@ -51,15 +51,15 @@ public class TaxGroupDao extends AbstractDao<TaxGroup> implements TaxGroupReposi
         return vals;
     }
 
-    public TaxGroup readTaxGroup(Cursor cursor, boolean shallow, String alias) {
+    public GoodsGroup readTaxGroup(Cursor cursor, boolean shallow, String alias) {
         int idxId = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("ID", alias));
         int idxCode = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("CODE", alias));
         int idxName = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("NAME", alias));
 
-        TaxGroup result = null;
+        GoodsGroup result = null;
         // A null ID yields null rather than a group.
         if (!cursor.isNull(idxId)) {
-            result = new TaxGroup(cursor.getLong(idxId), cursor.getString(idxCode), cursor.getString(idxName));
+            result = new GoodsGroup(cursor.getLong(idxId), cursor.getString(idxCode), cursor.getString(idxName));
             if (!shallow) {
                 // Load the group's rates ordered by TAX_RATE_ORDER
                 PositionData criteria = new PositionData();
@@ -67,11 +67,11 @@ public class TaxGroupDao extends AbstractDao<TaxGroup> implements TaxGroupReposi
                 // Rates are read shallow so each rate's group is not loaded with its rates again,
                 // which would recurse back here.
                 criteria.quantity = ValueFactory.wrapValue(result.getId());
-                Cursor2<TaxGroupRate> rs = null;
+                Cursor2<GoodsPosition> rs = null;
                 try {
                     rs = this.rateDao.query(criteria, true, new Value[]{new OrderExpression("TAX_RATE_ORDER")});
                     while (rs.hasNext()) {
-                        TaxGroupRate e = rs.next();
+                        GoodsPosition e = rs.next();
                         result.getRates().add(e);
                     }
                 } finally {
@@ -87,14 +87,14 @@ public class TaxGroupDao extends AbstractDao<TaxGroup> implements TaxGroupReposi
     }
 
     @Override
-    public Cursor2<TaxGroup> queryByTaxRate(Long taxRateId) {
+    public Cursor2<GoodsGroup> queryByTaxRate(Long taxRateId) {
         // In TaxGroupRateDao price filters TAX_RATE_ID, so the result lists the groups holding
         // that rate. The returned cursor stays open for the caller to close.
         PositionData criteria = new PositionData();
         criteria.price = ValueFactory.wrapValue(taxRateId);
-        return new MappingCursor<TaxGroupRate, TaxGroup>(this.rateDao.query(criteria, true, new Value[]{new OrderExpression("TAX_RATE_ORDER")})) {
+        return new MappingCursor<GoodsPosition, GoodsGroup>(this.rateDao.query(criteria, true, new Value[]{new OrderExpression("TAX_RATE_ORDER")})) {
             @Override
-            protected TaxGroup convert(TaxGroupRate tv) {
+            protected GoodsGroup convert(GoodsPosition tv) {
                 return tv.getGroup();
             }
         };
@@ -103,7 +103,7 @@ public class TaxGroupDao extends AbstractDao<TaxGroup> implements TaxGroupReposi
     /**
      * Aligns the entity's code with the stored CODE before rewriting the rates.
      */
-    protected boolean saveTaxGroup(SQLiteDatabase db, ContentValues vals, TaxGroup entity) {
+    protected boolean saveTaxGroup(SQLiteDatabase db, ContentValues vals, GoodsGroup entity) {
         boolean saved;
         entity.setCode(vals.getAsString("CODE"));
         saved = replaceRates(entity);
@@ -113,18 +113,18 @@ public class TaxGroupDao extends AbstractDao<TaxGroup> implements TaxGroupReposi
     /**
      * Only the rates are rewritten here; the code is not copied back from CODE.
      */
-    protected boolean saveWithRates(SQLiteDatabase db, ContentValues vals, TaxGroup entity) {
+    protected boolean saveWithRates(SQLiteDatabase db, ContentValues vals, GoodsGroup entity) {
         return replaceRates(entity);
     }
 
     @Override
-    protected boolean afterInsert(SQLiteDatabase db, ContentValues values, TaxGroup entity) throws Exception {
-        return this.saveTaxGroup(db, values, (TaxGroup) entity);
+    protected boolean afterInsert(SQLiteDatabase db, ContentValues values, GoodsGroup entity) throws Exception {
+        return this.saveTaxGroup(db, values, (GoodsGroup) entity);
     }
 
     @Override
-    protected boolean afterUpdate(SQLiteDatabase db, ContentValues values, TaxGroup entity) throws Exception {
-        return saveWithRates(db, values, (TaxGroup) entity);
+    protected boolean afterUpdate(SQLiteDatabase db, ContentValues values, GoodsGroup entity) throws Exception {
+        return saveWithRates(db, values, (GoodsGroup) entity);
     }
 
     /**
@@ -136,8 +136,8 @@ public class TaxGroupDao extends AbstractDao<TaxGroup> implements TaxGroupReposi
     }
 
     @Override
-    protected ContentValues toContentValues(TaxGroup entity) {
-        return toValues((TaxGroup) entity);
+    protected ContentValues toContentValues(GoodsGroup entity) {
+        return toValues((GoodsGroup) entity);
     }
 
     private boolean deleteRatesByGroup(Long id) {
@@ -145,13 +145,13 @@ public class TaxGroupDao extends AbstractDao<TaxGroup> implements TaxGroupReposi
     }
 
     // Deletes the stored rates of the group and inserts its current ones
-    private boolean replaceRates(TaxGroup category) {
+    private boolean replaceRates(GoodsGroup category) {
         boolean result;
         // If the delete fails nothing is inserted and false is returned.
         if (result = deleteRatesByGroup(category.getId())) {
             // TaxGroupRateDao.toValues takes TAX_GROUP_ID from each rate's group, so it must
             // be set before inserting.
-            for (TaxGroupRate groupRate : category.getRates()) {
+            for (GoodsPosition groupRate : category.getRates()) {
                 groupRate.setGroup(category);
             }
             result = this.rateDao.insertAll(category.getRates());
@@ -165,7 +165,7 @@ public class TaxGroupDao extends AbstractDao<TaxGroup> implements TaxGroupReposi
     }
 
     @Override
-    public TaxGroup mapRow(Cursor cursor, boolean shallow, String alias) {
+    public GoodsGroup mapRow(Cursor cursor, boolean shallow, String alias) {
         return this.readTaxGroup(cursor, shallow, alias);
     }
 }

@@ -11,13 +11,13 @@ import ru.obvonex.tabletpos.engine.core.AbstractDao;
 import ru.obvonex.tabletpos.engine.core.TransactionManager;
 import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder;
 import ru.obvonex.tabletpos.engine.position.PositionData;
-import ru.obvonex.tabletpos.engine.position.TaxGroupRateRepository;
+import ru.obvonex.tabletpos.engine.position.PositionListener;
 import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
-import ru.obvonex.tabletpos.engine.goods.TaxRate;
-import ru.obvonex.tabletpos.engine.goods.TaxGroup;
-import ru.obvonex.tabletpos.engine.goods.TaxGroupRate;
+import ru.obvonex.tabletpos.engine.goods.Goods;
+import ru.obvonex.tabletpos.engine.goods.GoodsGroup;
+import ru.obvonex.tabletpos.engine.goods.GoodsPosition;
 
-public class TaxGroupRateDao extends AbstractDao<TaxGroupRate> implements TaxGroupRateRepository {
+public class TaxGroupRateDao extends AbstractDao<GoodsPosition> implements PositionListener {
 
     /**
      * INNER JOINs drop links whose group or rate row is missing. The joined tables' columns are
@@ -47,7 +47,7 @@ public class TaxGroupRateDao extends AbstractDao<TaxGroupRate> implements TaxGro
         return SELECT_JOINED;
     }
 
-    protected ContentValues toValues(TaxGroupRate tv) {
+    protected ContentValues toValues(GoodsPosition tv) {
         ContentValues vals = new ContentValues();
         if (tv.getId() != null) {
             vals.put("ID", tv.getId());
@@ -60,36 +60,36 @@ public class TaxGroupRateDao extends AbstractDao<TaxGroupRate> implements TaxGro
         return vals;
     }
 
-    public TaxGroupRate readTaxGroupRate(Cursor cursor, boolean shallow, String alias) {
+    public GoodsPosition readTaxGroupRate(Cursor cursor, boolean shallow, String alias) {
         int idxId = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("ID", alias));
         int idxRateOrder = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("TAX_RATE_ORDER", alias));
 
-        TaxGroupRate tv = null;
+        GoodsPosition tv = null;
         // Rows missing ID or order map to null. shallow is passed on, so a non-shallow read loads
         // each group's full rate list.
         if (!cursor.isNull(idxId) && !cursor.isNull(idxRateOrder)) {
-            TaxRate r = this.taxRateDao.readTaxRate(cursor, shallow, "TAX_RATE");
-            TaxGroup category = this.taxGroupDao.readTaxGroup(cursor, shallow, "TAX_GROUP");
-            tv = new TaxGroupRate(cursor.getLong(idxId), r, category, cursor.getLong(idxRateOrder));
+            Goods r = this.taxRateDao.readTaxRate(cursor, shallow, "TAX_RATE");
+            GoodsGroup category = this.taxGroupDao.readTaxGroup(cursor, shallow, "TAX_GROUP");
+            tv = new GoodsPosition(cursor.getLong(idxId), r, category, cursor.getLong(idxRateOrder));
         }
 
         return tv;
     }
 
-    public boolean isRecorded(TaxGroupRate eci) {
+    public boolean isRecorded(GoodsPosition eci) {
         return insertRow(eci);
     }
 
     /**
      * Stops at the first failed insert; rows inserted before it stay. Any exception, including a
-     * non-TaxGroupRate element, gives false.
+     * non-GoodsPosition element, gives false.
      */
     @Override
     public boolean insertAll(List c) {
         boolean result = true;
         try {
             for (Object o : c) {
-                if (!insertRow((TaxGroupRate) o)) {
+                if (!insertRow((GoodsPosition) o)) {
                     result = false;
                     break;
                 }
@@ -166,18 +166,18 @@ public class TaxGroupRateDao extends AbstractDao<TaxGroupRate> implements TaxGro
     }
 
     @Override
-    public boolean isCreatable(TaxGroupRate entity) {
-        return isRecorded((TaxGroupRate) entity);
+    public boolean isCreatable(GoodsPosition entity) {
+        return isRecorded((GoodsPosition) entity);
     }
 
     @Override
-    public TaxGroupRate mapRow(Cursor cursor, boolean shallow, String alias) {
+    public GoodsPosition mapRow(Cursor cursor, boolean shallow, String alias) {
         return this.readTaxGroupRate(cursor, shallow, alias);
     }
 
     @Override
-    protected ContentValues toContentValues(TaxGroupRate entity) {
-        return toValues((TaxGroupRate) entity);
+    protected ContentValues toContentValues(GoodsPosition entity) {
+        return toValues((GoodsPosition) entity);
     }
 
     public void setTaxRateDao(TaxRateDao taxRateDao) {

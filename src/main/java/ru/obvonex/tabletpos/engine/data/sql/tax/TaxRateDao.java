@@ -9,7 +9,7 @@ import ru.obvonex.tabletpos.engine.core.TransactionManager;
 import ru.obvonex.tabletpos.engine.dao.util.QueryBuilder;
 import ru.obvonex.tabletpos.engine.dao.util.SqlHelper;
 import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
-import ru.obvonex.tabletpos.engine.goods.TaxRate;
+import ru.obvonex.tabletpos.engine.goods.Goods;
 
 public class TaxRateDao extends AbstractDao {
 
@@ -28,7 +28,7 @@ public class TaxRateDao extends AbstractDao {
         this.searchEnabled = true;
     }
 
-    protected ContentValues toValues(TaxRate tr) {
+    protected ContentValues toValues(Goods tr) {
         ContentValues vals = new ContentValues();
         if (tr.getId() != null) {
             vals.put("ID", tr.getId());
@@ -48,7 +48,7 @@ public class TaxRateDao extends AbstractDao {
         return vals;
     }
 
-    public TaxRate readTaxRate(Cursor cursor, boolean shallow, String alias) {
+    public Goods readTaxRate(Cursor cursor, boolean shallow, String alias) {
         int idxId = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("ID", alias));
         int idxCode = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("CODE", alias));
         int idxName = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("NAME", alias));
@@ -56,26 +56,26 @@ public class TaxRateDao extends AbstractDao {
         int idxKkmTaxId = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("KKM_TAX_ID", alias));
 
         // A null ID means no rate and yields null.
-        return cursor.isNull(idxId) ? null : new TaxRate(cursor.getLong(idxId), cursor.getString(idxCode), cursor.getString(idxName), SqlHelper.divideAsDecimal(cursor.getLong(idxValue), TOTAL_SCALE_2), cursor.getInt(idxKkmTaxId));
+        return cursor.isNull(idxId) ? null : new Goods(cursor.getLong(idxId), cursor.getString(idxCode), cursor.getString(idxName), SqlHelper.divideAsDecimal(cursor.getLong(idxValue), TOTAL_SCALE_2), cursor.getInt(idxKkmTaxId));
     }
 
     /**
      * Writes nothing itself and always returns true; it only aligns the entity's code with the
      * stored CODE.
      */
-    protected boolean saveTaxRate(SQLiteDatabase db, ContentValues vals, TaxRate entity) {
+    protected boolean saveTaxRate(SQLiteDatabase db, ContentValues vals, Goods entity) {
         entity.setCode(vals.getAsString("CODE"));
         return true;
     }
 
     @Override
     protected boolean afterInsert(SQLiteDatabase db, ContentValues values, IdentifiedEntity entity) throws Exception {
-        return this.saveTaxRate(db, values, (TaxRate) entity);
+        return this.saveTaxRate(db, values, (Goods) entity);
     }
 
     @Override
     protected ContentValues toContentValues(IdentifiedEntity entity) {
-        return toValues((TaxRate) entity);
+        return toValues((Goods) entity);
     }
 
     @Override

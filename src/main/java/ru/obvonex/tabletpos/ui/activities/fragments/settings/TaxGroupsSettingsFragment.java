@@ -22,7 +22,7 @@ import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.engine.TaxDictionary;
 import ru.obvonex.tabletpos.engine.data.Cursor2;
 import ru.obvonex.tabletpos.engine.exchange.ExchangeController;
-import ru.obvonex.tabletpos.engine.goods.TaxGroup;
+import ru.obvonex.tabletpos.engine.goods.GoodsGroup;
 import ru.obvonex.tabletpos.ui.activities.ActivityCallbacks;
 import ru.obvonex.tabletpos.ui.activities.fragments.AbstractDataManagementFragment;
 import ru.obvonex.tabletpos.ui.activities.settings.EditTaxGroupActivity;
@@ -36,10 +36,10 @@ public class TaxGroupsSettingsFragment extends AbstractDataManagementFragment
 	implements TaxRatesSettingsFragment.ChangeListener {
 
 	private ActivityCallbacks dataSource;
-	private ArrayAdapter<TaxGroup> adapter;
+	private ArrayAdapter<GoodsGroup> adapter;
 	@Bind(R.id.list) SwipeMenuListView listView;
 	@Bind(R.id.button_add) FloatingActionButton buttonAdd;
-	private List<TaxGroup> items;
+	private List<GoodsGroup> items;
 	private String cannotDeleteMessage;
 
 	public TaxGroupsSettingsFragment() { super(true); }
@@ -58,7 +58,7 @@ public class TaxGroupsSettingsFragment extends AbstractDataManagementFragment
 			@Override public boolean onMenuItemClick(int pos, SwipeMenu menu, int i) {
 				// первый пункт меню — удаление
 				if (isEditAllowed() && i == 0) {
-					TaxGroup taxGroup = adapter.getItem(pos);
+					GoodsGroup taxGroup = adapter.getItem(pos);
 					if (!TaxDictionary.isTaxGroupUsed(taxGroup)) {
 						// группу нельзя удалять, если она указана хотя бы у одного товара
 						showMessage(cannotDeleteMessage);
@@ -75,7 +75,7 @@ public class TaxGroupsSettingsFragment extends AbstractDataManagementFragment
 			@Override public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
 				// While auto exchange is on, a tap only shows a message and opens no editor.
 				if (isEditAllowed()) {
-					TaxGroup item = adapter.getItem(position);
+					GoodsGroup item = adapter.getItem(position);
 					Intent intent = new Intent(getActivity(), EditTaxGroupActivity.class);
 					// The key "inTaxGroupId" must match the one EditTaxGroupActivity reads.
 					intent.putExtra("inTaxGroupId", item.getId());
@@ -138,7 +138,7 @@ public class TaxGroupsSettingsFragment extends AbstractDataManagementFragment
 	}
 
 	private class TaxGroupsDataSource implements ActivityCallbacks {
-		private List<TaxGroup> loaded = new ArrayList<>();
+		private List<GoodsGroup> loaded = new ArrayList<>();
 
 		@Override public Set<Cursor2<?>> getSubscriptions() {
 			// Список групп перезагружается целиком, подписок на курсоры нет. This runs off the UI

@@ -22,9 +22,9 @@ import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.engine.AppSettings;
 import ru.obvonex.tabletpos.engine.TaxDictionary;
 import ru.obvonex.tabletpos.engine.data.Cursor2;
+import ru.obvonex.tabletpos.engine.goods.Goods;
+import ru.obvonex.tabletpos.engine.goods.GoodsGroup;
 import ru.obvonex.tabletpos.engine.goods.TaxRate;
-import ru.obvonex.tabletpos.engine.goods.TaxGroup;
-import ru.obvonex.tabletpos.engine.goods.TaxNumber;
 import ru.obvonex.tabletpos.ui.activities.ActivityCallbacks;
 import ru.obvonex.tabletpos.ui.activities.fragments.AbstractDataManagementFragment;
 import ru.obvonex.tabletpos.ui.adapter.DataSourceAdapter;
@@ -43,11 +43,12 @@ import ru.evotor.utils.NumberUtils;
 import org.apache.commons.lang3.BooleanUtils;
 
 /**
- * Settings screen for tax rates and the tax group used for free-price positions.
+ * Settings screen for tax rates and the tax group used for free-price positions. Tax rates are
+ * stored as Goods records.
  */
 public class TaxRatesSettingsFragment extends AbstractDataManagementFragment
 {
-	private DataSourceAdapter<TaxRate> adapter;
+	private DataSourceAdapter<Goods> adapter;
 
 	@Bind(R.id.list) SwipeMenuListView listView;
 	@Bind(R.id.button_add) FloatingActionButton buttonAdd;
@@ -75,7 +76,7 @@ public class TaxRatesSettingsFragment extends AbstractDataManagementFragment
 
 	private void updateFreePriceTax()
 	{
-		TaxGroup group = AppSettings.getInstance().getFreePriceTaxGroup();
+		GoodsGroup group = AppSettings.getInstance().getFreePriceTaxGroup();
 		// An empty label shows that no group is set; the field stays visible either way.
 		freePriceTaxNumber.setText((group!=null)? MoneyFormatter.formatCashierLabel(group.getName(),group.getCode(),getActivity()):"");
 		taxMainSettingLayout.setVisibility(View.VISIBLE);
@@ -137,30 +138,30 @@ public class TaxRatesSettingsFragment extends AbstractDataManagementFragment
 		{
 			@Override protected BigDecimal getPrice(Object container)
 			{
-				return percentOf((TaxRate) container);
+				return percentOf((Goods) container);
 			}
 
 			@Override protected String getCode(Object container)
 			{
-				return codeOf((TaxRate) container);
+				return codeOf((Goods) container);
 			}
 
 			@Override protected String getName(Object container)
 			{
-				return nameOf((TaxRate) container);
+				return nameOf((Goods) container);
 			}
 
-			protected String nameOf(TaxRate item)
+			protected String nameOf(Goods item)
 			{
 				return item.getName();
 			}
 
-			protected String codeOf(TaxRate item)
+			protected String codeOf(Goods item)
 			{
 				return item.getCode();
 			}
 
-			protected BigDecimal percentOf(TaxRate item)
+			protected BigDecimal percentOf(Goods item)
 			{
 				return item.getPercent();
 			}
@@ -188,14 +189,14 @@ public class TaxRatesSettingsFragment extends AbstractDataManagementFragment
 			public void onClick(View view)
 			{
 				// If no groups exist, a message is shown and the picker is not opened.
-				List<TaxGroup> taxes = TaxDictionary.getTaxGroups(true);
+				List<GoodsGroup> taxes = TaxDictionary.getTaxGroups(true);
 
 				if (taxes.isEmpty())
 				{
 					showMessage(R.string.abstract_edit_commodity_f_no_tax_group_message);
 					return;
 				}
-				final ItemPickerDialog<TaxGroup> picker = new ItemPickerDialog<TaxGroup>(getActivity(), getString(R.string.abstract_edit_commodity_f_select_tax_group_msg), taxes.toArray(new TaxGroup[taxes.size()]));
+				final ItemPickerDialog<GoodsGroup> picker = new ItemPickerDialog<GoodsGroup>(getActivity(), getString(R.string.abstract_edit_commodity_f_select_tax_group_msg), taxes.toArray(new GoodsGroup[taxes.size()]));
 				picker.setCallback(new ListSelectDialog.ResultListener()
 				{
 					@Override public void onSelected(Integer index)
@@ -252,8 +253,8 @@ public class TaxRatesSettingsFragment extends AbstractDataManagementFragment
 			{
 				@Override public void onClick(View v)
 				{
-					final ItemPickerDialog<TaxNumber> picker = new ItemPickerDialog<TaxNumber>
-							(getContext(), getString(R.string.tax_rates_a_msg_select_number_text), TaxNumber.values());
+					final ItemPickerDialog<TaxRate> picker = new ItemPickerDialog<TaxRate>
+							(getContext(), getString(R.string.tax_rates_a_msg_select_number_text), TaxRate.values());
 					picker.setCallback(new ListSelectDialog.ResultListener()
 					{
 						@Override
@@ -261,15 +262,15 @@ public class TaxRatesSettingsFragment extends AbstractDataManagementFragment
 						{
 							if(item!=null)
 							{
-								// The index refers to the same TaxNumber.values() array given to the
-								// picker. The tag holds the chosen TaxNumber, and allowOk reads it
+								// The index refers to the same TaxRate.values() array given to the
+								// picker. The tag holds the chosen TaxRate, and allowOk reads it
 								// back.
-								third.setText(String.valueOf(TaxNumber.values()[item].getLabel()));
-								third.setTag(TaxNumber.values()[item]);
+								third.setText(String.valueOf(TaxRate.values()[item].getLabel()));
+								third.setTag(TaxRate.values()[item]);
 							}
 						}
 					});
-					picker.show((TaxNumber) third.getTag());
+					picker.show((TaxRate) third.getTag());
 				}
 			});
 			fields.add(third);
@@ -337,7 +338,7 @@ public class TaxRatesSettingsFragment extends AbstractDataManagementFragment
 
 	private class TaxRatesLoader implements ActivityCallbacks
 	{
-		private Cursor2<TaxRate> request;
+		private Cursor2<Goods> request;
 
 		@Override
 		public Set<Cursor2<?>> getSubscriptions()
@@ -361,7 +362,7 @@ public class TaxRatesSettingsFragment extends AbstractDataManagementFragment
 	 * Deletion goes through three steps: editing must be allowed, the rate must be unused, and the
 	 * user must confirm.
 	 */
-	private void confirmDelete(final TaxRate taxRate)
+	private void confirmDelete(final Goods taxRate)
 	{
 		if (isEditingAllowed())
 		{
@@ -396,9 +397,9 @@ public class TaxRatesSettingsFragment extends AbstractDataManagementFragment
 	}
 
 	// A rate can only be deleted while no tax group refers to it
-	private boolean isDeletable(final TaxRate taxRate)
+	private boolean isDeletable(final Goods taxRate)
 	{
-		Cursor2<TaxGroup> cursor = null;
+		Cursor2<GoodsGroup> cursor = null;
 		try
 		{
 			cursor = TaxDictionary.getTaxGroupCursorByRate(taxRate);
@@ -422,22 +423,22 @@ public class TaxRatesSettingsFragment extends AbstractDataManagementFragment
 	}
 
 	/**
-	 * With new-order taxes, the percent and VAT index come from the picked TaxNumber and the free
+	 * With new-order taxes, the percent and VAT index come from the picked TaxRate and the free
 	 * percent field is hidden. Otherwise the index is always 0.
 	 */
 	private void showEditDialog(int position)
 	{
-		final TaxRate taxRate = adapter.getItem(position);
+		final Goods taxRate = adapter.getItem(position);
 
 		final boolean newOrderTaxes = AppSettings.getInstance().isNewOrderTaxes();
 
 		final SetValuesDialog.ValueItem first = new SetValuesDialog.ValueItem(getString(R.string.tax_rates_a_dialog_first_line), taxRate.getName());
 		SetValuesDialog.ValueItem second = newOrderTaxes ? null : new SetValuesDialog.ValueItem(getString(R.string.tax_rates_a_dialog_second_line), MoneyFormatter.formatTwoDecimals(taxRate.getPercent()));
-		// This value indexes TaxNumber.values(), so it must lie within that array or the dialog
+		// This value indexes TaxRate.values(), so it must lie within that array or the dialog
 		// fails with an index exception.
 		int sessionNumber = TaxDictionary.getSafeRateType(taxRate);
-		SetValuesDialog.ValueItem third = newOrderTaxes ? new SetValuesDialog.ValueItem(getString(R.string.tax_rates_a_dialog_third_line), TaxNumber.values()[sessionNumber].getLabel()) : null;
-		if(third!=null) third.setTag(TaxNumber.values()[sessionNumber]);
+		SetValuesDialog.ValueItem third = newOrderTaxes ? new SetValuesDialog.ValueItem(getString(R.string.tax_rates_a_dialog_third_line), TaxRate.values()[sessionNumber].getLabel()) : null;
+		if(third!=null) third.setTag(TaxRate.values()[sessionNumber]);
 
 		List<SetValuesDialog.ValueItem> items = buildEditFields(first, second, third);
 
@@ -457,8 +458,8 @@ public class TaxRatesSettingsFragment extends AbstractDataManagementFragment
 				String newName = first.getText();
 				// thirdRef is non-null here whenever newOrderTaxes is true, and its tag is set
 				// before the dialog opens.
-				String newPercent = newOrderTaxes? ((TaxNumber)thirdRef.getTag()).getPercent().toString() : secondRef.getText();
-				String newTaxCode = newOrderTaxes ?  String.valueOf(((TaxNumber)thirdRef.getTag()).getIndex()) : String.valueOf(0);
+				String newPercent = newOrderTaxes? ((TaxRate)thirdRef.getTag()).getPercent().toString() : secondRef.getText();
+				String newTaxCode = newOrderTaxes ?  String.valueOf(((TaxRate)thirdRef.getTag()).getIndex()) : String.valueOf(0);
 
 				if (validateInput(newName, newPercent, newTaxCode))
 				{
@@ -483,10 +484,10 @@ public class TaxRatesSettingsFragment extends AbstractDataManagementFragment
 
 		final SetValuesDialog.ValueItem first = new SetValuesDialog.ValueItem(getString(R.string.tax_rates_a_dialog_first_line), "");
 		SetValuesDialog.ValueItem second = newOrderTaxes ? null : new SetValuesDialog.ValueItem(getString(R.string.tax_rates_a_dialog_second_line), MoneyFormatter.formatTwoDecimals(BigDecimal.ZERO));
-		// A new rate starts from TaxNumber.DEFAULT, or from a zero percent when the older mode is
+		// A new rate starts from TaxRate.DEFAULT, or from a zero percent when the older mode is
 		// on.
-		SetValuesDialog.ValueItem third = newOrderTaxes ? new SetValuesDialog.ValueItem(getString(R.string.tax_rates_a_dialog_third_line), TaxNumber.DEFAULT.getLabel()) : null;
-		if(third != null) third.setTag(TaxNumber.DEFAULT);
+		SetValuesDialog.ValueItem third = newOrderTaxes ? new SetValuesDialog.ValueItem(getString(R.string.tax_rates_a_dialog_third_line), TaxRate.DEFAULT.getLabel()) : null;
+		if(third != null) third.setTag(TaxRate.DEFAULT);
 
 		List<SetValuesDialog.ValueItem> items = buildEditFields(first, second, third);
 
@@ -502,8 +503,8 @@ public class TaxRatesSettingsFragment extends AbstractDataManagementFragment
 			@Override public boolean allowOk()
 			{
 				String newName = first.getText();
-				String newPercent = newOrderTaxes? ((TaxNumber)thirdRef.getTag()).getPercent().toString() : secondRef.getText();
-				String newTaxCode = newOrderTaxes ?  String.valueOf(((TaxNumber)thirdRef.getTag()).getIndex()) : String.valueOf(0);
+				String newPercent = newOrderTaxes? ((TaxRate)thirdRef.getTag()).getPercent().toString() : secondRef.getText();
+				String newTaxCode = newOrderTaxes ?  String.valueOf(((TaxRate)thirdRef.getTag()).getIndex()) : String.valueOf(0);
 
 				if (validateInput(newName, newPercent, newTaxCode))
 				{

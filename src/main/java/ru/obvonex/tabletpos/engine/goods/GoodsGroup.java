@@ -10,22 +10,22 @@ import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
  * Tax group with its rates. Equality and hash use only id and code, so name and rates are
  * ignored.
  */
-public class TaxGroup extends IdentifiedEntity {
-    private List<TaxGroupRate> rates;
+public class GoodsGroup extends IdentifiedEntity {
+    private List<GoodsPosition> rates;
     private String code;
     private String name;
 
-    public TaxGroup(Long _id) {
+    public GoodsGroup(Long _id) {
         super(_id);
         // Rates start as an empty list, never null, unless setRates later passes null.
-        this.rates = new LinkedList<TaxGroupRate>();
+        this.rates = new LinkedList<GoodsPosition>();
     }
 
-    public TaxGroup() {
+    public GoodsGroup() {
         this(null);
     }
     
-    public TaxGroup(Long _id, String _code, String _name) {
+    public GoodsGroup(Long _id, String _code, String _name) {
         this(_id);
         this.code = _code;
         this.name = _name;
@@ -47,11 +47,11 @@ public class TaxGroup extends IdentifiedEntity {
         this.name = name;
     }
 
-    public List<TaxGroupRate> getRates() {
+    public List<GoodsPosition> getRates() {
         return rates;
     }
 
-    public void setRates(List<TaxGroupRate> rates) {
+    public void setRates(List<GoodsPosition> rates) {
         this.rates = rates;
     }
 
@@ -77,10 +77,10 @@ public class TaxGroup extends IdentifiedEntity {
             return true;
         if (obj == null)
             return false;
-        // Classes must match exactly, so a subclass instance never equals a TaxGroup.
+        // Classes must match exactly, so a subclass instance never equals a GoodsGroup.
         if (getClass() != obj.getClass())
             return false;
-        TaxGroup other = (TaxGroup) obj;
+        GoodsGroup other = (GoodsGroup) obj;
         if (id == null) {
             if (other.id != null)
                 return false;

@@ -6,19 +6,19 @@ import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
  * Links a tax rate to a group with a whole-number order; equals and hashCode are not overridden
  * here.
  */
-public class TaxGroupRate extends IdentifiedEntity {
-    private TaxRate rate;
-    private TaxGroup group;
+public class GoodsPosition extends IdentifiedEntity {
+    private Goods rate;
+    private GoodsGroup group;
     /**
      * Primitive long: stays 0 with the id-only constructor.
      */
     private long order;
 
-    public TaxGroupRate(Long _id) {
+    public GoodsPosition(Long _id) {
         super(_id);
     }
 
-    public TaxGroupRate(Long _id, TaxRate _rate, TaxGroup _group, long _order) {
+    public GoodsPosition(Long _id, Goods _rate, GoodsGroup _group, long _order) {
         this(_id);
         this.rate = _rate;
         this.group = _group;
@@ -30,19 +30,19 @@ public class TaxGroupRate extends IdentifiedEntity {
         return null;
     }
 
-    public TaxRate getRate() {
+    public Goods getRate() {
         return rate;
     }
 
-    public void setRate(TaxRate rate) {
+    public void setRate(Goods rate) {
         this.rate = rate;
     }
 
-    public TaxGroup getGroup() {
+    public GoodsGroup getGroup() {
         return group;
     }
 
-    public void setGroup(TaxGroup group) {
+    public void setGroup(GoodsGroup group) {
         this.group = group;
     }
 
