@@ -89,10 +89,9 @@ public class TaxDictionary {
     }
 
     /**
-     * The DAO is called with update, not delete. On success the journal records an edit, not a
-     * removal.
+     * The DAO is called with update. On success the journal records an edit.
      */
-    public static boolean deleteTaxRate(Goods taxRate) {
+    public static boolean updateTaxRate(Goods taxRate) {
         Locks.primaryLock.lock();
         try {
             if (EngineProvider.getEngine().getTaxRateDao().isRecorded(taxRate)) {
@@ -110,7 +109,7 @@ public class TaxDictionary {
      * Removes the rate by id and records the removal in the journal only when the DAO reports
      * success.
      */
-    public static boolean purgeTaxRate(Goods taxRate) {
+    public static boolean deleteTaxRate(Goods taxRate) {
         Locks.primaryLock.lock();
         try {
             if (EngineProvider.getEngine().getTaxRateDao().existsById(taxRate.getId())) {
@@ -197,7 +196,7 @@ public class TaxDictionary {
      * Like the other write methods, this takes the primary lock. A success is journalled
      * as an edit.
      */
-    public static boolean deleteTaxGroup(GoodsGroup taxGroup) {
+    public static boolean updateTaxGroup(GoodsGroup taxGroup) {
         Locks.primaryLock.lock();
         try {
             if (EngineProvider.getEngine().getTaxGroupDao().isRecorded(taxGroup)) {
@@ -233,7 +232,7 @@ public class TaxDictionary {
         }
     }
 
-    public static boolean purgeTaxGroup(GoodsGroup taxGroup) {
+    public static boolean deleteTaxGroup(GoodsGroup taxGroup) {
         Locks.primaryLock.lock();
         try {
             if (EngineProvider.getEngine().getTaxGroupDao().existsById(taxGroup.getId())) {

@@ -378,7 +378,7 @@ public class EditTaxGroupActivity extends AbstractActivity {
                 taxGroup.getRates().clear();
                 taxGroup.getRates().addAll(rates);
 
-                TaxDictionary.deleteTaxGroup(taxGroup);
+                TaxDictionary.updateTaxGroup(taxGroup);
             } else {
                 // Создаем новую запись
                 taxGroup = TaxDictionary.createTaxGroup(captionEdit.getText().toString(), rates);

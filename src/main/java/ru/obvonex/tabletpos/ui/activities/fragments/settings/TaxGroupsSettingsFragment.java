@@ -63,7 +63,7 @@ public class TaxGroupsSettingsFragment extends AbstractDataManagementFragment
 						// группу нельзя удалять, если она указана хотя бы у одного товара
 						showMessage(cannotDeleteMessage);
 					} else {
-						TaxDictionary.purgeTaxGroup(taxGroup);
+						TaxDictionary.deleteTaxGroup(taxGroup);
 						reload();
 					}
 				}

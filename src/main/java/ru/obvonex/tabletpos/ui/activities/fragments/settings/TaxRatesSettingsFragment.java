@@ -380,8 +380,8 @@ public class TaxRatesSettingsFragment extends AbstractDataManagementFragment
 					{
 						if (BooleanUtils.isTrue(aBoolean))
 						{
-							// The list is reloaded only when the purge succeeds.
-							if (!TaxDictionary.purgeTaxRate(taxRate))
+							// The list is reloaded only when the delete succeeds.
+							if (!TaxDictionary.deleteTaxRate(taxRate))
 							{
 								showMessage(getString(R.string.tax_rates_a_msg_delete_failed));
 							}
@@ -467,7 +467,7 @@ public class TaxRatesSettingsFragment extends AbstractDataManagementFragment
 					taxRate.setPercent(NumberUtils.parseDecimal(newPercent));
 					taxRate.setVatIndex(NumberUtils.parseInt(newTaxCode, 0));
 
-					TaxDictionary.deleteTaxRate(taxRate);
+					TaxDictionary.updateTaxRate(taxRate);
 					reload();
 					notifyChanged();
 				}
