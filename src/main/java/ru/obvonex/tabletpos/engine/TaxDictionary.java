@@ -310,7 +310,7 @@ public class TaxDictionary {
         return null;
     }
 
-    public static boolean isTaxGroupUsed(GoodsGroup taxGroup) {
+    public static boolean isTaxGroupUnused(GoodsGroup taxGroup) {
         Locks.primaryLock.lock();
         try {
             DocumentFilter filter = new DocumentFilter();

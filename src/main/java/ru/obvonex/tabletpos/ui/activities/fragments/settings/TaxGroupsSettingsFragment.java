@@ -59,7 +59,7 @@ public class TaxGroupsSettingsFragment extends AbstractDataManagementFragment
 				// первый пункт меню — удаление
 				if (isEditAllowed() && i == 0) {
 					GoodsGroup taxGroup = adapter.getItem(pos);
-					if (!TaxDictionary.isTaxGroupUsed(taxGroup)) {
+					if (!TaxDictionary.isTaxGroupUnused(taxGroup)) {
 						// группу нельзя удалять, если она указана хотя бы у одного товара
 						showMessage(cannotDeleteMessage);
 					} else {
