@@ -392,7 +392,7 @@ public class CommodityManager {
             // pos_order becomes the taxId, which checkReferences and getPath treat as the parent
             // key.
             commodity.setTaxId(pos_order);
-            commodity.setTaxRate(itemProps);
+            commodity.setTaxGroup(itemProps);
             commodity.setRate(category);
             commodity.setArticleNumber(trackRevision);
             commodity.setTaxCode(markable);
@@ -442,7 +442,7 @@ public class CommodityManager {
                 throw new LimitExceededException();
             }
         }
-        if (commodity.getTaxRate() != null && EngineProvider.getEngine().getTaxGroupDao().findById(commodity.getTaxRate().getId(), false) == null) {
+        if (commodity.getTaxGroup() != null && EngineProvider.getEngine().getTaxGroupDao().findById(commodity.getTaxGroup().getId(), false) == null) {
             throw new QueryException();
         }
         if (commodity.getRate() != null && EngineProvider.getEngine().getReceiptDao().findById(commodity.getRate().getId(), false) == null) {

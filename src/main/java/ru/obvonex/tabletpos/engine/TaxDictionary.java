@@ -293,15 +293,14 @@ public class TaxDictionary {
     }
 
     /**
-     * Walks from the item through the items found by getTaxId until one has a tax rate. Returns
+     * Walks from the item through the items found by getTaxId until one has a tax group. Returns
      * null once the walk reaches an item that cannot be found.
      */
     public static GoodsGroup findTaxGroupForItem(Commodity item) {
         while (item != null) {
-            if (item.getTaxRate() != null) {
-                // The rate's id is passed to the group lookup, so the group is found under the
-                // same id as the item's rate.
-                return findTaxGroup(item.getTaxRate().getId(), false);
+            if (item.getTaxGroup() != null) {
+                // The group is looked up again by the id of the item's group.
+                return findTaxGroup(item.getTaxGroup().getId(), false);
             }
 
             item = CommodityManager.findById(item.getTaxId(), false);

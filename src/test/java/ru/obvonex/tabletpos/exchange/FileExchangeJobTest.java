@@ -186,7 +186,7 @@ public class FileExchangeJobTest {
         assertEquals("Хлеб белый", bread.getBarcode());
         assertEquals(0, new BigDecimal("45.50").compareTo(bread.getQuantity()));
         assertNotNull(CommodityManager.findByCode("102", false));
-        assertEquals("Основная", bread.getTaxRate().getCode());
+        assertEquals("Основная", bread.getTaxGroup().getCode());
         assertEquals(new TreeSet<>(Arrays.asList("4600000000012", "4600000000036")),
                 new TreeSet<>(Arrays.asList(CommodityManager.getPropertyValues(bread.getId()))));
         assertNotNull(DictionaryRepository.getInstance().getItemsByCode().get("7"));

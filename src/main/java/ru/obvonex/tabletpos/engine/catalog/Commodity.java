@@ -10,7 +10,7 @@ import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
 
 /**
  * Catalog item with an identity. quantity, price and discount start at zero, while minPrice,
- * maxPrice, taxId, groupId, unit, rate, taxRate and type start as null. taxCode starts at 0 and
+ * maxPrice, taxId, groupId, unit, rate, taxGroup and type start as null. taxCode starts at 0 and
  * the three flags start false.
  */
 public class Commodity  extends IdentifiedEntity {
@@ -33,7 +33,7 @@ public class Commodity  extends IdentifiedEntity {
 
     private BigDecimal discount = BigDecimal.ZERO;
 
-    private GoodsGroup taxRate;
+    private GoodsGroup taxGroup;
 
     private Rate rate;
 
@@ -70,7 +70,7 @@ public class Commodity  extends IdentifiedEntity {
      * discount replaces their zero defaults with null. Arguments follow field declaration order,
      * so a reordered field list must be matched here.
      */
-    public Commodity(Long id, String name, String barcode, Long taxId, boolean marked, boolean weighed, Unit unit, BigDecimal quantity, BigDecimal price, BigDecimal discount, GoodsGroup taxRate, Rate rate, String articleNumber, int taxCode, String description, CommodityType type, BigDecimal minPrice, Long groupId, BigDecimal maxPrice, boolean alcohol, String manufacturer, String country) {
+    public Commodity(Long id, String name, String barcode, Long taxId, boolean marked, boolean weighed, Unit unit, BigDecimal quantity, BigDecimal price, BigDecimal discount, GoodsGroup taxGroup, Rate rate, String articleNumber, int taxCode, String description, CommodityType type, BigDecimal minPrice, Long groupId, BigDecimal maxPrice, boolean alcohol, String manufacturer, String country) {
         this(id);
         this.name = name;
         this.barcode = barcode;
@@ -83,7 +83,7 @@ public class Commodity  extends IdentifiedEntity {
         this.quantity = quantity;
         this.price = price;
         this.discount = discount;
-        this.taxRate = taxRate;
+        this.taxGroup = taxGroup;
         this.rate = rate;
         this.articleNumber = articleNumber;
         this.taxCode = taxCode;
@@ -170,15 +170,14 @@ public class Commodity  extends IdentifiedEntity {
     }
 
     /**
-     * The field holding the tax rate is typed GoodsGroup, not Rate. The separate rate field
-     * carries a Rate.
+     * The tax group, kept in TAX_GROUP_ID. The separate rate field carries a Rate.
      */
-    public GoodsGroup getTaxRate() {
-        return taxRate;
+    public GoodsGroup getTaxGroup() {
+        return taxGroup;
     }
 
-    public void setTaxRate(GoodsGroup taxRate) {
-        this.taxRate = taxRate;
+    public void setTaxGroup(GoodsGroup taxGroup) {
+        this.taxGroup = taxGroup;
     }
 
     public Rate getRate() {

@@ -118,10 +118,10 @@ public class CommodityDao extends AbstractDao<Commodity> implements LineItemEdit
         cv.put("PRICE_OUT", Long.valueOf(SqlHelper.multiplyAsLong(commodity.getQuantity(), TOTAL_SCALE_2B)));
         cv.put("COST_PRICE", Long.valueOf(SqlHelper.multiplyAsLong(commodity.getPrice(), TOTAL_SCALE_2B)));
         cv.put("QUANTITY", Long.valueOf(SqlHelper.multiplyAsLong(commodity.getDiscount(), SCALE_3)));
-        if (commodity.getTaxRate() == null) {
+        if (commodity.getTaxGroup() == null) {
             cv.putNull("TAX_GROUP_ID");
         } else {
-            cv.put("TAX_GROUP_ID", commodity.getTaxRate().getId());
+            cv.put("TAX_GROUP_ID", commodity.getTaxGroup().getId());
         }
         if (commodity.getRate() == null) {
             cv.putNull("MARGIN_RATE_ID");

@@ -47,7 +47,7 @@ public class EditCommodityGroupActivity extends AbstractEditCommodityActivity
                             commodity.getName(),
                             commodity.getBarcode(),
                             commodity.getTaxId(),
-                            commodity.getTaxRate(),
+                            commodity.getTaxGroup(),
                             commodity.getRate(),
                             commodity.getArticleNumber(),
                             commodity.getTaxCode(),

@@ -176,7 +176,7 @@ public class ProductImport extends ArgumentCommand
             EntityDao<GoodsGroup> rateDao   = context.getTaxGroupDao();
             taxRegime                       = rateDao.findByCode(args.getTax(), false);
         }
-        item.setTaxRate(taxRegime);
+        item.setTaxGroup(taxRegime);
     }
 
     /**

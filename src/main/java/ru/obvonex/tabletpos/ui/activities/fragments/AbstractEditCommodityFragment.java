@@ -210,7 +210,7 @@ public abstract class AbstractEditCommodityFragment extends BaseFragment impleme
 		editCode.setClearable(false);
 
 		loadParentGroup(forDisplay.getTaxId());
-		initialTaxGroup = forDisplay.getTaxRate();
+		initialTaxGroup = forDisplay.getTaxGroup();
 		initialMarginRate = forDisplay.getRate();
 
 		editCaption.setText(forDisplay.getBarcode());

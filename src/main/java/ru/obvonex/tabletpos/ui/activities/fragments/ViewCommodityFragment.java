@@ -267,8 +267,8 @@ public class ViewCommodityFragment extends BaseFragment {
             } else {
                 textCommodityGroup.setText(getString(R.string.view_commodity_f_commodity_group, "-"));
             }
-            if (commodity.getTaxRate() != null) {
-                String taxText = MoneyFormatter.formatCashierLabel(commodity.getTaxRate().getName(), commodity.getTaxRate().getCode(), getActivity());
+            if (commodity.getTaxGroup() != null) {
+                String taxText = MoneyFormatter.formatCashierLabel(commodity.getTaxGroup().getName(), commodity.getTaxGroup().getCode(), getActivity());
                 textTaxGroup.setText(getString(R.string.view_commodity_f_tax_group, taxText));
             } else {
                 // A missing tax rate shows empty text, unlike the "-" used for a missing group.

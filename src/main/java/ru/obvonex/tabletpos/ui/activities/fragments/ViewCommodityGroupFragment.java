@@ -249,9 +249,9 @@ public class ViewCommodityGroupFragment extends BaseFragment {
 
             // With no tax rate the label gets an empty value instead of failing on null.
             String taxGroup = "";
-            if (commodity.getTaxRate() != null) {
-                taxGroup = MoneyFormatter.formatCashierLabel(commodity.getTaxRate().getName(),
-                        commodity.getTaxRate().getCode(), getActivity());
+            if (commodity.getTaxGroup() != null) {
+                taxGroup = MoneyFormatter.formatCashierLabel(commodity.getTaxGroup().getName(),
+                        commodity.getTaxGroup().getCode(), getActivity());
             }
             textTaxGroup.setText(getString(R.string.view_commodity_group_f_tax_group, taxGroup));
         }
