@@ -389,9 +389,9 @@ public class CommodityManager {
             // checkReferences accepts it as a parent.
             commodity.setMarked(true);
             commodity.setBarcode(barcode);
-            // pos_order becomes the taxId, which checkReferences and getPath treat as the parent
+            // pos_order becomes the parentId, which checkReferences and getPath treat as the parent
             // key.
-            commodity.setTaxId(pos_order);
+            commodity.setParentId(pos_order);
             commodity.setTaxGroup(itemProps);
             commodity.setRate(category);
             commodity.setArticleNumber(trackRevision);
@@ -434,10 +434,10 @@ public class CommodityManager {
      * Проверяет, что объекты, на которые ссылается товар, существуют.
      */
     private static void checkReferences(Commodity commodity) throws LimitExceededException, QueryException, DuplicateException {
-        // The key in getTaxId must name an existing commodity that isMarked, the same flag
+        // The key in getParentId must name an existing commodity that isMarked, the same flag
         // deleteTree treats as a group. A commodity therefore can only sit under a group.
-        if (commodity.getTaxId() != null) {
-            Commodity parent = EngineProvider.getEngine().getLineItemEditor().findById(commodity.getTaxId(), false);
+        if (commodity.getParentId() != null) {
+            Commodity parent = EngineProvider.getEngine().getLineItemEditor().findById(commodity.getParentId(), false);
             if (parent == null || !parent.isMarked()) {
                 throw new LimitExceededException();
             }
@@ -735,8 +735,8 @@ public class CommodityManager {
                 return File.separator;
             }
             String path = File.separator + bag.getBarcode();
-            while(bag != null && bag.getTaxId() != null){
-                bag = findById(bag.getTaxId(), true);
+            while(bag != null && bag.getParentId() != null){
+                bag = findById(bag.getParentId(), true);
                 if(null != bag){
                     path = File.separator + bag.getBarcode() + path;
                 }

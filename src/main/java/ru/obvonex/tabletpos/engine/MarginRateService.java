@@ -143,7 +143,7 @@ public class MarginRateService {
     }
 
     /**
-     * Follows getTaxId links until an item with a rate is found. The rate is re-read by id rather
+     * Follows getParentId links until an item with a rate is found. The rate is re-read by id rather
      * than taken from the item. A null start yields null. The links must not form a cycle, or the
      * loop never ends.
      */
@@ -156,7 +156,7 @@ public class MarginRateService {
             while (li != null) {
                 if (li.getRate() != null)
                     return findById(li.getRate().getId(), false);
-                li = editor.findById(li.getTaxId(), false);
+                li = editor.findById(li.getParentId(), false);
             }
             return null;
         }

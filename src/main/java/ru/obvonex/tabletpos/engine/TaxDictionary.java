@@ -293,7 +293,7 @@ public class TaxDictionary {
     }
 
     /**
-     * Walks from the item through the items found by getTaxId until one has a tax group. Returns
+     * Walks from the item through the items found by getParentId until one has a tax group. Returns
      * null once the walk reaches an item that cannot be found.
      */
     public static GoodsGroup findTaxGroupForItem(Commodity item) {
@@ -303,7 +303,7 @@ public class TaxDictionary {
                 return findTaxGroup(item.getTaxGroup().getId(), false);
             }
 
-            item = CommodityManager.findById(item.getTaxId(), false);
+            item = CommodityManager.findById(item.getParentId(), false);
         }
 
         return null;

@@ -48,9 +48,9 @@ public class ReportRowsBuilder extends ReportExporter {
 
             if (settings.getGroupMode() == StockReportFilter.StockGroupMode.GROUP_BY_COMMODITY_GROUP) {
 
-                if (curCommodity.getTaxId() != null && (curGroup == null || !curCommodity.getTaxId().equals(curGroup.getId())))
-                    curGroup = CommodityManager.findById(curCommodity.getTaxId(), true);
-                else if (curCommodity.getTaxId() == null) {
+                if (curCommodity.getParentId() != null && (curGroup == null || !curCommodity.getParentId().equals(curGroup.getId())))
+                    curGroup = CommodityManager.findById(curCommodity.getParentId(), true);
+                else if (curCommodity.getParentId() == null) {
                     curGroup = null;
                 }
 
@@ -74,7 +74,7 @@ public class ReportRowsBuilder extends ReportExporter {
 
                     // the group value is recalculated only when a new group starts
                     if (prevItem != null) {
-                        if (prevItem.getTaxId() == null || !curGroup.getId().equals(prevItem.getTaxId())) {
+                        if (prevItem.getParentId() == null || !curGroup.getId().equals(prevItem.getParentId())) {
                             isNotSoldInGroup = dataSource.isNotSold(curGroup.getId());
                         }
                     } else {

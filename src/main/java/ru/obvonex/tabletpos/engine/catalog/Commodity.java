@@ -10,7 +10,7 @@ import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
 
 /**
  * Catalog item with an identity. quantity, price and discount start at zero, while minPrice,
- * maxPrice, taxId, groupId, unit, rate, taxGroup and type start as null. taxCode starts at 0 and
+ * maxPrice, parentId, groupId, unit, rate, taxGroup and type start as null. taxCode starts at 0 and
  * the three flags start false.
  */
 public class Commodity  extends IdentifiedEntity {
@@ -19,7 +19,7 @@ public class Commodity  extends IdentifiedEntity {
 
     private String barcode = null;
 
-    private Long taxId = null;
+    private Long parentId = null;
 
     private boolean marked = false;
 
@@ -70,11 +70,11 @@ public class Commodity  extends IdentifiedEntity {
      * discount replaces their zero defaults with null. Arguments follow field declaration order,
      * so a reordered field list must be matched here.
      */
-    public Commodity(Long id, String name, String barcode, Long taxId, boolean marked, boolean weighed, Unit unit, BigDecimal quantity, BigDecimal price, BigDecimal discount, GoodsGroup taxGroup, Rate rate, String articleNumber, int taxCode, String description, CommodityType type, BigDecimal minPrice, Long groupId, BigDecimal maxPrice, boolean alcohol, String manufacturer, String country) {
+    public Commodity(Long id, String name, String barcode, Long parentId, boolean marked, boolean weighed, Unit unit, BigDecimal quantity, BigDecimal price, BigDecimal discount, GoodsGroup taxGroup, Rate rate, String articleNumber, int taxCode, String description, CommodityType type, BigDecimal minPrice, Long groupId, BigDecimal maxPrice, boolean alcohol, String manufacturer, String country) {
         this(id);
         this.name = name;
         this.barcode = barcode;
-        this.taxId = taxId;
+        this.parentId = parentId;
         this.marked = marked;
         this.weighed = weighed;
         this.unit = unit;
@@ -113,12 +113,12 @@ public class Commodity  extends IdentifiedEntity {
         this.barcode = barcode;
     }
 
-    public Long getTaxId() {
-        return taxId;
+    public Long getParentId() {
+        return parentId;
     }
 
-    public void setTaxId(Long taxId) {
-        this.taxId = taxId;
+    public void setParentId(Long parentId) {
+        this.parentId = parentId;
     }
 
     public boolean isMarked() {

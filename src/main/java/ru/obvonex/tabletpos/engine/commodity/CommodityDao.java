@@ -105,7 +105,7 @@ public class CommodityDao extends AbstractDao<Commodity> implements LineItemEdit
         cv.put("CODE_UPPER_CASE", code.toUpperCase(Locale.US));
         cv.put("NAME", commodity.getBarcode());
         cv.put("NAME_UPPER_CASE", commodity.getBarcode() != null ? commodity.getBarcode().toUpperCase(Locale.US) : null);
-        cv.put("PARENT_ID", commodity.getTaxId());
+        cv.put("PARENT_ID", commodity.getParentId());
         cv.put("IS_GROUP", Boolean.valueOf(commodity.isMarked()));
         cv.put("IS_FAVORITE", Boolean.valueOf(commodity.isWeighed()));
         if (commodity.getUnit() == null) {

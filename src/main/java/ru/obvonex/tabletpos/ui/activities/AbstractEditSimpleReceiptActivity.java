@@ -30,7 +30,7 @@ public abstract class AbstractEditSimpleReceiptActivity extends AbstractEditRece
 				Commodity commodity = CommodityManager.findByCode(list.getCommodityCode(), true);
 
 				if (commodity != null) {
-					Commodity parent = CommodityManager.findById(commodity.getTaxId(), true);
+					Commodity parent = CommodityManager.findById(commodity.getParentId(), true);
 					list.setCommodityCode(parent == null ? null : parent.getName());
 				}
 			} else {

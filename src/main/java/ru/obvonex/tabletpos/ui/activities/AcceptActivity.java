@@ -561,7 +561,7 @@ public class AcceptActivity extends AbstractActivity {
             internalCodeView.setText(getString(R.string.accept_a_nav_internal_code, new Object[]{currentLine.commodity.getName()}));
 
             // If no group is found, the label is dimmed and left with an empty value.
-            Commodity commodityGroup = CommodityManager.findById(currentLine.commodity.getTaxId(), true);
+            Commodity commodityGroup = CommodityManager.findById(currentLine.commodity.getParentId(), true);
             if (commodityGroup != null) {
                 commodityGroupView.setTextAppearance(this, R.style.TextView);
                 commodityGroupView.setText(getString(R.string.accept_a_nav_commodity_group, commodityGroup.getBarcode()));

@@ -519,7 +519,7 @@ public class BalanceDatabaseActivity extends AbstractDataManagementActivity {
         }
         else {
             // Go one level up in the group hierarchy
-            currentGroup = CommodityManager.findById(currentGroup.getTaxId(), true);
+            currentGroup = CommodityManager.findById(currentGroup.getParentId(), true);
             reloadData();
         }
     }

@@ -46,7 +46,7 @@ public class EditCommodityGroupActivity extends AbstractEditCommodityActivity
                         CommodityManager.createCommodity(
                             commodity.getName(),
                             commodity.getBarcode(),
-                            commodity.getTaxId(),
+                            commodity.getParentId(),
                             commodity.getTaxGroup(),
                             commodity.getRate(),
                             commodity.getArticleNumber(),

@@ -608,7 +608,7 @@ public class InventoryActivity extends AbstractActivity {
                 barcodeView.setVisibility(View.GONE);
             }
             internalCodeView.setText(getString(R.string.inventory_a_internal_code, currentItem.commodity.getName()));
-            Commodity group = CommodityManager.findById(currentItem.commodity.getTaxId(), true);
+            Commodity group = CommodityManager.findById(currentItem.commodity.getParentId(), true);
             commodityGroupView.setTextAppearance(this, group != null ? R.style.TextView : R.style.TextView_NotImportant);
             // A missing group shows an empty value in the dimmed style.
             commodityGroupView.setText(getString(R.string.inventory_a_commodity_group, group != null ? group : ""));

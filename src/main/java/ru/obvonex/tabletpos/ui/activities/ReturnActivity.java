@@ -454,7 +454,7 @@ public class ReturnActivity extends AbstractActivity {
 
             // Looked up by the commodity's tax id. When nothing is found, the label shows grey and
             // empty.
-            Commodity g = CommodityManager.findById(pendingItem.commodity.getTaxId(), true);
+            Commodity g = CommodityManager.findById(pendingItem.commodity.getParentId(), true);
             if (g != null) {
                 commodityGroupView.setTextColor(Color.BLACK);
                 commodityGroupView.setText(getString(R.string.return_a_commodity_group, g.toString()));

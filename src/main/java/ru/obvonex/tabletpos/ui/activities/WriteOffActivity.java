@@ -496,9 +496,9 @@ public class WriteOffActivity extends AbstractActivity
             }
 
             this.internalCodeView.setText(this.getString(R.string.writeoff_a_nav_internal_code, new Object[]{this.draft.commodity.getName()}));
-            // The group is looked up by getTaxId(). If none is found, an empty gray label is
+            // The group is looked up by getParentId(). If none is found, an empty gray label is
             // shown.
-            Commodity group = CommodityManager.findById(this.draft.commodity.getTaxId(), true);
+            Commodity group = CommodityManager.findById(this.draft.commodity.getParentId(), true);
             if(group != null) {
                 // -16777216 is opaque black, -7829368 is opaque gray, and 8388613 and 8388611 are
                 // Gravity.END and Gravity.START.

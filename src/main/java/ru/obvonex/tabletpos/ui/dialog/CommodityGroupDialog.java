@@ -147,10 +147,10 @@ public class CommodityGroupDialog {
     }
 
     private void goToParent() {
-        // getTaxId serves as the parent id. If the lookup finds nothing, currentGroup becomes null
+        // getParentId serves as the parent id. If the lookup finds nothing, currentGroup becomes null
         // and the view goes to the root.
-        if (currentGroup.getTaxId() != null) {
-            currentGroup = CommodityManager.findById(currentGroup.getTaxId(), true);
+        if (currentGroup.getParentId() != null) {
+            currentGroup = CommodityManager.findById(currentGroup.getParentId(), true);
         } else {
             currentGroup = null;
         }
@@ -163,7 +163,7 @@ public class CommodityGroupDialog {
 
     /**
      * Shows the path from the root and loads the current group's children, limited by rootId.
-     * Example: group B whose getTaxId leads to A with no getTaxId shows "/A/B", built from
+     * Example: group B whose getParentId leads to A with no getParentId shows "/A/B", built from
      * getBarcode values.
      */
     private void refresh() {
@@ -172,9 +172,9 @@ public class CommodityGroupDialog {
         } else {
             Commodity tmpCommodity = currentGroup;
             String insertString = "/" + currentGroup.getBarcode();
-            // Stops at an item with no getTaxId or at a lookup that returns null.
-            while (tmpCommodity != null && tmpCommodity.getTaxId() != null) {
-                tmpCommodity = CommodityManager.findById(tmpCommodity.getTaxId(), true);
+            // Stops at an item with no getParentId or at a lookup that returns null.
+            while (tmpCommodity != null && tmpCommodity.getParentId() != null) {
+                tmpCommodity = CommodityManager.findById(tmpCommodity.getParentId(), true);
                 if (tmpCommodity != null) {
                     insertString = "/" + tmpCommodity.getBarcode() + insertString;
                 }

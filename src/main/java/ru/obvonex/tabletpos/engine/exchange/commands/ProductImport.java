@@ -163,11 +163,11 @@ public class ProductImport extends ArgumentCommand
             Commodity group             = dataSource.findByCode(args.getParentCode(), false);
             if ((group == null) || !group.isMarked())
                 throw new ParentGroupNotFoundException();
-            item.setTaxId(group.getId());
+            item.setParentId(group.getId());
         }
         else
         {
-            item.setTaxId(null);
+            item.setParentId(null);
         }
         GoodsGroup taxRegime = null;
         // A tax name that matches nothing leaves the tax rate null without an error.

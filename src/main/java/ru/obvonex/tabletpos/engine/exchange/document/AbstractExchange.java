@@ -345,14 +345,14 @@ public abstract class AbstractExchange implements ExchangeSystem {
                 // The department is null when there is no tax id. It is the parent's code when the
                 // parent is in this batch, which ordering puts ahead of the child. Otherwise it is
                 // the name of the stored commodity with that id.
-                if (commodity.getTaxId() == null) {
+                if (commodity.getParentId() == null) {
                     deptName = null;
                 } else {
-                    Map.Entry<CommodityCode, Commodity> parent = codes.get(commodity.getTaxId());
+                    Map.Entry<CommodityCode, Commodity> parent = codes.get(commodity.getParentId());
                     if (parent != null) {
                         deptName = parent.getKey().getCode();
                     } else {
-                        deptName = CommodityManager.findById(commodity.getTaxId(), true).getName();
+                        deptName = CommodityManager.findById(commodity.getParentId(), true).getName();
                     }
                 }
 
@@ -387,16 +387,16 @@ public abstract class AbstractExchange implements ExchangeSystem {
     private LinkedHashMap<Long, Map.Entry<CommodityCode, Commodity>> orderByParent(Map<Long, Map.Entry<CommodityCode, Commodity>> elements) {
         LinkedHashMap<Long, Map.Entry<CommodityCode, Commodity>> result = new LinkedHashMap<>();
 
-        // Each pass moves every entry whose taxId is no longer a key in elements. When a pass moves
-        // nothing, the remaining entries form loops and are moved as they stand. Example with A (taxId not a key),
-        // B (taxId A) and C (taxId B), iterated C, B, A: pass 1 moves A, pass 2 moves B, pass 3
+        // Each pass moves every entry whose parentId is no longer a key in elements. When a pass moves
+        // nothing, the remaining entries form loops and are moved as they stand. Example with A (parentId not a key),
+        // B (parentId A) and C (parentId B), iterated C, B, A: pass 1 moves A, pass 2 moves B, pass 3
         // moves C.
         while (!elements.isEmpty()) {
             boolean moved = false;
             Iterator<Map.Entry<Long, Map.Entry<CommodityCode, Commodity>>> iterator = elements.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<Long, Map.Entry<CommodityCode, Commodity>> node = iterator.next();
-                if (!elements.containsKey(node.getValue().getValue().getTaxId())) {
+                if (!elements.containsKey(node.getValue().getValue().getParentId())) {
                     result.put(node.getKey(), node.getValue());
                     iterator.remove();
                     moved = true;

@@ -209,7 +209,7 @@ public abstract class AbstractEditCommodityFragment extends BaseFragment impleme
 		editCode.setFocusableInTouchMode(false);
 		editCode.setClearable(false);
 
-		loadParentGroup(forDisplay.getTaxId());
+		loadParentGroup(forDisplay.getParentId());
 		initialTaxGroup = forDisplay.getTaxGroup();
 		initialMarginRate = forDisplay.getRate();
 

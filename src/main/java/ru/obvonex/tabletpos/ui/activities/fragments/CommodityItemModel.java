@@ -138,7 +138,7 @@ public class CommodityItemModel {
     }
 
     public Long getCommodityGroupId() {
-        return catalogCommodity == null ? null : catalogCommodity.getTaxId();
+        return catalogCommodity == null ? null : catalogCommodity.getParentId();
     }
 
     public Unit getTaxGroup() {

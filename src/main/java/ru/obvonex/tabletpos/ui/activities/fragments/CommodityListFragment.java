@@ -207,7 +207,7 @@ public class CommodityListFragment extends AbstractCommodityInfoListFragment {
         if (commodityCode != null) {
             Commodity commodity = CommodityManager.findByCode(commodityCode, true);
             if (commodity != null) {
-                Commodity parent = CommodityManager.findById(commodity.getTaxId(), true);
+                Commodity parent = CommodityManager.findById(commodity.getParentId(), true);
                 setCommodityCode(parent == null ? null : parent.getName());
                 pathView.reset();
                 if (commodityCode == null && isShowAsPrimary()) {

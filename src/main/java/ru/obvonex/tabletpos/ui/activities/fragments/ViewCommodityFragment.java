@@ -259,9 +259,9 @@ public class ViewCommodityFragment extends BaseFragment {
                     MoneyFormatter.formatAmount(commodity.getDiscount()), commodity.getUnit().getName()));
             textInternalCode.setText(getString(R.string.view_commodity_f_internal_code, commodity.getName()));
             textArticleNumber.setText(getString(R.string.view_commodity_f_article_number, commodity.getCountry()));
-            // The group is looked up by getTaxId() with the flag true; if nothing is found, "-" is
+            // The group is looked up by getParentId() with the flag true; if nothing is found, "-" is
             // shown.
-            Commodity commodityGroup = CommodityManager.findById(commodity.getTaxId(), true);
+            Commodity commodityGroup = CommodityManager.findById(commodity.getParentId(), true);
             if (commodityGroup != null) {
                 textCommodityGroup.setText(getString(R.string.view_commodity_f_commodity_group, commodityGroup.toString()));
             } else {

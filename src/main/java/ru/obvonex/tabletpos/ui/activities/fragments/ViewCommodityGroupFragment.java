@@ -241,9 +241,9 @@ public class ViewCommodityGroupFragment extends BaseFragment {
             textInternalCode.setText(getString(R.string.view_commodity_group_f_internal_code,
                     commodity.getName()));
 
-            // The parent is looked up by getTaxId, including deleted records (second argument
+            // The parent is looked up by getParentId, including deleted records (second argument
             // true). "-" is shown when none is found.
-            Commodity commodityGroup = CommodityManager.findById(commodity.getTaxId(), true);
+            Commodity commodityGroup = CommodityManager.findById(commodity.getParentId(), true);
             textCommodityGroup.setText(getString(R.string.view_commodity_group_f_commodity_group,
                     commodityGroup != null ? commodityGroup.toString() : "-"));
 
