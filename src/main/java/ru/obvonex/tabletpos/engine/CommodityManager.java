@@ -395,7 +395,7 @@ public class CommodityManager {
             commodity.setTaxGroup(itemProps);
             commodity.setRate(category);
             commodity.setArticleNumber(trackRevision);
-            commodity.setTaxCode(markable);
+            commodity.setTileColor(markable);
             commodity.setDescription(description);
             commodity.setType(proprietary);
             // Each early exit below ends the transaction before throwing or returning, because the

@@ -10,7 +10,7 @@ import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
 
 /**
  * Catalog item with an identity. quantity, price and discount start at zero, while minPrice,
- * maxPrice, parentId, groupId, unit, rate, taxGroup and type start as null. taxCode starts at 0 and
+ * maxPrice, parentId, groupId, unit, rate, taxGroup and type start as null. tileColor starts at 0 and
  * the three flags start false.
  */
 public class Commodity  extends IdentifiedEntity {
@@ -39,7 +39,7 @@ public class Commodity  extends IdentifiedEntity {
 
     private String articleNumber = null;
 
-    private int taxCode ;
+    private int tileColor ;
 
     private String description = null;
 
@@ -70,7 +70,7 @@ public class Commodity  extends IdentifiedEntity {
      * discount replaces their zero defaults with null. Arguments follow field declaration order,
      * so a reordered field list must be matched here.
      */
-    public Commodity(Long id, String name, String barcode, Long parentId, boolean marked, boolean weighed, Unit unit, BigDecimal quantity, BigDecimal price, BigDecimal discount, GoodsGroup taxGroup, Rate rate, String articleNumber, int taxCode, String description, CommodityType type, BigDecimal minPrice, Long groupId, BigDecimal maxPrice, boolean alcohol, String manufacturer, String country) {
+    public Commodity(Long id, String name, String barcode, Long parentId, boolean marked, boolean weighed, Unit unit, BigDecimal quantity, BigDecimal price, BigDecimal discount, GoodsGroup taxGroup, Rate rate, String articleNumber, int tileColor, String description, CommodityType type, BigDecimal minPrice, Long groupId, BigDecimal maxPrice, boolean alcohol, String manufacturer, String country) {
         this(id);
         this.name = name;
         this.barcode = barcode;
@@ -86,7 +86,7 @@ public class Commodity  extends IdentifiedEntity {
         this.taxGroup = taxGroup;
         this.rate = rate;
         this.articleNumber = articleNumber;
-        this.taxCode = taxCode;
+        this.tileColor = tileColor;
         this.description = description;
         this.type = type;
         this.minPrice = minPrice;
@@ -196,12 +196,12 @@ public class Commodity  extends IdentifiedEntity {
         this.articleNumber = articleNumber;
     }
 
-    public int getTaxCode() {
-        return taxCode;
+    public int getTileColor() {
+        return tileColor;
     }
 
-    public void setTaxCode(int taxCode) {
-        this.taxCode = taxCode;
+    public void setTileColor(int tileColor) {
+        this.tileColor = tileColor;
     }
 
     public String getDescription() {

@@ -129,7 +129,7 @@ public class CommodityDao extends AbstractDao<Commodity> implements LineItemEdit
             cv.put("MARGIN_RATE_ID", commodity.getRate().getId());
         }
         cv.put("ABBREVIATION", commodity.getArticleNumber());
-        cv.put("TILE_COLOR", Integer.valueOf(commodity.getTaxCode()));
+        cv.put("TILE_COLOR", Integer.valueOf(commodity.getTileColor()));
 
         // The row keeps only a file name. A path already inside imagesDir is stored by name as is,
         // and any other path is copied in under a fresh name first.

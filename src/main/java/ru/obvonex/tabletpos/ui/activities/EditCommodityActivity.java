@@ -183,7 +183,7 @@ public class EditCommodityActivity extends AbstractEditCommodityActivity
         Commodity commodity = fragment.buildCommodity();
         String[] barcodes = fragment.getBarcodes();
         String[] egaisAcsiiCodes = fragment.getEgaisAlcoCodes();
-        commodity.setTaxCode(commodityInput.getImageColor());
+        commodity.setTileColor(commodityInput.getImageColor());
         commodity.setArticleNumber(commodityInput.getImagePath());
         commodity.setDescription(commodityInput.getImageName());
         try

@@ -28,7 +28,7 @@ public class EditCommodityGroupActivity extends AbstractEditCommodityActivity
         {
             // Tile colour, text and image from commodityInput complete the fragment's values.
             Commodity commodity = commodityFragment.buildCommodity();
-            commodity.setTaxCode(commodityInput.getImageColor());
+            commodity.setTileColor(commodityInput.getImageColor());
             commodity.setArticleNumber(commodityInput.getImagePath());
             commodity.setDescription(commodityInput.getImageName());
 
@@ -50,7 +50,7 @@ public class EditCommodityGroupActivity extends AbstractEditCommodityActivity
                             commodity.getTaxGroup(),
                             commodity.getRate(),
                             commodity.getArticleNumber(),
-                            commodity.getTaxCode(),
+                            commodity.getTileColor(),
                             commodity.getDescription(),
                             commodity.getType(),
                             ExchangeController.isAutoExchangeEnabled());

@@ -120,7 +120,7 @@ public class ProductImport extends ArgumentCommand
         // inside the branch below.
         item.setBarcode(args.getName());
         item.setArticleNumber(AbbreviationUtils.abbreviate(args.getName(), 3));
-        item.setTaxCode(-26624);
+        item.setTileColor(-26624);
         if (!args.isGroup())
         {
             BigDecimal discount = null;

@@ -184,7 +184,7 @@ public class EditCommodityImageFragment extends BaseFragment {
             imagePicker.setDataWithBackground(null, paletteColorValues[0], "", isGroup());
         } else {
             imagePicker.setDataWithBackground(commodityImage.getDescription(),
-                    commodityImage.getTaxCode(), commodityImage.getArticleNumber(), isGroup());
+                    commodityImage.getTileColor(), commodityImage.getArticleNumber(), isGroup());
         }
         updateControls();
     }

@@ -226,7 +226,7 @@ public class ViewCommodityFragment extends BaseFragment {
                 imageController.invalidateImage(commodity.getDescription());
                 imageReloadPending = false;
             }
-            imageController.setData(commodity.getDescription(), commodity.getTaxCode(), commodity.getArticleNumber());
+            imageController.setData(commodity.getDescription(), commodity.getTileColor(), commodity.getArticleNumber());
 
             textType.setText(getString(R.string.view_commodity_f_type, commodity.getType().toString()));
 

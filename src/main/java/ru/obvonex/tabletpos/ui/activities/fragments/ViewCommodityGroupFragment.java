@@ -231,7 +231,7 @@ public class ViewCommodityGroupFragment extends BaseFragment {
             }
             detailsView.setDataWithBackground(
                     commodity.getDescription(),
-                    commodity.getTaxCode(),
+                    commodity.getTileColor(),
                     commodity.getArticleNumber(),
                     true);
 

@@ -222,7 +222,7 @@ public abstract class CommodityAdapter extends DataSourceAdapter<CommodityAdapte
 				String barcode = from.getBarcode();
 
 				String description = from.getDescription();
-				int taxCode = from.getTaxCode();
+				int taxCode = from.getTileColor();
 				String articleNumber = from.getArticleNumber();
 				boolean marked = from.isMarked();
 				boolean weight = from.isWeighed();
@@ -287,7 +287,7 @@ public abstract class CommodityAdapter extends DataSourceAdapter<CommodityAdapte
 
 				String description = commodity != null ? commodity.getDescription() : null;
 				// Значение по умолчанию, если товар не найден
-				int taxCode = commodity != null ? commodity.getTaxCode() : -26624;
+				int taxCode = commodity != null ? commodity.getTileColor() : -26624;
 
 				String articleNymber = commodity != null ? commodity.getArticleNumber() : null;
 				BigDecimal price = commodity != null ? commodity.getMaxPrice() : null;
