@@ -231,7 +231,7 @@ public class CommodityManager {
             cursor.moveToBeforeFirst();
             while (cursor.hasNext()) {
                 Commodity item = cursor.next();
-                values.add(item.getName());
+                values.add(item.getCode());
             }
             return values;
         }
@@ -351,7 +351,7 @@ public class CommodityManager {
             throws NotFoundException, LimitExceededException, DuplicateException, QueryException, AccessDeniedException {
         DaoProvider el = EngineProvider.getEngine();
         // A commodity that already has this name fails with NotFoundException.
-        if (el.getLineItemEditor().findByCode(commodity.getName(), true) != null) {
+        if (el.getLineItemEditor().findByCode(commodity.getCode(), true) != null) {
             throw new NotFoundException();
         }
         checkReferences(commodity);
@@ -384,7 +384,7 @@ public class CommodityManager {
             el.beginTransaction();
             LineItemEditor dao = el.getLineItemEditor();
             Commodity commodity = new Commodity();
-            commodity.setName(name);
+            commodity.setCode(name);
             // Every commodity built here is marked, so deleteTree treats it as a group and
             // checkReferences accepts it as a parent.
             commodity.setMarked(true);

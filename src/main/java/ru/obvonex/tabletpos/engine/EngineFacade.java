@@ -315,7 +315,7 @@ public class EngineFacade {
 
         public String getCode() { return code; }
         public Commodity getCommodity() { return commodity; }
-        public String getName() { return commodity.getName(); }
+        public String getName() { return commodity.getCode(); }
         public BigDecimal getOldPrice() { return oldPrice; }
         public BigDecimal getAcceptPrice() { return acceptPrice; }
         public BigDecimal getPrice() { return price; }
@@ -811,7 +811,7 @@ public class EngineFacade {
             }
             return true;
         }
-        return positionsOf(commodity.getName(), null).isEmpty();
+        return positionsOf(commodity.getCode(), null).isEmpty();
     }
 
     /** The document positions of a commodity code, of one document type or (null) of all. */
@@ -836,7 +836,7 @@ public class EngineFacade {
     /** The accepted lots of a commodity, to take a price from (return and write-off). */
     public List<Transaction> findPosition(long commodityId) {
         Commodity commodity = CommodityManager.findById(commodityId, true);
-        return commodity == null ? null : positionsOf(commodity.getName(), DocType.ACCEPT);
+        return commodity == null ? null : positionsOf(commodity.getCode(), DocType.ACCEPT);
     }
 
     /** The commodities of the stock filter, by caption or by balance. */

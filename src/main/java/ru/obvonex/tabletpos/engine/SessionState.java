@@ -1173,7 +1173,7 @@ public class SessionState {
             if(commodity != null)
             {
                 this.commodity = commodity;
-                this.articul = commodity.getName();
+                this.articul = commodity.getCode();
                 this.description = commodity.getBarcode();
                 this.unit = commodity.getType();
             }

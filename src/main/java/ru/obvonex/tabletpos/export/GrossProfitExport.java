@@ -172,7 +172,7 @@ public class GrossProfitExport extends ReportExporter {
             aRow.addText(record.date != null ? DateUtils.formatDateDefault(record.date) : "");
 
             if(grouping.equals(GrossProfitReportFilter.GroupByMode.DATE_AND_COMMODITY)) {
-                aRow.addText(record.commodity != null ? record.commodity.getName() : "");
+                aRow.addText(record.commodity != null ? record.commodity.getCode() : "");
                 aRow.addText(record.commodity != null ? record.commodity.getBarcode() : "");
                 aRow.addNumber(record.quantity != null ? MoneyFormatter.formatPlainInteger(record.quantity) : "");
             }

@@ -39,7 +39,7 @@ public class ItemListReport extends ReportExporter {
 			
 			row.addText(item.getBarcode());
 			
-			row.addText(item.getName());
+			row.addText(item.getCode());
 
 			row.addNumber(MoneyFormatter.formatPlainInteger(item.getDiscount()));
 			

@@ -187,7 +187,7 @@ public class ProcurementExport extends ReportExporter {
                     // Group ids that resolve to no commodity are skipped.
                     Commodity commodity = CommodityManager.findById(groupId, true);
                     if (commodity != null) {
-                        groupLine.add(Commodity.displayName(commodity, commodity.getName(), context));
+                        groupLine.add(Commodity.displayName(commodity, commodity.getCode(), context));
                     }
                 }
                 // The "without parent group" label is added when isCommodityGroupsEnabled() is

@@ -54,11 +54,11 @@ public class ReportRowsBuilder extends ReportExporter {
                     curGroup = null;
                 }
 
-                row.addText(curGroup != null ? curGroup.getName() : "");
+                row.addText(curGroup != null ? curGroup.getCode() : "");
                 row.addText(curGroup != null ? curGroup.getBarcode() : "");
             }
 
-            row.addText(curCommodity.getName());
+            row.addText(curCommodity.getCode());
             row.addText(curCommodity.getBarcode());
 
             BigDecimal summ = MoneyMath.multiplyRounded(curCommodity.getQuantity(), curCommodity.getDiscount());
@@ -116,7 +116,7 @@ public class ReportRowsBuilder extends ReportExporter {
             for (Long id : settings.getCommodityGroups()) {
                 Commodity item = CommodityManager.findById(id, true);
                 if (item != null) {
-                    groups.add(Commodity.displayName(item, item.getName(), context));
+                    groups.add(Commodity.displayName(item, item.getCode(), context));
                 }
             }
 

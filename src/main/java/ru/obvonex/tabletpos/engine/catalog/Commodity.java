@@ -15,7 +15,7 @@ import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
  */
 public class Commodity  extends IdentifiedEntity {
 
-    private String name = null;
+    private String code = null;
 
     private String barcode = null;
 
@@ -70,9 +70,9 @@ public class Commodity  extends IdentifiedEntity {
      * discount replaces their zero defaults with null. Arguments follow field declaration order,
      * so a reordered field list must be matched here.
      */
-    public Commodity(Long id, String name, String barcode, Long parentId, boolean marked, boolean weighed, Unit unit, BigDecimal quantity, BigDecimal price, BigDecimal discount, GoodsGroup taxGroup, Rate rate, String articleNumber, int tileColor, String description, CommodityType type, BigDecimal minPrice, Long groupId, BigDecimal maxPrice, boolean alcohol, String manufacturer, String country) {
+    public Commodity(Long id, String code, String barcode, Long parentId, boolean marked, boolean weighed, Unit unit, BigDecimal quantity, BigDecimal price, BigDecimal discount, GoodsGroup taxGroup, Rate rate, String articleNumber, int tileColor, String description, CommodityType type, BigDecimal minPrice, Long groupId, BigDecimal maxPrice, boolean alcohol, String manufacturer, String country) {
         this(id);
-        this.name = name;
+        this.code = code;
         this.barcode = barcode;
         this.parentId = parentId;
         this.marked = marked;
@@ -97,12 +97,12 @@ public class Commodity  extends IdentifiedEntity {
         this.country = country;
     }
 
-    public String getName() {
-        return name;
+    public String getCode() {
+        return code;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setCode(String code) {
+        this.code = code;
     }
 
     public String getBarcode() {
@@ -274,7 +274,7 @@ public class Commodity  extends IdentifiedEntity {
      */
     @Override
     public String toString() {
-        return Commodity.displayName(this, name, null);
+        return Commodity.displayName(this, code, null);
     }
 
     /**

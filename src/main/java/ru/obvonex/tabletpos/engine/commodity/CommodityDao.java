@@ -95,7 +95,7 @@ public class CommodityDao extends AbstractDao<Commodity> implements LineItemEdit
         }
         // When the name is null, getLabel supplies the code. onInsert copies the stored CODE back
         // to the entity so it matches the row.
-        String code = commodity.getName();
+        String code = commodity.getCode();
         if (code == null) {
             code = getLabel();
         }
@@ -246,7 +246,7 @@ public class CommodityDao extends AbstractDao<Commodity> implements LineItemEdit
     }
 
     protected boolean onInsert(SQLiteDatabase db, ContentValues cv, Commodity commodity) throws IOException {
-        commodity.setName(cv.getAsString("CODE"));
+        commodity.setCode(cv.getAsString("CODE"));
         setImagePath(cv, commodity);
         return true;
     }

@@ -31,7 +31,7 @@ public abstract class AbstractEditSimpleReceiptActivity extends AbstractEditRece
 
 				if (commodity != null) {
 					Commodity parent = CommodityManager.findById(commodity.getParentId(), true);
-					list.setCommodityCode(parent == null ? null : parent.getName());
+					list.setCommodityCode(parent == null ? null : parent.getCode());
 				}
 			} else {
 				list.setCommodityCode((String) null);

@@ -369,7 +369,7 @@ public class AcceptActivity extends AbstractActivity {
         // Same argument order as the call in applyCommodity.
         sessionManager.addAcceptItem(
                 currentLine.commodity.getType(),
-                currentLine.commodity.getName(),
+                currentLine.commodity.getCode(),
                 currentLine.commodity.getBarcode(),
                 currentLine.commodity.getUnit(),
                 currentLine.quantity,
@@ -416,7 +416,7 @@ public class AcceptActivity extends AbstractActivity {
         //если новая строка товарная
         if (currentLine.commodity != null) {
             //если документ содержит такой кодовый номер
-            int found = sessionManager.getAcceptCountByCode(currentLine.commodity.getName());
+            int found = sessionManager.getAcceptCountByCode(currentLine.commodity.getCode());
             // Once the document holds this code, the line is locked (containsCode on the same
             // key). The price comes from the existing position and only quantity can be entered.
             if (found != -1) {
@@ -469,10 +469,10 @@ public class AcceptActivity extends AbstractActivity {
         // Stays zero, so a position added below carries no quantity.
         BigDecimal totalQuantity = BigDecimal.ZERO;
         //если документ содержит такой кодовый номер
-        if (sessionManager.getAcceptCountByCode(currentLine.commodity.getName()) != -1) {
+        if (sessionManager.getAcceptCountByCode(currentLine.commodity.getCode()) != -1) {
             sessionManager.addAcceptItem(
                     currentLine.commodity.getType(),
-                    currentLine.commodity.getName(),
+                    currentLine.commodity.getCode(),
                     currentLine.commodity.getBarcode(),
                     currentLine.commodity.getUnit(),
                     totalQuantity,
@@ -558,7 +558,7 @@ public class AcceptActivity extends AbstractActivity {
                 barcodeView.setVisibility(View.GONE);
             }
 
-            internalCodeView.setText(getString(R.string.accept_a_nav_internal_code, new Object[]{currentLine.commodity.getName()}));
+            internalCodeView.setText(getString(R.string.accept_a_nav_internal_code, new Object[]{currentLine.commodity.getCode()}));
 
             // If no group is found, the label is dimmed and left with an empty value.
             Commodity commodityGroup = CommodityManager.findById(currentLine.commodity.getParentId(), true);
@@ -712,7 +712,7 @@ public class AcceptActivity extends AbstractActivity {
 
 
         Intent intentEdit = new Intent(this, EditCommodityActivity.class);
-        intentEdit.putExtra("inCommodityCodeString", currentLine.commodity.getName());
+        intentEdit.putExtra("inCommodityCodeString", currentLine.commodity.getCode());
         startActivityForResult(intentEdit, requestCodeFor(EditCommodityActivity.class));
     }
 
@@ -866,13 +866,13 @@ public class AcceptActivity extends AbstractActivity {
          * A line is locked once the document already holds a position under the same name key.
          */
         boolean isLocked() {
-            return sessionManager.hasAcceptCode(commodity.getName());
+            return sessionManager.hasAcceptCode(commodity.getCode());
         }
 
         public BigDecimal getBalance() {
             // The balance is commodity.getDiscount() plus the quantity already in the document.
             // For example, 5 + 2 = 7.
-            return QuantityMath.addQuantity(commodity.getDiscount(), sessionManager.getAcceptSumByCode(commodity.getName()));
+            return QuantityMath.addQuantity(commodity.getDiscount(), sessionManager.getAcceptSumByCode(commodity.getCode()));
         }
 
         public void setCommodity(Commodity commodity) {

@@ -198,7 +198,7 @@ public class BalanceDatabaseActivity extends AbstractDataManagementActivity {
             @Override
             public void onCommodityFound(final Commodity commodity) {
                 Intent intent = new Intent(BalanceDatabaseActivity.this, EditCommodityActivity.class);
-                intent.putExtra("inCommodityCodeString", commodity.getName());
+                intent.putExtra("inCommodityCodeString", commodity.getCode());
                 startActivityForResult(intent, requestCodeFor(EditCommodityActivity.class));
             }
         };
@@ -842,7 +842,7 @@ public class BalanceDatabaseActivity extends AbstractDataManagementActivity {
                 for (Commodity commodity : cursor.toList()) {
                     items.addAll(PrinterController.buildItems(commodity.getBarcode(),
                             MoneyFormatter.formatGroupedOptionalCents(commodity.getQuantity()),
-                            commodity.getName(),
+                            commodity.getCode(),
                             CommodityManager.getPropertyValues(commodity.getId())));
                 }
             }

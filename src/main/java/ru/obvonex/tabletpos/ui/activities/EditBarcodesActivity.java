@@ -298,7 +298,7 @@ public class EditBarcodesActivity extends AbstractActivity implements EngineFaca
                     return false;
                 }
 
-                if (!commodities.isEmpty() && !commodities.get(0).getName().equals(commodityCode)) {
+                if (!commodities.isEmpty() && !commodities.get(0).getCode().equals(commodityCode)) {
                     return false;
                 }
             }
@@ -398,7 +398,7 @@ public class EditBarcodesActivity extends AbstractActivity implements EngineFaca
             Commodity editCommodity = CommodityManager.findById(bundle.getLong("inInternalCode", -1), true);
 
             if (editCommodity != null && !editCommodity.isMarked()) {
-                commodityCode = editCommodity.getName();
+                commodityCode = editCommodity.getCode();
                 quantity = editCommodity.getDiscount();
             }
 

@@ -44,7 +44,7 @@ public class EditCommodityGroupActivity extends AbstractEditCommodityActivity
                 {
                     commodity =
                         CommodityManager.createCommodity(
-                            commodity.getName(),
+                            commodity.getCode(),
                             commodity.getBarcode(),
                             commodity.getParentId(),
                             commodity.getTaxGroup(),

@@ -171,7 +171,7 @@ public class EditEgaisAlcoCodesActivity extends AbstractActivity {
 			final Commodity internal = CommodityManager.findById(
 					extras.getLong("inInternalCode", -1L), true);
 			if (internal != null && !internal.isMarked()) {
-				internalCode = internal.getName();
+				internalCode = internal.getCode();
 				commodityQuantity = internal.getDiscount();
 			}
 			

@@ -664,7 +664,7 @@ public class EgaisOutgoingDocumentActivity extends AbstractActivity {
          * Filled only when a commodity with the record's alcohol code was found at add time.
          */
         void fillFrom(Commodity commodity) {
-            name = commodity.getName();
+            name = commodity.getCode();
             barcode = commodity.getBarcode();
             commodityType = commodity.getType();
         }

@@ -227,7 +227,7 @@ public class InventoryActivity extends AbstractActivity {
             while (cursor.hasNext()) {
                 Commodity commodity = cursor.next();
                 EngineFacade.ReportRow item = new EngineFacade.ReportRow(
-                        commodity.getName(),
+                        commodity.getCode(),
                         commodity.getBarcode(),
                         commodity.getCountry(),
                         commodity.getManufacturer(),
@@ -238,7 +238,7 @@ public class InventoryActivity extends AbstractActivity {
                 );
                 // Rows are keyed by name. A repeated name replaces the earlier row but keeps the
                 // first insertion order, because LinkedHashMap keeps the original slot on re-put.
-                items.put(commodity.getName(), item);
+                items.put(commodity.getCode(), item);
             }
         } finally {
             if (cursor != null)
@@ -269,7 +269,7 @@ public class InventoryActivity extends AbstractActivity {
                         rt.getPrice(),
                         rt.getComment2()
                 );
-                items.put(commodity.getName(), item);
+                items.put(commodity.getCode(), item);
             }
         }
         return items;
@@ -423,10 +423,10 @@ public class InventoryActivity extends AbstractActivity {
      * and the list is reloaded.
      */
     private void ensureReady() {
-        EngineFacade.ReportRow item = positions.get((currentItem.commodity.getName()));
+        EngineFacade.ReportRow item = positions.get((currentItem.commodity.getCode()));
         if (item == null) {
             item = new EngineFacade.ReportRow(
-                    currentItem.commodity.getName(),
+                    currentItem.commodity.getCode(),
                     currentItem.commodity.getBarcode(),
                     currentItem.commodity.getCountry(),
                     currentItem.commodity.getManufacturer(),
@@ -607,7 +607,7 @@ public class InventoryActivity extends AbstractActivity {
             } else {
                 barcodeView.setVisibility(View.GONE);
             }
-            internalCodeView.setText(getString(R.string.inventory_a_internal_code, currentItem.commodity.getName()));
+            internalCodeView.setText(getString(R.string.inventory_a_internal_code, currentItem.commodity.getCode()));
             Commodity group = CommodityManager.findById(currentItem.commodity.getParentId(), true);
             commodityGroupView.setTextAppearance(this, group != null ? R.style.TextView : R.style.TextView_NotImportant);
             // A missing group shows an empty value in the dimmed style.

@@ -525,7 +525,7 @@ public class OpenTareActivity extends AbstractDataManagementActivity {
             return true;
         }
         return QuantityMath.subtractQuantity(discont,
-                sessionManager.getSellTotalByCode(commodity.getName())).compareTo(BigDecimal.ONE) >=
+                sessionManager.getSellTotalByCode(commodity.getCode())).compareTo(BigDecimal.ONE) >=
                 0;
     }
 

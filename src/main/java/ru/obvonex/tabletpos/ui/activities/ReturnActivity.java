@@ -359,7 +359,7 @@ public class ReturnActivity extends AbstractActivity {
      * Also clears the pending item and redraws the panel and totals.
      */
     private void commitReturn() {
-        sessionManager.addReturnItem(pendingItem.commodity.getType(), pendingItem.commodity.getName(), pendingItem.commodity.getBarcode(), pendingItem.commodity.getUnit(),
+        sessionManager.addReturnItem(pendingItem.commodity.getType(), pendingItem.commodity.getCode(), pendingItem.commodity.getBarcode(), pendingItem.commodity.getUnit(),
                 pendingItem.quantity, pendingItem.price, pendingItem.barcode, pendingItem.commodity.getMinPrice(),
                 pendingItem.commodity.getGroupId(), pendingItem.commodity.getMaxPrice());
         clearPending();
@@ -450,7 +450,7 @@ public class ReturnActivity extends AbstractActivity {
                 barcodeView.setVisibility(View.GONE);
             }
 
-            internalCodeView.setText(getString(R.string.return_a_nav_internal_code, pendingItem.commodity.getName()));
+            internalCodeView.setText(getString(R.string.return_a_nav_internal_code, pendingItem.commodity.getCode()));
 
             // Looked up by the commodity's tax id. When nothing is found, the label shows grey and
             // empty.
@@ -670,7 +670,7 @@ public class ReturnActivity extends AbstractActivity {
          */
         public boolean isWithinBalance() {
             return quantity.compareTo(BigDecimal.ZERO) > 0 &&
-                    QuantityMath.addQuantity(quantity, sessionManager.getReturnSumByCode(commodity.getName())).
+                    QuantityMath.addQuantity(quantity, sessionManager.getReturnSumByCode(commodity.getCode())).
                             compareTo(commodity.getDiscount()) <= 0;
         }
 
@@ -678,7 +678,7 @@ public class ReturnActivity extends AbstractActivity {
          * Balance minus what is already committed for this commodity name, e.g. 5 − 3 = 2.
          */
         public BigDecimal getRemainingBalance() {
-            return QuantityMath.subtractQuantity(commodity.getDiscount(), sessionManager.getReturnSumByCode(commodity.getName()));
+            return QuantityMath.subtractQuantity(commodity.getDiscount(), sessionManager.getReturnSumByCode(commodity.getCode()));
         }
     }
 }

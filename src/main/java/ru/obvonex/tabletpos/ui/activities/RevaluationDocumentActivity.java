@@ -198,7 +198,7 @@ public class RevaluationDocumentActivity extends AbstractDataManagementActivity 
             for (EngineFacade.PositionRecord document : documents) {
                 // Needs a non-null commodity; the print button filters out positions without one.
                 // The label shows the new price.
-                items.addAll(PrinterController.buildItems(document.getCommodity().getName(),
+                items.addAll(PrinterController.buildItems(document.getCommodity().getCode(),
                         MoneyFormatter.formatGroupedOptionalCents(document.getPrice()),
                         document.getCode(),
                         CommodityManager.getPropertyValues(document.getCommodity().getId())));

@@ -368,7 +368,7 @@ public class WriteOffActivity extends AbstractActivity
     private void addPositionToDocument()
     {
         // The draft barcode is the scanned code, and is null for list picks.
-        this.sessionManager.addWriteOffItem(this.draft.commodity.getType(), this.draft.commodity.getName(), this.draft.commodity.getBarcode(), this.draft.commodity.getUnit(), this.draft.quantity, this.draft.price, this.draft.barcode, this.draft.commodity.getMinPrice(), this.draft.commodity.getGroupId(), this.draft.commodity.getMaxPrice());
+        this.sessionManager.addWriteOffItem(this.draft.commodity.getType(), this.draft.commodity.getCode(), this.draft.commodity.getBarcode(), this.draft.commodity.getUnit(), this.draft.quantity, this.draft.price, this.draft.barcode, this.draft.commodity.getMinPrice(), this.draft.commodity.getGroupId(), this.draft.commodity.getMaxPrice());
         this.clearDraft();
         this.checkLogin();
         this.refreshTotals();
@@ -495,7 +495,7 @@ public class WriteOffActivity extends AbstractActivity
                 this.barcodeView.setVisibility(8);
             }
 
-            this.internalCodeView.setText(this.getString(R.string.writeoff_a_nav_internal_code, new Object[]{this.draft.commodity.getName()}));
+            this.internalCodeView.setText(this.getString(R.string.writeoff_a_nav_internal_code, new Object[]{this.draft.commodity.getCode()}));
             // The group is looked up by getParentId(). If none is found, an empty gray label is
             // shown.
             Commodity group = CommodityManager.findById(this.draft.commodity.getParentId(), true);
@@ -752,12 +752,12 @@ public class WriteOffActivity extends AbstractActivity
          */
         public boolean canSell()
         {
-            return this.quantity.compareTo(BigDecimal.ZERO) > 0 && QuantityMath.addQuantity(this.quantity, WriteOffActivity.this.sessionManager.getWriteOffSumByCode(this.commodity.getName())).compareTo(this.commodity.getDiscount()) <= 0;
+            return this.quantity.compareTo(BigDecimal.ZERO) > 0 && QuantityMath.addQuantity(this.quantity, WriteOffActivity.this.sessionManager.getWriteOffSumByCode(this.commodity.getCode())).compareTo(this.commodity.getDiscount()) <= 0;
         }
 
         public BigDecimal availableBalance() {
             // The result can be negative if the document already holds more than the balance.
-            return QuantityMath.subtractQuantity(this.commodity.getDiscount(), WriteOffActivity.this.sessionManager.getWriteOffSumByCode(this.commodity.getName()));
+            return QuantityMath.subtractQuantity(this.commodity.getDiscount(), WriteOffActivity.this.sessionManager.getWriteOffSumByCode(this.commodity.getCode()));
         }
     }
 

@@ -119,7 +119,7 @@ public class PrintPriceDialog {
                         listener.onPrint(
                                 captionView.getText().toString(),
                                 priceView.getText().toString(),
-                                commodity.getName(),
+                                commodity.getCode(),
                                 checkedBarcodes.toArray(new String[checkedBarcodes.size()]));
                     }
                     // Closes even when no listener is set.

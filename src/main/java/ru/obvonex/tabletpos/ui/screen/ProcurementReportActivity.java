@@ -507,7 +507,7 @@ public class ProcurementReportActivity extends DataManagementActivity {
                     Commodity group = CommodityManager.findById(groupId, true);
                     // Groups that are no longer found are left out without a line.
                     if (group != null) {
-                        exampleStr.add("  " + Commodity.displayName(group, group.getName(), this));
+                        exampleStr.add("  " + Commodity.displayName(group, group.getCode(), this));
                     }
                 }
 

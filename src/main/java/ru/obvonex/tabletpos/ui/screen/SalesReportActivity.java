@@ -391,7 +391,7 @@ public class SalesReportActivity extends DataManagementActivity {
                     Commodity group = CommodityManager.findById(id, true);
                     // Group ids that CommodityManager no longer finds are skipped silently.
                     if (group != null)
-                        result.add("  " + Commodity.displayName(group, group.getName(), this));
+                        result.add("  " + Commodity.displayName(group, group.getCode(), this));
                 }
                 if (settings.isCommodityGroupsUngrouped()) {
                     result.add("  " + withoutParentGroupText);

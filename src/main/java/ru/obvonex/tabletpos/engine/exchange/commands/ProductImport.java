@@ -218,7 +218,7 @@ public class ProductImport extends ArgumentCommand
         if (commodity == null)
         {
             commodity = new Commodity();
-            commodity.setName(args.getCode());
+            commodity.setCode(args.getCode());
             commodity.setMarked(args.isGroup());
             commodity.setQuantity(BigDecimal.ZERO);
             commodity.setDiscount(BigDecimal.ZERO);

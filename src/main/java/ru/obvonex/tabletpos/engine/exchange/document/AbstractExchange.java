@@ -273,7 +273,7 @@ public abstract class AbstractExchange implements ExchangeSystem {
         List<String> commands = new ArrayList<>();
         for (CommodityLine code : codes) {
             commands.add(AddNamedItemCommand.builder()
-                    .setName(code.getCommodity().getName())
+                    .setName(code.getCommodity().getCode())
                     .setCode(code.getLabel())
                     .build()
                     .serialize());
@@ -352,7 +352,7 @@ public abstract class AbstractExchange implements ExchangeSystem {
                     if (parent != null) {
                         deptName = parent.getKey().getCode();
                     } else {
-                        deptName = CommodityManager.findById(commodity.getParentId(), true).getName();
+                        deptName = CommodityManager.findById(commodity.getParentId(), true).getCode();
                     }
                 }
 

@@ -203,7 +203,7 @@ public abstract class AbstractEditCommodityFragment extends BaseFragment impleme
 
 	protected void showPosition(Commodity forDisplay) {
 		commodityCaption = forDisplay.getBarcode();
-		commodityCode = forDisplay.getName();
+		commodityCode = forDisplay.getCode();
 		// код нельзя поменять, если он есть
 		editCode.setFocusable(false);
 		editCode.setFocusableInTouchMode(false);
@@ -215,7 +215,7 @@ public abstract class AbstractEditCommodityFragment extends BaseFragment impleme
 
 		editCaption.setText(forDisplay.getBarcode());
 
-		editCode.setText(forDisplay.getName());
+		editCode.setText(forDisplay.getCode());
 
 		defaultType = forDisplay.getType();
 	}
@@ -401,7 +401,7 @@ public abstract class AbstractEditCommodityFragment extends BaseFragment impleme
 	 */
 	public Commodity buildCommodity() {
 		Long key = originalCommodity != null ? originalCommodity.getId() : null;
-		String code = originalCommodity != null ? originalCommodity.getName() : editCode.getText().toString();
+		String code = originalCommodity != null ? originalCommodity.getCode() : editCode.getText().toString();
 		String bar_code = editCaption.getText().toString();
 		Long group = selectedGroup == null ? null : selectedGroup.getId();
 

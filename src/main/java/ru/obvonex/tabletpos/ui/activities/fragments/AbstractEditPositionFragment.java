@@ -230,7 +230,7 @@ public abstract class AbstractEditPositionFragment extends BaseFragment {
 
 			Commodity group = CommodityManager.findById(this.model.getCommodityGroupId(), true);			
 
-			textGroup.setText(group != null ? group.getName() : "");
+			textGroup.setText(group != null ? group.getCode() : "");
 			textGroup.setVisibility(group != null ? View.VISIBLE : View.GONE);
 			
 			String quantityLabel = String.format(quantityLabelFormat, this.model.getTaxGroup().getName());

@@ -134,7 +134,7 @@ public class CommodityItemModel {
     }
 
     public String getUnitName() {
-        return catalogCommodity == null ? salePosition.getName() : catalogCommodity.getName();
+        return catalogCommodity == null ? salePosition.getName() : catalogCommodity.getCode();
     }
 
     public Long getCommodityGroupId() {

@@ -208,7 +208,7 @@ public class CommodityListFragment extends AbstractCommodityInfoListFragment {
             Commodity commodity = CommodityManager.findByCode(commodityCode, true);
             if (commodity != null) {
                 Commodity parent = CommodityManager.findById(commodity.getParentId(), true);
-                setCommodityCode(parent == null ? null : parent.getName());
+                setCommodityCode(parent == null ? null : parent.getCode());
                 pathView.reset();
                 if (commodityCode == null && isShowAsPrimary()) {
                     // we have reached the root of the tree
@@ -260,7 +260,7 @@ public class CommodityListFragment extends AbstractCommodityInfoListFragment {
 
     private void applyCommodity(Commodity commodity) {
         if (commodity != null) {
-            commodityCode = commodity.getName();
+            commodityCode = commodity.getCode();
             if (callbacks != null) {
                 callbacks.onSelectionChanged();
             }

@@ -785,7 +785,7 @@ public class EditCommodityFragment extends AbstractEditCommodityFragment {
                 if (bars.size() > 1) {
                     canAdd = false;
                 } else
-                    canAdd = bars.isEmpty() || originalCommodity != null && bars.get(0).getName().equals(originalCommodity.getName());
+                    canAdd = bars.isEmpty() || originalCommodity != null && bars.get(0).getCode().equals(originalCommodity.getCode());
             } else {
                 canAdd = true;
             }

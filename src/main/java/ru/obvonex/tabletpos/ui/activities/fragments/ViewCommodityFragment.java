@@ -186,7 +186,7 @@ public class ViewCommodityFragment extends BaseFragment {
     private void openEditor() {
         Intent intent = new Intent(getActivity(), EditCommodityActivity.class);
         // The editor and the movements report both receive getName() as their commodity extra.
-        intent.putExtra("inCommodityCodeString", commodity.getName());
+        intent.putExtra("inCommodityCodeString", commodity.getCode());
         startActivityForResult(intent, getRequestCode(EditCommodityActivity.class));
     }
 
@@ -214,7 +214,7 @@ public class ViewCommodityFragment extends BaseFragment {
 
     private void openMovementsReport() {
         Intent intent = new Intent(getActivity(), CommoditiesMovementsReportActivity.class);
-        intent.putExtra("extra_inCommodityCode", commodity.getName());
+        intent.putExtra("extra_inCommodityCode", commodity.getCode());
         startActivityForResult(intent, getRequestCode(CommoditiesMovementsReportActivity.class));
     }
 
@@ -257,7 +257,7 @@ public class ViewCommodityFragment extends BaseFragment {
             // the card.
             textQuantity.setText(getString(R.string.view_commodity_f_quantity,
                     MoneyFormatter.formatAmount(commodity.getDiscount()), commodity.getUnit().getName()));
-            textInternalCode.setText(getString(R.string.view_commodity_f_internal_code, commodity.getName()));
+            textInternalCode.setText(getString(R.string.view_commodity_f_internal_code, commodity.getCode()));
             textArticleNumber.setText(getString(R.string.view_commodity_f_article_number, commodity.getCountry()));
             // The group is looked up by getParentId() with the flag true; if nothing is found, "-" is
             // shown.

@@ -202,7 +202,7 @@ public class ViewCommodityGroupFragment extends BaseFragment {
         Intent intent = new Intent(getActivity(), EditCommodityGroupActivity.class);
         // The editor reads the name under this exact extra key; renaming the key on one side
         // breaks the hand-off.
-        intent.putExtra("inCommodityCodeString", commodity.getName());
+        intent.putExtra("inCommodityCodeString", commodity.getCode());
 
         startActivityForResult(intent, getRequestCode(EditCommodityGroupActivity.class));
     }
@@ -239,7 +239,7 @@ public class ViewCommodityGroupFragment extends BaseFragment {
                     commodity.getType().toString()));
             textCaption.setText(commodity.getBarcode());
             textInternalCode.setText(getString(R.string.view_commodity_group_f_internal_code,
-                    commodity.getName()));
+                    commodity.getCode()));
 
             // The parent is looked up by getParentId, including deleted records (second argument
             // true). "-" is shown when none is found.

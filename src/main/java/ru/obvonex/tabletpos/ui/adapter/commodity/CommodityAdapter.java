@@ -218,7 +218,7 @@ public abstract class CommodityAdapter extends DataSourceAdapter<CommodityAdapte
 			CommodityItem item = null;
 			if (from != null) {
 				CommodityType category = from.getType();
-				String code = from.getName();
+				String code = from.getCode();
 				String barcode = from.getBarcode();
 
 				String description = from.getDescription();
@@ -238,7 +238,7 @@ public abstract class CommodityAdapter extends DataSourceAdapter<CommodityAdapte
 				if (!marked) {
 					// Every unmarked commodity must be found by its name here, because the result
 					// is used without a check.
-					Commodity commodity = CommodityManager.findByCode(from.getName(), false);
+					Commodity commodity = CommodityManager.findByCode(from.getCode(), false);
 					unitName = commodity.getUnit().getName();
 					quantity = commodity.getQuantity();
 					cost = commodity.getDiscount();

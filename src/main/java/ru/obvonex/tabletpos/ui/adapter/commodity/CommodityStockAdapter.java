@@ -33,7 +33,7 @@ public class CommodityStockAdapter extends DatabaseCommodityAdapter<Commodity> {
         Commodity commodity = getItem(position);
         if (commodity != null) {
 
-            viewHolder.codeView.setText(String.format(codeTemplate, commodity.getName()));
+            viewHolder.codeView.setText(String.format(codeTemplate, commodity.getCode()));
             viewHolder.captionView.setText(commodity.getBarcode());
             viewHolder.actionButton.setVisibility(View.GONE);
 

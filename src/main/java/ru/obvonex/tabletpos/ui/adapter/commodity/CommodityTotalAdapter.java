@@ -37,7 +37,7 @@ public class CommodityTotalAdapter extends DatabaseCommodityAdapter<Commodity> {
                 viewHolder.typeButton.setImageResource(R.drawable.empty);
             }
 
-            viewHolder.codeView.setText(String.format(codeTemplate, commodity.getName()));
+            viewHolder.codeView.setText(String.format(codeTemplate, commodity.getCode()));
             viewHolder.captionView.setText(commodity.getBarcode());
 
             //displays obtained explicit quantity value

@@ -364,7 +364,7 @@ class EgaisSendActWriteOffShopActivity : AbstractActivity() {
 
         fun updateFromCommodity(commodity: Commodity) {
             this.code = commodity.barcode
-            this.name = commodity.name
+            this.name = commodity.code
             this.kind = commodity.type
         }
 
