@@ -388,7 +388,7 @@ public class CommodityManager {
             // Every commodity built here is marked, so deleteTree treats it as a group and
             // checkReferences accepts it as a parent.
             commodity.setMarked(true);
-            commodity.setBarcode(barcode);
+            commodity.setName(barcode);
             // pos_order becomes the parentId, which checkReferences and getPath treat as the parent
             // key.
             commodity.setParentId(pos_order);
@@ -734,11 +734,11 @@ public class CommodityManager {
             if (bag == null) {
                 return File.separator;
             }
-            String path = File.separator + bag.getBarcode();
+            String path = File.separator + bag.getName();
             while(bag != null && bag.getParentId() != null){
                 bag = findById(bag.getParentId(), true);
                 if(null != bag){
-                    path = File.separator + bag.getBarcode() + path;
+                    path = File.separator + bag.getName() + path;
                 }
             }
             return path;

@@ -1174,7 +1174,7 @@ public class SessionState {
             {
                 this.commodity = commodity;
                 this.articul = commodity.getCode();
-                this.description = commodity.getBarcode();
+                this.description = commodity.getName();
                 this.unit = commodity.getType();
             }
             else

@@ -173,7 +173,7 @@ public class CommodityMovementsReport extends ReportExporter {
             // Код
             r.addText(sale.name != null ? sale.name : "");
             // Наименование
-            r.addText(sale.type != null ? sale.type.getBarcode() : context.getResources().getString(R.string.unknown));
+            r.addText(sale.type != null ? sale.type.getName() : context.getResources().getString(R.string.unknown));
             // Without a category, the operation cell uses a fixed "other" label. Otherwise the
             // template receives the document type and the movement type.
             if (operationType.equals(CommodityMovementsReportFilter.MovementGroupMode.COMMODITY_MOVEMENT_OPERATION)) {

@@ -173,7 +173,7 @@ public class GrossProfitExport extends ReportExporter {
 
             if(grouping.equals(GrossProfitReportFilter.GroupByMode.DATE_AND_COMMODITY)) {
                 aRow.addText(record.commodity != null ? record.commodity.getCode() : "");
-                aRow.addText(record.commodity != null ? record.commodity.getBarcode() : "");
+                aRow.addText(record.commodity != null ? record.commodity.getName() : "");
                 aRow.addNumber(record.quantity != null ? MoneyFormatter.formatPlainInteger(record.quantity) : "");
             }
 

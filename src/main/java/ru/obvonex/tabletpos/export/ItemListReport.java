@@ -37,7 +37,7 @@ public class ItemListReport extends ReportExporter {
 			
 			Commodity item = items.next();
 			
-			row.addText(item.getBarcode());
+			row.addText(item.getName());
 			
 			row.addText(item.getCode());
 

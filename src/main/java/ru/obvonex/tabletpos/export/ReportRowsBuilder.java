@@ -55,11 +55,11 @@ public class ReportRowsBuilder extends ReportExporter {
                 }
 
                 row.addText(curGroup != null ? curGroup.getCode() : "");
-                row.addText(curGroup != null ? curGroup.getBarcode() : "");
+                row.addText(curGroup != null ? curGroup.getName() : "");
             }
 
             row.addText(curCommodity.getCode());
-            row.addText(curCommodity.getBarcode());
+            row.addText(curCommodity.getName());
 
             BigDecimal summ = MoneyMath.multiplyRounded(curCommodity.getQuantity(), curCommodity.getDiscount());
             row.addNumber(MoneyFormatter.formatPlainInteger(curCommodity.getDiscount()));

@@ -183,7 +183,7 @@ public class FileExchangeJobTest {
 
         Commodity bread = CommodityManager.findByCode("101", false);
         assertNotNull(bread);
-        assertEquals("Хлеб белый", bread.getBarcode());
+        assertEquals("Хлеб белый", bread.getName());
         assertEquals(0, new BigDecimal("45.50").compareTo(bread.getQuantity()));
         assertNotNull(CommodityManager.findByCode("102", false));
         assertEquals("Основная", bread.getTaxGroup().getCode());

@@ -80,7 +80,7 @@ public class CommodityJobsTest {
         // No barcodes: the screen asks before saving.
         Nav.answer(R.id.button_positive);
         Commodity milk = CommodityManager.findByCode("1", false);
-        assertEquals("Молоко", milk.getBarcode());
+        assertEquals("Молоко", milk.getName());
         assertEquals(0, new BigDecimal("55.50").compareTo(milk.getQuantity()));
 
         edit.get().onBackPressed();
@@ -99,7 +99,7 @@ public class CommodityJobsTest {
         Nav.idle();
         Nav.answer(R.id.button_positive);
         Nav.back(change, view);
-        assertEquals("Молоко 3.2%", CommodityManager.findByCode("1", false).getBarcode());
+        assertEquals("Молоко 3.2%", CommodityManager.findByCode("1", false).getName());
         assertEquals("Молоко 3.2%", ((TextView) view.get().findViewById(R.id.text_caption)).getText().toString());
 
         Nav.menu(view, R.id.action_commodity_delete);
@@ -118,7 +118,7 @@ public class CommodityJobsTest {
         ((EditText) group.get().findViewById(R.id.edit_name)).setText("Напитки");
         group.get().findViewById(R.id.button_save).performClick();
         Nav.idle();
-        assertEquals("Напитки", CommodityManager.findByCode(groupCode, true).getBarcode());
+        assertEquals("Напитки", CommodityManager.findByCode(groupCode, true).getName());
         group.get().onBackPressed();
         Nav.back(group, db);
 
@@ -152,7 +152,7 @@ public class CommodityJobsTest {
         ((EditText) juice.get().findViewById(R.id.edit_price)).setText("70.00");
         juice.get().findViewById(R.id.button_save).performClick();
         Nav.idle();
-        assertEquals("Сок", CommodityManager.findByAttributeValue("4601234567893").get(0).getBarcode());
+        assertEquals("Сок", CommodityManager.findByAttributeValue("4601234567893").get(0).getName());
         juice.get().onBackPressed();
         Nav.back(juice, db);
 
@@ -168,7 +168,7 @@ public class CommodityJobsTest {
         ListView rows = (ListView) db.get().findViewById(R.id.list);
         Nav.until(() -> rows.getAdapter().getCount() - rows.getFooterViewsCount() == 1);
         assertEquals(1, rows.getAdapter().getCount() - rows.getFooterViewsCount());
-        assertEquals("Сок", ((Commodity) rows.getAdapter().getItem(0)).getBarcode());
+        assertEquals("Сок", ((Commodity) rows.getAdapter().getItem(0)).getName());
     }
 
     /**

@@ -75,7 +75,7 @@ public class PositionJson {
 				Commodity commodity = CommodityManager.findByCode(commodityCode, false);
 				// A catalog match overrides the stored name and measure.
 				if (commodity != null) {
-					unitName = commodity.getBarcode();
+					unitName = commodity.getName();
 					unitApiInfo = commodity.getUnit();
 				} else if (updateByArticleCode) {
 					return null;

@@ -17,7 +17,7 @@ public class Commodity  extends IdentifiedEntity {
 
     private String code = null;
 
-    private String barcode = null;
+    private String name = null;
 
     private Long parentId = null;
 
@@ -70,10 +70,10 @@ public class Commodity  extends IdentifiedEntity {
      * discount replaces their zero defaults with null. Arguments follow field declaration order,
      * so a reordered field list must be matched here.
      */
-    public Commodity(Long id, String code, String barcode, Long parentId, boolean marked, boolean weighed, Unit unit, BigDecimal quantity, BigDecimal price, BigDecimal discount, GoodsGroup taxGroup, Rate rate, String articleNumber, int tileColor, String description, CommodityType type, BigDecimal minPrice, Long groupId, BigDecimal maxPrice, boolean alcohol, String manufacturer, String country) {
+    public Commodity(Long id, String code, String name, Long parentId, boolean marked, boolean weighed, Unit unit, BigDecimal quantity, BigDecimal price, BigDecimal discount, GoodsGroup taxGroup, Rate rate, String articleNumber, int tileColor, String description, CommodityType type, BigDecimal minPrice, Long groupId, BigDecimal maxPrice, boolean alcohol, String manufacturer, String country) {
         this(id);
         this.code = code;
-        this.barcode = barcode;
+        this.name = name;
         this.parentId = parentId;
         this.marked = marked;
         this.weighed = weighed;
@@ -105,12 +105,12 @@ public class Commodity  extends IdentifiedEntity {
         this.code = code;
     }
 
-    public String getBarcode() {
-        return barcode;
+    public String getName() {
+        return name;
     }
 
-    public void setBarcode(String barcode) {
-        this.barcode = barcode;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public Long getParentId() {
@@ -269,7 +269,7 @@ public class Commodity  extends IdentifiedEntity {
     }
 
     /**
-     * Always passes this, so the label is built from the barcode and name. No Context is available
+     * Always passes this, so the label is built from the name and code. No Context is available
      * here, so null is passed.
      */
     @Override
@@ -278,11 +278,11 @@ public class Commodity  extends IdentifiedEntity {
     }
 
     /**
-     * With a null commodity, name is passed as both the first and second argument. Otherwise the
-     * commodity's barcode goes first and the separate name argument second. For example, (null,
+     * With a null commodity, code is passed as both the first and second argument. Otherwise the
+     * commodity's name goes first and the separate code argument second. For example, (null,
      * "Tea", ctx) passes "Tea", "Tea", ctx.
      */
-    public static String displayName(Commodity commodity, String name, Context context) {
-        return MoneyFormatter.formatCashierLabel(commodity == null ? name : commodity.getBarcode(), name, context);
+    public static String displayName(Commodity commodity, String code, Context context) {
+        return MoneyFormatter.formatCashierLabel(commodity == null ? code : commodity.getName(), code, context);
     }
 }

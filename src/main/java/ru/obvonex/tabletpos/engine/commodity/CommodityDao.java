@@ -103,8 +103,8 @@ public class CommodityDao extends AbstractDao<Commodity> implements LineItemEdit
         // Upper-casing uses Locale.US, as findByCode and the filter arguments do, so stored and
         // searched text match whatever the device locale is.
         cv.put("CODE_UPPER_CASE", code.toUpperCase(Locale.US));
-        cv.put("NAME", commodity.getBarcode());
-        cv.put("NAME_UPPER_CASE", commodity.getBarcode() != null ? commodity.getBarcode().toUpperCase(Locale.US) : null);
+        cv.put("NAME", commodity.getName());
+        cv.put("NAME_UPPER_CASE", commodity.getName() != null ? commodity.getName().toUpperCase(Locale.US) : null);
         cv.put("PARENT_ID", commodity.getParentId());
         cv.put("IS_GROUP", Boolean.valueOf(commodity.isMarked()));
         cv.put("IS_FAVORITE", Boolean.valueOf(commodity.isWeighed()));

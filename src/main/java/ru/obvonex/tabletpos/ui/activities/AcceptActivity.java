@@ -370,7 +370,7 @@ public class AcceptActivity extends AbstractActivity {
         sessionManager.addAcceptItem(
                 currentLine.commodity.getType(),
                 currentLine.commodity.getCode(),
-                currentLine.commodity.getBarcode(),
+                currentLine.commodity.getName(),
                 currentLine.commodity.getUnit(),
                 currentLine.quantity,
                 currentLine.price,
@@ -473,7 +473,7 @@ public class AcceptActivity extends AbstractActivity {
             sessionManager.addAcceptItem(
                     currentLine.commodity.getType(),
                     currentLine.commodity.getCode(),
-                    currentLine.commodity.getBarcode(),
+                    currentLine.commodity.getName(),
                     currentLine.commodity.getUnit(),
                     totalQuantity,
                     currentLine.price,
@@ -549,7 +549,7 @@ public class AcceptActivity extends AbstractActivity {
         if (currentLine != null) {
             greetingView.setVisibility(View.INVISIBLE);
 
-            captionView.setText(currentLine.commodity.getBarcode());
+            captionView.setText(currentLine.commodity.getName());
 
             if (currentLine.barcode != null) {
                 barcodeView.setText(getString(R.string.accept_a_nav_barcode, currentLine.barcode));
@@ -564,7 +564,7 @@ public class AcceptActivity extends AbstractActivity {
             Commodity commodityGroup = CommodityManager.findById(currentLine.commodity.getParentId(), true);
             if (commodityGroup != null) {
                 commodityGroupView.setTextAppearance(this, R.style.TextView);
-                commodityGroupView.setText(getString(R.string.accept_a_nav_commodity_group, commodityGroup.getBarcode()));
+                commodityGroupView.setText(getString(R.string.accept_a_nav_commodity_group, commodityGroup.getName()));
             } else {
                 commodityGroupView.setTextAppearance(this, R.style.TextView_NotImportant);
                 commodityGroupView.setText(getString(R.string.accept_a_nav_commodity_group, ""));

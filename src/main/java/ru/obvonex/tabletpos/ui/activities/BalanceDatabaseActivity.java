@@ -732,7 +732,7 @@ public class BalanceDatabaseActivity extends AbstractDataManagementActivity {
         while (cursor.hasNext()) {
             Commodity commodity = cursor.next();
 
-            list.add(commodity.getBarcode());
+            list.add(commodity.getName());
             String left = MoneyFormatter.formatGroupedOptionalCents(commodity.getQuantity());
             String right = MoneyFormatter.formatGroupedInteger(commodity.getDiscount());
 
@@ -840,7 +840,7 @@ public class BalanceDatabaseActivity extends AbstractDataManagementActivity {
                 // commands.
                 items = new ArrayList<DeviceCommand>(cursor.getCount());
                 for (Commodity commodity : cursor.toList()) {
-                    items.addAll(PrinterController.buildItems(commodity.getBarcode(),
+                    items.addAll(PrinterController.buildItems(commodity.getName(),
                             MoneyFormatter.formatGroupedOptionalCents(commodity.getQuantity()),
                             commodity.getCode(),
                             CommodityManager.getPropertyValues(commodity.getId())));

@@ -264,7 +264,7 @@ public class EditCommodityActivity extends AbstractEditCommodityActivity
             protected Void doInBackground(Void... voids) {
                 try {
                     integrationService.saveCommodity(
-                            commodity.getBarcode(),
+                            commodity.getName(),
                             barcodes,
                             egaisAcsiiCodes,
                             commodity.getMinPrice() == null ? null : MoneyFormatter.formatPlainQuantityAltFour(commodity.getMinPrice()),

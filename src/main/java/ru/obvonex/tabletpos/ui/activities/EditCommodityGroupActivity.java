@@ -45,7 +45,7 @@ public class EditCommodityGroupActivity extends AbstractEditCommodityActivity
                     commodity =
                         CommodityManager.createCommodity(
                             commodity.getCode(),
-                            commodity.getBarcode(),
+                            commodity.getName(),
                             commodity.getParentId(),
                             commodity.getTaxGroup(),
                             commodity.getRate(),

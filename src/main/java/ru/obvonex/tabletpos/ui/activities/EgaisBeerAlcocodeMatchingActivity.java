@@ -555,7 +555,7 @@ public class EgaisBeerAlcocodeMatchingActivity extends AbstractActivity{
                     // alcocode matching several product infos shows. Green needs exactly one
                     // alcocode and exactly one product info; for example, 2 alcocodes stay red.
                     int reasonResId = R.string.egais_beer_alcocode_matching_a_reason_too_many_alcocode;
-                    holder.name.setText(commodity.getBarcode());
+                    holder.name.setText(commodity.getName());
                     int color = R.color.text_red;
                     String[] alcoCodes = CommodityManager.getLinkedNames(commodity.getId());
                     // The product info lookup runs on every bind of a row that has a commodity.

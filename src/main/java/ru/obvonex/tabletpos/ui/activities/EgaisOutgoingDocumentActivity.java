@@ -665,7 +665,7 @@ public class EgaisOutgoingDocumentActivity extends AbstractActivity {
          */
         void fillFrom(Commodity commodity) {
             name = commodity.getCode();
-            barcode = commodity.getBarcode();
+            barcode = commodity.getName();
             commodityType = commodity.getType();
         }
 

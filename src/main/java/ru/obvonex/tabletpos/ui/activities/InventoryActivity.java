@@ -228,7 +228,7 @@ public class InventoryActivity extends AbstractActivity {
                 Commodity commodity = cursor.next();
                 EngineFacade.ReportRow item = new EngineFacade.ReportRow(
                         commodity.getCode(),
-                        commodity.getBarcode(),
+                        commodity.getName(),
                         commodity.getCountry(),
                         commodity.getManufacturer(),
                         commodity.getPrice(),
@@ -261,7 +261,7 @@ public class InventoryActivity extends AbstractActivity {
             if (commodity != null) {
                 EngineFacade.ReportRow item = new EngineFacade.ReportRow(
                         rt.getName(),
-                        commodity.getBarcode(),
+                        commodity.getName(),
                         commodity.getCountry(),
                         commodity.getManufacturer(),
                         commodity.getPrice(),
@@ -427,7 +427,7 @@ public class InventoryActivity extends AbstractActivity {
         if (item == null) {
             item = new EngineFacade.ReportRow(
                     currentItem.commodity.getCode(),
-                    currentItem.commodity.getBarcode(),
+                    currentItem.commodity.getName(),
                     currentItem.commodity.getCountry(),
                     currentItem.commodity.getManufacturer(),
                     currentItem.commodity.getPrice(),
@@ -600,7 +600,7 @@ public class InventoryActivity extends AbstractActivity {
     private void refreshDisplay() {
         if (currentItem != null) {
             greetingView.setVisibility(View.INVISIBLE);
-            captionView.setText(currentItem.commodity.getBarcode());
+            captionView.setText(currentItem.commodity.getName());
             if (currentItem.barcode != null) {
                 barcodeView.setText(getString(R.string.inventory_a_barcode, currentItem.barcode));
                 barcodeView.setVisibility(View.VISIBLE);

@@ -225,7 +225,7 @@ public class InventoryResultActivity extends AbstractActivity {
             // If a commodity code no longer resolves, the row keeps the code and quantities, with
             // "unknown" texts and a zero price.
             EngineFacade.ReportRow row = new EngineFacade.ReportRow(op.getName(),
-                    commodity == null ? getString(R.string.unknown) : commodity.getBarcode(),
+                    commodity == null ? getString(R.string.unknown) : commodity.getName(),
                     commodity == null ? getString(R.string.unknown) : commodity.getCountry(),
                     commodity == null ? getString(R.string.unknown) : commodity.getUnit().getName(),
                     commodity == null ? BigDecimal.ZERO : commodity.getPrice(),

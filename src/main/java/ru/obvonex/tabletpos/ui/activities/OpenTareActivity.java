@@ -223,7 +223,7 @@ public class OpenTareActivity extends AbstractDataManagementActivity {
                         final ItemPickerDialog<String> dialog =
                                 new ItemPickerDialog<>(this,
                                         getString(R.string.select_barcode_for_commodity_template,
-                                                commodity.getBarcode()), barcodes);
+                                                commodity.getName()), barcodes);
                         dialog.setCallback(new ListSelectDialog.ResultListener() {
                             @Override
                             public void onSelected(Integer result) {
@@ -535,7 +535,7 @@ public class OpenTareActivity extends AbstractDataManagementActivity {
                 hasEnoughBalance(commodity)) {
             addMarkedCommodity(commodity, barcode);
         } else {
-            final String errorMessage = getString(R.string.msg_negative_balance, commodity.getBarcode());
+            final String errorMessage = getString(R.string.msg_negative_balance, commodity.getName());
             showMessage(errorMessage);
         }
     }

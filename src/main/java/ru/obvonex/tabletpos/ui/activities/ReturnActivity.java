@@ -359,7 +359,7 @@ public class ReturnActivity extends AbstractActivity {
      * Also clears the pending item and redraws the panel and totals.
      */
     private void commitReturn() {
-        sessionManager.addReturnItem(pendingItem.commodity.getType(), pendingItem.commodity.getCode(), pendingItem.commodity.getBarcode(), pendingItem.commodity.getUnit(),
+        sessionManager.addReturnItem(pendingItem.commodity.getType(), pendingItem.commodity.getCode(), pendingItem.commodity.getName(), pendingItem.commodity.getUnit(),
                 pendingItem.quantity, pendingItem.price, pendingItem.barcode, pendingItem.commodity.getMinPrice(),
                 pendingItem.commodity.getGroupId(), pendingItem.commodity.getMaxPrice());
         clearPending();
@@ -383,7 +383,7 @@ public class ReturnActivity extends AbstractActivity {
 
         } else {
             String message = String.format(getResources().getString(R.string.return_a_msg_zero_balance),
-                    item.commodity.getBarcode());
+                    item.commodity.getName());
             showMessage(message);
         }
     }
@@ -440,7 +440,7 @@ public class ReturnActivity extends AbstractActivity {
             else
                 parcelButton.setEnabled(false);
 
-            captionView.setText(pendingItem.commodity.getBarcode());
+            captionView.setText(pendingItem.commodity.getName());
 
             if (pendingItem.barcode != null) {
                 barcodeView.setText(getString(R.string.return_a_barcode, pendingItem.barcode));

@@ -368,7 +368,7 @@ public class WriteOffActivity extends AbstractActivity
     private void addPositionToDocument()
     {
         // The draft barcode is the scanned code, and is null for list picks.
-        this.sessionManager.addWriteOffItem(this.draft.commodity.getType(), this.draft.commodity.getCode(), this.draft.commodity.getBarcode(), this.draft.commodity.getUnit(), this.draft.quantity, this.draft.price, this.draft.barcode, this.draft.commodity.getMinPrice(), this.draft.commodity.getGroupId(), this.draft.commodity.getMaxPrice());
+        this.sessionManager.addWriteOffItem(this.draft.commodity.getType(), this.draft.commodity.getCode(), this.draft.commodity.getName(), this.draft.commodity.getUnit(), this.draft.quantity, this.draft.price, this.draft.barcode, this.draft.commodity.getMinPrice(), this.draft.commodity.getGroupId(), this.draft.commodity.getMaxPrice());
         this.clearDraft();
         this.checkLogin();
         this.refreshTotals();
@@ -398,7 +398,7 @@ public class WriteOffActivity extends AbstractActivity
             }
             else
             {
-                String message = String.format(this.getResources().getString(R.string.writeoff_a_msg_zero_balance), new Object[]{position.commodity.getBarcode()});
+                String message = String.format(this.getResources().getString(R.string.writeoff_a_msg_zero_balance), new Object[]{position.commodity.getName()});
                 this.showMessage(message);
             }
         }
@@ -481,7 +481,7 @@ public class WriteOffActivity extends AbstractActivity
             this.parcelButton.setVisibility(0);
             // Choosing a parcel price needs at least one parcel position.
             this.parcelButton.setEnabled(this.balancePositions != null && !this.balancePositions.isEmpty());
-            this.captionView.setText(this.draft.commodity.getBarcode());
+            this.captionView.setText(this.draft.commodity.getName());
             String barcode = null;
             if(this.draft.barcode != null) {
                 barcode = this.draft.barcode;

@@ -171,12 +171,12 @@ public class CommodityGroupDialog {
             pathView.setText("/");
         } else {
             Commodity tmpCommodity = currentGroup;
-            String insertString = "/" + currentGroup.getBarcode();
+            String insertString = "/" + currentGroup.getName();
             // Stops at an item with no getParentId or at a lookup that returns null.
             while (tmpCommodity != null && tmpCommodity.getParentId() != null) {
                 tmpCommodity = CommodityManager.findById(tmpCommodity.getParentId(), true);
                 if (tmpCommodity != null) {
-                    insertString = "/" + tmpCommodity.getBarcode() + insertString;
+                    insertString = "/" + tmpCommodity.getName() + insertString;
                 }
             }
             pathView.setText(insertString);

@@ -78,7 +78,7 @@ public class PrintPriceDialog {
             itemsContainer = view.findViewById(R.id.root_items);
 
             // Заполняем контролы
-            captionView.setText(commodity.getBarcode());
+            captionView.setText(commodity.getName());
             priceView.setText(MoneyFormatter.formatGroupedCents(commodity.getQuantity()));
 
             // Clears any rows defined in the layout, so the container holds only property values,

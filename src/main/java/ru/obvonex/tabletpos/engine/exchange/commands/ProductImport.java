@@ -118,7 +118,7 @@ public class ProductImport extends ArgumentCommand
     {
         // The article number and tax code set here are defaults. Unflagged lines overwrite both
         // inside the branch below.
-        item.setBarcode(args.getName());
+        item.setName(args.getName());
         item.setArticleNumber(AbbreviationUtils.abbreviate(args.getName(), 3));
         item.setTileColor(-26624);
         if (!args.isGroup())

@@ -358,7 +358,7 @@ public abstract class AbstractExchange implements ExchangeSystem {
 
                 commands.add(FiscalPosition.builder(entry.getKey().getCode())
                         .withCodes(propertyValues)
-                        .withName(commodity.getBarcode())
+                        .withName(commodity.getName())
                         .withPrice(commodity.getQuantity())
                         .withCostPrice(commodity.getPrice())
                         .withQuantity(BigDecimal.ZERO)

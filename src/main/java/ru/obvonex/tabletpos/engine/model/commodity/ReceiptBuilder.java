@@ -84,7 +84,7 @@ public class ReceiptBuilder {
                         Commodity commodity = CommodityManager.findByCode(rptx.getName(), false);
 
                         if (commodity != null) {
-                            rptx_id = commodity.getBarcode();
+                            rptx_id = commodity.getName();
                             rptx_unit = commodity.getUnit();
                         }
                         else
@@ -288,7 +288,7 @@ public class ReceiptBuilder {
                         Commodity commodity = CommodityManager.findByCode(rptx.getName(), false);
 
                         if (commodity != null) {
-                            rptx_id = commodity.getBarcode();
+                            rptx_id = commodity.getName();
                             rptx_unit = commodity.getUnit();
                         }
                         else {

@@ -110,7 +110,7 @@ public class SalePosition implements Parcelable {
     public SalePosition(int number, Commodity item, BigDecimal price, BigDecimal sum,
                         BigDecimal quantity, String unit, String articleCode, BigDecimal vatRate) {
 
-        this(number, item.getType(), item.getCode(), item.getBarcode(), item.getUnit(),
+        this(number, item.getType(), item.getCode(), item.getName(), item.getUnit(),
              price, sum, quantity, unit, articleCode, vatRate,
                 item.getMinPrice(), item.getGroupId(), item.getMaxPrice());
         

@@ -202,7 +202,7 @@ public abstract class AbstractEditCommodityFragment extends BaseFragment impleme
 	}
 
 	protected void showPosition(Commodity forDisplay) {
-		commodityCaption = forDisplay.getBarcode();
+		commodityCaption = forDisplay.getName();
 		commodityCode = forDisplay.getCode();
 		// код нельзя поменять, если он есть
 		editCode.setFocusable(false);
@@ -213,7 +213,7 @@ public abstract class AbstractEditCommodityFragment extends BaseFragment impleme
 		initialTaxGroup = forDisplay.getTaxGroup();
 		initialMarginRate = forDisplay.getRate();
 
-		editCaption.setText(forDisplay.getBarcode());
+		editCaption.setText(forDisplay.getName());
 
 		editCode.setText(forDisplay.getCode());
 

@@ -459,7 +459,7 @@ public abstract class AbstractEditReceiptFragment extends BaseFragment {
                     bc = barcodes[0];
                 } else {
                     // допбарокдов несколько -- показать выбор
-                    final ItemPickerDialog<String> dialog = new ItemPickerDialog<>(getActivity(), getString(R.string.select_barcode_for_commodity_template, commodity.getBarcode()), barcodes);
+                    final ItemPickerDialog<String> dialog = new ItemPickerDialog<>(getActivity(), getString(R.string.select_barcode_for_commodity_template, commodity.getName()), barcodes);
                     dialog.setCallback(new ListSelectDialog.ResultListener() {
                         @Override
                         public void onSelected(Integer result) {

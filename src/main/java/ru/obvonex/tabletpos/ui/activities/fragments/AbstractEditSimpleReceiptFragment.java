@@ -109,7 +109,7 @@ public abstract class AbstractEditSimpleReceiptFragment extends AbstractEditRece
                 // loop moves on to the next code.
                 if (getMode() == OperationType.PAYBACK) {
                     // добавлять группу в возврат мы не можем!
-                    showMessage(getString(R.string.edit_receipt_f_failed_to_add_position_because_it_is_group, commodity.getBarcode()));
+                    showMessage(getString(R.string.edit_receipt_f_failed_to_add_position_because_it_is_group, commodity.getName()));
                 } else {
                     addGroup(commodity);
                 }
@@ -145,7 +145,7 @@ public abstract class AbstractEditSimpleReceiptFragment extends AbstractEditRece
         final List<Commodity> commodities = collectGroupCommodities(commodityGroup);
         if (commodities.size() > 10) {
             new YesNoDialog(getActivity(),
-                    getString(R.string.text_too_much_commodities_in_group_for_add, commodityGroup.getBarcode()),
+                    getString(R.string.text_too_much_commodities_in_group_for_add, commodityGroup.getName()),
                     new YesNoDialog.ResultCallback() {
                         @Override
                         public void onResult(Boolean result) {

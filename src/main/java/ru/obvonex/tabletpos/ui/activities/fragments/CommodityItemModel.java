@@ -130,7 +130,7 @@ public class CommodityItemModel {
 
     public String getArticleNumber() {
         return catalogCommodity == null ? salePosition.getUnitName() : catalogCommodity
-                .getBarcode();
+                .getName();
     }
 
     public String getUnitName() {

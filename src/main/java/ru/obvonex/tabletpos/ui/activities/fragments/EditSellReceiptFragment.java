@@ -121,7 +121,7 @@ public class EditSellReceiptFragment extends AbstractEditSimpleReceiptFragment {
 		// with total 5 shows the message and adds nothing.
 		if (!AppSettings.getInstance().isNegativeBalanceAllow() && 
 				QuantityMath.subtractQuantity(commodity.getDiscount(), totalQuantity).compareTo(BigDecimal.ZERO) < 0) {
-			showMessage(getString(R.string.msg_negative_balance, commodity.getBarcode()));
+			showMessage(getString(R.string.msg_negative_balance, commodity.getName()));
 			return false;
 		}
 		return true;

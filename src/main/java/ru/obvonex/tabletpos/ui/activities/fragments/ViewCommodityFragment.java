@@ -230,7 +230,7 @@ public class ViewCommodityFragment extends BaseFragment {
 
             textType.setText(getString(R.string.view_commodity_f_type, commodity.getType().toString()));
 
-            textCaption.setText(commodity.getBarcode());
+            textCaption.setText(commodity.getName());
             // One value uses the singular label, several are joined with ";" (for {"A","B"} the
             // text is "A;B"), and none shows "-".
             String[] barcodes = CommodityManager.getPropertyValues(commodity.getId());

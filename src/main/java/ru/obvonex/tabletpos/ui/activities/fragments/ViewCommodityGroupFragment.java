@@ -237,7 +237,7 @@ public class ViewCommodityGroupFragment extends BaseFragment {
 
             textType.setText(getString(R.string.view_commodity_group_f_type,
                     commodity.getType().toString()));
-            textCaption.setText(commodity.getBarcode());
+            textCaption.setText(commodity.getName());
             textInternalCode.setText(getString(R.string.view_commodity_group_f_internal_code,
                     commodity.getCode()));
 

@@ -219,7 +219,7 @@ public abstract class CommodityAdapter extends DataSourceAdapter<CommodityAdapte
 			if (from != null) {
 				CommodityType category = from.getType();
 				String code = from.getCode();
-				String barcode = from.getBarcode();
+				String barcode = from.getName();
 
 				String description = from.getDescription();
 				int taxCode = from.getTileColor();

@@ -34,7 +34,7 @@ public class CommodityStockAdapter extends DatabaseCommodityAdapter<Commodity> {
         if (commodity != null) {
 
             viewHolder.codeView.setText(String.format(codeTemplate, commodity.getCode()));
-            viewHolder.captionView.setText(commodity.getBarcode());
+            viewHolder.captionView.setText(commodity.getName());
             viewHolder.actionButton.setVisibility(View.GONE);
 
             // Marked items get the group icon and blank quantity and price. The texts are cleared

@@ -38,7 +38,7 @@ public class CommodityTotalAdapter extends DatabaseCommodityAdapter<Commodity> {
             }
 
             viewHolder.codeView.setText(String.format(codeTemplate, commodity.getCode()));
-            viewHolder.captionView.setText(commodity.getBarcode());
+            viewHolder.captionView.setText(commodity.getName());
 
             //displays obtained explicit quantity value
             viewHolder.quantityView.setText(String.format(quantityTemplate,

@@ -363,7 +363,7 @@ class EgaisSendActWriteOffShopActivity : AbstractActivity() {
                                     val marks: MutableList<String> = arrayListOf()) {
 
         fun updateFromCommodity(commodity: Commodity) {
-            this.code = commodity.barcode
+            this.code = commodity.name
             this.name = commodity.code
             this.kind = commodity.type
         }

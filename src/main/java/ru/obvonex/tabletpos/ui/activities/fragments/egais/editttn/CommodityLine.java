@@ -28,7 +28,7 @@ public final class CommodityLine {
      * are not reflected.
      */
     public CommodityLine(Commodity commodity) {
-        this(commodity.getCode(), commodity.getBarcode(), commodity.getType());
+        this(commodity.getCode(), commodity.getName(), commodity.getType());
     }
 
     public CommodityLine(String identity, String name, CommodityType quantity) {
