@@ -929,7 +929,7 @@ public class EngineFacade {
         RecordStore.getInstance().addRecord(code, documentId, commodity.getDiscount(), quantity);
         commodity.setDiscount(QuantityMath.addQuantity(commodity.getDiscount(), quantity));
         if (costPrice != null)
-            commodity.setPrice(costPrice);
+            commodity.setCostPrice(costPrice);
         if (!EngineProvider.getEngine().getLineItemEditor().isRecorded(commodity))
             throw new IllegalStateException("balance not stored");
     }

@@ -66,7 +66,7 @@ public class OperationsJobsTest {
         ActivityController<AcceptConfirmationActivity> confirm = Nav.accept(accept);
         Nav.answer(R.id.button_no);
         assertEquals(0, new BigDecimal("10").compareTo(balance("7")));
-        assertEquals(0, new BigDecimal("30.00").compareTo(CommodityManager.findByCode("7", false).getPrice()));
+        assertEquals(0, new BigDecimal("30.00").compareTo(CommodityManager.findByCode("7", false).getCostPrice()));
         Nav.back(confirm, accept);
         accept.get().finish();
         Nav.back(accept, hub);

@@ -42,7 +42,7 @@ public class ScaleRulesTest {
         db.close();
         Commodity read = commodities.findById(cheese.getId(), false);
         assertEquals(new BigDecimal("12.35"), read.getQuantity());
-        assertEquals(new BigDecimal("9.99"), read.getPrice());
+        assertEquals(new BigDecimal("9.99"), read.getCostPrice());
         assertEquals(new BigDecimal("1.235"), read.getDiscount());
     }
 }

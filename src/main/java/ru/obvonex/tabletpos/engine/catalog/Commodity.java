@@ -9,7 +9,7 @@ import ru.obvonex.tabletpos.engine.goods.GoodsGroup;
 import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
 
 /**
- * Catalog item with an identity. quantity, price and discount start at zero, while minPrice,
+ * Catalog item with an identity. quantity, costPrice and discount start at zero, while minPrice,
  * maxPrice, parentId, groupId, unit, rate, taxGroup and type start as null. tileColor starts at 0 and
  * the three flags start false.
  */
@@ -29,7 +29,7 @@ public class Commodity  extends IdentifiedEntity {
 
     private BigDecimal quantity = BigDecimal.ZERO;
 
-    private BigDecimal price = BigDecimal.ZERO;
+    private BigDecimal costPrice = BigDecimal.ZERO;
 
     private BigDecimal discount = BigDecimal.ZERO;
 
@@ -66,11 +66,11 @@ public class Commodity  extends IdentifiedEntity {
     }
 
     /**
-     * Assigns every argument as given, with no checks. Passing null for quantity, price or
+     * Assigns every argument as given, with no checks. Passing null for quantity, costPrice or
      * discount replaces their zero defaults with null. Arguments follow field declaration order,
      * so a reordered field list must be matched here.
      */
-    public Commodity(Long id, String code, String name, Long parentId, boolean marked, boolean weighed, Unit unit, BigDecimal quantity, BigDecimal price, BigDecimal discount, GoodsGroup taxGroup, Rate rate, String articleNumber, int tileColor, String description, CommodityType type, BigDecimal minPrice, Long groupId, BigDecimal maxPrice, boolean alcohol, String manufacturer, String country) {
+    public Commodity(Long id, String code, String name, Long parentId, boolean marked, boolean weighed, Unit unit, BigDecimal quantity, BigDecimal costPrice, BigDecimal discount, GoodsGroup taxGroup, Rate rate, String articleNumber, int tileColor, String description, CommodityType type, BigDecimal minPrice, Long groupId, BigDecimal maxPrice, boolean alcohol, String manufacturer, String country) {
         this(id);
         this.code = code;
         this.name = name;
@@ -81,7 +81,7 @@ public class Commodity  extends IdentifiedEntity {
         // Any caller that does arithmetic on this value must handle null, since this constructor
         // can store one.
         this.quantity = quantity;
-        this.price = price;
+        this.costPrice = costPrice;
         this.discount = discount;
         this.taxGroup = taxGroup;
         this.rate = rate;
@@ -153,12 +153,12 @@ public class Commodity  extends IdentifiedEntity {
         this.quantity = quantity;
     }
 
-    public BigDecimal getPrice() {
-        return price;
+    public BigDecimal getCostPrice() {
+        return costPrice;
     }
 
-    public void setPrice(BigDecimal price) {
-        this.price = price;
+    public void setCostPrice(BigDecimal costPrice) {
+        this.costPrice = costPrice;
     }
 
     public BigDecimal getDiscount() {

@@ -438,7 +438,7 @@ public class AcceptActivity extends AbstractActivity {
         if (currentLine != null && currentLine.commodity != null
                 && (oldLine == null || !currentLine.commodity.equals(oldLine.commodity))) {
             //проверяем, если ввод цены разрешён и не разрешено использовать цену из записи
-            if (!currentLine.isLocked() && currentLine.commodity.getPrice().signum() != 0) {
+            if (!currentLine.isLocked() && currentLine.commodity.getCostPrice().signum() != 0) {
                 // The question is asked only when the commodity changed, the price is not locked
                 // and the card price is non-zero.
                 askUseInputPrice(currentLine.commodity);
@@ -800,14 +800,14 @@ public class AcceptActivity extends AbstractActivity {
 
     //предлагает взять цену поступления из карточки товара
     private void askUseInputPrice(final Commodity commodity) {
-        new YesNoDialog(this, getString(R.string.accept_a_msg_ask_item_use_price_in, MoneyFormatter.formatGroupedCents(commodity.getPrice())),
+        new YesNoDialog(this, getString(R.string.accept_a_msg_ask_item_use_price_in, MoneyFormatter.formatGroupedCents(commodity.getCostPrice())),
                 new YesNoDialog.ResultCallback() {
                     @Override
                     public void onResult(Boolean yes) {
                         if (BooleanUtils.isTrue(yes)) {
                             // The card price goes into both the line and the editor, then input
                             // moves on to quantity.
-                            currentLine.price = commodity.getPrice();
+                            currentLine.price = commodity.getCostPrice();
                             priceEditor.setValue(currentLine.price);
                             quantityView.requestFocus();
                         }

@@ -231,7 +231,7 @@ public class InventoryActivity extends AbstractActivity {
                         commodity.getName(),
                         commodity.getCountry(),
                         commodity.getManufacturer(),
-                        commodity.getPrice(),
+                        commodity.getCostPrice(),
                         BigDecimal.ZERO,
                         commodity.getDiscount(),
                         null
@@ -264,7 +264,7 @@ public class InventoryActivity extends AbstractActivity {
                         commodity.getName(),
                         commodity.getCountry(),
                         commodity.getManufacturer(),
-                        commodity.getPrice(),
+                        commodity.getCostPrice(),
                         rt.getTotal(),
                         rt.getPrice(),
                         rt.getComment2()
@@ -430,7 +430,7 @@ public class InventoryActivity extends AbstractActivity {
                     currentItem.commodity.getName(),
                     currentItem.commodity.getCountry(),
                     currentItem.commodity.getManufacturer(),
-                    currentItem.commodity.getPrice(),
+                    currentItem.commodity.getCostPrice(),
                     currentItem.quantity,
                     currentItem.commodity.getDiscount(),
                     currentItem.barcode

@@ -228,7 +228,7 @@ public class InventoryResultActivity extends AbstractActivity {
                     commodity == null ? getString(R.string.unknown) : commodity.getName(),
                     commodity == null ? getString(R.string.unknown) : commodity.getCountry(),
                     commodity == null ? getString(R.string.unknown) : commodity.getUnit().getName(),
-                    commodity == null ? BigDecimal.ZERO : commodity.getPrice(),
+                    commodity == null ? BigDecimal.ZERO : commodity.getCostPrice(),
                     op.getTotal(),
                     op.getPrice(),
                     op.getComment2()

@@ -360,7 +360,7 @@ public abstract class AbstractExchange implements ExchangeSystem {
                         .withCodes(propertyValues)
                         .withName(commodity.getName())
                         .withPrice(commodity.getQuantity())
-                        .withCostPrice(commodity.getPrice())
+                        .withCostPrice(commodity.getCostPrice())
                         .withQuantity(BigDecimal.ZERO)
                         .withUnit(commodity.isMarked() ? "" : commodity.getUnit().getName())
                         .withParentCode(deptName)

@@ -266,7 +266,7 @@ public class EditCommodityFragment extends AbstractEditCommodityFragment {
         result.setMarked(false);
         result.setUnit(measure);
         result.setQuantity(getPrice());
-        result.setPrice(getCostPrice());
+        result.setCostPrice(getCostPrice());
         result.setManufacturer(editDescription.getText().toString());
         result.setCountry(editArticleNumber.getText().toString());
         return result;
@@ -470,7 +470,7 @@ public class EditCommodityFragment extends AbstractEditCommodityFragment {
             Long akCode = NumberUtils.parseLong(editAlcoholProductKindCode.getText().toString(), alcoholProductKind);
             Long originalMeasureId = originalCommodity == null ? defaultMeasure.getId() : originalCommodity.getUnit().getId();
             BigDecimal usePrice = originalCommodity == null ? price : originalCommodity.getQuantity();
-            BigDecimal useCost = originalCommodity == null ? BigDecimal.ZERO : originalCommodity.getPrice();
+            BigDecimal useCost = originalCommodity == null ? BigDecimal.ZERO : originalCommodity.getCostPrice();
             BigDecimal alcoVolume = originalCommodity == null ? alcoholByVolume : originalCommodity.getMinPrice();
             Long alcoKind = originalCommodity == null ? alcoholProductKind : originalCommodity.getGroupId();
             BigDecimal tare = originalCommodity == null ? tareVolume : originalCommodity.getMaxPrice();
@@ -526,7 +526,7 @@ public class EditCommodityFragment extends AbstractEditCommodityFragment {
         Long akCode = NumberUtils.parseLong(editAlcoholProductKindCode.getText().toString(), alcoholProductKind);
         Long originalMeasureId = originalCommodity == null ? defaultMeasure.getId() : originalCommodity.getUnit().getId();
         BigDecimal usePrice = originalCommodity == null ? price : originalCommodity.getQuantity();
-        BigDecimal useCost = originalCommodity == null ? BigDecimal.ZERO : originalCommodity.getPrice();
+        BigDecimal useCost = originalCommodity == null ? BigDecimal.ZERO : originalCommodity.getCostPrice();
         BigDecimal alcoVolume = originalCommodity == null ? alcoholByVolume : originalCommodity.getMinPrice();
         Long alcoKind = originalCommodity == null ? alcoholProductKind : originalCommodity.getGroupId();
         BigDecimal tare = originalCommodity == null ? tareVolume : originalCommodity.getMaxPrice();
@@ -573,7 +573,7 @@ public class EditCommodityFragment extends AbstractEditCommodityFragment {
         super.showPosition(commodity);
         if (!commodity.isMarked()) {
             editPrice.setText(MoneyFormatter.formatGroupedCents(commodity.getQuantity()));
-            editCostPrice.setText(MoneyFormatter.formatGroupedCents(commodity.getPrice()));
+            editCostPrice.setText(MoneyFormatter.formatGroupedCents(commodity.getCostPrice()));
             barcodes = CommodityManager.getPropertyValues(commodity.getId());
             // The original lists hold the same array objects as the working lists. Edits must
             // assign a new array rather than write into this one, or hasChanges will not see them.

@@ -243,7 +243,7 @@ public class ViewCommodityFragment extends BaseFragment {
                 textBarcode.setText(getString(R.string.view_commodity_f_barcode, "-"));
             }
 
-            textCostPrice.setText(getString(R.string.view_commodity_f_cost_price, MoneyFormatter.formatGroupedCents(commodity.getPrice())));
+            textCostPrice.setText(getString(R.string.view_commodity_f_cost_price, MoneyFormatter.formatGroupedCents(commodity.getCostPrice())));
             String price;
             // compareTo ignores scale, so 0.00 also counts as zero here; equals would not treat it
             // that way.
