@@ -365,7 +365,7 @@ public class BarcodeTemplateManager {
 			if (productInfo.getQuantity() == null) {
 				if (productInfo.getPrice() == null) {
 					// neither
-					productInfo.setPrice(commodity.getQuantity());
+					productInfo.setPrice(commodity.getPrice());
 				} else {
 					// price specified, quantity not
 					if (productInfo.getPrice().signum() <= 0) {
@@ -378,7 +378,7 @@ public class BarcodeTemplateManager {
 				if (productInfo.getQuantity().signum() <= 0) {
 					throw new BarcodeFieldException();
 				}
-				productInfo.setPrice(commodity.getQuantity());
+				productInfo.setPrice(commodity.getPrice());
 				if (productInfo.getPrice().signum() <= 0) {
 					throw new BarcodeTypeException();
 				}
@@ -409,7 +409,7 @@ public class BarcodeTemplateManager {
 					throw new BarcodeTypeException();
 				}
 			} else {
-				productInfo.setPrice(commodity.getQuantity());
+				productInfo.setPrice(commodity.getPrice());
 			}
 			productInfo.setQuantity(MoneyMath.multiplyRounded(productInfo.getPrice(), productInfo.getSum()));
 		}

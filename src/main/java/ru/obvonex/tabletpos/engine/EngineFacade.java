@@ -1093,8 +1093,8 @@ public class EngineFacade {
             if (commodity == null)
                 continue;
             Rate rate = MarginRateService.getInstance().findInheritedRate(commodity);
-            BigDecimal price = rate != null ? DiscountRounding.roundDiscount(position.getPrice(), rate) : commodity.getQuantity();
-            records.add(new PositionRecord(position.getName(), commodity, commodity.getQuantity(), position.getPrice(), price));
+            BigDecimal price = rate != null ? DiscountRounding.roundDiscount(position.getPrice(), rate) : commodity.getPrice();
+            records.add(new PositionRecord(position.getName(), commodity, commodity.getPrice(), position.getPrice(), price));
         }
         session.addRevaluationItems(records);
     }
@@ -1111,7 +1111,7 @@ public class EngineFacade {
                 insertTransaction(EntryFactory.createExtraRecord(document, record.getCode(), record.getOldPrice(), record.getAcceptPrice(), record.getPrice()));
                 Commodity commodity = CommodityManager.findByCode(record.getCode(), false);
                 if (commodity != null) {
-                    commodity.setQuantity(record.getPrice());
+                    commodity.setPrice(record.getPrice());
                     if (!engine.getLineItemEditor().isRecorded(commodity))
                         throw new IllegalStateException("price not stored");
                 }

@@ -43,7 +43,7 @@ public class ItemListReport extends ReportExporter {
 
 			row.addNumber(MoneyFormatter.formatPlainInteger(item.getDiscount()));
 			
-			row.addNumber(MoneyFormatter.formatPlainQuantity(item.getQuantity()));
+			row.addNumber(MoneyFormatter.formatPlainQuantity(item.getPrice()));
 
 			Long guid = item.getId();
 			String[] values = CommodityManager.getPropertyValues(guid);

@@ -61,7 +61,7 @@ public class ReportRowsBuilder extends ReportExporter {
             row.addText(curCommodity.getCode());
             row.addText(curCommodity.getName());
 
-            BigDecimal summ = MoneyMath.multiplyRounded(curCommodity.getQuantity(), curCommodity.getDiscount());
+            BigDecimal summ = MoneyMath.multiplyRounded(curCommodity.getPrice(), curCommodity.getDiscount());
             row.addNumber(MoneyFormatter.formatPlainInteger(curCommodity.getDiscount()));
             row.addNumber(MoneyFormatter.formatPlainCents(summ));
 

@@ -184,7 +184,7 @@ public class FileExchangeJobTest {
         Commodity bread = CommodityManager.findByCode("101", false);
         assertNotNull(bread);
         assertEquals("Хлеб белый", bread.getName());
-        assertEquals(0, new BigDecimal("45.50").compareTo(bread.getQuantity()));
+        assertEquals(0, new BigDecimal("45.50").compareTo(bread.getPrice()));
         assertNotNull(CommodityManager.findByCode("102", false));
         assertEquals("Основная", bread.getTaxGroup().getCode());
         assertEquals(new TreeSet<>(Arrays.asList("4600000000012", "4600000000036")),

@@ -81,7 +81,7 @@ public class CommodityJobsTest {
         Nav.answer(R.id.button_positive);
         Commodity milk = CommodityManager.findByCode("1", false);
         assertEquals("Молоко", milk.getName());
-        assertEquals(0, new BigDecimal("55.50").compareTo(milk.getQuantity()));
+        assertEquals(0, new BigDecimal("55.50").compareTo(milk.getPrice()));
 
         edit.get().onBackPressed();
         Nav.back(edit, db);

@@ -70,7 +70,7 @@ public class RevaluationJobTest {
         Nav.answer(R.id.button_ok);
         revalue.get().findViewById(R.id.button_ok).performClick();
         Nav.idle();
-        assertEquals(0, new BigDecimal("49.90").compareTo(CommodityManager.findByCode("8", false).getQuantity()));
+        assertEquals(0, new BigDecimal("49.90").compareTo(CommodityManager.findByCode("8", false).getPrice()));
 
         Nav.back(confirm, accept);
         Nav.back(accept, hub);

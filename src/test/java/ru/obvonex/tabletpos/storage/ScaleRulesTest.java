@@ -41,7 +41,7 @@ public class ScaleRulesTest {
         assertEquals("1235|999|1235", Screens.one(db, "SELECT PRICE_OUT || '|' || COST_PRICE || '|' || QUANTITY FROM COMMODITY WHERE CODE = '501'"));
         db.close();
         Commodity read = commodities.findById(cheese.getId(), false);
-        assertEquals(new BigDecimal("12.35"), read.getQuantity());
+        assertEquals(new BigDecimal("12.35"), read.getPrice());
         assertEquals(new BigDecimal("9.99"), read.getCostPrice());
         assertEquals(new BigDecimal("1.235"), read.getDiscount());
     }

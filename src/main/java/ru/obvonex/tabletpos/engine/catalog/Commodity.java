@@ -9,7 +9,7 @@ import ru.obvonex.tabletpos.engine.goods.GoodsGroup;
 import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
 
 /**
- * Catalog item with an identity. quantity, costPrice and discount start at zero, while minPrice,
+ * Catalog item with an identity. price, costPrice and discount start at zero, while minPrice,
  * maxPrice, parentId, groupId, unit, rate, taxGroup and type start as null. tileColor starts at 0 and
  * the three flags start false.
  */
@@ -27,7 +27,7 @@ public class Commodity  extends IdentifiedEntity {
 
     private Unit unit = null;
 
-    private BigDecimal quantity = BigDecimal.ZERO;
+    private BigDecimal price = BigDecimal.ZERO;
 
     private BigDecimal costPrice = BigDecimal.ZERO;
 
@@ -66,11 +66,11 @@ public class Commodity  extends IdentifiedEntity {
     }
 
     /**
-     * Assigns every argument as given, with no checks. Passing null for quantity, costPrice or
+     * Assigns every argument as given, with no checks. Passing null for price, costPrice or
      * discount replaces their zero defaults with null. Arguments follow field declaration order,
      * so a reordered field list must be matched here.
      */
-    public Commodity(Long id, String code, String name, Long parentId, boolean marked, boolean weighed, Unit unit, BigDecimal quantity, BigDecimal costPrice, BigDecimal discount, GoodsGroup taxGroup, Rate rate, String articleNumber, int tileColor, String description, CommodityType type, BigDecimal minPrice, Long groupId, BigDecimal maxPrice, boolean alcohol, String manufacturer, String country) {
+    public Commodity(Long id, String code, String name, Long parentId, boolean marked, boolean weighed, Unit unit, BigDecimal price, BigDecimal costPrice, BigDecimal discount, GoodsGroup taxGroup, Rate rate, String articleNumber, int tileColor, String description, CommodityType type, BigDecimal minPrice, Long groupId, BigDecimal maxPrice, boolean alcohol, String manufacturer, String country) {
         this(id);
         this.code = code;
         this.name = name;
@@ -80,7 +80,7 @@ public class Commodity  extends IdentifiedEntity {
         this.unit = unit;
         // Any caller that does arithmetic on this value must handle null, since this constructor
         // can store one.
-        this.quantity = quantity;
+        this.price = price;
         this.costPrice = costPrice;
         this.discount = discount;
         this.taxGroup = taxGroup;
@@ -145,12 +145,12 @@ public class Commodity  extends IdentifiedEntity {
         this.unit = unit;
     }
 
-    public BigDecimal getQuantity() {
-        return quantity;
+    public BigDecimal getPrice() {
+        return price;
     }
 
-    public void setQuantity(BigDecimal quantity) {
-        this.quantity = quantity;
+    public void setPrice(BigDecimal price) {
+        this.price = price;
     }
 
     public BigDecimal getCostPrice() {

@@ -115,7 +115,7 @@ public class CommodityDao extends AbstractDao<Commodity> implements LineItemEdit
         }
         // Decimals are stored as longs multiplied by a scale factor. readCommodity divides by the
         // same factor, so the two must stay paired per column.
-        cv.put("PRICE_OUT", Long.valueOf(SqlHelper.multiplyAsLong(commodity.getQuantity(), TOTAL_SCALE_2B)));
+        cv.put("PRICE_OUT", Long.valueOf(SqlHelper.multiplyAsLong(commodity.getPrice(), TOTAL_SCALE_2B)));
         cv.put("COST_PRICE", Long.valueOf(SqlHelper.multiplyAsLong(commodity.getCostPrice(), TOTAL_SCALE_2B)));
         cv.put("QUANTITY", Long.valueOf(SqlHelper.multiplyAsLong(commodity.getDiscount(), SCALE_3)));
         if (commodity.getTaxGroup() == null) {

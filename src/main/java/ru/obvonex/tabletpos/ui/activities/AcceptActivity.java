@@ -729,7 +729,7 @@ public class AcceptActivity extends AbstractActivity {
                     if (commodity == null || commodity.isMarked()) {
                         return;
                     }
-                    currentLine.salePrice = commodity.getQuantity();
+                    currentLine.salePrice = commodity.getPrice();
                     applyCommodity(commodity);
                 } else {
                     // Without an id the same commodity is reloaded so its edited fields reach the
@@ -878,7 +878,7 @@ public class AcceptActivity extends AbstractActivity {
         public void setCommodity(Commodity commodity) {
             this.commodity = commodity;
             // salePrice is reset whenever the commodity is replaced.
-            this.salePrice = commodity.getQuantity();
+            this.salePrice = commodity.getPrice();
         }
     }
 

@@ -733,7 +733,7 @@ public class BalanceDatabaseActivity extends AbstractDataManagementActivity {
             Commodity commodity = cursor.next();
 
             list.add(commodity.getName());
-            String left = MoneyFormatter.formatGroupedOptionalCents(commodity.getQuantity());
+            String left = MoneyFormatter.formatGroupedOptionalCents(commodity.getPrice());
             String right = MoneyFormatter.formatGroupedInteger(commodity.getDiscount());
 
             // The padding makes the line exactly getLineWidth() long. For example, with width 32,
@@ -841,7 +841,7 @@ public class BalanceDatabaseActivity extends AbstractDataManagementActivity {
                 items = new ArrayList<DeviceCommand>(cursor.getCount());
                 for (Commodity commodity : cursor.toList()) {
                     items.addAll(PrinterController.buildItems(commodity.getName(),
-                            MoneyFormatter.formatGroupedOptionalCents(commodity.getQuantity()),
+                            MoneyFormatter.formatGroupedOptionalCents(commodity.getPrice()),
                             commodity.getCode(),
                             CommodityManager.getPropertyValues(commodity.getId())));
                 }

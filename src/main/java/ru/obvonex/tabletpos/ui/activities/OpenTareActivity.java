@@ -571,7 +571,7 @@ public class OpenTareActivity extends AbstractDataManagementActivity {
 
     private SalePosition createPosition(Commodity commodity, String barcode) {
         return new SalePosition(-1, commodity,
-                commodity.getQuantity(), commodity.getQuantity(),
+                commodity.getPrice(), commodity.getPrice(),
                 BigDecimal.ONE, barcode, null, BigDecimal.ZERO);
     }
 

@@ -79,7 +79,7 @@ public class PrintPriceDialog {
 
             // Заполняем контролы
             captionView.setText(commodity.getName());
-            priceView.setText(MoneyFormatter.formatGroupedCents(commodity.getQuantity()));
+            priceView.setText(MoneyFormatter.formatGroupedCents(commodity.getPrice()));
 
             // Clears any rows defined in the layout, so the container holds only property values,
             // in the order they are returned.

@@ -30,7 +30,7 @@ public class DeletePricesByWare extends ArgumentCommand {
             throw new CommodityNotFoundException();
         // Only the quantity is zeroed and the ware is written back. The ware record itself is
         // kept.
-        ware.setQuantity(BigDecimal.ZERO);
+        ware.setPrice(BigDecimal.ZERO);
         if (!daoProvider.getLineItemEditor().isRecorded(ware))
             throw new DbModifyException();
     }

@@ -125,7 +125,7 @@ public class ProductImport extends ArgumentCommand
         {
             BigDecimal discount = null;
             item.setAlcohol(args.isNonSplittable());
-            item.setQuantity(args.getPrice());
+            item.setPrice(args.getPrice());
             item.setCostPrice(args.getCostPrice());
             // Worked example with stored 5 and imported 8: in weight-based mode the record gets +3
             // and the result is 8. Otherwise the record gets 8 scaled by RecordStore.ONE and the
@@ -220,7 +220,7 @@ public class ProductImport extends ArgumentCommand
             commodity = new Commodity();
             commodity.setCode(args.getCode());
             commodity.setMarked(args.isGroup());
-            commodity.setQuantity(BigDecimal.ZERO);
+            commodity.setPrice(BigDecimal.ZERO);
             commodity.setDiscount(BigDecimal.ZERO);
         }
 

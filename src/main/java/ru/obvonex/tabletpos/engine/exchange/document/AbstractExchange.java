@@ -359,7 +359,7 @@ public abstract class AbstractExchange implements ExchangeSystem {
                 commands.add(FiscalPosition.builder(entry.getKey().getCode())
                         .withCodes(propertyValues)
                         .withName(commodity.getName())
-                        .withPrice(commodity.getQuantity())
+                        .withPrice(commodity.getPrice())
                         .withCostPrice(commodity.getCostPrice())
                         .withQuantity(BigDecimal.ZERO)
                         .withUnit(commodity.isMarked() ? "" : commodity.getUnit().getName())

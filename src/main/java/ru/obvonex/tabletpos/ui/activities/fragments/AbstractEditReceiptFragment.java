@@ -425,7 +425,7 @@ public abstract class AbstractEditReceiptFragment extends BaseFragment {
     protected void addCommodity(final Commodity commodity, String barcode, ProductInfo codeItem, final boolean selectAfter) {
         if (!showPosition(commodity)) return;
 
-        BigDecimal price = commodity.getQuantity();
+        BigDecimal price = commodity.getPrice();
         BigDecimal quantity = commodity.getUnit().getCode() > 0 ? BigDecimal.ZERO : BigDecimal.ONE;
 
         if (codeItem != null) {

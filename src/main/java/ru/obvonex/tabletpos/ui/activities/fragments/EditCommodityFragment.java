@@ -265,7 +265,7 @@ public class EditCommodityFragment extends AbstractEditCommodityFragment {
         Commodity result = super.buildCommodity();
         result.setMarked(false);
         result.setUnit(measure);
-        result.setQuantity(getPrice());
+        result.setPrice(getPrice());
         result.setCostPrice(getCostPrice());
         result.setManufacturer(editDescription.getText().toString());
         result.setCountry(editArticleNumber.getText().toString());
@@ -469,7 +469,7 @@ public class EditCommodityFragment extends AbstractEditCommodityFragment {
                 && Arrays.equals(egaisAlcoCodes, originalEgaisCodes)) {
             Long akCode = NumberUtils.parseLong(editAlcoholProductKindCode.getText().toString(), alcoholProductKind);
             Long originalMeasureId = originalCommodity == null ? defaultMeasure.getId() : originalCommodity.getUnit().getId();
-            BigDecimal usePrice = originalCommodity == null ? price : originalCommodity.getQuantity();
+            BigDecimal usePrice = originalCommodity == null ? price : originalCommodity.getPrice();
             BigDecimal useCost = originalCommodity == null ? BigDecimal.ZERO : originalCommodity.getCostPrice();
             BigDecimal alcoVolume = originalCommodity == null ? alcoholByVolume : originalCommodity.getMinPrice();
             Long alcoKind = originalCommodity == null ? alcoholProductKind : originalCommodity.getGroupId();
@@ -525,7 +525,7 @@ public class EditCommodityFragment extends AbstractEditCommodityFragment {
         }
         Long akCode = NumberUtils.parseLong(editAlcoholProductKindCode.getText().toString(), alcoholProductKind);
         Long originalMeasureId = originalCommodity == null ? defaultMeasure.getId() : originalCommodity.getUnit().getId();
-        BigDecimal usePrice = originalCommodity == null ? price : originalCommodity.getQuantity();
+        BigDecimal usePrice = originalCommodity == null ? price : originalCommodity.getPrice();
         BigDecimal useCost = originalCommodity == null ? BigDecimal.ZERO : originalCommodity.getCostPrice();
         BigDecimal alcoVolume = originalCommodity == null ? alcoholByVolume : originalCommodity.getMinPrice();
         Long alcoKind = originalCommodity == null ? alcoholProductKind : originalCommodity.getGroupId();
@@ -572,7 +572,7 @@ public class EditCommodityFragment extends AbstractEditCommodityFragment {
     protected void showPosition(Commodity commodity) {
         super.showPosition(commodity);
         if (!commodity.isMarked()) {
-            editPrice.setText(MoneyFormatter.formatGroupedCents(commodity.getQuantity()));
+            editPrice.setText(MoneyFormatter.formatGroupedCents(commodity.getPrice()));
             editCostPrice.setText(MoneyFormatter.formatGroupedCents(commodity.getCostPrice()));
             barcodes = CommodityManager.getPropertyValues(commodity.getId());
             // The original lists hold the same array objects as the working lists. Edits must

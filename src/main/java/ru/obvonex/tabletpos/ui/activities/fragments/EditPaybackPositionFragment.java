@@ -60,7 +60,7 @@ public class EditPaybackPositionFragment extends AbstractEditPositionFragment {
             sourcePosition = source.getPosition(i);
         }
         if (commodity != null && !commodity.isMarked()) {
-            byWeight = commodity.getQuantity().compareTo(BigDecimal.ZERO) == 0;
+            byWeight = commodity.getPrice().compareTo(BigDecimal.ZERO) == 0;
             maxQuantity = commodity.getDiscount();
         }
         // Source values take priority, except quantity, which always comes from the position.

@@ -82,7 +82,7 @@ public class EditSellPositionFragment extends AbstractEditPositionFragment {
 		// A missing or marked commodity, or one with zero quantity, is blocked. Only unmarked
 		// commodities get maxPrice from getDiscount. The discount passed on is price minus sum.
 		if (!(commodity == null || commodity.isMarked())) {
-			blocked = (commodity.getQuantity().compareTo(BigDecimal.ZERO) == 0);
+			blocked = (commodity.getPrice().compareTo(BigDecimal.ZERO) == 0);
 			maxPrice = commodity.getDiscount();
 		} else
 			blocked = true; 

@@ -133,10 +133,10 @@ public class EditSellReceiptFragment extends AbstractEditSimpleReceiptFragment {
 		// and getQuantity is not zero. They are added with force.
 		if (commodity != null && !commodity.isMarked() && showPosition(commodity)) {
 			if (commodity.getDiscount().compareTo(BigDecimal.ZERO) > 0 &&
-				commodity.getQuantity().compareTo(BigDecimal.ZERO) != 0) {
+				commodity.getPrice().compareTo(BigDecimal.ZERO) != 0) {
 				addPosition(new SalePosition(-1, commodity,
-								commodity.getQuantity(), 
-								commodity.getQuantity(),
+								commodity.getPrice(), 
+								commodity.getPrice(),
 								commodity.getDiscount(),
 								null, null, BigDecimal.ZERO), true, null);
 			}

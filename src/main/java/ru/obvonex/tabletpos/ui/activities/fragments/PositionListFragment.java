@@ -235,7 +235,7 @@ public class PositionListFragment extends AbstractCommodityInfoListFragment {
         @Override
         protected boolean addCommodity(Commodity commodity, String barcode, ProductInfo info) {
             // Units with a fractional precision start with a zero quantity, others with one
-            SalePosition pos = new SalePosition(-1, commodity, commodity.getQuantity(), commodity.getQuantity(),
+            SalePosition pos = new SalePosition(-1, commodity, commodity.getPrice(), commodity.getPrice(),
                     commodity.getUnit().getCode() > 0 ? BigDecimal.ZERO : BigDecimal.ONE, barcode, null, BigDecimal.ZERO);
             // A single added commodity takes the same onPositionsSelected path as a multi-add,
             // wrapped in a one-element list.

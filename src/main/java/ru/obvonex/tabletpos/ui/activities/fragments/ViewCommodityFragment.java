@@ -247,10 +247,10 @@ public class ViewCommodityFragment extends BaseFragment {
             String price;
             // compareTo ignores scale, so 0.00 also counts as zero here; equals would not treat it
             // that way.
-            if (commodity.getQuantity().compareTo(BigDecimal.ZERO) == 0) {
+            if (commodity.getPrice().compareTo(BigDecimal.ZERO) == 0) {
                 price = getString(R.string.view_commodity_f_zero_price);
             } else {
-                price = MoneyFormatter.formatGroupedCents(commodity.getQuantity());
+                price = MoneyFormatter.formatGroupedCents(commodity.getPrice());
             }
             textPrice.setText(getString(R.string.view_commodity_f_price, price));
             // Each label is filled from the getter written here; keep these pairings when editing

@@ -240,7 +240,7 @@ public abstract class CommodityAdapter extends DataSourceAdapter<CommodityAdapte
 					// is used without a check.
 					Commodity commodity = CommodityManager.findByCode(from.getCode(), false);
 					unitName = commodity.getUnit().getName();
-					quantity = commodity.getQuantity();
+					quantity = commodity.getPrice();
 					cost = commodity.getDiscount();
 				}
 

@@ -60,8 +60,8 @@ public class CommodityStockAdapter extends DatabaseCommodityAdapter<Commodity> {
 
                     // Only a strictly positive value is formatted. Zero or negative shows
                     // zeroPriceText in red.
-                    if (commodity.getQuantity().compareTo(BigDecimal.ZERO) > 0) {
-                        viewHolder.priceView.setText(String.format(priceTemplate, MoneyFormatter.formatGroupedCents(commodity.getQuantity())));
+                    if (commodity.getPrice().compareTo(BigDecimal.ZERO) > 0) {
+                        viewHolder.priceView.setText(String.format(priceTemplate, MoneyFormatter.formatGroupedCents(commodity.getPrice())));
                         viewHolder.priceView.setTextColor(Color.BLACK);
                     } else {
                         viewHolder.priceView.setText(zeroPriceText);

@@ -52,9 +52,9 @@ public class CommodityTotalAdapter extends DatabaseCommodityAdapter<Commodity> {
 
             // Only a strictly positive value is formatted. Zero and negatives show zeroPriceText
             // in red.
-            if (commodity.getQuantity().compareTo(BigDecimal.ZERO) > 0){
+            if (commodity.getPrice().compareTo(BigDecimal.ZERO) > 0){
                 viewHolder.priceView.setText(String.format(priceTemplate,
-                        MoneyFormatter.formatGroupedCents(commodity.getQuantity())));
+                        MoneyFormatter.formatGroupedCents(commodity.getPrice())));
                 viewHolder.priceView.setTextColor(Color.BLACK);
             } else {
                 viewHolder.priceView.setText(zeroPriceText);
