@@ -926,8 +926,8 @@ public class EngineFacade {
         Commodity commodity = CommodityManager.findByCode(code, false);
         if (commodity == null)
             return;
-        RecordStore.getInstance().addRecord(code, documentId, commodity.getDiscount(), quantity);
-        commodity.setDiscount(QuantityMath.addQuantity(commodity.getDiscount(), quantity));
+        RecordStore.getInstance().addRecord(code, documentId, commodity.getQuantity(), quantity);
+        commodity.setQuantity(QuantityMath.addQuantity(commodity.getQuantity(), quantity));
         if (costPrice != null)
             commodity.setCostPrice(costPrice);
         if (!EngineProvider.getEngine().getLineItemEditor().isRecorded(commodity))
@@ -1058,9 +1058,9 @@ public class EngineFacade {
                 RegisterPositionTransaction row = (RegisterPositionTransaction) transaction;
                 Commodity commodity = CommodityManager.findByCode(row.getName(), false);
                 if (commodity != null) {
-                    RecordStore.getInstance().addRecord(row.getName(), document.getId(), commodity.getDiscount(),
-                            QuantityMath.subtractQuantity(row.getTotal(), commodity.getDiscount()));
-                    commodity.setDiscount(row.getTotal());
+                    RecordStore.getInstance().addRecord(row.getName(), document.getId(), commodity.getQuantity(),
+                            QuantityMath.subtractQuantity(row.getTotal(), commodity.getQuantity()));
+                    commodity.setQuantity(row.getTotal());
                     if (!engine.getLineItemEditor().isRecorded(commodity))
                         throw new IllegalStateException("balance not stored");
                 }

@@ -41,7 +41,7 @@ public class ItemListReport extends ReportExporter {
 			
 			row.addText(item.getCode());
 
-			row.addNumber(MoneyFormatter.formatPlainInteger(item.getDiscount()));
+			row.addNumber(MoneyFormatter.formatPlainInteger(item.getQuantity()));
 			
 			row.addNumber(MoneyFormatter.formatPlainQuantity(item.getPrice()));
 

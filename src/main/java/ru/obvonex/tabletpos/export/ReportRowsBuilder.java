@@ -61,8 +61,8 @@ public class ReportRowsBuilder extends ReportExporter {
             row.addText(curCommodity.getCode());
             row.addText(curCommodity.getName());
 
-            BigDecimal summ = MoneyMath.multiplyRounded(curCommodity.getPrice(), curCommodity.getDiscount());
-            row.addNumber(MoneyFormatter.formatPlainInteger(curCommodity.getDiscount()));
+            BigDecimal summ = MoneyMath.multiplyRounded(curCommodity.getPrice(), curCommodity.getQuantity());
+            row.addNumber(MoneyFormatter.formatPlainInteger(curCommodity.getQuantity()));
             row.addNumber(MoneyFormatter.formatPlainCents(summ));
 
             if (settings.getGroupMode() == StockReportFilter.StockGroupMode.GROUP_BY_COMMODITY_GROUP) {

@@ -57,7 +57,7 @@ public class InventoryJobTest {
         Nav.answer(R.id.button_yes);
         Nav.awaitFinish(count.get());
         assertTrue(count.get().isFinishing());
-        assertEquals(0, new BigDecimal("4").compareTo(CommodityManager.findByCode("9", false).getDiscount()));
+        assertEquals(0, new BigDecimal("4").compareTo(CommodityManager.findByCode("9", false).getQuantity()));
 
         Nav.back(count, list);
         ListView documents = (ListView) list.get().findViewById(R.id.list);

@@ -53,7 +53,7 @@ public class OperationsJobsTest {
     }
 
     private static BigDecimal balance(String code) {
-        return CommodityManager.findByCode(code, false).getDiscount();
+        return CommodityManager.findByCode(code, false).getQuantity();
     }
 
     @Test

@@ -72,7 +72,7 @@ public class ReportsJobTest {
         ActivityController<CashSellPaymentActivity> cash = Nav.click(pay, R.id.button_pay_cash, CashSellPaymentActivity.class);
         cash.get().findViewById(R.id.button_banknote_10).performClick();
         cash.get().findViewById(R.id.button_pay).performClick();
-        Nav.until(() -> CommodityManager.findByCode("11", false).getDiscount().compareTo(BigDecimal.TEN) < 0);
+        Nav.until(() -> CommodityManager.findByCode("11", false).getQuantity().compareTo(BigDecimal.TEN) < 0);
         // "Новая продажа" clears the paid receipt.
         cash.get().findViewById(R.id.button_first).performClick();
         Nav.until(() -> shadowOf(cash.get()).peekNextStartedActivity() != null);

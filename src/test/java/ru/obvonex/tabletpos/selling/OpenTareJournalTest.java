@@ -95,7 +95,7 @@ public class OpenTareJournalTest {
     }
 
     private BigDecimal balance() {
-        return CommodityManager.findByCode("101", false).getDiscount();
+        return CommodityManager.findByCode("101", false).getQuantity();
     }
 
     @Test

@@ -110,6 +110,6 @@ public class OpenTareScreenTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(DocumentState.CLOSED, journal(engine).get(0).state);
-        assertEquals(0, new BigDecimal(19).compareTo(CommodityManager.findByCode("101", false).getDiscount()));
+        assertEquals(0, new BigDecimal(19).compareTo(CommodityManager.findByCode("101", false).getQuantity()));
     }
 }

@@ -117,7 +117,7 @@ public class PaybackJobTest {
         assertEquals("PAYBACK|900|" + sold, Screens.row("select TYPE, CLOSE_SUMM, DOCUMENT_SELL_ID from DOCUMENTS join DOCUMENTS_PAYBACK using (ID) order by ID desc"));
         assertEquals("DOCUMENT_OPEN,REGISTER_POSITION,POSITION_TAX,DISCOUNT_DOCUMENT,PAYMENT,DOCUMENT_CLOSE_FPRINT,DOCUMENT_CLOSE", Screens.row(
                 "select group_concat(TRANSACTION_TYPE) from (select TRANSACTION_TYPE from TRANSACTIONS where DOCUMENT_ID = (select max(ID) from DOCUMENTS) order by ID)"));
-        assertEquals(0, BigDecimal.TEN.compareTo(CommodityManager.findByCode("31", false).getDiscount()));
+        assertEquals(0, BigDecimal.TEN.compareTo(CommodityManager.findByCode("31", false).getQuantity()));
 
         // Paid back once, the bread is no longer offered from that receipt: only the milk is left.
         positions = pickList(ops, receipt);
@@ -236,6 +236,6 @@ public class PaybackJobTest {
         assertEquals(ActionType.FINISH, Screens.session(cash.get()).getActionType());
         assertTrue(Screens.text(cash.get()).contains("Возврат выполнен"));
         assertEquals("PAYBACK|4500", Screens.row("select TYPE, CLOSE_SUMM from DOCUMENTS order by ID desc"));
-        assertEquals(0, new BigDecimal("11").compareTo(CommodityManager.findByCode("41", false).getDiscount()));
+        assertEquals(0, new BigDecimal("11").compareTo(CommodityManager.findByCode("41", false).getQuantity()));
     }
 }

@@ -167,8 +167,8 @@ public class SellJobTest {
         assertTrue(Screens.text(cash.get()).contains("Продажа выполнена"));
         assertEquals(before + 1, sells());
         assertEquals("SELL|2000", Screens.row("select TYPE, CLOSE_SUMM from DOCUMENTS where TYPE = 'SELL' order by ID desc"));
-        assertEquals(0, new BigDecimal("9").compareTo(CommodityManager.findByCode("11", false).getDiscount()));
-        assertEquals(0, new BigDecimal("9").compareTo(CommodityManager.findByCode("12", false).getDiscount()));
+        assertEquals(0, new BigDecimal("9").compareTo(CommodityManager.findByCode("11", false).getQuantity()));
+        assertEquals(0, new BigDecimal("9").compareTo(CommodityManager.findByCode("12", false).getQuantity()));
 
         // "Новая продажа" clears the paid receipt and goes back to a new one.
         cash.get().findViewById(R.id.button_first).performClick();
@@ -225,6 +225,6 @@ public class SellJobTest {
         assertTrue(Screens.text(card.get()).contains("Итого по карте|20.00"));
         assertEquals(before + 1, sells());
         assertEquals("2000", Screens.row("select CLOSE_SUMM from DOCUMENTS where TYPE = 'SELL' order by ID desc"));
-        assertEquals(0, new BigDecimal("9").compareTo(CommodityManager.findByCode("22", false).getDiscount()));
+        assertEquals(0, new BigDecimal("9").compareTo(CommodityManager.findByCode("22", false).getQuantity()));
     }
 }

@@ -43,6 +43,6 @@ public class ScaleRulesTest {
         Commodity read = commodities.findById(cheese.getId(), false);
         assertEquals(new BigDecimal("12.35"), read.getPrice());
         assertEquals(new BigDecimal("9.99"), read.getCostPrice());
-        assertEquals(new BigDecimal("1.235"), read.getDiscount());
+        assertEquals(new BigDecimal("1.235"), read.getQuantity());
     }
 }

@@ -9,7 +9,7 @@ import ru.obvonex.tabletpos.engine.goods.GoodsGroup;
 import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
 
 /**
- * Catalog item with an identity. price, costPrice and discount start at zero, while minPrice,
+ * Catalog item with an identity. price, costPrice and quantity start at zero, while minPrice,
  * maxPrice, parentId, groupId, unit, rate, taxGroup and type start as null. tileColor starts at 0 and
  * the three flags start false.
  */
@@ -31,7 +31,7 @@ public class Commodity  extends IdentifiedEntity {
 
     private BigDecimal costPrice = BigDecimal.ZERO;
 
-    private BigDecimal discount = BigDecimal.ZERO;
+    private BigDecimal quantity = BigDecimal.ZERO;
 
     private GoodsGroup taxGroup;
 
@@ -67,10 +67,10 @@ public class Commodity  extends IdentifiedEntity {
 
     /**
      * Assigns every argument as given, with no checks. Passing null for price, costPrice or
-     * discount replaces their zero defaults with null. Arguments follow field declaration order,
+     * quantity replaces their zero defaults with null. Arguments follow field declaration order,
      * so a reordered field list must be matched here.
      */
-    public Commodity(Long id, String code, String name, Long parentId, boolean marked, boolean weighed, Unit unit, BigDecimal price, BigDecimal costPrice, BigDecimal discount, GoodsGroup taxGroup, Rate rate, String articleNumber, int tileColor, String description, CommodityType type, BigDecimal minPrice, Long groupId, BigDecimal maxPrice, boolean alcohol, String manufacturer, String country) {
+    public Commodity(Long id, String code, String name, Long parentId, boolean marked, boolean weighed, Unit unit, BigDecimal price, BigDecimal costPrice, BigDecimal quantity, GoodsGroup taxGroup, Rate rate, String articleNumber, int tileColor, String description, CommodityType type, BigDecimal minPrice, Long groupId, BigDecimal maxPrice, boolean alcohol, String manufacturer, String country) {
         this(id);
         this.code = code;
         this.name = name;
@@ -82,7 +82,7 @@ public class Commodity  extends IdentifiedEntity {
         // can store one.
         this.price = price;
         this.costPrice = costPrice;
-        this.discount = discount;
+        this.quantity = quantity;
         this.taxGroup = taxGroup;
         this.rate = rate;
         this.articleNumber = articleNumber;
@@ -161,12 +161,12 @@ public class Commodity  extends IdentifiedEntity {
         this.costPrice = costPrice;
     }
 
-    public BigDecimal getDiscount() {
-        return discount;
+    public BigDecimal getQuantity() {
+        return quantity;
     }
 
-    public void setDiscount(BigDecimal discount) {
-        this.discount = discount;
+    public void setQuantity(BigDecimal quantity) {
+        this.quantity = quantity;
     }
 
     /**

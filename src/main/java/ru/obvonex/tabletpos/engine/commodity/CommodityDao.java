@@ -117,7 +117,7 @@ public class CommodityDao extends AbstractDao<Commodity> implements LineItemEdit
         // same factor, so the two must stay paired per column.
         cv.put("PRICE_OUT", Long.valueOf(SqlHelper.multiplyAsLong(commodity.getPrice(), TOTAL_SCALE_2B)));
         cv.put("COST_PRICE", Long.valueOf(SqlHelper.multiplyAsLong(commodity.getCostPrice(), TOTAL_SCALE_2B)));
-        cv.put("QUANTITY", Long.valueOf(SqlHelper.multiplyAsLong(commodity.getDiscount(), SCALE_3)));
+        cv.put("QUANTITY", Long.valueOf(SqlHelper.multiplyAsLong(commodity.getQuantity(), SCALE_3)));
         if (commodity.getTaxGroup() == null) {
             cv.putNull("TAX_GROUP_ID");
         } else {

@@ -872,7 +872,7 @@ public class AcceptActivity extends AbstractActivity {
         public BigDecimal getBalance() {
             // The balance is commodity.getDiscount() plus the quantity already in the document.
             // For example, 5 + 2 = 7.
-            return QuantityMath.addQuantity(commodity.getDiscount(), sessionManager.getAcceptSumByCode(commodity.getCode()));
+            return QuantityMath.addQuantity(commodity.getQuantity(), sessionManager.getAcceptSumByCode(commodity.getCode()));
         }
 
         public void setCommodity(Commodity commodity) {

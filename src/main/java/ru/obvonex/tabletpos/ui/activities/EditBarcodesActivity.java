@@ -399,7 +399,7 @@ public class EditBarcodesActivity extends AbstractActivity implements EngineFaca
 
             if (editCommodity != null && !editCommodity.isMarked()) {
                 commodityCode = editCommodity.getCode();
-                quantity = editCommodity.getDiscount();
+                quantity = editCommodity.getQuantity();
             }
 
             groupId = bundle.getLong("inCommodityGroupId", -1);

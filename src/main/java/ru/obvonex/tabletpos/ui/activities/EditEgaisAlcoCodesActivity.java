@@ -172,7 +172,7 @@ public class EditEgaisAlcoCodesActivity extends AbstractActivity {
 					extras.getLong("inInternalCode", -1L), true);
 			if (internal != null && !internal.isMarked()) {
 				internalCode = internal.getCode();
-				commodityQuantity = internal.getDiscount();
+				commodityQuantity = internal.getQuantity();
 			}
 			
 			commodityGroupId = extras.getLong("inCommodityGroupId", -1L);

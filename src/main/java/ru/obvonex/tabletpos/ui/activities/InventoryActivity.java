@@ -233,7 +233,7 @@ public class InventoryActivity extends AbstractActivity {
                         commodity.getManufacturer(),
                         commodity.getCostPrice(),
                         BigDecimal.ZERO,
-                        commodity.getDiscount(),
+                        commodity.getQuantity(),
                         null
                 );
                 // Rows are keyed by name. A repeated name replaces the earlier row but keeps the
@@ -432,7 +432,7 @@ public class InventoryActivity extends AbstractActivity {
                     currentItem.commodity.getManufacturer(),
                     currentItem.commodity.getCostPrice(),
                     currentItem.quantity,
-                    currentItem.commodity.getDiscount(),
+                    currentItem.commodity.getQuantity(),
                     currentItem.barcode
             );
             positions.put(item.getCode(), item);
@@ -625,7 +625,7 @@ public class InventoryActivity extends AbstractActivity {
             // DecimalFormat uses the default locale's decimal separator, so commas are turned into
             // dots. With pattern "0.###", 2.5 prints as "2.5"; with pattern "0" the value is
             // rounded to a whole number.
-            String bookQuantity = bookQuantityFormatter.format(currentItem.commodity.getDiscount()).replace(",", ".");
+            String bookQuantity = bookQuantityFormatter.format(currentItem.commodity.getQuantity()).replace(",", ".");
             balanceQuantityField.setText(getString(R.string.inventory_a_balance_template, bookQuantity, unit.getName()));
 
             keypad.setMode(Keypad.KeypadMode.INVENTORY_CURRENT);

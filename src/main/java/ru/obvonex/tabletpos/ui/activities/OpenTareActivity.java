@@ -520,7 +520,7 @@ public class OpenTareActivity extends AbstractDataManagementActivity {
      * 1. Example: 5 and 4 give 1, which passes; 5 and 4.5 give 0.5, which fails.
      */
     private boolean hasEnoughBalance(final Commodity commodity) {
-        final BigDecimal discont = commodity.getDiscount();
+        final BigDecimal discont = commodity.getQuantity();
         if (discont == null) {
             return true;
         }

@@ -373,7 +373,7 @@ public class ReturnActivity extends AbstractActivity {
 
         // A positive getDiscount() value acts as the returnable balance here. Zero or less means
         // nothing can be returned, and a message naming the barcode is shown instead.
-        if (item.commodity.getDiscount().compareTo(BigDecimal.ZERO) > 0) {
+        if (item.commodity.getQuantity().compareTo(BigDecimal.ZERO) > 0) {
             pendingItem = item;
             // pendingItem must be set first, because ensureReady reads it.
             pendingItems = ensureReady();
@@ -671,14 +671,14 @@ public class ReturnActivity extends AbstractActivity {
         public boolean isWithinBalance() {
             return quantity.compareTo(BigDecimal.ZERO) > 0 &&
                     QuantityMath.addQuantity(quantity, sessionManager.getReturnSumByCode(commodity.getCode())).
-                            compareTo(commodity.getDiscount()) <= 0;
+                            compareTo(commodity.getQuantity()) <= 0;
         }
 
         /**
          * Balance minus what is already committed for this commodity name, e.g. 5 − 3 = 2.
          */
         public BigDecimal getRemainingBalance() {
-            return QuantityMath.subtractQuantity(commodity.getDiscount(), sessionManager.getReturnSumByCode(commodity.getCode()));
+            return QuantityMath.subtractQuantity(commodity.getQuantity(), sessionManager.getReturnSumByCode(commodity.getCode()));
         }
     }
 }

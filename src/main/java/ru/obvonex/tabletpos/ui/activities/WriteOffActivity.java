@@ -384,7 +384,7 @@ public class WriteOffActivity extends AbstractActivity
         {
             // getDiscount() serves as the stock balance here, as it does in canSell and
             // availableBalance.
-            boolean hasBalance = position.commodity.getDiscount().compareTo(BigDecimal.ZERO) > 0;
+            boolean hasBalance = position.commodity.getQuantity().compareTo(BigDecimal.ZERO) > 0;
 
             if(hasBalance)
             {
@@ -752,12 +752,12 @@ public class WriteOffActivity extends AbstractActivity
          */
         public boolean canSell()
         {
-            return this.quantity.compareTo(BigDecimal.ZERO) > 0 && QuantityMath.addQuantity(this.quantity, WriteOffActivity.this.sessionManager.getWriteOffSumByCode(this.commodity.getCode())).compareTo(this.commodity.getDiscount()) <= 0;
+            return this.quantity.compareTo(BigDecimal.ZERO) > 0 && QuantityMath.addQuantity(this.quantity, WriteOffActivity.this.sessionManager.getWriteOffSumByCode(this.commodity.getCode())).compareTo(this.commodity.getQuantity()) <= 0;
         }
 
         public BigDecimal availableBalance() {
             // The result can be negative if the document already holds more than the balance.
-            return QuantityMath.subtractQuantity(this.commodity.getDiscount(), WriteOffActivity.this.sessionManager.getWriteOffSumByCode(this.commodity.getCode()));
+            return QuantityMath.subtractQuantity(this.commodity.getQuantity(), WriteOffActivity.this.sessionManager.getWriteOffSumByCode(this.commodity.getCode()));
         }
     }
 

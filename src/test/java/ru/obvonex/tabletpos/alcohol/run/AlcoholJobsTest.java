@@ -380,7 +380,7 @@ public class AlcoholJobsTest {
                 R.id.button_pay_cash_no_change, CashPaybackPaymentActivity.class);
         await(() -> Screens.session(back.get()).getActionType() == ActionType.FINISH);
         openTare(menu, "302", 2);
-        await(() -> BigDecimal.ONE.compareTo(CommodityManager.findByCode("302", false).getDiscount()) == 0);
+        await(() -> BigDecimal.ONE.compareTo(CommodityManager.findByCode("302", false).getQuantity()) == 0);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File storage = Environment.getExternalStorageDirectory();
         storage.mkdirs();
@@ -551,7 +551,7 @@ public class AlcoholJobsTest {
         // the product's alcocode now leads to the goods item, and its 2 bottles left the stock
         assertTrue(Arrays.asList(CommodityManager.getLinkedNames(
                 CommodityManager.findByCode("701", false).getId())).contains(ALC_CODE));
-        await(() -> new BigDecimal(8).compareTo(CommodityManager.findByCode("701", false).getDiscount()) == 0);
+        await(() -> new BigDecimal(8).compareTo(CommodityManager.findByCode("701", false).getQuantity()) == 0);
         String wbRegId = ownRegistration().group(1);
         EgaisEditTtnJobTest.openWaybill(movements, w -> wbRegId.equals(w.getWbRegId()));
     }

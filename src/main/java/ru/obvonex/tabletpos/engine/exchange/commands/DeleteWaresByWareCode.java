@@ -53,7 +53,7 @@ public class DeleteWaresByWareCode extends ArgumentCommand {
                 if (!searchOperations.existsById4(ware.getId()))
                     throw new DbModifyException();
                 // The last value is the ware's discount multiplied by RecordStore.MINUS_ONE.
-                RecordStore.getInstance().addRecord(wareCode, null, ware.getDiscount(), QuantityMath.multiplyQuantity(ware.getDiscount(), RecordStore.MINUS_ONE));
+                RecordStore.getInstance().addRecord(wareCode, null, ware.getQuantity(), QuantityMath.multiplyQuantity(ware.getQuantity(), RecordStore.MINUS_ONE));
             } else {
                 // A marked ware is deleted only when no commodity uses it as its category.
                 // Otherwise GroupDeleteException is thrown and nothing is removed.

@@ -133,15 +133,15 @@ public class ProductImport extends ArgumentCommand
             if (weightBased)
             {
                 // The imported value replaces the current one; only the difference is recorded.
-                discount = QuantityMath.subtractQuantity(args.getQuantity(), item.getDiscount());
+                discount = QuantityMath.subtractQuantity(args.getQuantity(), item.getQuantity());
                 // addRecord runs before setDiscount so it still receives the old discount.
-                engine.addRecord(args.getCode(), null, item.getDiscount(), discount);
-                item.setDiscount(args.getQuantity());
+                engine.addRecord(args.getCode(), null, item.getQuantity(), discount);
+                item.setQuantity(args.getQuantity());
             }
             else
             {
-                engine.addRecord(args.getCode(), null, item.getDiscount(), QuantityMath.multiplyQuantity(args.getQuantity(), RecordStore.ONE));
-                item.setDiscount(QuantityMath.addQuantity(args.getQuantity(), item.getDiscount()));
+                engine.addRecord(args.getCode(), null, item.getQuantity(), QuantityMath.multiplyQuantity(args.getQuantity(), RecordStore.ONE));
+                item.setQuantity(QuantityMath.addQuantity(args.getQuantity(), item.getQuantity()));
             }
             item.setType(args.getAlcoholState());
             item.setMinPrice(args.getAlcoholByVolume());
@@ -221,7 +221,7 @@ public class ProductImport extends ArgumentCommand
             commodity.setCode(args.getCode());
             commodity.setMarked(args.isGroup());
             commodity.setPrice(BigDecimal.ZERO);
-            commodity.setDiscount(BigDecimal.ZERO);
+            commodity.setQuantity(BigDecimal.ZERO);
         }
 
         return commodity;

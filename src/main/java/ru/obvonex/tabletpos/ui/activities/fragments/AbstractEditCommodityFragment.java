@@ -406,7 +406,7 @@ public abstract class AbstractEditCommodityFragment extends BaseFragment impleme
 		Long group = selectedGroup == null ? null : selectedGroup.getId();
 
 		boolean weighed = originalCommodity != null && originalCommodity.isWeighed();
-		BigDecimal discount = originalCommodity != null ? originalCommodity.getDiscount() : BigDecimal.ZERO;
+		BigDecimal discount = originalCommodity != null ? originalCommodity.getQuantity() : BigDecimal.ZERO;
 		BigDecimal alcoholByVolume = null;
 		Long alcoholProductCode = null;
 		BigDecimal tareVolume = null;

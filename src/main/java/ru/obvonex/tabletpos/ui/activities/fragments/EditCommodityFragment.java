@@ -320,7 +320,7 @@ public class EditCommodityFragment extends AbstractEditCommodityFragment {
      * Changing the measure is refused while the existing commodity has a non-zero discount.
      */
     private void pickMeasure() {
-        if (originalCommodity != null && originalCommodity.getDiscount().compareTo(BigDecimal.ZERO) != 0) {
+        if (originalCommodity != null && originalCommodity.getQuantity().compareTo(BigDecimal.ZERO) != 0) {
             showMessage(R.string.edit_commodity_f_can_not_change_measure_message);
         } else {
             final ItemCursorDialog<Unit> d = new ItemCursorDialog<>(

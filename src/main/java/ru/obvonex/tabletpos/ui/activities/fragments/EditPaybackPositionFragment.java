@@ -61,7 +61,7 @@ public class EditPaybackPositionFragment extends AbstractEditPositionFragment {
         }
         if (commodity != null && !commodity.isMarked()) {
             byWeight = commodity.getPrice().compareTo(BigDecimal.ZERO) == 0;
-            maxQuantity = commodity.getDiscount();
+            maxQuantity = commodity.getQuantity();
         }
         // Source values take priority, except quantity, which always comes from the position.
         // Discount is price minus sum, e.g. price 100.00 and sum 90.00 give 10.00.

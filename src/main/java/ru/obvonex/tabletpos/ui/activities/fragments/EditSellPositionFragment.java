@@ -83,7 +83,7 @@ public class EditSellPositionFragment extends AbstractEditPositionFragment {
 		// commodities get maxPrice from getDiscount. The discount passed on is price minus sum.
 		if (!(commodity == null || commodity.isMarked())) {
 			blocked = (commodity.getPrice().compareTo(BigDecimal.ZERO) == 0);
-			maxPrice = commodity.getDiscount();
+			maxPrice = commodity.getQuantity();
 		} else
 			blocked = true; 
 		return new CommodityItemModel(

@@ -120,7 +120,7 @@ public class EditSellReceiptFragment extends AbstractEditSimpleReceiptFragment {
 		// Stock is read from getDiscount. It is checked only when negative balance is off: stock 4
 		// with total 5 shows the message and adds nothing.
 		if (!AppSettings.getInstance().isNegativeBalanceAllow() && 
-				QuantityMath.subtractQuantity(commodity.getDiscount(), totalQuantity).compareTo(BigDecimal.ZERO) < 0) {
+				QuantityMath.subtractQuantity(commodity.getQuantity(), totalQuantity).compareTo(BigDecimal.ZERO) < 0) {
 			showMessage(getString(R.string.msg_negative_balance, commodity.getName()));
 			return false;
 		}
@@ -132,12 +132,12 @@ public class EditSellReceiptFragment extends AbstractEditSimpleReceiptFragment {
 		// Only unmarked, allowed commodities are added, and only when getDiscount is above zero
 		// and getQuantity is not zero. They are added with force.
 		if (commodity != null && !commodity.isMarked() && showPosition(commodity)) {
-			if (commodity.getDiscount().compareTo(BigDecimal.ZERO) > 0 &&
+			if (commodity.getQuantity().compareTo(BigDecimal.ZERO) > 0 &&
 				commodity.getPrice().compareTo(BigDecimal.ZERO) != 0) {
 				addPosition(new SalePosition(-1, commodity,
 								commodity.getPrice(), 
 								commodity.getPrice(),
-								commodity.getDiscount(),
+								commodity.getQuantity(),
 								null, null, BigDecimal.ZERO), true, null);
 			}
 		}

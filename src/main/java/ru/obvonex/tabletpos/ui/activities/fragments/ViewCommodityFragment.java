@@ -256,7 +256,7 @@ public class ViewCommodityFragment extends BaseFragment {
             // Each label is filled from the getter written here; keep these pairings when editing
             // the card.
             textQuantity.setText(getString(R.string.view_commodity_f_quantity,
-                    MoneyFormatter.formatAmount(commodity.getDiscount()), commodity.getUnit().getName()));
+                    MoneyFormatter.formatAmount(commodity.getQuantity()), commodity.getUnit().getName()));
             textInternalCode.setText(getString(R.string.view_commodity_f_internal_code, commodity.getCode()));
             textArticleNumber.setText(getString(R.string.view_commodity_f_article_number, commodity.getCountry()));
             // The group is looked up by getParentId() with the flag true; if nothing is found, "-" is

@@ -241,7 +241,7 @@ public abstract class CommodityAdapter extends DataSourceAdapter<CommodityAdapte
 					Commodity commodity = CommodityManager.findByCode(from.getCode(), false);
 					unitName = commodity.getUnit().getName();
 					quantity = commodity.getPrice();
-					cost = commodity.getDiscount();
+					cost = commodity.getQuantity();
 				}
 
 				// By position: the barcode stays barcode, quantity becomes listPrice, cost becomes

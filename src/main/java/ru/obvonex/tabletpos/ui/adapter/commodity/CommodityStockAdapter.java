@@ -49,10 +49,10 @@ public class CommodityStockAdapter extends DatabaseCommodityAdapter<Commodity> {
                 if (!commodity.isMarked()) {
 
                     viewHolder.quantityView.setText(String.format(quantityTemplate,
-                            MoneyFormatter.formatAmount(commodity.getDiscount())));
+                            MoneyFormatter.formatAmount(commodity.getQuantity())));
                     // Zero counts as non-negative and stays black; only a negative value turns
                     // red.
-                    if (commodity.getDiscount().compareTo(BigDecimal.ZERO) >= 0) {
+                    if (commodity.getQuantity().compareTo(BigDecimal.ZERO) >= 0) {
                         viewHolder.quantityView.setTextColor(Color.BLACK);
                     } else {
                         viewHolder.quantityView.setTextColor(Color.RED);

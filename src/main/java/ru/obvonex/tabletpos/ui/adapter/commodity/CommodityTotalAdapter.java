@@ -42,9 +42,9 @@ public class CommodityTotalAdapter extends DatabaseCommodityAdapter<Commodity> {
 
             //displays obtained explicit quantity value
             viewHolder.quantityView.setText(String.format(quantityTemplate,
-                    MoneyFormatter.formatAmount(commodity.getDiscount())));
+                    MoneyFormatter.formatAmount(commodity.getQuantity())));
             // Zero stays black; only a negative value turns red.
-            if (commodity.getDiscount().compareTo(BigDecimal.ZERO) >= 0) {
+            if (commodity.getQuantity().compareTo(BigDecimal.ZERO) >= 0) {
                     viewHolder.quantityView.setTextColor(Color.BLACK);
             } else {
                 viewHolder.quantityView.setTextColor(Color.RED);
