@@ -385,9 +385,9 @@ public class CommodityManager {
             LineItemEditor dao = el.getLineItemEditor();
             Commodity commodity = new Commodity();
             commodity.setCode(name);
-            // Every commodity built here is marked, so deleteTree treats it as a group and
+            // Every commodity built here is a group, so deleteTree treats it as a group and
             // checkReferences accepts it as a parent.
-            commodity.setMarked(true);
+            commodity.setGroup(true);
             commodity.setName(barcode);
             // pos_order becomes the parentId, which checkReferences and getPath treat as the parent
             // key.
@@ -434,11 +434,11 @@ public class CommodityManager {
      * Проверяет, что объекты, на которые ссылается товар, существуют.
      */
     private static void checkReferences(Commodity commodity) throws LimitExceededException, QueryException, DuplicateException {
-        // The key in getParentId must name an existing commodity that isMarked, the same flag
+        // The key in getParentId must name an existing commodity that isGroup, the same flag
         // deleteTree treats as a group. A commodity therefore can only sit under a group.
         if (commodity.getParentId() != null) {
             Commodity parent = EngineProvider.getEngine().getLineItemEditor().findById(commodity.getParentId(), false);
-            if (parent == null || !parent.isMarked()) {
+            if (parent == null || !parent.isGroup()) {
                 throw new LimitExceededException();
             }
         }
@@ -592,7 +592,7 @@ public class CommodityManager {
     public static boolean deleteTree(Commodity parentId) {
         // A null or unmarked commodity is not a group, so nothing is opened and the result is
         // true.
-        if (parentId == null || !parentId.isMarked()) {
+        if (parentId == null || !parentId.isGroup()) {
             return true;
         }
         Locks.primaryLock.lock();
@@ -664,7 +664,7 @@ public class CommodityManager {
                 cursor = findCommodities(bag.getId(), false, false, null);
                 while (cursor.hasNext()) {
                     Commodity s = cursor.next();
-                    if (s.isMarked()) {
+                    if (s.isGroup()) {
                         if (!canDeleteTree(s))
                             return false;
                     }

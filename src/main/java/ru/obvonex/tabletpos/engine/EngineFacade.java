@@ -799,7 +799,7 @@ public class EngineFacade {
 
     /** A commodity can be deleted while no document position names it; a group, while none of its content is named. */
     public boolean canDelete(Commodity commodity) {
-        if (commodity.isMarked()) {
+        if (commodity.isGroup()) {
             Cursor2<Commodity> children = CommodityManager.findCommodities(commodity.getId(), false, false, null);
             try {
                 while (children.hasNext()) {

@@ -21,9 +21,9 @@ public class Commodity  extends IdentifiedEntity {
 
     private Long parentId = null;
 
-    private boolean marked = false;
+    private boolean group = false;
 
-    private boolean weighed = false;
+    private boolean favorite = false;
 
     private Unit unit = null;
 
@@ -70,13 +70,13 @@ public class Commodity  extends IdentifiedEntity {
      * quantity replaces their zero defaults with null. Arguments follow field declaration order,
      * so a reordered field list must be matched here.
      */
-    public Commodity(Long id, String code, String name, Long parentId, boolean marked, boolean weighed, Unit unit, BigDecimal price, BigDecimal costPrice, BigDecimal quantity, GoodsGroup taxGroup, Rate rate, String articleNumber, int tileColor, String description, CommodityType type, BigDecimal minPrice, Long groupId, BigDecimal maxPrice, boolean alcohol, String manufacturer, String country) {
+    public Commodity(Long id, String code, String name, Long parentId, boolean group, boolean favorite, Unit unit, BigDecimal price, BigDecimal costPrice, BigDecimal quantity, GoodsGroup taxGroup, Rate rate, String articleNumber, int tileColor, String description, CommodityType type, BigDecimal minPrice, Long groupId, BigDecimal maxPrice, boolean alcohol, String manufacturer, String country) {
         this(id);
         this.code = code;
         this.name = name;
         this.parentId = parentId;
-        this.marked = marked;
-        this.weighed = weighed;
+        this.group = group;
+        this.favorite = favorite;
         this.unit = unit;
         // Any caller that does arithmetic on this value must handle null, since this constructor
         // can store one.
@@ -121,20 +121,20 @@ public class Commodity  extends IdentifiedEntity {
         this.parentId = parentId;
     }
 
-    public boolean isMarked() {
-        return marked;
+    public boolean isGroup() {
+        return group;
     }
 
-    public void setMarked(boolean marked) {
-        this.marked = marked;
+    public void setGroup(boolean group) {
+        this.group = group;
     }
 
-    public boolean isWeighed() {
-        return weighed;
+    public boolean isFavorite() {
+        return favorite;
     }
 
-    public void setWeighed(boolean weighed) {
-        this.weighed = weighed;
+    public void setFavorite(boolean favorite) {
+        this.favorite = favorite;
     }
 
     public Unit getUnit() {

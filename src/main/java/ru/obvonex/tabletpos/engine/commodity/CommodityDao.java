@@ -106,8 +106,8 @@ public class CommodityDao extends AbstractDao<Commodity> implements LineItemEdit
         cv.put("NAME", commodity.getName());
         cv.put("NAME_UPPER_CASE", commodity.getName() != null ? commodity.getName().toUpperCase(Locale.US) : null);
         cv.put("PARENT_ID", commodity.getParentId());
-        cv.put("IS_GROUP", Boolean.valueOf(commodity.isMarked()));
-        cv.put("IS_FAVORITE", Boolean.valueOf(commodity.isWeighed()));
+        cv.put("IS_GROUP", Boolean.valueOf(commodity.isGroup()));
+        cv.put("IS_FAVORITE", Boolean.valueOf(commodity.isFavorite()));
         if (commodity.getUnit() == null) {
             cv.putNull("MEASURE_ID");
         } else {

@@ -156,7 +156,7 @@ public class AcceptActivity extends AbstractActivity {
         @Override
         protected boolean addCommodity(Commodity commodity, String barcode, ProductInfo productInfo) {
             // Marked commodities are refused here, so the scan is left unhandled by this input.
-            if (commodity.isMarked()) {
+            if (commodity.isGroup()) {
                 return false;
             }
 
@@ -726,7 +726,7 @@ public class AcceptActivity extends AbstractActivity {
                 if (data.hasExtra("outCommodityId")) {
                     final Long editedId = data.getLongExtra("outCommodityId", -1L);
                     Commodity commodity = CommodityManager.findById(editedId, false);
-                    if (commodity == null || commodity.isMarked()) {
+                    if (commodity == null || commodity.isGroup()) {
                         return;
                     }
                     currentLine.salePrice = commodity.getPrice();
@@ -735,7 +735,7 @@ public class AcceptActivity extends AbstractActivity {
                     // Without an id the same commodity is reloaded so its edited fields reach the
                     // line.
                     Commodity tempCommodity = CommodityManager.findById(currentLine.commodity.getId(), false);
-                    if (tempCommodity == null || tempCommodity.isMarked()) {
+                    if (tempCommodity == null || tempCommodity.isGroup()) {
                         return;
                     }
                     currentLine.setCommodity(tempCommodity);
@@ -751,7 +751,7 @@ public class AcceptActivity extends AbstractActivity {
             List<String> codes = CommodityListActivity.getCommodityCodes(data);
             if (codes != null && !codes.isEmpty()) {
                 Commodity commodity = CommodityManager.findByCode(codes.get(0), false);
-                if (commodity == null || commodity.isMarked()) {
+                if (commodity == null || commodity.isGroup()) {
                     return;
                 }
                 DocumentLine documentLine = new DocumentLine(commodity);

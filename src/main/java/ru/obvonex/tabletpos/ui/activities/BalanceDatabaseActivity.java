@@ -607,7 +607,7 @@ public class BalanceDatabaseActivity extends AbstractDataManagementActivity {
         else {
             final Commodity commodity = hierarchyAdapter.getItem(position);
             if (commodity != null) {
-                if (commodity.isMarked()) {
+                if (commodity.isGroup()) {
                     currentGroup = commodity;
                     reloadData();
                 }
@@ -871,7 +871,7 @@ public class BalanceDatabaseActivity extends AbstractDataManagementActivity {
             final Commodity commodity = (Commodity) getItem(position);
 
             if (commodity != null) {
-                if (commodity.isMarked()) {
+                if (commodity.isGroup()) {
                     viewHolder.actionButton.setVisibility(View.VISIBLE);
                     viewHolder.actionButton.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -397,7 +397,7 @@ public class EditBarcodesActivity extends AbstractActivity implements EngineFaca
             // getDiscount().
             Commodity editCommodity = CommodityManager.findById(bundle.getLong("inInternalCode", -1), true);
 
-            if (editCommodity != null && !editCommodity.isMarked()) {
+            if (editCommodity != null && !editCommodity.isGroup()) {
                 commodityCode = editCommodity.getCode();
                 quantity = editCommodity.getQuantity();
             }

@@ -170,7 +170,7 @@ public class EditEgaisAlcoCodesActivity extends AbstractActivity {
 			// hidden.
 			final Commodity internal = CommodityManager.findById(
 					extras.getLong("inInternalCode", -1L), true);
-			if (internal != null && !internal.isMarked()) {
+			if (internal != null && !internal.isGroup()) {
 				internalCode = internal.getCode();
 				commodityQuantity = internal.getQuantity();
 			}

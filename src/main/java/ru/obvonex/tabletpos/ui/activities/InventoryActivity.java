@@ -661,7 +661,7 @@ public class InventoryActivity extends AbstractActivity {
             if (isLoading())
                 return false;
 
-            if (commodity.isMarked())
+            if (commodity.isGroup())
                 return false;
 
             if (currentItem != null) {
@@ -739,7 +739,7 @@ public class InventoryActivity extends AbstractActivity {
             List<String> codes = CommodityListActivity.getCommodityCodes(data);
             if (codes != null && !codes.isEmpty()) {
                 Commodity commodity = CommodityManager.findByCode(codes.get(0), false);
-                if (commodity != null && !commodity.isMarked())
+                if (commodity != null && !commodity.isGroup())
                     setCurrentItem(new CurrentItem(commodity));
             }
         }

@@ -74,7 +74,7 @@ public class ReturnActivity extends AbstractActivity {
         @Override
         protected boolean addCommodity(Commodity c, String barcode, ProductInfo info) {
             boolean result = false;
-            if (!c.isMarked()) {
+            if (!c.isGroup()) {
                 if (pendingItem != null) {
                     if (pendingItem.commodity.getId().equals(c.getId())) {
                         if (info != null) {
@@ -579,7 +579,7 @@ public class ReturnActivity extends AbstractActivity {
             List<String> barcodes = CommodityListActivity.getCommodityCodes(data);
             if (barcodes != null && !barcodes.isEmpty()) {
                 Commodity commodity = CommodityManager.findByCode(barcodes.get(0), false);
-                if (commodity != null && !commodity.isMarked())
+                if (commodity != null && !commodity.isGroup())
                     onInject(new PendingReturn(commodity, null));
             }
         } else if (requestCode == requestCodeFor(ReturnConfirmationActivity.class) && resultCode == Activity.RESULT_OK) {

@@ -620,7 +620,7 @@ public class WriteOffActivity extends AbstractActivity
                 // Only the first selected code is used.
                 Commodity commodity = CommodityManager.findByCode(codes.get(0), false);
                 // Marked commodities picked from the list are ignored without a message.
-                if(commodity != null && !commodity.isMarked()) {
+                if(commodity != null && !commodity.isGroup()) {
                     this.onInject(new WriteOffActivity.PositionDraft(commodity, null));
                 }
             }
@@ -675,7 +675,7 @@ public class WriteOffActivity extends AbstractActivity
         protected boolean addCommodity(Commodity commodity, String barcode, ProductInfo productInfo) {
             boolean handled = true;
             // Marked commodities are not accepted here.
-            if(commodity.isMarked()) {
+            if(commodity.isGroup()) {
                 handled = false;
             } else {
                 if(WriteOffActivity.this.draft != null) {

@@ -60,7 +60,7 @@ public class PrintPriceDialog {
      */
     private Dialog createDialog(final Commodity commodity) {
         Dialog result = null;
-        if (!commodity.isMarked()) {
+        if (!commodity.isGroup()) {
             dialog = new Dialog(context);
             View view = View.inflate(context, R.layout.dlg_print_price, null);
             // Must run before setContentView, because the platform rejects window features

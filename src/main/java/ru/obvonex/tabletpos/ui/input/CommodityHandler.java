@@ -125,7 +125,7 @@ public abstract class CommodityHandler extends BarcodeInputBase {
 
             if (list.size() == 1) {
                 Commodity commodity = list.get(0);
-                if (!commodity.isMarked()) {
+                if (!commodity.isGroup()) {
                     addToReceipt(productInfo, commodity);
                     result = true;
                 }
@@ -142,7 +142,7 @@ public abstract class CommodityHandler extends BarcodeInputBase {
                                 if (commodityId != -1) {
                                     Commodity commodity = CommodityManager.findById(commodityId, false);
 
-                                    if (commodity != null && !commodity.isMarked()) {
+                                    if (commodity != null && !commodity.isGroup()) {
                                         addToReceipt(productInfo, commodity);
                                     }
                                 } else {
@@ -158,7 +158,7 @@ public abstract class CommodityHandler extends BarcodeInputBase {
         } else {
             // Without a code in the scanned data, the name is looked up as a commodity code.
             Commodity commodity = CommodityManager.findByCode(productInfo.getName(), false);
-            if (commodity != null && !commodity.isMarked() && isAllowed(commodity)) {
+            if (commodity != null && !commodity.isGroup() && isAllowed(commodity)) {
                 addToReceipt(productInfo, commodity);
                 result = true;
             }
@@ -344,7 +344,7 @@ public abstract class CommodityHandler extends BarcodeInputBase {
                         ProductInfo info = EditCommodityActivity.getBarcodeData(data);
                         if (info != null) {
                             Commodity commodity = CommodityManager.findById(commodityId, false);
-                            if (commodity == null || commodity.isMarked()) {
+                            if (commodity == null || commodity.isGroup()) {
                                 return true;
                             }
                             if (!isAllowed(commodity)) {

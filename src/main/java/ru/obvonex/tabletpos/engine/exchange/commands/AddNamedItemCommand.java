@@ -60,7 +60,7 @@ public class AddNamedItemCommand extends ArgumentCommand
 
 		// A deleted commodity counts as not found.
 		Commodity commodity = lineItemEditor.findByCode(code, true);
-		if(commodity == null || commodity.isMarked())
+		if(commodity == null || commodity.isGroup())
 		{
 			throw new CommodityNotFoundException();
 		}

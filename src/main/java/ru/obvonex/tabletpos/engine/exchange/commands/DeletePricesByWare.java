@@ -26,7 +26,7 @@ public class DeletePricesByWare extends ArgumentCommand {
         LineItemEditor lineItemEditor = daoProvider.getLineItemEditor();
         Commodity ware = lineItemEditor.findByCode(wareCode, true);
         // A marked ware is treated like a missing one, and both raise CommodityNotFoundException.
-        if (ware == null || ware.isMarked())
+        if (ware == null || ware.isGroup())
             throw new CommodityNotFoundException();
         // Only the quantity is zeroed and the ware is written back. The ware record itself is
         // kept.

@@ -47,7 +47,7 @@ public class DeleteWaresByWareCode extends ArgumentCommand {
         else {
             // For an unmarked ware, its report and search links are removed and a RecordStore
             // record is added before the ware row is deleted.
-            if (!ware.isMarked()) {
+            if (!ware.isGroup()) {
                 if (!reportQuery.existsById3(ware.getId()))
                     throw new DbModifyException();
                 if (!searchOperations.existsById4(ware.getId()))

@@ -38,7 +38,7 @@ public class KeyCheckCommand extends ArgumentCommand {
 
 		Commodity commodity = editor.findByCode(recordKey, true);
 		// A marked commodity is treated as not found.
-		if (commodity == null || commodity.isMarked()) {
+		if (commodity == null || commodity.isGroup()) {
 			throw new CommodityNotFoundException();
 		}
 

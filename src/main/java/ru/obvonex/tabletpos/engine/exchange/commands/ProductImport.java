@@ -60,7 +60,7 @@ public class ProductImport extends ArgumentCommand
         Commodity existing  = findOrCreateProduct(context, args);
         // A stored record's marked state must equal the imported fiscal flag, so a line can never
         // flip it. New records copy the flag, so for them this check always passes.
-        if (existing.isMarked() != args.isGroup())
+        if (existing.isGroup() != args.isGroup())
             throw new GroupFlagException();
         Unit unit = null;
         // A unit is resolved only for lines without the fiscal flag. For flagged lines the unit
@@ -161,7 +161,7 @@ public class ProductImport extends ArgumentCommand
         {
             LineItemEditor dataSource   = context.getLineItemEditor();
             Commodity group             = dataSource.findByCode(args.getParentCode(), false);
-            if ((group == null) || !group.isMarked())
+            if ((group == null) || !group.isGroup())
                 throw new ParentGroupNotFoundException();
             item.setParentId(group.getId());
         }
@@ -219,7 +219,7 @@ public class ProductImport extends ArgumentCommand
         {
             commodity = new Commodity();
             commodity.setCode(args.getCode());
-            commodity.setMarked(args.isGroup());
+            commodity.setGroup(args.isGroup());
             commodity.setPrice(BigDecimal.ZERO);
             commodity.setQuantity(BigDecimal.ZERO);
         }

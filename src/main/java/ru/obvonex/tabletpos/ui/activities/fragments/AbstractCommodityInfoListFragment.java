@@ -375,7 +375,7 @@ public abstract class AbstractCommodityInfoListFragment extends BaseFragment imp
                     CommodityAdapter.CommodityItem item = adapter.getItem(position);
                     if (item != null) {
                         // Portrait starts multi-select for the item's kind. Landscape toggles the
-                        // weighed flag of a commodity (groups are ignored), saves it and reloads.
+                        // favorite flag of a commodity (groups are ignored), saves it and reloads.
                         if (getEngine2() == ScreenOrientation.PORTRAIT) {
                             adapter.setSelectionMode(item.isGroup() ?
                                     CommodityAdapter.SelectionMode.GROUP : CommodityAdapter.SelectionMode.COMMODTIY);
@@ -385,7 +385,7 @@ public abstract class AbstractCommodityInfoListFragment extends BaseFragment imp
                         } else {
                             if (!item.isGroup()) {
                                 Commodity commodity = CommodityManager.findByCode(item.getCode(), false);
-                                commodity.setWeighed(!commodity.isWeighed());
+                                commodity.setFavorite(!commodity.isFavorite());
                                 CommodityManager.delete(commodity);
                                 callback.refreshList();
                             }

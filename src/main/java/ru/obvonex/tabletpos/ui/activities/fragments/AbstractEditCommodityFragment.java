@@ -396,7 +396,7 @@ public abstract class AbstractEditCommodityFragment extends BaseFragment impleme
 
 	/**
 	 * When editing, the id and code come from the original commodity and the code field is
-	 * ignored. Weighed and discount are kept from it; a new commodity gets false and zero. Fields
+	 * ignored. Favorite and quantity are kept from it; a new commodity gets false and zero. Fields
 	 * that do not apply to the chosen type stay null.
 	 */
 	public Commodity buildCommodity() {
@@ -405,8 +405,8 @@ public abstract class AbstractEditCommodityFragment extends BaseFragment impleme
 		String bar_code = editCaption.getText().toString();
 		Long group = selectedGroup == null ? null : selectedGroup.getId();
 
-		boolean weighed = originalCommodity != null && originalCommodity.isWeighed();
-		BigDecimal discount = originalCommodity != null ? originalCommodity.getQuantity() : BigDecimal.ZERO;
+		boolean favorite = originalCommodity != null && originalCommodity.isFavorite();
+		BigDecimal quantity = originalCommodity != null ? originalCommodity.getQuantity() : BigDecimal.ZERO;
 		BigDecimal alcoholByVolume = null;
 		Long alcoholProductCode = null;
 		BigDecimal tareVolume = null;
@@ -427,8 +427,8 @@ public abstract class AbstractEditCommodityFragment extends BaseFragment impleme
 
 		boolean sellForbidden = switchSellForbidden.isChecked();
 
-		Commodity result = new Commodity(key, code, bar_code, group, false, weighed, null, BigDecimal.ZERO, BigDecimal.ZERO,
-				discount, taxGroup, marginRate, null, -1, null, commodityType, alcoholByVolume, alcoholProductCode, tareVolume, sellForbidden, "", "");
+		Commodity result = new Commodity(key, code, bar_code, group, false, favorite, null, BigDecimal.ZERO, BigDecimal.ZERO,
+				quantity, taxGroup, marginRate, null, -1, null, commodityType, alcoholByVolume, alcoholProductCode, tareVolume, sellForbidden, "", "");
 
 		return result;
 	}

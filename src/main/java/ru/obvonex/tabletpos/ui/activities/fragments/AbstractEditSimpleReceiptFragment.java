@@ -104,7 +104,7 @@ public abstract class AbstractEditSimpleReceiptFragment extends AbstractEditRece
             Commodity commodity = CommodityManager.findByCode(commodityCode, false);
             if (commodity == null) {
                 openEditCommodity(commodityCode);
-            } else if (commodity.isMarked()) {
+            } else if (commodity.isGroup()) {
                 // A group cannot go into a PAYBACK receipt. It is reported by its barcode, and the
                 // loop moves on to the next code.
                 if (getMode() == OperationType.PAYBACK) {
@@ -189,7 +189,7 @@ public abstract class AbstractEditSimpleReceiptFragment extends AbstractEditRece
             if (children != null) {
                 for (Commodity child : children) {
                     if (child.getType() == CommodityType.NORMAL) {
-                        if (child.isMarked()) {
+                        if (child.isGroup()) {
                             res.addAll(collectGroupCommodities(child));
                         } else {
                             res.add(child);

@@ -263,7 +263,7 @@ public class EditCommodityFragment extends AbstractEditCommodityFragment {
     @Override
     public Commodity buildCommodity() {
         Commodity result = super.buildCommodity();
-        result.setMarked(false);
+        result.setGroup(false);
         result.setUnit(measure);
         result.setPrice(getPrice());
         result.setCostPrice(getCostPrice());
@@ -571,7 +571,7 @@ public class EditCommodityFragment extends AbstractEditCommodityFragment {
     @Override
     protected void showPosition(Commodity commodity) {
         super.showPosition(commodity);
-        if (!commodity.isMarked()) {
+        if (!commodity.isGroup()) {
             editPrice.setText(MoneyFormatter.formatGroupedCents(commodity.getPrice()));
             editCostPrice.setText(MoneyFormatter.formatGroupedCents(commodity.getCostPrice()));
             barcodes = CommodityManager.getPropertyValues(commodity.getId());

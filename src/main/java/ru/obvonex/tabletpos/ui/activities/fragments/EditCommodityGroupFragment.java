@@ -26,7 +26,7 @@ public class EditCommodityGroupFragment extends AbstractEditCommodityFragment {
         Commodity commodity = super.buildCommodity();
         // A group is saved as a marked commodity with no unit. Marked commodities are what the
         // receipt code treats as groups.
-        commodity.setMarked(true);
+        commodity.setGroup(true);
         commodity.setUnit((Unit) null);
         return commodity;
     }

@@ -130,7 +130,7 @@ public class EditPaybackBySumReceiptFragment extends AbstractEditSimpleReceiptFr
 
         // Null, marked and zero-quantity commodities are skipped. The position is added as from
         // search, so an existing position's price is not copied onto it.
-        if (commodity != null && !commodity.isMarked() && commodity.getPrice().compareTo(BigDecimal.ZERO) != 0) {
+        if (commodity != null && !commodity.isGroup() && commodity.getPrice().compareTo(BigDecimal.ZERO) != 0) {
             SalePosition salePosition = new SalePosition(
                     -1,
                     commodity,

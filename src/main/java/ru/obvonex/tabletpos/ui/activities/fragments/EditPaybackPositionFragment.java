@@ -59,7 +59,7 @@ public class EditPaybackPositionFragment extends AbstractEditPositionFragment {
             int i = source.indexOfPosition(position);
             sourcePosition = source.getPosition(i);
         }
-        if (commodity != null && !commodity.isMarked()) {
+        if (commodity != null && !commodity.isGroup()) {
             byWeight = commodity.getPrice().compareTo(BigDecimal.ZERO) == 0;
             maxQuantity = commodity.getQuantity();
         }

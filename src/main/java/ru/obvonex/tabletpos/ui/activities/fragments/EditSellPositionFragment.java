@@ -81,7 +81,7 @@ public class EditSellPositionFragment extends AbstractEditPositionFragment {
 		BigDecimal maxPrice = null;
 		// A missing or marked commodity, or one with zero quantity, is blocked. Only unmarked
 		// commodities get maxPrice from getDiscount. The discount passed on is price minus sum.
-		if (!(commodity == null || commodity.isMarked())) {
+		if (!(commodity == null || commodity.isGroup())) {
 			blocked = (commodity.getPrice().compareTo(BigDecimal.ZERO) == 0);
 			maxPrice = commodity.getQuantity();
 		} else

@@ -86,7 +86,7 @@ public class EditSellReceiptFragment extends AbstractEditSimpleReceiptFragment {
 			// 3 checks 5.
 			if (position.getName() != null) {
 				Commodity commodity = CommodityManager.findByCode(position.getName(), false);
-				if (commodity == null || commodity.isMarked())
+				if (commodity == null || commodity.isGroup())
 					return;
 				BigDecimal totalQuantity = position.getQuantity();
 				for (SalePosition pos : getReceiptModel()) {
@@ -115,7 +115,7 @@ public class EditSellReceiptFragment extends AbstractEditSimpleReceiptFragment {
 	 * @return true если остаток товара опреден и достаточен
 	 */
 	private boolean checkBalance(Commodity commodity, BigDecimal totalQuantity) {
-		if (commodity == null || commodity.isMarked())
+		if (commodity == null || commodity.isGroup())
 			return false; 
 		// Stock is read from getDiscount. It is checked only when negative balance is off: stock 4
 		// with total 5 shows the message and adds nothing.
@@ -129,9 +129,9 @@ public class EditSellReceiptFragment extends AbstractEditSimpleReceiptFragment {
 	
 	@Override
 	public void addItem(Commodity commodity) {
-		// Only unmarked, allowed commodities are added, and only when getDiscount is above zero
-		// and getQuantity is not zero. They are added with force.
-		if (commodity != null && !commodity.isMarked() && showPosition(commodity)) {
+		// Only non-group, allowed commodities are added, and only when getQuantity is above zero
+		// and getPrice is not zero. They are added with force.
+		if (commodity != null && !commodity.isGroup() && showPosition(commodity)) {
 			if (commodity.getQuantity().compareTo(BigDecimal.ZERO) > 0 &&
 				commodity.getPrice().compareTo(BigDecimal.ZERO) != 0) {
 				addPosition(new SalePosition(-1, commodity,

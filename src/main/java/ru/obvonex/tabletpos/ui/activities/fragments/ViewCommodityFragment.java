@@ -143,7 +143,7 @@ public class ViewCommodityFragment extends BaseFragment {
         }
         if (commodity == null) {
             getActivity().finish();
-        } else if (commodity.isMarked()) {
+        } else if (commodity.isGroup()) {
             // finish() only schedules closing; loadData still calls bindCommodity next, and that
             // skips only a null commodity.
             getActivity().finish();

@@ -224,8 +224,8 @@ public abstract class CommodityAdapter extends DataSourceAdapter<CommodityAdapte
 				String description = from.getDescription();
 				int taxCode = from.getTileColor();
 				String articleNumber = from.getArticleNumber();
-				boolean marked = from.isMarked();
-				boolean weight = from.isWeighed();
+				boolean marked = from.isGroup();
+				boolean weight = from.isFavorite();
 
 				BigDecimal price = from.getMaxPrice();
 				BigDecimal discount = from.getMinPrice();

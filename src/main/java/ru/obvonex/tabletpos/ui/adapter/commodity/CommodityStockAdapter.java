@@ -39,14 +39,14 @@ public class CommodityStockAdapter extends DatabaseCommodityAdapter<Commodity> {
 
             // Marked items get the group icon and blank quantity and price. The texts are cleared
             // explicitly because a recycled row still holds the previous item's values.
-            if (commodity.isMarked()) {
+            if (commodity.isGroup()) {
                 viewHolder.typeButton.setImageResource(R.drawable.ico_group);
                 viewHolder.quantityView.setText("");
                 viewHolder.priceView.setText("");
                 viewHolder.actionButton.setImageResource(R.drawable.button_view_normal);
             } else {
                 viewHolder.typeButton.setImageResource(R.drawable.empty);
-                if (!commodity.isMarked()) {
+                if (!commodity.isGroup()) {
 
                     viewHolder.quantityView.setText(String.format(quantityTemplate,
                             MoneyFormatter.formatAmount(commodity.getQuantity())));

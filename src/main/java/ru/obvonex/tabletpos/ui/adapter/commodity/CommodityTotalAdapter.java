@@ -31,7 +31,7 @@ public class CommodityTotalAdapter extends DatabaseCommodityAdapter<Commodity> {
         if (commodity != null) {
             // The icon is set in both branches because rows are recycled and would otherwise keep
             // the last icon.
-            if (commodity.isMarked()) {
+            if (commodity.isGroup()) {
                 viewHolder.typeButton.setImageResource(R.drawable.ico_group);
             } else {
                 viewHolder.typeButton.setImageResource(R.drawable.empty);
