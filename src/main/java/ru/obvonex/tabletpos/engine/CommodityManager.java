@@ -394,9 +394,9 @@ public class CommodityManager {
             commodity.setParentId(pos_order);
             commodity.setTaxGroup(itemProps);
             commodity.setRate(category);
-            commodity.setArticleNumber(trackRevision);
+            commodity.setAbbreviation(trackRevision);
             commodity.setTileColor(markable);
-            commodity.setDescription(description);
+            commodity.setImagePath(description);
             commodity.setType(proprietary);
             // Each early exit below ends the transaction before throwing or returning, because the
             // lock is released on return while the transaction would otherwise stay open.

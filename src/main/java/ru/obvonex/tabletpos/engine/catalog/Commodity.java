@@ -37,11 +37,11 @@ public class Commodity  extends IdentifiedEntity {
 
     private Rate rate;
 
-    private String articleNumber = null;
+    private String abbreviation = null;
 
     private int tileColor ;
 
-    private String description = null;
+    private String imagePath = null;
 
     private CommodityType type;
 
@@ -70,7 +70,7 @@ public class Commodity  extends IdentifiedEntity {
      * quantity replaces their zero defaults with null. Arguments follow field declaration order,
      * so a reordered field list must be matched here.
      */
-    public Commodity(Long id, String code, String name, Long parentId, boolean group, boolean favorite, Unit unit, BigDecimal price, BigDecimal costPrice, BigDecimal quantity, GoodsGroup taxGroup, Rate rate, String articleNumber, int tileColor, String description, CommodityType type, BigDecimal minPrice, Long groupId, BigDecimal maxPrice, boolean alcohol, String manufacturer, String country) {
+    public Commodity(Long id, String code, String name, Long parentId, boolean group, boolean favorite, Unit unit, BigDecimal price, BigDecimal costPrice, BigDecimal quantity, GoodsGroup taxGroup, Rate rate, String abbreviation, int tileColor, String imagePath, CommodityType type, BigDecimal minPrice, Long groupId, BigDecimal maxPrice, boolean alcohol, String manufacturer, String country) {
         this(id);
         this.code = code;
         this.name = name;
@@ -85,9 +85,9 @@ public class Commodity  extends IdentifiedEntity {
         this.quantity = quantity;
         this.taxGroup = taxGroup;
         this.rate = rate;
-        this.articleNumber = articleNumber;
+        this.abbreviation = abbreviation;
         this.tileColor = tileColor;
-        this.description = description;
+        this.imagePath = imagePath;
         this.type = type;
         this.minPrice = minPrice;
         this.groupId = groupId;
@@ -188,12 +188,12 @@ public class Commodity  extends IdentifiedEntity {
         this.rate = rate;
     }
 
-    public String getArticleNumber() {
-        return articleNumber;
+    public String getAbbreviation() {
+        return abbreviation;
     }
 
-    public void setArticleNumber(String articleNumber) {
-        this.articleNumber = articleNumber;
+    public void setAbbreviation(String abbreviation) {
+        this.abbreviation = abbreviation;
     }
 
     public int getTileColor() {
@@ -204,12 +204,12 @@ public class Commodity  extends IdentifiedEntity {
         this.tileColor = tileColor;
     }
 
-    public String getDescription() {
-        return description;
+    public String getImagePath() {
+        return imagePath;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setImagePath(String imagePath) {
+        this.imagePath = imagePath;
     }
 
     public CommodityType getType() {

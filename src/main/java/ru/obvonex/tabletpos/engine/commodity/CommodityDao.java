@@ -128,14 +128,14 @@ public class CommodityDao extends AbstractDao<Commodity> implements LineItemEdit
         } else {
             cv.put("MARGIN_RATE_ID", commodity.getRate().getId());
         }
-        cv.put("ABBREVIATION", commodity.getArticleNumber());
+        cv.put("ABBREVIATION", commodity.getAbbreviation());
         cv.put("TILE_COLOR", Integer.valueOf(commodity.getTileColor()));
 
         // The row keeps only a file name. A path already inside imagesDir is stored by name as is,
         // and any other path is copied in under a fresh name first.
         String imageName = null;
-        if (commodity.getDescription() != null) {
-            File file = new File(commodity.getDescription());
+        if (commodity.getImagePath() != null) {
+            File file = new File(commodity.getImagePath());
             if (isInImageDir(file)) {
                 imageName = file.getName();
             } else {
@@ -143,7 +143,7 @@ public class CommodityDao extends AbstractDao<Commodity> implements LineItemEdit
                 do {
                     imageName = UUID.randomUUID().toString();
                 } while (new File(imagesDir, imageName).exists());
-                File source = new File(commodity.getDescription());
+                File source = new File(commodity.getImagePath());
                 File target = new File(imagesDir, imageName);
                 try {
                     FileUtils.copyFile(source, target);
@@ -228,7 +228,7 @@ public class CommodityDao extends AbstractDao<Commodity> implements LineItemEdit
         Integer favorite = QueryBuilder.getNullableInt(cursor, isFavoriteIndex);
         String imageName = QueryBuilder.getNullableString(cursor, imageNameIndex);
         // The stored file name is turned back into a full path inside imagesDir.
-        String description = imageName == null ? null : new File(imagesDir, imageName).getPath();
+        String imagePath = imageName == null ? null : new File(imagesDir, imageName).getPath();
 
         // valueOf throws IllegalArgumentException for a TYPE text that is not a CommodityType
         // name.
@@ -239,7 +239,7 @@ public class CommodityDao extends AbstractDao<Commodity> implements LineItemEdit
                 SqlHelper.divideAsDecimal(Long.valueOf(cursor.getLong(priceOutIndex)), TOTAL_SCALE_2B),
                 SqlHelper.divideAsDecimal(Long.valueOf(cursor.getLong(costPriceIndex)), TOTAL_SCALE_2B),
                 SqlHelper.divideAsDecimal(Long.valueOf(cursor.getLong(quantityIndex)), SCALE_3), taxGroup, rate, cursor.getString(abbreviationIndex),
-                cursor.getInt(tileColorIndex), description, type,
+                cursor.getInt(tileColorIndex), imagePath, type,
                 SqlHelper.divideAsDecimal(Long.valueOf(cursor.getLong(alcoholVolumeIndex)), SCALE_3B), Long.valueOf(cursor.getLong(alcoholKindIndex)),
                 SqlHelper.divideAsDecimal(Long.valueOf(cursor.getLong(tareVolumeIndex)), SCALE_3C), cursor.getInt(sellForbiddenIndex) > 0,
                 cursor.getString(descriptionIndex), cursor.getString(articleNumberIndex));
@@ -257,12 +257,12 @@ public class CommodityDao extends AbstractDao<Commodity> implements LineItemEdit
     }
 
     /**
-     * After a save, the entity's description points at the stored copy, so a later save finds it
+     * After a save, the entity's image path points at the stored copy, so a later save finds it
      * inside imagesDir and does not copy it again.
      */
     private void setImagePath(ContentValues cv, Commodity commodity) {
         String imageName = cv.getAsString("IMAGE_NAME");
-        commodity.setDescription(imageName != null ? new File(imagesDir, imageName).getPath() : null);
+        commodity.setImagePath(imageName != null ? new File(imagesDir, imageName).getPath() : null);
     }
 
     /**

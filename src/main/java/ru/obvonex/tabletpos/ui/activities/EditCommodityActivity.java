@@ -184,8 +184,8 @@ public class EditCommodityActivity extends AbstractEditCommodityActivity
         String[] barcodes = fragment.getBarcodes();
         String[] egaisAcsiiCodes = fragment.getEgaisAlcoCodes();
         commodity.setTileColor(commodityInput.getImageColor());
-        commodity.setArticleNumber(commodityInput.getImagePath());
-        commodity.setDescription(commodityInput.getImageName());
+        commodity.setAbbreviation(commodityInput.getImagePath());
+        commodity.setImagePath(commodityInput.getImageName());
         try
         {
             if (commodity.getId() != null)

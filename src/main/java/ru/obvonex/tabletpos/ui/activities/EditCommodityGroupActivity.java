@@ -29,8 +29,8 @@ public class EditCommodityGroupActivity extends AbstractEditCommodityActivity
             // Tile colour, text and image from commodityInput complete the fragment's values.
             Commodity commodity = commodityFragment.buildCommodity();
             commodity.setTileColor(commodityInput.getImageColor());
-            commodity.setArticleNumber(commodityInput.getImagePath());
-            commodity.setDescription(commodityInput.getImageName());
+            commodity.setAbbreviation(commodityInput.getImagePath());
+            commodity.setImagePath(commodityInput.getImageName());
 
             try
             {
@@ -49,9 +49,9 @@ public class EditCommodityGroupActivity extends AbstractEditCommodityActivity
                             commodity.getParentId(),
                             commodity.getTaxGroup(),
                             commodity.getRate(),
-                            commodity.getArticleNumber(),
+                            commodity.getAbbreviation(),
                             commodity.getTileColor(),
-                            commodity.getDescription(),
+                            commodity.getImagePath(),
                             commodity.getType(),
                             ExchangeController.isAutoExchangeEnabled());
                     if (commodity == null)

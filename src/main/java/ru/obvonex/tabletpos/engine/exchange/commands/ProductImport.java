@@ -119,7 +119,7 @@ public class ProductImport extends ArgumentCommand
         // The article number and tax code set here are defaults. Unflagged lines overwrite both
         // inside the branch below.
         item.setName(args.getName());
-        item.setArticleNumber(AbbreviationUtils.abbreviate(args.getName(), 3));
+        item.setAbbreviation(AbbreviationUtils.abbreviate(args.getName(), 3));
         item.setTileColor(-26624);
         if (!args.isGroup())
         {
@@ -264,13 +264,13 @@ public class ProductImport extends ArgumentCommand
             if ((args.getImage() != null) && (name == null))
                 results.add(imageError);
         }
-        item.setDescription(name);
+        item.setImagePath(name);
         if (strategy.check(data, item))
             return true;
         // A save that already failed without an image is not retried.
         if (name == null)
             return false;
-        item.setDescription(null);
+        item.setImagePath(null);
         if (strategy.check(data, item))
         {
             results.add(imageError);

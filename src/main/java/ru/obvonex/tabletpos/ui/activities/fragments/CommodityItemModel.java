@@ -125,7 +125,7 @@ public class CommodityItemModel {
     public String getBarcode() {
         // With no catalog commodity, this and getCommodityGroupId return null. The other helpers
         // fall back on salePosition, which must then be non-null.
-        return catalogCommodity == null ? null : catalogCommodity.getDescription();
+        return catalogCommodity == null ? null : catalogCommodity.getImagePath();
     }
 
     public String getArticleNumber() {

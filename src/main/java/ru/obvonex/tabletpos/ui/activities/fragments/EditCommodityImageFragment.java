@@ -183,8 +183,8 @@ public class EditCommodityImageFragment extends BaseFragment {
         if (commodityImage == null) {
             imagePicker.setDataWithBackground(null, paletteColorValues[0], "", isGroup());
         } else {
-            imagePicker.setDataWithBackground(commodityImage.getDescription(),
-                    commodityImage.getTileColor(), commodityImage.getArticleNumber(), isGroup());
+            imagePicker.setDataWithBackground(commodityImage.getImagePath(),
+                    commodityImage.getTileColor(), commodityImage.getAbbreviation(), isGroup());
         }
         updateControls();
     }
@@ -289,7 +289,7 @@ public class EditCommodityImageFragment extends BaseFragment {
      */
     public boolean isModified() {
         String imagePath = imagePicker.getText();
-        return imageChanged || ((commodityImage == null) ? !imagePath.equals("") : !imagePath.equals(commodityImage.getArticleNumber()));
+        return imageChanged || ((commodityImage == null) ? !imagePath.equals("") : !imagePath.equals(commodityImage.getAbbreviation()));
     }
 
     /**

@@ -223,10 +223,10 @@ public class ViewCommodityFragment extends BaseFragment {
             // The flag is cleared after one invalidation, so the image is invalidated once per
             // successful edit, before setData.
             if (imageReloadPending) {
-                imageController.invalidateImage(commodity.getDescription());
+                imageController.invalidateImage(commodity.getImagePath());
                 imageReloadPending = false;
             }
-            imageController.setData(commodity.getDescription(), commodity.getTileColor(), commodity.getArticleNumber());
+            imageController.setData(commodity.getImagePath(), commodity.getTileColor(), commodity.getAbbreviation());
 
             textType.setText(getString(R.string.view_commodity_f_type, commodity.getType().toString()));
 

@@ -226,13 +226,13 @@ public class ViewCommodityGroupFragment extends BaseFragment {
             // The cached image is invalidated only after a successful edit. The flag is then
             // cleared so this happens once per edit.
             if (needsRefresh) {
-                detailsView.invalidateImage(commodity.getDescription());
+                detailsView.invalidateImage(commodity.getImagePath());
                 needsRefresh = false;
             }
             detailsView.setDataWithBackground(
-                    commodity.getDescription(),
+                    commodity.getImagePath(),
                     commodity.getTileColor(),
-                    commodity.getArticleNumber(),
+                    commodity.getAbbreviation(),
                     true);
 
             textType.setText(getString(R.string.view_commodity_group_f_type,

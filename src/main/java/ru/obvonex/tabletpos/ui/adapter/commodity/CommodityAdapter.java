@@ -221,9 +221,9 @@ public abstract class CommodityAdapter extends DataSourceAdapter<CommodityAdapte
 				String code = from.getCode();
 				String barcode = from.getName();
 
-				String description = from.getDescription();
+				String description = from.getImagePath();
 				int taxCode = from.getTileColor();
-				String articleNumber = from.getArticleNumber();
+				String articleNumber = from.getAbbreviation();
 				boolean marked = from.isGroup();
 				boolean weight = from.isFavorite();
 
@@ -285,11 +285,11 @@ public abstract class CommodityAdapter extends DataSourceAdapter<CommodityAdapte
 					}
 				}
 
-				String description = commodity != null ? commodity.getDescription() : null;
+				String description = commodity != null ? commodity.getImagePath() : null;
 				// Значение по умолчанию, если товар не найден
 				int taxCode = commodity != null ? commodity.getTileColor() : -26624;
 
-				String articleNymber = commodity != null ? commodity.getArticleNumber() : null;
+				String articleNymber = commodity != null ? commodity.getAbbreviation() : null;
 				BigDecimal price = commodity != null ? commodity.getMaxPrice() : null;
 				BigDecimal cost = commodity != null ? commodity.getMinPrice() : null;
 
