@@ -106,7 +106,7 @@ public abstract class AbstractEditCommodityActivity extends AbstractActivity
     @Override
     public void onTextChanged(String text) {
         if (commodityInput != null && commodityInput.getView() != null && getIntent().getBooleanExtra("inEnableAutoGenerateAbbreviation", false)) {
-            commodityInput.setImagePath(text);
+            commodityInput.setAbbreviation(text);
         }
     }
 }

@@ -184,8 +184,8 @@ public class EditCommodityActivity extends AbstractEditCommodityActivity
         String[] barcodes = fragment.getBarcodes();
         String[] egaisAcsiiCodes = fragment.getEgaisAlcoCodes();
         commodity.setTileColor(commodityInput.getImageColor());
-        commodity.setAbbreviation(commodityInput.getImagePath());
-        commodity.setImagePath(commodityInput.getImageName());
+        commodity.setAbbreviation(commodityInput.getAbbreviation());
+        commodity.setImagePath(commodityInput.getImagePath());
         try
         {
             if (commodity.getId() != null)

@@ -29,8 +29,8 @@ public class EditCommodityGroupActivity extends AbstractEditCommodityActivity
             // Tile colour, text and image from commodityInput complete the fragment's values.
             Commodity commodity = commodityFragment.buildCommodity();
             commodity.setTileColor(commodityInput.getImageColor());
-            commodity.setAbbreviation(commodityInput.getImagePath());
-            commodity.setImagePath(commodityInput.getImageName());
+            commodity.setAbbreviation(commodityInput.getAbbreviation());
+            commodity.setImagePath(commodityInput.getImagePath());
 
             try
             {

@@ -264,11 +264,11 @@ public class EditCommodityImageFragment extends BaseFragment {
         return imagePicker.isTextChanged();
     }
 
-    public void setImagePath(String filePath) {
-        imagePicker.setText(filePath);
+    public void setAbbreviation(String abbreviation) {
+        imagePicker.setText(abbreviation);
     }
 
-    public String getImagePath() {
+    public String getAbbreviation() {
         return imagePicker.getText();
     }
 
@@ -277,19 +277,19 @@ public class EditCommodityImageFragment extends BaseFragment {
     }
 
     /**
-     * Returns the picker's image path. getImagePath above returns the picker's text.
+     * Returns the picker's image path. getAbbreviation above returns the picker's text.
      */
-    public String getImageName() {
+    public String getImagePath() {
         return imagePicker.getImagePath();
     }
 
     /**
-     * True once any edit flag is set, or when the text differs from the stored article number (""
+     * True once any edit flag is set, or when the text differs from the stored abbreviation (""
      * when there is no stored commodity). getText must not return null here.
      */
     public boolean isModified() {
-        String imagePath = imagePicker.getText();
-        return imageChanged || ((commodityImage == null) ? !imagePath.equals("") : !imagePath.equals(commodityImage.getAbbreviation()));
+        String abbreviation = imagePicker.getText();
+        return imageChanged || ((commodityImage == null) ? !abbreviation.equals("") : !abbreviation.equals(commodityImage.getAbbreviation()));
     }
 
     /**
