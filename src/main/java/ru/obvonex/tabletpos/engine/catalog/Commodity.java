@@ -53,9 +53,9 @@ public class Commodity  extends IdentifiedEntity {
 
     private boolean alcohol;
 
-    private String manufacturer;
+    private String description;
 
-    private String country;
+    private String articleNumber;
 
     public Commodity() {
         this(null);
@@ -70,7 +70,7 @@ public class Commodity  extends IdentifiedEntity {
      * quantity replaces their zero defaults with null. Arguments follow field declaration order,
      * so a reordered field list must be matched here.
      */
-    public Commodity(Long id, String code, String name, Long parentId, boolean group, boolean favorite, Unit unit, BigDecimal price, BigDecimal costPrice, BigDecimal quantity, GoodsGroup taxGroup, Rate rate, String abbreviation, int tileColor, String imagePath, CommodityType type, BigDecimal minPrice, Long groupId, BigDecimal maxPrice, boolean alcohol, String manufacturer, String country) {
+    public Commodity(Long id, String code, String name, Long parentId, boolean group, boolean favorite, Unit unit, BigDecimal price, BigDecimal costPrice, BigDecimal quantity, GoodsGroup taxGroup, Rate rate, String abbreviation, int tileColor, String imagePath, CommodityType type, BigDecimal minPrice, Long groupId, BigDecimal maxPrice, boolean alcohol, String description, String articleNumber) {
         this(id);
         this.code = code;
         this.name = name;
@@ -93,8 +93,8 @@ public class Commodity  extends IdentifiedEntity {
         this.groupId = groupId;
         this.maxPrice = maxPrice;
         this.alcohol = alcohol;
-        this.manufacturer = manufacturer;
-        this.country = country;
+        this.description = description;
+        this.articleNumber = articleNumber;
     }
 
     public String getCode() {
@@ -252,20 +252,20 @@ public class Commodity  extends IdentifiedEntity {
         this.alcohol = alcohol;
     }
 
-    public String getManufacturer() {
-        return manufacturer;
+    public String getDescription() {
+        return description;
     }
 
-    public void setManufacturer(String manufacturer) {
-        this.manufacturer = manufacturer;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public String getCountry() {
-        return country;
+    public String getArticleNumber() {
+        return articleNumber;
     }
 
-    public void setCountry(String country) {
-        this.country = country;
+    public void setArticleNumber(String articleNumber) {
+        this.articleNumber = articleNumber;
     }
 
     /**

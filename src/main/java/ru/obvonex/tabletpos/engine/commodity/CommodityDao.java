@@ -175,9 +175,9 @@ public class CommodityDao extends AbstractDao<Commodity> implements LineItemEdit
             cv.put("TARE_VOLUME", Long.valueOf(SqlHelper.multiplyAsLong(commodity.getMaxPrice(), SCALE_3C)));
         }
         cv.put("SELL_FORBIDDEN", Boolean.valueOf(commodity.isAlcohol()));
-        cv.put("DESCRIPTION", commodity.getManufacturer());
-        cv.put("ARTICLE_NUMBER", commodity.getCountry());
-        cv.put("ARTICLE_NUMBER_UPPER_CASE", commodity.getCountry() != null ? commodity.getCountry().toUpperCase(Locale.US) : null);
+        cv.put("DESCRIPTION", commodity.getDescription());
+        cv.put("ARTICLE_NUMBER", commodity.getArticleNumber());
+        cv.put("ARTICLE_NUMBER_UPPER_CASE", commodity.getArticleNumber() != null ? commodity.getArticleNumber().toUpperCase(Locale.US) : null);
 
         return cv;
     }

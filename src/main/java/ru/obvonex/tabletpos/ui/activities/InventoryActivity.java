@@ -229,8 +229,8 @@ public class InventoryActivity extends AbstractActivity {
                 EngineFacade.ReportRow item = new EngineFacade.ReportRow(
                         commodity.getCode(),
                         commodity.getName(),
-                        commodity.getCountry(),
-                        commodity.getManufacturer(),
+                        commodity.getArticleNumber(),
+                        commodity.getDescription(),
                         commodity.getCostPrice(),
                         BigDecimal.ZERO,
                         commodity.getQuantity(),
@@ -262,8 +262,8 @@ public class InventoryActivity extends AbstractActivity {
                 EngineFacade.ReportRow item = new EngineFacade.ReportRow(
                         rt.getName(),
                         commodity.getName(),
-                        commodity.getCountry(),
-                        commodity.getManufacturer(),
+                        commodity.getArticleNumber(),
+                        commodity.getDescription(),
                         commodity.getCostPrice(),
                         rt.getTotal(),
                         rt.getPrice(),
@@ -428,8 +428,8 @@ public class InventoryActivity extends AbstractActivity {
             item = new EngineFacade.ReportRow(
                     currentItem.commodity.getCode(),
                     currentItem.commodity.getName(),
-                    currentItem.commodity.getCountry(),
-                    currentItem.commodity.getManufacturer(),
+                    currentItem.commodity.getArticleNumber(),
+                    currentItem.commodity.getDescription(),
                     currentItem.commodity.getCostPrice(),
                     currentItem.quantity,
                     currentItem.commodity.getQuantity(),

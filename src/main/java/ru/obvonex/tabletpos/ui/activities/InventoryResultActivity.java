@@ -226,7 +226,7 @@ public class InventoryResultActivity extends AbstractActivity {
             // "unknown" texts and a zero price.
             EngineFacade.ReportRow row = new EngineFacade.ReportRow(op.getName(),
                     commodity == null ? getString(R.string.unknown) : commodity.getName(),
-                    commodity == null ? getString(R.string.unknown) : commodity.getCountry(),
+                    commodity == null ? getString(R.string.unknown) : commodity.getArticleNumber(),
                     commodity == null ? getString(R.string.unknown) : commodity.getUnit().getName(),
                     commodity == null ? BigDecimal.ZERO : commodity.getCostPrice(),
                     op.getTotal(),

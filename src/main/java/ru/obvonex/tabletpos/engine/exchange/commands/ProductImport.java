@@ -147,8 +147,8 @@ public class ProductImport extends ArgumentCommand
             item.setMinPrice(args.getAlcoholByVolume());
             item.setGroupId(args.getAlcoholProductKindCode());
             item.setMaxPrice(args.getTareVolume());
-            item.setManufacturer(args.getAgentType());
-            item.setCountry(args.getAgentInfo());
+            item.setDescription(args.getAgentType());
+            item.setArticleNumber(args.getAgentInfo());
         }
         else
         {

@@ -372,8 +372,8 @@ public abstract class AbstractExchange implements ExchangeSystem {
                         .withAlcoholProductKindCode(commodity.getGroupId())
                         .withTareVolume(commodity.getMaxPrice())
                         .withNonSplittable(commodity.isAlcohol())
-                        .withAgentType(commodity.getManufacturer())
-                        .withAgentInfo(commodity.getCountry())
+                        .withAgentType(commodity.getDescription())
+                        .withAgentInfo(commodity.getArticleNumber())
                         .build()
                         .serialize(settings));
             }

@@ -255,10 +255,9 @@ public class EditCommodityFragment extends AbstractEditCommodityFragment {
     }
 
     /**
-     * The form's fields are stored in differently named commodity slots: sale price goes to
-     * quantity, cost price to price, description to manufacturer and article number to country.
-     * showPosition and hasChanges read them back through the same slots, so all three must change
-     * together.
+     * The form's sale price, cost price, description and article number are stored in the
+     * commodity's price, costPrice, description and articleNumber. showPosition and hasChanges
+     * read them back from the same fields, so all three must change together.
      */
     @Override
     public Commodity buildCommodity() {
@@ -267,8 +266,8 @@ public class EditCommodityFragment extends AbstractEditCommodityFragment {
         result.setUnit(measure);
         result.setPrice(getPrice());
         result.setCostPrice(getCostPrice());
-        result.setManufacturer(editDescription.getText().toString());
-        result.setCountry(editArticleNumber.getText().toString());
+        result.setDescription(editDescription.getText().toString());
+        result.setArticleNumber(editArticleNumber.getText().toString());
         return result;
     }
 
@@ -475,14 +474,14 @@ public class EditCommodityFragment extends AbstractEditCommodityFragment {
             Long alcoKind = originalCommodity == null ? alcoholProductKind : originalCommodity.getGroupId();
             BigDecimal tare = originalCommodity == null ? tareVolume : originalCommodity.getMaxPrice();
             boolean suspect = originalCommodity != null && originalCommodity.isAlcohol();
-            String manufacturer = originalCommodity == null ? "" : originalCommodity.getManufacturer();
-            String country = originalCommodity == null ? "" : originalCommodity.getCountry();
+            String description = originalCommodity == null ? "" : originalCommodity.getDescription();
+            String articleNumber = originalCommodity == null ? "" : originalCommodity.getArticleNumber();
             return !(measure.getId().equals(originalMeasureId)
                     && getPrice().compareTo(usePrice) == 0
                     && getCostPrice().compareTo(useCost) == 0
                     && switchSellForbidden.isChecked() == suspect
-                    && manufacturer.equals(editDescription.getText().toString())
-                    && country.equals(editArticleNumber.getText().toString())
+                    && description.equals(editDescription.getText().toString())
+                    && articleNumber.equals(editArticleNumber.getText().toString())
                     && (commodityType != CommodityType.ALCOHOL_NOT_MARKED || parseAlcoholVolume().compareTo(alcoVolume) == 0)
                     && (commodityType != CommodityType.ALCOHOL_MARKED && commodityType != CommodityType.ALCOHOL_NOT_MARKED
                     || akCode.equals(alcoKind) && parseTareVolume().compareTo(tare) == 0
@@ -531,8 +530,8 @@ public class EditCommodityFragment extends AbstractEditCommodityFragment {
         Long alcoKind = originalCommodity == null ? alcoholProductKind : originalCommodity.getGroupId();
         BigDecimal tare = originalCommodity == null ? tareVolume : originalCommodity.getMaxPrice();
         boolean suspect = originalCommodity != null && originalCommodity.isAlcohol();
-        String manufacturer = originalCommodity == null ? "" : originalCommodity.getManufacturer();
-        String country = originalCommodity == null ? "" : originalCommodity.getCountry();
+        String description = originalCommodity == null ? "" : originalCommodity.getDescription();
+        String articleNumber = originalCommodity == null ? "" : originalCommodity.getArticleNumber();
         if (!measure.getId().equals(originalMeasureId)) {
             MoneyFormatter.reportMetricaEventWithKey(getActivity(), "Редактирование товара", "Единица измерения");
         }
@@ -545,10 +544,10 @@ public class EditCommodityFragment extends AbstractEditCommodityFragment {
         if (switchSellForbidden.isChecked() != suspect) {
             MoneyFormatter.reportMetricaEventWithKey(getActivity(), "Редактирование товара", "Запрет продажи");
         }
-        if (!manufacturer.equals(editDescription.getText().toString())) {
+        if (!description.equals(editDescription.getText().toString())) {
             MoneyFormatter.reportMetricaEventWithKey(getActivity(), "Редактирование товара", "Описание");
         }
-        if (!country.equals(editArticleNumber.getText().toString())) {
+        if (!articleNumber.equals(editArticleNumber.getText().toString())) {
             MoneyFormatter.reportMetricaEventWithKey(getActivity(), "Редактирование товара", "Артикул");
         }
         if (commodityType == CommodityType.ALCOHOL_NOT_MARKED && parseAlcoholVolume().compareTo(alcoVolume) != 0) {
@@ -587,8 +586,8 @@ public class EditCommodityFragment extends AbstractEditCommodityFragment {
             editAlcoholByVolume.setText(MoneyFormatter.formatPlainQuantity(commodity.getMinPrice()));
             editAlcoholProductKindCode.setText(String.valueOf(commodity.getGroupId()));
             editTareVolume.setText(MoneyFormatter.formatPlainQuantityAlt(commodity.getMaxPrice()));
-            editDescription.setText(commodity.getManufacturer());
-            editArticleNumber.setText(commodity.getCountry());
+            editDescription.setText(commodity.getDescription());
+            editArticleNumber.setText(commodity.getArticleNumber());
         } else {
             getActivity().finish();
         }

@@ -258,7 +258,7 @@ public class ViewCommodityFragment extends BaseFragment {
             textQuantity.setText(getString(R.string.view_commodity_f_quantity,
                     MoneyFormatter.formatAmount(commodity.getQuantity()), commodity.getUnit().getName()));
             textInternalCode.setText(getString(R.string.view_commodity_f_internal_code, commodity.getCode()));
-            textArticleNumber.setText(getString(R.string.view_commodity_f_article_number, commodity.getCountry()));
+            textArticleNumber.setText(getString(R.string.view_commodity_f_article_number, commodity.getArticleNumber()));
             // The group is looked up by getParentId() with the flag true; if nothing is found, "-" is
             // shown.
             Commodity commodityGroup = CommodityManager.findById(commodity.getParentId(), true);
@@ -283,7 +283,7 @@ public class ViewCommodityFragment extends BaseFragment {
                 textSellForbidden.setVisibility(View.GONE);
             }
 
-            textDescription.setText(commodity.getManufacturer());
+            textDescription.setText(commodity.getDescription());
         }
     }
 
