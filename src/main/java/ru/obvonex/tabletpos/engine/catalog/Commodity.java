@@ -9,9 +9,9 @@ import ru.obvonex.tabletpos.engine.goods.GoodsGroup;
 import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
 
 /**
- * Catalog item with an identity. price, costPrice and quantity start at zero, while minPrice,
- * maxPrice, parentId, groupId, unit, rate, taxGroup and type start as null. tileColor starts at 0 and
- * the three flags start false.
+ * Catalog item with an identity. price, costPrice and quantity start at zero, while
+ * alcoholByVolume, tareVolume, parentId, alcoholProductKindCode, unit, rate, taxGroup and type start
+ * as null. tileColor starts at 0 and the three flags start false.
  */
 public class Commodity  extends IdentifiedEntity {
 
@@ -45,13 +45,13 @@ public class Commodity  extends IdentifiedEntity {
 
     private CommodityType type;
 
-    private BigDecimal minPrice;
+    private BigDecimal alcoholByVolume;
 
-    private Long groupId;
+    private Long alcoholProductKindCode;
 
-    private BigDecimal maxPrice;
+    private BigDecimal tareVolume;
 
-    private boolean alcohol;
+    private boolean sellForbidden;
 
     private String description;
 
@@ -70,7 +70,7 @@ public class Commodity  extends IdentifiedEntity {
      * quantity replaces their zero defaults with null. Arguments follow field declaration order,
      * so a reordered field list must be matched here.
      */
-    public Commodity(Long id, String code, String name, Long parentId, boolean group, boolean favorite, Unit unit, BigDecimal price, BigDecimal costPrice, BigDecimal quantity, GoodsGroup taxGroup, Rate rate, String abbreviation, int tileColor, String imagePath, CommodityType type, BigDecimal minPrice, Long groupId, BigDecimal maxPrice, boolean alcohol, String description, String articleNumber) {
+    public Commodity(Long id, String code, String name, Long parentId, boolean group, boolean favorite, Unit unit, BigDecimal price, BigDecimal costPrice, BigDecimal quantity, GoodsGroup taxGroup, Rate rate, String abbreviation, int tileColor, String imagePath, CommodityType type, BigDecimal alcoholByVolume, Long alcoholProductKindCode, BigDecimal tareVolume, boolean sellForbidden, String description, String articleNumber) {
         this(id);
         this.code = code;
         this.name = name;
@@ -89,10 +89,10 @@ public class Commodity  extends IdentifiedEntity {
         this.tileColor = tileColor;
         this.imagePath = imagePath;
         this.type = type;
-        this.minPrice = minPrice;
-        this.groupId = groupId;
-        this.maxPrice = maxPrice;
-        this.alcohol = alcohol;
+        this.alcoholByVolume = alcoholByVolume;
+        this.alcoholProductKindCode = alcoholProductKindCode;
+        this.tareVolume = tareVolume;
+        this.sellForbidden = sellForbidden;
         this.description = description;
         this.articleNumber = articleNumber;
     }
@@ -220,36 +220,36 @@ public class Commodity  extends IdentifiedEntity {
         this.type = type;
     }
 
-    public BigDecimal getMinPrice() {
-        return minPrice;
+    public BigDecimal getAlcoholByVolume() {
+        return alcoholByVolume;
     }
 
-    public void setMinPrice(BigDecimal minPrice) {
-        this.minPrice = minPrice;
+    public void setAlcoholByVolume(BigDecimal alcoholByVolume) {
+        this.alcoholByVolume = alcoholByVolume;
     }
 
-    public Long getGroupId() {
-        return groupId;
+    public Long getAlcoholProductKindCode() {
+        return alcoholProductKindCode;
     }
 
-    public void setGroupId(Long groupId) {
-        this.groupId = groupId;
+    public void setAlcoholProductKindCode(Long alcoholProductKindCode) {
+        this.alcoholProductKindCode = alcoholProductKindCode;
     }
 
-    public BigDecimal getMaxPrice() {
-        return maxPrice;
+    public BigDecimal getTareVolume() {
+        return tareVolume;
     }
 
-    public void setMaxPrice(BigDecimal maxPrice) {
-        this.maxPrice = maxPrice;
+    public void setTareVolume(BigDecimal tareVolume) {
+        this.tareVolume = tareVolume;
     }
 
-    public boolean isAlcohol() {
-        return alcohol;
+    public boolean isSellForbidden() {
+        return sellForbidden;
     }
 
-    public void setAlcohol(boolean alcohol) {
-        this.alcohol = alcohol;
+    public void setSellForbidden(boolean sellForbidden) {
+        this.sellForbidden = sellForbidden;
     }
 
     public String getDescription() {

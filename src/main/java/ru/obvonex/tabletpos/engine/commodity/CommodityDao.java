@@ -163,18 +163,18 @@ public class CommodityDao extends AbstractDao<Commodity> implements LineItemEdit
         // TYPE always gets an enum name, with NORMAL as the default, because readCommodity parses
         // it with valueOf.
         cv.put("TYPE", commodity.getType() == null ? CommodityType.NORMAL.name() : commodity.getType().name());
-        if (commodity.getMinPrice() == null) {
+        if (commodity.getAlcoholByVolume() == null) {
             cv.putNull("ALCOHOL_BY_VOLUME");
         } else {
-            cv.put("ALCOHOL_BY_VOLUME", Long.valueOf(SqlHelper.multiplyAsLong(commodity.getMinPrice(), SCALE_3B)));
+            cv.put("ALCOHOL_BY_VOLUME", Long.valueOf(SqlHelper.multiplyAsLong(commodity.getAlcoholByVolume(), SCALE_3B)));
         }
-        cv.put("ALCOHOL_PRODUCT_KIND_CODE", commodity.getGroupId());
-        if (commodity.getMaxPrice() == null) {
+        cv.put("ALCOHOL_PRODUCT_KIND_CODE", commodity.getAlcoholProductKindCode());
+        if (commodity.getTareVolume() == null) {
             cv.putNull("TARE_VOLUME");
         } else {
-            cv.put("TARE_VOLUME", Long.valueOf(SqlHelper.multiplyAsLong(commodity.getMaxPrice(), SCALE_3C)));
+            cv.put("TARE_VOLUME", Long.valueOf(SqlHelper.multiplyAsLong(commodity.getTareVolume(), SCALE_3C)));
         }
-        cv.put("SELL_FORBIDDEN", Boolean.valueOf(commodity.isAlcohol()));
+        cv.put("SELL_FORBIDDEN", Boolean.valueOf(commodity.isSellForbidden()));
         cv.put("DESCRIPTION", commodity.getDescription());
         cv.put("ARTICLE_NUMBER", commodity.getArticleNumber());
         cv.put("ARTICLE_NUMBER_UPPER_CASE", commodity.getArticleNumber() != null ? commodity.getArticleNumber().toUpperCase(Locale.US) : null);

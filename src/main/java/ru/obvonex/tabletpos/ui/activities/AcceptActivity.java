@@ -375,9 +375,9 @@ public class AcceptActivity extends AbstractActivity {
                 currentLine.quantity,
                 currentLine.price,
                 currentLine.barcode,
-                currentLine.commodity.getMinPrice(),
-                currentLine.commodity.getGroupId(),
-                currentLine.commodity.getMaxPrice());
+                currentLine.commodity.getAlcoholByVolume(),
+                currentLine.commodity.getAlcoholProductKindCode(),
+                currentLine.commodity.getTareVolume());
         // The line must be cleared before updateViews, which draws from currentLine.
         clearCurrentLine();
 
@@ -478,9 +478,9 @@ public class AcceptActivity extends AbstractActivity {
                     totalQuantity,
                     currentLine.price,
                     currentLine.barcode,
-                    currentLine.commodity.getMinPrice(),
-                    currentLine.commodity.getGroupId(),
-                    currentLine.commodity.getMaxPrice()
+                    currentLine.commodity.getAlcoholByVolume(),
+                    currentLine.commodity.getAlcoholProductKindCode(),
+                    currentLine.commodity.getTareVolume()
             );
         }
 

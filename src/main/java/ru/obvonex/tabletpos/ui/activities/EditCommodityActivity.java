@@ -267,9 +267,9 @@ public class EditCommodityActivity extends AbstractEditCommodityActivity
                             commodity.getName(),
                             barcodes,
                             egaisAcsiiCodes,
-                            commodity.getMinPrice() == null ? null : MoneyFormatter.formatPlainQuantityAltFour(commodity.getMinPrice()),
-                            commodity.getGroupId() == null ? null : MoneyFormatter.formatPaddedNumber(commodity.getGroupId().longValue()),
-                            commodity.getMaxPrice() == null ? null : MoneyFormatter.formatPlainQuantityAltThree(commodity.getMaxPrice()),
+                            commodity.getAlcoholByVolume() == null ? null : MoneyFormatter.formatPlainQuantityAltFour(commodity.getAlcoholByVolume()),
+                            commodity.getAlcoholProductKindCode() == null ? null : MoneyFormatter.formatPaddedNumber(commodity.getAlcoholProductKindCode().longValue()),
+                            commodity.getTareVolume() == null ? null : MoneyFormatter.formatPlainQuantityAltThree(commodity.getTareVolume()),
                             commodity.getUnit().getName());
                 } catch (AppException | IOException e) { }
 

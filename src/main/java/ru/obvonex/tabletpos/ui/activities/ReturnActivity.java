@@ -360,8 +360,8 @@ public class ReturnActivity extends AbstractActivity {
      */
     private void commitReturn() {
         sessionManager.addReturnItem(pendingItem.commodity.getType(), pendingItem.commodity.getCode(), pendingItem.commodity.getName(), pendingItem.commodity.getUnit(),
-                pendingItem.quantity, pendingItem.price, pendingItem.barcode, pendingItem.commodity.getMinPrice(),
-                pendingItem.commodity.getGroupId(), pendingItem.commodity.getMaxPrice());
+                pendingItem.quantity, pendingItem.price, pendingItem.barcode, pendingItem.commodity.getAlcoholByVolume(),
+                pendingItem.commodity.getAlcoholProductKindCode(), pendingItem.commodity.getTareVolume());
         clearPending();
         checkLogin();
         refreshTotals();

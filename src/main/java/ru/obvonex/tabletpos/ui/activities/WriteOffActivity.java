@@ -368,7 +368,7 @@ public class WriteOffActivity extends AbstractActivity
     private void addPositionToDocument()
     {
         // The draft barcode is the scanned code, and is null for list picks.
-        this.sessionManager.addWriteOffItem(this.draft.commodity.getType(), this.draft.commodity.getCode(), this.draft.commodity.getName(), this.draft.commodity.getUnit(), this.draft.quantity, this.draft.price, this.draft.barcode, this.draft.commodity.getMinPrice(), this.draft.commodity.getGroupId(), this.draft.commodity.getMaxPrice());
+        this.sessionManager.addWriteOffItem(this.draft.commodity.getType(), this.draft.commodity.getCode(), this.draft.commodity.getName(), this.draft.commodity.getUnit(), this.draft.quantity, this.draft.price, this.draft.barcode, this.draft.commodity.getAlcoholByVolume(), this.draft.commodity.getAlcoholProductKindCode(), this.draft.commodity.getTareVolume());
         this.clearDraft();
         this.checkLogin();
         this.refreshTotals();

@@ -76,9 +76,9 @@ public class ProductImport extends ArgumentCommand
         // outside 1..999 or the max price is outside MILLI_UNIT..MAX_RATIO.
         if (existing.getType() == CommodityType.ALCOHOL_MARKED || existing.getType() == CommodityType.ALCOHOL_NOT_MARKED)
         {
-            if (!NumberUtils.isInRange(1L, 999L, existing.getGroupId()))
+            if (!NumberUtils.isInRange(1L, 999L, existing.getAlcoholProductKindCode()))
                 results.add(alcoholKindError);
-            if (!NumberUtils.isInRange(Limits.MILLI_UNIT, Limits.MAX_RATIO, existing.getMaxPrice()))
+            if (!NumberUtils.isInRange(Limits.MILLI_UNIT, Limits.MAX_RATIO, existing.getTareVolume()))
                 results.add(tareVolumeError);
         }
         // Saving comes last, so every warning above is already in results even when the save
@@ -124,7 +124,7 @@ public class ProductImport extends ArgumentCommand
         if (!args.isGroup())
         {
             BigDecimal discount = null;
-            item.setAlcohol(args.isNonSplittable());
+            item.setSellForbidden(args.isNonSplittable());
             item.setPrice(args.getPrice());
             item.setCostPrice(args.getCostPrice());
             // Worked example with stored 5 and imported 8: in weight-based mode the record gets +3
@@ -144,9 +144,9 @@ public class ProductImport extends ArgumentCommand
                 item.setQuantity(QuantityMath.addQuantity(args.getQuantity(), item.getQuantity()));
             }
             item.setType(args.getAlcoholState());
-            item.setMinPrice(args.getAlcoholByVolume());
-            item.setGroupId(args.getAlcoholProductKindCode());
-            item.setMaxPrice(args.getTareVolume());
+            item.setAlcoholByVolume(args.getAlcoholByVolume());
+            item.setAlcoholProductKindCode(args.getAlcoholProductKindCode());
+            item.setTareVolume(args.getTareVolume());
             item.setDescription(args.getAgentType());
             item.setArticleNumber(args.getAgentInfo());
         }

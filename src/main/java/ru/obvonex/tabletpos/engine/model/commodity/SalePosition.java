@@ -112,7 +112,7 @@ public class SalePosition implements Parcelable {
 
         this(number, item.getType(), item.getCode(), item.getName(), item.getUnit(),
              price, sum, quantity, unit, articleCode, vatRate,
-                item.getMinPrice(), item.getGroupId(), item.getMaxPrice());
+                item.getAlcoholByVolume(), item.getAlcoholProductKindCode(), item.getTareVolume());
         
         this.sourcePosition = item;
     }

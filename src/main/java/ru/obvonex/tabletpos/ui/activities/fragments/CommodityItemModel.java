@@ -146,16 +146,16 @@ public class CommodityItemModel {
     }
 
     public BigDecimal getStock() {
-        return catalogCommodity == null ? salePosition.getCheckSum() : catalogCommodity.getMinPrice();
+        return catalogCommodity == null ? salePosition.getCheckSum() : catalogCommodity.getAlcoholByVolume();
     }
 
     public Long getTaxId() {
-        return catalogCommodity == null ? salePosition.getTag() : catalogCommodity.getGroupId();
+        return catalogCommodity == null ? salePosition.getTag() : catalogCommodity.getAlcoholProductKindCode();
     }
 
     public BigDecimal getExciseAmount() {
         return catalogCommodity == null ? salePosition.getTotalAmount() : catalogCommodity
-                .getMaxPrice();
+                .getTareVolume();
     }
 
     /**

@@ -470,16 +470,16 @@ public class EditCommodityFragment extends AbstractEditCommodityFragment {
             Long originalMeasureId = originalCommodity == null ? defaultMeasure.getId() : originalCommodity.getUnit().getId();
             BigDecimal usePrice = originalCommodity == null ? price : originalCommodity.getPrice();
             BigDecimal useCost = originalCommodity == null ? BigDecimal.ZERO : originalCommodity.getCostPrice();
-            BigDecimal alcoVolume = originalCommodity == null ? alcoholByVolume : originalCommodity.getMinPrice();
-            Long alcoKind = originalCommodity == null ? alcoholProductKind : originalCommodity.getGroupId();
-            BigDecimal tare = originalCommodity == null ? tareVolume : originalCommodity.getMaxPrice();
-            boolean suspect = originalCommodity != null && originalCommodity.isAlcohol();
+            BigDecimal alcoVolume = originalCommodity == null ? alcoholByVolume : originalCommodity.getAlcoholByVolume();
+            Long alcoKind = originalCommodity == null ? alcoholProductKind : originalCommodity.getAlcoholProductKindCode();
+            BigDecimal tare = originalCommodity == null ? tareVolume : originalCommodity.getTareVolume();
+            boolean sellForbidden = originalCommodity != null && originalCommodity.isSellForbidden();
             String description = originalCommodity == null ? "" : originalCommodity.getDescription();
             String articleNumber = originalCommodity == null ? "" : originalCommodity.getArticleNumber();
             return !(measure.getId().equals(originalMeasureId)
                     && getPrice().compareTo(usePrice) == 0
                     && getCostPrice().compareTo(useCost) == 0
-                    && switchSellForbidden.isChecked() == suspect
+                    && switchSellForbidden.isChecked() == sellForbidden
                     && description.equals(editDescription.getText().toString())
                     && articleNumber.equals(editArticleNumber.getText().toString())
                     && (commodityType != CommodityType.ALCOHOL_NOT_MARKED || parseAlcoholVolume().compareTo(alcoVolume) == 0)
@@ -526,10 +526,10 @@ public class EditCommodityFragment extends AbstractEditCommodityFragment {
         Long originalMeasureId = originalCommodity == null ? defaultMeasure.getId() : originalCommodity.getUnit().getId();
         BigDecimal usePrice = originalCommodity == null ? price : originalCommodity.getPrice();
         BigDecimal useCost = originalCommodity == null ? BigDecimal.ZERO : originalCommodity.getCostPrice();
-        BigDecimal alcoVolume = originalCommodity == null ? alcoholByVolume : originalCommodity.getMinPrice();
-        Long alcoKind = originalCommodity == null ? alcoholProductKind : originalCommodity.getGroupId();
-        BigDecimal tare = originalCommodity == null ? tareVolume : originalCommodity.getMaxPrice();
-        boolean suspect = originalCommodity != null && originalCommodity.isAlcohol();
+        BigDecimal alcoVolume = originalCommodity == null ? alcoholByVolume : originalCommodity.getAlcoholByVolume();
+        Long alcoKind = originalCommodity == null ? alcoholProductKind : originalCommodity.getAlcoholProductKindCode();
+        BigDecimal tare = originalCommodity == null ? tareVolume : originalCommodity.getTareVolume();
+        boolean sellForbidden = originalCommodity != null && originalCommodity.isSellForbidden();
         String description = originalCommodity == null ? "" : originalCommodity.getDescription();
         String articleNumber = originalCommodity == null ? "" : originalCommodity.getArticleNumber();
         if (!measure.getId().equals(originalMeasureId)) {
@@ -541,7 +541,7 @@ public class EditCommodityFragment extends AbstractEditCommodityFragment {
         if (getCostPrice().compareTo(useCost) != 0) {
             MoneyFormatter.reportMetricaEventWithKey(getActivity(), "Редактирование товара", "Цена закупки");
         }
-        if (switchSellForbidden.isChecked() != suspect) {
+        if (switchSellForbidden.isChecked() != sellForbidden) {
             MoneyFormatter.reportMetricaEventWithKey(getActivity(), "Редактирование товара", "Запрет продажи");
         }
         if (!description.equals(editDescription.getText().toString())) {
@@ -582,10 +582,10 @@ public class EditCommodityFragment extends AbstractEditCommodityFragment {
             measure = commodity.getUnit();
             editBarcode.setText(StringUtils.join(barcodes, ", "));
             editEgaisAlcoCode.setText(StringUtils.join(egaisAlcoCodes, ", "));
-            switchSellForbidden.setChecked(commodity.isAlcohol());
-            editAlcoholByVolume.setText(MoneyFormatter.formatPlainQuantity(commodity.getMinPrice()));
-            editAlcoholProductKindCode.setText(String.valueOf(commodity.getGroupId()));
-            editTareVolume.setText(MoneyFormatter.formatPlainQuantityAlt(commodity.getMaxPrice()));
+            switchSellForbidden.setChecked(commodity.isSellForbidden());
+            editAlcoholByVolume.setText(MoneyFormatter.formatPlainQuantity(commodity.getAlcoholByVolume()));
+            editAlcoholProductKindCode.setText(String.valueOf(commodity.getAlcoholProductKindCode()));
+            editTareVolume.setText(MoneyFormatter.formatPlainQuantityAlt(commodity.getTareVolume()));
             editDescription.setText(commodity.getDescription());
             editArticleNumber.setText(commodity.getArticleNumber());
         } else {

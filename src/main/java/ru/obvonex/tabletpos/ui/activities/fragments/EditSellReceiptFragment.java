@@ -221,6 +221,6 @@ public class EditSellReceiptFragment extends AbstractEditSimpleReceiptFragment {
 	@Override
 	protected boolean showPosition(Commodity commodity) {
 		// Alcohol is never allowed on this receipt.
-		return !commodity.isAlcohol();
+		return !commodity.isSellForbidden();
 	} 
 }

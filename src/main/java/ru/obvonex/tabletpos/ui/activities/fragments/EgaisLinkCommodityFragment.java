@@ -379,8 +379,8 @@ public class EgaisLinkCommodityFragment extends AbstractDataManagementFragment {
 
             } else {
 
-                String maxPrice = commodity.getMaxPrice() == null ?
-                        "-" : MoneyFormatter.formatPlainQuantityAlt(commodity.getMaxPrice());
+                String maxPrice = commodity.getTareVolume() == null ?
+                        "-" : MoneyFormatter.formatPlainQuantityAlt(commodity.getTareVolume());
 
                 holder.tareView.setText(getString(
                         R.string.egais_link_commodity_f_commodity_tare_volume_template,

@@ -275,8 +275,8 @@ public class ViewCommodityFragment extends BaseFragment {
                 textTaxGroup.setText(getString(R.string.view_commodity_f_tax_group, ""));
             }
 
-            // The sell-forbidden line is visible only for commodities where isAlcohol() is true.
-            if (commodity.isAlcohol()) {
+            // The sell-forbidden line is visible only for commodities where isSellForbidden() is true.
+            if (commodity.isSellForbidden()) {
                 textSellForbidden.setText(R.string.view_commodity_f_sell_forbidden);
                 textSellForbidden.setVisibility(View.VISIBLE);
             } else {

@@ -227,8 +227,8 @@ public abstract class CommodityAdapter extends DataSourceAdapter<CommodityAdapte
 				boolean marked = from.isGroup();
 				boolean weight = from.isFavorite();
 
-				BigDecimal price = from.getMaxPrice();
-				BigDecimal discount = from.getMinPrice();
+				BigDecimal price = from.getTareVolume();
+				BigDecimal discount = from.getAlcoholByVolume();
 
 				String unitName = null;
 				BigDecimal quantity = null;
@@ -290,8 +290,8 @@ public abstract class CommodityAdapter extends DataSourceAdapter<CommodityAdapte
 				int taxCode = commodity != null ? commodity.getTileColor() : -26624;
 
 				String articleNymber = commodity != null ? commodity.getAbbreviation() : null;
-				BigDecimal price = commodity != null ? commodity.getMaxPrice() : null;
-				BigDecimal cost = commodity != null ? commodity.getMinPrice() : null;
+				BigDecimal price = commodity != null ? commodity.getTareVolume() : null;
+				BigDecimal cost = commodity != null ? commodity.getAlcoholByVolume() : null;
 
 				// Rows are never marked or weighed, so their group and favorite flags are always
 				// false.
