@@ -263,9 +263,9 @@ public class MoneyFormatter {
     /**
      * Сформировать надпись, используемую в ячейке таблицы для отображения кода из справочника и его названия.
      */
-    public static String formatCashierLabel(String code, String name, Context context) {
-        // The name comes first, then the code. A null name prints "-". A null code prints "-"
+    public static String formatCashierLabel(String name, String code, Context context) {
+        // The code comes first, then the name. A null code prints "-". A null name prints "-"
         // without a context, or the "unknown" resource string with one.
-        return String.format("%1$s|%2$s", name == null ? "-" : name, code == null ? context == null ? "-" : context.getResources().getString(R.string.unknown) : code);
+        return String.format("%1$s|%2$s", code == null ? "-" : code, name == null ? context == null ? "-" : context.getResources().getString(R.string.unknown) : name);
     }
 }
