@@ -734,7 +734,7 @@ public class BalanceDatabaseActivity extends AbstractDataManagementActivity {
 
             list.add(commodity.getName());
             String left = MoneyFormatter.formatGroupedOptionalCents(commodity.getPrice());
-            String right = MoneyFormatter.formatGroupedInteger(commodity.getQuantity());
+            String right = MoneyFormatter.formatFixedQuantity(commodity.getQuantity());
 
             // The padding makes the line exactly getLineWidth() long. For example, with width 32,
             // a 5-char left value and a 2-char right value get 25 spaces between them. If the two

@@ -73,7 +73,7 @@ public class MoneyFormatter {
     /**
      * Форматировать число ровно с тремя знаками после точки, без разделителя разрядов.
      */
-    public static String formatGroupedInteger(BigDecimal value) {
+    public static String formatFixedQuantity(BigDecimal value) {
         return createFormat(0, 3, true).format(value);
     }
 

@@ -817,16 +817,16 @@ public class CommoditiesMovementsReportActivity extends DataManagementActivity {
 
             // Printed totals use grouped integer formatting, while the screen header uses
             // formatAmount. A missing total prints "-".
-            String beginningRemainFormatted = (totals != null) ? MoneyFormatter.formatGroupedInteger(totals.price) : "-";
+            String beginningRemainFormatted = (totals != null) ? MoneyFormatter.formatFixedQuantity(totals.price) : "-";
             text.add(fprintService.formatLeftRight(headerBeginningRemain.toUpperCase() + ":", beginningRemainFormatted));
 
-            String incomeFormatted = (totals != null) ? MoneyFormatter.formatGroupedInteger(totals.tax) : "-";
+            String incomeFormatted = (totals != null) ? MoneyFormatter.formatFixedQuantity(totals.tax) : "-";
             text.add(fprintService.formatLeftRight(headerIncome.toUpperCase() + ":", incomeFormatted));
 
-            String outcomeFormatted = (totals != null) ? MoneyFormatter.formatGroupedInteger(totals.discount) : "-";
+            String outcomeFormatted = (totals != null) ? MoneyFormatter.formatFixedQuantity(totals.discount) : "-";
             text.add(fprintService.formatLeftRight(headerOutcome.toUpperCase() + ":", outcomeFormatted));
 
-            String endingRemainFormatted = (totals != null) ? MoneyFormatter.formatGroupedInteger(totals.total) : "-";
+            String endingRemainFormatted = (totals != null) ? MoneyFormatter.formatFixedQuantity(totals.total) : "-";
             text.add(fprintService.formatLeftRight(headerEndingRemain.toUpperCase() + ":", endingRemainFormatted));
 
             text.add(fprintService.getDriverName());
@@ -858,13 +858,13 @@ public class CommoditiesMovementsReportActivity extends DataManagementActivity {
                             otherMovementOperation;
                     text.add(dateFormatted + " " + movementText);
 
-                    beginningRemainFormatted = MoneyFormatter.formatGroupedInteger(record.price);
+                    beginningRemainFormatted = MoneyFormatter.formatFixedQuantity(record.price);
                     text.add(fprintService.formatLeftRight("  " + headerBeginningRemain + ":", beginningRemainFormatted));
-                    incomeFormatted = MoneyFormatter.formatGroupedInteger(record.tax);
+                    incomeFormatted = MoneyFormatter.formatFixedQuantity(record.tax);
                     text.add(fprintService.formatLeftRight("  " + headerIncome + ":", incomeFormatted));
-                    outcomeFormatted = MoneyFormatter.formatGroupedInteger(record.discount);
+                    outcomeFormatted = MoneyFormatter.formatFixedQuantity(record.discount);
                     text.add(fprintService.formatLeftRight("  " + headerOutcome + ":", outcomeFormatted));
-                    endingRemainFormatted = MoneyFormatter.formatGroupedInteger(record.total);
+                    endingRemainFormatted = MoneyFormatter.formatFixedQuantity(record.total);
                     text.add(fprintService.formatLeftRight("  " + headerEndingRemain + ":", endingRemainFormatted));
                 }
                 // A closing divider is added only when at least one row was printed.
@@ -879,13 +879,13 @@ public class CommoditiesMovementsReportActivity extends DataManagementActivity {
 
                     text.add(Commodity.displayName(record.type, record.name, CommoditiesMovementsReportActivity.this));
 
-                    beginningRemainFormatted = MoneyFormatter.formatGroupedInteger(record.price);
+                    beginningRemainFormatted = MoneyFormatter.formatFixedQuantity(record.price);
                     text.add(fprintService.formatLeftRight("  " + headerBeginningRemain + ":", beginningRemainFormatted));
-                    incomeFormatted = MoneyFormatter.formatGroupedInteger(record.tax);
+                    incomeFormatted = MoneyFormatter.formatFixedQuantity(record.tax);
                     text.add(fprintService.formatLeftRight("  " + headerIncome + ":", incomeFormatted));
-                    outcomeFormatted = MoneyFormatter.formatGroupedInteger(record.discount);
+                    outcomeFormatted = MoneyFormatter.formatFixedQuantity(record.discount);
                     text.add(fprintService.formatLeftRight("  " + headerOutcome + ":", outcomeFormatted));
-                    endingRemainFormatted = MoneyFormatter.formatGroupedInteger(record.total);
+                    endingRemainFormatted = MoneyFormatter.formatFixedQuantity(record.total);
                     text.add(fprintService.formatLeftRight("  " + headerEndingRemain + ":", endingRemainFormatted));
 
                     text.add(fprintService.getDriverName());

@@ -586,14 +586,14 @@ public class ProcurementReportActivity extends DataManagementActivity {
 					leftPart = MoneyFormatter.formatCashierLabel(row.name, defaultValue, this);
 					rightPart = String.format(
 							quantityTemplate,
-							MoneyFormatter.formatGroupedInteger(row.quantity),
+							MoneyFormatter.formatFixedQuantity(row.quantity),
 							row.unit == null ? "" : row.unit);
 				} else {
 					defaultValue = row.groupCode;
 					leftPart = MoneyFormatter.formatCashierLabel(row.groupName == null ? withoutParentGroupLabel : row.groupName, defaultValue, this);
 					rightPart = String.format(
 							quantityTemplate,
-							MoneyFormatter.formatGroupedInteger(row.quantity),
+							MoneyFormatter.formatFixedQuantity(row.quantity),
 							"");
 				}
 

@@ -454,13 +454,13 @@ public class SalesReportActivity extends DataManagementActivity {
                     commodityName = record.name;
                     // In commodity mode the quantity line includes the measure name, or an empty
                     // string when there is none.
-                    quantity = String.format(quantityTemplate, MoneyFormatter.formatGroupedInteger(record.quantity), record.measureName == null ? "" : record.measureName);
+                    quantity = String.format(quantityTemplate, MoneyFormatter.formatFixedQuantity(record.quantity), record.measureName == null ? "" : record.measureName);
                     sum = MoneyFormatter.formatGroupedOptionalCents(record.sum);
                 } else {
                     commodityCode = record.groupCode;
                     commodityName = record.groupName != null ? record.groupName : withoutParentGroupText;
                     // In group mode the quantity line carries no unit.
-                    quantity = String.format(quantityTemplate, MoneyFormatter.formatGroupedInteger(record.quantity), "");
+                    quantity = String.format(quantityTemplate, MoneyFormatter.formatFixedQuantity(record.quantity), "");
                     sum = MoneyFormatter.formatGroupedOptionalCents(record.sum);
                 }
                 result.add(MoneyFormatter.formatCashierLabel(commodityName, commodityCode, this));
