@@ -33,8 +33,8 @@ public class ReceiptPreviewTest {
         data.setSessionNumber(2);
         data.setItems(new ArrayList<>(Arrays.asList("Товар 1", "Товар 2")),
                 new ArrayList<>(Arrays.asList(1D, 2D)), new ArrayList<>(Arrays.asList(100D, 150D)));
-        data.setTotal(0D);
-        data.setDiscount(400D);
+        data.setDiscount(0D);
+        data.setCash(400D);
         data.setPaid(400D);
         return data;
     }
@@ -60,7 +60,7 @@ public class ReceiptPreviewTest {
     @Test
     public void changeLineOnlyWhenSomethingIsOwed() {
         CheckData owed = sample();
-        owed.setDiscount(500D);
+        owed.setCash(500D);
         assertEquals(height(sample()) + 23, height(owed));
     }
 }

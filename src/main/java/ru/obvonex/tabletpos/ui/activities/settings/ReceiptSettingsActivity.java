@@ -236,8 +236,8 @@ public class ReceiptSettingsActivity extends AbstractActivity {
         receiptSample.setDocumentNumber(6);
         receiptSample.setSessionNumber(2);
         receiptSample.setItems(dfltNames, dfltPrices, dfltAmounts);
-        receiptSample.setTotal(0D);
-        receiptSample.setDiscount(400D);
+        receiptSample.setDiscount(0D);
+        receiptSample.setCash(400D);
         receiptSample.setPaid(400D);
     }
 

@@ -231,8 +231,8 @@ public class BitmapCheckGenerator {
 
 
 	private void addDiscount(CheckData checkData) {
-		if (checkData.getTotal() > 0) {
-			lines.add(labelDiscount + padLeft(checkData.getTotalText(), labelDiscount.length()));
+		if (checkData.getDiscount() > 0) {
+			lines.add(labelDiscount + padLeft(checkData.getDiscountText(), labelDiscount.length()));
 			lineStyles.add(0);
 		}
 	}
@@ -240,18 +240,18 @@ public class BitmapCheckGenerator {
 	private void addTotals(CheckData checkData) {
 		// The leading "\n" makes createBitmap reserve a double height for this line. The label is
 		// indented too, so the offset uses the indented label's length.
-		lines.add("\n" + indentText(labelTotal) + padLeft(indentText(checkData.formatChange(itemsTotal)), indentText(labelTotal).length()));
+		lines.add("\n" + indentText(labelTotal) + padLeft(indentText(checkData.formatTotal(itemsTotal)), indentText(labelTotal).length()));
 		lineStyles.add(1);
 
-		lines.add(labelByCash + padLeft(checkData.getDiscountText(), labelByCash.length()));
+		lines.add(labelByCash + padLeft(checkData.getCashText(), labelByCash.length()));
 		lineStyles.add(0);
 
 		lines.add(labelReceived + padLeft(checkData.getPaidText(), labelReceived.length()));
 		lineStyles.add(0);
-		// Only a positive remainder adds a line. Zero or negative adds nothing, so the "!!!" form
+		// Only a positive change adds a line. Zero or negative adds nothing, so the "!!!" form
 		// never appears on this receipt.
-		if (checkData.getRemainder(itemsTotal) > 0) {
-			lines.add(labelShortChange + padLeft(checkData.formatRemainder(itemsTotal), labelShortChange.length()));
+		if (checkData.getChange(itemsTotal) > 0) {
+			lines.add(labelShortChange + padLeft(checkData.formatChange(itemsTotal), labelShortChange.length()));
 			lineStyles.add(0);
 		}
 	}

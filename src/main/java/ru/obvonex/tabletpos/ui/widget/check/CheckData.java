@@ -15,8 +15,8 @@ public class CheckData {
 	private String footerFirst = null;
 	private String footerSecond = null;
 	
-	private double total = 0;
 	private double discount = 0;
+	private double cash = 0;
 	private double paid = 0;
 	
 	private String title;
@@ -55,16 +55,16 @@ public class CheckData {
 		return footerSecond;	
 	}
 	
-	public String getTotalText() {
-		return "\u2261" + formatter.format(total);
-	}
-
-	public double getTotal() {
-		return total;
-	}
-	
 	public String getDiscountText() {
 		return "\u2261" + formatter.format(discount);
+	}
+
+	public double getDiscount() {
+		return discount;
+	}
+	
+	public String getCashText() {
+		return "\u2261" + formatter.format(cash);
 	}
 	
 	public String getPaidText() {
@@ -113,12 +113,12 @@ public class CheckData {
 		this.footerSecond = footerSecond;
 	}
 
-	public void setTotal(double total) {
-		this.total = total;
-	}
-	
 	public void setDiscount(double discount) {
 		this.discount = discount;
+	}
+	
+	public void setCash(double cash) {
+		this.cash = cash;
 	}
 
 	public void setPaid(double paid) {
@@ -161,24 +161,24 @@ public class CheckData {
 		return items == null ? 0 : items.size();
 	}
 
-	public String formatChange(double itemsTotal) {
-		// Items total minus total, e.g. 250 - 30 = 220.
-		return "\u2261" + formatter.format(itemsTotal - total);
+	public String formatTotal(double itemsTotal) {
+		// Items total minus discount, e.g. 250 - 30 = 220.
+		return "\u2261" + formatter.format(itemsTotal - discount);
 	}
 
 
-	public String formatRemainder(double itemsTotal) {
-		// Example: discount 100, items total 250, total 200 gives 100 - 50 = 50. A negative result
+	public String formatChange(double itemsTotal) {
+		// Example: cash 100, items total 250, discount 200 gives 100 - 50 = 50. A negative result
 		// prints the "!!!" marker instead of an amount.
-		if (discount - (itemsTotal - total) >= 0) {
-			return "\u2261" + formatter.format(discount - (itemsTotal - total));
+		if (cash - (itemsTotal - discount) >= 0) {
+			return "\u2261" + formatter.format(cash - (itemsTotal - discount));
 		} else {
 			return "\u2261!!!";
 		}
 	}
 
-	public double getRemainder(double itemsTotal) {
-		return discount - (itemsTotal - total);
+	public double getChange(double itemsTotal) {
+		return cash - (itemsTotal - discount);
 	}	
 
 
