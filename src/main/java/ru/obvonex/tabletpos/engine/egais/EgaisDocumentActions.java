@@ -705,7 +705,7 @@ public class EgaisDocumentActions {
         dao().getExtendedDocumentDao().isCreatable(registration);
         for (WaybillDto.WaybillPositionDto position : document.getPositions()) {
             ParcelableRecord record = position.getIdentity();
-            record.setOwnerId(id);
+            record.setTtnInformBRegId(id);
             dao().getParcelableRecordDao().isCreatable(record);
         }
         if (wayBill != null) {

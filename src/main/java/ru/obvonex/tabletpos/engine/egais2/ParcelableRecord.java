@@ -6,8 +6,8 @@ import android.os.Parcelable;
 import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 
 /**
- * Fields are read back in the order they are written: IdentifiedEntity's fields, then ownerId,
- * title and note. Changing one side without the other misreads every field after the change.
+ * Fields are read back in the order they are written: IdentifiedEntity's fields, then ttnInformBRegId,
+ * identity and informBRegId. Changing one side without the other misreads every field after the change.
  */
 public class ParcelableRecord extends IdentifiedEntity implements Parcelable {
     /**
@@ -25,31 +25,31 @@ public class ParcelableRecord extends IdentifiedEntity implements Parcelable {
         }
     };
 
-    private Long ownerId;
-    private String title;
-    private String note;
+    private Long ttnInformBRegId;
+    private String identity;
+    private String informBRegId;
 
-    public ParcelableRecord(Long id, Long ownerId, String title, String note) {
+    public ParcelableRecord(Long id, Long ttnInformBRegId, String identity, String informBRegId) {
         super(id);
-        this.ownerId = ownerId;
-        this.title = title;
-        this.note = note;
+        this.ttnInformBRegId = ttnInformBRegId;
+        this.identity = identity;
+        this.informBRegId = informBRegId;
     }
 
-    public Long getOwnerId() {
-        return ownerId;
+    public Long getTtnInformBRegId() {
+        return ttnInformBRegId;
     }
 
-    public void setOwnerId(Long ownerId) {
-        this.ownerId = ownerId;
+    public void setTtnInformBRegId(Long ttnInformBRegId) {
+        this.ttnInformBRegId = ttnInformBRegId;
     }
 
-    public String getTitle() {
-        return title;
+    public String getIdentity() {
+        return identity;
     }
 
-    public String getNote() {
-        return note;
+    public String getInformBRegId() {
+        return informBRegId;
     }
 
     /**
@@ -63,16 +63,16 @@ public class ParcelableRecord extends IdentifiedEntity implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        // Written as Serializable so a null ownerId survives the round trip.
-        dest.writeSerializable(ownerId);
-        dest.writeString(title);
-        dest.writeString(note);
+        // Written as Serializable so a null ttnInformBRegId survives the round trip.
+        dest.writeSerializable(ttnInformBRegId);
+        dest.writeString(identity);
+        dest.writeString(informBRegId);
     }
 
     private ParcelableRecord(Parcel parcel) {
         super(parcel);
-        ownerId = (Long)parcel.readSerializable();
-        title = parcel.readString();
-        note = parcel.readString();
+        ttnInformBRegId = (Long)parcel.readSerializable();
+        identity = parcel.readString();
+        informBRegId = parcel.readString();
     }
 }

@@ -31,9 +31,9 @@ public class TtnInformBRegPositionDao extends AbstractDao<ParcelableRecord>{
             result.put("ID", entity.getId());
         }
         // TTN_INFORM_B_REG_ID is also the only column getWhereColumns filters on.
-        result.put("TTN_INFORM_B_REG_ID", entity.getOwnerId());
-        result.put("IDENTITY", entity.getTitle());
-        result.put("INFORM_B_REG_ID", entity.getNote());
+        result.put("TTN_INFORM_B_REG_ID", entity.getTtnInformBRegId());
+        result.put("IDENTITY", entity.getIdentity());
+        result.put("INFORM_B_REG_ID", entity.getInformBRegId());
         return result;
     }
 

@@ -102,7 +102,7 @@ public abstract class BaseTtnEditor implements TtnEditor {
                         MoneyFormatter.formatDecimal(item.getPosition().getQuantity(), 0),
                         MoneyFormatter.formatGroupedCents(item.getPosition().getPrice()),
                         item.getPosition().getSeries(),
-                        item.getPositionTtnInformBReg().getNote(),
+                        item.getPositionTtnInformBReg().getInformBRegId(),
                         Client.companion.displayName(org),
                         StringUtils.orDash(item.getPosition().getProductInfo().getCapacity()),
                         StringUtils.orDash(item.getPosition().getSerialNumber())
@@ -259,7 +259,7 @@ public abstract class BaseTtnEditor implements TtnEditor {
         // Индексируем записи по ключу позиции.
         Map<String, ParcelableRecord> indexedMeasurements = new HashMap<>();
         for (ParcelableRecord measurement : measurements) {
-            indexedMeasurements.put(measurement.getTitle(), measurement);
+            indexedMeasurements.put(measurement.getIdentity(), measurement);
         }
 
         // Ищем акт приёмки

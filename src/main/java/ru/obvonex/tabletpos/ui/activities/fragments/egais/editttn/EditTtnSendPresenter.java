@@ -325,7 +325,7 @@ public class EditTtnSendPresenter extends BaseTtnEditor {
                 }
                 result.add(new WaybillDocument.WaybillPosition(
                         manufacturer,
-                        editTtnItem.getPositionTtnInformBReg().getNote(),
+                        editTtnItem.getPositionTtnInformBReg().getInformBRegId(),
                         editTtnItem.getQuantity(),
                         cleanedMarks
                 ));
