@@ -6,7 +6,7 @@ import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
 
 /**
  * An immutable product line with informAId and informBId strings, a ProductInfo and a numeric
- * position.
+ * replyRestsId.
  */
 public final class ProductRecord extends IdentifiedEntity {
 
@@ -16,11 +16,11 @@ public final class ProductRecord extends IdentifiedEntity {
 
     private final String informBId;
 
-    private final String comment;
+    private final String identity;
 
     private final ProductInfo productInfo;
 
-    private final long position;
+    private final long replyRestsId;
 
     public final BigDecimal getQuantity() {
         return quantity;
@@ -34,36 +34,36 @@ public final class ProductRecord extends IdentifiedEntity {
         return informBId;
     }
 
-    public final String getComment() {
-        return comment;
+    public final String getIdentity() {
+        return identity;
     }
 
     public final ProductInfo getProductInfo() {
         return productInfo;
     }
 
-    public final long getPosition() {
-        return position;
+    public final long getReplyRestsId() {
+        return replyRestsId;
     }
 
     /**
-     * No argument is checked. quantity and productInfo are kept as given, and position is a
+     * No argument is checked. quantity and productInfo are kept as given, and replyRestsId is a
      * primitive, so unlike id it can never be null.
      */
     public ProductRecord(Long id,
                          BigDecimal quantity,
                          String informAId,
                          String informBId,
-                         String comment,
+                         String identity,
                          ProductInfo productInfo,
-                         long position) {
+                         long replyRestsId) {
         super(id);
 
         this.quantity = quantity;
         this.informAId = informAId;
         this.informBId = informBId;
-        this.comment = comment;
+        this.identity = identity;
         this.productInfo = productInfo;
-        this.position = position;
+        this.replyRestsId = replyRestsId;
     }
 }

@@ -322,7 +322,7 @@ public class EgaisOutgoingDocumentActivity extends AbstractActivity {
             Client importer = egaisStorage.findOrgInfoById(info.getImporterId());
 
             TransportWaybillDocument.TransportWaybillPosition pos = new TransportWaybillDocument.TransportWaybillPosition(
-                    new ProductDto(docItem.getProductRecord().getComment(), info, producer,
+                    new ProductDto(docItem.getProductRecord().getIdentity(), info, producer,
                             importer),
                     null,
                     docItem.getQuantity(),

@@ -96,9 +96,9 @@ public final class CommodityDao extends AbstractDao {
             values.put("INFORM_B_REG_ID", entity.getInformBId());
             // The comment goes into PRODUCT_INFO_IDENTITY and the position into REPLY_RESTS_ID.
             // readCommodity passes these two columns back into the same constructor slots.
-            values.put("PRODUCT_INFO_IDENTITY", entity.getComment());
+            values.put("PRODUCT_INFO_IDENTITY", entity.getIdentity());
             values.put("PRODUCT_INFO_ID", entity.getProductInfo().getId());
-            values.put("REPLY_RESTS_ID", entity.getPosition());
+            values.put("REPLY_RESTS_ID", entity.getReplyRestsId());
             return values;
       }
 

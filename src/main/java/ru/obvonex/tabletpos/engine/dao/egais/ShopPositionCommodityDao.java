@@ -85,9 +85,9 @@ public final class ShopPositionCommodityDao extends AbstractDao {
             // The label is stored in PRODUCT_INFO_IDENTITY and the sequence in
             // REPLY_RESTS_SHOP_ID. readShopPosition reads them back into the same constructor
             // slots.
-            values.put("PRODUCT_INFO_IDENTITY", entity.getLabel());
+            values.put("PRODUCT_INFO_IDENTITY", entity.getIdentity());
             values.put("PRODUCT_INFO_ID", entity.getProductInfo().getId());
-            values.put("REPLY_RESTS_SHOP_ID", entity.getSequence());
+            values.put("REPLY_RESTS_SHOP_ID", entity.getReplyRestsShopId());
             return values;
       }
 
