@@ -8,25 +8,25 @@ import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
  */
 public final class MarkedPosition3 extends IdentifiedEntity {
 
-    private final long firstId;
+    private final long documentId;
 
-    private final long secondId;
+    private final long egaisCommodityId;
 
     private final String mark;
 
-    public final long getFirstId() {
-        return firstId;
+    public final long getDocumentId() {
+        return documentId;
     }
 
-    public final long getSecondId() {
-        return secondId;
+    public final long getEgaisCommodityId() {
+        return egaisCommodityId;
     }
 
-    public MarkedPosition3(Long id, long firstId, long secondId, String mark) {
+    public MarkedPosition3(Long id, long documentId, long egaisCommodityId, String mark) {
         super(id);
 
-        this.firstId = firstId;
-        this.secondId = secondId;
+        this.documentId = documentId;
+        this.egaisCommodityId = egaisCommodityId;
         this.mark = mark;
     }
 

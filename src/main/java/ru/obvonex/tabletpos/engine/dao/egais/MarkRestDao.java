@@ -51,13 +51,11 @@ public final class MarkRestDao extends AbstractDao<MarkedPosition3> implements L
 
       // replaces the marks stored for the commodity with the given ones
       @Override
-      public void saveRange(List<String> items, long firstId, long secondId) {
-            // firstId is written to DOCUMENT_ID and secondId to EGAIS_COMMODITY_ID of every new
-            // row.
+      public void saveRange(List<String> items, long documentId, long egaisCommodityId) {
             Intrinsics.checkParameterIsNotNull(items, "marks");
             // Existing marks are looked up by commodity id only. The null second operand leaves
             // MARK unfiltered.
-            Cursor2 oldMarks = this.query((QueryArgs) (new ValuePairCriteria(ValueFactory.wrapValue(Long.valueOf(secondId)), (Value) null)), false, new Value[0]);
+            Cursor2 oldMarks = this.query((QueryArgs) (new ValuePairCriteria(ValueFactory.wrapValue(Long.valueOf(egaisCommodityId)), (Value) null)), false, new Value[0]);
             Intrinsics.checkExpressionValueIsNotNull(oldMarks, "oldMarks");
             Iterator iterator = oldMarks.iterator();
 
@@ -73,7 +71,7 @@ public final class MarkRestDao extends AbstractDao<MarkedPosition3> implements L
             // rows, and an empty list inserts nothing.
             while (iterator.hasNext()) {
                   String mark = (String) iterator.next();
-                  this.isCreatable(new MarkedPosition3(null, firstId, secondId, mark));
+                  this.isCreatable(new MarkedPosition3(null, documentId, egaisCommodityId, mark));
             }
       }
 
@@ -107,8 +105,8 @@ public final class MarkRestDao extends AbstractDao<MarkedPosition3> implements L
             if (entity.getId() != null) {
                   values.put("ID", entity.getId());
             }
-            values.put("DOCUMENT_ID", entity.getFirstId());
-            values.put("EGAIS_COMMODITY_ID", entity.getSecondId());
+            values.put("DOCUMENT_ID", entity.getDocumentId());
+            values.put("EGAIS_COMMODITY_ID", entity.getEgaisCommodityId());
             values.put("MARK", entity.getMark());
             return values;
       }
