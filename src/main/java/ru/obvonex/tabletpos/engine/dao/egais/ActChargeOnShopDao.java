@@ -149,9 +149,9 @@ public final class ActChargeOnShopDao extends AbstractDao<ActDocument> implement
             final Long id = QueryBuilder.getNullableLong(c, colIndexId);
             final String owner = QueryBuilder.getNullableString(c, colIndexOwner );
             // Owner, number, act date, charge-on type and state must be non-null, or reading
-            // throws. Header, note and write-off may stay null.
+            // throws. Identity, note and write-off may stay null.
             Intrinsics.checkExpressionValueIsNotNull(owner, "getString(c, colIndexOwner)");
-            final String header = QueryBuilder.getNullableString(c, colIndexIdentity);
+            final String identity = QueryBuilder.getNullableString(c, colIndexIdentity);
             final String number = QueryBuilder.getNullableString(c, colIndexNumber);
             Intrinsics.checkExpressionValueIsNotNull(number, "getString(c, colIndexNumber)");
             final String sqlDate = c.getString(colIndexActDate);
@@ -166,7 +166,7 @@ public final class ActChargeOnShopDao extends AbstractDao<ActDocument> implement
             final String docState = c.getString(colIndexState);
             Intrinsics.checkExpressionValueIsNotNull(docState, "c.getString(colIndexState)");
             final ActDocument.DocState state = ActDocument.DocState.valueOf(docState);
-            return new ActDocument(id, owner, header, number, actDate, typeChargeOn, extra2, extra1, state);
+            return new ActDocument(id, owner, identity, number, actDate, typeChargeOn, extra2, extra1, state);
         }
 
     }
