@@ -393,7 +393,7 @@ public class CommodityManager {
             // key.
             commodity.setParentId(pos_order);
             commodity.setTaxGroup(itemProps);
-            commodity.setRate(category);
+            commodity.setMarginRate(category);
             commodity.setAbbreviation(trackRevision);
             commodity.setTileColor(markable);
             commodity.setImagePath(description);
@@ -445,7 +445,7 @@ public class CommodityManager {
         if (commodity.getTaxGroup() != null && EngineProvider.getEngine().getTaxGroupDao().findById(commodity.getTaxGroup().getId(), false) == null) {
             throw new QueryException();
         }
-        if (commodity.getRate() != null && EngineProvider.getEngine().getReceiptDao().findById(commodity.getRate().getId(), false) == null) {
+        if (commodity.getMarginRate() != null && EngineProvider.getEngine().getReceiptDao().findById(commodity.getMarginRate().getId(), false) == null) {
             throw new DuplicateException();
         }
     }

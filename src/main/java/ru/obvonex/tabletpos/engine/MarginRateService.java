@@ -154,8 +154,8 @@ public class MarginRateService {
             Commodity li = lineItem;
             // переходит по связанным элементам до первого, у которого задана наценка
             while (li != null) {
-                if (li.getRate() != null)
-                    return findById(li.getRate().getId(), false);
+                if (li.getMarginRate() != null)
+                    return findById(li.getMarginRate().getId(), false);
                 li = editor.findById(li.getParentId(), false);
             }
             return null;

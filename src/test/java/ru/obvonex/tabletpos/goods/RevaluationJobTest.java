@@ -93,7 +93,7 @@ public class RevaluationJobTest {
         ActivityController<EditSellReceiptActivity> sell = Screens.click(SellJobTest.openSession(), R.id.button_sell, EditSellReceiptActivity.class);
         SellJobTest.pick(sell, "8");
         assertEquals("шт", Screens.session(sell.get()).getSellReceipt().getPosition(0).getTaxInfo().getName());
-        assertEquals("25", CommodityManager.findByCode("8", false).getRate().getCode());
+        assertEquals("25", CommodityManager.findByCode("8", false).getMarginRate().getCode());
     }
 
 }

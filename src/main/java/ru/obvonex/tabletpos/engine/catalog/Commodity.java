@@ -10,8 +10,8 @@ import ru.obvonex.tabletpos.ui.format.MoneyFormatter;
 
 /**
  * Catalog item with an identity. price, costPrice and quantity start at zero, while
- * alcoholByVolume, tareVolume, parentId, alcoholProductKindCode, unit, rate, taxGroup and type start
- * as null. tileColor starts at 0 and the three flags start false.
+ * alcoholByVolume, tareVolume, parentId, alcoholProductKindCode, unit, marginRate, taxGroup and
+ * type start as null. tileColor starts at 0 and the three flags start false.
  */
 public class Commodity  extends IdentifiedEntity {
 
@@ -35,7 +35,7 @@ public class Commodity  extends IdentifiedEntity {
 
     private GoodsGroup taxGroup;
 
-    private Rate rate;
+    private Rate marginRate;
 
     private String abbreviation = null;
 
@@ -70,7 +70,7 @@ public class Commodity  extends IdentifiedEntity {
      * quantity replaces their zero defaults with null. Arguments follow field declaration order,
      * so a reordered field list must be matched here.
      */
-    public Commodity(Long id, String code, String name, Long parentId, boolean group, boolean favorite, Unit unit, BigDecimal price, BigDecimal costPrice, BigDecimal quantity, GoodsGroup taxGroup, Rate rate, String abbreviation, int tileColor, String imagePath, CommodityType type, BigDecimal alcoholByVolume, Long alcoholProductKindCode, BigDecimal tareVolume, boolean sellForbidden, String description, String articleNumber) {
+    public Commodity(Long id, String code, String name, Long parentId, boolean group, boolean favorite, Unit unit, BigDecimal price, BigDecimal costPrice, BigDecimal quantity, GoodsGroup taxGroup, Rate marginRate, String abbreviation, int tileColor, String imagePath, CommodityType type, BigDecimal alcoholByVolume, Long alcoholProductKindCode, BigDecimal tareVolume, boolean sellForbidden, String description, String articleNumber) {
         this(id);
         this.code = code;
         this.name = name;
@@ -84,7 +84,7 @@ public class Commodity  extends IdentifiedEntity {
         this.costPrice = costPrice;
         this.quantity = quantity;
         this.taxGroup = taxGroup;
-        this.rate = rate;
+        this.marginRate = marginRate;
         this.abbreviation = abbreviation;
         this.tileColor = tileColor;
         this.imagePath = imagePath;
@@ -170,7 +170,8 @@ public class Commodity  extends IdentifiedEntity {
     }
 
     /**
-     * The tax group, kept in TAX_GROUP_ID. The separate rate field carries a Rate.
+     * The tax group, kept in TAX_GROUP_ID. The separate marginRate field carries the margin Rate
+     * (MARGIN_RATE_ID).
      */
     public GoodsGroup getTaxGroup() {
         return taxGroup;
@@ -180,12 +181,12 @@ public class Commodity  extends IdentifiedEntity {
         this.taxGroup = taxGroup;
     }
 
-    public Rate getRate() {
-        return rate;
+    public Rate getMarginRate() {
+        return marginRate;
     }
 
-    public void setRate(Rate rate) {
-        this.rate = rate;
+    public void setMarginRate(Rate marginRate) {
+        this.marginRate = marginRate;
     }
 
     public String getAbbreviation() {

@@ -123,10 +123,10 @@ public class CommodityDao extends AbstractDao<Commodity> implements LineItemEdit
         } else {
             cv.put("TAX_GROUP_ID", commodity.getTaxGroup().getId());
         }
-        if (commodity.getRate() == null) {
+        if (commodity.getMarginRate() == null) {
             cv.putNull("MARGIN_RATE_ID");
         } else {
-            cv.put("MARGIN_RATE_ID", commodity.getRate().getId());
+            cv.put("MARGIN_RATE_ID", commodity.getMarginRate().getId());
         }
         cv.put("ABBREVIATION", commodity.getAbbreviation());
         cv.put("TILE_COLOR", Integer.valueOf(commodity.getTileColor()));

@@ -48,7 +48,7 @@ public class EditCommodityGroupActivity extends AbstractEditCommodityActivity
                             commodity.getName(),
                             commodity.getParentId(),
                             commodity.getTaxGroup(),
-                            commodity.getRate(),
+                            commodity.getMarginRate(),
                             commodity.getAbbreviation(),
                             commodity.getTileColor(),
                             commodity.getImagePath(),

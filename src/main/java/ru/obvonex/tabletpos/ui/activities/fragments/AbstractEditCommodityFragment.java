@@ -211,7 +211,7 @@ public abstract class AbstractEditCommodityFragment extends BaseFragment impleme
 
 		loadParentGroup(forDisplay.getParentId());
 		initialTaxGroup = forDisplay.getTaxGroup();
-		initialMarginRate = forDisplay.getRate();
+		initialMarginRate = forDisplay.getMarginRate();
 
 		editCaption.setText(forDisplay.getName());
 
@@ -243,7 +243,7 @@ public abstract class AbstractEditCommodityFragment extends BaseFragment impleme
 		// A parent group supplies the default margin rate and type. A type passed in the intent
 		// overrides both.
 		if (parentGroup != null) {
-			initialMarginRate = parentGroup.getRate();
+			initialMarginRate = parentGroup.getMarginRate();
 			defaultType = parentGroup.getType();
 		}
 
