@@ -252,7 +252,7 @@ public class TaxDictionary {
      */
     public static void applyTaxes(Receipt articles) {
         for (SalePosition article : articles) {
-            GoodsGroup taxGroup = findTaxGroupByName(article.getCode());
+            GoodsGroup taxGroup = findTaxGroupByCommodityCode(article.getCode());
             if (taxGroup == null) {
                 continue;
             }
@@ -282,9 +282,10 @@ public class TaxDictionary {
     }
 
     /**
+     * Looks the commodity up by its code and returns the group findTaxGroupForItem finds for it.
      * A null code returns null without querying the catalogue.
      */
-    public static GoodsGroup findTaxGroupByName(String code) {
+    public static GoodsGroup findTaxGroupByCommodityCode(String code) {
         if (code == null) {
             return null;
         }
