@@ -35,19 +35,19 @@ public class TaxGroupDao extends AbstractDao<GoodsGroup> implements PositionLoad
         this.rateDao = rateDao;
     }
 
-    protected ContentValues toValues(GoodsGroup category) {
+    protected ContentValues toValues(GoodsGroup taxGroup) {
         ContentValues vals = new ContentValues();
-        if (category.getId() != null) {
-            vals.put("ID", category.getId());
+        if (taxGroup.getId() != null) {
+            vals.put("ID", taxGroup.getId());
         }
         // A null code falls back to getLabel() for CODE; saveTaxGroup copies CODE back into the
         // entity so it matches the stored value.
-        if (category.getCode() == null) {
+        if (taxGroup.getCode() == null) {
             vals.put("CODE", getLabel());
         } else {
-            vals.put("CODE", category.getCode());
+            vals.put("CODE", taxGroup.getCode());
         }
-        vals.put("NAME", category.getName());
+        vals.put("NAME", taxGroup.getName());
         return vals;
     }
 
@@ -145,16 +145,16 @@ public class TaxGroupDao extends AbstractDao<GoodsGroup> implements PositionLoad
     }
 
     // Deletes the stored rates of the group and inserts its current ones
-    private boolean replaceRates(GoodsGroup category) {
+    private boolean replaceRates(GoodsGroup taxGroup) {
         boolean result;
         // If the delete fails nothing is inserted and false is returned.
-        if (result = deleteRatesByGroup(category.getId())) {
+        if (result = deleteRatesByGroup(taxGroup.getId())) {
             // TaxGroupRateDao.toValues takes TAX_GROUP_ID from each rate's group, so it must
             // be set before inserting.
-            for (GoodsPosition groupRate : category.getRates()) {
-                groupRate.setGroup(category);
+            for (GoodsPosition groupRate : taxGroup.getRates()) {
+                groupRate.setGroup(taxGroup);
             }
-            result = this.rateDao.insertAll(category.getRates());
+            result = this.rateDao.insertAll(taxGroup.getRates());
         }
         return result;
     }

@@ -69,8 +69,8 @@ public class TaxGroupRateDao extends AbstractDao<GoodsPosition> implements Posit
         // each group's full rate list.
         if (!cursor.isNull(idxId) && !cursor.isNull(idxRateOrder)) {
             Goods r = this.taxRateDao.readTaxRate(cursor, shallow, "TAX_RATE");
-            GoodsGroup category = this.taxGroupDao.readTaxGroup(cursor, shallow, "TAX_GROUP");
-            tv = new GoodsPosition(cursor.getLong(idxId), r, category, cursor.getLong(idxRateOrder));
+            GoodsGroup taxGroup = this.taxGroupDao.readTaxGroup(cursor, shallow, "TAX_GROUP");
+            tv = new GoodsPosition(cursor.getLong(idxId), r, taxGroup, cursor.getLong(idxRateOrder));
         }
 
         return tv;

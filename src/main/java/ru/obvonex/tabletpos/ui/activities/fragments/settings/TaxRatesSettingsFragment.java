@@ -436,9 +436,9 @@ public class TaxRatesSettingsFragment extends AbstractDataManagementFragment
 		SetValuesDialog.ValueItem second = newOrderTaxes ? null : new SetValuesDialog.ValueItem(getString(R.string.tax_rates_a_dialog_second_line), MoneyFormatter.formatTwoDecimals(taxRate.getPercent()));
 		// This value indexes TaxRate.values(), so it must lie within that array or the dialog
 		// fails with an index exception.
-		int sessionNumber = TaxDictionary.getSafeRateType(taxRate);
-		SetValuesDialog.ValueItem third = newOrderTaxes ? new SetValuesDialog.ValueItem(getString(R.string.tax_rates_a_dialog_third_line), TaxRate.values()[sessionNumber].getLabel()) : null;
-		if(third!=null) third.setTag(TaxRate.values()[sessionNumber]);
+		int taxNumber = TaxDictionary.getSafeRateType(taxRate);
+		SetValuesDialog.ValueItem third = newOrderTaxes ? new SetValuesDialog.ValueItem(getString(R.string.tax_rates_a_dialog_third_line), TaxRate.values()[taxNumber].getLabel()) : null;
+		if(third!=null) third.setTag(TaxRate.values()[taxNumber]);
 
 		List<SetValuesDialog.ValueItem> items = buildEditFields(first, second, third);
 
