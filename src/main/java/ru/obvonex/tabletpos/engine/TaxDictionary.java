@@ -82,7 +82,7 @@ public class TaxDictionary {
     public static Goods findTaxRate(String code, boolean fullLoad) {
         Locks.primaryLock.lock();
         try {
-            return (Goods) EngineProvider.getEngine().getTaxRateDao().findByCode(code, fullLoad);
+            return EngineProvider.getEngine().getTaxRateDao().findByCode(code, fullLoad);
         } finally {
             Locks.primaryLock.unlock();
         }
@@ -264,7 +264,7 @@ public class TaxDictionary {
 
             // Taxes are taken out of the remaining total, starting from the last one in the group.
             for (int i = taxGroup.getRates().size() - 1; i >= 0; i--) {
-                GoodsPosition groupRate = (GoodsPosition) taxGroup.getRates().get(i);
+                GoodsPosition groupRate = taxGroup.getRates().get(i);
                 taxAmount = MarginMath.calculateMarkup(itemTotal, groupRate.getRate().getPercent());
                 itemTotal = MoneyMath.subtract(itemTotal, taxAmount);
 

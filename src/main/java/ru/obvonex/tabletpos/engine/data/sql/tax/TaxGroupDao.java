@@ -119,12 +119,12 @@ public class TaxGroupDao extends AbstractDao<GoodsGroup> implements PositionLoad
 
     @Override
     protected boolean afterInsert(SQLiteDatabase db, ContentValues values, GoodsGroup entity) throws Exception {
-        return this.saveTaxGroup(db, values, (GoodsGroup) entity);
+        return this.saveTaxGroup(db, values, entity);
     }
 
     @Override
     protected boolean afterUpdate(SQLiteDatabase db, ContentValues values, GoodsGroup entity) throws Exception {
-        return saveWithRates(db, values, (GoodsGroup) entity);
+        return saveWithRates(db, values, entity);
     }
 
     /**
@@ -137,7 +137,7 @@ public class TaxGroupDao extends AbstractDao<GoodsGroup> implements PositionLoad
 
     @Override
     protected ContentValues toContentValues(GoodsGroup entity) {
-        return toValues((GoodsGroup) entity);
+        return toValues(entity);
     }
 
     private boolean deleteRatesByGroup(Long id) {

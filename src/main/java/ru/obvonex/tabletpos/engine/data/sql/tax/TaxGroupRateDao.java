@@ -167,7 +167,7 @@ public class TaxGroupRateDao extends AbstractDao<GoodsPosition> implements Posit
 
     @Override
     public boolean isCreatable(GoodsPosition entity) {
-        return isRecorded((GoodsPosition) entity);
+        return isRecorded(entity);
     }
 
     @Override
@@ -177,7 +177,7 @@ public class TaxGroupRateDao extends AbstractDao<GoodsPosition> implements Posit
 
     @Override
     protected ContentValues toContentValues(GoodsPosition entity) {
-        return toValues((GoodsPosition) entity);
+        return toValues(entity);
     }
 
     public void setTaxRateDao(TaxRateDao taxRateDao) {
