@@ -459,13 +459,13 @@ public class TaxRatesSettingsFragment extends AbstractDataManagementFragment
 				// thirdRef is non-null here whenever newOrderTaxes is true, and its tag is set
 				// before the dialog opens.
 				String newPercent = newOrderTaxes? ((TaxRate)thirdRef.getTag()).getPercent().toString() : secondRef.getText();
-				String newTaxCode = newOrderTaxes ?  String.valueOf(((TaxRate)thirdRef.getTag()).getIndex()) : String.valueOf(0);
+				String newTaxNumber = newOrderTaxes ?  String.valueOf(((TaxRate)thirdRef.getTag()).getIndex()) : String.valueOf(0);
 
-				if (validateInput(newName, newPercent, newTaxCode))
+				if (validateInput(newName, newPercent, newTaxNumber))
 				{
 					taxRate.setName(newName);
 					taxRate.setPercent(NumberUtils.parseDecimal(newPercent));
-					taxRate.setVatIndex(NumberUtils.parseInt(newTaxCode, 0));
+					taxRate.setVatIndex(NumberUtils.parseInt(newTaxNumber, 0));
 
 					TaxDictionary.updateTaxRate(taxRate);
 					reload();
@@ -504,13 +504,13 @@ public class TaxRatesSettingsFragment extends AbstractDataManagementFragment
 			{
 				String newName = first.getText();
 				String newPercent = newOrderTaxes? ((TaxRate)thirdRef.getTag()).getPercent().toString() : secondRef.getText();
-				String newTaxCode = newOrderTaxes ?  String.valueOf(((TaxRate)thirdRef.getTag()).getIndex()) : String.valueOf(0);
+				String newTaxNumber = newOrderTaxes ?  String.valueOf(((TaxRate)thirdRef.getTag()).getIndex()) : String.valueOf(0);
 
-				if (validateInput(newName, newPercent, newTaxCode))
+				if (validateInput(newName, newPercent, newTaxNumber))
 				{
 					// A null result from createTaxRate is reported as a failure, and the list is
 					// not reloaded.
-					if (TaxDictionary.createTaxRate(newName, NumberUtils.parseDecimal(newPercent), NumberUtils.parseInt(newTaxCode, 0)) != null)
+					if (TaxDictionary.createTaxRate(newName, NumberUtils.parseDecimal(newPercent), NumberUtils.parseInt(newTaxNumber, 0)) != null)
 					{
 						reload();
 					}
