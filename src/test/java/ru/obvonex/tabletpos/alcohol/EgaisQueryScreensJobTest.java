@@ -63,8 +63,8 @@ import static ru.obvonex.tabletpos.alcohol.run.AlcoholJobsTest.await;
 import static ru.obvonex.tabletpos.alcohol.run.AlcoholJobsTest.open;
 
 /**
- * Jobs 12 (organisation info), 11 (resend a document), 10 (beer of an opened keg written off by the
- * beer schedule, its act filtered in the shop write-off list), 16 (a commodity's alcocodes) and the write-off menu of the documents screen, from
+ * Organisation info, resending a document, beer of an opened keg written off by the
+ * beer schedule (its act filtered in the shop write-off list), a commodity's alcocodes and the write-off menu of the documents screen, from
  * the main menu against the UTM stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -130,7 +130,7 @@ public class EgaisQueryScreensJobTest {
     }
 
     @Test
-    public void job12_organisationIsAskedForByInnAndListedWithIt() throws Exception {
+    public void organisationIsAskedForByInnAndListedWithIt() throws Exception {
         supplierWaybill();
         Activity screen = alcohol(R.id.button_egais_catalogs, R.id.button_orginfo_list);
 
@@ -157,7 +157,7 @@ public class EgaisQueryScreensJobTest {
     }
 
     @Test
-    public void job11_documentIsAskedForAgainAndItsReplyListed() throws Exception {
+    public void documentIsAskedForAgainAndItsReplyListed() throws Exception {
         String wbRegId = supplierWaybill();
         Activity screen = alcohol(R.id.button_egais_documents, R.id.button_query_resend_doc);
         // a sync first keeps the UTM's documents, so the query's record is not the first one
@@ -185,12 +185,12 @@ public class EgaisQueryScreensJobTest {
     }
 
     /**
-     * Job 10: a keg of beer, linked to one alcocode, is opened; the matching screen lists it while the
+     * A keg of beer, linked to one alcocode, is opened; the matching screen lists it while the
      * EGAIS catalog knows no product of the alcocode; once the product screen has it from the UTM, the
      * beer schedule writes the keg off.
      */
     @Test
-    public void job10_openedKegMatchedToOneAlcocodeIsWrittenOffByTheBeerSchedule() throws Exception {
+    public void openedKegMatchedToOneAlcocodeIsWrittenOffByTheBeerSchedule() throws Exception {
         CommodityManager.insert(new Commodity(null, "301", "Пиво светлое (кег)", null, false, false, ItemLookup.findById(1L),
                 new BigDecimal("2500.00"), BigDecimal.ZERO, new BigDecimal("5"), null, null, null, -1, null,
                 CommodityType.ALCOHOL_NOT_MARKED, null, null, null, false, "", ""),
@@ -256,7 +256,7 @@ public class EgaisQueryScreensJobTest {
     }
 
     @Test
-    public void job16_alcoCodesAreEditedAndGivenBack() throws Exception {
+    public void alcoCodesAreEditedAndGivenBack() throws Exception {
         ActivityController<EditCommodityActivity> edit = Nav.click(Nav.click(Nav.click(main, R.id.button_commodities_operations,
                 CommoditiesOperationsActivity.class), R.id.button_database, BalanceDatabaseActivity.class), R.id.button_create, EditCommodityActivity.class);
         edit.get().findViewById(R.id.edit_type).performClick();

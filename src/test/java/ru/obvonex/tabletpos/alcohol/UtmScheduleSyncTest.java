@@ -41,7 +41,7 @@ import ru.obvonex.tabletpos.alcohol.run.AlcoholJobsTest;
 import utm.UtmServer;
 
 /**
- * Job 20: the background UTM sync. The schedule service, restarted empty, asks for its schedules;
+ * The background UTM sync. The schedule service, restarted empty, asks for its schedules;
  * the engine start adds the UTM schedules; the sync schedule starts UtmSyncService, which fetches
  * the UTM's replies, records them and deletes them on the UTM.
  */

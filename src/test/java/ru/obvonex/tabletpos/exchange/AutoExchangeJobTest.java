@@ -41,7 +41,7 @@ import ru.obvonex.tabletpos.ui.screen.StartActivity;
 import ru.obvonex.tabletpos.ui.widget.settings.SwitchButtonSetting;
 
 /**
- * Job 29: auto exchange switched on in the exchange settings schedules the folder exchange; its
+ * Auto exchange switched on in the exchange settings schedules the folder exchange; its
  * poll starts the auto exchange service, which imports the file once its flag file is there and
  * exports the documents once the export flag is, each flag removed after its result file is
  * written; the documents also go to the folder when the session closes on exit.

@@ -29,7 +29,7 @@ import ru.obvonex.tabletpos.ui.activities.settings.YClientsAccessSettingsActivit
 import ru.obvonex.tabletpos.ui.screen.StartActivity;
 
 /**
- * Job 28, booking service: from the discount settings the user opens its access screen, registers by
+ * The booking service: from the discount settings the user opens its access screen, registers by
  * e-mail, creates the company and binds the point to its storage and accounts (that screen offers no
  * goods upload); the exchange screen's export then goes on to the booking service and sends the
  * documents of the session closed on the cash operations screen.

@@ -50,9 +50,9 @@ import ru.obvonex.tabletpos.ui.screen.StartActivity;
 import ru.obvonex.tabletpos.ui.screen.base.BaseActivity;
 
 /**
- * Job 31: another app's tabletpos-app://sell link with two goods reaches the app through its
+ * Another app's tabletpos-app://sell link with two goods reaches the app through its
  * manifest, the start screen offers the receipt, it is paid and the result is PUT to resultTo.
- * Job 30: the sale's receipt event, stored when the receipt is registered, is sent to the cloud.
+ * The sale's receipt event, stored when the receipt is registered, is sent to the cloud.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkJobTest {
@@ -138,7 +138,7 @@ public class DeepLinkJobTest {
             assertTrue(started.toString(), started.contains(".engine.exchange.auto.AutoExchangeService "
                     + AutoExchangeService.class.getName() + ".DOCUMENT_REGISTERED"));
 
-            // Job 30: the sale's receipt event, sent by the service the payment screen started, reaches the cloud.
+            // The sale's receipt event, sent by the service the payment screen started, reaches the cloud.
             assertNotNull(started.toString(), sender);
             Robolectric.buildIntentService(ReceiptEventService.class, sender).create().handleIntent();
             assertEquals(1, cloud.receipts.size());

@@ -59,7 +59,7 @@ import ru.obvonex.tabletpos.ui.activities.settings.SettingsActivity;
 import ru.obvonex.tabletpos.ui.screen.StartActivity;
 
 /**
- * Job 27: the exchange folder set up on the exchange settings screens; a goods file in the text format
+ * The exchange folder set up on the exchange settings screens; a goods file in the text format
  * (taxes, goods, barcodes, users) put into it is imported from the service menu's exchange screen and
  * its goods are in the catalog, and the documents are sent by e-mail; a line the importer rejects is
  * reported and the file's changes are not applied.

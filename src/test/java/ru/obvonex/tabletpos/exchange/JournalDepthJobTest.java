@@ -30,7 +30,7 @@ import ru.obvonex.tabletpos.ui.screen.ReportsActivity;
 import ru.obvonex.tabletpos.ui.screen.StartActivity;
 
 /**
- * Jobs 15, 27 and 37: closing a session thins the documents journal as the main settings say. With
+ * Closing a session thins the documents journal as the main settings say. With
  * clearing off nothing goes; with the depth at a month the documents closed over a month ago go
  * at the close, and the session closed today stays: the exchange screen exports it under
  * «Последняя смена» and the journal shows it.

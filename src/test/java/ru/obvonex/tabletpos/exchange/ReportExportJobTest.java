@@ -30,7 +30,7 @@ import ru.obvonex.tabletpos.ui.screen.StartActivity;
 import java.io.File;
 
 /**
- * Job 32: the goods list of the balance screen is sent by e-mail: the report is written to the
+ * The goods list of the balance screen is sent by e-mail: the report is written to the
  * cache folder and handed to the mail chooser as a content:// address of the app's file provider,
  * which serves the file read-only.
  */

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowApplication;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 28, stock-keeping service: the shop registers on the service's access settings tab, chooses
+ * The stock-keeping service: the shop registers on the service's access settings tab, chooses
  * its point from the picker, the goods are uploaded (each gets the service's code), an import brings
  * back what the service holds, and a registered document is exported to the point automatically.
  */

@@ -48,7 +48,7 @@ import ru.obvonex.tabletpos.ui.screen.CommoditiesOperationsActivity;
 import ru.obvonex.tabletpos.ui.screen.StartActivity;
 
 /**
- * Job 33: from the main menu a commodity is added in the database screen, viewed, edited and deleted; a group
+ * From the main menu a commodity is added in the database screen, viewed, edited and deleted; a group
  * is made, viewed and renamed; a commodity made from an unknown barcode is found by barcode and by search.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +68,7 @@ public class CommodityJobsTest {
     }
 
     @Test
-    public void job33_commoditiesAndGroupAreMadeFoundEditedAndDeleted() throws Exception {
+    public void commoditiesAndGroupAreMadeFoundEditedAndDeleted() throws Exception {
         ActivityController<StartActivity> menu = StartChain.toMainMenu();
         ActivityController<CommoditiesOperationsActivity> ops = Nav.click(menu, R.id.button_commodities_operations, CommoditiesOperationsActivity.class);
         ActivityController<BalanceDatabaseActivity> db = Nav.click(ops, R.id.button_database, BalanceDatabaseActivity.class);
@@ -172,11 +172,11 @@ public class CommodityJobsTest {
     }
 
     /**
-     * Job 33 in landscape («Ориентация экрана» in the main settings): the sale screen shows the goods grid beside
+     * In landscape («Ориентация экрана» in the main settings): the sale screen shows the goods grid beside
      * the receipt; a long press marks a commodity a favourite, which the favourites then list.
      */
     @Test
-    public void job33_favouriteMarkedOnTheLandscapeSaleScreen() throws Exception {
+    public void favouriteMarkedOnTheLandscapeSaleScreen() throws Exception {
         ActivityController<StartActivity> menu = StartChain.toMainMenu();
         ActivityController<SettingsActivity> settings = Nav.click(menu, R.id.button_settings, SettingsActivity.class);
         ActivityController<MainSettingsActivity> main = SettingsScreens.item(settings, R.string.settings_a_item_main, MainSettingsActivity.class);

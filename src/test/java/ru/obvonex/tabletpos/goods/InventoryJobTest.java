@@ -28,7 +28,7 @@ import ru.obvonex.tabletpos.ui.screen.CommoditiesOperationsActivity;
 import ru.obvonex.tabletpos.ui.screen.StartActivity;
 import ru.obvonex.tabletpos.ui.screen.ViewDocumentActivity;
 
-/** Job 35: an inventory is counted and closed; the count becomes the balance, the result shows the difference and exports it; it opens from the documents journal. */
+/** An inventory is counted and closed; the count becomes the balance, the result shows the difference and exports it; it opens from the documents journal. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h1280dp")
 public class InventoryJobTest {
@@ -43,7 +43,7 @@ public class InventoryJobTest {
     }
 
     @Test
-    public void job35_countedInventoryBecomesTheBalance() throws Exception {
+    public void countedInventoryBecomesTheBalance() throws Exception {
         ActivityController<StartActivity> menu = StartChain.toMainMenu();
         Nav.commodity("9", "Чай", "80.00");
         ActivityController<CommoditiesOperationsActivity> ops = Nav.click(menu, R.id.button_commodities_operations, CommoditiesOperationsActivity.class);
@@ -77,7 +77,7 @@ public class InventoryJobTest {
         assertTrue(cells, cells.contains("|9|Чай|") && cells.contains("|0|4|+4|"));
         menu.resume();
         ActivityController<ViewDocumentActivity> view = Nav.openInJournal(menu, DocType.INVENTORY);
-        // Job 37: the inventory opens from the documents journal with its counted row.
+        // The inventory opens from the documents journal with its counted row.
         assertTrue(Nav.rows(view.get()), Nav.rows(view.get()).contains("|9|-|4|"));
     }
 }

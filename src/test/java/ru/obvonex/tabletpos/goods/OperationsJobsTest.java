@@ -42,7 +42,7 @@ import ru.obvonex.tabletpos.ui.screen.ReportsActivity;
 import ru.obvonex.tabletpos.ui.screen.ViewDocumentActivity;
 import ru.obvonex.tabletpos.ui.screen.StartActivity;
 
-/** Jobs 34 and 37: goods are accepted, returned and written off; the documents journal lists and opens them. */
+/** Goods are accepted, returned and written off; the documents journal lists and opens them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h1280dp")
 public class OperationsJobsTest {
@@ -57,7 +57,7 @@ public class OperationsJobsTest {
     }
 
     @Test
-    public void job34_acceptReturnAndWriteOffMoveTheBalance() throws Exception {
+    public void acceptReturnAndWriteOffMoveTheBalance() throws Exception {
         ActivityController<StartActivity> menu = StartChain.toMainMenu();
         Nav.commodity("7", "Хлеб", "45.00");
         ActivityController<CommoditiesOperationsActivity> ops = Nav.click(menu, R.id.button_commodities_operations, CommoditiesOperationsActivity.class);
@@ -107,7 +107,7 @@ public class OperationsJobsTest {
         Nav.answer(R.id.button_no);
         assertEquals(0, new BigDecimal("5").compareTo(balance("7")));
 
-        // Job 37: the documents journal lists the three documents; each opens with its one position.
+        // The documents journal lists the three documents; each opens with its one position.
         menu.resume();
         ActivityController<ReportsActivity> reports = Nav.click(menu, R.id.button_reports, ReportsActivity.class);
         ActivityController<DocumentsJournalActivity> journal = Nav.click(reports, R.id.button_documents_journal, DocumentsJournalActivity.class);
@@ -125,9 +125,9 @@ public class OperationsJobsTest {
                 DocType.WRITE_OFF.toString())), types);
     }
 
-    /** Job 34: a good scanned while the open line has no price yet keeps that line and asks for its price. */
+    /** A good scanned while the open line has no price yet keeps that line and asks for its price. */
     @Test
-    public void job34_aScanKeepsTheOpenLineThatHasNoPrice() throws Exception {
+    public void aScanKeepsTheOpenLineThatHasNoPrice() throws Exception {
         ActivityController<StartActivity> menu = StartChain.toMainMenu();
         for (String[] good : new String[][]{{"8", "Кефир", "4600000000084"}, {"9", "Сыр", "4600000000091"}}) {
             CommodityManager.insert(new Commodity(null, good[0], good[1], null, false, false, ItemLookup.findById(1L),

@@ -37,7 +37,7 @@ import ru.obvonex.tabletpos.ui.screen.CommoditiesOperationsActivity;
 import ru.obvonex.tabletpos.ui.screen.StartActivity;
 import ru.obvonex.tabletpos.ui.screen.ViewDocumentActivity;
 
-/** Job 36: a revaluation is made from the accept document (the new price offered by the margin rate), listed in the revaluation journal and opened from the documents journal; the revalued commodity keeps its unit: its card opens and it is picked for a sale. */
+/** A revaluation is made from the accept document (the new price offered by the margin rate), listed in the revaluation journal and opened from the documents journal; the revalued commodity keeps its unit: its card opens and it is picked for a sale. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h1280dp")
 public class RevaluationJobTest {
@@ -48,7 +48,7 @@ public class RevaluationJobTest {
     }
 
     @Test
-    public void job36_acceptIsRevaluedAndListedInTheJournal() throws Exception {
+    public void acceptIsRevaluedAndListedInTheJournal() throws Exception {
         ActivityController<StartActivity> menu = StartChain.toMainMenu();
         // A margin rate of 25%, rounded half up to whole roubles.
         Nav.commodity("8", "Сыр", "45.00", MarginRateService.getInstance().create("25", new BigDecimal("25"), RoundType.ROUND_HALF_UP, BigDecimal.ONE));
@@ -80,7 +80,7 @@ public class RevaluationJobTest {
         assertEquals(1, documents.getCount() - documents.getFooterViewsCount() - documents.getHeaderViewsCount());
         menu.resume();
         ActivityController<ViewDocumentActivity> view = Nav.openInJournal(menu, DocType.REVALUATION);
-        // Job 37: the revaluation opens from the documents journal with its commodity.
+        // The revaluation opens from the documents journal with its commodity.
         assertTrue(Nav.rows(view.get()), Nav.rows(view.get()).contains("Переоценка|") && Nav.rows(view.get()).contains("|8|-|1|"));
 
         // The revalued commodity keeps its unit and margin rate: its card opens, and it is picked on the sale screen.

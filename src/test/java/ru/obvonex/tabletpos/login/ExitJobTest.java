@@ -32,7 +32,7 @@ import ru.obvonex.tabletpos.ui.screen.base.BaseActivity;
 import java.lang.reflect.Field;
 
 /**
- * Job 5: back on the main menu opens the exit screen; exit with an open shift asks, closes it
+ * Back on the main menu opens the exit screen; exit with an open shift asks, closes it
  * (a Z report first, as the settings say), clears the documents journal and ends the program.
  */
 @RunWith(RobolectricTestRunner.class)

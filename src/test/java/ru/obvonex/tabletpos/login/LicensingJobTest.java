@@ -29,7 +29,7 @@ import ru.obvonex.tabletpos.ui.screen.LicensingActivity;
 import ru.obvonex.tabletpos.ui.screen.StartActivity;
 
 /**
- * Job 4: service, licensing: the screen shows the device id; a licence sent to the activation
+ * Service, licensing: the screen shows the device id; a licence sent to the activation
  * socket (port 6000) is stored, and the screen lists it refused: its error, inactive.
  */
 @RunWith(RobolectricTestRunner.class)

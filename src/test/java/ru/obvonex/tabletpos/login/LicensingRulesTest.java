@@ -29,7 +29,7 @@ import ru.obvonex.tabletpos.licensing.model.LicenseHolder;
 import ru.obvonex.tabletpos.licensing.model.LicenseType;
 
 /**
- * Job 4 rules: with no licence the app is limited (amounts above 10 are cut to 10), and every
+ * Licensing rules: with no licence the app is limited (amounts above 10 are cut to 10), and every
  * licence file is refused with an error, each bad header with its own error.
  */
 @Config(application = Application.class)

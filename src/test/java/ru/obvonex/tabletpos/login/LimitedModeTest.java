@@ -21,7 +21,7 @@ import ru.obvonex.tabletpos.ui.screen.CashOperationsActivity;
 import ru.obvonex.tabletpos.ui.screen.StartActivity;
 
 /**
- * Job 4 rule: with no licence the program runs limited; the status dialog says so, and the sell
+ * With no licence the program runs limited; the status dialog says so, and the sell
  * screen warns that prices are limited.
  */
 @RunWith(RobolectricTestRunner.class)

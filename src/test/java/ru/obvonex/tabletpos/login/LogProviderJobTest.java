@@ -26,7 +26,7 @@ import ru.obvonex.tabletpos.engine.report.ReportParams;
 import ru.obvonex.tabletpos.start.StartChain;
 
 /**
- * Job 7: with the program started, another app logs through the provider and the event lands in
+ * With the program started, another app logs through the provider and the event lands in
  * the journal, without a user; while the journal is off nothing is stored.
  */
 @RunWith(RobolectricTestRunner.class)

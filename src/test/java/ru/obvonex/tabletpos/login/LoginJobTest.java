@@ -31,7 +31,7 @@ import ru.obvonex.tabletpos.ui.screen.StartActivity;
 import ru.obvonex.tabletpos.ui.screen.UserSelectActivity;
 
 /**
- * Job 2: with a second user the start asks who works, LoginActivity refuses a wrong password and
+ * With a second user the start asks who works, LoginActivity refuses a wrong password and
  * accepts the right one, and the main menu then enables only the cashier profile's groups.
  */
 @RunWith(RobolectricTestRunner.class)

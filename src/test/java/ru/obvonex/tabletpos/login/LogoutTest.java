@@ -27,7 +27,7 @@ import ru.obvonex.tabletpos.ui.screen.StartActivity;
 import ru.obvonex.tabletpos.ui.screen.UserSelectActivity;
 
 /**
- * Job 5, log out: with a second user the exit screen offers logout; it forgets the user without
+ * Log out: with a second user the exit screen offers logout; it forgets the user without
  * ending the program, and the main menu asks who works next.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import ru.ixvimex.phoneformatter.PhoneNumberFormatter;
 import ru.ixvimex.phoneformatter.R;
 
 /**
- * Job 3 rules: the phone field of the registration screen is masked by country, and only a full
+ * Registration rules: the phone field of the registration screen is masked by country, and only a full
  * number of Russia or Kyrgyzstan is sent.
  */
 @Config(application = Application.class)

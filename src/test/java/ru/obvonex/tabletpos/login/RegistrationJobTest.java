@@ -41,7 +41,7 @@ import ru.obvonex.tabletpos.ui.screen.StartActivity;
 import standin.signin.SignInServer;
 
 /**
- * Job 3: the first start finds the device unregistered on the sign-in stand-in; the phone is
+ * The first start finds the device unregistered on the sign-in stand-in; the phone is
  * registered, a wrong SMS code is refused, the right one confirms it and the start goes on.
  */
 @RunWith(RobolectricTestRunner.class)

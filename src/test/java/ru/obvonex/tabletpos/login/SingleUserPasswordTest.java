@@ -23,7 +23,7 @@ import ru.obvonex.tabletpos.ui.screen.LoginActivity;
 import ru.obvonex.tabletpos.ui.screen.StartActivity;
 
 /**
- * Job 2 branch: the only user, once given a password, is asked for it straight away (no choice
+ * The only user, once given a password, is asked for it straight away (no choice
  * of users); cancelling the login ends the program.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import ru.obvonex.tabletpos.ui.screen.ReportsActivity;
 import ru.obvonex.tabletpos.ui.screen.StartActivity;
 import ru.obvonex.tabletpos.ui.screen.ViewDocumentActivity;
 
-/** Job 37: the accept made on the screens is listed in the documents journal and opens with its sum. */
+/** The accept made on the screens is listed in the documents journal and opens with its sum. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h1280dp")
 public class DocumentsJournalJobTest {
@@ -52,7 +52,7 @@ public class DocumentsJournalJobTest {
     }
 
     @Test
-    public void job37_acceptIsListedAndOpened() throws Exception {
+    public void acceptIsListedAndOpened() throws Exception {
         ActivityController<StartActivity> menu = StartChain.toMainMenu();
         acceptOnScreens(menu);
         ActivityController<ReportsActivity> reports = Nav.click(menu, R.id.button_reports, ReportsActivity.class);

@@ -44,9 +44,9 @@ import ru.obvonex.tabletpos.ui.screen.StockReportActivity;
 import ru.obvonex.tabletpos.ui.screen.ViewDocumentActivity;
 
 /**
- * Job 38: each management report, filtered to today, shows the accept (10 "Кофе" at 30.00, sale
+ * Each management report, filtered to today, shows the accept (10 "Кофе" at 30.00, sale
  * price 45.00) and the cash sale of one (10.00, the demo price) made on the screens, and its
- * e-mail export carries the same figures; the sale opens from the documents journal (job 37).
+ * e-mail export carries the same figures; the sale opens from the documents journal.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h1280dp")
@@ -118,7 +118,7 @@ public class ReportsJobTest {
     }
 
     @Test
-    public void job38_procurementReportShowsTheAccept() throws Exception {
+    public void procurementReportShowsTheAccept() throws Exception {
         ProcurementReportActivity report = report(R.id.button_procurement_report, ProcurementReportActivity.class);
         assertEquals("Итого: 300.00", text(report, R.id.head_total));
         assertTrue(row(report, 0), row(report, 0).endsWith("|11|Кофе|10 шт|300.00|"));
@@ -134,7 +134,7 @@ public class ReportsJobTest {
     }
 
     @Test
-    public void job38_salesReportShowsTheSale() throws Exception {
+    public void salesReportShowsTheSale() throws Exception {
         SalesReportActivity report = report(R.id.button_sales_report, SalesReportActivity.class);
         assertEquals("Итого: 10.00", text(report, R.id.head_total));
         assertTrue(row(report, 0), row(report, 0).endsWith("|11|Кофе|1 шт|10.00|"));
@@ -143,7 +143,7 @@ public class ReportsJobTest {
     }
 
     @Test
-    public void job38_salesReportByGroupPrintsTheGoodWithoutGroup() throws Exception {
+    public void salesReportByGroupPrintsTheGoodWithoutGroup() throws Exception {
         menuAfterAcceptAndSale();
         FptrDriverServer driver = FptrDriverServer.start(0);
         try {
@@ -174,7 +174,7 @@ public class ReportsJobTest {
     }
 
     @Test
-    public void job38_consolidatedSalesReportShowsTheCash() throws Exception {
+    public void consolidatedSalesReportShowsTheCash() throws Exception {
         ConsolidatedSalesReportActivity report = report(R.id.button_consolidated_sales_report, ConsolidatedSalesReportActivity.class);
         assertEquals("Наличными: 10.00", text(report, R.id.head_total_cash));
         assertEquals("Безналичными: 0.00", text(report, R.id.head_total_cashless));
@@ -185,7 +185,7 @@ public class ReportsJobTest {
     }
 
     @Test
-    public void job38_grossProfitIsTheSaleLessTheAcceptPrice() throws Exception {
+    public void grossProfitIsTheSaleLessTheAcceptPrice() throws Exception {
         GrossProfitReportActivity report = report(R.id.button_gross_profit_report, GrossProfitReportActivity.class);
         assertEquals("Продажа: 10.00", text(report, R.id.head_total_sale));
         assertEquals("Закупка: 30.00", text(report, R.id.head_total_procurement));
@@ -196,7 +196,7 @@ public class ReportsJobTest {
     }
 
     @Test
-    public void job38_stockReportShowsTheBalanceAtTheSalePrice() throws Exception {
+    public void stockReportShowsTheBalanceAtTheSalePrice() throws Exception {
         StockReportActivity report = report(R.id.button_stock_report, StockReportActivity.class);
         assertEquals("Остаток: 9, на сумму 405.00", text(report, R.id.head_total));
         assertEquals("Кофе|Код: 11|45.00 руб.|Остаток: 9|", row(report, 0));
@@ -205,7 +205,7 @@ public class ReportsJobTest {
     }
 
     @Test
-    public void job38_movementsReportShowsIncomeAndOutcome() throws Exception {
+    public void movementsReportShowsIncomeAndOutcome() throws Exception {
         CommoditiesMovementsReportActivity report = report(R.id.button_commodities_movements_report, CommoditiesMovementsReportActivity.class);
         // The balances come from one movement row of the commodity's group (the given SQL reads them bare).
         assertEquals("Приход: 10", text(report, R.id.head_income));
@@ -216,7 +216,7 @@ public class ReportsJobTest {
     }
 
     @Test
-    public void job37_saleIsListedAndOpenedInTheDocumentsJournal() throws Exception {
+    public void saleIsListedAndOpenedInTheDocumentsJournal() throws Exception {
         ActivityController<ViewDocumentActivity> view = Nav.openInJournal(menuAfterAcceptAndSale(), DocType.SELL);
         assertEquals("10.00", text(view.get(), R.id.head_text_summ));
         String rows = Nav.rows(view.get());

@@ -50,7 +50,7 @@ import ru.obvonex.tabletpos.ui.screen.StartActivity;
 import ru.obvonex.tabletpos.ui.screen.base.BaseActivity;
 
 /**
- * Job 18: on the sell screen, a code from the TCP scanner (tcpBarcodeScannerHost:Port, here a
+ * On the sell screen, a code from the TCP scanner (tcpBarcodeScannerHost:Port, here a
  * loopback scanner) and a code from the camera scan intent (volume-up key) each add their
  * commodity to the receipt; the excise mark screen takes a scanned mark.
  */

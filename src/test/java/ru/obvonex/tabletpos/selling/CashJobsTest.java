@@ -32,9 +32,9 @@ import ru.obvonex.tabletpos.ui.screen.base.BaseActivity;
 
 import java.lang.reflect.Field;
 
-/** Jobs 15 and 16: the session opened and closed with the reports the settings ask for; cash income and outcome, the drawer. */
+/** The session opened and closed with the reports the settings ask for; cash income and outcome, the drawer. */
 @RunWith(RobolectricTestRunner.class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING) // job15 first: a later test finds the shift left open by an earlier one
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // session tests first: a later test finds the shift left open by an earlier one
 public class CashJobsTest {
 
     @BeforeClass
@@ -49,7 +49,7 @@ public class CashJobsTest {
     }
 
     @Test
-    public void job15_sessionOpenedAndClosedWithReports() throws Exception {
+    public void sessionOpenedAndClosedWithReports() throws Exception {
         ActivityController<CashOperationsActivity> ops = Screens.click(StartChain.toMainMenu(), R.id.button_cash_operations, CashOperationsActivity.class);
         AppSettings.getInstance().setOpenHardwareSessionWithSoftwareSession(true);
         AppSettings.getInstance().setPrintXReportBeforeClosingSoftwareSession(false);
@@ -69,7 +69,7 @@ public class CashJobsTest {
 
     /** After the shift's Z report, a Z report from the cash reports screen finds the fiscal session closed: nothing is printed or journaled. */
     @Test
-    public void job15_sessionOpenedAndClosedWithReports_zReportAfterwardsFindsItClosed() throws Exception {
+    public void sessionOpenedAndClosedWithReports_zReportAfterwardsFindsItClosed() throws Exception {
         ActivityController<CashReportsActivity> reports = Screens.click(Screens.click(StartChain.toMainMenu(), R.id.button_reports, ReportsActivity.class), R.id.button_cash_reports, CashReportsActivity.class);
         reports.get().findViewById(R.id.button_z_report).performClick();
         Screens.idle();
@@ -82,7 +82,7 @@ public class CashJobsTest {
 
     /** With the fiscal session opened with the shift, a device that does not answer leaves the shift closed and its error shown. */
     @Test
-    public void job15_sessionStaysClosedWhenTheDeviceFailsToOpenIt() throws Exception {
+    public void sessionStaysClosedWhenTheDeviceFailsToOpenIt() throws Exception {
         FptrDriverServer server = FptrDriverServer.start(0);
         RemoteFiscalSaleTest.chooseRemoteDriver(server);
         server.close();
@@ -101,11 +101,11 @@ public class CashJobsTest {
     }
 
     /**
-     * Job 16: the drawer of the printer on the remote driver opened; a cash outcome under the
+     * The drawer of the printer on the remote driver opened; a cash outcome under the
      * default category, refused while its sum is empty.
      */
     @Test
-    public void job16_drawerOpenedAndCashOutcome() throws Exception {
+    public void theDrawerIsOpenedAndCashOutcomeMade() throws Exception {
         FptrDriverServer server = FptrDriverServer.start(0);
         RemoteFiscalSaleTest.chooseRemoteDriver(server);
         ActivityController<CashDrawerActivity> drawer = Screens.click(SellJobTest.openSession(), R.id.button_cash_drawer, CashDrawerActivity.class);
@@ -133,7 +133,7 @@ public class CashJobsTest {
     }
 
     @Test
-    public void job16_cashIncomeIntoTheDrawer() throws Exception {
+    public void theCashIncomeGoesIntoTheDrawer() throws Exception {
         ActivityController<CashOperationsActivity> ops = Screens.click(StartChain.toMainMenu(), R.id.button_cash_operations, CashOperationsActivity.class);
         ops.get().findViewById(R.id.button_open_session).performClick();
         Screens.idle();

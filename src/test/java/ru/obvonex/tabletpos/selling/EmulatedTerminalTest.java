@@ -19,7 +19,7 @@ import ru.obvonex.tabletpos.engine.payment2.PaymentResult;
 import ru.obvonex.tabletpos.engine.payment2.PaymentStatus;
 
 /**
- * Job 12: card payments on the app's own emulated terminal (paymentSystemModel EMULATOR), and the
+ * Card payments on the app's own emulated terminal (paymentSystemModel EMULATOR), and the
  * payment result handed between screens as a Parcelable.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import ru.obvonex.tabletpos.ui.activities.settings.SettingsActivity;
 import ru.obvonex.tabletpos.ui.screen.CommoditiesOperationsActivity;
 
 /**
- * Job 20 on the label printer «HPRT MLP2» chosen on the hardware screen with its paired device:
+ * On the label printer «HPRT MLP2» chosen on the hardware screen with its paired device:
  * the price tags of the goods list reach the printer's socket as label commands; once the device
  * is no longer paired, the connect error shows.
  */

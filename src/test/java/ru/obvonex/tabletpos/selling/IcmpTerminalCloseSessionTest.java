@@ -22,7 +22,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 
 /**
- * Job 17, the rules under the Arcus channel (the screen path is PaymentTerminalJobTest): the tags
+ * The rules under the Arcus channel (the screen path is PaymentTerminalJobTest): the tags
  * and the response code the terminal sends fill the authorization.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,7 +48,7 @@ import ru.obvonex.tabletpos.engine.report.record.ShiftRecord;
 import ru.obvonex.tabletpos.engine.session.SessionManager;
 
 /**
- * Job: open tare (OpenTareActivity's journal and OpenTareSender). An opened tare stands as a NEW
+ * Open tare (OpenTareActivity's journal and OpenTareSender). An opened tare stands as a NEW
  * document; closing sends it (unmarked beer under the UTM waits in the beer write-off journal),
  * closes it and takes it off the balance; a deleted NEW tare frees its mark.
  */

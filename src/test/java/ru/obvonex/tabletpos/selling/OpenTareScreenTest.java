@@ -48,7 +48,7 @@ import ru.obvonex.tabletpos.ui.activities.OpenTareActivity;
 import ru.obvonex.tabletpos.ui.screen.base.BaseActivity;
 
 /**
- * Job: open tare from its screen. The cashier picks a keg of beer from the catalogue, it stands in
+ * Open tare from its screen. The cashier picks a keg of beer from the catalogue, it stands in
  * the journal as a new document; closing the documents (confirmed) closes it and takes the keg off
  * the balance.
  */

@@ -48,7 +48,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-/** Jobs 13 and 14: a sold receipt paid back, and a payback by sum; the stock comes back. */
+/** A sold receipt paid back, and a payback by sum; the stock comes back. */
 @RunWith(RobolectricTestRunner.class)
 public class PaybackJobTest {
 
@@ -81,13 +81,13 @@ public class PaybackJobTest {
     }
 
     /**
-     * Job 13: a receipt with a receipt discount sold for cash without change, chosen among the sold receipts and
+     * A receipt with a receipt discount sold for cash without change, chosen among the sold receipts and
      * one good paid back in cash, net of its share of the discount; then only the other good is left to pay back.
      * The goods are in a tax group: the payback carries the good's tax from the sale.
      */
     @Test
     @SuppressWarnings("unchecked")
-    public void job13_soldReceiptPaidBackInCash() throws Exception {
+    public void soldReceiptPaidBackInCash() throws Exception {
         ActivityController<CashOperationsActivity> ops = SellJobTest.openSession();
         ActivityController<SellPaymentActivity> pay = SellJobTest.receiptOfTwo(ops, "3", Screens.taxGroup("Общая", "НДС 20%", "20"));
         // A 10% receipt discount: 2.00 off 20.00, spread 1.00 and 1.00 over the two goods.
@@ -132,12 +132,12 @@ public class PaybackJobTest {
     }
 
     /**
-     * Job 13 across a restart: a receipt sold with a 10% receipt discount is chosen for a payback; after a restart
+     * Across a restart: a receipt sold with a 10% receipt discount is chosen for a payback; after a restart
      * the open sale keeps its own discount, not the one of the receipt being paid back.
      */
     @Test
     @SuppressWarnings("unchecked")
-    public void job13_openSaleKeepsItsOwnDiscountBesideThePaybackAfterRestart() throws Exception {
+    public void openSaleKeepsItsOwnDiscountBesideThePaybackAfterRestart() throws Exception {
         ActivityController<CashOperationsActivity> ops = SellJobTest.openSession();
         ActivityController<SellPaymentActivity> pay = SellJobTest.receiptOfTwo(ops, "q");
         tenPercentOff(pay);
@@ -168,13 +168,13 @@ public class PaybackJobTest {
     }
 
     /**
-     * Job 13 by card: vodka (the picker shows its strength and tare) with a 5% position discount and bread, with a
+     * By card: vodka (the picker shows its strength and tare) with a 5% position discount and bread, with a
      * 10% receipt discount, sold by card on the emulated terminal; both are picked from that receipt and paid back
      * by card for what was paid.
      */
     @Test
     @SuppressWarnings("unchecked")
-    public void job13_alcoholWithDiscountsSoldAndPaidBackByCard() throws Exception {
+    public void alcoholWithDiscountsSoldAndPaidBackByCard() throws Exception {
         ActivityController<CashOperationsActivity> ops = SellJobTest.openSession();
         CommodityManager.insert(new Commodity(null, "51", "Водка", null, false, false, ItemLookup.findById(1L), new BigDecimal("8.00"),
                 BigDecimal.ZERO, BigDecimal.TEN, null, null, null, -1, null, CommodityType.ALCOHOL_NOT_MARKED, new BigDecimal("40"), null,
@@ -224,7 +224,7 @@ public class PaybackJobTest {
     }
 
     @Test
-    public void job14_paybackBySumInCash() throws Exception {
+    public void paybackBySumInCash() throws Exception {
         ActivityController<CashOperationsActivity> ops = SellJobTest.openSession();
         Screens.commodity("41", "Сок", "45.00", "10");
         ActivityController<EditPaybackBySumReceiptActivity> receipt = payback(ops, 1, EditPaybackBySumReceiptActivity.class);

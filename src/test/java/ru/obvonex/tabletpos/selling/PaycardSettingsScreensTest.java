@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 19: the driver settings screens (no app screen starts them: the host passes the settings as
+ * The driver settings screens (no app screen starts them: the host passes the settings as
  * XML and takes them back). Card terminals: the protocol decides the extra settings screen and the
  * driver's directory (PathAC); input devices keep their port, prefix and suffix.
  */

@@ -39,7 +39,7 @@ import ru.obvonex.tabletpos.ui.screen.PaymentTerminalActivity;
 import ru.obvonex.tabletpos.ui.screen.StartActivity;
 
 /**
- * Job 17: from the main menu, cash operations, payment terminal, close the terminal session with
+ * From the main menu, cash operations, payment terminal, close the terminal session with
  * the ICMP terminal selected: the app is the Arcus host on icmpArcusPort, the PCL service bridges
  * the terminal stand-in to it on loopback, the slip is printed and the close is journaled.
  * With a pay-system terminal selected instead (the app's emulator), the close goes through the pay-system

@@ -40,7 +40,7 @@ import ru.obvonex.tabletpos.ui.screen.CommoditiesOperationsActivity;
 import ru.obvonex.tabletpos.ui.screen.StartActivity;
 
 /**
- * Job 20: the receipt header set in the receipt settings is written to the fiscal printer (the
+ * The receipt header set in the receipt settings is written to the fiscal printer (the
  * emulated one), and price tags: from the commodity card, the price tag is printed on the label printer chosen
  * by pricePrinterUsageType (KKM, the default: the emulated fiscal printer); each label is journaled
  * and no printer message is left.

@@ -34,7 +34,7 @@ import ru.obvonex.tabletpos.ui.screen.CashReportsActivity;
 import ru.obvonex.tabletpos.ui.screen.ReportsActivity;
 
 /**
- * Job 11 on the fiscal printer chosen on the hardware screen: «Удалённый драйвер» pointed at the
+ * A sale on the fiscal printer chosen on the hardware screen: «Удалённый драйвер» pointed at the
  * loopback driver stand-in prints the sale of two goods for cash, then a cash income, the X and Z
  * reports and a price tag on «ККТ»; a wrong address is refused by the connection test.
  */

@@ -112,7 +112,7 @@ public final class Screens {
     }
 
     /**
-     * A tax group of one rate, made as Settings → Справочники → Налоги make them (their screens are job 39's):
+     * A tax group of one rate, made as Settings → Справочники → Налоги make them (their screens are the settings'):
      * the rate, then the group that holds it.
      */
     public static GoodsGroup taxGroup(String caption, String rate, String percent) {

@@ -44,10 +44,10 @@ import ru.obvonex.tabletpos.ui.screen.ReportsActivity;
 import ru.obvonex.tabletpos.ui.screen.ViewDocumentActivity;
 
 /**
- * Jobs 11 and 12: goods picked from the catalogue into a sale receipt and paid for cash with change
+ * Goods picked from the catalogue into a sale receipt and paid for cash with change
  * or by card on the emulated terminal; the receipt goes to the emulated printer, the SELL document
  * to the database, and the stock goes down. Without a licence the demo mode caps each price at 10.
- * Job 11 goes on to a good of a tax group: the sale stores its tax row, which the documents journal shows.
+ * The cash sale goes on to a good of a tax group: the sale stores its tax row, which the documents journal shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SellJobTest {
@@ -145,7 +145,7 @@ public class SellJobTest {
     }
 
     @Test
-    public void job11_twoGoodsSoldForCashWithChange() throws Exception {
+    public void twoGoodsSoldForCashWithChange() throws Exception {
         ActivityController<SellPaymentActivity> pay = receiptOfTwo("1");
         int before = sells();
         ActivityController<CashSellPaymentActivity> cash = Screens.click(pay, R.id.button_pay_cash, CashSellPaymentActivity.class);
@@ -190,9 +190,9 @@ public class SellJobTest {
         assertEquals("Налог на позицию|13|-|1.00|1.00", rows.get(item + 1));
     }
 
-    /** Job 11's catalogue keeps a good whose sale is forbidden out, also when its screen comes back from saved state. */
+    /** The sale's catalogue keeps a good whose sale is forbidden out, also when its screen comes back from saved state. */
     @Test
-    public void job11_forbiddenGoodStaysOutOfTheRestoredCatalogue() throws Exception {
+    public void forbiddenGoodStaysOutOfTheRestoredCatalogue() throws Exception {
         ActivityController<CashOperationsActivity> ops = openSession();
         Screens.commodity("f1", "Хлеб", "45.00", "10");
         CommodityManager.insert(new Commodity(null, "f2", "Табак", null, false, false,
@@ -216,7 +216,7 @@ public class SellJobTest {
     }
 
     @Test
-    public void job12_soldByCardOnTheEmulatedTerminal() throws Exception {
+    public void soldByCardOnTheEmulatedTerminal() throws Exception {
         ActivityController<SellPaymentActivity> pay = receiptOfTwo("2");
         int before = sells();
         ActivityController<CardSellPaymentActivity> card = Screens.click(pay, R.id.button_pay_card, CardSellPaymentActivity.class);

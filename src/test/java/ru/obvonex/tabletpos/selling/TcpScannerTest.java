@@ -25,7 +25,7 @@ import ru.obvonex.tabletpos.engine.transport.DriverListener;
 import ru.obvonex.tabletpos.engine.transport.SocketTransport;
 
 /**
- * Job 18, the framing of the TCP barcode scanner (the screen path is BarcodeInputJobTest): codes come
+ * The framing of the TCP barcode scanner (the screen path is BarcodeInputJobTest): codes come
  * as 0x01, length big-endian, UTF-8; a long code arrives whole and an empty frame is skipped.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import ru.obvonex.tabletpos.ui.widget.check.BitmapCheckGenerator;
 import ru.obvonex.tabletpos.ui.widget.check.CheckData;
 
 /**
- * Job 39, receipt settings: the preview receipt grows by one large line for each header or footer
+ * Receipt settings: the preview receipt grows by one large line for each header or footer
  * line entered, and gets a change line only when something is owed back.
  */
 @RunWith(RobolectricTestRunner.class)

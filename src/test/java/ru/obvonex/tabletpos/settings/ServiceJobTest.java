@@ -26,7 +26,7 @@ import ru.obvonex.tabletpos.ui.activities.ServiceActivity;
 import ru.obvonex.tabletpos.ui.screen.StartActivity;
 
 /**
- * Job 40: the service menu's feedback refuses an empty message and hands a written one to a
+ * The service menu's feedback refuses an empty message and hands a written one to a
  * sending app; help, opened from the about dialog, shows its text. (Exchange, database and
  * licensing are driven from the service menu by their own tests.)
  */
@@ -40,7 +40,7 @@ public class ServiceJobTest {
     }
 
     @Test
-    public void job40_feedbackIsSentAndHelpIsShown() throws Exception {
+    public void feedbackIsSentAndHelpIsShown() throws Exception {
         ActivityController<StartActivity> menu = StartChain.toMainMenu();
         ActivityController<ServiceActivity> service = Nav.click(menu, R.id.button_service, ServiceActivity.class);
         FeedbackActivity feedback = Nav.click(service, R.id.button_feedback, FeedbackActivity.class).get();

@@ -47,7 +47,7 @@ import ru.obvonex.tabletpos.ui.activities.settings.MarginRatesSettingsActivity;
 import ru.obvonex.tabletpos.ui.activities.settings.ReceiptSettingsActivity;
 import ru.obvonex.tabletpos.ui.activities.settings.TaxSettingsActivity;
 
-/** Job 39: each settings editor saves what was entered and shows it again when reopened. */
+/** Each settings editor saves what was entered and shows it again when reopened. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h1280dp")
 public class SettingsEditorsTest {

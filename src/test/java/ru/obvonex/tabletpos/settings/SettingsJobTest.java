@@ -32,7 +32,7 @@ import ru.obvonex.tabletpos.ui.activities.settings.UsersSettingsActivity;
 import ru.obvonex.tabletpos.ui.screen.StartActivity;
 
 /**
- * Job 39, users settings: a profile is given rights and shows them again; taking the last
+ * Users settings: a profile is given rights and shows them again; taking the last
  * administrator's rights is refused. (SettingsRightsTest gives a user the profile and logs in.)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +60,7 @@ public class SettingsJobTest {
     }
 
     @Test
-    public void job39_profileRightsAreSavedAndShownAgain() throws Exception {
+    public void profileRightsAreSavedAndShownAgain() throws Exception {
         ActivityController<UsersSettingsActivity> users = users(StartChain.toMainMenu());
         SettingsScreens.inTab(users, ProfilesSettingsFragment.class, R.id.button_add).performClick();
         Nav.idle();

@@ -43,7 +43,7 @@ import ru.obvonex.tabletpos.ui.screen.StartActivity;
 import ru.obvonex.tabletpos.ui.screen.UserSelectActivity;
 
 /**
- * Job 39/2, rights: a profile given some rights and a user of it are made on the users settings
+ * Rights: a profile given some rights and a user of it are made on the users settings
  * screens (a user without a name is refused); logged in through the login screens, that user is
  * refused every menu area and button whose right the profile lacks. A user whose only alcohol rights are
  * the catalog lists opens the alcohol operations and the catalogs from them.

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: a sale left open is kept across a restart and offered for resuming. */
+/** A sale left open is kept across a restart and offered for resuming. */
 @RunWith(RobolectricTestRunner.class)
 public class RestoreSessionTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the first start creates the database, logs the only user in and shows the main menu. */
+/** The first start creates the database, logs the only user in and shows the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest {
 

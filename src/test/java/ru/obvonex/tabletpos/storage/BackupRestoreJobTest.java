@@ -23,7 +23,7 @@ import ru.obvonex.tabletpos.ui.screen.RestoreActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 10: a backup saved from the database screen is restored from it, and the app starts on it. */
+/** A backup saved from the database screen is restored from it, and the app starts on it. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupRestoreJobTest {
 

@@ -17,7 +17,7 @@ import ru.obvonex.tabletpos.ui.screen.InitializationActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 9: the service menu's database screen resets goods and documents. */
+/** The service menu's database screen resets goods and documents. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseResetJobTest {
 

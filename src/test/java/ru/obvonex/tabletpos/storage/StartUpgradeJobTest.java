@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 8: the program started on a database of version 1.1.0 upgrades it through the whole chain to
+ * The program started on a database of version 1.1.0 upgrades it through the whole chain to
  * the 4.8.0 schema: its tables, columns and indexes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -75,9 +75,9 @@ import ru.obvonex.tabletpos.ui.screen.StartActivity;
 import utm.UtmServer;
 
 /**
- * Jobs 22-25 from the main menu's alcohol button, against the UTM stand-in on loopback: the
+ * The alcohol operations from the main menu's alcohol button, against the UTM stand-in on loopback: the
  * EGAIS settings are set as the settings screen stores them; the supplier's waybill is accepted on
- * its screen and the rests are asked for where a job needs goods; then each job goes through its screens.
+ * its screen and the rests are asked for where a test needs goods; then each test goes through its screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlcoholJobsTest {
@@ -268,12 +268,12 @@ public class AlcoholJobsTest {
     }
 
     /**
-     * Job 23: from register 1, 2 bottles are transferred to the shop and 1 is written off; in the shop,
+     * From register 1, 2 bottles are transferred to the shop and 1 is written off; in the shop,
      * 1 bottle goes back to register 1, 2 are written off and 3 found are charged on. Each document
      * is listed and opens with its position; the transfer to the shop is accepted once the UTM's ticket is taken.
      */
     @Test
-    public void job23_transfersWriteOffsAndChargeOnAreSentListedAndOpened() throws Exception {
+    public void transfersWriteOffsAndChargeOnAreSentListedAndOpened() throws Exception {
         restsFetched();
         Activity movements = open(documents(), R.id.button_movement);
         Activity toShop = open(movements, R.id.button_to_shop);
@@ -299,9 +299,9 @@ public class AlcoholJobsTest {
         }
     }
 
-    /** Job 23: a line added again for the same form B may not take the transfer past the 6 bottles in the shop. */
+    /** A line added again for the same form B may not take the transfer past the 6 bottles in the shop. */
     @Test
-    public void job23_transferFromShopHoldsNoMoreThanTheShopRests() throws Exception {
+    public void transferFromShopHoldsNoMoreThanTheShopRests() throws Exception {
         restsFetched();
         Activity fromShop = open(open(documents(), R.id.button_movement), R.id.button_from_shop);
         fromShop.findViewById(R.id.button_add).performClick();
@@ -318,9 +318,9 @@ public class AlcoholJobsTest {
                 String.valueOf(((EditText) dialog.findViewById(R.id.edit_second_value)).getError()));
     }
 
-    /** Job 23, to the shop: a second row of the same bottles beyond the rests (4 and 4 of 6) is refused. */
+    /** To the shop: a second row of the same bottles beyond the rests (4 and 4 of 6) is refused. */
     @Test
-    public void job23_transferToShopKeepsToTheRests() throws Exception {
+    public void transferToShopKeepsToTheRests() throws Exception {
         restsFetched();
         Activity list = open(open(documents(), R.id.button_movement), R.id.button_to_shop);
         list.findViewById(R.id.button_add).performClick();
@@ -350,12 +350,12 @@ public class AlcoholJobsTest {
     }
 
     /**
-     * Job 25: three kegs sold, one of them paid back and two opened: the alcohol report, exported to a file of the
+     * Three kegs sold, one of them paid back and two opened: the alcohol report, exported to a file of the
      * chosen name, counts the opened ones as outgo.
      */
     @Test
     @SuppressWarnings("unchecked")
-    public void job25_alcoholReportIsExportedToFile() throws Exception {
+    public void alcoholReportIsExportedToFile() throws Exception {
         CommodityManager.insert(new Commodity(null, "302", "Пиво тёмное (кег)", null,
                 false, false, ItemLookup.findById(1L), new BigDecimal("10.00"),
                 BigDecimal.ZERO, new BigDecimal("5"), null, null, null, -1, null,
@@ -406,9 +406,9 @@ public class AlcoholJobsTest {
         assertEquals(exported, "4", total.find() ? total.group(1) : null);
     }
 
-    /** Job 25: a marked bottle is sold; its cheque goes to the UTM and the slip printed keeps the url the UTM gave. */
+    /** A marked bottle is sold; its cheque goes to the UTM and the slip printed keeps the url the UTM gave. */
     @Test
-    public void job25_markedBottleSaleSendsItsChequeForTheSlip() throws Exception {
+    public void markedBottleSaleSendsItsChequeForTheSlip() throws Exception {
         AppSettings settings = AppSettings.getInstance();
         settings.setFprintSN("00106700000001"); // as the hardware settings store it from the printer
         settings.setStoreInn("7701234564");
@@ -451,9 +451,9 @@ public class AlcoholJobsTest {
         assertTrue(session.getMarkedSlip().getNote(), session.getMarkedSlip().getNote().endsWith("/cheque?id=1"));
     }
 
-    /** Job 24: product info is asked for by the producer's INN (a malformed INN is refused) and listed. */
+    /** Product info is asked for by the producer's INN (a malformed INN is refused) and listed. */
     @Test
-    public void job24_productInfoIsAskedForByInnAndListed() throws Exception {
+    public void productInfoIsAskedForByInnAndListed() throws Exception {
         EgaisEditTtnJobTest.putWaybill(menu, utm, "w-" + System.nanoTime());
         Activity catalogs = open(open(menu, R.id.button_alcohol_operations), R.id.button_egais_catalogs);
         Activity products = open(catalogs, R.id.button_product_info_list);
@@ -508,12 +508,12 @@ public class AlcoholJobsTest {
     }
 
     /**
-     * Jobs 22 and 24: a movement waybill of 2 bottles to another organisation; the product is linked
+     * A movement waybill of 2 bottles to another organisation; the product is linked
      * to no goods item yet, so the link screen comes first, then the goods leave the stock. The
      * movement is listed and gets the reg id of its registration.
      */
     @Test
-    public void job22_movementIsSentOnceItsProductIsLinked() throws Exception {
+    public void movementIsSentOnceItsProductIsLinked() throws Exception {
         restsFetched();
         AppSettings.getInstance().setLinkEgaisCommodity(true);
         CommodityManager.insert(new Commodity(null, "701", "Водка", null,
@@ -557,11 +557,11 @@ public class AlcoholJobsTest {
     }
 
     /**
-     * Job 22: a return waybill of 2 of the 6 bottles goes to the supplier; it is listed and gets the
+     * A return waybill of 2 of the 6 bottles goes to the supplier; it is listed and gets the
      * reg id of its registration; the supplier's act (1 bottle taken) is confirmed on the waybill screen.
      */
     @Test
-    public void job22_returnIsSentRegisteredAndItsActConfirmed() throws Exception {
+    public void returnIsSentRegisteredAndItsActConfirmed() throws Exception {
         restsFetched();
         Activity returns = open(documents(), R.id.button_return);
         waybillSent(open(returns, R.id.button_add));

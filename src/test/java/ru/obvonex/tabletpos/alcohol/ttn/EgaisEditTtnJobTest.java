@@ -53,7 +53,7 @@ import ru.obvonex.tabletpos.ui.dialog.AlertDialogFragment;
 import utm.UtmServer;
 
 /**
- * Job J1 from the program's start: the supplier's waybill at the UTM is fetched by the accept list's
+ * From the program's start: the supplier's waybill at the UTM is fetched by the accept list's
  * sync and opened by its row on the waybill screen, where it is accepted with differences or rejected.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import ru.obvonex.tabletpos.ui.activities.EgaisTtnStatusHistoryActivity;
 import utm.UtmServer;
 
 /**
- * Job J1 from the program's start: the supplier's waybill at the UTM is fetched by the sync of the
+ * From the program's start: the supplier's waybill at the UTM is fetched by the sync of the
  * accept list, listed, opened on the waybill screen by its row; "accept" and "yes" send the act of
  * acceptance under the reg id the UTM's registration gave it.
  */
