@@ -130,7 +130,7 @@ public class EgaisQueryScreensJobTest {
     }
 
     @Test
-    public void organisationIsAskedForByInnAndListedWithIt() throws Exception {
+    public void anOrganisationIsAskedForByInnAndListedWithIt() throws Exception {
         supplierWaybill();
         Activity screen = alcohol(R.id.button_egais_catalogs, R.id.button_orginfo_list);
 
@@ -190,7 +190,7 @@ public class EgaisQueryScreensJobTest {
      * beer schedule writes the keg off.
      */
     @Test
-    public void openedKegMatchedToOneAlcocodeIsWrittenOffByTheBeerSchedule() throws Exception {
+    public void openedKegOfOneAlcocodeIsWrittenOffByTheBeerSchedule() throws Exception {
         CommodityManager.insert(new Commodity(null, "301", "Пиво светлое (кег)", null, false, false, ItemLookup.findById(1L),
                 new BigDecimal("2500.00"), BigDecimal.ZERO, new BigDecimal("5"), null, null, null, -1, null,
                 CommodityType.ALCOHOL_NOT_MARKED, null, null, null, false, "", ""),
@@ -256,7 +256,7 @@ public class EgaisQueryScreensJobTest {
     }
 
     @Test
-    public void alcoCodesAreEditedAndGivenBack() throws Exception {
+    public void alcoCodesAreEditedAndReturned() throws Exception {
         ActivityController<EditCommodityActivity> edit = Nav.click(Nav.click(Nav.click(main, R.id.button_commodities_operations,
                 CommoditiesOperationsActivity.class), R.id.button_database, BalanceDatabaseActivity.class), R.id.button_create, EditCommodityActivity.class);
         edit.get().findViewById(R.id.edit_type).performClick();

@@ -127,7 +127,7 @@ public class OperationsJobsTest {
 
     /** A good scanned while the open line has no price yet keeps that line and asks for its price. */
     @Test
-    public void aScanKeepsTheOpenLineThatHasNoPrice() throws Exception {
+    public void aScanKeepsTheOpenLineWithoutPrice() throws Exception {
         ActivityController<StartActivity> menu = StartChain.toMainMenu();
         for (String[] good : new String[][]{{"8", "Кефир", "4600000000084"}, {"9", "Сыр", "4600000000091"}}) {
             CommodityManager.insert(new Commodity(null, good[0], good[1], null, false, false, ItemLookup.findById(1L),

@@ -143,7 +143,7 @@ public class ReportsJobTest {
     }
 
     @Test
-    public void salesReportByGroupPrintsTheGoodWithoutGroup() throws Exception {
+    public void salesReportByGroupPrintsAGoodWithoutGroup() throws Exception {
         menuAfterAcceptAndSale();
         FptrDriverServer driver = FptrDriverServer.start(0);
         try {
@@ -174,7 +174,7 @@ public class ReportsJobTest {
     }
 
     @Test
-    public void consolidatedSalesReportShowsTheCash() throws Exception {
+    public void consolidatedSalesReportShowsCashTotal() throws Exception {
         ConsolidatedSalesReportActivity report = report(R.id.button_consolidated_sales_report, ConsolidatedSalesReportActivity.class);
         assertEquals("Наличными: 10.00", text(report, R.id.head_total_cash));
         assertEquals("Безналичными: 0.00", text(report, R.id.head_total_cashless));
@@ -185,7 +185,7 @@ public class ReportsJobTest {
     }
 
     @Test
-    public void grossProfitIsTheSaleLessTheAcceptPrice() throws Exception {
+    public void grossProfitIsTheSaleMinusTheAcceptPrice() throws Exception {
         GrossProfitReportActivity report = report(R.id.button_gross_profit_report, GrossProfitReportActivity.class);
         assertEquals("Продажа: 10.00", text(report, R.id.head_total_sale));
         assertEquals("Закупка: 30.00", text(report, R.id.head_total_procurement));
@@ -216,7 +216,7 @@ public class ReportsJobTest {
     }
 
     @Test
-    public void saleIsListedAndOpenedInTheDocumentsJournal() throws Exception {
+    public void theSaleIsListedAndOpensInTheDocumentJournal() throws Exception {
         ActivityController<ViewDocumentActivity> view = Nav.openInJournal(menuAfterAcceptAndSale(), DocType.SELL);
         assertEquals("10.00", text(view.get(), R.id.head_text_summ));
         String rows = Nav.rows(view.get());

@@ -224,7 +224,7 @@ public class PaybackJobTest {
     }
 
     @Test
-    public void paybackBySumInCash() throws Exception {
+    public void paybackBySumForCash() throws Exception {
         ActivityController<CashOperationsActivity> ops = SellJobTest.openSession();
         Screens.commodity("41", "Сок", "45.00", "10");
         ActivityController<EditPaybackBySumReceiptActivity> receipt = payback(ops, 1, EditPaybackBySumReceiptActivity.class);

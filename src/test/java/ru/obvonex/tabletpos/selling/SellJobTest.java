@@ -145,7 +145,7 @@ public class SellJobTest {
     }
 
     @Test
-    public void twoGoodsSoldForCashWithChange() throws Exception {
+    public void twoGoodsAreSoldForCashWithChange() throws Exception {
         ActivityController<SellPaymentActivity> pay = receiptOfTwo("1");
         int before = sells();
         ActivityController<CashSellPaymentActivity> cash = Screens.click(pay, R.id.button_pay_cash, CashSellPaymentActivity.class);
@@ -216,7 +216,7 @@ public class SellJobTest {
     }
 
     @Test
-    public void soldByCardOnTheEmulatedTerminal() throws Exception {
+    public void goodsSoldByCardOnTheEmulatedTerminal() throws Exception {
         ActivityController<SellPaymentActivity> pay = receiptOfTwo("2");
         int before = sells();
         ActivityController<CardSellPaymentActivity> card = Screens.click(pay, R.id.button_pay_card, CardSellPaymentActivity.class);

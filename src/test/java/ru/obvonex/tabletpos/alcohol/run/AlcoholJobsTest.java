@@ -301,7 +301,7 @@ public class AlcoholJobsTest {
 
     /** A line added again for the same form B may not take the transfer past the 6 bottles in the shop. */
     @Test
-    public void transferFromShopHoldsNoMoreThanTheShopRests() throws Exception {
+    public void transferFromShopHoldsNoMoreThanShopRests() throws Exception {
         restsFetched();
         Activity fromShop = open(open(documents(), R.id.button_movement), R.id.button_from_shop);
         fromShop.findViewById(R.id.button_add).performClick();
@@ -355,7 +355,7 @@ public class AlcoholJobsTest {
      */
     @Test
     @SuppressWarnings("unchecked")
-    public void alcoholReportIsExportedToFile() throws Exception {
+    public void alcoholReportIsExportedToAFile() throws Exception {
         CommodityManager.insert(new Commodity(null, "302", "Пиво тёмное (кег)", null,
                 false, false, ItemLookup.findById(1L), new BigDecimal("10.00"),
                 BigDecimal.ZERO, new BigDecimal("5"), null, null, null, -1, null,
@@ -408,7 +408,7 @@ public class AlcoholJobsTest {
 
     /** A marked bottle is sold; its cheque goes to the UTM and the slip printed keeps the url the UTM gave. */
     @Test
-    public void markedBottleSaleSendsItsChequeForTheSlip() throws Exception {
+    public void saleOfAMarkedBottleSendsItsChequeToTheUtmForTheSlip() throws Exception {
         AppSettings settings = AppSettings.getInstance();
         settings.setFprintSN("00106700000001"); // as the hardware settings store it from the printer
         settings.setStoreInn("7701234564");
@@ -513,7 +513,7 @@ public class AlcoholJobsTest {
      * movement is listed and gets the reg id of its registration.
      */
     @Test
-    public void movementIsSentOnceItsProductIsLinked() throws Exception {
+    public void movementIsSentWhenItsProductIsLinked() throws Exception {
         restsFetched();
         AppSettings.getInstance().setLinkEgaisCommodity(true);
         CommodityManager.insert(new Commodity(null, "701", "Водка", null,
@@ -561,7 +561,7 @@ public class AlcoholJobsTest {
      * reg id of its registration; the supplier's act (1 bottle taken) is confirmed on the waybill screen.
      */
     @Test
-    public void returnIsSentRegisteredAndItsActConfirmed() throws Exception {
+    public void returnWaybillIsSentRegisteredAndItsActIsConfirmed() throws Exception {
         restsFetched();
         Activity returns = open(documents(), R.id.button_return);
         waybillSent(open(returns, R.id.button_add));
