@@ -17,26 +17,26 @@ import ru.obvonex.tabletpos.engine.exchange.importing.errors.NotEnoughParamsExce
 import ru.obvonex.tabletpos.engine.exchange.operation.CommandException;
 
 /**
- * Links a group named recordName to the commodity with code recordKey. It creates the group only
- * if the query finds none for that name and commodity, so repeating the command does not add
- * duplicates.
+ * Links the barcode to the commodity with code wareCode (ADDBARCODES: barcode;wareCode). It
+ * creates the BARCODES row only if the query finds none for that barcode and commodity, so
+ * repeating the command does not add duplicates.
  */
 public class KeyCheckCommand extends ArgumentCommand {
 
-	private String recordName;
-	private String recordKey;
+	private String barcode;
+	private String wareCode;
 
 	@Override
 	protected void doExecute(DaoProvider daoProvider, String[] args, ImportCache cache) throws CommandException {
 		Cursor2<CommodityGroup> cursor = null;
-		recordName = null;
-		recordKey = null;
+		barcode = null;
+		wareCode = null;
 		parseArgs(daoProvider, args);
 
 		LineItemEditor editor = daoProvider.getLineItemEditor();
 		ReportQuery query = daoProvider.getReportQuery();
 
-		Commodity commodity = editor.findByCode(recordKey, true);
+		Commodity commodity = editor.findByCode(wareCode, true);
 		// A marked commodity is treated as not found.
 		if (commodity == null || commodity.isGroup()) {
 			throw new CommodityNotFoundException();
@@ -44,14 +44,14 @@ public class KeyCheckCommand extends ArgumentCommand {
 
 		try {
 			RangeCriteria criteria = new RangeCriteria();
-			criteria.to = ValueFactory.wrapValue((Object) recordName);
+			criteria.to = ValueFactory.wrapValue((Object) barcode);
 			criteria.from = ValueFactory.wrapValue(commodity.getId());
 			// The cursor is used only for its row count, and it is closed in the finally block
 			// even when saveGroup fails.
 			cursor = query.query(criteria, true, new Value[0]);
 			if (cursor.getCount() == 0) {
 				CommodityGroup group = new CommodityGroup();
-				group.setName(recordName);
+				group.setName(barcode);
 				group.setParent(commodity);
 				if (!query.isCreatable(group)) {
 					throw new DbModifyException();
@@ -74,13 +74,13 @@ public class KeyCheckCommand extends ArgumentCommand {
 			throw new NotEnoughParamsException();
 		}
 
-		recordName = args[0];
-		if (recordName == null || recordName.isEmpty()) {
+		barcode = args[0];
+		if (barcode == null || barcode.isEmpty()) {
 			throw new IncorrectFieldException(0);
 		}
 
-		recordKey = args[1];
-		if (recordKey == null || recordKey.isEmpty()) {
+		wareCode = args[1];
+		if (wareCode == null || wareCode.isEmpty()) {
 			throw new IncorrectFieldException(1);
 		}
 	}
