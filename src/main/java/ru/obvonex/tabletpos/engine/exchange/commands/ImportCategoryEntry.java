@@ -18,9 +18,9 @@ import ru.obvonex.tabletpos.engine.access.TransactionGroup;
 public class ImportCategoryEntry extends ArgumentCommand
 {
     private String      code;
-    private String      parentCode;
-    private String      linkCode;
-    private String      comment;
+    private String      name;
+    private String      profileName;
+    private String      password;
 
     private Converter2   passwordConverter;
 
@@ -33,15 +33,15 @@ public class ImportCategoryEntry extends ArgumentCommand
     protected void doExecute(DaoProvider context, String[] pieces, ImportCache tx) throws CommandException
     {
         code        = null;
-        parentCode  = null;
-        linkCode    = null;
-        comment     = null;
+        name        = null;
+        profileName = null;
+        password    = null;
 
         parseArgs(context, pieces);
         // The profile is checked first so a missing profile rejects the line before the cache is
         // touched.
-        TransactionGroup   parent  = tx.getProfile(linkCode);
-        if (parent == null)
+        TransactionGroup   profile = tx.getProfile(profileName);
+        if (profile == null)
             throw new ProfileNotFoundException();
         // An item already cached under this code is updated in place; otherwise a new one named by
         // the code is created.
@@ -51,10 +51,10 @@ public class ImportCategoryEntry extends ArgumentCommand
             item = new Item();
             item.setCode(code);
         }
-        item.setName(parentCode);
-        // Only a non-empty comment goes through the converter; an empty one is stored as null.
-        item.setPasswordHash(comment == null ? null : passwordConverter.convert(comment));
-        item.setProfile(parent);
+        item.setName(name);
+        // Only a non-empty password goes through the converter; an empty one is stored as null.
+        item.setPasswordHash(password == null ? null : passwordConverter.convert(password));
+        item.setProfile(profile);
         tx.addCommodity(item);
     }
 
@@ -65,7 +65,7 @@ public class ImportCategoryEntry extends ArgumentCommand
     }
 
     /**
-     * Fields 0, 1 and 3 must be non-empty; field 4 is the comment.
+     * Fields 0, 1 and 3 must be non-empty; field 4 is the password.
      */
     private void parseArgs(DaoProvider context, String[] pieces) throws CommandException
     {
@@ -74,15 +74,15 @@ public class ImportCategoryEntry extends ArgumentCommand
         code = pieces[0];
         if ((code == null) || code.isEmpty())
             throw new IncorrectFieldException(0);
-        parentCode = pieces[1];
-        if ((parentCode == null) || parentCode.isEmpty())
+        name = pieces[1];
+        if ((name == null) || name.isEmpty())
             throw new IncorrectFieldException(1);
-        linkCode = pieces[3];
-        if ((linkCode == null) || linkCode.isEmpty())
+        profileName = pieces[3];
+        if ((profileName == null) || profileName.isEmpty())
             throw new IncorrectFieldException(3);
-        comment = FieldParser.readString(pieces, 4);
-        if (comment.isEmpty())
-            comment = null;
+        password = FieldParser.readString(pieces, 4);
+        if (password.isEmpty())
+            password = null;
     }
 
     @Override
