@@ -8,19 +8,19 @@ import ru.obvonex.tabletpos.engine.exchange.importing.errors.IncorrectFieldExcep
 import ru.obvonex.tabletpos.engine.exchange.importing.errors.NotEnoughParamsException;
 
 /**
- * Removes one permission entry by name. The name in field 0 must be non-empty.
+ * Removes one EGAIS alcohol code (DELETEALCCODESBYALCCODE). The code in field 0 must be non-empty.
  */
 public class RemoveByName extends ArgumentCommand
 {
-    private String  name;
+    private String  alcCode;
 
     @Override
     protected void doExecute(DaoProvider context, String[] pieces, ImportCache tx) throws CommandException
     {
-        name = null;
+        alcCode = null;
         parseArgs(context, pieces);
         // A false result from removeByName fails the line with DbModifyException.
-        if (!context.getSearchOperations().containsCode(name))
+        if (!context.getSearchOperations().containsCode(alcCode))
             throw new DbModifyException();
     }
 
@@ -28,8 +28,8 @@ public class RemoveByName extends ArgumentCommand
     {
         if (!validateArgs(context, pieces))
             throw new NotEnoughParamsException();
-        name = pieces[0];
-        if ((name == null) || name.isEmpty())
+        alcCode = pieces[0];
+        if ((alcCode == null) || alcCode.isEmpty())
             throw new IncorrectFieldException(0);
     }
 

@@ -10,20 +10,20 @@ import ru.obvonex.tabletpos.engine.exchange.importing.errors.NotEnoughParamsExce
 import ru.obvonex.tabletpos.engine.catalog.Commodity;
 
 /**
- * Deletes a product found by its code in field 0.
+ * Deletes the EGAIS alcohol codes of the ware whose code is in field 0 (DELETEALCCODESBYWARE).
  */
 public class RemoveProduct extends ArgumentCommand
 {
-    private String  name;
+    private String  wareCode;
 
     @Override
     protected void doExecute(DaoProvider context, String[] pieces, ImportCache tx) throws CommandException
     {
-        name = null;
+        wareCode = null;
         parseArgs(context, pieces);
         // A missing product raises CommodityNotFoundException, which keeps it apart from a failed
         // deletion reported as DbModifyException.
-        Commodity   item    = context.getLineItemEditor().findByCode(name, true);
+        Commodity   item    = context.getLineItemEditor().findByCode(wareCode, true);
         if (item == null)
             throw new CommodityNotFoundException();
         if (!context.getSearchOperations().existsById4(item.getId()))
@@ -34,8 +34,8 @@ public class RemoveProduct extends ArgumentCommand
     {
         if (!validateArgs(context, pieces))
             throw new NotEnoughParamsException();
-        name = pieces[0];
-        if ((name == null) || name.isEmpty())
+        wareCode = pieces[0];
+        if ((wareCode == null) || wareCode.isEmpty())
             throw new IncorrectFieldException(0);
     }
 
