@@ -783,13 +783,13 @@ public class ProcurementReportActivity extends DataManagementActivity {
 		private void printReport() {
 
 			// row count printed without confirmation
-			final int pagesSize = 7;
+			final int printLinesMaxCount = 7;
 			// Up to 7 rows are printed without asking; from 8 rows on a yes/no dialog is shown,
 			// and the limit is appended to its message.
-			if (pagesSize < reportAdapter.getCount()) {
+			if (printLinesMaxCount < reportAdapter.getCount()) {
 				// yes-no print choice
 				new YesNoDialog(ProcurementReportActivity.this,
-						tooManyPrintMessage + String.valueOf(pagesSize),
+						tooManyPrintMessage + String.valueOf(printLinesMaxCount),
 						new YesNoDialog.ResultCallback() {
 							@Override
 							public void onResult(Boolean args) {
