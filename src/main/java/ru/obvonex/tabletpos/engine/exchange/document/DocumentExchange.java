@@ -250,7 +250,7 @@ public class DocumentExchange implements ExchangeSystem {
                 try {
                     importedFiles = readImportLines(context, transport, logger, monitor);
                     if (autoMode) {
-                        reportImportResult(context, logger, (String) null);
+                        reportImportResult(context, logger, null);
                     }
                 } catch (ExchangeException e) {
                     if (autoMode) {
