@@ -143,7 +143,7 @@ public class ExchangeFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // Always channel 1. If it is missing, the click does nothing.
-                final ExchangeChannel channel = ExchangeUtils.getExchangeTask(Long.valueOf(1L));
+                final ExchangeChannel channel = ExchangeUtils.getExchangeTask(1L);
 
                 if (channel != null) {
                     final EmailExportParamsDialog.ExportParamsCallback callback = new EmailExportParamsDialog.ExportParamsCallback() {

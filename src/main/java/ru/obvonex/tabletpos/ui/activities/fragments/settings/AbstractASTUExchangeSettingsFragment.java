@@ -108,7 +108,7 @@ public abstract class AbstractASTUExchangeSettingsFragment extends BaseFragment 
         // in-memory state, including unsaved edits, and only redraw the views.
         if (!wasResumed) {
             // The task id is fixed at 1.
-            exchangeTask = ExchangeUtils.getExchangeTask(Long.valueOf(1L));
+            exchangeTask = ExchangeUtils.getExchangeTask(1L);
             // Without the task nothing below can be shown, so the host activity is closed before
             // any view reads exchangeTask.
             if (exchangeTask == null) {
