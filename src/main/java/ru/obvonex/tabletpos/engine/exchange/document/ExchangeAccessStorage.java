@@ -28,16 +28,16 @@ public class ExchangeAccessStorage extends AbstractExchange {
 
     @Override
     public void prepare() throws ExchangeException {
-        // The checks run in the order token, UUID, point. Only the first missing one is reported.
-        if (! ExchangeClient.hasToken()) {
+        // The checks run in the order login, auth key, point. Only the first missing one is reported.
+        if (! ExchangeClient.hasLogin()) {
             throw new ExchangeException(context.getString(R.string.tablet_pos_exchange_ms_failed_there_is_no_login));
         }
 
-        if (! ExchangeClient.hasUuid()) {
+        if (! ExchangeClient.hasAuthKey()) {
             throw new ExchangeException(context.getString(R.string.tablet_pos_exchange_ms_failed_there_is_no_auth_key));
         }
 
-        if (! ExchangeClient.hasPosId()) {
+        if (! ExchangeClient.hasPoint()) {
             throw new ExchangeException(context.getString(R.string.tablet_pos_exchange_ms_failed_there_is_no_point));
         }
     }

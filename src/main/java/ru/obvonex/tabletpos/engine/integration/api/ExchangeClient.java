@@ -238,16 +238,16 @@ public class ExchangeClient implements ExchangeApi {
 	 * All three must hold before calls can be built from the stored settings.
 	 */
 	public static boolean isConfigured() {
-		return hasToken() && hasPosId() && hasUuid();
+		return hasLogin() && hasPoint() && hasAuthKey();
 	}
 
-	public static boolean hasToken() {
-		String token = AppSettings.getInstance().getMsLogin();
+	public static boolean hasLogin() {
+		String login = AppSettings.getInstance().getMsLogin();
 		// A login that is only whitespace counts as missing.
-		return token != null && !token.trim().isEmpty() && !token.equals("");
+		return login != null && !login.trim().isEmpty() && !login.equals("");
 	}
 
-	public static boolean hasPosId() {
+	public static boolean hasPoint() {
 		AppSettings appSettings = AppSettings.getInstance();
 		long pointId = appSettings.getMsPointId();
 		String pointName = appSettings.getMsPointName();
@@ -255,10 +255,10 @@ public class ExchangeClient implements ExchangeApi {
 		return pointName != null && !pointName.trim().isEmpty() && !pointName.equals("") && pointId != -1;
 	}
 
-	public static boolean hasUuid() {
-		String UUID = AppSettings.getInstance().getMsAuthKey();
-		// Unlike hasToken, a key that is only whitespace counts as present.
-		return UUID != null && !UUID.isEmpty() && !UUID.equals("");
+	public static boolean hasAuthKey() {
+		String authKey = AppSettings.getInstance().getMsAuthKey();
+		// Unlike hasLogin, a key that is only whitespace counts as present.
+		return authKey != null && !authKey.isEmpty() && !authKey.equals("");
 	}
 
 }
