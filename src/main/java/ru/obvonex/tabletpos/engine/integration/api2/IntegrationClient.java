@@ -35,7 +35,7 @@ public interface IntegrationClient extends ProductApi {
 
     TokenResponse authenticate(String login, String password) throws IOException, AppException;
 
-    DataResponse<Customer> getClient(String userToken, long yclientId, String phone) throws IOException, AppException;
+    DataResponse<Customer> getClient(String userToken, long companyId, String phone) throws IOException, AppException;
 
     AuthResponse registerByEmail(String email, String phone, String name) throws IOException, AppException;
 
