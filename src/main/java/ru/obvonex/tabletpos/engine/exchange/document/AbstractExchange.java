@@ -178,8 +178,8 @@ public abstract class AbstractExchange implements ExchangeSystem {
      * again on the next run.
      */
     private void exportAndSend(OperationBase request, ExchangeMonitor monitor) throws ExchangeException, ExchangeException2 {
-        String xml = buildExportText(context.getResources(), request, monitor);
-        Response<?> response = fetchByQuery(xml);
+        String exportText = buildExportText(context.getResources(), request, monitor);
+        Response<?> response = fetchByQuery(exportText);
         checkResponse(response);
 
         EngineProvider.getEngine().getItemQueryService().checkAccess(new ArrayList<Long>(pendingIds), getProvider());
@@ -414,17 +414,17 @@ public abstract class AbstractExchange implements ExchangeSystem {
      * Checks cancellation once before exporting. An IOException is rethrown as an
      * ExchangeException carrying its message.
      */
-    private String buildExportText(Resources resources, OperationBase operation, ExchangeMonitor monitorH) throws ExchangeException2, ExchangeException {
+    private String buildExportText(Resources resources, OperationBase operation, ExchangeMonitor monitor) throws ExchangeException2, ExchangeException {
         StringWriter writer = null;
         try {
             writer = new StringWriter();
             BufferedWriter bufferedWriter = new BufferedWriter(writer);
-            if (monitorH != null)
-                monitorH.checkCancelled();
+            if (monitor != null)
+                monitor.checkCancelled();
 
 
             TransactionExporter exporter = new TransactionExporter(resources, operation, true);
-            exporter.export(bufferedWriter, monitorH);
+            exporter.export(bufferedWriter, monitor);
             pendingIds = exporter.getExportedIds();
 
             // The flush is needed because without it the buffered tail would be missing from
@@ -559,12 +559,12 @@ public abstract class AbstractExchange implements ExchangeSystem {
      * Reads the whole text through FileImporter with this system's dictionary. The messages it
      * returns are what isReady tests.
      */
-    private List<String> parseResponse(Context c, BufferedReader text, ScopedLogger logger, ExchangeMonitor monitorH) throws ExchangeException2, ExchangeException {
+    private List<String> parseResponse(Context c, BufferedReader text, ScopedLogger logger, ExchangeMonitor monitor) throws ExchangeException2, ExchangeException {
         Resources resources = c.getResources();
         PathResolver dictionary = getDictionary();
 
         ImportParser importer = new FileImporter(resources, dictionary, new SecondConverter(), logger);
-        importer.read(text, monitorH);
+        importer.read(text, monitor);
         return importer.getMessages();
     }
 
