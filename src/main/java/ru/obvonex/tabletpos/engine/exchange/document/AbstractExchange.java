@@ -79,7 +79,7 @@ public abstract class AbstractExchange implements ExchangeSystem {
         this.context = context;
     }
 
-    protected abstract Response<String> fetchByQuery(String s);
+    protected abstract Response<String> uploadDocuments(String documents);
 
     protected abstract void checkResponse(Response<?> r) throws ExchangeException;
 
@@ -179,7 +179,7 @@ public abstract class AbstractExchange implements ExchangeSystem {
      */
     private void exportAndSend(OperationBase request, ExchangeMonitor monitor) throws ExchangeException, ExchangeException2 {
         String exportText = buildExportText(context.getResources(), request, monitor);
-        Response<?> response = fetchByQuery(exportText);
+        Response<?> response = uploadDocuments(exportText);
         checkResponse(response);
 
         EngineProvider.getEngine().getItemQueryService().checkAccess(new ArrayList<Long>(pendingIds), getProvider());

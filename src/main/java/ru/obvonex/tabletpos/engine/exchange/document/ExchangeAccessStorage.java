@@ -63,8 +63,8 @@ public class ExchangeAccessStorage extends AbstractExchange {
     }
 
     @Override
-    protected Response<String> fetchByQuery(String query) {
-        return client.uploadDocument(query);
+    protected Response<String> uploadDocuments(String documents) {
+        return client.uploadDocument(documents);
     }
 
     @Override

@@ -69,8 +69,8 @@ public class YclientsExchange extends AbstractExchange {
     }
 
     @Override
-    protected Response<String> fetchByQuery(String query) {
-        return client.uploadDocument(query);
+    protected Response<String> uploadDocuments(String documents) {
+        return client.uploadDocument(documents);
     }
 
     @Override
