@@ -480,7 +480,7 @@ public class EngineFacade {
             BigDecimal payable = receipt.getPayable();
             ReceiptEvent event = new ReceiptEvent(null,
                     header.getDocumentType().name(), receipt.getCashier(), null, header.getCreatedAt(), receipt.getComment(),
-                    header.getOpenUserCode(), null, header.getSessionId(), header.getNumber(), receipt.getCode(), null, payable,
+                    header.getOpenUserCode(), null, header.getSessionNumber(), header.getNumber(), receipt.getCode(), null, payable,
                     cashless ? BigDecimal.ZERO : payable, cashless ? payable : BigDecimal.ZERO, BigDecimal.ZERO, receipt.getDiscount(),
                     BigDecimal.ZERO, receipt.getReference(), receipt.getOwner(), receipt.getLabel(), receipt.getFooter(), null, true);
             DaoProvider engine = EngineProvider.getEngine();
@@ -908,9 +908,9 @@ public class EngineFacade {
         header.setClosedAt(state == DocumentState.CLOSED ? now : null);
         header.setOpenUserCode(settings.getLastLoggedInUserCode());
         header.setCloseUserCode(state == DocumentState.CLOSED ? settings.getLastLoggedInUserCode() : null);
-        header.setSessionId(settings.getLastSessionNumber());
-        header.setCashier(settings.getLastSessionUuid());
-        header.setCurrency(UUID.randomUUID().toString());
+        header.setSessionNumber(settings.getLastSessionNumber());
+        header.setSessionUuid(settings.getLastSessionUuid());
+        header.setUuid(UUID.randomUUID().toString());
         if (!EngineProvider.getEngine().getItemQueryService().isCreatable(document))
             throw new IllegalStateException("document not stored");
     }

@@ -111,20 +111,20 @@ public class DocumentHeader extends IdentifiedEntity {
         this.closedAt = ObjectUtils.clone(closedAt);
     }
 
-    private Long sessionId;
+    private Long sessionNumber;
 
-    public Long getSessionId() {
-        return sessionId;
+    public Long getSessionNumber() {
+        return sessionNumber;
     }
 
-    private String cashier;
+    private String sessionUuid;
 
-    public String getCashier() {
-        return cashier;
+    public String getSessionUuid() {
+        return sessionUuid;
     }
 
     /**
-     * total and tax have no zero default. Readers must handle null until they are set.
+     * total and resultSum have no zero default. Readers must handle null until they are set.
      */
     private BigDecimal total;
 
@@ -132,16 +132,16 @@ public class DocumentHeader extends IdentifiedEntity {
         return total;
     }
 
-    private BigDecimal tax;
+    private BigDecimal resultSum;
 
-    public BigDecimal getTax() {
-        return tax;
+    public BigDecimal getResultSum() {
+        return resultSum;
     }
 
-    private String currency;
+    private String uuid;
 
-    public String getCurrency() {
-        return currency;
+    public String getUuid() {
+        return uuid;
     }
 
     private boolean printed;
@@ -180,24 +180,24 @@ public class DocumentHeader extends IdentifiedEntity {
         this.closeUser = closeUser;
     }
 
-    public void setSessionId(Long sessionId) {
-        this.sessionId = sessionId;
+    public void setSessionNumber(Long sessionNumber) {
+        this.sessionNumber = sessionNumber;
     }
 
-    public void setCashier(String cashier) {
-        this.cashier = cashier;
+    public void setSessionUuid(String sessionUuid) {
+        this.sessionUuid = sessionUuid;
     }
 
     public void setTotal(BigDecimal total) {
         this.total = total;
     }
 
-    public void setTax(BigDecimal tax) {
-        this.tax = tax;
+    public void setResultSum(BigDecimal resultSum) {
+        this.resultSum = resultSum;
     }
 
-    public void setCurrency(String currency) {
-        this.currency = currency;
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
     }
 
     public void setPrinted(boolean printed) {

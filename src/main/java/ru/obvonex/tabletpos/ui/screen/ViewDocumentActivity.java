@@ -104,7 +104,7 @@ public class ViewDocumentActivity extends DataManagementActivity {
 	private void showWaitDialog() {
 		if (document != null){
 			DocumentHeader header = document.getHeader();
-			sessionText.setText(getString(R.string.leading_space_format, header.getSessionId()));
+			sessionText.setText(getString(R.string.leading_space_format, header.getSessionNumber()));
 			stateText.setText(getString(R.string.leading_space_format, header.getState().toString()));
 			openText.setText(getString(R.string.view_document_a_head_text_open_template, 
 					Item.format(header.getOpenUser(), header.getOpenUserCode(), this), 
@@ -123,7 +123,7 @@ public class ViewDocumentActivity extends DataManagementActivity {
 			// sign of -1, a total of 150.00 displays as -150.00. A null total shows "-".
 			summText.setText(summ != null ? MoneyFormatter.formatGroupedCents(MoneyMath.multiplyRounded(summ, DocType.signOf(header.getDocumentType()))) : "-");
 			
-			BigDecimal resultSumm = header.getTax();
+			BigDecimal resultSumm = header.getResultSum();
 			// The tax is signed the same way as the total, and a null tax also shows "-".
 			resultSummText.setText(resultSumm != null ? MoneyFormatter.formatGroupedCents(MoneyMath.multiplyRounded(resultSumm, DocType.signOf(header.getDocumentType()))) : "-");
 		}

@@ -186,8 +186,8 @@ public class DocumentTable extends AbstractDao<Document2> implements ItemQuerySe
         } else {
             values.put("CLOSE_USER_CODE", document.getHeader().getCloseUserCode());
         }
-        values.put("SESSION_NUMBER", document.getHeader().getSessionId());
-        values.put("SESSION_UUID", document.getHeader().getCashier());
+        values.put("SESSION_NUMBER", document.getHeader().getSessionNumber());
+        values.put("SESSION_UUID", document.getHeader().getSessionUuid());
         // TYPE holds the constant name, read back with DocType.valueOf. Renaming a constant makes
         // existing rows unreadable.
         values.put("TYPE", document.getHeader().getDocumentType().name());
@@ -198,12 +198,12 @@ public class DocumentTable extends AbstractDao<Document2> implements ItemQuerySe
             // the same constant, so the two must stay equal.
             values.put("CLOSE_SUMM", SqlHelper.multiplyAsLong(document.getHeader().getTotal(), TOTAL_SCALE_2B));
         }
-        if (document.getHeader().getTax() == null) {
+        if (document.getHeader().getResultSum() == null) {
             values.putNull("CLOSE_RESULT_SUMM");
         } else {
-            values.put("CLOSE_RESULT_SUMM", SqlHelper.multiplyAsLong(document.getHeader().getTax(), TOTAL_SCALE_2B));
+            values.put("CLOSE_RESULT_SUMM", SqlHelper.multiplyAsLong(document.getHeader().getResultSum(), TOTAL_SCALE_2B));
         }
-        values.put("UUID", document.getHeader().getCurrency());
+        values.put("UUID", document.getHeader().getUuid());
         // The header's printed, sent and cancelled flags are stored in the IS_EXPORTED_* columns,
         // the same ones checkAccess sets. They are read back as "greater than zero".
         values.put("IS_EXPORTED_MS", document.getHeader().isPrinted());
@@ -289,13 +289,13 @@ public class DocumentTable extends AbstractDao<Document2> implements ItemQuerySe
             header.setCloseUserCode(cursor.getString(closeUserCodeIndex));
             header.setCloseUser(closedBy);
             header.setNumber(cursor.getLong(numberIndex));
-            header.setSessionId(cursor.getLong(sessionNumberIndex));
-            header.setCashier(cursor.getString(sessionUuidIndex));
+            header.setSessionNumber(cursor.getLong(sessionNumberIndex));
+            header.setSessionUuid(cursor.getString(sessionUuidIndex));
             header.setState(docState);
             // A null sum stays null rather than becoming zero.
             header.setTotal(cursor.isNull(closeSummIndex) ? null : SqlHelper.divideAsDecimal(cursor.getLong(closeSummIndex), TOTAL_SCALE_2B));
-            header.setTax(cursor.isNull(closeResultSummIndex) ? null : SqlHelper.divideAsDecimal(cursor.getLong(closeResultSummIndex), TOTAL_SCALE_2B));
-            header.setCurrency(cursor.getString(uuidIndex));
+            header.setResultSum(cursor.isNull(closeResultSummIndex) ? null : SqlHelper.divideAsDecimal(cursor.getLong(closeResultSummIndex), TOTAL_SCALE_2B));
+            header.setUuid(cursor.getString(uuidIndex));
             header.setPrinted(cursor.getInt(isExportedMsIndex) > 0);
             header.setSent(cursor.getInt(isExportedYclientsIndex) > 0);
             header.setCancelled(cursor.getInt(isExportedAstuIndex) > 0);

@@ -37,7 +37,7 @@ public class CashIncomeCommand extends BaseRecordFormatter {
         record[12] = String.valueOf(receiptType.getCode());
 
         // The header must have a session id, because it is converted without a null check.
-        record[13] = handler.getSessionId().toString();
+        record[13] = handler.getSessionNumber().toString();
         TypeMapper.clearFields(record, 14, 2);
         record[16] = "0";
         TypeMapper.clearFields(record, 17, 5);

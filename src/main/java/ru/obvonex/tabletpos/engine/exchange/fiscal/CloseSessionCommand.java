@@ -40,7 +40,7 @@ public class CloseSessionCommand extends BaseRecordFormatter {
         record[12] = String.valueOf(receiptType.getCode());
 
         // The header must have a session id, because it is converted without a null check.
-        record[13] = handler.getSessionId().toString();
+        record[13] = handler.getSessionNumber().toString();
         TypeMapper.clearFields(record, 14, 2);
         record[16] = "0";
         TypeMapper.clearFields(record, 17, 5);
@@ -50,8 +50,8 @@ public class CloseSessionCommand extends BaseRecordFormatter {
         record[22] = String.valueOf(operationType.getCode());
         TypeMapper.clearFields(record, 23, 3);
 
-        record[42] = handler.getCurrency();
-        record[44] = handler.getCashier();
+        record[42] = handler.getUuid();
+        record[44] = handler.getSessionUuid();
 
         return record;
     }

@@ -38,7 +38,7 @@ public class DatedOperationCommand extends BaseRecordFormatter {
         if (receiptType == null) throw new ExchangeException(this, transaction.getId());
         record[12] = String.valueOf(receiptType.getCode());
 
-        record[13] = handler.getSessionId().toString();
+        record[13] = handler.getSessionNumber().toString();
         TypeMapper.clearFields(record, 14, 2);
         record[16] = "0";
         TypeMapper.clearFields(record, 17, 5);
@@ -56,8 +56,8 @@ public class DatedOperationCommand extends BaseRecordFormatter {
                 fprintTransaction.getDeviceNumber(),
                 fprintTransaction.getSessionNumber());
 
-        record[42] = handler.getCurrency();
-        record[44] = handler.getCashier();
+        record[42] = handler.getUuid();
+        record[44] = handler.getSessionUuid();
 
         return record;
     }

@@ -49,7 +49,7 @@ public class DiscountDocumentCommand extends BaseRecordFormatter {
         if (receiptType == null) throw new ExchangeException(this, transaction.getId());
         record[12] = String.valueOf(receiptType.getCode());
 
-        record[13] = handler.getSessionId().toString();
+        record[13] = handler.getSessionNumber().toString();
         // Fields 14 to 16 are written as "0" rather than cleared.
         record[14] = "0";
         record[15] = "0";

@@ -34,7 +34,7 @@ public class DocumentCloseFprintCommand extends BaseRecordFormatter {
         if (receiptType == null) throw new ExchangeException(this, transaction.getId());
         record[12] = String.valueOf(receiptType.getCode());
 
-        record[13] = handler.getSessionId().toString();
+        record[13] = handler.getSessionNumber().toString();
         TypeMapper.clearFields(record, 14, 2);
         record[16] = "0";
         TypeMapper.clearFields(record, 17, 5);

@@ -52,7 +52,7 @@ public class OpenSessionRequest extends BaseRecordFormatter {
         }
         record[12] = String.valueOf(receiptType.getCode());
 
-        record[13] = header.getSessionId().toString();
+        record[13] = header.getSessionNumber().toString();
 
         TypeMapper.clearFields(record, 14, 2);
 
@@ -68,9 +68,9 @@ public class OpenSessionRequest extends BaseRecordFormatter {
 
         TypeMapper.clearFields(record, 23, 3);
 
-        record[42] = header.getCurrency();
+        record[42] = header.getUuid();
 
-        record[44] = header.getCashier();
+        record[44] = header.getSessionUuid();
 
         return record;
     }

@@ -66,7 +66,7 @@ public class PaymentRequest extends BaseRecordFormatter {
         }
         record[12] = String.valueOf(receiptType.getCode());
 
-        record[13] = header.getSessionId().toString();
+        record[13] = header.getSessionNumber().toString();
 
         TypeMapper.clearFields(record, 14, 2);
 

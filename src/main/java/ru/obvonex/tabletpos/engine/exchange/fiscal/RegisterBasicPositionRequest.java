@@ -65,7 +65,7 @@ public class RegisterBasicPositionRequest extends BaseRecordFormatter {
         }
         record[12] = String.valueOf(receiptType.getCode());
 
-        record[13] = header.getSessionId().toString();
+        record[13] = header.getSessionNumber().toString();
 
         record[14] = amount;
         record[15] = amount;

@@ -54,7 +54,7 @@ public class RegisterBillsRequest extends BaseRecordFormatter {
         record[12] = String.valueOf(receiptType.getCode());
 
         // Every record carries the session id, so getSessionId() must not return null.
-        record[13] = header.getSessionId().toString();
+        record[13] = header.getSessionNumber().toString();
 
         TypeMapper.clearFields(record, 14, 2);
 

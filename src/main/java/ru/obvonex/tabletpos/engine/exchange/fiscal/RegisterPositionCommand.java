@@ -43,7 +43,7 @@ public class RegisterPositionCommand extends BaseRecordFormatter {
         if (receiptType == null) throw new ExchangeException(this, transaction.getId());
         record[12] = String.valueOf(receiptType.getCode());
 
-        record[13] = handler.getSessionId().toString();
+        record[13] = handler.getSessionNumber().toString();
         TypeMapper.clearFields(record, 14, 1);
         record[15] = "0";
         record[16] = "0";

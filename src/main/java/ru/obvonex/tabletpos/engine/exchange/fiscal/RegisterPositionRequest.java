@@ -69,7 +69,7 @@ public class RegisterPositionRequest extends BaseRecordFormatter {
         }
         record[12] = String.valueOf(receiptType.getCode());
 
-        record[13] = header.getSessionId().toString();
+        record[13] = header.getSessionNumber().toString();
 
         record[14] = formatAmount(tx.getCostAmount());
         record[15] = formatAmount(MoneyMath.multiplyRounded(

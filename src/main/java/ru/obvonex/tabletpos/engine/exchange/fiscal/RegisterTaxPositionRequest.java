@@ -75,7 +75,7 @@ public class RegisterTaxPositionRequest extends BaseRecordFormatter {
         }
         record[12] = String.valueOf(receiptType.getCode());
 
-        record[13] = header.getSessionId().toString();
+        record[13] = header.getSessionNumber().toString();
 
         record[14] = formatAmount(tx.getPaidSum());
         record[15] = formatAmount(MoneyMath.multiplyRounded(

@@ -78,16 +78,16 @@ public class DocumentJournalAdapter extends TextDataAdapter<Document2> {
                     break;
             }
 
-            viewHolder.sessionText.setText(String.valueOf(header.getSessionId()));
+            viewHolder.sessionText.setText(String.valueOf(header.getSessionNumber()));
             viewHolder.numberText.setText(header.getNumber().toString());
             viewHolder.typeText.setText(header.getDocumentType().toString());
 
             // The sum is getTax() multiplied by the sign DocType.signOf gives for the document
             // type, so 100.00 with sign -1 shows as -100.00. A null value shows "-".
-            BigDecimal tax = header.getTax();
+            BigDecimal resultSum = header.getResultSum();
             viewHolder.resultSumText.setText(
-                    tax != null ? MoneyFormatter.formatGroupedCents(
-                            MoneyMath.multiplyRounded(tax, DocType.signOf(header.getDocumentType())))
+                    resultSum != null ? MoneyFormatter.formatGroupedCents(
+                            MoneyMath.multiplyRounded(resultSum, DocType.signOf(header.getDocumentType())))
                         : "-");
 
             viewHolder.openDateText.setText(
