@@ -7,8 +7,8 @@ import ru.obvonex.tabletpos.engine.transaction.CloseSessionTransaction;
 import ru.obvonex.tabletpos.engine.transaction.Transaction;
 
 /**
- * Builds the close session record with 45 fields, which is needed to reach currency at 42 and
- * cashier at 44.
+ * Builds the close session record with 45 fields, which is needed to reach the document UUID at 42 and
+ * the session UUID at 44.
  */
 public class CloseSessionCommand extends BaseRecordFormatter {
     public CloseSessionCommand(ExchangeSettings settings) {

@@ -13,7 +13,7 @@ import ru.obvonex.tabletpos.engine.transaction.Transaction;
  */
 public class DocumentOpenCommand extends BaseRecordFormatter {
     /**
-     * The open record has 45 fields, which is needed to reach the serial at 43 and the cashier at
+     * The open record has 45 fields, which is needed to reach the serial at 43 and the session UUID at
      * 44.
      */
     public DocumentOpenCommand(ExchangeSettings settings) {

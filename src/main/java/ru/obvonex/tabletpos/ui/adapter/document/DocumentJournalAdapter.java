@@ -82,7 +82,7 @@ public class DocumentJournalAdapter extends TextDataAdapter<Document2> {
             viewHolder.numberText.setText(header.getNumber().toString());
             viewHolder.typeText.setText(header.getDocumentType().toString());
 
-            // The sum is getTax() multiplied by the sign DocType.signOf gives for the document
+            // The sum is getResultSum() multiplied by the sign DocType.signOf gives for the document
             // type, so 100.00 with sign -1 shows as -100.00. A null value shows "-".
             BigDecimal resultSum = header.getResultSum();
             viewHolder.resultSumText.setText(
