@@ -144,22 +144,22 @@ public class DocumentHeader extends IdentifiedEntity {
         return uuid;
     }
 
-    private boolean printed;
+    private boolean exportedMs;
 
-    public boolean isPrinted() {
-        return printed;
+    public boolean isExportedMs() {
+        return exportedMs;
     }
 
-    private boolean sent;
+    private boolean exportedYclients;
 
-    public boolean isSent() {
-        return sent;
+    public boolean isExportedYclients() {
+        return exportedYclients;
     }
 
-    private boolean cancelled;
+    private boolean exportedAstu;
 
-    public boolean isCancelled() {
-        return cancelled;
+    public boolean isExportedAstu() {
+        return exportedAstu;
     }
 
     private Long parentId;
@@ -200,16 +200,16 @@ public class DocumentHeader extends IdentifiedEntity {
         this.uuid = uuid;
     }
 
-    public void setPrinted(boolean printed) {
-        this.printed = printed;
+    public void setExportedMs(boolean exportedMs) {
+        this.exportedMs = exportedMs;
     }
 
-    public void setSent(boolean sent) {
-        this.sent = sent;
+    public void setExportedYclients(boolean exportedYclients) {
+        this.exportedYclients = exportedYclients;
     }
 
-    public void setCancelled(boolean cancelled) {
-        this.cancelled = cancelled;
+    public void setExportedAstu(boolean exportedAstu) {
+        this.exportedAstu = exportedAstu;
     }
 
     public void setParentId(Long parentId) {

@@ -206,9 +206,9 @@ public class DocumentTable extends AbstractDao<Document2> implements ItemQuerySe
         values.put("UUID", document.getHeader().getUuid());
         // The header's printed, sent and cancelled flags are stored in the IS_EXPORTED_* columns,
         // the same ones checkAccess sets. They are read back as "greater than zero".
-        values.put("IS_EXPORTED_MS", document.getHeader().isPrinted());
-        values.put("IS_EXPORTED_YCLIENTS", document.getHeader().isSent());
-        values.put("IS_EXPORTED_ASTU", document.getHeader().isCancelled());
+        values.put("IS_EXPORTED_MS", document.getHeader().isExportedMs());
+        values.put("IS_EXPORTED_YCLIENTS", document.getHeader().isExportedYclients());
+        values.put("IS_EXPORTED_ASTU", document.getHeader().isExportedAstu());
         if (document.getHeader().getParentId() != null) {
             values.put("EGAIS_DOCUMENT_BASE_ID", document.getHeader().getParentId());
         }
@@ -296,9 +296,9 @@ public class DocumentTable extends AbstractDao<Document2> implements ItemQuerySe
             header.setTotal(cursor.isNull(closeSummIndex) ? null : SqlHelper.divideAsDecimal(cursor.getLong(closeSummIndex), TOTAL_SCALE_2B));
             header.setResultSum(cursor.isNull(closeResultSummIndex) ? null : SqlHelper.divideAsDecimal(cursor.getLong(closeResultSummIndex), TOTAL_SCALE_2B));
             header.setUuid(cursor.getString(uuidIndex));
-            header.setPrinted(cursor.getInt(isExportedMsIndex) > 0);
-            header.setSent(cursor.getInt(isExportedYclientsIndex) > 0);
-            header.setCancelled(cursor.getInt(isExportedAstuIndex) > 0);
+            header.setExportedMs(cursor.getInt(isExportedMsIndex) > 0);
+            header.setExportedYclients(cursor.getInt(isExportedYclientsIndex) > 0);
+            header.setExportedAstu(cursor.getInt(isExportedAstuIndex) > 0);
             header.setParentId(QueryBuilder.getNullableLong(cursor, egaisIndex));
         }
 
