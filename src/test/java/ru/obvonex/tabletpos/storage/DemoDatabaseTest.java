@@ -31,6 +31,6 @@ public class DemoDatabaseTest {
         assertEquals("Хлеб", Screens.one(db, "SELECT NAME FROM COMMODITY WHERE CODE = '2'"));
         db.close();
         for (UserRight right : UserRight.values())
-            assertTrue(right.name(), SessionManager.getInstance().containsItem(right));
+            assertTrue(right.name(), SessionManager.getInstance().hasRight(right));
     }
 }

@@ -16,7 +16,7 @@ public class SessionManager {
 	private Item current;
 
 	private DaoProvider dataSource;
-	private AppSettings engine;
+	private AppSettings settings;
 	
 	
 	private SessionManager() {
@@ -26,9 +26,9 @@ public class SessionManager {
         return INSTANCE;
     }
 
-    public void init(DaoProvider dataSource, AppSettings engine) {
+    public void init(DaoProvider dataSource, AppSettings settings) {
     	this.dataSource = dataSource;
-    	this.engine = engine;
+    	this.settings = settings;
     	clear();
     }
     
@@ -36,7 +36,7 @@ public class SessionManager {
     	current = null;
     }
     
-    public boolean authenticate(String login, String password) {
+    public boolean authenticate(String login, String token) {
     	current = null;
     	
     	if(dataSource == null) return false;
@@ -47,9 +47,9 @@ public class SessionManager {
 	    	if(user == null) return false;
 	    	
 	    	boolean success = false;
-	    	if(user.getPasswordHash() == null && password == null)
+	    	if(user.getPasswordHash() == null && token == null)
 	    		success = true;
-	    	if(user.getPasswordHash() != null && user.getPasswordHash().equals(password))
+	    	if(user.getPasswordHash() != null && user.getPasswordHash().equals(token))
 	    		success = true;
 	
 	    	if(success) {
@@ -60,8 +60,8 @@ public class SessionManager {
                     current.setProfile(profile);
                 }
                 // Сохранение имени и кода последнего пользователя в конфигурацию
-                engine.setLastLoggedInUserCode(current.getCode());
-                engine.setLastLoggedInUserName(current.getName());
+                settings.setLastLoggedInUserCode(current.getCode());
+                settings.setLastLoggedInUserName(current.getName());
 	    	}
 	
 	    	return success;
@@ -74,7 +74,7 @@ public class SessionManager {
     	return current;
     }
 
-    public boolean containsItem(UserRight op) {
+    public boolean hasRight(UserRight op) {
     	Locks.primaryLock.lock();
     	try {
 	    	if(dataSource == null) return false;

@@ -134,7 +134,7 @@ public abstract class AbstractActivity extends BaseActivity {
     }
 
     public boolean performOperation(UserRight right) {
-        return SessionManager.getInstance().containsItem(right);
+        return SessionManager.getInstance().hasRight(right);
     }
 
     /** True when the user holds every right of the list. */

@@ -280,7 +280,7 @@ public abstract class CommodityHandler extends BarcodeInputBase {
     private void showAddCommodityDialog() {
         // Without canAdd or the add right, only a not-found message is shown and the text is
         // dropped.
-        if (!canAdd || !SessionManager.getInstance().containsItem(UserRight.COMMODITIES_OPERATIONS_COMMODITY_ACTION_ADD)) {
+        if (!canAdd || !SessionManager.getInstance().hasRight(UserRight.COMMODITIES_OPERATIONS_COMMODITY_ACTION_ADD)) {
             showDialog(host.getResources().getString(R.string.dlg_commodity_not_found_message, text));
             text = "";
         } else {

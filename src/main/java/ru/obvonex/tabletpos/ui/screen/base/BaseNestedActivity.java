@@ -234,7 +234,7 @@ public abstract class BaseNestedActivity extends BaseActivity
     protected boolean hasPermission(UserRight permission)
     {
         // Reads the SessionManager singleton, not the injected sessionManager field.
-        return SessionManager.getInstance().containsItem(permission);
+        return SessionManager.getInstance().hasRight(permission);
     }
 
     protected boolean hasAnyPermission(UserRight[] permissions)
