@@ -57,8 +57,8 @@ public class EntryFactory {
         record.setCode(article.getUnitName());
         record.setDiscountAmount(article.getQuantity());
         record.setPrice(article.getPrice());
-        record.setCostAmount(article.getSum());
-        record.setTaxAmount(article.getTotalPrice());
+        record.setResultPrice(article.getSum());
+        record.setSum(article.getTotalPrice());
         record.setTotalAmount(article.getSubtotal());
         record.setUnit(article.getArticleCode());
         record.setBarcode(article.getUnit());

@@ -26,7 +26,7 @@ public class RegisterPositionTransaction2 extends Transaction {
      */
     public RegisterPositionTransaction2(Long id, int number, String name,
                                         String code, BigDecimal price, BigDecimal discountAmount,
-                                        BigDecimal taxAmount, BigDecimal costAmount, BigDecimal totalAmount,
+                                        BigDecimal sum, BigDecimal resultPrice, BigDecimal totalAmount,
                                         String unit, String barcode, int quantity,
                                         CommodityType product, BigDecimal weight, Long refId, BigDecimal balance) {
         this(id);
@@ -35,8 +35,8 @@ public class RegisterPositionTransaction2 extends Transaction {
         this.code = code;
         this.price = price;
         this.discountAmount = discountAmount;
-        this.taxAmount = taxAmount;
-        this.costAmount = costAmount;
+        this.sum = sum;
+        this.resultPrice = resultPrice;
         this.totalAmount = totalAmount;
         this.unit = unit;
         this.barcode = barcode;
@@ -78,13 +78,13 @@ public class RegisterPositionTransaction2 extends Transaction {
      */
     private BigDecimal discountAmount = BigDecimal.ZERO;
     /**
-     * Сумма налога с позиции
+     * Сумма позиции
      */
-    private BigDecimal taxAmount = BigDecimal.ZERO;
+    private BigDecimal sum = BigDecimal.ZERO;
     /**
-     * Сумма с позиции с учетом скидок (наценок) и налога
+     * Цена позиции с учетом скидок (наценок)
      */
-    private BigDecimal costAmount = BigDecimal.ZERO;
+    private BigDecimal resultPrice = BigDecimal.ZERO;
     /**
      * Полная сумма с позиции с учетом скидок (наценок) и налога
      */
@@ -154,20 +154,20 @@ public class RegisterPositionTransaction2 extends Transaction {
         this.discountAmount = discountAmount;
     }
 
-    public BigDecimal getTaxAmount() {
-        return taxAmount;
+    public BigDecimal getSum() {
+        return sum;
     }
 
-    public void setTaxAmount(BigDecimal taxAmount) {
-        this.taxAmount = taxAmount;
+    public void setSum(BigDecimal sum) {
+        this.sum = sum;
     }
 
-    public BigDecimal getCostAmount() {
-        return costAmount;
+    public BigDecimal getResultPrice() {
+        return resultPrice;
     }
 
-    public void setCostAmount(BigDecimal costAmount) {
-        this.costAmount = costAmount;
+    public void setResultPrice(BigDecimal resultPrice) {
+        this.resultPrice = resultPrice;
     }
 
     public BigDecimal getTotalAmount() {

@@ -105,8 +105,8 @@ public class RegisterPositionTable extends AbstractTransactionMapper {
         // scale in readPosition. Changing a scale changes the meaning of every row already stored.
         values.put("PRICE", SqlHelper.multiplyAsLong(transaction.getPrice(), TOTAL_SCALE_2B));
         values.put("QUANTITY", SqlHelper.multiplyAsLong(transaction.getDiscountAmount(), SCALE_3));
-        values.put("SUMM", SqlHelper.multiplyAsLong(transaction.getTaxAmount(), TOTAL_SCALE_2B));
-        values.put("RESULT_PRICE", SqlHelper.multiplyAsLong(transaction.getCostAmount(), TOTAL_SCALE_2B));
+        values.put("SUMM", SqlHelper.multiplyAsLong(transaction.getSum(), TOTAL_SCALE_2B));
+        values.put("RESULT_PRICE", SqlHelper.multiplyAsLong(transaction.getResultPrice(), TOTAL_SCALE_2B));
         values.put("RESULT_SUMM", SqlHelper.multiplyAsLong(transaction.getTotalAmount(), TOTAL_SCALE_2B));
 
         if (transaction.getUnit() == null) {
@@ -151,8 +151,8 @@ public class RegisterPositionTable extends AbstractTransactionMapper {
         int productIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("COMMODITY_TYPE", tablePrefix));
         int priceIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("PRICE", tablePrefix));
         int discountIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("QUANTITY", tablePrefix));
-        int taxIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("SUMM", tablePrefix));
-        int costIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("RESULT_PRICE", tablePrefix));
+        int sumIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("SUMM", tablePrefix));
+        int resultPriceIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("RESULT_PRICE", tablePrefix));
         int totalIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("RESULT_SUMM", tablePrefix));
         int unitIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("BARCODE", tablePrefix));
         int quantityIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("SIGN", tablePrefix));
@@ -178,8 +178,8 @@ public class RegisterPositionTable extends AbstractTransactionMapper {
                     cursor.getString(codeIndex),
                     SqlHelper.divideAsDecimal(cursor.getLong(priceIndex), TOTAL_SCALE_2B),
                     SqlHelper.divideAsDecimal(cursor.getLong(discountIndex), SCALE_3),
-                    SqlHelper.divideAsDecimal(cursor.getLong(taxIndex), TOTAL_SCALE_2B),
-                    SqlHelper.divideAsDecimal(cursor.getLong(costIndex), TOTAL_SCALE_2B),
+                    SqlHelper.divideAsDecimal(cursor.getLong(sumIndex), TOTAL_SCALE_2B),
+                    SqlHelper.divideAsDecimal(cursor.getLong(resultPriceIndex), TOTAL_SCALE_2B),
                     SqlHelper.divideAsDecimal(cursor.getLong(totalIndex), TOTAL_SCALE_2B),
                     cursor.getString(unitIndex),
                     cursor.getString(barcodeIndex),

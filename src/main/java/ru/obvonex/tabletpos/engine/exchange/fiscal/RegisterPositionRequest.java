@@ -61,7 +61,7 @@ public class RegisterPositionRequest extends BaseRecordFormatter {
         record[10] = formatVolume(QuantityMath.multiplyQuantity(
                 tx.getDiscountAmount(), DocType.signOf(docType)));
         record[11] = formatAmount(MoneyMath.multiplyRounded(
-                tx.getTaxAmount(), DocType.signOf(docType)));
+                tx.getSum(), DocType.signOf(docType)));
 
         ReceiptType receiptType = TypeMapper.toReceiptType(header.getDocumentType());
         if (receiptType == null) {
@@ -71,7 +71,7 @@ public class RegisterPositionRequest extends BaseRecordFormatter {
 
         record[13] = header.getSessionNumber().toString();
 
-        record[14] = formatAmount(tx.getCostAmount());
+        record[14] = formatAmount(tx.getResultPrice());
         record[15] = formatAmount(MoneyMath.multiplyRounded(
                 tx.getTotalAmount(), DocType.signOf(docType)));
 
@@ -82,7 +82,7 @@ public class RegisterPositionRequest extends BaseRecordFormatter {
         record[18] = tx.getUnit() != null ? tx.getUnit() : "";
         // Field 19 repeats the signed tax from field 11.
         record[19] = formatAmount(MoneyMath.multiplyRounded(
-                tx.getTaxAmount(), DocType.signOf(docType)));
+                tx.getSum(), DocType.signOf(docType)));
 
         record[20] = "0";
         TypeMapper.clearFields(record, 21, 1);

@@ -210,11 +210,11 @@ public class TransactionAdapter extends TextDataAdapter<Transaction> {
                 // The quantity column is built with QuantityMath rather than MoneyMath and is
                 // formatted as an amount, not as cents.
                 quantity = MoneyFormatter.formatAmount(QuantityMath.multiplyQuantity(registerPositionTransaction2.getDiscountAmount(), DocType.signOf(documentType)));
-                summ = MoneyFormatter.formatGroupedCents(MoneyMath.multiplyRounded(registerPositionTransaction2.getTaxAmount(), DocType.signOf(documentType)));
+                summ = MoneyFormatter.formatGroupedCents(MoneyMath.multiplyRounded(registerPositionTransaction2.getSum(), DocType.signOf(documentType)));
                 resultSumm = MoneyFormatter.formatGroupedCents(MoneyMath.multiplyRounded(registerPositionTransaction2.getTotalAmount(), DocType.signOf(documentType)));
                 // Discount = (tax amount - total amount) times the sign; for example 100.00 and
                 // 90.00 give 10.00 before the sign is applied.
-                discount = MoneyFormatter.formatGroupedCents(MoneyMath.multiplyRounded(MoneyMath.subtract(registerPositionTransaction2.getTaxAmount(), registerPositionTransaction2.getTotalAmount()), DocType.signOf(documentType)));
+                discount = MoneyFormatter.formatGroupedCents(MoneyMath.multiplyRounded(MoneyMath.subtract(registerPositionTransaction2.getSum(), registerPositionTransaction2.getTotalAmount()), DocType.signOf(documentType)));
 
                 break;
             case POSITION_TAX:
