@@ -105,7 +105,7 @@ public class CommodityListFragment extends AbstractCommodityInfoListFragment {
             String oldCode = commodityCode;
             commodityCode = item.getCode();
             if (item.isGroup()) {
-                pathView.setPath(item.getBarcode(), item.getCode());
+                pathView.setPath(item.getName(), item.getCode());
                 if (isShowAsPrimary()) {
                     pathView.setVisibility(View.VISIBLE);
                 }

@@ -23,20 +23,18 @@ import ru.obvonex.tabletpos.ui.adapter.DataSourceAdapter;
 public abstract class CommodityAdapter extends DataSourceAdapter<CommodityAdapter.CommodityItem> {
 
 	/**
-	 * Arguments map to CommodityItem by position: the unit name becomes barcode, the price becomes
-	 * listPrice, the quantity becomes minPrice, the tax name becomes categoryName, the description
-	 * becomes displayName, the tax code becomes color, the article number becomes groupName,
-	 * marked becomes group, and weight becomes favorite.
+	 * Arguments map to CommodityItem by position: the position's getUnitName becomes name, and the
+	 * tax code becomes color.
 	 */
 	public static class CommodityRow extends CommodityItem {
 		private SalePosition commodity;
 
-		public CommodityRow(SalePosition commodity, String taxName, String description,
-				int taxCode, String articleNumber, boolean marked, boolean weight,
-				BigDecimal price, BigDecimal cost) {
+		public CommodityRow(SalePosition commodity, String unitName, String imagePath,
+				int taxCode, String abbreviation, boolean group, boolean favorite,
+				BigDecimal tareVolume, BigDecimal alcoholByVolume) {
 			super(commodity.getPositionType(), commodity.getCode(), commodity.getUnitName(), commodity
-					.getPrice(), commodity.getQuantity(), taxName, description, taxCode,
-					articleNumber, marked, weight, price, cost);
+					.getPrice(), commodity.getQuantity(), unitName, imagePath, taxCode,
+					abbreviation, group, favorite, tareVolume, alcoholByVolume);
 			this.commodity = commodity;
 		}
 
@@ -82,41 +80,41 @@ public abstract class CommodityAdapter extends DataSourceAdapter<CommodityAdapte
 	public static class CommodityItem {
 
 		private String code;
-		private String barcode;
+		private String name;
 
-		private String categoryName;
+		private String unitName;
 		private CommodityType category;
-		private BigDecimal listPrice;
+		private BigDecimal price;
 
-		private String displayName;
-		private BigDecimal minPrice;
+		private String imagePath;
+		private BigDecimal quantity;
 
-		private String groupName;
+		private String abbreviation;
 		private int color;
 		private boolean group;
 
 		private boolean favorite;
-		private BigDecimal price;
+		private BigDecimal tareVolume;
 
-		private BigDecimal cost;
+		private BigDecimal alcoholByVolume;
 
-		public CommodityItem(CommodityType category, String code, String barcode,
-				BigDecimal listPrice, BigDecimal minPrice, String categoryName,
-				String displayName, int color, String groupName, boolean group, boolean isFavorite,
-				BigDecimal price, BigDecimal cost) {
+		public CommodityItem(CommodityType category, String code, String name,
+				BigDecimal price, BigDecimal quantity, String unitName,
+				String imagePath, int color, String abbreviation, boolean group, boolean isFavorite,
+				BigDecimal tareVolume, BigDecimal alcoholByVolume) {
 			this.category = category;
 			this.code = code;
-			this.barcode = barcode;
-			this.listPrice = listPrice;
-			this.minPrice = minPrice;
-			this.categoryName = categoryName;
+			this.name = name;
+			this.price = price;
+			this.quantity = quantity;
+			this.unitName = unitName;
 			this.group = group;
 			this.favorite = isFavorite;
-			this.displayName = displayName;
+			this.imagePath = imagePath;
 			this.color = color;
-			this.groupName = groupName;
-			this.price = price;
-			this.cost = cost;
+			this.abbreviation = abbreviation;
+			this.tareVolume = tareVolume;
+			this.alcoholByVolume = alcoholByVolume;
 
 		}
 
@@ -128,20 +126,20 @@ public abstract class CommodityAdapter extends DataSourceAdapter<CommodityAdapte
 			return code;
 		}
 
-		public String getBarcode() {
-			return barcode;
+		public String getName() {
+			return name;
 		}
 
-		public BigDecimal getListPrice() {
-			return listPrice;
+		public BigDecimal getPrice() {
+			return price;
 		}
 
-		public BigDecimal getMinPrice() {
-			return minPrice;
+		public BigDecimal getQuantity() {
+			return quantity;
 		}
 
-		public String getCategoryName() {
-			return categoryName;
+		public String getUnitName() {
+			return unitName;
 		}
 
 		public boolean isGroup() {
@@ -152,24 +150,24 @@ public abstract class CommodityAdapter extends DataSourceAdapter<CommodityAdapte
 			return favorite;
 		}
 
-		public String getDisplayName() {
-			return displayName;
+		public String getImagePath() {
+			return imagePath;
 		}
 
 		public int getColor() {
 			return color;
 		}
 
-		public String getGroupName() {
-			return groupName;
+		public String getAbbreviation() {
+			return abbreviation;
 		}
 
-		public BigDecimal getPrice() {
-			return price;
+		public BigDecimal getTareVolume() {
+			return tareVolume;
 		}
 
-		public BigDecimal getCost() {
-			return cost;
+		public BigDecimal getAlcoholByVolume() {
+			return alcoholByVolume;
 		}
 	}
 
@@ -219,36 +217,34 @@ public abstract class CommodityAdapter extends DataSourceAdapter<CommodityAdapte
 			if (from != null) {
 				CommodityType category = from.getType();
 				String code = from.getCode();
-				String barcode = from.getName();
+				String name = from.getName();
 
-				String description = from.getImagePath();
+				String imagePath = from.getImagePath();
 				int taxCode = from.getTileColor();
-				String articleNumber = from.getAbbreviation();
-				boolean marked = from.isGroup();
-				boolean weight = from.isFavorite();
+				String abbreviation = from.getAbbreviation();
+				boolean group = from.isGroup();
+				boolean favorite = from.isFavorite();
 
-				BigDecimal price = from.getTareVolume();
-				BigDecimal discount = from.getAlcoholByVolume();
+				BigDecimal tareVolume = from.getTareVolume();
+				BigDecimal alcoholByVolume = from.getAlcoholByVolume();
 
 				String unitName = null;
+				BigDecimal price = null;
 				BigDecimal quantity = null;
-				BigDecimal cost = null;
-				// Only unmarked commodities are looked up. For marked ones, the unit name,
-				// quantity and cost stay null.
-				if (!marked) {
-					// Every unmarked commodity must be found by its name here, because the result
-					// is used without a check.
+				// Only commodities that are not groups are looked up. For groups, the unit name,
+				// price and quantity stay null.
+				if (!group) {
+					// Every commodity that is not a group must be found by its code here, because
+					// the result is used without a check.
 					Commodity commodity = CommodityManager.findByCode(from.getCode(), false);
 					unitName = commodity.getUnit().getName();
-					quantity = commodity.getPrice();
-					cost = commodity.getQuantity();
+					price = commodity.getPrice();
+					quantity = commodity.getQuantity();
 				}
 
-				// By position: the barcode stays barcode, quantity becomes listPrice, cost becomes
-				// minPrice, the unit name becomes categoryName, the tax code becomes color, marked
-				// becomes group, and weight becomes favorite.
-				item = new CommodityItem(category, code, barcode, quantity, cost, unitName,
-						description, taxCode, articleNumber, marked, weight, price, discount);
+				// By position: the tax code becomes color.
+				item = new CommodityItem(category, code, name, price, quantity, unitName,
+						imagePath, taxCode, abbreviation, group, favorite, tareVolume, alcoholByVolume);
 			}
 			return item;
 		}
@@ -268,8 +264,8 @@ public abstract class CommodityAdapter extends DataSourceAdapter<CommodityAdapte
 			CommodityItem item = null;
 			if (from != null) {
 				String code = from.getCode();
-				// Missing tax info gives an empty tax name rather than null.
-				String taxName =
+				// Missing tax info gives an empty unit name rather than null.
+				String unitName =
 						(from.getTaxInfo() == null) ? "" : from.getTaxInfo().getName();
 
 				Commodity commodity = null;
@@ -285,22 +281,22 @@ public abstract class CommodityAdapter extends DataSourceAdapter<CommodityAdapte
 					}
 				}
 
-				String description = commodity != null ? commodity.getImagePath() : null;
+				String imagePath = commodity != null ? commodity.getImagePath() : null;
 				// Значение по умолчанию, если товар не найден
 				int taxCode = commodity != null ? commodity.getTileColor() : -26624;
 
-				String articleNymber = commodity != null ? commodity.getAbbreviation() : null;
-				BigDecimal price = commodity != null ? commodity.getTareVolume() : null;
-				BigDecimal cost = commodity != null ? commodity.getAlcoholByVolume() : null;
+				String abbreviation = commodity != null ? commodity.getAbbreviation() : null;
+				BigDecimal tareVolume = commodity != null ? commodity.getTareVolume() : null;
+				BigDecimal alcoholByVolume = commodity != null ? commodity.getAlcoholByVolume() : null;
 
-				// Rows are never marked or weighed, so their group and favorite flags are always
+				// Rows are never groups or favorites, so their group and favorite flags are always
 				// false.
-				boolean marked = false;
-				boolean weight = false;
+				boolean group = false;
+				boolean favorite = false;
 
 				item =
-						new CommodityRow(from, taxName, description, taxCode, articleNymber, marked,
-								weight, price, cost);
+						new CommodityRow(from, unitName, imagePath, taxCode, abbreviation, group,
+								favorite, tareVolume, alcoholByVolume);
 			}
 			return item;
 		}

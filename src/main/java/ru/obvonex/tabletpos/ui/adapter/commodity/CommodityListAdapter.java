@@ -81,7 +81,7 @@ public class CommodityListAdapter extends CommodityAdapter {
                     viewHolder.checkStateImage.setImageResource(0);
                 }
 
-                viewHolder.groupCaptionText.setText(item.getBarcode());
+                viewHolder.groupCaptionText.setText(item.getName());
             } else {
                 viewHolder.commodityLayout.setVisibility(View.VISIBLE);
                 viewHolder.groupLayout.setVisibility(View.GONE);
@@ -95,7 +95,7 @@ public class CommodityListAdapter extends CommodityAdapter {
                 }
 
                 viewHolder.captionText.setText(
-                        item.getBarcode() == null ? unknownText : item.getBarcode());
+                        item.getName() == null ? unknownText : item.getName());
 
                 //если алкоголь, то выведем дополнительную информацию
                 int visibility;
@@ -105,10 +105,10 @@ public class CommodityListAdapter extends CommodityAdapter {
                         || item.getCategory() == CommodityType.ALCOHOL_NOT_MARKED)
                 {
                     // A missing value shows "-" instead of a formatted number.
-                    String alc = item.getCost() == null ? "-" : MoneyFormatter.formatPlainQuantity(item.getCost());
+                    String alc = item.getAlcoholByVolume() == null ? "-" : MoneyFormatter.formatPlainQuantity(item.getAlcoholByVolume());
                     viewHolder.alcVolumeText.setText(String.format(Locale.US, alcVolumeTemplate, alc));
 
-                    String tare = item.getPrice() == null ? "-" : MoneyFormatter.formatPlainQuantityAlt(item.getPrice());
+                    String tare = item.getTareVolume() == null ? "-" : MoneyFormatter.formatPlainQuantityAlt(item.getTareVolume());
                     viewHolder.tareVolumeText.setText(String.format(Locale.US, tareVolumeTemplate, tare));
 
                     visibility = View.VISIBLE;
@@ -120,9 +120,9 @@ public class CommodityListAdapter extends CommodityAdapter {
                 String price;
                 // Only a strictly positive list price is formatted; zero or negative falls back to
                 // zeroPriceText. getListPrice() is not null-checked.
-                if (item.getListPrice().compareTo(BigDecimal.ZERO) > 0) {
+                if (item.getPrice().compareTo(BigDecimal.ZERO) > 0) {
                     price = String.format(priceTemplate,
-                            MoneyFormatter.formatGroupedCents(item.getListPrice()));
+                            MoneyFormatter.formatGroupedCents(item.getPrice()));
                 } else {
                     price = zeroPriceText;
                 }
@@ -134,25 +134,25 @@ public class CommodityListAdapter extends CommodityAdapter {
                 switch (mode) {
                     case RETURN:
                         BigDecimal returnTotalByCode = balanceService.getReturnSumByCode(item.getCode());
-                        quantity = QuantityMath.subtractQuantity(item.getMinPrice(), returnTotalByCode);
+                        quantity = QuantityMath.subtractQuantity(item.getQuantity(), returnTotalByCode);
                         break;
                     case WRITE_OFF:
                         BigDecimal writeOffTotalByCode = balanceService.getWriteOffSumByCode(item.getCode());
-                        quantity = QuantityMath.subtractQuantity(item.getMinPrice(), writeOffTotalByCode);
+                        quantity = QuantityMath.subtractQuantity(item.getQuantity(), writeOffTotalByCode);
                         break;
                     case SELL:
                     case OPEN_TARE:
                         BigDecimal sellTotalByCode = balanceService.getSellTotalByCode(item.getCode());
-                        quantity = QuantityMath.subtractQuantity(item.getMinPrice(), sellTotalByCode);
+                        quantity = QuantityMath.subtractQuantity(item.getQuantity(), sellTotalByCode);
                         break;
                     default:
-                        quantity = item.getMinPrice();
+                        quantity = item.getQuantity();
                 }
                 viewHolder.priceQuantityText.setText(
                         String.format(priceQuantityTemplate,
                                 price,
                                 MoneyFormatter.formatAmount(quantity),
-                                item.getCategoryName()));
+                                item.getUnitName()));
                 // INVISIBLE rather than GONE keeps the line's space in INVENTORY mode, so the row
                 // height stays the same across modes.
                 viewHolder.priceQuantityText.setVisibility(mode == OperationType.INVENTORY ? View.INVISIBLE : View.VISIBLE);

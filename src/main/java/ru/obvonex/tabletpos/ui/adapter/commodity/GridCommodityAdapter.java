@@ -62,7 +62,7 @@ public class GridCommodityAdapter extends CommodityAdapter {
 
 		// A null item leaves the recycled tile showing its previous content.
 		if (item != null) {
-			holder.tile.setData(item.getDisplayName(), item.getColor(), item.getGroupName());
+			holder.tile.setData(item.getImagePath(), item.getColor(), item.getAbbreviation());
 
 			// Each branch sets every property the other one changes, because a view recycled from
 			// a group can be rebound as a commodity and the reverse.
@@ -91,8 +91,8 @@ public class GridCommodityAdapter extends CommodityAdapter {
 
 				// The barcode field holds whatever the mapper placed there. A null value shows the
 				// unknown text.
-				holder.groupNameView.setText(item.getBarcode() == null ? unknownText : item
-						.getBarcode());
+				holder.groupNameView.setText(item.getName() == null ? unknownText : item
+						.getName());
 			}
 			else {
 				holder.descriptionLayout.setVisibility(View.VISIBLE);
@@ -114,10 +114,10 @@ public class GridCommodityAdapter extends CommodityAdapter {
 
 				// listPrice holds the value the mapper put in that slot: for CommodityInfoMapper
 				// that is the quantity, and for rows it is the sale price.
-				BigDecimal price = item.getListPrice();
+				BigDecimal price = item.getPrice();
 
-				holder.nameView.setText(item.getBarcode() == null ? unknownText : item
-						.getBarcode());
+				holder.nameView.setText(item.getName() == null ? unknownText : item
+						.getName());
 
 				// Цена
 				if (price.compareTo(BigDecimal.ZERO) > 0) {
