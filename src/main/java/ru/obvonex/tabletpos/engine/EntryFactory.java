@@ -64,9 +64,9 @@ public class EntryFactory {
         record.setBarcode(article.getUnit());
         record.setQuantity(quantity);
         record.setProduct(article.getPositionType());
-        record.setWeight(article.getCheckSum());
-        record.setRefId(article.getTag());
-        record.setBalance(article.getTotalAmount());
+        record.setWeight(article.getAlcoholByVolume());
+        record.setRefId(article.getAlcoholProductKindCode());
+        record.setBalance(article.getTareVolume());
         return record;
     }
 

@@ -36,9 +36,9 @@ public class PositionJson {
 		json.put("mark", position.getUnit());
 		// A position without tax info stores -1.
 		json.put("measureId", position.getTaxInfo() == null ? -1L : position.getTaxInfo().getId());
-		json.put("alcoholByVolume", position.getCheckSum());
-		json.put("alcoholProductKindCode", position.getTag());
-		json.put("tareVolume", position.getTotalAmount());
+		json.put("alcoholByVolume", position.getAlcoholByVolume());
+		json.put("alcoholProductKindCode", position.getAlcoholProductKindCode());
+		json.put("tareVolume", position.getTareVolume());
 		return json;
 	}
 
@@ -63,9 +63,9 @@ public class PositionJson {
 		BigDecimal sum = new BigDecimal(json.optString("priceReallyUsed", "-1"));
 		String articleCode = json.optString("barcode", null);
 		String unitType = json.optString("mark", null);
-		BigDecimal checkSum = new BigDecimal(json.optString("alcoholByVolume", "-1"));
-		Long checkNumber = Long.valueOf(json.optString("alcoholProductKindCode", "-1"));
-		BigDecimal taxValue = new BigDecimal(json.optString("tareVolume", "-1"));
+		BigDecimal alcoholByVolume = new BigDecimal(json.optString("alcoholByVolume", "-1"));
+		Long alcoholProductKindCode = Long.valueOf(json.optString("alcoholProductKindCode", "-1"));
+		BigDecimal tareVolume = new BigDecimal(json.optString("tareVolume", "-1"));
 		SalePosition result = null;
 		// A null name, or a quantity or price of -1, yields null instead of a position.
 		if (unitName != null && quantity.compareTo(MINUS_ONE) != 0 && price.compareTo(MINUS_ONE) != 0) {
@@ -81,7 +81,7 @@ public class PositionJson {
 					return null;
 				}
 			}
-			result = new SalePosition(positionId, commodityType, commodityCode, unitName, unitApiInfo, price, sum, quantity, articleCode, unitType, BigDecimal.ZERO, checkSum, checkNumber, taxValue);
+			result = new SalePosition(positionId, commodityType, commodityCode, unitName, unitApiInfo, price, sum, quantity, articleCode, unitType, BigDecimal.ZERO, alcoholByVolume, alcoholProductKindCode, tareVolume);
 		}
 		return result;
 	}

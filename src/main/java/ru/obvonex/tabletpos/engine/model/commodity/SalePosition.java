@@ -47,14 +47,14 @@ public class SalePosition implements Parcelable {
     private String articleCode;
     private BigDecimal quantity;
     private BigDecimal vatRate;
-    private BigDecimal checkSum;
-    private Long tag;
-    private BigDecimal totalAmount;
+    private BigDecimal alcoholByVolume;
+    private Long alcoholProductKindCode;
+    private BigDecimal tareVolume;
     private Unit getTaxInfo;
     
     public SalePosition(int number, CommodityType positionType, String name, String code, Unit getTaxInfo,
                         BigDecimal price, BigDecimal sum, BigDecimal quantity, String unit, String articleCode, BigDecimal vatRate,
-                        BigDecimal checkSum, Long tag, BigDecimal totalAmount) {
+                        BigDecimal alcoholByVolume, Long alcoholProductKindCode, BigDecimal tareVolume) {
         this.number = number;
         this.positionType = positionType;
         this.name = name;
@@ -66,9 +66,9 @@ public class SalePosition implements Parcelable {
         this.unit = unit;
         this.articleCode = articleCode;
         this.vatRate = vatRate;
-        this.checkSum = checkSum;
-        this.tag = tag;
-        this.totalAmount = totalAmount;
+        this.alcoholByVolume = alcoholByVolume;
+        this.alcoholProductKindCode = alcoholProductKindCode;
+        this.tareVolume = tareVolume;
     }
 
     /**
@@ -89,9 +89,9 @@ public class SalePosition implements Parcelable {
         this.unit = parcel.readString();
         this.articleCode = parcel.readString();
         this.vatRate = (BigDecimal) parcel.readSerializable();
-        this.checkSum = (BigDecimal) parcel.readSerializable();
-        this.tag = (Long) parcel.readSerializable();
-        this.totalAmount = (BigDecimal) parcel.readSerializable();
+        this.alcoholByVolume = (BigDecimal) parcel.readSerializable();
+        this.alcoholProductKindCode = (Long) parcel.readSerializable();
+        this.tareVolume = (BigDecimal) parcel.readSerializable();
 
         // Replaces the map made by the field initializer. Taxes go back in through addTax, so a
         // later entry replaces an earlier one with the same code.
@@ -104,8 +104,8 @@ public class SalePosition implements Parcelable {
 
     
     /**
-     * Values taken from the catalog item: code from the barcode, tax info from its unit, checkSum
-     * from the min price, tag from the group id, and totalAmount from the max price.
+     * Values taken from the catalog item: its code and name, the measure from its unit, and its
+     * alcoholByVolume, alcoholProductKindCode and tareVolume.
      */
     public SalePosition(int number, Commodity item, BigDecimal price, BigDecimal sum,
                         BigDecimal quantity, String unit, String articleCode, BigDecimal vatRate) {
@@ -123,7 +123,7 @@ public class SalePosition implements Parcelable {
      */
     public SalePosition(SalePosition salePosition) {
         this(salePosition.number, salePosition.positionType, salePosition.name, salePosition.code, salePosition.getTaxInfo, salePosition.price, salePosition.sum,
-             salePosition.quantity, salePosition.unit, salePosition.articleCode, salePosition.vatRate, salePosition.checkSum, salePosition.tag, salePosition.totalAmount);
+             salePosition.quantity, salePosition.unit, salePosition.articleCode, salePosition.vatRate, salePosition.alcoholByVolume, salePosition.alcoholProductKindCode, salePosition.tareVolume);
     }
 
     /**
@@ -310,16 +310,16 @@ public class SalePosition implements Parcelable {
         return code;
     }
 
-    public BigDecimal getCheckSum() {
-        return checkSum;
+    public BigDecimal getAlcoholByVolume() {
+        return alcoholByVolume;
     }
 
-    public Long getTag() {
-        return tag;
+    public Long getAlcoholProductKindCode() {
+        return alcoholProductKindCode;
     }
 
-    public BigDecimal getTotalAmount() {
-        return totalAmount;
+    public BigDecimal getTareVolume() {
+        return tareVolume;
     }
     
     /**
@@ -388,8 +388,8 @@ public class SalePosition implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        // The write order must match the Parcel constructor field for field. tag and BigDecimal
-        // values go through writeSerializable, so null survives.
+        // The write order must match the Parcel constructor field for field. alcoholProductKindCode
+        // and BigDecimal values go through writeSerializable, so null survives.
         parcel.writeInt(this.number);
         parcel.writeString(this.positionType.name());
         parcel.writeString(this.name);
@@ -402,10 +402,10 @@ public class SalePosition implements Parcelable {
         parcel.writeString(this.unit);
         parcel.writeString(this.articleCode);
         parcel.writeSerializable(this.vatRate);
-        parcel.writeSerializable(this.checkSum);
+        parcel.writeSerializable(this.alcoholByVolume);
 
-        parcel.writeSerializable(this.tag);
-        parcel.writeSerializable(this.totalAmount);
+        parcel.writeSerializable(this.alcoholProductKindCode);
+        parcel.writeSerializable(this.tareVolume);
 
         // The map is flattened to its values in map order. On read, the keys are rebuilt from each
         // Adjustment's getCode.

@@ -146,15 +146,15 @@ public class CommodityItemModel {
     }
 
     public BigDecimal getStock() {
-        return catalogCommodity == null ? salePosition.getCheckSum() : catalogCommodity.getAlcoholByVolume();
+        return catalogCommodity == null ? salePosition.getAlcoholByVolume() : catalogCommodity.getAlcoholByVolume();
     }
 
     public Long getTaxId() {
-        return catalogCommodity == null ? salePosition.getTag() : catalogCommodity.getAlcoholProductKindCode();
+        return catalogCommodity == null ? salePosition.getAlcoholProductKindCode() : catalogCommodity.getAlcoholProductKindCode();
     }
 
     public BigDecimal getExciseAmount() {
-        return catalogCommodity == null ? salePosition.getTotalAmount() : catalogCommodity
+        return catalogCommodity == null ? salePosition.getTareVolume() : catalogCommodity
                 .getTareVolume();
     }
 

@@ -138,9 +138,9 @@ public class EditPaybackReceiptFragment extends AbstractEditReceiptFragment {
 							position.getArticleCode(), 
 							position.getUnit(), 
 							BigDecimal.ZERO,
-							posInSourceReceipt.getCheckSum(), 
-							posInSourceReceipt.getTag(),
-							posInSourceReceipt.getTotalAmount());
+							posInSourceReceipt.getAlcoholByVolume(), 
+							posInSourceReceipt.getAlcoholProductKindCode(),
+							posInSourceReceipt.getTareVolume());
 					convertedPosition.setSourcePosition(posInSourceReceipt.getSourcePosition());
 					position = convertedPosition; 
 				}
