@@ -491,7 +491,7 @@ public class EngineFacade {
                         engine.getKassRecordDao().isCreatable(new KassRecord(null, position.getUnitName(),
                                 position.getArticleCode() == null ? new ArrayList<String>()
                                         : Collections.singletonList(position.getArticleCode()), null, position.getQuantity(),
-                                position.getTaxInfo() == null ? null : position.getTaxInfo().getName(),
+                                position.getMeasure() == null ? null : position.getMeasure().getName(),
                                 position.getTotalSum(), position.getVatRate(), BigDecimal.ZERO, position.getDiscountAmount(),
                                 position.getDiscountPercent(), event.getId()));
             } finally {

@@ -92,7 +92,7 @@ public class RevaluationJobTest {
         assertEquals("Остаток: 10 шт", ((TextView) card.get().findViewById(R.id.text_quantity)).getText().toString());
         ActivityController<EditSellReceiptActivity> sell = Screens.click(SellJobTest.openSession(), R.id.button_sell, EditSellReceiptActivity.class);
         SellJobTest.pick(sell, "8");
-        assertEquals("шт", Screens.session(sell.get()).getSellReceipt().getPosition(0).getTaxInfo().getName());
+        assertEquals("шт", Screens.session(sell.get()).getSellReceipt().getPosition(0).getMeasure().getName());
         assertEquals("25", CommodityManager.findByCode("8", false).getMarginRate().getCode());
     }
 

@@ -34,8 +34,8 @@ public class PositionJson {
 		json.put("priceReallyUsed", position.getSum());
 		json.put("barcode", position.getArticleCode());
 		json.put("mark", position.getUnit());
-		// A position without tax info stores -1.
-		json.put("measureId", position.getTaxInfo() == null ? -1L : position.getTaxInfo().getId());
+		// A position without a measure stores -1.
+		json.put("measureId", position.getMeasure() == null ? -1L : position.getMeasure().getId());
 		json.put("alcoholByVolume", position.getAlcoholByVolume());
 		json.put("alcoholProductKindCode", position.getAlcoholProductKindCode());
 		json.put("tareVolume", position.getTareVolume());

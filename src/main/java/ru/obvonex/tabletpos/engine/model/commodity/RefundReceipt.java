@@ -65,7 +65,7 @@ public class RefundReceipt
                         item.getCode());
             // Tax info, price and sum are taken from the sale, so the caller's values for these
             // are replaced.
-            item.setTaxInfo(found.getTaxInfo());
+            item.setMeasure(found.getMeasure());
             item.setPrice(found.getPrice());
             item.setSum(found.getSum());
         }

@@ -50,16 +50,16 @@ public class SalePosition implements Parcelable {
     private BigDecimal alcoholByVolume;
     private Long alcoholProductKindCode;
     private BigDecimal tareVolume;
-    private Unit getTaxInfo;
+    private Unit measure;
     
-    public SalePosition(int number, CommodityType positionType, String name, String code, Unit getTaxInfo,
+    public SalePosition(int number, CommodityType positionType, String name, String code, Unit measure,
                         BigDecimal price, BigDecimal sum, BigDecimal quantity, String unit, String articleCode, BigDecimal vatRate,
                         BigDecimal alcoholByVolume, Long alcoholProductKindCode, BigDecimal tareVolume) {
         this.number = number;
         this.positionType = positionType;
         this.name = name;
         this.code = code;
-        this.getTaxInfo = getTaxInfo;
+        this.measure = measure;
         this.price = price;
         this.sum = sum;
         this.quantity = quantity;
@@ -82,7 +82,7 @@ public class SalePosition implements Parcelable {
         this.positionType = CommodityType.valueOf(parcel.readString());
         this.name = parcel.readString();
         this.code = parcel.readString();
-        this.getTaxInfo = parcel.readParcelable(Unit.class.getClassLoader());
+        this.measure = parcel.readParcelable(Unit.class.getClassLoader());
         this.price = (BigDecimal) parcel.readSerializable();
         this.sum = (BigDecimal) parcel.readSerializable();
         this.quantity = (BigDecimal) parcel.readSerializable();
@@ -122,7 +122,7 @@ public class SalePosition implements Parcelable {
      * source.
      */
     public SalePosition(SalePosition salePosition) {
-        this(salePosition.number, salePosition.positionType, salePosition.name, salePosition.code, salePosition.getTaxInfo, salePosition.price, salePosition.sum,
+        this(salePosition.number, salePosition.positionType, salePosition.name, salePosition.code, salePosition.measure, salePosition.price, salePosition.sum,
              salePosition.quantity, salePosition.unit, salePosition.articleCode, salePosition.vatRate, salePosition.alcoholByVolume, salePosition.alcoholProductKindCode, salePosition.tareVolume);
     }
 
@@ -293,14 +293,14 @@ public class SalePosition implements Parcelable {
     public Map<String, Adjustment> getTaxes() { return taxes; }    
 
     /**
-     * Получение информации по налогу.
+     * Получение единицы измерения.
      */
-    public Unit getTaxInfo() {
-        return getTaxInfo;
+    public Unit getMeasure() {
+        return measure;
     }
 
-    void setTaxInfo(Unit taxInfo) {
-        getTaxInfo = taxInfo;
+    void setMeasure(Unit measure) {
+        this.measure = measure;
     }
 
     /**
@@ -394,7 +394,7 @@ public class SalePosition implements Parcelable {
         parcel.writeString(this.positionType.name());
         parcel.writeString(this.name);
         parcel.writeString(this.code);
-        parcel.writeParcelable(this.getTaxInfo, 0);
+        parcel.writeParcelable(this.measure, 0);
 
         parcel.writeSerializable(this.price);
         parcel.writeSerializable(this.sum);

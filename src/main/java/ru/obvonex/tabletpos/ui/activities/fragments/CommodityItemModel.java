@@ -142,7 +142,7 @@ public class CommodityItemModel {
     }
 
     public Unit getTaxGroup() {
-        return catalogCommodity == null ? salePosition.getTaxInfo() : catalogCommodity.getUnit();
+        return catalogCommodity == null ? salePosition.getMeasure() : catalogCommodity.getUnit();
     }
 
     public BigDecimal getStock() {

@@ -131,7 +131,7 @@ public class EditPaybackReceiptFragment extends AbstractEditReceiptFragment {
 							posInSourceReceipt.getPositionType(), 
 							posInSourceReceipt.getName(), 
 							posInSourceReceipt.getCode(), 
-							posInSourceReceipt.getTaxInfo(), 
+							posInSourceReceipt.getMeasure(), 
 							posInSourceReceipt.getPrice(), 
 							posInSourceReceipt.getSum(),
 							BigDecimal.ONE, 
@@ -206,7 +206,7 @@ public class EditPaybackReceiptFragment extends AbstractEditReceiptFragment {
 		 	}
 		} else
 			showMessage(getString(R.string.edit_receipt_f_commodity_quantity_exceeding_template, sourcePosition.getName(),
-							sourcePosition.getQuantity(), sourcePosition.getTaxInfo().getName()));
+							sourcePosition.getQuantity(), sourcePosition.getMeasure().getName()));
 	}
 			
 	/**
@@ -276,7 +276,7 @@ public class EditPaybackReceiptFragment extends AbstractEditReceiptFragment {
 				this.openCommodityEditor(position.getName());
 				continue;
 			}
-			if (position.getTaxInfo().getPrecision() == 0)
+			if (position.getMeasure().getPrecision() == 0)
 				position.setQuantity(BigDecimal.ONE);
 			else
 				position.setQuantity(BigDecimal.ZERO);

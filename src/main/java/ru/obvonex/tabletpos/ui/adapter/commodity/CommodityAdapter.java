@@ -264,9 +264,9 @@ public abstract class CommodityAdapter extends DataSourceAdapter<CommodityAdapte
 			CommodityItem item = null;
 			if (from != null) {
 				String code = from.getCode();
-				// Missing tax info gives an empty unit name rather than null.
+				// A missing measure gives an empty unit name rather than null.
 				String unitName =
-						(from.getTaxInfo() == null) ? "" : from.getTaxInfo().getName();
+						(from.getMeasure() == null) ? "" : from.getMeasure().getName();
 
 				Commodity commodity = null;
 				if (code != null) {
