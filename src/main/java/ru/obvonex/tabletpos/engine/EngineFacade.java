@@ -462,7 +462,7 @@ public class EngineFacade {
             // Read back by ReceiptBuilder (group, rate, percent, amount) and shown by TransactionAdapter.
             for (Adjustment tax : position.getTaxes().values())
                 records.add(EntryFactory.createRequisiteRecord(document, position.getCode(), tax.getName(), tax.getCode(),
-                        tax.getBase(), tax.getAmount(), tax.getAmount(), position.getSum(), position.getSubtotal(), position.getUnit()));
+                        tax.getBase(), tax.getAmount(), tax.getAmount(), position.getSum(), position.getSubtotal(), position.getMark()));
             if (position.getDiscountAmount().signum() != 0)
                 records.add(EntryFactory.createDiscountRecord(document, position.getDiscountPercent(), position.getDiscountAmount()));
         }
@@ -489,8 +489,8 @@ public class EngineFacade {
                 if (engine.getResettableQuery().isCreatable(event))
                     for (SalePosition position : receipt)
                         engine.getKassRecordDao().isCreatable(new KassRecord(null, position.getUnitName(),
-                                position.getArticleCode() == null ? new ArrayList<String>()
-                                        : Collections.singletonList(position.getArticleCode()), null, position.getQuantity(),
+                                position.getBarcode() == null ? new ArrayList<String>()
+                                        : Collections.singletonList(position.getBarcode()), null, position.getQuantity(),
                                 position.getMeasure() == null ? null : position.getMeasure().getName(),
                                 position.getTotalSum(), position.getVatRate(), BigDecimal.ZERO, position.getDiscountAmount(),
                                 position.getDiscountPercent(), event.getId()));

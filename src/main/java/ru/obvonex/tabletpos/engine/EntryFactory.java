@@ -60,8 +60,8 @@ public class EntryFactory {
         record.setResultPrice(article.getSum());
         record.setSum(article.getTotalPrice());
         record.setTotalAmount(article.getSubtotal());
-        record.setUnit(article.getArticleCode());
-        record.setBarcode(article.getUnit());
+        record.setUnit(article.getBarcode());
+        record.setBarcode(article.getMark());
         record.setQuantity(quantity);
         record.setProduct(article.getPositionType());
         record.setWeight(article.getAlcoholByVolume());

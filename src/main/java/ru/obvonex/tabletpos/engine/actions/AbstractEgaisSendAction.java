@@ -96,8 +96,8 @@ public abstract class AbstractEgaisSendAction extends AsyncAction {
                 // The price is multiplied by the subclass factor, e.g. 350 times -1 gives -350.
                 cheque.addBottle(
                         MoneyMath.multiplyRounded(position.getPrice(), amount),
-                        position.getArticleCode(),
-                        position.getUnit()
+                        position.getBarcode(),
+                        position.getMark()
                 );
             }
         }

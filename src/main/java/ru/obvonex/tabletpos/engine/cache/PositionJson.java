@@ -32,8 +32,8 @@ public class PositionJson {
 		json.put("quantity", position.getQuantity());
 		json.put("priceRegular", position.getPrice());
 		json.put("priceReallyUsed", position.getSum());
-		json.put("barcode", position.getArticleCode());
-		json.put("mark", position.getUnit());
+		json.put("barcode", position.getBarcode());
+		json.put("mark", position.getMark());
 		// A position without a measure stores -1.
 		json.put("measureId", position.getMeasure() == null ? -1L : position.getMeasure().getId());
 		json.put("alcoholByVolume", position.getAlcoholByVolume());
@@ -61,8 +61,8 @@ public class PositionJson {
 		BigDecimal quantity = new BigDecimal(json.optString("quantity", "-1"));
 		BigDecimal price = new BigDecimal(json.optString("priceRegular", "-1"));
 		BigDecimal sum = new BigDecimal(json.optString("priceReallyUsed", "-1"));
-		String articleCode = json.optString("barcode", null);
-		String unitType = json.optString("mark", null);
+		String barcode = json.optString("barcode", null);
+		String mark = json.optString("mark", null);
 		BigDecimal alcoholByVolume = new BigDecimal(json.optString("alcoholByVolume", "-1"));
 		Long alcoholProductKindCode = Long.valueOf(json.optString("alcoholProductKindCode", "-1"));
 		BigDecimal tareVolume = new BigDecimal(json.optString("tareVolume", "-1"));
@@ -81,7 +81,7 @@ public class PositionJson {
 					return null;
 				}
 			}
-			result = new SalePosition(positionId, commodityType, commodityCode, unitName, unitApiInfo, price, sum, quantity, articleCode, unitType, BigDecimal.ZERO, alcoholByVolume, alcoholProductKindCode, tareVolume);
+			result = new SalePosition(positionId, commodityType, commodityCode, unitName, unitApiInfo, price, sum, quantity, barcode, mark, BigDecimal.ZERO, alcoholByVolume, alcoholProductKindCode, tareVolume);
 		}
 		return result;
 	}

@@ -258,7 +258,7 @@ public class OpenTareActivity extends AbstractDataManagementActivity {
                     // is closed.
                     try {
                         result = engineState.findDocuments(filterState.getDateFilter().getDateFrom(),
-                                filterState.getDateFilter().getDateTo(), states, position.getUnit());
+                                filterState.getDateFilter().getDateTo(), states, position.getMark());
 
                         documents = result.toList();
                     } finally {
@@ -320,7 +320,7 @@ public class OpenTareActivity extends AbstractDataManagementActivity {
                 case 2:
                     // A mark already held by another document is refused; only a free mark opens a
                     // new tare.
-                    if (!engineState.isMarkFree(position.getUnit())) {
+                    if (!engineState.isMarkFree(position.getMark())) {
                         AlertDialogObservable
                                 .showMessage(getString(R.string.edit_receipt_f_commodity_with_this_mark_already_open),
                                         getSupportFragmentManager())

@@ -90,7 +90,7 @@ public class ScanMarkActivity extends AbstractActivity {
     private void finishWithResult() {
         String codeData = markEdit.getText().toString();
         if (position != null) {
-            position.setArticleCode(codeData);
+            position.setMark(codeData);
         }
         Intent data = new Intent();
         // The caller's extras are copied first; the explicit keys then overwrite their own entries

@@ -43,8 +43,8 @@ public class SalePosition implements Parcelable {
     private String code;
     private BigDecimal price;
     private BigDecimal sum;
-    private String unit;
-    private String articleCode;
+    private String barcode;
+    private String mark;
     private BigDecimal quantity;
     private BigDecimal vatRate;
     private BigDecimal alcoholByVolume;
@@ -53,7 +53,7 @@ public class SalePosition implements Parcelable {
     private Unit measure;
     
     public SalePosition(int number, CommodityType positionType, String name, String code, Unit measure,
-                        BigDecimal price, BigDecimal sum, BigDecimal quantity, String unit, String articleCode, BigDecimal vatRate,
+                        BigDecimal price, BigDecimal sum, BigDecimal quantity, String barcode, String mark, BigDecimal vatRate,
                         BigDecimal alcoholByVolume, Long alcoholProductKindCode, BigDecimal tareVolume) {
         this.number = number;
         this.positionType = positionType;
@@ -63,8 +63,8 @@ public class SalePosition implements Parcelable {
         this.price = price;
         this.sum = sum;
         this.quantity = quantity;
-        this.unit = unit;
-        this.articleCode = articleCode;
+        this.barcode = barcode;
+        this.mark = mark;
         this.vatRate = vatRate;
         this.alcoholByVolume = alcoholByVolume;
         this.alcoholProductKindCode = alcoholProductKindCode;
@@ -86,8 +86,8 @@ public class SalePosition implements Parcelable {
         this.price = (BigDecimal) parcel.readSerializable();
         this.sum = (BigDecimal) parcel.readSerializable();
         this.quantity = (BigDecimal) parcel.readSerializable();
-        this.unit = parcel.readString();
-        this.articleCode = parcel.readString();
+        this.barcode = parcel.readString();
+        this.mark = parcel.readString();
         this.vatRate = (BigDecimal) parcel.readSerializable();
         this.alcoholByVolume = (BigDecimal) parcel.readSerializable();
         this.alcoholProductKindCode = (Long) parcel.readSerializable();
@@ -108,10 +108,10 @@ public class SalePosition implements Parcelable {
      * alcoholByVolume, alcoholProductKindCode and tareVolume.
      */
     public SalePosition(int number, Commodity item, BigDecimal price, BigDecimal sum,
-                        BigDecimal quantity, String unit, String articleCode, BigDecimal vatRate) {
+                        BigDecimal quantity, String barcode, String mark, BigDecimal vatRate) {
 
         this(number, item.getType(), item.getCode(), item.getName(), item.getUnit(),
-             price, sum, quantity, unit, articleCode, vatRate,
+             price, sum, quantity, barcode, mark, vatRate,
                 item.getAlcoholByVolume(), item.getAlcoholProductKindCode(), item.getTareVolume());
         
         this.sourcePosition = item;
@@ -123,7 +123,7 @@ public class SalePosition implements Parcelable {
      */
     public SalePosition(SalePosition salePosition) {
         this(salePosition.number, salePosition.positionType, salePosition.name, salePosition.code, salePosition.measure, salePosition.price, salePosition.sum,
-             salePosition.quantity, salePosition.unit, salePosition.articleCode, salePosition.vatRate, salePosition.alcoholByVolume, salePosition.alcoholProductKindCode, salePosition.tareVolume);
+             salePosition.quantity, salePosition.barcode, salePosition.mark, salePosition.vatRate, salePosition.alcoholByVolume, salePosition.alcoholProductKindCode, salePosition.tareVolume);
     }
 
     /**
@@ -253,17 +253,17 @@ public class SalePosition implements Parcelable {
     }
 
     /**
-     * Получение артикля.
+     * Получение штрихкода.
      */
-    public String getArticleCode() {
-        return unit;
+    public String getBarcode() {
+        return barcode;
     }
     
     /**
-     * Получение единиц измерения.
+     * Получение марки.
      */
-    public String getUnit() {
-        return articleCode;
+    public String getMark() {
+        return mark;
     }
 
     /**
@@ -337,14 +337,14 @@ public class SalePosition implements Parcelable {
     }
 
     /**
-     * Установка артикля для позиции.
+     * Установка марки для позиции.
      */
-    public void setArticleCode(String articleCode) {
-        this.articleCode = articleCode;
+    public void setMark(String mark) {
+        this.mark = mark;
     }
     
     /**
-     * Key priority: articleCode, then name, then number. Two positions with the same articleCode
+     * Key priority: mark, then name, then number. Two positions with the same mark
      * are equal even when their numbers differ.
      */
     @Override
@@ -354,9 +354,9 @@ public class SalePosition implements Parcelable {
 
         SalePosition position = (SalePosition) o;
 
-        // Сравнение по артикулу, при его отсутствии - по наименованию, затем по номеру
-        if (articleCode != null) return articleCode.equals(position.articleCode);
-        if (position.articleCode != null) return false;
+        // Сравнение по марке, при её отсутствии - по наименованию, затем по номеру
+        if (mark != null) return mark.equals(position.mark);
+        if (position.mark != null) return false;
         if (name != null) return name.equals(position.name);
         if (position.name != null) return false;
 
@@ -368,8 +368,8 @@ public class SalePosition implements Parcelable {
         // Uses the same key priority as equals, so equal positions hash alike. Keep both methods
         // in step.
         int result = 56513;
-        if (articleCode != null) {
-            result += articleCode.hashCode();
+        if (mark != null) {
+            result += mark.hashCode();
         }
         else
         if (name != null) {
@@ -399,8 +399,8 @@ public class SalePosition implements Parcelable {
         parcel.writeSerializable(this.price);
         parcel.writeSerializable(this.sum);
         parcel.writeSerializable(this.quantity);
-        parcel.writeString(this.unit);
-        parcel.writeString(this.articleCode);
+        parcel.writeString(this.barcode);
+        parcel.writeString(this.mark);
         parcel.writeSerializable(this.vatRate);
         parcel.writeSerializable(this.alcoholByVolume);
 

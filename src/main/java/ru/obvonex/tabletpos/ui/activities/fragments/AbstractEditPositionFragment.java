@@ -418,7 +418,7 @@ public abstract class AbstractEditPositionFragment extends BaseFragment {
         {
             // сформировать позицию чека, отредактированную пользователем
             final SalePosition editPosition = new SalePosition(model.getDecimalPlaces(), model.commodity, model.getUnitName(), model.getArticleNumber(),
-                    model.getTaxGroup(), model.getPrice(), model.getTotal(), model.getQuantity(), model.getName(), position.getUnit(),
+                    model.getTaxGroup(), model.getPrice(), model.getTotal(), model.getQuantity(), model.getName(), position.getMark(),
                     BigDecimal.ZERO, model.getStock(), model.getTaxId(), model.getExciseAmount());
             // вернуть позицию чека, отредактированную пользователем
             return editPosition;

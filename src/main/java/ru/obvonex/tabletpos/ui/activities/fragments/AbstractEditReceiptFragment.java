@@ -351,7 +351,7 @@ public abstract class AbstractEditReceiptFragment extends BaseFragment {
      */
     protected boolean checkMarkForAdding(SalePosition p, boolean skipCheck) {
         if (requiresMarkScan(p.getPositionType())) {
-            if (p.getUnit() == null || p.getUnit().isEmpty()) {
+            if (p.getMark() == null || p.getMark().isEmpty()) {
                 Intent addIntent = ScanMarkActivity.createIntentForPosition(getContext(), p, 2);
                 startActivityForResult(addIntent, getRequestCode(ScanMarkActivity.class));
                 return false;
@@ -371,7 +371,7 @@ public abstract class AbstractEditReceiptFragment extends BaseFragment {
      */
     protected boolean checkMarkForRemoval(SalePosition p) {
         if (requiresMarkScan(p.getPositionType())) {
-            if (p.getUnit() == null || p.getUnit().isEmpty()) {
+            if (p.getMark() == null || p.getMark().isEmpty()) {
                 Intent addIntent = ScanMarkActivity.createIntentForPosition(getContext(), p, 1);
                 startActivityForResult(addIntent, getRequestCode(ScanMarkActivity.class));
                 return false;

@@ -68,7 +68,7 @@ public class EditPaybackBySumReceiptFragment extends AbstractEditSimpleReceiptFr
             if (!super.checkMarkForAdding(position, fromSearch)) {
                 return false;
             }
-            if (!sessionManager.isPaybackAllowed(position.getUnit())) {
+            if (!sessionManager.isPaybackAllowed(position.getMark())) {
                 AlertDialogObservable.showMessage(
                         getString(R.string.edit_receipt_f_commodity_with_this_mark_already_payback),
                         getFragmentManager()).subscribe();

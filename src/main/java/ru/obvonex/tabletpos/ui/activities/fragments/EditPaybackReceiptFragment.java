@@ -90,12 +90,12 @@ public class EditPaybackReceiptFragment extends AbstractEditReceiptFragment {
 			Receipt sourceReceipt = getReceipt().getSource();
 			if (sourceReceipt != null && !containsCommodity(sourceReceipt, position.getCode())) {
 				AlertDialogObservable.showMessage(getString(R.string.edit_receipt_f_commodity_not_found_in_sell_receipt_template,
-						position.getArticleCode(), getReceipt().getSource().getNumber()), getFragmentManager()).subscribe();
+						position.getBarcode(), getReceipt().getSource().getNumber()), getFragmentManager()).subscribe();
 				isAdded = false;
 			}
 			else if (!super.checkMarkForAdding(position, force))
 				isAdded = false;
-			else if (!sessionManager.isPaybackAllowed(position.getUnit())) {
+			else if (!sessionManager.isPaybackAllowed(position.getMark())) {
 				AlertDialogObservable.showMessage(getString(R.string.edit_receipt_f_commodity_with_this_mark_already_payback), getFragmentManager()).subscribe();
 				isAdded = false;
 			}
@@ -124,7 +124,7 @@ public class EditPaybackReceiptFragment extends AbstractEditReceiptFragment {
 		if (position.getPositionType() == CommodityType.ALCOHOL_MARKED) {
 			// заменим артикул из накладной продажи на товар в кассе
 			Receipt sourceReceipt = getReceipt().getSource();
-			if (sourceReceipt != null && position.getUnit() != null && !position.getUnit().isEmpty()) {
+			if (sourceReceipt != null && position.getMark() != null && !position.getMark().isEmpty()) {
 				SalePosition posInSourceReceipt = sourceReceipt.findPosition(position);
 				if (posInSourceReceipt != null && !posInSourceReceipt.getCode().equals(position.getCode())) {
 					SalePosition convertedPosition = new SalePosition(posInSourceReceipt.getNumber(), 
@@ -135,8 +135,8 @@ public class EditPaybackReceiptFragment extends AbstractEditReceiptFragment {
 							posInSourceReceipt.getPrice(), 
 							posInSourceReceipt.getSum(),
 							BigDecimal.ONE, 
-							position.getArticleCode(), 
-							position.getUnit(), 
+							position.getBarcode(), 
+							position.getMark(), 
 							BigDecimal.ZERO,
 							posInSourceReceipt.getAlcoholByVolume(), 
 							posInSourceReceipt.getAlcoholProductKindCode(),
@@ -158,10 +158,10 @@ public class EditPaybackReceiptFragment extends AbstractEditReceiptFragment {
 		// Without a matching sell position nothing is added. A position with a mark gets the mark
 		// message; other positions get the article code and sell receipt number.
 		if (sourcePosition == null) {
-			showMessage((position.getUnit() != null && !position.getUnit().isEmpty()) ?
+			showMessage((position.getMark() != null && !position.getMark().isEmpty()) ?
 						getString(R.string.edit_receipt_f_commodity_with_this_mark_not_found_in_sell_receipt) :
 						getString(R.string.edit_receipt_f_commodity_not_found_in_sell_receipt_template, 
-						position.getArticleCode(), getReceipt().getSource().getNumber()));
+						position.getBarcode(), getReceipt().getSource().getNumber()));
 			return;
 		}
 		
@@ -281,7 +281,7 @@ public class EditPaybackReceiptFragment extends AbstractEditReceiptFragment {
 			else
 				position.setQuantity(BigDecimal.ZERO);
 			// код позиции сбрасывается перед добавлением
-			position.setArticleCode(null);
+			position.setMark(null);
 			this.addPosition(position, false, new PositionCallback() {
 				@Override
 				public void onPositionReady(SalePosition position) {
@@ -313,7 +313,7 @@ public class EditPaybackReceiptFragment extends AbstractEditReceiptFragment {
 			for (SalePosition pos : sourceReceipt) {
 				if (code.equals(pos.getCode())) {
 					EditCommodityActivity.setPrice(intent, pos.getPrice());
-					EditCommodityActivity.setBarcode(intent, pos.getArticleCode());
+					EditCommodityActivity.setBarcode(intent, pos.getBarcode());
 					EditCommodityActivity.setMeasureId(intent, pos.getPositionType() != CommodityType.NORMAL ? 1L : 2L);
 					break;
 				}

@@ -89,7 +89,7 @@ public class EditSellPositionFragment extends AbstractEditPositionFragment {
 		return new CommodityItemModel(
 				position.getPositionType(),				
 				commodity, position, 
-				position.getArticleCode(),
+				position.getBarcode(),
 				position.getQuantity(), 
 				maxPrice, 
 				position.getPrice(), 

@@ -210,7 +210,7 @@ public class EditSellReceiptFragment extends AbstractEditSimpleReceiptFragment {
 		if (requiresMarkScan(position.getPositionType())) {
 			if (!super.checkMarkForAdding(position, force))
 				return false;
-			if (!sessionManager.canSellMark(position.getUnit())) {
+			if (!sessionManager.canSellMark(position.getMark())) {
 				AlertDialogObservable.showMessage(getString(R.string.edit_receipt_f_commodity_with_this_mark_already_sell), getFragmentManager()).subscribe();
 				return false; 
 			}

@@ -218,7 +218,7 @@ public class PositionListFragment extends AbstractCommodityInfoListFragment {
             return keys.contains(position.getCode()) ||
                     StringUtils.containsIgnoreCase((CharSequence) position.getUnitName(), (CharSequence) searchQuery) ||
                     StringUtils.containsIgnoreCase((CharSequence) position.getCode(), (CharSequence) searchQuery) ||
-                    StringUtils.contains((CharSequence) position.getArticleCode(), (CharSequence) searchQuery);
+                    StringUtils.contains((CharSequence) position.getBarcode(), (CharSequence) searchQuery);
         }
     }
 
