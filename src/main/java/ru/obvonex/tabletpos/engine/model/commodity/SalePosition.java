@@ -39,8 +39,8 @@ public class SalePosition implements Parcelable {
     private int number;
     private final CommodityType positionType;
     private Commodity sourcePosition;
-    private final String name;
-    private String code;
+    private final String code;
+    private String name;
     private BigDecimal price;
     private BigDecimal sum;
     private String barcode;
@@ -52,13 +52,13 @@ public class SalePosition implements Parcelable {
     private BigDecimal tareVolume;
     private Unit measure;
     
-    public SalePosition(int number, CommodityType positionType, String name, String code, Unit measure,
+    public SalePosition(int number, CommodityType positionType, String code, String name, Unit measure,
                         BigDecimal price, BigDecimal sum, BigDecimal quantity, String barcode, String mark, BigDecimal vatRate,
                         BigDecimal alcoholByVolume, Long alcoholProductKindCode, BigDecimal tareVolume) {
         this.number = number;
         this.positionType = positionType;
-        this.name = name;
         this.code = code;
+        this.name = name;
         this.measure = measure;
         this.price = price;
         this.sum = sum;
@@ -80,8 +80,8 @@ public class SalePosition implements Parcelable {
         // valueOf throws if the stored name is not a CommodityType constant, for example after a
         // constant is renamed.
         this.positionType = CommodityType.valueOf(parcel.readString());
-        this.name = parcel.readString();
         this.code = parcel.readString();
+        this.name = parcel.readString();
         this.measure = parcel.readParcelable(Unit.class.getClassLoader());
         this.price = (BigDecimal) parcel.readSerializable();
         this.sum = (BigDecimal) parcel.readSerializable();
@@ -122,7 +122,7 @@ public class SalePosition implements Parcelable {
      * source.
      */
     public SalePosition(SalePosition salePosition) {
-        this(salePosition.number, salePosition.positionType, salePosition.name, salePosition.code, salePosition.measure, salePosition.price, salePosition.sum,
+        this(salePosition.number, salePosition.positionType, salePosition.code, salePosition.name, salePosition.measure, salePosition.price, salePosition.sum,
              salePosition.quantity, salePosition.barcode, salePosition.mark, salePosition.vatRate, salePosition.alcoholByVolume, salePosition.alcoholProductKindCode, salePosition.tareVolume);
     }
 
@@ -158,14 +158,14 @@ public class SalePosition implements Parcelable {
      * Получение наименования.
      */
     public String getName() {
-        return name;
+        return code;
     }
 
     /**
      * Код товара позиции.
      */
     public String getCode() {
-        return name;
+        return code;
     }
 
     /**
@@ -307,7 +307,7 @@ public class SalePosition implements Parcelable {
      * Получение наименования товара, на основании которого она была создана.
      */
     public String getUnitName() {
-        return code;
+        return name;
     }
 
     public BigDecimal getAlcoholByVolume() {
@@ -344,7 +344,7 @@ public class SalePosition implements Parcelable {
     }
     
     /**
-     * Key priority: mark, then name, then number. Two positions with the same mark
+     * Key priority: mark, then code, then number. Two positions with the same mark
      * are equal even when their numbers differ.
      */
     @Override
@@ -354,11 +354,11 @@ public class SalePosition implements Parcelable {
 
         SalePosition position = (SalePosition) o;
 
-        // Сравнение по марке, при её отсутствии - по наименованию, затем по номеру
+        // Сравнение по марке, при её отсутствии - по коду, затем по номеру
         if (mark != null) return mark.equals(position.mark);
         if (position.mark != null) return false;
-        if (name != null) return name.equals(position.name);
-        if (position.name != null) return false;
+        if (code != null) return code.equals(position.code);
+        if (position.code != null) return false;
 
         return number == position.number;
     }
@@ -372,8 +372,8 @@ public class SalePosition implements Parcelable {
             result += mark.hashCode();
         }
         else
-        if (name != null) {
-            result += name.hashCode();
+        if (code != null) {
+            result += code.hashCode();
         }
         else {
             result += number;
@@ -392,8 +392,8 @@ public class SalePosition implements Parcelable {
         // and BigDecimal values go through writeSerializable, so null survives.
         parcel.writeInt(this.number);
         parcel.writeString(this.positionType.name());
-        parcel.writeString(this.name);
         parcel.writeString(this.code);
+        parcel.writeString(this.name);
         parcel.writeParcelable(this.measure, 0);
 
         parcel.writeSerializable(this.price);
