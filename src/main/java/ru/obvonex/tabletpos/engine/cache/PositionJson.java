@@ -48,13 +48,13 @@ public class PositionJson {
 		int positionId = json.optInt("positionId", -1);
 		CommodityType commodityType = CommodityType.valueOf(json.optString("commodityType", CommodityType.NORMAL.name()));
 		String commodityCode = json.optString("commodityCode", null);
-		String unitName;
+		String name;
 		// Positions without a commodity code take their name from a string resource and ignore the
 		// stored name.
 		if (commodityCode == null) {
-			unitName = context.getResources().getString(R.string.free_price_position_name);
+			name = context.getResources().getString(R.string.free_price_position_name);
 		} else {
-			unitName = json.optString("commodityName", null);
+			name = json.optString("commodityName", null);
 		}
 		long measureId = json.optLong("measureId", -1);
 		// Non-numeric text throws NumberFormatException here, and it is not caught in this method.
@@ -68,20 +68,20 @@ public class PositionJson {
 		BigDecimal tareVolume = new BigDecimal(json.optString("tareVolume", "-1"));
 		SalePosition result = null;
 		// A null name, or a quantity or price of -1, yields null instead of a position.
-		if (unitName != null && quantity.compareTo(MINUS_ONE) != 0 && price.compareTo(MINUS_ONE) != 0) {
+		if (name != null && quantity.compareTo(MINUS_ONE) != 0 && price.compareTo(MINUS_ONE) != 0) {
 			// positions without a commodity code always use measure 11
-			Unit unitApiInfo = ItemLookup.findById(commodityCode == null ? 11L : measureId);
+			Unit measure = ItemLookup.findById(commodityCode == null ? 11L : measureId);
 			if (commodityCode != null) {
 				Commodity commodity = CommodityManager.findByCode(commodityCode, false);
 				// A catalog match overrides the stored name and measure.
 				if (commodity != null) {
-					unitName = commodity.getName();
-					unitApiInfo = commodity.getUnit();
+					name = commodity.getName();
+					measure = commodity.getUnit();
 				} else if (updateByArticleCode) {
 					return null;
 				}
 			}
-			result = new SalePosition(positionId, commodityType, commodityCode, unitName, unitApiInfo, price, sum, quantity, barcode, mark, BigDecimal.ZERO, alcoholByVolume, alcoholProductKindCode, tareVolume);
+			result = new SalePosition(positionId, commodityType, commodityCode, name, measure, price, sum, quantity, barcode, mark, BigDecimal.ZERO, alcoholByVolume, alcoholProductKindCode, tareVolume);
 		}
 		return result;
 	}
