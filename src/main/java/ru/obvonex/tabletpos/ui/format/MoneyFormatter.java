@@ -187,15 +187,13 @@ public class MoneyFormatter {
      * @return форматировщик
      */
     private static DecimalFormat createFormat(int grouping, int decimals, boolean fixedDecimals) {
-        int zeroChar = 48;
-
         StringBuilder sb = new StringBuilder();
         if (grouping > 0) {
             sb.append(',').append(StringUtils.repeat('#', grouping - 1));
         }
         sb.append('0');
         if (decimals > 0) {
-            sb.append('.').append(StringUtils.repeat(fixedDecimals ? (char) zeroChar : '#', decimals));
+            sb.append('.').append(StringUtils.repeat(fixedDecimals ? '0' : '#', decimals));
         }
         // Builds a new DecimalFormat on every call and shares the static symbols.
         return new DecimalFormat(sb.toString(), symbols);
