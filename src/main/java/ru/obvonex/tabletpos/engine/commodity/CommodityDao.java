@@ -77,8 +77,8 @@ public class CommodityDao extends AbstractDao<Commodity> implements LineItemEdit
             "COMMODITY.CODE_UPPER_CASE", "COMMODITY.ARTICLE_NUMBER_UPPER_CASE", "COMMODITY.NAME_UPPER_CASE"
     };
 
-    private MeasureTable taxGroupDao;
-    private TaxGroupDao measureDao;
+    private MeasureTable measureDao;
+    private TaxGroupDao taxGroupDao;
     private MarginRateTable marginRateDao;
 
     /**
@@ -219,8 +219,8 @@ public class CommodityDao extends AbstractDao<Commodity> implements LineItemEdit
         // Joined unit, tax group and rate columns are read only for the full select. The
         // lightweight select does not include them.
         if (!lightWeight) {
-            unit = taxGroupDao.readEntry(cursor, true, taxGroupDao.getTableName());
-            taxGroup = measureDao.readTaxGroup(cursor, true, measureDao.getTableName());
+            unit = measureDao.readEntry(cursor, true, measureDao.getTableName());
+            taxGroup = taxGroupDao.readTaxGroup(cursor, true, taxGroupDao.getTableName());
             rate = marginRateDao.readEntry(cursor, true, marginRateDao.getTableName());
         }
         Long id = cursor.getLong(idIndex);
@@ -323,10 +323,10 @@ public class CommodityDao extends AbstractDao<Commodity> implements LineItemEdit
      * The images directory is created up front. Construction fails with a RuntimeException if it
      * cannot be created.
      */
-    public CommodityDao(Context context, TransactionManager transactionManager, MeasureTable taxGroupDao, TaxGroupDao measureDao, MarginRateTable marginRateDao) {
+    public CommodityDao(Context context, TransactionManager transactionManager, MeasureTable measureDao, TaxGroupDao taxGroupDao, MarginRateTable marginRateDao) {
         super(transactionManager);
-        this.taxGroupDao = taxGroupDao;
         this.measureDao = measureDao;
+        this.taxGroupDao = taxGroupDao;
         this.marginRateDao = marginRateDao;
         searchEnabled = true;
         File imagesRoot = new File(context.getFilesDir(), "images");
