@@ -108,7 +108,7 @@ public class BarcodeTemplateManager {
 			DaoProvider daoProvider = EngineProvider.getEngine();
 			try {
 				daoProvider.beginTransaction();
-				if (!daoProvider.getItemLookup().isCreatable(template)) {
+				if (!daoProvider.getItemLookup().insert(template)) {
 					daoProvider.endTransaction();
 					return null;
 				}
@@ -143,7 +143,7 @@ public class BarcodeTemplateManager {
 			DaoProvider daoProvider = EngineProvider.getEngine();
 			try {
 				daoProvider.beginTransaction();
-				if (!daoProvider.getItemLookup().isRecorded(template)) {
+				if (!daoProvider.getItemLookup().update(template)) {
 					daoProvider.endTransaction();
 					return false;
 				}
@@ -196,7 +196,7 @@ public class BarcodeTemplateManager {
 				// show its text; a null template logs an empty string.
 				LabelTemplate template = dao.findById(barcodeTemplateId, true);
 
-				if (!dao.existsById(barcodeTemplateId)) {
+				if (!dao.deleteById(barcodeTemplateId)) {
 					daoProvider.endTransaction();
 					return false;
 				}

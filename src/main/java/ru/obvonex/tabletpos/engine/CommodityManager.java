@@ -355,7 +355,7 @@ public class CommodityManager {
             throw new NotFoundException();
         }
         checkReferences(commodity);
-        if (!el.getLineItemEditor().isCreatable(commodity)){
+        if (!el.getLineItemEditor().insert(commodity)){
             throw new AccessDeniedException();
         }
         if (!el.getReportQuery().matchesEmployee(properties, commodity)) {
@@ -411,9 +411,9 @@ public class CommodityManager {
                 el.endTransaction();
                 throw e;
             }
-            // A refusal from isCreatable or from logChange yields null rather than an exception,
+            // A refusal from insert or from logChange yields null rather than an exception,
             // so callers must check the result.
-            if (!dao.isCreatable(commodity)) {
+            if (!dao.insert(commodity)) {
                 el.endTransaction();
                 return null;
             }
@@ -456,7 +456,7 @@ public class CommodityManager {
      */
     private static boolean logChange(DaoProvider el, Commodity category) {
         CommodityCode itemCode = new CommodityCode(category.getId(), UUID.randomUUID().toString(), null);
-        return el.getSessionRegistry().isCreatable(itemCode);
+        return el.getSessionRegistry().insert(itemCode);
     }
 
     /**
@@ -496,7 +496,7 @@ public class CommodityManager {
             DaoProvider el = EngineProvider.getEngine();
             try {
                 el.beginTransaction();
-                if (!el.getLineItemEditor().isRecorded(commodity)) {
+                if (!el.getLineItemEditor().update(commodity)) {
                     el.endTransaction();
                     return;
                 }
@@ -541,8 +541,8 @@ public class CommodityManager {
             DaoProvider el = EngineProvider.getEngine();
             try {
                 el.beginTransaction();
-                // The journal entry is written only when isRecorded accepts the commodity.
-                if (el.getLineItemEditor().isRecorded(category)) {
+                // The journal entry is written only when update succeeds for the commodity.
+                if (el.getLineItemEditor().update(category)) {
                     el.setTransactionSuccessful();
                     EventJournal.logItemEdited(R.string.dict_name_commodities_text, category.toString());
                 }
@@ -570,10 +570,10 @@ public class CommodityManager {
         Locks.primaryLock.lock();
         try {
             LineItemEditor dao = EngineProvider.getEngine().getLineItemEditor();
-            // No transaction is opened. The references are checked before isRecorded, so invalid
+            // No transaction is opened. The references are checked before update, so invalid
             // references throw before anything is written.
             checkReferences(Card);
-            if (!dao.isRecorded(Card))
+            if (!dao.update(Card))
                 return false;
             EventJournal.logItemEdited(R.string.dict_name_commodities_text, Card.toString());
             return true;
@@ -703,7 +703,7 @@ public class CommodityManager {
             if (!ldao.existsById4(item.getId()))
                 return false;
             LineItemEditor items = el.getLineItemEditor();
-            if (!items.existsById(item.getId()))
+            if (!items.deleteById(item.getId()))
                 return false;
             EventJournal.logItemRemoved(R.string.dict_name_commodities_text, item.toString());
             return true;

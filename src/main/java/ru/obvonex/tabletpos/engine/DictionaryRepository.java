@@ -131,7 +131,7 @@ public class DictionaryRepository {
             result.setName(name);
             result.setPasswordHash(passwordHash);
             result.setProfile(group);
-            if ( !EngineProvider.getEngine().getItemDao().isCreatable(result)) {
+            if ( !EngineProvider.getEngine().getItemDao().insert(result)) {
                 return null;
             }
             EventJournal.logItemAdded(
@@ -147,7 +147,7 @@ public class DictionaryRepository {
     public boolean updateItem(Item item) {
         Locks.primaryLock.lock();
         try {
-            if (!EngineProvider.getEngine().getItemDao().isRecorded(item)) {
+            if (!EngineProvider.getEngine().getItemDao().update(item)) {
                 return false;
             }
             EventJournal.logItemEdited(
@@ -169,7 +169,7 @@ public class DictionaryRepository {
         Locks.primaryLock.lock();
         try {
             Item item = EngineProvider.getEngine().getItemDao().findById(id, true);
-            if (!EngineProvider.getEngine().getItemDao().existsById(id))
+            if (!EngineProvider.getEngine().getItemDao().deleteById(id))
                 return false;
 
             EventJournal.logItemRemoved(
@@ -287,7 +287,7 @@ public class DictionaryRepository {
     public boolean addGroup(TransactionGroup group) {
         Locks.primaryLock.lock();
         try {
-            if (!EngineProvider.getEngine().getTransactionGroupDao().isCreatable(group))
+            if (!EngineProvider.getEngine().getTransactionGroupDao().insert(group))
                 return false;
 
             EventJournal.logItemAdded(
@@ -303,7 +303,7 @@ public class DictionaryRepository {
     public boolean updateGroup(TransactionGroup group) {
         Locks.primaryLock.lock();
         try {
-            if (!EngineProvider.getEngine().getTransactionGroupDao().isRecorded(group))
+            if (!EngineProvider.getEngine().getTransactionGroupDao().update(group))
                 return false;
 
             EventJournal.logItemEdited(
@@ -324,7 +324,7 @@ public class DictionaryRepository {
         Locks.primaryLock.lock();
         try {
             TransactionGroup group = EngineProvider.getEngine().getTransactionGroupDao().findById(id, true);
-            if (!EngineProvider.getEngine().getTransactionGroupDao().existsById(id))
+            if (!EngineProvider.getEngine().getTransactionGroupDao().deleteById(id))
                 return false;
             EventJournal.logItemRemoved(
                     R.string.dict_name_profiles_text,

@@ -486,9 +486,9 @@ public class EngineFacade {
             DaoProvider engine = EngineProvider.getEngine();
             Locks.primaryLock.lock();
             try {
-                if (engine.getResettableQuery().isCreatable(event))
+                if (engine.getResettableQuery().insert(event))
                     for (SalePosition position : receipt)
-                        engine.getKassRecordDao().isCreatable(new KassRecord(null, position.getUnitName(),
+                        engine.getKassRecordDao().insert(new KassRecord(null, position.getUnitName(),
                                 position.getBarcode() == null ? new ArrayList<String>()
                                         : Collections.singletonList(position.getBarcode()), null, position.getQuantity(),
                                 position.getMeasure() == null ? null : position.getMeasure().getName(),
@@ -604,10 +604,10 @@ public class EngineFacade {
             List<Transaction> list = records.toList();
             records.close();
             for (Transaction record : list) {
-                if (!engine.getOperationService().existsById(record.getId()))
+                if (!engine.getOperationService().deleteById(record.getId()))
                     throw new IllegalStateException("record not removed");
             }
-            if (!engine.getItemQueryService().existsById(document.getId()))
+            if (!engine.getItemQueryService().deleteById(document.getId()))
                 throw new IllegalStateException("document not removed");
             engine.setTransactionSuccessful();
         } catch (RuntimeException e) {
@@ -636,7 +636,7 @@ public class EngineFacade {
             document.getHeader().setState(DocumentState.CLOSED);
             document.getHeader().setClosedAt(new Date());
             document.getHeader().setCloseUserCode(AppSettings.getInstance().getLastLoggedInUserCode());
-            if (!engine.getItemQueryService().isRecorded(document))
+            if (!engine.getItemQueryService().update(document))
                 throw new IllegalStateException("open tare not closed");
             engine.setTransactionSuccessful();
         } catch (RuntimeException e) {
@@ -911,13 +911,13 @@ public class EngineFacade {
         header.setSessionNumber(settings.getLastSessionNumber());
         header.setSessionUuid(settings.getLastSessionUuid());
         header.setUuid(UUID.randomUUID().toString());
-        if (!EngineProvider.getEngine().getItemQueryService().isCreatable(document))
+        if (!EngineProvider.getEngine().getItemQueryService().insert(document))
             throw new IllegalStateException("document not stored");
     }
 
     private void insertTransaction(Transaction transaction) {
         transaction.setDate(new Date(), TimeZone.getDefault().getRawOffset());
-        if (!EngineProvider.getEngine().getOperationService().isCreatable(transaction))
+        if (!EngineProvider.getEngine().getOperationService().insert(transaction))
             throw new IllegalStateException("transaction not stored");
     }
 
@@ -930,7 +930,7 @@ public class EngineFacade {
         commodity.setQuantity(QuantityMath.addQuantity(commodity.getQuantity(), quantity));
         if (costPrice != null)
             commodity.setCostPrice(costPrice);
-        if (!EngineProvider.getEngine().getLineItemEditor().isRecorded(commodity))
+        if (!EngineProvider.getEngine().getLineItemEditor().update(commodity))
             throw new IllegalStateException("balance not stored");
     }
 
@@ -1023,7 +1023,7 @@ public class EngineFacade {
         engine.beginTransaction();
         try {
             for (Transaction row : getTransactions(document, null, null)) {
-                if (!engine.getOperationService().existsById(row.getId()))
+                if (!engine.getOperationService().deleteById(row.getId()))
                     throw new IllegalStateException("row not removed");
             }
             insertRows(document, rows);
@@ -1061,14 +1061,14 @@ public class EngineFacade {
                     RecordStore.getInstance().addRecord(row.getName(), document.getId(), commodity.getQuantity(),
                             QuantityMath.subtractQuantity(row.getTotal(), commodity.getQuantity()));
                     commodity.setQuantity(row.getTotal());
-                    if (!engine.getLineItemEditor().isRecorded(commodity))
+                    if (!engine.getLineItemEditor().update(commodity))
                         throw new IllegalStateException("balance not stored");
                 }
             }
             document.getHeader().setState(DocumentState.CLOSED);
             document.getHeader().setClosedAt(new Date());
             document.getHeader().setCloseUserCode(AppSettings.getInstance().getLastLoggedInUserCode());
-            if (!engine.getItemQueryService().isRecorded(document))
+            if (!engine.getItemQueryService().update(document))
                 throw new IllegalStateException("inventory not closed");
             engine.setTransactionSuccessful();
             return true;
@@ -1112,7 +1112,7 @@ public class EngineFacade {
                 Commodity commodity = CommodityManager.findByCode(record.getCode(), false);
                 if (commodity != null) {
                     commodity.setPrice(record.getPrice());
-                    if (!engine.getLineItemEditor().isRecorded(commodity))
+                    if (!engine.getLineItemEditor().update(commodity))
                         throw new IllegalStateException("price not stored");
                 }
             }

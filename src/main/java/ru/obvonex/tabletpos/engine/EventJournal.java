@@ -164,7 +164,7 @@ public class EventJournal {
             // A missing user name, or hasUser = false, is stored as an empty string, never as
             // null.
             EngineProvider.getEngine().getReportFilter()
-                    .isCreatable(new LogEntry(null, level, opType, result == null ? "" : result, message));
+                    .insert(new LogEntry(null, level, opType, result == null ? "" : result, message));
         }
         finally {
             primaryLock.unlock();

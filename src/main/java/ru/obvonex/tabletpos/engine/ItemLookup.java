@@ -41,7 +41,7 @@ public final class ItemLookup {
             u.setName(unitTitle);
             u.setPrecision(0);
             u.setCode(3);
-            boolean ok = itemDao.isCreatable(u);
+            boolean ok = itemDao.insert(u);
             if (ok) {
                 return u;
             }

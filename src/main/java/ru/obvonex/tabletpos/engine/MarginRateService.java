@@ -75,7 +75,7 @@ public class MarginRateService {
     public boolean update(Rate position) {
         primaryLock.lock();
         try {
-            if (!EngineProvider.getEngine().getReceiptDao().isRecorded(position)) {
+            if (!EngineProvider.getEngine().getReceiptDao().update(position)) {
                 return false;
             }
             EventJournal.logItemEdited(R.string.dict_name_margin_rate, position.toString());
@@ -92,7 +92,7 @@ public class MarginRateService {
     public boolean delete(Rate position) {
         primaryLock.lock();
         try {
-            boolean ok = EngineProvider.getEngine().getReceiptDao().existsById(position.getId());
+            boolean ok = EngineProvider.getEngine().getReceiptDao().deleteById(position.getId());
             if (!ok) return false;
             EventJournal.logItemRemoved(R.string.dict_name_margin_rate, position.toString());
             return true;
@@ -114,7 +114,7 @@ public class MarginRateService {
             p.setValue(value);
             p.setRoundType(roundType);
             p.setLimit(maxvalue);
-            boolean ok = EngineProvider.getEngine().getReceiptDao().isCreatable(p);
+            boolean ok = EngineProvider.getEngine().getReceiptDao().insert(p);
             if (!ok) {
                 return null;
             }

@@ -32,7 +32,7 @@ public class RecordStore {
         primaryLock.lock();
         try {
             JournalEntry e = new JournalEntry(new Date(), key, sum1, value, sum2);
-            boolean ok = EngineProvider.getEngine().getClosingCheck().isCreatable(e);
+            boolean ok = EngineProvider.getEngine().getClosingCheck().insert(e);
             if (ok) {
                 return e;
             }

@@ -94,7 +94,7 @@ public class TaxDictionary {
     public static boolean updateTaxRate(Goods taxRate) {
         Locks.primaryLock.lock();
         try {
-            if (EngineProvider.getEngine().getTaxRateDao().isRecorded(taxRate)) {
+            if (EngineProvider.getEngine().getTaxRateDao().update(taxRate)) {
                 EventJournal.logItemEdited(R.string.dict_name_tax_rate, taxRate.toString());
                 return true;
             } else {
@@ -112,7 +112,7 @@ public class TaxDictionary {
     public static boolean deleteTaxRate(Goods taxRate) {
         Locks.primaryLock.lock();
         try {
-            if (EngineProvider.getEngine().getTaxRateDao().existsById(taxRate.getId())) {
+            if (EngineProvider.getEngine().getTaxRateDao().deleteById(taxRate.getId())) {
                 EventJournal.logItemRemoved(R.string.dict_name_tax_rate, taxRate.toString());
                 return true;
             } else {
@@ -135,7 +135,7 @@ public class TaxDictionary {
             rate.setPercent(percent);
             rate.setVatIndex(vatIndex);
 
-            if (EngineProvider.getEngine().getTaxRateDao().isCreatable(rate)) {
+            if (EngineProvider.getEngine().getTaxRateDao().insert(rate)) {
                 EventJournal.logItemAdded(R.string.dict_name_tax_rate, rate.toString());
                 return rate;
             } else {
@@ -199,7 +199,7 @@ public class TaxDictionary {
     public static boolean updateTaxGroup(GoodsGroup taxGroup) {
         Locks.primaryLock.lock();
         try {
-            if (EngineProvider.getEngine().getTaxGroupDao().isRecorded(taxGroup)) {
+            if (EngineProvider.getEngine().getTaxGroupDao().update(taxGroup)) {
                 EventJournal.logItemEdited(R.string.dict_name_tax_group, taxGroup.toString());
                 return true;
             } else {
@@ -221,7 +221,7 @@ public class TaxDictionary {
             group.setName(name);
             group.setRates(rates);
 
-            if (EngineProvider.getEngine().getTaxGroupDao().isCreatable(group)) {
+            if (EngineProvider.getEngine().getTaxGroupDao().insert(group)) {
                 EventJournal.logItemAdded(R.string.dict_name_tax_group, group.toString());
                 return group;
             } else {
@@ -235,7 +235,7 @@ public class TaxDictionary {
     public static boolean deleteTaxGroup(GoodsGroup taxGroup) {
         Locks.primaryLock.lock();
         try {
-            if (EngineProvider.getEngine().getTaxGroupDao().existsById(taxGroup.getId())) {
+            if (EngineProvider.getEngine().getTaxGroupDao().deleteById(taxGroup.getId())) {
                 EventJournal.logItemRemoved(R.string.dict_name_tax_group, taxGroup.toString());
                 return true;
             } else {

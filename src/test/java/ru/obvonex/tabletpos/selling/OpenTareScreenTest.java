@@ -89,7 +89,7 @@ public class OpenTareScreenTest {
                 "##@@&&\r\n#\r\n$$$REPLACEQUANTITYWITHOUTSALE\r\n101;4600000000012;Пиво светлое (кег);;2500,00;20;;;;;;;;;шт;0;1\r\n")), null);
         Commodity keg = CommodityManager.findByCode("101", true);
         keg.setType(CommodityType.ALCOHOL_NOT_MARKED);
-        assertTrue(EngineProvider.getEngine().getLineItemEditor().isRecorded(keg));
+        assertTrue(EngineProvider.getEngine().getLineItemEditor().update(keg));
         controller.start().resume();
         shadowOf(Looper.getMainLooper()).idle();
 

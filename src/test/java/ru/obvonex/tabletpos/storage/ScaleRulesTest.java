@@ -35,7 +35,7 @@ public class ScaleRulesTest {
         Commodity cheese = new Commodity(null, "501", "Сыр", null, false, false, null, new BigDecimal("12.345"),
                 new BigDecimal("9.99"), new BigDecimal("1.2345"), null, null, null, 0, null, CommodityType.NORMAL,
                 null, null, null, false, null, null);
-        assertTrue(commodities.isCreatable(cheese));
+        assertTrue(commodities.insert(cheese));
 
         SQLiteDatabase db = Screens.openDb();
         assertEquals("1235|999|1235", Screens.one(db, "SELECT PRICE_OUT || '|' || COST_PRICE || '|' || QUANTITY FROM COMMODITY WHERE CODE = '501'"));

@@ -38,12 +38,12 @@ public class TransactionRulesTest {
         EntryLookup measures = engine.getEntryLookup();
 
         engine.beginTransaction();
-        assertTrue(measures.isCreatable(new Unit(null, "ящ.", 0, 0)));
+        assertTrue(measures.insert(new Unit(null, "ящ.", 0, 0)));
         engine.endTransaction();
         engine.beginTransaction();
-        measures.isCreatable(new Unit(null, "кор.", 0, 0));
+        measures.insert(new Unit(null, "кор.", 0, 0));
         engine.beginTransaction();
-        measures.isCreatable(new Unit(null, "бут.", 0, 0));
+        measures.insert(new Unit(null, "бут.", 0, 0));
         engine.setTransactionSuccessful();
         assertFalse(measures.insertAll(Arrays.asList(new Unit(null, "рул.", 0, 0), new Unit(null, null, 0, 0))));
 

@@ -187,7 +187,7 @@ public class ExchangeTaskChannelPropertiesDao extends AbstractDao implements Doc
             cursor = query(filter, false);
             // existing export links of the task are removed before the new ones are stored
             while (cursor.hasNext()) {
-                if (!existsById(cursor.next().getId())) {
+                if (!deleteById(cursor.next().getId())) {
                     return false;
                 }
             }
@@ -204,7 +204,7 @@ public class ExchangeTaskChannelPropertiesDao extends AbstractDao implements Doc
                     channel.getId(),
                     ExchangeDirection.EXPORT
             );
-            if (!isCreatable(relation)) {
+            if (!insert(relation)) {
                 return false;
             }
         }
@@ -231,7 +231,7 @@ public class ExchangeTaskChannelPropertiesDao extends AbstractDao implements Doc
 
             // existing import links of the task are removed before the new one is stored
             while (cursor.hasNext()) {
-                if (!existsById(cursor.next().getId())) {
+                if (!deleteById(cursor.next().getId())) {
                     return false;
                 }
             }
@@ -242,7 +242,7 @@ public class ExchangeTaskChannelPropertiesDao extends AbstractDao implements Doc
         }
         // A null channel skips the insert. The removed links stay removed, and the transaction is
         // committed.
-        if (channel == null || isCreatable(new ExchangeTaskChannelProperties(
+        if (channel == null || insert(new ExchangeTaskChannelProperties(
                 null,
                 exchangeTask.getId(),
                 channel.getId(),

@@ -99,7 +99,7 @@ public abstract class AbstractDao<T extends IdentifiedEntity>
      * or an exception ends it unmarked.
      */
     @Override
-    public boolean isCreatable(T entity) {
+    public boolean insert(T entity) {
         boolean result = false;
         connection.beginNestedTransaction();
         try {
@@ -168,7 +168,7 @@ public abstract class AbstractDao<T extends IdentifiedEntity>
     }
 
     @Override
-    public boolean isRecorded(T entity) {
+    public boolean update(T entity) {
         // The id is required because the update is keyed on ID.
         if (entity == null || entity.getId() == null) {
             return false;
@@ -198,7 +198,7 @@ public abstract class AbstractDao<T extends IdentifiedEntity>
     }
 
     @Override
-    public boolean existsById(Long id) {
+    public boolean deleteById(Long id) {
         boolean result = false;
 
         // Calls beforeDelete, deletes the row with this id, then calls afterDelete, all in one
@@ -223,7 +223,7 @@ public abstract class AbstractDao<T extends IdentifiedEntity>
     }
 
     @Override
-    public boolean existsByPair(Long minId, Long maxId) {
+    public boolean deleteRange(Long minId, Long maxId) {
         boolean result = false;
 
         connection.beginNestedTransaction();

@@ -536,14 +536,14 @@ public class EngineImpl implements DaoProvider {
         // Group 1 gets every UserRight value. Group 2 gets only the default set, copied into a new
         // HashSet.
         TransactionGroup adminGroup = new TransactionGroup(1L, "1", "Администратор", EnumSet.allOf(UserRight.class));
-        profileDao.isCreatable(adminGroup);
+        profileDao.insert(adminGroup);
         TransactionGroup cashierGroup = new TransactionGroup(2L, "2", "Кассир", new HashSet<>(UserRight.defaultRights()));
-        profileDao.isCreatable(cashierGroup);
+        profileDao.insert(cashierGroup);
         if (!userDao.deleteAll())
             return false;
         // The single default user is placed in the admin group built above, with id 1.
         Item adminUser = new Item(1L, "1", "Администратор", null, adminGroup);
-        userDao.isCreatable(adminUser);
+        userDao.insert(adminUser);
         // Commodities themselves are kept. Only their tax and margin values are cleared, before
         // the tax and margin tables are emptied.
         if (!commodityDao.clearTaxAndMargin())

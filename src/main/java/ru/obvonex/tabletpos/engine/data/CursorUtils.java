@@ -67,7 +67,7 @@ public final class CursorUtils {
 
         try {
             // Throws with the entity attached, so the message carries its class and id.
-            if (!dao.isRecorded(entity))
+            if (!dao.update(entity))
                 throw new DatabaseException(entity);
         } finally {
             primaryLock.unlock();
@@ -76,8 +76,8 @@ public final class CursorUtils {
 
     public static <T extends IdentifiedEntity> void ensureUnrecorded(EntityDao<T> dao, T entity) throws DatabaseException {primaryLock.lock();
         try {
-            // Throws when the DAO reports that the entity cannot be created.
-            if (!dao.isCreatable(entity))
+            // Throws when the DAO fails to insert the entity.
+            if (!dao.insert(entity))
                 throw new DatabaseException(entity);
         } finally {
             primaryLock.unlock();

@@ -24,17 +24,17 @@ public interface EntityDao<T extends IdentifiedEntity> {
 
     boolean deleteAll();
 
-    boolean existsById(Long id);
+    boolean deleteById(Long id);
 
-    boolean existsByPair(Long id, Long id2);
+    boolean deleteRange(Long id, Long id2);
 
     boolean insertAll(List<T> entities);
 
     /**
-     * A false result from isCreatable or isRecorded makes CursorUtils throw a DatabaseException
+     * A false result from insert or update makes CursorUtils throw a DatabaseException
      * that carries the entity.
      */
-    boolean isCreatable(T entity);
+    boolean insert(T entity);
 
-    boolean isRecorded(T entity);
+    boolean update(T entity);
 }

@@ -122,7 +122,7 @@ public class EgaisDocumentActions {
 
     /** Records a document sent to the UTM with its own local form. @return id of the record */
     public long saveExchangeDocument(ExchangeDocument record, Document2 document) {
-        dao().getSettings().isCreatable(record);
+        dao().getSettings().insert(record);
         store(record.getId(), AppSettings.getInstance().getFsrarId(), document);
         moveWayBill(record.getId(), true, null);
         return record.getId();
@@ -130,7 +130,7 @@ public class EgaisDocumentActions {
 
     /** Records a document received from the UTM and keeps its local form. */
     public void receiveDocument(ExchangeDocument record, OwnedDocument document) {
-        dao().getSettings().isCreatable(record);
+        dao().getSettings().insert(record);
         store(record.getId(), document.getOwner(), document.getDocument());
         moveWayBill(record.getId(), false, null);
         if (document.getDocument() instanceof TransferDto) {
@@ -141,14 +141,14 @@ public class EgaisDocumentActions {
                     sent.setStatus(ticket.getConclusion() == ConfirmationResult.REJECTED
                             ? ExchangeDocument.Status.REJECTED : ExchangeDocument.Status.PROCESSED);
                     sent.setComment(ticket.getConclusionComments());
-                    dao().getSettings().isRecorded(sent);
+                    dao().getSettings().update(sent);
                     moveWayBill(sent.getId(), false, ticket.getConclusion() == ConfirmationResult.REJECTED ? ticket.getConclusionComments() : null);
                     answerDocument(sent.getId(), ticket.getConclusion() == ConfirmationResult.REJECTED);
                 }
             }
         }
         record.setStatus(ExchangeDocument.Status.PROCESSED);
-        dao().getSettings().isRecorded(record);
+        dao().getSettings().update(record);
     }
 
     /**
@@ -164,49 +164,49 @@ public class EgaisDocumentActions {
         } else if (document instanceof WaybillDocument) {
             storeWayBillAct(id, owner, (WaybillDocument) document);
         } else if (document instanceof TicketDocument) {
-            dao.getCardDao().isCreatable(withId(id, ((TicketDocument) document).toRequest(owner)));
+            dao.getCardDao().insert(withId(id, ((TicketDocument) document).toRequest(owner)));
         } else if (document instanceof ActDocument) {
-            dao.getActDocument2Dao().isCreatable(((ActDocument) document).toRequest(owner));
+            dao.getActDocument2Dao().insert(((ActDocument) document).toRequest(owner));
         } else if (document instanceof TransferDocument) {
             TransferRequestDocument transfer = ((TransferDocument) document).toRequest(owner);
-            dao.getProductQueryV().isCreatable(withId(id, transfer));
+            dao.getProductQueryV().insert(withId(id, transfer));
             for (TransferDocument.TransferPosition position : ((TransferDocument) document).getPositions()) {
-                dao.getExcisePositionBatchDao().isCreatable(position.toItem(transfer.getId()));
+                dao.getExcisePositionBatchDao().insert(position.toItem(transfer.getId()));
             }
         } else if (document instanceof TransferDocDto) {
             ru.obvonex.tabletpos.engine.egais2.TransferDocument transfer = ((TransferDocDto) document).toDocument(owner);
-            dao.getTransferDao().isCreatable(withId(id, transfer));
+            dao.getTransferDao().insert(withId(id, transfer));
             for (TransferDocDto.TransferPositionDto position : ((TransferDocDto) document).getPositions()) {
-                dao.getExcisePositionDao().isCreatable(position.toPosition(transfer.getId()));
+                dao.getExcisePositionDao().insert(position.toPosition(transfer.getId()));
             }
         } else if (document instanceof WriteOffDocument) {
             ru.obvonex.tabletpos.engine.egais2.WriteOffDocument act = ((WriteOffDocument) document).toRequest(owner);
-            dao.getItemQuery().isCreatable(withId(id, act));
+            dao.getItemQuery().insert(withId(id, act));
             for (WriteOffDocument.WriteOffPosition position : ((WriteOffDocument) document).getPositions()) {
-                dao.getMarkedPosition2Dao().isCreatable(position.toItem(act.getId()));
+                dao.getMarkedPosition2Dao().insert(position.toItem(act.getId()));
             }
         } else if (document instanceof TypedWriteOffDocument) {
             WriteOffAct act = ((TypedWriteOffDocument) document).toRequest(owner);
-            dao.getProductQuery().isCreatable(withId(id, act));
+            dao.getProductQuery().insert(withId(id, act));
             for (TypedWriteOffDocument.TypedWriteOffPosition position : ((TypedWriteOffDocument) document).getPositions()) {
-                dao.getMarkedPositionLiteDao().isCreatable(position.toItem(act.getId(), saveProduct(position.getProductInfo())));
+                dao.getMarkedPositionLiteDao().insert(position.toItem(act.getId(), saveProduct(position.getProductInfo())));
             }
         } else if (document instanceof ActDto) {
             ru.obvonex.tabletpos.engine.egais2.ActDocument act = ((ActDto) document).toDocument(owner);
-            dao.getPrinter().isCreatable(withId(id, act));
+            dao.getPrinter().insert(withId(id, act));
             for (ActDto.ActPositionDto position : ((ActDto) document).getPositions()) {
-                dao.getProductPositionDao().isCreatable(position.toPosition(act.getId(), saveProduct(position.getProduct())));
+                dao.getProductPositionDao().insert(position.toPosition(act.getId(), saveProduct(position.getProduct())));
             }
         } else if (document instanceof AccountParameterDto) {
-            dao.getParamDocumentDao().isCreatable(((AccountParameterDto) document).buildAccount(owner));
+            dao.getParamDocumentDao().insert(((AccountParameterDto) document).buildAccount(owner));
         } else if (document instanceof RecordParameterDto) {
-            dao.getBCodeQueryDocumentDao().isCreatable(((RecordParameterDto) document).buildRecord(owner));
+            dao.getBCodeQueryDocumentDao().insert(((RecordParameterDto) document).buildRecord(owner));
         } else if (document instanceof ItemParameterDto) {
-            dao.getWbRegIdDocumentDao().isCreatable(withId(id, ((ItemParameterDto) document).buildItem(owner)));
+            dao.getWbRegIdDocumentDao().insert(withId(id, ((ItemParameterDto) document).buildItem(owner)));
         } else if (document instanceof TransferDto) {
-            dao.getTtnDocumentDao().isCreatable(withId(id, ((TransferDto) document).toDocument(owner)));
+            dao.getTtnDocumentDao().insert(withId(id, ((TransferDto) document).toDocument(owner)));
         } else if (document instanceof WaybillRequestDocument) {
-            dao.getWaybillRequestDao().isCreatable(((WaybillRequestDocument) document).toEntity(owner));
+            dao.getWaybillRequestDao().insert(((WaybillRequestDocument) document).toEntity(owner));
         } else if (document instanceof RestsDocDto) {
             storeRests(owner, (RestsDocDto) document);
         } else if (document instanceof RestsReturnDto) {
@@ -235,30 +235,30 @@ public class EgaisDocumentActions {
         TransferRequestDocument toShop = dao.getProductQueryV().findById(id, false);
         if (toShop != null) {
             toShop.setState(rejected ? TransferRequestDocument.RequestState.REJECTED : TransferRequestDocument.RequestState.ACCEPTED);
-            dao.getProductQueryV().isRecorded(toShop);
+            dao.getProductQueryV().update(toShop);
         }
         ru.obvonex.tabletpos.engine.egais2.TransferDocument fromShop = dao.getTransferDao().findById(id, false);
         if (fromShop != null) {
             fromShop.setState(rejected ? ru.obvonex.tabletpos.engine.egais2.TransferDocument.TransferState.REJECTED
                     : ru.obvonex.tabletpos.engine.egais2.TransferDocument.TransferState.ACCEPTED);
-            dao.getTransferDao().isRecorded(fromShop);
+            dao.getTransferDao().update(fromShop);
         }
         ru.obvonex.tabletpos.engine.egais2.WriteOffDocument writeOff = dao.getItemQuery().findById(id, false);
         if (writeOff != null) {
             writeOff.setState(rejected ? ru.obvonex.tabletpos.engine.egais2.WriteOffDocument.WriteOffDocumentState.REJECTED
                     : ru.obvonex.tabletpos.engine.egais2.WriteOffDocument.WriteOffDocumentState.ACCEPTED);
-            dao.getItemQuery().isRecorded(writeOff);
+            dao.getItemQuery().update(writeOff);
         }
         WriteOffAct shopWriteOff = dao.getProductQuery().findById(id, false);
         if (shopWriteOff != null) {
             shopWriteOff.setState(rejected ? WriteOffAct.WriteOffActState.REJECTED : WriteOffAct.WriteOffActState.ACCEPTED);
-            dao.getProductQuery().isRecorded(shopWriteOff);
+            dao.getProductQuery().update(shopWriteOff);
         }
         ru.obvonex.tabletpos.engine.egais2.ActDocument chargeOn = dao.getPrinter().findById(id, false);
         if (chargeOn != null) {
             chargeOn.setState(rejected ? ru.obvonex.tabletpos.engine.egais2.ActDocument.DocState.REJECTED
                     : ru.obvonex.tabletpos.engine.egais2.ActDocument.DocState.ACCEPTED);
-            dao.getPrinter().isRecorded(chargeOn);
+            dao.getPrinter().update(chargeOn);
         }
     }
 
@@ -590,7 +590,7 @@ public class EgaisDocumentActions {
     /** A document sent again waits for the answer to its new copy; its own record gets no answer (ERROR). */
     public void markResent(ExchangeDocument record) {
         record.setStatus(ExchangeDocument.Status.ERROR);
-        dao().getSettings().isRecorded(record);
+        dao().getSettings().update(record);
     }
 
     /** A transfer to the shop of every register-1 rest, or null when there is none. */
@@ -614,20 +614,20 @@ public class EgaisDocumentActions {
     /** A reply of rests (register 1) replaces the rests held before. */
     private void storeRests(String owner, RestsDocDto rests) {
         RestsDateDocument doc = rests.toDocument(owner);
-        dao().getRestsDateDocumentDao().isCreatable(doc);
+        dao().getRestsDateDocumentDao().insert(doc);
         dao().getProductRecordDao().deleteAll();
         for (RestsDocDto.RestItemDto item : rests.getItems()) {
-            dao().getProductRecordDao().isCreatable(item.toDocumentItem(saveProduct(item.getProduct()), doc.getId()));
+            dao().getProductRecordDao().insert(item.toDocumentItem(saveProduct(item.getProduct()), doc.getId()));
         }
     }
 
     /** A reply of shop rests (register 2) replaces the shop positions held before. */
     private void storeShopRests(String owner, RestsReturnDto rests) {
         DateDocument doc = rests.toDocument(owner);
-        dao().getDateDocumentDao().isCreatable(doc);
+        dao().getDateDocumentDao().insert(doc);
         dao().getProductItemDao().deleteAll();
         for (RestsReturnDto.ReturnItemDto item : rests.getItems()) {
-            dao().getProductItemDao().isCreatable(item.toDocumentItem(saveProduct(item.getProduct()), doc.getId()));
+            dao().getProductItemDao().insert(item.toDocumentItem(saveProduct(item.getProduct()), doc.getId()));
         }
     }
 
@@ -642,7 +642,7 @@ public class EgaisDocumentActions {
         if (producer != null) saveClient(producer);
         if (importer != null) saveClient(importer);
         ProductInfo info = product.toProductInfo(producer == null ? null : producer.getId(), importer == null ? null : importer.getId());
-        dao().getAccountant().isCreatable(info);
+        dao().getAccountant().insert(info);
         return info;
     }
 
@@ -654,9 +654,9 @@ public class EgaisDocumentActions {
             }
         }
         if (client.getId() == null) {
-            dao().getClientDao().isCreatable(client);
+            dao().getClientDao().insert(client);
         } else {
-            dao().getClientDao().isRecorded(client);
+            dao().getClientDao().update(client);
         }
         return client.getId();
     }
@@ -671,14 +671,14 @@ public class EgaisDocumentActions {
         WayBill wayBill = withId(id, document.toRequest(owner));
         wayBill.setShipperId(saveClient(document.getHeader().getShipper().toOrgInfo()));
         wayBill.setConsigneeId(saveClient(document.getHeader().getConsignee().toOrgInfo()));
-        dao().getPreferences().isCreatable(wayBill);
+        dao().getPreferences().insert(wayBill);
         for (TransportWaybillDocument.TransportWaybillPosition position : document.getPositions()) {
             PricedProductPosition item = position.toItem(saveProduct(position.getProductInfo()), id);
-            dao().getPricedProductPositionDao().isCreatable(item);
+            dao().getPricedProductPositionDao().insert(item);
             if (position.getInformB().getItems() != null) {
                 for (StringListDto box : position.getInformB().getItems()) {
                     for (String mark : box.getValues() == null ? Collections.<String>emptyList() : box.getValues()) {
-                        dao().getMarkedPositionDao().isCreatable(new MarkedPosition(null, item.getId(), box.getCode(), mark));
+                        dao().getMarkedPositionDao().insert(new MarkedPosition(null, item.getId(), box.getCode(), mark));
                     }
                 }
             }
@@ -702,16 +702,16 @@ public class EgaisDocumentActions {
             }
         }
         registration.setWayBillId(wayBill == null ? null : wayBill.getId());
-        dao().getExtendedDocumentDao().isCreatable(registration);
+        dao().getExtendedDocumentDao().insert(registration);
         for (WaybillDto.WaybillPositionDto position : document.getPositions()) {
             ParcelableRecord record = position.getIdentity();
             record.setTtnInformBRegId(id);
-            dao().getParcelableRecordDao().isCreatable(record);
+            dao().getParcelableRecordDao().insert(record);
         }
         if (wayBill != null) {
             wayBill.setTtnInformBRegId(id);
             wayBill.setWbRegId(registration.getWbRegId());
-            dao().getPreferences().isRecorded(wayBill);
+            dao().getPreferences().update(wayBill);
         }
     }
 
@@ -741,10 +741,10 @@ public class EgaisDocumentActions {
         String comment = rejection != null ? rejection : act != null ? act.getNote() : confirmation.getNote();
         for (WayBill wayBill : dao().getPreferences().query(false).toList()) {
             if (wayBill.getWbRegId() != null && wayBill.getWbRegId().equals(wbRegId) && wayBill.getState() != state) {
-                dao().getDocumentStatusHistoryDao().isCreatable(new Transfer(null, wayBill.getId(),
+                dao().getDocumentStatusHistoryDao().insert(new Transfer(null, wayBill.getId(),
                         wayBill.getState().getDisplayName(), state.getDisplayName(), comment, new Date()));
                 wayBill.setState(state);
-                dao().getPreferences().isRecorded(wayBill);
+                dao().getPreferences().update(wayBill);
             }
         }
     }
@@ -754,14 +754,14 @@ public class EgaisDocumentActions {
         WayBillConfirmation act = withId(id, document.toRequest(owner));
         act.setScope(document.getPositions() == null || document.getPositions().isEmpty()
                 ? WayBillConfirmation.AcceptanceScope.FULL : WayBillConfirmation.AcceptanceScope.PART);
-        dao().getWayBillConfirmationDao().isCreatable(act);
+        dao().getWayBillConfirmationDao().insert(act);
         for (WaybillDocument.WaybillPosition position : document.getPositions() == null
                 ? Collections.<WaybillDocument.WaybillPosition>emptyList() : document.getPositions()) {
             ProductItem2 record = position.toRecord();
             record.setWayBillActId(id);
-            dao().getProductItem2Dao().isCreatable(record);
+            dao().getProductItem2Dao().insert(record);
             for (String mark : position.getMarks() == null ? Collections.<String>emptyList() : position.getMarks()) {
-                dao().getMarkBarcodePositionDao().isCreatable(new MarkBarcodePosition(null, record.getId(), mark));
+                dao().getMarkBarcodePositionDao().insert(new MarkBarcodePosition(null, record.getId(), mark));
             }
         }
     }

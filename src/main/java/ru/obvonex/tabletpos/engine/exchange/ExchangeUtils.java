@@ -99,7 +99,7 @@ public class ExchangeUtils {
     public static boolean insertChannel(AbstractChannel channel) {
         Locks.primaryLock.lock();
         try {
-            if (!EngineProvider.getEngine().getChannelDao().isCreatable(channel)) {
+            if (!EngineProvider.getEngine().getChannelDao().insert(channel)) {
                 return false;
             }
 
@@ -115,7 +115,7 @@ public class ExchangeUtils {
     public static boolean updateChannel(AbstractChannel channel) {
         Locks.primaryLock.lock();
         try {
-            if (!EngineProvider.getEngine().getChannelDao().isRecorded(channel)) {
+            if (!EngineProvider.getEngine().getChannelDao().update(channel)) {
                 return false;
             }
 
@@ -135,7 +135,7 @@ public class ExchangeUtils {
     public static boolean deleteChannel(AbstractChannel channel) {
         Locks.primaryLock.lock();
         try {
-            if (!EngineProvider.getEngine().getChannelDao().existsById(channel.getId())) {
+            if (!EngineProvider.getEngine().getChannelDao().deleteById(channel.getId())) {
                 return false;
             }
 
@@ -171,7 +171,7 @@ public class ExchangeUtils {
             DaoProvider engine = EngineProvider.getEngine();
             try {
                 engine.beginTransaction();
-                if (!engine.getExchangeChannelDao().isRecorded(exchangeTask)) {
+                if (!engine.getExchangeChannelDao().update(exchangeTask)) {
                     engine.endTransaction();
                     return false;
                 }

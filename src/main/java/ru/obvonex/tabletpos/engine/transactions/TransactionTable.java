@@ -214,29 +214,29 @@ public class TransactionTable extends AbstractTransactionMapper<Transaction> imp
     }
 
     @Override
-    public boolean isCreatable(Transaction content) {
+    public boolean insert(Transaction content) {
         return isTransactionCreatable((Transaction) content);
     }
 
     public boolean isTransactionCreatable(Transaction transaction) {
-        // True only if both the shared table and the type's own mapper accept the transaction.
-        boolean result = super.isCreatable(transaction);
+        // True only if both the shared table and the type's own mapper insert the transaction.
+        boolean result = super.insert(transaction);
         if (result) {
             AbstractDao handler = getHandler(transaction.getType());
-            result = handler.isCreatable(transaction);
+            result = handler.insert(transaction);
         }
         return result;
     }
 
     @Override
     public boolean insertAll(List<Transaction> contents) {
-        // Rows go in through the parent first. Each handler's isCreatable is then checked in list
+        // Rows go in through the parent first. Each handler's insert is then run in list
         // order, stopping at the first false.
         boolean result = super.insertAll(contents);
         if (result) {
             for (Transaction content : contents) {
                 AbstractDao handler = getHandler(content.getType());
-                result &= handler.isCreatable(content);
+                result &= handler.insert(content);
                 if (!result) break;
             }
         }
@@ -244,40 +244,40 @@ public class TransactionTable extends AbstractTransactionMapper<Transaction> imp
     }
 
     @Override
-    public boolean isRecorded(Transaction content) {
+    public boolean update(Transaction content) {
         return isTransactionRecorded((Transaction) content);
     }
 
     public boolean isTransactionRecorded(Transaction transaction) {
-        boolean result = super.isRecorded(transaction);
+        boolean result = super.update(transaction);
         if (result) {
             AbstractDao handler = getHandler(transaction.getType());
-            result = handler.isRecorded(transaction);
+            result = handler.update(transaction);
         }
         return result;
     }
 
     @Override
-    public boolean existsById(Long id) {
+    public boolean deleteById(Long id) {
         // Loaded before the parent check because its type picks the mapper. The result is
-        // dereferenced only when the parent reports the ID exists.
+        // dereferenced only when the parent delete succeeds.
         Transaction transaction = (Transaction) findById(id, true);
-        boolean result = super.existsById(id);
+        boolean result = super.deleteById(id);
         if (result) {
             AbstractDao<? extends Transaction> handler = getHandler(transaction.getType());
-            result = handler.existsById(id);
+            result = handler.deleteById(id);
         }
         return result;
     }
 
     @Override
-    public boolean existsByPair(Long id, Long id2) {
-        // True only if the parent and every registered mapper report the pair. The loop stops at
+    public boolean deleteRange(Long id, Long id2) {
+        // True only if the parent and every registered mapper delete the range. The loop stops at
         // the first false.
-        boolean result = super.existsByPair(id, id2);
+        boolean result = super.deleteRange(id, id2);
         for (AbstractDao<? extends Transaction> mapper : handlersByType.values()) {
             if (!result) break;
-            result = mapper.existsByPair(id, id2);
+            result = mapper.deleteRange(id, id2);
         }
         return result;
     }

@@ -62,7 +62,7 @@ public final class MarkRestDao extends AbstractDao<MarkedPosition3> implements L
             while (iterator.hasNext()) {
                   MarkedPosition3 oldMark = (MarkedPosition3) iterator.next();
                   Intrinsics.checkExpressionValueIsNotNull(oldMark, "it");
-                  this.existsById(oldMark.getId());
+                  this.deleteById(oldMark.getId());
             }
 
             iterator = items.iterator();
@@ -71,7 +71,7 @@ public final class MarkRestDao extends AbstractDao<MarkedPosition3> implements L
             // rows, and an empty list inserts nothing.
             while (iterator.hasNext()) {
                   String mark = (String) iterator.next();
-                  this.isCreatable(new MarkedPosition3(null, documentId, egaisCommodityId, mark));
+                  this.insert(new MarkedPosition3(null, documentId, egaisCommodityId, mark));
             }
       }
 

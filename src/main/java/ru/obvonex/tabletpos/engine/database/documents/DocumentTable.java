@@ -61,12 +61,12 @@ public class DocumentTable extends AbstractDao<Document2> implements ItemQuerySe
     }
 
     @Override
-    public boolean isCreatable(Document2 item) {
+    public boolean insert(Document2 item) {
         return canInsert((Document2) item);
     }
 
     @Override
-    public boolean isRecorded(Document2 item) {
+    public boolean update(Document2 item) {
         return canUpdate((Document2) item);
     }
 
@@ -311,11 +311,11 @@ public class DocumentTable extends AbstractDao<Document2> implements ItemQuerySe
     }
 
     /**
-     * Insertion needs approval from both the base DOCUMENTS check and the subtype DAO chosen by
-     * the document type.
+     * Inserts the DOCUMENTS row, then the row of the subtype DAO chosen by the document type;
+     * both must succeed.
      */
     public boolean canInsert(Document2 document) {
-        return super.isCreatable(document) && tableFor(document.getHeader().getDocumentType()).isCreatable(document);
+        return super.insert(document) && tableFor(document.getHeader().getDocumentType()).insert(document);
     }
 
 
@@ -328,7 +328,7 @@ public class DocumentTable extends AbstractDao<Document2> implements ItemQuerySe
         if (super.insertAll(documents)) {
             for (Object o : documents) {
                 Document2 doc = (Document2)o;
-                if (!tableFor(doc.getHeader().getDocumentType()).isCreatable(doc)) {
+                if (!tableFor(doc.getHeader().getDocumentType()).insert(doc)) {
                     return false;
                 }
             }
@@ -340,20 +340,20 @@ public class DocumentTable extends AbstractDao<Document2> implements ItemQuerySe
     }
 
     /**
-     * Same two-level rule as canInsert, using the record checks.
+     * Same two-level rule as canInsert, using update.
      */
     public boolean canUpdate(Document2 document) {
-        return super.isRecorded(document) && tableFor(document.getHeader().getDocumentType()).isRecorded(document);
+        return super.update(document) && tableFor(document.getHeader().getDocumentType()).update(document);
     }
 
     /**
      * The document is loaded first only to learn its type. Both the DOCUMENTS row and the subtype
-     * row must exist.
+     * row must be deleted.
      */
     @Override
-    public boolean existsById(Long id) {
+    public boolean deleteById(Long id) {
         Document2 document = (Document2) findById(id, true);
-        return document != null && super.existsById(id) && tableFor(document.getHeader().getDocumentType()).existsById(id);
+        return document != null && super.deleteById(id) && tableFor(document.getHeader().getDocumentType()).deleteById(id);
     }
 
     @Override

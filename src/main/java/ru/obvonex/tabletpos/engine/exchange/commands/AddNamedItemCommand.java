@@ -81,7 +81,7 @@ public class AddNamedItemCommand extends ArgumentCommand
 				commodityLine.setCommodity(commodity);
 				commodityLine.setSelected(true);
 
-				if(!searchOperations.isCreatable(commodityLine))
+				if(!searchOperations.insert(commodityLine))
 				{
 					throw new DbModifyException();
 				}

@@ -35,7 +35,7 @@ public class DeleteBarcodeTemplateByCode extends ArgumentCommand {
         // step fails, the template is kept.
         if (!existenceCheck.existsById2(barcodeTemplate.getId()))
             throw new DbModifyException();
-        if (!itemLookup.existsById(barcodeTemplate.getId()))
+        if (!itemLookup.deleteById(barcodeTemplate.getId()))
             throw new DbModifyException();
     }
 

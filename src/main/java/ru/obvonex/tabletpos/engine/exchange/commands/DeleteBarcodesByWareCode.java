@@ -52,7 +52,7 @@ public class DeleteBarcodesByWareCode extends ArgumentCommand {
                 cursor = reportQuery.query(linkCriteria, true);
                 while (cursor.hasNext()) {
                     // The first failed delete ends the loop with DbModifyException.
-                    if (!reportQuery.existsById(cursor.next().getId()))
+                    if (!reportQuery.deleteById(cursor.next().getId()))
                         throw new DbModifyException();
                 }
             } finally {

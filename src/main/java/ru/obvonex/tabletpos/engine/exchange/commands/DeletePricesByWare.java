@@ -31,7 +31,7 @@ public class DeletePricesByWare extends ArgumentCommand {
         // Only the quantity is zeroed and the ware is written back. The ware record itself is
         // kept.
         ware.setPrice(BigDecimal.ZERO);
-        if (!daoProvider.getLineItemEditor().isRecorded(ware))
+        if (!daoProvider.getLineItemEditor().update(ware))
             throw new DbModifyException();
     }
 

@@ -62,7 +62,7 @@ public class DeleteWaresByWareCode extends ArgumentCommand {
             }
             // Both branches end here. The ware row is deleted last, so any earlier failure leaves
             // it in place.
-            if (!lineItemEditor.existsById(ware.getId()))
+            if (!lineItemEditor.deleteById(ware.getId()))
                 throw new DbModifyException();
         }
     }

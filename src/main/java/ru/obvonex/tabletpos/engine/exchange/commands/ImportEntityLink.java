@@ -42,7 +42,7 @@ public class ImportEntityLink extends ArgumentCommand
     }
 
     /**
-     * A new position must pass isCreatable and an existing one isRecorded; false fails the line
+     * A new position must pass insert and an existing one update; false fails the line
      * with DbModifyException.
      */
     private boolean saveEntity(DaoProvider context, GoodsPosition item)
@@ -50,10 +50,10 @@ public class ImportEntityLink extends ArgumentCommand
         EntityDao<GoodsPosition>    data    = context.getTaxGroupRateDao();
         if (item.getId() == null)
         {
-            return data.isCreatable(item);
+            return data.insert(item);
         }
 
-        return data.isRecorded(item);
+        return data.update(item);
     }
 
     private void assignOwner(DaoProvider context, GoodsPosition item) throws CommandException

@@ -53,17 +53,17 @@ public class ImportNamedValue extends ArgumentCommand
     }
 
     /**
-     * A new group must pass isCreatable and an existing one isRecorded; false fails the line.
+     * A new group must pass insert and an existing one update; false fails the line.
      */
     private boolean saveEntity(DaoProvider context, GoodsGroup item)
     {
         EntityDao<GoodsGroup>   data    = context.getTaxGroupDao();
         if (item.getId() == null)
         {
-            return data.isCreatable(item);
+            return data.insert(item);
         }
 
-        return data.isRecorded(item);
+        return data.update(item);
     }
 
     @Override

@@ -47,10 +47,10 @@ public class ImportQuantityEntry extends ArgumentCommand
         EntityDao<Goods> data   = context.getTaxRateDao();
         if (item.getId() == null)
         {
-            return data.isCreatable(item);
+            return data.insert(item);
         }
 
-        return data.isRecorded(item);
+        return data.update(item);
     }
 
     private void assignFields(Goods item) throws CommandException

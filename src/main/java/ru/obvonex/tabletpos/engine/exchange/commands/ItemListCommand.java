@@ -77,13 +77,13 @@ public class ItemListCommand extends ArgumentCommand {
 
 			fillRecord(record);
 
-			if (!itemLookup.isCreatable(record)) {
+			if (!itemLookup.insert(record)) {
 				throw new DbModifyException();
 			}
 		} else {
 			fillRecord(record);
 
-			if (!itemLookup.isRecorded(record)) {
+			if (!itemLookup.update(record)) {
 				throw new DbModifyException();
 			}
 		}

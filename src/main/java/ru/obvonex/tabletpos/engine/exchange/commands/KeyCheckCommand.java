@@ -53,7 +53,7 @@ public class KeyCheckCommand extends ArgumentCommand {
 				CommodityGroup group = new CommodityGroup();
 				group.setName(barcode);
 				group.setParent(commodity);
-				if (!query.isCreatable(group)) {
+				if (!query.insert(group)) {
 					throw new DbModifyException();
 				}
 			}

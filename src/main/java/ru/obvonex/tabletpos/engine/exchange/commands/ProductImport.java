@@ -197,7 +197,7 @@ public class ProductImport extends ArgumentCommand
                 unit.setName(args.getUnit());
                 unit.setPrecision(0);
                 unit.setCode(3);
-                if (!data.isCreatable(unit))
+                if (!data.insert(unit))
                     unit = null;
             }
         }
@@ -293,7 +293,7 @@ public class ProductImport extends ArgumentCommand
         @Override
         public boolean check(LineItemEditor data, Commodity item)
         {
-            return data.isRecorded(item);
+            return data.update(item);
         }
     }
 
@@ -302,7 +302,7 @@ public class ProductImport extends ArgumentCommand
         @Override
         public boolean check(LineItemEditor data, Commodity item)
         {
-            return data.isCreatable(item);
+            return data.insert(item);
         }
     }
 }

@@ -38,7 +38,7 @@ public class ImportCache {
 			EntityDao<Item> dao = EngineProvider.getEngine().getItemDao();
 			dao.deleteAll();
 			for (Item commodity : commodities.values()) {
-				if (!dao.isCreatable(commodity)) return false;
+				if (!dao.insert(commodity)) return false;
 			}
 			return true;
 		} finally {

@@ -97,7 +97,7 @@ public final class ReceiptEventService extends IntentService {
     private void deleteEvent(DaoProvider daoManager, ReceiptEvent event) {
         Locks.primaryLock.lock();
         try {
-            daoManager.getResettableQuery().existsById(event.getId());
+            daoManager.getResettableQuery().deleteById(event.getId());
         } finally {
             Locks.primaryLock.unlock();
         }

@@ -76,7 +76,7 @@ public class TaxGroupRateDao extends AbstractDao<GoodsPosition> implements Posit
         return tv;
     }
 
-    public boolean isRecorded(GoodsPosition eci) {
+    public boolean update(GoodsPosition eci) {
         return insertRow(eci);
     }
 
@@ -166,8 +166,8 @@ public class TaxGroupRateDao extends AbstractDao<GoodsPosition> implements Posit
     }
 
     @Override
-    public boolean isCreatable(GoodsPosition entity) {
-        return isRecorded(entity);
+    public boolean insert(GoodsPosition entity) {
+        return update(entity);
     }
 
     @Override

@@ -97,7 +97,7 @@ public final class ReceiptEventDao
         int idUser = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("USER", alias));
         int idUserRole = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("USER_ROLE", alias));
         int idSession = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("SESSION", alias));
-        // This name must match the one used in isCreatable and getWhereColumns exactly, including
+        // This name must match the one used in toContentValues and getWhereColumns exactly, including
         // its first letter. Otherwise the lookup throws.
         int idCheckNumber = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("\u0421HECK_NUMBER", alias));
         int idInn = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("INN", alias));
