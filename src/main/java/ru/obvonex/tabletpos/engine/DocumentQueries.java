@@ -30,7 +30,7 @@ public class DocumentQueries {
     public static Long findMaxTransactionId(OperationBase type) {
         Locks.primaryLock.lock();
         try {
-            return EngineProvider.getEngine().getOperationService().getAmount(type);
+            return EngineProvider.getEngine().getOperationService().getMaxId(type);
         } finally {
             Locks.primaryLock.unlock();
         }
@@ -39,7 +39,7 @@ public class DocumentQueries {
     public static Long findMinTransactionId(OperationBase type) {
         Locks.primaryLock.lock();
         try {
-            return EngineProvider.getEngine().getOperationService().getQuantity(type);
+            return EngineProvider.getEngine().getOperationService().getMinId(type);
         } finally {
             Locks.primaryLock.unlock();
         }

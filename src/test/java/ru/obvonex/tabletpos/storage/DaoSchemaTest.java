@@ -104,7 +104,7 @@ public class DaoSchemaTest {
             if (filter.getClass() == DocumentsReportRequest.class)
                 run(documents, () -> documents.query((QueryArgs) filter, false).toList(), "documents " + filter, faults);
             if (filter.getClass() == OperationBase.class)
-                run(transactions, () -> transactions.getAmount((QueryArgs) filter), "transactions " + filter, faults);
+                run(transactions, () -> transactions.getMaxId((QueryArgs) filter), "transactions " + filter, faults);
         }
         assertEquals("", String.join("\n", faults));
     }

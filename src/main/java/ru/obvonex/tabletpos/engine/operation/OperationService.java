@@ -14,9 +14,9 @@ public interface OperationService extends EntityDao<Transaction> {
 
     Cursor2<Transaction> startOperation(TransactionType type, QueryArgs operationHolder, Value... preLoadLists);
 
-    long getAmount(QueryArgs queryArgs);
+    long getMaxId(QueryArgs queryArgs);
 
-    long getQuantity(QueryArgs queryArgs);
+    long getMinId(QueryArgs queryArgs);
 
     <T extends OperationMarker> T getPart(Class<T> partClass);
 

@@ -435,9 +435,9 @@ public class TransactionTable extends AbstractTransactionMapper<Transaction> imp
     }
 
     @Override
-    public long getAmount(QueryArgs query) {
+    public long getMaxId(QueryArgs query) {
         long result = 0L;
-        // Returns the highest TRANSACTIONS.ID that matches the filter, not a count. The joins
+        // Returns the highest TRANSACTIONS.ID that matches the filter. The joins
         // match selectQuery so the same WHERE columns resolve.
         String sql = QueryBuilder.buildQuery("SELECT MAX(TRANSACTIONS.ID)  from TRANSACTIONS"
                 + " INNER JOIN DOCUMENTS"
@@ -471,10 +471,10 @@ public class TransactionTable extends AbstractTransactionMapper<Transaction> imp
     }
 
     @Override
-    public long getQuantity(QueryArgs query) {
+    public long getMinId(QueryArgs query) {
         long result = 0L;
         // Returns the lowest matching TRANSACTIONS.ID, with the same joins and filter as
-        // getAmount.
+        // getMaxId.
         String sql = QueryBuilder.buildQuery("SELECT MIN(TRANSACTIONS.ID)  from TRANSACTIONS"
                 + " INNER JOIN DOCUMENTS"
                 + " ON TRANSACTIONS.DOCUMENT_ID = DOCUMENTS.ID"
