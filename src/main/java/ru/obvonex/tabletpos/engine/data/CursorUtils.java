@@ -62,7 +62,7 @@ public final class CursorUtils {
         }
     }
 
-    public static <T extends IdentifiedEntity> void ensureRecorded(EntityDao<T> dao, T entity) throws DatabaseException {
+    public static <T extends IdentifiedEntity> void updateOrThrow(EntityDao<T> dao, T entity) throws DatabaseException {
         primaryLock.lock();
 
         try {
@@ -74,7 +74,7 @@ public final class CursorUtils {
         }
     }
 
-    public static <T extends IdentifiedEntity> void ensureUnrecorded(EntityDao<T> dao, T entity) throws DatabaseException {primaryLock.lock();
+    public static <T extends IdentifiedEntity> void insertOrThrow(EntityDao<T> dao, T entity) throws DatabaseException {primaryLock.lock();
         try {
             // Throws when the DAO fails to insert the entity.
             if (!dao.insert(entity))
@@ -84,7 +84,7 @@ public final class CursorUtils {
         }
     }
 
-    public static <T extends IdentifiedEntity> void ensureAvailable(EntityDao<T> dao) throws DatabaseException {
+    public static <T extends IdentifiedEntity> void deleteAllOrThrow(EntityDao<T> dao) throws DatabaseException {
         primaryLock.lock();
         try {
             if (!dao.deleteAll())

@@ -30,7 +30,7 @@ final class RegisterLongAction extends Lambda implements Function1 {
             // The id is set before the update so the stored row carries it.
             this.$document.setId(id);
             DaoProvider daoManager = EngineProvider.getEngine();
-            CursorUtils.ensureRecorded(daoManager.getBCodeQueryDocumentDao(), this.$document);
+            CursorUtils.updateOrThrow(daoManager.getBCodeQueryDocumentDao(), this.$document);
         } catch (Throwable t) {
             // The throw only satisfies the compiler, because sneakyThrow never returns normally.
             throw sneakyThrow(t);
