@@ -215,10 +215,10 @@ public class TransactionTable extends AbstractTransactionMapper<Transaction> imp
 
     @Override
     public boolean insert(Transaction content) {
-        return isTransactionCreatable((Transaction) content);
+        return insertTransaction((Transaction) content);
     }
 
-    public boolean isTransactionCreatable(Transaction transaction) {
+    public boolean insertTransaction(Transaction transaction) {
         // True only if both the shared table and the type's own mapper insert the transaction.
         boolean result = super.insert(transaction);
         if (result) {
@@ -245,10 +245,10 @@ public class TransactionTable extends AbstractTransactionMapper<Transaction> imp
 
     @Override
     public boolean update(Transaction content) {
-        return isTransactionRecorded((Transaction) content);
+        return updateTransaction((Transaction) content);
     }
 
-    public boolean isTransactionRecorded(Transaction transaction) {
+    public boolean updateTransaction(Transaction transaction) {
         boolean result = super.update(transaction);
         if (result) {
             AbstractDao handler = getHandler(transaction.getType());
