@@ -62,12 +62,12 @@ public class DocumentTable extends AbstractDao<Document2> implements ItemQuerySe
 
     @Override
     public boolean insert(Document2 item) {
-        return canInsert((Document2) item);
+        return insertDocument((Document2) item);
     }
 
     @Override
     public boolean update(Document2 item) {
-        return canUpdate((Document2) item);
+        return updateDocument((Document2) item);
     }
 
 
@@ -314,7 +314,7 @@ public class DocumentTable extends AbstractDao<Document2> implements ItemQuerySe
      * Inserts the DOCUMENTS row, then the row of the subtype DAO chosen by the document type;
      * both must succeed.
      */
-    public boolean canInsert(Document2 document) {
+    public boolean insertDocument(Document2 document) {
         return super.insert(document) && tableFor(document.getHeader().getDocumentType()).insert(document);
     }
 
@@ -340,9 +340,9 @@ public class DocumentTable extends AbstractDao<Document2> implements ItemQuerySe
     }
 
     /**
-     * Same two-level rule as canInsert, using update.
+     * Same two-level rule as insertDocument, using update.
      */
-    public boolean canUpdate(Document2 document) {
+    public boolean updateDocument(Document2 document) {
         return super.update(document) && tableFor(document.getHeader().getDocumentType()).update(document);
     }
 
