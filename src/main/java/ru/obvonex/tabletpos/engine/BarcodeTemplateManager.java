@@ -50,7 +50,7 @@ public class BarcodeTemplateManager {
 		Locks.primaryLock.lock();
 		try {
 			ItemLookup templateDao = EngineProvider.getEngine().getItemLookup();
-			return templateDao.query(true, new Value[]{templateDao.getValue(true)});
+			return templateDao.query(true, new Value[]{templateDao.orderById(true)});
 		} finally {
 			Locks.primaryLock.unlock();
 		}
@@ -62,7 +62,7 @@ public class BarcodeTemplateManager {
 			SelectCriteria criteria = new SelectCriteria();
 			criteria.criteria = ValueFactory.wrapValue(templateId);
 			ExistenceCheck transactionDao = EngineProvider.getEngine().getExistenceCheck();
-			return transactionDao.query(criteria, true, new Value[]{transactionDao.getValue(true)});
+			return transactionDao.query(criteria, true, new Value[]{transactionDao.orderById(true)});
 		} finally {
 			Locks.primaryLock.unlock();
 		}

@@ -787,7 +787,7 @@ public class CommodityManager {
         Locks.primaryLock.lock();
         try {
             LineItemEditor itemId = EngineProvider.getEngine().getLineItemEditor();
-            return itemId.getLabel();
+            return itemId.getNextCode();
         }
         finally {
             Locks.primaryLock.unlock();

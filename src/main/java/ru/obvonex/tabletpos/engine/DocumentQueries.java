@@ -11,13 +11,13 @@ import ru.obvonex.tabletpos.engine.transaction.Transaction;
 public class DocumentQueries {
     /**
      * The cursor is returned after the lock is released, so the caller must close it. Rows come in
-     * the order given by op.order(true).
+     * the order given by op.orderById(true).
      */
     public static Cursor2<Transaction> loadDocuments(OperationBase type) {
         Locks.primaryLock.lock();
         try {
             OperationService op = EngineProvider.getEngine().getOperationService();
-            return op.query(type, false, new Value[]{op.getValue(true)});
+            return op.query(type, false, new Value[]{op.orderById(true)});
         } finally {
             Locks.primaryLock.unlock();
         }

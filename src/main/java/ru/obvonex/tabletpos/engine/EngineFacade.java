@@ -220,7 +220,7 @@ public class EngineFacade {
         query.source = new DocumentsReportRequest();
         query.source.primary = ValueFactory.wrapValue(documentId);
         OperationService operations = EngineProvider.getEngine().getOperationService();
-        return operations.query(query, false, operations.getValue(true));
+        return operations.query(query, false, operations.orderById(true));
     }
 
     /** The sell document with the given number, or null. */

@@ -57,11 +57,11 @@ public class EventJournal {
                         break;
                     case SORT_BY_DATE_DESC:
                         sort.add(jf.getTotal(false));
-                        sort.add(jf.getValue(false));
+                        sort.add(jf.orderById(false));
                         break;
                     case SORT_BY_DATE_ACS:
                         sort.add(jf.getTotal(true));
-                        sort.add(jf.getValue(true));
+                        sort.add(jf.orderById(true));
                         break;
                 }
             }

@@ -80,7 +80,7 @@ public class ChannelPropertiesDao extends AbstractDao {
         // A channel without a name is stored under getLabel() as its code. afterSave copies the
         // stored code back into the channel.
         if (channel.getName() == null) {
-            values.put("CODE", this.getLabel());
+            values.put("CODE", this.getNextCode());
         } else {
             values.put("CODE", channel.getName());
         }

@@ -54,7 +54,7 @@ public class ExchangeTaskTable extends AbstractDao {
         // A null name falls back to getLabel(). restoreCode later copies that CODE value back onto
         // the entity.
         if (task.getCode() == null) {
-            values.put("CODE", getLabel());
+            values.put("CODE", getNextCode());
         } else {
             values.put("CODE", task.getCode());
         }

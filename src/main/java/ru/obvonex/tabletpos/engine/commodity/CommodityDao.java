@@ -97,7 +97,7 @@ public class CommodityDao extends AbstractDao<Commodity> implements LineItemEdit
         // to the entity so it matches the row.
         String code = commodity.getCode();
         if (code == null) {
-            code = getLabel();
+            code = getNextCode();
         }
         cv.put("CODE", code);
         // Upper-casing uses Locale.US, as findByCode and the filter arguments do, so stored and

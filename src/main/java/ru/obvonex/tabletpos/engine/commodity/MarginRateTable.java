@@ -35,7 +35,7 @@ public class MarginRateTable extends AbstractDao {
 	// A rate without a name is stored with getLabel() as CODE. afterSave then copies the stored
 	// CODE back into the rate's name.
 	if(tax.getName() == null) {
-	    values.put("CODE", getLabel());
+	    values.put("CODE", getNextCode());
 	} else values.put("CODE", tax.getName());
 	values.put("NAME", tax.getCode());
 	// VALUE and PRECISION are stored as longs scaled by TOTAL_SCALE_2 and TOTAL_SCALE_2B.

@@ -295,7 +295,7 @@ public abstract class AbstractDao<T extends IdentifiedEntity>
      * Returns one more than the largest CODE read as a number. For example, codes "3" and "10"
      * give "11", because the CAST compares the codes as numbers rather than as text.
      */
-    public String getLabel() {
+    public String getNextCode() {
         Cursor cursor = null;
         SQLiteDatabase db = connection.getReadableDatabase();
         try {
@@ -373,7 +373,7 @@ public abstract class AbstractDao<T extends IdentifiedEntity>
     }
 
     @Override
-    public Value getValue(boolean isCurrentLocation) {
-        return new OrderExpression("ID", isCurrentLocation);
+    public Value orderById(boolean ascending) {
+        return new OrderExpression("ID", ascending);
     }
 }

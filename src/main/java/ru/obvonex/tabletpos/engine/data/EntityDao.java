@@ -10,7 +10,7 @@ import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity;
  * caller.
  */
 public interface EntityDao<T extends IdentifiedEntity> {
-    Value getValue(boolean suppressError);
+    Value orderById(boolean ascending);
 
     Cursor2<T> query(QueryArgs queryArgs, boolean forUpdate, Long role, Value... extra);
 

@@ -22,7 +22,7 @@ public interface LineItemEditor extends EntityDao<Commodity> {
 
     Value getQuantityOf(boolean full);
 
-    String getLabel();
+    String getNextCode();
 
     Value getPrice();
 

@@ -53,7 +53,7 @@ public class BarcodeTemplateDao extends AbstractDao<LabelTemplate>
         // open transaction's handle when there is one, so it sees rows inserted earlier in that
         // transaction.
         if (entity.getTitle() == null) {
-            values.put("CODE", getLabel());
+            values.put("CODE", getNextCode());
         } else {
             values.put("CODE", entity.getTitle());
         }

@@ -94,7 +94,7 @@ public class ProfileDao extends AbstractDao {
         }
         // A null code gets a generated one. The code goes to CODE and the name to NAME.
         if (profile.getCode() == null) {
-            values.put("CODE", getLabel());
+            values.put("CODE", getNextCode());
         } else {
             values.put("CODE", profile.getCode());
         }

@@ -77,7 +77,7 @@ public class UserDao extends AbstractDao {
         // CODE takes the item's code, or a generated code when the code is null; NAME takes
         // getName().
         if (item.getCode() == null) {
-            values.put("CODE", getLabel());
+            values.put("CODE", getNextCode());
         } else {
             values.put("CODE", item.getCode());
         }

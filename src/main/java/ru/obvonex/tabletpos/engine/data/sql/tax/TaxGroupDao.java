@@ -43,7 +43,7 @@ public class TaxGroupDao extends AbstractDao<GoodsGroup> implements PositionLoad
         // A null code falls back to getLabel() for CODE; saveTaxGroup copies CODE back into the
         // entity so it matches the stored value.
         if (taxGroup.getCode() == null) {
-            vals.put("CODE", getLabel());
+            vals.put("CODE", getNextCode());
         } else {
             vals.put("CODE", taxGroup.getCode());
         }

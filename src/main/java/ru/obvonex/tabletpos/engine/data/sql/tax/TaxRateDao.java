@@ -36,7 +36,7 @@ public class TaxRateDao extends AbstractDao {
         // A null code falls back to getLabel() for CODE; saveTaxRate copies it back into the
         // entity.
         if (tr.getCode() == null) {
-            vals.put("CODE", getLabel());
+            vals.put("CODE", getNextCode());
         } else {
             vals.put("CODE", tr.getCode());
         }
