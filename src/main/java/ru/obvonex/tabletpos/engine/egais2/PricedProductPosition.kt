@@ -6,53 +6,53 @@ import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity
 import java.math.BigDecimal
 
 class PricedProductPosition : IdentifiedEntity, Parcelable {
-    val number: Long?
+    val wayBillId: Long?
 
-    val identity: String?
+    val productInfoIdentity: String?
 
     val productInfo: ProductInfo
 
-    val mark: String?
+    val packId: String?
 
     val quantity: BigDecimal
 
     val price: BigDecimal
 
-    val serialNumber: String?
+    val party: String?
 
-    val manufacturer: String?
+    val identity: String?
 
-    val series: String?
+    val informARegId: String?
 
-    val batch: String?
+    val informBRegId: String?
 
-    val comment: String?
+    val informBMarkInfoJson: String?
 
     constructor(
         id: Long?,
-        number: Long?,
-        identity: String?,
+        wayBillId: Long?,
+        productInfoIdentity: String?,
         productInfo: ProductInfo,
-        mark: String?,
+        packId: String?,
         quantity: BigDecimal,
         price: BigDecimal,
-        serialNumber: String?,
-        manufacturer: String?,
-        series: String?,
-        batch: String?,
-        comment: String?
+        party: String?,
+        identity: String?,
+        informARegId: String?,
+        informBRegId: String?,
+        informBMarkInfoJson: String?
     ) : super(id) {
-        this.number = number
-        this.identity = identity
+        this.wayBillId = wayBillId
+        this.productInfoIdentity = productInfoIdentity
         this.productInfo = productInfo
-        this.mark = mark
+        this.packId = packId
         this.quantity = quantity
         this.price = price
-        this.serialNumber = serialNumber
-        this.manufacturer = manufacturer
-        this.series = series
-        this.batch = batch
-        this.comment = comment
+        this.party = party
+        this.identity = identity
+        this.informARegId = informARegId
+        this.informBRegId = informBRegId
+        this.informBMarkInfoJson = informBMarkInfoJson
     }
 
     override fun describeContents(): Int {
@@ -61,39 +61,39 @@ class PricedProductPosition : IdentifiedEntity, Parcelable {
 
     /**
      * The parcel constructor reads these back in this same order after the superclass id; here
-     * productInfo comes third, before mark, which differs from the other position classes.
+     * productInfo comes third, before packId, which differs from the other position classes.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
         super.writeToParcel(dest, flags)
-        dest.writeSerializable(number)
-        dest.writeString(identity)
+        dest.writeSerializable(wayBillId)
+        dest.writeString(productInfoIdentity)
         dest.writeParcelable(productInfo, flags)
-        dest.writeString(mark)
+        dest.writeString(packId)
         dest.writeSerializable(quantity)
         // Java serialization keeps BigDecimal scale, so a price of 1.50 comes back as 1.50, not
         // 1.5.
         dest.writeSerializable(price)
-        dest.writeString(serialNumber)
-        dest.writeString(manufacturer)
-        dest.writeString(series)
-        dest.writeString(batch)
-        dest.writeString(comment)
+        dest.writeString(party)
+        dest.writeString(identity)
+        dest.writeString(informARegId)
+        dest.writeString(informBRegId)
+        dest.writeString(informBMarkInfoJson)
     }
 
     private constructor(parcel: Parcel): super(parcel) {
-        number = parcel.readSerializable() as Long?
-        identity = parcel.readString()
+        wayBillId = parcel.readSerializable() as Long?
+        productInfoIdentity = parcel.readString()
         // productInfo is non-null in the constructor, so !! rejects a parcel holding null instead
         // of storing it.
         productInfo = parcel.readParcelable(javaClass.classLoader)!!
-        mark = parcel.readString()
+        packId = parcel.readString()
         quantity = parcel.readSerializable() as BigDecimal
         price = parcel.readSerializable() as BigDecimal
-        serialNumber = parcel.readString()
-        manufacturer = parcel.readString()
-        series = parcel.readString()
-        batch = parcel.readString()
-        comment = parcel.readString()
+        party = parcel.readString()
+        identity = parcel.readString()
+        informARegId = parcel.readString()
+        informBRegId = parcel.readString()
+        informBMarkInfoJson = parcel.readString()
     }
 
     companion object {

@@ -37,23 +37,23 @@ public final class TtnPositionDao extends AbstractDao<PricedProductPosition>{
         if (entity.getId() != null) {
             result.put("ID", entity.getId());
         }
-        result.put("WAY_BILL_ID", entity.getNumber());
-        result.put("PRODUCT_INFO_IDENTITY", entity.getIdentity());
+        result.put("WAY_BILL_ID", entity.getWayBillId());
+        result.put("PRODUCT_INFO_IDENTITY", entity.getProductInfoIdentity());
         // The entity must carry a ProductInfo, or this call throws. Only its ID is stored here;
         // the product info row itself is not written.
         result.put("PRODUCT_INFO_ID", entity.getProductInfo().getId());
-        result.put("PACK_ID", entity.getMark());
+        result.put("PACK_ID", entity.getPackId());
         // Quantity is stored as a long at SCALE_3 and price at TOTAL_SCALE_2B. readEntity converts
         // back with the same scales, and a mismatch would misread the stored values.
         result.put("QUANTITY", Long.valueOf(SqlHelper.multiplyAsLong(entity.getQuantity(), BaseQuery.SCALE_3)));
         result.put("PRICE", Long.valueOf(SqlHelper.multiplyAsLong(entity.getPrice(), BaseQuery.TOTAL_SCALE_2B)));
-        result.put("PARTY", entity.getSerialNumber());
-        // getManufacturer is stored under IDENTITY, while getIdentity goes to
+        result.put("PARTY", entity.getParty());
+        // getIdentity is stored under IDENTITY, while getProductInfoIdentity goes to
         // PRODUCT_INFO_IDENTITY. readEntity reads both back from those same columns.
-        result.put("IDENTITY", entity.getManufacturer());
-        result.put("INFORM_A_REG_ID", entity.getSeries());
-        result.put("INFORM_B_REG_ID", entity.getBatch());
-        result.put("INFORM_B_MARK_INFO_JSON", entity.getComment());
+        result.put("IDENTITY", entity.getIdentity());
+        result.put("INFORM_A_REG_ID", entity.getInformARegId());
+        result.put("INFORM_B_REG_ID", entity.getInformBRegId());
+        result.put("INFORM_B_MARK_INFO_JSON", entity.getInformBMarkInfoJson());
 
         return result;
     }
@@ -63,16 +63,16 @@ public final class TtnPositionDao extends AbstractDao<PricedProductPosition>{
         PricedProductPosition result = null;
 
         int colIndexId = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("ID", tableAlias));
-        int colIndexTtnId = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("WAY_BILL_ID", tableAlias));
+        int colIndexWayBillId = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("WAY_BILL_ID", tableAlias));
         int colIndexPackId = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("PACK_ID", tableAlias));
         int colIndexQuantity = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("QUANTITY", tableAlias));
         int colIndexPrice = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("PRICE", tableAlias));
         int colIndexPartyNumber = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("PARTY", tableAlias));
-        int colIndexManufacturer  = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("IDENTITY", tableAlias));
+        int colIndexIdentity  = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("IDENTITY", tableAlias));
         int colIndexInformARegId  = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("INFORM_A_REG_ID", tableAlias));
         int colIndexInformBRegId  = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("INFORM_B_REG_ID", tableAlias));
         int colIndexInformBMarkInfoJson = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("INFORM_B_MARK_INFO_JSON", tableAlias));
-        int colIndexProductInfoQrCode = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("PRODUCT_INFO_IDENTITY", tableAlias));
+        int colIndexProductInfoIdentity = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("PRODUCT_INFO_IDENTITY", tableAlias));
 
         // A null ID yields null.
         if (!c.isNull(colIndexId)) {
@@ -84,14 +84,14 @@ public final class TtnPositionDao extends AbstractDao<PricedProductPosition>{
             if (productInfo != null) {
                 result = new PricedProductPosition(
                         QueryBuilder.getNullableLong(c, colIndexId),
-                        QueryBuilder.getNullableLong(c, colIndexTtnId),
-                        QueryBuilder.getNullableString(c, colIndexProductInfoQrCode),
+                        QueryBuilder.getNullableLong(c, colIndexWayBillId),
+                        QueryBuilder.getNullableString(c, colIndexProductInfoIdentity),
                         productInfo,
                         QueryBuilder.getNullableString(c, colIndexPackId),
                         SqlHelper.divideAsDecimal(c.getLong(colIndexQuantity), BaseQuery.SCALE_3),
                         SqlHelper.divideAsDecimal(c.getLong(colIndexPrice), BaseQuery.TOTAL_SCALE_2B),
                         QueryBuilder.getNullableString(c, colIndexPartyNumber),
-                        QueryBuilder.getNullableString(c, colIndexManufacturer),
+                        QueryBuilder.getNullableString(c, colIndexIdentity),
                         QueryBuilder.getNullableString(c, colIndexInformARegId),
                         QueryBuilder.getNullableString(c, colIndexInformBRegId),
                         QueryBuilder.getNullableString(c, colIndexInformBMarkInfoJson)

@@ -63,17 +63,17 @@ public abstract class BaseTtnEditor implements TtnEditor {
      */
     protected List<EditTtnItem> positions = new ArrayList<>();
     /**
-     * Keyed by the position's getManufacturer() value, the same key used by the maps below and by
+     * Keyed by the position's getIdentity() value, the same key used by the maps below and by
      * setAcceptedMarks.
      */
     protected Map<String, List<String>> acceptedMarks = new HashMap<>();
     /**
-     * Quantities not accepted, keyed by getManufacturer(). Filled only while binding positions on
+     * Quantities not accepted, keyed by getIdentity(). Filled only while binding positions on
      * load.
      */
     protected Map<String, EditTtnItem> rejectedPositions = new HashMap<>();
     /**
-     * Keyed by getManufacturer(). syncPositionStates walks this map, so it is empty until a
+     * Keyed by getIdentity(). syncPositionStates walks this map, so it is empty until a
      * waybill has been bound.
      */
     protected Map<String, PricedProductPosition> ttnPositions = new HashMap<>();
@@ -101,11 +101,11 @@ public abstract class BaseTtnEditor implements TtnEditor {
                         item.getPosition().getProductInfo().getAlcCode(),
                         MoneyFormatter.formatDecimal(item.getPosition().getQuantity(), 0),
                         MoneyFormatter.formatGroupedCents(item.getPosition().getPrice()),
-                        item.getPosition().getSeries(),
+                        item.getPosition().getInformARegId(),
                         item.getPositionTtnInformBReg().getInformBRegId(),
                         Client.companion.displayName(org),
                         StringUtils.orDash(item.getPosition().getProductInfo().getCapacity()),
-                        StringUtils.orDash(item.getPosition().getSerialNumber())
+                        StringUtils.orDash(item.getPosition().getParty())
                 ), view.getFragmentManager2()).subscribe();
     }
 
@@ -138,7 +138,7 @@ public abstract class BaseTtnEditor implements TtnEditor {
             marksIntent.putExtra("EXTRA_ENABLE_ACCEPT_EMPTY_MARKS",true);
             marksIntent.putExtra("EXTRA_ALCO_CODE", position.getPosition().getProductInfo().getAlcCode());
 
-            List<String> ac = acceptedMarks.get(position.getPosition().getManufacturer());
+            List<String> ac = acceptedMarks.get(position.getPosition().getIdentity());
 
             // Null when no marks have been accepted yet for this position.
             marksIntent.putStringArrayListExtra("EXTRA_IN_ACCEPTED_MARKS", ac != null ? new ArrayList<>(ac) : null);
@@ -286,7 +286,7 @@ public abstract class BaseTtnEditor implements TtnEditor {
                             return record.getMark();
                         }
                     });
-            ParcelableRecord measurement = indexedMeasurements.get(position.getManufacturer());
+            ParcelableRecord measurement = indexedMeasurements.get(position.getIdentity());
             // Защита от отсутствия измерений.
             if (measurement == null) {
                 continue;
@@ -299,10 +299,10 @@ public abstract class BaseTtnEditor implements TtnEditor {
             EditTtnItem position1 = new EditTtnItem(position, measurement, act != null, position.getQuantity(), marks);
 
             if ((act != null && act.getState() == WayBillConfirmation.AcceptanceState.REJECTED)) {
-                rejectedPositions.put(position.getManufacturer(), position1);
+                rejectedPositions.put(position.getIdentity(), position1);
             }
 
-            this.ttnPositions.put(position.getManufacturer(), position);
+            this.ttnPositions.put(position.getIdentity(), position);
         }
     }
 
@@ -313,13 +313,13 @@ public abstract class BaseTtnEditor implements TtnEditor {
         Map<String, ProductItem2> indexedPositions = new HashMap<>();
         for (ProductItem2 position : wbCafePositions) {
             // Act positions are keyed by getProductName and matched against the waybill's
-            // getManufacturer values.
+            // getIdentity values.
             indexedPositions.put(position.getIdentity(), position);
         }
 
         for (PricedProductPosition ttnPosition : ttnPositions) {
-            ProductItem2 position = indexedPositions.get(ttnPosition.getManufacturer());
-            ParcelableRecord measurement = indexedMeasurements.get(ttnPosition.getManufacturer());
+            ProductItem2 position = indexedPositions.get(ttnPosition.getIdentity());
+            ParcelableRecord measurement = indexedMeasurements.get(ttnPosition.getIdentity());
             // Защита от отсутствия измерений.
             if (measurement == null) {
                 continue;
@@ -355,7 +355,7 @@ public abstract class BaseTtnEditor implements TtnEditor {
 
                 // Accepted marks are the waybill marks that also appear in the act, kept in
                 // waybill order.
-                acceptedMarks.put(ttnPosition.getManufacturer(), CollectionUtils.reject(marks, new Func1<String, Boolean>() {
+                acceptedMarks.put(ttnPosition.getIdentity(), CollectionUtils.reject(marks, new Func1<String, Boolean>() {
                     @Override
                     public Boolean call(String s) {
                         return !cafeMarks.contains(s);
@@ -366,10 +366,10 @@ public abstract class BaseTtnEditor implements TtnEditor {
             // A zero difference means the position was fully accepted, so no rejected entry is
             // made.
             if (kQuantity.signum() != 0) {
-                rejectedPositions.put(ttnPosition.getManufacturer(), new EditTtnItem(ttnPosition, measurement, true, kQuantity, marks));
+                rejectedPositions.put(ttnPosition.getIdentity(), new EditTtnItem(ttnPosition, measurement, true, kQuantity, marks));
             }
 
-            this.ttnPositions.put(ttnPosition.getManufacturer(), ttnPosition);
+            this.ttnPositions.put(ttnPosition.getIdentity(), ttnPosition);
         }
     }
 
@@ -383,11 +383,11 @@ public abstract class BaseTtnEditor implements TtnEditor {
         // Если документов в сессии нет, ищем товар в БД.
         if (engineDocs.isEmpty()) {
             for (PricedProductPosition ttnPosition : ttnPositions.values()) {
-                CommodityLine commodityLine = positionStates.get(ttnPosition.getManufacturer());
+                CommodityLine commodityLine = positionStates.get(ttnPosition.getIdentity());
                 if (commodityLine == null || commodityLine.getIdentity() == null) {
                     Commodity commodity = repository.findCommodityByAlcCode(ttnPosition.getProductInfo().getAlcCode());
                     if (commodity != null) {
-                        positionStates.put(ttnPosition.getManufacturer(), new CommodityLine(commodity));
+                        positionStates.put(ttnPosition.getIdentity(), new CommodityLine(commodity));
                     }
                 }
             }
@@ -411,11 +411,11 @@ public abstract class BaseTtnEditor implements TtnEditor {
      * @return созданное состояние
      */
     protected SessionState.PaymentDocument createPositionState(PricedProductPosition ttn) {
-        CommodityLine state = positionStates.get(ttn.getManufacturer());
+        CommodityLine state = positionStates.get(ttn.getIdentity());
 
         ProductInfo products = ttn.getProductInfo();
         return new SessionState.PaymentDocument(
-                ttn.getManufacturer(),
+                ttn.getIdentity(),
                 state == null ? null : state.getIdentity(),
                 state == null ? null : state.getName(),
                 state == null ? null : state.getQuantity(),
@@ -446,7 +446,7 @@ public abstract class BaseTtnEditor implements TtnEditor {
         // stored, but totals are still recalculated.
         EditTtnItem item = null;
         for (EditTtnItem position : positions) {
-            if (alcoCode.equals(position.getPosition().getManufacturer())) {
+            if (alcoCode.equals(position.getPosition().getIdentity())) {
                 item = position;
             }
         }

@@ -251,7 +251,7 @@ public class EditTtnAcceptPresenter extends BaseTtnEditor {
                         List<SalePosition> newItems = new ArrayList<>();
                         // REJECTED turns every TTN position into a remain item. ACCEPTED uses only
                         // the entries in rejectedPositions, each paired with its positionStates
-                        // line by manufacturer.
+                        // line by identity.
                         switch (resolution) {
                             case REJECTED:
                                 for (PricedProductPosition ttnItem : ttnPositions.values()) {
@@ -260,7 +260,7 @@ public class EditTtnAcceptPresenter extends BaseTtnEditor {
                                 break;
                             case ACCEPTED:
                                 for (EditTtnItem presItem : rejectedPositions.values()) {
-                                    CommodityLine ttnPosition = positionStates.get(presItem.getPosition().getManufacturer());
+                                    CommodityLine ttnPosition = positionStates.get(presItem.getPosition().getIdentity());
                                     SalePosition salePosition = presItem.toSalePosition(defaultUnit, ttnPosition);
                                     newItems.add(salePosition);
                                 }
@@ -329,13 +329,13 @@ public class EditTtnAcceptPresenter extends BaseTtnEditor {
     }
 
     /**
-     * Requires a positionStates line for the item's manufacturer, because its quantity, identity
+     * Requires a positionStates line for the item's identity, because its quantity, identity
      * and name are read directly. The TTN price fills both price arguments, and an unparsable
      * product version code falls back to 0.
      */
     private SalePosition buildRemainItem(PricedProductPosition ttnItem, Unit defaultUnit) {
         ProductInfo info = ttnItem.getProductInfo();
-        final CommodityLine commodity = positionStates.get(ttnItem.getManufacturer());
+        final CommodityLine commodity = positionStates.get(ttnItem.getIdentity());
         return new SalePosition(
                 -1,
                 commodity.getQuantity(),

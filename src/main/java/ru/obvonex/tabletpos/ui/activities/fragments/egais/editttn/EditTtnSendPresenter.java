@@ -220,9 +220,9 @@ public class EditTtnSendPresenter extends BaseTtnEditor {
                         Unit defaultUnit = ItemLookup.findById(1L);
                         List<SalePosition> newItems = new ArrayList<>();
                         for (EditTtnItem presItem : positions) {
-                            final CommodityLine ttnPosition = positionStates.get(presItem.getPosition().getManufacturer());
+                            final CommodityLine ttnPosition = positionStates.get(presItem.getPosition().getIdentity());
                             // A position becomes a sale position only if its edited quantity is
-                            // non-zero and positionStates has a line for its manufacturer. Other
+                            // non-zero and positionStates has a line for its identity. Other
                             // positions are skipped without an error.
                             if (presItem.getQuantity().signum() != 0 && ttnPosition != null) {
                                 SalePosition salePosition = presItem.toSalePosition(defaultUnit, ttnPosition);
@@ -311,20 +311,20 @@ public class EditTtnSendPresenter extends BaseTtnEditor {
         }
         if (reportQuantity) {
             for (EditTtnItem editTtnItem : positions) {
-                String manufacturer = editTtnItem.getPosition().getManufacturer();
+                String identity = editTtnItem.getPosition().getIdentity();
                 List<String> presMarks = editTtnItem.getMarks();
                 List<String> cleanedMarks = new ArrayList<>();
-                // Marks already in acceptedMarks for this manufacturer are dropped. Example: marks
-                // A, B, C with B accepted gives A, C. A manufacturer with no entry keeps all its
+                // Marks already in acceptedMarks for this identity are dropped. Example: marks
+                // A, B, C with B accepted gives A, C. A identity with no entry keeps all its
                 // marks.
                 for (String presMark : presMarks) {
-                    List<String> productAcceptedMarks = acceptedMarks.get(manufacturer);
+                    List<String> productAcceptedMarks = acceptedMarks.get(identity);
                     if (productAcceptedMarks == null || !productAcceptedMarks.contains(presMark)) {
                         cleanedMarks.add(presMark);
                     }
                 }
                 result.add(new WaybillDocument.WaybillPosition(
-                        manufacturer,
+                        identity,
                         editTtnItem.getPositionTtnInformBReg().getInformBRegId(),
                         editTtnItem.getQuantity(),
                         cleanedMarks

@@ -459,7 +459,7 @@ public class EgaisEditTtnFragment extends BaseFragment implements TtnEditView {
             holder.notCorrectButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    presenter.startMarksActivity(item.getPosition().getIdentity(), name, item, EgaisEditTtnFragment.this);
+                    presenter.startMarksActivity(item.getPosition().getProductInfoIdentity(), name, item, EgaisEditTtnFragment.this);
                 }
             });
             holder.cancelButton.setOnClickListener(new View.OnClickListener() {
