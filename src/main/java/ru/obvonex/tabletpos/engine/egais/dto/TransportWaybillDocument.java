@@ -162,11 +162,11 @@ public final class TransportWaybillDocument extends Document2 {
 
     /**
      * One priced line. productInfoDto, quantity, price, identity, inform-A and inform-B are
-     * required. Product number, batch and boxes may be null.
+     * required. Pack id, batch and boxes may be null.
      */
     public static final class TransportWaybillPosition {
         private final ProductDto productInfoDto;
-        private final String productNumber;
+        private final String packId;
         private final BigDecimal quantity;
         private final BigDecimal price;
         private final String batch;
@@ -175,7 +175,7 @@ public final class TransportWaybillDocument extends Document2 {
         private final ItemDto informB;
         private final List<BoxTree> boxes;
 
-        public TransportWaybillPosition(ProductDto productInfoDto, String productNumber, BigDecimal quantity, BigDecimal price, String batch, String identity, NameDto informADto, ItemDto informBDto, List<BoxTree> boxes) {
+        public TransportWaybillPosition(ProductDto productInfoDto, String packId, BigDecimal quantity, BigDecimal price, String batch, String identity, NameDto informADto, ItemDto informBDto, List<BoxTree> boxes) {
             Intrinsics.checkParameterIsNotNull(productInfoDto, "productInfoDto");
             Intrinsics.checkParameterIsNotNull(quantity, "quantity");
             Intrinsics.checkParameterIsNotNull(price, "price");
@@ -183,7 +183,7 @@ public final class TransportWaybillDocument extends Document2 {
             Intrinsics.checkParameterIsNotNull(informADto, "informADto");
             Intrinsics.checkParameterIsNotNull(informBDto, "informBDto");
             this.productInfoDto = productInfoDto;
-            this.productNumber = productNumber;
+            this.packId = packId;
             this.quantity = quantity;
             this.price = price;
             this.batch = batch;
@@ -197,8 +197,8 @@ public final class TransportWaybillDocument extends Document2 {
             return this.productInfoDto;
         }
 
-        public final String getProductNumber() {
-            return this.productNumber;
+        public final String getPackId() {
+            return this.packId;
         }
 
         public final BigDecimal getQuantity() {
@@ -241,7 +241,7 @@ public final class TransportWaybillDocument extends Document2 {
             TypedRangesDto typedRanges;
 
             return new PricedProductPosition(null, itemId, this.productInfoDto.getCode(), productInfo,
-                    this.productNumber, this.quantity, this.price, this.batch, this.positionUid, this.informA.getValue(),
+                    this.packId, this.quantity, this.price, this.batch, this.positionUid, this.informA.getValue(),
                     this.informB.getName(), (typedRanges = this.informB.getType()) != null
                             ? typedRanges.toJson() : null);
         }

@@ -235,7 +235,7 @@ public final class WayBillXmlCodec {
             // same decimal parser.
             XmlUtils.appendTextElement(xmlDocument, documentsNode, positionNode, ns, "wb", "Quantity", MoneyFormatter.toIntegerString(wayBillPositionDto.getQuantity()));
             XmlUtils.appendTextElement(xmlDocument, documentsNode, positionNode, ns, "wb", "Price", MoneyFormatter.formatGroupedCentsAlt(wayBillPositionDto.getPrice()));
-            XmlUtils.appendTextElement(xmlDocument, documentsNode, positionNode, ns, "wb", "Pack_ID", wayBillPositionDto.getProductNumber());
+            XmlUtils.appendTextElement(xmlDocument, documentsNode, positionNode, ns, "wb", "Pack_ID", wayBillPositionDto.getPackId());
             XmlUtils.appendTextElement(xmlDocument, documentsNode, positionNode, ns, "wb", "Party", wayBillPositionDto.getBatch());
             // V3 writes the name as a plain FARegId text element holding only its value. V1 and V2
             // write a nested block whose tag depends on the version.
