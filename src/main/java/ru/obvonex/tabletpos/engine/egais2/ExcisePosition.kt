@@ -6,7 +6,7 @@ import ru.obvonex.tabletpos.engine.model2.IdentifiedEntity
 import java.math.BigDecimal
 
 class ExcisePosition : IdentifiedEntity, Parcelable {
-    val number: Long?
+    val transferFromShopId: Long?
 
     val identity: String?
 
@@ -14,24 +14,24 @@ class ExcisePosition : IdentifiedEntity, Parcelable {
 
     val quantity: BigDecimal
 
-    val mark: String?
+    val informBRegId: String?
 
     val productInfo: ProductInfo?
 
     constructor(
         id: Long?,
-        number: Long?,
+        transferFromShopId: Long?,
         identity: String,
         productCode: String,
         quantity: BigDecimal,
-        mark: String?,
+        informBRegId: String?,
         productInfo: ProductInfo?
     ) : super(id) {
-        this.number = number
+        this.transferFromShopId = transferFromShopId
         this.identity = identity
         this.productCode = productCode
         this.quantity = quantity
-        this.mark = mark
+        this.informBRegId = informBRegId
         this.productInfo = productInfo
     }
 
@@ -46,22 +46,22 @@ class ExcisePosition : IdentifiedEntity, Parcelable {
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
         super.writeToParcel(dest, flags)
-        dest.writeSerializable(number)
+        dest.writeSerializable(transferFromShopId)
         dest.writeString(identity)
         dest.writeString(productCode)
         dest.writeSerializable(quantity)
-        dest.writeString(mark)
+        dest.writeString(informBRegId)
         dest.writeParcelable(productInfo, flags)
     }
 
     private constructor(parcel: Parcel): super(parcel) {
-        // A null number survives the round trip, since writeSerializable stores null and the cast
+        // A null transferFromShopId survives the round trip, since writeSerializable stores null and the cast
         // is to Long?.
-        number = parcel.readSerializable() as Long?
+        transferFromShopId = parcel.readSerializable() as Long?
         identity = parcel.readString()
         productCode = parcel.readString()!!
         quantity = parcel.readSerializable() as BigDecimal
-        mark = parcel.readString()
+        informBRegId = parcel.readString()
         productInfo = parcel.readParcelable(javaClass.classLoader)
     }
 

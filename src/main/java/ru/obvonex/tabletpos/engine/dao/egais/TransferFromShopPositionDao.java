@@ -52,13 +52,13 @@ public final class TransferFromShopPositionDao extends AbstractDao {
         if (entity.getId() != null) {
             v.put("ID", entity.getId());
         }
-        v.put("TRANSFER_FROM_SHOP_ID", entity.getNumber());
+        v.put("TRANSFER_FROM_SHOP_ID", entity.getTransferFromShopId());
         // Quantity is stored as a long scaled by QUANTITY_POW, and readPosition divides by the
         // same factor, so both sides must change together.
         v.put("QUANTITY", Long.valueOf(SqlHelper.multiplyAsLong(entity.getQuantity(), BaseQuery.SCALE_3)));
         v.put("IDENTITY", entity.getIdentity());
         v.put("PRODUCT_CODE", entity.getProductCode());
-        v.put("INFORM_B_REG_ID", entity.getMark());
+        v.put("INFORM_B_REG_ID", entity.getInformBRegId());
         ProductInfo productInfo = entity.getProductInfo();
         v.put("PRODUCT_INFO_ID", productInfo != null ? productInfo.getId() : null);
         return v;
@@ -73,7 +73,7 @@ public final class TransferFromShopPositionDao extends AbstractDao {
         int colIndexQuantity = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("QUANTITY", prefix));
         int colIndexIdentity = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("IDENTITY", prefix));
         int colIndexProductCode = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("PRODUCT_CODE", prefix));
-        int colIndexMark = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("INFORM_B_REG_ID", prefix));
+        int colIndexInformBRegId = c.getColumnIndexOrThrow(QueryBuilder.prefixColumn("INFORM_B_REG_ID", prefix));
         if (!c.isNull(colIndexId)) {
             // A position is only read together with its joined product info
             ProductInfo productInfo = this.productInfoDao.readEntity(c, true, this.productInfoDao.getTableName());
@@ -86,7 +86,7 @@ public final class TransferFromShopPositionDao extends AbstractDao {
                 String identity = QueryBuilder.getNullableString(c, colIndexIdentity);
                 String productCode = QueryBuilder.getNullableString(c, colIndexProductCode);
                 BigDecimal quantity = SqlHelper.divideAsDecimal(Long.valueOf(c.getLong(colIndexQuantity)), BaseQuery.SCALE_3);
-                excisePosition = new ExcisePosition(id, number, identity, productCode, quantity, QueryBuilder.getNullableString(c, colIndexMark), productInfo);
+                excisePosition = new ExcisePosition(id, number, identity, productCode, quantity, QueryBuilder.getNullableString(c, colIndexInformBRegId), productInfo);
             }
         }
         return excisePosition;

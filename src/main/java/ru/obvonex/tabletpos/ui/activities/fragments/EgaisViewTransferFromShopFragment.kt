@@ -171,7 +171,7 @@ class EgaisViewTransferFromShopFragment : BaseFragment() {
                         ProductInfo.formatDisplayName(item.productInfo),
                         item.productInfo!!.alcCode,
                         MoneyFormatter.formatDecimal(item.quantity, 0),
-                        item.mark
+                        item.informBRegId
                 )
                 AlertDialogObservable.showMessage(message, fragmentManager).subscribe()
             }
