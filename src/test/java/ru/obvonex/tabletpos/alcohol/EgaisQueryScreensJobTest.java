@@ -227,7 +227,7 @@ public class EgaisQueryScreensJobTest {
         await(() -> rows(list, ProductInfo.class).isEmpty());
 
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
-        ScheduleFactory.createExchangeSchedule().start2(RuntimeEnvironment.getApplication());
+        ScheduleFactory.createBeerSendSchedule().start2(RuntimeEnvironment.getApplication());
         Intent send = UtmScheduleSyncTest.awaitStarted(UtmSyncService.class, ".SEND_BEER");
         Robolectric.buildService(UtmSyncService.class, send).create().startCommand(0, 1);
         await(() -> utm.postedTypes().contains("ActWriteOffShop_v2"));

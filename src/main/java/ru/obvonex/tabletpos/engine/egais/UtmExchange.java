@@ -259,9 +259,9 @@ public class UtmExchange {
         /** Adds the UTM schedules: sync, beer send, daily catalogs and four-hour clients update. */
         public void start(Context context) {
             ScheduleService.addSchedule(context, ScheduleType.UTM, ScheduleFactory.createUtmSchedule());
-            ScheduleService.addSchedule(context, ScheduleType.UTM, ScheduleFactory.createExchangeSchedule());
-            ScheduleService.addSchedule(context, ScheduleType.UTM, ScheduleFactory.createBackupUploadSchedule());
-            ScheduleService.addSchedule(context, ScheduleType.UTM, ScheduleFactory.createBackupCreateSchedule());
+            ScheduleService.addSchedule(context, ScheduleType.UTM, ScheduleFactory.createBeerSendSchedule());
+            ScheduleService.addSchedule(context, ScheduleType.UTM, ScheduleFactory.createCatalogsUpdateSchedule());
+            ScheduleService.addSchedule(context, ScheduleType.UTM, ScheduleFactory.createClientsUpdateSchedule());
         }
 
         public void stop(Context context) {

@@ -64,17 +64,17 @@ public class ScheduleFactory {
         return new UtmCheckSchedule(period);
     }
 
-    public static Schedule createExchangeSchedule() {
+    public static Schedule createBeerSendSchedule() {
         AppSettings settings = AppSettings.getInstance();
         int period = settings.getEgaisBeerSendPeriod();
         return new UtmSendSchedule(period);
     }
 
-    public static Schedule createBackupUploadSchedule() {
+    public static Schedule createCatalogsUpdateSchedule() {
         return new DailyUtmSchedule();
     }
 
-    public static Schedule createBackupCreateSchedule() {
+    public static Schedule createClientsUpdateSchedule() {
         return new FourHourUtmSchedule();
     }
 
