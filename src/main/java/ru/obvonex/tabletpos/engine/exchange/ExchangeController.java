@@ -30,15 +30,15 @@ public class ExchangeController implements ExchangeStorage {
     }
 
     /**
-     * Registers two EXCHANGE schedules for the current system type: the ASTU one and the
-     * type-specific one.
+     * Registers two EXCHANGE schedules for the current system type: the export one (ASTU only)
+     * and the import one.
      */
     public static void scheduleExchange(Context context) {
         final ExchangeSystemType type = AppSettings.getInstance().getExchangeSystemType();
         ScheduleService.addSchedule(context, ScheduleType.EXCHANGE,
-                ScheduleFactory.createAstuSchedule(type));
+                ScheduleFactory.createExportSchedule(type));
         ScheduleService.addSchedule(context, ScheduleType.EXCHANGE,
-                ScheduleFactory.createSchedule(type));
+                ScheduleFactory.createImportSchedule(type));
     }
 
     public static void stopExchange(Context context) {

@@ -19,7 +19,7 @@ public class ScheduleFactory {
      * Returns null when no ASTU channel is found or the type has no case. A null type throws
      * NullPointerException at the switch.
      */
-    public static Schedule createSchedule(ExchangeSystemType exchangeSystem) {
+    public static Schedule createImportSchedule(ExchangeSystemType exchangeSystem) {
         Schedule schedule = null;
         AppSettings settings = AppSettings.getInstance();
         switch (exchangeSystem) {
@@ -43,7 +43,7 @@ public class ScheduleFactory {
     /**
      * Only ASTU yields a schedule. Every other type gives null.
      */
-    public static Schedule createAstuSchedule(ExchangeSystemType exchangeSystem) {
+    public static Schedule createExportSchedule(ExchangeSystemType exchangeSystem) {
         Schedule schedule = null;
         switch (exchangeSystem) {
             case ASTU:
