@@ -19,7 +19,7 @@ public class DeleteUsersByCode extends ArgumentCommand {
         userCode = null;
         parseArguments(daoProvider, args);
         // The only effect is removing this code from the import cache. No DAO is touched.
-        importCache.removeCommodity(userCode);
+        importCache.removeUser(userCode);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class ImportCategoryEntry extends ArgumentCommand
             throw new ProfileNotFoundException();
         // An item already cached under this code is updated in place; otherwise a new one named by
         // the code is created.
-        Item item   = tx.getCommodity(code);
+        Item item   = tx.getUser(code);
         if (item == null)
         {
             item = new Item();
@@ -55,7 +55,7 @@ public class ImportCategoryEntry extends ArgumentCommand
         // Only a non-empty password goes through the converter; an empty one is stored as null.
         item.setPasswordHash(password == null ? null : passwordConverter.convert(password));
         item.setProfile(profile);
-        tx.addCommodity(item);
+        tx.addUser(item);
     }
 
     @Override

@@ -11,7 +11,7 @@ import ru.obvonex.tabletpos.engine.access.TransactionGroup;
 
 public class ImportCache {
 	
-	private Map<String, Item> commodities;
+	private Map<String, Item> users;
 	private Map<String, TransactionGroup> profiles;
 	
 	/**
@@ -22,14 +22,14 @@ public class ImportCache {
 		return new ImportCache(repository.getItemsByCode(), repository.getGroupsByCode());
 	}
 	
-	private ImportCache(Map<String, Item> commodities, Map<String, TransactionGroup> profiles) {
-		this.commodities = commodities;
+	private ImportCache(Map<String, Item> users, Map<String, TransactionGroup> profiles) {
+		this.users = users;
 		this.profiles = profiles;
 	}
 	
 	/**
-	 * Runs under primaryLock. It returns false at the first commodity whose kind has no profile by
-	 * that name, or that the dao will not create.
+	 * Runs under primaryLock. It returns false at the first user whose profile code matches no
+	 * profile, or that the dao will not create.
 	 */
 	public boolean applyAll() {
 		Locks.primaryLock.lock();
@@ -37,8 +37,8 @@ public class ImportCache {
 			if (!linkProfiles()) return false;
 			EntityDao<Item> dao = EngineProvider.getEngine().getItemDao();
 			dao.deleteAll();
-			for (Item commodity : commodities.values()) {
-				if (!dao.insert(commodity)) return false;
+			for (Item user : users.values()) {
+				if (!dao.insert(user)) return false;
 			}
 			return true;
 		} finally {
@@ -47,40 +47,40 @@ public class ImportCache {
 	}
 	
 	/**
-	 * Profiles are re-read from the repository first. Each commodity's kind is then replaced by
-	 * the profile with the same name.
+	 * Profiles are re-read from the repository first. Each user's profile is then replaced by
+	 * the profile with the same code.
 	 */
 	private boolean linkProfiles() {
 		profiles = DictionaryRepository.getInstance().getGroupsByCode();
-		for (Item commodity : commodities.values()) {
-			TransactionGroup profile = profiles.get(commodity.getProfile().getCode());
+		for (Item user : users.values()) {
+			TransactionGroup profile = profiles.get(user.getProfile().getCode());
 			if (profile == null) return false;
-			commodity.setProfile(profile);
+			user.setProfile(profile);
 		}
 		return true;
 	}
 	
-	public TransactionGroup getProfile(String name) {
-		return profiles.get(name);
+	public TransactionGroup getProfile(String code) {
+		return profiles.get(code);
 	}
 	
-	public Item getCommodity(String name) {
-		return commodities.get(name);
+	public Item getUser(String code) {
+		return users.get(code);
 	}
 	
-	public void addCommodity(Item commodity) {
-		commodities.put(commodity.getCode(), commodity);
+	public void addUser(Item user) {
+		users.put(user.getCode(), user);
 	}
 	
 	/**
-	 * Only commodities are cleared. Profiles are kept.
+	 * Only users are cleared. Profiles are kept.
 	 */
 	public void clear() {
-		commodities.clear();
+		users.clear();
 	}
 	
-	public void removeCommodity(String name) {
-		commodities.remove(name);
+	public void removeUser(String code) {
+		users.remove(code);
 	}
 
 }
