@@ -15,28 +15,28 @@ import ru.obvonex.tabletpos.engine.goods.Goods;
 import ru.obvonex.tabletpos.engine.goods.TaxRate;
 
 /**
- * Upserts a Goods record by code, setting its name, price and VAT index from the line.
+ * Upserts a Goods record by code, setting its name, percent and VAT index from the line.
  */
 public class ImportQuantityEntry extends ArgumentCommand
 {
+    private String          code;
     private String          name;
-    private String          value;
     private boolean         active;
-    private BigDecimal      volume;
-    private int             kind;
+    private BigDecimal      percent;
+    private int             vatIndex;
 
     @Override
     protected void doExecute(DaoProvider context, String[] pieces, ImportCache tx) throws CommandException
     {
         // Reset per execution so a failed line can't pass values on to the next one.
-        name        = null;
-        value       = "";
+        code        = null;
+        name        = "";
         active      = false;
-        volume      = BigDecimal.ZERO;
-        kind        = 0;
+        percent     = BigDecimal.ZERO;
+        vatIndex    = 0;
 
         parseArgs(context, pieces);
-        Goods item = findOrCreateUnit(context);
+        Goods item = findOrCreateRate(context);
         assignFields(item);
         if (!saveEntity(context, item))
             throw new DbModifyException();
@@ -55,19 +55,19 @@ public class ImportQuantityEntry extends ArgumentCommand
 
     private void assignFields(Goods item) throws CommandException
     {
-        item.setName(value);
-        item.setPercent(volume);
-        item.setVatIndex(kind);
+        item.setName(name);
+        item.setPercent(percent);
+        item.setVatIndex(vatIndex);
     }
 
-    private Goods findOrCreateUnit(DaoProvider context)
+    private Goods findOrCreateRate(DaoProvider context)
     {
         EntityDao<Goods>    data    = context.getTaxRateDao();
-        Goods item                  = data.findByCode(name, false);
+        Goods item                  = data.findByCode(code, false);
         if (item == null)
         {
             item = new Goods();
-            item.setCode(name);
+            item.setCode(code);
         }
 
         return item;
@@ -83,10 +83,10 @@ public class ImportQuantityEntry extends ArgumentCommand
     {
         if (!validateArgs(context, pieces))
             throw new NotEnoughParamsException();
-        name = pieces[0];
-        if ((name == null) || name.isEmpty())
+        code = pieces[0];
+        if ((code == null) || code.isEmpty())
             throw new IncorrectFieldException(0);
-        value = FieldParser.readString(pieces, 1);
+        name = FieldParser.readString(pieces, 1);
         // Fields are read in the order 0, 1, 5, 4, 3, so a bad tax index is reported before a
         // problem in field 3.
         Long tax = FieldParser.optionalLong(pieces, 5);
@@ -98,18 +98,18 @@ public class ImportQuantityEntry extends ArgumentCommand
             {
                 throw new FormatException();
             }
-            kind = tax.intValue();
+            vatIndex = tax.intValue();
         }
         else
         {
-            kind = 0;
+            vatIndex = 0;
         }
-        // An absent amount stores a price of zero.
+        // An absent amount stores a percent of zero.
         BigDecimal amount = FieldParser.readAmount(pieces, 4);
         if (amount == null)
-            volume = BigDecimal.ZERO;
+            percent = BigDecimal.ZERO;
         else
-            volume = amount;
+            percent = amount;
         Long parsedActive = parseLong(pieces, 3);
         // The line is rejected unless field 3 parses and is not 1.
         active = ((parsedActive != null) && (parsedActive != 1));
