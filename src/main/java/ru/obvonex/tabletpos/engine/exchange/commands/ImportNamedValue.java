@@ -11,30 +11,30 @@ import ru.obvonex.tabletpos.engine.exchange.importing.errors.NotEnoughParamsExce
 import ru.obvonex.tabletpos.engine.goods.GoodsGroup;
 
 /**
- * Upserts a GoodsGroup by code and stores the value from field 1 as its name.
+ * Upserts a GoodsGroup by code and stores field 1 as its name.
  */
 public class ImportNamedValue extends ArgumentCommand
 {
+    private String  code;
     private String  name;
-    private String  value;
 
     @Override
     protected void doExecute(DaoProvider context, String[] pieces, ImportCache tx) throws CommandException
     {
-        name    = null;
-        // Reset per execution; the value starts empty rather than null.
-        value   = "";
+        code    = null;
+        // Reset per execution; the name starts empty rather than null.
+        name    = "";
 
         parseArgs(context, pieces);
         GoodsGroup item = findOrCreateGroup(context);
-        assignValue(item);
+        assignName(item);
         if (!saveEntity(context, item))
             throw new DbModifyException();
     }
 
-    private void assignValue(GoodsGroup item) throws CommandException
+    private void assignName(GoodsGroup item) throws CommandException
     {
-        item.setName(value);
+        item.setName(name);
     }
 
     private GoodsGroup findOrCreateGroup(DaoProvider context)
@@ -42,11 +42,11 @@ public class ImportNamedValue extends ArgumentCommand
         EntityDao<GoodsGroup>   data    = context.getTaxGroupDao();
         // The lookup is by exact code; when nothing matches, a new group is built but not yet
         // saved.
-        GoodsGroup group = data.findByCode(name, false);
+        GoodsGroup group = data.findByCode(code, false);
         if (group == null)
         {
             group = new GoodsGroup();
-            group.setCode(name);
+            group.setCode(code);
         }
 
         return group;
@@ -76,11 +76,11 @@ public class ImportNamedValue extends ArgumentCommand
     {
         if (!validateArgs(context, pieces))
             throw new NotEnoughParamsException();
-        // Only the name is mandatory.
-        name = pieces[0];
-        if ((name == null) || name.isEmpty())
+        // Only the code is mandatory.
+        code = pieces[0];
+        if ((code == null) || code.isEmpty())
             throw new IncorrectFieldException(0);
-        value = FieldParser.readString(pieces, 1);
+        name = FieldParser.readString(pieces, 1);
     }
 
     @Override
