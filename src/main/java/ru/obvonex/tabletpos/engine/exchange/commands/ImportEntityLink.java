@@ -16,27 +16,27 @@ import ru.obvonex.tabletpos.engine.goods.GoodsGroup;
 import ru.obvonex.tabletpos.engine.goods.GoodsPosition;
 
 /**
- * Links an existing group, found by code, and goods, found by name, in a GoodsPosition, and stores
- * the owner id on it.
+ * Links an existing group and goods, both found by code, in a GoodsPosition, and stores the order
+ * on it.
  */
 public class ImportEntityLink extends ArgumentCommand
 {
-    private Long    ownerId;
-    private String  code;
-    private String  name;
+    private Long    order;
+    private String  groupCode;
+    private String  rateCode;
 
     @Override
     protected void doExecute(DaoProvider context, String[] pieces, ImportCache tx) throws CommandException
     {
         // The fields are reset on every execution so values from the previous line can't leak into
         // this one.
-        ownerId = null;
-        code    = null;
-        name    = null;
+        order       = null;
+        groupCode   = null;
+        rateCode    = null;
 
         parseArgs(context, pieces);
         GoodsPosition item = findOrCreateEntity(context);
-        assignOwner(context, item);
+        assignOrder(context, item);
         if (!saveEntity(context, item))
             throw new DbModifyException();
     }
@@ -56,15 +56,15 @@ public class ImportEntityLink extends ArgumentCommand
         return data.update(item);
     }
 
-    private void assignOwner(DaoProvider context, GoodsPosition item) throws CommandException
+    private void assignOrder(DaoProvider context, GoodsPosition item) throws CommandException
     {
-        // ownerId is non-null here because parseArgs rejects a line whose field 0 doesn't parse.
-        item.setOrder(ownerId.longValue());
+        // order is non-null here because parseArgs rejects a line whose field 0 doesn't parse.
+        item.setOrder(order.longValue());
     }
 
     /**
-     * The first position matching the code and name pair is reused. The cursor is closed even if
-     * the query throws.
+     * The first position matching the group code and rate code pair is reused. The cursor is
+     * closed even if the query throws.
      */
     private GoodsPosition findOrCreateEntity(DaoProvider context) throws IncorrectFieldException
     {
@@ -76,8 +76,8 @@ public class ImportEntityLink extends ArgumentCommand
         try
         {
             PositionData pairs  = new PositionData();
-            pairs.total     = ValueFactory.wrapValue((Object) code);
-            pairs.discount  = ValueFactory.wrapValue((Object) name);
+            pairs.total     = ValueFactory.wrapValue((Object) groupCode);
+            pairs.discount  = ValueFactory.wrapValue((Object) rateCode);
             cursor          = data.query(pairs, false, new Value[0]);
             item            = (cursor.hasNext() ? (GoodsPosition) cursor.next() : null);
         }
@@ -90,10 +90,10 @@ public class ImportEntityLink extends ArgumentCommand
         {
             // Both referenced records must already exist. The field indexes in the exceptions
             // match those in parseArgs.
-            GoodsGroup group = groups.findByCode(code, true);
+            GoodsGroup group = groups.findByCode(groupCode, true);
             if (group == null)
                 throw new IncorrectFieldException(1);
-            Goods entity = items.findByCode(name, true);
+            Goods entity = items.findByCode(rateCode, true);
             if (entity == null)
                 throw new IncorrectFieldException(2);
             item = new GoodsPosition(null);
@@ -117,14 +117,14 @@ public class ImportEntityLink extends ArgumentCommand
     {
         if (!validateArgs(context, pieces))
             throw new NotEnoughParamsException();
-        ownerId = parseLong(pieces, 0);
-        if (ownerId == null)
+        order = parseLong(pieces, 0);
+        if (order == null)
             throw new IncorrectFieldException(0);
-        code = pieces[1];
-        if ((code == null) || code.isEmpty())
+        groupCode = pieces[1];
+        if ((groupCode == null) || groupCode.isEmpty())
             throw new IncorrectFieldException(1);
-        name = pieces[2];
-        if ((name == null) || name.isEmpty())
+        rateCode = pieces[2];
+        if ((rateCode == null) || rateCode.isEmpty())
             throw new IncorrectFieldException(2);
     }
 
