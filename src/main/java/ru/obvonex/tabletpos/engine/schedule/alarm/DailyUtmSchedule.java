@@ -16,7 +16,7 @@ public final class DailyUtmSchedule extends PollingSchedule {
     private final static long PERIOD_SECONDS = TimeUnit.DAYS.toSeconds(1);
 
     public DailyUtmSchedule() {
-        // The period is fixed, so no schedule id is taken, unlike UtmSendSchedule and
+        // The period is fixed, so no period is taken, unlike UtmSendSchedule and
         // UtmCheckSchedule.
         super(PERIOD_SECONDS, DailyUtmSchedule.class.getName());
     }

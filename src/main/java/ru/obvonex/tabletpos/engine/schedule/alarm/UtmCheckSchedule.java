@@ -8,10 +8,10 @@ import ru.obvonex.tabletpos.engine.schedule.PollingSchedule;
 
 public class UtmCheckSchedule extends PollingSchedule {
 
-    public UtmCheckSchedule(int id) {
+    public UtmCheckSchedule(int periodSeconds) {
         // The class name is the second argument, which keeps this schedule's name distinct from
         // UtmSendSchedule's.
-        super(id, UtmCheckSchedule.class.getName());
+        super(periodSeconds, UtmCheckSchedule.class.getName());
     }
 
     @Override

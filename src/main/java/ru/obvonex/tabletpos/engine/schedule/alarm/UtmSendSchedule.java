@@ -8,10 +8,10 @@ import ru.obvonex.tabletpos.engine.schedule.PollingSchedule;
 
 public class UtmSendSchedule extends PollingSchedule {
 
-    public UtmSendSchedule(int id) {
+    public UtmSendSchedule(int periodSeconds) {
         // The fully qualified class name goes in as the second argument, so each schedule subclass
         // gets its own distinct name.
-        super(id, UtmSendSchedule.class.getName());
+        super(periodSeconds, UtmSendSchedule.class.getName());
     }
 
     @Override protected void onPeriod() {

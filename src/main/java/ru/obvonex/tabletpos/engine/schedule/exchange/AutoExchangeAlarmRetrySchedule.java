@@ -10,8 +10,8 @@ import ru.obvonex.tabletpos.engine.schedule.AlarmSchedule;
 
 public class AutoExchangeAlarmRetrySchedule extends AlarmSchedule {
 
-    public AutoExchangeAlarmRetrySchedule(int id) {
-        super(id);
+    public AutoExchangeAlarmRetrySchedule(int time) {
+        super(time);
     }
 
     @Override public PendingIntent createPendingIntent() {

@@ -10,8 +10,8 @@ import ru.obvonex.tabletpos.engine.schedule.AlarmSchedule;
 
 public class AutoExchangeAlarmSchedule extends AlarmSchedule {
 
-    public AutoExchangeAlarmSchedule(int id) {
-        super(id);
+    public AutoExchangeAlarmSchedule(int time) {
+        super(time);
     }
 
     @Override public PendingIntent createPendingIntent() {
