@@ -12,14 +12,14 @@ import ru.obvonex.tabletpos.engine.access.Item;
 import ru.obvonex.tabletpos.engine.access.TransactionGroup;
 
 /**
- * Stages an Item in the ImportCache instead of writing it to the database. Its profile must
+ * Stages a user (Item) in the ImportCache instead of writing it to the database. Its profile must
  * already be in the cache.
  */
 public class ImportCategoryEntry extends ArgumentCommand
 {
     private String      code;
     private String      name;
-    private String      profileName;
+    private String      profileCode;
     private String      password;
 
     private Converter2   passwordConverter;
@@ -34,13 +34,13 @@ public class ImportCategoryEntry extends ArgumentCommand
     {
         code        = null;
         name        = null;
-        profileName = null;
+        profileCode = null;
         password    = null;
 
         parseArgs(context, pieces);
         // The profile is checked first so a missing profile rejects the line before the cache is
         // touched.
-        TransactionGroup   profile = tx.getProfile(profileName);
+        TransactionGroup   profile = tx.getProfile(profileCode);
         if (profile == null)
             throw new ProfileNotFoundException();
         // An item already cached under this code is updated in place; otherwise a new one named by
@@ -77,8 +77,8 @@ public class ImportCategoryEntry extends ArgumentCommand
         name = pieces[1];
         if ((name == null) || name.isEmpty())
             throw new IncorrectFieldException(1);
-        profileName = pieces[3];
-        if ((profileName == null) || profileName.isEmpty())
+        profileCode = pieces[3];
+        if ((profileCode == null) || profileCode.isEmpty())
             throw new IncorrectFieldException(3);
         password = FieldParser.readString(pieces, 4);
         if (password.isEmpty())
