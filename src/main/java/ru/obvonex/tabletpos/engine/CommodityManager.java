@@ -512,7 +512,7 @@ public class CommodityManager {
                     return;
                 }
                 SearchOperations ldao = el.getSearchOperations();
-                if(!ldao.existsById4(commodity.getId())) {
+                if(!ldao.deleteByCommodityId(commodity.getId())) {
                     el.endTransaction();
                     return;
                 }
@@ -700,7 +700,7 @@ public class CommodityManager {
             if (!dao.existsById3(item.getId()))
                 return false;
             SearchOperations ldao = el.getSearchOperations();
-            if (!ldao.existsById4(item.getId()))
+            if (!ldao.deleteByCommodityId(item.getId()))
                 return false;
             LineItemEditor items = el.getLineItemEditor();
             if (!items.deleteById(item.getId()))

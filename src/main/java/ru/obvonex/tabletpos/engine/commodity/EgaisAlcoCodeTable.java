@@ -173,7 +173,7 @@ public class EgaisAlcoCodeTable extends AbstractDao<CommodityLine> implements Se
     }
 
     @Override
-    public boolean existsById4(Long uid) {
+    public boolean deleteByCommodityId(Long uid) {
         // Deletes every code row of the commodity with id uid. A null uid fails unboxing inside
         // the try, so it is logged and false is returned. endNestedTransaction runs on every path,
         // but markNestedSuccessful is reached only after the delete succeeds.
@@ -195,9 +195,9 @@ public class EgaisAlcoCodeTable extends AbstractDao<CommodityLine> implements Se
     }
 
     @Override
-    public boolean containsCode(String code) {
+    public boolean deleteByAlcoCode(String code) {
         // Deletes every row whose ALCO_CODE equals code. It uses the same nested transaction and
-        // false-on-exception pattern as existsById4.
+        // false-on-exception pattern as deleteByCommodityId.
         connection.beginNestedTransaction();
         try {
             connection.getWritableDatabase().delete(

@@ -10,13 +10,13 @@ import ru.obvonex.tabletpos.engine.catalog.CommodityLine;
  * Commodity line access with checks by code, by pattern, for emptiness and for bulk containment.
  */
 public interface SearchOperations extends EntityDao<CommodityLine> {
-    boolean containsCode(String code);
+    boolean deleteByAlcoCode(String code);
 
     boolean matchesEmployee(String[] patterns, Commodity entry);
 
     boolean isEmpty2();
 
-    boolean existsById4(Long id);
+    boolean deleteByCommodityId(Long id);
 
     boolean containsAll(List<CommodityLine> items);
 }

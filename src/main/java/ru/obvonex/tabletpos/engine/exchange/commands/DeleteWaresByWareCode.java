@@ -50,7 +50,7 @@ public class DeleteWaresByWareCode extends ArgumentCommand {
             if (!ware.isGroup()) {
                 if (!reportQuery.existsById3(ware.getId()))
                     throw new DbModifyException();
-                if (!searchOperations.existsById4(ware.getId()))
+                if (!searchOperations.deleteByCommodityId(ware.getId()))
                     throw new DbModifyException();
                 // The last value is the ware's discount multiplied by RecordStore.MINUS_ONE.
                 RecordStore.getInstance().addRecord(wareCode, null, ware.getQuantity(), QuantityMath.multiplyQuantity(ware.getQuantity(), RecordStore.MINUS_ONE));

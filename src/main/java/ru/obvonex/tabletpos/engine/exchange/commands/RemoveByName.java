@@ -19,8 +19,8 @@ public class RemoveByName extends ArgumentCommand
     {
         alcCode = null;
         parseArgs(context, pieces);
-        // A false result from removeByName fails the line with DbModifyException.
-        if (!context.getSearchOperations().containsCode(alcCode))
+        // A false result from deleteByAlcoCode fails the line with DbModifyException.
+        if (!context.getSearchOperations().deleteByAlcoCode(alcCode))
             throw new DbModifyException();
     }
 

@@ -26,7 +26,7 @@ public class RemoveProduct extends ArgumentCommand
         Commodity   item    = context.getLineItemEditor().findByCode(wareCode, true);
         if (item == null)
             throw new CommodityNotFoundException();
-        if (!context.getSearchOperations().existsById4(item.getId()))
+        if (!context.getSearchOperations().deleteByCommodityId(item.getId()))
             throw new DbModifyException();
     }
 
