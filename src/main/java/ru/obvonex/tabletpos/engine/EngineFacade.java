@@ -631,7 +631,7 @@ public class EngineFacade {
                     TransactionType.REGISTER_POSITION)) {
                 RegisterPositionTransaction2 position =
                         (RegisterPositionTransaction2) record;
-                changeBalance(position.getName(), position.getDiscountAmount().negate(), null, document.getId());
+                changeBalance(position.getCode(), position.getQuantity().negate(), null, document.getId());
             }
             document.getHeader().setState(DocumentState.CLOSED);
             document.getHeader().setClosedAt(new Date());
@@ -1089,12 +1089,12 @@ public class EngineFacade {
         List<PositionRecord> records = new ArrayList<>();
         for (Transaction transaction : documentTransactions(acceptDocumentId, TransactionType.REGISTER_POSITION)) {
             RegisterPositionTransaction2 position = (RegisterPositionTransaction2) transaction;
-            Commodity commodity = CommodityManager.findByCode(position.getName(), false);
+            Commodity commodity = CommodityManager.findByCode(position.getCode(), false);
             if (commodity == null)
                 continue;
             Rate rate = MarginRateService.getInstance().findInheritedRate(commodity);
             BigDecimal price = rate != null ? DiscountRounding.roundDiscount(position.getPrice(), rate) : commodity.getPrice();
-            records.add(new PositionRecord(position.getName(), commodity, commodity.getPrice(), position.getPrice(), price));
+            records.add(new PositionRecord(position.getCode(), commodity, commodity.getPrice(), position.getPrice(), price));
         }
         session.addRevaluationItems(records);
     }

@@ -53,20 +53,20 @@ public class EntryFactory {
         record.setNumber(article.getNumber());
         record.setHandler(doc.getHeader());
         record.setComment(AppSettings.getInstance().getLastLoggedInUserCode());
-        record.setName(article.getName());
-        record.setCode(article.getUnitName());
-        record.setDiscountAmount(article.getQuantity());
+        record.setCode(article.getName());
+        record.setName(article.getUnitName());
+        record.setQuantity(article.getQuantity());
         record.setPrice(article.getPrice());
         record.setResultPrice(article.getSum());
         record.setSum(article.getTotalPrice());
         record.setTotalAmount(article.getSubtotal());
-        record.setUnit(article.getBarcode());
-        record.setBarcode(article.getMark());
-        record.setQuantity(quantity);
+        record.setBarcode(article.getBarcode());
+        record.setMark(article.getMark());
+        record.setSign(quantity);
         record.setProduct(article.getPositionType());
-        record.setWeight(article.getAlcoholByVolume());
-        record.setRefId(article.getAlcoholProductKindCode());
-        record.setBalance(article.getTareVolume());
+        record.setAlcoholByVolume(article.getAlcoholByVolume());
+        record.setAlcoholProductKindCode(article.getAlcoholProductKindCode());
+        record.setTareVolume(article.getTareVolume());
         return record;
     }
 

@@ -6,7 +6,7 @@ import ru.obvonex.tabletpos.R;
 import ru.obvonex.tabletpos.engine.catalog.CommodityType;
 
 /**
- * Position registration record. Its title depends only on whether name is set.
+ * Position registration record. Its title depends only on whether code is set.
  */
 public class RegisterPositionTransaction2 extends Transaction {
 
@@ -19,32 +19,32 @@ public class RegisterPositionTransaction2 extends Transaction {
     }
 
     /**
-     * All fields are assigned as given. Quantity replaces its default of 1 even when 0 is passed,
-     * and a null amount replaces its ZERO default. Number and quantity are both int, and price
+     * All fields are assigned as given. Sign replaces its default of 1 even when 0 is passed,
+     * and a null amount replaces its ZERO default. Number and sign are both int, and price
      * through totalAmount are five adjacent BigDecimals, so an argument put in the wrong place
-     * still compiles. With the shorter constructors, weight, refId and balance stay null.
+     * still compiles. With the shorter constructors, alcoholByVolume, alcoholProductKindCode and tareVolume stay null.
      */
-    public RegisterPositionTransaction2(Long id, int number, String name,
-                                        String code, BigDecimal price, BigDecimal discountAmount,
+    public RegisterPositionTransaction2(Long id, int number, String code,
+                                        String name, BigDecimal price, BigDecimal quantity,
                                         BigDecimal sum, BigDecimal resultPrice, BigDecimal totalAmount,
-                                        String unit, String barcode, int quantity,
-                                        CommodityType product, BigDecimal weight, Long refId, BigDecimal balance) {
+                                        String barcode, String mark, int sign,
+                                        CommodityType product, BigDecimal alcoholByVolume, Long alcoholProductKindCode, BigDecimal tareVolume) {
         this(id);
         this.number = number;
-        this.name = name;
         this.code = code;
+        this.name = name;
         this.price = price;
-        this.discountAmount = discountAmount;
+        this.quantity = quantity;
         this.sum = sum;
         this.resultPrice = resultPrice;
         this.totalAmount = totalAmount;
-        this.unit = unit;
         this.barcode = barcode;
-        this.quantity = quantity;
+        this.mark = mark;
+        this.sign = sign;
         this.product = product;
-        this.weight = weight;
-        this.refId = refId;
-        this.balance = balance;
+        this.alcoholByVolume = alcoholByVolume;
+        this.alcoholProductKindCode = alcoholProductKindCode;
+        this.tareVolume = tareVolume;
     }
 
     /**
@@ -53,30 +53,30 @@ public class RegisterPositionTransaction2 extends Transaction {
      */
     private int number;
     /**
-     * Код товарной позиции.
+     * Наименование товарной позиции.
      */
-    private String code;
+    private String name;
+    /**
+     * Марка
+     */
+    private String mark;
     /**
      * Штрихкод
      */
     private String barcode;
-    /**
-     * Единица измерения
-     */
-    private String unit;
 
     /**
-     * Текстовое описание товарной позиции; без него позиция считается свободной
+     * Код товарной позиции; без него позиция считается свободной
      */
-    private String name;
+    private String code;
     /**
      * Цена товарной позиции
      */
     private BigDecimal price = BigDecimal.ZERO;
     /**
-     * Скидка с позиции, может быть наценкой
+     * Количество
      */
-    private BigDecimal discountAmount = BigDecimal.ZERO;
+    private BigDecimal quantity = BigDecimal.ZERO;
     /**
      * Сумма позиции
      */
@@ -90,26 +90,26 @@ public class RegisterPositionTransaction2 extends Transaction {
      */
     private BigDecimal totalAmount = BigDecimal.ZERO;
     /**
-     * Количество
+     * Знак позиции
      */
-    private int quantity = 1;
+    private int sign = 1;
     /**
      * Тип товара
      */
     private CommodityType product;
 
     /**
-     * Вес товара
+     * Крепость алкоголя
      */
-    private BigDecimal weight;
+    private BigDecimal alcoholByVolume;
     /**
-     * Идентификатор связанной записи
+     * Код вида алкогольной продукции
      */
-    private Long refId;
+    private Long alcoholProductKindCode;
     /**
-     * Остаток
+     * Объём тары
      */
-    private BigDecimal balance;
+    private BigDecimal tareVolume;
 
     public int getNumber() {
         return number;
@@ -119,23 +119,23 @@ public class RegisterPositionTransaction2 extends Transaction {
         this.number = number;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    /**
-     * Setting name to null switches the title to the free-position text.
-     */
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getCode() {
         return code;
     }
 
+    /**
+     * Setting code to null switches the title to the free-position text.
+     */
     public void setCode(String code) {
         this.code = code;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 
     public BigDecimal getPrice() {
@@ -146,12 +146,12 @@ public class RegisterPositionTransaction2 extends Transaction {
         this.price = price;
     }
 
-    public BigDecimal getDiscountAmount() {
-        return discountAmount;
+    public BigDecimal getQuantity() {
+        return quantity;
     }
 
-    public void setDiscountAmount(BigDecimal discountAmount) {
-        this.discountAmount = discountAmount;
+    public void setQuantity(BigDecimal quantity) {
+        this.quantity = quantity;
     }
 
     public BigDecimal getSum() {
@@ -178,14 +178,6 @@ public class RegisterPositionTransaction2 extends Transaction {
         this.totalAmount = totalAmount;
     }
 
-    public String getUnit() {
-        return unit;
-    }
-
-    public void setUnit(String unit) {
-        this.unit = unit;
-    }
-
     public String getBarcode() {
         return barcode;
     }
@@ -194,15 +186,23 @@ public class RegisterPositionTransaction2 extends Transaction {
         this.barcode = barcode;
     }
 
-    public int getQuantity() {
-        return quantity;
+    public String getMark() {
+        return mark;
+    }
+
+    public void setMark(String mark) {
+        this.mark = mark;
+    }
+
+    public int getSign() {
+        return sign;
     }
 
     /**
-     * No range check is made here. Zero or negative quantities are stored as given.
+     * No range check is made here. Zero or negative signs are stored as given.
      */
-    public void setQuantity(int quantity) {
-        this.quantity = quantity;
+    public void setSign(int sign) {
+        this.sign = sign;
     }
 
     public CommodityType getProduct() {
@@ -213,35 +213,35 @@ public class RegisterPositionTransaction2 extends Transaction {
         this.product = product;
     }
 
-    public BigDecimal getWeight() {
-        return weight;
+    public BigDecimal getAlcoholByVolume() {
+        return alcoholByVolume;
     }
 
-    public void setWeight(BigDecimal weight) {
-        this.weight = weight;
+    public void setAlcoholByVolume(BigDecimal alcoholByVolume) {
+        this.alcoholByVolume = alcoholByVolume;
     }
 
-    public Long getRefId() {
-        return refId;
+    public Long getAlcoholProductKindCode() {
+        return alcoholProductKindCode;
     }
 
-    public void setRefId(Long refId) {
-        this.refId = refId;
+    public void setAlcoholProductKindCode(Long alcoholProductKindCode) {
+        this.alcoholProductKindCode = alcoholProductKindCode;
     }
 
-    public BigDecimal getBalance() {
-        return balance;
+    public BigDecimal getTareVolume() {
+        return tareVolume;
     }
 
-    public void setBalance(BigDecimal balance) {
-        this.balance = balance;
+    public void setTareVolume(BigDecimal tareVolume) {
+        this.tareVolume = tareVolume;
     }
 
     /**
-     * Only null counts as a free position. An empty name still gets the regular position title.
+     * Only null counts as a free position. An empty code still gets the regular position title.
      */
     @Override
     public int getTitleResId() {
-        return name == null ? R.string.transaction_type_enum_register_position_free_text : R.string.transaction_type_enum_register_position_text;
+        return code == null ? R.string.transaction_type_enum_register_position_free_text : R.string.transaction_type_enum_register_position_text;
     }
 }

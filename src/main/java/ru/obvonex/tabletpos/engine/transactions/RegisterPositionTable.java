@@ -90,8 +90,8 @@ public class RegisterPositionTable extends AbstractTransactionMapper {
             values.put("ID", transaction.getId());
         }
         values.put("POSITION_ID", transaction.getNumber());
-        values.put("COMMODITY_CODE", transaction.getName());
-        values.put("COMMODITY_NAME", transaction.getCode());
+        values.put("COMMODITY_CODE", transaction.getCode());
+        values.put("COMMODITY_NAME", transaction.getName());
         // The type is stored as the enum constant name and turned back into a constant with
         // valueOf in readPosition. Renaming a CommodityType constant therefore makes rows already
         // stored under the old name unreadable.
@@ -104,29 +104,29 @@ public class RegisterPositionTable extends AbstractTransactionMapper {
         // Decimal amounts are stored as whole numbers, scaled up here and divided by the same
         // scale in readPosition. Changing a scale changes the meaning of every row already stored.
         values.put("PRICE", SqlHelper.multiplyAsLong(transaction.getPrice(), TOTAL_SCALE_2B));
-        values.put("QUANTITY", SqlHelper.multiplyAsLong(transaction.getDiscountAmount(), SCALE_3));
+        values.put("QUANTITY", SqlHelper.multiplyAsLong(transaction.getQuantity(), SCALE_3));
         values.put("SUMM", SqlHelper.multiplyAsLong(transaction.getSum(), TOTAL_SCALE_2B));
         values.put("RESULT_PRICE", SqlHelper.multiplyAsLong(transaction.getResultPrice(), TOTAL_SCALE_2B));
         values.put("RESULT_SUMM", SqlHelper.multiplyAsLong(transaction.getTotalAmount(), TOTAL_SCALE_2B));
 
-        if (transaction.getUnit() == null) {
+        if (transaction.getBarcode() == null) {
             values.putNull("BARCODE");
         } else {
-            values.put("BARCODE", transaction.getUnit());
+            values.put("BARCODE", transaction.getBarcode());
         }
-        values.put("SIGN", transaction.getQuantity());
-        values.put("MARK", transaction.getBarcode());
-        if (transaction.getWeight() == null) {
+        values.put("SIGN", transaction.getSign());
+        values.put("MARK", transaction.getMark());
+        if (transaction.getAlcoholByVolume() == null) {
             values.putNull("ALCOHOL_BY_VOLUME");
         } else {
-            values.put("ALCOHOL_BY_VOLUME", SqlHelper.multiplyAsLong(transaction.getWeight(), SCALE_3B));
+            values.put("ALCOHOL_BY_VOLUME", SqlHelper.multiplyAsLong(transaction.getAlcoholByVolume(), SCALE_3B));
         }
-        values.put("ALCOHOL_PRODUCT_KIND_CODE", transaction.getRefId());
+        values.put("ALCOHOL_PRODUCT_KIND_CODE", transaction.getAlcoholProductKindCode());
 
-        if (transaction.getBalance() == null) {
+        if (transaction.getTareVolume() == null) {
             values.putNull("TARE_VOLUME");
         } else {
-            values.put("TARE_VOLUME", SqlHelper.multiplyAsLong(transaction.getBalance(), SCALE_3C));
+            values.put("TARE_VOLUME", SqlHelper.multiplyAsLong(transaction.getTareVolume(), SCALE_3C));
         }
         return values;
     }

@@ -44,13 +44,13 @@ public class RegisterPositionRequest extends BaseRecordFormatter {
         }
 
         // позиция без названия передаётся с типом REGISTER_POSITION_FREE
-        if (tx.getName() == null) {
+        if (tx.getCode() == null) {
             // This runs after fillRecord, so the FREE type code replaces whatever fillRecord put
             // in field 3. Field 7 then stays null.
             record[3] = String.valueOf(TransactionType.REGISTER_POSITION_FREE.getCode());
         }
 
-        record[7] = tx.getName();
+        record[7] = tx.getCode();
 
         TypeMapper.clearFields(record, 8, 1);
         record[9] = formatAmount(tx.getPrice());
@@ -59,7 +59,7 @@ public class RegisterPositionRequest extends BaseRecordFormatter {
         // The discount is handled as a quantity, through QuantityMath and formatVolume rather than
         // the money helpers.
         record[10] = formatVolume(QuantityMath.multiplyQuantity(
-                tx.getDiscountAmount(), DocType.signOf(docType)));
+                tx.getQuantity(), DocType.signOf(docType)));
         record[11] = formatAmount(MoneyMath.multiplyRounded(
                 tx.getSum(), DocType.signOf(docType)));
 
@@ -79,7 +79,7 @@ public class RegisterPositionRequest extends BaseRecordFormatter {
 
         TypeMapper.clearFields(record, 17, 1);
         // A missing unit is written as an empty string, not left null.
-        record[18] = tx.getUnit() != null ? tx.getUnit() : "";
+        record[18] = tx.getBarcode() != null ? tx.getBarcode() : "";
         // Field 19 repeats the signed tax from field 11.
         record[19] = formatAmount(MoneyMath.multiplyRounded(
                 tx.getSum(), DocType.signOf(docType)));

@@ -81,14 +81,14 @@ public class ReceiptBuilder {
                         // Three outcomes. A catalog match gives its barcode and unit. A name
                         // without a match gives a null code and ItemLookup 2. No name gives the
                         // free position name and ItemLookup 11.
-                        Commodity commodity = CommodityManager.findByCode(rptx.getName(), false);
+                        Commodity commodity = CommodityManager.findByCode(rptx.getCode(), false);
 
                         if (commodity != null) {
                             rptx_id = commodity.getName();
                             rptx_unit = commodity.getUnit();
                         }
                         else
-                        if (rptx.getName() != null) {
+                        if (rptx.getCode() != null) {
                             rptx_unit = ItemLookup.findById(2L);
                         }
                         else {
@@ -105,15 +105,15 @@ public class ReceiptBuilder {
                             positionType = rptx.getProduct();
                         }                         
                         // Price fills both price and sum, so sum starts undiscounted. vatRate
-                        // starts at zero. Mapping: discount amount to quantity, unit to unit,
-                        // barcode to articleCode, weight to checkSum, refId to tag, balance to
-                        // totalAmount.
+                        // starts at zero. Mapping: quantity to quantity, barcode to barcode,
+                        // mark to mark, alcoholByVolume, alcoholProductKindCode and tareVolume to
+                        // the same fields.
                         SalePosition newPos = new SalePosition(rptx.getNumber(), positionType,
-                                rptx.getName(), rptx_id,
+                                rptx.getCode(), rptx_id,
                             rptx_unit,
                                 rptx.getPrice(), rptx.getPrice(),
-                            rptx.getDiscountAmount(), rptx.getUnit(),
-                            rptx.getBarcode(), BigDecimal.ZERO, rptx.getWeight(), rptx.getRefId(), rptx.getBalance());
+                            rptx.getQuantity(), rptx.getBarcode(),
+                            rptx.getMark(), BigDecimal.ZERO, rptx.getAlcoholByVolume(), rptx.getAlcoholProductKindCode(), rptx.getTareVolume());
                         
                         // Set even when no commodity was found, so the source may be null.
                         newPos.setSourcePosition(commodity);
@@ -285,14 +285,14 @@ public class ReceiptBuilder {
                         String rptx_id = null;
                         Unit rptx_unit = null;
 
-                        Commodity commodity = CommodityManager.findByCode(rptx.getName(), false);
+                        Commodity commodity = CommodityManager.findByCode(rptx.getCode(), false);
 
                         if (commodity != null) {
                             rptx_id = commodity.getName();
                             rptx_unit = commodity.getUnit();
                         }
                         else {
-                            if (rptx.getName() != null) {
+                            if (rptx.getCode() != null) {
                                 rptx_unit = ItemLookup.findById(2L);
                             }
                             else {
@@ -310,11 +310,11 @@ public class ReceiptBuilder {
                         }                         
 
                         pos = new SalePosition(rptx.getNumber(), positionType,
-                                rptx.getName(), rptx_id,
+                                rptx.getCode(), rptx_id,
                             rptx_unit,
                             rptx.getPrice(), rptx.getPrice(),
-                            rptx.getDiscountAmount(), rptx.getUnit(),
-                            rptx.getBarcode(), BigDecimal.ZERO, rptx.getWeight(), rptx.getRefId(), rptx.getBalance());
+                            rptx.getQuantity(), rptx.getBarcode(),
+                            rptx.getMark(), BigDecimal.ZERO, rptx.getAlcoholByVolume(), rptx.getAlcoholProductKindCode(), rptx.getTareVolume());
                         
                         pos.setSourcePosition(commodity);
                         result.add(pos);

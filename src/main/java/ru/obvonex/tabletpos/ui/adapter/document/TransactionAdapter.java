@@ -206,10 +206,10 @@ public class TransactionAdapter extends TextDataAdapter<Transaction> {
                 break;
             case REGISTER_POSITION:
                 RegisterPositionTransaction2 registerPositionTransaction2 = (RegisterPositionTransaction2) transaction;
-                codeBarcode = formatPair(registerPositionTransaction2.getName(), registerPositionTransaction2.getUnit());
+                codeBarcode = formatPair(registerPositionTransaction2.getCode(), registerPositionTransaction2.getBarcode());
                 // The quantity column is built with QuantityMath rather than MoneyMath and is
                 // formatted as an amount, not as cents.
-                quantity = MoneyFormatter.formatAmount(QuantityMath.multiplyQuantity(registerPositionTransaction2.getDiscountAmount(), DocType.signOf(documentType)));
+                quantity = MoneyFormatter.formatAmount(QuantityMath.multiplyQuantity(registerPositionTransaction2.getQuantity(), DocType.signOf(documentType)));
                 summ = MoneyFormatter.formatGroupedCents(MoneyMath.multiplyRounded(registerPositionTransaction2.getSum(), DocType.signOf(documentType)));
                 resultSumm = MoneyFormatter.formatGroupedCents(MoneyMath.multiplyRounded(registerPositionTransaction2.getTotalAmount(), DocType.signOf(documentType)));
                 // Discount = (tax amount - total amount) times the sign; for example 100.00 and
@@ -268,7 +268,7 @@ public class TransactionAdapter extends TextDataAdapter<Transaction> {
         // cast and reaches the fallback below.
         RegisterPositionTransaction2 position = (RegisterPositionTransaction2) engine.findPosition(referenceId);
         if (position != null) {
-            return formatPair(position.getName(), position.getUnit());
+            return formatPair(position.getCode(), position.getBarcode());
         }
 
         // Not found gives the same "-|-" as an empty pair.
