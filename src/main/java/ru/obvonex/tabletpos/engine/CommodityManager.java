@@ -375,7 +375,7 @@ public class CommodityManager {
      *
      * @return Новый товар или null, если его не удалось сохранить
      */
-    public static Commodity createCommodity(String name, String barcode, Long pos_order, GoodsGroup itemProps, Rate category, String trackRevision, int markable, String description, CommodityType proprietary, boolean toLog)
+    public static Commodity createCommodity(String code, String name, Long parentId, GoodsGroup taxGroup, Rate marginRate, String abbreviation, int tileColor, String imagePath, CommodityType type, boolean toLog)
             throws NotFoundException, LimitExceededException, QueryException, DuplicateException {
         DaoProvider el = null;
         Locks.primaryLock.lock();
@@ -384,23 +384,23 @@ public class CommodityManager {
             el.beginTransaction();
             LineItemEditor dao = el.getLineItemEditor();
             Commodity commodity = new Commodity();
-            commodity.setCode(name);
+            commodity.setCode(code);
             // Every commodity built here is a group, so deleteTree treats it as a group and
             // checkReferences accepts it as a parent.
             commodity.setGroup(true);
-            commodity.setName(barcode);
-            // pos_order becomes the parentId, which checkReferences and getPath treat as the parent
+            commodity.setName(name);
+            // parentId becomes the commodity parent id, which checkReferences and getPath treat as the parent
             // key.
-            commodity.setParentId(pos_order);
-            commodity.setTaxGroup(itemProps);
-            commodity.setMarginRate(category);
-            commodity.setAbbreviation(trackRevision);
-            commodity.setTileColor(markable);
-            commodity.setImagePath(description);
-            commodity.setType(proprietary);
+            commodity.setParentId(parentId);
+            commodity.setTaxGroup(taxGroup);
+            commodity.setMarginRate(marginRate);
+            commodity.setAbbreviation(abbreviation);
+            commodity.setTileColor(tileColor);
+            commodity.setImagePath(imagePath);
+            commodity.setType(type);
             // Each early exit below ends the transaction before throwing or returning, because the
             // lock is released on return while the transaction would otherwise stay open.
-            if (dao.findByCode(name, true) != null) {
+            if (dao.findByCode(code, true) != null) {
                 el.endTransaction();
                 throw new NotFoundException();
             }
