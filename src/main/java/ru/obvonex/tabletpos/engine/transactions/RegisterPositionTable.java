@@ -146,20 +146,20 @@ public class RegisterPositionTable extends AbstractTransactionMapper {
 
         int idIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("ID", tablePrefix));
         int numberIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("POSITION_ID", tablePrefix));
-        int nameIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("COMMODITY_CODE", tablePrefix));
-        int codeIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("COMMODITY_NAME", tablePrefix));
+        int codeIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("COMMODITY_CODE", tablePrefix));
+        int nameIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("COMMODITY_NAME", tablePrefix));
         int productIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("COMMODITY_TYPE", tablePrefix));
         int priceIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("PRICE", tablePrefix));
-        int discountIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("QUANTITY", tablePrefix));
+        int quantityIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("QUANTITY", tablePrefix));
         int sumIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("SUMM", tablePrefix));
         int resultPriceIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("RESULT_PRICE", tablePrefix));
         int totalIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("RESULT_SUMM", tablePrefix));
-        int unitIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("BARCODE", tablePrefix));
-        int quantityIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("SIGN", tablePrefix));
-        int barcodeIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("MARK", tablePrefix));
-        int weightIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("ALCOHOL_BY_VOLUME", tablePrefix));
-        int refIdIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("ALCOHOL_PRODUCT_KIND_CODE", tablePrefix));
-        int balanceIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("TARE_VOLUME", tablePrefix));
+        int barcodeIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("BARCODE", tablePrefix));
+        int signIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("SIGN", tablePrefix));
+        int markIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("MARK", tablePrefix));
+        int alcoholByVolumeIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("ALCOHOL_BY_VOLUME", tablePrefix));
+        int alcoholProductKindCodeIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("ALCOHOL_PRODUCT_KIND_CODE", tablePrefix));
+        int tareVolumeIndex = cursor.getColumnIndexOrThrow(QueryBuilder.prefixColumn("TARE_VOLUME", tablePrefix));
 
         if (cursor.isNull(idIndex)) {
             return null;
@@ -174,20 +174,20 @@ public class RegisterPositionTable extends AbstractTransactionMapper {
             // before SIGN.
             return new RegisterPositionTransaction2(cursor.getLong(idIndex),
                     cursor.getInt(numberIndex),
-                    cursor.getString(nameIndex),
                     cursor.getString(codeIndex),
+                    cursor.getString(nameIndex),
                     SqlHelper.divideAsDecimal(cursor.getLong(priceIndex), TOTAL_SCALE_2B),
-                    SqlHelper.divideAsDecimal(cursor.getLong(discountIndex), SCALE_3),
+                    SqlHelper.divideAsDecimal(cursor.getLong(quantityIndex), SCALE_3),
                     SqlHelper.divideAsDecimal(cursor.getLong(sumIndex), TOTAL_SCALE_2B),
                     SqlHelper.divideAsDecimal(cursor.getLong(resultPriceIndex), TOTAL_SCALE_2B),
                     SqlHelper.divideAsDecimal(cursor.getLong(totalIndex), TOTAL_SCALE_2B),
-                    cursor.getString(unitIndex),
                     cursor.getString(barcodeIndex),
-                    cursor.getInt(quantityIndex),
+                    cursor.getString(markIndex),
+                    cursor.getInt(signIndex),
                     must,
-                    cursor.isNull(weightIndex) ? null : SqlHelper.divideAsDecimal(cursor.getLong(weightIndex), SCALE_3B),
-                    cursor.getLong(refIdIndex),
-                    cursor.isNull(balanceIndex) ? null : SqlHelper.divideAsDecimal(cursor.getLong(balanceIndex), SCALE_3C));
+                    cursor.isNull(alcoholByVolumeIndex) ? null : SqlHelper.divideAsDecimal(cursor.getLong(alcoholByVolumeIndex), SCALE_3B),
+                    cursor.getLong(alcoholProductKindCodeIndex),
+                    cursor.isNull(tareVolumeIndex) ? null : SqlHelper.divideAsDecimal(cursor.getLong(tareVolumeIndex), SCALE_3C));
         }
     }
 
