@@ -45,7 +45,7 @@ public abstract class AbstractDataManagementFragment extends BaseFragment {
         content = null;
     }
     
-    private void releaseSources() {
+    private synchronized void releaseSources() {
     	// iterator.remove empties the set during iteration without a
     	// ConcurrentModificationException.
     	for (Iterator<Cursor2<?>> iterator = pendingSources.iterator(); iterator.hasNext(); ) {
@@ -57,7 +57,7 @@ public abstract class AbstractDataManagementFragment extends BaseFragment {
     }
     
     public void reload() {
-    	// content is replaced before the task starts, and the task reads this field when it runs.
+    	// content is replaced before the task starts, and the task keeps its own reference to it.
     	content = createContent();
     	if (async) {
     		loadTask = new LoadTask(getContext());
@@ -76,6 +76,8 @@ public abstract class AbstractDataManagementFragment extends BaseFragment {
 		public LoadTask(Context context) {
 			super(context, R.string.wait_loading_data);
 		}
+
+		private final ActivityCallbacks source = content;
 		
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -89,9 +91,11 @@ public abstract class AbstractDataManagementFragment extends BaseFragment {
 		
 		protected Void loadSources(Void... args) {
 			// Runs on the background thread: old cursors are closed and new subscriptions opened
-			// off the UI thread.
-			releaseSources();
-			pendingSources.addAll(content.getSubscriptions());
+			// off the UI thread, holding the lock that a release on the UI thread takes.
+			synchronized (AbstractDataManagementFragment.this) {
+				releaseSources();
+				pendingSources.addAll(source.getSubscriptions());
+			}
 			return null;
 		}
 		
