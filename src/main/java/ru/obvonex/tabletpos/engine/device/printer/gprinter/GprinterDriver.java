@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.os.AsyncTask;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Base64;
@@ -432,8 +433,14 @@ public class GprinterDriver implements PrinterDriver {
             // print only one time
             if (this.item != null) {
                 // printerService is set by now, so this goes to connectAndPrint. Its wait loop
-                // then runs on the thread that delivers this callback.
-                GprinterDriver.this.print(this.item);
+                // runs on a pool thread, since this callback comes on the main thread.
+                final DeviceCommand pending = this.item;
+                AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        GprinterDriver.this.print(pending);
+                    }
+                });
                 this.item = null;
             }
         }
