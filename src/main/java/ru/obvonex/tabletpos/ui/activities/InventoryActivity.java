@@ -829,9 +829,11 @@ public class InventoryActivity extends AbstractActivity {
         // with the current positions.
         Inventory document = (sessionManager.getInventoryDocumentId() == -1L) ?
                 engineState.createInventory(positions) : engineState.createInventory(Long.valueOf(sessionManager.getInventoryDocumentId()), positions);
-        // The session is reset as soon as the document is built, before registration runs, so a
-        // failed registration still finds the session cleared.
-        sessionManager.clearInventory();
+        // The written document's id stays in the session until saveDocument succeeds and resets
+        // it, so a retry after a failed registration rewrites this document instead of creating
+        // another one.
+        if (document != null)
+            sessionManager.setInventoryDocumentId(document.getId());
         return document;
     }
 
@@ -869,6 +871,7 @@ public class InventoryActivity extends AbstractActivity {
             if (register && !engineState.registerInventory(document))
                 return getString(R.string.inventory_a_msg_register_error);
 
+            sessionManager.clearInventory();
             MoneyFormatter.reportMetricaEventWithKey(InventoryActivity.this, "Проведение документов", "Документ инвентаризации");
 
             return null;
