@@ -46,16 +46,24 @@ import ru.obvonex.tabletpos.engine.channel.AbstractChannel;
 import ru.obvonex.tabletpos.engine.channel.ExchangeSystemType;
 import ru.obvonex.tabletpos.engine.channel.FileChannel;
 import ru.obvonex.tabletpos.engine.exchange.ExchangeUtils;
+import ru.obvonex.tabletpos.engine.actions.ActionType;
+import ru.obvonex.tabletpos.selling.Screens;
+import ru.obvonex.tabletpos.selling.SellJobTest;
 import ru.obvonex.tabletpos.settings.SettingsScreens;
 import ru.obvonex.tabletpos.start.StartChain;
 import ru.obvonex.tabletpos.goods.Nav;
+import ru.obvonex.tabletpos.ui.activities.CashSellPaymentActivity;
+import ru.obvonex.tabletpos.ui.activities.EditSellPositionActivity;
+import ru.obvonex.tabletpos.ui.activities.EditSellReceiptActivity;
 import ru.obvonex.tabletpos.ui.activities.ExchangeActivity;
+import ru.obvonex.tabletpos.ui.activities.SellPaymentActivity;
 import ru.obvonex.tabletpos.ui.activities.ServiceActivity;
 import ru.obvonex.tabletpos.ui.activities.fragments.settings.ChannelPropertiesSettingsFragment;
 import ru.obvonex.tabletpos.ui.activities.settings.ASTUExchangeSettingsActivity;
 import ru.obvonex.tabletpos.ui.activities.settings.EditChannelPropertiesActivity;
 import ru.obvonex.tabletpos.ui.activities.settings.ExchangeSettingsActivity;
 import ru.obvonex.tabletpos.ui.activities.settings.SettingsActivity;
+import ru.obvonex.tabletpos.ui.screen.CashOperationsActivity;
 import ru.obvonex.tabletpos.ui.screen.StartActivity;
 
 /**
@@ -214,5 +222,57 @@ public class FileExchangeJobTest {
         assertEquals("content://ru.obvonex.tabletpos.cachedfileprovider/docs.txt", uri.toString());
         String text = FileUtils.readFileToString(new File(context.getCacheDir(), "docs.txt"), "windows-1251");
         assertTrue(text, text.contains(";62;"));
+    }
+
+    /**
+     * A good sold at 10.00 with a 5% position discount (0.50) and a 10% receipt discount (0.95),
+     * exported to the folder from the service menu: each discount line carries its percent, then its sum.
+     */
+    @Test
+    public void saleDiscountsAreExportedWithTheirPercentAndSum() throws Exception {
+        File dir = folder(HEADER);
+        setUpFolder(StartChain.toMainMenu(), dir).get().finish();
+        ActivityController<CashOperationsActivity> ops = SellJobTest.openSession();
+        Screens.commodity("301", "Сыр", "20.00", "10");
+        ActivityController<EditSellReceiptActivity> sell = Screens.click(ops, R.id.button_sell, EditSellReceiptActivity.class);
+        SellJobTest.pick(sell, "301");
+        ListView lines = (ListView) sell.get().findViewById(R.id.list);
+        lines.performItemClick(lines.getChildAt(0), 0, 0);
+        ActivityController<EditSellPositionActivity> edit = Screens.open(sell, EditSellPositionActivity.class);
+        Nav.focus(edit, R.id.edit_discount_percent);
+        Nav.type(edit.get(), "5");
+        edit.get().findViewById(R.id.button_function_4).performClick();
+        Screens.back(edit, sell);
+        ActivityController<SellPaymentActivity> pay = Screens.click(sell, R.id.button_pay, SellPaymentActivity.class);
+        Nav.focus(pay, R.id.edit_discount_percent);
+        Nav.type(pay.get(), "10");
+        assertEquals("8.55", ((TextView) pay.get().findViewById(R.id.edit_total_sum)).getText().toString());
+        ActivityController<CashSellPaymentActivity> sale = Screens.click(pay, R.id.button_pay_cash_no_change, CashSellPaymentActivity.class);
+        ExchangeEnv.await(() -> {
+            try {
+                return Screens.session(sale.get()).getActionType() == ActionType.FINISH;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, 20000);
+        // the export takes the last closed session
+        ops.resume();
+        ops.get().findViewById(R.id.button_close_session).performClick();
+        Nav.answer(R.id.button_yes);
+        ExchangeEnv.await(() -> !AppSettings.getInstance().isSessionOpen()
+                && !ShadowDialog.getLatestDialog().isShowing(), 20000);
+
+        File out = new File(dir, "out.txt");
+        exchangeScreen(StartChain.toMainMenu()).findViewById(R.id.button_export).performClick();
+        ExchangeEnv.await(() -> out.length() > 0, 20000);
+        String text = FileUtils.readFileToString(out, "windows-1251");
+        String position = null, receipt = null;
+        for (String line : text.split("\r?\n")) {
+            String[] fields = line.split(";", -1);
+            if (fields.length > 11 && fields[3].equals("5")) position = fields[9] + ";" + fields[10] + ";" + fields[11];
+            if (fields.length > 11 && fields[3].equals("35")) receipt = fields[9] + ";" + fields[10] + ";" + fields[11];
+        }
+        assertEquals(text, "1;5,00;0,50", position);
+        assertEquals(text, "1;10,00;0,95", receipt);
     }
 }

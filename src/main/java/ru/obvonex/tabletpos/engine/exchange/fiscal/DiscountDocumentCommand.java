@@ -38,10 +38,11 @@ public class DiscountDocumentCommand extends BaseRecordFormatter {
         record[9] = "1";
 
         DocType docType = handler.getDocumentType();
-        // The percent takes the sign of the document type. If signOf yields -1, 5 is written as
-        // -5.
+        // Field 10 is the percent (getDiscountAmount holds the PERCENT column of
+        // DiscountDocumentTable) and field 11 the sum (getDiscountPercent holds DISCOUNT_SUMM).
+        // Both take the sign of the document type. If signOf yields -1, 5 is written as -5.
         BigDecimal discountPercent = MoneyMath.multiplyRounded(discountDocumentTransaction.getDiscountPercent(), DocType.signOf(docType));
-        record[10] = formatAmount(discountPercent);
+        record[10] = formatAmount(MoneyMath.multiplyRounded(discountDocumentTransaction.getDiscountAmount(), DocType.signOf(docType)));
         record[11] = formatAmount(discountPercent);
 
         ReceiptType receiptType = TypeMapper.toReceiptType(handler.getDocumentType());
