@@ -33,14 +33,19 @@ public abstract class DataManagementActivity extends BaseSmartActivity
             super.onPreExecute();
         }
 
+        private final DataSource source = dataSource;
+
         // загрузка данных
         // в бэкграунде
         @Override
         protected Void doInBackground(Void... params)
         {
-            // Runs on a background thread. Earlier cursors are closed before the new set is added.
-            releaseLoadables();
-            loadables.addAll(dataSource.getLoadables());
+            // Runs on a background thread. Earlier cursors are closed before the new set is added,
+            // holding the lock that a release on the UI thread takes.
+            synchronized (DataManagementActivity.this) {
+                releaseLoadables();
+                loadables.addAll(source.getLoadables());
+            }
             return null;
         }
 
@@ -112,7 +117,7 @@ public abstract class DataManagementActivity extends BaseSmartActivity
         super.onDestroy();
 	}
 
-    private void releaseLoadables()
+    private synchronized void releaseLoadables()
     {
         for (Iterator<Cursor2<?>> it = loadables.iterator(); it.hasNext();) {
             Cursor2<?> loadable = it.next();
