@@ -73,6 +73,15 @@ public class FprintOperationController {
         outState.putBoolean("BUNDLE_KEY_FPRINT_CALL_HANDLER_ON_PAPER_ERROR", callOnPaperError);
     }
 
+    /**
+     * Восстановление состояния из Bundle активити
+     */
+    public void restoreState(Bundle savedState) {
+        result = savedState.getParcelable("BUNDLE_KEY_FPRINT_RESULT");
+        caption = savedState.getString("BUNDLE_KEY_FPRINT_OPERATION_CAPTION");
+        callOnPaperError = savedState.getBoolean("BUNDLE_KEY_FPRINT_CALL_HANDLER_ON_PAPER_ERROR");
+    }
+
     public void startOperation(String title, OperationCallback callback) {
         startOperationWithPaperCheck(title, callback, false);
     }

@@ -131,7 +131,7 @@ public abstract class BaseNestedActivity extends BaseActivity
         // The callback is attached before the saved state is handed over, so the restored
         // operation reports to the subclass.
         stateSaver.setHandler(getStateCallback());
-        stateSaver.saveState(savedInstanceState);
+        stateSaver.restoreState(savedInstanceState);
     }
 
     protected abstract Integer getCaptionResId();
