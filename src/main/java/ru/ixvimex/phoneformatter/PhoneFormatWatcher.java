@@ -29,6 +29,10 @@ public final class PhoneFormatWatcher implements TextWatcher {
         this.formatter = PhoneNumberFormatter.Factory.create(context);
     }
 
+    public void setFormatListener(FormatListener listener) {
+        this.listener = listener;
+    }
+
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
