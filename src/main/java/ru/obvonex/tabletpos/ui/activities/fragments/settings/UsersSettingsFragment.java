@@ -134,8 +134,8 @@ public class UsersSettingsFragment extends AbstractDataManagementFragment {
                 if (SessionManager.getInstance().getCurrent().getId().equals(item.getId())) {
                   showMessage(R.string.users_settings_f_current_user_delete_error);
                 } else {
-                  // A false result from removeUser is reported as the last-administrator error.
-                  // removeUserById runs only after removeUser succeeds.
+                  // hasItem(item) tells whether another user has profile 1 (administrator). Without
+                  // one the last-administrator error is shown and the user is kept.
                   if (!DictionaryRepository.getInstance().hasItem(item)) {
                     showMessage(R.string.users_settings_f_last_administrator_delete_error);
                   } else {
