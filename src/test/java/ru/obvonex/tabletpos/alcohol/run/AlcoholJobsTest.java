@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.math.BigDecimal;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -69,6 +70,7 @@ import ru.obvonex.tabletpos.ui.activities.PaybackPaymentActivity;
 import ru.obvonex.tabletpos.ui.activities.PositionListActivity;
 import ru.obvonex.tabletpos.ui.activities.ScanMarkActivity;
 import ru.obvonex.tabletpos.ui.activities.SellPaymentActivity;
+import ru.obvonex.tabletpos.ui.activities.fragments.EgaisTtnRelatedDocumentsFragment;
 import ru.obvonex.tabletpos.ui.adapter.commodity.CommodityAdapter;
 import ru.obvonex.tabletpos.ui.screen.CashOperationsActivity;
 import ru.obvonex.tabletpos.ui.screen.StartActivity;
@@ -476,6 +478,36 @@ public class AlcoholJobsTest {
             }
             return false;
         });
+    }
+
+    /**
+     * The supplier's waybill gets two tickets stamped in the same second; the related documents
+     * opened from the waybill screen list both.
+     */
+    @Test
+    public void relatedDocumentsListTwoTicketsOfTheSameSecond() throws Exception {
+        String identity = "w-" + System.nanoTime();
+        EgaisEditTtnJobTest.putWaybill(menu, utm, identity);
+        Matcher registration = Pattern.compile("WBRegId>([^<]+)<").matcher(utm.postedXml("TTNInformF2Reg").get(0));
+        assertTrue(registration.find());
+        String date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date());
+        for (String id : new String[]{identity + "-1", identity + "-2"}) {
+            utm.load("<?xml version=\"1.0\" encoding=\"UTF-8\"?><ns:Documents Version=\"1.0\" xmlns:ns=\"http://fsrar.ru/WEGAIS/WB_DOC_SINGLE_01\">"
+                    + "<ns:Owner><ns:FSRAR_ID>" + FSRAR + "</ns:FSRAR_ID></ns:Owner><ns:Document><ns:Ticket xmlns:tc=\"http://fsrar.ru/WEGAIS/Ticket\">"
+                    + "<tc:TicketDate>" + date + "</tc:TicketDate><tc:DocId>" + id + "</tc:DocId><tc:TransportId>" + id + "</tc:TransportId>"
+                    + "<tc:RegID>" + registration.group(1) + "</tc:RegID><tc:DocType>WayBillAct_v3</tc:DocType><tc:Result><tc:Conclusion>Accepted</tc:Conclusion>"
+                    + "<tc:ConclusionDate>" + date + "</tc:ConclusionDate><tc:Comments>Документ принят</tc:Comments></tc:Result></ns:Ticket></ns:Document></ns:Documents>");
+        }
+        Activity screen = EgaisEditTtnJobTest.openWaybill(open(documents(), R.id.button_accept), w -> identity.equals(w.getIdentity()));
+        shadowOf(screen).clickMenuItem(R.id.action_utm_doc_related_documents);
+        ListView related = started(screen).findViewById(R.id.list);
+        await(() -> rows(related) > 0);
+        int tickets = 0;
+        for (int i = 0; i < related.getAdapter().getCount(); i++) {
+            if (((EgaisTtnRelatedDocumentsFragment.RelatedDocument) related.getAdapter().getItem(i)).getHeader(screen)
+                    .startsWith(screen.getString(R.string.egais_ttn_related_documents_a_item_ticket_type_name) + " ")) tickets++;
+        }
+        assertEquals(2, tickets);
     }
 
     /** On the return or movement screen: the supplier as consignee, 2 bottles of vodka at 350, send. */

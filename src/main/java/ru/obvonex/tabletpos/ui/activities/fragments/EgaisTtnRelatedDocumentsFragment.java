@@ -208,8 +208,8 @@ public class EgaisTtnRelatedDocumentsFragment extends BaseFragment {
 
                             // This lookup runs for every non-waybill type. For ACT_WRITE_OFF it
                             // produces the same item as primaryDocument. The TreeSet keeps only
-                            // one of two items whose dates compare equal, so the repeat adds no
-                            // row.
+                            // one of two items whose dates and ids compare equal, so the repeat
+                            // adds no row.
                             WriteOffDocument writeOffDocument = egaisService.getWriteOffDocument(ttnId);
                             if (writeOffDocument != null) {
                                 relatedDocuments.add(writeOffItem(writeOffDocument));
@@ -491,7 +491,7 @@ public class EgaisTtnRelatedDocumentsFragment extends BaseFragment {
     }
 
     /**
-     * One row of the list. Sorting uses the date only, while equality and hashing use the id only.
+     * One row of the list. Sorting uses the date, then the id, while equality and hashing use the id only.
      */
     public static class RelatedDocument implements Comparable {
 
@@ -577,7 +577,8 @@ public class EgaisTtnRelatedDocumentsFragment extends BaseFragment {
          */
         @Override
         public int compareTo(Object o) {
-            return compareByDate((RelatedDocument) o);
+            int result = compareByDate((RelatedDocument) o);
+            return result != 0 ? result : id.compareTo(((RelatedDocument) o).id);
         }
 
     }

@@ -83,8 +83,7 @@ class ViewEgaisProductInfoFragment : BaseFragment() {
             for (record in data) {
                 remainder = remainder.add(record.quantity)
             }
-            // Must be assigned before the recycler asks for the item count, because dataset is
-            // lateinit.
+            // Replaces the empty list the adapter starts with.
             adapter.dataset = data
             adapter.notifyDataSetChanged()
             totalWareView.setText(MoneyFormatter.formatAmount(remainder))
@@ -106,9 +105,9 @@ class ViewEgaisProductInfoFragment : BaseFragment() {
 
     class FormBAdapter : RecyclerView.Adapter<FormBAdapter.FormBViewHolder>() {
         /**
-         * Not set at construction. Reading it before assignment throws.
+         * Empty until showProductInfo sets it, so a recycler laid out before that shows no rows.
          */
-        lateinit var dataset: List<ProductRecord>
+        var dataset: List<ProductRecord> = emptyList()
 
         override fun getItemCount(): Int {
             return dataset.size
