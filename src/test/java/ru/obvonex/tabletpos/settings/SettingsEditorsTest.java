@@ -200,6 +200,21 @@ public class SettingsEditorsTest {
         assertEquals(StorageLife.THREE_MONTH.toString(), SettingsScreens.text(again.get().findViewById(R.id.documents_depth), R.id.secondary));
     }
 
+    /** Two switch rows set to different states each keep their own state when the screen is recreated (rotation). */
+    @Test
+    public void mainSettingsSwitchesKeepTheirOwnStateWhenRecreated() throws Exception {
+        ActivityController<SettingsActivity> settings = Nav.click(StartChain.toMainMenu(), R.id.button_settings, SettingsActivity.class);
+        ActivityController<MainSettingsActivity> main = SettingsScreens.item(settings, R.string.settings_a_item_main, MainSettingsActivity.class);
+        boolean negative = ((SwitchButtonSetting) main.get().findViewById(R.id.switch_negative_balance)).isChecked();
+        if (((SwitchButtonSetting) main.get().findViewById(R.id.switch_similars_barcodes)).isChecked() == negative)
+            main.get().findViewById(R.id.switch_similars_barcodes).findViewById(R.id.switch_button).performClick();
+
+        main.recreate();
+        Nav.idle();
+        assertEquals(negative, ((SwitchButtonSetting) main.get().findViewById(R.id.switch_negative_balance)).isChecked());
+        assertEquals(!negative, ((SwitchButtonSetting) main.get().findViewById(R.id.switch_similars_barcodes)).isChecked());
+    }
+
     /** The TCP scanner's address is saved and shown again; an empty host is refused. */
     @Test
     public void hardwareScannerAddressIsSavedAndShownAgain() throws Exception {
