@@ -159,6 +159,45 @@ public class PaybackJobTest {
         assertEquals(0, own.compareTo(session.getSellReceipt().getDiscount()));
     }
 
+    /** Three pieces of a good sold; picked from that receipt's positions for a payback, one piece comes back, not all three. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void pieceGoodPickedForPaybackStartsAtOne() throws Exception {
+        ActivityController<CashOperationsActivity> ops = SellJobTest.openSession();
+        Screens.commodity("61", "Сыр", "5.00", "10");
+        ActivityController<EditSellReceiptActivity> sell = Screens.click(ops, R.id.button_sell, EditSellReceiptActivity.class);
+        for (int i = 0; i < 3; i++) SellJobTest.pick(sell, "61");
+        assertTrue(Screens.text(sell.get()).contains("Сыр|5.00 × 3|15.00|"));
+        ActivityController<SellPaymentActivity> pay = Screens.click(sell, R.id.button_pay, SellPaymentActivity.class);
+        ActivityController<CashSellPaymentActivity> sale = Screens.click(pay, R.id.button_pay_cash_no_change, CashSellPaymentActivity.class);
+        Screens.await(() -> Screens.session(sale.get()).getActionType() == ActionType.FINISH);
+
+        ActivityController<EditPaybackReceiptActivity>[] receipt = new ActivityController[1];
+        ActivityController<PositionListActivity> positions = pickList(ops, receipt);
+        ListView rows = (ListView) positions.get().findViewById(R.id.commodity_list);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        Screens.idle();
+        Screens.back(positions, receipt[0]);
+        assertTrue(Screens.text(receipt[0].get()), Screens.text(receipt[0].get()).contains("Сыр|5.00 × 1|5.00|"));
+    }
+
+    /** After a payback by sum, «Новый возврат» opens a payback with no sold receipt; a good scanned there is taken back. */
+    @Test
+    public void goodScannedOnTheNextPaybackIsTakenBack() throws Exception {
+        ActivityController<CashOperationsActivity> ops = SellJobTest.openSession();
+        CommodityManager.insert(new Commodity(null, "71", "Сок", null, false, false, ItemLookup.findById(1L), new BigDecimal("45.00"),
+                BigDecimal.ZERO, BigDecimal.TEN, null, null, null, -1, null, CommodityType.NORMAL, null, null,
+                null, false, "", ""), new String[]{"4600000000071"}, new String[0], false);
+        ActivityController<EditPaybackBySumReceiptActivity> receipt = payback(ops, 1, EditPaybackBySumReceiptActivity.class);
+        SellJobTest.pick(receipt, "71");
+        ActivityController<PaybackPaymentActivity> pay = Screens.click(receipt, R.id.button_pay, PaybackPaymentActivity.class);
+        ActivityController<CashPaybackPaymentActivity> cash = Screens.click(pay, R.id.button_pay_cash_no_change, CashPaybackPaymentActivity.class);
+        Screens.await(() -> Screens.session(cash.get()).getActionType() == ActionType.FINISH);
+        ActivityController<EditPaybackReceiptActivity> next = Screens.click(cash, R.id.button_first, EditPaybackReceiptActivity.class);
+        Nav.scan(next.get(), "4600000000071");
+        assertTrue(Screens.text(next.get()), Screens.text(next.get()).contains("Сок|45.00 × 1|45.00|"));
+    }
+
     /** Types a 10% receipt discount on the payment screen. */
     private static void tenPercentOff(ActivityController<SellPaymentActivity> pay) {
         View percent = pay.get().findViewById(R.id.edit_discount_percent);

@@ -153,11 +153,13 @@ public class EditPaybackReceiptFragment extends AbstractEditReceiptFragment {
 		Receipt sourceReceipt = getReceipt().getSource();
 		int index = getReceipt().indexOfPosition(position);
 		SalePosition oldPosition = getReceipt().getPosition(index);
-		SalePosition sourcePosition = sourceReceipt.getPosition(sourceReceipt.indexOfPosition(position));
+		SalePosition sourcePosition = sourceReceipt != null ? sourceReceipt.getPosition(sourceReceipt.indexOfPosition(position)) : null;
 		
+		// Without a sell receipt (a refund by sum) there is no sell position and none of the sell
+		// receipt checks below apply.
 		// Without a matching sell position nothing is added. A position with a mark gets the mark
 		// message; other positions get the article code and sell receipt number.
-		if (sourcePosition == null) {
+		if (sourceReceipt != null && sourcePosition == null) {
 			showMessage((position.getMark() != null && !position.getMark().isEmpty()) ?
 						getString(R.string.edit_receipt_f_commodity_with_this_mark_not_found_in_sell_receipt) :
 						getString(R.string.edit_receipt_f_commodity_not_found_in_sell_receipt_template, 
@@ -168,7 +170,7 @@ public class EditPaybackReceiptFragment extends AbstractEditReceiptFragment {
 		// Zero quantity means "take what is left". With force or no earlier refund line, that is
 		// the full sold quantity. Otherwise it is the sold quantity minus what is already
 		// refunded: sold 5, refunded 2, gives 3.
-		if (position.getQuantity().compareTo(BigDecimal.ZERO) == 0) {
+		if (sourcePosition != null && position.getQuantity().compareTo(BigDecimal.ZERO) == 0) {
 			// вычислим доступное кол-во товара для возмещения
 			if (force || oldPosition == null)
 				position.setQuantity(sourcePosition.getQuantity());
@@ -184,11 +186,13 @@ public class EditPaybackReceiptFragment extends AbstractEditReceiptFragment {
   					   position.getQuantity() : 
   					   QuantityMath.addQuantity(position.getQuantity(), oldPosition.getQuantity());
 
-		if (position.getQuantity().compareTo(BigDecimal.ZERO) > 0 && 
-			totalQuantity.compareTo(sourcePosition.getQuantity()) <= 0) {
-			// Price and sum always come from the sell receipt, whatever the input held.
-			position.setPrice(sourcePosition.getPrice());
-			position.setSum(sourcePosition.getSum());
+		if (sourcePosition == null || (position.getQuantity().compareTo(BigDecimal.ZERO) > 0 && 
+			totalQuantity.compareTo(sourcePosition.getQuantity()) <= 0)) {
+			// With a sell receipt, price and sum always come from it, whatever the input held.
+			if (sourcePosition != null) {
+				position.setPrice(sourcePosition.getPrice());
+				position.setSum(sourcePosition.getSum());
+			}
 			// A zero price opens the editor only for users with the right to change zero prices.
 			if (position.getPrice().compareTo(BigDecimal.ZERO) == 0) {
 				if (performOperation(UserRight.CASH_OPERATIONS_PAYBACK_BY_SUM_ADDITIONAL_CHANGE_ZERO_PRICE)){
@@ -276,7 +280,7 @@ public class EditPaybackReceiptFragment extends AbstractEditReceiptFragment {
 				this.openCommodityEditor(position.getName());
 				continue;
 			}
-			if (position.getMeasure().getPrecision() == 0)
+			if (position.getMeasure().getCode() == 0)
 				position.setQuantity(BigDecimal.ONE);
 			else
 				position.setQuantity(BigDecimal.ZERO);
