@@ -198,6 +198,17 @@ public class PaybackJobTest {
         assertTrue(Screens.text(next.get()), Screens.text(next.get()).contains("Сок|45.00 × 1|45.00|"));
     }
 
+    /** Opens the receipt's first line and types a 5% position discount. */
+    public static void fivePercentOffFirstLine(ActivityController<EditSellReceiptActivity> sell) throws Exception {
+        ListView lines = (ListView) sell.get().findViewById(R.id.list);
+        lines.performItemClick(lines.getChildAt(0), 0, 0);
+        ActivityController<EditSellPositionActivity> edit = Screens.open(sell, EditSellPositionActivity.class);
+        Nav.focus(edit, R.id.edit_discount_percent);
+        Nav.type(edit.get(), "5");
+        edit.get().findViewById(R.id.button_function_4).performClick();
+        Screens.back(edit, sell);
+    }
+
     /** Types a 10% receipt discount on the payment screen. */
     private static void tenPercentOff(ActivityController<SellPaymentActivity> pay) {
         View percent = pay.get().findViewById(R.id.edit_discount_percent);
@@ -231,13 +242,7 @@ public class PaybackJobTest {
         Screens.back(list, sell);
         SellJobTest.pick(sell, "51");
         SellJobTest.pick(sell, "52");
-        ListView lines = (ListView) sell.get().findViewById(R.id.list);
-        lines.performItemClick(lines.getChildAt(0), 0, 0);
-        ActivityController<EditSellPositionActivity> edit = Screens.open(sell, EditSellPositionActivity.class);
-        Nav.focus(edit, R.id.edit_discount_percent);
-        Nav.type(edit.get(), "5");
-        edit.get().findViewById(R.id.button_function_4).performClick();
-        Screens.back(edit, sell);
+        fivePercentOffFirstLine(sell);
         ActivityController<SellPaymentActivity> pay = Screens.click(sell, R.id.button_pay, SellPaymentActivity.class);
         tenPercentOff(pay);
         // 7.60 + 8.00 less 10%
