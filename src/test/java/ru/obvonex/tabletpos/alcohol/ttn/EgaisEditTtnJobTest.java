@@ -9,6 +9,8 @@ import static ru.obvonex.tabletpos.alcohol.run.AlcoholJobsTest.open;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,11 +21,14 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.function.Predicate;
 
 import ru.obvonex.tabletpos.R;
@@ -50,6 +55,8 @@ import ru.obvonex.tabletpos.start.StartChain;
 import ru.obvonex.tabletpos.alcohol.run.AlcoholJobsTest;
 import ru.obvonex.tabletpos.ui.activities.EgaisEditTtnActivity;
 import ru.obvonex.tabletpos.ui.dialog.AlertDialogFragment;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 import utm.UtmServer;
 
 /**
@@ -114,6 +121,14 @@ public class EgaisEditTtnJobTest {
 
     /** The waybill list, refreshed (its sync fetches what the UTM holds), lists the waybill; its row opens the waybill screen. */
     public static Activity openWaybill(Activity list, Predicate<WayBill> which) throws Exception {
+        Activity screen = StartChain.launch(EgaisEditTtnActivity.class, clickWaybill(list, which)).get();
+        ListView positions = screen.findViewById(R.id.list);
+        await(() -> positions.getAdapter() != null && positions.getAdapter().getCount() == 1);
+        return screen;
+    }
+
+    /** Clicks the waybill's row on the refreshed list; returns the screen it starts. */
+    private static Intent clickWaybill(Activity list, Predicate<WayBill> which) throws Exception {
         shadowOf(list).clickMenuItem(R.id.action_refresh);
         ListView rows = list.findViewById(R.id.list);
         int[] row = {-1};
@@ -124,10 +139,7 @@ public class EgaisEditTtnJobTest {
             return row[0] >= 0;
         });
         rows.performItemClick(rows.getAdapter().getView(row[0], null, rows), row[0], rows.getAdapter().getItemId(row[0]));
-        Activity screen = StartChain.launch(EgaisEditTtnActivity.class, shadowOf(list).getNextStartedActivity()).get();
-        ListView positions = screen.findViewById(R.id.list);
-        await(() -> positions.getAdapter() != null && positions.getAdapter().getCount() == 1);
-        return screen;
+        return shadowOf(list).getNextStartedActivity();
     }
 
     /** The supplier's waybill, fetched by the accept list's sync, opened on its screen. */
@@ -181,6 +193,31 @@ public class EgaisEditTtnJobTest {
         assertTrue(act, act.contains("Rejected"));
         assertTrue(act, act.contains("Не заказывали"));
         assertTrue(act, !act.contains("RealQuantity"));
+    }
+
+    /** Left while it still loads, the waybill screen gets no late answer: nothing fails on the gone screen. */
+    @Test
+    public void waybillLeftWhileLoadingTakesNoLateAnswer() throws Exception {
+        String identity = "w-" + System.nanoTime();
+        putWaybill(menu, utm, identity);
+        Activity list = open(open(open(menu, R.id.button_alcohol_operations), R.id.button_egais_documents), R.id.button_accept);
+        Intent opened = clickWaybill(list, w -> identity.equals(w.getIdentity()));
+        // The screen's load runs when the test says, and its answer then waits on the main thread.
+        TestScheduler load = new TestScheduler();
+        RxJavaHooks.setOnNewThreadScheduler(scheduler -> load);
+        List<Throwable> failures = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, failure) -> failures.add(failure));
+        try {
+            ActivityController<EgaisEditTtnActivity> screen = StartChain.launch(EgaisEditTtnActivity.class, opened);
+            load.triggerActions();
+            screen.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            RxJavaHooks.setOnNewThreadScheduler(null);
+            Thread.currentThread().setUncaughtExceptionHandler(handler);
+        }
+        assertEquals(Collections.emptyList(), failures);
     }
 
     /** With the UTM out of reach the act is not kept and the user sees the error. */

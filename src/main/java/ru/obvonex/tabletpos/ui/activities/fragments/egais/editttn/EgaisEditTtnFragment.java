@@ -47,6 +47,7 @@ import ru.evotor.utils.NumberUtils;
 
 import rx.Single;
 import rx.SingleSubscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.schedulers.Schedulers;
@@ -75,6 +76,8 @@ public class EgaisEditTtnFragment extends BaseFragment implements TtnEditView {
     private boolean awaitingLinkResult;
 
     private TtnEditor presenter;
+
+    private Subscription loadSubscription;
 
     @Bind(R.id.shipper) TextView tvShipper;
     @Bind(R.id.total_positions) TextView tvTotalPositions;
@@ -194,6 +197,15 @@ public class EgaisEditTtnFragment extends BaseFragment implements TtnEditView {
         return result;
     }
 
+    @Override
+    public void onDestroyView() {
+        // A load still running delivers nothing once the views are gone.
+        if (loadSubscription != null) {
+            loadSubscription.unsubscribe();
+        }
+        super.onDestroyView();
+    }
+
     private void setupList() {
         // Starts with no source. showPositions supplies the rows once the presenter has loaded
         // them.
@@ -213,7 +225,7 @@ public class EgaisEditTtnFragment extends BaseFragment implements TtnEditView {
      * call and is dismissed on success or error.
      */
     private void loadTtn() {
-        Single.create(new Single.OnSubscribe<Void>() {
+        loadSubscription = Single.create(new Single.OnSubscribe<Void>() {
             @Override
             public void call(SingleSubscriber<? super Void> subscriber) {
                 // The presenter depends on the direction of the document
