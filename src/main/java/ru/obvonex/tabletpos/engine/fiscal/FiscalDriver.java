@@ -414,6 +414,9 @@ public class FiscalDriver extends FprintMessageFormatter {
         fptr.put_Name(name);
         fptr.put_Price(price.doubleValue());
         fptr.put_Quantity(1);
+        if (tax != null) {
+            fptr.put_TaxNumber(Integer.parseInt(tax));
+        }
         return zResult(fptr.Registration(), price);
     }
 }

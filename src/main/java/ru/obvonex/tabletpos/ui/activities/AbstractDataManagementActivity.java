@@ -32,8 +32,10 @@ public abstract class AbstractDataManagementActivity extends AbstractActivity {
             loadTask = new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
-                    releaseSubscriptions();
-                    subscriptions.addAll(callbacks.getSubscriptions());
+                    synchronized (AbstractDataManagementActivity.this) {
+                        releaseSubscriptions();
+                        subscriptions.addAll(callbacks.getSubscriptions());
+                    }
                     return null;
                 }
 
@@ -59,7 +61,7 @@ public abstract class AbstractDataManagementActivity extends AbstractActivity {
         releaseSubscriptions();
     }
 
-    private void releaseSubscriptions() {
+    private synchronized void releaseSubscriptions() {
         for (Iterator<Cursor2<?>> it = subscriptions.iterator(); it.hasNext(); ) {
             Cursor2<?> cursor = it.next();
             if (!cursor.isClosed()) {

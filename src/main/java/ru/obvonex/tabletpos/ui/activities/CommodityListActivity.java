@@ -109,7 +109,7 @@ public class CommodityListActivity extends AbstractDataManagementActivity implem
 
    private void returnCommodity(Commodity commodity, String barcode, ProductInfo barcodeData) {
          Intent intent = new Intent();
-         // The "commodityCode" extra holds commodity.getName().
+         // The "commodityCode" extra holds commodity.getCode().
          intent.putExtra("commodityCode", commodity.getCode());
          intent.putExtra("barcodeData", barcodeData);
          intent.putExtra("barcode", barcode);

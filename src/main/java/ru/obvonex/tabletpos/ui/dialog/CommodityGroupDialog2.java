@@ -207,9 +207,6 @@ public class CommodityGroupDialog2 {
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                if (listener != null) {
-                    listener.onDismissed();
-                }
                 dialog.dismiss();
             }
         });

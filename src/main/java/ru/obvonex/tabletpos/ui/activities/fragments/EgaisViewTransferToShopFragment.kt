@@ -287,18 +287,19 @@ class EgaisViewTransferToShopFragment : BaseFragment() {
         }
     }
 
-    private class ResultSubscriber : SingleSubscriber<Pair<ActivityCallbacks, Set<Cursor2<*>>>>() {
+    private inner class ResultSubscriber : SingleSubscriber<Pair<ActivityCallbacks, Set<Cursor2<*>>>>() {
 
         override fun onSuccess(value: Pair<ActivityCallbacks, Set<Cursor2<*>>>) {
             value.first!!.refresh()
         }
 
         /**
-         * Errors are only logged, and nothing is shown to the user.
+         * Errors are logged and, as when the reply is not found, the user is told and the screen closes.
          */
         override fun onError(error: Throwable) {
             error.printStackTrace()
             Crashlytics.logException(error)
+            AlertDialogObservable.showResourceWithListener(R.string.can_not_connect_to_utm, View.OnClickListener { activity!!.finish() }, fragmentManager).subscribe()
         }
     }
 }
